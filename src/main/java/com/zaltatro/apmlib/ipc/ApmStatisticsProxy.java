@@ -1,0 +1,86 @@
+package com.zaltatro.apmlib.ipc;
+
+import com.zaltatro.apmlib.apm.ApmDataEnum;
+import com.zaltatro.apmlib.apm.ApmStatisticsManager;
+
+/**
+ * 将统计操作转发到 ApmStatisticsManager，出现异常时只打印不抛出。
+ */
+public class ApmStatisticsProxy {
+
+    /**
+     * The service is looked up on every call rather than cached.
+     */
+    private static IApmStatisticsManager getService() throws Exception {
+        IApmStatisticsManager service = ApmStatisticsManager.getInstance();
+        return service;
+    }
+
+    /**
+     * All public calls follow the same pattern. Any exception, including RemoteException, is
+     * printed and swallowed, so callers never see a failure and the value is silently lost.
+     */
+    public static void recordValue(ApmDataEnum type, long value) {
+        try {
+            getService().recordValue(type, value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void increaseValue(ApmDataEnum type, long value) {
+        try {
+            getService().increaseValue(type, value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void accumulateValue(ApmDataEnum type, long value) {
+        try {
+            getService().accumulateValue(type, value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setMaxValue(ApmDataEnum type, long value) {
+        try {
+            getService().setMaxValue(type, value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setValue(ApmDataEnum type, long value) {
+        try {
+            getService().setValue(type, value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setDelta(ApmDataEnum type, long value) {
+        try {
+            getService().setDelta(type, value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void recordPair(ApmDataEnum type, String key, String value) {
+        try {
+            getService().recordPair(type, key, value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void recordFlag(ApmDataEnum type, boolean value) {
+        try {
+            getService().recordFlag(type, value);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

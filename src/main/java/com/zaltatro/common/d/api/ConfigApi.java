@@ -1,0 +1,21 @@
+package com.zaltatro.common.d.api;
+
+import com.zaltatro.common.entity.BaseResponse;
+import com.zaltatro.common.entity.ConfigResponse;
+
+import retrofit2.Call;
+import retrofit2.b.f;
+import retrofit2.b.k;
+
+/**
+ * Config endpoint.
+ */
+public interface ConfigApi {
+    /**
+     * The header makes the SignedApiClient interceptor swap the host for the configured config
+     * domain.
+     */
+    @f(a = "/v2/appconfig/index")
+    @k(a = "base_url_name:base_url_for_config")
+    Call<BaseResponse<ConfigResponse>> getAppConfig();
+}

@@ -1,0 +1,19 @@
+package com.zaltatro.fanxing.category.entity;
+
+import com.zaltatro.fanxing.core.modul.livehall.entity.BannerIndexEntity;
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+import java.util.List;
+
+/**
+ * Wraps banner entries as a single topic row.
+ */
+public class SVCategoryTopicEntity implements ListenerCallback {
+
+    public List<BannerIndexEntity> bannerEntities;
+
+    public String getData_type(){
+        return "DATA_TYPE_TOPIC";
+    }
+
+}

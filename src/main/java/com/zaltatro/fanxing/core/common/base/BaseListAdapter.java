@@ -1,0 +1,22 @@
+package com.zaltatro.fanxing.core.common.base;
+
+import java.util.List;
+
+import com.zaltatro.shortvideo.common.base.DataListAdapter;
+
+/**
+ * 列表共有的adapter封装
+ *
+ * @param <T> 泛型
+ */
+
+public abstract class BaseListAdapter<T> extends DataListAdapter<T> {
+
+    public BaseListAdapter() {
+    }
+
+    public BaseListAdapter(List<T> items) {
+        super(items);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.zaltatro.fanxing.core.location.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+import java.util.List;
+
+/**
+ * A province entry with its cities, held as ListenerCallback so the same list type can carry
+ * CityInfo items.
+ */
+public class ProvinceInfo implements ListenerCallback {
+    public String areaId;
+    public String areaName;
+    public List<ListenerCallback> cityInfoList;
+
+    @Override
+    public String toString() {
+        return "areaId = " + this.areaId + ", areaName = " + this.areaName + ", cityList = " + this.cityInfoList;
+    }
+}

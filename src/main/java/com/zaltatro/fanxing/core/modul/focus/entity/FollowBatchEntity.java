@@ -1,0 +1,17 @@
+package com.zaltatro.fanxing.core.modul.focus.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * 批量关注
+ */
+public class FollowBatchEntity implements ListenerCallback {
+    /**
+     * 关注状态
+     */
+    public int isFollow;
+    /**
+     * 用户userId
+     */
+    public long userId;
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.fanxing.core.modul.liveroom.event;
+
+/**
+ * The class has no members.
+ */
+public class FollowStateHelper {
+}

@@ -1,0 +1,18 @@
+package com.zaltatro.fanxing.core.modul.user.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * discussCount starts at -1, which keeps "not yet loaded" apart from a real count of 0.
+ */
+public class PhotoInfo implements ListenerCallback {
+
+    public String url;
+    public int photoId;
+    public String photoName;
+    public String urlThumb;
+    public int discussCount = -1;
+
+    public PhotoInfo() {
+    }
+}

@@ -1,0 +1,88 @@
+package com.zaltatro.fanxing.core.modul.user.login;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zaltatro.fanxing.core.common.base.PageNavigator;
+import com.zaltatro.fanxing.core.protocol.account.LoginRequest;
+import com.zaltatro.shortvideo.core.user.entity.UserInfo;
+
+/**
+ * 账号登录
+ * 
+ */
+public class FxAccountLogin extends BaseLoginMethod {
+
+	private String account;
+	private String password;
+	private String ext1;
+	private String ext2;
+	private String ext3;
+	private String ext4;
+
+	public FxAccountLogin(Context context, String account, String password, String ext1, String ext2) {
+		this(context, account, password, ext1, ext2, null, null);
+	}
+	public FxAccountLogin(Context context, String account,
+						  String password, String ext1, String ext2,
+						  String ext3, String ext4) {
+		super(context);
+		this.account = account;
+		this.password = password;
+		this.ext1 = ext1;
+		this.ext2 = ext2;
+		this.ext3 = ext3;
+		this.ext4 = ext4;
+	}
+
+	private LoginRequest.LoginCallback callback = new LoginRequest.LoginCallbackExtended() {
+		@Override
+		public void onSuccess(int userId, String token, String authId) {
+			requestLogin(userId, token);
+		}
+
+		@Override
+		public void onFailure(Integer errorCode, String errorMsg, String vid) {
+			onFailureDetailed(errorCode, errorMsg, vid, "");
+		}
+
+		@Override
+		public void onFailureDetailed(Integer errorCode, String errorMsg, String vid, String ext) {
+			int errCode = (errorCode == null) ? -1 : errorCode;
+			onLoginFailed(errCode, errorMsg, ext);
+		}
+
+	};
+
+	/**
+	 * 执行登录
+	 */
+	@Override
+	public void login() {
+		new LoginRequest(getContext()).loginByPassword(account, password, ext1, ext2, ext3, ext4, callback);
+	}
+
+	/**
+	 * 登录方式
+	 */
+	@Override
+	protected int getLoginType() {
+		return 0;
+	}
+
+	@Override
+	protected void onLoginSucceeded(UserInfo userInfo) {
+		super.onLoginSucceeded(userInfo);
+	}
+
+	@Override
+	protected void onLoginFailed(int errorCode, String errorMessage, String extra) {
+		super.onLoginFailed(errorCode, errorMessage, extra);
+
+		Context context = getContext();
+		// 需要验证设备
+		if (errorCode == 30768 && !TextUtils.isEmpty(extra)) {
+			PageNavigator.openDeviceVerify(context, extra, account, password);
+		}
+	}
+}

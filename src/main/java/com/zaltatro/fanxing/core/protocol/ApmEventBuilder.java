@@ -1,0 +1,48 @@
+package com.zaltatro.fanxing.core.protocol;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.zaltatro.apmlib.common.ApmConfig;
+import com.zaltatro.apmlib.common.NetworkUtil;
+import com.zaltatro.apmlib.event.StatEvent;
+import com.zaltatro.apmlib.event.util.EventData;
+import com.zaltatro.fanxing.core.common.session.LoginSession;
+
+public class ApmEventBuilder extends StatEvent {
+
+    private String channelId;
+
+    public ApmEventBuilder(EventData eventData) {
+        super(eventData);
+    }
+
+    @Override
+    protected void fillParams() {
+        // The SDK version serves as both userid and kugou_id.
+        String userId = ApmConfig.getInstance().getSdkVersion();
+        // The channel is looked up once and then kept for this event.
+        if (TextUtils.isEmpty(channelId)) {
+            channelId = ApmConfig.getInstance().getChannel();
+        }
+
+        params.put("channelid", channelId);
+        params.put("ver", Build.VERSION.SDK_INT);
+        params.put("time", System.currentTimeMillis());
+        params.put("userid", userId);
+        params.put("uuid", ApmConfig.getInstance().getDeviceId());
+        params.put("mid", NetworkUtil.getNetworkType(ApmConfig.getContext()));
+        params.put("version", ApmConfig.getInstance().getAppId());
+        params.put("islogin", LoginSession.isLoggedIn() ? 1 : 0);
+        params.put("kugou_id", userId);
+    }
+
+    /**
+     * Adds svar4 to the extras and returns this so calls can be chained.
+     */
+    public StatEvent withSvar4(String svar4) {
+        this.extras.put("svar4", svar4);
+        return this;
+    }
+
+}

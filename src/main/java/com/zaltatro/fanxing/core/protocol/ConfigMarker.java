@@ -1,0 +1,7 @@
+package com.zaltatro.fanxing.core.protocol;
+
+/**
+ * Empty marker interface with no methods of its own.
+ */
+public interface ConfigMarker {
+}

@@ -1,0 +1,34 @@
+package com.zaltatro.fanxing.core.protocol.account;
+
+import android.content.Context;
+
+import com.zaltatro.common.entity.BaseResponse;
+import com.zaltatro.common.net.ApiRequests;
+import com.zaltatro.common.net.ResponseCallback;
+import com.zaltatro.fanxing.core.protocol.FxConfigKey;
+import com.zaltatro.fanxing.core.protocol.FxEndpointKeys;
+import com.zaltatro.fanxing.core.protocol.HttpProtocol;
+
+/**
+ * Updates profile fields through ApiRequests. The endpoint key below is used only by the
+ * HttpProtocol base.
+ */
+public class ConfigRequest extends HttpProtocol {
+
+    public ConfigRequest(Context context) {
+        super(context);
+    }
+
+    public void sendRequest(String nickname, String signature, int gender, String age,
+                            String imgPath, ResponseCallback<BaseResponse> callback) {
+
+        // All fields are passed through unchanged, and the result goes directly to the caller's
+        // callback.
+        ApiRequests.updateProfile(nickname, signature, gender, age, imgPath, callback);
+    }
+
+    @Override
+    protected FxConfigKey getConfigKey() {
+        return FxEndpointKeys.setUserInfo;
+    }
+}

@@ -1,0 +1,16 @@
+package com.zaltatro.fanxing.core.socket.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * 预处理时使用
+ * <p>
+ * 基类
+ */
+
+public class BasePreSocketEntity implements ListenerCallback {
+    /**
+     * Command number used to route the message during pre-processing.
+     */
+    public int cmd;
+}

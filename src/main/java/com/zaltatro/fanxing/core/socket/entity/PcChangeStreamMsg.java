@@ -1,0 +1,18 @@
+package com.zaltatro.fanxing.core.socket.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+public class PcChangeStreamMsg extends SocketEntity {
+
+    public Content content;
+
+
+    /**
+     * Carries the new layout value for the given room.
+     */
+    public static class Content implements ListenerCallback {
+
+        public int layout;
+        public int roomId;
+    }
+}

@@ -1,0 +1,25 @@
+package com.zaltatro.fanxing.core.socket.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+public class ViewerUpdateMsg extends SocketEntity {
+
+    public Content content;
+
+    public static class Content implements ListenerCallback {
+
+        public String actionId;
+        /**
+         * Null when the payload has no data object.
+         */
+        public ViewerData data;
+
+
+    }
+
+    public static class ViewerData implements ListenerCallback {
+
+        public int count;
+        public int login;
+    }
+}

@@ -1,0 +1,14 @@
+package com.zaltatro.fanxing.modul.category.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * Area ids and codes are ints here, while AreaSelectInfo keeps them as strings.
+ */
+public class AreaInfo implements ListenerCallback {
+    public int status;
+    public int areaId;
+    public String areaName;
+    public int areaCode;
+    public int areaPosition;
+}

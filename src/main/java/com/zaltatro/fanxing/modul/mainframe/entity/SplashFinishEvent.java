@@ -1,0 +1,16 @@
+package com.zaltatro.fanxing.modul.mainframe.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * 闪屏过度页结束事件
+ *
+ */
+public class SplashFinishEvent implements ListenerCallback {
+	
+	
+	
+	public SplashFinishEvent() {
+		super();
+	}
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.fanxing.modul.mainframe.entity;
+
+public class ToggleEntity{
+
+	public boolean enabled;
+	
+}

@@ -1,0 +1,30 @@
+package com.zaltatro.fanxing.modul.me.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * @ClassName: MountListInfo
+ * @Description: 用户座驾列表信息
+ */
+public class MountListInfo implements ListenerCallback {
+
+	public String consumeImage;
+	public String shopImage;
+	public String roomImage;
+	public int pricePerMonth;
+	public int mountId;
+	public String mountName;
+	public int richLevelLimit;
+	public String swfUrl;
+	/**
+	 * 座驾状态
+	 */
+	public int status;
+	public int freeDays;
+	public int richSpeedPercent;
+	public String icon;
+	
+	public MountListInfo() {
+
+	}
+}

@@ -1,0 +1,25 @@
+package com.zaltatro.fanxing.modul.me.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/** 
+ * @ClassName: VipPriceItemEntity 
+ * @Description: vip的价格信息
+ */
+public class VipPriceItemEntity implements ListenerCallback {
+
+	/**
+	 * 多少月
+	 */
+	public int month;
+	
+	/**
+	 * 价格
+	 */
+	public int price;
+	
+	/**
+	 * 折扣
+	 */
+	public float discont;
+}

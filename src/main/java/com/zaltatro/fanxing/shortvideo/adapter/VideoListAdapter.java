@@ -1,0 +1,96 @@
+package com.zaltatro.fanxing.shortvideo.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zaltatro.coolchild.R;
+import com.zaltatro.fanxing.core.common.base.LoadMoreAdapter;
+import com.zaltatro.fanxing.shortvideo.H5VideoPlayer;
+import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
+import com.zaltatro.shortvideo.core.share.ShareModule;
+
+/**
+ * Grid of share targets; a click hands the chosen module to the player.
+ */
+public class VideoListAdapter extends LoadMoreAdapter {
+
+    private H5VideoPlayer presenter;
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createItemHolder(viewGroup, i);
+    }
+
+    public class VideoViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+        private ImageView cover;
+
+        @Override
+        public void bindData(Object obj) {
+            bindCover((ShareModule) obj);
+        }
+
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+            cover = (ImageView) itemView.findViewById(R.id.aaz);
+        }
+        public void bindCover(ShareModule module) {
+            // The module's code is used directly as the drawable resource id.
+            cover.setImageResource(module.getCode());
+        }
+    }
+
+    public VideoListAdapter(Activity activity) {
+        presenter = new H5VideoPlayer(activity);
+
+        // Modules are loaded once in this order of codes, and that order becomes the grid order.
+        setData(presenter.getModuleProvider().getModules(3, 4, 1, 2, 5, 10));
+
+        // The field is set before the constructor body runs, so this listener is not null here.
+        setItemClickListener(clickListener);
+    }
+
+    private BaseRecyclerAdapter.OnItemClickListener clickListener = new BaseRecyclerAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, int position) {
+            ShareModule module = (ShareModule) getItem(position);
+            if (module == null || presenter == null) {
+                return;
+            }
+            presenter.onModuleSelected(module);
+        }
+    };
+
+    public VideoViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.jx, parent, false));
+    }
+
+    /**
+     * Sets every field on the player and then commits, so the values must all be set before the
+     * call.
+     */
+    public void setUploadParams(String source, String tag, String subTag, String kgId, String vid, String coverImageUrl) {
+        presenter.setSource(source);
+        presenter.setTag(subTag);
+        if (!TextUtils.isEmpty(kgId)) {
+            // A non-empty kgId is added to the description as "#kgId#".
+            tag += "#" + kgId + "#";
+        }
+        presenter.setDescription(tag);
+        presenter.setVideoId(vid);
+        // The cover value is joined onto a fixed host prefix, so it must be a relative path.
+        presenter.setCoverUrl("http://img.media.example/" + coverImageUrl);
+        presenter.commit();
+    }
+
+    public void release() {
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
+    }
+}

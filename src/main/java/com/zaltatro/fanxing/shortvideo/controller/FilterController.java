@@ -1,0 +1,23 @@
+package com.zaltatro.fanxing.shortvideo.controller;
+
+import com.zaltatro.fanxing.shortvideo.entity.SVFilterDataEntity;
+
+/**
+ * Filter selection that can also supply a menu item.
+ */
+public interface FilterController extends MenuItemProvider {
+    int getCurrentIndex();
+
+    int indexOf(SVFilterDataEntity sVFilterDataEntity);
+
+    void selectFilter(int i);
+
+    /**
+     * The intensity is looked up by filter index.
+     */
+    float getFilterIntensity(int i);
+
+    void abandonAll();
+
+    SVFilterDataEntity getCurrentFilter();
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.fanxing.shortvideo.controller;
+
+/**
+ * Marker interface; it adds nothing beyond the menu item provider.
+ */
+public interface PlaybackController extends MenuItemProvider {
+}

@@ -1,0 +1,171 @@
+package com.zaltatro.fanxing.shortvideo.controller.impl;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.zaltatro.coolchild.R;
+import com.zaltatro.fanxing.core.common.utils.DialogUtils;
+import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceAuthConfig;
+import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceRecordConfig;
+
+/**
+ * 禁拍需求管理类
+ */
+public class ShootBanManager {
+
+    public interface InitCallback {
+
+    }
+
+    private EntranceRecordConfig entranceConfig = new EntranceRecordConfig();
+
+    private EntranceAuthConfig settings = new EntranceAuthConfig();
+    private static volatile ShootBanManager instance;
+
+    private ShootBanManager() {
+    }
+
+    /**
+     * Lazy singleton with double-checked locking; the volatile field makes the instance fully
+     * published to other threads.
+     */
+    public static ShootBanManager getInstance() {
+        if (instance == null) {
+            synchronized (ShootBanManager.class) {
+                if (instance == null) {
+                    instance = new ShootBanManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public EntranceAuthConfig getSettings() {
+        return settings;
+    }
+
+    /**
+     * Only true once the entrance config has loaded.
+     */
+    public boolean isPermitted() {
+        return entranceConfig.isLoaded();
+    }
+
+    public boolean isAvailable() {
+        return isPermitted() && entranceConfig.isEnabled();
+    }
+
+    /**
+     * 可拍摄：未受限，或受限时设置已加载且可提示
+     */
+    public boolean canShoot() {
+        // Needs the entrance config loaded and enabled. When restricted, the settings must also be
+        // loaded and isPromptShown must be true; when unrestricted, nothing more is checked.
+        return isAvailable()
+                && ((isRestricted() && isLimitEnabled() && isPromptShown()) || !isRestricted());
+    }
+
+    public boolean isRestricted() {
+        return entranceConfig.isWhitelistEnabled();
+    }
+
+    public boolean isPromptShown() {
+        return settings.isInWhitelist();
+    }
+
+    public boolean isGuideShown() {
+        return settings.isForbidden();
+    }
+
+    public boolean isTipShown() {
+        return settings.isRealAuthEnabled();
+    }
+
+    public int getIntValue(String name, int defVal) {
+        return settings.getIntValue(name, defVal);
+    }
+
+    public boolean isLimitEnabled() {
+        return settings.isLoaded();
+    }
+
+    public boolean isEntranceShown() {
+        return entranceConfig.isRecordTimeSelectable();
+    }
+
+    public boolean isEntranceEnabled() {
+        return entranceConfig.isInModelBlacklist();
+    }
+
+    public void initIfNeeded(Context context) {
+        // Skips loading once the settings have loaded; the check goes through the singleton, not
+        // this object.
+        if (getInstance().isLimitEnabled()) {
+            return;
+        }
+        startWith(context, null);
+    }
+
+    public void initWith(Context context, InitCallback callback) {
+
+    }
+
+    public void startWith(Context context, InitCallback callback) {
+
+    }
+
+    /**
+     * 重置设置，只清空 settings
+     */
+    public void clearSettings() {
+        settings.reset();
+    }
+
+    public void clearAll() {
+        entranceConfig.reset();
+        settings.reset();
+    }
+
+    public void showBanDialog(final Activity context) {
+        // Falls back to the built-in text when the key is missing or its value is empty.
+        String text = settings.getStringValue("alter", "你的帐号因违规次数较多，近期将无法拍摄视频，请严格遵守平台的规则，感谢你的配合。");
+        final Dialog dialog = DialogUtils.showStyledDialogFlags(
+                context,
+                "禁止拍摄",
+                TextUtils.isEmpty(text) ? "你的帐号因违规次数较多，近期将无法拍摄视频，请严格遵守平台的规则，感谢你的配合。" : text,
+                "确定",
+                false,
+                true,
+                new DialogUtils.ButtonListener() {
+                    @Override
+                    public void onConfirm(final DialogInterface dialog) {
+                        dialog.dismiss();
+                    }
+
+                    @Override
+                    public void onCancel(final DialogInterface dialog) {
+                        dialog.dismiss();
+                    }
+                });
+
+        if (dialog != null) {
+            TextView messageTv = (TextView) dialog.findViewById(android.R.id.message);
+            if (messageTv != null) {
+                // The cast assumes the message sits in a FrameLayout; a failure is only logged and
+                // the dialog is kept unchanged.
+                try {
+                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) messageTv.getLayoutParams();
+                    lp.topMargin = context.getResources().getDimensionPixelSize(R.dimen.c4);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.zaltatro.fanxing.shortvideo.controller.impl.multishow.b;
+
+public interface RecordStateListener {
+    void onStart2();
+    void onStop2();
+    class StateDispatcher {
+        /**
+         * Maps a numeric state onto the listener: 1 calls onStart2, 2 calls onStop2, and any other
+         * value or a null listener does nothing.
+         */
+        public static void dispatchState(RecordStateListener recordStateListener, int state) {
+            if(recordStateListener == null) {
+                return;
+            }
+            switch (state) {
+                case 1:
+                    recordStateListener.onStart2();
+                    break;
+                case 2:
+                    recordStateListener.onStop2();
+                    break;
+            }
+        }
+    }
+}

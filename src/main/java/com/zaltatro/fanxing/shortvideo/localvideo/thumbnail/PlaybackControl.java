@@ -1,0 +1,33 @@
+package com.zaltatro.fanxing.shortvideo.localvideo.thumbnail;
+
+import com.zaltatro.fanxing.shortvideo.controller.BitmapCache;
+
+public interface PlaybackControl {
+
+    /**
+     * Selects the item or frame index that playback works from.
+     */
+    void setPosition(int postion);
+
+    void play();
+
+    void pause();
+
+    void seekTo(long time);
+
+    void release();
+
+    /**
+     * Sets the bitmap source that supplies the frames for playback.
+     */
+    void setSource(BitmapCache source);
+
+    BitmapCache getSource();
+
+    interface PlaybackListener {
+
+        void onCompleted();
+
+    }
+
+}

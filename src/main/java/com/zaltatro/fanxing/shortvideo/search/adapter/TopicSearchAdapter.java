@@ -1,0 +1,85 @@
+package com.zaltatro.fanxing.shortvideo.search.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zaltatro.coolchild.R;
+import com.zaltatro.fanxing.core.common.base.LoadMoreAdapter;
+import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
+import com.zaltatro.fanxing.shortvideo.utils.NumberFormatter;
+import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
+import com.zaltatro.shortvideo.common.util.StringUtils2;
+
+/**
+ * Topic search results. The title and mark are highlighted with the current keyword, which is read
+ * at bind time.
+ */
+public class TopicSearchAdapter extends LoadMoreAdapter implements KeywordSettable {
+    private Context context;
+    private String keyword;
+    private LayoutInflater inflater;
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createHolder(viewGroup, i);
+    }
+
+    public TopicSearchAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    public BaseRecyclerAdapter.BaseViewHolder<TopicEntity> createHolder(ViewGroup viewGroup, int i) {
+        return new TopicHolder(this.inflater.inflate(R.layout.p1, viewGroup, false));
+    }
+
+    @Override
+    public void setKeyword(String str) {
+        this.keyword = str;
+    }
+
+    class TopicHolder extends BaseRecyclerAdapter.BaseViewHolder {
+        public ImageView imageView;
+        public TextView markView;
+        private TextView participantsView;
+        public TextView titleView;
+
+        @Override
+        public void bindData(Object obj) {
+            bindTopic((TopicEntity) obj);
+        }
+
+        public TopicHolder(View view) {
+            super(view);
+            this.titleView = (TextView) view.findViewById(R.id.au4);
+            TextView textView = (TextView) view.findViewById(R.id.au5);
+            this.markView = textView;
+            // The mark is kept to one line, with an ellipsis at the end.
+            textView.setSingleLine();
+            this.markView.setEllipsize(TextUtils.TruncateAt.END);
+            this.imageView = (ImageView) view.findViewById(R.id.au3);
+            TextView textView2 = (TextView) view.findViewById(R.id.l8);
+            this.participantsView = textView2;
+            // Forced visible because the shared layout may hide the participants view.
+            textView2.setVisibility(0);
+        }
+
+        public void bindTopic(TopicEntity topicEntity) {
+            int color = TopicSearchAdapter.this.context.getResources().getColor(R.color.sa);
+            TextView textView = this.titleView;
+            textView.setText(StringUtils2.highlight(topicEntity.getTitle(), TopicSearchAdapter.this.keyword, color));
+            TextView textView2 = this.markView;
+            textView2.setText(StringUtils2.highlight(topicEntity.getMark(), TopicSearchAdapter.this.keyword, color));
+            TextView textView3 = this.participantsView;
+            // The count is formatted by NumberFormatter and followed by the fixed suffix "人参与".
+            textView3.setText(NumberFormatter.formatCount(topicEntity.getParticipants()) + "人参与");
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.zaltatro.fanxing.shortvideo.search.entity;
+
+import com.zaltatro.fanxing.shortvideo.song.entity.AudioListEntity;
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * Wrapper passing one page of audio search results to the view.
+ */
+public class SearchResult implements ListenerCallback {
+    public AudioListEntity audioListEntity;
+}

@@ -1,0 +1,69 @@
+package com.zaltatro.fanxing.shortvideo.search.ui;
+
+import android.os.Bundle;
+
+import com.zaltatro.coolchild.R;
+import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.shortvideo.common.util.DeviceUtils;
+import com.zaltatro.shortvideoapp.common.host.Host;
+import com.zaltatro.shortvideoapp.common.host.HostProvider;
+
+/**
+ * Thin activity forwarding lifecycle and events to a SearchHost, which it exposes as the Host.
+ */
+public class SVSearchNewActivity extends BaseUIActivity implements HostProvider {
+    private SearchHost presenter;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.cq);
+        DeviceUtils.adjustTitleBarForStatusBar(findView(R.id.k3), this);
+        // The host is created before onCreate2 and then bound to the content view, so getHost
+        // returns null before this runs.
+        this.presenter = new SearchHost(this);
+        this.presenter.onCreate2();
+        this.presenter.onViewCreated(findView(R.id.yo));
+    }
+
+    @Override
+    public Host getHost() {
+        return this.presenter;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.presenter.onResume4();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.presenter.onPause4();
+    }
+
+    /**
+     * The host's destroy runs after the activity's own onDestroy.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.presenter.onDestroy2();
+    }
+
+    @Override
+    public void onEvent(int event, Bundle bundle) {
+        this.presenter.onEvent(event, bundle);
+    }
+
+    @Override
+    protected void onPageScrolled2(int position, float offset, int offsetPixels) {
+        super.onPageScrolled2(position, offset, offsetPixels);
+        float abs = Math.abs(offset);
+        // Same keyboard hiding band as SVSearchActivity: offset between 0.5 and 0.6.
+        if (abs > 0.5f && abs < 0.6f) {
+            DeviceUtils.hideSoftInput(this);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.zaltatro.fanxing.shortvideo.song.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+
+import java.util.List;
+
+/**
+ * One page of audio results. hasNext says whether another page can be requested.
+ */
+public class AudioListEntity implements ListenerCallback {
+
+    public List<AudioEntity> list;
+
+    public boolean hasNext;
+
+    public int attach;
+}

@@ -1,0 +1,14 @@
+package com.zaltatro.fanxing.shortvideo.song.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+import java.util.List;
+
+/**
+ * users may be null if the response has no users.
+ */
+public class FollowListEntity implements ListenerCallback {
+
+    public List<FollowEntity> users;
+
+}

@@ -1,0 +1,293 @@
+package com.zaltatro.framework.lyric4;
+
+import android.graphics.Color;
+import android.graphics.Typeface;
+
+import com.zaltatro.framework.lyric.loader.language.Language;
+
+/**
+ * Plain holder of lyric drawing settings; no setter checks its value except setScale.
+ */
+public class LyricStyle {
+    private int marginTop;
+    private int marginBottom;
+    private int marginLeft;
+    private int marginRight;
+    private int strokeColor = Color.WHITE;
+    private int highlightColor = Color.RED;
+    /**
+     * Default highlight width of 50 and stroke width of 10; FixLineLyricView uses the stroke width
+     * for row heights and empty-item margins.
+     */
+    private int highlightWidth = 50;
+    private int strokeWidth = 10;
+    private int shadowRadius = 0;
+
+    private int textColor = Color.BLACK;
+    private float textScale = 1.0f;
+
+    /**
+     * The default language is Origin, which release() also restores, so bilingual layout is off
+     * until it is changed.
+     */
+    private Language language = Language.Origin;
+
+    private int offsetX = 0;
+    /**
+     * lineSpacing, accentColor, dimColor, backgroundColor and spacingExtra have getters but no
+     * setters, so they keep these defaults.
+     */
+    private int lineSpacing = 50;
+    private int accentColor = Color.BLACK;
+    /**
+     * dimColor holds the plain value 50, not a Color constant.
+     */
+    private int dimColor = 50;
+    private int backgroundColor = Color.BLACK;
+    private boolean bold = false;
+    private int focusColor = Color.BLACK;
+    private float spacingExtra = 0.0f;
+    private float spacingMult = 1.0f;
+    /**
+     * -1 is the starting value of maxLines and minLines.
+     */
+    private int maxLines = -1;
+    private int minLines = -1;
+    private int lineLimit = 10;
+    private boolean italic = false;
+    private boolean underline = false;
+    private float scale = 1f;
+    /**
+     * An empty font name is the starting value alongside a null typeface.
+     */
+    private String fontName = "";
+    private Typeface typeface;
+    private boolean shadowEnabled = false;
+
+    public int getMarginTop() {
+        return marginTop;
+    }
+
+    public void setMarginTop(int marginTop) {
+        this.marginTop = marginTop;
+    }
+
+    public int getMarginBottom() {
+        return marginBottom;
+    }
+
+    public void setMarginBottom(int marginBottom) {
+        this.marginBottom = marginBottom;
+    }
+
+    public int getMarginLeft() {
+        return marginLeft;
+    }
+
+    public void setMarginLeft(int marginLeft) {
+        this.marginLeft = marginLeft;
+    }
+
+    public int getMarginRight() {
+        return marginRight;
+    }
+
+    public void setMarginRight(int marginRight) {
+        this.marginRight = marginRight;
+    }
+
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
+    }
+
+    public void setHighlightColor(int highlightColor) {
+        this.highlightColor = highlightColor;
+    }
+
+    public void setHighlightWidth(int highlightWidth) {
+        this.highlightWidth = highlightWidth;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public int getHighlightColor() {
+        return highlightColor;
+    }
+
+    public int getHighlightWidth() {
+        return highlightWidth;
+    }
+
+    public int getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public void setStrokeWidth(int strokeWidth) {
+        this.strokeWidth = strokeWidth;
+    }
+
+    public int getShadowRadius() {
+        return shadowRadius;
+    }
+
+    public void setShadowRadius(int shadowRadius) {
+        this.shadowRadius = shadowRadius;
+    }
+
+    public Language getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(Language language) {
+        this.language = language;
+    }
+
+    public int getOffsetX() {
+        return offsetX;
+    }
+
+    public void setOffsetX(int offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    public float getTextScale() {
+        return textScale;
+    }
+
+    public void setTextScale(float textScale) {
+        this.textScale = textScale;
+    }
+
+    public int getLineSpacing() {
+        return lineSpacing;
+    }
+
+    public int getAccentColor() {
+        return accentColor;
+    }
+
+    public int getDimColor() {
+        return dimColor;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public boolean isBold() {
+        return bold;
+    }
+
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
+    public int getFocusColor() {
+        return focusColor;
+    }
+
+    public void setFocusColor(int focusColor) {
+        this.focusColor = focusColor;
+    }
+
+    public float getSpacingExtra() {
+        return spacingExtra;
+    }
+
+    public float getSpacingMult() {
+        return spacingMult;
+    }
+
+    public void setSpacingMult(float spacingMult) {
+        this.spacingMult = spacingMult;
+    }
+
+    public int getMaxLines() {
+        return maxLines;
+    }
+
+    public void setMaxLines(int maxLines) {
+        this.maxLines = maxLines;
+    }
+
+    public int getMinLines() {
+        return minLines;
+    }
+
+    public void setMinLines(int minLines) {
+        this.minLines = minLines;
+    }
+
+    public int getLineLimit() {
+        return lineLimit;
+    }
+
+    public void setLineLimit(int lineLimit) {
+        this.lineLimit = lineLimit;
+    }
+
+    public boolean isItalic() {
+        return italic;
+    }
+
+    public void setItalic(boolean italic) {
+        this.italic = italic;
+    }
+
+    public boolean isUnderline() {
+        return underline;
+    }
+
+    public void setUnderline(boolean underline) {
+        this.underline = underline;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        // Scale is clamped into 0 to 1: a value of 1.5 is stored as 1 and -0.2 as 0.
+        if (scale > 1f) {
+            scale = 1f;
+        }
+        if (scale < 0f) {
+            scale = 0f;
+        }
+        this.scale = scale;
+    }
+
+    public String getFontName() {
+        return fontName;
+    }
+
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
+    }
+
+    public Typeface getTypeface() {
+        return typeface;
+    }
+
+    public void setTypeface(Typeface typeface) {
+        this.typeface = typeface;
+    }
+
+    public boolean isShadowEnabled() {
+        return shadowEnabled;
+    }
+
+    public void setShadowEnabled(boolean shadowEnabled) {
+        this.shadowEnabled = shadowEnabled;
+    }
+}

@@ -1,0 +1,35 @@
+package com.zaltatro.framework.lyric4.split;
+
+/**
+ * One measured piece of a line; index is the position of the source string in the input array, so
+ * several pieces can share it.
+ */
+public class CharInfo {
+    private String text;
+    private int index;
+    private float  width;
+    private int length;
+
+    /**
+     * measureText is stored as the width, and a splitter may already have added padding to it.
+     */
+    public CharInfo(String text, int i, float measureText, int length) {
+        this.text = text;
+        this.index = i;
+        this.width = measureText;
+        this.length = length;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+}

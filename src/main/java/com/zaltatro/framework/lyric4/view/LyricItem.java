@@ -1,0 +1,166 @@
+package com.zaltatro.framework.lyric4.view;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+
+import com.zaltatro.framework.lyric.loader.language.Language;
+import com.zaltatro.framework.lyric4.LyricStyle;
+import com.zaltatro.framework.lyric4.item.BaseItem;
+
+/**
+ * 这是对item的封装，将语言这个概念继承
+ */
+
+public abstract class LyricItem extends BaseItem {
+    /**
+     * All three getters below reuse and change paint2 or strokePaint, so a returned Paint stays
+     * valid only until the next getter call.
+     */
+    protected String[] texts;
+    protected int x = 0;
+    /**
+     * The text size set here is also the fallback size that the getters use.
+     */
+    protected Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected boolean highlighted = false;
+    protected int highlightPercent;
+    protected int highlightIndex;
+    protected Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /**
+     * The language decides which configured size applies: translation and transliteration each
+     * have their own size, where -1 means the default.
+     */
+    protected Language language = Language.Origin;
+    protected LyricStyle config;
+
+    public LyricItem(Context context, String[] text, LyricStyle config) {
+        super(context);
+        texts = text;
+        this.config = config;
+        paint2.setTextSize(config.getHighlightWidth());
+        paint2.setColor(config.getStrokeColor());
+        paint2.setStyle(Paint.Style.FILL);
+
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(this.config.getSpacingExtra());
+        strokePaint.setFakeBoldText(true);
+
+        Typeface typeface = config.getTypeface();
+        if (typeface != null) {
+            paint2.setTypeface(typeface);
+            strokePaint.setTypeface(typeface);
+        } else {
+            paint2.setTypeface(null);
+            strokePaint.setTypeface(null);
+        }
+
+    }
+
+    public void setLanguage(Language language) {
+        this.language = language;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public LyricStyle getConfig() {
+        return config;
+    }
+
+    /**
+     * Primary text paint: configured colour, scaled alpha, and bold when the style flag is set.
+     */
+    protected Paint getTextPaint() {
+        paint2.setColor(config.getStrokeColor());
+        paint2.setAlpha(getAlpha2());
+
+        if (config.isUnderline()) {
+            paint2.setFakeBoldText(true);
+        } else {
+            paint2.setFakeBoldText(false);
+        }
+
+        // A value of -1 means no separate size for translation, so the default size applies.
+        if (Language.Translation == language && config.getMaxLines() != -1){
+            paint2.setTextSize(config.getMaxLines());
+        } else if (Language.Transliteration == language && config.getMinLines() != -1){
+            paint2.setTextSize(config.getMinLines());
+        } else {
+            paint2.setTextSize(config.getHighlightWidth());
+        }
+        return paint2;
+    }
+
+    /**
+     * Same as getTextPaint but with the secondary colour, and it changes the same paint2 instance.
+     */
+    protected Paint getSecondaryPaint() {
+        paint2.setColor(config.getHighlightColor());
+        paint2.setAlpha(getAlpha2());
+
+        if (config.isUnderline()) {
+            paint2.setFakeBoldText(true);
+        } else {
+            paint2.setFakeBoldText(false);
+        }
+
+        if (Language.Translation == language && config.getMaxLines() != -1){
+            paint2.setTextSize(config.getMaxLines());
+        } else if (Language.Transliteration == language && config.getMinLines() != -1){
+            paint2.setTextSize(config.getMinLines());
+        } else {
+            paint2.setTextSize(config.getHighlightWidth());
+        }
+        return paint2;
+    }
+
+    /**
+     * 获取描边画笔<br>
+     * 设置描边宽度，透明度，颜色和字体大小
+     *
+     * @return 描边画笔
+     */
+    protected Paint getStrokePaint() {
+        // Recreated when null, so a subclass can clear strokePaint without breaking drawing.
+        if (strokePaint == null) {
+            strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            strokePaint.setStyle(Paint.Style.STROKE);
+        }
+
+        if (config.isUnderline()) {
+            strokePaint.setFakeBoldText(true);
+        } else {
+            strokePaint.setFakeBoldText(false);
+        }
+
+        // Stroke width here comes from a different style value than the one set in the
+        // constructor, so this value wins once this method is called.
+        strokePaint.setStrokeWidth(config.getSpacingMult());
+        strokePaint.setAlpha(getAlpha2());
+        strokePaint.setColor(config.getFocusColor());
+
+        if (Language.Translation == language && config.getMaxLines() != -1){
+            strokePaint.setTextSize(config.getMaxLines());
+        } else if (Language.Transliteration == language && config.getMinLines() != -1){
+            strokePaint.setTextSize(config.getMinLines());
+        } else {
+            strokePaint.setTextSize(config.getHighlightWidth());
+        }
+        return strokePaint;
+    }
+
+    /**
+     * Item alpha multiplied by the configured factor and truncated to an int; for example, 200 *
+     * 0.5 gives 100.
+     */
+    private int getAlpha2() {
+        return (int) (getAlpha() * config.getScale());
+    }
+}

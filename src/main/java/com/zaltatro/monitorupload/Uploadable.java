@@ -1,0 +1,7 @@
+package com.zaltatro.monitorupload;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Uploadable {
+}

@@ -1,0 +1,108 @@
+package com.zaltatro.shortvideo.common.base;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.zaltatro.shortvideo.common.util.DeviceUtils;
+import com.zaltatro.shortvideo.core.share.ShareManager;
+import com.zaltatro.shortvideo.core.sharetask.ShareTaskHost;
+
+/**
+ * Default application hooks with inert behaviour; AppManager forwards its calls here.
+ */
+public class AppDelegate {
+	private int screenWidth = 0;
+	public String defaultVersion = "0";
+	private int screenHeight = 0;
+	private Handler mainHandler;
+	
+	private final Application application;
+	public AppDelegate(Application application) {
+		this.application = application;
+		
+		// Screen size stays 0 when there is no Application.
+		if (application != null) {
+			loadScreenSize();
+		}
+		
+		mainHandler = new Handler(Looper.getMainLooper());
+	}
+	
+	protected void loadScreenSize() {
+		// The width and height fields are filled from DeviceUtils.getChannelId and getFromType.
+		screenWidth = DeviceUtils.getChannelId(getApplication());
+		screenHeight = DeviceUtils.getFromType(getApplication());
+	}
+	
+	public boolean isEnabled() {
+		// Disabled by default, so AppManager skips the resume, pause and touch callbacks.
+		return false;
+	}
+	
+	public Application getApplication() {
+		return application;
+	}
+	
+	public int getScreenWidth() {
+		return screenWidth;
+	}
+	
+	public int getScreenHeight() {
+		return screenHeight;
+	}
+	
+	public Handler getMainHandler() {
+		return mainHandler;
+	}
+	
+	public void onActivityResumed(Activity activity) {
+		
+	}
+	
+	public void onActivityPaused(Activity activity) {
+		
+	}
+	
+	public void dispatchTouch(Activity activity, MotionEvent ev) {
+		
+	}
+	
+	public ShareTaskHost getActivityStats(Activity activity) {
+	    return null;
+	}
+	
+	public ShareManager getActivityTracker(Activity activity) {
+	    return null;
+	}
+	
+	public boolean isFeatureEnabled() {
+		return false;
+	}
+	
+	/**
+	 * 获取配置值
+	 * @param key Key
+	 * @param defVal 默认值
+	 * @return 配置实体
+	 */
+	public <T> T getConfig(String key, T defVal) {
+		// Returns null whatever defVal is; subclasses must override this to use the default.
+		return null;
+	}
+	
+	public void postObject(Object event) {
+		
+	}
+	
+	public boolean isPrepared(Context context) {
+		return true;
+	}
+	
+	public boolean isDebugMode() {
+		return false;
+	}
+}

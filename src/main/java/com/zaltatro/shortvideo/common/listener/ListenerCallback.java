@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideo.common.listener;
+
+/**
+ * Empty interface with no methods.
+ */
+public interface ListenerCallback {
+}

@@ -1,0 +1,98 @@
+package com.zaltatro.shortvideo.common.task.chain;
+
+import com.zaltatro.shortvideo.common.task.Task;
+import com.zaltatro.shortvideo.common.task.TaskBarrier;
+import com.zaltatro.shortvideo.common.task.TaskGroup;
+import com.zaltatro.shortvideo.common.task.TaskPipeline;
+import com.zaltatro.shortvideo.common.task.TaskRunner;
+import com.zaltatro.shortvideo.common.util.FxLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 链式任务
+ */
+public class ChainTask extends TaskPipeline implements ChainListener {
+    private boolean enabled = true;
+    private List<ChainListener> listeners2 = new ArrayList<>();
+
+    public ChainTask(String name) {
+        super(name);
+    }
+
+    public void setTimer(ChainListener timer) {
+        listeners2.add(timer);
+    }
+
+    @Override
+    protected void runGroup(TaskGroup groupItem) {
+        super.runGroup(groupItem);
+        // Only group 5 is held at a barrier; every other group returns after the plain run in the
+        // superclass.
+        if (groupItem.getGroup() != 5) {
+            return;
+        }
+        if (enabled) {   //串行化
+            Task[] items = groupItem.getTasks();
+            if (items.length != 0) {
+                // An empty group starts no barrier, so current keeps whatever an earlier group
+                // left there.
+                current = TaskRunner.startWaitable(groupItem, interruptFlag);
+            }
+            if (current != null) {
+                // If prepareGroups was called before this barrier existed, release it at once
+                // instead of waiting.
+                if (nextPending) {
+                    current.release();
+                }
+                // Listeners hear only of a successful group that is not already released, and this
+                // thread then blocks until prepareGroups releases it.
+                if (!nextPending && groupItem.isSuccess()) {
+                    onResult(groupItem);
+                    current.await();
+                }
+            }
+        } else {
+            // With chaining off the tasks run on this thread with no barrier and no listener call.
+            TaskRunner.runInline(groupItem.getTasks(), interruptFlag);
+        }
+    }
+
+    private TaskBarrier current = null;
+    private boolean nextPending = false;
+
+    /**
+     * Releases the waiting barrier; with none yet, nextPending makes the next group 5 barrier
+     * release itself.
+     */
+    public void prepareGroups() {
+        FxLog.debug("==TaskLog==", " next  ");
+        nextPending = true;
+        if (current != null) {
+            final TaskBarrier c = current;
+            // Cleared before release so hasCurrent is already false once the waiting thread
+            // resumes.
+            current = null;
+            c.release();
+            nextPending = false;
+        }
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean hasCurrent() {
+        return current != null;
+    }
+
+    @Override
+    public void onResult(Task task) {
+        if (listeners2 != null && !listeners2.isEmpty()) {
+            for (ChainListener timer : listeners2) {
+                timer.onResult(task);
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.zaltatro.shortvideo.common.wrapper;
+
+/**
+ * Wraps a data item with status, summary and a string tag.
+ */
+public interface ItemWrapper<T> {
+    public T getData();
+    public void setStatus(int s);
+    public String getSummary();
+    public void reset();
+    public String getTag();
+    public void setTag(String tag);
+}

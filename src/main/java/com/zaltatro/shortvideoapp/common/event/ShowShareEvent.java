@@ -1,0 +1,9 @@
+package com.zaltatro.shortvideoapp.common.event;
+
+import com.zaltatro.shortvideo.common.eventbus.base.ListBeanBase;
+
+/**
+ * Event without data; receivers react only to its type being posted.
+ */
+public class ShowShareEvent implements ListBeanBase {
+}

@@ -1,0 +1,12 @@
+package com.zaltatro.shortvideoapp.coremodule.aboutme.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * Plain data holder for one mentioned user entry.
+ */
+public class AtUserEntity implements ListenerCallback {
+    public int index;
+    public String nick_name;
+    public long kugou_id;
+}

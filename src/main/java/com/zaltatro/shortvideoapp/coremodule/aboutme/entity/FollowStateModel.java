@@ -1,0 +1,14 @@
+package com.zaltatro.shortvideoapp.coremodule.aboutme.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * 关注返回的结构
+ */
+public class FollowStateModel implements ListenerCallback {
+    /**
+     * An int flag rather than a boolean, kept as the follow response returns it.
+     */
+    public int isFollow;
+    public long userId;
+}

@@ -1,0 +1,14 @@
+package com.zaltatro.shortvideoapp.module.dynamicres;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * downloadList的Item
+ */
+public class SvDynamicResItem implements ListenerCallback {
+    public String digest = "";
+    public String url = "";
+    public int version = 1;
+    public String resName = "";
+    public String localPath = "";
+}

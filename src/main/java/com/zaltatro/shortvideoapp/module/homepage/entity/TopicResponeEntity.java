@@ -1,0 +1,14 @@
+package com.zaltatro.shortvideoapp.module.homepage.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+import java.util.List;
+
+public class TopicResponeEntity implements ListenerCallback {
+    /**
+     * One page of topics; hasNext tells whether more can be loaded.
+     */
+    public List<TopicEntity> list;
+    public int  total_size;
+    public boolean hasNext;
+}

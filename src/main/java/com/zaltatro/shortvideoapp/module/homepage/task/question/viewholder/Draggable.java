@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideoapp.module.homepage.task.question.viewholder;
+
+public interface Draggable {
+    boolean canDrag();
+
+    void onDragTriggered();
+}

@@ -1,0 +1,13 @@
+package com.zaltatro.shortvideoapp.module.player.entity;
+
+import com.zaltatro.shortvideo.common.entity.base.ListBeanBase;
+
+import java.util.List;
+
+/**
+ * One page of recommended works; hasNext tells the pager whether another page can be requested.
+ */
+public class RecommendListDataBean implements ListBeanBase {
+    public List<OpusInfo> list;
+    public boolean hasNext;
+}

@@ -1,0 +1,14 @@
+package com.zaltatro.shortvideoapp.module.player.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * Result of a single comment detail request.
+ */
+public class SVCommentDetailResult implements ListenerCallback {
+	public int status;
+	public String childrenid;
+	public SVComment oneComment;
+	public int current_page;
+	public String msg;
+}

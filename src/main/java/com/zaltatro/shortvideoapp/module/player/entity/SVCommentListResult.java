@@ -1,0 +1,19 @@
+package com.zaltatro.shortvideoapp.module.player.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+import java.util.List;
+
+/**
+ * Paged comment list; current_page and maxPage drive paging.
+ */
+public class SVCommentListResult implements ListenerCallback {
+    public int status;
+    public int count;
+    public int current_page;
+    public int maxPage;
+    public String msg;
+    public String childrenid;
+    public List<SVComment> list;
+
+}

@@ -1,0 +1,15 @@
+package com.zaltatro.shortvideoapp.module.player.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+import java.util.List;
+
+/**
+ * One page of videos plus total count.
+ */
+public class VideoListDataBean implements ListenerCallback{
+
+    public int count;
+    public boolean hasNext;
+    public List<OpusInfo> list;
+}

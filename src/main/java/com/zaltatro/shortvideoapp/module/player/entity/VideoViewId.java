@@ -1,0 +1,11 @@
+package com.zaltatro.shortvideoapp.module.player.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * Holds the playback view id for a video.
+ */
+public class VideoViewId implements ListenerCallback {
+	//视频播放id
+	public String view_id;
+}

@@ -1,0 +1,107 @@
+package com.zaltatro.shortvideoapp.module.player.ui;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.zaltatro.shortvideoapp.common.host.Presenter;
+import com.zaltatro.shortvideoapp.common.host.ViewCallback;
+import com.zaltatro.shortvideoapp.module.player.entity.SVActQuestion;
+
+public interface PlayerContract {
+    /**
+     * PlayerS, PlayerI and PlayerU are marker types that let a host find a presenter by role with
+     * getPresenter.
+     */
+    interface PlayerS extends Presenter {
+    }
+
+    interface PlayerI extends Presenter {
+    }
+
+    interface PlayerU extends Presenter {
+        void onRefresh();
+    }
+
+    /**
+     * PlayerV holds the loading, message, playing and empty states of the player page.
+     */
+    interface PlayerV extends ViewCallback {
+        void showLoading();
+
+        void showMessage(String text);
+
+        void setLoadingVisible(boolean visible);
+
+        void setPlayingState(boolean playing);
+
+        void hideLoading();
+
+        void setEmptyState(boolean empty);
+    }
+
+    /**
+     * Progress, buffer progress and duration are plain ints; their units are left to the
+     * implementation.
+     */
+    interface PlayerCtrlV extends ViewCallback {
+        void showControls();
+
+        void setControlsVisible(boolean visible);
+
+        void setProgress(int progress);
+
+        View getControlView();
+
+        void setMuted(boolean muted);
+
+        void setBufferProgress(int progress);
+
+        void hideControls();
+
+        void setLiked(boolean liked);
+
+        void setDuration(int duration);
+
+        void setFavorited(boolean favorited);
+
+        void setFollowed(boolean followed);
+
+        void setCommentEnabled(boolean enabled);
+
+        void setShareEnabled(boolean enabled);
+    }
+
+    interface PlayerSwipeV extends ViewCallback {
+        View getContentView();
+
+        void showQuestion(SVActQuestion question);
+
+        void hideQuestion();
+    }
+
+    interface PlayerHintV extends ViewCallback {
+        void showHint();
+    }
+
+    /**
+     * PlayerA runs vertical paging. setPagingEnabled is switched by ToggleEntity events, and
+     * getPageFragment takes the same position index as selectPage.
+     */
+    interface PlayerA extends Presenter {
+        void setPagingEnabled(boolean enable);
+
+        void selectPage(int position);
+
+        /**
+         * alpha and offsetY describe the scroll state of the given position.
+         */
+        void onPageScrolled(int position, float alpha, int offsetY);
+
+        void onPageReset();
+
+        void onPageSelected(int position);
+
+        Fragment getPageFragment(int position);
+    }
+}

@@ -1,0 +1,136 @@
+package com.zaltatro.shortvideoapp.module.record.recordopt.contract;
+
+import android.graphics.PointF;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Message;
+import android.util.SparseArray;
+
+import com.zaltatro.fanxing.shortvideo.controller.RecordTimeLimiter;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.shortvideo.common.frame.FrameView;
+import com.zaltatro.shortvideo.common.frame.PageLifecycle;
+import com.zaltatro.shortvideo.common.frame.StateRestorable;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.filter.callback.FilterContract;
+import com.zaltatro.shortvideoapp.module.panel.PanelContract;
+import com.zaltatro.shortvideoapp.module.record.beauty.SvBeautyParam;
+
+public interface RecordContract {
+    /**
+     * A single presenter combines the time limit, lifecycle, filter, panel, value, state and
+     * data-source contracts, so one object serves every record sub-view.
+     */
+    public static interface RecordPresenter extends RecordTimeLimiter, StateRestorable, PageLifecycle, FilterContract.FilterPagerHost,
+            PanelContract.PanelHost, ValueListener, RecordStateView,
+            RecordActions, RecordDataSource {
+
+        int getCameraId();
+
+        void resetState();
+
+        long getRecordDuration();
+
+        boolean isRecording();
+
+        boolean isPaused();
+
+        boolean isFlashOn();
+
+        void switchCamera();
+
+        SparseArray<SvBeautyParam> getBeautyParams();
+
+        /**
+         * what is passed separately from message; how the two relate is up to the implementer.
+         */
+        void postMessage(int what, Message message);
+
+        /**
+         * 设置滤镜参数
+         *
+         * @param filterIndex 滤镜索引
+         * @param key         参数名
+         * @param value       参数
+         */
+        void setFilterParam(int filterIndex, String key, float value);
+
+        void seekTo(long position);
+
+        void setFocusPoint(PointF point);
+
+        void setAudio(AudioEntity audio);
+
+        /**
+         * 设置静音
+         */
+        void setMute(boolean mute);
+
+        void setRecording(boolean recording);
+
+        void setBeautyEnabled(boolean enabled);
+
+        void setCameraFacing(int facing);
+
+        void release();
+
+        boolean isSupported();
+
+        boolean isReady();
+
+        void pause();
+
+        void resume();
+
+        void stop();
+
+        RecordSession getRecordSession();
+
+        /**
+         * The Handler that message handling for this presenter runs on.
+         */
+        Handler getHandler();
+
+        boolean isInitialized();
+    }
+
+    /**
+     * The view side exposes separate record and preview GL surfaces.
+     */
+    public static interface RecordViewCallback extends FrameView<RecordPresenter> {
+
+        GLSurfaceView getRecordSurface();
+
+        GLSurfaceView getPreviewSurface();
+
+        void reset();
+
+        void showText(CharSequence text);
+
+        void handleMessage(Message message);
+
+        void showProgress(int mode);
+
+        /**
+         * The time unit is up to the implementer.
+         */
+        void setRecordTime(int time);
+
+        /**
+         * 设置当前进度
+         */
+        void setProgress(int progress);
+
+        /**
+         * 设置最大进度
+         */
+        void setProgressMax(int max);
+
+        void setCountdown(int countdown);
+
+        void hideLoading();
+    }
+
+    public static interface RecordCallback extends FrameView {
+    }
+}

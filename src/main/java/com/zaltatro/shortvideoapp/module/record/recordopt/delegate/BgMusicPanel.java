@@ -1,0 +1,137 @@
+package com.zaltatro.shortvideoapp.module.record.recordopt.delegate;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.zaltatro.coolchild.R;
+import com.zaltatro.fanxing.core.common.utils.DialogUtils;
+import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordActions;
+
+public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.OnClickListener {
+    private View closeButton;
+    private View pickButton;
+
+    private View ambientButton;
+    private boolean ambientVisible;
+
+    private View effectButton;
+    private boolean effectVisible = true;
+
+    private View clearButton;
+    private boolean clearVisible;
+    private Dialog clearDialog;
+
+    public BgMusicPanel(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+    }
+
+    public void setAmbientVisible(boolean visible) {
+        this.ambientVisible = visible;
+        if (ambientButton != null) {
+            ambientButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setEffectVisible(boolean visible) {
+        this.effectVisible = visible;
+        if (effectButton != null) {
+            effectButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setClearVisible(boolean visible) {
+        this.clearVisible = visible;
+        if (clearButton != null) {
+            clearButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    protected View createContentView() {
+        View view = View.inflate(getContext(), R.layout.s2, null);
+        closeButton = view.findViewById(R.id.a3j);
+        closeButton.setOnClickListener(this);
+        pickButton = view.findViewById(R.id.a3k);
+        pickButton.setOnClickListener(this);
+
+        ambientButton = view.findViewById(R.id.a45);
+        ambientButton.setOnClickListener(this);
+
+        effectButton = view.findViewById(R.id.a3u);
+        effectButton.setOnClickListener(this);
+
+        clearButton = view.findViewById(R.id.a3x);
+        clearButton.setOnClickListener(this);
+
+        if (ambientButton != null) {
+            ambientButton.setVisibility(ambientVisible ? View.VISIBLE : View.GONE);
+        }
+
+        if (effectButton != null) {
+            effectButton.setVisibility(effectVisible ? View.VISIBLE : View.GONE);
+        }
+
+        if (clearButton != null) {
+            clearButton.setVisibility(clearVisible ? View.VISIBLE : View.GONE);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+        if (viewId == R.id.a3j) {
+            presenter.onRelease();
+
+        } else if (viewId == R.id.a3k) {
+            presenter.onStart();
+
+        } else if (viewId == R.id.a3u) {
+            presenter.onResume2();
+
+        } else if (viewId == R.id.a3x) { // 清除
+            showClearDialog();
+
+        } else if (viewId == R.id.a45) {
+            presenter.onPause2();
+
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (presenter != null) {
+            presenter.onRelease();
+        }
+        super.onCancel(dialog);
+    }
+
+    private void showClearDialog() {
+        if (clearDialog == null || clearDialog.isShowing()) {
+            clearDialog = DialogUtils.showFourButtonDialogOptions(getContext(), "", "是否清空当前背景音乐？",
+                    "", "",
+                    false, true, new DialogUtils.ButtonListener() {
+                        @Override
+                        public void onPositiveClick(DialogInterface dialogInterface) {
+                            presenter.onStop();
+                            dialogInterface.dismiss();
+                        }
+
+                        @Override
+                        public void onNegativeClick(DialogInterface dialogInterface) {
+                            dialogInterface.dismiss();
+                        }
+                    });
+        } else {
+            clearDialog.show();
+        }
+    }
+}

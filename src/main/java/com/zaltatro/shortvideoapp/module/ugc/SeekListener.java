@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideoapp.module.ugc;
+
+public interface SeekListener {
+    void onSpeedChanged(float speedFactor);
+}

@@ -1,0 +1,24 @@
+package com.zaltatro.shortvideoapp.module.ugc.scan;
+
+import android.content.ContentResolver;
+
+import com.zaltatro.shortvideo.common.frame.PagedView;
+import com.zaltatro.shortvideo.common.frame.StateRestorable;
+
+public interface MediaScannerContract {
+    /**
+     * Presenter contract; release frees scan results and cancels any running scan.
+     */
+    interface Presenter extends StateRestorable {
+        void release();
+    }
+
+    interface ScannerView<K> extends PagedView<K, Presenter> {
+        /**
+         * Scanning proceeds only when this returns true; otherwise the presenter delivers its
+         * current list immediately.
+         */
+        boolean isActive2();
+        ContentResolver getContentResolver2();
+    }
+}

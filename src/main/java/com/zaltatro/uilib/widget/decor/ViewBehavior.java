@@ -1,0 +1,50 @@
+package com.zaltatro.uilib.widget.decor;
+
+import android.view.View;
+
+import com.zaltatro.uilib.widget.helper.DecoratorChain;
+import com.zaltatro.uilib.widget.helper.ViewDecorator;
+
+import java.lang.reflect.Constructor;
+import java.util.Collection;
+
+/**
+ * Module description:view的装饰行为
+ */
+public class ViewBehavior {
+
+    /**
+     * Returns the decorator in the chain whose class is exactly eClass, creating and adding one if
+     * absent; a null chain gives null.
+     */
+    public static <E extends ViewDecorator> E obtainBehavior(View view,DecoratorChain chain,Class<E> eClass){
+        if(chain == null){
+            return null;
+        }
+        E behavior = null;
+        Collection<ViewDecorator> decorators = chain.getDecorators();
+        for (ViewDecorator decorator : decorators) {
+            // Exact class match, so a subclass of eClass already in the chain is not reused.
+            if (decorator.getClass() == eClass) {
+                behavior = (E) decorator;
+                break;
+            }
+        }
+        if(behavior == null){
+            try {
+                Constructor<E> constructor = eClass.getConstructor();
+                E newBehavior = constructor.newInstance();
+                // The new decorator is added before init runs, so a failing init still leaves it
+                // in the chain while null is returned.
+                chain.addDecorator(newBehavior);
+                // init(View) must be declared on eClass itself; an inherited one is not found by
+                // getDeclaredMethod.
+                newBehavior.getClass().getDeclaredMethod("init", View.class).invoke(newBehavior,view);
+                behavior = newBehavior;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return behavior;
+    }
+}
