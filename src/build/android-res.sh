@@ -5,7 +5,7 @@
 set -eu
 T=$(cd "${1:-target}" && pwd)
 # Packages that get a copy of the app's R (com.zaltatro.shortvideo.player has its own R.java in the tree).
-EXTRA=com.umeng.umzid:com.zaltatro.cx.common.push.library:com.zaltatro.gdxanim:com.zaltatro.shortvideo:com.zaltatro.shortvideoapp:com.zaltatro.uilib
+EXTRA=com.umeng.umzid:com.zaltatro.cx:com.zaltatro.cx.common.push.library:com.zaltatro.gdxanim:com.zaltatro.shortvideo:com.zaltatro.shortvideoapp:com.zaltatro.uilib
 FW=/usr/share/android-framework-res/framework-res.apk  # API 29
 mkdir -p "$T/classes" "$T/flat" "$T/generated-sources/r" "$T/fwstub/res/values"
 

@@ -23,7 +23,7 @@ public class ImageFormatChecker {
     updateHeaderSize();
   }
 
-  public void setFormatCheckers(List<ImageFormat.FormatChecker> formatCheckers) {
+  public void setCustomImageFormatCheckers(List<ImageFormat.FormatChecker> formatCheckers) {
     this.formatCheckers = formatCheckers;
     updateHeaderSize();
   }
@@ -109,7 +109,7 @@ public class ImageFormatChecker {
   /**
    * Wraps IOException in an unchecked exception for callers that cannot declare it.
    */
-  public static ImageFormat determineFormatOrThrow(InputStream is) {
+  public static ImageFormat getImageFormat_WrapIOException(InputStream is) {
     try {
       return determineFormatFromStream(is);
     } catch (IOException ioe) {

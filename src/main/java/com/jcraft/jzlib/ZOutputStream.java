@@ -7,7 +7,7 @@ import java.io.OutputStream;
 @Deprecated
 public class ZOutputStream extends FilterOutputStream {
   protected int bufferSize = 512;
-  private q deflater;
+  private DeflaterOutputStream deflater;
   private boolean closed = false;
 
   /**
@@ -28,8 +28,8 @@ public class ZOutputStream extends FilterOutputStream {
   public ZOutputStream(OutputStream out, int level, boolean nowrap) throws IOException {
     super(out);
     this.out = out;
-    f options = new f(level, nowrap);
-    deflater = new q(out, options);
+    Deflater options = new Deflater(level, nowrap);
+    deflater = new DeflaterOutputStream(out, options);
     deflating = true;
   }
 
@@ -51,21 +51,21 @@ public class ZOutputStream extends FilterOutputStream {
         deflater.write(b, off, len);
         return;
     }
-    inflater.a(b, off, len, true);
+    inflater.setInput(b, off, len, true);
     int err = 0;
-    // Repeats while inflater.c is positive, writing inflater.f bytes of buffer after each step and
+    // Repeats while inflater.avail_in is positive, writing inflater.next_out_index bytes of buffer after each step and
     // stopping at the first nonzero result.
-    while (inflater.c > 0) {
-      inflater.b(buffer, 0, buffer.length);
-      err = inflater.c(flushMode);
-      if (inflater.f > 0) {
-        out.write(buffer, 0, inflater.f);
+    while (inflater.avail_in > 0) {
+      inflater.setOutput(buffer, 0, buffer.length);
+      err = inflater.inflate(flushMode);
+      if (inflater.next_out_index > 0) {
+        out.write(buffer, 0, inflater.next_out_index);
       }
       if (err != 0)
         break;
     }
     if (err != 0)
-      throw new ZStreamException("inflating: " + inflater.i);
+      throw new ZStreamException("inflating: " + inflater.msg);
   }
 
   public void finish() throws IOException {
@@ -73,7 +73,7 @@ public class ZOutputStream extends FilterOutputStream {
         write("".getBytes(),0,0);
     }
     else {
-        deflater.a();
+        deflater.finish();
     }
     flush();
   }
@@ -85,12 +85,12 @@ public class ZOutputStream extends FilterOutputStream {
     }
     if (deflating) {
         try {
-            deflater.a();
+            deflater.finish();
         } catch (Exception ignore) {
         }
     }
     else {
-        inflater.b();
+        inflater.end();
     }
     closed = true;
   }
@@ -118,5 +118,5 @@ protected byte[] buffer = new byte[bufferSize];
 
   protected int flushMode = 0;
 
-  private k inflater;
+  private Inflater inflater;
 }

@@ -37,11 +37,11 @@ class DataCollector{
     }
 
     public void setChannel(String channel) {
-        DataConfig.channel = channel;
+        SdkConfig.channel = channel;
     }
 
     public void setAppId(String appId) {
-        DataConfig.appId = appId;
+        SdkConfig.appId = appId;
     }
 
     public void reportEvent(String data) {

@@ -10,11 +10,11 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.zaltatro.svplayer.log.PlayerLog;
-import com.zaltatro.svplayer.media.gles.OpenGlUtils;
-import com.zaltatro.svplayer.media.gles.core.EglContextWrapper;
-import com.zaltatro.svplayer.media.gles.core.EglHelperFactory;
-import com.zaltatro.svplayer.media.gles.core.GLBuilder;
-import com.zaltatro.svplayer.media.gles.core.IEglHelper;
+import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
+import com.zaltatro.shortvideo.media.gles.core.EglContextWrapper;
+import com.zaltatro.shortvideo.media.gles.core.EglHelperFactory;
+import com.zaltatro.shortvideo.media.gles.core.GLBuilder;
+import com.zaltatro.shortvideo.media.gles.core.IEglHelper;
 
 /**
  * Renders frames from an input surface texture onto an output surface. All GL work runs on one
@@ -323,7 +323,8 @@ public class PlayerGLManager {
             GLES20.glViewport(0, 0, mViewSurfaceWidth, mViewSurfaceHeight);
 
             mFilter.draw(param);
-            int ret = mEglHelper.swap();
+            mEglHelper.swap();
+            int ret = EGL14.eglGetError();
 
             /*
             EGL14.EGL_SUCCESS=12288

@@ -11,7 +11,6 @@ import com.zaltatro.apmlib.ApmLog;
 import com.zaltatro.apmlib.common.ApmConfig;
 import com.zaltatro.apmlib.common.FileLogger;
 import com.zaltatro.apmlib.common.Md5Util;
-import com.zaltatro.apmlib.common.NetworkUtil;
 import com.zaltatro.apmlib.common.NetworkUtils;
 import com.zaltatro.apmlib.common.QueryUtils;
 import com.zaltatro.apmlib.common.StringUtil;
@@ -533,7 +532,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
         params.put("ver", ver);
         params.put("os", ApmConfig.getInstance().getAppKey());
         params.put("mod", StringUtil.formatParam(Build.MODEL));
-        params.put("imei", NetworkUtil.getImei(context));
+        params.put("imei", NetworkUtils.getImei(context));
         params.put("uuid", ApmConfig.getInstance().getDeviceId());
         params.put("uid", ApmConfig.getInstance().getSdkVersion());
         params.put("vip_type", ApmConfig.getInstance().getRomVersion());
@@ -588,12 +587,12 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
         params.put("mod", StringUtil.formatParam(Build.MODEL));
         if (flag != 45001) { // 45001 reports useScene instead of winState/state_2
             int net;
-            if (NetworkUtil.isWifiConnected(context)) {
+            if (NetworkUtils.isWifiConnected(context)) {
                 // winState codes: wifi 5 or 6, other network 7 or 8. The lower code in each pair
                 // is used when isTransferring is true.
-                net = NetworkUtil.isTransferring(context) ? 5 : 6;
+                net = NetworkUtils.isTransferring(context) ? 5 : 6;
             } else {
-                net = NetworkUtil.isTransferring(context) ? 7 : 8;
+                net = NetworkUtils.isTransferring(context) ? 7 : 8;
             }
             params.put("winState", net);
             params.put("state_2", ok ? 1 : 3);
@@ -605,9 +604,9 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
         params.put("p2CPU", sampleRates[0]);
         params.put("p3CPU", sampleRates[1]);
         params.put("p2workingSet", ApmConfig.getInstance().getExtras(context));
-        params.put("p3workingSet", NetworkUtil.getWorkingSet(context));
-        params.put("memory", NetworkUtil.getTotalMemory(context));
-        params.put("leaveMemory", NetworkUtil.getAvailableMemory(context));
+        params.put("p3workingSet", NetworkUtils.getWorkingSet(context));
+        params.put("memory", NetworkUtils.getTotalMemory(context));
+        params.put("leaveMemory", NetworkUtils.getAvailableMemory(context));
         return params;
     }
 

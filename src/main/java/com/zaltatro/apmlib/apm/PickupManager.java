@@ -54,7 +54,7 @@ public class PickupManager extends PickSampler{
         if (-1 == retPick) {
             return false;
         }
-        ApmLogger.log("retPick@" + retPick);
+        ApmLogger.logMessage("retPick@" + retPick);
         return false;
     }
 }

@@ -15,6 +15,8 @@ import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     private static Retrofit retrofit;
@@ -29,10 +31,10 @@ public class ApiClient {
         try {
             DomainConfig.refreshDomains();
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .a(25, TimeUnit.SECONDS)
-                    .b(25, TimeUnit.SECONDS)
-                    .c(25, TimeUnit.SECONDS)
-                    .a(new Interceptor() {
+                    .connectTimeout(25, TimeUnit.SECONDS)
+                    .readTimeout(25, TimeUnit.SECONDS)
+                    .writeTimeout(25, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
                             // the "base_url_name" header names the configured domain to send the request to
@@ -43,21 +45,21 @@ public class ApiClient {
                                 // An unknown name gives a null base URL, which makes the parse
                                 // fail inside the interceptor.
                                 String baseUrl = DomainConfig.getDomain(nameValue);
-                                HttpUrl baseHttpUrl = HttpUrl.f(baseUrl);
+                                HttpUrl baseHttpUrl = HttpUrl.get(baseUrl);
                                 // Only the host of the named domain replaces the request host;
                                 // path and query stay as written in ApmApi.
                                 newUrl = chain
                                         .request()
                                         .url()
                                         .newBuilder()
-                                        .d(baseHttpUrl.f())
+                                        .host(baseHttpUrl.host())
                                         .build()
                                         ;
                             }
 
                             Request newRequest = newUrl != null
                                     ? chain.request().newBuilder().url(newUrl).build()
-                                    : chain.request().newBuilder().b("platform", "android").build();
+                                    : chain.request().newBuilder().addHeader("platform", "android").build();
 
                             return chain.proceed(newRequest);
                         }
@@ -69,16 +71,16 @@ public class ApiClient {
             if (ApmLog.enabled) {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
                 logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-                builder.a(logging);
+                builder.addInterceptor(logging);
             }
 
             client = builder.build();
             // The base URL is domain three; the header-based interceptor redirects other calls.
             retrofit = new Retrofit.Builder()
                     .baseUrl(ApmConfig.getInstance().getDomainThree())
-                    .a(retrofit2.a.b.c.a())
-                    .a(client)
-                    .a(retrofit2.a.a.a_2.a())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(client)
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .build();
             api = retrofit.create(ApmApi.class);
         } catch(Exception e) {

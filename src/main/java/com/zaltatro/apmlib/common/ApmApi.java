@@ -5,32 +5,36 @@ import com.zaltatro.apmlib.statistics.cscc.protocol.CsccPostProtocol;
 
 import java.util.Map;
 
-import retrofit2.b.o;
-import retrofit2.b.u;
-import retrofit2.b_2;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
 public interface ApmApi {
 
     /**
      * The header value picks which configured domain the interceptor sends this call to.
      */
-    @retrofit2.b.k(a = "base_url_name:domain1")
-    @o(a = "/v2/post")
-    b_2<CsccPostProtocol.CsccPostEntity> postToDomain1(@u Map<String, Object> urlParams, @retrofit2.b.a_2 okhttp3.b body);
+    @Headers("base_url_name:domain1")
+    @POST("/v2/post")
+    Call<CsccPostProtocol.CsccPostEntity> postToDomain1(@QueryMap Map<String, Object> urlParams, @Body RequestBody body);
 
-    @retrofit2.b.k(a = "base_url_name:domain3")
-    @o(a = "/v2/post")
-    b_2<CsccPostProtocol.CsccPostEntity> postToDomain3(@u Map<String, Object> urlParams, @retrofit2.b.a_2 okhttp3.b body);
+    @Headers("base_url_name:domain3")
+    @POST("/v2/post")
+    Call<CsccPostProtocol.CsccPostEntity> postToDomain3(@QueryMap Map<String, Object> urlParams, @Body RequestBody body);
 
-    @retrofit2.b.k(a = "base_url_name:domain2")
-    @o(a = "/v2/post")
-    b_2<CsccPostProtocol.CsccPostEntity> postToDomain2(@u Map<String, Object> urlParams, @retrofit2.b.a_2 okhttp3.b body);
+    @Headers("base_url_name:domain2")
+    @POST("/v2/post")
+    Call<CsccPostProtocol.CsccPostEntity> postToDomain2(@QueryMap Map<String, Object> urlParams, @Body RequestBody body);
 
     /**
      * No base_url_name header, so this call goes to the Retrofit base URL and gets the platform
      * header.
      */
-    @retrofit2.b.f(a = "/v2/gen")
-    b_2<CsccGenProtocol.CsccGenEntity> fetchGen(@u Map<String, Object> urlParams);
+    @GET("/v2/gen")
+    Call<CsccGenProtocol.CsccGenEntity> fetchGen(@QueryMap Map<String, Object> urlParams);
 
 }

@@ -1,10 +1,14 @@
 package com.zaltatro.apmlib.common;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.TrafficStats;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Debug;
+import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -210,5 +214,65 @@ public class NetworkUtils {
             }
         }
         return "3G";
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        try {
+            ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo ni = conn == null ? null : conn.getActiveNetworkInfo();
+            return ni != null && ni.isConnected() && ni.getType() == ConnectivityManager.TYPE_WIFI;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static long lastTrafficBytes = -1;
+
+    /**
+     * True when this app's traffic grew since the previous call.
+     */
+    public static synchronized boolean isTransferring(Context context) {
+        int uid = Process.myUid();
+        long bytes = TrafficStats.getUidRxBytes(uid) + TrafficStats.getUidTxBytes(uid);
+        boolean transferring = lastTrafficBytes >= 0 && bytes > lastTrafficBytes;
+        lastTrafficBytes = bytes;
+        return transferring;
+    }
+
+    /**
+     * "" when the id can't be read (no permission, or no telephony).
+     */
+    public static String getImei(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = tm == null ? null : tm.getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static ActivityManager.MemoryInfo getMemoryInfo(Context context) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null) {
+            am.getMemoryInfo(info);
+        }
+        return info;
+    }
+
+    /** Bytes of device memory. */
+    public static long getTotalMemory(Context context) {
+        return getMemoryInfo(context).totalMem;
+    }
+
+    /** Bytes of device memory still free. */
+    public static long getAvailableMemory(Context context) {
+        return getMemoryInfo(context).availMem;
+    }
+
+    /** The process's proportional set size in KB. */
+    public static long getWorkingSet(Context context) {
+        return Debug.getPss();
     }
 }

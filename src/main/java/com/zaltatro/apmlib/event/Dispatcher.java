@@ -1,7 +1,7 @@
 package com.zaltatro.apmlib.event;
 
 import com.zaltatro.apmlib.common.ApmConfig;
-import com.zaltatro.apmlib.common.NetworkUtil;
+import com.zaltatro.apmlib.common.NetworkUtils;
 import com.zaltatro.apmlib.event.util.EventSender;
 import com.zaltatro.apmlib.event.util.TaskExecutor;
 
@@ -64,7 +64,7 @@ public class Dispatcher {
             try{
                 // An unavailable network only notifies the event; building and sending are still
                 // attempted.
-                if(!NetworkUtil.isNetworkAvailable(ApmConfig.getContext())){
+                if(!NetworkUtils.isNetworkAvailable(ApmConfig.getContext())){
                     event.onNetworkUnavailable();
                 }
                 HashMap<String,Object> map=event.buildParams();

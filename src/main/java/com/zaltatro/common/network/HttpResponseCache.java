@@ -2,7 +2,6 @@ package com.zaltatro.common.network;
 
 import android.text.TextUtils;
 
-import com.zaltatro.common.network.cache.DiskLruCache;
 import com.zaltatro.common.network.networkutils.HeaderUtils;
 import com.zaltatro.common.network.networkutils.NetworkIoUtils;
 import com.zaltatro.common.network.protocol.UrlProtocol;
@@ -11,9 +10,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.internal.cache.DiskLruCache;
+import okio.BufferedSink;
+import okio.BufferedSource;
 import okio.ByteString;
-import okio.d;
-import okio.f;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -44,18 +47,18 @@ public final class HttpResponseCache {
          * received millis, reason phrase, header count, then one record per header. The stream is
          * closed even if parsing throws.
          */
-        Entry(okio.l in) throws IOException {
+        Entry(Source in) throws IOException {
             try {
-                d source = okio.g.a(in);
-                this.url = source.u();
-                this.method = source.u();
-                this.statusCode = Integer.parseInt(source.u());
-                this.receivedMillis = Long.parseLong(source.u());
-                this.reasonPhrase = source.u();
+                BufferedSource source = Okio.buffer(in);
+                this.url = source.readUtf8LineStrict();
+                this.method = source.readUtf8LineStrict();
+                this.statusCode = Integer.parseInt(source.readUtf8LineStrict());
+                this.receivedMillis = Long.parseLong(source.readUtf8LineStrict());
+                this.reasonPhrase = source.readUtf8LineStrict();
                 int size = HttpResponseCache.readInt(source);
                 List<Header> headers = new ArrayList<>(size);
                 for (int i = 0; i < size; i++) {
-                    String s = source.u();
+                    String s = source.readUtf8LineStrict();
                     // The search starts at index 1 so a leading colon is not taken as the
                     // separator. writeHeaders stores "name: value", so "Age: 30" reads back as
                     // name "Age" and value " 30".
@@ -92,8 +95,8 @@ public final class HttpResponseCache {
             return this.headers;
         }
 
-        public void readBody(d source) throws IOException {
-            this.body = source.k();
+        public void readBody(BufferedSource source) throws IOException {
+            this.body = source.readByteArray();
         }
 
         public long getReceivedMillis() {
@@ -105,21 +108,21 @@ public final class HttpResponseCache {
         }
 
         /**
-         * Writes the metadata stream at index 0. The field order must match the Entry(okio.l)
+         * Writes the metadata stream at index 0. The field order must match the Entry(Source)
          * constructor, which reads it back. Each header is written as name, ": ", value.
          */
         public void writeHeaders(DiskLruCache.Editor editor) throws IOException {
-            okio.c headers = okio.g.a(editor.newSink(0));
-            headers.b(this.url).g(10);
-            headers.b(this.method).g(10);
-            headers.b(String.valueOf(this.statusCode)).g(10);
-            headers.b(String.valueOf(this.receivedMillis)).g(10);
-            headers.b(this.reasonPhrase).g(10);
+            BufferedSink headers = Okio.buffer(editor.newSink(0));
+            headers.writeUtf8(this.url).writeByte(10);
+            headers.writeUtf8(this.method).writeByte(10);
+            headers.writeUtf8(String.valueOf(this.statusCode)).writeByte(10);
+            headers.writeUtf8(String.valueOf(this.receivedMillis)).writeByte(10);
+            headers.writeUtf8(this.reasonPhrase).writeByte(10);
             // On the way back readInt checks this count and rejects it unless it is in
             // 0..2147483647.
-            headers.m(this.headers.length).g(10);
+            headers.writeDecimalLong(this.headers.length).writeByte(10);
             for (Header vary : this.headers) {
-                headers.b(vary.getName()).b(": ").b(vary.getValue()).g(10);
+                headers.writeUtf8(vary.getName()).writeUtf8(": ").writeUtf8(vary.getValue()).writeByte(10);
             }
             headers.close();
         }
@@ -128,8 +131,8 @@ public final class HttpResponseCache {
          * The body goes to index 1, separate from the metadata at index 0.
          */
         public void writeBody(DiskLruCache.Editor editor, byte[] bytes) throws IOException {
-            okio.c body = okio.g.a(editor.newSink(1));
-            body.c(bytes);
+            BufferedSink body = Okio.buffer(editor.newSink(1));
+            body.write(bytes);
             body.close();
         }
     }
@@ -156,7 +159,7 @@ public final class HttpResponseCache {
             // as equal.
             if (TextUtils.equals(kgEntry.method, kgRequest.getMethod()) && TextUtils.equals(kgEntry.url, kgRequest.getUrl())) {
                 // Closing this body stream also closes the snapshot.
-                kgEntry.readBody(okio.g.a(new f(snapshot.getSource(1)) {
+                kgEntry.readBody(Okio.buffer(new ForwardingSource(snapshot.getSource(1)) {
                     @Override
                     public void close() throws IOException {
                         snapshot.close();
@@ -255,10 +258,10 @@ public final class HttpResponseCache {
      * Accepts 0 to 2147483647 with an empty remainder. Anything else, including a
      * NumberFormatException, surfaces as IOException, so callers handle a single type.
      */
-    static int readInt(d source) throws IOException {
+    static int readInt(BufferedSource source) throws IOException {
         try {
-            long result = source.r();
-            String line = source.u();
+            long result = source.readDecimalLong();
+            String line = source.readUtf8LineStrict();
             if (result < 0 || result > 2147483647L || !line.isEmpty()) {
                 throw new IOException("expected an int but was \"" + result + line + "\"");
             }

@@ -8,11 +8,13 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.b;
-import okhttp3.c;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -42,13 +44,13 @@ final class OkHttpApacheClient implements HttpClient {
      * null or empty value are dropped. Values flagged by EncodingUtils.needsEncoding are sent
      * encoded.
      */
-    private static aa toOkRequest(boolean isSearchRequest, HttpRequest request) {
-        aa.a_2 builder = new aa.a_2();
+    private static Request toOkRequest(boolean isSearchRequest, HttpRequest request) {
+        Request.Builder builder = new Request.Builder();
 
         RequestLine requestLine = request.getRequestLine();
         String method = requestLine.getMethod();
 
-        builder.a(requestLine.getUri());
+        builder.url(requestLine.getUri());
 
         Header[] headers = request.getAllHeaders();
         String contentType = null;
@@ -58,13 +60,13 @@ final class OkHttpApacheClient implements HttpClient {
                 contentType = header.getValue();
             } else if (!TextUtils.isEmpty(header.getValue())) {
                 if (EncodingUtils.needsEncoding(header.getValue())) {
-                    builder.a(name, EncodingUtils.encode(header.getValue()));
+                    builder.header(name, EncodingUtils.encode(header.getValue()));
                 } else {
-                    builder.a(name, header.getValue());
+                    builder.header(name, header.getValue());
                 }
             }
         }
-        b requestBody = null;
+        RequestBody requestBody = null;
 
         // Entity-enclosing requests always get a body, using a shared constant when the entity is
         // null. Other requests pass a null body.
@@ -77,39 +79,39 @@ final class OkHttpApacheClient implements HttpClient {
                 // from the request.
                 Header contentEncoding = entity.getContentEncoding();
                 if (contentEncoding != null) {
-                    builder.a(contentEncoding.getName(), contentEncoding.getValue());
+                    builder.header(contentEncoding.getName(), contentEncoding.getValue());
                 }
             } else {
-                requestBody = okhttp3.internal.b_2.d;
+                requestBody = okhttp3.internal.Util.EMPTY_REQUEST;
             }
         }
-        builder.a(method, requestBody);
-        return builder.a();
+        builder.method(method, requestBody);
+        return builder.build();
     }
 
     /**
      * The status line always says HTTP/1.1. Headers are added one by one, so repeated names stay
      * separate.
      */
-    private static HttpResponse toApacheResponse(ab url) {
-        int code = url.b();
-        String message = url.d();
+    private static HttpResponse toApacheResponse(Response url) {
+        int code = url.code();
+        String message = url.message();
         BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code, message);
-        c body = null;
-        body = url.g();
+        ResponseBody body = null;
+        body = url.body();
 
         InputStreamEntity entity = null;
         if (body != null) {
-            entity = new InputStreamEntity(body.d(), body.c());
+            entity = new InputStreamEntity(body.byteStream(), body.contentLength());
             response.setEntity(entity);
         }
 
-        okhttp3.v headers = url.f();
+        Headers headers = url.headers();
         int i = 0;
         if (headers != null) {
-            for (int size = headers.a(); i < size; i++) {
-                String key = headers.a(i);
-                String value = headers.b(i);
+            for (int size = headers.size(); i < size; i++) {
+                String key = headers.name(i);
+                String value = headers.value(i);
                 response.addHeader(key, value);
                 // The entity's content type and encoding come from the response headers. A later
                 // duplicate overwrites an earlier one.
@@ -145,7 +147,7 @@ final class OkHttpApacheClient implements HttpClient {
 
             // Replaces the wrapped client with a derived one carrying the new proxy, and a null
             // host clears it. Later calls use the new client.
-            y client = OkHttpApacheClient.this.okHttpClient.A().a(proxy).a();
+            OkHttpClient client = OkHttpApacheClient.this.okHttpClient.newBuilder().proxy(proxy).build();
             OkHttpApacheClient.this.okHttpClient = client;
             return this;
         }
@@ -153,7 +155,7 @@ final class OkHttpApacheClient implements HttpClient {
         @Override
         public Object getParameter(String str) {
             if (str.equals("http.route.default-proxy")) {
-                Proxy proxy = okHttpClient.f();
+                Proxy proxy = okHttpClient.proxy();
                 if (proxy == null) {
                     return null;
                 }
@@ -175,9 +177,9 @@ final class OkHttpApacheClient implements HttpClient {
         }
     };
 
-    private y okHttpClient;
+    private OkHttpClient okHttpClient;
 
-    public OkHttpApacheClient(y okHttpClient) {
+    public OkHttpApacheClient(OkHttpClient okHttpClient) {
         this.okHttpClient = okHttpClient;
     }
 
@@ -216,14 +218,14 @@ final class OkHttpApacheClient implements HttpClient {
     }
 
     private HttpResponse executeInternal(boolean py, CallTrackingContext.CallHolder holder, HttpHost httpHost, HttpRequest request, HttpContext httpContext) throws IOException {
-        aa okRequest = toOkRequest(py, request);
-        okhttp3.h call = this.okHttpClient.a(okRequest);
+        Request okRequest = toOkRequest(py, request);
+        Call call = this.okHttpClient.newCall(okRequest);
         // Set before the blocking call, so code holding the holder can reach the call while it is
         // in flight.
         if (holder != null) {
             holder.call = call;
         }
-        ab okResponse = call.a();
+        Response okResponse = call.execute();
         // The response body is left open, so callers must consume the entity.
         return toApacheResponse(okResponse);
     }

@@ -16,9 +16,8 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.KGOKHttpClientExt;
+import okhttp3.ConnectionPool;
 import okhttp3.OkHttpClient;
-import okhttp3.y;
 
 import org.apache.http.HttpHost;
 
@@ -27,14 +26,14 @@ import org.apache.http.HttpHost;
  * recorded timeouts and proxy hashes are used under the class lock taken by obtainClient.
  */
 public class OkHttpClientFactory {
-    private static volatile y defaultClient;
-    private static volatile y gatewayClient;
-    private static volatile y gatewayProxyClient;
-    private static volatile y pooledClient;
-    private static volatile y pooledProxyClient;
-    private static volatile y fallbackClient;
-    private static volatile y proxyClient;
-    private static okhttp3.m pooledConnectionPool;
+    private static volatile OkHttpClient defaultClient;
+    private static volatile OkHttpClient gatewayClient;
+    private static volatile OkHttpClient gatewayProxyClient;
+    private static volatile OkHttpClient pooledClient;
+    private static volatile OkHttpClient pooledProxyClient;
+    private static volatile OkHttpClient fallbackClient;
+    private static volatile OkHttpClient proxyClient;
+    private static ConnectionPool pooledConnectionPool;
     /**
      * Hash of the last applied proxy info, where 0 means none is recorded. applyProxy sets it
      * together with pooledProxyHash.
@@ -68,8 +67,8 @@ public class OkHttpClientFactory {
      * shortLivedPool is shared by every non-pooled client. longLivedPool is used only by the
      * gateway clients.
      */
-    public static okhttp3.m shortLivedPool = new okhttp3.m(5, 10, TimeUnit.SECONDS);
-    public static okhttp3.m longLivedPool = new okhttp3.m(2, 5, TimeUnit.MINUTES);
+    public static ConnectionPool shortLivedPool = new ConnectionPool(5, 10, TimeUnit.SECONDS);
+    public static ConnectionPool longLivedPool = new ConnectionPool(2, 5, TimeUnit.MINUTES);
 
     static final ThreadLocal<String> threadTag = new ThreadLocal();
     static final ThreadLocal<String> threadUrl = new ThreadLocal();
@@ -77,7 +76,7 @@ public class OkHttpClientFactory {
      * Timeouts are in milliseconds. The warning checks the values as passed, before the floors
      * below raise them.
      */
-    static synchronized y obtainClient(String urlStr, boolean isNewWay, int connectTimeout, int readTimeout, boolean supportProxy, ProxyConfig cfg, long callTimeout, boolean fromConnectionPool, boolean isDeskLyric) {
+    static synchronized OkHttpClient obtainClient(String urlStr, boolean isNewWay, int connectTimeout, int readTimeout, boolean supportProxy, ProxyConfig cfg, long callTimeout, boolean fromConnectionPool, boolean isDeskLyric) {
         if (connectTimeout < 10000 || readTimeout < 10000) {
             NetworkLog.log("the timeout value was set too short!");
         }
@@ -100,19 +99,19 @@ public class OkHttpClientFactory {
         // New-way calls build a fresh client every time and cache nothing, apart from
         // fallbackClient below.
         if (isNewWay) {
-            y.a_2 a2 = null;
+            OkHttpClient.Builder a2 = null;
             if (poolingEnabled && fromConnectionPool) {
                 a2 = createBuilderWithPool(connectTimeout, readTimeout, cfg, supportProxy, callTimeout);
             } else {
                 a2 = createBuilder(connectTimeout, readTimeout, cfg);
             }
             if (poolingEnabled && fromConnectionPool) {
-                a2.a(createPool());
+                a2.connectionPool(createPool());
             } else {
-                a2.a(shortLivedPool);
+                a2.connectionPool(shortLivedPool);
             }
             if (poolingEnabled && fromConnectionPool) {
-                y client = a2.a();
+                OkHttpClient client = a2.build();
                 // The first client built without an origin becomes the template that later pooled
                 // builders copy from.
                 if (clientCreated) {
@@ -121,7 +120,7 @@ public class OkHttpClientFactory {
                 }
                 return client;
             }
-            return a2.a();
+            return a2.build();
         }
         return selectClient(urlStr, connectTimeout, readTimeout, supportProxy, cfg, callTimeout, fromConnectionPool);
     }
@@ -131,7 +130,7 @@ public class OkHttpClientFactory {
      * call. callTimeout is not compared, so a new value only applies after some other change
      * forces a rebuild.
      */
-    private static y selectClient(String url, int connectTimeout, int readTimeout, boolean supportProxy, ProxyConfig cfg, long callTimeout, boolean fromConnectionPool) {
+    private static OkHttpClient selectClient(String url, int connectTimeout, int readTimeout, boolean supportProxy, ProxyConfig cfg, long callTimeout, boolean fromConnectionPool) {
         boolean noProxy = (cfg == null || !supportProxy);
         // Any URL containing "gateway" anywhere gets a gateway client. It is built once with no
         // timeouts set here and is rebuilt only on a proxy change.
@@ -178,15 +177,14 @@ public class OkHttpClientFactory {
      * Starts from a fresh builder with no origin client. Unlike the pooled path, it sets no call
      * timeout and no SSL factory.
      */
-    private static y.a_2 createBuilder(int connectTimeout, int readTimeout, ProxyConfig cfg) {
-        y.a_2 okHttpBuilder = KGOKHttpClientExt.onlyCallByKGHttpClient2();
-        okHttpBuilder.a(connectTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.b(readTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.c(readTimeout, TimeUnit.MILLISECONDS);
+    private static OkHttpClient.Builder createBuilder(int connectTimeout, int readTimeout, ProxyConfig cfg) {
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        okHttpBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
         applyProxy(cfg, okHttpBuilder);
-        okHttpBuilder.a(ClientConfigProvider.getInstance().getConfig());
-        okHttpBuilder.a(ClientHookProvider.getInstance().getHook());
-        okHttpBuilder.connectIpv6Timeout(500L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
         return okHttpBuilder;
     }
 
@@ -194,74 +192,71 @@ public class OkHttpClientFactory {
      * Copies the cached pooled client that matches the proxy choice, else fallbackClient, else
      * starts empty with the shared SSL setup. Sets clientCreated for obtainClient.
      */
-    private static y.a_2 createBuilderWithPool(int connectTimeout, int readTimeout, ProxyConfig cfg, boolean supportProxy, long callTimeout) {
-        y origin = (cfg == null || !supportProxy) ? pooledClient : pooledProxyClient;
+    private static OkHttpClient.Builder createBuilderWithPool(int connectTimeout, int readTimeout, ProxyConfig cfg, boolean supportProxy, long callTimeout) {
+        OkHttpClient origin = (cfg == null || !supportProxy) ? pooledClient : pooledProxyClient;
         if (origin == null) {
             origin = fallbackClient;
         }
         clientCreated = false;
-        y.a_2 okHttpBuilder = null;
+        OkHttpClient.Builder okHttpBuilder = null;
         if (origin == null) {
-            okHttpBuilder = KGOKHttpClientExt.onlyCallByKGHttpClient2();
+            okHttpBuilder = new OkHttpClient.Builder();
             SSLSocketFactory f = getSslSocketFactory();
             X509TrustManager m = getTrustManager();
             if (f != null && m != null) {
-                okHttpBuilder.a(f, m);
+                okHttpBuilder.sslSocketFactory(f, m);
             }
             clientCreated = true;
         } else {
-            okHttpBuilder = KGOKHttpClientExt.onlyCallByKGHttpClient2((OkHttpClient) (Object) origin);
+            okHttpBuilder = origin.newBuilder();
         }
 
-        okHttpBuilder.a(connectTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.b(readTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.c(readTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
         if (callTimeout > 0) {
-            okHttpBuilder.d(callTimeout, TimeUnit.MILLISECONDS);
+            okHttpBuilder.callTimeout(callTimeout, TimeUnit.MILLISECONDS);
         } else {
             // An explicit 0 clears any call timeout inherited from the origin client.
-            okHttpBuilder.d(0, TimeUnit.MILLISECONDS);
+            okHttpBuilder.callTimeout(0, TimeUnit.MILLISECONDS);
         }
         applyProxy(cfg, okHttpBuilder);
-        okHttpBuilder.a(ClientConfigProvider.getInstance().getConfig());
-        okHttpBuilder.a(ClientHookProvider.getInstance().getHook());
-        okHttpBuilder.connectIpv6Timeout(500L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
         return okHttpBuilder;
     }
 
     /**
-     * The old proxyClient is shut down (through its u().a()) before the field is replaced.
+     * The old proxyClient is shut down (through its dispatcher executor) before the field is replaced.
      * rebuildDefaultClient replaces defaultClient without any shutdown.
      */
     private static void rebuildProxyClient(int connectTimeout, int readTimeout, ProxyConfig cfg) {
-        y.a_2 okHttpBuilder = KGOKHttpClientExt.onlyCallByKGHttpClient2();
-        okHttpBuilder.a(connectTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.b(readTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.c(readTimeout, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        okHttpBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
         lastConnectTimeout = connectTimeout;
         lastReadTimeout = readTimeout;
         applyProxy(cfg, okHttpBuilder);
-        okHttpBuilder.a(ClientConfigProvider.getInstance().getConfig());
-        okHttpBuilder.a(ClientHookProvider.getInstance().getHook());
-        okHttpBuilder.connectIpv6Timeout(500L, TimeUnit.MILLISECONDS);
-        y oldClient = proxyClient;
+        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
+        OkHttpClient oldClient = proxyClient;
         if (oldClient != null) {
-            oldClient.u().a().shutdown();
+            oldClient.dispatcher().executorService().shutdown();
         }
-        proxyClient = okHttpBuilder.a(shortLivedPool).a();
+        proxyClient = okHttpBuilder.connectionPool(shortLivedPool).build();
     }
 
     private static void rebuildDefaultClient(int connectTimeout, int readTimeout) {
-        y.a_2 okHttpBuilder = KGOKHttpClientExt.onlyCallByKGHttpClient2();
-        okHttpBuilder.a(connectTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.b(readTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.c(readTimeout, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        okHttpBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
         lastConnectTimeout = connectTimeout;
         lastReadTimeout = readTimeout;
-        okHttpBuilder.a(ClientConfigProvider.getInstance().getConfig());
-        okHttpBuilder.a(ClientHookProvider.getInstance().getHook());
-        okHttpBuilder.connectIpv6Timeout(500L, TimeUnit.MILLISECONDS);
-        defaultClient = okHttpBuilder.a(shortLivedPool).a();
+        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
+        defaultClient = okHttpBuilder.connectionPool(shortLivedPool).build();
     }
 
     /**
@@ -270,38 +265,36 @@ public class OkHttpClientFactory {
      */
     private static void buildGatewayClient(ProxyConfig cfg) {
         boolean supportProxy = (cfg != null);
-        y.a_2 okHttpBuilder = KGOKHttpClientExt.onlyCallByKGHttpClient2();
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         applyProxy(cfg, okHttpBuilder);
-        okHttpBuilder.a(ClientConfigProvider.getInstance().getConfig());
-        okHttpBuilder.a(ClientHookProvider.getInstance().getHook());
-        okHttpBuilder.connectIpv6Timeout(500L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
 
         if (supportProxy) {
-            gatewayProxyClient = okHttpBuilder.a(longLivedPool).a();
+            gatewayProxyClient = okHttpBuilder.connectionPool(longLivedPool).build();
         } else {
-            gatewayClient = okHttpBuilder.a(longLivedPool).a();
+            gatewayClient = okHttpBuilder.connectionPool(longLivedPool).build();
         }
     }
 
     private static void rebuildPooledProxyClient(int connectTimeout, int readTimeout, ProxyConfig cfg, long callTimeout) {
-        y.a_2 okHttpBuilder = KGOKHttpClientExt.onlyCallByKGHttpClient2();
-        okHttpBuilder.a(connectTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.b(readTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.c(readTimeout, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        okHttpBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
         pooledConnectTimeout = connectTimeout;
         pooledReadTimeout = readTimeout;
         applyProxy(cfg, okHttpBuilder);
-        okHttpBuilder.a(ClientConfigProvider.getInstance().getConfig());
-        okHttpBuilder.a(ClientHookProvider.getInstance().getHook());
-        okHttpBuilder.connectIpv6Timeout(500L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
 
-        y oldClient = pooledProxyClient;
+        OkHttpClient oldClient = pooledProxyClient;
         if (oldClient != null) {
-            oldClient.u().a().shutdown();
+            oldClient.dispatcher().executorService().shutdown();
         }
 
         if (callTimeout > 0) {
-            okHttpBuilder.d(callTimeout, TimeUnit.MILLISECONDS);
+            okHttpBuilder.callTimeout(callTimeout, TimeUnit.MILLISECONDS);
         }
 
         // SSL settings are applied only when both the factory and the trust manager could be
@@ -309,34 +302,33 @@ public class OkHttpClientFactory {
         SSLSocketFactory f = getSslSocketFactory();
         X509TrustManager m = getTrustManager();
         if (f != null && m != null) {
-            okHttpBuilder.a(f, m);
+            okHttpBuilder.sslSocketFactory(f, m);
         }
 
-        pooledProxyClient = okHttpBuilder.a(createPool()).a();
+        pooledProxyClient = okHttpBuilder.connectionPool(createPool()).build();
     }
 
     private static void rebuildPooledClient(int connectTimeout, int readTimeout, long callTimeout) {
-        y.a_2 okHttpBuilder = KGOKHttpClientExt.onlyCallByKGHttpClient2();
-        okHttpBuilder.a(connectTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.b(readTimeout, TimeUnit.MILLISECONDS);
-        okHttpBuilder.c(readTimeout, TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        okHttpBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
+        okHttpBuilder.writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
         pooledConnectTimeout = connectTimeout;
         pooledReadTimeout = readTimeout;
-        okHttpBuilder.a(ClientConfigProvider.getInstance().getConfig());
-        okHttpBuilder.a(ClientHookProvider.getInstance().getHook());
-        okHttpBuilder.connectIpv6Timeout(500L, TimeUnit.MILLISECONDS);
+        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
 
         if (callTimeout > 0) {
-            okHttpBuilder.d(callTimeout, TimeUnit.MILLISECONDS);
+            okHttpBuilder.callTimeout(callTimeout, TimeUnit.MILLISECONDS);
         }
 
         SSLSocketFactory f = getSslSocketFactory();
         X509TrustManager m = getTrustManager();
         if (f != null && m != null) {
-            okHttpBuilder.a(f, m);
+            okHttpBuilder.sslSocketFactory(f, m);
         }
 
-        pooledClient = okHttpBuilder.a(createPool()).a();
+        pooledClient = okHttpBuilder.connectionPool(createPool()).build();
     }
 
     /**
@@ -344,14 +336,14 @@ public class OkHttpClientFactory {
      * being built. It also stores credentials in the shared authenticator when the proxy requires
      * them. Without proxy info, the builder gets a null Proxy and the hashes stay as they were.
      */
-    private static void applyProxy(ProxyConfig cfg, y.a_2 okHttpBuilder) {
+    private static void applyProxy(ProxyConfig cfg, OkHttpClient.Builder okHttpBuilder) {
         if (cfg != null) {
             ProxyInfo pInfo = cfg.getProxyInfo();
             if (pInfo != null) {
                 proxyHash = pInfo.hashCode();
                 pooledProxyHash = pInfo.hashCode();
                 HttpHost proxy = pInfo.getHost();
-                okHttpBuilder.a(ProxyRoutes.createProxy(pInfo, proxy));
+                okHttpBuilder.proxy(ProxyRoutes.createProxy(pInfo, proxy));
 
                 if (pInfo.requiresAuth()) {
                     ProxyInfo.ProxyCredentials creds = pInfo.getCredentials();
@@ -360,7 +352,7 @@ public class OkHttpClientFactory {
                 return;
             }
         }
-        okHttpBuilder.a((Proxy)null);
+        okHttpBuilder.proxy((Proxy)null);
     }
 
     /**
@@ -412,9 +404,9 @@ public class OkHttpClientFactory {
      * One pool is shared by all pooled clients and created once. poolSize is clamped to 2..15, so
      * 0 gives 2 and 40 gives 15. Only reached under the class lock held by obtainClient.
      */
-    private static okhttp3.m createPool() {
+    private static ConnectionPool createPool() {
         if (pooledConnectionPool == null) {
-            pooledConnectionPool = new okhttp3.m(
+            pooledConnectionPool = new ConnectionPool(
                 Math.max(2, Math.min(15, poolSize)), 5, TimeUnit.MINUTES);
         }
         return pooledConnectionPool;
@@ -440,7 +432,7 @@ public class OkHttpClientFactory {
     private static X509TrustManager getTrustManager() {
         if (trustManager == null) {
             try {
-                trustManager = okhttp3.internal.b_2.a();
+                trustManager = okhttp3.internal.Util.platformTrustManager();
             } catch (Throwable ignored) {
                 // ignore
             }
@@ -450,7 +442,7 @@ public class OkHttpClientFactory {
 
     private static SSLSocketFactory createSocketFactory(X509TrustManager trustManager) {
         try {
-            SSLContext sSLContext = okhttp3.internal.e.f.c().b();
+            SSLContext sSLContext = okhttp3.internal.platform.Platform.get().getSSLContext();
             sSLContext.init(null, new TrustManager[]{trustManager}, null);
             return sSLContext.getSocketFactory();
         } catch (GeneralSecurityException e) {

@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class ReportEntryFactory implements CacheItemFactory {
 	@Override
-	public CacheItem createEntry(String type, Map<String, String> values) {
+	public CacheItem createCacheItem(String type, Map<String, String> values) {
 		String saveKey = "1";
 		String data = values.get("data");
 		long timestamp = System.currentTimeMillis();

@@ -16,7 +16,7 @@ public class ZlibCompressor {
 		try {
 			// The returned bytes are the compressed stream as built on this memory buffer.
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			com.jcraft.jzlib.r zOut = new com.jcraft.jzlib.r(out,-1);
+			com.jcraft.jzlib.ZOutputStream zOut = new com.jcraft.jzlib.ZOutputStream(out,-1);
 			DataOutputStream objOut = new DataOutputStream(zOut);
 			objOut.write(raw);
 			objOut.flush();

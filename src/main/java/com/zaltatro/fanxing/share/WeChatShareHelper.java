@@ -8,11 +8,12 @@ import com.zaltatro.coolchild.wxapi.WXEntryActivity;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.shortvideo.core.sharetask.ShareTask;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import de.greenrobot.event.EventBus;
 
@@ -52,9 +53,9 @@ public class WeChatShareHelper
     {
         // If the installed client does not support the API, a toast is shown and ShareEvent code 3
         // is posted with the same message.
-        if (!api.isWXAppSupportAPI())
+        if (api.getWXAppSupportAPI() < Build.MIN_SDK_INT)
         {
-            ToastUtils.showTextToast(context, context.getString(R.string.pw));
+            ToastUtils.showToast(context, context.getString(R.string.pw));
             EventBus.getDefault().post(new ShareEvent(3, context.getString(R.string.pw)));
             return;
         }

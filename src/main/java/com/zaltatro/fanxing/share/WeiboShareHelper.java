@@ -95,7 +95,7 @@ public class WeiboShareHelper
         // shared.
         if (!WbSdk.isWbInstall(activity))
         {
-            ToastUtils.showTextToast(activity, activity.getString(R.string.pu));
+            ToastUtils.showToast(activity, activity.getString(R.string.pu));
             EventBus.getDefault().post(new ShareEvent(3, null));
             return;
         }
@@ -121,7 +121,7 @@ public class WeiboShareHelper
                         @Override
                         public void onWbShareSuccess()
                         {
-                            ToastUtils.showToast(activity, R.string.pr);
+                            ToastUtils.showToastRes(activity, R.string.pr);
                             // The event codes are 0 for success, 2 for cancel and 1 for failure.
                             EventBus.getDefault().post(new ShareEvent(0, 5, null));
                             notifyResult(pendingCallback);
@@ -130,7 +130,7 @@ public class WeiboShareHelper
                         @Override
                         public void onWbShareCancel()
                         {
-                            ToastUtils.showToast(activity, R.string.po);
+                            ToastUtils.showToastRes(activity, R.string.po);
                             EventBus.getDefault().post(new ShareEvent(2));
                             notifyResult(pendingCallback);
                         }
@@ -138,7 +138,7 @@ public class WeiboShareHelper
                         @Override
                         public void onWbShareFail()
                         {
-                            ToastUtils.showToast(activity, R.string.pq);
+                            ToastUtils.showToastRes(activity, R.string.pq);
                             EventBus.getDefault().post(new ShareEvent(1));
                             notifyResult(pendingCallback);
                         }

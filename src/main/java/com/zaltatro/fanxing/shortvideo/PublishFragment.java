@@ -135,7 +135,7 @@ public class PublishFragment extends DelegateFragment implements TopBarActionHan
     public void onRefresh() {
         super.onRefresh();
         if (controller != null) {
-            controller.refresh();
+            controller.bindSessionToView();
         }
     }
 }

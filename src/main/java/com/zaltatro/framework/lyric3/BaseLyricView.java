@@ -27,7 +27,7 @@ import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricView2;
 import com.zaltatro.framework.lyric.loader.language.Language;
 import com.zaltatro.framework.lyric2.LyricViewCallback;
-import com.zaltatro.framework.lyric2.draw.util.PaintMetrics;
+import com.zaltatro.framework.lyric2.render.util.PaintMetrics;
 import com.zaltatro.framework.lyric3.line.CellBackground;
 import com.zaltatro.framework.lyric3.line.CellHeader;
 import com.zaltatro.framework.lyric3.line.LyricLine;
@@ -412,17 +412,17 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 					}
 					float t = interpolator.getInterpolation(progress);
 					if (gravity == Gravity.CENTER) {
-						scaleCell(cell, getWidth() / 2, startOffset + y - scrollOffset + cell.getHeight() / 2f, t);
+						scaleCell(cell, getWidth() / 2, startOffset + y - scrollOffset + cell.getTextHeight() / 2f, t);
 					} else if (gravity == Gravity.LEFT) {
-						scaleCell(cell, getPaddingLeft(), startOffset + y - scrollOffset + cell.getHeight() / 2f, t);
+						scaleCell(cell, getPaddingLeft(), startOffset + y - scrollOffset + cell.getTextHeight() / 2f, t);
 					} else if (gravity == Gravity.RIGHT) {
-						scaleCell(cell, getWidth() - getPaddingRight(), startOffset + y - scrollOffset + cell.getHeight() / 2f, t);
+						scaleCell(cell, getWidth() - getPaddingRight(), startOffset + y - scrollOffset + cell.getTextHeight() / 2f, t);
 					}
 					canvas.concat(scaleMatrix);
 				}
 				float cellTop = startOffset + y - scrollOffset;
 				if (cell.selected) {
-					drawColorRect(canvas, getPaddingLeft(), cellTop, getWidth() - getPaddingRight(), cellTop + cell.getHeight(), cell.paddingTop);
+					drawColorRect(canvas, getPaddingLeft(), cellTop, getWidth() - getPaddingRight(), cellTop + cell.getTextHeight(), cell.paddingTop);
 				}
 				// The colour overrides below last for one cell's draw only. After drawLyricCell
 				// the cell's own colours are put back, so the next frame starts again from the
@@ -462,12 +462,12 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 					cell.activeColor = notPlayColor;
 				}
 				if (cell.visible) {
-					drawColorRect(canvas, getPaddingLeft(), cellTop, getWidth() - getPaddingRight(), cellTop + cell.getHeight(), cell.paddingBottom);
+					drawColorRect(canvas, getPaddingLeft(), cellTop, getWidth() - getPaddingRight(), cellTop + cell.getTextHeight(), cell.paddingBottom);
 				}
 				canvas.restore();
 				// onDrawCell runs after restore, so subclasses draw without the play cell's scale.
 				onDrawCell(canvas, cell, startOffset + y - scrollOffset);
-				y += cell.getHeight();
+				y += cell.getTextHeight();
 			}
 		}
 	}
@@ -490,8 +490,8 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 	 */
 	private void scaleCell(LyricLine cell, float focusX, float focusY, float t) {
 		currentScale = fontScale;
-		if (cell.getWidth() * currentScale > cell.getHeight()) {
-			currentScale = cell.getHeight() / cell.getWidth();
+		if (cell.getTextWidth() * currentScale > cell.getTextHeight()) {
+			currentScale = cell.getTextHeight() / cell.getTextWidth();
 		}
 		scaleMatrix.reset();
 		scaleMatrix.preTranslate(-focusX, -focusY);
@@ -789,7 +789,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 			}
 			// The cell at i is dereferenced here, so every index from cellIndex down to 1 must be
 			// present in cells.
-			dis -= cells.get(i).getHeight();
+			dis -= cells.get(i).getTextHeight();
 		}
 		return 0;
 	}
@@ -809,7 +809,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 			if (y >= getHeight()) {
 				return i;
 			}
-			y += cells.get(i).getHeight();
+			y += cells.get(i).getTextHeight();
 		}
 		return done;
 	}
@@ -840,11 +840,11 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 		for (int i = 0; i < cells.size(); i++) {
 			LyricLine cell = cells.get(i);
 			if (startOffset + cellStartY - scrollOffset <= y
-					&& y < cell.getHeight() + cellStartY + startOffset
+					&& y < cell.getTextHeight() + cellStartY + startOffset
 					- scrollOffset) {
 				return i;
 			}
-			cellStartY += cell.getHeight();
+			cellStartY += cell.getTextHeight();
 		}
 		return -1;
 	}
@@ -878,7 +878,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 		}
 		float y;
 		if (scrollToCellLine) {
-			y = cell.getXAtTime(currentPlayTime);
+			y = cell.getCurrentLineY(currentPlayTime);
 		} else {
 			y = cell.getOffsetX();
 		}
@@ -896,7 +896,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 		if (cell != null) {
 			float y;
 			if (scrollToCellLine) {
-				y = cell.getXAtTime(currentPlayTime);
+				y = cell.getCurrentLineY(currentPlayTime);
 			} else {
 				y = cell.getOffsetX();
 			}
@@ -993,7 +993,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 				if (cell != null) {
 					cell.displayLanguage = type;
 					cell.updateSize();
-					float finalY = offset + cell.getHeight();
+					float finalY = offset + cell.getTextHeight();
 					cell.setOffset(offset, finalY);
 					offset = finalY;
 				}
@@ -1016,7 +1016,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 					cell.setHeight(height);
 					float startY = offset;
 					cell.setOffset(startY, startY + height);
-					offset = (int) (startY + cell.getHeight());
+					offset = (int) (startY + cell.getTextHeight());
 				}
 			}
 		}
@@ -1130,7 +1130,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 			if (laidOut) {
 				cell.setLayout(cellMargin / 2f, cellMargin / 2f,
 						rowMargin, scaledWidth, viewWidth, getWidth());
-				float finalY = y + cell.getHeight();
+				float finalY = y + cell.getTextHeight();
 				cell.setOffset(y, finalY);
 				y = finalY;
 			}
@@ -1192,7 +1192,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 				LyricLine cell = cells.get(i);
 				cell.setLayout(cellMargin / 2f, cellMargin / 2f,
 						rowMargin, scaledWidth, viewWidth, getWidth());
-				float finalY = y + cell.getHeight();
+				float finalY = y + cell.getTextHeight();
 				cell.setOffset(y, finalY);
 				y = finalY;
 			}
@@ -1349,7 +1349,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 					// The band is the cell's stored offset moved by startOffset and scrollOffset.
 					// This is the same view-space mapping that drawCells uses.
 					int cellTop = (int) (cell.getOffsetX() + startOffset - scrollOffset);
-					int cellBottom = (int) (cellTop + cell.getHeight());
+					int cellBottom = (int) (cellTop + cell.getTextHeight());
 					invalidateRect(0, cellTop, getWidth(), cellBottom);
 				}
 			}

@@ -38,6 +38,7 @@ public class EventLyricView extends BaseLyricView {
     private LongPressRunnable longPressRunnable;
     private int activePointerId;
     private int previousPointerId;
+    private int cachedIndex;
     private OnSlidingListener slidingListener;
     private OnCellClickListener clickListener;
 
@@ -240,13 +241,13 @@ public class EventLyricView extends BaseLyricView {
         // Touching during a running scroll stops it; a pending post-scroll task is run at once
         // toward the cell at the current scroller position, so its target is not lost.
         if (!this.scroller.isFinished()) {
-            if (this.isPostScrolling()) {
+            if (this.isPostScroll()) {
                 this.postScroll = false;
                 if (this.scrollTask != null) {
                     final int lastCellIndex = this.calcFadeAlpha(this.scroller.getCurrY());
                     final LyricLine lastCell = this.cells.get(lastCellIndex);
                     if (lastCell != null) {
-                        this.scrollTask.targetLine = lastCell;
+                        this.scrollTask.cell = lastCell;
                     }
                     this.scrollTask.run();
                 }
@@ -329,7 +330,7 @@ public class EventLyricView extends BaseLyricView {
         this.notifyScroll(lastOffset - this.scrollOffset);
         // The cell under a point half a row below startOffset is taken as the cell being dragged
         // to.
-        this.cachedIndex = this.getCellIndexAt(0.0f, this.startOffset + (this.oneLineHeight + this.rowMargin) / 2.0f);
+        this.cachedIndex = this.getCellIndexAt(0.0f, this.startOffset + (this.textHeight + this.rowMargin) / 2.0f);
         if (this.rangeStart != -1 && this.cachedIndex < this.rangeStart) {
             this.cachedIndex = this.rangeStart;
         }
@@ -394,7 +395,7 @@ public class EventLyricView extends BaseLyricView {
         final int cellIndex = this.calcFadeAlpha(this.scroller.getFinalY());
         final LyricLine cell = this.cells.get(cellIndex);
         if (cell != null) {
-            this.scrollTask.targetLine = cell;
+            this.scrollTask.cell = cell;
         }
         this.invalidate();
         return cellIndex;
@@ -413,10 +414,10 @@ public class EventLyricView extends BaseLyricView {
         float offsetY = 0.0f;
         for (int i = 0; i < this.cells.size(); ++i) {
             final LyricLine line = this.cells.get(i);
-            if (offsetY - curOffset <= 0.0f && 0.0f < offsetY + line.getHeight() - curOffset) {
+            if (offsetY - curOffset <= 0.0f && 0.0f < offsetY + line.getTextHeight() - curOffset) {
                 return i;
             }
-            offsetY += line.getHeight();
+            offsetY += line.getTextHeight();
         }
         return lastCellIndex;
     }

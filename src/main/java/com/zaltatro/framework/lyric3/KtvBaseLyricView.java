@@ -46,7 +46,7 @@ public class KtvBaseLyricView
     }
 
     public float getLineHeight() {
-        return this.oneLineHeight;
+        return this.textHeight;
     }
 
     @Override

@@ -252,9 +252,9 @@ public class FixLineLyricView extends BaseLyricView {
 
     @Override
     public void refresh() {
-        // The line to show is read from the attach info's marginTop value; a change only marks the
-        // layout stale, and the clamp keeps it within the adapter's range.
-        int line = getAttachInfo().getMarginTop();
+        // The line to show is the attach info's current line; a change only marks the layout
+        // stale, and the clamp keeps it within the adapter's range.
+        int line = getAttachInfo().getCurrentLine();
         if (currentLine != line) {
             currentLine = line;
             // The clamp runs only when the adapter has more than one line, and both branches clamp

@@ -63,6 +63,17 @@ public class LyricStyle {
     private String fontName = "";
     private Typeface typeface;
     private boolean shadowEnabled = false;
+    private int normalColor = Color.WHITE;
+    private float textSize = 50;
+    private boolean karaokeEnabled = false;
+    /**
+     * Where the song is, set by the lyric view on each sync: the line being sung (-1 before any),
+     * the word of that line, how much of that word is sung in percent, and the line's word count.
+     */
+    private int currentLine = -1;
+    private int highlightIndex;
+    private int highlightPercent;
+    private int totalCount;
 
     public int getMarginTop() {
         return marginTop;
@@ -289,5 +300,49 @@ public class LyricStyle {
 
     public void setShadowEnabled(boolean shadowEnabled) {
         this.shadowEnabled = shadowEnabled;
+    }
+
+    public int getNormalColor() {
+        return normalColor;
+    }
+
+    public float getTextSize() {
+        return textSize;
+    }
+
+    public boolean isKaraokeEnabled() {
+        return karaokeEnabled;
+    }
+
+    public int getCurrentLine() {
+        return currentLine;
+    }
+
+    public void setCurrentLine(int currentLine) {
+        this.currentLine = currentLine;
+    }
+
+    public int getHighlightIndex() {
+        return highlightIndex;
+    }
+
+    public void setHighlightIndex(int highlightIndex) {
+        this.highlightIndex = highlightIndex;
+    }
+
+    public int getHighlightPercent() {
+        return highlightPercent;
+    }
+
+    public void setHighlightPercent(int highlightPercent) {
+        this.highlightPercent = highlightPercent;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 }

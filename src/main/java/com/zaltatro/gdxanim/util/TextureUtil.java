@@ -2,8 +2,8 @@ package com.zaltatro.gdxanim.util;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.TextureData;
-import com.badlogic.gdx.graphics.glutils.b;
-import com.badlogic.gdx.graphics.glutils.o;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 
 public class TextureUtil {
 
@@ -13,13 +13,13 @@ public class TextureUtil {
     public static void releaseTexture(Texture texture) {
         if (texture != null) {
             try {
-                final TextureData textureData = texture.a();
+                final TextureData textureData = texture.getTextureData();
                 // Backing data is disposed only for these two data types and only when their
                 // checks pass; errors here do not stop the texture disposal below.
-                if (textureData instanceof b && textureData.a()) {
-                    textureData.h().dispose();
-                } else if (textureData instanceof o && textureData.i()) {
-                    textureData.h().dispose();
+                if (textureData instanceof FileTextureData && textureData.isPrepared()) {
+                    textureData.consumePixmap().dispose();
+                } else if (textureData instanceof PixmapTextureData && textureData.disposePixmap()) {
+                    textureData.consumePixmap().dispose();
                 }
             } catch (Exception e) {
                 //do nothing

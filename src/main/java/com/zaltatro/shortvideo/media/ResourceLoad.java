@@ -6,6 +6,7 @@ import android.opengl.EGLSurface;
 import com.zaltatro.shortvideo.media.common.TextureInfo;
 import com.zaltatro.shortvideo.media.effect.log.MediaEffectLog;
 import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
+import com.zaltatro.shortvideo.media.record.gles.EglCore;
 
 import java.util.ArrayList;
 import java.util.List;

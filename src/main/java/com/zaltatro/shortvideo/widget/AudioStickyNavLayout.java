@@ -11,8 +11,8 @@ import androidx.core.view.NestedScrollingParent;
 import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zaltatro.shortvideo.player.R;
-import com.zaltatro.shortvideo.common.util.AppLog;
+import com.zaltatro.shortvideo.R;
+import com.zaltatro.shortvideo.common.util.KgmvLog;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 
 /**
@@ -67,8 +67,8 @@ public class AudioStickyNavLayout extends LinearLayout implements NestedScrollin
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        if(AppLog.isDebugEnabled()) {
-            AppLog.debug("StickyNavLayout devlog", "onStartNestedScroll:" + nestedScrollAxes);
+        if(KgmvLog.isDebugEnabled()) {
+            KgmvLog.debug("StickyNavLayout devlog", "onStartNestedScroll:" + nestedScrollAxes);
         }
         // Only vertical nested scrolls are accepted; horizontal ones stay with the child.
         return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
@@ -76,12 +76,12 @@ public class AudioStickyNavLayout extends LinearLayout implements NestedScrollin
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-        AppLog.error("StickyNavLayout devlog", "onNestedScrollAccepted:" + axes);
+        KgmvLog.error("StickyNavLayout devlog", "onNestedScrollAccepted:" + axes);
     }
 
     @Override
     public void onStopNestedScroll(View target) {
-        AppLog.error("StickyNavLayout devlog", "onStopNestedScroll");
+        KgmvLog.error("StickyNavLayout devlog", "onStopNestedScroll");
         if(hasStartedTopSlide){
             if(scrollListener != null){
                 scrollListener.onScrollStopped();
@@ -103,7 +103,7 @@ public class AudioStickyNavLayout extends LinearLayout implements NestedScrollin
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed,
                                int dyUnconsumed) {
 
-        AppLog.error("StickyNavLayout devlog", "onNestedScroll dyConsumed:" + dyConsumed + "|dyUnconsumed:" + dyUnconsumed);
+        KgmvLog.error("StickyNavLayout devlog", "onNestedScroll dyConsumed:" + dyConsumed + "|dyUnconsumed:" + dyUnconsumed);
     }
 
     /**
@@ -119,8 +119,8 @@ public class AudioStickyNavLayout extends LinearLayout implements NestedScrollin
         // Swiping down with the child at its top edge and the header partly hidden: the header
         // comes back first.
         boolean showTop = dy < 0 && getScrollY() > 0 && down;
-        if(AppLog.isDebugEnabled() && logEnabled) {
-            AppLog.debug("StickyNavLayout devlog", "onNestedPreScroll 当次滑动（正数向上）:" + dy +
+        if(KgmvLog.isDebugEnabled() && logEnabled) {
+            KgmvLog.debug("StickyNavLayout devlog", "onNestedPreScroll 当次滑动（正数向上）:" + dy +
                     "\nmTopViewHeight:" + topViewHeight+
                     "\nhiddenTop:" + hiddenTop +
                     "\nshowTop:" + showTop +
@@ -153,7 +153,7 @@ public class AudioStickyNavLayout extends LinearLayout implements NestedScrollin
 
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        AppLog.info("StickyNavLayout devlog", "onNestedFling \nvelocityY:" + velocityY + "\nconsumed:" + consumed);
+        KgmvLog.info("StickyNavLayout devlog", "onNestedFling \nvelocityY:" + velocityY + "\nconsumed:" + consumed);
         // Always claims the fling, so the child never receives a post-scroll fling.
         return true;
     }
@@ -168,16 +168,16 @@ public class AudioStickyNavLayout extends LinearLayout implements NestedScrollin
         // A velocity whose sign is opposite to the last drag is treated as wrong data and flipped;
         // state then records that a flip happened.
         if((lastDy > 0 && velocityY < 0) || (lastDy < 0 && velocityY > 0)){
-            if(AppLog.isDebugEnabled()){
-                AppLog.warn("devlog StickyNavLayout", "onNestedPreFling --- 异常数据 velocityY:" + velocityY + " --- predy:" + lastDy);
+            if(KgmvLog.isDebugEnabled()){
+                KgmvLog.warn("devlog StickyNavLayout", "onNestedPreFling --- 异常数据 velocityY:" + velocityY + " --- predy:" + lastDy);
             }
             velocityY = -velocityY;
             state = false;
         }
         boolean action1 = velocityY > 0 && getScrollY() < topViewHeight;
         boolean action2 = velocityY < 0 && getScrollY() > 0 && !ViewCompat.canScrollVertically(target, -1);
-        if(AppLog.isDebugEnabled()) {
-            AppLog.debug("devlog StickyNavLayout", "onNestedPreFling --- \nY轴加速度:" + velocityY
+        if(KgmvLog.isDebugEnabled()) {
+            KgmvLog.debug("devlog StickyNavLayout", "onNestedPreFling --- \nY轴加速度:" + velocityY
                     + "\nmTopViewHeight:" + topViewHeight
                     + "\ngetScrollY():" + getScrollY() + "\naction1:" + action1 + "\naction2:" + action2);
         }
@@ -197,7 +197,7 @@ public class AudioStickyNavLayout extends LinearLayout implements NestedScrollin
 
     @Override
     public int getNestedScrollAxes() {
-        AppLog.error("StickyNavLayout devlog", "getNestedScrollAxes");
+        KgmvLog.error("StickyNavLayout devlog", "getNestedScrollAxes");
         return ViewCompat.SCROLL_AXIS_VERTICAL;
     }
 
@@ -242,7 +242,7 @@ public class AudioStickyNavLayout extends LinearLayout implements NestedScrollin
 
     @Override
     public void scrollTo(int x, int y) {
-        AppLog.debug("StickyNavLayout devlog", "scrollTo y:" + y);
+        KgmvLog.debug("StickyNavLayout devlog", "scrollTo y:" + y);
         if(scrollListener != null){
             // The listener gets the raw value before it is clamped, so it can see negative y or y
             // above topViewHeight.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zaltatro.shortvideo.player.R;
+import com.zaltatro.shortvideo.R;
 
 public class MarqueeView extends View implements Runnable{
 

@@ -44,7 +44,7 @@ public class PresenterRecyclerListener<P extends RecyclerPresenter> extends Base
 			return true;
 		}
 		P presenter = presenterRef.get(); 
-		return presenter == null || presenter.isDestroyed(); 
+		return presenter == null || presenter.isValid(); 
 	}
 
 	@Override

@@ -12,8 +12,8 @@ import androidx.core.view.NestedScrollingParent;
 import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zaltatro.shortvideo.player.R;
-import com.zaltatro.shortvideo.common.util.AppLog;
+import com.zaltatro.shortvideo.R;
+import com.zaltatro.shortvideo.common.util.KgmvLog;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 
 /**
@@ -76,20 +76,20 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        if(AppLog.isDebugEnabled()) {
-            AppLog.debug("StickyNavLayout devlog", "onStartNestedScroll:" + nestedScrollAxes);
+        if(KgmvLog.isDebugEnabled()) {
+            KgmvLog.debug("StickyNavLayout devlog", "onStartNestedScroll:" + nestedScrollAxes);
         }
         return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-        AppLog.error("StickyNavLayout devlog", "onNestedScrollAccepted:" + axes);
+        KgmvLog.error("StickyNavLayout devlog", "onNestedScrollAccepted:" + axes);
     }
 
     @Override
     public void onStopNestedScroll(View target) {
-        AppLog.error("StickyNavLayout devlog", "onStopNestedScroll");
+        KgmvLog.error("StickyNavLayout devlog", "onStopNestedScroll");
         if(hasStartedTopSlide){
             if(scrollListener != null){
                 scrollListener.onScrollStopped();
@@ -111,7 +111,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed,
                                int dyUnconsumed) {
 
-        AppLog.error("StickyNavLayout devlog", "onNestedScroll dyConsumed:" + dyConsumed + "|dyUnconsumed:" + dyUnconsumed);
+        KgmvLog.error("StickyNavLayout devlog", "onNestedScroll dyConsumed:" + dyConsumed + "|dyUnconsumed:" + dyUnconsumed);
     }
 
     /**
@@ -131,8 +131,8 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         // Swiping down with the child at its top edge and the header partly hidden: the header
         // comes back first.
         boolean showTop = dy < 0 && getScrollY() > 0 && down;
-        if(AppLog.isDebugEnabled() && logEnabled) {
-            AppLog.debug("StickyNavLayout devlog", "onNestedPreScroll 当次滑动（正数向上）:" + dy +
+        if(KgmvLog.isDebugEnabled() && logEnabled) {
+            KgmvLog.debug("StickyNavLayout devlog", "onNestedPreScroll 当次滑动（正数向上）:" + dy +
                     "\nmTopViewHeight:" + topViewHeight+
                     "\nhiddenTop:" + hiddenTop +
                     "\nshowTop:" + showTop +
@@ -164,7 +164,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public boolean onNestedFling(View target, float velocityX, float velocityY, boolean consumed) {
-        AppLog.info("StickyNavLayout devlog", "onNestedFling \nvelocityY:" + velocityY + "\nconsumed:" + consumed);
+        KgmvLog.info("StickyNavLayout devlog", "onNestedFling \nvelocityY:" + velocityY + "\nconsumed:" + consumed);
         // Always claims the fling, so the child never receives a post-scroll fling.
         return true;
     }
@@ -184,16 +184,16 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         // A velocity whose sign is opposite to the last drag is flipped, and state records that a
         // flip happened.
         if((lastDy > 0 && velocityY < 0) || (lastDy < 0 && velocityY > 0)){
-            if(AppLog.isDebugEnabled()){
-                AppLog.warn("devlog StickyNavLayout", "onNestedPreFling --- 异常数据 velocityY:" + velocityY + " --- predy:" + lastDy);
+            if(KgmvLog.isDebugEnabled()){
+                KgmvLog.warn("devlog StickyNavLayout", "onNestedPreFling --- 异常数据 velocityY:" + velocityY + " --- predy:" + lastDy);
             }
             velocityY = -velocityY;
             state = false;
         }
         boolean action1 = velocityY > 0 && getScrollY() < topViewHeight;
         boolean action2 = velocityY < 0 && getScrollY() > 0 && !ViewCompat.canScrollVertically(target, -1);
-        if(AppLog.isDebugEnabled()) {
-            AppLog.debug("devlog StickyNavLayout", "onNestedPreFling --- \nY轴加速度:" + velocityY
+        if(KgmvLog.isDebugEnabled()) {
+            KgmvLog.debug("devlog StickyNavLayout", "onNestedPreFling --- \nY轴加速度:" + velocityY
                     + "\nmTopViewHeight:" + topViewHeight
                     + "\ngetScrollY():" + getScrollY() + "\naction1:" + action1 + "\naction2:" + action2);
         }
@@ -211,7 +211,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public int getNestedScrollAxes() {
-        AppLog.error("StickyNavLayout devlog", "getNestedScrollAxes");
+        KgmvLog.error("StickyNavLayout devlog", "getNestedScrollAxes");
 
         return ViewCompat.SCROLL_AXIS_VERTICAL;
     }
@@ -266,7 +266,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
         }else{//无顶部bar
             topViewHeight = headerView.getMeasuredHeight()  - offset;
         }
-        AppLog.error("StickyNavLayout devlog", "onSizeChanged mTopViewHeight:" + topViewHeight);
+        KgmvLog.error("StickyNavLayout devlog", "onSizeChanged mTopViewHeight:" + topViewHeight);
     }
 
     public void setIsBelowTopbar(boolean isBelowTopbar) {
@@ -289,7 +289,7 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public void scrollTo(int x, int y) {
-        AppLog.debug("StickyNavLayout devlog", "scrollTo y:" + y);
+        KgmvLog.debug("StickyNavLayout devlog", "scrollTo y:" + y);
         if(scrollListener != null){
             // The listener gets the raw value before it is clamped.
             scrollListener.onScrolled(x, y);

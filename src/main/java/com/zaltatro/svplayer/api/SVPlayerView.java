@@ -10,10 +10,10 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.widget.Toast;
 
+import com.zaltatro.shortvideo.media.api.utils.JniUtils;
 import com.zaltatro.shortvideo.player.R;
 import com.zaltatro.svplayer.DataSource;
 import com.zaltatro.svplayer.IVideoPlayer;
-import com.zaltatro.svplayer.JniUtils;
 import com.zaltatro.svplayer.MediaPlayerWrapper;
 import com.zaltatro.svplayer.PlayerParam;
 import com.zaltatro.svplayer.SVPlayer;
@@ -888,7 +888,7 @@ public class SVPlayerView extends TextureView implements TextureView.SurfaceText
                 mContainerWidth = mContainerHeight;
                 mContainerHeight = temp;
             }
-            updateVideoLayout(mContainerWidth, mContainerHeight, videoHeight, videoWidth);
+            updateVideoLayout(mContainerWidth, mContainerHeight, videoWidth, videoHeight);
         }
     }
 

@@ -4,8 +4,8 @@ import com.zaltatro.common.entity.BaseResponse;
 import com.zaltatro.common.entity.ConfigResponse;
 
 import retrofit2.Call;
-import retrofit2.b.f;
-import retrofit2.b.k;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
 
 /**
  * Config endpoint.
@@ -15,7 +15,7 @@ public interface ConfigApi {
      * The header makes the SignedApiClient interceptor swap the host for the configured config
      * domain.
      */
-    @f(a = "/v2/appconfig/index")
-    @k(a = "base_url_name:base_url_for_config")
+    @GET("/v2/appconfig/index")
+    @Headers("base_url_name:base_url_for_config")
     Call<BaseResponse<ConfigResponse>> getAppConfig();
 }

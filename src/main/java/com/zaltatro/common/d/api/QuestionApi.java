@@ -10,35 +10,59 @@ import com.zaltatro.shortvideoapp.module.player.entity.QuestionRankList;
 import java.util.Map;
 
 import retrofit2.Call;
-import retrofit2.b.f;
-import retrofit2.b.o;
-import retrofit2.b.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Question and ranking endpoints.
  */
 public interface QuestionApi {
-    @f(a = "/v1/question/rank_top")
+    @GET("/v1/question/rank_top")
     Call<BaseResponse<QuestionRankHeadList>> getRankTop();
 
-    @f(a = "/v1/question/rank")
-    Call<BaseResponse<QuestionRankList>> getRank(@t(a = "type") int type);
+    @GET("/v1/question/rank")
+    Call<BaseResponse<QuestionRankList>> getRank(@Query("type") int type);
 
-    @f(a = "/v1/question/get_cert_award")
-    Call<BaseResponse<HonorNum>> getCertAward(@t(a = "user_id") long uid);
+    @GET("/v1/question/get_cert_award")
+    Call<BaseResponse<HonorNum>> getCertAward(@Query("user_id") long uid);
 
     /**
      * Answers are posted as a body map, so the serialized body is part of the signature.
      */
-    @o(a = "/v1/question/answer_v2")
-    Call<BaseResponse> answer(@retrofit2.b.a_2 Map<String, Object> map);
+    @POST("/v1/question/answer_v2")
+    Call<BaseResponse> answer(@Body Map<String, Object> map);
 
-    @f(a = "/v1/question/is_finish")
+    @GET("/v1/question/is_finish")
     Call<BaseResponse<QuestTaskInfo>> getFinishStatus();
 
     /**
      * Unlike the other posts here, this one parses its data as BaseResult.
      */
-    @o(a = "/v1/question/task_submit")
-    Call<BaseResponse<BaseResult>> submitTask(@retrofit2.b.a_2 Map<String, Object> map);
+    @POST("/v1/question/task_submit")
+    Call<BaseResponse<BaseResult>> submitTask(@Body Map<String, Object> map);
+
+    // Names other screens call, on the endpoints of the methods above.
+
+    @POST("/v1/question/answer_v2")
+    Call<BaseResponse> answerQuestion(@Body Map<String, Object> map);
+
+    /**
+     * A spoken answer, posted like a chosen one.
+     */
+    @POST("/v1/question/answer_voice")
+    Call<BaseResponse> submitVoiceAnswer(@Body Map<String, Object> map);
+
+    @GET("/v1/question/get_cert_award")
+    Call<BaseResponse<HonorNum>> getHonorNum(@Query("user_id") long uid);
+
+    @GET("/v1/question/rank")
+    Call<BaseResponse<QuestionRankList>> getQuestionRank(@Query("type") int type);
+
+    @GET("/v1/question/rank_top")
+    Call<BaseResponse<QuestionRankHeadList>> getRankHeadList();
+
+    @GET("/v1/question/is_finish")
+    Call<BaseResponse<QuestTaskInfo>> getTaskInfo();
 }

@@ -11,18 +11,25 @@ import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideo.common.util.DeviceUuid;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.Inflater;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okio.Buffer;
+import okio.InflaterSource;
+import okio.Okio;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 拉取配置的接口请求签名
@@ -48,47 +55,47 @@ public class ConfigApiClient {
         try {
             DomainConfig.initUrls();
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                    .a(25L, TimeUnit.SECONDS)
-                    .b(25L, TimeUnit.SECONDS)
-                    .c(25L, TimeUnit.SECONDS)
-                    .a(chain -> {
+                    .connectTimeout(25L, TimeUnit.SECONDS)
+                    .readTimeout(25L, TimeUnit.SECONDS)
+                    .writeTimeout(25L, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> {
                         // Unlike SignedApiClient, this keeps the request's own host and does not
                         // look at base_url_name.
-                        HttpUrl.Builder builder = chain.a().a().p();
-                        Request.Builder newRequestBuilder = chain.a().e().b("User-Agent", "android");
-                        RequestBody requestBody = chain.a().d();
+                        HttpUrl.Builder builder = chain.request().url().newBuilder();
+                        Request.Builder newRequestBuilder = chain.request().newBuilder().addHeader("User-Agent", "android");
+                        RequestBody requestBody = chain.request().body();
                         String body = "";
                         if (requestBody != null) {
                             Buffer buffer = new Buffer();
                             requestBody.writeTo(buffer);
-                            body = buffer.t();
+                            body = buffer.readUtf8();
                         }
                         // cursor_id and times come from static state, so concurrent config
                         // requests share the same values.
-                        builder.b("appid", String.valueOf(appId))
-                                .b("clientver", String.valueOf(23000))
-                                .b("clienttime", String.valueOf(System.currentTimeMillis()))
-                                .b("mid", DeviceUtils.getImsi(AppManager.getApplication()))
-                                .b("uuid", DeviceUuid.getUuid(AppManager.getApplication()))
-                                .b("dfid", "-")
-                                .b("imei", AppManager.getCarrierName())
-                                .b("channel", String.valueOf(DeviceUtils.getChannelId(AppManager.getApplication())))
-                                .b("gitversion", "dev_100")
-                                .b("user", buildUserToken())
-                                .b("cursor_id", String.valueOf(cursorId))
-                                .b("times", String.valueOf(requestTimes))
-                                .b("encrypt", "1")
-                                .b("model", Build.MODEL)
-                                .b("os_ver", String.valueOf(Build.VERSION.SDK_INT))
-                                .b("gt", "0");
+                        builder.addQueryParameter("appid", String.valueOf(appId))
+                                .addQueryParameter("clientver", String.valueOf(23000))
+                                .addQueryParameter("clienttime", String.valueOf(System.currentTimeMillis()))
+                                .addQueryParameter("mid", DeviceUtils.getImsi(AppManager.getApplication()))
+                                .addQueryParameter("uuid", DeviceUuid.getUuid(AppManager.getApplication()))
+                                .addQueryParameter("dfid", "-")
+                                .addQueryParameter("imei", AppManager.getCarrier())
+                                .addQueryParameter("channel", String.valueOf(DeviceUtils.getChannelId(AppManager.getApplication())))
+                                .addQueryParameter("gitversion", "dev_100")
+                                .addQueryParameter("user", buildUserToken())
+                                .addQueryParameter("cursor_id", String.valueOf(cursorId))
+                                .addQueryParameter("times", String.valueOf(requestTimes))
+                                .addQueryParameter("encrypt", "1")
+                                .addQueryParameter("model", Build.MODEL)
+                                .addQueryParameter("os_ver", String.valueOf(Build.VERSION.SDK_INT))
+                                .addQueryParameter("gt", "0");
 
                         // 参数按名称排序后与密钥、请求体拼接，生成签名
-                        HttpUrl httpUrl = builder.c();
+                        HttpUrl httpUrl = builder.build();
                         // Parameters are sorted by name before signing, so the order in which they
                         // were added has no effect.
                         TreeMap<String, String> paramMap = new TreeMap<>();
-                        for (String name : httpUrl.m()) {
-                            paramMap.put(name, httpUrl.c(name));
+                        for (String name : httpUrl.queryParameterNames()) {
+                            paramMap.put(name, httpUrl.queryParameter(name));
                         }
                         Set<Map.Entry<String, String>> entrySet = paramMap.entrySet();
                         // Signed string: secret, then name=value pairs in name order, then the
@@ -102,16 +109,16 @@ public class ConfigApiClient {
                         stringBuilder.append(body)
                                 .append(signSecret);
                         String md5 = Md5Utils.md5(stringBuilder.toString());
-                        builder.b("signature", md5);
-                        newRequestBuilder.url(builder.c());
-                        return chain.proceed(newRequestBuilder.a());
+                        builder.addQueryParameter("signature", md5);
+                        newRequestBuilder.url(builder.build());
+                        return chain.proceed(newRequestBuilder.build());
                     });
             return new Retrofit.Builder()
                     .baseUrl(DomainConfig.getUrl("base_url_for_config"))
-                    .a(retrofit2.a.b.c.a())
-                    .client(clientBuilder.a())
-                    .a(retrofit2.a.a.a_2.a())
-                    .a();
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(clientBuilder.build())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,8 +158,17 @@ public class ConfigApiClient {
             bytes[i] = bytes[j];
             bytes[j] = temp;
         }
-        byte[] decompress = com.jcraft.jzlib.d.a(ConfigCipher.decode(new String(bytes)));
+        byte[] decompress = inflate(ConfigCipher.decode(new String(bytes)));
         return new String(decompress);
+    }
+
+    private static byte[] inflate(byte[] data) {
+        try {
+            return Okio.buffer(new InflaterSource(Okio.source(new ByteArrayInputStream(data)), new Inflater()))
+                    .readByteArray();
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /**

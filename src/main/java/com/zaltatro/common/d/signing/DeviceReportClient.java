@@ -15,6 +15,8 @@ import okhttp3.RequestBody;
 import okio.Buffer;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Signing client for device reports. It uses a key and secret supplied by the caller, and its
@@ -30,28 +32,28 @@ public class DeviceReportClient {
         try {
             DomainConfig.initUrls();
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                    .a(25L, TimeUnit.SECONDS)
-                    .b(25L, TimeUnit.SECONDS)
-                    .c(25L, TimeUnit.SECONDS)
-                    .a(chain -> {
-                        HttpUrl.Builder builder = chain.a().a().p();
-                        Request.Builder newRequestBuilder = chain.a().e().b("User-Agent", "android");
-                        RequestBody requestBody = chain.a().d();
+                    .connectTimeout(25L, TimeUnit.SECONDS)
+                    .readTimeout(25L, TimeUnit.SECONDS)
+                    .writeTimeout(25L, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> {
+                        HttpUrl.Builder builder = chain.request().url().newBuilder();
+                        Request.Builder newRequestBuilder = chain.request().newBuilder().addHeader("User-Agent", "android");
+                        RequestBody requestBody = chain.request().body();
                         String body = "";
                         if (requestBody != null) {
                             Buffer buffer = new Buffer();
                             requestBody.writeTo(buffer);
-                            body = buffer.t();
+                            body = buffer.readUtf8();
                         }
                         // _t is in whole seconds, not milliseconds as in the other clients.
-                        builder.b("apikey", apiKey)
-                                .b("_t", String.valueOf(System.currentTimeMillis() / 1000));
+                        builder.addQueryParameter("apikey", apiKey)
+                                .addQueryParameter("_t", String.valueOf(System.currentTimeMillis() / 1000));
 
                         // 参数按名称排序后拼接，再加上密钥和请求体生成签名
-                        HttpUrl httpUrl = builder.c();
+                        HttpUrl httpUrl = builder.build();
                         TreeMap<String, String> paramMap = new TreeMap<>();
-                        for (String name : httpUrl.m()) {
-                            paramMap.put(name, httpUrl.c(name));
+                        for (String name : httpUrl.queryParameterNames()) {
+                            paramMap.put(name, httpUrl.queryParameter(name));
                         }
                         Set<Map.Entry<String, String>> entrySet = paramMap.entrySet();
                         // Keys and values are joined with no "=" and there is no leading secret.
@@ -65,16 +67,16 @@ public class DeviceReportClient {
                                 .append(body);
                         String md5 = Md5Utils.md5(stringBuilder.toString());
                         // The parameter here is named sign, not signature as in the other clients.
-                        builder.b("sign", md5);
-                        newRequestBuilder.url(builder.c());
-                        return chain.proceed(newRequestBuilder.a());
+                        builder.addQueryParameter("sign", md5);
+                        newRequestBuilder.url(builder.build());
+                        return chain.proceed(newRequestBuilder.build());
                     });
             return new Retrofit.Builder()
                     .baseUrl(DomainConfig.getUrl("base_url_for_device_report"))
-                    .a(retrofit2.a.b.c.a())
-                    .client(clientBuilder.a())
-                    .a(retrofit2.a.a.a_2.a())
-                    .a();
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(clientBuilder.build())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,10 +21,12 @@ import okhttp3.RequestBody;
 import okio.Buffer;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the shared Retrofit client whose interceptor stamps every request with the common query
- * parameters and a signature; getRetrofit stays null until initClient succeeds.
+ * parameters and a signature; getInstance stays null until initClient succeeds.
  */
 public class SignedApiClient {
     private static Retrofit retrofit;
@@ -41,46 +43,46 @@ public class SignedApiClient {
             // and for the base URL.
             DomainConfig.initUrls();
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                    .a(25L, TimeUnit.SECONDS)
-                    .b(25L, TimeUnit.SECONDS)
-                    .c(25L, TimeUnit.SECONDS)
-                    .a(chain -> {
+                    .connectTimeout(25L, TimeUnit.SECONDS)
+                    .readTimeout(25L, TimeUnit.SECONDS)
+                    .writeTimeout(25L, TimeUnit.SECONDS)
+                    .addInterceptor(chain -> {
                         // A request can carry a base_url_name header, as ConfigApi does, to be
                         // sent to a different configured domain instead of the default base URL.
-                        String baseUrlName = chain.a().a("base_url_name");
-                        HttpUrl.Builder builder = chain.a().a().p();
+                        String baseUrlName = chain.request().header("base_url_name");
+                        HttpUrl.Builder builder = chain.request().url().newBuilder();
                         if (!TextUtils.isEmpty(baseUrlName)) {
-                            builder.d(HttpUrl.f(DomainConfig.getUrl(baseUrlName)).f());
+                            builder.host(HttpUrl.get(DomainConfig.getUrl(baseUrlName)).host());
                         }
-                        Request.Builder newRequestBuilder = chain.a().e().b("User-Agent", "android");
+                        Request.Builder newRequestBuilder = chain.request().newBuilder().addHeader("User-Agent", "android");
                         // The body is read in full so it can be part of the signature; a request
                         // without a body signs with an empty string.
-                        RequestBody requestBody = chain.a().d();
+                        RequestBody requestBody = chain.request().body();
                         String body = "";
                         if (requestBody != null) {
                             Buffer buffer = new Buffer();
                             requestBody.writeTo(buffer);
-                            body = buffer.t();
+                            body = buffer.readUtf8();
                         }
                         // The client time changes on every call, so two identical requests still
                         // get different signatures.
-                        builder.b("appid", String.valueOf(appIdFieldPlaceholder))
-                                .b("clientver", String.valueOf(23000))
-                                .b("mid", DeviceUtils.getImsi(AppManager.getApplication()))
-                                .b("dfid", "-")
-                                .b("channel", String.valueOf(AppManager.getScreenWidth()))
-                                .b("kugou_id", LoginSession.isLoggedIn() ? String.valueOf(LoginSession.getUserId()) : "")
-                                .b("token", LoginSession.isLoggedIn() ? LoginSession.getToken() : "")
-                                .b("clienttime", String.valueOf(System.currentTimeMillis()))
-                                .b("uuid", DeviceUuid.getUuid(AppManager.getApplication()));
+                        builder.addQueryParameter("appid", String.valueOf(appIdFieldPlaceholder))
+                                .addQueryParameter("clientver", String.valueOf(23000))
+                                .addQueryParameter("mid", DeviceUtils.getImsi(AppManager.getApplication()))
+                                .addQueryParameter("dfid", "-")
+                                .addQueryParameter("channel", String.valueOf(AppManager.getScreenWidth()))
+                                .addQueryParameter("kugou_id", LoginSession.isLoggedIn() ? String.valueOf(LoginSession.getUserId()) : "")
+                                .addQueryParameter("token", LoginSession.isLoggedIn() ? LoginSession.getToken() : "")
+                                .addQueryParameter("clienttime", String.valueOf(System.currentTimeMillis()))
+                                .addQueryParameter("uuid", DeviceUuid.getUuid(AppManager.getApplication()));
 
                         // 参数按名称排序后与密钥、请求体拼接，生成签名
-                        HttpUrl httpUrl = builder.c();
+                        HttpUrl httpUrl = builder.build();
                         // A TreeMap orders the parameters by name, so the signature does not
                         // depend on the order they were added in, and each name appears only once.
                         TreeMap<String, String> paramMap = new TreeMap<>();
-                        for (String name : httpUrl.m()) {
-                            paramMap.put(name, httpUrl.c(name));
+                        for (String name : httpUrl.queryParameterNames()) {
+                            paramMap.put(name, httpUrl.queryParameter(name));
                         }
                         Set<Map.Entry<String, String>> entrySet = paramMap.entrySet();
                         // Example: with parameters a=1 and b=2 and body x, the signed string is
@@ -96,23 +98,23 @@ public class SignedApiClient {
                         String md5 = Md5Utils.md5(stringBuilder.toString());
                         // The signature is added only after the map is built, so it never signs
                         // itself.
-                        builder.b("signature", md5);
-                        newRequestBuilder.url(builder.c());
-                        return chain.proceed(newRequestBuilder.a());
+                        builder.addQueryParameter("signature", md5);
+                        newRequestBuilder.url(builder.build());
+                        return chain.proceed(newRequestBuilder.build());
                     });
             retrofit = new Retrofit.Builder()
                     .baseUrl(DomainConfig.getUrl("domain1"))
-                    .a(retrofit2.a.b.c.a())
-                    .client(clientBuilder.a())
-                    .a(retrofit2.a.a.a_2.a())
-                    .a();
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(clientBuilder.build())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build();
         } catch (Exception e) {
-            // On failure retrofit stays unset and getRetrofit returns null.
+            // On failure retrofit stays unset and getInstance returns null.
             e.printStackTrace();
         }
     }
 
-    public static Retrofit getRetrofit() {
+    public static Retrofit getInstance() {
         return retrofit;
     }
 }

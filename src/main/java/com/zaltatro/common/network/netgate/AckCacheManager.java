@@ -158,7 +158,7 @@ public class AckCacheManager {
                 } else {
                     tag = context.getFileStreamPath(getDefaultCacheName());
                 }
-                outChannel = new RandomAccessFile(tag, "").getChannel();
+                outChannel = new RandomAccessFile(tag, "rw").getChannel();
                 
                 // 锁文件
                 fLock = outChannel.lock();

@@ -19,4 +19,9 @@ public abstract class AbstractNamedRetryMode extends AbstractHttpRetryMode {
         this.modeName = modeName;
     }
 
+    @Override
+    public String getModeName() {
+        return modeName;
+    }
+
 }

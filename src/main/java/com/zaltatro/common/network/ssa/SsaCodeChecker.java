@@ -1,6 +1,6 @@
 package com.zaltatro.common.network.ssa;
 
-import okhttp3.v;
+import okhttp3.Headers;
 
 public interface SsaCodeChecker {
     /**
@@ -12,5 +12,5 @@ public interface SsaCodeChecker {
     /**
      * Headers added to the resent request; null means no headers are added.
      */
-    public v getHeaders();
+    public Headers getHeaders();
 }

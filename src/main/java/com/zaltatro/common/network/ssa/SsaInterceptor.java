@@ -9,12 +9,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class SsaInterceptor implements w {
+public class SsaInterceptor implements Interceptor {
 
 	private Set<String> whitelist = new HashSet<>();
 	private final Lock lock = new ReentrantLock();
@@ -27,13 +27,14 @@ public class SsaInterceptor implements w {
 	}
 
 	@Override
-	public ab a(w.a_2 chain) throws IOException {
-		aa request = chain.a();
-		ab response = chain.a(request);
-		// Only requests marked as supporting SSA are examined; the others pass through unchanged.
-		boolean isCheckPoint = request.isSupportSSA();
+	public Response intercept(Interceptor.Chain chain) throws IOException {
+		Request request = chain.request();
+		Response response = chain.proceed(request);
+		// Only requests marked as supporting SSA (tagged Boolean.TRUE) are examined; the others
+		// pass through unchanged.
+		boolean isCheckPoint = Boolean.TRUE.equals(request.tag(Boolean.class));
 		if (isCheckPoint) {
-			String ssaCode = response.f().a("SSA-CODE");
+			String ssaCode = response.header("SSA-CODE");
 			if (ssaCode != null) {
 				response = handleSsaResponse(chain, response, ssaCode);
 			}
@@ -41,23 +42,23 @@ public class SsaInterceptor implements w {
 		return response;
 	}
 
-	private ab handleSsaResponse(w.a_2 chain, ab response, String ssaCode) throws IOException {
-		aa request = chain.a();
+	private Response handleSsaResponse(Interceptor.Chain chain, Response response, String ssaCode) throws IOException {
+		Request request = chain.request();
 		// Only one thread verifies at a time. The lock taken here is released inside verifyCode,
 		// not in this method.
 		if(getLock().tryLock()) {
 			// Clear the old result first so that threads waiting on the lock never read a pass
 			// from an earlier round.
 			resetCheckPassed();
-			if (verifyCode(request.a().toString(), ssaCode, getChecker())) {
-				v.a_2 builder =
-						request.c().b();
-				v newHeaders = getChecker().getHeaders();
+			if (verifyCode(request.url().toString(), ssaCode, getChecker())) {
+				Headers.Builder builder =
+						request.headers().newBuilder();
+				Headers newHeaders = getChecker().getHeaders();
 				if (newHeaders != null) {
-					builder.a(newHeaders);
+					builder.addAll(newHeaders);
 				}
-				response = chain.a(request.e().a(builder.a()).a());
-				String nextSsaCode = response.f().a("SSA-CODE");
+				response = chain.proceed(request.newBuilder().headers(builder.build()).build());
+				String nextSsaCode = response.header("SSA-CODE");
 				if (nextSsaCode != null) {
 					// A resent response may carry another code. Each round spends one
 					// RequestLimiter slot, so this recursion runs at most three times per ten
@@ -71,7 +72,7 @@ public class SsaInterceptor implements w {
 			boolean checkPassed = isCheckPassed();
 			getLock().unlock();
 			if(checkPassed) {
-				response =  chain.a(request.e().a());
+				response =  chain.proceed(request.newBuilder().build());
 			}
 		}
 		return response;

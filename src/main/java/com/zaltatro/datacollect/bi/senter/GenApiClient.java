@@ -3,7 +3,7 @@ package com.zaltatro.datacollect.bi.senter;
 import android.text.TextUtils;
 
 import com.zaltatro.datacollect.util.HttpUtil;
-import com.zaltatro.datacollect.util.SignUtil;
+import com.zaltatro.apmlib.common.SignUtils;
 
 import java.util.Hashtable;
 
@@ -35,7 +35,7 @@ public class GenApiClient {
 			Hashtable<String, Object> params = new Hashtable<String, Object>();
 			params.put("s", kqid);
 			// The timestamp is in seconds, not milliseconds.
-			String url = SignUtil.buildSignedParams(params, APP_ID, KEY, System.currentTimeMillis() / 1000, true);
+			Hashtable<String, Object> url = SignUtils.addSignedParams(params, APP_ID, KEY, System.currentTimeMillis() / 1000, true);
 			String result = HttpUtil.getData(gen, url, null);
 			JSONObject json = null;
 			try {

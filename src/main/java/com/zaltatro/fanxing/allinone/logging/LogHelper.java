@@ -142,7 +142,7 @@ public class LogHelper {
         }
 
         private void refreshLogState() {
-            FALogAgent.setUserId(0L);
+            FALogAgent.setKugouId(0L);
         }
     }
 

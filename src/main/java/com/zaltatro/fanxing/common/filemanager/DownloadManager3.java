@@ -630,12 +630,12 @@ public class DownloadManager3
         File tmpFile = new File(file.getAbsolutePath() + ".temp");
 		long tmpLen = tmpFile.length();
 
-        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder().a(25, TimeUnit.SECONDS).b(25, TimeUnit.SECONDS).c(25, TimeUnit.SECONDS);
-        Request.Builder aBuilder = new Request.Builder().a(info.url);
+        OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder().connectTimeout(25, TimeUnit.SECONDS).readTimeout(25, TimeUnit.SECONDS).writeTimeout(25, TimeUnit.SECONDS);
+        Request.Builder aBuilder = new Request.Builder().url(info.url);
         if (tmpFile.exists() && tmpLen > 0)
         {
 			task.downloadedBytes = (int) tmpLen;
-            aBuilder.a("Range", "bytes=" + tmpLen + "-");
+            aBuilder.header("Range", "bytes=" + tmpLen + "-");
         }
 
         Request request = aBuilder.build();

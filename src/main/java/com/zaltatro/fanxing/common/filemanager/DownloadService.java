@@ -63,7 +63,7 @@ public class DownloadService extends Service {
         }
         // The listener is re-attached on every start because stopIfIdle clears it and a new
         // service instance brings a new listener.
-        taskManager.setQueueEmptyListener(queueListener);
+        taskManager.setOnQueueEmptyListener(queueListener);
         // Assumes a non-null intent; with START_NOT_STICKY the system does not restart the service
         // with a null intent after it is killed.
         String hash = intent.getStringExtra("hash");
@@ -161,7 +161,7 @@ public class DownloadService extends Service {
         if (taskManager == null || taskManager.isReleased() || taskManager.hasTasks() == false) {
             FxLogger.log("DownloadService", "stop service");
             if (taskManager != null) {
-                taskManager.setQueueEmptyListener(null);
+                taskManager.setOnQueueEmptyListener(null);
             }
             stopSelf();
         }

@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.common.widget;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,11 +9,14 @@ import android.graphics.PorterDuff;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.modul.gesture.pattern.PatternNode;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +41,40 @@ public class GestureDrawline extends View {
     private OnPatternListener listener;
 
     private boolean enabled;
+
+    /**
+     * Lays out a 3x3 grid of nodes numbered 1 to 9 over a size x size square. In verify mode a
+     * release compares the MD5 of the path with expectedCode; otherwise it reports the path.
+     */
+    public GestureDrawline(Context context, int size, boolean verifyMode, String expectedCode,
+                           OnPatternListener listener) {
+        super(context);
+        this.verifyMode = verifyMode;
+        this.expectedCode = expectedCode;
+        this.listener = listener;
+        bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(bitmap);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(size / 40f);
+        nodes = new ArrayList<PatternNode>();
+        int cell = size / 3;
+        for (int i = 0; i < 9; i++) {
+            int left = (i % 3) * cell;
+            int top = (i / 3) * cell;
+            nodes.add(new PatternNode(i + 1, left, top, left + cell, top + cell));
+        }
+        // The node that lies halfway on a straight line between two others, keyed "low,high".
+        nodeByKey = new HashMap<String, PatternNode>();
+        int[][] middles = {{1, 3, 2}, {4, 6, 5}, {7, 9, 8}, {1, 7, 4}, {2, 8, 5}, {3, 9, 6}, {1, 9, 5}, {3, 7, 5}};
+        for (int[] m : middles) {
+            nodeByKey.put(m[0] + "," + m[1], nodes.get(m[2] - 1));
+        }
+        linePairs = new ArrayList<Pair<PatternNode, PatternNode>>();
+        pathBuilder = new StringBuilder();
+        enabled = true;
+        setLayoutParams(new ViewGroup.LayoutParams(size, size));
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.zaltatro.fanxing.core.widget.CustomViewPager;
 import com.zaltatro.shortvideo.resources.StyleableRes;
 
 /**

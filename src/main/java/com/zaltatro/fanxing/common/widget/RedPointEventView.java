@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zaltatro.fanxing.event.EventMessage;
+import com.zaltatro.fanxing.reddot.event.EventMessage;
 import com.zaltatro.fanxing.reddot.RedDotManager;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideoapp.resources.CornerMaskStyleable;

@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.core.ack.entity.AckIspRequest;
 import com.zaltatro.fanxing.core.ack.entity.DnsHostConfig;
 import com.zaltatro.fanxing.core.ack.util.StreamUtils;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.shortvideo.common.base.ApplicationHolder;
+import com.zaltatro.shortvideo.common.base.AppManager;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -59,7 +59,7 @@ public class AckCacheManager {
      * existing default, possibly written by update(), is never overwritten here.
      */
     public void copyDefaultCache() {
-        Context context = ApplicationHolder.getApplication();
+        Context context = AppManager.getApplication();
         File cache = context.getFileStreamPath("ack-default");
         if (cache != null && cache.exists()) {
             return;
@@ -178,7 +178,7 @@ public class AckCacheManager {
             for (AckDataEntry entry : pendingDataEntries) {
                 jsonDataMap.put(String.valueOf(entry.id), new JSONObject(entry.toJson()));
             }
-            Context context = ApplicationHolder.getApplication();
+            Context context = AppManager.getApplication();
             // The cache is written both to the per-network file and to the default file
             fosNetworkCache = context.openFileOutput("ack-" + network.replaceAll(File.separator, "-"), 0);
             bwNetworkCache = new BufferedWriter(new OutputStreamWriter(fosNetworkCache, StandardCharsets.UTF_8));
@@ -240,7 +240,7 @@ public class AckCacheManager {
      */
     private JSONObject loadJson(String network, boolean isUpdatingServerCache) {
         JSONObject json = new JSONObject();
-        Context context = ApplicationHolder.getApplication();
+        Context context = AppManager.getApplication();
         FileInputStream fis = null;
         BufferedReader br = null;
         try {
@@ -263,16 +263,11 @@ public class AckCacheManager {
             // isSameNetwork compares against.
             json.put("network", networkName);
         } catch (FileNotFoundException e) {
-            // The default file is only opened on this path when the caller is refreshing the
-            // server cache.
+            // The default file is only read on this path when the caller is refreshing the server
+            // cache.
             if (isUpdatingServerCache) {
                 FxLogger.info("AckCacheManager", "no specific cache file for this network name, using default cache file.");
-                try {
-                    fis = context.openFileInput("ack-default");
-                } catch (FileNotFoundException e1) {
-                    e1.printStackTrace();
-                    FxLogger.info("AckCacheManager", "no default cache file.");
-                }
+                json = loadJson("default", false);
             }
             e.printStackTrace();
         } catch (JSONException | IOException e) {

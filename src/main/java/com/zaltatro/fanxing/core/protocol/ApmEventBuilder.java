@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.zaltatro.apmlib.common.ApmConfig;
-import com.zaltatro.apmlib.common.NetworkUtil;
+import com.zaltatro.apmlib.common.NetworkUtils;
 import com.zaltatro.apmlib.event.StatEvent;
 import com.zaltatro.apmlib.event.util.EventData;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
@@ -31,10 +31,11 @@ public class ApmEventBuilder extends StatEvent {
         params.put("time", System.currentTimeMillis());
         params.put("userid", userId);
         params.put("uuid", ApmConfig.getInstance().getDeviceId());
-        params.put("mid", NetworkUtil.getNetworkType(ApmConfig.getContext()));
+        params.put("mid", NetworkUtils.getNetworkType(ApmConfig.getContext()));
         params.put("version", ApmConfig.getInstance().getAppId());
         params.put("islogin", LoginSession.isLoggedIn() ? 1 : 0);
         params.put("kugou_id", userId);
+        super.fillParams();
     }
 
     /**

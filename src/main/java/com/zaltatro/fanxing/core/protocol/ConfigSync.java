@@ -29,7 +29,7 @@ public class ConfigSync {
      */
     public static void fetchConfig() {
         final StringBuilder builder = new StringBuilder();
-        Retrofit kgRetrofit = ConfigApiClient.getRetrofit();
+        Retrofit kgRetrofit = ConfigApiClient.createRetrofit();
         if (kgRetrofit != null) {
             final ConfigApi api = kgRetrofit.create(ConfigApi.class);
             fetchPage(api, builder);
@@ -37,11 +37,11 @@ public class ConfigSync {
     }
 
     public static void fetchPage(final ConfigApi api, final StringBuilder builder) {
-        api.getConfig().enqueue(new ResponseCallback<BaseResponse<ConfigResponse>>() {
+        api.getAppConfig().enqueue(new ResponseCallback<BaseResponse<ConfigResponse>>() {
             @Override
             public void onSuccess(BaseResponse<ConfigResponse> response) {
-                builder.append(ConfigApiClient.decodeProfile(response.data.profile));
-                ConfigApiClient.saveCursorId(response.data.cursor_id);
+                builder.append(ConfigApiClient.decode(response.data.profile));
+                ConfigApiClient.setCursorId(response.data.cursor_id);
                 // Pages are requested one after another; the file is saved only after the last
                 // page, so a failure partway writes nothing.
                 if (response.data.need_next_time) {

@@ -475,7 +475,7 @@ public class FXInputEditText extends RelativeLayout {
 			// The listener receives the full text after every change, including clears from the
 			// clear icon.
 			if (textChangedListener != null) {
-				textChangedListener.onTextChanged2(s.toString());
+				textChangedListener.onTextChanged(s.toString());
 			}
 		}
 	};
@@ -514,7 +514,7 @@ public class FXInputEditText extends RelativeLayout {
 	}
 	
 	public interface TextChangedListener{
-		public void onTextChanged2(String text);
+		public void onTextChanged(String text);
 	}
 
 		

@@ -5,6 +5,6 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * 提供足够接口实现常用的指示器
  */
-public interface PageIndicator extends ViewPager.e {
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
 
 }

@@ -45,9 +45,12 @@ public class TimeLockHelper {
     private static void lockUntilTomorrow() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
-        // Next midnight by hour only; minutes and seconds of now are kept in the end time.
+        // Next midnight.
         cal.add(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         PrefsUtils.put(AppManager.getApplication(), "time_lock_end", cal.getTimeInMillis());
 
         ToggleEntity entity = new ToggleEntity();
@@ -78,11 +81,12 @@ public class TimeLockHelper {
         if (level > 0) {
             long end = (long) PrefsUtils.get(AppManager.getApplication(), "time_lock_end", 0L);
             Log.e("TimeLockHelper", "isOutOfTime end:" + end);
-            // Past the end time the day rolls over: a new end is set, but the remaining allowance
-            // is not refilled here.
+            // Past the end time the day rolls over: a new end is set and the day's allowance is
+            // refilled.
             if (System.currentTimeMillis() > end) {
                 //超过时间到明天
                 lockUntilTomorrow();
+                PrefsUtils.put(AppManager.getApplication(), "time_lock_count", getLevelMinutes(level) * 60 * 1000L);
             } else {
                 //判断是否超过锁定时间
                 long timeflow = (long) PrefsUtils.get(AppManager.getApplication(), "time_lock_count", 0L);
@@ -111,6 +115,7 @@ public class TimeLockHelper {
             if (System.currentTimeMillis() > end) {
                 //超过时间到明天
                 lockUntilTomorrow();
+                PrefsUtils.put(AppManager.getApplication(), "time_lock_count", getLevelMinutes(level) * 60 * 1000L);
             } else {
                 //判断是否超过锁定时间
                 long timeflow = (long) PrefsUtils.get(AppManager.getApplication(), "time_lock_count", 0L);

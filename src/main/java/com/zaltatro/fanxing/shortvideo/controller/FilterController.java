@@ -20,4 +20,16 @@ public interface FilterController extends MenuItemProvider {
     void abandonAll();
 
     SVFilterDataEntity getCurrentFilter();
+
+    void setCurrentIndex(int i);
+
+    int getSelectedIndex();
+
+    int getMaxIndex();
+
+    String getFilterModel(int i);
+
+    String getFilterPath(int i);
+
+    float getFilterStrength(int i);
 }

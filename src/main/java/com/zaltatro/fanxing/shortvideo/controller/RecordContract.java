@@ -45,7 +45,7 @@ public interface RecordContract {
          * The result arrives through the callback rather than a return value, so it may be
          * asynchronous.
          */
-        void checkAvailable(String str, rx.functions.b<Boolean> callback);
+        void checkAvailable(String str, rx.functions.Action1<Boolean> callback);
 
         void setVisible(boolean z);
 

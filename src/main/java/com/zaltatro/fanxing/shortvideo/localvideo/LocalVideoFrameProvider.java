@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.shortvideo.controller.BitmapCache;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
-import com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.zaltatro.shortvideo.media.base.api.VideoInfoApi;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.VideoSnapshot;
 

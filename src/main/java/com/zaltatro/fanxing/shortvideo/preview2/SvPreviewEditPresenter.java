@@ -85,8 +85,8 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
 
     private int src = 4;
 
-    private rx.subscriptions.b subscriptions;
-    private rx.k subscription;
+    private rx.subscriptions.CompositeSubscription subscriptions;
+    private rx.Subscription subscription;
 
     public boolean hasDjSource() {
         return recordSession.hasDJSource();
@@ -704,7 +704,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
             if (pendingAudio != null) {
                 // Removes the older subscription from the group before starting a new replacement.
                 if (subscriptions != null && subscription != null) {
-                    subscriptions.b(subscription);
+                    subscriptions.remove(subscription);
                 }
                 replaceBgm(pendingAudio, false);
             }
@@ -1172,7 +1172,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
                 }
             }
             if(subscriptions!=null && subscription!=null){
-                subscriptions.b(subscription);
+                subscriptions.remove(subscription);
             }
             view.setLyricChecked(showLyric);
         }

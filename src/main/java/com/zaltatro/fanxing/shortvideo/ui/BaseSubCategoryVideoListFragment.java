@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.shortvideo.protocol.DailyProtocol;
 import com.zaltatro.fanxing.shortvideo.protocol.NewsProtocol;
 import com.zaltatro.fanxing.shortvideo.protocol.SubCategoryProtocol;
 import com.zaltatro.fanxing.shortvideo.ui.controller.CategoryListController;
-import com.zaltatro.shortvideo.common.event.ShortVideoEvent;
+import com.zaltatro.fanxing.shortvideo.event.ShortVideoEvent;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.lang.ref.WeakReference;

@@ -11,7 +11,7 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.account.LoginManager;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.fanxing.core.protocol.ProtocolCallbacks;
-import com.zaltatro.fanxing.shortvideo.controller.ShortVideoSession;
+import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
 import com.zaltatro.fanxing.shortvideo.controller.TopicController;
 import com.zaltatro.fanxing.shortvideo.controller.impl.TopicControllerImpl;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
@@ -154,7 +154,7 @@ public class SelectTopicActivity extends BaseUIActivity {
 
     public void onEventMainThread(SelectClosedEvent event) {
         // Clears the shared session before closing so a later selection starts fresh.
-        ShortVideoSession.getInstance().clear();
+        RecordSessionManager.getInstance().clearCache();
         finish();
     }
 

@@ -103,11 +103,11 @@ public class UploadTask implements Runnable {
                         taskBus.finish(true);
                     }
                     if (callback != null) {
-                        callback.onTaskFailed(task);
+                        callback.onTaskUpdate(task);
                     }
                 }
                 if (callback != null) {
-                    callback.onTaskFinished(task);
+                    callback.onTaskFinish(task);
                 }
             }
 

@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.shortvideo.upload;
 import com.zaltatro.fanxing.core.common.base.config.DkConfigHelper;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
+import com.zaltatro.shortvideo.common.util.Md5Utils;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.upload.callback.UploadListener;
 import com.zaltatro.shortvideo.common.upload.model.BaseUpload;

@@ -41,7 +41,7 @@ import com.zaltatro.shortvideo.common.upload.callback.UploadListenerAdapter;
 import com.zaltatro.shortvideo.common.upload.model.BaseUpload;
 import com.zaltatro.shortvideo.common.util.FileHelper;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
-import com.zaltatro.shortvideo.common.util.MediaStoreHelper;
+import com.zaltatro.shortvideo.common.util.MediaStoreUtils;
 import com.zaltatro.shortvideo.common.util.VideoUtils;
 import com.zaltatro.shortvideo.media.api.effect.PictureParamNode;
 import com.zaltatro.shortvideo.media.base.api.VideoUnionApi;
@@ -282,7 +282,7 @@ public class UploadTaskCreator implements TaskCreator {
             // When md5 is empty or hashing fails, a hash of the session id plus the current time
             // is used instead. The name stays unique, but identical files then no longer share a
             // key.
-            md5 = Md5Helper.getMd5(FileHelper.getFile(filePath));
+            md5 = Md5Utils.getFileMd5(FileHelper.getFile(filePath));
             if (TextUtils.isEmpty(md5)) {
                 md5 = Md5Utils.md5(session.getSessionId() + System.currentTimeMillis());
             }
@@ -318,13 +318,13 @@ public class UploadTaskCreator implements TaskCreator {
             @Override
             public void onStart(BaseUpload upload) {
                 super.onStart(upload);
-                uploadListener.onStateChanged(startCode, 0, null);
+                uploadListener.onProgress(startCode, 0, null);
             }
 
             @Override
             public void onProgress(BaseUpload upload, float progress, float speed) {
                 super.onProgress(upload, progress, speed);
-                uploadListener.onStateChanged(startCode, (int) progress, null);
+                uploadListener.onProgress(startCode, (int) progress, null);
             }
 
             @Override
@@ -332,22 +332,22 @@ public class UploadTaskCreator implements TaskCreator {
                 super.onError(upload, isConcurrent, data, errorCode);
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", errorCode);
-                uploadListener.onStateChanged(failCode, 0, bundle);
+                uploadListener.onProgress(failCode, 0, bundle);
                 reportUploadError("上传文件失败", upload.step, data);
                 //上传失败，上报统计
                 if (step == 18) {
-                    uploadListener.reportErrorCode("8305" + errorCode, 3);
+                    uploadListener.onError("8305" + errorCode, 3);
                 } else if (step == 6) {
-                    uploadListener.reportErrorCode("8301" + errorCode, 3);
+                    uploadListener.onError("8301" + errorCode, 3);
                 } else if (step == 17) {
-                    uploadListener.reportErrorCode("8308" + errorCode, 2);
+                    uploadListener.onError("8308" + errorCode, 2);
                 }
             }
 
             @Override
             public void onResume(BaseUpload upload) {
                 super.onResume(upload);
-                uploadListener.onStateChanged(startCode, 100, null);
+                uploadListener.onProgress(startCode, 100, null);
             }
 
             @Override
@@ -378,7 +378,7 @@ public class UploadTaskCreator implements TaskCreator {
             e.printStackTrace();
             Bundle bundle = createBundle();
             bundle.putInt("errorCode", 880002);
-            uploadListener.onStateChanged(16388, 0, bundle);
+            uploadListener.onProgress(16388, 0, bundle);
             return null;
         }
     }
@@ -405,7 +405,7 @@ public class UploadTaskCreator implements TaskCreator {
                 super.onResume(upload);
                 // 32775 is 7 | 0x8000, the start or success code for image step 7; the matching
                 // failure code below is 16391 (7 | 0x4000).
-                uploadListener.onStateChanged(32775, 100, null);
+                uploadListener.onProgress(32775, 100, null);
             }
 
             @Override
@@ -413,7 +413,7 @@ public class UploadTaskCreator implements TaskCreator {
                 super.onError(upload, isConcurrent, data, errorCode);
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", errorCode);
-                uploadListener.onStateChanged(16391, 0, bundle);
+                uploadListener.onProgress(16391, 0, bundle);
                 reportUploadError("上传封面", errorCode, data);
             }
 
@@ -481,7 +481,7 @@ public class UploadTaskCreator implements TaskCreator {
      * 上传监听已停止或未登录时返回true
      */
     private boolean checkUploadAborted() {
-        if (!uploadListener.isRunning() || !checkLogin()) {
+        if (!uploadListener.isStepEnabled() || !checkLogin()) {
             return true;
         }
         return false;
@@ -495,7 +495,7 @@ public class UploadTaskCreator implements TaskCreator {
         if (!LoginSession.isLoggedIn()) {
             Bundle bundle = createBundle();
             bundle.putInt("errorCode", 1100001);
-            uploadListener.onStateChanged(9, 0, bundle);
+            uploadListener.onProgress(9, 0, bundle);
             return false;
         }
         return true;
@@ -507,7 +507,7 @@ public class UploadTaskCreator implements TaskCreator {
     private InitUploadResponse initUpload(String auth, String digest) {
         FxLogger.debug(tag, "initing ....");
         InitUploadResponse initUploadResponse = null;
-        uploadListener.onStateChanged(5, 0, null);
+        uploadListener.onProgress(5, 0, null);
         UploadResponseHandler initiateHandler = null;
         try {
             initiateHandler = new MultipartInitiateRequest(auth, digest).initiate();
@@ -526,11 +526,11 @@ public class UploadTaskCreator implements TaskCreator {
                 errorCode = parseErrorCode(initiateHandler.responseBody);
             }
             bundle.putInt("errorCode", errorCode);
-            uploadListener.onStateChanged(16389, 0, bundle);
+            uploadListener.onProgress(16389, 0, bundle);
             reportUploadError("初始化上传", errorCode, initiateHandler == null ? "" : initiateHandler.responseBody);
             initUploadResponse = null;
         } else {
-            uploadListener.onStateChanged(32773, 100, null);
+            uploadListener.onProgress(32773, 100, null);
         }
         return initUploadResponse;
     }
@@ -553,7 +553,7 @@ public class UploadTaskCreator implements TaskCreator {
             if (response.isSuccessful() && httpResponse != null) {
                 if (httpResponse.status == 1) {
                     auth = httpResponse.data.authorization;
-                    uploadListener.onStateChanged(32772, 100, null);
+                    uploadListener.onProgress(32772, 100, null);
                 } else {
                     code = httpResponse.errcode;
                     Log.e("z", httpResponse.error);
@@ -567,7 +567,7 @@ public class UploadTaskCreator implements TaskCreator {
         if (auth == null) {
             Bundle bundle = createBundle();
             bundle.putInt("errorCode", -1);
-            uploadListener.onStateChanged(16388, 0, bundle);
+            uploadListener.onProgress(16388, 0, bundle);
             // auth is always null here, so the report shows only the file name and the status or
             // errcode, or -1 when the request threw.
             reportUploadError("生成digest", code, "filename:" + fileName + "server data:" + auth);
@@ -630,7 +630,7 @@ public class UploadTaskCreator implements TaskCreator {
             if (isSuccess()) {
                 Bundle bundle = createBundle();
                 bundle.putString("watermarkLocalPath", outputPath);
-                uploadListener.onStateChanged(32769, 100, bundle);
+                uploadListener.onProgress(32769, 100, bundle);
                 return true;
             }
             return mergeWaterMark();
@@ -659,13 +659,13 @@ public class UploadTaskCreator implements TaskCreator {
                 // If the rename failed, the .tmp copy is the file that gets registered and
                 // reported.
                 long duration = VideoUtils.extractDuration(success ? outputPath : cachePath);
-                MediaStoreHelper.insertVideo(context, success ? outputPath : cachePath, System.currentTimeMillis(), duration);//作为一条视频记录，添加进入系统数据库，在相册才可以看到
+                MediaStoreUtils.insertVideo(context, success ? outputPath : cachePath, System.currentTimeMillis(), duration);//作为一条视频记录，添加进入系统数据库，在相册才可以看到
                 Uri uri = PermissionHelper.getUriForFile(context, new File(success ? outputPath : cachePath));
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                 Bundle bundle = createBundle();
                 bundle.putString("watermarkLocalPath", success ? outputPath : cachePath);
                 if (uploadListener != null) {
-                    uploadListener.onStateChanged(32769, 100, bundle);
+                    uploadListener.onProgress(32769, 100, bundle);
                 }
             }
             // Returns true even when the copy fails: saving to the album never blocks the upload
@@ -687,15 +687,15 @@ public class UploadTaskCreator implements TaskCreator {
         public boolean execute() throws IOException {
             // mPubCnt 0 means a first publish. Any other count is passed on as a republish number.
             if (session.mPubCnt == 0){
-                uploadListener.onNewPublish();
+                uploadListener.initApm();
             }else {
-                uploadListener.onRepublish(session.mPubCnt);
+                uploadListener.onRetry(session.mPubCnt);
             }
             Bitmap thumb = session.isMultiShowMode() ? MultiShowListCoverHelper.getInstance().makeCover(session, false, true) : makeThumbnail();
             Bundle bundle = createBundle();
             bundle.putString("gifLocalPath", session.getVideoCover());
             bundle.putParcelable("thum_bitmap", thumb);
-            uploadListener.onStateChanged(2, 0, bundle);
+            uploadListener.onProgress(2, 0, bundle);
             return true;
         }
 
@@ -736,7 +736,7 @@ public class UploadTaskCreator implements TaskCreator {
         public boolean execute() {
             if (isSuccess()) {
                 Bundle bundle = new Bundle();
-                uploadListener.onStateChanged(32770, 100, bundle);
+                uploadListener.onProgress(32770, 100, bundle);
                 return true;
             }
             return mergeRecordVideo();
@@ -790,7 +790,7 @@ public class UploadTaskCreator implements TaskCreator {
                                         FxLogger.debug("mergeRecordVideo", "mergeEffectWithNormal process+" + process);
                                     }
                                     if (uploadListener != null) {
-                                        uploadListener.onStateChanged(2, process, null);
+                                        uploadListener.onProgress(2, process, null);
                                     }
                                 }
 
@@ -800,7 +800,7 @@ public class UploadTaskCreator implements TaskCreator {
                                         FxLogger.debug("mergeRecordVideo", "mergeEffectWithNormal merge completed");
                                     }
                                     if (uploadListener != null) {
-                                        uploadListener.onStateChanged(32770, 100, null);
+                                        uploadListener.onProgress(32770, 100, null);
                                     }
                                     // Set from the callback thread before countDown, so the await
                                     // in mergeEffect sees it once the latch opens. onCancel leaves
@@ -816,11 +816,11 @@ public class UploadTaskCreator implements TaskCreator {
                                     }
                                     result = false;
                                     if (uploadListener != null) {
-                                        uploadListener.reportErrorCode("8101", 3);
+                                        uploadListener.onError("8101", 3);
                                         reportUploadError("mergeEffectWithNormal error", 881000, "合成特效失败");
                                         Bundle bundle = createBundle();
                                         bundle.putInt("errorCode", 881000);
-                                        uploadListener.onStateChanged(16386, 0, bundle);
+                                        uploadListener.onProgress(16386, 0, bundle);
                                     }
                                     latch.countDown();
                                 }
@@ -837,11 +837,11 @@ public class UploadTaskCreator implements TaskCreator {
                     mediaProcessApi.start();
                 } else {
                     if (uploadListener != null) {
-                        uploadListener.reportErrorCode("8101", 3);
+                        uploadListener.onError("8101", 3);
                         reportUploadError("mergeEffectWithNormal error", 881000, "文件不存在");
                         Bundle bundle = createBundle();
                         bundle.putInt("errorCode", 881000);
-                        uploadListener.onStateChanged(16386, 0, bundle);
+                        uploadListener.onProgress(16386, 0, bundle);
                     }
                     return false;
                 }
@@ -859,11 +859,11 @@ public class UploadTaskCreator implements TaskCreator {
                     FxLogger.info("mergeRecordVideo", "mergeEffectWithNormal exception");
                 }
                 e.printStackTrace();
-                uploadListener.reportErrorCode(Integer.valueOf(8101), 3);
+                uploadListener.onError(Integer.valueOf(8101), 3);
                 reportUploadError("合成", 881000, Arrays.toString(e.getStackTrace()));
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", 881000);
-                uploadListener.onStateChanged(16386, 0, bundle);
+                uploadListener.onProgress(16386, 0, bundle);
                 latch.countDown();
                 result = false;
             }
@@ -915,7 +915,7 @@ public class UploadTaskCreator implements TaskCreator {
             if (isSuccess()) {
                 Bundle bundle = createBundle();
                 bundle.putString("webpImgLocalPath", session.getVideoWebpCover());
-                uploadListener.onStateChanged(32784, 100, bundle);
+                uploadListener.onProgress(32784, 100, bundle);
                 return true;
             }
             // The return value is ignored: a failed animated cover does not fail the pipeline.
@@ -947,7 +947,7 @@ public class UploadTaskCreator implements TaskCreator {
             try {
                 Bundle bundle = createBundle();
                 bundle.putString("webpImgLocalPath", session.getVideoWebpCover());
-                uploadListener.onStateChanged(16, 20, bundle);
+                uploadListener.onProgress(16, 20, bundle);
 
                 Bitmap waterLayer = null;
                 if(FileHelper.isFileExist(session.mCoverLayerPath)){
@@ -1000,15 +1000,15 @@ public class UploadTaskCreator implements TaskCreator {
                     }
                 }
                 if (!result) {
-                    uploadListener.reportErrorCode(Integer.valueOf(8203), 3);
+                    uploadListener.onError(Integer.valueOf(8203), 3);
                     FxLogger.info("MakeWebpImgTask", "image conver to webp image exception");
                     reportUploadError("生成动图", 880001, "image conver to webp image exception");
-                    uploadListener.onStateChanged(32784, 100, null);
+                    uploadListener.onProgress(32784, 100, null);
                     return false;
                 }
                 Bundle bundle1 = createBundle();
                 bundle1.putString("webpImgLocalPath", session.getVideoWebpCover());
-                uploadListener.onStateChanged(16, 80, bundle1);
+                uploadListener.onProgress(16, 80, bundle1);
                 String webpPath = session.getVideoWebpCover();
                 File f = new File(webpPath);
                 // An old output file is removed first so the muxer never adds to or keeps a stale
@@ -1054,7 +1054,7 @@ public class UploadTaskCreator implements TaskCreator {
                 Log.d("MakeWebpImgTask", "makeWebpImg sucesss  " + webpPath);
                 Bundle bundle2 = createBundle();
                 bundle2.putString("webpImgLocalPath", session.getVideoWebpCover());
-                uploadListener.onStateChanged(32784, 100, bundle2);
+                uploadListener.onProgress(32784, 100, bundle2);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1082,7 +1082,7 @@ public class UploadTaskCreator implements TaskCreator {
         @Override
         public boolean execute() {
             if (isSuccess()) {
-                uploadListener.onStateChanged(32787, 100, null);
+                uploadListener.onProgress(32787, 100, null);
                 return true;
             }
             return mergeCostarVideo();
@@ -1105,7 +1105,7 @@ public class UploadTaskCreator implements TaskCreator {
                             FxLogger.debug("MergeCostarVideo", "mergeCostarVideo onInfo onProgress" + process);
                         }
                         if (uploadListener != null) {
-                            uploadListener.onStateChanged(19, process, null);
+                            uploadListener.onProgress(19, process, null);
                         }
                     }
 
@@ -1115,7 +1115,7 @@ public class UploadTaskCreator implements TaskCreator {
                             FxLogger.debug("MergeCostarVideo", "mergeCostarVideo complate");
                         }
                         if (uploadListener != null) {
-                            uploadListener.onStateChanged(32787, 100, null);
+                            uploadListener.onProgress(32787, 100, null);
                         }
                         latch.countDown();
                     }
@@ -1126,11 +1126,11 @@ public class UploadTaskCreator implements TaskCreator {
                             FxLogger.info("MergeCostarVideo", "mergeCostarVideo onError called with: onFail");
                         }
                         if (uploadListener != null) {
-                            uploadListener.reportErrorCode("8102", 3);
+                            uploadListener.onError("8102", 3);
                             reportUploadError("合演合成失败", 881000, "onFail");
                             Bundle bundle = createBundle();
                             bundle.putInt("errorCode", 881000);
-                            uploadListener.onStateChanged(16403, 0, bundle);
+                            uploadListener.onProgress(16403, 0, bundle);
                         }
                         latch.countDown();
                     }
@@ -1167,12 +1167,12 @@ public class UploadTaskCreator implements TaskCreator {
                 if (FxLogger.DEBUG) {
                     FxLogger.debug("MergeCostarVideo", "mergeCostarVideo exception");
                 }
-                uploadListener.reportErrorCode(Integer.valueOf(8102), 3);
+                uploadListener.onError(Integer.valueOf(8102), 3);
                 e.printStackTrace();
                 reportUploadError("合演合成失败", 881000, Arrays.toString(e.getStackTrace()));
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", 881000);
-                uploadListener.onStateChanged(16403, 0, bundle);
+                uploadListener.onProgress(16403, 0, bundle);
                 latch.countDown();
                 return false;
             }
@@ -1200,7 +1200,7 @@ public class UploadTaskCreator implements TaskCreator {
             if (!(isSuccess() && !TextUtils.isEmpty(session.getCostarFileUrl()))) {
                 return uploadCostarFile(session);
             }
-            uploadListener.onStateChanged(32786, 100, null);
+            uploadListener.onProgress(32786, 100, null);
             return true;
         }
 
@@ -1210,23 +1210,23 @@ public class UploadTaskCreator implements TaskCreator {
             String fileName = buildFileKey(costarVideoPath, "mp4");
             if (fileName == null) {
                 FxLogger.info("UploadCostarFileTask", "uploadCostarFile getMd5ByFile exception");
-                uploadListener.reportErrorCode(Integer.valueOf(8305), 3);//合演上传异常
+                uploadListener.onError(Integer.valueOf(8305), 3);//合演上传异常
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", 880002);
-                uploadListener.onStateChanged(16388, 0, bundle);
+                uploadListener.onProgress(16388, 0, bundle);
                 reportUploadError("上传合演录制的单独文件", 16388, "uploadCostarFile getMd5ByFile exception");
                 return false;
             }
             String auth = requestUploadAuth(fileName, 1);
             if (auth == null) {
                 FxLogger.info("UploadCostarFileTask", "uploadCostarFile auth failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8305), 3);//合演上传异常
+                uploadListener.onError(Integer.valueOf(8305), 3);//合演上传异常
                 return false;
             }
             InitUploadResponse initUploadResponse = initUpload(auth, fileName);
             if (initUploadResponse == null) {
                 FxLogger.info("UploadCostarFileTask", "uploadCostarFile init failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8305), 3);//合演上传异常
+                uploadListener.onError(Integer.valueOf(8305), 3);//合演上传异常
                 return false;
             }
             // A non-empty file name from init means the server already holds this content, keyed
@@ -1239,7 +1239,7 @@ public class UploadTaskCreator implements TaskCreator {
                     bundle.putInt("errorCode", -1);
                     // Same failure code that uploadChunkFile would send for this step: 18 | 0x4000
                     // is 16402.
-                    uploadListener.onStateChanged(upload.step | 0x4000, 0, bundle);
+                    uploadListener.onProgress(upload.step | 0x4000, 0, bundle);
                     FxLogger.debug("UploadCostarFileTask", "uploadRecordFile upload failed");
                     result = false;
                     return result;
@@ -1252,7 +1252,7 @@ public class UploadTaskCreator implements TaskCreator {
                 session.setCostarFileUrl(upload.link);
             } else {
                 session.setCostarFileUrl(initUploadResponse.getData().getXbssfilename());
-                uploadListener.onStateChanged(32774, 100, null);
+                uploadListener.onProgress(32774, 100, null);
             }
             return result;
         }
@@ -1300,7 +1300,7 @@ public class UploadTaskCreator implements TaskCreator {
         @Override
         public boolean execute() {
             if (isSuccess()) {
-                uploadListener.onStateChanged(32775, 100, null);
+                uploadListener.onProgress(32775, 100, null);
                 return true;
             }
             return uploadCostarVideoCover();
@@ -1321,13 +1321,13 @@ public class UploadTaskCreator implements TaskCreator {
             if (fileName == null) {
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", 880002);
-                uploadListener.onStateChanged(16388, 0, bundle);
+                uploadListener.onProgress(16388, 0, bundle);
                 return false;
             }
             String auth = requestUploadAuth(fileName, 2);
             if (auth == null) {
                 FxLogger.info("UploadCostarVideoCoverTask", "uploadCostarFile cover auth failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8306), 3);
+                uploadListener.onError(Integer.valueOf(8306), 3);
                 return false;
             }
             // The current time is used as the upload id for image uploads, and stop() cancels by
@@ -1339,9 +1339,9 @@ public class UploadTaskCreator implements TaskCreator {
                 bundle.putInt("errorCode", -1);
                 // Image uploads always use step 7, so this sends 16391, the same failure code the
                 // image listener itself sends.
-                uploadListener.onStateChanged(upload.step | 0x4000, 0, bundle);
+                uploadListener.onProgress(upload.step | 0x4000, 0, bundle);
                 FxLogger.info("UploadCostarVideoCoverTask", "uploadCostarFile cover upload failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8306), 3);
+                uploadListener.onError(Integer.valueOf(8306), 3);
                 return false;
             }
 
@@ -1382,10 +1382,10 @@ public class UploadTaskCreator implements TaskCreator {
                 @Override
                 public void release() {
                     FxLogger.info("MakeCostarListCoverTask", "uploadCostarFile create list cover exception");
-                    uploadListener.reportErrorCode(Integer.valueOf(8205), 3);
+                    uploadListener.onError(Integer.valueOf(8205), 3);
                     Bundle bundle1 = createBundle();
                     bundle1.putInt("errorCode", 880001);
-                    uploadListener.onStateChanged(16387, 0, bundle1);
+                    uploadListener.onProgress(16387, 0, bundle1);
                 }
             });
             return true;
@@ -1411,7 +1411,7 @@ public class UploadTaskCreator implements TaskCreator {
         @Override
         public boolean execute() {
             if (isSuccess()) {
-                uploadListener.onStateChanged(32775, 100, null);
+                uploadListener.onProgress(32775, 100, null);
                 return true;
             }
             return uploadCostarListCover(session);
@@ -1431,13 +1431,13 @@ public class UploadTaskCreator implements TaskCreator {
             if (fileName == null) {
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", 880002);
-                uploadListener.onStateChanged(16388, 0, bundle);
+                uploadListener.onProgress(16388, 0, bundle);
                 return false;
             }
             String auth = requestUploadAuth(fileName, 2);
             if (auth == null) {
                 FxLogger.info("UploadCostarListCoverTask", "uploadCostarFile list cover auth failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8307), 3);
+                uploadListener.onError(Integer.valueOf(8307), 3);
                 return false;
             }
             uploadId = System.currentTimeMillis();
@@ -1445,9 +1445,9 @@ public class UploadTaskCreator implements TaskCreator {
             if (checkUploadAborted()) {
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", -1);
-                uploadListener.onStateChanged(upload.step | 0x4000, 0, bundle);
+                uploadListener.onProgress(upload.step | 0x4000, 0, bundle);
                 FxLogger.info("UploadCostarListCoverTask", "uploadCostarFile list cover upload failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8307), 3);
+                uploadListener.onError(Integer.valueOf(8307), 3);
                 return false;
             }
             if (upload.link == null) {
@@ -1482,7 +1482,7 @@ public class UploadTaskCreator implements TaskCreator {
                 return true;
             }
             if (isSuccess()) {
-                uploadListener.onStateChanged(32785, 100, null);
+                uploadListener.onProgress(32785, 100, null);
                 return true;
             }
             return uploadUserAudio(session);
@@ -1507,23 +1507,23 @@ public class UploadTaskCreator implements TaskCreator {
             String fileName = buildFileKey(audioPath, "m4a");
             if (fileName == null) {
                 FxLogger.info("UploadUserAudioTask", "uploadUserAudio getMd5ByFile exception");
-                uploadListener.reportErrorCode(Integer.valueOf(8308), 3);
+                uploadListener.onError(Integer.valueOf(8308), 3);
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", 880002);
-                uploadListener.onStateChanged(16388, 0, bundle);
+                uploadListener.onProgress(16388, 0, bundle);
                 reportUploadError("上传用户原声", 16388, "uploadUserAudio getMd5ByFile exception");
                 return false;
             }
             String auth = requestUploadAuth(fileName, 1);
             if (auth == null) {
                 FxLogger.debug("UploadUserAudioTask", "uploadUserAudio auth failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8308), 3);
+                uploadListener.onError(Integer.valueOf(8308), 3);
                 return false;
             }
             InitUploadResponse initUploadResponse = initUpload(auth, fileName);
             if (initUploadResponse == null) {
                 FxLogger.debug("UploadUserAudioTask", "uploadUserAudio init failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8308), 3);
+                uploadListener.onError(Integer.valueOf(8308), 3);
                 return false;
             }
             if (TextUtils.isEmpty(initUploadResponse.getData().getXbssfilename()) || !checkLogin()) {
@@ -1542,13 +1542,13 @@ public class UploadTaskCreator implements TaskCreator {
                 if (checkUploadAborted()) {
                     Bundle bundle = createBundle();
                     bundle.putInt("errorCode", -1);
-                    uploadListener.onStateChanged(upload.step | 0x4000, 0, bundle);
+                    uploadListener.onProgress(upload.step | 0x4000, 0, bundle);
                     FxLogger.debug("UploadUserAudioTask", "uploadUserAudio upload failed");
                     return false;
                 }
             } else {
                 session.setUser_audio_filename(initUploadResponse.getData().getXbssfilename());
-                uploadListener.onStateChanged(32785, 100, null);
+                uploadListener.onProgress(32785, 100, null);
             }
             return true;
         }
@@ -1570,7 +1570,7 @@ public class UploadTaskCreator implements TaskCreator {
             if (!(isSuccess())) {
                 return uploadVideo(session);
             }
-            uploadListener.onStateChanged(32774, 100, null);
+            uploadListener.onProgress(32774, 100, null);
             return true;
         }
 
@@ -1588,22 +1588,22 @@ public class UploadTaskCreator implements TaskCreator {
 
             if (fileName == null) {
                 FxLogger.debug("UploadVideoTask", "uploadRecordFile getMd5ByFile exception");
-                uploadListener.reportErrorCode(Integer.valueOf(8301), 3);
+                uploadListener.onError(Integer.valueOf(8301), 3);
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", 880002);
-                uploadListener.onStateChanged(16388, 0, bundle);
+                uploadListener.onProgress(16388, 0, bundle);
                 return false;
             }
             String auth = requestUploadAuth(fileName, 1);
             if (auth == null) {
                 FxLogger.debug("UploadVideoTask", "uploadRecordFile auth failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8301), 3);
+                uploadListener.onError(Integer.valueOf(8301), 3);
                 return false;
             }
             InitUploadResponse initUploadResponse = initUpload(auth, fileName);
             if (initUploadResponse == null) {
                 FxLogger.debug("UploadVideoTask", "uploadRecordFile init failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8301), 3);
+                uploadListener.onError(Integer.valueOf(8301), 3);
                 return false;
             }
 
@@ -1617,7 +1617,7 @@ public class UploadTaskCreator implements TaskCreator {
                 if (upload.link == null) {
                     Bundle bundle = createBundle();
                     bundle.putInt("errorCode", -1);
-                    uploadListener.onStateChanged(upload.step | 0x4000, 0, bundle);
+                    uploadListener.onProgress(upload.step | 0x4000, 0, bundle);
                     FxLogger.debug("UploadVideoTask", "uploadRecordFile upload failed");
                     return false;
                 }
@@ -1626,13 +1626,13 @@ public class UploadTaskCreator implements TaskCreator {
                 if (checkUploadAborted()) {
                     Bundle bundle = createBundle();
                     bundle.putInt("errorCode", -1);
-                    uploadListener.onStateChanged(upload.step | 0x4000, 0, bundle);
+                    uploadListener.onProgress(upload.step | 0x4000, 0, bundle);
                     FxLogger.debug("UploadVideoTask", "uploadRecordFile request complete failed");
                     return false;
                 }
             } else {
                 session.setVideoFileUrl(initUploadResponse.getData().getXbssfilename());
-                uploadListener.onStateChanged(32774, 100, null);
+                uploadListener.onProgress(32774, 100, null);
             }
             return true;
         }
@@ -1674,13 +1674,13 @@ public class UploadTaskCreator implements TaskCreator {
             if (fileName == null) {
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", 880002);
-                uploadListener.onStateChanged(16388, 0, bundle);
+                uploadListener.onProgress(16388, 0, bundle);
                 return false;
             }
             String auth = requestUploadAuth(fileName, 2);
             if (auth == null) {
                 FxLogger.debug("UploadVideoCoverTask", "uploadVideoCover auth failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8303), 3);
+                uploadListener.onError(Integer.valueOf(8303), 3);
                 return false;
             }
             uploadId = System.currentTimeMillis();
@@ -1689,14 +1689,14 @@ public class UploadTaskCreator implements TaskCreator {
             if (checkUploadAborted()) {
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", -1);
-                uploadListener.onStateChanged(upload.step | 0x4000, 0, bundle);
+                uploadListener.onProgress(upload.step | 0x4000, 0, bundle);
                 FxLogger.debug("UploadVideoCoverTask", "uploadVideoCover upload failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8303), 3);
+                uploadListener.onError(Integer.valueOf(8303), 3);
                 return false;
             }
 
             if (upload.link == null) {
-                uploadListener.reportErrorCode(Integer.valueOf(8303), 3);
+                uploadListener.onError(Integer.valueOf(8303), 3);
                 return false;
             }
             session.setGifCoverUrl(upload.link);
@@ -1742,13 +1742,13 @@ public class UploadTaskCreator implements TaskCreator {
             if (fileName == null) {
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", 880002);
-                uploadListener.onStateChanged(16388, 0, bundle);
+                uploadListener.onProgress(16388, 0, bundle);
                 return false;
             }
             String auth = requestUploadAuth(fileName, 2);
             if (auth == null) {
                 FxLogger.debug("UploadGifWebpCoverTask", "uploadVideoCover webp auth failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8304), 3);
+                uploadListener.onError(Integer.valueOf(8304), 3);
                 return false;
             }
             uploadId = System.currentTimeMillis();
@@ -1757,14 +1757,14 @@ public class UploadTaskCreator implements TaskCreator {
             if (checkUploadAborted()) {
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", -1);
-                uploadListener.onStateChanged(upload.step | 0x4000, 0, bundle);
+                uploadListener.onProgress(upload.step | 0x4000, 0, bundle);
                 FxLogger.debug("UploadGifWebpCoverTask", "uploadVideoCover webp upload failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8304), 3);
+                uploadListener.onError(Integer.valueOf(8304), 3);
                 return false;
             }
 
             if (upload.link == null) {
-                uploadListener.reportErrorCode(Integer.valueOf(8304), 3);
+                uploadListener.onError(Integer.valueOf(8304), 3);
                 return false;
             }
             session.setVideoWebpUrl(upload.link);
@@ -1811,13 +1811,13 @@ public class UploadTaskCreator implements TaskCreator {
             if (fileName == null) {
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", 880002);
-                uploadListener.onStateChanged(16388, 0, bundle);
+                uploadListener.onProgress(16388, 0, bundle);
                 return false;
             }
             String auth = requestUploadAuth(fileName, 2);
             if (auth == null) {
                 FxLogger.debug("UploadWebpTask", "uploadVideoCover listcover auth failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8302), 3);
+                uploadListener.onError(Integer.valueOf(8302), 3);
                 return false;
             }
             uploadId = System.currentTimeMillis();
@@ -1826,14 +1826,14 @@ public class UploadTaskCreator implements TaskCreator {
             if (checkUploadAborted()) {
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", -1);
-                uploadListener.onStateChanged(upload.step | 0x4000, 0, bundle);
+                uploadListener.onProgress(upload.step | 0x4000, 0, bundle);
                 FxLogger.debug("UploadWebpTask", "uploadVideoCover listcover upload failed");
-                uploadListener.reportErrorCode(Integer.valueOf(8302), 3);
+                uploadListener.onError(Integer.valueOf(8302), 3);
                 return false;
             }
 
             if (upload.link == null) {
-                uploadListener.reportErrorCode(Integer.valueOf(8302), 3);
+                uploadListener.onError(Integer.valueOf(8302), 3);
                 return false;
             }
             session.setVideoCoverUrl(upload.link);
@@ -1862,7 +1862,7 @@ public class UploadTaskCreator implements TaskCreator {
 
         private boolean publish(RecordSession session) {
             FxLogger.debug("PublishTask", "publish");
-            uploadListener.onStateChanged(8, 0, null);
+            uploadListener.onProgress(8, 0, null);
             boolean result = true;
             int errorCode = -1;
 
@@ -1916,7 +1916,7 @@ public class UploadTaskCreator implements TaskCreator {
                         bundle.putString("link", session.getVideoFileUrl());
                         bundle.putString("title", title);
                         FxLogger.debug("PublishTask", "id = " + id + "GifCoverUrl = " + session.getGifCoverUrl() + " VideoFileUrl = " + session.getVideoFileUrl());
-                        uploadListener.onStateChanged(32776, 100, bundle);
+                        uploadListener.onProgress(32776, 100, bundle);
                     } else {
                         errorCode = httpResponse.errcode;
                         result = false;
@@ -1932,11 +1932,11 @@ public class UploadTaskCreator implements TaskCreator {
             if (!result) {
                 // The error code is appended to the 8309 prefix as text. A network exception
                 // leaves it at -1, which gives "8309-1".
-                uploadListener.reportErrorCode("8309" + errorCode, 2);//作品发布错误
+                uploadListener.onError("8309" + errorCode, 2);//作品发布错误
                 Bundle bundle = createBundle();
                 bundle.putInt("errorCode", errorCode);
                 bundle.putString("error_smg", "");
-                uploadListener.onStateChanged(16392, 0, bundle);
+                uploadListener.onProgress(16392, 0, bundle);
                 reportUploadError("调用发布接口", errorCode, "");
             }
             return result;

@@ -8,8 +8,20 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.b_2;
-import com.facebook.drawee.drawable.n;
+import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -58,37 +70,37 @@ public class FrescoImageLoader {
      * @param height 解码高度
      */
     public static void loadResource(SimpleDraweeView simpleDraweeView, int resId,
-                                    com.facebook.drawee.controller.c listener, int width, int height) {
+                                    ControllerListener listener, int width, int height) {
         Uri uri = new Uri.Builder()
                 .scheme("res")
                 .path(String.valueOf(resId))
                 .build();
 
         // 配置图片解码选项
-        com.facebook.imagepipeline.common.b decodeOptions = com.facebook.imagepipeline.common.b.b()
-                .a(false)
-                .h();
+        ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder()
+                .setDecodePreviewFrame(false)
+                .build();
 
         // 构建图片请求
-        ImageRequest imageRequest = ImageRequestBuilder.a(ImageRequest.a(uri))
-                .a(new com.facebook.imagepipeline.common.d(width, height))
-                .a(decodeOptions)
-                .o();
+        ImageRequest imageRequest = ImageRequestBuilder.fromRequest(ImageRequest.fromUri(uri))
+                .setResizeOptions(new ResizeOptions(width, height))
+                .setImageDecodeOptions(decodeOptions)
+                .build();
 
         // 预加载图片请求
-        b_2.c().a(imageRequest, null);
+        Fresco.getImagePipeline().prefetchToBitmapCache(imageRequest, null);
         // 构建控制器
-        com.facebook.drawee.a.a.d builder = b_2.a()
-                .a(uri)
-                .b(imageRequest)
-                .a(simpleDraweeView.getController());
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                .setUri(uri)
+                .setImageRequest(imageRequest)
+                .setOldController(simpleDraweeView.getController());
 
         // The listener is attached after the URI and request are set, and before the controller is
         // built, so it receives this load's events.
-        builder.a(listener);
+        builder.setControllerListener(listener);
 
         // 设置控制器并应用到视图
-        simpleDraweeView.setController(builder.i());
+        simpleDraweeView.setController(builder.build());
     }
     
     /**
@@ -99,34 +111,34 @@ public class FrescoImageLoader {
      * @param listener 控制器监听器
      */
     public static void loadResource(SimpleDraweeView simpleDraweeView, int resId,
-                                    com.facebook.drawee.controller.c listener) {
+                                    ControllerListener listener) {
         Uri uri = new Uri.Builder()
                 .scheme("res")
                 .path(String.valueOf(resId))
                 .build();
 
         // 配置图片解码选项
-        com.facebook.imagepipeline.common.b decodeOptions = com.facebook.imagepipeline.common.b.b()
-                .a(false)
-                .h();
+        ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder()
+                .setDecodePreviewFrame(false)
+                .build();
 
         // 构建图片请求
-        ImageRequest imageRequest = ImageRequestBuilder.a(ImageRequest.a(uri))
-                .a(decodeOptions)
-                .o();
+        ImageRequest imageRequest = ImageRequestBuilder.fromRequest(ImageRequest.fromUri(uri))
+                .setImageDecodeOptions(decodeOptions)
+                .build();
 
         // 预加载图片请求
-        b_2.c().a(imageRequest, null);
+        Fresco.getImagePipeline().prefetchToBitmapCache(imageRequest, null);
         // 构建控制器
-        com.facebook.drawee.a.a.d builder = b_2.a()
-                .a(uri)
-                .b(imageRequest)
-                .a(simpleDraweeView.getController());
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                .setUri(uri)
+                .setImageRequest(imageRequest)
+                .setOldController(simpleDraweeView.getController());
 
-        builder.a(listener);
+        builder.setControllerListener(listener);
         
         // 设置控制器并应用到视图
-        simpleDraweeView.setController(builder.i());
+        simpleDraweeView.setController(builder.build());
     }
 
     /**
@@ -178,39 +190,39 @@ public class FrescoImageLoader {
     private static void applyImage(SimpleDraweeView simpleDraweeView, String imageUrl,
                                    int placeholderResId, boolean oval, boolean withBorder, int targetWidth, int targetHeight) {
         // 按目标尺寸解码
-        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(imageUrl))
-                .a(new com.facebook.imagepipeline.common.d(targetWidth, targetHeight))
-                .o();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
+                .setResizeOptions(new ResizeOptions(targetWidth, targetHeight))
+                .build();
                 
         // 构建图片控制器
-        com.facebook.drawee.controller.a_2 controller = b_2.a()
-                .a(Uri.parse(imageUrl))
-                .b(imageRequest)
-                .a(simpleDraweeView.getController())
-                .a(true)
-                .i();
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse(imageUrl))
+                .setImageRequest(imageRequest)
+                .setOldController(simpleDraweeView.getController())
+                .setAutoPlayAnimations(true)
+                .build();
 
-        com.facebook.drawee.generic.a_2 hierarchy = simpleDraweeView.getHierarchy();
+        GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
 
         // 设置占位图，未提供时使用默认图
         if (placeholderResId > 0) {
             // Any positive id replaces the placeholder. Otherwise a fixed drawable is used with
-            // the scale type n.b.a.
-            hierarchy.a(placeholderResId);
+            // the scale type FIT_XY.
+            hierarchy.setPlaceholderImage(placeholderResId);
         }else {
-            hierarchy.a(R.drawable.k0, n.b.a);
+            hierarchy.setPlaceholderImage(R.drawable.k0, ScalingUtils.ScaleType.FIT_XY);
         }
 
         // Rounding is applied only when oval is true. A hierarchy already rounded by an earlier
         // call keeps its rounding when oval is false.
         if (oval) {
-            RoundingParams roundingParams = RoundingParams.e();
+            RoundingParams roundingParams = RoundingParams.asCircle();
             if (withBorder) {
                 int borderColor = Color.WHITE;
                 // The 5.0F border width is in pixels, as Fresco's RoundingParams uses it.
-                roundingParams.a(borderColor, 5.0F);
+                roundingParams.setBorder(borderColor, 5.0F);
             }
-            hierarchy.a(roundingParams);
+            hierarchy.setRoundingParams(roundingParams);
         }
         
         // 设置控制器并应用到视图
@@ -227,16 +239,16 @@ public class FrescoImageLoader {
     public static void loadBitmapIntoView(final ImageView imageView, String url) {
         // Loads through the pipeline into a plain ImageView, then sizes the view's height to keep
         // the bitmap's aspect ratio.
-        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(url))
-                .a(true)
-                .o();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setProgressiveRenderingEnabled(true)
+                .build();
 
-        com.facebook.datasource.c<com.facebook.common.references.a_2<com.facebook.imagepipeline.f.c>> dataSource =
-                b_2.c().b(imageRequest, imageView);
+        DataSource<CloseableReference<CloseableImage>> dataSource =
+                Fresco.getImagePipeline().fetchDecodedImage(imageRequest, imageView);
         
-        dataSource.a(new com.facebook.imagepipeline.d.b() {
+        dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
-            public void a(final Bitmap bitmap) {
+            public void onNewResultImpl(final Bitmap bitmap) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     // The pipeline may recycle its bitmap after this callback returns, so a copy
                     // is kept for the view.
@@ -286,12 +298,12 @@ public class FrescoImageLoader {
             }
 
             @Override
-            protected void f(com.facebook.datasource.c<com.facebook.common.references.a_2<com.facebook.imagepipeline.f.c>> failedSource) {
+            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> failedSource) {
                 // 加载失败时不做处理
             }
-        }, com.facebook.common.b.a_2.a());
+        }, CallerThreadExecutor.getInstance());
 
-        ((com.facebook.drawee.a.a.c) b_2.a().b(imageRequest).i()).n();
+        ((PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build()).release();
     }
 
 }

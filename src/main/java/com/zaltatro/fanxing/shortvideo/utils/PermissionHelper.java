@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-import androidx.b.h;
+import androidx.collection.SparseArrayCompat;
 
 import com.zaltatro.common.permission.PermissionCallback;
 import com.zaltatro.common.permission.PermissionManager;
@@ -30,7 +30,7 @@ public class PermissionHelper {
     /**
      * A static map shared across all callers for the life of the process.
      */
-    private static h<Boolean> permissionResults = new h<>();
+    private static SparseArrayCompat<Boolean> permissionResults = new SparseArrayCompat<>();
 
     /**
      * Indexes 0 and 1 are read directly by requestBasicPermissions and hasStoragePermissions, so

@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zaltatro.coolchild.R;
-import com.zaltatro.shortvideoapp.CoverContract;
 
 public class CornerMaskView extends View {
     private int maskColor;
@@ -53,7 +52,7 @@ public class CornerMaskView extends View {
     void initAttrs(Context context, AttributeSet attrs) {
         // Indices 0 to 3 are inner height, inner width, mask colour and corner radius; defaults
         // are in pixels.
-        TypedArray a = context.obtainStyledAttributes(attrs, CoverContract.CornerMaskStyleable.CornerMaskView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CornerMaskView);
         maskColor = a.getColor(2, getResources().getColor(R.color.qj));
         radius = a.getDimensionPixelSize(3, 4);
         innerHeight = a.getDimensionPixelSize(0, 747);

@@ -13,10 +13,10 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
-import androidx.core.f.h;
-import androidx.core.f.u;
-import androidx.core.f.v;
-import androidx.core.f.w;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.VelocityTrackerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewConfigurationCompat;
 
 /**
  * Vertical drag container that scrolls its content between 0 and minus the client height, then
@@ -120,7 +120,7 @@ public class DragViewGroup extends FrameLayout {
         setFocusable(true);
         scroller = new Scroller(context, scrollInterpolator);
         ViewConfiguration configuration = ViewConfiguration.get(context);
-        touchSlop = w.a(configuration);
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -187,7 +187,7 @@ public class DragViewGroup extends FrameLayout {
         }
 
         // Schedules the next frame so computeScroll keeps running until the scroller is done.
-        v.f(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     @Override
@@ -226,11 +226,11 @@ public class DragViewGroup extends FrameLayout {
                             break;
                         }
 
-                        final int pointerIndex = h.a(ev, activePointerId);
-                        final float y = h.d(ev, pointerIndex);
+                        final int pointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
+                        final float y = MotionEventCompat.getY(ev, pointerIndex);
                         final float dy = y - lastMotionY;
                         final float yDiff = Math.abs(dy);
-                        final float x = h.c(ev, pointerIndex);
+                        final float x = MotionEventCompat.getX(ev, pointerIndex);
                         final float xDiff = Math.abs(x - initialMotionX);
                         // If a child under the finger can still scroll in this direction, it keeps
                         // the gesture, unless the touch began in the edge band and moves inward.
@@ -259,7 +259,7 @@ public class DragViewGroup extends FrameLayout {
                             isUnableToDrag = true;
                         }
                         if (isBeingDragged && performDrag(y)) {
-                            v.f(this);
+                            ViewCompat.postInvalidateOnAnimation(this);
                         }
                         break;
                     }
@@ -267,7 +267,7 @@ public class DragViewGroup extends FrameLayout {
                     case MotionEvent.ACTION_DOWN: {
                         lastMotionY = initialMotionY = ev.getY();
                         lastMotionX = initialMotionX = ev.getX();
-                        activePointerId = h.b(ev, 0);
+                        activePointerId = MotionEventCompat.getPointerId(ev, 0);
                         isUnableToDrag = false;
                         scroller.computeScrollOffset();
                         // A touch during a settle that still has distance left catches the content
@@ -334,15 +334,15 @@ public class DragViewGroup extends FrameLayout {
                 scroller.abortAnimation();
                 lastMotionY = initialMotionY = event.getY();
                 lastMotionX = initialMotionX = event.getX();
-                activePointerId = h.b(event, 0);
+                activePointerId = MotionEventCompat.getPointerId(event, 0);
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 if (!isBeingDragged) {
-                    int pointerIndex = h.a(event, activePointerId);
-                    final float y = h.d(event, pointerIndex);
+                    int pointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
+                    final float y = MotionEventCompat.getY(event, pointerIndex);
                     final float yDiff = Math.abs(y - lastMotionY);
-                    final float x = h.c(event, pointerIndex);
+                    final float x = MotionEventCompat.getX(event, pointerIndex);
                     final float xDiff = Math.abs(x - lastMotionX);
                     Log.v(TAG, "Moved x to " + x + "," + y + " diff=" + xDiff + "," + yDiff);
 
@@ -361,7 +361,7 @@ public class DragViewGroup extends FrameLayout {
                     }
                 }
                 if (isBeingDragged) {
-                    float y = h.d(event, h.a(event, activePointerId));
+                    float y = MotionEventCompat.getY(event, MotionEventCompat.findPointerIndex(event, activePointerId));
                     performDrag(y);
                 }
                 break;
@@ -371,8 +371,8 @@ public class DragViewGroup extends FrameLayout {
                     final VelocityTracker velocityTracker = this.velocityTracker;
                     // Velocity in pixels per second, capped at the system maximum fling speed.
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                    int initialVelocity = (int) u.b(velocityTracker, activePointerId);
-                    float y = h.d(event, h.a(event, activePointerId));
+                    int initialVelocity = (int) VelocityTrackerCompat.getYVelocity(velocityTracker, activePointerId);
+                    float y = MotionEventCompat.getY(event, MotionEventCompat.findPointerIndex(event, activePointerId));
                     finishDrag(true, true, initialVelocity);
                     activePointerId = MotionEvent.INVALID_POINTER_ID;
                     resetTouch();
@@ -390,16 +390,16 @@ public class DragViewGroup extends FrameLayout {
             // A new finger takes over as the active pointer; lastMotionY moves to it so the drag
             // does not jump.
             case MotionEvent.ACTION_POINTER_DOWN: {
-                final int index = h.b(event);
-                final float y = h.d(event, index);
+                final int index = MotionEventCompat.getActionIndex(event);
+                final float y = MotionEventCompat.getY(event, index);
                 lastMotionY = y;
-                activePointerId = h.b(event, index);
+                activePointerId = MotionEventCompat.getPointerId(event, index);
                 break;
             }
 
             case MotionEvent.ACTION_POINTER_UP:
                 onSecondaryPointerUp(event);
-                final float y = h.d(event, h.a(event, activePointerId));
+                final float y = MotionEventCompat.getY(event, MotionEventCompat.findPointerIndex(event, activePointerId));
                 lastMotionY = y;
                 break;
         }
@@ -445,7 +445,7 @@ public class DragViewGroup extends FrameLayout {
                 }
             }
         }
-        return checkV && v.a(view, -dy);
+        return checkV && ViewCompat.canScrollVertically(view, -dy);
     }
 
     private void setScrollState(int newState) {
@@ -524,7 +524,7 @@ public class DragViewGroup extends FrameLayout {
 
         if (needPopulate) {
             if (postEvents) {
-                v.a(this, scrollEndRunnable);
+                ViewCompat.postOnAnimation(this, scrollEndRunnable);
             } else {
                 scrollEndRunnable.run();
             }
@@ -532,14 +532,14 @@ public class DragViewGroup extends FrameLayout {
     }
 
     private void onSecondaryPointerUp(MotionEvent ev) {
-        final int pointerIndex = h.b(ev);
-        final int pointerId = h.b(ev, pointerIndex);
+        final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+        final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
         if (pointerId == activePointerId) {
             // With two pointers, the one that stays takes over: index 0 lifting gives index 1,
             // anything else gives 0.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            lastMotionY = h.d(ev, newPointerIndex);
-            activePointerId = h.b(ev, newPointerIndex);
+            lastMotionY = MotionEventCompat.getY(ev, newPointerIndex);
+            activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
             if (velocityTracker != null) {
                 velocityTracker.clear();
             }
@@ -607,7 +607,7 @@ public class DragViewGroup extends FrameLayout {
         }
         duration = Math.min(duration, 600);
         scroller.startScroll(sx, sy, dx, dy, duration);
-        v.f(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     /**

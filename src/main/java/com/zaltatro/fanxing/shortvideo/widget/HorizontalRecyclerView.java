@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import androidx.core.f.w;
+import androidx.core.view.ViewConfigurationCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +36,7 @@ public class HorizontalRecyclerView extends RecyclerView {
 
     void initTouchSlop(Context context) {
         ViewConfiguration configuration = ViewConfiguration.get(context);
-        touchSlop = w.a(configuration);
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
     }
 
     /**

@@ -20,7 +20,6 @@ import com.zaltatro.fanxing.core.widget.ptr.util.DensityUtils;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.utils.ResourceUtils;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
-import com.zaltatro.shortvideoapp.res.CornerMaskStyleable;
 
 import java.util.Iterator;
 
@@ -68,7 +67,7 @@ public class ProgressView extends View {
 
         if (attrs != null) {
             final TypedArray a = getContext().obtainStyledAttributes(
-                    attrs, CornerMaskStyleable.ProgressView);
+                    attrs, R.styleable.ProgressView);
             textSize = a.getDimension(1, 30);
             barHeight = a.getDimensionPixelSize(0, 20);
 

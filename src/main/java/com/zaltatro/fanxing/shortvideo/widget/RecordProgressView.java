@@ -12,7 +12,6 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
-import com.zaltatro.shortvideoapp.res.CornerMaskStyleable;
 
 /**
  * Recording bar scaled to maxMls: filled progress, reversed segments, a divider after every
@@ -52,7 +51,7 @@ public class RecordProgressView extends View {
     }
 
     void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, CornerMaskStyleable.RecordProgressView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RecordProgressView);
 
         backgroundColor = a.getColor(0,
                                          getResources().getColor(R.color.jj));

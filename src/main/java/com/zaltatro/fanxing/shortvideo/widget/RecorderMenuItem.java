@@ -15,7 +15,6 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.shortvideo.adapter.MenuPageAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.MenuItemProvider;
-import com.zaltatro.shortvideoapp.res.CornerMaskStyleable;
 
 /**
  * Menu item showing titles and icons from resource arrays in a ViewPager.
@@ -51,7 +50,7 @@ public class RecorderMenuItem extends RelativeLayout implements ViewPager.OnPage
     private boolean enabled;
 
     void readAttributes(Context ctx, AttributeSet attrs) {
-        TypedArray a = ctx.obtainStyledAttributes(attrs, CornerMaskStyleable.RecorderMenuItem);
+        TypedArray a = ctx.obtainStyledAttributes(attrs, R.styleable.RecorderMenuItem);
 
         // Defaults to the bundled icon and title arrays when the attributes are absent.
         iconArrayId = a.getResourceId(2, R.array.ai);

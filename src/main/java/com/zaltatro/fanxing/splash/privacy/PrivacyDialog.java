@@ -171,12 +171,12 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             // agreed.
             setPrivacyAgreed(true);
             if (callback != null) {
-                callback.onConfirm(this);
+                callback.onPositive(this);
             }
             dismiss();
         } else if (id == R.id.vp) {
             if (callback != null) {
-                callback.onCancel(this);
+                callback.onNegative(this);
             }
             dismiss();
         }

@@ -103,12 +103,12 @@ public class SplashActivity extends Activity {
             PrivacyDialog.showPrivacyDialog(this, new DialogUtils.ButtonListener() {
 
                 @Override
-                public void onAgree(DialogInterface dialog) {
+                public void onPositive(DialogInterface dialog) {
                     checkPermissionsAndProceed();
                 }
 
                 @Override
-                public void onDecline(DialogInterface dialog) {
+                public void onNegative(DialogInterface dialog) {
                     exitApp();
                 }
             });

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricLoadResult;
-import com.zaltatro.framework.lyric4.utils.LyricTextSplitter;
+import com.zaltatro.framework.lyric4.util.LyricTextSplitter;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -158,9 +158,6 @@ public class LyricFileLoader implements LyricLoader {
         }
         
         if (lineCount > 0) {
-            // The last line has no following line, so it is given a fixed 10000 ms span; e.g. a
-            // final line at 65000 ms ends at 75000 ms.
-            timestamps[lineCount] = timestamps[lineCount - 1] + 10000L;
             // Arrays were sized by raw file lines, including tags and skipped lines; they are
             // trimmed to lineCount so sortLines and computeOffsets see only parsed lyric lines.
             long dest[] = new long[lineCount + 1];
@@ -176,6 +173,9 @@ public class LyricFileLoader implements LyricLoader {
             // Sorting must come before computeOffsets, which assumes timestamps ascend; unsorted
             // input would give negative durations.
             sortLines();
+            // The last line has no following line, so it is given a fixed 10000 ms span after the
+            // sort; e.g. a final line at 65000 ms ends at 75000 ms.
+            timestamps[lineCount] = timestamps[lineCount - 1] + 10000L;
             computeOffsets();
             return true;
         } else {

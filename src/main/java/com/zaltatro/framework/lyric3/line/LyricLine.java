@@ -10,7 +10,7 @@ import com.zaltatro.framework.lyric.split.WordSplitter;
 import com.zaltatro.framework.lyric2.render.util.PaintMetrics;
 import com.zaltatro.framework.lyric3.BaseLyricView;
 import com.zaltatro.framework.lyric3.drawer.CellDrawer;
-import com.zaltatro.framework.lyric3.effect.CellSplitter;
+import com.zaltatro.framework.lyric3.splitter.CellSplitter;
 import com.zaltatro.framework.lyric3.util.DrawerMode;
 
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class LyricLine {
             for (int wordIndex = 0; wordIndex < lg.lineCount; wordIndex++) {
                 // Drawing stops once the view reports a cell at this y. The remaining rows of this
                 // block are skipped, but later blocks are still visited.
-                if (view.findCellAtY(offsetTop, this)) {
+                if (view.isBelowScreen(offsetTop, this)) {
                     break;
                 }
                 String word = lg.getLineTexts()[wordIndex];
@@ -339,7 +339,7 @@ public class LyricLine {
                 continue;
             }
             for (int wordIndex = 0; wordIndex < lg.lineCount; wordIndex++) {
-                if (view.findCellAtY(offsetTop, this)) {
+                if (view.isBelowScreen(offsetTop, this)) {
                     break;
                 }
                 String word = lg.getLineTexts()[wordIndex];
@@ -533,7 +533,7 @@ public class LyricLine {
                 continue;
             }
             for (int wordIndex = 0; wordIndex < lg.lineCount; wordIndex++) {
-                if (view.findCellAtY(offsetTop, this)) {
+                if (view.isBelowScreen(offsetTop, this)) {
                     break;
                 }
                 float offsetLeft = left;

@@ -8,10 +8,9 @@ import com.zaltatro.framework.lyric4.LyricStyle;
 import com.zaltatro.framework.lyric4.item.CompositeLyricItem;
 import com.zaltatro.framework.lyric4.item.LyricItem;
 import com.zaltatro.framework.lyric4.view.BlankLyricItem;
-import com.zaltatro.framework.lyric4.view.DoubleLyricItem;
+import com.zaltatro.framework.lyric4.view.DoubleLyricItemAlt;
 import com.zaltatro.framework.lyric4.view.KaraokeItem;
 import com.zaltatro.framework.lyric4.view.LineLyricItem;
-import com.zaltatro.framework.lyric4.item.view.TextLyricItem;
 import com.zaltatro.framework.lyric4.view.TranslationLyricItem;
 
 /**
@@ -117,7 +116,7 @@ public class LyricItemFactory implements LineAdapter<String[]> {
             }
 
         } else if (this.lyricData.getLyricType() == 2) {
-            DoubleLyricItem lineLyricItem1 = new DoubleLyricItem(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
+            DoubleLyricItemAlt lineLyricItem1 = new DoubleLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
             lineLyricItem1.setBackgroundColor(this.config.getTextColor());
             lineLyricItem1.setLanguage(Language.Origin);
             applyAlignment(config, lineLyricItem1, lineIndex);
@@ -152,7 +151,7 @@ public class LyricItemFactory implements LineAdapter<String[]> {
      * Alignment codes 0, 1 and 2 pass straight to setX; any other value leaves the item's X
      * unchanged.
      */
-    private void applyAlignment(LyricStyle config, TextLyricItem item, int index) {
+    private void applyAlignment(LyricStyle config, com.zaltatro.framework.lyric4.view.LyricItem item, int index) {
         if (config.getOffsetX() == 0) {
             item.setX(0);
         } else if (config.getOffsetX() == 1) {

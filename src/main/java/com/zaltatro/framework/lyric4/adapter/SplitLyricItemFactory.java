@@ -10,7 +10,6 @@ import com.zaltatro.framework.lyric4.item.LyricItem;
 import com.zaltatro.framework.lyric4.view.DoubleLyricItemAlt;
 import com.zaltatro.framework.lyric4.view.LineLyricItemAlt;
 import com.zaltatro.framework.lyric4.view.MultiTranslationLyricItem;
-import com.zaltatro.framework.lyric4.item.view.TextLyricItem;
 import com.zaltatro.framework.lyric4.view.WordLyricItemAlt;
 import com.zaltatro.framework.lyric4.util.LyricTextSplitter;
 
@@ -160,7 +159,7 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
      * Same mapping as in LyricItemFactory: mode 3 alternates 1 and 2 by line parity, unknown modes
      * leave X unchanged.
      */
-    private void applyAlignment(LyricStyle config, TextLyricItem item, int index) {
+    private void applyAlignment(LyricStyle config, com.zaltatro.framework.lyric4.view.LyricItem item, int index) {
         if (config.getOffsetX() == 0) {
             item.setX(0);
         } else if (config.getOffsetX() == 1) {

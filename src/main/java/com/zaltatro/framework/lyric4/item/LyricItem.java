@@ -86,6 +86,17 @@ public abstract class LyricItem {
     }
 
     /**
+     * A pressed item draws its background.
+     */
+    public void setPressed(boolean pressed) {
+        this.drawBackground = pressed;
+    }
+
+    public boolean contains(float x, float y) {
+        return bounds.contains((int) x, (int) y);
+    }
+
+    /**
      * Only the vertical position is tested; x is ignored.
      */
     public boolean isYWithinBounds(float x, float y) {

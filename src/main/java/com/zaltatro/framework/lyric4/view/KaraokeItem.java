@@ -18,7 +18,7 @@ public class KaraokeItem extends TranslationLyricItem {
         // offsets add up to the drawn text exactly.
         SimpleLineSplitter simpleLineSplitter = new SimpleLineSplitter();
         simpleLineSplitter.setPadding(0); // 不需要填充
-        this.lineSplitter = simpleLineSplitter; // 做单行拆分
+        this.splitter = simpleLineSplitter; // 做单行拆分
     }
 
     @Override
@@ -27,20 +27,20 @@ public class KaraokeItem extends TranslationLyricItem {
         // When the line is too wide, it is shifted left by the overflow times the scroll progress,
         // once progress passes 0.1.
         if (currentLine.getWidth() > getContentBounds().right - getContentBounds().left) {
-            if (getScrollProgress() > 0.1) {
-                float offset = (int) ((getContentBounds().right - getContentBounds().left - currentLine.getWidth()) * getScrollProgress());
+            if (getAlpha2() > 0.1) {
+                float offset = (int) ((getContentBounds().right - getContentBounds().left - currentLine.getWidth()) * getAlpha2());
                 canvas.translate(offset, 0);
             }
         }
 
-        // The active line index and the highlight index and percent are read from style values;
-        // the item is highlighted only when the active index equals lineIndex.
-        int currentIndex = getConfig().getMarginTop();
+        // The active line index and the highlight index and percent are read from the style; the
+        // item is highlighted only when the active index equals lineIndex.
+        int currentIndex = getConfig().getCurrentLine();
         int ownIndex = lineIndex;
         highlighted = currentIndex == ownIndex;
 
         if (highlighted) {
-            setHighlight(getConfig().getMarginBottom(), getConfig().getMarginLeft());
+            setHighlight(getConfig().getHighlightIndex(), getConfig().getHighlightPercent());
             // 当前字的高亮进度
             float d2 = highlightPercent * 1f / 100;
 

@@ -1,6 +1,6 @@
 package com.zaltatro.gdxanim.core.shortvideo;
 
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 import android.text.TextUtils;
 
 import com.badlogic.gdx.Gdx;

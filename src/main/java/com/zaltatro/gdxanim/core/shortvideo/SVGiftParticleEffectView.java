@@ -506,7 +506,7 @@ public class SVGiftParticleEffectView implements ApplicationListener {
                     isDuicaiEmitter.setImagePath(mRealImagePath + i + ".png");
                     // Burst copies emit one particle each with a maximum of two alive, keeping the
                     // total bounded by twice the image count.
-                    isDuicaiEmitter.setSpawnCount(1);
+                    isDuicaiEmitter.setMinParticleCount(1);
                     isDuicaiEmitter.setMaxParticleCount(2);
                     mParticle.getEmitters().add(isDuicaiEmitter);
                 } else {

@@ -17,16 +17,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.badlogic.gdx.a_2;
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
-import com.badlogic.gdx.e;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Cubemap;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.glutils.c;
-import com.badlogic.gdx.graphics.glutils.p;
-import com.badlogic.gdx.graphics.i;
+import com.badlogic.gdx.graphics.TextureArray;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.zaltatro.gdxanim.R;
 
 /**
@@ -163,12 +163,12 @@ public class SVGiftParticleFragment extends AndroidFragmentApplication implement
      * the fragment alive after detach.
      */
     public void clearManagedCaches() {
-        Mesh.b(this);
-        Texture.a(this);
-        Cubemap.a(this);
-        i.a(this);
-        p.b(this);
-        c.b(this);
+        Mesh.clearAllMeshes(this);
+        Texture.clearAllTextures(this);
+        Cubemap.clearAllCubemaps(this);
+        TextureArray.clearAllTextureArrays(this);
+        ShaderProgram.clearAllShaderPrograms(this);
+        FrameBuffer.clearAllFrameBuffers(this);
     }
 
     @Override
@@ -177,28 +177,28 @@ public class SVGiftParticleFragment extends AndroidFragmentApplication implement
         try {
             // The libGDX globals are cleared only when they still point at this instance, so a
             // newer instance that already took them over is left alone.
-            if (e.d == getInput()) {
-                e.d = null;
+            if (Gdx.input == getInput()) {
+                Gdx.input = null;
             }
 
-            if (e.c == getAudio()) {
-                e.c = null;
+            if (Gdx.audio == getAudio()) {
+                Gdx.audio = null;
             }
 
-            if (e.e == getFiles()) {
-                e.e = null;
+            if (Gdx.files == getFiles()) {
+                Gdx.files = null;
             }
 
-            if (e.b == getGraphics()) {
-                e.b = null;
+            if (Gdx.graphics == getGraphics()) {
+                Gdx.graphics = null;
             }
 
-            if (e.f == getNet()) {
-                e.f = null;
+            if (Gdx.net == getNet()) {
+                Gdx.net = null;
             }
 
-            if (e.a == this) {
-                e.a = null;
+            if (Gdx.app == this) {
+                Gdx.app = null;
             }
         } finally {
             clearManagedCaches();
@@ -366,7 +366,7 @@ public class SVGiftParticleFragment extends AndroidFragmentApplication implement
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    private View CreateGLAlpha(a_2 application) {
+    private View CreateGLAlpha(ApplicationListener application) {
 
         //带Alpha通道的透明GL视图
         AndroidApplicationConfiguration cfg = new AndroidApplicationConfiguration();

@@ -1,13 +1,13 @@
 package com.zaltatro.gdxanim.core.shortvideo;
 
-import com.badlogic.gdx.c.a_2;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.c;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 
 /**
  * Particle effect whose textures come from the shared cache instead of being loaded from files.
  */
-public class SVParticleEffect extends c {
+public class SVParticleEffect extends ParticleEffect {
     private SVGdxTextrueCache mTextureCacheManager;
 
     public SVParticleEffect(SVGdxTextrueCache textruecache){
@@ -16,7 +16,7 @@ public class SVParticleEffect extends c {
 
 
     @Override
-    protected Texture loadTexture(a_2 file) {
+    protected Texture loadTexture(FileHandle file) {
         // Textures are looked up by file path; without a cache this returns null.
         return mTextureCacheManager != null ? mTextureCacheManager.get(file.path()) : null;
     }

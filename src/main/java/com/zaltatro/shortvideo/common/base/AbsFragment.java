@@ -97,6 +97,12 @@ public class AbsFragment extends Fragment implements KeyEventListener {
     public void onFrameReady() {
     }
 
+    /**
+     * 内存紧张时的回调，level 同 ComponentCallbacks2.onTrimMemory
+     */
+    public void onMemoryLevel(int level) {
+    }
+
     public void onFrameFinish() {}
 
     public void onFrameStop() {}

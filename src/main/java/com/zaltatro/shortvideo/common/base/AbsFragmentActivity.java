@@ -166,7 +166,7 @@ public class AbsFragmentActivity extends FragmentActivity implements Handler.Cal
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
 
-                if (U().d()) {
+                if (getSupportFragmentManager().popBackStackImmediate()) {
                     return true;
                 }
             } catch (Exception e) {

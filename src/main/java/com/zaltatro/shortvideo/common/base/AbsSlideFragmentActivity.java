@@ -185,6 +185,10 @@ public abstract class AbsSlideFragmentActivity extends AbsFragmentActivity {
         }
     }
 
+    public void setSlideEnabled(boolean enabled) {
+        setSlidingEnabled(enabled);
+    }
+
     protected void finishOnOpened() {
         finish();
         // Zero animations, because the swipe has already moved the page off screen.
@@ -224,8 +228,8 @@ public abstract class AbsSlideFragmentActivity extends AbsFragmentActivity {
 		
 		// Only a delegate already created through getDelegate()/registerEvent before onPostCreate
 		// is attached here.
-		if (delegate != null && !delegate.isAttached()) {
-			delegate.attach(getMenuView());
+		if (delegate != null) {
+			delegate.setView(getMenuView());
 		}
 		onDelegatesReady();
 	}
@@ -291,7 +295,7 @@ public abstract class AbsSlideFragmentActivity extends AbsFragmentActivity {
     	}
     	// Throws NullPointerException when needsDelegate() is false, since getDelegate() then
     	// returns null.
-    	delegate.register(event);
+    	delegate.addListener(event);
     }
 
     @Override

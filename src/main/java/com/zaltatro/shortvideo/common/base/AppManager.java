@@ -114,6 +114,33 @@ public final class AppManager {
 	public static Application getApplication() {
 		return delegate.getApplication();
 	}
+
+	public static Context getContext() {
+		return getApplication();
+	}
+
+	public static Context getAppContext() {
+		return getApplication();
+	}
+
+	/**
+	 * 当前最上层的页面，没有时为Application
+	 */
+	public static Context getCurrentContext() {
+		Activity top = getTopActivity();
+		return top != null ? top : getApplication();
+	}
+
+	/**
+	 * 渠道号
+	 */
+	public static int getChannelId() {
+		return DeviceUtils.getChannelId(getApplication());
+	}
+
+	public static int getChannel() {
+		return getChannelId();
+	}
 	/**
 	 * 获取屏幕宽
 	 */

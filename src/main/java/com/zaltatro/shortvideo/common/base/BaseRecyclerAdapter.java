@@ -112,9 +112,9 @@ public class BaseRecyclerAdapter<T, S extends RecyclerView.ViewHolder> extends
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        // Reports the holder position from e(); the listener receives nothing
+                        // Reports the holder position; the listener receives nothing
                         // until setClickListener is called.
-                        clickListener.onItemClick(v, e());
+                        clickListener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -124,6 +124,10 @@ public class BaseRecyclerAdapter<T, S extends RecyclerView.ViewHolder> extends
          * 数据绑定方法，必须在子类中实现
          */
         public abstract void bindData(D data);
+
+        public void bind(D data) {
+            bindData(data);
+        }
 
         public OnItemClickListener getClickListener() {
             return clickListener;

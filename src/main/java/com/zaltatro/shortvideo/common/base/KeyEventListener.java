@@ -10,5 +10,5 @@ public interface KeyEventListener {
     /**
      * Returns whether the key event was consumed.
      */
-    public boolean onKeyEvent(int keyCode, KeyEvent event);
+    public boolean onKey(int keyCode, KeyEvent event);
 }

@@ -80,6 +80,10 @@ public class DeviceInfoHelper extends ConfigDefaults {
         return super.getString(name);
     }
 
+    public String getInfo(String name) {
+        return getString(name);
+    }
+
     private void putInfo(String key, Object value) {
         if (deviceInfo != null) {
             try {

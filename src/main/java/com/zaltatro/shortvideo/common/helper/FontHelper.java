@@ -23,7 +23,7 @@ public class FontHelper {
     private FontHelper(Context context) {
         // Keeps the application context so an activity passed in is not held by the singleton.
         this.context = context.getApplicationContext();
-        fontDirectory = StorageConfig.rootPath + "svdyres"
+        fontDirectory = StorageConfig.rootDir + "svdyres"
                 + File.separator + "andFont";
         // A missing or bad font file is only logged; the typeface then stays null and callers must
         // handle that.

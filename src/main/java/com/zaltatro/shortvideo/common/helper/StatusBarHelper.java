@@ -10,6 +10,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 public class StatusBarHelper {
+    public static int setStatusBar(Activity activity, boolean dark) {
+        return setStatusBarDarkMode(activity, dark);
+    }
+
     /**
      * 设置android状态栏的字体颜色，状态栏为亮色的时候字体和图标是黑色，状态栏为暗色的时候字体和图标为白色
      *

@@ -66,7 +66,7 @@ public class TaskPipeline extends Task implements TaskObserver {
      * @param creator 任务构造器
      * @return TaskPipeline.this
      */
-    public TaskPipeline withTaskCreator2(TaskCreator creator) {
+    public TaskPipeline withTaskCreator(TaskCreator creator) {
         registry = new TaskRegistry(creator);
         return this;
     }
@@ -79,7 +79,7 @@ public class TaskPipeline extends Task implements TaskObserver {
      * @param name  thread name
      * @param group thread group
      * @return TaskPipeline.this
-     * @see TaskPipeline#withTaskCreator2(TaskCreator)
+     * @see TaskPipeline#withTaskCreator(TaskCreator)
      */
     public TaskPipeline addTask(String name, int group) {
         addNamedTask(name, group, 0);
@@ -94,7 +94,7 @@ public class TaskPipeline extends Task implements TaskObserver {
      * @param group task group
      * @param order execution order of the task within its group
      * @return TaskPipeline.this
-     * @see TaskPipeline#withTaskCreator2(TaskCreator)
+     * @see TaskPipeline#withTaskCreator(TaskCreator)
      */
     public TaskPipeline addNamedTask(String name, int group, int order) {
         if (registry == null) {

@@ -169,8 +169,8 @@ public class DeviceUtils {
     public static boolean hasPermission(Context context, String permission) {
         // The permission check uses a different helper depending on whether the SDK is at least M.
         // Both results are compared to PERMISSION_GRANTED.
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? androidx.core.content.c.a(context, permission)
-                : androidx.core.content.b.b(context, permission)) == PackageManager.PERMISSION_GRANTED;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
+                : androidx.core.content.PermissionChecker.checkSelfPermission(context, permission)) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String getImsi(Context context) {
@@ -439,9 +439,6 @@ public class DeviceUtils {
         }
         return ret;
     }
-    /**
-     * 获取华为刘海屏Size (width, height)
-     */
     public static int[] getHuaweiNotchSize(Context ctx) {
         int[] ret = new int[]{0, 0};
         try {
@@ -469,6 +466,17 @@ public class DeviceUtils {
         return (int) (dp * scale + 0.5f);
     }
 
+    public static int dip2px(Context ctx, float dp) {
+        return dpToPx(ctx, dp);
+    }
+
+    public static int dp2px(Context ctx, float dp) {
+        return dpToPx(ctx, dp);
+    }
+
+    /**
+     * 获取华为刘海屏Size (width, height)
+     */
     public static int spToPx(Context ctx, float sp) {
         float scale = ctx.getResources().getDisplayMetrics().scaledDensity;
         return (int) (sp * scale + 0.5f);

@@ -73,6 +73,14 @@ public class FxLog {
         debug(tag, msg, (Throwable) null);
     }
 
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void log(String msg) {
+        debug(callerTag(), msg);
+    }
+
     public static void debug(String format, Object ... args) {
         if (args != null && args.length > 0) {
             format = String.format(format, args);

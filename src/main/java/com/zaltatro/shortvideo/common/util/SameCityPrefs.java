@@ -36,4 +36,33 @@ public class SameCityPrefs {
         cache.provinceName = pName;
     }
 
+    /** 已选位置类型：0 城市，1 省；未选过为0 */
+    public static int getLocationType(Context context) {
+        if (cache != null) {
+            return cache.type;
+        }
+        Object type = PrefsUtils.get(context, "same_city_select_type", 0);
+        return type instanceof Integer ? (Integer) type : 0;
+    }
+
+    public static String getCityCode(Context context) {
+        return cache != null ? cache.cityCode : readString(context, "same_city_select_city_code");
+    }
+
+    public static String getCityName(Context context) {
+        return cache != null ? cache.cityName : readString(context, "same_city_select_city_name");
+    }
+
+    public static String getProvinceCode(Context context) {
+        return cache != null ? cache.provinceId : readString(context, "same_city_select_province_id");
+    }
+
+    public static String getProvinceName(Context context) {
+        return cache != null ? cache.provinceName : readString(context, "same_city_select_province_name");
+    }
+
+    private static String readString(Context context, String key) {
+        Object value = PrefsUtils.get(context, key, null);
+        return value instanceof String ? (String) value : null;
+    }
 }

@@ -5,6 +5,10 @@ import android.text.TextUtils;
 
 public class VideoUtils {
 
+    public static long getDuration(String filePath) {
+        return extractDuration(filePath);
+    }
+
     /**
      * Returns 0 for an empty path or an unparseable duration. The value is in milliseconds, as
      * MediaMetadataRetriever reports it.
@@ -18,7 +22,10 @@ public class VideoUtils {
         retriever.setDataSource(filePath);
         String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // If setDataSource throws, release is skipped and the exception reaches the caller.
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (java.io.IOException ignored) {
+        }
         return StringUtils2.parseLongOrDefault(durationStr, 0);
     }
 }

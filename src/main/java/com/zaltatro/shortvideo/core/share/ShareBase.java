@@ -39,13 +39,13 @@ public abstract class ShareBase implements ShareManager {
 	 */
 	public ShareBase(Activity activity) {
 		if (activity instanceof FragmentActivity) {
-			FragmentManager fragmentManager = ((FragmentActivity) activity).U();
+			FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
 
 			ResultFragment resultFragment = new ResultFragment();
 			resultFragment.setListener(this);
 			// Added without a container view so it never shows, only receives results; committed
 			// asynchronously.
-			fragmentManager.a().a(resultFragment, "share_empty_fragment").c();
+			fragmentManager.beginTransaction().add(resultFragment, "share_empty_fragment").commit();
 		}
 	}
 }

@@ -1094,7 +1094,7 @@ public class EditPlayer {
       
       mCurrentPlayInfo = mNextPlayInfo;
 
-      mDecoders.setMinPts(mCurrentPlayInfo.mVideoMinPTS, mCurrentPlayInfo.mAudioMinPTS);
+      mDecoders.setMinPts(mCurrentPlayInfo.mAudioMinPTS, mCurrentPlayInfo.mVideoMinPTS);
       
       // 音频
       initAudioDecoder(mCurrentPlayInfo);
@@ -1185,7 +1185,7 @@ public class EditPlayer {
         mDecoders.swapVideoDecoder(playInfo);
 
         mCurrentPlayInfo = playInfo;
-        mDecoders.setMinPts(mCurrentPlayInfo.mVideoMinPTS, mCurrentPlayInfo.mAudioMinPTS);
+        mDecoders.setMinPts(mCurrentPlayInfo.mAudioMinPTS, mCurrentPlayInfo.mVideoMinPTS);
         
         // 音频
         initAudioDecoder(mCurrentPlayInfo);

@@ -865,9 +865,7 @@ public class MediaProcess {
 
                     mDecoderSurfaceTexture.updateTexImage();
 
-                    // The hardware path passes the source frame pts rather than the output
-                    // timeline pts used by the other paths.
-                    mTranscodingFilterGroupManager.render(mDecoderTxtId, mFormatInfo.width, mFormatInfo.height, true, -1, framePtsMs, mRgbaArray, mSourceIndex, 0);
+                    mTranscodingFilterGroupManager.render(mDecoderTxtId, mFormatInfo.width, mFormatInfo.height, true, -1, mCurrentWritePtsMs, mRgbaArray, mSourceIndex, 0);
                 } else if (isPicDeal) {
                     mTranscodingFilterGroupManager.render(mTextureInfo.mTextureID, mTextureInfo.mTextureWidth, mTextureInfo.mTextureHeight, false, 0, mCurrentWritePtsMs, mRgbaArray, mSourceIndex, mTextureInfo.mRotateAngle);
                 } else {

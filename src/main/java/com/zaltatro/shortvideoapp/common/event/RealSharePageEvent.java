@@ -1,6 +1,6 @@
 package com.zaltatro.shortvideoapp.common.event;
 
-import com.zaltatro.shortvideo.common.eventbus.base.ListBeanBase;
+import com.zaltatro.shortvideo.common.base.entity.ListBeanBase;
 
 /**
  * Event that carries only the page type it was raised for.

@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.utils.SharedPrefUtils;
+import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideo.common.util.StatusBarUtils;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.AccountNumberLoginFragment;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.AgreementChecker;
@@ -107,7 +107,7 @@ public class KRMainLoginActivity extends BaseActivity implements View.OnClickLis
 
         // With no saved value this defaults to the fast-login value, which leads to the phone
         // page.
-        String loginWayLastUsed = (String) SharedPrefUtils.get(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_FAST_LOGIN_VALUE");
+        String loginWayLastUsed = (String) PrefsUtils.get(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_FAST_LOGIN_VALUE");
         if (TextUtils.equals(loginWayLastUsed, "LAST_ACCOUNT_LOGIN_VALUE")) {
             switchPage(PageStatues.UserNameLogin);
         } else {

@@ -4,7 +4,7 @@ import android.content.res.TypedArray;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import androidx.core.f.w;
+import androidx.core.view.ViewConfigurationCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatro.uilib.R;
@@ -25,7 +25,7 @@ public class RecyclerDirectionBehavior extends BaseRecyclerBehavior {
         this.recyclerView = recyclerView;
         directionCompactEnabled = typeArray.getBoolean(R.styleable.KGUIRecyclerBaseView_kgui_direction_compact_enable, false);
         // touchSlop is the platform scaled touch slop for this context.
-        touchSlop = w.a(ViewConfiguration.get(recyclerView.getContext()));
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(recyclerView.getContext()));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class RecyclerDirectionBehavior extends BaseRecyclerBehavior {
                 if (directionCompactEnabled) {
                     int dX = (int) (x - downX);
                     int dY = (int) (y - downY);
-                    boolean vertical = layoutManager.e();
+                    boolean vertical = layoutManager.canScrollVertically();
                     if (Math.abs(dX) > touchSlop || Math.abs(dY) > touchSlop) {
                         // A move counts as off-axis when the cross-axis distance reaches the
                         // main-axis distance plus 30 px; otherwise the parent is again allowed to

@@ -193,7 +193,7 @@ public class KGUIBaseTextView extends TextView {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         if (effectManager != null) {
-            effectManager.onDrawableStateChanged();
+            effectManager.onAttach();
         }
     }
 

@@ -68,7 +68,7 @@ public class KGUIExpandableTextView extends KGUISpanTextView {
         if (attrs == null) {
             return;
         }
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.zaltatro.uilib.widget.textview.KGUIExpandableTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, styleable.KGUIExpandableTextView);
         if (typedArray == null) {
             return;
         }

@@ -1,7 +1,7 @@
 package com.zaltatro.common.network.protocol.json;
 
-import com.zaltatro.common.network.networkutils.json.JsonReader;
-import com.zaltatro.common.network.networkutils.json.JsonToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;

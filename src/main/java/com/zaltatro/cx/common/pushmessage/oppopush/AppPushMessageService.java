@@ -3,9 +3,9 @@ package com.zaltatro.cx.common.pushmessage.oppopush;
 import android.content.Context;
 
 import com.heytap.mcssdk.AppPushService;
-import com.heytap.mcssdk.d.a_2;
-import com.heytap.mcssdk.d.b;
-import com.heytap.mcssdk.d.e;
+import com.heytap.mcssdk.mode.AppMessage;
+import com.heytap.mcssdk.mode.CommandMessage;
+import com.heytap.mcssdk.mode.SptDataMessage;
 
 /**
  * Description: 自定义透传消息  <br/>
@@ -13,25 +13,25 @@ import com.heytap.mcssdk.d.e;
 public class AppPushMessageService extends AppPushService {
 
     @Override
-    public void processMessage(Context context, b appMessage) {
+    public void processMessage(Context context, AppMessage appMessage) {
         super.processMessage(context, appMessage);
 
     }
 
     @Override
-    public void processMessage(Context context, a_2 coverMessage) {
+    public void processMessage(Context context, CommandMessage coverMessage) {
         // Each message type is handed to the superclass first, then the method on the message is
         // called.
         super.processMessage(context, coverMessage);
 
-        coverMessage.a();
+        coverMessage.getContent();
     }
 
     @Override
-    public void processMessage(Context context, e notifyMessage) {
+    public void processMessage(Context context, SptDataMessage notifyMessage) {
         // The application context is passed to the superclass instead of the service context.
         super.processMessage(context.getApplicationContext(), notifyMessage);
-        notifyMessage.c();
+        notifyMessage.getContent();
     }
 
 }

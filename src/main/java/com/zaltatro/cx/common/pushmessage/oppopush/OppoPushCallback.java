@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.heytap.mcssdk.a_2;
-import com.heytap.mcssdk.c.b;
-import com.heytap.mcssdk.d.f;
+import com.heytap.mcssdk.PushManager;
+import com.heytap.mcssdk.callback.PushAdapter;
+import com.heytap.mcssdk.mode.SubscribeResult;
 
 import java.util.List;
 
 /**
  * Description: OPPO 推送消息的 回调 接口  <br/>
  */
-class OppoPushCallback extends b {
+class OppoPushCallback extends PushAdapter {
 
     /**
      * This holds the application context passed in by OppoPushManager.init; it may be null, and
@@ -38,8 +38,8 @@ class OppoPushCallback extends b {
          */
         if (i == 0) { //数值是0，代表注册成功，非零代表失败，
 
-            // The id is handed to a_2 before it is stored locally.
-            a_2.a().a(registerId);
+            // The id is handed to PushManager before it is stored locally.
+            PushManager.getInstance().setRegisterID(registerId);
 
             if (context != null) {
                 //存储registerId
@@ -82,16 +82,16 @@ class OppoPushCallback extends b {
 
     //    标签设置成功后的回调
     @Override
-    public void onSetTags(int i, List<f> list) {
+    public void onSetTags(int i, List<SubscribeResult> list) {
 
 
         /**
          * 设置标签的结果，i = 0 为成功
          */
         if (i == 0 && context != null && list != null && list.size() > 0) {
-            for (f tag : list) {
-                if (tag != null && !TextUtils.isEmpty(tag.a())) {
-                    OppoPushPrefs.addSubscribeTag(context, tag.a());
+            for (SubscribeResult tag : list) {
+                if (tag != null && !TextUtils.isEmpty(tag.getContent())) {
+                    OppoPushPrefs.addSubscribeTag(context, tag.getContent());
                 }
             }
         }
@@ -102,16 +102,16 @@ class OppoPushCallback extends b {
     }
 
     @Override
-    public void onUnsetTags(int i, List<f> list) {
+    public void onUnsetTags(int i, List<SubscribeResult> list) {
         /**
          * 删除标签的结果，i ＝ 0 为成功
          */
         if (i == 0 && context != null) {
 
             if (list != null && list.size() > 0) {
-                for (f tag : list) {
-                    if (tag != null && !TextUtils.isEmpty(tag.a())) {
-                        OppoPushPrefs.removeSubscribeTag(context, tag.a());
+                for (SubscribeResult tag : list) {
+                    if (tag != null && !TextUtils.isEmpty(tag.getContent())) {
+                        OppoPushPrefs.removeSubscribeTag(context, tag.getContent());
                     }
                 }
             }
@@ -123,7 +123,7 @@ class OppoPushCallback extends b {
     }
 
     @Override
-    public void onGetTags(int i, List<f> list) {
+    public void onGetTags(int i, List<SubscribeResult> list) {
         if (isDebug) {
             Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetTags:" + list.toString());
 
@@ -133,12 +133,12 @@ class OppoPushCallback extends b {
     }
 
     @Override
-    public void onSetAliases(int i, List<f> list) {
+    public void onSetAliases(int i, List<SubscribeResult> list) {
         if (i == 0 && context != null) {
             if (list != null && list.size() > 0) {
 
                 // Only the first alias in the list is stored.
-                String alias = list.get(0).a();
+                String alias = list.get(0).getContent();
                 if (!TextUtils.isEmpty(alias)) {
                     OppoPushPrefs.setAlias(context, alias);
                 }
@@ -152,7 +152,7 @@ class OppoPushCallback extends b {
     }
 
     @Override
-    public void onUnsetAliases(int i, List<f> list) {
+    public void onUnsetAliases(int i, List<SubscribeResult> list) {
         if (i == 0 && context != null) {
             OppoPushPrefs.cleanAlias(context);
         }
@@ -163,7 +163,7 @@ class OppoPushCallback extends b {
     }
 
     @Override
-    public void onGetAliases(int i, List<f> list) {
+    public void onGetAliases(int i, List<SubscribeResult> list) {
         if (isDebug) {
             Log.d("OppoPushManager", "ErrorCode:" + i + "  onGetAliases:" + list.toString());
 
@@ -173,7 +173,7 @@ class OppoPushCallback extends b {
     }
 
     @Override
-    public void onSetUserAccounts(int code, List<f> list) {
+    public void onSetUserAccounts(int code, List<SubscribeResult> list) {
 
         if (isDebug) {
             Log.d("OppoPushManager", "ErrorCode:" + code + "  onSetUserAccounts:" + list.toString());
@@ -182,7 +182,7 @@ class OppoPushCallback extends b {
     }
 
     @Override
-    public void onUnsetUserAccounts(int code, List<f> list) {
+    public void onUnsetUserAccounts(int code, List<SubscribeResult> list) {
 
         if (isDebug) {
             Log.d("OppoPushManager", "ErrorCode:" + code + "  onUnsetUserAccounts:" + list.toString());
@@ -192,7 +192,7 @@ class OppoPushCallback extends b {
     }
 
     @Override
-    public void onGetUserAccounts(int code, List<f> list) {
+    public void onGetUserAccounts(int code, List<SubscribeResult> list) {
 
         if (isDebug) {
             Log.d("OppoPushManager", "ErrorCode:" + code + "  onGetUserAccounts:" + list.toString());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.heytap.mcssdk.a_2;
+import com.heytap.mcssdk.PushManager;
 import com.zaltatro.cx.common.push.library.R;
 import com.zaltatro.cx.common.pushmessage.common.IKugouCxPush;
 import com.zaltatro.cx.common.pushmessage.utils.SystemUtils;
@@ -69,7 +69,7 @@ public class OppoPushManager implements IKugouCxPush {
     @Override
     public void registerPush(Application application) {
         if (isPush) {
-            a_2.a().a(application.getApplicationContext(), this.appKey, this.appSecret, this.oppoPushCallback);
+            PushManager.getInstance().register(application.getApplicationContext(), this.appKey, this.appSecret, this.oppoPushCallback);
 
             if (isDebug()) {
                 Log.d(TAG, "registerPush");
@@ -80,7 +80,7 @@ public class OppoPushManager implements IKugouCxPush {
     @Override
     public void unregisterPush(Context context) {
         if (isPush) {
-            a_2.a().e();
+            PushManager.getInstance().unRegister();
         }
     }
 
@@ -97,7 +97,7 @@ public class OppoPushManager implements IKugouCxPush {
 //                再将全部标签，提交到 服务
             ArrayList<String> subscribeTag = OppoPushPrefs.getAllSubscribeTags(context);
 
-            a_2.a().c(subscribeTag);
+            PushManager.getInstance().unsetTags(subscribeTag);
         } else {
             if (isDebug()) {
                 Log.d(TAG, "registerID is null");
@@ -118,7 +118,7 @@ public class OppoPushManager implements IKugouCxPush {
             // the list.
             subscribeTag.addAll(mNewTags);
 
-            a_2.a().b(subscribeTag);
+            PushManager.getInstance().setTags(subscribeTag);
         } else {
             if (isDebug()) {
                 Log.d(TAG, "registerID is null");
@@ -139,7 +139,7 @@ public class OppoPushManager implements IKugouCxPush {
             // success.
             ArrayList<String> subscribeTag = new ArrayList<>();
             subscribeTag.add(tag);
-            a_2.a().c(subscribeTag);
+            PushManager.getInstance().unsetTags(subscribeTag);
 
         } else {
             if (isDebug()) {
@@ -158,7 +158,7 @@ public class OppoPushManager implements IKugouCxPush {
             List<String> subscribeTag = OppoPushPrefs.getAllSubscribeTags(context);
             subscribeTag.add(tag);
 
-            a_2.a().b(subscribeTag);
+            PushManager.getInstance().setTags(subscribeTag);
 
 
         } else {
@@ -176,7 +176,7 @@ public class OppoPushManager implements IKugouCxPush {
         if (!TextUtils.isEmpty(registerId)) {
             ArrayList<String> aliases = new ArrayList<>();
             aliases.add(alias);
-            a_2.a().a(aliases);
+            PushManager.getInstance().setAliases(aliases);
         } else {
             if (isDebug()) {
                 Log.d(TAG, "registerID is null");
@@ -195,7 +195,7 @@ public class OppoPushManager implements IKugouCxPush {
             String alias = OppoPushPrefs.getAlias(context);
             // No request is sent if no alias was stored by onSetAliases.
             if (!TextUtils.isEmpty(alias)) {
-                a_2.a().b(alias);
+                PushManager.getInstance().unsetAlias(alias);
             }
         } else {
             if (isDebug()) {

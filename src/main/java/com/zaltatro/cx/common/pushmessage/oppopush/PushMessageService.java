@@ -3,9 +3,9 @@ package com.zaltatro.cx.common.pushmessage.oppopush;
 import android.content.Context;
 
 import com.heytap.mcssdk.PushService;
-import com.heytap.mcssdk.d.a_2;
-import com.heytap.mcssdk.d.b;
-import com.heytap.mcssdk.d.e;
+import com.heytap.mcssdk.mode.AppMessage;
+import com.heytap.mcssdk.mode.CommandMessage;
+import com.heytap.mcssdk.mode.SptDataMessage;
 
 /**
  * Description: 自定义透传消息  <br/>
@@ -13,22 +13,22 @@ import com.heytap.mcssdk.d.e;
 public class PushMessageService extends PushService {
 
     @Override
-    public void processMessage(Context context, b appMessage) {
+    public void processMessage(Context context, AppMessage appMessage) {
         super.processMessage(context, appMessage);
 
     }
 
     @Override
-    public void processMessage(Context context, a_2 coverMessage) {
+    public void processMessage(Context context, CommandMessage coverMessage) {
         super.processMessage(context, coverMessage);
 
-        coverMessage.a();
+        coverMessage.getContent();
     }
 
     @Override
-    public void processMessage(Context context, e notifyMessage) {
+    public void processMessage(Context context, SptDataMessage notifyMessage) {
         super.processMessage(context.getApplicationContext(), notifyMessage);
-        notifyMessage.c();
+        notifyMessage.getContent();
     }
 
 }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.heytap.mcssdk.a_2;
+import com.heytap.mcssdk.PushManager;
 import com.meizu.cloud.pushsdk.util.MzSystemUtils;
 
 import java.io.BufferedReader;
@@ -211,7 +211,7 @@ public class SystemUtils {
     }
 
     public static boolean oppoOpenPush(Context context) {
-       return a_2.c(context);
+       return PushManager.isSupportPush(context);
     }
     
     private final static Pattern PATTERN_OS_TYPE_FLYME = Pattern.compile("FLYME_.*");

@@ -73,12 +73,12 @@ public class ActivityPluginLite extends ShareTask {
         }
 
         @Override
-        public void onError2(String result) {
+        public void onError(String result) {
             postEvent(this.channelType, null);
         }
 
         @Override
-        public void onComplete2() {
+        public void onCancel() {
             postEvent(this.channelType);
         }
 

@@ -42,13 +42,13 @@ public class GiftModule extends BaseModuleController {
         shareHelper.shareToQQ(activity, share, new QqShareHelper.QqShareListener() {
 
             @Override
-            public void onComplete3() {
+            public void onComplete() {
                 ToastUtils2.show(activity, R.string.pr);
                 EventBus.getDefault().post(new ShareEvent(0, 1, null));
             }
 
             @Override
-            public void onError3(String errorMsg) {
+            public void onError(String errorMsg) {
                 // An empty error message is replaced by a string resource, so the toast is never
                 // blank.
                 if (TextUtils.isEmpty(errorMsg)) {
@@ -59,7 +59,7 @@ public class GiftModule extends BaseModuleController {
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 ToastUtils2.show(activity, R.string.po);
                 EventBus.getDefault().post(new ShareEvent(2));
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.share.WeChatShareHelper;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 public class LiveModule extends MediaMessageShare {
 

@@ -44,13 +44,13 @@ public class RankModule extends BaseModuleController {
         shareHelper.shareToQzone(activity, share, new QqShareHelper.QzoneShareListener() {
 
             @Override
-            public void onComplete4() {
+            public void onComplete() {
                 ToastUtils2.show(activity, R.string.pr);
                 EventBus.getDefault().post(new ShareEvent(0, 2, null));
             }
 
             @Override
-            public void onError4(String errorMsg) {
+            public void onError(String errorMsg) {
                 // An empty error message falls back to a string resource.
                 if (TextUtils.isEmpty(errorMsg)) {
                     errorMsg = activity.getString(R.string.pq);
@@ -60,7 +60,7 @@ public class RankModule extends BaseModuleController {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 ToastUtils2.show(activity, R.string.po);
                 EventBus.getDefault().post(new ShareEvent(2));
             }

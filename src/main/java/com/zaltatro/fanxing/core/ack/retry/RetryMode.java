@@ -12,6 +12,8 @@ public interface RetryMode {
 
 	int handleException(Exception e);
 
+	void handleSuccess();
+
 	int getType();
 
 	RetryMode getNext();

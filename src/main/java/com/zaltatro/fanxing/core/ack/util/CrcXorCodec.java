@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.core.ack.util;
 
+import java.util.zip.CRC32;
+
 /**
  * 带校验的异或加扰编解码器
  */
@@ -19,7 +21,7 @@ public class CrcXorCodec {
 			buffer[offset + i] = (byte) (((buffer[offset + i] & 0xFF) ^ (0xFF & keyTable[(int) (enc % 1024L)])) & 0xFF);
 			enc+= 1;
 		}
-		final ApmBean crcTab = new ApmBean();
+		final CRC32 crcTab = new CRC32();
 		// The checksum covers the whole buffer, not just offset..offset+len, and is taken after
 		// descrambling.
 		crcTab.update(buffer, 0, buffer.length);
@@ -33,7 +35,7 @@ public class CrcXorCodec {
 	public static long encodeWithChecksum(byte[] buffer, int offset, int len) {
 		// 校验
 
-		final ApmBean crcTab = new ApmBean();
+		final CRC32 crcTab = new CRC32();
 				// The checksum is taken before scrambling, over the whole buffer, and also seeds
 				// the key index.
 				crcTab.update(buffer, 0, buffer.length);

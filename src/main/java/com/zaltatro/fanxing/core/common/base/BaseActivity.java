@@ -206,6 +206,15 @@ public class BaseActivity extends AbsSlideFragmentActivity {
         return this;
     }
 
+    public boolean isActivityInvalid() {
+        return isFinishing() || isDestroyed();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends android.view.View> T findView(int id) {
+        return (T) findViewById(id);
+    }
+
     public void onEventMainThread(HotfixEvent event) {
         // Only a status above 1 opens the fix dialog.
         if (event != null && event.status > 1) {
@@ -227,11 +236,11 @@ public class BaseActivity extends AbsSlideFragmentActivity {
         DialogUtils.showThreeTextDialogFlag(this, null, msg, getString(R.string.bn), false, new DialogUtils.ButtonListener() {
 
             @Override
-            public void onNegativeClick(DialogInterface arg0) {
+            public void onNegative(DialogInterface arg0) {
             }
 
             @Override
-            public void onPositiveClick(DialogInterface arg0) {
+            public void onPositive(DialogInterface arg0) {
                 arg0.cancel();
 
                 String activityName = BaseActivity.this.getClass().getSimpleName();
@@ -268,12 +277,12 @@ public class BaseActivity extends AbsSlideFragmentActivity {
         if (null == changePasswordDialog) {
             changePasswordDialog = DialogUtils.showThreeTextDialog(this, null, msg, "更改密码", new DialogUtils.ButtonListener() {
                 @Override
-                public void onNegativeClick(DialogInterface dialog) {
+                public void onNegative(DialogInterface dialog) {
 
                 }
 
                 @Override
-                public void onPositiveClick(DialogInterface dialog) {
+                public void onPositive(DialogInterface dialog) {
                     dialog.dismiss();
                 }
             });

@@ -16,11 +16,13 @@ public class BaseFragment extends AbsFragment {
     protected Toast toast;
     protected boolean viewCreated2;
     protected boolean attached;
+    protected Activity hostActivity;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.attached = true;
+        this.hostActivity = activity;
         // Mirrors BaseActivity.onCreate, so fragments attached to other hosts still initialise
         // stats.
         StatsBootstrap.init(activity.getApplicationContext());
@@ -125,5 +127,12 @@ public class BaseFragment extends AbsFragment {
 
     public boolean shouldTrackPage() {
         return true;
+    }
+
+    /**
+     * True once the fragment has no live activity, so callbacks arriving late touch no views.
+     */
+    public boolean isHostInvalid() {
+        return getActivity() == null || getActivity().isFinishing() || isDetached();
     }
 }

@@ -19,4 +19,10 @@ public abstract class BaseListAdapter<T> extends DataListAdapter<T> {
         super(items);
     }
 
+    /**
+     * 网格行中一项的点击：position 为行号，realPosition 为数据位置。
+     */
+    public interface OnItemClickListener {
+        void onItemClick(int position, int realPosition);
+    }
 }

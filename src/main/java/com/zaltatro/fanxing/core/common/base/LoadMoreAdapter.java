@@ -99,10 +99,10 @@ public class LoadMoreAdapter<T, S extends BaseRecyclerAdapter.BaseViewHolder<T>>
         }
         if (visible) {
             loadMoreView.setVisibility(View.VISIBLE);
-            loadMoreView.e();
+            loadMoreView.onActionTriggered();
         } else {
             loadMoreView.setVisibility(View.GONE);
-            loadMoreView.f();
+            loadMoreView.onActionFinished();
         }
     }
 }

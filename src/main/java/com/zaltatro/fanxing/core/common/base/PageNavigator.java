@@ -21,6 +21,7 @@ import com.zaltatro.fanxing.reddot.RedDotManager;
 import com.zaltatro.fanxing.core.common.liveroom.ActionBundles;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
+import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.ClipboardUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
 import com.zaltatro.fanxing.core.modul.browser.helper.JavascriptMessageHelper;
@@ -238,7 +239,7 @@ public class PageNavigator {
                 if (TextUtils.isEmpty(redirectUrl)) return;
                 openBrowserDefault(context, redirectUrl);
             } else if (1042 == pageType) {
-                UserHelper.start(context, null);
+                UserHelper.requireLogin(context, null);
             } else if (111 == pageType) {
                 if (params == null) return;
                 String topicId = params.optString("topicId");
@@ -300,15 +301,15 @@ public class PageNavigator {
                 if (TextUtils.isEmpty(audioId) && TextUtils.isEmpty(userAudioId)) return;
                 openAudioById(context, audioId, "", userAudioId, 4);
             } else if (20004 == pageType) {
-                openHomePage(context, ActionBundles.buildPage20004Bundle());
+                openHomePage(context, ActionBundles.buildFocusBundle());
             } else if (20005 == pageType || 114 == pageType) {
-                openHomePage(context, ActionBundles.buildPage20005Bundle());
+                openHomePage(context, ActionBundles.buildTopicListBundle());
             } else if (20006 == pageType) {
                 openLogin((Activity) context);
             } else if (20007 == pageType) {
-                openHomePage(context, ActionBundles.buildPage20007Bundle());
+                openHomePage(context, ActionBundles.buildHomeRecommendBundle());
             } else if (20008 == pageType) {
-                openHomePage(context, ActionBundles.buildPage20008Bundle());
+                openHomePage(context, ActionBundles.buildCategoryBundle());
             } else if (20009 == pageType) {
                 String pid = "";
                 if (params != null && params.has("pid")) {
@@ -324,7 +325,7 @@ public class PageNavigator {
                 // 200 is passed as the request code, but the gated helper does not read it.
                 openLiveRoomGated(context, pid, 200);
             } else if (20017 == pageType) {
-                openHomePage(context, ActionBundles.buildPage20017Bundle());
+                openHomePage(context, ActionBundles.buildMineBundle());
             } else if (20010 == pageType) {
                 // Codes 500 to 505 are recorded before the gate so that handleTabRequest can open
                 // the same message tab once login succeeds. Each code must map to the same tab
@@ -389,6 +390,13 @@ public class PageNavigator {
             intent.putExtra("user_id", userId);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * The action a photo of another user offers; this version opens no page for it.
+     */
+    public static void openReserved(Context context, int photoId) {
+        FxLogger.debug("PageNavigator", "no page for photo " + photoId);
     }
 
     public static void openPhotoSelect(Activity activity, int requestCode, String path) {

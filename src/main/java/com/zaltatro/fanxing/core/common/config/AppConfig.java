@@ -15,25 +15,25 @@ public class AppConfig {
      * absent.
      */
     public static String getServiceBaseUrl() {
-        return ConfigHelper.getString2("service_base_url", ServerUrls.getMoHost());
+        return ConfigHelper.getString("service_base_url", ServerUrls.getMoHost());
     }
 
     public static String getCloudUploadUrl() {
-        return ConfigHelper.getString2("service_picture_cloud_upload_url",
+        return ConfigHelper.getString("service_picture_cloud_upload_url",
                 "http://image.upload.app.example/v2/stream_upload");
     }
 
     public static String getCloudChunkUploadUrl() {
-        return ConfigHelper.getString2("service_picture_cloud_chunk_upload_url",
+        return ConfigHelper.getString("service_picture_cloud_chunk_upload_url",
                 "http://image.upload.app.example/v2/stream_upload_chunk");
     }
 
     public static String getMasUrl() {
-        return ConfigHelper.getString2("mas_url", ServerUrls.getMasHost());
+        return ConfigHelper.getString("mas_url", ServerUrls.getMasHost());
     }
 
     public static String getSmsNumber() {
-        return ConfigHelper.getString2("sms_number", "106900000000");
+        return ConfigHelper.getString("sms_number", "106900000000");
     }
 
     public static int getLogLevel() {
@@ -59,13 +59,13 @@ public class AppConfig {
     }
 
     public static final String getAckServerUrl() {
-        return ConfigHelper.getString2("ack_server_url",
+        return ConfigHelper.getString("ack_server_url",
                 "http://serveraddr.service.app.example");
     }
 
     public static final String getAckServerList() {
         // A comma-separated list, so callers must split it on ",".
-        return ConfigHelper.getString2("ack_server_list",
+        return ConfigHelper.getString("ack_server_list",
                 "203.0.113.1,203.0.113.2,203.0.113.3,203.0.113.4,203.0.113.5,203.0.113.6,203.0.113.7,203.0.113.8,203.0.113.9,203.0.113.10,203.0.113.11,203.0.113.12,203.0.113.13,203.0.113.14,203.0.113.15");
     }
 

@@ -8,4 +8,47 @@ import com.zaltatro.shortvideo.common.util.FxLog;
  */
 public class FxLogger extends FxLog {
 
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void log(String msg) {
+        debug("FxLogger", msg);
+    }
+
+    public static void logWithTag(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void logFormat(String format, Object... args) {
+        debug(format, args);
+    }
+
+    public static void logObject(String tag, Object obj) {
+        debug(tag, String.valueOf(obj));
+    }
+
+    public static void print(String msg) {
+        debug("FxLogger", msg);
+    }
+
+    public static void d(String tag, String msg, Throwable e) {
+        debug(tag, msg, e);
+    }
+
+    public static void e(String msg) {
+        error("FxLogger", msg);
+    }
+
+    public static void f(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void h(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
 }

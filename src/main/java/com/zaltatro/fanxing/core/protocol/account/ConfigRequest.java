@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.zaltatro.common.entity.BaseResponse;
 import com.zaltatro.common.net.ApiRequests;
-import com.zaltatro.common.net.ResponseCallback;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxEndpointKeys;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
@@ -20,7 +19,7 @@ public class ConfigRequest extends HttpProtocol {
     }
 
     public void sendRequest(String nickname, String signature, int gender, String age,
-                            String imgPath, ResponseCallback<BaseResponse> callback) {
+                            String imgPath, com.zaltatro.common.net.ResponseCallback<BaseResponse> callback) {
 
         // All fields are passed through unchanged, and the result goes directly to the caller's
         // callback.

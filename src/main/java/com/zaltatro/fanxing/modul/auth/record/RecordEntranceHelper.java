@@ -166,7 +166,7 @@ public class RecordEntranceHelper {
                 if (!TextUtils.isEmpty(costarVideoId)) {
                     RecordEntranceHelper recordEntranceHelper = RecordEntranceHelper.this;
                     recordEntranceHelper.subscription = recordEntranceHelper.checkRecordEntrance()
-                            .b(new Func1<Boolean, Boolean>() {
+                            .filter(new Func1<Boolean, Boolean>() {
                                 @Override
                                 public Boolean call(Boolean isCanRecord) {
                                     if (!isCanRecord.booleanValue()) {
@@ -175,13 +175,13 @@ public class RecordEntranceHelper {
                                     return isCanRecord;
                                 }
                             })
-                            .c(new Func1<Boolean, Observable<Boolean>>() {
+                            .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                                 @Override
                                 public Observable<Boolean> call(Boolean isCanRecord) {
                                     return RecordEntranceHelper.this.buildDisabledCheck();
                                 }
                             })
-                            .b(new Func1<Boolean, Boolean>() {
+                            .filter(new Func1<Boolean, Boolean>() {
                                 @Override
                                 public Boolean call(Boolean canShoot) {
                                     if (!canShoot.booleanValue()) {
@@ -196,16 +196,16 @@ public class RecordEntranceHelper {
                                     return canShoot;
                                 }
                             })
-                            .c(new Func1<Boolean, Observable<EntranceCostarDataEntity>>() {
+                            .flatMap(new Func1<Boolean, Observable<EntranceCostarDataEntity>>() {
                                 @Override
                                 public Observable<EntranceCostarDataEntity> call(Boolean canShoot) {
                                     return null;
                                 }
                             })
-                            .b(Schedulers.io())
+                            .subscribeOn(Schedulers.io())
 
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Action1<EntranceCostarDataEntity>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<EntranceCostarDataEntity>() {
                                 @Override
                                 public void call(EntranceCostarDataEntity entity) {
                                     FxLogger.log("SvRecordEntranceHelper", "openCostarRecordPage");
@@ -220,7 +220,7 @@ public class RecordEntranceHelper {
                     if (!TextUtils.isEmpty(snapTopicId)) {
                         RecordEntranceHelper recordEntranceHelper2 = RecordEntranceHelper.this;
                         recordEntranceHelper2.subscription = recordEntranceHelper2.checkRecordEntrance()
-                                .b(new Func1<Boolean, Boolean>() {
+                                .filter(new Func1<Boolean, Boolean>() {
                                     @Override
                                     public Boolean call(Boolean isAllowEntrance) {
                                         if (!isAllowEntrance.booleanValue()) {
@@ -229,16 +229,16 @@ public class RecordEntranceHelper {
                                         return isAllowEntrance;
                                     }
                                 })
-                                .c(new Func1<Boolean, Observable<VideoTopicExtraInfoEntity>>() {
+                                .flatMap(new Func1<Boolean, Observable<VideoTopicExtraInfoEntity>>() {
                                     @Override
                                     public Observable<VideoTopicExtraInfoEntity> call(Boolean ss) {
                                         return RecordEntranceHelper.this.fetchTopicInfo(snapTopicId);
                                     }
                                 })
-                                .b(Schedulers.io())
+                                .subscribeOn(Schedulers.io())
 
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new Action1<VideoTopicExtraInfoEntity>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<VideoTopicExtraInfoEntity>() {
                                     @Override
                                     public void call(VideoTopicExtraInfoEntity data) {
                                         FxLogger.log("SvRecordEntranceHelper", "start entrance record!!!!");
@@ -258,7 +258,7 @@ public class RecordEntranceHelper {
                     } else {
                         RecordEntranceHelper recordEntranceHelper3 = RecordEntranceHelper.this;
                         recordEntranceHelper3.subscription = recordEntranceHelper3.checkRecordEntrance()
-                                .b(new Func1<Boolean, Boolean>() {
+                                .filter(new Func1<Boolean, Boolean>() {
                                     @Override
                                     public Boolean call(Boolean isAllowEntrance) {
                                         if (!isAllowEntrance.booleanValue()) {
@@ -267,10 +267,10 @@ public class RecordEntranceHelper {
                                         return isAllowEntrance;
                                     }
                                 })
-                                .b(Schedulers.io())
+                                .subscribeOn(Schedulers.io())
 
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new Action1<Boolean>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<Boolean>() {
                                     @Override
                                     public void call(Boolean isAllowEntrance) {
                                         RecordEntranceHelper.this.hideLoadingDialog();
@@ -306,7 +306,7 @@ public class RecordEntranceHelper {
     }
 
     private Observable<Boolean> checkRecordEntrance() {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
                     @Override
                     public void call(Subscriber<? super Boolean> subscriber) {
                         boolean isCanUpload = VideoUploader.getInstance().isUploading();
@@ -315,7 +315,7 @@ public class RecordEntranceHelper {
                         subscriber.onCompleted();
                     }
                 })
-                .b(new Func1<Boolean, Boolean>() {
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean isCanRecord) {
                         if (!isCanRecord) {
@@ -330,10 +330,10 @@ public class RecordEntranceHelper {
                         return isCanRecord;
                     }
                 })
-                .c(new Func1<Boolean, Observable<Boolean>>() {
+                .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Boolean b) {
-                        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+                        return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
                                 ShootBanManager bool = ShootBanManager.getInstance();
@@ -351,10 +351,10 @@ public class RecordEntranceHelper {
                         });
                     }
                 })
-                .c(new Func1<Boolean, Observable<Boolean>>() {
+                .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Boolean b) {
-                        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+                        return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
                                 ShootBanManager bool = ShootBanManager.getInstance();
@@ -373,7 +373,7 @@ public class RecordEntranceHelper {
                         });
                     }
                 })
-                .b(new Func1<Boolean, Boolean>() {
+                .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean ok) {
                         if (ShootBanManager.getInstance().isGuideShown()) {
@@ -423,7 +423,7 @@ public class RecordEntranceHelper {
     }
 
     private Observable<Boolean> buildDisabledCheck() {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 subscriber.onNext(false);

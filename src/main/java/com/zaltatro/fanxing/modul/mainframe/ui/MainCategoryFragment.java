@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,9 +46,9 @@ import com.zaltatro.fanxing.shortvideo.protocol.SVRecommendProtocol;
 import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchNewActivity;
 import com.zaltatro.fanxing.shortvideo.ui.SVMainSubCategoryActivity;
 import com.zaltatro.fanxing.shortvideo.utils.ShortVideoUtil;
-import com.zaltatro.shortvideo.common.bean.base.ListBeanBase;
+import com.zaltatro.shortvideo.common.base.entity.ListBeanBase;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
-import com.zaltatro.shortvideo.common.utils.LocationStore;
+import com.zaltatro.shortvideo.common.util.SameCityPrefs;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.event.TopicEventListener;
@@ -626,7 +626,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                     if ((!TextUtils.isEmpty(provinceCode) && !TextUtils.isEmpty(provinceName)) || (!TextUtils.isEmpty(cityCode) && !TextUtils.isEmpty(cityName))) {
                         // The location is saved and marked resolved before requestLbs() so the
                         // next loadData() goes straight to the LBS request.
-                        LocationStore.saveLocation(hostActivity, 0, provinceCode, provinceName, cityCode, cityName);
+                        SameCityPrefs.saveSameCitySelection(hostActivity, 0, provinceCode, provinceName, cityCode, cityName);
                         locationResolved = true;
 
                         requestLbs();

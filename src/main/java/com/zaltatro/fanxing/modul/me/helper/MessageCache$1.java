@@ -67,7 +67,7 @@ class MessageCache$1 extends HttpProtocol.ArrayListCallback<MessageContentModel>
                 // Adding one second moves the next sync start past this message, so it is not
                 // fetched again.
                 cache.lastSyncTime = first.getTime() + 1000;
-                PrefsHelper.putLong2("LAST_MSG_END_TIME", cache.lastSyncTime);
+                PrefsHelper.putLong("LAST_MSG_END_TIME", cache.lastSyncTime);
                 // The list is saved only when something new arrived. An empty or fully filtered
                 // response leaves storage as it was.
                 cache.messages.addAll(0, filteredList);

@@ -62,7 +62,7 @@ public class MessageCache {
             }
         }
         String arrayStr = array.toString();
-        PrefsHelper.putString2(getCacheKey(), arrayStr);
+        PrefsHelper.putString(getCacheKey(), arrayStr);
     }
 
     /**

@@ -105,7 +105,7 @@ public abstract class BasePopupDialog extends BasePlayerPage {
      * @return 新建的dialog
      */
     protected Dialog createDialog(View contentView, int width, int height, int gravity, boolean dimBehind, boolean transparent) {
-        Dialog newDialog = new Dialog(context, R.style.d2);
+        Dialog newDialog = new Dialog(activity, R.style.d2);
         newDialog.setCanceledOnTouchOutside(true);
         newDialog.setContentView(contentView);
         Window window = newDialog.getWindow();

@@ -113,9 +113,9 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter<FeedbackPhotoAdap
                 @Override
                 public void onClick(View v) {
                     if (getListener() != null) {
-                        // Uses e() at click time rather than the bound position, since the slot
-                        // may have moved since binding.
-                        getListener().onPhotoClick(info, e());
+                        // Uses getAdapterPosition() at click time rather than the bound position,
+                        // since the slot may have moved since binding.
+                        getListener().onPhotoClick(info, getAdapterPosition());
                     }
                 }
             });
@@ -123,7 +123,7 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter<FeedbackPhotoAdap
                 @Override
                 public void onClick(View v) {
                     if (getListener() != null) {
-                        getListener().onPhotoDelete(info, e());
+                        getListener().onPhotoDelete(info, getAdapterPosition());
                     }
                 }
             });

@@ -379,7 +379,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				++pendingUploads;
 				uploader.uploadBitmap(info.getBitmap());
 			} else if (info.getLocalUri() != null) {
-				String imagePath = ImagePathResolver.resolve(getActivity(), info.getLocalUri());
+				String imagePath = ImagePathResolver.getPath(getActivity(), info.getLocalUri());
 				if (TextUtils.isEmpty(imagePath)) {
 					// Status 0 marks a photo whose path cannot be resolved as failed, with no
 					// upload started.
@@ -468,7 +468,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 			public void onSuccess(BaseResponse response) {
 				// The response can come back after the screen has closed; in that case the UI is
 				// left alone.
-				if (isActivityFinishing()) {
+				if (DKUserReportActivity.this.isFinishing()) {
 					return;
 				}
 				hideLoading();

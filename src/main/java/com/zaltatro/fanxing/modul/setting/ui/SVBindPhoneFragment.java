@@ -39,8 +39,8 @@ import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideo.common.util.PrefsUtils;
-import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
-import com.zaltatro.shortvideo.core.user.entity.LoginResult;
+import com.zaltatro.shortvideo.core.user.callback.UserCallback;
+import com.zaltatro.shortvideo.core.user.entity.UserInfo;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.coremodule.login.captcha.CaptchaDialog;
 
@@ -333,7 +333,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         }
 
         int i = v.getId();
-        if (i == R.id.ac1) {
+        if (i == R.id.b1_) {
             DeviceUtils.hideSoftInput(getActivity());
         } else if (i == R.id.acb) {
             String phone = phoneInput.getText().trim();
@@ -662,9 +662,9 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         // The account and password hash from the arguments are sent together with the phone and
         // SMS code, so login and binding happen in one request.
         UserHelper.loginWithOpenId(getActivity(), userAccount, userPwdMd5, null, null, phone, smsCode,
-                new LoginCallback() {
+                new UserCallback() {
                     @Override
-                    public void onSuccess(LoginResult user) {
+                    public void onSuccess(UserInfo user) {
                         if (isActivityGone()) return;
                         // This records account login as the last login method, and it is recorded
                         // before the result is returned.

@@ -87,7 +87,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
                     // All intent extras, title and class included, become the fragment's
                     // arguments.
                     fragment.setArguments(getIntent().getExtras());
-                    getSupportFragmentManager().a().a(R.id.b1m, fragment).b();
+                    getSupportFragmentManager().beginTransaction().add(R.id.b1m, fragment).commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -55,7 +55,7 @@ public class SVCommonFragmentActivity extends BaseUIActivity {
 					fragment.setArguments(getIntent().getExtras());
 					// Added only when savedInstanceState is null, so a restored activity reuses
 					// the fragment the manager already holds.
-					getSupportFragmentManager().a().a(R.id.b1m, fragment).b();
+					getSupportFragmentManager().beginTransaction().add(R.id.b1m, fragment).commit();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -78,7 +78,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
         sendCodeButton = findViewWithClick(view, R.id.b1z, this);
         findViewWithClick(view, R.id.b1w, this);
         submitButton = findViewWithClick(view, R.id.b20, this);
-        codeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
+        codeInput.setOnTextChanged(new FXInputEditText.TextChangedListener() {
             @Override
             public void onTextChanged(String s) {
                 // The submit button is enabled only while the input holds at least one character.

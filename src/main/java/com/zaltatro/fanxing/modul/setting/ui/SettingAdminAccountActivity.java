@@ -239,7 +239,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         protocol.checkUpdate(LoginSession.getUserId(), LoginSession.getToken(),
                 new UpdateCheckProtocol.UpdateCheckCallback() {
             @Override
-            public void onSuccess(String value) {
+            public void onSuccess5(String value) {
                 if (isInvalid()) {
                     return;
                 }

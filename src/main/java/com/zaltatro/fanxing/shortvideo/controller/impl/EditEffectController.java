@@ -296,7 +296,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     private void scheduleEffects() {
         playToken++;
         // Both callbacks are empty because the task posts its own work to the handler.
-        AsyncLoader.load(this, new EffectSyncTask(this), new ResultCallback<Void>() {
+        AsyncLoader.loadIfValid(this, new EffectSyncTask(this), new ResultCallback<Void>() {
             @Override
             public void onEmpty() {
 

@@ -189,4 +189,49 @@ public class FilterManager implements FilterController {
     public int getSortOrder(int position) {
         return 0;
     }
+
+    @Override
+    public int getCurrentIndex() {
+        return getFilterCount();
+    }
+
+    @Override
+    public int indexOf(SVFilterDataEntity filterData) {
+        return indexOfFilter(filterData);
+    }
+
+    @Override
+    public void abandonAll() {
+        selectedIndex = 0;
+    }
+
+    @Override
+    public void setCurrentIndex(int position) {
+        selectFilter(position);
+    }
+
+    @Override
+    public int getSelectedIndex() {
+        return getFilterCount();
+    }
+
+    @Override
+    public int getMaxIndex() {
+        return filters.size();
+    }
+
+    @Override
+    public String getFilterModel(int position) {
+        return getModelPath(position);
+    }
+
+    @Override
+    public String getFilterPath(int position) {
+        return getModelPath(position);
+    }
+
+    @Override
+    public float getFilterStrength(int position) {
+        return getFilterIntensity(position);
+    }
 }

@@ -11,7 +11,7 @@ import com.zaltatro.shortvideo.media.record.MVController;
 import com.zaltatro.shortvideo.media.record.RecordCameraWrapper;
 import com.zaltatro.shortvideo.media.record.RecordEffectWrapper;
 import com.zaltatro.shortvideo.media.record.VideoRecordParam;
-import com.zaltatro.svplayer.JniUtils;
+import com.zaltatro.shortvideo.media.api.utils.JniUtils;
 
 /**
  * Wraps SvRecordManager so callers never touch it directly. When the native libraries fail to

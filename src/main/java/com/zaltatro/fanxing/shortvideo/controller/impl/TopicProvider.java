@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.shortvideo.controller.impl;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
@@ -90,5 +91,43 @@ public class TopicProvider implements TopicSelector {
             onLoadFailed(errorMessage);
         }
 
+    }
+
+    /**
+     * Requests the topic list, narrowed to the topics of an audio when one is given, and reports
+     * it to the listener.
+     */
+    public void loadTopics(Context context, TopicEntity.AudioInfo audioInfo, final TopicListener listener) {
+        JSONObject params = new JSONObject();
+        try {
+            if (audioInfo != null) {
+                params.put("audio_id", audioInfo.audio_id);
+                params.putOpt("hash", audioInfo.hash);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new TopicListRequest(context).request(params, new TopicCallback() {
+            @Override
+            public void onTopicsLoaded(List<TopicEntity> list) {
+                listener.onTopicsLoaded(list);
+            }
+
+            @Override
+            public void onLoadFailed(String msg) {
+                listener.onLoadFailed(msg);
+            }
+        });
+    }
+
+    private static class TopicListRequest extends HttpProtocol {
+        TopicListRequest(Context context) {
+            super(context);
+        }
+
+        void request(JSONObject params, ResponseCallback callback) {
+            setNeedBaseUrl(false);
+            super.requestGet("https://short-video.example/mfx-shortvideo/topic/select/list", params, callback);
+        }
     }
 }

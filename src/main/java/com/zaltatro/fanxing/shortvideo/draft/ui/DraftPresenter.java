@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.upload.VideoUploader;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
-import com.zaltatro.shortvideo.common.base.AppContextHolder;
+import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.common.frame.impl.BaseCommonPresenter;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -269,7 +269,7 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
                 }
             }
         } else {
-            ToastUtils2.show(AppContextHolder.getContext(), "该草稿已损坏");
+            ToastUtils2.show(AppManager.getContext(), "该草稿已损坏");
         }
 
     }

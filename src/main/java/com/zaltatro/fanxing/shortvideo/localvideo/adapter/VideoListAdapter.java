@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.common.utils.TimeUtils;
 import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
 import com.zaltatro.fanxing.shortvideo.localvideo.thumbnail.ThumbnailLoader;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideo.common.imageloader.uil.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 
 public class VideoListAdapter extends LoadMoreAdapter {

@@ -18,8 +18,13 @@ import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.common.util.FxLog;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 import com.zaltatro.shortvideo.common.util.ThreadUtil;
-import com.zaltatro.shortvideo.common.imageloader.uil.core.ImageLoader;
-import com.zaltatro.shortvideo.common.imageloader.uil.core.assist.ImageSize;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.VideoSnapshot;
 
 import java.io.File;
@@ -51,9 +56,9 @@ public class ThumbnailLoader {
 
     private Semaphore initSemaphore = new Semaphore(0);
 
-    private com.zaltatro.shortvideo.common.imageloader.uil.a.b.c memoryCache;
+    private MemoryCache memoryCache;
 
-    private com.zaltatro.shortvideo.common.imageloader.uil.a.a.a_2 diskCache;
+    private DiskCache diskCache;
 
     private ThumbnailHandler mainHandler = new ThumbnailHandler(this, Looper.getMainLooper());
 
@@ -78,7 +83,7 @@ public class ThumbnailLoader {
 
         String imgUri = entity.videoPath;
         String cacheKey = cacheKeyOf(imgUri);
-        Bitmap memCache = memoryCache.a(cacheKey);
+        Bitmap memCache = memoryCache.get(cacheKey);
         if(memCache != null && !memCache.isRecycled()) {
             FxLogger.debug(TAG, "cache in Mem: " + entity.videoPath);
             deliverResult(entity, memCache, imageView);
@@ -144,19 +149,19 @@ public class ThumbnailLoader {
         }
 
         if (memoryCache == null) {
-            memoryCache = AppManager.getImageLoader().e();
+            memoryCache = AppManager.getImageLoader().getMemoryCache();
         }
 
         if (diskCache == null) {
             if (ImageLoader.getInstance().isInited()) {
-                diskCache = ImageLoader.getInstance().e();
+                diskCache = ImageLoader.getInstance().getDiskCache();
             } else {
-                File cacheDir = com.zaltatro.shortvideo.common.imageloader.uil.b.e.a(AppManager.getApplication());
+                File cacheDir = StorageUtils.getCacheDirectory(AppManager.getApplication());
                 try {
                     // The disk cache is limited to 50 MB. If creating it fails, diskCache stays
                     // null and loadFromDisk would throw inside the task.
-                    diskCache = new com.zaltatro.shortvideo.common.imageloader.uil.a.a.a.a.b(cacheDir,
-                            new com.zaltatro.shortvideo.common.imageloader.uil.a.a.b.c(), 50 * 1024 * 1024);
+                    diskCache = new LruDiskCache(cacheDir,
+                            new Md5FileNameGenerator(), 50 * 1024 * 1024);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -260,7 +265,7 @@ public class ThumbnailLoader {
 
                 if (bitmap != null) {
                     String cacheKey = cacheKeyOf(videoInfo.videoPath);
-                    memoryCache.a(cacheKey, bitmap);
+                    memoryCache.put(cacheKey, bitmap);
                     deliverResult(videoInfo, bitmap, imageView);
                 }
                 threadSemaphore.release();
@@ -322,11 +327,11 @@ public class ThumbnailLoader {
 
 
         if (memoryCache != null) {
-            memoryCache.b();
+            memoryCache.clear();
         }
 
         if (diskCache != null) {
-            diskCache.a();
+            diskCache.close();
         }
 
         if (executor != null) {
@@ -411,7 +416,7 @@ public class ThumbnailLoader {
 
     private Bitmap loadFromDisk(String videoPath) {
 
-        File imgFile = diskCache.a(videoPath);
+        File imgFile = diskCache.get(videoPath);
         if (imgFile != null && imgFile.exists()) {
             return BitmapFactory.decodeFile(imgFile.getPath());
         }

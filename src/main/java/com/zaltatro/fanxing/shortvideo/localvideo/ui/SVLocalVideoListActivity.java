@@ -39,7 +39,7 @@ import com.zaltatro.fanxing.shortvideo.localvideo.frame.FrameClipper;
 import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
 import com.zaltatro.fanxing.shortvideo.localvideo.thumbnail.PlaybackControl;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
-import com.zaltatro.shortvideo.common.base.OnItemClickListener;
+import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.OnItemClickListener;
 import com.zaltatro.shortvideo.media.record.MVController;
 
 import java.io.File;

@@ -52,7 +52,7 @@ import com.zaltatro.fanxing.shortvideo.widget.CornerMaskView;
 import com.zaltatro.fanxing.shortvideo.widget.SlideClippingView;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.helper.StatusBarHelper;
-import com.zaltatro.shortvideo.common.utils.DisplayUtils;
+import com.zaltatro.shortvideo.common.utils.DisplayUtil;
 import com.zaltatro.shortvideo.media.base.api.VideoImportApi;
 import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
@@ -225,7 +225,7 @@ public class SVVideoClippingActivity extends BaseUIActivity {
         mRightTextView.setTextSize(14);
         mRightTextView.setPadding(30, 10, 30, 10);
         mRightTextView.setText("下一步");
-        mTopRightView.setPadding(0, 0, DisplayUtils.dip2px(this, 15), 0);
+        mTopRightView.setPadding(0, 0, DisplayUtil.dip2px(this, 15), 0);
         addTopRightView(mTopRightView, mTopRightView.getLayoutParams());
         mRightTextView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -66,7 +66,6 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     private SwipeListView listView;
     private AudioAdapter songAdapter;
 
-    @Override
     public Activity getViewActivity() {
         return super.getActivity();
     }
@@ -170,7 +169,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                 // Off while text is set from a SearchEvent, so programmatic text does not trigger
                 // a suggestion fetch.
                 if (SVSearchActivity.this.textChangeEnabled) {
-                    SVSearchActivity.this.presenter.fetchSuggestions(text);
+                    SVSearchActivity.this.presenter.fetchHints(text);
                 }
             }
         });
@@ -222,7 +221,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
             }
         });
         initResultList();
-        showLoading(false);
+        setLoading(false);
     }
 
     private void initResultList() {
@@ -250,18 +249,18 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         this.listView.setAdapter(this.songAdapter);
         this.listView.setSwipeStateListener(new SwipeListView.SwipeStateListener() {
             @Override
-            public void onSwipeOpened(View view, int position) {
+            public void onSwipeOpen(View view, int position) {
                 if (view == null || position < 0) {
                     return;
                 }
                 View content = view.findViewById(R.id.anz);
-                // Widen right padding by the swipe menu width while open; onSwipeClosed subtracts
+                // Widen right padding by the swipe menu width while open; onSwipeClose subtracts
                 // the same amount, so open and close must pair or padding drifts.
                 content.setPadding(content.getPaddingLeft(), content.getPaddingTop(), content.getPaddingRight() + SVSearchActivity.this.rightViewWidth, content.getPaddingBottom());
             }
 
             @Override
-            public void onSwipeClosed(View view) {
+            public void onSwipeClose(View view) {
                 if (view == null) {
                     return;
                 }
@@ -302,7 +301,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
      */
     @Override
     public void showState(int state) {
-        showLoading(false);
+        setLoading(false);
         AudioPlayer.getInstance().release();
         if (state != 0) {
             if (state != 1) {
@@ -335,7 +334,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     }
 
     @Override
-    public void showSuggestions(String text, List<String> suggestions) {
+    public void showHints(String text, List<String> suggestions) {
         SearchSuggestAdapter searchSuggestAdapter = this.adapter;
         if (searchSuggestAdapter != null) {
             searchSuggestAdapter.showSuggestions(text, suggestions);
@@ -343,7 +342,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     }
 
     @Override
-    public void showLoading(boolean show) {
+    public void setLoading(boolean show) {
         if (show) {
             Dialog dialog = this.loadingDialog;
             if (dialog == null) {

@@ -17,13 +17,13 @@ public interface SearchContract {
     public interface Presenter extends LifecycleListener {
         List<String> getHistory();
 
-        void search(String keyword);
+        void fetchHints(String keyword);
 
         /**
-         * Loads one page of results for the keyword. Page and size have the same meaning as the
-         * page and size request parameters used elsewhere.
+         * Loads one page of results for the keyword; type tells a new search (PAGE_FIRST) from a
+         * next page (PAGE_MORE).
          */
-        void loadResults(String keyword, int page, int size);
+        void search(String keyword, int page, int type);
 
         void clearHistory();
 
@@ -41,7 +41,7 @@ public interface SearchContract {
 
         Activity getActivity();
 
-        void setPageState(int state);
+        void showState(int state);
 
         SharedPreferences getSharedPreferences(String name, int mode);
 

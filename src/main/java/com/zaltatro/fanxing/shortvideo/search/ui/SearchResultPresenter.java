@@ -216,7 +216,7 @@ public class SearchResultPresenter extends BaseCommonPresenter<SearchContract.Vi
     }
 
     @Override
-    public List<String> loadHistory() {
+    public List<String> getHistory() {
         String historyString = getView().getSharedPreferences(HISTORY_PREFS, Context.MODE_PRIVATE).getString(HISTORY_KEY, null);
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(historyString)) {
@@ -235,7 +235,7 @@ public class SearchResultPresenter extends BaseCommonPresenter<SearchContract.Vi
     }
 
     /**
-     * Only works after loadHistory; keys over 20 characters are not stored. Ordering and the
+     * Only works after getHistory; keys over 20 characters are not stored. Ordering and the
      * ten-entry cap match SearchHistoryPresenter.
      */
     private void saveHistory(String key) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -55,12 +55,12 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
         // Keeps every tab alive offscreen, so each fragment stays attached and can receive
         // search() while hidden.
         this.viewPager.setOffscreenPageLimit(this.pagerAdapter.getCount());
-        this.tabLayout.setOnPageChangeListener(new ViewPager.h() {
-            @Override // androidx.viewpager.widget.ViewPager.h
+        this.tabLayout.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override // androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            @Override // androidx.viewpager.widget.ViewPager.h
+            @Override // androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener
             public void onPageSelected(int position) {
                 // Switching tabs hides the keyboard. Only the first tab lets the activity's
                 // swipe-to-close gesture work, because on other tabs a swipe should move between
@@ -105,7 +105,7 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
         params.put("keyword", keyword);
         params.put("page", 1);
         params.put("size", 2);
-        ServiceLocator.getServiceE().searchHints(params).request(new ResponseCallback<BaseResponse<SearchResult>>() {
+        ServiceLocator.getServiceE().searchHints(params).enqueue(new ResponseCallback<BaseResponse<SearchResult>>() {
             @Override // com.zaltatro.common.net.ResponseCallback
             public void onSuccess(BaseResponse<SearchResult> data) {
                 // Assumes the reply has both user_data and video_data with non-null lists.
@@ -145,7 +145,7 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
         this.fragments.add(SVSearchResultFragment.newInstance(4));
     }
 
-    private static class SearchPagerAdapter extends k {
+    private static class SearchPagerAdapter extends FragmentStatePagerAdapter {
         private List<SVSearchResultFragment> fragments;
 
         public SearchPagerAdapter(FragmentManager fragmentManager, List<SVSearchResultFragment> fragments) {
@@ -153,8 +153,8 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
             this.fragments = fragments;
         }
 
-        @Override // androidx.fragment.app.k
-        public Fragment a(int position) {
+        @Override // androidx.fragment.app.FragmentStatePagerAdapter
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 

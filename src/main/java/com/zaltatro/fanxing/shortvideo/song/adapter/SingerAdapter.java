@@ -112,7 +112,7 @@ public class SingerAdapter extends BaseListAdapter<Singer> {
             if (data.singers != null) {
                 dataList.addAll(data.singers);
             }
-            sectionIndex = data.indexMap;
+            sectionIndex = data.sectionPositions;
             notifyDataSetChanged();
         }
     }

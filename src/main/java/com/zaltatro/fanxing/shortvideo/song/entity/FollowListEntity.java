@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.shortvideo.song.entity;
 
+import com.zaltatro.fanxing.core.modul.focus.entity.FollowEntity;
 import com.zaltatro.shortvideo.common.listener.ListenerCallback;
 
 import java.util.List;

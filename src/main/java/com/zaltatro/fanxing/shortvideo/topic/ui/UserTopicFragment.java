@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.shortvideo.topic.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.shortvideo.topic.adapter.TopicAdapter;
 import com.zaltatro.fanxing.shortvideo.topic.entity.UserTopicEntity;
 import com.zaltatro.fanxing.shortvideo.topic.protocol.UserTopicProtocol;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtils;
+import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.event.ForceRefreshTopic;
 import com.zaltatro.shortvideoapp.common.statistics.DurationStatistics;
@@ -262,7 +262,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
             @Override
             public void onClick(View v) {
                 if (hostActivity != null) {
-                    if (!NetworkUtils.isNetworkAvailable(hostActivity.getApplicationContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
                         ToastUtils.show(hostActivity, hostActivity.getResources().getString((R.string.a3o)));
                         return;
                     }

@@ -3,33 +3,52 @@ package com.zaltatro.fanxing.shortvideo.upload.callback;
 import android.os.Bundle;
 
 import com.zaltatro.shortvideo.common.task.Task;
-import com.zaltatro.shortvideoapp.module.publish.callback.PublishCallback;
 
 /**
- *  上传过程的回调. 继承 PublishCallback
+ *  上传过程的回调: the upload task chain reports its steps, progress, errors and retries here.
  */
-public interface UploadListener extends PublishCallback{
+public interface UploadListener {
     /**
-     * 判断是否取消上传
+     * 判断是否可继续上传
      *
-     * @return 是否已取消
+     * @return false once the upload has stopped
      */
-    boolean isCancelled();
+    boolean isStepEnabled();
 
     /**
      * 返回执行结果
      *
-     * @param errorCode 错误码
-     * @param state     上传阶段
-     * @param data      返回数据
+     * @param step        上传阶段
+     * @param subProgress 阶段进度
+     * @param extra       返回数据
      */
-    void onResult(int state, int errorCode, Bundle data);
+    void onProgress(int step, int subProgress, Bundle extra);
 
     /**
-     * 处理上传任务
+     * 处理失败的上传任务
      *
      * @param task 上传任务
      */
-    void onTask(Task task);
+    void onTaskUpdate(Task task);
 
+    void onTaskStart(Task task);
+
+    void onTaskFinish(Task task);
+
+    /**
+     * Reports an error of one step: the error data and its type.
+     */
+    <T> void onError(T data, int type);
+
+    /**
+     * A first publish starts the measurements.
+     */
+    void initApm();
+
+    void clearApmState();
+
+    /**
+     * A publish that runs again, with the number of earlier attempts.
+     */
+    void onRetry(int count);
 }

@@ -46,12 +46,16 @@ public class FFmpegCmd {
         if (sCmdLock.compareAndSet(false, true)) {
             mFfmpegCallback = callback;
             long ms = System.currentTimeMillis();
-            // Blocks the calling thread until the native command returns; zero means success.
-            int error = executeFfmpegCmdNative(cmdLine);
+            int error;
+            try {
+                // Blocks the calling thread until the native command returns; zero means success.
+                error = executeFfmpegCmdNative(cmdLine);
+            } finally {
+                // Cleared however the native call ends, so a command that throws does not block
+                // every later one.
+                sCmdLock.set(false);
+            }
             SVLog.i(TAG, "ffmpeg cmd time:" + (System.currentTimeMillis() - ms));
-            // Cleared only after the native call returns, so a command that throws leaves the lock
-            // set and every later call fails.
-            sCmdLock.set(false);
             return error == 0;
         } else {
             Log.e(TAG, "another ffmpeg cmd is running,executeFfmpegCmd:" + cmdLine);

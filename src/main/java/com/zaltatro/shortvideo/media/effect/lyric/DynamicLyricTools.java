@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.zaltatro.framework.lyric.LyricLoadResult;
-import com.zaltatro.framework.lyric.loader.LyricLoader;
+import com.zaltatro.framework.lyric.loader.LyricFileLoader;
 import com.zaltatro.shortvideo.media.effect.log.MediaEffectLog;
 import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
 
@@ -508,7 +508,7 @@ public class DynamicLyricTools {
         }
 
         // A lyric the loader cannot parse leaves lyricData unset, which is not checked here.
-        LyricLoadResult rowInfo = new LyricLoader().load(lyric);
+        LyricLoadResult rowInfo = new LyricFileLoader().load(lyric);
         String[][] data = rowInfo.lyricData.getWords();
         long[] duration = rowInfo.lyricData.getRowStartTimes();
         long[] lineWidth = rowInfo.lyricData.getRowDurations();

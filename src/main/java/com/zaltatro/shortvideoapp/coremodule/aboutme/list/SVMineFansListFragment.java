@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
 import com.zaltatro.fanxing.core.statistics.StatisticsUtil;
 import com.zaltatro.fanxing.modul.auth.manager.AuthManager;
 import com.zaltatro.fanxing.modul.mobilelive.follow.api.FollowApi;
-import com.zaltatro.shortvideo.common.base.holder.ItemHolder;
+import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideoapp.common.SVBaseListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.FansAdapter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.FansItemActions;
@@ -86,7 +86,7 @@ public class SVMineFansListFragment extends SVBaseListFragment<SVMineFansFollowL
     }
 
     @Override
-    public ListAdapter<SVMineFansFollowListEntity.SVMineFansFollowEntity, ItemHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity>> createAdapter() {
+    public ListAdapter<SVMineFansFollowListEntity.SVMineFansFollowEntity, BaseRecyclerAdapter.BaseViewHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity>> createAdapter() {
         // Created only once and then reused, so the listener is attached only on the first call.
         if (adapter == null) {
             adapter = new FansAdapter();

@@ -45,12 +45,12 @@ import com.zaltatro.fanxing.modul.setting.ui.SVBindPhoneFragment;
 import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 import com.zaltatro.fanxing.modul.verifycode.entity.ThirdVerifyInfo;
 import com.zaltatro.fanxing.modul.verifycode.ui.KgVerifyPopupActivity;
-import com.zaltatro.shortvideo.common.utils.Md5Util;
-import com.zaltatro.shortvideo.common.utils.PreferenceUtil;
+import com.zaltatro.shortvideo.common.util.Md5Utils;
+import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
-import com.zaltatro.shortvideo.core.user.entity.LoginState;
+import com.zaltatro.shortvideo.core.user.callback.UserCallback;
+import com.zaltatro.shortvideo.core.user.entity.UserInfo;
 
 import java.util.List;
 
@@ -434,7 +434,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         if (savedMd5Password.startsWith(password) && password.length() == 16) {
             finalPassword = savedMd5Password;
         } else {
-            finalPassword = Md5Util.md5(password);
+            finalPassword = Md5Utils.md5(password);
         }
         final String pwdMd5 = finalPassword;
         showLoadingDialog();
@@ -454,13 +454,13 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
      * 账号密码
      */
     private void requestLogin(final String username, final String pwdMd5, final String code, final String key) {
-        AccountLoginRequest.login(getContext(), username, pwdMd5, code, key, new LoginCallback() {
+        AccountLoginRequest.login(getContext(), username, pwdMd5, code, key, new UserCallback() {
             @Override
-            public void onSuccess(LoginState state) {
+            public void onSuccess(UserInfo state) {
                 if (isActivityGone()) {
                     return;
                 }
-                PreferenceUtil.put(getActivity(), "LAST_LOGIN_WAY_KEY",
+                PrefsUtils.put(getActivity(), "LAST_LOGIN_WAY_KEY",
                         "LAST_ACCOUNT_LOGIN_VALUE");
                 loggingIn = false;
                 RecentUserStore.saveUser(username, pwdMd5);
@@ -596,7 +596,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
     }
 
     private void showPasswordErrorDialog() {
-        boolean isFirstError = (Boolean) PreferenceUtil.get(getContext(),
+        boolean isFirstError = (Boolean) PrefsUtils.get(getContext(),
                 "key_is_first_pass_error", true);
         if (isFirstError) {
             final Dialog dialog = DialogUtil.showConfirmDialog(getActivity(), null,
@@ -623,7 +623,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                     });
             Button button = (Button) dialog.findViewById(android.R.id.button1);
             button.setTextColor(getResources().getColor(R.color.ar));
-            PreferenceUtil.put(getContext(), "key_is_first_pass_error", false);
+            PrefsUtils.put(getContext(), "key_is_first_pass_error", false);
         } else {
             if (forgetPwdDialog == null) {
                 forgetPwdDialog = DialogUtil.showChoiceDialog(getActivity(), null,

@@ -43,10 +43,10 @@ import com.zaltatro.fanxing.modul.verifycode.entity.ThirdVerifyInfo;
 import com.zaltatro.fanxing.modul.verifycode.ui.KgVerifyPopupActivity;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
 import com.zaltatro.shortvideo.common.utils.LogUtil;
-import com.zaltatro.shortvideo.common.utils.Md5Util;
-import com.zaltatro.shortvideo.common.utils.SpUtil;
-import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
-import com.zaltatro.shortvideo.core.user.entity.LoginState;
+import com.zaltatro.shortvideo.common.util.Md5Utils;
+import com.zaltatro.shortvideo.common.util.PrefsUtils;
+import com.zaltatro.shortvideo.core.user.callback.UserCallback;
+import com.zaltatro.shortvideo.core.user.entity.UserInfo;
 
 import java.util.List;
 
@@ -421,7 +421,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 			if (cachePasswordInCache.startsWith(password) && (password.length() == 16)) {
 				passwordMd5 = cachePasswordInCache;
 			} else {
-				passwordMd5 = Md5Util.md5(password);
+				passwordMd5 = Md5Utils.md5(password);
 			}
 
 			showLoadingDialog();
@@ -440,12 +440,12 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 	 * @param passwordMd5 加密后的密码
 	 */
 	private void requestLogin(String account, String passwordMd5, String ticket, String verifyKey) {
-		LoginRequester.login(getContext(), account, passwordMd5, ticket, verifyKey, new LoginCallback() {
+		LoginRequester.login(getContext(), account, passwordMd5, ticket, verifyKey, new UserCallback() {
 			@Override
-			public void onSuccess(LoginState loginState) {
+			public void onSuccess(UserInfo loginState) {
 				if (!isActivityUnavailable()) {
 					// 把登陆方式保存到sp
-					SpUtil.put(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_ACCOUNT_LOGIN_VALUE");
+					PrefsUtils.put(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_ACCOUNT_LOGIN_VALUE");
 					isLogining = false;
 					RecentUserStore.saveUser(account, passwordMd5);
 					if (!TextUtils.isEmpty(ticket)) {
@@ -583,7 +583,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 	}
 
 	private void showWrongPasswordDialog() {
-		boolean isNeedConfirm = (boolean) SpUtil.get(getContext(), "key_is_first_pass_error", true);
+		boolean isNeedConfirm = (boolean) PrefsUtils.get(getContext(), "key_is_first_pass_error", true);
 
 		if (isNeedConfirm) {
 			Dialog dialog = DialogUtil.showOneButtonDialog(getActivity(), (CharSequence) null, "密码错误,请重新输入", "确定", new DialogUtil.OnButtonClickListener() {
@@ -608,7 +608,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 			});
 			Button positiveButton = (Button) dialog.findViewById(android.R.id.button1);
 			positiveButton.setTextColor(getResources().getColor(R.color.ar));
-			SpUtil.put(getContext(), "key_is_first_pass_error", false);
+			PrefsUtils.put(getContext(), "key_is_first_pass_error", false);
 		} else {
 			if (wrongPasswordDialog == null) {
 				wrongPasswordDialog = DialogUtil.showTwoButtonDialog(getActivity(), null, "密码错误,是否忘记密码？", "忘记密码", "取消", new DialogUtil.OnButtonClickListener() {

@@ -27,11 +27,11 @@ import com.zaltatro.fanxing.core.modul.user.helper.LoginInputChecker;
 import com.zaltatro.fanxing.core.modul.user.helper.UserLoginHelper;
 import com.zaltatro.fanxing.core.protocol.user.SendMobileCodeProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsUtil;
-import com.zaltatro.shortvideo.common.utils.EncryptUtil;
-import com.zaltatro.shortvideo.common.utils.SharedPrefsUtil;
+import com.zaltatro.shortvideo.common.util.Md5Utils;
+import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
-import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
-import com.zaltatro.shortvideo.core.user.entity.LoginState;
+import com.zaltatro.shortvideo.core.user.callback.UserCallback;
+import com.zaltatro.shortvideo.core.user.entity.UserInfo;
 import com.zaltatro.shortvideoapp.common.entity.LoginEvent;
 import com.zaltatro.shortvideoapp.coremodule.login.KRMainLoginActivity;
 
@@ -212,12 +212,12 @@ public class KRVerificationCodeLoginFragment extends BaseFragment implements Vie
 	 * 老用户登录
 	 */
 	private void loginWithCode(final String phoneNumber, final String validCode) {
-		UserLoginHelper.loginByVerifyCode(getActivity(), phoneNumber, validCode, new LoginCallback() {
+		UserLoginHelper.loginByVerifyCode(getActivity(), phoneNumber, validCode, new UserCallback() {
 			@Override
-			public void onSuccess(LoginState state) {
+			public void onSuccess(UserInfo state) {
 				if (!isActivityUnavailable()) {
 					// 标记上一次登陆方式
-					SharedPrefsUtil.putString(getActivity(), "LAST_LOGIN_WAY_KEY",
+					PrefsUtils.put(getActivity(), "LAST_LOGIN_WAY_KEY",
 							"LAST_FAST_LOGIN_VALUE");
 					hideProgress();
 					ToastUtils.showToast(getActivity(), "登录成功");
@@ -283,14 +283,14 @@ public class KRVerificationCodeLoginFragment extends BaseFragment implements Vie
 	private void registerWithCode(String phoneNumber, String password) {
 		// Registration passes the verified code as the password argument, along with an encrypted
 		// empty string, an empty string and -1.
-		UserLoginHelper.registerByVerifyCode(getActivity(), phoneNumber, password, EncryptUtil.encrypt(""), "", -1,
-				new LoginCallback() {
+		UserLoginHelper.registerByVerifyCode(getActivity(), phoneNumber, password, Md5Utils.encrypt(""), "", -1,
+				new UserCallback() {
                     @Override
-                    public void onSuccess(LoginState state) {
+                    public void onSuccess(UserInfo state) {
                         if (!isActivityUnavailable()) {
                             hideProgress();
                             // 标记上一次登陆方式
-                            SharedPrefsUtil.putString(getActivity(), "LAST_LOGIN_WAY_KEY",
+                            PrefsUtils.put(getActivity(), "LAST_LOGIN_WAY_KEY",
                                     "LAST_FAST_LOGIN_VALUE");
                             ToastUtils.showToast(getActivity(), "注册成功");
                             getActivity().finish();

@@ -23,11 +23,11 @@ import com.zaltatro.fanxing.core.protocol.account.CheckRegisteredProtocol;
 import com.zaltatro.fanxing.core.protocol.account.SendMobileCodeProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsUtil;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
-import com.zaltatro.shortvideo.common.utils.DigestUtil;
+import com.zaltatro.shortvideo.common.util.Md5Utils;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
-import com.zaltatro.shortvideo.common.utils.PreferenceUtil;
-import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
-import com.zaltatro.shortvideo.core.user.entity.UserState;
+import com.zaltatro.shortvideo.common.util.PrefsUtils;
+import com.zaltatro.shortvideo.core.user.callback.UserCallback;
+import com.zaltatro.shortvideo.core.user.entity.UserInfo;
 import com.zaltatro.shortvideoapp.coremodule.login.dialog.CaptchaDialog;
 
 import java.lang.ref.WeakReference;
@@ -344,12 +344,12 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
    */
   private void loginWithCode(final String phoneNumber, final String validCode) {
 
-    UserAccountHelper.loginByCode(getActivity(), phoneNumber, validCode, new LoginCallback() {
+    UserAccountHelper.loginByCode(getActivity(), phoneNumber, validCode, new UserCallback() {
       @Override
-      public void onSuccess(UserState account) {
+      public void onSuccess(UserInfo account) {
         if (!isActivityUnavailable()) {
           //记下当前上一次登录类型
-          PreferenceUtil.putString(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_FAST_LOGIN_VALUE");
+          PrefsUtils.put(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_FAST_LOGIN_VALUE");
           dismissProgressDialog();
           ToastUtils.showToast(getActivity(), "登录成功");
           getActivity().finish();
@@ -417,15 +417,15 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     // Registration by code sends the digest of an empty password and empty and -1 extra fields;
     // the account is created from the phone number and verified code alone.
     UserAccountHelper.registerByCode(
-        getActivity(), phoneNumber, verifyCode, DigestUtil.digest(""), "", -1,
-        new LoginCallback() {
+        getActivity(), phoneNumber, verifyCode, Md5Utils.md5(""), "", -1,
+        new UserCallback() {
 
           @Override
-          public void onSuccess(UserState account) {
+          public void onSuccess(UserInfo account) {
             if (!isActivityUnavailable()) {
               dismissProgressDialog();
               //记下当前上一次登录类型
-              PreferenceUtil.putString(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_FAST_LOGIN_VALUE");
+              PrefsUtils.put(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_FAST_LOGIN_VALUE");
               ToastUtils.showToast(getActivity(), "注册成功");
               getActivity().finish();
             }

@@ -56,8 +56,8 @@ import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.helper.PrefsHelper;
 import com.zaltatro.shortvideo.common.upload.UploadManager;
 import com.zaltatro.shortvideo.common.util.StatusBarUtils;
-import com.zaltatro.shortvideo.common.util.keyboard.ISystemViewStateChangeListener;
-import com.zaltatro.shortvideo.common.util.keyboard.SystemViewStateManager;
+import com.zaltatro.shortvideo.common.keyboard.KeyboardListener;
+import com.zaltatro.shortvideo.common.keyboard.KeyboardStateMonitor;
 import com.zaltatro.shortvideoapp.common.event.NavigationBarChangedEvent;
 import com.zaltatro.shortvideoapp.common.host.Host;
 import com.zaltatro.shortvideoapp.common.host.HostProvider;
@@ -68,7 +68,7 @@ import com.zaltatro.shortvideoapp.module.homepage.entity.FragClassifyEntity;
 import com.zaltatro.shortvideoapp.module.player.adapter.VideoPagerAdapter;
 import com.zaltatro.shortvideoapp.module.player.manager.PlayerManager;
 import com.zaltatro.shortvideoapp.module.publish.PublishHolder;
-import com.zaltatro.svplayer.JniUtils;
+import com.zaltatro.shortvideo.media.api.utils.JniUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -229,7 +229,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         return false;
     }
 
-    private SystemViewStateManager systemViewStateManager;
+    private KeyboardStateMonitor systemViewStateManager;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -242,9 +242,9 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
     }
 
     private void initViewStateManager() {
-        systemViewStateManager = new SystemViewStateManager();
+        systemViewStateManager = new KeyboardStateMonitor();
         systemViewStateManager.updateScreenSize();
-        systemViewStateManager.show(MainFrameActivity.this, new ISystemViewStateChangeListener() {
+        systemViewStateManager.show(MainFrameActivity.this, new KeyboardListener() {
             @Override
             public void onFirstLayout() {
                 FxLogger.info(tag, " SystemViewStateManager onInitFinished");

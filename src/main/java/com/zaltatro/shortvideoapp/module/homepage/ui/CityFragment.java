@@ -35,8 +35,8 @@ import com.zaltatro.fanxing.modul.listplaygif.ListPlayGifHelper;
 import com.zaltatro.fanxing.modul.listplaygif.PlayGifItem;
 import com.zaltatro.fanxing.shortvideo.adapter.OpusListAdapter;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
-import com.zaltatro.shortvideo.common.utils.LocationPrefs;
-import com.zaltatro.shortvideo.common.utils.NetworkUtils;
+import com.zaltatro.shortvideo.common.util.SameCityPrefs;
+import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideo.common.utils.ViewUtil;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.event.BaseEventReceiver;
@@ -200,11 +200,11 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
      * finishes.
      */
     private void loadCachedLocation() {
-        locationType = LocationPrefs.getLocationType(appContext);
-        provinceName = LocationPrefs.getProvinceName(appContext);
-        provinceCode = LocationPrefs.getProvinceCode(appContext);
-        cityName = LocationPrefs.getCityName(appContext);
-        cityCode = LocationPrefs.getCityCode(appContext);
+        locationType = SameCityPrefs.getLocationType(appContext);
+        provinceName = SameCityPrefs.getProvinceName(appContext);
+        provinceCode = SameCityPrefs.getProvinceCode(appContext);
+        cityName = SameCityPrefs.getCityName(appContext);
+        cityCode = SameCityPrefs.getCityCode(appContext);
     }
 
     private void initViews(View view) {
@@ -306,7 +306,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                         cityCode = locateCityCode;
                         cityName = locateCityName;
                         locationType = 0;
-                        LocationPrefs.saveLocation(hostActivity, 0, provinceCode, provinceName, cityCode, cityName);
+                        SameCityPrefs.saveSameCitySelection(hostActivity, 0, provinceCode, provinceName, cityCode, cityName);
                         EventBus.getDefault().post(new LocationChangeEvent(0, provinceCode, provinceName, cityCode, cityName));
                         onLocationReady();
                     }
@@ -360,7 +360,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         stateView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.isNetworkAvailable(hostActivity.getApplicationContext())) {
+                if (!NetworkUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
                     ToastUtils.show(hostActivity, hostActivity.getResources().getString(R.string.a3o));
                     return;
                 }
@@ -375,7 +375,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         stateView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtils.isNetworkAvailable(hostActivity.getApplicationContext())) {
+                if (!NetworkUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
                     ToastUtils.show(hostActivity, hostActivity.getResources().getString(R.string.a3o));
                     return;
                 }
@@ -546,7 +546,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 cityName = null;
                 cityCode = null;
                 locationType = 1;
-                LocationPrefs.saveLocation(getActivity(), 1, provinceInfo.areaId, provinceInfo.areaName, null, null);
+                SameCityPrefs.saveSameCitySelection(getActivity(), 1, provinceInfo.areaId, provinceInfo.areaName, null, null);
                 EventBus.getDefault().post(new LocationChangeEvent(1, provinceInfo.areaId, provinceInfo.areaName, null, null));
                 locationText.setText(provinceInfo.areaName);
             }
@@ -564,7 +564,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }
                 locationType = 0;
-                LocationPrefs.saveLocation(getActivity(), 0, provinceInfo.areaId, provinceInfo.areaName, cityInfo.gaodeCode, cityInfo.cityName);
+                SameCityPrefs.saveSameCitySelection(getActivity(), 0, provinceInfo.areaId, provinceInfo.areaName, cityInfo.gaodeCode, cityInfo.cityName);
                 EventBus.getDefault().post(new LocationChangeEvent(0, provinceInfo.areaId, provinceInfo.areaName, cityInfo.gaodeCode, cityInfo.cityName));
             }
             // A new region replaces the list, so the view jumps back to the top when the data
@@ -731,7 +731,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 stateView.setOnRetryClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
+                        if (!NetworkUtil.isNetworkAvailable(activity.getApplicationContext())) {
                             ToastUtils.show(activity, activity.getResources().getString(R.string.a3o));
                             return;
                         }

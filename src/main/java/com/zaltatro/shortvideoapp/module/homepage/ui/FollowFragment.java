@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsUtil;
 import com.zaltatro.fanxing.monitor.page.PageReporter;
 import com.zaltatro.fanxing.shortvideo.adapter.OpusListAdapter;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtils;
+import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideo.common.utils.ViewUtil;
 import com.zaltatro.shortvideoapp.common.facade.FacadeEventListener;
 import com.zaltatro.shortvideoapp.common.facade.TopicFacade;
@@ -498,7 +498,7 @@ public class FollowFragment extends BasePagerFragment
             @Override
             public void onClick(View view) {
                 if (activity != null) {
-                    if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(activity.getApplicationContext())) {
                         ToastUtils.showText(activity,
                                 activity.getResources().getString(R.string.a3o));
                     } else {

@@ -29,8 +29,8 @@ import com.zaltatro.fanxing.core.protocol.RequestProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsUtil;
 import com.zaltatro.fanxing.shortvideo.topic.adapter.TopicListener;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtils;
-import com.zaltatro.shortvideo.common.utils.ThrottleUtils;
+import com.zaltatro.shortvideo.common.util.NetworkUtil;
+import com.zaltatro.shortvideo.common.util.ClickFilter;
 import com.zaltatro.shortvideo.common.utils.ViewUtil;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.facade.FacadeListener;
@@ -299,7 +299,7 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
      */
     protected void openPlayer(OpusInfo opusInfo) {
         // Clicks within 1000 ms of the previous one are ignored, as are null videos.
-        if (!ThrottleUtils.isFastClick(1000) && opusInfo != null) {
+        if (!ClickFilter.isFastClick(1000) && opusInfo != null) {
             ArrayList<OpusInfo> opusInfos = new ArrayList<OpusInfo>();
             List<SvFollowEntity> list = adapter.getData();
             for (int i = 0; i < list.size(); i++) {
@@ -724,7 +724,7 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
             public void onClick(View v) {
                 if (hostActivity != null) {
                     // Retry shows a toast instead of reloading while there is no network.
-                    if (!NetworkUtils.isNetworkAvailable(hostActivity.getApplicationContext())) {
+                    if (!NetworkUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
                         ToastUtils.showText(hostActivity, hostActivity.getResources().getString(R.string.a3o));
                     } else {
                         refreshHeader(true);

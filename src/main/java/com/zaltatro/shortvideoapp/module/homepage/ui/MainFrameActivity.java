@@ -68,7 +68,7 @@ import com.zaltatro.shortvideoapp.module.player.service.VideoCacheService;
 import com.zaltatro.shortvideoapp.module.player.statistics.PlayerStatHelper;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerManager;
 import com.zaltatro.shortvideoapp.module.publish.UploadNewVideoEvent;
-import com.zaltatro.svplayer.JniUtils;
+import com.zaltatro.shortvideo.media.api.utils.JniUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.widget.ImageViewCompat;
 import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchNewActivity;
 import com.zaltatro.fanxing.shortvideo.utils.ShortVideoSettings;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtils;
+import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideoapp.common.facade.BaseFacadeListener;
 import com.zaltatro.shortvideoapp.common.facade.FacadeListener;
 import com.zaltatro.shortvideoapp.common.facade.TopicFacade;
@@ -308,7 +308,7 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
     public void onTabDoubleTap(FragTabClassifyEntity maintab) {
         // A double tap only sends event 502, with the tab's fragment class name, when the network
         // is available. Otherwise a toast is shown.
-        if (!NetworkUtils.isNetworkAvailable(hostActivity)) {
+        if (!NetworkUtil.isNetworkAvailable(hostActivity)) {
             ToastUtils.show(hostActivity, hostActivity.getResources().getString(R.string.a3o));
         } else {
             Bundle arguments = new Bundle();

@@ -30,7 +30,7 @@ import com.zaltatro.fanxing.shortvideo.topic.ui.CreateTopicActivity;
 import com.zaltatro.fanxing.shortvideo.topic.ui.UserTopicFragment;
 import com.zaltatro.shortvideo.common.base.adapter.AdapterItem;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
-import com.zaltatro.shortvideo.common.utils.NetworkUtils;
+import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideo.common.utils.ViewUtil;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
@@ -368,7 +368,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
             @Override
             public void onClick(View v) {
                 if (hostActivity != null) {
-                    if (!NetworkUtils.isNetworkAvailable(hostActivity.getApplicationContext())){
+                    if (!NetworkUtil.isNetworkAvailable(hostActivity.getApplicationContext())){
                         ToastUtils.show(hostActivity, hostActivity.getResources().getString(R.string.a3o));
                     }else {
                         loadTopics(true);

@@ -40,11 +40,11 @@ import com.zaltatro.fanxing.shortvideo.utils.CountFormatUtils;
 import com.zaltatro.fanxing.shortvideo.utils.FrescoAnimUtils;
 import com.zaltatro.fanxing.shortvideo.utils.FrescoImageUtils;
 import com.zaltatro.fanxing.shortvideo.widget.CornerMaskView;
-import com.zaltatro.shortvideo.common.base.AppGlobal;
-import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
-import com.zaltatro.shortvideo.common.utils.LogUtils;
-import com.zaltatro.shortvideo.common.utils.NetworkUtils;
-import com.zaltatro.shortvideo.common.utils.ScreenUtils;
+import com.zaltatro.shortvideo.common.base.AppManager;
+import com.zaltatro.shortvideo.common.imageloader.ImageLoadCallback;
+import com.zaltatro.shortvideo.common.utils.LogUtil;
+import com.zaltatro.shortvideo.common.util.NetworkUtil;
+import com.zaltatro.shortvideo.common.utils.DisplayUtil;
 import com.zaltatro.shortvideoapp.module.autoplay.AutoPlayItem;
 import com.zaltatro.shortvideoapp.module.autoplay.AutoPlayLayout;
 import com.zaltatro.shortvideoapp.module.homepage.entity.SvFollowEntity;
@@ -150,11 +150,11 @@ public class SvFollowItemView extends LinearLayout implements AutoPlayItem {
         specialBadgeDrawable.setBounds(0, 0, specialBadgeDrawable.getMinimumWidth(), specialBadgeDrawable.getMinimumHeight());
         // Cover width scales with the screen relative to a 375-unit design, e.g. 1080 px wide
         // gives 1080*280/375 = 806.4, rounded to 806.
-        coverWidth = (int) (ScreenUtils.getScreenWidth(context) * 280 / 375f + 0.5f);
+        coverWidth = (int) (DisplayUtil.getScreenWidth(context) * 280 / 375f + 0.5f);
         // Portrait 9:16 cover: 806 wide gives 806*16/9 = 1432.9, rounded to 1433.
         coverHeight = (int) (coverWidth * 16f / 9f + 0.5f);
-        LogUtils.log("SvFollowItemView", "mCoverWidth : " + coverWidth);
-        LogUtils.log("SvFollowItemView", "mCoverHeight : " + coverHeight);
+        LogUtil.log("SvFollowItemView", "mCoverWidth : " + coverWidth);
+        LogUtil.log("SvFollowItemView", "mCoverHeight : " + coverHeight);
     }
 
     public void setHostActivity(Activity mHostActivity) {
@@ -200,7 +200,7 @@ public class SvFollowItemView extends LinearLayout implements AutoPlayItem {
         int criticalValue = (int) (height * 3 / 4f);
         int criticalBtmValue = (int) (height * 1 / 4f);
         videoLayout.getLocalVisibleRect(visibleRect);
-        LogUtils.log("SvFollowItemView", "criticalValue: " + criticalValue + " criticalBtmValue: " + criticalBtmValue
+        LogUtil.log("SvFollowItemView", "criticalValue: " + criticalValue + " criticalBtmValue: " + criticalBtmValue
                 + " videorect: top: " + visibleRect.top + " btm: " + visibleRect.bottom);
         if (visibleRect.top >= 0 && visibleRect.top <= criticalValue
                 && visibleRect.bottom > criticalBtmValue && visibleRect.bottom <= height) {
@@ -273,10 +273,10 @@ public class SvFollowItemView extends LinearLayout implements AutoPlayItem {
             coverImage.setTag(url);
             // Clears the previous item's cover so it does not show while the new one loads.
             coverImage.setImageDrawable(null);
-            AppGlobal.getImageLoader().displayImage(url, coverImage, R.drawable.a49, new ImageLoadListener() {
+            AppManager.getImageLoader().displayImage(url, coverImage, R.drawable.a49, new ImageLoadCallback() {
                 @Override
-                public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
-                    super.onLoadComplete(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
 
                     if (coverImage != null && coverImage.getTag() != null
                             && coverImage.getTag().equals(imageUri)) {
@@ -491,7 +491,7 @@ public class SvFollowItemView extends LinearLayout implements AutoPlayItem {
             com.zaltatro.fanxing.core.common.base.PageJumper.toLogin(getContext());
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(getContext())) {
             ToastUtils.show(getContext(), getContext().getString(R.string.a3o));
             return;
         }
@@ -530,7 +530,7 @@ public class SvFollowItemView extends LinearLayout implements AutoPlayItem {
         likeAnimView = new SVFrescoImageView(getContext());
         likeAnimView.setScaleType(ImageView.ScaleType.CENTER);
         likeIcon.setVisibility(View.INVISIBLE);
-        int width = ScreenUtils.dip2px(getContext(), 40.0f),
+        int width = DisplayUtil.dip2px(getContext(), 40.0f),
                 height = width;
         rootView.addView(likeAnimView, new ViewGroup.LayoutParams(width, height));
 

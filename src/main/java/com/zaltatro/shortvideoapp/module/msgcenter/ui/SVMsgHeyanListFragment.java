@@ -63,7 +63,7 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment<SVMsgCostarEntity
     }
 
     @Override
-    public BaseListAdapter<SVMsgCostarEntity, BaseRecyclerAdapter.ItemViewHolder<SVMsgCostarEntity>> createAdapter() {
+    public BaseListAdapter<SVMsgCostarEntity, BaseRecyclerAdapter.BaseViewHolder<SVMsgCostarEntity>> createAdapter() {
         if (adapter == null) {
             adapter = new SVMsgCostarAdapter();
             adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {

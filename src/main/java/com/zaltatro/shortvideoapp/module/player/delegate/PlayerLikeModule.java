@@ -39,7 +39,7 @@ import com.zaltatro.fanxing.modul.setting.TimeLockHelper;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoadUtils;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadCallback;
-import com.zaltatro.shortvideo.common.imageloader.uil.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideoapp.common.host.Host;

@@ -193,9 +193,9 @@ public class SharePanel extends ShareDialogPanel {
         // 4, 1, 2, 10 and 12.
         if (playerModel != null && playerModel.getCurrentOpus() != null
                 && !TextUtils.isEmpty(playerModel.getCurrentOpus().getMarkLink())) {
-            return getShareManager().getDefaultItems();
+            return getShareManager().getAllTasks();
         } else {
-            return getShareManager().getItems(3, 4, 1, 2, 10, 12);
+            return getShareManager().getTasks(3, 4, 1, 2, 10, 12);
         }
 
     }

@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.common.filemanager.entity.DownloadItem;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.util.MediaFileUtils;
+import com.zaltatro.shortvideo.common.util.MediaStoreUtils;
 import com.zaltatro.shortvideo.common.util.VideoUtils;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
@@ -100,7 +100,7 @@ public class DownloadManager2 {
             DownloadItem item = downloadItems[0];
             long duration = VideoUtils.extractDuration(item.getFilePath());
 
-            MediaFileUtils.saveFileRecord(AppManager.getContext(), item.getFilePath(), System.currentTimeMillis(), duration);
+            MediaStoreUtils.insertVideo(AppManager.getContext(), item.getFilePath(), System.currentTimeMillis(), duration);
             Uri contentUri = Uri.fromFile(new File(item.getFilePath()));
             //更新视频的媒体文件
             AppManager.getContext().sendBroadcast(new Intent(

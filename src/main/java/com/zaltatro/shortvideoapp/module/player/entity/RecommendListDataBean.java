@@ -1,6 +1,6 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.entity.base.ListBeanBase;
+import com.zaltatro.shortvideo.common.base.entity.ListBeanBase;
 
 import java.util.List;
 

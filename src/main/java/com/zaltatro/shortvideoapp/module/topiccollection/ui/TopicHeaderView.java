@@ -20,7 +20,7 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.common.utils.BitmapBlurUtil;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.image.ImageUrlHelper;
-import com.zaltatro.shortvideo.common.base.AppContextProvider;
+import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.utils.ViewUtil;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
 import com.zaltatro.shortvideoapp.common.facade.TopicFacade;
@@ -177,7 +177,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
           imageLoading = true;
           String finalUrl = ImageUrlHelper.getSizedUrl(imgUrl,
                   "200x200");
-          AppContextProvider.getImageLoader().loadImage(finalUrl, new ImageLoadListener() {
+          AppManager.getImageLoader().loadImage(finalUrl, new ImageLoadListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

@@ -75,7 +75,7 @@ public abstract class KGUIBaseConstraintLayout extends ConstraintLayout {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
 
-        helper.dispatchDrawableStateChanged();
+        helper.onAttach();
     }
 
     /**
@@ -89,7 +89,7 @@ public abstract class KGUIBaseConstraintLayout extends ConstraintLayout {
         // Null checks guard callbacks the superclass constructor may trigger before helper is
         // assigned.
         if (helper != null) {
-            int[] measureSpec = helper.dispatchMeasure(getMeasuredWidth(), getMeasuredHeight());
+            int[] measureSpec = helper.measure(getMeasuredWidth(), getMeasuredHeight());
             if (measureSpec != null) {
                 setMeasuredDimension(measureSpec[0], measureSpec[1]);
             }
@@ -102,7 +102,7 @@ public abstract class KGUIBaseConstraintLayout extends ConstraintLayout {
         super.onSizeChanged(w, h, oldw, oldh);
 
         if (helper != null) {
-            helper.dispatchSizeChanged(w, h, oldw, oldh);
+            helper.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -112,11 +112,11 @@ public abstract class KGUIBaseConstraintLayout extends ConstraintLayout {
     @Override
     public void draw(Canvas canvas) {
         if (helper != null) {
-            helper.dispatchDraw(canvas);
+            helper.onDraw(canvas);
         }
         super.draw(canvas);
         if (helper != null) {
-            helper.dispatchDrawOverlay(canvas);
+            helper.onDrawOverlay(canvas);
         }
     }
 
@@ -124,7 +124,7 @@ public abstract class KGUIBaseConstraintLayout extends ConstraintLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (helper != null) {
-            helper.dispatchLayout(changed, left, top, right, bottom);
+            helper.onLayout(changed, left, top, right, bottom);
         }
     }
 
@@ -140,7 +140,7 @@ public abstract class KGUIBaseConstraintLayout extends ConstraintLayout {
         super.onFinishInflate();
 
         if (helper != null) {
-            helper.dispatchFinishInflate();
+            helper.onDetach();
         }
     }
 

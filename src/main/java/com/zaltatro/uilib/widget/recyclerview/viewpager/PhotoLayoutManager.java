@@ -24,8 +24,8 @@ public class PhotoLayoutManager extends RecyclerView.LayoutManager {
 
     @Override // androidx.recyclerview.widget.RecyclerView.LayoutManager
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        a(recycler);
-        if (C() - 1 < 0) {
+        detachAndScrapAttachedViews(recycler);
+        if (getItemCount() - 1 < 0) {
             return;
         }
         // Lays out from the deepest position to position 0, so position 0 ends up on top of the
@@ -39,12 +39,12 @@ public class PhotoLayoutManager extends RecyclerView.LayoutManager {
                 continue;
             }
             this.pendingViews.add(view);
-            a(view, 0, 0);
+            measureChildWithMargins(view, 0, 0);
             // Centres the card; with a 1080 px width and a 900 px card this gives 90 px on each
             // side.
-            int widthSpace = (v() - e(view)) / 2;
-            int heightSpace = (w() - f(view)) / 2;
-            layoutDecoratedWithMargins(view, widthSpace, heightSpace, widthSpace + e(view), heightSpace + f(view));
+            int widthSpace = (getWidth() - getDecoratedMeasuredWidth(view)) / 2;
+            int heightSpace = (getHeight() - getDecoratedMeasuredHeight(view)) / 2;
+            layoutDecoratedWithMargins(view, widthSpace, heightSpace, widthSpace + getDecoratedMeasuredWidth(view), heightSpace + getDecoratedMeasuredHeight(view));
             // the bottom-most card shares the offset of the card above it
             int index = i;
             // With visibleCount 5, positions 4 and 5 both use index 4: offset 160 px, scale 0.88.
@@ -57,7 +57,7 @@ public class PhotoLayoutManager extends RecyclerView.LayoutManager {
         }
         Iterator<View> it = this.pendingViews.iterator();
         while (it.hasNext()) {
-            b(it.next());
+            addView(it.next());
         }
         this.pendingViews.clear();
     }

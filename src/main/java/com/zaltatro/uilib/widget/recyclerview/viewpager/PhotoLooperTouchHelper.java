@@ -3,7 +3,7 @@ package com.zaltatro.uilib.widget.recyclerview.viewpager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.core.f.v;
+import androidx.core.view.ViewCompat;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,9 +62,9 @@ public class PhotoLooperTouchHelper implements RecyclerView.OnItemTouchListener 
     }
 
     public void observeAdapter(RecyclerView.Adapter adapter) {
-        adapter.a(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
-            public void a() {
+            public void onChanged() {
                 PhotoLooperTouchHelper.this.offset = 0;
             }
         });
@@ -76,7 +76,7 @@ public class PhotoLooperTouchHelper implements RecyclerView.OnItemTouchListener 
 
         @Override // androidx.customview.widget.ViewDragHelper.Callback
         public boolean tryCaptureView(View child, int pointerId) {
-            return PhotoLooperTouchHelper.this.looperView.d(child) != -1;
+            return PhotoLooperTouchHelper.this.looperView.getChildLayoutPosition(child) != RecyclerView.NO_POSITION;
         }
 
         @Override // androidx.customview.widget.ViewDragHelper.Callback
@@ -100,8 +100,8 @@ public class PhotoLooperTouchHelper implements RecyclerView.OnItemTouchListener 
             // Below the threshold, or with a single child, the card settles back to its origin
             // instead of being cycled.
             if (!PhotoLooperTouchHelper.this.thresholdReached || totalCount <= 1) {
-                PhotoLooperTouchHelper.this.dragHelper.a(releasedChild, PhotoLooperTouchHelper.this.originLeft, PhotoLooperTouchHelper.this.originTop);
-                v.f(PhotoLooperTouchHelper.this.looperView);
+                PhotoLooperTouchHelper.this.dragHelper.smoothSlideViewTo(releasedChild, PhotoLooperTouchHelper.this.originLeft, PhotoLooperTouchHelper.this.originTop);
+                ViewCompat.postInvalidateOnAnimation(PhotoLooperTouchHelper.this.looperView);
                 return;
             }
             // Cleared here because applyDragOffset would otherwise keep it true until the next
@@ -118,8 +118,8 @@ public class PhotoLooperTouchHelper implements RecyclerView.OnItemTouchListener 
                 if (moveTo >= itemCount) {
                     moveTo -= itemCount;
                 }
-                int pos = PhotoLooperTouchHelper.this.looperView.a(PhotoLooperTouchHelper.this.draggedView);
-                adapter.a(pos, moveTo);
+                int pos = PhotoLooperTouchHelper.this.looperView.getChildAdapterPosition(PhotoLooperTouchHelper.this.draggedView);
+                adapter.notifyItemMoved(pos, moveTo);
                 PhotoLooperTouchHelper.this.looperView.removeCallbacks(PhotoLooperTouchHelper.this.settleRunnable);
                 // Posted after any earlier one is dropped, so only one reset runs, 500 ms after
                 // the last cycle.

@@ -309,4 +309,70 @@ public class FALogAgent {
             return false;
         }
     }
+
+    /**
+     * The configuration callers fill in with named values; it answers LogConfig from them. The
+     * level given for the native log is the minimum level, the cache level the file level.
+     */
+    public abstract static class Config extends LogConfig {
+
+        public abstract Context context();
+
+        public abstract long sessionTimeoutMs();
+
+        public abstract int logLevel();
+
+        public abstract int cacheLogLevel();
+
+        public abstract int poolSize();
+
+        public abstract int priority();
+
+        public abstract String platform();
+
+        public abstract String versionCode();
+
+        public abstract String channelId();
+
+        public abstract String deviceName();
+
+        public abstract String deviceUuid();
+
+        public abstract boolean isDebug();
+
+        @Override
+        public Context getContext() {
+            return context();
+        }
+
+        @Override
+        public int getMinLevel() {
+            return logLevel();
+        }
+
+        @Override
+        public int getFileLevel() {
+            return cacheLogLevel();
+        }
+
+        @Override
+        public String getChannel() {
+            return channelId();
+        }
+
+        @Override
+        public String getVersionName() {
+            return versionCode();
+        }
+
+        @Override
+        public String getDeviceModel() {
+            return deviceName();
+        }
+
+        @Override
+        public boolean isDebugMode() {
+            return isDebug();
+        }
+    }
 }

@@ -38,7 +38,7 @@ public class HijackingDefender {
 
     public void loadHosts() {
         hostRewrites = new ConcurrentHashMap<>();
-        String hosts = ConfigHelper.getString2("fx_web_hijackingDefender", "");
+        String hosts = ConfigHelper.getString("fx_web_hijackingDefender", "");
         try {
             JSONArray array = new JSONArray(hosts);
             for (int i = 0; i < array.length(); i++) {

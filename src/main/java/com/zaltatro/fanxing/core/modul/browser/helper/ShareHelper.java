@@ -77,7 +77,7 @@ public class ShareHelper {
 
     public ShareHelper(ShareHost host) {
         this.host = host;
-        this.activity = host.getHostActivity();
+        this.activity = host.getActivity3();
         this.shareService = AppManager.getActivityTracker(this.activity);
         WebView webView = host.getWebView();
         if (webView != null) {

@@ -9,7 +9,7 @@ import android.webkit.WebView;
  * here checks for that.
  */
 public interface ShareHost {
-    Activity getHostActivity();
+    Activity getActivity3();
 
     String getDefaultImageUrl();
 

@@ -66,7 +66,7 @@ import com.zaltatro.fanxing.shortvideo.holder.CountHolder;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
-import com.zaltatro.shortvideo.common.util.FileUriUtil;
+import com.zaltatro.common.permission.PermissionHelper;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.common.util.IoUtils;
 import com.zaltatro.shortvideo.common.util.KgmvLog;
@@ -162,7 +162,7 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        shareHelper.shareBitmap(result, imagePath);
+                        shareHelper.shareWithBitmap(result, imagePath);
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -247,7 +247,7 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
             fos.flush();
             // 通知系统图库扫描该文件
             AppManager.getApplication().sendBroadcast(
-                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, FileUriUtil.getFileUri(
+                    new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, PermissionHelper.getUriForFile(
                             AppManager.getApplication(), saveFile)));
         } catch (IOException e) {
             e.printStackTrace();
@@ -821,7 +821,7 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
             if (Logger2.enabled) {
                 Logger2.errorWithTag("webchooser", "onShowFileChooser : type = " + type);
             }
-            openFileChooser(false, type, captureEnabled);
+            BrowserActivity.this.openFileChooser(false, type, captureEnabled);
             return true;
         }
 

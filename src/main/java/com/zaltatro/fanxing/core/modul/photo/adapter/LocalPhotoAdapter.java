@@ -58,7 +58,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Ph
                     if (!multiSelect) {
                         if (listener != null && holder.photo != null) {
                             // Reports the longer edge of the photo as its size.
-                            listener.onPhotoSelected(holder.photo.path, holder.photo.id, Math.max(holder.photo.width, holder.photo.height));
+                            listener.onPhotoSelected(holder.photo.path, holder.photo.size, Math.max(holder.photo.width, holder.photo.height));
                         }
 
                     } else {
@@ -178,7 +178,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Ph
     }
 
     public interface OnItemEventListener {
-        void onPhotoSelected(String path, long imageId, int size);
+        void onPhotoSelected(String path, long size, int maxSide);
         void onAddClick();
     }
 
@@ -202,5 +202,6 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Ph
         public int width;
         public int height;
         public long id;
+        public long size;
     }
 }

@@ -1,7 +1,7 @@
 package com.zaltatro.fanxing.core.modul.photo.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoFullScreenFragment;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Every page is a fresh PhotoFullScreenFragment built from the photo's url and urlThumb.
  */
-public class PhotoFullScreenAdapter extends k {
+public class PhotoFullScreenAdapter extends FragmentStatePagerAdapter {
     private List<PhotoInfo> photos;
 
     public PhotoFullScreenAdapter(BaseActivity context) {

@@ -229,7 +229,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             IImageLoader imageLoader = AppManager.getImageLoader();
             imageLoader.loadImage(url, imageView, R.drawable.a0d, new ImageLoadCallback() {
                 @Override
-                public void onLoaded(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     if (view != null) {
                         view.setTag(R.id.a89, url);
                     }

@@ -219,7 +219,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
     //更新界面状态
     public void updateState(){
         // Chooses empty or content view from the adapter's data, not from the last response.
-        if (this.adapter.getData().isEmpty()) {
+        if (this.adapter.getItems().isEmpty()) {
             this.showEmpty();
         } else {
             this.showContent();
@@ -227,8 +227,12 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
 
     }
 
+    private void setBottomVisible(boolean visible) {
+        this.bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     private void removeComment(int position, PhotoCommentInfo info){
-        this.adapter.remove(position);
+        this.adapter.removeItemAt(position);
         this.adapter.notifyDataSetChanged();
         this.updateState();
     }
@@ -238,7 +242,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
         // restored.
         this.replyBar.hide();
         this.setBottomVisible(true);
-        this.adapter.add(0, info);
+        this.adapter.insertItem(0, info);
         this.updateState();
     }
 

@@ -247,7 +247,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
                 "确定", "取消", new DialogUtils.ButtonListener() {
 
                     @Override
-                    public void onConfirm(DialogInterface dialog) {
+                    public void onPositive(DialogInterface dialog) {
                         dismissDialog();
                         final int index = viewPager.getCurrentItem();
                         final PhotoInfo info = photos.get(index);
@@ -255,7 +255,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
                     }
 
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onNegative(DialogInterface dialog) {
                         dismissDialog();
                     }
                 });
@@ -379,15 +379,15 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
             getImageLoader().loadImage(info.url, new ImageLoadListener() {
 
                 @Override
-                public void onLoadStarted(String url, View view) {
+                public void onLoadingStarted(String url, View view) {
                 }
 
                 @Override
-                public void onLoadFailed(String url, View view, String reason) {
+                public void onLoadingFailed(String url, View view, String reason) {
                 }
 
                 @Override
-                public void onLoadComplete(String url, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String url, View view, Bitmap bitmap) {
                     saveBitmap(bitmap);
                 }
             });

@@ -60,7 +60,7 @@ public class PhotoFullScreenFragment extends BaseFragment {
 		if (!fullLoaded && !TextUtils.isEmpty(thumbUrl)) {
 			getImageLoader().loadImage(thumbUrl, new EmptyImageLoadListener() {
 				@Override
-				public void onLoadComplete(String url, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 					thumbLoaded = true;
 					// A late thumbnail must not overwrite the full image that finished first.
 					if (fullLoaded || isDetached())
@@ -72,7 +72,7 @@ public class PhotoFullScreenFragment extends BaseFragment {
 		getImageLoader().loadImage(imageUrl, new EmptyImageLoadListener() {
 
 			@Override
-			public void onLoadComplete(String url, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 				// Set before the detach check so a recreated view does not fetch the thumbnail
 				// again.
 				fullLoaded = true;
@@ -86,19 +86,19 @@ public class PhotoFullScreenFragment extends BaseFragment {
 	}
 
 	/**
-	 * No-op base listener so callers override only onLoadComplete.
+	 * No-op base listener so callers override only onLoadingComplete.
 	 */
 	class EmptyImageLoadListener implements ImageLoadListener {
 		@Override
-		public void onLoadStarted(String url, View view) {
+		public void onLoadingStarted(String url, View view) {
 		}
 
 		@Override
-		public void onLoadFailed(String url, View view, String reason) {
+		public void onLoadingFailed(String url, View view, String reason) {
 		}
 
 		@Override
-		public void onLoadComplete(String url, View view, Bitmap bitmap) {
+		public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 		}
 	}
 }

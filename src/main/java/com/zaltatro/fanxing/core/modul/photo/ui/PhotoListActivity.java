@@ -194,7 +194,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
             if (!pageLoader.getCanLoadMore()) {
                 return;
             }
-            int totalItems = layoutManager.C();
+            int totalItems = layoutManager.getItemCount();
             int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // The totalItems > 1 guard keeps an empty or single-item list from requesting a next
             // page, e.g. 0 or 1 items never trigger loadNextPage.
@@ -215,8 +215,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
         }
 
         @Override
-        protected boolean isEmpty() {
-            return adapter == null || adapter.getPhotoCount() == 0;
+        protected boolean hasContent() {
+            return adapter != null && adapter.getPhotoCount() != 0;
         }
 
         @Override
@@ -427,13 +427,13 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
         DialogUtils.showOkDialog(this, "确定删除这张照片？", "确定", "取消", new DialogUtils.ButtonListener() {
 
             @Override
-            public void onPositiveClick(DialogInterface dialog) {
+            public void onPositive(DialogInterface dialog) {
                 dialog.dismiss();
                 deletePhoto(deletePosition, photo);
             }
 
             @Override
-            public void onNegativeClick(DialogInterface dialog) {
+            public void onNegative(DialogInterface dialog) {
                 dialog.dismiss();
             }
         });

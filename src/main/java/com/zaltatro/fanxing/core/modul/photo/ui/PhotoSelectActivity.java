@@ -26,7 +26,6 @@ import com.zaltatro.fanxing.core.modul.photo.adapter.LocalPhotoAdapter;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
-import com.zaltatro.shortvideo.common.util.FileUriUtil;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 
 import java.io.File;
@@ -91,7 +90,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         readIntentExtras();
         initViews();
         // Starts loader 0 with this activity as callbacks, which leads to onCreateLoader below.
-        V().a(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     private void readIntentExtras() {
@@ -155,11 +154,11 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         // at once with result code 19 and its size and longest side.
         if (needCrop) {
             Intent intent = TakingUserImageUtil.createCropIntent(this, cropOptions);
-            intent.setData(FileUriUtil.getFileUri(AppManager.getApplication(), new File(path)));
+            intent.setData(com.zaltatro.common.permission.PermissionHelper.getUriForFile(AppManager.getApplication(), new File(path)));
             startActivityForResult(intent, 13);
         } else {
             Intent data = new Intent();
-            data.setData(FileUriUtil.getFileUri(AppManager.getApplication(), new File(path)));
+            data.setData(com.zaltatro.common.permission.PermissionHelper.getUriForFile(AppManager.getApplication(), new File(path)));
             data.putExtra("key_select_size", size);
             data.putExtra("key_select_max_side", maxSide);
             finishWithResult(data, 19);
@@ -193,7 +192,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
                     break;
                 case 15:
                     Intent intent = new Intent();
-                    intent.setData(FileUriUtil.getFileUri(AppManager.getApplication(), new File(TextUtils.isEmpty(cameraSavePath) ? TakingUserImageUtil.DEFAULT_CAMERA_PATH : cameraSavePath)));
+                    intent.setData(com.zaltatro.common.permission.PermissionHelper.getUriForFile(AppManager.getApplication(), new File(TextUtils.isEmpty(cameraSavePath) ? TakingUserImageUtil.DEFAULT_CAMERA_PATH : cameraSavePath)));
                     finishWithResult(intent, 18);
                     break;
             }

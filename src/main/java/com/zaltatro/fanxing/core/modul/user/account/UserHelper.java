@@ -156,7 +156,7 @@ public class UserHelper {
 		if (!ensureNetwork(listener, true)) {
 			return;
 		}
-		new ThirdPartyTokenLogin(context, accountId, token, secondToken).onLoginSucceeded(listener).login();
+		new ThirdPartyTokenLogin(context, accountId, token, secondToken).setListener(listener).login();
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class UserHelper {
 		if (!ensureNetwork(listener, true)) {
 			return;
 		}
-		new FxAccountLogin(context, accountName, md5Psw, type, extra1).onLoginSucceeded(listener).login();
+		new FxAccountLogin(context, accountName, md5Psw, type, extra1).setListener(listener).login();
 	}
 
 	public static void loginWithOpenId(Context context, String kugouId, String md5Psw, String type, String extra1,
@@ -175,7 +175,7 @@ public class UserHelper {
 		if (!ensureNetwork(listener, true)) {
 			return;
 		}
-		new FxAccountLogin(context, kugouId, md5Psw, type, extra1, extra2, extra3).onLoginSucceeded(listener).login();
+		new FxAccountLogin(context, kugouId, md5Psw, type, extra1, extra2, extra3).setListener(listener).login();
 	}
 
 	public static void loginByPassword(Context context, String mobile, String md5Psd, UserCallback callback) {
@@ -187,7 +187,7 @@ public class UserHelper {
 		if (!ensureNetwork(callback, true)) {
 			return;
 		}
-		new PhoneLogin(context, mobile, md5Psd, isThirdLogin).onLoginSucceeded(callback).login();
+		new PhoneLogin(context, mobile, md5Psd, isThirdLogin).setListener(callback).login();
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class UserHelper {
 		if (!ensureNetwork(listener, true)) {
 			return;
 		}
-		new SocialLogin(context, parIdType, openid, accessToken).onLoginSucceeded(listener).login();
+		new SocialLogin(context, parIdType, openid, accessToken).setListener(listener).login();
 	}
 
 	public static void syncThirdPartyProfile(Context context, int partnerId) {

@@ -149,7 +149,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         this.codeInput.getEditText().setPadding(0, 0, 0, 0);
         this.passwordInput.getEditText().setPadding(0, 0, 0, 0);
         if (this.source == 0) {
-            setBackButtonEnabled(false);
+            setHomeAsUpVisible(false);
             TextView skip = new TextView(this);
             skip.setTextSize(1, 16.0f);
             skip.setTextColor(getResources().getColor(R.color.hx));

@@ -84,7 +84,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 		addSaveButton();
 		inputEdit = (EditText) findView(view, R.id.b59);
 		tipView = (TextView) findView(view, R.id.b8p);
-		findViewWithClick(view, R.id.b5_, new View.OnClickListener() {//清空
+		bindClick(view, R.id.b5_, new View.OnClickListener() {//清空
 			@Override
 			public void onClick(View arg0) {
 				inputEdit.setText("");
@@ -218,7 +218,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 			getActivity().finish();
 		}
 		@Override
-		public void onFailure(int errorCode, String errorMsg) {
+		public void showError(int errorCode, String errorMsg) {
 			// errorCode -1 shows a fixed resource message. Other codes show the server text, or a
 			// default when that text is empty.
 			if(errorCode == -1){

@@ -58,9 +58,8 @@ public class AudioExtractPcm {
         // The raw timezone offset is subtracted so SimpleDateFormat, which formats in local time,
         // prints the offset as elapsed time; e.g. 61500 ms gives 00:01:01.
         int audiostart = mAudioStartTimeMs - TimeZone.getDefault().getRawOffset();
-        // HH wraps after 24 hours. SSSSS zero-pads milliseconds to five digits, so 500 ms is
-        // printed as 00500 and not as half a second.
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSSSS");
+        // HH wraps after 24 hours; 500 ms is printed as .500, half a second.
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS");
 
         String hms = format.format(audiostart);
 

@@ -214,7 +214,7 @@ public class AudioReplace {
 
         // Same timezone-offset trick as AudioExtractPcm to turn ms into an HH:mm:ss string.
         int audiostart = mAudioStartMs - TimeZone.getDefault().getRawOffset();
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSSSS");
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS");
 
         String hms = format.format(audiostart);
         SVLog.i(TAG, "audiostart: " + audiostart);

@@ -141,7 +141,7 @@ public class AudioTranscode {
             // 00:01:05.
             int mGMI = TimeZone.getDefault().getRawOffset();
             int audiostart = mStartTimeMs - mGMI;
-            String hms = new SimpleDateFormat("HH:mm:ss.SSSSS").format(audiostart);
+            String hms = new SimpleDateFormat("HH:mm:ss.SSS").format(audiostart);
             SVLog.i(TAG, "AudioTranscode audiostart: " + audiostart);
             SVLog.i(TAG, "AudioTranscode hms is " + hms);
             transcodeCmd.append("-ss ");

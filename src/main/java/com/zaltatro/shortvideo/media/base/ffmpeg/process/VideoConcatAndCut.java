@@ -144,9 +144,18 @@ public class VideoConcatAndCut {
 
     //视频裁剪的内部实现
     private boolean videoCutInternal() {
-        // When the target equals the concatenated length exactly, no cut is done, no callback
-        // fires, and the output path is never written.
-        if (mTargetDurationS < mVideoConcatDurationS) {
+        // When the target equals the concatenated length exactly, no cut is needed and the
+        // concatenated file becomes the output.
+        if (mTargetDurationS >= mVideoConcatDurationS) {
+            boolean renamed = new File(mTempVideoConcatPath).renameTo(new File(mOutputVideoPath));
+            if (null != mProcessCallback) {
+                if (renamed) {
+                    mProcessCallback.onSuccess();
+                } else {
+                    mProcessCallback.onFailure();
+                }
+            }
+        } else {
             SVLog.i(TAG, "videoCutInternal start");
             StringBuilder cutCmd = new StringBuilder();
             cutCmd.append("ffmpeg ");

@@ -191,7 +191,7 @@ public class VideoImport {
             // Removes the zone offset so the formatted time is elapsed time, as in AudioTranscode.
             int mGMI = TimeZone.getDefault().getRawOffset();
             int audiostart = mStartTimeMSec - mGMI;
-            String hms = new SimpleDateFormat("HH:mm:ss.SSSSS").format(audiostart);
+            String hms = new SimpleDateFormat("HH:mm:ss.SSS").format(audiostart);
             transcodeCmd.append("-ss ");
             transcodeCmd.append("\"");
             transcodeCmd.append(hms);

@@ -326,7 +326,7 @@ public class VideoImportToConcat {
             TimeZone timeZone = TimeZone.getDefault();
             int zoneOffset = timeZone.getRawOffset();
             int audiostart = mAudioStartMs - zoneOffset;
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSSSS");
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
             hms = sdf.format(audiostart);
 
             SVLog.i(TAG, "audiostart: " + audiostart);

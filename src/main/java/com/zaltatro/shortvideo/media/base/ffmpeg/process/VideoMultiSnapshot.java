@@ -98,7 +98,7 @@ public class VideoMultiSnapshot {
 		// Formatting epoch millis in the local zone adds the raw offset back, so subtracting it
 		// first turns e.g. 65000 ms into "00:01:05". This only works below 24 hours.
 		int audiostart = mStartTimeMs - zoneoffset;
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSSSS");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 		String hms = simpleDateFormat.format(audiostart);
 		SVLog.i(TAG, "audiostart: " + audiostart);
 		SVLog.i(TAG, "hms is " + hms);

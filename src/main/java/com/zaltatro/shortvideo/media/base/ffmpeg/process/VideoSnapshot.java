@@ -99,9 +99,9 @@ public class VideoSnapshot {
 		// 减去时区偏移，使毫秒数按时长格式化为 HH:mm:ss
 		int zoneoffset = TimeZone.getDefault().getRawOffset();
 		// Subtracting the raw zone offset cancels the local-time shift of SimpleDateFormat, so
-		// 3500 ms formats as "00:00:03.00500". It ignores daylight saving and wraps at 24 hours.
+		// 3500 ms formats as "00:00:03.500". It ignores daylight saving and wraps at 24 hours.
 		int start = mStartMs - zoneoffset;
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSSSS");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 		String hms = simpleDateFormat.format(start);
 		
 		// A negative start leaves out -ss and grabs the first frame, but hms is still computed.

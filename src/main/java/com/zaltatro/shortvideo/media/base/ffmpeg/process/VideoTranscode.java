@@ -131,7 +131,7 @@ public class VideoTranscode {
 			// duration. A double argument reaches SimpleDateFormat as a Number and is truncated to
 			// whole milliseconds.
 			double start = mTranscodeParams.startTimeMS - zoneoffset;
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSSSS");
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 			startTime = simpleDateFormat.format(start);
 		}
 

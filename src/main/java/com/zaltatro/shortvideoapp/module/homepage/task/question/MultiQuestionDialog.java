@@ -36,7 +36,7 @@ import easymutianimview.view.EasyMutiAnimView;
 
 import java.util.ArrayList;
 
-import photoLooper.PhotoLooperView;
+import com.zaltatro.uilib.widget.recyclerview.viewpager.PhotoLooperView;
 
 /**
  * Full-screen activity showing the quiz cards for one video; it reads the shared question list

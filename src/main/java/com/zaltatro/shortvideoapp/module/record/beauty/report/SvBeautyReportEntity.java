@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
 import com.zaltatro.shortvideo.common.listener.ListenerCallback;
 import com.zaltatro.shortvideo.common.helper.DeviceInfoHelper;
-import com.zaltatro.shortvideo.common.utils.ParseUtils;
+import com.zaltatro.shortvideo.common.util.StringUtils2;
 import com.zaltatro.shortvideo.common.utils.ShellUtils;
-import com.zaltatro.shortvideo.common.utils.ThreadUtils;
+import com.zaltatro.shortvideo.common.util.ThreadUtil;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
 
 import java.util.regex.Matcher;
@@ -75,7 +75,7 @@ public class SvBeautyReportEntity implements ListenerCallback {
             glVersion = GLES20.glGetString(GLES20.GL_VERSION);
             // Shell reads for CPU frequency and memory run off the GL thread, so these fields stay
             // null until the task finishes.
-            ThreadUtils.execute(new Runnable() {
+            ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     cpuMaxFreq = ShellUtils.exec(CPU_FREQ_CMDS[0]);
@@ -138,7 +138,7 @@ public class SvBeautyReportEntity implements ListenerCallback {
         if (!TextUtils.isEmpty(result)) {
             String[] cpuInfo = result.split(" ");
             if (cpuInfo.length > 1) {
-                rate = ParseUtils.parseFloatOrDefault(cpuInfo[1], 0);
+                rate = StringUtils2.parseFloatOrDefault(cpuInfo[1], 0);
                 // This check is always true here, because getCpuRate only calls this method on API
                 // 26 and above. For example, 80 across 8 cores gives 10.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

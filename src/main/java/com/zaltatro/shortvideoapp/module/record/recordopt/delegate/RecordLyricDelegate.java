@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.framework.lyric.LyricController;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricLoadResult;
-import com.zaltatro.framework.lyric2.NewLyricView;
+import com.zaltatro.framework.lyric3.BaseLyricView;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideoapp.common.action.SimpleErrorAction;
@@ -47,7 +47,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
      */
     private androidx.b.a_2<String, LyricData> lyricCache = new androidx.b.a_2<>();
     private View startIndicator, secondIndicator, thirdIndicator, fourthIndicator;
-    private NewLyricView lyricView;
+    private BaseLyricView lyricView;
 
     /**
      * Makes the delayed accompany check run only once; setAccompanyMode(true) also sets it.
@@ -111,7 +111,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
     }
 
     private void setupLyricView() {
-        lyricView = (NewLyricView) rootView.findViewById(R.id.a31);
+        lyricView = (BaseLyricView) rootView.findViewById(R.id.a31);
         if (lyricController != null) {
             lyricController.addLyricView(lyricView);
         }

@@ -247,8 +247,8 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
         if (!TextUtils.isEmpty(iconUrl)) {
             AppManager.getImageLoader().displayImageWithCallback(iconUrl, propButton.getImageView(), R.drawable.ag9, new ImageLoadCallback() {
                 @Override
-                public void onLoadFailed(String imageUrl, View loadedImage, String failedType) {
-                    super.onLoadFailed(imageUrl, loadedImage, failedType);
+                public void onLoadingFailed(String imageUrl, View loadedImage, String failedType) {
+                    super.onLoadingFailed(imageUrl, loadedImage, failedType);
                     if (propButton != null)
                         propButton.setSrcDrawable(getContext().getResources().getDrawable(R.drawable.ag9));
                 }

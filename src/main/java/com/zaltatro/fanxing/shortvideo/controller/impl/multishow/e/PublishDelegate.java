@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.widget.AdjustableVideoView;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
-import com.zaltatro.shortvideo.common.imageloader.uil.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 

@@ -1,0 +1,15 @@
+package com.statusbar.helper;
+
+import android.app.Activity;
+
+import com.zaltatro.shortvideo.common.util.StatusBarUtils;
+
+/**
+ * Status-bar measurement for screens that draw under the status bar.
+ */
+public class StatusBarHelper {
+
+    public static int getStatusBarHeight(Activity activity) {
+        return StatusBarUtils.getStatusBarHeight(activity);
+    }
+}

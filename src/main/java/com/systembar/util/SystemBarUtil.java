@@ -1,0 +1,15 @@
+package com.systembar.util;
+
+import android.app.Activity;
+
+import com.zaltatro.shortvideo.common.util.StatusBarUtils;
+
+/**
+ * Status-bar measurement for screens that draw under the status bar.
+ */
+public class SystemBarUtil {
+
+    public static int getStatusBarHeight(Activity activity) {
+        return StatusBarUtils.getStatusBarHeight(activity);
+    }
+}

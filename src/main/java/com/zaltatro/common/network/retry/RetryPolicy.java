@@ -1,0 +1,7 @@
+package com.zaltatro.common.network.retry;
+
+/**
+ * One retry rule a protocol carries.
+ */
+public class RetryPolicy {
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.fanxing.core.modul.user.model;
+
+/**
+ * Event with no payload.
+ */
+public class BlankHolder {
+}

@@ -1,0 +1,26 @@
+package com.zaltatro.fanxing.keeplive;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Takes the keep-alive service's foreground notification (same id 1) and stops at once, so the
+ * notification goes with it while the keep-alive service stays in the foreground.
+ */
+public class FakeService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        startForeground(1, new Notification());
+        stopForeground(true);
+        stopSelf();
+        return START_NOT_STICKY;
+    }
+}

@@ -1,0 +1,13 @@
+package com.zaltatro.fanxing.shortvideo.entity;
+
+import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+
+/**
+ * One operation slot (banner) delivered with the hot video list.
+ */
+public class ShortVideoOperateEntity implements ListenerCallback {
+    public String id;
+    public String title;
+    public String img;
+    public String url;
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.fanxing.shortvideo.event;
+
+/**
+ * Posted to close the publish screen.
+ */
+public class PublishCloseEvent {
+}

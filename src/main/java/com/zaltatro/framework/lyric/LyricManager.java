@@ -1,0 +1,76 @@
+package com.zaltatro.framework.lyric;
+
+import com.zaltatro.framework.lyric.loader.LyricFileLoader;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Loads lyric files and keeps the attached LyricViews on the lyric being played: seekTo moves
+ * the play position, refreshView redraws.
+ */
+public class LyricManager {
+    private static final LyricManager instance = new LyricManager();
+
+    private final List<LyricView> views = new CopyOnWriteArrayList<>();
+    private volatile LyricData lyricData;
+
+    public static LyricManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Reads and parses a lyric file; a fresh loader each time, as a loader keeps the lines it read.
+     */
+    public LyricLoadResult loadLyric(String path) {
+        return new LyricFileLoader().load(path);
+    }
+
+    public LyricLoadResult load(String path) {
+        return loadLyric(path);
+    }
+
+    public void attachLyricView(LyricView view) {
+        if (view != null && !views.contains(view)) {
+            views.add(view);
+            view.setLyricData(lyricData);
+        }
+    }
+
+    public void setLyricData(LyricData lyricData) {
+        this.lyricData = lyricData;
+        for (LyricView view : views) {
+            view.setLyricData(lyricData);
+        }
+    }
+
+    public LyricData getLyricData() {
+        return lyricData;
+    }
+
+    public void seekTo(long time) {
+        LyricData data = lyricData;
+        if (data != null) {
+            data.setCurrentTime(time);
+        }
+    }
+
+    public void refreshView() {
+        for (LyricView view : views) {
+            view.refreshLyric();
+        }
+    }
+
+    public void resetProgress() {
+        for (LyricView view : views) {
+            view.reset();
+        }
+    }
+
+    /**
+     * Drops the lyric; the attached views show their message until the next one is set.
+     */
+    public void release() {
+        setLyricData(null);
+    }
+}

@@ -1,0 +1,13 @@
+package com.zaltatro.fx.ums.device;
+
+import com.zaltatro.shortvideo.common.util.Md5Utils;
+
+/**
+ * Digest used to sign monitor records.
+ */
+public class ApmBean {
+
+    public static String md5(String text) {
+        return Md5Utils.md5(text);
+    }
+}

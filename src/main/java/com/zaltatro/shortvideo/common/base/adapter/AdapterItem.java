@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideo.common.base.adapter;
+
+/**
+ * 列表中一项数据的标记接口。
+ */
+public interface AdapterItem {
+}

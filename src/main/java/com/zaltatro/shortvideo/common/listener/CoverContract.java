@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideo.common.listener;
+
+/**
+ * 带封面的数据的标记接口。
+ */
+public interface CoverContract {
+}

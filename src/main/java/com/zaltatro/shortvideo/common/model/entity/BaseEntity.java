@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideo.common.model.entity;
+
+/**
+ * 协议数据实体的标记接口。
+ */
+public interface BaseEntity {
+}

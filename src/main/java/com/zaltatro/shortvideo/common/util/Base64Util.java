@@ -1,0 +1,33 @@
+package com.zaltatro.shortvideo.common.util;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Base64 编解码（无换行）。
+ */
+public final class Base64Util {
+
+    private Base64Util() {
+    }
+
+    public static String encode(String str) {
+        if (str == null) {
+            return null;
+        }
+        return Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /** 非法输入返回null */
+    public static byte[] decode(String str) {
+        if (str == null) {
+            return null;
+        }
+        try {
+            return Base64.decode(str, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideo.media.effect;
+
+/**
+ * The parameters of a BaseFilter.
+ */
+public class BaseParam {
+}

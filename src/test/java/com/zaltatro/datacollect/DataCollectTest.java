@@ -1,0 +1,109 @@
+package com.zaltatro.datacollect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.zaltatro.apmlib.LocalServer;
+import com.zaltatro.datacollect.base.cache.CacheManager;
+import com.zaltatro.datacollect.bi.use.PageTracker;
+import com.zaltatro.datacollect.util.AppContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.Inflater;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataCollectTest {
+    private LocalServer server;
+    private Thread.UncaughtExceptionHandler saved;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer();
+        SdkConfig.eventUrl = server.url() + "bi";
+        SdkConfig.crashUrl = server.url() + "crash";
+        saved = Thread.getDefaultUncaughtExceptionHandler();
+        // The cache outlives a test (a singleton): start each one empty.
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        CacheManager.getInstance().remove(CacheManager.getInstance().load("1", ""));
+        CacheManager.getInstance().remove(CacheManager.getInstance().load("3", ""));
+    }
+
+    @After
+    public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(saved);
+        server.close();
+    }
+
+    private static void waitForEmptyCache(String saveKey) throws InterruptedException {
+        for (int i = 0; i < 100 && !CacheManager.getInstance().load(saveKey, "").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(CacheManager.getInstance().load(saveKey, "").isEmpty());
+    }
+
+    @Test
+    public void pageDurationIsCachedThenFlushedAsBiBatch() throws Exception {
+        DataCollectSdk.init(RuntimeEnvironment.getApplication(), "3090", "1001");
+        PageTracker.getInstance().reportPageDuration("5", 1200);
+
+        DataCollector.getInstance().flush();
+        LocalServer.Hit hit = server.next();
+        assertNotNull(hit);
+        assertEquals("/bi", hit.path);
+        assertTrue(hit.query.contains("appid=3090"));
+        String body = new String(hit.body, StandardCharsets.ISO_8859_1);
+        assertTrue(body, body.contains("\"id\":1014"));
+        assertTrue(body, body.contains("\"page\":\"5\""));
+        assertTrue(body, body.contains("\"value\":\"1200\""));
+        waitForEmptyCache("1");
+    }
+
+    @Test
+    public void uncaughtCrashIsKeptAndSentCompressedOnTheNextFlush() throws Exception {
+        AtomicReference<Throwable> before = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> before.set(e));
+        DataCollectSdk.init(RuntimeEnvironment.getApplication(), "3090", "1001");
+        IllegalStateException crash = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        // The handler installed before still gets the crash.
+        assertSame(crash, before.get());
+
+        DataCollector.getInstance().flush();
+        LocalServer.Hit hit = server.next();
+        assertNotNull(hit);
+        assertEquals("/crash", hit.path);
+        Inflater inflater = new Inflater();
+        inflater.setInput(hit.body);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!inflater.finished()) {
+            out.write(buf, 0, inflater.inflate(buf));
+        }
+        String batch = out.toString("UTF-8");
+        assertTrue(batch, batch.startsWith("4\t1\t"));
+        assertTrue(batch, batch.contains("java.lang.IllegalStateException: boom"));
+        waitForEmptyCache("3");
+    }
+
+    @Test
+    public void refusedBatchStaysCachedForTheNextFlush() throws Exception {
+        server.answer = "{\"status\":0}";
+        DataCollectSdk.init(RuntimeEnvironment.getApplication(), "3090", "1001");
+        PageTracker.getInstance().reportPageDuration("7", 10);
+        DataCollector.getInstance().flush();
+        assertNotNull(server.next());
+        Thread.sleep(200);
+        assertEquals(1, CacheManager.getInstance().load("1", "").size());
+    }
+}

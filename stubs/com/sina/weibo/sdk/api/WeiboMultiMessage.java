@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Weibo SDK's message parts (com.sina.weibo.sdk.api); see com.sina.weibo.sdk.WbSdk.
+ */
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+
+    public TextObject textObject;
+    public ImageObject imageObject;
+    public BaseMediaObject mediaObject;
+}
