@@ -243,12 +243,12 @@ public class PublishAuthHelper {
                 "你还没有完成实名认证，视频暂不能发布，是否立即进行认证?", "实名认证", "取消", true, true,
                 new DialogUtils.ButtonListener() {
                     @Override
-                    public void onPositiveClick(DialogInterface dialog) {
+                    public void onPositive(DialogInterface dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onNegativeClick(DialogInterface dialog) {
+                    public void onNegative(DialogInterface dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -259,13 +259,13 @@ public class PublishAuthHelper {
                 "实名认证失败，请尽快修正身份信息再次认证，视频发布后需要审核", "发布视频", "重新认证", false, true,
                 new DialogUtils.ButtonListener() {
                     @Override
-                    public void onPositiveClick(DialogInterface dialog) {
+                    public void onPositive(DialogInterface dialog) {
                         dialog.dismiss();
                         notifyCallback();
                     }
 
                     @Override
-                    public void onNegativeClick(DialogInterface dialog) {
+                    public void onNegative(DialogInterface dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -276,13 +276,13 @@ public class PublishAuthHelper {
                 "认证审核中，视频发布后需要审核", "发布视频", null, true, true,
                 new DialogUtils.ButtonListener() {
                     @Override
-                    public void onPositiveClick(DialogInterface dialog) {
+                    public void onPositive(DialogInterface dialog) {
                         dialog.dismiss();
                         notifyCallback();
                     }
 
                     @Override
-                    public void onNegativeClick(DialogInterface dialog) {
+                    public void onNegative(DialogInterface dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -297,13 +297,13 @@ public class PublishAuthHelper {
                 "您的信息正在认证中\n我们将会在2~4个工作日完成审核", "我知道了", null, true, true,
                 new DialogUtils.ButtonListener() {
                     @Override
-                    public void onPositiveClick(DialogInterface dialog) {
+                    public void onPositive(DialogInterface dialog) {
                         dialog.dismiss();
                         showReviewDialog();
                     }
 
                     @Override
-                    public void onNegativeClick(DialogInterface dialog) {
+                    public void onNegative(DialogInterface dialog) {
                         dialog.dismiss();
                     }
                 });

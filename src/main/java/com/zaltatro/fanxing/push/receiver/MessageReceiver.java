@@ -388,11 +388,11 @@ public class MessageReceiver extends PushMessageReceiver {
         SharedPreferences globalPerferences = PreferenceManager.getDefaultSharedPreferences(activity);
         if (null != globalPerferences) {
             boolean needVibrate = globalPerferences.getBoolean("bt_notify_vibrate", true);
-            if (needVibrate && !"1".equals(LocalStorage.getString(activity, "vibrate_noti"))) {
+            if (needVibrate && !"1".equals(LocalStorage.get(activity, "vibrate_noti"))) {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
             boolean needSound = globalPerferences.getBoolean("bt_notify_sound", true);
-            if (needSound && !"1".equals(LocalStorage.getString(activity, "sound_noti"))) {
+            if (needSound && !"1".equals(LocalStorage.get(activity, "sound_noti"))) {
                 notification.defaults |= Notification.DEFAULT_SOUND;
             }
         }
@@ -474,11 +474,11 @@ public class MessageReceiver extends PushMessageReceiver {
         SharedPreferences globalPerferences = PreferenceManager.getDefaultSharedPreferences(activity);
         if (null != globalPerferences) {
             boolean needVibrate = globalPerferences.getBoolean("bt_notify_vibrate", true);
-            if (needVibrate && !"1".equals(LocalStorage.getString(activity, "vibrate_noti"))) {
+            if (needVibrate && !"1".equals(LocalStorage.get(activity, "vibrate_noti"))) {
                 notification.defaults |= Notification.DEFAULT_VIBRATE;
             }
             boolean needSound = globalPerferences.getBoolean("bt_notify_sound", true);
-            if (needSound && !"1".equals(LocalStorage.getString(activity, "sound_noti"))) {
+            if (needSound && !"1".equals(LocalStorage.get(activity, "sound_noti"))) {
                 notification.defaults |= Notification.DEFAULT_SOUND;
             }
         }

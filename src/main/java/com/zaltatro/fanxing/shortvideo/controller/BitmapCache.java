@@ -3,26 +3,26 @@ package com.zaltatro.fanxing.shortvideo.controller;
 import android.graphics.Bitmap;
 
 /**
- * Bitmap store with a size budget and lookup by key or by position.
+ * Frames of a video, one every frame interval, decoded by position and kept by key.
  */
 public interface BitmapCache {
-    void setMaxSize(long j);
+    void setFrameInterval(long frameIntervalMs);
 
-    void putBitmap(String str, Bitmap bitmap);
+    void cacheFrame(String key, Bitmap bitmap);
 
-    long getMaxSize();
+    long getFrameInterval();
 
-    void clear();
+    void release();
 
-    long getCurrentSize();
+    long getDuration();
 
-    int size();
+    int getFrameCount();
 
-    String getKey(int i);
+    String getFrameKey(int frameIndex);
 
-    Bitmap getBitmapAt(int i);
+    Bitmap loadFrame(int frameIndex);
 
-    Bitmap getBitmap(String str);
+    Bitmap getCachedFrame(String key);
 
-    Bitmap transform(Bitmap bitmap);
+    Bitmap scaleFrame(Bitmap bitmap);
 }

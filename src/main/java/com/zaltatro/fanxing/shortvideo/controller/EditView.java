@@ -16,35 +16,45 @@ import java.util.List;
  * playback.
  */
 public interface EditView extends Validator, ApmBean, FrameEditorView.ProgressListener {
-    void seekTo(int i);
-
-    void bindSeekBar(SeekBar seekBar);
-
     void setPlayerView(EditPlayerView editPlayerView);
 
-    void setIsAutoPlay(boolean z);
+    void setSeekBar(SeekBar seekBar);
 
-    void play();
+    /**
+     * With resetEffect the effect of the current position is applied again as play starts.
+     */
+    void startPlay(boolean resetEffect);
 
-    Activity getActivity();
-
-    List<EffectParam> getEffectParams();
-
-    PlaybackController getPlaybackController();
-
-    void pause();
-
-    void stop();
-
-    void refresh();
+    void pausePlay();
 
     boolean isPlaying();
 
-    void replay();
+    Activity getActivity();
 
-    RecordSession getRecordSession();
+    List<EffectParam> getEffectList();
 
-    boolean isPrepared();
+    PlaybackController getEffectPanel();
 
-    boolean isEdited();
+    RecordSession getSession();
+
+    boolean hasEffects();
+
+    /**
+     * An effect is held from onEffectPressed until onEffectReleased.
+     */
+    void onEffectPressed(int effectType);
+
+    void onEffectReleased();
+
+    boolean isEffectPressed();
+
+    void removeEffect();
+
+    void save();
+
+    void onBack();
+
+    void onBackKey();
+
+    void onRestart();
 }

@@ -6,19 +6,25 @@ import android.view.View;
  * Preview playback bound to a view and to an edit view.
  */
 public interface PreviewController extends ApmBean {
-    void startPreview();
-
-    void setPosition(int i);
-
-    void setDuration(long j);
-
     void attachView(View view);
 
-    void setEditView(EditView editView);
+    void bindController(EditView editView);
 
-    void setLooping(boolean z);
+    void setProgress(int positionMs);
 
-    void stopPreview();
+    void setDuration(long durationMs);
 
-    void setMute(boolean z);
+    void setPlaying(boolean playing);
+
+    void showLoading(boolean show);
+
+    void refreshEffects();
+
+    void onShow();
+
+    void onHide();
+
+    void onBackPressed();
+
+    void release();
 }

@@ -3,12 +3,13 @@ package com.zaltatro.fanxing.shortvideo.controller;
 import android.os.Bundle;
 
 /**
- * Receives activity results and back presses, and frees its resources on release.
+ * The upload progress view VideoUploader drives: shown when set, then told each step and its
+ * progress.
  */
 public interface ResultHandler {
-    void onResult(int i, int i2, Bundle bundle);
+    void updateStatus(int step, int progress, Bundle bundle);
 
-    boolean handleBack();
+    boolean isViewShowing();
 
-    void release();
+    void show();
 }

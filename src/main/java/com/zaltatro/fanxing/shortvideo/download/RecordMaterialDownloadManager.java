@@ -113,7 +113,7 @@ public class RecordMaterialDownloadManager {
         if (havingAudio == 0) {
             DialogUtils.showFourButtonDialog(context, null, "如使用该歌曲将无法参加当前已选择的话题，是否继续更换歌曲", "继续更换", "取消", new DialogUtils.ButtonListener() {
                 @Override
-                public void onPositiveClick(DialogInterface dialog) {
+                public void onPositive(DialogInterface dialog) {
 
                     downloadRecordAudio(context, audio, listener);
 
@@ -121,7 +121,7 @@ public class RecordMaterialDownloadManager {
                 }
 
                 @Override
-                public void onNegativeClick(DialogInterface dialog) {
+                public void onNegative(DialogInterface dialog) {
                     dialog.dismiss();
                 }
             });
@@ -461,7 +461,7 @@ public class RecordMaterialDownloadManager {
                 }
 
                 @Override
-                public void onLyricFailed() {
+                public void onFail() {
 
                     progress = 0;
                     // With pendingRetry set, failures keep the dialog open and show a retry button
@@ -498,7 +498,7 @@ public class RecordMaterialDownloadManager {
         } else if (audio.accompanyInfo != null && !TextUtils.isEmpty(audio.accompanyInfo.getRealHash())) {
             downloadAccompanyFile(context, audio, audio.accompanyInfo, listener);
         } else {
-            LyricLoader.fetchAccompanyHash(context, "" + audio.audio_id, audio.hash, new LyricLoader.LyricCallback() {
+            LyricLoader.fetchAccompanyHash(context, "" + audio.audio_id, audio.hash, new LyricLoader.SimpleCallback() {
                 @Override
                 public void onAccompany(AccompanyInfoEntity accompanyInfoEntity) {
 
@@ -509,7 +509,7 @@ public class RecordMaterialDownloadManager {
                 }
 
                 @Override
-                public void onAccompanyInfoFailed() {
+                public void onAccompanyFail() {
 
                     FxLog.debug("RecordMatrialDownloadManager", "download_record_accompany info fail");
 
@@ -588,7 +588,7 @@ public class RecordMaterialDownloadManager {
                     }
 
                     @Override
-                    public void onLyricFailed() {
+                    public void onFail() {
 
                         /**
                          * 伴奏歌词下载错误

@@ -813,11 +813,11 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
      */
     private DraftManager.DraftListener draftListener = new DraftManager.DraftListener() {
 	@Override
-	public void onSaveFinished(boolean done) {
+	public void onAllDeleted(boolean done) {
 	}
 
 	@Override
-	public void onDraftUpdated(boolean done, VideoDraft draft) {
+	public void onDraftDeleted(boolean done, VideoDraft draft) {
 	}
 
 	@Override

@@ -156,7 +156,7 @@ public class CoverEditPresenter implements RecordPresenter {
             // Built once and reused; publishing starts only from the auth-passed callback.
             musicPanel = new PublishAuthHelper(context, new PublishAuthHelper.AuthCallback() {
                 @Override
-                public void onAuthPassed() {
+                public void onAuthFinished() {
                     startPublish();
                 }
             });

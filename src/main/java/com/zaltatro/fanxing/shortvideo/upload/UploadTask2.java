@@ -46,17 +46,20 @@ public class UploadTask2 extends UploadQueue {
     private long fileSize = 0;
 
     @Override
-    public void onStart(BaseUpload task) {
+    public void onStarted(BaseUpload task) {
         startUpload(task);
     }
 
+    /**
+     * A running upload that is removed from the queue stops its worker like a stopped one.
+     */
     @Override
-    public void onResume(BaseUpload task) {
-        resumeUpload(task);
+    public void onFinished(BaseUpload task) {
+        onStopped(task);
     }
 
     @Override
-    public void onSuccess(BaseUpload task) {
+    public void onStopped(BaseUpload task) {
         if (null != task) {
             task.isCancelUpload = true;
         }

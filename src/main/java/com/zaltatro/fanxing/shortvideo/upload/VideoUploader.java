@@ -292,13 +292,13 @@ public class VideoUploader {
 
     public final void setUploadView(ResultHandler view) {
         this.uploadView = view;
-        this.uploadView.prepareView();
+        this.uploadView.show();
         restoreView(this.uploadView);
     }
 
     private void restoreView(ResultHandler uploadView) {
         // Before any progress has arrived, the view is shown at step 2 with progress 0.
-        uploadView.showProgress(statusBundle.getInt(stepKey, 2), statusBundle.getInt(progressKey, 0), statusBundle);
+        uploadView.updateStatus(statusBundle.getInt(stepKey, 2), statusBundle.getInt(progressKey, 0), statusBundle);
     }
 
     private void notifyProgress(int status, int progress, Bundle extra) {
@@ -319,7 +319,7 @@ public class VideoUploader {
             }
         }
         if (uploadView != null) {
-            uploadView.showProgress(status, progress, extra);
+            uploadView.updateStatus(status, progress, extra);
         }
     }
 
@@ -497,7 +497,7 @@ public class VideoUploader {
     }
 
     public boolean isViewReady() {
-        return uploadView != null && uploadView.isReady();
+        return uploadView != null && uploadView.isViewShowing();
     }
 
     public boolean isUploadPaused() {

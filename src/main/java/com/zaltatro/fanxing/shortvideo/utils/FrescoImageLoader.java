@@ -69,7 +69,7 @@ public class FrescoImageLoader {
      * @param width 解码宽度
      * @param height 解码高度
      */
-    public static void loadResource(SimpleDraweeView simpleDraweeView, int resId,
+    public static void loadResourceSized(SimpleDraweeView simpleDraweeView, int resId,
                                     ControllerListener listener, int width, int height) {
         Uri uri = new Uri.Builder()
                 .scheme("res")

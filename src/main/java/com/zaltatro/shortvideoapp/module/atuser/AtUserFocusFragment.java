@@ -1,7 +1,7 @@
 package com.zaltatro.shortvideoapp.module.atuser;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.login.LoginManager;

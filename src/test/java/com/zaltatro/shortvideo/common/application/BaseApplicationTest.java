@@ -10,7 +10,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zaltatro.shortvideo.common.base.AppDelegate;
 
@@ -44,7 +44,7 @@ public class BaseApplicationTest {
     }
 
     private TestApplication initIn(String processName) {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(
                 processName, android.os.Process.myPid(), null);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
@@ -86,6 +86,6 @@ public class BaseApplicationTest {
         assertEquals(1, BaseApplication.processType);
         assertTrue(BaseApplication.isMainProcess());
         assertFalse(BaseApplication.isDownloadProcess());
-        assertSame(ApplicationProvider.getApplicationContext(), BaseApplication.getAppContext());
+        assertSame(RuntimeEnvironment.getApplication(), BaseApplication.getAppContext());
     }
 }

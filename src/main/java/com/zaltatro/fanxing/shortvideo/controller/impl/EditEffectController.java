@@ -380,8 +380,8 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     @Override
-    public void onSurfaceViewCreated(EditPlayerView surfaceView) {
-        FxLogger.debug("IEditEffectController", "onSurfaceViewCreated");
+    public void setPlayerView(EditPlayerView surfaceView) {
+        FxLogger.debug("IEditEffectController", "setPlayerView");
 
         editPlayView = (SvEditPlayView) surfaceView;
         surfaceView.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     @Override
-    public boolean hasEffect2() {
+    public boolean hasEffects() {
         if (getSession() != null) {
             return getSession().hasEffect();
         }
@@ -697,12 +697,12 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
                 new DialogUtils.ButtonListener() {
 
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onNegative(DialogInterface dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onConfirm(DialogInterface dialog) {
+                    public void onPositive(DialogInterface dialog) {
                         dialog.dismiss();
                         if (session != null) {
                             // Puts back the snapshot taken at construction, discarding every edit

@@ -98,7 +98,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                 // it is alive.
                 if (rootView.getViewTreeObserver().isAlive()) {
                     rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    if (controller.getSessionParam().isMultiShowDoubleMode()) {
+                    if (controller.getSession().isMultiShowDoubleMode()) {
                         final int width = contentView.getMeasuredWidth();
                         final int height = contentView.getMeasuredHeight();
 
@@ -118,16 +118,16 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
         final GifAdapter.Listener listener = new GifAdapter.Listener() {
             @Override
             public void onSelect(int id) {
-                getController().addEffect(id);
+                getController().onEffectPressed(id);
                 EventLogger.onEvent("dk_publish_videoeffect_add");
             }
 
             @Override
             public void onDismiss() {
-                getController().endEffect();
+                getController().onEffectReleased();
             }
         };
-        effectListView.setAdapter(new GifAdapter(getController().getContext(), getController().getEffectProvider(), listener, null));
+        effectListView.setAdapter(new GifAdapter(getController().getActivity(), getController().getEffectPanel(), listener, null));
         effectListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             // A long press starts an effect and pauses the delegate; the matching end comes from
             // onActionUp when the finger lifts.
@@ -148,7 +148,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                     selectedItemView = bgView;
                     // The list position is mapped through the provider's sort order, so the effect
                     // id can differ from the position.
-                    listener.onSelect(getController().getEffectProvider().getSortOrder(position));
+                    listener.onSelect(getController().getEffectPanel().getSortOrder(position));
                     if (multiShowController != null) {
                         multiShowController.onStop3();
                     }
@@ -165,7 +165,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                 FxLogger.log("EditEffectViewImpl", "on item action up.");
                 // Read before onDismiss, since ending the effect may change the processing state
                 // that decides whether to play the hide animation.
-                boolean hasSelected = getController().isProcessing();
+                boolean hasSelected = getController().isEffectPressed();
                 listener.onDismiss();
                 if (multiShowController != null) {
                     multiShowController.onStart3();
@@ -201,16 +201,16 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                     // Screen coordinates are shifted up by the status bar height to match the
                     // dialog's coordinate space, with 20 px and 15 px of padding on the left and
                     // top.
-                    final int returnTop = location[1] - DeviceUtils.getStatusBarHeight(getController().getContext()) - 15;
+                    final int returnTop = location[1] - DeviceUtils.getStatusBarHeight(getController().getActivity()) - 15;
                     // The hole is the hit rect size plus 40 px wide and 30 px tall, matching the
                     // padding applied to the left and top.
                     final Rect holeRect = new Rect(returnLeft - 0, returnTop,
                             returnLeft + 0 + Math.abs(rect.right) - Math.abs(rect.left) + 40,
                             returnTop + Math.abs(rect.bottom) - Math.abs(rect.top) + 30);
-                    new HollowOutDialog(getController().getContext()) {
+                    new HollowOutDialog(getController().getActivity()) {
                         @Override
                         protected Bitmap createGuideBitmap() {
-                            return BitmapFactory.decodeResource(getController().getContext().getResources(), R.drawable.ab0);
+                            return BitmapFactory.decodeResource(getController().getActivity().getResources(), R.drawable.ab0);
                         }
 
                         @Override
@@ -233,10 +233,10 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
         }
 
         getController().setSeekBar(frameEditorView.getSeekBar());
-        final int gifWidth = DeviceUtils.dpToPx(getController().getContext(), 50);
+        final int gifWidth = DeviceUtils.dpToPx(getController().getActivity(), 50);
         // Divider width that fits 4.5 items across the screen after a 15 dp margin. Example: 1080
         // px wide at 3x density gives (1080 - 45 - 675) / 4 = 90 px.
-        final float div = (DeviceUtils.getScreenWidth(getController().getContext()) - DeviceUtils.dpToPx(getController().getContext(), 15) - DeviceUtils.dpToPx(getController().getContext(), 0) - gifWidth * 4.5f) / 4f;
+        final float div = (DeviceUtils.getScreenWidth(getController().getActivity()) - DeviceUtils.dpToPx(getController().getActivity(), 15) - DeviceUtils.dpToPx(getController().getActivity(), 0) - gifWidth * 4.5f) / 4f;
         FxLogger.log("EditEffectViewImpl", "listview reset div width to " + div);
         effectListView.setDividerWidth((int) div);
         setDeleteEnabled(controller.hasEffects());
@@ -244,14 +244,14 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
 
     @Override
     public void release() {
-        destroy();
+        onDestroy();
     }
 
     @Override
     public void bindController(EditView controller) {
         this.controller = controller;
         if (multiShowController == null) {
-            multiShowController = new EffectDelegate(controller.getContext(), controller);
+            multiShowController = new EffectDelegate(controller.getActivity(), controller);
             multiShowController.attach(rootView);
             playerView = multiShowController.getPlayerView();
             contentView = multiShowController.getContainerView();
@@ -272,15 +272,14 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
     }
 
     @Override
-    public void setPositionMs(int currentMs) {
-        FxLogger.log("EditEffectViewImpl", "setPositionMs: " + currentMs);
+    public void setProgress(int currentMs) {
+        FxLogger.log("EditEffectViewImpl", "setProgress: " + currentMs);
         frameEditorView.setProgress(currentMs);
     }
 
     @Override
-    public void setOverlayVisible(boolean visible) {
-        // Inverted on purpose: a visible overlay hides the overlay button, and the button shows
-        // otherwise.
+    public void setPlaying(boolean visible) {
+        // While playing, the overlay (play) button is hidden, and it shows otherwise.
         if (visible) {
             overlayButton.setVisibility(View.GONE);
         } else {
@@ -289,18 +288,18 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
     }
 
     @Override
-    public void reset() {
+    public void refreshEffects() {
         frameEditorView.invalidateEffects();
         setDeleteEnabled(controller.hasEffects());
     }
 
     @Override
-    public void setToolVisible(boolean visible) {
+    public void showLoading(boolean visible) {
         toolButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void updateProgressMax(long progressMaxValue) {
+    public void setDuration(long progressMaxValue) {
         FxLogger.log("EditEffectViewImpl", "updateProgressMaxValue: " + progressMaxValue);
         if (frameEditorView != null) {
             frameEditorView.setMaxProgressValue(progressMaxValue);
@@ -312,36 +311,36 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
         if (v.getId() == R.id.ap3) {
             // Each action is throttled to once a second and ignored while an effect is processing.
             if (!ActionThrottle.tryAcquire1s()) return;
-            if (getController().isProcessing()) return;
-            getController().goBack();
+            if (getController().isEffectPressed()) return;
+            getController().onBack();
             EventLogger.onEvent("dk_publish_videoeffect_back");
         } else if (v.getId() == R.id.ap5) {
             if (!ActionThrottle.tryAcquire1s()) return;
-            if (getController().isProcessing()) return;
+            if (getController().isEffectPressed()) return;
             getController().save();
             EventLogger.onEvent("dk_publish_videoeffect_save");
-            if (getController().getSessionParam().isLocalUpload()) {
+            if (getController().getSession().isLocalUpload()) {
                 EventLogger.onEvent("dk_upload_tab_videoeffect_save");
             }
         } else if (v.getId() == R.id.ap_) {
             if (!ActionThrottle.tryAcquire1s()) return;
-            if (getController().isProcessing()) return;
-            if (!getController().isPaused()) {
-                getController().pause(true);
+            if (getController().isEffectPressed()) return;
+            if (getController().isPlaying()) {
+                getController().pausePlay();
                 if (multiShowController != null) {
                     multiShowController.onStop3();
                 }
             }
         } else if (v.getId() == R.id.apd) {
             if (!ActionThrottle.tryAcquire1s()) return;
-            if (getController().isProcessing()) return;
-            getController().deleteEffect();
+            if (getController().isEffectPressed()) return;
+            getController().removeEffect();
             EventLogger.onEvent("dk_publish_videoeffect_delete");
         } else if (v == cornerMaskView) {
             if (!ActionThrottle.tryAcquire1s()) return;
-            if (getController().isProcessing()) return;
-            if (getController().isPaused()) {
-                getController().resume();
+            if (getController().isEffectPressed()) return;
+            if (!getController().isPlaying()) {
+                getController().startPlay(true);
                 if (multiShowController != null) {
                     multiShowController.onStart3();
                 }
@@ -463,16 +462,16 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
     }
 
     @Override
-    public void destroy() {
+    public void onDestroy() {
         if (lifecycle != null) {
             lifecycle.onDestroy();
         }
     }
 
     @Override
-    public void onEvent() {
+    public void onBackPressed() {
         if(lifecycle != null) {
-            lifecycle.onEvent();
+            lifecycle.onBackPressed();
         }
     }
 }

@@ -144,12 +144,12 @@ public class ShootBanManager {
                 true,
                 new DialogUtils.ButtonListener() {
                     @Override
-                    public void onConfirm(final DialogInterface dialog) {
+                    public void onPositive(final DialogInterface dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onCancel(final DialogInterface dialog) {
+                    public void onNegative(final DialogInterface dialog) {
                         dialog.dismiss();
                     }
                 });

@@ -401,7 +401,7 @@ public class UploadViewImpl implements ResultHandler {
         if (errorCode == 1100001 || errorCode == 7 || errorCode == 1100005) {
             return new DialogUtils.ButtonListener() {
                 @Override
-                public void onConfirm(DialogInterface dialog) {
+                public void onPositive(DialogInterface dialog) {
                     RecordSessionManager.getInstance().stopAutoSave();
                     PageNavigator.startOpenGuide((Context) parentLayout.getContext());
                     MainFrameActivity.sessionLoaded = false;
@@ -409,7 +409,7 @@ public class UploadViewImpl implements ResultHandler {
                 }
 
                 @Override
-                public void onCancel(DialogInterface dialog) {
+                public void onNegative(DialogInterface dialog) {
                     RecordSessionManager.getInstance().saveDraftAsync(null);
                     dialog.dismiss();
                     dismissUploadView();
@@ -418,7 +418,7 @@ public class UploadViewImpl implements ResultHandler {
         } else {
             return new DialogUtils.ButtonListener() {
                 @Override
-                public void onConfirm(DialogInterface dialog) {
+                public void onPositive(DialogInterface dialog) {
                     RecordSessionManager.getInstance().stopAutoSave();// 暂停自动保存
                     // 获取session并进行重发
                     RecordSession session = bundle.getParcelable("session");
@@ -432,7 +432,7 @@ public class UploadViewImpl implements ResultHandler {
                 }
 
                 @Override
-                public void onCancel(DialogInterface dialog) {
+                public void onNegative(DialogInterface dialog) {
                     // 取消发布
                     VideoUploader.getInstance().cancelUpload();
                     RecordSessionManager.getInstance().saveDraftAsync(null);
@@ -480,7 +480,7 @@ public class UploadViewImpl implements ResultHandler {
                     createErrorListener(bundle, errorCode),
                     new DialogUtils.DismissListener() {
                         @Override
-                        public void onDismiss(DialogInterface dialog) {
+                        public void onClick(DialogInterface dialog) {
                             // Dismissing the dialog opens the entry page; the one-second throttle
                             // keeps a quick series of dismissals from opening it more than once.
                             if (ActionThrottle.tryAcquire1s()) {

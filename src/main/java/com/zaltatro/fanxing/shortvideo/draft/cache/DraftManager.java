@@ -674,13 +674,13 @@ public class DraftManager {
                             true,
                             new DialogUtils.ButtonListener() {
                                 @Override
-                                public void onPositiveClick(DialogInterface dialog) {
+                                public void onPositive(DialogInterface dialog) {
                                     dialog.dismiss();
                                     PermissionHelper.openAppPermissionSettings(activity);
                                 }
 
                                 @Override
-                                public void onNegativeClick(DialogInterface dialog) {
+                                public void onNegative(DialogInterface dialog) {
                                     dialog.dismiss();
                                 }
                             });

@@ -55,10 +55,10 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
         Observable.create(new Observable.OnSubscribe<List<VideoDraft>>() {
             @Override
             public void call(Subscriber<? super List<VideoDraft>> subscriber) {
-                subscriber.onNext(draftRepo.getAllDrafts());
+                subscriber.onNext(draftRepo.loadDrafts());
                 subscriber.onCompleted();
             }
-        }).d(new Func1<List<VideoDraft>, List<VideoDraft>>() {
+        }).map(new Func1<List<VideoDraft>, List<VideoDraft>>() {
             @Override
             public List<VideoDraft> call(List<VideoDraft> sessions) {
                 List<VideoDraft> sessionInfos = new ArrayList<>();
@@ -138,7 +138,7 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
                 }
                 return sessionInfos;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Observer<List<VideoDraft>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<VideoDraft>>() {
             @Override
             public void onCompleted() {
 
@@ -164,8 +164,8 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
         getView().showLoading("正在删除");
         draftRepo.deleteDraftAsync(session, new DraftManager.NoOpDraftListener() {
             @Override
-            public void onDeleted(boolean result, VideoDraft draft) {
-                super.onDeleted(result, draft);
+            public void onDraftDeleted(boolean result, VideoDraft draft) {
+                super.onDraftDeleted(result, draft);
                 getView().hideLoading();
                 if (result) {
                     getView().onDraftDeleted();
@@ -199,8 +199,8 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
         getView().showLoading("正在清除");
         draftRepo.deleteAllDraftsAsync(new DraftManager.NoOpDraftListener() {
             @Override
-            public void onCleared(boolean result) {
-                super.onCleared(result);
+            public void onAllDeleted(boolean result) {
+                super.onAllDeleted(result);
                 getView().hideLoading();
                 // The list is reloaded after clearing regardless of the result, so the shown state
                 // follows what storage actually holds.

@@ -110,13 +110,13 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
     public void onDelete(final VideoDraft draft) {
         DialogUtils.showFourButtonDialog(this, null, "确定要删除你千幸万苦拍摄的视频吗", "确定", "取消", new DialogUtils.ButtonListener() {
             @Override
-            public void onConfirm(DialogInterface dialog) {
+            public void onPositive(DialogInterface dialog) {
                 dialog.dismiss();
                 presenter.deleteDraft(draft);
             }
 
             @Override
-            public void onCancel(DialogInterface dialog) { dialog.dismiss(); }
+            public void onNegative(DialogInterface dialog) { dialog.dismiss(); }
         });
     }
 
@@ -138,13 +138,13 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
                 "取消",
                 new DialogUtils.ButtonListener() {
                     @Override
-                    public void onConfirm(DialogInterface dialog) {
+                    public void onPositive(DialogInterface dialog) {
                         dialog.dismiss();
                         presenter.deleteDraft(session);
                     }
 
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onNegative(DialogInterface dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -154,9 +154,9 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
     public void showDrafts(List<VideoDraft> drafts) {
         // Null or empty input clears the adapter through showEmpty instead of keeping stale items.
         if (drafts != null && !drafts.isEmpty()) {
-            adapter.clearData();
+            adapter.clear();
             adapter.addData(drafts);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         } else showEmpty();
         // Paging is always reported as complete with no further pages, since all drafts load in
         // one request.
@@ -169,8 +169,8 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     public void showEmpty() {
-        adapter.clearData();
-        adapter.notifyDataChanged();
+        adapter.clear();
+        adapter.notifyDataSetChanged();
         listHelper.onLoadSuccess(listHelper.getPageSize(), false, System.currentTimeMillis());
     }
 
@@ -214,13 +214,13 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
                     "取消",
                     new DialogUtils.ButtonListener() {
                         @Override
-                        public void onConfirm(DialogInterface dialog) {
+                        public void onPositive(DialogInterface dialog) {
                             dialog.dismiss();
                             presenter.clearAllDrafts();
                         }
 
                         @Override
-                        public void onCancel(DialogInterface dialog) {
+                        public void onNegative(DialogInterface dialog) {
                             dialog.dismiss();
                         }
                     });
@@ -269,7 +269,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         @Override
         protected boolean hasContent() {
             // The result is true when there is nothing to show; callers treat true as empty.
-            return adapter == null || adapter.getData().isEmpty();
+            return adapter == null || adapter.getItems().isEmpty();
         }
 
         @Override

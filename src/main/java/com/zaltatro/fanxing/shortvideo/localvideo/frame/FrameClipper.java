@@ -242,7 +242,7 @@ public class FrameClipper implements PlaybackControl {
                 return true;
             }
 
-            Bitmap bmp = source.getFrame(position);
+            Bitmap bmp = source.loadFrame(position);
 
             if (bmp != null && !bmp.isRecycled()) {
                 // The frame just decoded is recycled if a stop came in during decoding, and the
@@ -252,8 +252,8 @@ public class FrameClipper implements PlaybackControl {
                     return false;
                 }
                 // 开始创建
-                Bitmap clp = source.processFrame(bmp);
-                source.putFrame(key, clp);
+                Bitmap clp = source.scaleFrame(bmp);
+                source.cacheFrame(key, clp);
             }
             return true;
         }

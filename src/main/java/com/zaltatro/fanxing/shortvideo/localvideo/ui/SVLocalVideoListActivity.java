@@ -545,7 +545,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
         }
 
         @Override
-        protected boolean isDataEmpty() {
+        protected boolean hasContent() {
             return adapter == null || adapter.getItems().isEmpty();
         }
 

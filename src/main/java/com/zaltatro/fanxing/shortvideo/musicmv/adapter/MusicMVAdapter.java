@@ -71,7 +71,7 @@ public class MusicMVAdapter extends LoadMoreAdapter {
 
 
     /**
-     * Holder wrapping one SVMusicInfoChildItemView; bind and bindEntity both end in bindEntity.
+     * Holder wrapping one SVMusicInfoChildItemView; bindData and bindEntity both end in bindEntity.
      */
     public class ItemHolder extends BaseRecyclerAdapter.BaseViewHolder{
 
@@ -80,7 +80,7 @@ public class MusicMVAdapter extends LoadMoreAdapter {
         public SVMusicInfoChildItemView musicItemView;
 
         @Override
-        public void bind(Object o) {
+        public void bindData(Object o) {
             bindEntity((SVMusicMVInfoEntity)o);
         }
 

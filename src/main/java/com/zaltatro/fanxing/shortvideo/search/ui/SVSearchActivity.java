@@ -437,7 +437,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
             this.presenter.clearHistory();
             SearchSuggestAdapter searchSuggestAdapter = this.adapter;
             if (searchSuggestAdapter != null) {
-                searchSuggestAdapter.clearHistory();
+                searchSuggestAdapter.setHistory(null);
             }
         }
     }

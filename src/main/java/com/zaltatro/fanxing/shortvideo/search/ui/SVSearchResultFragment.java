@@ -201,7 +201,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 return;
             case 3:
                 this.adapter = new OpusListAdapter(getActivity());
-                ((OpusListAdapter) this.adapter).setOpusClickListener(new OpusListAdapter.OnOpusClickListener() {
+                ((OpusListAdapter) this.adapter).setItemClickListener(new OpusListAdapter.OnOpusClickListener() {
                     @Override // com.zaltatro.fanxing.shortvideo.adapter.OpusListAdapter.OnOpusClickListener
                     public void onOpusClick(OpusInfo info, int position) {
                         // Taps are throttled to one per second, so a double tap opens the player
@@ -215,7 +215,7 @@ public class SVSearchResultFragment extends BaseFragment {
                             from.putInt("key.position", infos.indexOf(info));
                             // The current page is passed on so the player can keep paging the same
                             // search.
-                            from.putInt("key.page.index", SVSearchResultFragment.this.loader.dispatchState());
+                            from.putInt("key.page.index", SVSearchResultFragment.this.loader.getCurrentPage());
                             from.putString("key.keyword", SVSearchResultFragment.this.keyword);
                             PageNavigator.openPlayer(SVSearchResultFragment.this.activity, from, infos);
                         }

@@ -129,13 +129,13 @@ public class SearchHistoryView implements SearchHotAdapter.SearchHotListener, Se
                 "确定", "取消",new DialogUtils.ButtonListener() {
 
                     @Override
-                    public void onConfirm(DialogInterface dialog) {
+                    public void onPositive(DialogInterface dialog) {
                         callback.clearHistory();
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onNegative(DialogInterface dialog) {
                         dialog.dismiss();
                     }
                 });

@@ -33,7 +33,7 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
     private View contentView;
     private List<SVSearchResultFragment> fragments = new ArrayList();
     private SearchContract2.SearchPageView pageView;
-    private k pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private SmartTabLayout tabLayout;
     private Activity activity;
     private SparseArray<TabViewHolder> tabViewHolders;

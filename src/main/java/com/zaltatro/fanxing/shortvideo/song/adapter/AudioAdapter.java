@@ -471,17 +471,17 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                     AudioPlayer.getInstance().release();
                     actionHandler.startDownload(audioEntity, new AudioListener() {
                         @Override
-                        public void onStart() {
+                        public void onClear() {
                             showProgress(holder, 0);
                         }
 
                         @Override
-                        public void onProgress(int progress) {
+                        public void onSelect(int progress) {
                             showProgress(holder, progress);
                         }
 
                         @Override
-                        public void onResult(AudioEntity entity, int flag, int key) {
+                        public void onAudioChanged(AudioEntity entity, int flag, int key) {
                             // Flag 1 means the download is ready, so playback starts unless the
                             // activity is finishing. Flag 4 only restores the icon. Any other flag
                             // also shows an error toast.

@@ -225,7 +225,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         private LoadingPage pager;
 
         @Override
-        protected boolean isDataEmpty() {
+        protected boolean hasContent() {
             return adapter == null || adapter.isEmpty();
         }
 

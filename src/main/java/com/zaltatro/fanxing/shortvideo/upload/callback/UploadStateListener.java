@@ -5,10 +5,10 @@ package com.zaltatro.fanxing.shortvideo.upload.callback;
  */
 public interface UploadStateListener {
     /**
-     * Progress updates are delivered between onStart and onFinish.
+     * Progress updates are delivered until onComplete or onError.
      */
-    void onStart();
+    void onComplete();
     void onProgress(int progress);
-    void onFinish(int result);
+    void onError(int errorCode);
 
 }

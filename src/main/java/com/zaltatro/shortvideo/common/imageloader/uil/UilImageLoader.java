@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoader;
 
@@ -19,14 +20,22 @@ import com.zaltatro.shortvideo.common.imageloader.ImageLoader;
  */
 public class UilImageLoader extends ImageLoader {
 
+    /**
+     * 创建时若还没有Application，第一次使用时再用AppManager的Application初始化
+     */
     private com.nostra13.universalimageloader.core.ImageLoader loader() {
-        return com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            init(AppManager.getApplication());
+        }
+        return loader;
     }
 
     @Override
     public void init(Application application) {
-        if (application != null && !loader().isInited()) {
-            loader().init(ImageLoaderConfiguration.createDefault(application));
+        com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        if (application != null && !loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(application));
         }
     }
 
@@ -117,11 +126,15 @@ public class UilImageLoader extends ImageLoader {
 
     @Override
     public void pause() {
-        loader().pause();
+        if (loader().isInited()) {
+            loader().pause();
+        }
     }
 
     @Override
     public void resume() {
-        loader().resume();
+        if (loader().isInited()) {
+            loader().resume();
+        }
     }
 }

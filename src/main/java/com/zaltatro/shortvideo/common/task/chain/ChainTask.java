@@ -79,6 +79,37 @@ public class ChainTask extends TaskPipeline implements ChainListener {
         }
     }
 
+    /**
+     * 在当前线程运行整条链
+     */
+    public void start() {
+        start2();
+    }
+
+    /**
+     * 下一次到达串行组（5）时停下等待，直到 prepareGroups 放行
+     */
+    public void pause() {
+        setEnabled(true);
+    }
+
+    /**
+     * 是否停在串行组处等待放行
+     */
+    public boolean isPaused() {
+        return hasCurrent();
+    }
+
+    /**
+     * 结束等待：cancel 为 true 时先中断其余任务组
+     */
+    public void finish(boolean cancel) {
+        if (cancel) {
+            stop();
+        }
+        prepareGroups();
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -1,7 +1,7 @@
 package com.zaltatro.shortvideoapp.module.msgcenter.ui;
 
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.zaltatro.coolchild.R;

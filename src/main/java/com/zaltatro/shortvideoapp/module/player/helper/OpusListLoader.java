@@ -12,7 +12,7 @@ import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.SearchResult;
 import com.zaltatro.shortvideoapp.module.player.entity.VideoListDataBean;
 import com.zaltatro.shortvideoapp.module.player.playlist.PlaylistStore;
-import com.zaltatro.shortvideoapp.module.player.ui.PlayerCallback;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerPresenter.PlayerCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

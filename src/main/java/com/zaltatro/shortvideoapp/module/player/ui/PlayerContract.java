@@ -104,4 +104,35 @@ public interface PlayerContract {
 
         Fragment getPageFragment(int position);
     }
+
+    /**
+     * The names the player's pages use for the roles above.
+     */
+    interface PagerPresenter extends PlayerA {
+    }
+
+    interface PlayerControlView extends PlayerCtrlV {
+    }
+
+    interface PlayerInfoView extends PlayerV {
+    }
+
+    interface PlayerRefreshCallback extends PlayerU {
+    }
+
+    interface QuestionView extends PlayerSwipeV {
+    }
+
+    /**
+     * A hint view that shows itself once on reset.
+     */
+    interface PlayerSwitchView extends ViewCallback {
+        void reset();
+    }
+
+    interface PlayerStateListener extends PlayerI {
+        default boolean isInactive() {
+            return isActivityGone();
+        }
+    }
 }

@@ -30,4 +30,8 @@ public class StandardPitchEntity implements ListenerCallback {
     public int getDuration() {
         return duration;
     }
+
+    public void setDuration(long duration) {
+        this.duration = (int) duration;
+    }
 }

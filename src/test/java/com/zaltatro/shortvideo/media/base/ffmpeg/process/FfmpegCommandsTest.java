@@ -13,6 +13,7 @@ import com.zaltatro.shortvideo.media.base.api.VideoUnionApi;
 import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
 import com.zaltatro.shortvideo.media.base.ffmpeg.ShadowFFmpegCmd;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The ffmpeg commands each process builds from its parameters, run as the app runs them; the
@@ -59,9 +61,19 @@ public class FfmpegCommandsTest {
         }
     };
 
+    private TimeZone zone;
+
+    // The processes format times through the default zone; pin one without historic offsets.
     @Before
     public void setUp() {
         ShadowFFmpegCmd.reset();
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     private static String video(String codec, int w, int h, double duration, int rotate) {

@@ -34,7 +34,7 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
     public EffectDelegate(Activity activity, EditView controller) {
         super(activity);
         this.controller = controller;
-        this.session = controller.getRecordSession();
+        this.session = controller.getSession();
     }
 
     @Override
