@@ -25,7 +25,7 @@ public class EncodeModeHelper extends ConfigDefaults {
         return InstanceHolder.instance;
     }
 
-    public static String tag = "SvEncodeModeHelper";
+    public static String TAG = "SvEncodeModeHelper";
 
     private boolean loaded = false;
     private boolean requesting = false;
@@ -101,7 +101,7 @@ public class EncodeModeHelper extends ConfigDefaults {
         });
     }
 
-    public boolean isEncodeModeEnabled() {
+    public boolean isEnabled() {
         return enabled && (getInt("encodeMode", 1) == 2);
     }
 

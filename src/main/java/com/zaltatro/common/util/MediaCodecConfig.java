@@ -17,6 +17,6 @@ public class MediaCodecConfig {
     }
 
     public boolean isEnabled() {
-        return EncodeModeHelper.getInstance().isEncodeModeEnabled();
+        return EncodeModeHelper.getInstance().isEnabled();
     }
 }

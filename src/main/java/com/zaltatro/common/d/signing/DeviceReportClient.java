@@ -28,7 +28,7 @@ public class DeviceReportClient {
      * Returns null if setup throws. apiKey and secret are captured by the interceptor for every
      * request.
      */
-    public static Retrofit create(String apiKey, String secret) {
+    public static Retrofit createRetrofit(String apiKey, String secret) {
         try {
             DomainConfig.initUrls();
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.core.common.base.config.DkConfigHelper;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
-import com.zaltatro.fanxing.core.common.utils.CollectionUtils;
+import com.zaltatro.uilib.util.CollectionUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
 import com.zaltatro.fanxing.shortvideo.async.AsyncLoader;
 import com.zaltatro.fanxing.shortvideo.async.ResultCallback;

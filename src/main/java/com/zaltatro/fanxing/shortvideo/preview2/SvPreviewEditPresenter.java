@@ -14,7 +14,7 @@ import com.zaltatro.common.util.EncodeModeHelper;
 import com.zaltatro.common.utils.FileHelper;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
-import com.zaltatro.fanxing.core.common.utils.CollectionUtils;
+import com.zaltatro.uilib.util.CollectionUtils;
 import com.zaltatro.fanxing.core.common.utils.SvStorageUtils;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
 import com.zaltatro.fanxing.core.statistics.EventLogger;

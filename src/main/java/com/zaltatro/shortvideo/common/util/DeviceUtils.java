@@ -439,6 +439,9 @@ public class DeviceUtils {
         }
         return ret;
     }
+    /**
+     * 获取华为刘海屏Size (width, height)
+     */
     public static int[] getHuaweiNotchSize(Context ctx) {
         int[] ret = new int[]{0, 0};
         try {
@@ -474,9 +477,6 @@ public class DeviceUtils {
         return dpToPx(ctx, dp);
     }
 
-    /**
-     * 获取华为刘海屏Size (width, height)
-     */
     public static int spToPx(Context ctx, float sp) {
         float scale = ctx.getResources().getDisplayMetrics().scaledDensity;
         return (int) (sp * scale + 0.5f);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
@@ -96,14 +96,14 @@ public class KRMainLoginActivity extends BaseActivity implements View.OnClickLis
      * 初始化Fragment
      */
     private void initFragments() {
-        l transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         phoneLoginFragment = new AccountNumberLoginFragment();
         userNameLoginFragment = new PhoneInputFragment();
 
         // Both fragments are added at once, and switchPage then only shows one and hides the
         // other.
-        transaction.a(R.id.rc, phoneLoginFragment).a(R.id.rc, userNameLoginFragment);
-        transaction.b();
+        transaction.add(R.id.rc, phoneLoginFragment).add(R.id.rc, userNameLoginFragment);
+        transaction.commit();
 
         // With no saved value this defaults to the fast-login value, which leads to the phone
         // page.
@@ -137,16 +137,16 @@ public class KRMainLoginActivity extends BaseActivity implements View.OnClickLis
      */
     public void switchPage(PageStatues page) {
         currentPage = page;
-        l transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         // Pages other than PhoneNum and UserNameLogin commit an empty transaction, and the current
         // visibility stays as it is.
         if (currentPage == PageStatues.PhoneNum) {
-            transaction.b(phoneLoginFragment).c(userNameLoginFragment);
+            transaction.show(phoneLoginFragment).hide(userNameLoginFragment);
         } else if (currentPage == PageStatues.UserNameLogin) {
-            transaction.b(userNameLoginFragment).c(phoneLoginFragment);
+            transaction.show(userNameLoginFragment).hide(phoneLoginFragment);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override

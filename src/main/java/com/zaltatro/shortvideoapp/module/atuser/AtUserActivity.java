@@ -144,9 +144,9 @@ public class AtUserActivity extends BaseUIActivity implements HostProvider, Foll
         Bundle data = new Bundle();
         data.putParcelable("extra_key_object", user);
         if(selected) {
-            presenterManager.onEvent(AtUserEvent.SELECT, data);
+            presenterManager.onEvent(AtUserEvents.EVENT_FOLLOW_ADDED, data);
         } else {
-            presenterManager.onEvent(AtUserEvent.DESELECT, data);
+            presenterManager.onEvent(AtUserEvents.EVENT_FOLLOW_REMOVED, data);
         }
 
     }

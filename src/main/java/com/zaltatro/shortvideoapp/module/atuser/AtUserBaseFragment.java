@@ -181,7 +181,7 @@ public abstract class AtUserBaseFragment extends DelegateFragment {
      * Positions the item at the top edge with no offset.
      */
     public void scrollToPosition(int pos) {
-        recyclerView.g_(pos);
+        recyclerView.scrollToPosition(pos);
         layoutManager.scrollToPositionWithOffset(pos, 0);
     }
 

@@ -1,5 +1,8 @@
 package com.zaltatro.shortvideoapp.module.atuser;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.zaltatro.shortvideoapp.common.host.Presenter;
 import com.zaltatro.shortvideoapp.common.host.ViewCallback;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
@@ -54,5 +57,99 @@ public interface AtUserContracts {
 
         List<SVMineFansFollowListEntity.SVMineFansFollowEntity> getSelectedUsers();
 
+    }
+
+    /**
+     * The pager, search and selected-users parts of the screen: each bridge (a host presenter)
+     * hands itself to its part as the callback, and forwards host events to it.
+     */
+    interface Callback {
+        List<SVMineFansFollowListEntity.SVMineFansFollowEntity> getRecentUsers();
+    }
+
+    interface PagerCallbacks extends Presenter, Callback {
+        List<SVMineFansFollowListEntity.SVMineFansFollowEntity> getUsualList();
+
+        @Override
+        default List<SVMineFansFollowListEntity.SVMineFansFollowEntity> getRecentUsers() {
+            return getUsualList();
+        }
+    }
+
+    interface PagerPresenter {
+        void initView(View rootView);
+
+        default void onViewCreated(View rootView) {
+            initView(rootView);
+        }
+
+        void onFollowAdded(SVMineFansFollowListEntity.SVMineFansFollowEntity user);
+
+        void onFollowRemoved(SVMineFansFollowListEntity.SVMineFansFollowEntity user);
+
+        void setEnabledState(boolean enabled);
+    }
+
+    interface PagerListener extends PagerPresenter {
+    }
+
+    interface SearchCallback {
+        boolean isFinishing();
+
+        void onKeywordChanged(String keyword);
+    }
+
+    interface SearchCallbacks extends Presenter, SearchCallback {
+        void onActivityResult3(int requestCode, int resultCode, Intent data);
+
+        @Override
+        default boolean isFinishing() {
+            return isActivityGone();
+        }
+    }
+
+    interface SearchPresenter {
+        void initView(View rootView);
+
+        default void onViewCreated(View rootView) {
+            initView(rootView);
+        }
+
+        void setEnabledState(boolean enabled);
+
+        default void setResultLoading(boolean loading) {
+            setEnabledState(loading);
+        }
+
+        void onFollowAdded(SVMineFansFollowListEntity.SVMineFansFollowEntity user);
+
+        void onFollowRemoved(SVMineFansFollowListEntity.SVMineFansFollowEntity user);
+    }
+
+    interface SearchListener extends SearchPresenter {
+        void showSuggestions(String keyword, List<String> suggestions);
+    }
+
+    interface SelectedCallback {
+        void onSelectedUserClick(SVMineFansFollowListEntity.SVMineFansFollowEntity user);
+    }
+
+    interface SelectedCallbacks extends Presenter, SelectedCallback {
+        void notifyFollowAdded(SVMineFansFollowListEntity.SVMineFansFollowEntity entity);
+    }
+
+    interface SelectedPresenter {
+        void initView(View rootView);
+
+        default void onViewCreated(View rootView) {
+            initView(rootView);
+        }
+
+        void onFollowAdded(SVMineFansFollowListEntity.SVMineFansFollowEntity user);
+
+        void onFollowRemoved(SVMineFansFollowListEntity.SVMineFansFollowEntity user);
+    }
+
+    interface SelectedView extends SelectedPresenter {
     }
 }

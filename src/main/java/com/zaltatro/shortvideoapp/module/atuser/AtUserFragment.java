@@ -36,7 +36,7 @@ public class AtUserFragment extends AtUserBaseFragment implements FollowContract
     public FollowListAdapter createAdapter() {
         adapter = new FollowListAdapter(0, maxNum, (FollowListAdapter.OnSelectListener) activity);
         adapter.setHeaderHeight(offset);
-        recyclerView.a(headerAdapter);
+        recyclerView.addOnScrollListener(headerAdapter);
         return adapter;
     }
 

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.zaltatro.shortvideoapp.common.host.NetworkPresenter;
 import com.zaltatro.shortvideoapp.module.atuser.model.FollowListModel;
-import com.zaltatro.shortvideoapp.module.atuser.presenter.FooterPresenter;
-import com.zaltatro.shortvideoapp.module.atuser.presenter.HeaderPresenter;
-import com.zaltatro.shortvideoapp.module.atuser.presenter.StatePresenter;
+import com.zaltatro.shortvideoapp.module.atuser.presenter.AtUserPagerBridge;
+import com.zaltatro.shortvideoapp.module.atuser.presenter.AtUserSearchBridge;
+import com.zaltatro.shortvideoapp.module.atuser.presenter.AtUserSelectedBridge;
 
 /**
- * Registers the model and the header, footer and state presenters for the screen on construction.
+ * Registers the model and the search, selected-users and pager presenters for the screen on construction.
  */
 public class AtUserPresenterManager extends NetworkPresenter {
 
@@ -17,8 +17,8 @@ public class AtUserPresenterManager extends NetworkPresenter {
         super(activity);
 
         addPresenter(new FollowListModel());
-        addPresenter(new HeaderPresenter(this));
-        addPresenter(new FooterPresenter(this));
-        addPresenter(new StatePresenter(this));
+        addPresenter(new AtUserSearchBridge(this));
+        addPresenter(new AtUserSelectedBridge(this));
+        addPresenter(new AtUserPagerBridge(this));
     }
 }

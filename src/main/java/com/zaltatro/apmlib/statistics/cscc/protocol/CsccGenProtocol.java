@@ -6,7 +6,5 @@ package com.zaltatro.apmlib.statistics.cscc.protocol;
 public class CsccGenProtocol {
 
     public static class CsccGenEntity {
-        public int status;
-        public String data;
     }
 }

@@ -10,7 +10,5 @@ public class CsccPostProtocol {
      */
     public static class CsccPostEntity {
         public int status;
-        public int errcode;
-        public String error;
     }
 }

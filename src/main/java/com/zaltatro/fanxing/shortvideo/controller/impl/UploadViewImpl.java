@@ -32,7 +32,7 @@ import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.common.ui.ErrorCodeChecker;
-import com.zaltatro.fanxing.core.common.utils.CollectionUtils;
+import com.zaltatro.uilib.util.CollectionUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.statistics.EventLogger;

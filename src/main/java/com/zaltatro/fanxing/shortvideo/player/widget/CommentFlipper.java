@@ -126,8 +126,8 @@ public class CommentFlipper extends LinearLayout {
     }
 
     private int getFlipItemCount() {
-        com.zaltatro.shortvideoapp.module.player.adapter.CommentFlipperAdapter adapter = recycleView != null ? (com.zaltatro.shortvideoapp.module.player.adapter.CommentFlipperAdapter) recycleView.getAdapter() : null;
-        return adapter != null ? adapter.getDataCount() : 0;
+        com.zaltatro.shortvideoapp.module.player.adapter.CommentPreviewAdapter adapter = recycleView != null ? (com.zaltatro.shortvideoapp.module.player.adapter.CommentPreviewAdapter) recycleView.getAdapter() : null;
+        return adapter != null ? adapter.getCommentCount() : 0;
     }
 
     /**

@@ -41,16 +41,19 @@ public class ChainTask extends TaskPipeline implements ChainListener {
                 current = TaskRunner.startWaitable(groupItem, interruptFlag);
             }
             if (current != null) {
+                // Kept locally: prepareGroups may clear the field from another thread, even while
+                // the listeners run.
+                TaskBarrier barrier = current;
                 // If prepareGroups was called before this barrier existed, release it at once
                 // instead of waiting.
                 if (nextPending) {
-                    current.release();
+                    barrier.release();
                 }
                 // Listeners hear only of a successful group that is not already released, and this
                 // thread then blocks until prepareGroups releases it.
                 if (!nextPending && groupItem.isSuccess()) {
                     onResult(groupItem);
-                    current.await();
+                    barrier.await();
                 }
             }
         } else {

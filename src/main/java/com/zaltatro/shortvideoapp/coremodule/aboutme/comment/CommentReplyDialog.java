@@ -36,7 +36,7 @@ import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.AtUserEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
 import com.zaltatro.shortvideoapp.module.atuser.cache.UsualListCache;
-import com.zaltatro.shortvideoapp.module.player.adapter.span.LinkTouchMovementMethod;
+import com.zaltatro.shortvideoapp.module.player.adapter.CommentListAdapter.CommentLinkMovementMethod;
 import com.zaltatro.shortvideoapp.module.player.event.CommentCountEvent;
 import com.zaltatro.shortvideoapp.module.player.helper.OpusReportParams;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -110,9 +110,9 @@ public class CommentReplyDialog extends Dialog implements View.OnClickListener {
             return;
         }
         replyInfoView.setVisibility(View.VISIBLE);
-        // LinkTouchMovementMethod makes the ClickableTextSpans respond to taps. Turning off click
+        // CommentLinkMovementMethod makes the ClickableTextSpans respond to taps. Turning off click
         // and long-click on the view keeps it from handling those touches itself.
-        contentView.setMovementMethod(LinkTouchMovementMethod.getInstance());
+        contentView.setMovementMethod(CommentLinkMovementMethod.getInstance());
         contentView.setClickable(false);
         contentView.setLongClickable(false);
         contentView.setText(buildContentSpan(replyComment));

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.Space;
+import androidx.fragment.app.FragmentActivity;
+import androidx.legacy.widget.Space;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -26,15 +26,15 @@ import android.widget.Toast;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
-import com.zaltatro.fanxing.core.common.guard.ClickGuard;
 import com.zaltatro.fanxing.core.common.utils.DialogUtil;
-import com.zaltatro.fanxing.core.common.utils.Pair;
+import com.zaltatro.fanxing.core.common.base.PageNavigator;
+import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
+import com.zaltatro.fanxing.core.common.utils.IntPair;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.adapter.RecentUserAdapter;
-import com.zaltatro.fanxing.core.modul.user.helper.RecentUserStore;
-import com.zaltatro.fanxing.core.modul.user.helper.AccountLoginRequest;
+import com.zaltatro.fanxing.core.modul.user.account.RecentUserStore;
+import com.zaltatro.fanxing.core.modul.user.account.UserHelper;
 import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
 import com.zaltatro.fanxing.core.modul.user.entity.RecentUserInfo;
 import com.zaltatro.fanxing.core.modul.user.ui.RetrievepwdActivity;
@@ -109,7 +109,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
      * 初始化视图
      */
     private void initViews(View parentView) {
-        setOnClick(parentView, R.id.b0u, this);
+        bindClick(parentView, R.id.b0u, this);
         accountInput = (FXInputEditText) findView(parentView, R.id.b0x);
         passwordInput = (EditText) findView(parentView, R.id.b12);
         clearPasswordIcon = (ImageView) findView(parentView, R.id.b13);
@@ -120,7 +120,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         int topPadding = DisplayUtil.dip2px(getContext(), 80.0F);
         mSeizeSpace.getLayoutParams().height = topPadding;
 
-        accountInput.setOnFocusChangedListener(new FXInputEditText.OnFocusChangedListener() {
+        accountInput.setOnFocusChangedListener(new FXInputEditText.FocusChangedListener() {
             @Override
             public void onFocusChanged(View v, boolean hasFocus) {
                 if (hasFocus) {
@@ -132,7 +132,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 }
             }
         });
-        passwordInput.setFilters(FXInputEditText.createInputFilters(false, 64));
+        passwordInput.setFilters(FXInputEditText.createLengthFilters(false, 64));
         accountInput.setClearIconOnClickedListenter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,7 +141,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             }
         });
 
-        accountInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
+        accountInput.setOnTextChanged(new FXInputEditText.TextChangedListener() {
             @Override
             public void onTextChanged(String text) {
                 passwordInput.setText("");
@@ -207,14 +207,14 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             }
         });
         accountInput.getEditText().setPadding(0, 0, 0, 0);
-        setOnClick(parentView, R.id.b19, this);
-        setOnClick(parentView, R.id.b18, this);
+        bindClick(parentView, R.id.b19, this);
+        bindClick(parentView, R.id.b18, this);
         initRecentUserList(parentView);
     }
 
     private void fillLastAccount() {
         if (recentUsers == null) {
-            recentUsers = RecentUserStore.getRecentUsers();
+            recentUsers = RecentUserStore.loadRecentUsers();
         }
         if (recentUsers != null) {
             RecentUserInfo lastUser = recentUsers.get(0);
@@ -253,14 +253,14 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
     }
 
     private boolean hasRecentUsers() {
-        recentUsers = RecentUserStore.getRecentUsers();
+        recentUsers = RecentUserStore.loadRecentUsers();
         return recentUsers != null;
     }
 
     private void hideRecentUsers() {
         if (recentListLayout != null && recentListLayout.getVisibility() == View.VISIBLE) {
             recentListLayout.setVisibility(View.GONE);
-            accountInput.updateArrowState();
+            accountInput.toggleArrowIcon();
         }
     }
 
@@ -269,7 +269,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         if (loggingIn) {
             return;
         }
-        if (ClickGuard.isViewClickAllowed()) {
+        if (ActionThrottle.tryAcquire1s()) {
             switch (v.getId()) {
                 case R.id.b0u: // 收起键盘
                     DisplayUtil.hideSoftInput(getActivity());
@@ -296,7 +296,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                     break;
                 case R.id.afg: // 确定
                     if (TextUtils.isEmpty(verifyCodeInput.getText().toString())) {
-                        ToastUtils.showToast(getActivity(), getString(R.string.ab2), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(getActivity(), getString(R.string.ab2));
                     } else {
                         doLogin();
                         showLoadingDialog();
@@ -312,18 +312,18 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
     private void toggleRecentUsers() {
         if (recentListLayout.getVisibility() != View.VISIBLE) {
             if (recentUsers == null) {
-                recentUsers = RecentUserStore.getRecentUsers();
+                recentUsers = RecentUserStore.loadRecentUsers();
             }
             if (recentUserAdapter == null) {
                 recentUserAdapter = new RecentUserAdapter(getContext(), recentUsers);
                 recentUserAdapter.setOnDeleteListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!ClickGuard.isClickAllowed()) {
+                        if (!ActionThrottle.tryAcquire1s()) {
                             return;
                         }
                         RecentUserInfo user = (RecentUserInfo) v.getTag();
-                        RecentUserStore.removeUser(user.getUsername());
+                        RecentUserStore.removeRecentUser(user.getUsername());
                         if (user.getUsername().equals(accountInput.getText())) {
                             accountInput.setText("");
                             passwordInput.setText("");
@@ -344,7 +344,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                             recentUserAdapter.notifyDataSetChanged();
                             updateRecentListHeight();
                         }
-                        ToastUtils.showShort(getContext(), "删除成功");
+                        ToastUtils.showToast(getContext(), "删除成功");
                     }
                 });
                 recentUserList.setAdapter(recentUserAdapter);
@@ -352,7 +352,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-                        if (!ClickGuard.isClickAllowed()) {
+                        if (!ActionThrottle.tryAcquire1s()) {
                             return;
                         }
                         if (recentUserAdapter != null) {
@@ -364,7 +364,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                             savedMd5Password = user.getMd5Password();
                             recentListLayout.setVisibility(View.GONE);
                             hasSavedPassword = true;
-                            accountInput.updateArrowState();
+                            accountInput.toggleArrowIcon();
                             clearPasswordIcon.setVisibility(View.GONE);
                             passwordInput.setInputType(
                                     InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -382,7 +382,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         } else {
             recentListLayout.setVisibility(View.GONE);
         }
-        accountInput.updateArrowState();
+        accountInput.toggleArrowIcon();
     }
 
     private void updateRecentListHeight() {
@@ -401,16 +401,16 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
     }
 
     private void login() {
-        Pair<Boolean, Integer> result = validateInput();
+        IntPair<Boolean, Integer> result = validateInput();
         if (result.first()) {
             doLogin();
             DisplayUtil.hideSoftInput(getActivity());
         } else {
-            ToastUtils.showShortRes(getContext(), result.second());
+            ToastUtils.showToastRes(getContext(), result.second());
         }
     }
 
-    private Pair<Boolean, Integer> validateInput() {
+    private IntPair<Boolean, Integer> validateInput() {
         boolean valid = true;
         int promptId = 0;
         if (TextUtils.isEmpty(accountInput.getText())) {
@@ -420,7 +420,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             valid = false;
             promptId = R.string.nl;
         }
-        return new Pair<>(valid, promptId);
+        return new IntPair<>(valid, promptId);
     }
 
     private void doLogin() {
@@ -454,7 +454,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
      * 账号密码
      */
     private void requestLogin(final String username, final String pwdMd5, final String code, final String key) {
-        AccountLoginRequest.login(getContext(), username, pwdMd5, code, key, new UserCallback() {
+        UserHelper.loginByAccount(getContext(), username, pwdMd5, code, key, new UserCallback() {
             @Override
             public void onSuccess(UserInfo state) {
                 if (isActivityGone()) {
@@ -463,14 +463,14 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 PrefsUtils.put(getActivity(), "LAST_LOGIN_WAY_KEY",
                         "LAST_ACCOUNT_LOGIN_VALUE");
                 loggingIn = false;
-                RecentUserStore.saveUser(username, pwdMd5);
+                RecentUserStore.saveRecentUser(username, pwdMd5);
                 if (!TextUtils.isEmpty(code)) {
                     int bindStatus = LoginManager.getBindPhoneStatus();
                     if (bindStatus < 0) {
                         queryBindStatus();
                         return;
                     } else if (bindStatus == 0) {
-                        LoginLauncher.openBindPhone(getActivity(), "绑定手机", 7, "");
+                        PageNavigator.openBindPhone(getActivity(), "绑定手机", 7, "");
 
                     }
 
@@ -479,7 +479,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             }
 
             @Override
-            public void onFail(int errorCode, String errorMsg, String extraParam) {
+            public void onFailure(int errorCode, String errorMsg, String extraParam) {
                 if (isActivityGone()) {
                     return;
                 }
@@ -505,19 +505,19 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                     // 绑定手机
                     startBindPhone(getActivity(), "绑定手机", 8, username, pwdMd5);
                 } else {
-                    ToastUtils.showToast(getActivity(), errorMsg, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(getActivity(), errorMsg);
                     resetVerifyCode();
                 }
                 dismissLoadingDialog();
             }
 
             @Override
-            public void onNetworkError() {
+            public void onCancel() {
                 if (isActivityGone()) {
                     return;
                 }
                 loggingIn = false;
-                ToastUtils.showToast(getActivity(), getString(R.string.wv), Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getActivity(), getString(R.string.wv));
                 dismissLoadingDialog();
             }
         });
@@ -547,7 +547,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                             LoginManager.setBindPhoneStatus(1);
                         } else {
                             LoginManager.setBindPhoneStatus(0);
-                            LoginLauncher.openBindPhone(getActivity(), "绑定手机", 7, "");
+                            PageNavigator.openBindPhone(getActivity(), "绑定手机", 7, "");
 
                         }
                         getActivity().finish();
@@ -664,18 +664,14 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         }
     }
 
-    private boolean isActivityGone() {
-        return getActivity() == null || getActivity().isFinishing();
-    }
-
     private void showVerifyCodeDialog() {
         if (verifyCodeDialog == null) {
             View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.kx, null);
 
             verifyCodeImage = (ImageView) dialogView.findViewById(R.id.afd);
             verifyCodeInput = (EditText) dialogView.findViewById(R.id.afe);
-            setOnClick(dialogView, R.id.aff, this);
-            setOnClick(dialogView, R.id.afg, this);
+            bindClick(dialogView, R.id.aff, this);
+            bindClick(dialogView, R.id.afg, this);
             verifyCodeImage.setOnClickListener(this);
 
             verifyCodeDialog = DialogUtil.showViewDialog(getActivity(), dialogView, null, null, null);
@@ -751,7 +747,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 if (isActivityGone()) {
                     return;
                 }
-                ToastUtils.showToast(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getActivity(), "请检查你的网络");
             }
         });
 

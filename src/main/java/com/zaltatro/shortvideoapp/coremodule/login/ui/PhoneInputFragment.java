@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
@@ -62,13 +62,13 @@ public class PhoneInputFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initViews(View view) {
-        findViewWithClick(view, R.id.b4b, this);
-        findViewWithClick(view, R.id.rb, this);
-        findViewWithClick(view, R.id.acp, this);
+        bindClick(view, R.id.b4b, this);
+        bindClick(view, R.id.rb, this);
+        bindClick(view, R.id.acp, this);
         phoneInput = (FXInputEditText) findView(view, R.id.b4e);
         phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         nextButton = (ImageView) findView(view, R.id.rd);
-        findViewWithClick(view, R.id.rd, this);
+        bindClick(view, R.id.rd, this);
         phoneInput.setOnTextChanged(new FXInputEditText.TextChangedListener() {
             @Override
             public void onTextChanged(String text) {
@@ -175,7 +175,7 @@ public class PhoneInputFragment extends BaseFragment implements View.OnClickList
                 PhoneInputFragment.this.businessId = businessId;
                 dismissLoading();
                 dismissCaptchaVerifier();
-                l transaction = hostActivity.U().a();
+                FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
                 VerificationCodeFragment codeFragment = new VerificationCodeFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("phone_num", phone);
@@ -183,9 +183,9 @@ public class PhoneInputFragment extends BaseFragment implements View.OnClickList
                 codeFragment.setArguments(bundle);
                 // The code page replaces this one inside the rc container and goes on the back
                 // stack. A back press, or acp on the next page, then returns here.
-                transaction.b(R.id.rc, codeFragment);
-                transaction.a(VerificationCodeFragment.class.getSimpleName());
-                transaction.b();
+                transaction.replace(R.id.rc, codeFragment);
+                transaction.addToBackStack(VerificationCodeFragment.class.getSimpleName());
+                transaction.commit();
                 ((KRMainLoginActivity)hostActivity).switchPage(KRMainLoginActivity.PageStatues.VerificationCodeInput);
             }
 

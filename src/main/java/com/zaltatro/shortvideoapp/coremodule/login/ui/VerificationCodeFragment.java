@@ -74,11 +74,11 @@ public class VerificationCodeFragment extends BaseFragment implements View.OnCli
 
     private void initViews(View view) {
         countdownText = (TextView)findView(view, R.id.rg);
-        submitButton = (ImageView)findViewWithClick(view, R.id.re, this);
+        submitButton = (ImageView)bindClick(view, R.id.re, this);
         // Submit stays disabled until the code input reports that it is complete.
         submitButton.setEnabled(false);
         ((TextView)findView(view, com.umeng.umzid.R.id.title)).setText("+86" + " " + phoneNumber);
-        findViewWithClick(view, R.id.acp, this);
+        bindClick(view, R.id.acp, this);
         codeInput = (VerificationCodeInput) findView(view, R.id.hh);
         codeInput.setOnCompleteListener(new VerificationCodeInput.CompleteListener() {
             @Override
@@ -100,7 +100,7 @@ public class VerificationCodeFragment extends BaseFragment implements View.OnCli
         }
         switch (view.getId()) {
             case R.id.acp:
-                hostActivity.U().c();
+                hostActivity.getSupportFragmentManager().popBackStack();
                 break;
             case R.id.re:
                 DeviceUtils.hideSoftInput(getActivity());
@@ -232,7 +232,7 @@ public class VerificationCodeFragment extends BaseFragment implements View.OnCli
                         countdownSeconds = 60;//重置计时时间
                         // When the countdown runs out, the back stack is popped, which sends the
                         // user back to phone input.
-                        activity.getActivity().U().c();
+                        activity.getActivity().getSupportFragmentManager().popBackStack();
                         break;
                     case HANDLE_MESSAGE_START_START:
                         // Clearing pending ticks first keeps a repeated START from running two

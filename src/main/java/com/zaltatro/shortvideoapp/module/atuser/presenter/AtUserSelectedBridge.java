@@ -57,4 +57,14 @@ public class AtUserSelectedBridge extends BasePresenter implements AtUserContrac
         config.putParcelable("extra_key_object", entity);
         host.onEvent(AtUserEvents.EVENT_FOLLOW_ADDED, config);
     }
+
+    /**
+     * A tap on a selected user's avatar takes the user out of the selection on every page.
+     */
+    @Override
+    public void onSelectedUserClick(SVMineFansFollowListEntity.SVMineFansFollowEntity user) {
+        Bundle config = new Bundle();
+        config.putParcelable("extra_key_object", user);
+        host.onEvent(AtUserEvents.EVENT_FOLLOW_REMOVED, config);
+    }
 }

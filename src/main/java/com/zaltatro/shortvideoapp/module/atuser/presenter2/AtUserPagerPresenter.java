@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zaltatro.coolchild.R;
@@ -60,7 +60,7 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
      */
     private HideLetterHintTask hideHintTask = new HideLetterHintTask();
 
-    private k pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
 
     private SparseArray<TabViewHolder> tabViews;
     private Activity activity;
@@ -130,7 +130,7 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
                 } else {
                     // Letter lookup only works on the first page; the index is hidden while the
                     // second page is shown.
-                    AtUserBaseFragment fragment = (AtUserBaseFragment) pagerAdapter.a(0);
+                    AtUserBaseFragment fragment = (AtUserBaseFragment) pagerAdapter.getItem(0);
                     int position = fragment.findPosition(s);
                     // A letter with no matching entry leaves the scroll position unchanged, but
                     // the hint is still shown.
@@ -206,7 +206,7 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
             AtUserFragment atUserFragment = AtUserFragment.newInstance(minHeight, model.getTotal(), model.getFocusUsers());
             fragments.add(followListFragment);
             fragments.add(atUserFragment);
-            pagerAdapter = new TabPagerAdapter(((FragmentActivity) activity).U(), fragments);
+            pagerAdapter = new TabPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager(), fragments);
             // Runs after 500 ms so that layout has settled and getTopOffsetHeight gives its
             // measured value.
             stickyNavLayout.postDelayed(new Runnable() {
@@ -224,7 +224,7 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
         // All pages are kept alive, so the loops over pagerAdapter below always reach created
         // fragments.
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
-        tabLayout.setOnPageChangeListener(new ViewPager.h() {
+        tabLayout.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -250,9 +250,9 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
                 }
             }
         });
-        tabLayout.setCustomTabView(new SmartTabLayout.g() {
+        tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
-            public View a(ViewGroup container, int position, androidx.viewpager.widget.a_2 adapter) {
+            public View createTabView(ViewGroup container, int position, androidx.viewpager.widget.PagerAdapter adapter) {
                 if (tabViews == null) {
                     tabViews = new SparseArray<>();
                 }
@@ -269,9 +269,9 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
                 return holder.getView();
             }
         });
-        tabLayout.setOnTabClickListener(new SmartTabLayout.d() {
+        tabLayout.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
-            public void a(int position) {
+            public void onTabClicked(int position) {
 
             }
         });
@@ -285,7 +285,7 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
     public void scrollListsTo(int headerHeight) {
         if (pagerAdapter != null) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                Fragment fragment = pagerAdapter.a(i);
+                Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment instanceof AtUserBaseFragment) {
                     ((AtUserBaseFragment) fragment).setHeaderHeight(headerHeight);
                 }
@@ -297,7 +297,7 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
     public void onFollowAdded(SVMineFansFollowListEntity.SVMineFansFollowEntity user) {
         if (pagerAdapter != null) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                Fragment fragment = pagerAdapter.a(i);
+                Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment instanceof AtUserBaseFragment) {
                     ((AtUserBaseFragment) fragment).addItem(user);
                 }
@@ -312,7 +312,7 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
     public void onFollowRemoved(SVMineFansFollowListEntity.SVMineFansFollowEntity user) {
         if (pagerAdapter != null) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                Fragment fragment = pagerAdapter.a(i);
+                Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment instanceof AtUserBaseFragment) {
                     ((AtUserBaseFragment) fragment).removeItem(user);
                 }
@@ -327,7 +327,7 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
     public void setEnabledState(boolean enabled) {
         if (pagerAdapter != null) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                Fragment fragment = pagerAdapter.a(i);
+                Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment instanceof AtUserBaseFragment) {
                     ((AtUserBaseFragment) fragment).setAdapterEnabled(enabled);
                 }
@@ -350,16 +350,16 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
         }
     }
 
-    private static class TabPagerAdapter extends k {
+    private static class TabPagerAdapter extends FragmentStatePagerAdapter {
         private List<AtUserBaseFragment> pages;
 
-        public TabPagerAdapter(g fm, List<AtUserBaseFragment> list) {
+        public TabPagerAdapter(FragmentManager fm, List<AtUserBaseFragment> list) {
             super(fm);
             pages = list;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 

@@ -129,12 +129,12 @@ public class AtUserSearchPresenter implements View.OnClickListener, SearchHotAda
         // Repeats the lookup done in initView, so the field is set whichever method runs first.
         hintContainer = rootView.findViewById(R.id.jw);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.asu);
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any change in scroll state hides the keyboard so the suggestions can be seen.
                 DeviceUtils.hideSoftInput(activity);
-                super.a(recyclerView, newState);
+                super.onScrollStateChanged(recyclerView, newState);
             }
         });
         recyclerView.setHasFixedSize(true);
@@ -157,7 +157,7 @@ public class AtUserSearchPresenter implements View.OnClickListener, SearchHotAda
             resultFragment.setShowHistory(false);
             resultFragment.setMaxSelectCount(model.getTotal());
             resultFragment.setSearchMode(1);
-            ((FragmentActivity) activity).U().a().a(R.id.l3, resultFragment).b();
+            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(R.id.l3, resultFragment).commit();
         }
         searchInput.postDelayed(new Runnable() {
             @Override

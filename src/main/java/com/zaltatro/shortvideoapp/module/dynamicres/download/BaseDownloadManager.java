@@ -28,10 +28,10 @@ public abstract class BaseDownloadManager<T> {
 
         taskMap = new ConcurrentHashMap<>();
         downloader = new FileDownloadQueueSet(downloadListener);
-        downloader.a(rootDir);
-        downloader.a(true);
-        downloader.b();
-        downloader.a(2);
+        downloader.setDirectory(rootDir);
+        downloader.setForceReDownload(true);
+        downloader.disableCallbackProgressTimes();
+        downloader.setAutoRetryTimes(2);
     }
 
     /**
@@ -56,8 +56,8 @@ public abstract class BaseDownloadManager<T> {
             registerTask(task);
         }
 
-        downloader.a(downloadList);
-        downloader.a();
+        downloader.downloadTogether(downloadList);
+        downloader.start();
 
         FxLogger.debug("SvBaseDownLoader", "startDownload: " + downloadList.size());
     }
@@ -99,9 +99,9 @@ public abstract class BaseDownloadManager<T> {
      * 停止所有任务
      */
     public void cancelAll() {
-        if (FileDownloader.getImpl().f()) {
+        if (FileDownloader.getImpl().isServiceConnected()) {
             FileDownloader.getImpl().pause(downloadListener);
-            FileDownloader.getImpl().e();
+            FileDownloader.getImpl().unBindService();
         }
 
         taskMap.clear();
@@ -118,7 +118,7 @@ public abstract class BaseDownloadManager<T> {
             super.pending(task, soFarBytes, totalBytes);
             if (task != null) {
                 String id = (String) task.getTag();
-                onTaskStateChanged(id, 1, task.k(), 1);
+                onTaskStateChanged(id, 1, task.getTargetFilePath(), 1);
             }
 
         }
@@ -139,7 +139,7 @@ public abstract class BaseDownloadManager<T> {
             super.completed(task);
             if (task != null) {
                 String id = (String) task.getTag();
-                onTaskStateChanged(id, 5, task.k(), 5);
+                onTaskStateChanged(id, 5, task.getTargetFilePath(), 5);
             }
         }
 
@@ -148,7 +148,7 @@ public abstract class BaseDownloadManager<T> {
             super.paused(task, soFarBytes, totalBytes);
             if (task != null) {
                 String id = (String) task.getTag();
-                onTaskStateChanged(id, 3, task.k(), 3);
+                onTaskStateChanged(id, 3, task.getTargetFilePath(), 3);
             }
         }
 
@@ -158,7 +158,7 @@ public abstract class BaseDownloadManager<T> {
             e.printStackTrace();
             if (task != null) {
                 String id = (String) task.getTag();
-                onTaskStateChanged(id, 3, task.k(), 4);
+                onTaskStateChanged(id, 3, task.getTargetFilePath(), 4);
             }
         }
     };

@@ -47,8 +47,8 @@ public class DynamicResDownloadJob extends AbstractItemWrapper<SvDynamicResItem>
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        subscription = Observable.a(pathForSuccess)
-                .d(new Func1<String, Void>() {
+        subscription = Observable.just(pathForSuccess)
+                .map(new Func1<String, Void>() {
                     @Override
                     public Void call(String pathForSuccess) {
                         try {
@@ -58,8 +58,8 @@ public class DynamicResDownloadJob extends AbstractItemWrapper<SvDynamicResItem>
                         return null;
                     }
                 })
-                .b(Schedulers.io())
-                .f();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     private void verifyAndInstall(String pathForSuccess) {

@@ -40,7 +40,7 @@ public class LoggingDownloadListener extends FileDownloadListener {
     @Override
     protected void started(BaseDownloadTask task) {
         super.started(task);
-        Log.d("SvBaseDownLoadListener", "started in process: " + BaseApplication.processType + ",task: " + task.d());
+        Log.d("SvBaseDownLoadListener", "started in process: " + BaseApplication.processType + ",task: " + task.getUrl());
     }
 
     @Override

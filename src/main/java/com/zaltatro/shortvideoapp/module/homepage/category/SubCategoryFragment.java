@@ -94,7 +94,7 @@ public class SubCategoryFragment extends SVBaseListFragment {
             header.setPadding(header.getPaddingLeft(), 0, header.getPaddingRight(), header.getPaddingBottom());
             recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(), recyclerView.getPaddingRight(), recyclerView.getPaddingBottom() + DeviceUtils.dpToPx(activity, 60f));
         } else {
-            topBar.c().setOnClickListener(new View.OnClickListener() {
+            topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     activity.finish();
@@ -111,7 +111,7 @@ public class SubCategoryFragment extends SVBaseListFragment {
         DraweeImageHelper.with((SimpleDraweeView) root.findViewById(R.id.b7f))
                 .load(imageUrl)
                 .size(400, 400)
-                .postprocess(new com.facebook.imagepipeline.i.b(25, activity))
+                .postprocess(new com.facebook.imagepipeline.postprocessors.BlurPostProcessor(25, activity))
                 .apply();
 
         ((TextView)root.findViewById(R.id.a02)).setText(title);
@@ -125,7 +125,7 @@ public class SubCategoryFragment extends SVBaseListFragment {
 
         countText = (TextView) root.findViewById(R.id.b8b);
 
-        recyclerView.a(new PresenterRecyclerListener(activity, presenter));
+        recyclerView.addOnScrollListener(new PresenterRecyclerListener(activity, presenter));
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SubCategoryFragment extends SVBaseListFragment {
             public int getSpanSize(int position) {
                 // The last adapter position spans both columns, which leaves the footer row full
                 // width.
-                if (position == getAdapter().a() - 1) {
+                if (position == getAdapter().getItemCount() - 1) {
                     return 2;
                 } else {
                     return 1;

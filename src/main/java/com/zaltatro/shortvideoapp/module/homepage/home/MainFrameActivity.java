@@ -554,7 +554,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
             systemViewStateManager.dismiss();
         }
         try {
-            com.facebook.imagepipeline.c.j.a().h().d();
+            com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
             AppManager.getImageLoader().clearMemoryCache();
         } catch (Exception e) {
             e.printStackTrace();

@@ -245,6 +245,33 @@ public class FragmentTabBar extends LinearLayout {
         void onTabDoubleTap(FragTabClassifyEntity entity);
     }
 
+    /**
+     * The tab listener of the home fragments: a click selects through onMainTabClick (or
+     * onTabSelected), a double tap on the current tab goes to the one-argument onMainTabClick.
+     */
+    public interface OnMainTabClickListener extends MainTabClickListener {
+        default boolean onMainTabClick(FragTabClassifyEntity entity, int pos) {
+            return onTabSelected(entity, pos);
+        }
+
+        default boolean onTabSelected(FragTabClassifyEntity entity, int pos) {
+            return true;
+        }
+
+        default void onMainTabClick(FragTabClassifyEntity entity) {
+        }
+
+        @Override
+        default boolean onTabClick(FragTabClassifyEntity entity, int pos) {
+            return onMainTabClick(entity, pos);
+        }
+
+        @Override
+        default void onTabDoubleTap(FragTabClassifyEntity entity) {
+            onMainTabClick(entity);
+        }
+    }
+
     public void setOnMainTabClick(MainTabClickListener click) {
         mainTabClickListener = click;
     }

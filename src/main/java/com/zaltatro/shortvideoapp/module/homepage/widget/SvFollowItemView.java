@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
-import com.facebook.fresco.animation.drawable.AnimationListener;
+import com.facebook.fresco.animation.drawable.BaseAnimationListener;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.account.AccountHelper;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
@@ -546,21 +546,21 @@ public class SvFollowItemView extends LinearLayout implements AutoPlayItem {
             public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                 super.onFinalImageSet(id, imageInfo, animatable);
                 if (animatable != null && animatable instanceof AnimatedDrawable2) {
-                    ((AnimatedDrawable2) animatable).setAnimationListener(new AnimationListener() {
+                    ((AnimatedDrawable2) animatable).setAnimationListener(new BaseAnimationListener() {
                         int lastFrame = 0;
 
                         @Override
-                        public void a(AnimatedDrawable2 animatedDrawable) {
+                        public void onAnimationStart(AnimatedDrawable2 animatedDrawable) {
 
                         }
 
                         @Override
-                        public void b(AnimatedDrawable2 animatedDrawable) {
+                        public void onAnimationStop(AnimatedDrawable2 animatedDrawable) {
 
                         }
 
                         @Override
-                        public void c(AnimatedDrawable2 animatedDrawable) {
+                        public void onAnimationReset(AnimatedDrawable2 animatedDrawable) {
 
                         }
 
@@ -568,7 +568,7 @@ public class SvFollowItemView extends LinearLayout implements AutoPlayItem {
                         public void onAnimationFrame(AnimatedDrawable2 animatedDrawable, int frameNumber) {
                             // Ends on the last frame, or when the frame number drops, which means
                             // the animation has looped.
-                            if (frameNumber >= animatedDrawable.d() - 1 || frameNumber < lastFrame) {
+                            if (frameNumber >= animatedDrawable.getFrameCount() - 1 || frameNumber < lastFrame) {
                                 animatedDrawable.stop();
                                 rootView.removeView(likeAnimView);
                                 likeAnimView = null;

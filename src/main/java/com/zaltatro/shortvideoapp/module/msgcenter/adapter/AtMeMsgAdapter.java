@@ -23,7 +23,7 @@ import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideoapp.common.ClickableTextSpan;
 import com.zaltatro.shortvideoapp.module.msgcenter.entity.SVAtedUserEntity;
 import com.zaltatro.shortvideoapp.module.msgcenter.entity.SVMsgAtmeEntity;
-import com.zaltatro.shortvideoapp.module.player.adapter.SpanTextAdapter;
+import com.zaltatro.shortvideoapp.module.player.adapter.CommentListAdapter;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class AtMeMsgAdapter extends LoadMoreAdapter {
     public List<GifPlayTask> getVisibleGifItems(RecyclerView recyclerView, int startIndex, int endIndex) {
         List<GifPlayTask> list = new ArrayList<>();
         for (int index = startIndex; index <= endIndex; index++) {
-            RecyclerView.ViewHolder viewHolder = recyclerView.c(index);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
             if (viewHolder != null && viewHolder instanceof AtMeViewHolder) {
                 AtMeViewHolder holder = (AtMeViewHolder) viewHolder;
                 GifPlayTask task = new GifPlayTask();
@@ -120,7 +120,7 @@ public class AtMeMsgAdapter extends LoadMoreAdapter {
             timeView = itemView.findViewById(R.id.b2u);
             coverHolder = new GifFrescoPlayer(videoCoverView);
 
-            contentView.setMovementMethod(SpanTextAdapter.SpanMovementMethod.getInstance());
+            contentView.setMovementMethod(CommentListAdapter.CommentLinkMovementMethod.getInstance());
             contentView.setClickable(false);
             contentView.setLongClickable(false);
         }

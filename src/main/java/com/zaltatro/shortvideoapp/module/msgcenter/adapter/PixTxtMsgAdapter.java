@@ -108,7 +108,7 @@ public class PixTxtMsgAdapter extends LoadMoreAdapter {
     public List<GifPlayTask> getVisibleGifItems(RecyclerView recyclerView, int startIndex, int endIndex) {
         List<GifPlayTask> list = new ArrayList<>();
         for (int index = startIndex; index <= endIndex; index++) {
-            RecyclerView.ViewHolder viewHolder = recyclerView.c(index);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index);
             if (viewHolder != null && viewHolder instanceof ImageTextViewHolder) {
                 ImageTextViewHolder holder = (ImageTextViewHolder) viewHolder;
                 GifPlayTask task = new GifPlayTask();

@@ -111,7 +111,7 @@ public abstract class VideoPagerAdapter extends PagerAdapter {
         savedStates.set(position, fragment.isAdded() ? fragmentManager.saveFragmentInstanceState(fragment) : null);
         fragments.set(position, null);
 
-        currentTransaction.a(fragment);
+        currentTransaction.remove(fragment);
     }
 
     @Override
@@ -165,10 +165,10 @@ public abstract class VideoPagerAdapter extends PagerAdapter {
     @Override
     public void finishUpdate(ViewGroup container) {
         if (currentTransaction != null) {
-            currentTransaction.c();
+            currentTransaction.commitAllowingStateLoss();
             // Cleared so the next instantiate or destroy starts a new transaction.
             currentTransaction = null;
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
     }
 

@@ -1,7 +1,9 @@
 package com.zaltatro.shortvideoapp.module.player.delegate;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.zaltatro.fanxing.core.common.base.BasePresenter;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -13,6 +15,12 @@ import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 public class BasePlayerPage extends BasePresenter implements PlayerCallback{
     protected volatile boolean hidden = false;
     protected OpusInfo currentOpus;
+    /**
+     * The bound opus under the name the panels read; set together with currentOpus.
+     */
+    protected OpusInfo opusInfo;
+    protected boolean selected;
+    protected boolean fullScreen;
 
     public BasePlayerPage(Activity activity){
         super(activity);
@@ -21,6 +29,70 @@ public class BasePlayerPage extends BasePresenter implements PlayerCallback{
     @Override
     public void bindOpus(OpusInfo opusInfo, boolean coverAutoShow,boolean log) {
         currentOpus = opusInfo;
+        this.opusInfo = opusInfo;
+        updateData(opusInfo, coverAutoShow, log);
+        updateStatus(opusInfo, coverAutoShow, log);
+    }
+
+    /**
+     * The page's view is ready: the panels look up their views in bindView or bindViews.
+     */
+    @Override
+    public void onViewCreated(View rootView) {
+        bindView(rootView);
+        bindViews(rootView);
+    }
+
+    public void bindView(View rootView) {
+    }
+
+    public void bindViews(View rootView) {
+    }
+
+    /**
+     * Called from bindOpus with its arguments.
+     */
+    public void updateData(OpusInfo opusInfo, boolean coverAutoShow, boolean log) {
+    }
+
+    public void updateStatus(OpusInfo opusInfo, boolean coverAutoShow, boolean log) {
+    }
+
+    @Override
+    public void setPageSelected(boolean selected) {
+        this.selected = selected;
+        onPageChanged(fullScreen, selected);
+    }
+
+    public void onPageChanged(boolean fullScreen, boolean selected) {
+    }
+
+    public void onSelected(boolean byClick) {
+    }
+
+    @Override
+    public void setVisibleToUser(boolean visible, boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        hidden = !visible;
+    }
+
+    @Override
+    public void onScrollPosition(int position) {
+    }
+
+    @Override
+    public void onDestroyView() {
+    }
+
+    public void onCodeReceived(int code) {
+    }
+
+    public Context getContext() {
+        return activity;
+    }
+
+    public boolean isReleased() {
+        return isDetached();
     }
 
     @Override
@@ -46,7 +118,7 @@ public class BasePlayerPage extends BasePresenter implements PlayerCallback{
 
     @Override
     public void onStatusCode(int code) {
-
+        onCodeReceived(code);
     }
 
     /**

@@ -112,7 +112,7 @@ public class OpusOperationPanel extends BasePlayerPage implements View.OnClickLi
             if (isFirstExitShortVideo) {
                 controller.onEvent(111, null);
             } else {
-                playerModel.stopPlayback();
+                playerModel.setPaused(true);
                 int position = playerModel.getPosition();
                 if (controller != null) {
                     // Playback is already stopped here, so the host handles event 101 and the

@@ -1,6 +1,7 @@
 package com.zaltatro.shortvideoapp.module.player.delegate;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.zaltatro.shortvideo.common.base.ActivityEvent;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -33,4 +34,49 @@ import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
      */
     @Override
     void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /**
+     * Page events the player fragment sends through its module manager; a module overrides those
+     * it needs.
+     */
+    default void onCreate() {
+    }
+
+    default void onViewCreated(View rootView) {
+    }
+
+    default void onStateChanged(int state) {
+    }
+
+    default void onShow() {
+    }
+
+    default void setVisibleToUser(boolean visible, boolean fullScreen) {
+    }
+
+    default void setPageSelected(boolean selected) {
+    }
+
+    default void onScrollPosition(int position) {
+    }
+
+    default void onDestroyView() {
+    }
+
+    @Override
+    default void setView(View view) {
+    }
+
+    @Override
+    default void detach() {
+    }
+
+    @Override
+    default boolean isHidden() {
+        return false;
+    }
+
+    @Override
+    default void onTrimMemory(int level) {
+    }
 }

@@ -142,15 +142,50 @@ public class PlayerModuleManager implements PlayerCallback{
         }
     }
 
-    /**
-     * Stops at the first module that consumes back; later modules are not asked. Registration
-     * order therefore sets priority.
-     */
     @Override
-    public boolean onBackPressed() {
+    public void onBackPressed() {
         for (PlayerCallback callback : callbacks) {
-            if(callback.onBackPressed()) return true;
+            callback.onBackPressed();
         }
-        return false;
+    }
+
+    public void addModule(PlayerCallback module) {
+        addCallback(module);
+    }
+
+    public void bindView(View rootView) {
+        onViewCreated(rootView);
+    }
+
+    public void bindData(OpusInfo opusInfo, boolean fullScreen, boolean isInit) {
+        bindOpus(opusInfo, fullScreen, isInit);
+    }
+
+    @Override
+    public void setVisibleToUser(boolean visible, boolean fullScreen) {
+        for (PlayerCallback callback : callbacks) {
+            callback.setVisibleToUser(visible, fullScreen);
+        }
+    }
+
+    @Override
+    public void setPageSelected(boolean selected) {
+        for (PlayerCallback callback : callbacks) {
+            callback.setPageSelected(selected);
+        }
+    }
+
+    @Override
+    public void onScrollPosition(int position) {
+        for (PlayerCallback callback : callbacks) {
+            callback.onScrollPosition(position);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (PlayerCallback callback : callbacks) {
+            callback.onDestroyView();
+        }
     }
 }

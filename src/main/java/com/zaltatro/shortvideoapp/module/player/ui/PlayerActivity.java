@@ -101,14 +101,14 @@ public class PlayerActivity extends BaseActivity implements HostProvider {
     }
 
     private void initViews() {
-        pagerAdapter = new PlayerPagerAdapter(this.U());
+        pagerAdapter = new PlayerPagerAdapter(this.getSupportFragmentManager());
         viewPager = (CustomViewPager) findView(R.id.b4j);
         // Keeps one page on each side alive, so neighbouring fragments are created before the user
         // swipes to them.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex, false);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -243,14 +243,14 @@ public class PlayerActivity extends BaseActivity implements HostProvider {
         }
     }
 
-    private class PlayerPagerAdapter extends androidx.fragment.app.j {
+    private class PlayerPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        public PlayerPagerAdapter(androidx.fragment.app.g fm) {
+        public PlayerPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             FragClassifyEntity entity = classifyList.get(position);
             Bundle bundle = entity.getBundle();
             // Writes into the entity's own bundle, so a recreated fragment at the same position

@@ -141,7 +141,7 @@ public class PlayerFragment extends BasePagerFragment {
 
     public void resetPlayback() {
         if (primaryModule != null) {
-            primaryModule.resetPlayback();
+            primaryModule.stopPlay();
         }
     }
 
@@ -286,10 +286,10 @@ public class PlayerFragment extends BasePagerFragment {
                 @Override
                 public void run() {
                     if (primaryModule != null) {
-                        if(primaryModule.isPlaying()){
-                            primaryModule.pause();
+                        if(primaryModule.isPlayerPlaying()){
+                            primaryModule.pausePlay();
                         }else{
-                            primaryModule.resume();
+                            primaryModule.startPlay();
                         }
 
                     }
@@ -362,14 +362,14 @@ public class PlayerFragment extends BasePagerFragment {
     public void onFrameReady() {
         // Both frame callbacks pause playback.
         if (primaryModule != null) {
-            primaryModule.pause();
+            primaryModule.pausePlay();
         }
     }
 
     @Override
     public void onFrameStop() {
         if (primaryModule != null) {
-            primaryModule.pause();
+            primaryModule.pausePlay();
         }
 
     }

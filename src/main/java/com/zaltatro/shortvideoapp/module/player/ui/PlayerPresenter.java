@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zaltatro.common.entity.BaseResponse;
 import com.zaltatro.common.net.ResponseCallback;
 import com.zaltatro.common.net.ServiceLocator;
@@ -286,10 +286,10 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
         // Image decoding and loading run only while the pager is idle (state 0) and are paused
         // during a drag or settle.
         if (state == 0) {
-            b_2.c().f();
+            Fresco.getImagePipeline().resume();
             AppManager.getImageLoader().resume();
         } else {
-            b_2.c().e();
+            Fresco.getImagePipeline().pause();
             AppManager.getImageLoader().pause();
         }
 

@@ -66,7 +66,7 @@ public class MultiShowRecyclerDelegate extends BasePresenter {
                         // Range is inclusive of last; when nothing is visible both ends are -1 and
                         // the loop body never runs.
                         for (int i = first; i < last + 1; i++) {
-                            RecyclerView.ViewHolder holder = recyclerView.d(i);
+                            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                             // Only holders implementing ActivityEvent receive the code; other
                             // holders and null slots are skipped.
                             if (holder instanceof ActivityEvent) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -194,7 +194,7 @@ public class CategoryAdapter extends LoadMoreAdapter {
             bannerPager.setAdapter(bannerAdapter);
             // 从中间开始，两个方向都能无限滑动
             bannerPager.setCurrentItem(Integer.MAX_VALUE / 2, false);
-            bannerPager.a(new ViewPager.OnPageChangeListener() {
+            bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 // Initial value is one past the start page, so the first selection compares with a
                 // neighbouring slot.
                 int previousPosition = Integer.MAX_VALUE / 2 + 1;
@@ -304,20 +304,20 @@ public class CategoryAdapter extends LoadMoreAdapter {
                 if (imageUri == null) {
                     continue;
                 }
-                ImageRequest imageRequest = ImageRequestBuilder.a(imageUri)
-                        .a(new com.facebook.imagepipeline.common.d(width, height))
-                        .a(true)
-                        .a(new com.facebook.imagepipeline.i.b(25, AppManager.getApplication()) {
+                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(imageUri)
+                        .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height))
+                        .setProgressiveRenderingEnabled(true)
+                        .setPostprocessor(new com.facebook.imagepipeline.postprocessors.BlurPostProcessor(25, AppManager.getApplication()) {
                             @Override
-                            public com.facebook.common.references.a_2<Bitmap> a(Bitmap source, com.facebook.imagepipeline.a.f bitmapFactory) {
-                                com.facebook.common.references.a_2<Bitmap> reference = super.a(source, bitmapFactory);
+                            public com.facebook.common.references.CloseableReference<Bitmap> process(Bitmap source, com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory bitmapFactory) {
+                                com.facebook.common.references.CloseableReference<Bitmap> reference = super.process(source, bitmapFactory);
                                 return reference;
                             }
                         })
-                        .o();
-                b_2.c().b(imageRequest, this).a(new com.facebook.imagepipeline.d.b() {
+                        .build();
+                Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this).subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onNewResultImpl(Bitmap bitmap) {
                         if (bitmap == null) {
                             return;
                         }
@@ -329,7 +329,7 @@ public class CategoryAdapter extends LoadMoreAdapter {
                         // arrives.
                         if (position == 0) {
                             Drawable[] layers = new Drawable[2];
-                            layers[0] = androidx.core.content.a.f.a(AppManager.getApplication().getResources(), R.drawable.ei, null);
+                            layers[0] = androidx.core.content.res.ResourcesCompat.getDrawable(AppManager.getApplication().getResources(), R.drawable.ei, null);
                             layers[1] = d;
                             TransitionDrawable transitionDrawable = new TransitionDrawable(layers);
                             listener.onTransition(transitionDrawable);
@@ -337,13 +337,13 @@ public class CategoryAdapter extends LoadMoreAdapter {
                     }
 
                     @Override
-                    public void f(com.facebook.datasource.c dataSource) {
+                    public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
                         // On failure the slot holds the default drawable, so fades to and from
                         // that page still work.
-                        drawableCache.put(position, androidx.core.content.a.f.a(AppManager.getApplication().getResources(), R.drawable.ei, null));
+                        drawableCache.put(position, androidx.core.content.res.ResourcesCompat.getDrawable(AppManager.getApplication().getResources(), R.drawable.ei, null));
                     }
-                }, com.facebook.common.b.a_2.a());
-                ((com.facebook.drawee.a.a.c) b_2.a().b(imageRequest).i()).n();
+                }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
+                ((com.facebook.drawee.backends.pipeline.PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build()).onAttach();
             }
         }
 

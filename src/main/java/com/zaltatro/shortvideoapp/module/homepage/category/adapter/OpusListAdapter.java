@@ -83,10 +83,10 @@ public class OpusListAdapter extends LoadMoreAdapter {
         }
         if (isVisible) {
             loadMoreView2.setVisibility(View.VISIBLE);
-            loadMoreView2.e();
+            loadMoreView2.onActionTriggered();
         } else {
             loadMoreView2.setVisibility(View.GONE);
-            loadMoreView2.f();
+            loadMoreView2.onActionFinished();
         }
     }
 

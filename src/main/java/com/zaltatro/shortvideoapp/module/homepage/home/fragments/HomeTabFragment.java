@@ -36,7 +36,7 @@ import com.zaltatro.shortvideoapp.module.homepage.entity.FragTabClassifyEntity;
 import com.zaltatro.shortvideoapp.module.homepage.home.HomeTabFactory;
 import com.zaltatro.shortvideoapp.module.homepage.home.SameStylePopManager;
 import com.zaltatro.shortvideoapp.module.homepage.home.dialog.HomeHelper;
-import com.zaltatro.shortvideoapp.module.homepage.home.widget.FragmentTabBar;
+import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.module.msgcenter.event.MsgUpdateEvent;
 import com.zaltatro.shortvideoapp.module.publish.PublishHolder;
 
@@ -129,12 +129,12 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
 
         // Adds every child fragment and hides each one right away, so selectTab only has to switch
         // visibility.
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         for (Fragment f : fragments) {
-            ft.a(contentLayout.getId(), f);
-            ft.b(f);
+            ft.add(contentLayout.getId(), f);
+            ft.hide(f);
         }
-        ft.c();
+        ft.commitAllowingStateLoss();
 
         tabBar = (FragmentTabBar) rootView.findViewById(R.id.aab);
         tabBar.setupTabBar(tabs);
@@ -300,21 +300,21 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
 
 
     public void selectTab(int index) {
-        FragmentTransaction ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         // The current fragment is hidden before currentIndex is updated. Selecting the same index
         // hides and then shows it in one transaction.
         Fragment f = fragments.get(currentIndex);
         f.setUserVisibleHint(false);
-        ft.b(f);
+        ft.hide(f);
 
         Fragment cf = fragments.get(index);
-        ft.c(cf);
+        ft.show(cf);
 
         currentIndex = index;
         cf.setUserVisibleHint(true);
 
-        ft.c();
+        ft.commitAllowingStateLoss();
     }
 
     /**

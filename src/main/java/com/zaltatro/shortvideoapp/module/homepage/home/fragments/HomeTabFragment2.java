@@ -41,7 +41,7 @@ import com.zaltatro.shortvideoapp.common.host.Presenter;
 import com.zaltatro.shortvideoapp.module.homepage.entity.FragClassifyEntity;
 import com.zaltatro.shortvideoapp.module.homepage.entity.FragTabClassifyEntity;
 import com.zaltatro.shortvideoapp.module.homepage.home.HomeTabFactory;
-import com.zaltatro.shortvideoapp.module.homepage.home.widget.FragmentTabBar;
+import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.module.player.adapter.VideoPagerAdapter;
 
 import java.util.List;
@@ -118,7 +118,7 @@ public class HomeTabFragment2 extends BasePagerFragment implements View.OnClickL
         viewPager = (ViewPager) view.findViewById(R.id.aac);
         pagerAdapter = new TabPagerAdapter(activity, getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
@@ -156,9 +156,9 @@ public class HomeTabFragment2 extends BasePagerFragment implements View.OnClickL
         if(hintAnimationClick < 3 && hintSwitch) {
             View hintView = view.findViewById(R.id.a7c);
             hintView.setOnClickListener(this);
-            FrescoImageLoader.loadResource((SimpleDraweeView) hintView, R.drawable.az, new com.facebook.drawee.controller.b() {
+            FrescoImageLoader.loadResource((SimpleDraweeView) hintView, R.drawable.az, new com.facebook.drawee.controller.BaseControllerListener() {
                 @Override
-                public void a(String id, Object info, Animatable anim) {
+                public void onFinalImageSet(String id, Object info, Animatable anim) {
                     // The animation is kept so that onClick can stop it when the hint is
                     // dismissed.
                     hintAnimation = anim;

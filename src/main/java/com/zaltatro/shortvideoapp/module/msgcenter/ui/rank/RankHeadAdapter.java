@@ -157,7 +157,7 @@ public class RankHeadAdapter extends RecyclerView.Adapter<RankHeadAdapter.RankHe
                 final int size = (int) holder.rankInfoView.getTextSize();
                 // The icon is sized to the text size so it matches the line height.
                 drawable.setBounds(0, 0, size, size);
-                com.qmuiteam.qmui.span.a_2 withSpan = new com.qmuiteam.qmui.span.a_2(drawable, -100);
+                com.qmuiteam.qmui.span.QMUIAlignMiddleImageSpan withSpan = new com.qmuiteam.qmui.span.QMUIAlignMiddleImageSpan(drawable, -100);
                 // The icon replaces the trailing space added after the number, the last character
                 // of the text.
                 ssb.setSpan(withSpan, ssb.length() - 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -95,7 +95,7 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
         // The bounds are inclusive: with first = 2 and last = 5, positions 2, 3, 4 and 5 are
         // visited. When nothing is visible both ends are -1, so the loop does not run.
         for(int i = first; i < last+1; i++) {
-            RecyclerView.ViewHolder holder = recyclerView.d(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             // Holders that do not implement the interface, and positions that have no holder, are
             // skipped.
             if(holder instanceof RecordStateListener) {
@@ -119,7 +119,7 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
         FxLogger.log("SVMultiShowEffectDelegate", "onStopRecording: first = " + first + ",last = " + last);
 
         for(int i = first; i < last+1; i++) {
-            RecyclerView.ViewHolder holder = recyclerView.d(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if(holder instanceof DeleteRecordPcsListener) {
                 ((DeleteRecordPcsListener)holder).onDeleteRecordPcs(seekBar.getProgress());
             }

@@ -35,7 +35,7 @@ class AnswerClickListener implements View.OnClickListener {
         }
         if (holder.adapter.answered) return;
 
-        final int answer = holder.e() + 1;
+        final int answer = holder.getAdapterPosition() + 1;
         final boolean isRight = holder.adapter.question.answer == answer;//回答正确
 
         int answerStatus = isRight ? 1 : 0;

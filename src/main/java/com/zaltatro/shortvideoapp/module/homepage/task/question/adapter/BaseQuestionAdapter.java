@@ -18,7 +18,7 @@ public abstract class BaseQuestionAdapter<T extends BaseQuestionAdapter.AnswerVi
     private OnAnswerCompleteListener completeListener;
 
     @Override
-    public void a(T holder, int i) {
+    public void onBindViewHolder(T holder, int i) {
         if (question.answer == i + 1) {
             correctHolder = holder;
         }

@@ -33,12 +33,12 @@ public class PicOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private BaseQuestionAdapter.OnAnswerCompleteListener completeListener;
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createImageViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindOption((ImageOptionViewHolder) holder, position);
     }
 
@@ -176,7 +176,7 @@ public class PicOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return Math.min(question.options.size(), 2);
     }
 

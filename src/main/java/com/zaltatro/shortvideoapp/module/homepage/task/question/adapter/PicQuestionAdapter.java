@@ -13,12 +13,12 @@ import com.zaltatro.fanxing.shortvideo.utils.FrescoImageLoader;
 public class PicQuestionAdapter extends BaseQuestionAdapter<PicQuestionAdapter.ImageQuestionViewHolder> {
 
     @Override
-    public ImageQuestionViewHolder a(ViewGroup parent, int viewType) {
+    public ImageQuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createPictureViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(ImageQuestionViewHolder holder, int position) {
+    public void onBindViewHolder(ImageQuestionViewHolder holder, int position) {
         bindPicture(holder, position);
     }
 
@@ -32,7 +32,7 @@ public class PicQuestionAdapter extends BaseQuestionAdapter<PicQuestionAdapter.I
     }
 
     public void bindPicture(ImageQuestionViewHolder holder, final int position) {
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
         FrescoImageLoader.loadUrl(holder.picture, question.options.get(position).pic_url, 0, false);
         if (answered && question.user_answer > 0) {//回答过且有用户答案
             if (question.user_answer == position + 1) { //回答过
@@ -71,7 +71,7 @@ public class PicQuestionAdapter extends BaseQuestionAdapter<PicQuestionAdapter.I
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         int max = !TextUtils.isEmpty(question.question_pic) ? 2 : 4;
         return Math.min(question.options.size(), max);
     }

@@ -21,7 +21,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionViewHolder
     private final String videoId;
 
     @Override
-    public QuestionViewHolder a(ViewGroup parent, int viewType) {
+    public QuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolderForType(parent, viewType);
     }
 
@@ -35,7 +35,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionViewHolder
         for (int i = 0; i < questions.size(); i++) {
             order.add(i);
         }
-        a(new RecyclerView.AdapterDataObserver() {
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                 Integer remove = order.remove(fromPosition);
@@ -50,7 +50,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionViewHolder
             }
 
             @Override
-            public void a() {
+            public void onChanged() {
                 order.clear();
                 for (int i = 0; i < QuestionListAdapter.this.questions.size(); i++) {
                     order.add(i);
@@ -92,18 +92,18 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionViewHolder
     }
 
     @Override
-    public void a(QuestionViewHolder holder, int position) {
-        holder.bind(questions.get(position), videoId, position == a() - 1);
+    public void onBindViewHolder(QuestionViewHolder holder, int position) {
+        holder.bind(questions.get(position), videoId, position == getItemCount() - 1);
         holder.setListener(optionListener);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return questions.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         VideoQuestion question = questions.get(order.get(position));
         if (question.type > 2) {//拖动或语音等题型直接使用题目类型
             return question.type;

@@ -13,12 +13,12 @@ public class TextQuestionAdapter extends BaseQuestionAdapter<TextQuestionAdapter
     private final int[] optionColors = new int[]{R.color.zn, R.color.zo, R.color.zp, R.color.zq};
 
     @Override
-    public TextOptionViewHolder a(ViewGroup parent, int viewType) {
+    public TextOptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createTextViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(TextOptionViewHolder holder, int position) {
+    public void onBindViewHolder(TextOptionViewHolder holder, int position) {
         bindText(holder, position);
     }
 
@@ -28,7 +28,7 @@ public class TextQuestionAdapter extends BaseQuestionAdapter<TextQuestionAdapter
     }
 
     public void bindText(TextOptionViewHolder holder, int position) {
-        super.a(holder, position);
+        super.onBindViewHolder(holder, position);
         TextView textView = holder.text;
         textView.setText(question.options.get(position).desc);
         if (answered && question.user_answer > 0) {//回答过且有用户答案
@@ -79,7 +79,7 @@ public class TextQuestionAdapter extends BaseQuestionAdapter<TextQuestionAdapter
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return question.options.size();
     }
 }

@@ -54,7 +54,6 @@ import com.zaltatro.shortvideoapp.module.homepage.category.SubCategoryFragment;
 import com.zaltatro.shortvideoapp.module.homepage.home.dialog.HomeHelper;
 import com.zaltatro.shortvideoapp.module.homepage.task.question.RewardEffectManager;
 import com.zaltatro.shortvideoapp.module.homepage.task.question.activity.HonorActivity;
-import com.zaltatro.shortvideoapp.module.msgcenter.ui.rank.RankConstants;
 import com.zaltatro.shortvideoapp.module.msgcenter.ui.rank.RankHeadAdapter;
 import com.zaltatro.shortvideoapp.module.player.event.BooleanFlag;
 import com.zaltatro.shortvideoapp.module.player.entity.QuestTaskInfo;
@@ -257,7 +256,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
                         // The tabs are bound to the pager only once. Later reloads just replace
                         // the page data.
                         if (tabLayout.getViewPager() == null) {
-                            tabAdapter.setup(tabLayout, viewPager, RankConstants.tabTitles);
+                            tabAdapter.setup(tabLayout, viewPager, com.zaltatro.shortvideoapp.module.msgcenter.ui.rank.RankTabAdapter.tabTitles);
                         }
                         // The config picture is loaded only while the view is still empty, so
                         // reloads do not fetch it again.

@@ -36,8 +36,8 @@ public class DragTouchListener implements RecyclerView.OnItemTouchListener {
 
             @Override
             public boolean tryCaptureView(View child, int pointerId) {
-                int p = dragView.d(child);
-                Draggable d = (Draggable) dragView.a(child);
+                int p = dragView.getChildAdapterPosition(child);
+                Draggable d = (Draggable) dragView.getChildViewHolder(child);
                 return p != RecyclerView.NO_POSITION
                         && d.canDrag()
                         && dragState == RecyclerView.SCROLL_STATE_IDLE;
@@ -64,7 +64,7 @@ public class DragTouchListener implements RecyclerView.OnItemTouchListener {
                     releasedChild.getGlobalVisibleRect(targetRect);
 
                     if (anchorRect.contains(targetRect.centerX(), targetRect.centerY())) {
-                        ((Draggable) dragView.a(releasedChild)).onDragTriggered();
+                        ((Draggable) dragView.getChildViewHolder(releasedChild)).onDragTriggered();
                     }
                 }
                 // slide the view back to where it was captured
@@ -96,7 +96,7 @@ public class DragTouchListener implements RecyclerView.OnItemTouchListener {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View tileView = rv.getChildAt(0);
-        final Draggable d = (Draggable) rv.a(tileView);
+        final Draggable d = (Draggable) rv.getChildViewHolder(tileView);
         boolean canDrag = d.canDrag();
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:

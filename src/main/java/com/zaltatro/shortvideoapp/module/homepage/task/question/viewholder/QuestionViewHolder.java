@@ -188,34 +188,34 @@ public abstract class QuestionViewHolder extends RecyclerView.ViewHolder impleme
             FrescoImageLoader.loadUrl(questionImage, getPicUrl(), 0, false);
             DraweeController controller = questionImage.getController();
             if (controller instanceof AbstractDraweeController) {
-                ((AbstractDraweeController) controller).addControllerListener(new com.facebook.drawee.controller.c() {
+                ((AbstractDraweeController) controller).addControllerListener(new com.facebook.drawee.controller.ControllerListener() {
                     @Override
-                    public void a(String id, Object imageInfo, Animatable anim) {
+                    public void onFinalImageSet(String id, Object imageInfo, Animatable anim) {
                         ApmRecorder.getInstance().recordEnd(ApmDataConstants.QUESTION_PIC, -2L);
                     }
 
                     @Override
-                    public void a(String id) {
+                    public void onRelease(String id) {
 
                     }
 
                     @Override
-                    public void a(String id, Throwable throwable) {
+                    public void onIntermediateImageFailed(String id, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(String id, Object imageInfo) {
+                    public void onSubmit(String id, Object imageInfo) {
 
                     }
 
                     @Override
-                    public void b(String id, Object imageInfo) {
+                    public void onIntermediateImageSet(String id, Object imageInfo) {
 
                     }
 
                     @Override
-                    public void b(String id, Throwable throwable) {
+                    public void onFailure(String id, Throwable throwable) {
                         ErrorReporter.report(ApmDataConstants.VIDEO_FIRST_FRAME, "", 400, true);
                     }
                 });

@@ -37,7 +37,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.ApmEventBuilder;
 import com.zaltatro.fanxing.core.protocol.StatEvents;
 import com.zaltatro.shortvideo.common.util.NetworkUtil;
-import com.zaltatro.shortvideoapp.module.homepage.task.nor.VoicePlayer;
+import com.zaltatro.shortvideoapp.module.homepage.task.nor.TaskSoundPlayer;
 import com.zaltatro.shortvideoapp.module.homepage.task.question.QuestionManager;
 import com.zaltatro.shortvideoapp.module.player.entity.VideoQuestion;
 import com.zaltatro.shortvideoapp.module.player.speech.IatResultParser;
@@ -124,8 +124,8 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
 
     @Override
     public void playVoice(){
-        VoicePlayer.getInstance().bindAnimation(voiceAnimation);
-        VoicePlayer.getInstance().setOnCompletionListener(mp -> onPlayerComplete(mp));
+        TaskSoundPlayer.getInstance().bindAnimation(voiceAnimation);
+        TaskSoundPlayer.getInstance().setOnCompletionListener(mp -> onPlayerComplete(mp));
     }
 
     private void onPlayerComplete(MediaPlayer mp) {
@@ -184,7 +184,7 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
         if (answered){
             return;
         }
-        VoicePlayer.getInstance().stopAndReset();
+        TaskSoundPlayer.getInstance().stopAndReset();
         micButton.setEnabled(false);
         playHintAnimations(leftIcon, rightIcon);
         micButton.postDelayed(animateRunnable, 500);

@@ -56,7 +56,7 @@ public class ClassPoetListFragment extends SVBaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         updateEnabledEdges(false);
-        recyclerView.a(new PresenterRecyclerListener(activity, presenter));
+        recyclerView.addOnScrollListener(new PresenterRecyclerListener(activity, presenter));
         getEmptyPage().getMessageView().setTextColor(0xFF000000);
     }
 

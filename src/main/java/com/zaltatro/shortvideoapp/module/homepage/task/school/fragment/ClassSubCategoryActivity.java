@@ -109,7 +109,7 @@ public class ClassSubCategoryActivity extends NetErrorActivity {
         findViewById(R.id.hy).setBackgroundColor(bgColorValue);
 
         QMUITopBar topBar = findViewById(R.id.b7d);
-        topBar.c().setOnClickListener(new View.OnClickListener() {
+        topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -108,7 +108,7 @@ public class ClassVideoHeaderFragment extends BaseFragment {
         statusbar.setPadding(0, statusbarHeight, 0, 0);
 
         QMUITopBar topBar = view.findViewById(R.id.b7d);
-        topBar.c().setOnClickListener(new View.OnClickListener() {
+        topBar.addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.finish();
