@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.zaltatro.common.utils.SVDisplayOptionBuilder;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.fanxing.shortvideo.controller.ShortVideoSession;
+import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.common.base.FragmentCallback;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
@@ -35,7 +35,7 @@ public class SvCutMusicFragment extends DelegateFragment implements FragmentCall
         bundle.putParcelable("EXTRA_AUDIO", audio);
         bundle.putInt("EXTRA_MAX_DURATION", maxDuration);
         // Request code 1001 is the code the caller receives in its activity result.
-        SVFragContainerFullActivity.a(activity, SvCutMusicFragment.class, null, bundle, 1001);
+        SVFragContainerFullActivity.startFullScreenFragmentForResult(activity, SvCutMusicFragment.class, null, bundle, 1001);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SvCutMusicFragment extends DelegateFragment implements FragmentCall
 
         // Session 0 supplies the record source; with no session the source stays at its default of
         // 0.
-        RecordSession recordSession = ShortVideoSession.getInstance().getRecordSession(0);
+        RecordSession recordSession = RecordSessionManager.getInstance().getSessionForSource(0);
         if (recordSession != null) {
             this.recordSource = recordSession.getSrc();
         }

@@ -62,6 +62,14 @@ public class PtrFrameLayout extends ViewGroup {
         findContent();
     }
 
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (contentView == null) {
+            findContent();
+        }
+    }
+
     private void findContent() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

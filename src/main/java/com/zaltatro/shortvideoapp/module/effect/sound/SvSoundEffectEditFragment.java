@@ -37,11 +37,11 @@ public class SvSoundEffectEditFragment extends DelegateFragment implements Fragm
     private Dialog exitDialog;
 
     public static void launch(Activity activity, Bundle bundle, int requestCode) {
-        SVFragContainerFullActivity.b(activity, SvSoundEffectEditFragment.class, "调音设置", bundle, requestCode);
+        SVFragContainerFullActivity.startFullScreenFragmentForResult(activity, SvSoundEffectEditFragment.class, "调音设置", bundle, requestCode);
     }
 
     public static Intent createIntent(Context context, Bundle bundle) {
-        return SVFragContainerFullActivity.d(context, SvSoundEffectEditFragment.class, "调音设置", bundle);
+        return SVFragContainerFullActivity.createFullScreenFragmentIntent(context, SvSoundEffectEditFragment.class, "调音设置", bundle);
     }
 
     @Override

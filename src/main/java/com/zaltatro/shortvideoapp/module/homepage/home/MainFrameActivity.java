@@ -781,7 +781,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         }
 
         @Override
-        public Fragment createFragment(int position) {
+        public Fragment getItem(int position) {
             FragClassifyEntity classify = classifyEntities.get(position);
             // Each fragment's arguments carry its own position as "fragment_index". The same
             // bundle object from the entity is passed on.

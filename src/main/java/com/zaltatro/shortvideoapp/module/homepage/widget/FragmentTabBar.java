@@ -247,7 +247,8 @@ public class FragmentTabBar extends LinearLayout {
 
     /**
      * The tab listener of the home fragments: a click selects through onMainTabClick (or
-     * onTabSelected), a double tap on the current tab goes to the one-argument onMainTabClick.
+     * onTabSelected), a double tap on the current tab goes to the one-argument onMainTabClick and to
+     * reportTabClick.
      */
     public interface OnMainTabClickListener extends MainTabClickListener {
         default boolean onMainTabClick(FragTabClassifyEntity entity, int pos) {
@@ -261,6 +262,9 @@ public class FragmentTabBar extends LinearLayout {
         default void onMainTabClick(FragTabClassifyEntity entity) {
         }
 
+        default void reportTabClick(FragTabClassifyEntity entity) {
+        }
+
         @Override
         default boolean onTabClick(FragTabClassifyEntity entity, int pos) {
             return onMainTabClick(entity, pos);
@@ -269,6 +273,7 @@ public class FragmentTabBar extends LinearLayout {
         @Override
         default void onTabDoubleTap(FragTabClassifyEntity entity) {
             onMainTabClick(entity);
+            reportTabClick(entity);
         }
     }
 

@@ -45,9 +45,9 @@ public class AtMeMsgAdapter extends LoadMoreAdapter {
         if (this.footerShown == footerShown) return;
         this.footerShown = footerShown;
         if (footerShown) {
-            d(getItems().size());
+            notifyItemInserted(getItems().size());
         } else {
-            e(getItems().size());
+            notifyItemRemoved(getItems().size());
         }
     }
 
@@ -107,7 +107,7 @@ public class AtMeMsgAdapter extends LoadMoreAdapter {
         AtMeActionListener listener;
 
         @Override
-        public void bindItem(SVMsgAtmeEntity data) {
+        public void bindData(SVMsgAtmeEntity data) {
             bindAtMe(data);
         }
 
@@ -161,7 +161,7 @@ public class AtMeMsgAdapter extends LoadMoreAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onUserClick(e());
+                        listener.onUserClick(getAdapterPosition());
                     }
                 }
             });
@@ -169,7 +169,7 @@ public class AtMeMsgAdapter extends LoadMoreAdapter {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onUserClick(e());
+                        listener.onUserClick(getAdapterPosition());
                     }
                 }
             });
@@ -228,7 +228,7 @@ public class AtMeMsgAdapter extends LoadMoreAdapter {
         TextView footerText;
 
         @Override
-        public void bindItem(SVMsgAtmeEntity data) {
+        public void bindData(SVMsgAtmeEntity data) {
             bindEntity(data);
         }
 

@@ -36,7 +36,7 @@ public class MsgAdapter extends LoadMoreAdapter {
         TextView unreadView;
 
         @Override
-        public void bindItem(SVMsgEntity data) {
+        public void bindData(SVMsgEntity data) {
             bindMsg(data);
         }
 

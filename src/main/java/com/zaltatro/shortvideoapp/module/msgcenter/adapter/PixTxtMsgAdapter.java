@@ -51,9 +51,9 @@ public class PixTxtMsgAdapter extends LoadMoreAdapter {
         if (this.footerShown == footerShown) return;
         this.footerShown = footerShown;
         if (footerShown) {
-            d(getItems().size());
+            notifyItemInserted(getItems().size());
         } else {
-            e(getItems().size());
+            notifyItemRemoved(getItems().size());
         }
     }
 
@@ -122,7 +122,7 @@ public class PixTxtMsgAdapter extends LoadMoreAdapter {
 
     static class PlainViewHolder extends BaseRecyclerAdapter.BaseViewHolder<SVMsgPixTxtEntity> {
         @Override
-        public void bindItem(SVMsgPixTxtEntity data) {
+        public void bindData(SVMsgPixTxtEntity data) {
             bindPixTxt(data);
         }
 
@@ -138,7 +138,7 @@ public class PixTxtMsgAdapter extends LoadMoreAdapter {
         TextView placeholderText;
 
         @Override
-        public void bindItem(SVMsgPixTxtEntity data) {
+        public void bindData(SVMsgPixTxtEntity data) {
             bindPixTxt(data);
         }
 
@@ -161,7 +161,7 @@ public class PixTxtMsgAdapter extends LoadMoreAdapter {
         TextView contentView;
 
         @Override
-        public void bindItem(SVMsgPixTxtEntity data) {
+        public void bindData(SVMsgPixTxtEntity data) {
             bindPixTxt(data);
         }
 
@@ -193,7 +193,7 @@ public class PixTxtMsgAdapter extends LoadMoreAdapter {
         TextView contentView;
 
         @Override
-        public void bindItem(SVMsgPixTxtEntity data) {
+        public void bindData(SVMsgPixTxtEntity data) {
             bindPixTxt(data);
         }
 
@@ -225,7 +225,7 @@ public class PixTxtMsgAdapter extends LoadMoreAdapter {
         GifFrescoPlayer imageHolder;
 
         @Override
-        public void bindItem(SVMsgPixTxtEntity data) {
+        public void bindData(SVMsgPixTxtEntity data) {
             bindPixTxt(data);
         }
 
@@ -253,7 +253,7 @@ public class PixTxtMsgAdapter extends LoadMoreAdapter {
         TextView contentView;
 
         @Override
-        public void bindItem(SVMsgPixTxtEntity data) {
+        public void bindData(SVMsgPixTxtEntity data) {
             bindPixTxt(data);
         }
 
@@ -288,7 +288,7 @@ public class PixTxtMsgAdapter extends LoadMoreAdapter {
         TextView contentView;
 
         @Override
-        public void bindItem(SVMsgPixTxtEntity data) {
+        public void bindData(SVMsgPixTxtEntity data) {
             bindPixTxt(data);
         }
 

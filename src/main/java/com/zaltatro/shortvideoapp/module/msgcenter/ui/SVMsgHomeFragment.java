@@ -165,7 +165,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
     }
 
     @Override
-    public RecyclerView.h createLayoutManager() {
+    public RecyclerView.LayoutManager createLayoutManager() {
         return new HorizontalLayoutManager(this.getContext());
     }
 

@@ -46,7 +46,7 @@ public class BasePlayerPage extends BasePresenter implements PlayerCallback{
     public void bindView(View rootView) {
     }
 
-    public void bindViews(View rootView) {
+    protected void bindViews(View rootView) {
     }
 
     /**

@@ -157,7 +157,7 @@ public class OpusOperationPanel extends BasePlayerPage implements View.OnClickLi
         String confirm = activity.getResources().getString(R.string.b6);
         DialogUtils.showFourButtonDialogOptions(activity, null, title, message, confirm,  false, true, new DialogUtils.ButtonListener() {
             @Override
-            public void onConfirm(DialogInterface dialog) {
+            public void onPositive(DialogInterface dialog) {
                 // Builds a one-item list with type 1 and the opus id, serialised to JSON for host
                 // event 113, which also receives the raw id.
                 List<OpusDel> opusDelList = new ArrayList<>();
@@ -177,7 +177,7 @@ public class OpusOperationPanel extends BasePlayerPage implements View.OnClickLi
             }
 
             @Override
-            public void onCancel(DialogInterface dialog) {
+            public void onNegative(DialogInterface dialog) {
                 dialog.dismiss();
             }
         });

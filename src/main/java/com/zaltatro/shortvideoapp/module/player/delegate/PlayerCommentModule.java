@@ -63,10 +63,10 @@ public class PlayerCommentModule extends BasePlayerPage implements View.OnClickL
 
     @Override
     public void onViewCreated(View rootView) {
+        // super.onViewCreated runs bindViews, which sets eyeModeButton for setEyeMode below.
         super.onViewCreated(rootView);
-        // Must be looked up before setEyeMode, which also needs eyeModeButton from bindViews.
+        // Must be looked up before setEyeMode.
         eyeModeMask = rootView.findViewById(R.id.m5);
-        bindViews(rootView);
         // Eye mode counts as off when nothing has been saved.
         boolean eyeModeOpen = (boolean) PrefsUtils.get(rootView.getContext(),
                 KEY_EYE_MODE_OPEN, false);

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.zaltatro.coolchild.R;
-import com.zaltatro.fanxing.common.filemanager.DownloadManager;
 import com.zaltatro.fanxing.common.filemanager.entity.DownloadItem;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
@@ -25,7 +24,7 @@ import java.util.List;
  */
 public class DownloadManager2 {
 
-    private DownloadManager downloadManager;
+    private com.zaltatro.fanxing.common.filemanager.DownloadManager2 downloadManager;
     private List<DownloadListener2> listeners;
     private OpusInfo opus;
     private boolean downloading = false;
@@ -33,7 +32,7 @@ public class DownloadManager2 {
     private static DownloadManager2 instance;
 
     private DownloadManager2(){
-        downloadManager = DownloadManager.getInstance(AppManager.getContext());
+        downloadManager = com.zaltatro.fanxing.common.filemanager.DownloadManager2.getInstance(AppManager.getContext());
         listeners = new ArrayList<DownloadListener2>();
         // The listener is attached once, in the constructor. After release() it is detached, and
         // the same instance never attaches it again.
@@ -110,7 +109,8 @@ public class DownloadManager2 {
         }
     }
 
-    private DownloadManager.ItemListener downloadListener = new DownloadManager.ItemListener() {
+    private com.zaltatro.fanxing.common.filemanager.DownloadManager2.DownloadListener2 downloadListener =
+            new com.zaltatro.fanxing.common.filemanager.DownloadManager2.DownloadListener2() {
 
         @Override
         public void onItemUpdated(DownloadItem downloadItem) {

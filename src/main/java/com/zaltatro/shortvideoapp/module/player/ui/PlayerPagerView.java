@@ -164,7 +164,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
 
     @Override
     public void showControls() {
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
         } else {
             container.setVisibility(View.GONE);
         }
-        if (pagerAdapter != null) pagerAdapter.refresh();
+        if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -203,7 +203,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
             if (playerState.getOpusList().size() > 0) {
                 setBufferProgress(playerState.getCurrentIndex());
             } else {
-                pagerAdapter.refresh();
+                pagerAdapter.notifyDataSetChanged();
                 presenter.getActivity().finish();
             }
         } else {
@@ -244,7 +244,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     public void setControlsVisible(boolean show) {
         if (viewPager != null) {
             int position = viewPager.getCurrentItem();
-            Fragment fragment = pagerAdapter.getFragment(position);
+            Fragment fragment = pagerAdapter.getExistingFragment(position);
             if (null != fragment && fragment instanceof PlayerFragment) {
                 ((PlayerFragment) fragment).setPageSelected(show);
             }
@@ -261,10 +261,10 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
             if(!mute) {
                 FxLog.log("XYZLOG stopALl");
                 int current = position - 1;
-                Fragment fragmentPre = pagerAdapter.getFragment(current);
+                Fragment fragmentPre = pagerAdapter.getExistingFragment(current);
                 // With current = position - 1, current + 2 is the page after position, so the
                 // pages on both sides are reset.
-                Fragment fragmentNext = pagerAdapter.getFragment(current + 2);
+                Fragment fragmentNext = pagerAdapter.getExistingFragment(current + 2);
                 if(fragmentPre != null && fragmentPre instanceof PlayerFragment) {
                     ((PlayerFragment)fragmentPre).resetPlayback();
                 }
@@ -272,7 +272,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
                     ((PlayerFragment)fragmentNext).resetPlayback();
                 }
             }
-            Fragment fragment = pagerAdapter.getFragment(position);
+            Fragment fragment = pagerAdapter.getExistingFragment(position);
             if(null != fragment && fragment instanceof PlayerFragment) {
                 ((PlayerFragment) fragment).setUserVisibleHint(mute);
             }
@@ -285,7 +285,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
             int position = viewPager.getCurrentItem();
             //当前播放的上下adapter都进行更新值
             for (int i = position - 1; i <= position + 1; i++) {
-                Fragment fragment = pagerAdapter.getFragment(i);
+                Fragment fragment = pagerAdapter.getExistingFragment(i);
                 if (null != fragment && fragment instanceof PlayerFragment) {
                     ((PlayerFragment) fragment).onScrollPosition(duration);
                 }
@@ -343,7 +343,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
         public void onPageSelected(int position) {
             // The presenter updates the current index before the fragment is told its index.
             controller.selectPage(position);
-            Fragment fragment = pagerAdapter.getFragment(position);
+            Fragment fragment = pagerAdapter.getExistingFragment(position);
             if (fragment instanceof PlayerFragment) {
                 ((PlayerFragment) fragment).onPageIndexChanged(position);
             }

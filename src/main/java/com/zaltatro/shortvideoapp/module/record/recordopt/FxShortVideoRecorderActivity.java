@@ -21,16 +21,16 @@ import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.StatusBarUtils;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowData;
-import com.zaltatro.shortvideoapp.module.record.recordopt.controller.RecordController;
-import com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecorderPresenter;
+import com.zaltatro.shortvideoapp.module.record.recordopt.delegate.RecordMainViewDelegate;
+import com.zaltatro.shortvideoapp.module.record.recordopt.presenter.SvRecordPresenter;
 import com.systembar.util.SystemBarUtil;
 
 import de.greenrobot.event.EventBus;
 
 public class FxShortVideoRecorderActivity extends BaseActivity {
     private View rootView;
-    private RecordController recordController;
-    private RecorderPresenter presenter;
+    private SvRecordPresenter recordController;
+    private RecordMainViewDelegate presenter;
 
     public static void start(Context activity, VideoTopicExtraInfoEntity mTopic,
                              AudioEntity audioInfo, SVMultiShowData multiShowData) {
@@ -103,9 +103,9 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         // Top padding equal to the status bar height keeps content below the status bar.
         rootView.setPadding(0, SystemBarUtil.getStatusBarHeight(this), 0, 0);
 
-        presenter = new RecorderPresenter(this);
+        presenter = new RecordMainViewDelegate(this);
         addPresenter(presenter);
-        recordController = new RecordController(presenter, savedInstanceState);
+        recordController = new SvRecordPresenter(presenter, savedInstanceState);
     }
 
     @Override

@@ -229,13 +229,13 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
     }
 
     private void bindPhone(int userId, String pass, String phone, String pin) {
-        new UserBindProtocol(getActivity()).bindPhone(userId, pass, phone, pin, new UserBindProtocol.ProfileCallback() {
+        new UserBindProtocol(getActivity()).updateLoginMobile(userId, pass, phone, pin, new UserBindProtocol.ProfileCallback() {
             @Override
             public void onSuccess(JSONObject msg) {
             }
 
             @Override
-            public void onFail(int errorCode, String message) {
+            public void onError(int errorCode, String message) {
                 String errorMsg = !TextUtils.isEmpty(message) ? message : BindPhoneActivity.this.getBindErrorMessage(errorCode);
                 ToastUtils2.showToast(BindPhoneActivity.this.getActivity(), errorMsg);
             }
@@ -243,13 +243,13 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
     }
 
     private void bindPhoneWithRetry(final int userId, final String pass, final String phone, final String pin, String ts) {
-        new UserBindProtocol(getActivity()).bindPhoneWithToken(userId, pass, phone, pin, ts, new UserBindProtocol.ProfileCallback() {
+        new UserBindProtocol(getActivity()).updateLoginMobileYk(userId, pass, phone, pin, ts, new UserBindProtocol.ProfileCallback() {
             @Override
             public void onSuccess(JSONObject msg) {
             }
 
             @Override
-            public void onFail(int errorCode, String message) {
+            public void onError(int errorCode, String message) {
                 if ((30733 == errorCode || 30799 == errorCode) && TextUtils.isEmpty(message)) {
                     message = BindPhoneActivity.this.getString(R.string.w0);
                 } else if (30740 == errorCode) {
@@ -392,7 +392,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         this.isRequestingCaptcha = true;
         this.verifyCodeProtocol.fetchVerifyCode("SmsCheckCode", new VerifyCodeProtocol.VerifyCodeCallback() {
             @Override
-            public void success(ImgVerifyCode verifyCode) {
+            public void onSuccess4(ImgVerifyCode verifyCode) {
                 BindPhoneActivity.this.isRequestingCaptcha = false;
                 BindPhoneActivity.this.imgVerifyCode = verifyCode;
                 if (!BindPhoneActivity.this.isFinishing() && BindPhoneActivity.this.captchaImage != null) {
@@ -402,7 +402,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             }
 
             @Override
-            public void fail() {
+            public void onError() {
                 BindPhoneActivity.this.isRequestingCaptcha = false;
                 if (!BindPhoneActivity.this.isFinishing() && BindPhoneActivity.this.captchaImage != null) {
                     BindPhoneActivity.this.captchaImage.setImageResource(R.drawable.a7a);
@@ -410,7 +410,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             }
 
             @Override
-            public void noNet() {
+            public void onNoNetwork() {
                 BindPhoneActivity.this.isRequestingCaptcha = false;
                 if (!BindPhoneActivity.this.isFinishing()) {
                     ToastUtils2.showToastWithGravity(BindPhoneActivity.this.getActivity(), "请检查你的网络", 17);

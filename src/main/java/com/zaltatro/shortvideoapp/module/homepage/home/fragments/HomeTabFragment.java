@@ -172,7 +172,7 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
         });
 
         tabBar.setCurrentItem(GlobalSettings.currentIndex);
-        tabBar.highlightTab(GlobalSettings.currentIndex);
+        tabBar.selectTab(GlobalSettings.currentIndex);
         // Restores the globally remembered tab. It must be a valid index into fragments.
         selectTab(GlobalSettings.currentIndex);
     }
@@ -336,7 +336,7 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
                         // Defaults to position 2. Only position 2 forwards the primary page index,
                         // default 1, as event 506.
                         int position = data.getInt("extra_key_homepage_index", 2);
-                        tabBar.highlightTab(position);
+                        tabBar.selectTab(position);
                         if (position == 2) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("extra_key_int", data.getInt("extra_key_primary_page_index", 1));

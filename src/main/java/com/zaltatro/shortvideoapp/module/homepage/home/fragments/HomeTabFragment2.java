@@ -177,7 +177,7 @@ public class HomeTabFragment2 extends BasePagerFragment implements View.OnClickL
         if (pagerAdapter != null) {
             // The page at selectedIndex may not have been created by the adapter yet, so null is
             // allowed.
-            Fragment fragment = pagerAdapter.getFragment(selectedIndex);
+            Fragment fragment = pagerAdapter.getExistingFragment(selectedIndex);
             if(fragment != null) {
                 fragment.setUserVisibleHint(true);
             }
@@ -217,8 +217,8 @@ public class HomeTabFragment2 extends BasePagerFragment implements View.OnClickL
                     selectedIndex = 0;
                     selectedTab = (FragTabClassifyEntity) HomeTabFactory.findClassifyById(tabs, 8);
                     if(selectedTab != null) {
-                        tabBar.highlightTab(selectedTab);
-                        tabBar.scrollToTab(selectedTab);
+                        tabBar.selectEntity(selectedTab);
+                        tabBar.applyEntityTheme(selectedTab);
                     }
 
                     Bundle bundle = new Bundle();
@@ -336,7 +336,7 @@ public class HomeTabFragment2 extends BasePagerFragment implements View.OnClickL
         }
 
         @Override
-        public Fragment createItem(int position)
+        public Fragment getItem(int position)
         {
             FragClassifyEntity entity = tabs.get(position);
             // Writes the position into the entity's own shared bundle before the fragment is

@@ -47,7 +47,7 @@ public class PicOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void setQuestion(VideoQuestion question, String videoId) {
         this.question = question;
         this.videoId = videoId;
-        c();
+        notifyDataSetChanged();
     }
 
 
@@ -69,7 +69,7 @@ public class PicOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             correctHolder = holder;
         }
         holder.image.setImageURI(question.options.get(position).pic_url);
-        holder.a.setVisibility(View.VISIBLE);
+        holder.itemView.setVisibility(View.VISIBLE);
         if (answered && question.user_answer > 0) {//回答过且有用户答案
             if (question.user_answer == position + 1) { //回答过
                 setOptionState(holder, question.user_answer == question.answer);
@@ -83,9 +83,9 @@ public class PicOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (null != holder) {
             holder.icon.setVisibility(View.VISIBLE);
             if (result) {//答对了，隐藏选项
-                holder.a.setVisibility(View.INVISIBLE);
+                holder.itemView.setVisibility(View.INVISIBLE);
             } else {//答错了
-                holder.a.setVisibility(View.VISIBLE);
+                holder.itemView.setVisibility(View.VISIBLE);
                 holder.icon.setImageResource(R.drawable.xt);
             }
         }
@@ -112,10 +112,10 @@ public class PicOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onDragTriggered() {
             TaskSoundPlayer.getInstance().stopAndReset();
             if (!LoginSession.isLoggedIn()) {
-                new QuestionRuleDialog(this.a.getContext()).show();
+                new QuestionRuleDialog(this.itemView.getContext()).show();
                 return;
             }
-            final int answer = e() + 1;
+            final int answer = getAdapterPosition() + 1;
             final boolean isRight = question.answer == answer;//回答正确
             int answerStatus = isRight ? 1 : 0;
             String extraData = answerStatus != 0 ? "" : "";
@@ -128,7 +128,7 @@ public class PicOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     submitAnswer(answer);
                     if (null != optionListener) {
                         if (answer == question.answer) {
-                            optionListener.onOptionSelected(this.a, false, question);
+                            optionListener.onOptionSelected(this.itemView, false, question);
                             RewardEffectManager.getInstance().playFailSound();
                         }
                     }
@@ -144,7 +144,7 @@ public class PicOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             ImageOptionViewHolder.this.submitAnswer(answer);
                             if (null != optionListener) {
                                 if (answer == question.answer) {
-                                    optionListener.onOptionSelected(ImageOptionViewHolder.this.a, true, question);
+                                    optionListener.onOptionSelected(ImageOptionViewHolder.this.itemView, true, question);
                                 }
                             }
                         }
@@ -155,7 +155,7 @@ public class PicOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             answering = false;
                         }
                     };
-                    ServiceLocator.getServiceD().answerQuestion(params).enqueue(callback.showLoading(this.a.getContext()));
+                    ServiceLocator.getServiceD().answerQuestion(params).enqueue(callback.showLoading(this.itemView.getContext()));
                 }
             }
         }

@@ -66,7 +66,7 @@ public class ColorCategoryAdapter extends SchoolListAdapter<ColorCategoryAdapter
                 public void onClick(View v) {
                     // Reads the adapter position at click time, so the item clicked is the one
                     // currently bound to this holder.
-                    VideoCategoryBean category = items.get(e());
+                    VideoCategoryBean category = items.get(getAdapterPosition());
                     int bgIndex = (999 - category.cid) % BG_COLORS.length;
                     // Uses the same index formula as binding, so the opened page gets the colours
                     // this cell was drawn with.

@@ -131,9 +131,9 @@ public class OpusListAdapter extends LoadMoreAdapter {
                     extras.putInt("key.from", 130);
                     extras.putInt("key.category.id", categoryId);
                     extras.putInt("key.sub.category.id", subCategoryId);
-                    // e() is read when the click happens, so the player opens at the current
+                    // getAdapterPosition() is read when the click happens, so the player opens at the current
                     // position of the row.
-                    extras.putInt("key.position", e());
+                    extras.putInt("key.position", getAdapterPosition());
                     // Works out a page number from the list size: with 45 items, 45 % 20 + 1 = 6.
                     extras.putInt("key.page.index", (items.size() % 20) + 1);
                     // The whole item list is passed on, so the player can move through the other
@@ -150,7 +150,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
 
                     // The content id is read again at the current position, so it matches the work
                     // passed to the player.
-                    Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.dogSchoolOpusClick).setFilter(stateStr).setCategory(String.valueOf(categoryId)).setContentId(String.valueOf(((OpusInfo) items.get(e())).id)));
+                    Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.dogSchoolOpusClick).setFilter(stateStr).setCategory(String.valueOf(categoryId)).setContentId(String.valueOf(((OpusInfo) items.get(getAdapterPosition())).id)));
                 }
 
             });

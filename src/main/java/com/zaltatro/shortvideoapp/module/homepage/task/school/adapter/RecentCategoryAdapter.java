@@ -61,7 +61,7 @@ public class RecentCategoryAdapter extends SchoolListAdapter<RecentCategoryAdapt
                     if (!ActionThrottle.tryAcquire()) {
                         return;
                     }
-                    VideoCategoryBean category = items.get(e());
+                    VideoCategoryBean category = items.get(getAdapterPosition());
                     // Shares the colour arrays and index formula of ColorCategoryAdapter, so a
                     // category looks the same whether opened from here or from the grid.
                     int bgIndex = (999 - category.cid) % ColorCategoryAdapter.BG_COLORS.length;
