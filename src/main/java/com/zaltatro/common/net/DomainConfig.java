@@ -23,6 +23,11 @@ public class DomainConfig {
         }
         urls.put("base_url_for_config", "http://settings.example");
         urls.put("base_url_for_device_report", "http://notify.example");
+        // A debug instance at DEBUG_API_URL (e.g. the development server) serves every domain.
+        String debugUrl = (String) PrefsUtils.get(AppManager.getApplication(), "DEBUG_API_URL", "");
+        if (isDebug && !debugUrl.isEmpty()) {
+            urls.replaceAll((name, url) -> debugUrl);
+        }
     }
 
 }

@@ -32,7 +32,7 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Callba
             if (isSuccess(res)) {
                 onSuccess(res);
             } else {
-                showError(res.errcode, res.error);
+                onFailure(res.errcode, res.error);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,13 +60,20 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Callba
         t.printStackTrace();
         if (t instanceof ConnectException || t instanceof UnknownHostException) {
             if (!NetworkUtil.isNetworkAvailable(AppManager.getApplication())) {
-                showError(-1, "无可用网络，请检查后再试");
+                onFailure(-1, "无可用网络，请检查后再试");
             } else {
-                showError(-1, "服务器开小差了");
+                onFailure(-1, "服务器开小差了");
             }
         } else {
-            showError(-1, "服务器开小差了");
+            onFailure(-1, "服务器开小差了");
         }
+    }
+
+    /**
+     * A failed answer (its errcode) or a failed call (-1); shows the message unless overridden.
+     */
+    public void onFailure(int errorCode, String message) {
+        showError(errorCode, message);
     }
 
     public void showError(int state, String message) {

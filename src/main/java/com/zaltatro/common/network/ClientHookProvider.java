@@ -3,11 +3,11 @@ package com.zaltatro.common.network;
 import okhttp3.EventListener;
 
 /**
- * Supplies the call event hook every built client uses; none unless replaced.
+ * Supplies the call event hook every built client uses: none.
  */
 public class ClientHookProvider {
     private static final ClientHookProvider instance = new ClientHookProvider();
-    private volatile EventListener hook = EventListener.NONE;
+    private final EventListener hook = EventListener.NONE;
 
     public static ClientHookProvider getInstance() {
         return instance;

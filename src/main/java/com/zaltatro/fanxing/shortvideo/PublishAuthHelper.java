@@ -165,7 +165,7 @@ public class PublishAuthHelper {
      */
     private void checkPhoneBinding() {
         // 状态 1 表示已绑定手机，-1 表示尚未查询绑定状态
-        if (ShootBanManager.getInstance().getSettings().isPhoneBindRequired()
+        if (ShootBanManager.getInstance().getSettings().isBindPhoneEnabled()
                 && LoginSession.getState() != 1) {
             // A state of -1 has not been fetched yet, so it is queried first; the reply sets the
             // state to 0 or 1 and calls back here.

@@ -171,6 +171,10 @@ public abstract class BaseUIActivity extends BaseActivity {
         addTopRightView(view, params);
     }
 
+    public void addTopBarView(View view, ViewGroup.LayoutParams params) {
+        addTopRightView(view, params);
+    }
+
     /**
      * Finds a child of view and sets its click listener.
      */
@@ -211,8 +215,18 @@ public abstract class BaseUIActivity extends BaseActivity {
         return isSwipeBackEnabled();
     }
 
+    private boolean swipeBackEnabled = true;
+
     protected boolean isSwipeBackEnabled() {
-        return true;
+        return swipeBackEnabled;
+    }
+
+    /**
+     * Turns swipe-to-close on or off, also on a page already shown.
+     */
+    public void setSwipeBackEnabled(boolean enabled) {
+        swipeBackEnabled = enabled;
+        setSlidingEnabled(enabled);
     }
 
     @Override

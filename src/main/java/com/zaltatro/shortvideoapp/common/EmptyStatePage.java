@@ -115,6 +115,36 @@ public class EmptyStatePage {
         showDefaultText(R.string.sv_fail_text);
     }
 
+    public Button getRetryButton() {
+        return actionButton;
+    }
+
+    public TextView getTextView() {
+        return messageView;
+    }
+
+    public void setEmptyText(String text) {
+        if (messageView != null) {
+            messageView.setText(text);
+        }
+    }
+
+    /**
+     * Loading failed for want of a network: the failure page with the no-network text.
+     */
+    public void showNetworkError() {
+        showFailure();
+        showDefaultText(R.string.sv_no_network);
+    }
+
+    public void showLoadError() {
+        showFailure();
+    }
+
+    public void showError() {
+        showFailure();
+    }
+
     public void setTitle(int resId) {
         if (titleView != null) {
             titleView.setText(resId);

@@ -109,6 +109,21 @@ public abstract class SVBaseListFragment<T> extends DelegateFragment implements 
         return emptyPage;
     }
 
+    public EmptyStatePage getStateView() {
+        return emptyPage;
+    }
+
+    public EmptyStatePage getStatusView() {
+        return emptyPage;
+    }
+
+    /**
+     * Loads the list again from its first page.
+     */
+    public void lazyInit() {
+        onLazyInit();
+    }
+
     public String getTitle() {
         return getActivity() == null || getActivity().getTitle() == null ? "" : getActivity().getTitle().toString();
     }

@@ -46,4 +46,41 @@ public class ApmEventBuilder extends StatEvent {
         return this;
     }
 
+    // The screens below describe their events with these values; each is sent as an extra under
+    // its own name.
+
+    public ApmEventBuilder withLabel(String label) {
+        this.extras.put("label", label);
+        return this;
+    }
+
+    public ApmEventBuilder setLabel(String label) {
+        return withLabel(label);
+    }
+
+    public ApmEventBuilder setExtra(String extra) {
+        this.extras.put("extra", extra);
+        return this;
+    }
+
+    public ApmEventBuilder setCategory(String category) {
+        this.extras.put("category", category);
+        return this;
+    }
+
+    public ApmEventBuilder setFilter(String filter) {
+        this.extras.put("filter", filter);
+        return this;
+    }
+
+    public ApmEventBuilder setContentId(String contentId) {
+        this.extras.put("content_id", contentId);
+        return this;
+    }
+
+    public ApmEventBuilder setVideoId(String videoId) {
+        this.extras.put("video_id", videoId);
+        return this;
+    }
+
 }

@@ -21,4 +21,8 @@ public class EventLogger {
     public static void onEvent(String label) {
 
     }
+
+    public static void onEventWithValue(String label, String value) {
+
+    }
 }

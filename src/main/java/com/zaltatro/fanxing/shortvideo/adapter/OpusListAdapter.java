@@ -169,7 +169,7 @@ public class OpusListAdapter extends LoadMoreAdapter implements KeywordSettable 
             int count = list.size();
             int beginIndex = items.size();
             items.addAll(list);
-            a(beginIndex, count);
+            notifyItemRangeInserted(beginIndex, count);
         }
     }
 

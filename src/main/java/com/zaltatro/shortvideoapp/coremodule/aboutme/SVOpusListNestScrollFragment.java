@@ -97,7 +97,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.a(new PresenterRecyclerListener(getActivity(), opusPresenter));
+        recyclerView.addOnScrollListener(new PresenterRecyclerListener(getActivity(), opusPresenter));
         if (adapter != null) {
             adapter.setOnItemClickListener(this);
         }

@@ -117,6 +117,8 @@ public interface AtUserContracts {
 
         void setEnabledState(boolean enabled);
 
+        void showSuggestions(String keyword, List<String> suggestions);
+
         default void setResultLoading(boolean loading) {
             setEnabledState(loading);
         }
@@ -127,7 +129,6 @@ public interface AtUserContracts {
     }
 
     interface SearchListener extends SearchPresenter {
-        void showSuggestions(String keyword, List<String> suggestions);
     }
 
     interface SelectedCallback {

@@ -33,9 +33,9 @@ public class AudioExtractor {
 	 * 提取音频
 	 */
 	public Subscription extractAudio(final RecordSession session, boolean asyncMode, final boolean userAudio) {
-		return Observable.a(session)
-				.b(asyncMode ? Schedulers.io() : Schedulers.immediate())
-				.d(new Func1<RecordSession, Boolean>() {
+		return Observable.just(session)
+				.subscribeOn(asyncMode ? Schedulers.io() : Schedulers.immediate())
+				.map(new Func1<RecordSession, Boolean>() {
 					@Override
 					public Boolean call(RecordSession session) {
 
@@ -60,7 +60,7 @@ public class AudioExtractor {
 						return callback.isRunning();
 					}
 				})
-				.a(new Action1<Boolean>() {
+				.subscribe(new Action1<Boolean>() {
 					@Override
 					public void call(Boolean result) {
 						FxLogger.debug("FingerHelper", "call: extractAudio result=" + result);

@@ -3,6 +3,8 @@ package com.zaltatro.common.d.signing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Application;
+
 import com.sun.net.httpserver.HttpServer;
 import com.zaltatro.common.d.api.QuestionApi;
 import com.zaltatro.common.entity.BaseResponse;
@@ -21,7 +23,6 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.HttpUrl;
 import retrofit2.Response;
 
 import org.junit.After;
@@ -41,7 +42,12 @@ public class SignedApiClientTest {
 
     @Before
     public void setUp() throws Exception {
-        AppManager.setDelegate(new AppDelegate(RuntimeEnvironment.getApplication()));
+        AppManager.setDelegate(new AppDelegate(null) {
+            @Override
+            public Application getApplication() {
+                return RuntimeEnvironment.getApplication();
+            }
+        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             seenQuery = exchange.getRequestURI().getRawQuery();

@@ -3,6 +3,8 @@ package com.zaltatro.fanxing.core.ack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.zaltatro.fanxing.core.ack.entity.AckIspRequest;
 import com.zaltatro.fanxing.core.ack.entity.DnsHostConfig;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
@@ -25,7 +27,12 @@ public class AckCacheManagerTest {
     @Before
     public void setUp() {
         // As the application does at start; only the first delegate is taken.
-        AppManager.setDelegate(new AppDelegate(RuntimeEnvironment.getApplication()));
+        AppManager.setDelegate(new AppDelegate(null) {
+            @Override
+            public Application getApplication() {
+                return RuntimeEnvironment.getApplication();
+            }
+        });
     }
 
     private static List<DnsHostConfig> hosts(int version, String... urlHosts) {

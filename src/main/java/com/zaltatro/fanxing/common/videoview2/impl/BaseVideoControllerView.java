@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.zaltatro.fanxing.common.videoview2.api.ControllerListener;
-import com.zaltatro.fanxing.common.videoview2.api.VideoPlayer;
+import com.zaltatro.fanxing.common.videoview2.player.ControllerListener;
+import com.zaltatro.fanxing.common.videoview2.player.VideoPlayer;
 
 /**
  * 二级视频控制view

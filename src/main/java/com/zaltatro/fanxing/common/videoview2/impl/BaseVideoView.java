@@ -10,7 +10,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.ViewGroup;
 
-import com.zaltatro.fanxing.common.videoview2.api.VideoPlayer;
+import com.zaltatro.fanxing.common.videoview2.player.VideoPlayer;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 
 import java.io.IOException;

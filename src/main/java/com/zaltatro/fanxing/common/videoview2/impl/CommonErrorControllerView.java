@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zaltatro.coolchild.R;
-import com.zaltatro.fanxing.common.videoview2.api.VideoPlayer;
+import com.zaltatro.fanxing.common.videoview2.player.VideoPlayer;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;

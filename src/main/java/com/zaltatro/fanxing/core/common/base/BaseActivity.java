@@ -27,6 +27,7 @@ import com.zaltatro.shortvideo.common.base.AbsFragmentActivity;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.base.FragmentComponentManager;
+import com.zaltatro.shortvideo.common.base.IntentListener;
 import com.zaltatro.shortvideo.common.event.EventMessage;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoader;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
@@ -204,6 +205,14 @@ public class BaseActivity extends AbsSlideFragmentActivity {
 
     public BaseActivity getActivity() {
         return this;
+    }
+
+    public void addIntentListener(IntentListener listener) {
+        addListener(listener);
+    }
+
+    public void removeIntentListener(IntentListener listener) {
+        removeListener(listener);
     }
 
     public boolean isActivityInvalid() {

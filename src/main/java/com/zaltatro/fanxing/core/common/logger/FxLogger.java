@@ -8,6 +8,12 @@ import com.zaltatro.shortvideo.common.util.FxLog;
  */
 public class FxLogger extends FxLog {
 
+    /**
+     * Whether debug logs are written; callers of both versions check one of these names.
+     */
+    public static boolean DEBUG = enabled;
+    public static boolean isDebug = enabled;
+
     public static void log(String tag, String msg) {
         debug(tag, msg);
     }

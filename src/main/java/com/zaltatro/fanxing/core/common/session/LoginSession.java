@@ -36,6 +36,10 @@ public class LoginSession {
     private static String avatar = "";
     
     public static String city = "";
+    /**
+     * The invite id sent along with the first profile update, when the user came by an invite.
+     */
+    public static String inviteId;
     
     /**
      * 设置登录信息，info为null时保留原用户信息

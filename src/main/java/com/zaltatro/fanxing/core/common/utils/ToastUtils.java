@@ -110,4 +110,41 @@ public class ToastUtils {
 			toast = null;
 		}
 	}
+
+	/**
+	 * The show family of the other screens; an int after the text is a duration
+	 * (Toast.LENGTH_SHORT/LONG, or milliseconds above 2000 for a long toast) or a gravity, as in
+	 * ToastUtils2.
+	 */
+	public static Toast show(Context ctx, String msg) {
+		return ToastUtils2.show(ctx, msg);
+	}
+
+	public static Toast show(Context ctx, int resId) {
+		return ToastUtils2.show(ctx, resId);
+	}
+
+	public static Toast show(Context ctx, String msg, int durationOrGravity) {
+		return ToastUtils2.show(ctx, msg, durationOrGravity);
+	}
+
+	public static Toast show(Context ctx, int resId, int durationMs) {
+		return showWithDuration(ctx, resId, durationMs);
+	}
+
+	public static Toast showRes(Context ctx, int resId, int duration) {
+		return ToastUtils2.show(ctx, resId, duration);
+	}
+
+	public static Toast showToastWithDuration(Context ctx, String msg, int duration) {
+		return ToastUtils2.show(ctx, msg, duration);
+	}
+
+	public static Toast showWithDuration(Context ctx, int resId, int durationMs) {
+		return showWithDuration(ctx, ctx.getString(resId), durationMs);
+	}
+
+	public static Toast showWithDuration(Context ctx, String msg, int durationMs) {
+		return ToastUtils2.show(ctx, msg, durationMs > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+	}
 }

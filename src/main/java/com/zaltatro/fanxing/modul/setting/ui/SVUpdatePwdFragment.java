@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.core.common.utils.ButtonUtils;
+import com.zaltatro.fanxing.core.common.utils.ViewUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.IntPair;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
@@ -71,7 +71,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
         if (view.getId() == R.id.b3k) {
             IntPair<Boolean, Integer> validationResult = validateInput();
             if (validationResult.getFirst()) {
-                ButtonUtils.disableFor(submitButton, 1000L);
+                ViewUtils.disableFor(submitButton, 1000L);
                 updatePassword();
             } else {
                 ToastUtils2.showToast(getActivity(), validationResult.getSecond());

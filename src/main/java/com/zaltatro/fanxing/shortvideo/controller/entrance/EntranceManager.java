@@ -103,7 +103,7 @@ public class EntranceManager {
         if (!shouldReportBeauty()) {
             return;
         }
-        Observable.a(new Observable.OnSubscribe<Void>() {
+        Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> subscriber) {
                 SvBeautyReportEntity entity = SvBeautyReportEntity.getInstance();
@@ -125,7 +125,7 @@ public class EntranceManager {
                 ReportRequest request = new ReportRequest(AppManager.getApplication());
                 request.send(entity);
             }
-        }).b(Schedulers.io()).a(Actions.a(), new SimpleErrorAction());
+        }).subscribeOn(Schedulers.io()).subscribe(Actions.empty(), new SimpleErrorAction());
     }
 
     /**

@@ -88,7 +88,7 @@ public class ShootBanManager {
     }
 
     public int getIntValue(String name, int defVal) {
-        return settings.getIntValue(name, defVal);
+        return settings.getInt(name, defVal);
     }
 
     public boolean isLimitEnabled() {
@@ -134,7 +134,7 @@ public class ShootBanManager {
 
     public void showBanDialog(final Activity context) {
         // Falls back to the built-in text when the key is missing or its value is empty.
-        String text = settings.getStringValue("alter", "你的帐号因违规次数较多，近期将无法拍摄视频，请严格遵守平台的规则，感谢你的配合。");
+        String text = settings.getString("alter", "你的帐号因违规次数较多，近期将无法拍摄视频，请严格遵守平台的规则，感谢你的配合。");
         final Dialog dialog = DialogUtils.showStyledDialogFlags(
                 context,
                 "禁止拍摄",

@@ -241,10 +241,10 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
             if (audioEntity.audio_type == 3 && FileUtils2.exists(audioEntity.path)) {
                 audioEntity.start = 0;
                 if(authHelper != null)
-                    authHelper.enterRecord(0,null,audioEntity,null,0);
+                    authHelper.openRecordWithParams(0,null,audioEntity,null,0);
             } else {
                 if (audioHelper != null) {
-                    audioHelper.prepareAudio(activity, audioEntity, new AudioListener() {
+                    audioHelper.downloadRecordAudio(activity, audioEntity, new AudioListener() {
                         @Override
                         public void onAudioChanged(AudioEntity audio, int code, int successCode) {
                             // Code 1 means the audio is ready and recording starts; any other code

@@ -52,7 +52,7 @@ public class PreviewAdapter extends BaseAdapter {
         if (totalWidth == 0) {
             // Computed once and cached; a later setItemSize or cache size change is not reflected.
             // With 10 cached frames, itemWidth 40 and lastWidth 25, this gives 9 * 40 + 25 = 385.
-            totalWidth = (controller.size() - 1) * itemWidth + lastWidth;
+            totalWidth = (controller.getFrameCount() - 1) * itemWidth + lastWidth;
         }
 
         return totalWidth;
@@ -166,7 +166,7 @@ public class PreviewAdapter extends BaseAdapter {
                 if (controller != null) {
                     // The frame is looked up by adapter position, so index 0 here is the leading
                     // spacer slot and not the first item.
-                    bitmap = controller.getBitmap(position);
+                    bitmap = controller.loadFrame(position);
                 }
                 return bitmap;
             }

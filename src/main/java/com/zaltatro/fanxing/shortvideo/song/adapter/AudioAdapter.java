@@ -297,7 +297,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
         // upper bound.
         for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
             if (i < getCount()) {
-                AudioEntity tempData = (AudioEntity) getData().get(i);
+                AudioEntity tempData = (AudioEntity) getItems().get(i);
                 View view = listView.findViewWithTag(getEntityKey(tempData));
                 if (view != null) {
                     // Holders are stored under id anu on the row root in bindItem. The plain tag
@@ -444,7 +444,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                     return;
                 }
                 AudioEntity audioEntity = null;
-                for (AudioEntity entity: getData()) {
+                for (AudioEntity entity: getItems()) {
                     if (key.equalsIgnoreCase(entity.hash) || key.equalsIgnoreCase(entity.getFilenameHash())) {
                         audioEntity = entity;
                         break;

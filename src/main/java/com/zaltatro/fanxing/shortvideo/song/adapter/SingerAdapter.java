@@ -107,10 +107,10 @@ public class SingerAdapter extends BaseListAdapter<Singer> {
 
     public void setData(SingerIndexData data) {
         if (data != null) {
-            dataList.clear();
+            items.clear();
             sectionIndex.clear();
             if (data.singers != null) {
-                dataList.addAll(data.singers);
+                items.addAll(data.singers);
             }
             sectionIndex = data.sectionPositions;
             notifyDataSetChanged();

@@ -211,7 +211,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             // The error state is shown only for a first page. A failure while paging keeps the
             // rows that are already on screen.
             if (AudioChoiceActivity.this.page == 1) {
-                AudioChoiceActivity.this.emptyLayout.showNetworkError();
+                AudioChoiceActivity.this.emptyLayout.showOffline();
             }
         }
 
@@ -223,7 +223,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 return;
             }
             if (AudioChoiceActivity.this.page == 1) {
-                AudioChoiceActivity.this.emptyLayout.showError();
+                AudioChoiceActivity.this.emptyLayout.showFail();
             }
         }
     };
@@ -248,7 +248,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 return;
             }
             if (AudioChoiceActivity.this.page == 1) {
-                AudioChoiceActivity.this.emptyLayout.showNetworkError();
+                AudioChoiceActivity.this.emptyLayout.showOffline();
             }
         }
 
@@ -260,7 +260,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 return;
             }
             if (AudioChoiceActivity.this.page == 1) {
-                AudioChoiceActivity.this.emptyLayout.showError();
+                AudioChoiceActivity.this.emptyLayout.showFail();
             }
         }
     };

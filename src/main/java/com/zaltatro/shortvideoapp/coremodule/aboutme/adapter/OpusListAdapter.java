@@ -93,7 +93,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
             final GridLayoutManager glm = (GridLayoutManager) layoutManager;
             // spanCount stays 0 until the adapter is attached to a GridLayoutManager. sizeItem
             // divides by it, so holders must not be created before that.
-            spanCount = glm.b();
+            spanCount = glm.getSpanCount();
             glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -123,7 +123,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
 
     public void setSelfView(boolean isSelfView) {
         this.isSelfView = isSelfView;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
         int insertStart = items.size() + getDraftCount();
         if (list != null && list.size() > 0) {
             items.addAll(list);
-            a(insertStart, list.size());
+            notifyItemRangeInserted(insertStart, list.size());
         }
     }
 
@@ -185,7 +185,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
 
                 // Grid margins come from the adapter position, so they are set again on each bind.
                 void bindOpus(OpusInfo data) {
-                    int position = q_();
+                    int position = getAdapterPosition();
                     int space = itemView.getResources().getDimensionPixelOffset(R.dimen.c7);
                     BaseRecyclerAdapter.setGridMargins(itemView, position, spanCount, space);
 
@@ -273,11 +273,11 @@ public class OpusListAdapter extends LoadMoreAdapter {
         // goes away, change when it is replaced with an unequal draft. The field is updated only
         // after that.
         if (this.draft == null && draft != null) {
-            d(0);
+            notifyItemInserted(0);
         } else if (this.draft != null && draft == null) {
-            e(0);
+            notifyItemRemoved(0);
         } else if (draft != null && !draft.equals(this.draft)) {
-            c(0);
+            notifyItemChanged(0);
         }
         this.draft = draft;
     }
@@ -290,7 +290,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
         List<GifPlayTask> tasks = new ArrayList<>();
         RecyclerView.ViewHolder vh;
         for (int i = first; i <= last; i++) {
-            vh = recyclerView.c(i);
+            vh = recyclerView.findViewHolderForAdapterPosition(i);
             if (vh instanceof OpusViewHolder) {
                 OpusViewHolder holder = (OpusViewHolder) vh;
                 GifPlayTask task = new GifPlayTask();
@@ -429,7 +429,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
                         }
                     }
                 });
-                int position = q_();
+                int position = getAdapterPosition();
                 int space = itemView.getResources().getDimensionPixelOffset(R.dimen.c7);
                 BaseRecyclerAdapter.setGridMargins(itemView, position, spanCount, space);
 
@@ -469,7 +469,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
         }
 
         public void bindOpus(OpusInfo data) {
-            int position = q_();
+            int position = getAdapterPosition();
             int space = itemView.getResources().getDimensionPixelOffset(R.dimen.c7);
             BaseRecyclerAdapter.setGridMargins(itemView, position, spanCount, space);
 

@@ -99,7 +99,7 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
     }
 
     @Override
-    public RecyclerView.h createLayoutManager() {
+    public RecyclerView.LayoutManager createLayoutManager() {
         return new HorizontalLayoutManager(getActivity());
     }
 

@@ -81,7 +81,7 @@ public class SVMineFansListFragment extends SVBaseListFragment<SVMineFansFollowL
     }
 
     @Override
-    public RecyclerView.h createLayoutManager() {
+    public RecyclerView.LayoutManager createLayoutManager() {
         return new PagingLayoutManager(getActivity());
     }
 

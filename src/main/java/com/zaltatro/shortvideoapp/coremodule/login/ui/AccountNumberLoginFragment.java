@@ -766,7 +766,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         } else if (requestCode == verifyRequestCode && resultCode == Activity.RESULT_OK) {
             ThirdVerifyInfo verifyInfo = data.getParcelableExtra("result");
             if (verifyInfo != null && imgVerifyCode != null) {
-                imgVerifyCode.setTicket(verifyInfo.ticket);
+                imgVerifyCode.setTicket(verifyInfo.extra);
             }
             doLogin();
         }

@@ -755,7 +755,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 				ThirdVerifyInfo verifyInfo = data.getParcelableExtra("result");
 				if (verifyInfo != null) {
 					if (imgVerifyCode != null) {
-						imgVerifyCode.setTicket(verifyInfo.ticket);
+						imgVerifyCode.setTicket(verifyInfo.extra);
 					}
 				}
 				doLogin();

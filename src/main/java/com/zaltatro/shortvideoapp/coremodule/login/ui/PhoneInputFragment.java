@@ -175,7 +175,7 @@ public class PhoneInputFragment extends BaseFragment implements View.OnClickList
                 PhoneInputFragment.this.businessId = businessId;
                 dismissLoading();
                 dismissCaptchaVerifier();
-                FragmentTransaction transaction = hostActivity.getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 VerificationCodeFragment codeFragment = new VerificationCodeFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("phone_num", phone);

@@ -100,7 +100,7 @@ public class VerificationCodeFragment extends BaseFragment implements View.OnCli
         }
         switch (view.getId()) {
             case R.id.acp:
-                hostActivity.getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.re:
                 DeviceUtils.hideSoftInput(getActivity());

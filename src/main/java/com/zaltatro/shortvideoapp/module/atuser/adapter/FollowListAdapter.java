@@ -231,7 +231,7 @@ public class FollowListAdapter extends LoadMoreAdapter {
 		}
 
 		@Override
-		public void bind(Object object) {
+		public void bindData(Object object) {
 			bindEntity((SVMineFansFollowListEntity.SVMineFansFollowEntity) object);
 		}
 
@@ -253,7 +253,7 @@ public class FollowListAdapter extends LoadMoreAdapter {
 		}
 
 		@Override
-		public void bind(Object object) {
+		public void bindData(Object object) {
 			bindEntity((SVMineFansFollowListEntity.SVMineFansFollowEntity) object);
 		}
 
@@ -281,7 +281,7 @@ public class FollowListAdapter extends LoadMoreAdapter {
 		}
 
 		@Override
-		public void bind(Object object) {
+		public void bindData(Object object) {
 			bindEntity((SVMineFansFollowListEntity.SVMineFansFollowEntity) object);
 		}
 

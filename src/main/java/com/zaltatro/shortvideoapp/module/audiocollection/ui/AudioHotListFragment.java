@@ -111,7 +111,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
         recyclerView = (RecyclerView) view.findViewById(R.id.o);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter = new AudioCollectionAdapter(getActivity(), AudioCollectionAdapter.MODE_DEFAULT);
         adapter.setOnAudioClickListener(this);
         recyclerView.setAdapter(adapter);

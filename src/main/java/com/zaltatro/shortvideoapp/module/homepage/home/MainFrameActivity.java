@@ -218,7 +218,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
             try {
                 // The fragment list is cleared before finishing. Any exception from that is only
                 // logged, so the redirect still happens.
-                obtainFragmentManager().getFragments().clear();
+                getSupportFragmentManager().getFragments().clear();
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -567,7 +567,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
     }
 
     private void setupViewPager() {
-        pagerAdapter = new ClassifyPagerAdapter(this, obtainFragmentManager());
+        pagerAdapter = new ClassifyPagerAdapter(this, getSupportFragmentManager());
         viewPager = (CustomViewPager) findView(R.id.ae5);
         // Keeps half the tabs (integer division) alive off screen on each side. For example, 5
         // tabs give a limit of 2.

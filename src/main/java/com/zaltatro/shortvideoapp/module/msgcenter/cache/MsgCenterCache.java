@@ -53,12 +53,19 @@ public class MsgCenterCache {
         other.count = 1;
         other.latest_time = time;
         other.getItems().add(item);
+        // People's messages are kept one per sender; notices have no sender and replace the last.
+        boolean bySender = type != 5 && type != 6;
         if (unread) {
-            target.update(false, true, other);
+            target.update(false, bySender, other);
             setUnread(true);
         } else {
             target.latest_time = time;
-            target.removeMuiltItem(other.getItems());
+            if (bySender) {
+                target.removeMuiltItem(other.getItems());
+            } else {
+                target.getItems().clear();
+                target.getItems().addAll(other.getItems());
+            }
         }
         SharedPreferences prefs = getPrefs();
         if (prefs != null) {

@@ -250,7 +250,7 @@ public class PlayerCommentModule extends BasePlayerPage implements View.OnClickL
 
     public void onEventMainThread(FollowStateEvent event) {
         if (event == null) return;
-        if (currentOpus != null && event.kugouId == currentOpus.getKugou_id()) {
+        if (currentOpus != null && event.userId == currentOpus.getKugou_id()) {
             // Only opuses with status 1 react. A followState other than 0 or 1 leaves following as
             // it is but still redraws with animation.
             if (currentOpus.status == 1) {
@@ -266,7 +266,7 @@ public class PlayerCommentModule extends BasePlayerPage implements View.OnClickL
         // once per event even with several modules alive.
         if (currentOpus != null && opusStore.getCurrentOpusId().equals(currentOpus.id)) {
             for (OpusInfo opusInfo : opusStore.getOpusList()) {
-                if (opusInfo.getKugou_id() == event.kugouId) {
+                if (opusInfo.getKugou_id() == event.userId) {
                     opusInfo.setIs_follow(event.followState == 1);
                 }
             }

@@ -24,6 +24,7 @@ import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
+import com.zaltatro.shortvideo.core.entity.CoreEntity;
 import com.zaltatro.fanxing.modul.mobilelive.dialog.BasePopupDialog;
 import com.zaltatro.shortvideo.common.event.EventMessage;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadCallback;
@@ -130,7 +131,7 @@ public abstract class ShareDialogPanel extends BasePopupDialog {
             createView(screenWidth, dialogHeight);
         }
         ((ScrollView) shareView.findViewById(R.id.yy)).scrollTo(0, 0);
-        createDialog(screenWidth, dialogHeight, true).show();
+        showDialog(screenWidth, dialogHeight, true).show();
 
         prepareShareText();
     }
@@ -261,6 +262,19 @@ public abstract class ShareDialogPanel extends BasePopupDialog {
         }
     }
 
+    /**
+     * A capture made for sharing is done: the share goes on through the channel whose type is the
+     * captured entity's index.
+     */
+    protected void applyCapture(CoreEntity coreEntity, CaptureResult result) {
+        for (ShareModule item : getShareItems()) {
+            if (item.getType() == coreEntity.getIndex()) {
+                startShare(item, result);
+                return;
+            }
+        }
+    }
+
     protected abstract void onShareChannelSelected(int type, boolean isSuccess);
 
     protected abstract void handleTypeTwelve(ShareModule shareModule);
@@ -344,7 +358,6 @@ public abstract class ShareDialogPanel extends BasePopupDialog {
 
     }
 
-    @Override
     public void onEventMainThread(EventMessage msg) {
         if (msg.what == 257 || msg.what == 260) {
             // Codes 257 and 260 clear the custom text, so that the default text is used next time.

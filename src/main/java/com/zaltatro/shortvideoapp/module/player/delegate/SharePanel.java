@@ -92,7 +92,7 @@ public class SharePanel extends ShareDialogPanel {
         showLoading();
         // 统计播放分享面板的展示
         EventLogger.logEvent("dk_video_play_share_display", videoId, "", OpusReportParams.buildFromOpus(playerModel.getCurrentOpus()));
-        if (getDialog() != null) {
+        if (dialog != null) {
             refreshGrid();
         }
         super.show2();
@@ -224,7 +224,7 @@ public class SharePanel extends ShareDialogPanel {
     }
 
     @Override
-    protected void startDownload(ShareModule shareModule) {
+    protected void handleTypeTwelve(ShareModule shareModule) {
         // Only one download can run at a time. While one is running, the user sees a toast
         // instead.
         if (!DownloadManager2.getInstance().isDownloading()) {
@@ -242,7 +242,7 @@ public class SharePanel extends ShareDialogPanel {
                         homeDir);
                 // The download manager is given the opus before the share is started.
                 DownloadManager2.getInstance().setOpus(link);
-                shareWithBundle(shareModule, bundle);
+                launchShare(shareModule, bundle);
             }
         } else {
             ToastUtils2.showToast(activity, activity.getResources().getString(R.string.ac0), Toast.LENGTH_SHORT);
@@ -284,18 +284,18 @@ public class SharePanel extends ShareDialogPanel {
     }
 
     @Override
-    protected void shareWithLink(ShareModule shareModule) {
+    protected void handleTypeThirteen(ShareModule shareModule) {
         Bundle bundle = new Bundle();
         bundle.putString("key_video_id", videoId);
         bundle.putString("key_share_url", getShareText());
-        shareWithBundle(shareModule, bundle);
+        launchShare(shareModule, bundle);
     }
 
     @Override
-    protected void shareWithVideoId(ShareModule shareModule) {
+    protected void handleTypeEleven(ShareModule shareModule) {
         Bundle bundle = new Bundle();
         bundle.putString("key_video_id", videoId);
-        shareWithBundle(shareModule, bundle);
+        launchShare(shareModule, bundle);
     }
 
 
@@ -303,11 +303,11 @@ public class SharePanel extends ShareDialogPanel {
     public void onEventMainThread(CoreCaptureEntity captureEntity) {
         if (captureEntity != null
                 && captureEntity.coreEntity != null
-                && !TextUtils.isEmpty(captureEntity.videoId)
+                && !TextUtils.isEmpty(captureEntity.text)
                 && !TextUtils.isEmpty(videoId)) {
             // Capture results are applied only when they are for the opus this panel is sharing,
             // and the capture's index is then re-posted.
-            if (videoId.equals(captureEntity.videoId)) {
+            if (videoId.equals(captureEntity.text)) {
                 applyCapture(captureEntity.coreEntity, captureEntity.captureResult);
                 EventBus.getDefault().post(new IndexValue(captureEntity.coreEntity.getIndex()));
             }

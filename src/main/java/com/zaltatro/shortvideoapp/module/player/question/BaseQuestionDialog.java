@@ -58,5 +58,10 @@ public abstract class BaseQuestionDialog extends BasePopupDialog implements Ques
 
     }
 
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+
+    }
+
 
 }

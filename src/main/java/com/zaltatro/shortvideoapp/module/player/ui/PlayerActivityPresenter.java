@@ -81,7 +81,7 @@ public class PlayerActivityPresenter extends NetworkPresenter {
         Bundle b = new Bundle();
         // A state of 1 becomes true; it is forwarded as event 6, and an empty or null opus list
         // then also raises 2000.
-        b.putBoolean("extra_key_boolean", event.state == 1);
+        b.putBoolean("extra_key_boolean", event.followState == 1);
         onEvent(6, b);
 
         PlaylistStore playerModel = getService(PlaylistStore.class);

@@ -66,7 +66,7 @@ public class PlayerExtraPresenter extends BasePresenter implements PlayerContrac
                 }
 
                 detailPlayer.setArguments(b);
-                detailPlayer.show();
+                detailPlayer.showQuestionDialog();
 
                 break;
         }

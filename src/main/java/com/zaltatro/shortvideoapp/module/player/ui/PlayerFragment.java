@@ -188,9 +188,9 @@ public class PlayerFragment extends BasePagerFragment {
         userVisible = visibleToUser && playerHost.isActive();
         this.fullScreen = fullScreen;
 
-        // viewCreated3 keeps exposure logging and the network toast from firing before the view
+        // viewCreated keeps exposure logging and the network toast from firing before the view
         // exists.
-        if (userVisible && viewCreated3) {
+        if (userVisible && viewCreated) {
             // 统计曝光
             if (!fullScreen &&
                     !NetworkUtil.isNetworkAvailable(AppManager.getApplication())) {
@@ -342,7 +342,7 @@ public class PlayerFragment extends BasePagerFragment {
         }
         // Shows the no-network toast when a visible page is deselected, without checking the
         // network here.
-        if (!selected && userVisible && !pageHidden) {
+        if (!selected && userVisible && !hidden) {
             NetworkUtil.showNoNetworkToast();
         }
     }

@@ -360,7 +360,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
         if (opusInfo != null) {
             // On success, the single opus is fetched first and then used as the head of the loaded
             // list.
-            ServiceLocator.getInstance().requestOpusInfo(opusInfo.id).execute(new ResponseCallback<BaseResponse<OpusInfo>>() {
+            ServiceLocator.getInstance().requestOpusInfo(opusInfo.id).enqueue(new ResponseCallback<BaseResponse<OpusInfo>>() {
 
                 @Override
                 public void onSuccess(BaseResponse<OpusInfo> response) {
@@ -388,7 +388,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
     }
 
     private void loadOpusList(final OpusInfo firstOpus) {
-        opusLoader.loadMore(new PlayerCallback() {
+        opusLoader.load(new PlayerCallback() {
 
             @Override
             public void onLoaded(List<OpusInfo> list) {

@@ -69,7 +69,7 @@ public class SwipeHintPresenter implements PlayerContract.PlayerSwitchView {
                 }
             }, 300);
             // Clearing the flag makes later back presses leave normally in PlayerActivity.
-            PrefsHelper.putBoolean2("is_first_exit_short_video", false);
+            PrefsHelper.putBoolean("is_first_exit_short_video", false);
         }
     }
 

@@ -120,7 +120,7 @@ public class SvUgcMediaScannerPresenter implements MediaScannerContract.Presente
             return;
         }
 
-        subscription = Observable.a(new Observable.OnSubscribe<List<AudioEntity>>() {
+        subscription = Observable.create(new Observable.OnSubscribe<List<AudioEntity>>() {
             @Override
             public void call(Subscriber<? super List<AudioEntity>> subscriber) {
                 // Order matters: thumbnails must be scanned before binding, and both lists must be
@@ -135,8 +135,8 @@ public class SvUgcMediaScannerPresenter implements MediaScannerContract.Presente
                 subscriber.onNext(medias);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<AudioEntity>>() {
                     @Override
                     public void call(List<AudioEntity> list) {

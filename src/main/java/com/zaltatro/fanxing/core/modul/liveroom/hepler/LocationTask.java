@@ -54,6 +54,12 @@ public abstract class LocationTask
         }
     }
 
+    /**
+     * LocationListener under the name the location helper's callers use.
+     */
+    public interface LocationCallback extends LocationListener {
+    }
+
     public interface LocationListener
     {
         /**

@@ -28,8 +28,4 @@ public class ActiveStateHelper {
     public static void onBackground() {
         backgroundTime = 0;
     }
-
-    public static long getBackgroundTime() {
-        return backgroundTime;
-    }
 }

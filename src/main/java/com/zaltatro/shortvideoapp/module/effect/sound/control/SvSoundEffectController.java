@@ -504,16 +504,16 @@ public class SvSoundEffectController implements FrameEditorView.ProgressListener
 		stopProgressTimer();
 		// Polls the position every 60 ms and sends results to the main thread, which updates the
 		// view and extends the effect being added.
-		progressSubscription = Observable.a(60L, TimeUnit.MILLISECONDS).c()
-				.d(new Func1<Long, Integer>() {
+		progressSubscription = Observable.interval(60L, TimeUnit.MILLISECONDS).onBackpressureDrop()
+				.map(new Func1<Long, Integer>() {
 					@Override
 					public Integer call(Long time) {
 						FxLogger.log("SvSoundEffectController", "call: time=" + time);
 						return playerView.getCurrentPosition();
 					}
 				})
-				.a(AndroidSchedulers.mainThread())
-				.a(new Action1<Integer>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call(Integer integer) {
 						Integer progress = playerView.getCurrentPosition();

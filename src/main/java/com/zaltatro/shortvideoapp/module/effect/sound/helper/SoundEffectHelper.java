@@ -55,7 +55,7 @@ public class SoundEffectHelper {
         if (session.isAccompanyMode()) {
             // The task only logs the thread it runs on and completes, so the value is in seeing
             // which scheduler picked it up.
-            Subscription subscription = Observable.a(new Observable.OnSubscribe() {
+            Subscription subscription = Observable.create(new Observable.OnSubscribe() {
                 @Override
                 public void call(Object o) {
                     subscribe((Subscriber) o);
@@ -65,10 +65,10 @@ public class SoundEffectHelper {
                     FxLog.debug("SvSoundEffectHelper", "call: thread = " + Thread.currentThread().getName());
                     subscriber.onCompleted();
                 }
-            }).b(Schedulers.io()).f();
+            }).subscribeOn(Schedulers.io()).subscribe();
             // Kept in the composite so it can be cancelled with the others instead of running on
             // unowned.
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 

@@ -140,7 +140,7 @@ public class CategoryAdapter extends LoadMoreAdapter {
                     if (!com.zaltatro.fanxing.core.common.ui.ActionThrottle.tryAcquire800ms()) return;
                     // The holder position is shifted by one for the banner; the range check guards
                     // against stale or removed rows.
-                    int position = e() - 1;
+                    int position = getAdapterPosition() - 1;
                     if (position >= 0 && position < items.size()) {
                         VideoCategoryBean item = (VideoCategoryBean) items.get(position);
                         Bundle extras = new Bundle();
@@ -370,7 +370,7 @@ public class CategoryAdapter extends LoadMoreAdapter {
                 // Setting items and notifying makes getItemPosition rebind the existing pages with
                 // the new data.
                 cacheSize = 5;
-                c();
+                notifyDataSetChanged();
             }
 
             @Override

@@ -114,7 +114,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
                     extras.putInt("key.from", 103);
                     extras.putInt("key.category.id", categoryId);
                     extras.putInt("key.sub.category.id", subCategoryId);
-                    extras.putInt("key.position", e());
+                    extras.putInt("key.position", getAdapterPosition());
                     // Page index is derived from the list size; for example 45 items gives 45 % 20
                     // + 1 = 6.
                     extras.putInt("key.page.index", items.size() % 20 + 1);

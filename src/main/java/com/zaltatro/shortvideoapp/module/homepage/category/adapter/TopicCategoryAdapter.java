@@ -69,7 +69,7 @@ public class TopicCategoryAdapter extends LoadMoreAdapter {
      */
     public void setBanners(List<TopicBannerEntity> list) {
         banners = list;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class TopicCategoryAdapter extends LoadMoreAdapter {
 
                     // Positions are shifted only when a banner row exists; the range check drops
                     // stale positions.
-                    int position = e() - getBannerCount();
+                    int position = getAdapterPosition() - getBannerCount();
                     if (position >= 0 && position < items.size()) {
                         VideoCategoryBean item = (VideoCategoryBean) items.get(position);
                         // Categories that have second-level entries open the category page; others

@@ -223,7 +223,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
 
     private void resumePlayer() {
         initPlayer();
-        playerHelper.show();
+        playerHelper.show2();
     }
 
     private void initPlayer() {
@@ -232,7 +232,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
         if (playerHelper == null) {
             playerHelper = new SharePanel(getActivity());
             playerHelper.setController(eventDispatcher);
-            playerController.addDelegate(playerHelper);
+            playerController.addModule(playerHelper);
         }
     }
 

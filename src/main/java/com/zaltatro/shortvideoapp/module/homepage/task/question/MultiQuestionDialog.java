@@ -155,7 +155,7 @@ public class MultiQuestionDialog extends Activity implements View.OnClickListene
                 }
                 View childView = questionLooper.getChildAt(childCount - 1);
                 QuestionViewHolder viewHolder = (QuestionViewHolder) questionLooper.getChildViewHolder(childView);
-                viewHolder.onShown();
+                viewHolder.play();
             }
         }, 300);
     }

@@ -314,7 +314,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
             this.audioHash = session.getAudioHash();
             rx.d<LyricData> lyricData = requestLyric();
             if (lyricData != null) {
-                lyricData.a(new Action1<LyricData>() {
+                lyricData.subscribe(new Action1<LyricData>() {
                     @Override
                     public void call(LyricData lyricData) {
                         onLyricLoaded(lyricData);
@@ -392,12 +392,12 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
             if (data != null) {
                 adjustLyricForIntro(data);
                 lyricController.setLyricData(data);
-                return rx.d.a(data);
+                return rx.Observable.just(data);
             } else {
                 // The file is parsed on the io scheduler and the result is delivered on the main
                 // thread; the result is cached by path.
-                return rx.d.a(recordLyricPath)
-                        .d(new Func1<String, LyricData>() {
+                return rx.Observable.just(recordLyricPath)
+                        .map(new Func1<String, LyricData>() {
                             @Override
                             public LyricData call(
                                     String lyricPath) {
@@ -411,8 +411,8 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
                                 return null;
                             }
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.io());
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io());
             }
         }
         // No lyric file exists at the path, so the caller hides the toggle and stops the lyrics.

@@ -116,7 +116,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
     private SvRecordTimeLimit timeLimit;//录制时长限制
     private List<SvRecordTimeLimit> timeLimits;//录制时长限制列表
     private int timeLimitIndex;//录制时长限制index
-    private rx.subscriptions.b subscriptions; //订阅管理器
+    private rx.subscriptions.CompositeSubscription subscriptions; //订阅管理器
     private volatile boolean completed = false; //是否录制已经完成
     private AudioEntity accompanyAudio = null; //伴奏音乐
     private boolean accompanyStarted = false; //伴奏音乐已播放
@@ -170,7 +170,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
                 EventLogger.onEvent("dk_record_vod_switch_show");
             }
         }
-        subscriptions = new rx.subscriptions.b();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         if (FxLogger.enabled) {
             FxLogger.debug("SvRecordPresenter", "init cost time: " + (SystemClock.elapsedRealtime() - t1));
         }
@@ -467,7 +467,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
         // Subscriptions are cancelled before the camera, effects and recorder are released, so no
         // callback touches released objects.
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.clear();
         }
         if (cameraWrapper != null) {
             cameraWrapper.release();
@@ -1397,16 +1397,16 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
             // scheduler and the UI updates on the main thread.
             RecordFileSegment current = fileSegments.remove(fileSegments.size() - 1); //删除片段
             FxLogger.debug("SvRecordPresenter", "remove last segment ->" + current);
-            addSubscription(rx.d.a(current.path)
-                    .d(new Func1<String, Boolean>() {
+            addSubscription(rx.Observable.just(current.path)
+                    .map(new Func1<String, Boolean>() {
                         @Override
                         public Boolean call(String s) {
                             return FileUtils2.deleteFile(s);
                         }
                     })
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action1<Boolean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<Boolean>() {
                         @Override
                         public void call(Boolean aBoolean) {
                             session.getRecordedDuration();
@@ -1462,10 +1462,10 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
 
     private void addSubscription(Subscription subscription) {
         if (subscriptions == null) {
-            subscriptions = new rx.subscriptions.b();
+            subscriptions = new rx.subscriptions.CompositeSubscription();
         }
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -1768,8 +1768,8 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
             mediaLoader.setListener(this);
         }
         Subscription subscription = mediaLoader.query(3)
-                .b(Schedulers.io())
-                .a(new Action1<Cursor>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<Cursor>() {
                     @Override
                     public void call(Cursor cursor) {
                         bindCovers(cursor);
@@ -1808,7 +1808,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
                         }
                     }
                 }, new SimpleErrorAction());
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void onResumeAccompany() {
@@ -1874,9 +1874,9 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
      * 清理伴奏pcm路径
      */
     private void clearAccompanyPcm() {
-        Subscription subscription = rx.d.a(session.getAccompanyPcmPath())
-                .b(Schedulers.io())
-                .a(new Action1<String>() {
+        Subscription subscription = rx.Observable.just(session.getAccompanyPcmPath())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String accompanyPcm) {
                         deletePath(accompanyPcm);
@@ -1886,6 +1886,6 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
                         FileUtils2.deleteFile(accompanyPcm);
                     }
                 }, new SimpleErrorAction());
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

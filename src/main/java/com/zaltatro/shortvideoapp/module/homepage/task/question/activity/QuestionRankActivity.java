@@ -65,7 +65,7 @@ public class QuestionRankActivity extends BaseActivity implements View.OnClickLi
         SmartTabLayout tabLayout = findViewById(R.id.a8z);
         new SVMsgTabHelper() {
             @Override
-            public OpusItemHolder createTabView(ViewGroup parent, int position, PagerAdapter adapter, ViewPager viewPager) {
+            public OpusItemHolder createTabHolder(ViewGroup parent, int position, PagerAdapter adapter, ViewPager viewPager) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.in, parent, false);
                 OpusItemHolder holder = new OpusItemHolder(view);
                 holder.primaryText.setText(adapter.getPageTitle(position));
@@ -84,13 +84,13 @@ public class QuestionRankActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPageSelected(int position) {
-                super.onPageSelected(position);
+            public void updateSelection(int position) {
+                super.updateSelection(position);
                 // Reads the pager's current item rather than the position argument. The two match
                 // once a page has been selected.
                 QuestionRankActivity.this.backgroundView.setBackgroundColor(Color.parseColor(RankHeadAdapter.lightBgColors[QuestionRankActivity.this.viewPager.getCurrentItem()]));
             }
-        }.attach(tabLayout, viewPager);
+        }.bind(tabLayout, viewPager);
 
         // Jumps without animation 150 ms after onCreate. init_page_num must be 0 to 4; it defaults
         // to the first tab.

@@ -61,7 +61,7 @@ class AnswerClickListener implements View.OnClickListener {
                 params.put("answer", answer);
                 ApmRecorder.getInstance().recordStart(ApmDataConstants.QUESTION_ANSWER, -2L);
                 ServiceLocator.getServiceD().answerQuestion(params)
-                        .enqueue(new AnswerRequestCallback(this, v, answer).showLoading(holder.a.getContext()));
+                        .enqueue(new AnswerRequestCallback(this, v, answer).showLoading(holder.itemView.getContext()));
             }
         }
     }

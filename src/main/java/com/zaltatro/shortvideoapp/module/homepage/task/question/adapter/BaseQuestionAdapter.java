@@ -29,7 +29,7 @@ public abstract class BaseQuestionAdapter<T extends BaseQuestionAdapter.AnswerVi
     public void setQuestion(VideoQuestion question, String videoId) {
         this.question = question;
         this.videoId = videoId;
-        c();
+        notifyDataSetChanged();
     }
 
     T correctHolder = null;

@@ -71,7 +71,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionViewHolder
 
     public void setQuestions(List<VideoQuestion> questions) {
         this.questions = questions;
-        c();
+        notifyDataSetChanged();
     }
 
     public static final int TYPE_LIST = 1;//普通单列列表

@@ -39,6 +39,7 @@ import com.zaltatro.fanxing.core.protocol.StatEvents;
 import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideoapp.module.homepage.task.nor.TaskSoundPlayer;
 import com.zaltatro.shortvideoapp.module.homepage.task.question.QuestionManager;
+import com.zaltatro.shortvideoapp.module.homepage.task.question.RewardEffectManager;
 import com.zaltatro.shortvideoapp.module.player.entity.VideoQuestion;
 import com.zaltatro.shortvideoapp.module.player.speech.IatResultParser;
 
@@ -339,7 +340,7 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
                 if (retryCount <= 1) {
                     retryCount++;
                     ToastUtils2.show(itemView.getContext(), "啊哦，没读对哟~~");
-                    QuestionManager.getInstance().onWrongAnswer();
+                    RewardEffectManager.getInstance().playFailSound();
                 } else {
                     submitAnswer();
                 }
@@ -357,9 +358,9 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
         if (question.had_answer > 0) {
             markAnswered();
             if (listener != null) {
-                listener.onQuestionAnswered(micButton, false, question);
+                listener.onOptionSelected(micButton, false, question);
             }
-            QuestionManager.getInstance().onAlreadyAnswered();
+            RewardEffectManager.getInstance().playFailSound();
             return;
         }
 
@@ -369,16 +370,16 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
         submitting = true;
         HashMap<String, Object> params = new HashMap<>();
         params.put("question_id", question.id);
-        params.put("video_id", videoId);
+        params.put("video_id", tag);
         params.put("answer", question.voice_answer);
 
-        ServiceLocator.getService().submitVoiceAnswer(params).subscribe(new ResponseCallback<BaseResponse>() {
+        ServiceLocator.getService().submitVoiceAnswer(params).enqueue(new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseEntity) {
                 //主动回答正确，继续
                 markAnswered();
                 if (listener != null) {
-                    listener.onQuestionAnswered(micButton, true, question);
+                    listener.onOptionSelected(micButton, true, question);
                 }
             }
 
@@ -396,7 +397,7 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
         answered = true;
         resultText.setVisibility(View.VISIBLE);
         submitting = false;
-        callback.onAnswerMarked();
+        callback.onAnswerComplete();
     }
 
 }

@@ -88,7 +88,7 @@ public class ClassVideoHeaderFragment extends BaseFragment {
                 progressBar.setProgress(0);
             }
 
-            SparseArray<OpusItemHolder> tabViews = tabHelper.getTabViews();
+            SparseArray<OpusItemHolder> tabViews = tabHelper.getHolders();
             // Index 0, 1 and 2 match the tab order all, to learn, learned set by the types array.
             tabViews.valueAt(0).secondaryText.setText(String.valueOf(response.data.count));
             tabViews.valueAt(1).secondaryText.setText(String.valueOf(response.data.unfinish_count));

@@ -55,7 +55,7 @@ public class PoetListFragment extends BaseFragment {
             titleText.setText(response.data.name);
             FrescoImageLoader.loadUrl(coverImage, response.data.pic_url, 0, false);
             countText.setText("共" + response.data.count + "首诗");
-            SparseArray<OpusItemHolder> tabViews = tabHelper.getTabViews();
+            SparseArray<OpusItemHolder> tabViews = tabHelper.getHolders();
             // Tab views are read by index, so positions 0, 1 and 2 must keep matching the order of
             // TAB_TITLES and of the types array.
             tabViews.valueAt(0).secondaryText.setText(String.valueOf(response.data.count));

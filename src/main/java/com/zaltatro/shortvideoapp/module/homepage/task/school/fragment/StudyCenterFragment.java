@@ -158,16 +158,15 @@ public class StudyCenterFragment extends BaseLoadingFragment implements View.OnC
         ServiceLocator.getApi().getCategoryList().enqueue(new ResponseCallback<BaseResponse<ClassCategoryListBean>>() {
             @Override
             public void onSuccess(BaseResponse<ClassCategoryListBean> response) {
-                // addData appends rather than replaces, so each repeated onRetry adds the server
-                // lists to the adapters again.
-                plainAdapter.addData(response.data.study_result);
-                colorAdapter.addData(response.data.list);
+                // setItems replaces the lists, so a repeated onRetry shows the server lists once.
+                plainAdapter.setItems(response.data.study_result);
+                colorAdapter.setItems(response.data.list);
 
                 // second_result is dereferenced without a null check, so the response must always
                 // include the list, even when it is empty.
                 if (response.data.second_result.size() > 0) {
                     recentTitle.setText("我最近学习过（" + response.data.second_result.size() + "）");
-                    recentAdapter.addData(response.data.second_result);
+                    recentAdapter.setItems(response.data.second_result);
                     recentSection.setVisibility(View.VISIBLE);
                 } else {
                     recentSection.setVisibility(View.GONE);

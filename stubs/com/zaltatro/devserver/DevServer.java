@@ -1,0 +1,138 @@
+/*
+ * Stand-in (development server) for the app's backend, which can't be had: the signed API
+ * (/v1/..., /v2/appconfig/index), the account server (verify code, login), the upload hosts
+ * (/multipart/..., /upload), the APM report (/v2/post, /v2/gen), the /mfx protocols and the media
+ * files, all on one port of 127.0.0.1. It answers from the data set beside it (data/*.json,
+ * data/media) and from what the app posts, and checks signatures, login tokens and the verify codes
+ * it issued. Start: mvn -B -o compile exec:java (see the README); tests call start(0).
+ */
+package com.zaltatro.devserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class DevServer {
+    private final HttpServer server;
+    private final Backend backend;
+
+    private DevServer(HttpServer server, Backend backend) {
+        this.server = server;
+        this.backend = backend;
+    }
+
+    /** Starts on 127.0.0.1 at the port (0: any free port) with the data set of -Ddevserver.data. */
+    public static DevServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        File data = new File(System.getProperty("devserver.data", "stubs/com/zaltatro/devserver/data"));
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        DevServer dev = new DevServer(server, new Backend(data, base));
+        server.createContext("/", dev::handle);
+        server.start();
+        return dev;
+    }
+
+    /** The base URL the app's settings take: http://127.0.0.1:port */
+    public String baseUrl() {
+        return backend.base;
+    }
+
+    /** The verify code last sent to the mobile number, as an SMS would show it; null if none. */
+    public String sentCode(String mobile) {
+        return backend.sentCode(mobile);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            byte[] body = readAll(ex.getRequestBody());
+            Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded")
+                    ? parseForm(new String(body, StandardCharsets.UTF_8)) : new LinkedHashMap<>();
+            if (path.startsWith("/media/")) {
+                File file = backend.mediaFile(path.substring("/media/".length()));
+                if (file == null) {
+                    send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(ex, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream",
+                            Files.readAllBytes(file.toPath()));
+                }
+                return;
+            }
+            Backend.Request req = new Backend.Request(ex.getRequestMethod(), path, query, form, body);
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            req.authorization = auth == null ? "" : auth;
+            String reply = backend.handle(req);
+            if (reply == null) {
+                send(ex, 404, "application/json", Json.fail(404, "no such path: " + path).getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "application/json", Json.fail(500, String.valueOf(e)).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** name=value pairs, decoded; the first value of a repeated name counts, as OkHttp reads it. */
+    static Map<String, String> parseForm(String raw) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            map.putIfAbsent(name, value);
+        }
+        return map;
+    }
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("devserver.port", 8860);
+        DevServer dev = start(port);
+        System.out.println("Development server on " + dev.baseUrl());
+        System.out.println("Point the app at it: prefs DEBUG_INSTANCE=true and DEBUG_API_URL=" + dev.baseUrl()
+                + "; cached start config (app_url_config) service_base_url=" + dev.baseUrl() + "/mfx");
+        Thread.currentThread().join();
+    }
+}
