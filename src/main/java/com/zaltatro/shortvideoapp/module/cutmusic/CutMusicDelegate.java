@@ -91,7 +91,7 @@ public abstract class CutMusicDelegate extends BaseMediaPlayerDelegate<AudioEnti
         rootView5 = root;
     }
 
-    private void bindViews(View root) {
+    private void bindHeaderViews(View root) {
         bindBackClick(root);
         titleTv = (TextView)root.findViewById(R.id.b3l);
         authorTv = (TextView) root.findViewById(R.id.b2t);
@@ -204,7 +204,7 @@ public abstract class CutMusicDelegate extends BaseMediaPlayerDelegate<AudioEnti
         }
 
         super.setRootView(contentView);
-        bindViews(contentView);
+        bindHeaderViews(contentView);
         inflateContent(contentView);
         // Set before refreshInfo, which skips all view work while not inflated.
         inflated = true;
@@ -245,7 +245,7 @@ public abstract class CutMusicDelegate extends BaseMediaPlayerDelegate<AudioEnti
         return ugcCallback;
     }
 
-    public void setUgcCallback(ClipListener ugcCallback) {
+    public void setClipListener(ClipListener ugcCallback) {
         this.ugcCallback = ugcCallback;
     }
 

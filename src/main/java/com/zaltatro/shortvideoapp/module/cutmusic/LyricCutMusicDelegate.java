@@ -85,14 +85,14 @@ public class LyricCutMusicDelegate extends CutMusicDelegate {
         // The list stays hidden until lyrics load with at least two rows.
         lyricListView.setShow(false);
         selectedLengthTv = (TextView) child.findViewById(R.id.hb);
-        lyricListView.setChooseCallBack(new ChooseLyricListView.ChooseCallBack() {
+        lyricListView.setChooseCallBack(new ChooseLyricListView.ChooseCallback() {
             @Override
-            public void onRangeChosen(int first, int last) {
+            public void onRangeChanged(int first, int last) {
                 onLyricChosen(first, last);
             }
 
             @Override
-            public void onItemChanged(View view, int position) {
+            public void onItemDrawn(View view, int position) {
                 if (view != null) {
                     SvLyricAdapter.LyricViewHolder viewHolder = ((SvLyricAdapter.LyricViewHolder) view.getTag(R.id.a8a));
                     if (lyricAdapter != null) {
@@ -251,7 +251,7 @@ public class LyricCutMusicDelegate extends CutMusicDelegate {
         if (lyricAdapter == null) return;
         final String TAG = "SvCutMusicWithLyricDelegate";
         FxLogger.log(TAG, "transToPosition: start=" + start + ",end=" + end);
-        List<SvLyricItemEntity> datas = lyricAdapter.getData();
+        List<SvLyricItemEntity> datas = lyricAdapter.getItems();
         int startPosition = -1;
         int endPosition = -1;
         int count = datas.size();

@@ -91,7 +91,7 @@ public class AudioClipDelegate extends BasePresenter implements View.OnClickList
         if (this.mode == 1) {
             this.minDuration = minDuration;
         }
-        authHelper = new RecordEntranceHelper(mActivity);
+        authHelper = new RecordEntranceHelper(activity);
     }
 
     @Override

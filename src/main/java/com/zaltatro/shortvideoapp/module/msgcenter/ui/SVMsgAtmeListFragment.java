@@ -82,7 +82,7 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
     public LoadMoreAdapter<SVMsgAtmeEntity, BaseRecyclerAdapter.BaseViewHolder<SVMsgAtmeEntity>> createAdapter() {
         if (adapter == null) {
             adapter = new AtMeMsgAdapter();
-            adapter.setActionListener(new AtMeMsgAdapter.AtMeActionListener() {
+            adapter.setItemClickListener(new AtMeMsgAdapter.AtMeActionListener() {
                 @Override
                 public void onUserClick(int position) {
                     // Limits avatar taps to one per second and drops positions made stale by data

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
+import android.view.View;
 
 import com.zaltatro.fanxing.core.common.base.BasePresenter;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
@@ -75,6 +76,36 @@ public abstract class BaseMediaPlayerDelegate<T> extends BasePresenter
     }
 
     protected abstract MediaPlayer createMediaPlayer();
+
+    /**
+     * The view this delegate draws in, once set.
+     */
+    protected View contentView;
+
+    /**
+     * The host's view reaches the delegate through setRootView, which subclasses may override to
+     * find their own part of it.
+     */
+    @Override
+    public void setView(View v) {
+        super.setView(v);
+        setRootView(v);
+        bindViews(v);
+    }
+
+    /**
+     * Finds the delegate's views in the host's view; subclasses that draw something override it.
+     */
+    public void bindViews(View view) {
+    }
+
+    public void setRootView(View root) {
+        contentView = root;
+    }
+
+    public boolean isShowing() {
+        return contentView != null && contentView.getVisibility() == View.VISIBLE;
+    }
 
     protected void prepareSource(String path) throws IOException {
         if (mediaPlayer != null) {

@@ -35,7 +35,7 @@ import com.zaltatro.shortvideoapp.module.homepage.entity.FragClassifyEntity;
 import com.zaltatro.shortvideoapp.module.homepage.entity.FragTabClassifyEntity;
 import com.zaltatro.shortvideoapp.module.homepage.home.HomeTabFactory;
 import com.zaltatro.shortvideoapp.module.homepage.home.SameStylePopManager;
-import com.zaltatro.shortvideoapp.module.homepage.home.dialog.HomeHelper;
+import com.zaltatro.shortvideoapp.module.homepage.home.helper.HomeHelper;
 import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.module.msgcenter.event.MsgUpdateEvent;
 import com.zaltatro.shortvideoapp.module.publish.PublishHolder;

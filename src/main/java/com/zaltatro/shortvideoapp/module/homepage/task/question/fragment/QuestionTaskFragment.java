@@ -51,7 +51,7 @@ import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.host.HostProvider;
 import com.zaltatro.shortvideoapp.itemview.OpusItemHolder;
 import com.zaltatro.shortvideoapp.module.homepage.category.SubCategoryFragment;
-import com.zaltatro.shortvideoapp.module.homepage.home.dialog.HomeHelper;
+import com.zaltatro.shortvideoapp.module.homepage.home.helper.HomeHelper;
 import com.zaltatro.shortvideoapp.module.homepage.task.question.RewardEffectManager;
 import com.zaltatro.shortvideoapp.module.homepage.task.question.activity.HonorActivity;
 import com.zaltatro.shortvideoapp.module.msgcenter.ui.rank.RankHeadAdapter;

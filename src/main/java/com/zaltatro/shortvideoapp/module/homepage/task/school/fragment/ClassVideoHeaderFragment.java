@@ -189,7 +189,7 @@ public class ClassVideoHeaderFragment extends BaseFragment {
                 return holder;
             }
         };
-        tabHelper.setup(tabLayout, viewPager);
+        tabHelper.bind(tabLayout, viewPager);
     }
 
     @Override

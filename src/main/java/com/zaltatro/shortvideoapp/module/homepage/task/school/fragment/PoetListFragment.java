@@ -154,6 +154,6 @@ public class PoetListFragment extends BaseFragment {
                 return holder;
             }
         };
-        tabHelper.setup(tabLayout, viewPager);
+        tabHelper.bind(tabLayout, viewPager);
     }
 }

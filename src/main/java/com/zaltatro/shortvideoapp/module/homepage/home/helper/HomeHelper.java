@@ -1,4 +1,4 @@
-package com.zaltatro.shortvideoapp.module.homepage.home.dialog;
+package com.zaltatro.shortvideoapp.module.homepage.home.helper;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -7,10 +7,13 @@ import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 
 import com.zaltatro.coolchild.R;
+import com.zaltatro.fanxing.allinone.base.log.util.SharedPrefsUtils;
+import com.zaltatro.shortvideo.common.base.AppManager;
 
 /**
- * Asks for the child's gender and age. The choice goes to the select listener, if one is set.
- * Gender: 1 boy, 2 girl.
+ * Asks for the child's gender and age. The choice goes to the select listener and the pick
+ * callback, if set. Gender: 1 boy, 2 girl. The stored choice ("user_age", "user_gender", -1 when
+ * unset) is read back through getAge and getGender.
  */
 public class HomeHelper extends Dialog {
 
@@ -18,7 +21,20 @@ public class HomeHelper extends Dialog {
         void onSelected(int sex, int age);
     }
 
+    public interface PickCallback {
+        void onPicked(int value, int subValue1);
+    }
+
     private OnSelectListener onSelectListener;
+    private PickCallback pickCallback;
+
+    public static int getAge() {
+        return (int) SharedPrefsUtils.getValue(AppManager.getApplication(), "user_age", -1);
+    }
+
+    public static int getGender() {
+        return (int) SharedPrefsUtils.getValue(AppManager.getApplication(), "user_gender", -1);
+    }
 
     public HomeHelper(Context context) {
         super(context, R.style.w4);
@@ -35,6 +51,9 @@ public class HomeHelper extends Dialog {
                 if (onSelectListener != null) {
                     onSelectListener.onSelected(sex, agePicker.getValue());
                 }
+                if (pickCallback != null) {
+                    pickCallback.onPicked(sex, agePicker.getValue());
+                }
                 dismiss();
             }
         });
@@ -42,5 +61,9 @@ public class HomeHelper extends Dialog {
 
     public void setOnSelectListener(OnSelectListener listener) {
         this.onSelectListener = listener;
+    }
+
+    public void setCallback(PickCallback callback) {
+        this.pickCallback = callback;
     }
 }

@@ -1,0 +1,7 @@
+package com.zaltatro.fanxing.core.common.user;
+
+/**
+ * LoginManager for the screens that import it from this package.
+ */
+public class LoginManager extends com.zaltatro.fanxing.core.common.login.LoginManager {
+}

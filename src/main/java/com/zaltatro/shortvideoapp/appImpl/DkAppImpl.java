@@ -1,0 +1,38 @@
+package com.zaltatro.shortvideoapp.appImpl;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.zaltatro.common.d.signing.SignedApiClient;
+import com.zaltatro.shortvideo.common.application.BaseApplication;
+import com.zaltatro.shortvideo.common.base.AppDelegate;
+import com.zaltatro.shortvideo.media.MediaBaseEntry;
+import com.zaltatro.shortvideo.media.MediaEffectEntry;
+import com.zaltatro.shortvideo.media.SVMediaEntry;
+import com.zaltatro.shortvideo.media.SVRecordEntry;
+import com.zaltatro.uilib.UiLibConfig;
+
+/**
+ * 应用初始化：主进程的AppDelegate在此创建，并启动各模块。
+ */
+public class DkAppImpl extends BaseApplication {
+
+    public static String appKey = "YOUR_APP_KEY";
+
+    public DkAppImpl(Application app) {
+        super(app);
+    }
+
+    @Override
+    protected AppDelegate createExecutor(Context context) {
+        Application app = getApplication();
+        UiLibConfig.getInstance().init(app, debugEnabled);
+        SignedApiClient.initClient();
+        // The native libraries may be missing; each entry reports that itself.
+        MediaBaseEntry.init(app);
+        SVMediaEntry.init(app);
+        SVRecordEntry.init(app);
+        MediaEffectEntry.init(app);
+        return new AppDelegate(app);
+    }
+}
