@@ -1,8 +1,8 @@
 /*
  * Stand-in (development server): the backend's data and rules. It loads the data set of
  * data/*.json ("{base}" in a file becomes the server's own URL), keeps what the app posts in memory
- * (likes, comments, follows, uploads, saved videos, reports, addresses, answers, sessions) and
- * answers in the shapes the app's parsers read (BaseResponse and the entities in it).
+ * (likes, comments, follows, uploads, saved videos, reports, addresses, answers, sessions, push
+ * devices) and answers in the shapes the app's parsers read (BaseResponse and its entities).
  */
 package com.zaltatro.devserver;
 
@@ -93,6 +93,7 @@ final class Backend {
     private final Map<String, TreeMap<Integer, byte[]>> uploadParts = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> apmPosts = new ArrayList<>();
+    private final List<JsonObject> devices = new ArrayList<>();
     private long nextId = 6000;
 
     Backend(File dir, String base) {
@@ -149,6 +150,15 @@ final class Backend {
             case "/v2/post":
             case "/v2/gen":
                 return apm(req);
+            case "/v1/report/device": {
+                if (!Signatures.checkDevice(req.query, req.text())) {
+                    return Json.fail(ERR_SIGN, "sign mismatch");
+                }
+                JsonObject device = Json.obj(req.text());
+                req.query.forEach(device::addProperty);
+                devices.add(device);
+                return Json.ok(null);
+            }
             case "/multipart/initiate":
             case "/multipart/upload":
             case "/multipart/query/partnumber":

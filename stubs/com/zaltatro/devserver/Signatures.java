@@ -28,8 +28,8 @@ final class Signatures {
     static final String ACCOUNT_KEY = System.getProperty("devserver.accountKey", "YOUR_APP_KEY");
     /** PlayerCrypto.cryptKey: encrypts the login block. */
     static final String LOGIN_KEY = System.getProperty("devserver.loginKey", "YOUR_LOGIN_KEY");
-    /** The APM app key (ApmConfig.getAppKey of the app's config). */
-    static final String APM_SECRET = System.getProperty("devserver.apmSecret", "YOUR_APM_KEY");
+    /** The APM app key (ApmConfigImpl.getAppKey, DkAppImpl.appKey). */
+    static final String APM_SECRET = System.getProperty("devserver.apmSecret", "YOUR_APP_KEY");
 
     private Signatures() {
     }
@@ -64,6 +64,24 @@ final class Signatures {
         }
         sb.append(body).append(API_SECRET);
         return given.equalsIgnoreCase(md5(sb.toString()));
+    }
+
+    /** DeviceReportClient: the push channel's key (apikey) names the secret; name+value in name order + secret + body. */
+    static boolean checkDevice(Map<String, String> query, String body) {
+        Map<String, String> secrets = Map.of("and214", "HW_SIGN_KEY_PLACEHOLDER", "and314", "JPUSH_SIGN_KEY_PLACEHOLDER",
+                "and814", "XM_SIGN_KEY_PLACEHOLDER");
+        String secret = secrets.get(query.getOrDefault("apikey", ""));
+        String given = query.get("sign");
+        if (secret == null || given == null) {
+            return false;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(query).entrySet()) {
+            if (!e.getKey().equals("sign")) {
+                sb.append(e.getKey()).append(e.getValue());
+            }
+        }
+        return given.equalsIgnoreCase(md5(sb.append(secret).append(body).toString()));
     }
 
     /** APM posts: name+value in name order (sign left out) + secret, then the body bytes. */
@@ -128,10 +146,10 @@ final class Signatures {
         return false;
     }
 
-    /** Account requests: key = md5(appid + appKey + clientver + clienttime). */
+    /** Account requests: key = md5(appid + appKey + clientver + clienttime_ms, else clienttime). */
     static boolean checkAccount(JsonObject body) {
-        String expected = md5(Json.str(body, "appid") + ACCOUNT_KEY + Json.str(body, "clientver")
-                + Json.str(body, "clienttime"));
+        String time = body.has("clienttime_ms") ? Json.str(body, "clienttime_ms") : Json.str(body, "clienttime");
+        String expected = md5(Json.str(body, "appid") + ACCOUNT_KEY + Json.str(body, "clientver") + time);
         return expected.equalsIgnoreCase(Json.str(body, "key"));
     }
 

@@ -37,9 +37,8 @@ public class H5VideoPlayer extends ShareDialogPanel {
         return getShareManager();
     }
 
-    @Override
     public void handleShareModule(ShareModule shareModule) {
-        super.handleShareModule(shareModule);
+        onShareItemClick(shareModule);
     }
 
     @Override
@@ -75,15 +74,15 @@ public class H5VideoPlayer extends ShareDialogPanel {
     }
 
     @Override
-    protected void beforeShare(ShareModule shareModule) {
+    protected void handleTypeEleven(ShareModule shareModule) {
     }
 
     @Override
-    protected void onShare(ShareModule shareModule) {
+    protected void handleTypeTwelve(ShareModule shareModule) {
     }
 
     @Override
-    protected void afterShare(ShareModule shareModule) {
+    protected void handleTypeThirteen(ShareModule shareModule) {
 
     }
 

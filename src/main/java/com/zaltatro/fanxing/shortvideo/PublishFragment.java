@@ -116,7 +116,7 @@ public class PublishFragment extends DelegateFragment implements TopBarActionHan
 
     @Override
     public void onTopBarAction() {
-        finishPage();
+        finish();
     }
 
     /**
@@ -133,7 +133,6 @@ public class PublishFragment extends DelegateFragment implements TopBarActionHan
 
     @Override
     public void onRefresh() {
-        super.onRefresh();
         if (controller != null) {
             controller.bindSessionToView();
         }

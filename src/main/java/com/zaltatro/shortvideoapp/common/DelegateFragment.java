@@ -16,17 +16,54 @@ import com.zaltatro.shortvideo.common.base.FragmentComponentManager;
  */
 public abstract class DelegateFragment extends BaseFragment {
     private boolean lazyInitDone;
-    private final FragmentComponentManager delegates = new LifecycleDispatcher();
+    private FragmentComponentManager delegates;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        delegates.setView(view);
+        ensureDelegate().setView(view);
         loadIfVisible();
     }
 
+    /**
+     * The delegates of this page, created on first use.
+     */
+    protected FragmentComponentManager ensureDelegate() {
+        if (delegates == null) {
+            delegates = new LifecycleDispatcher();
+        }
+        return delegates;
+    }
+
+    /**
+     * Whether the page asks for the host's list container; pages that do override it.
+     */
+    protected boolean needsListDelegate() {
+        return false;
+    }
+
+    /**
+     * Whether the page shows a list; pages of other content override it.
+     */
+    protected boolean isListMode() {
+        return true;
+    }
+
+    /**
+     * The title bar of the hosting screen, or null when the host shows none.
+     */
+    public TopBarHolder getListDelegate() {
+        if (getActivity() instanceof BaseUIActivity) {
+            BaseUIActivity host = (BaseUIActivity) getActivity();
+            if (host.getTitleBar().getVisibility() == View.VISIBLE) {
+                return new TopBarHolder(host.getTitleBar());
+            }
+        }
+        return null;
+    }
+
     public void addDelegate(ActivityEvent delegate) {
-        delegates.addDelegate(delegate);
+        ensureDelegate().addDelegate(delegate);
         if (getView() != null) {
             delegate.setView(getView());
         }
@@ -37,44 +74,44 @@ public abstract class DelegateFragment extends BaseFragment {
     }
 
     public void removeDelegate(ActivityEvent delegate) {
-        delegates.removeDelegate(delegate);
+        ensureDelegate().removeDelegate(delegate);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        delegates.onResume();
+        ensureDelegate().onResume();
     }
 
     @Override
     public void onPause() {
-        delegates.onPause();
+        ensureDelegate().onPause();
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        delegates.onStop();
+        ensureDelegate().onStop();
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        delegates.onDestroy();
+        ensureDelegate().onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        delegates.onActivityResult(requestCode, resultCode, data);
+        ensureDelegate().onActivityResult(requestCode, resultCode, data);
     }
 
     /**
      * Hands the back key to the delegates.
      */
     public void onBackPressed() {
-        delegates.onBackPressed();
+        ensureDelegate().onBackPressed();
     }
 
     @Override

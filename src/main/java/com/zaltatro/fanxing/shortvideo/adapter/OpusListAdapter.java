@@ -42,7 +42,6 @@ public class OpusListAdapter extends LoadMoreAdapter implements KeywordSettable 
         return new OpusViewHolder(itemView);
     }
 
-    @Override
     public void bindHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
 
         bindOpusHolder((OpusViewHolder) holder, position);
@@ -134,14 +133,12 @@ public class OpusListAdapter extends LoadMoreAdapter implements KeywordSettable 
         }
     }
 
-    @Override
     public int getDataCount() {
         // A null item list counts as zero items.
         return items == null? 0 : items.size();
     }
 
     // Even positions start a row; the last row and the position after the data get their own types
-    @Override
     public int getViewType(int position) {
         // Worked example with 5 items: positions 0 and 2 give 0, position 4 (the last) gives 2,
         // odd positions give 1, and position 5 gives 3.

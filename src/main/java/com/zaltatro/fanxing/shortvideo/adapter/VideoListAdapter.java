@@ -49,7 +49,7 @@ public class VideoListAdapter extends LoadMoreAdapter {
         presenter = new H5VideoPlayer(activity);
 
         // Modules are loaded once in this order of codes, and that order becomes the grid order.
-        setData(presenter.getModuleProvider().getModules(3, 4, 1, 2, 5, 10));
+        setData(presenter.showDialog().getTasks(3, 4, 1, 2, 5, 10));
 
         // The field is set before the constructor body runs, so this listener is not null here.
         setItemClickListener(clickListener);
@@ -62,7 +62,7 @@ public class VideoListAdapter extends LoadMoreAdapter {
             if (module == null || presenter == null) {
                 return;
             }
-            presenter.onModuleSelected(module);
+            presenter.handleShareModule(module);
         }
     };
 
@@ -81,11 +81,11 @@ public class VideoListAdapter extends LoadMoreAdapter {
             // A non-empty kgId is added to the description as "#kgId#".
             tag += "#" + kgId + "#";
         }
-        presenter.setDescription(tag);
+        presenter.setShareDescription(tag);
         presenter.setVideoId(vid);
         // The cover value is joined onto a fixed host prefix, so it must be a relative path.
         presenter.setCoverUrl("http://img.media.example/" + coverImageUrl);
-        presenter.commit();
+        presenter.prepareShareText();
     }
 
     public void release() {

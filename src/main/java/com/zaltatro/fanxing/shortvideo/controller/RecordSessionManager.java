@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
-import com.zaltatro.shortvideoapp.module.effect.sound.FxSoundSettingsActivity;
+import com.zaltatro.shortvideoapp.module.effect.sound.SvSoundSettingsFragment;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
 
@@ -597,7 +597,7 @@ public class RecordSessionManager {
         intent.putExtra("key_src", 4);
         Intent intent2 = new Intent(activity, EditShortVideoActivity.class);
         intent2.putExtra("key_src", 4);
-        Intent intentStartIntent = FxSoundSettingsActivity.startIntent(activity, null);
+        Intent intentStartIntent = SvSoundSettingsFragment.createIntent(activity, null);
         Intent intent3 = new Intent(activity, PublishShortVideoActivity.class);
         intent3.putExtra("key_src", 4);
         if (recordSession.getOrigin() == 1) {

@@ -177,7 +177,7 @@ public class LocalVideoFrameProvider implements BitmapCache {
         // a frame still being decoded releases the retriever once it finishes
         if(!loadingFrame){
             if(retriever!=null){
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException e) { }
                 retriever = null;
             }
         }

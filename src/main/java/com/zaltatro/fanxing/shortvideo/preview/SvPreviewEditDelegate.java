@@ -369,7 +369,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	// duplicates to the component manager.
 	if (multiShowDelegate == null) {
 	    multiShowDelegate = new PublishDelegate(getActivity(), session);
-	    multiShowDelegate.setPresenter(editController);
+	    multiShowDelegate.setPlayerListener(editController);
 	    componentManager.addDelegate(multiShowDelegate);
 	}
 	// No music cutter exists for sessions from Ting UGC or in multi-show mode; musicController

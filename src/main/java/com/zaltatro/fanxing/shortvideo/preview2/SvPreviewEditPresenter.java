@@ -694,7 +694,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
         resumed = true;
         recordSession.setSrc(4);
         startPlayback();
-        RecordSessionManager.getInstance().onEditResume();
+        RecordSessionManager.getInstance().startAutoSave();
         applyPendingAudio();
     }
 
@@ -720,7 +720,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
             stopLyricSync();
             playView.pause();
         }
-        RecordSessionManager.getInstance().onEditPause();
+        RecordSessionManager.getInstance().stopAutoSave();
     }
 
     private boolean bgmMuted = false;
@@ -962,16 +962,15 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
         // Cancel clears upload sessions or rolls back and notifies.
         if (confirm) {
             RecordSessionManager.getInstance().updateSession(originalSession);
-            RecordSessionManager.getInstance().onEditSaved();
+            RecordSessionManager.getInstance().saveDraftNow();
             if (recordSession.isLocalUpload()) {
-                RecordSessionManager.getInstance().clearSession();
+                RecordSessionManager.getInstance().clearCache();
             }
         } else if (recordSession.isUploadMode()) {
-            RecordSessionManager.getInstance().clearSession();
+            RecordSessionManager.getInstance().clearCache();
         } else {
             RecordSessionManager.getInstance().updateSession(originalSession);
-            RecordSessionManager.getInstance().rollbackSession();
-            RecordSessionManager.getInstance().notifySessionChanged();
+            RecordSessionManager.getInstance().saveDraftNow();
         }
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 
-import com.zaltatro.fanxing.core.common.constant.StoragePaths;
+import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.VideoSnapshot;
@@ -77,7 +77,7 @@ public class ImageUtils {
     }
 
     public static Bitmap snapshotFrame(String videoPath, long durationMs) {
-        String path = StoragePaths.webpsDir;
+        String path = AppConfig.webpsDir;
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();

@@ -102,12 +102,12 @@ public class UploadTaskCreator implements TaskCreator {
             lyricMode = 1;
         }
         paramBuilder = new TranscodingEffectBuilder().setEffectList(session.getConvertEffectList())
-                .setUserId(String.valueOf(LoginSession.getUserId()))
-                .setLogoDir(DynamicResPaths.getInstance().getLogoMarkDir())
+                .setWaterId(String.valueOf(LoginSession.getUserId()))
+                .setWaterPath(DynamicResPaths.getInstance().getLogoMarkDir())
                 .setLyricPath(lyric)
-                .setLogoPosition(0)//logo位置
-                .setLyricMode(lyricMode)//歌词显示模式
-                .setStartTime((int) session.getStartMls());
+                .setHasWaterMark(0)//logo位置
+                .setHasLyric(lyricMode)//歌词显示模式
+                .setOffset((int) session.getStartMls());
         TranscodingEffectParam effectParam = paramBuilder.build();
         // Landscape or square sources get picture mode 2 with a Gaussian parameter of 1.0 in the
         // effect pass. Portrait sources keep the default.
@@ -122,27 +122,27 @@ public class UploadTaskCreator implements TaskCreator {
             effectParam.filterStrength = filterData.getAndroid_strength();
             effectParam.filterStyle = filterData.getModel();
         }
-        audioBuilder = new AudioProcessParamBuilder().setAddDJAudio(session.isAddDJAudio());
+        audioBuilder = new AudioProcessParamBuilder().setEnabled(session.isAddDJAudio());
         if (session.isAccompanyMode()) {
-            audioBuilder.setAudioPath(session.getAudioPath())
-                    .setAccompanyVolume(SoundEffectHelper.getInstance().mapLevelToOffset(session.getAccompanyTrackVolume()))
-                    .setVoiceVolume(SoundEffectHelper.getInstance().mapLevelToOffset(session.getVoiceTrackVolume()))
-                    .setAudioEffectList(session.getConvertAEList());
+            audioBuilder.setAccompanyPath(session.getAudioPath())
+                    .setAccVolume(SoundEffectHelper.getInstance().mapLevelToOffset(session.getAccompanyTrackVolume()))
+                    .setRecordVolume(SoundEffectHelper.getInstance().mapLevelToOffset(session.getVoiceTrackVolume()))
+                    .setEffectList(session.getConvertAEList());
         }
         transcodeBuilder = new MediaProcessBuilder().setEffectParam(effectParam)
-                .setDecodeMode(DecodeModeHelper.isDecodeMode())
+                .setHardwareEncode(DecodeModeHelper.isDecodeMode())
                 .setSourcePath(session.getMergePath());
         // Beat and upload modes output 720x1280 and write that size back into the session, so
         // publish later sends these dimensions. Other modes output 540x960 and keep the session's
         // recorded size.
         if (session.isBeatMode() || session.isUploadMode()) {//高分辨率适配
-            transcodeBuilder.setWidth(720);
-            transcodeBuilder.setHeight(1280);
+            transcodeBuilder.setTargetWidth(720);
+            transcodeBuilder.setTargetHeight(1280);
             session.setVideoWidth(720);
             session.setVideoHeight(1280);
         } else {
-            transcodeBuilder.setWidth(540);
-            transcodeBuilder.setHeight(960);
+            transcodeBuilder.setTargetWidth(540);
+            transcodeBuilder.setTargetHeight(960);
         }
         // audioBuilder is always set above, so audio parameters are always attached, even the bare
         // DJ flag outside accompany mode.
@@ -779,10 +779,9 @@ public class UploadTaskCreator implements TaskCreator {
                 if (FileUtils2.isFileExists(output)) {
                     mediaProcessApi = transcodeBuilder
                             .setSourcePath(output)
-                            .setTargetPath(bgSrc)
-                            .setProcessType(0)
+                            .setOutputPath(bgSrc)
                             .setMergeAudio(true)
-                            .setComment(session.getOrigin(), session.getCameraFacing())
+                            .setVideoInfo(session.getOrigin(), session.getCameraFacing())
                             .setCallback(new IProcessCallback() {
                                 @Override
                                 public void onProgress(int process) {
@@ -1098,7 +1097,7 @@ public class UploadTaskCreator implements TaskCreator {
             FxLogger.debug("MergeCostarVideo", "mergeCostarVideo...");
             final CountDownLatch latch = new CountDownLatch(1);
             try {
-                VideoUnionApi videoCollageApi = new VideoUnionBuilder().setSegments(session.getMultiShowAllSegments()).setOutputPath(session.getConvertPath()).setCallback(new IProcessCallback() {
+                VideoUnionApi videoCollageApi = new VideoUnionBuilder().setOverlayInfos(session.getMultiShowAllSegments()).setOutputPath(session.getConvertPath()).setCallback(new IProcessCallback() {
                     @Override
                     public void onProgress(int process) {
                         if (FxLogger.DEBUG) {

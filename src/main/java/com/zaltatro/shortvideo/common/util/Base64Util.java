@@ -2,6 +2,7 @@ package com.zaltatro.shortvideo.common.util;
 
 import android.util.Base64;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -19,15 +20,15 @@ public final class Base64Util {
         return Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
-    /** 非法输入返回null */
-    public static byte[] decode(String str) {
+    /** 非法输入抛出IOException */
+    public static byte[] decode(String str) throws IOException {
         if (str == null) {
             return null;
         }
         try {
             return Base64.decode(str, Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
-            return null;
+            throw new IOException(e);
         }
     }
 }

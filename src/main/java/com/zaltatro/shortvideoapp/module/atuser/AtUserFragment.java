@@ -27,7 +27,7 @@ public class AtUserFragment extends AtUserBaseFragment implements FollowContract
     public void onCreate(Bundle savedInstanceState) {
         // The presenter is added before super.onCreate; headerAdapter is built from listener,
         // which holds whatever setListener has set by then.
-        addPresenter(new FansListPresenter(this, LoginSession.getUserId()));
+        setPresenter(new FansListPresenter(this, LoginSession.getUserId()));
         headerAdapter = new PtrRefreshPresenter(getActivity(), listener);
         super.onCreate(savedInstanceState);
     }

@@ -13,8 +13,56 @@ public class FollowContract {
 	 */
 	public interface FollowView<K> extends PagedView<K, FollowPresenter> {
 		void onRefresh();
+
+		void setListener(FollowPresenter listener);
+
+		/**
+		 * True once the page's activity is gone; isActive answers the same.
+		 */
+		boolean isFinishing();
+
+		@Override
+		default boolean isActive() {
+			return isFinishing();
+		}
+
+		@Override
+		default void receive(FollowPresenter presenter) {
+			setListener(presenter);
+		}
+
+		default void setPresenter(FollowPresenter presenter) {
+			setListener(presenter);
+		}
 	}
 
+	/**
+	 * loadPage(true) loads the first page, loadPage(false) the next one.
+	 */
 	public interface FollowPresenter extends StateRestorable, RecyclerPresenter {
+		void loadPage(boolean isHeadLoading);
+
+		boolean isViewUnavailable();
+
+		boolean hasMore();
+
+		@Override
+		default void setLoading(boolean isHeadLoading) {
+			loadPage(isHeadLoading);
+		}
+
+		default void requestList(boolean isHeadLoading) {
+			loadPage(isHeadLoading);
+		}
+
+		@Override
+		default boolean isValid() {
+			return !isViewUnavailable();
+		}
+
+		@Override
+		default boolean canLoadMore() {
+			return hasMore();
+		}
 	}
 }

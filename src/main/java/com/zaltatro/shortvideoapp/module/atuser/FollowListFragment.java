@@ -182,7 +182,7 @@ public class FollowListFragment
 	}
 
 	@Override
-	public CharSequence getTitle() {
+	public CharSequence lazyInit() {
 		return "关注";
 	}
 

@@ -269,7 +269,7 @@ public abstract class CutMusicDelegate extends BaseMediaPlayerDelegate<AudioEnti
     public void onDestroy() {
         super.onDestroy();
         hideContainer();
-        setUgcCallback(null);
+        setClipListener(null);
         setCallback(null);
     }
 

@@ -55,8 +55,8 @@ public class SvUgcClipFragment extends DelegateFragment implements ClipListener,
 
         editor = createEditor(mediaEntity);
         presenter = new AudioClipDelegate(getActivity(), mediaEntity, audioMode, minDuration);
-        presenter.setListener(this);
-        editor.setListener(this);
+        presenter.setResultListener(this);
+        editor.setProgressListener(this);
         addDelegate(editor);
         addDelegate(presenter);
         EventLogger.onEvent("dk_local_video_cut_show");

@@ -40,6 +40,17 @@ public class BasePresenter implements ActivityEvent, FragmentCallbacks {
     @Override
     public void setView(View v) {
         rootView = v;
+        attachView(v);
+    }
+
+    /**
+     * Binds the presenter to the host's view; subclasses find their views in bindViews.
+     */
+    public void attachView(View view) {
+        bindViews(view);
+    }
+
+    public void bindViews(View view) {
     }
 
     @Override

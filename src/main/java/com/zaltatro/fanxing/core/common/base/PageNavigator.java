@@ -739,7 +739,7 @@ public class PageNavigator {
     // 加载音频集合
     public static void openAudioById(Context context, String audioId, String hash, String userAudioId, int fromType) {
         AudioEntity data = new AudioEntity();
-        data.audio_id = NumberFormatter.parse(audioId);
+        data.audio_id = NumberFormatter.parseIntOrZero(audioId);
         data.hash = hash;
         data.user_audio_id = userAudioId;
         openAudioCollection(context, data, fromType);

@@ -83,6 +83,10 @@ public class StateView {
         return retryText;
     }
 
+    public void setEmptyText(CharSequence emptyText) {
+        this.emptyText = emptyText;
+    }
+
     public void setFailText(CharSequence failText) {
         this.failText = failText;
     }

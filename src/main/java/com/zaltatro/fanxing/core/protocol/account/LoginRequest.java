@@ -66,9 +66,9 @@ public class LoginRequest extends SignedProtocol {
                                 LoginCallback callback) {
         HttpEntity requestEntity = buildPasswordParams(account, password, captcha, captchaToken, phone, smsCode);
 
-        FxConfigManager.getInstance().getString(FxEndpointKeys.loginByPwdV7);
+        String url = FxConfigManager.getInstance().getString(FxEndpointKeys.loginByPwdV7);
 
-        post2("https://login.user.app.example/v7/login_by_pwd", requestEntity, new LoginResponseHandler(callback));
+        post2(TextUtils.isEmpty(url) ? "https://login.user.app.example/v7/login_by_pwd" : url, requestEntity, new LoginResponseHandler(callback));
     }
 
 

@@ -89,7 +89,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
     }
 
     //添加输入框监听
-    FXInputEditText.OnTextChangedListener inputWatcher = new FXInputEditText.OnTextChangedListener() {
+    FXInputEditText.TextChangedListener inputWatcher = new FXInputEditText.TextChangedListener() {
         @Override
         public void onTextChanged(String content) {
             // Submit is enabled only when name and ID card are filled and, if no phone is bound

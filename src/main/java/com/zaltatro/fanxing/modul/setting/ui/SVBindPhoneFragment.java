@@ -165,9 +165,9 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         codeInput = (FXInputEditText) findView(rootView, R.id.b1c);
         phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        sendCodeButton = (Button) findViewWithClick(rootView, R.id.acb, this);
-        findViewWithClick(rootView, R.id.b1_, this);
-        submitButton = (Button) findViewWithClick(rootView, R.id.b1h, this);
+        sendCodeButton = (Button) bindClick(rootView, R.id.acb, this);
+        bindClick(rootView, R.id.b1_, this);
+        submitButton = (Button) bindClick(rootView, R.id.b1h, this);
 
         // Submit is enabled only while both fields have text; clearing either field disables it
         // again.

@@ -75,9 +75,9 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
         tipText = findView(view, R.id.b1x);
         codeInput = findView(view, R.id.b1y);
         codeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        sendCodeButton = findViewWithClick(view, R.id.b1z, this);
-        findViewWithClick(view, R.id.b1w, this);
-        submitButton = findViewWithClick(view, R.id.b20, this);
+        sendCodeButton = bindClick(view, R.id.b1z, this);
+        bindClick(view, R.id.b1w, this);
+        submitButton = bindClick(view, R.id.b20, this);
         codeInput.setOnTextChanged(new FXInputEditText.TextChangedListener() {
             @Override
             public void onTextChanged(String s) {

@@ -116,7 +116,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
                 new UserHelper.LoginCallback() {
             @Override
             public void onSuccess() {
-                if (SVUpdatePwdFragment.this.isStateInvalid()) {
+                if (SVUpdatePwdFragment.this.isHostInvalid()) {
                     return;
                 }
                 EventLogger.onEvent("dk_setting_edit_psw_success");
@@ -131,7 +131,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(String message) {
-                if (SVUpdatePwdFragment.this.isStateInvalid()) {
+                if (SVUpdatePwdFragment.this.isHostInvalid()) {
                     return;
                 }
                 if (!"".equals(message) && message != null) {

@@ -29,7 +29,7 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
                 Boolean debugEnabled = (Boolean) PrefsUtils.get(SettingAboutActivity.this,
                         "DEBUG_INSTANCE", false);
                 PrefsUtils.put(SettingAboutActivity.this, "DEBUG_INSTANCE", !debugEnabled);
-                getRootView().postDelayed(new Runnable() {
+                getContentContainer().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         android.os.Process.killProcess(android.os.Process.myPid());

@@ -252,7 +252,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
         this.controller = controller;
         if (multiShowController == null) {
             multiShowController = new EffectDelegate(controller.getActivity(), controller);
-            multiShowController.attach(rootView);
+            multiShowController.setView(rootView);
             playerView = multiShowController.getPlayerView();
             contentView = multiShowController.getContainerView();
             cornerMaskView.setOnClickListener(this);

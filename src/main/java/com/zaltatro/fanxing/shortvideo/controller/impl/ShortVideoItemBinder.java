@@ -54,8 +54,8 @@ public class ShortVideoItemBinder {
         // to the same item.
         if (tag == null || !tag.equals(gif)) {
             view.setTag(gif);
-            view.displayGif(gif, coverPhotoIv);
-            view.refreshCover();
+            view.loadWebp(gif, coverPhotoIv);
+            view.setWebpPath(gif);
         }
     }
 

@@ -31,7 +31,7 @@ import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
-import com.zaltatro.fanxing.core.common.ui.ErrorCodeChecker;
+import com.zaltatro.fanxing.core.common.ui.AccountNotifier;
 import com.zaltatro.uilib.util.CollectionUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
@@ -403,7 +403,7 @@ public class UploadViewImpl implements ResultHandler {
                 @Override
                 public void onPositive(DialogInterface dialog) {
                     RecordSessionManager.getInstance().stopAutoSave();
-                    PageNavigator.startOpenGuide((Context) parentLayout.getContext());
+                    PageNavigator.openLogin((Context) parentLayout.getContext());
                     MainFrameActivity.sessionLoaded = false;
                     dialog.dismiss();
                 }
@@ -459,7 +459,7 @@ public class UploadViewImpl implements ResultHandler {
         // 服务端自定义的返回码
         int errorCode = bundle.getInt("errorCode", Integer.MIN_VALUE);
         // 判断是否被封禁了
-        boolean isSystemBan = ErrorCodeChecker.isSystemBan(errorCode);
+        boolean isSystemBan = AccountNotifier.isBanCode(errorCode);
         // Banned accounts and code 1100005 get no dialog at all; the upload view is just removed.
         if (isSystemBan || errorCode == 1100005) {
             FxLogger.log("IUploadView", "fail isSystemBan");
@@ -484,7 +484,7 @@ public class UploadViewImpl implements ResultHandler {
                             // Dismissing the dialog opens the entry page; the one-second throttle
                             // keeps a quick series of dismissals from opening it more than once.
                             if (ActionThrottle.tryAcquire1s()) {
-                                PageNavigator.startEntryPage((Context) parentLayout.getContext());
+                                PageNavigator.openMainFrame((Context) parentLayout.getContext(), false);
                             }
                         }
                     });
@@ -631,10 +631,8 @@ public class UploadViewImpl implements ResultHandler {
             @Override
             public void onClick(View v) {
                 if (bundle != null) {
-                    PageNavigator.startOpusPlayer(headerView.getContext(),
+                    PageNavigator.openPlayerByVideoId(headerView.getContext(),
                             bundle.getString("id"),
-                            "http://videoimg.cdn.example/" + bundle.getString("gif"),
-                            "",
                             126);
                 }
                 // This removes every pending callback and message on the parent's handler, not

@@ -67,7 +67,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jv);
         presenter = new DraftPresenter(this);
-        getLifecycleManager().register(presenter);
+        getFrameManager().addListener(presenter);
         handler = new WeakHandler(this);
         initViews();
     }
@@ -78,12 +78,12 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
 
         emptyView = findViewById(R.id.a88);
         listHelper = new DraftListHelper(this);
-        listHelper.setRefreshLayoutId(R.id.e4);
-        // The same id is used for the refresh layout and the list, so that view must be a
-        // RecyclerView for the cast below.
-        listHelper.setListViewId(R.id.e4);
-        listHelper.bindPullLayout(getContentRoot());
-        draftList = (RecyclerView)listHelper.getListView();
+        listHelper.setPullLayoutId(R.id.e4);
+        // The same id names the pull layout and the content the state view covers; the list is the
+        // pull layout's first child.
+        listHelper.setContentId(R.id.e4);
+        listHelper.setView(getContentContainer());
+        draftList = (RecyclerView)listHelper.getContentView();
         draftList.setHasFixedSize(true);
         HorizontalLayoutManager layoutManager = new HorizontalLayoutManager(this, 1, false);
         draftList.setLayoutManager(layoutManager);

@@ -434,7 +434,7 @@ public class ThumbnailLoader {
         } finally {
             try {
                 retr.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
             }
         }
         if (ret == null) {

@@ -151,11 +151,11 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
         }
 
         listHelper = new ListStateHelper(this);
-        listHelper.setRefreshLayoutId(R.id.nm);
-        listHelper.setListViewId(R.id.e4);
-        listHelper.attach(getContentRoot());
-        listHelper.getEmptyView().setEmptyText("没有可上传的视频");
-        recyclerView = (RecyclerView) listHelper.getListView();
+        listHelper.setPullLayoutId(R.id.nm);
+        listHelper.setContentId(R.id.e4);
+        listHelper.setView(getContentContainer());
+        listHelper.getStateHelper().setEmptyText("没有可上传的视频");
+        recyclerView = (RecyclerView) listHelper.getContentView();
         recyclerView.setHasFixedSize(true);
         FixedGridLayoutManager layoutManager = new FixedGridLayoutManager(this, 3);
         layoutManager.setLogTag("SVLocalVideoListActivity");
@@ -247,7 +247,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
                         }
                     } else {
                         loading = false;
-                        listHelper.onLoadFailed(false, Integer.valueOf(-1), "");
+                        listHelper.onRequestError(false, Integer.valueOf(-1), "");
                     }
                 }
             } else if (msg.what == MSG_REFRESH_DATA) {
@@ -337,7 +337,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
             }
 
             BitmapCache provider = new LocalVideoFrameProvider(params[0].videoPath);
-            if (!((LocalVideoFrameProvider) provider).init()) {
+            if (!((LocalVideoFrameProvider) provider).openVideo()) {
                 handler.obtainMessage(MSG_FINISH_CLIPPING,
                         9, 0).sendToTarget();
                 return null;
@@ -519,7 +519,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
     }
 
     public void onEventMainThread(Placeholder event) {
-        RecordSessionManager.getInstance().reset();
+        RecordSessionManager.getInstance().clearCache();
         finish();
     }
 

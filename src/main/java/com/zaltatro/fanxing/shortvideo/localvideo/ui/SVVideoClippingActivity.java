@@ -33,7 +33,7 @@ import com.zaltatro.shortvideo.common.util.FxLog;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.ViewUtils;
-import com.zaltatro.fanxing.core.statistics.StatisticsAgent;
+import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.fanxing.shortvideo.async.AsyncJob;
 import com.zaltatro.fanxing.shortvideo.async.AsyncLoader;
 import com.zaltatro.fanxing.shortvideo.async.ResultCallback;
@@ -208,16 +208,16 @@ public class SVVideoClippingActivity extends BaseUIActivity {
         initTopBar();
         initViews();
         addLayoutListener();
-        setSlideFinishEnabled(false);
+        setSwipeBackEnabled(false);
         resumed = true;
 
-        StatisticsAgent.onEvent("dk_upload_tab_video_pre");
+        EventLogger.onEvent("dk_upload_tab_video_pre");
     }
 
     private void initTopBar() {
         getTopBar().getTopLeftImage().setImageResource(R.drawable.z5);
         getTopBar().setBackgroundColor(getResources().getColor(R.color.k5));
-        setTopBarTitleColor(R.color.h9);
+        getTopBar().getTitleTextView().setTextColor(getResources().getColor(R.color.h9));
         View mTopRightView = LayoutInflater.from(this).inflate(R.layout.oy, null);
         TextView mRightTextView = (TextView) mTopRightView.findViewById(R.id.aty);
         mRightTextView.setTextColor(getResources().getColor(R.color.e2));
@@ -238,7 +238,7 @@ public class SVVideoClippingActivity extends BaseUIActivity {
                 }
                 processing = true;
                 startProcessing();
-                StatisticsAgent.onEvent("dk_upload_tab_video_pre_next");
+                EventLogger.onEvent("dk_upload_tab_video_pre_next");
             }
         });
     }
@@ -461,7 +461,7 @@ public class SVVideoClippingActivity extends BaseUIActivity {
                 // started.
                 schedulePlaybackUpdate();
                 processing = false;
-                ToastUtils.showError(SVVideoClippingActivity.this, "剪裁失败");
+                ToastUtils.show(SVVideoClippingActivity.this, "剪裁失败");
                 break;
             case SUCCESS_TRANSCODE:
                 FxLog.d(TAG, "transSuccess");
@@ -477,7 +477,7 @@ public class SVVideoClippingActivity extends BaseUIActivity {
     private boolean rotating = false;
 
     private void rotateVideo() {
-        if (!ActionThrottle.tryAcquire()) {
+        if (!ActionThrottle.tryAcquire1s()) {
             return;
         }
         // Taps are ignored while an animation runs; the end listener clears the flag.
@@ -1000,7 +1000,7 @@ public class SVVideoClippingActivity extends BaseUIActivity {
      */
     private void onCoverFinished(boolean success) {
         if (!success) {
-            ToastUtils.showTip(SVVideoClippingActivity.this, "封面生成失败");
+            ToastUtils.show(SVVideoClippingActivity.this, "封面生成失败");
         }
         if (processDialog != null) {
             processDialog.setProgress(100);

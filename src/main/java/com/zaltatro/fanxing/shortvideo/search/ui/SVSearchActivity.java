@@ -86,7 +86,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         this.presenter = new SearchResultPresenter(this);
         // The audio filter picks the presenter page type, so it must be read before this call.
         this.presenter.setPageType(this.audioFilter);
-        getDelegateManager().addDelegate(this.presenter);
+        getFrameManager().addListener(this.presenter);
         initViews();
     }
 
@@ -213,7 +213,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                 DeviceUtils.showSoftInput(SVSearchActivity.this.getActivity(), SVSearchActivity.this.searchEditText);
             }
         }, 100L);
-        setOnClickListener(R.id.pb, new View.OnClickListener() {
+        bindClick(R.id.pb, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SVSearchActivity.this.setResult(0);

@@ -32,7 +32,7 @@ public class SearchMessageHandler extends BasePresenter implements SearchContrac
     @Override // com.zaltatro.shortvideoapp.common.host.BasePresenter
     public void onEvent(final int event, Bundle args) {
         // Events that arrive while the host is finishing are ignored.
-        if (this.host.isFinishing()) {
+        if (this.host.getActivity().isFinishing()) {
             return;
         }
         switch (event) {

@@ -516,12 +516,12 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                     audio.fromReplaceAudio = true;
                     actionHandler.downloadForTopic(activity, audio, new NoOpAudioListener() {
                         @Override
-                        public void onStart() {
+                        public void onClear() {
                             showPlayIcon(holder);
                         }
 
                         @Override
-                        public void onResult(AudioEntity audio, int i, int k) {
+                        public void onAudioChanged(AudioEntity audio, int i, int k) {
                             if (i == 1) {
                                 if (actionHandler != null) {
                                     actionHandler.startRecord(activity, audio);
@@ -559,12 +559,12 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                         audio.fromReplaceAudio = false;
                         actionHandler.downloadForTopic(activity, audio, new NoOpAudioListener() {
                             @Override
-                            public void onStart() {
+                            public void onClear() {
                                 showPlayIcon(holder);
                             }
 
                             @Override
-                            public void onResult(AudioEntity audio, int i, int k) {
+                            public void onAudioChanged(AudioEntity audio, int i, int k) {
                                 if (i == 1) {
                                     if (actionHandler != null) {
                                         actionHandler.startRecord(activity, audio);
@@ -588,12 +588,12 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                     } else if (pageType == 1) {
                         actionHandler.downloadForTopic(activity, audio, new NoOpAudioListener() {
                             @Override
-                            public void onStart() {
+                            public void onClear() {
                                 showPlayIcon(holder);
                             }
 
                             @Override
-                            public void onResult(AudioEntity audio, int i, int k) {
+                            public void onAudioChanged(AudioEntity audio, int i, int k) {
                                 if (i == 1) {
                                     CutMusicFragment.start(activity, audio, actionHandler.getVideoDuration());
                                 } else {

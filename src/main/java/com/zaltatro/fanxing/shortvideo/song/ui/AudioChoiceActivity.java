@@ -394,9 +394,9 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     private void loadLocalAudios(boolean z) {
         if (this.ugcAdapter == null) {
             this.ugcAdapter = new AudioSourceDelegate(this);
-            addListener(this.ugcAdapter);
+            getDelegate().addDelegate(this.ugcAdapter);
             this.ugcLoader = new SvUgcMediaScannerPresenter(this.ugcAdapter, getIntent().getExtras());
-            this.ugcAdapter.setListener(new ListCallback<AudioEntity>() {
+            this.ugcAdapter.setLoader(new ListCallback<AudioEntity>() {
                 @Override
                 public void onItemsLoaded(List<AudioEntity> list, boolean z) {
                     AudioChoiceActivity.this.stopRefresh();

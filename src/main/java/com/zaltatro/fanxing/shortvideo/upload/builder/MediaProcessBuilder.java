@@ -93,6 +93,11 @@ public class MediaProcessBuilder {
         return this;
     }
 
+    public MediaProcessBuilder setMergeAudio(boolean needAudio) {
+        this.needAudio = needAudio;
+        return this;
+    }
+
     public MediaProcessBuilder setKeepFilter(boolean keepFilter) {
         this.keepFilter = keepFilter;
         return this;

@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
 import com.zaltatro.fanxing.core.modul.user.ui.UserInfoFragment;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.fanxing.modul.mobilelive.follow.FollowHelper;
-import com.zaltatro.fanxing.shortvideo.utils.AnimatedDraweeLoader;
+import com.zaltatro.fanxing.shortvideo.utils.FrescoImageLoader;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideo.common.util.FxLog;
 import com.zaltatro.shortvideo.common.util.StringUtils2;
@@ -312,7 +312,7 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
                 tv_invite.setVisibility(View.VISIBLE);
                 tv_invite.setOnClickListener(this);
 
-                AnimatedDraweeLoader.loadResource((SimpleDraweeView) tv_invite, R.drawable.az, new BaseControllerListener() {
+                FrescoImageLoader.loadResource((SimpleDraweeView) tv_invite, R.drawable.az, new BaseControllerListener() {
                     @Override
                     public void onFinalImageSet(String s, Object o, Animatable animatable) {
                         mAvatarAnim = animatable;
@@ -436,13 +436,13 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
                     // paths still log the click event below.
                     DialogUtils.showFourButtonDialog(getActivity(), "", "确定要取消关注吗", "确认", "取消", new DialogUtils.ButtonListener() {
                         @Override
-                        public void onConfirm(DialogInterface dialogInterface) {
+                        public void onPositive(DialogInterface dialogInterface) {
                             dialogInterface.dismiss();
                             FollowHelper.unfollow(getActivity(), kugouId, true);
                         }
 
                         @Override
-                        public void onCancel(DialogInterface dialogInterface) {
+                        public void onNegative(DialogInterface dialogInterface) {
                             dialogInterface.dismiss();
                         }
                     });

@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.common.base.LoginLauncher;
 import com.zaltatro.fanxing.core.common.guard.ClickGuard;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtil;
-import com.zaltatro.fanxing.core.common.utils.ResultPair;
+import com.zaltatro.fanxing.core.common.utils.IntPair;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.adapter.RecentUserAdapter;
 import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
@@ -383,7 +383,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 	 * 对输入的账号和密码进行校验
 	 */
 	private void attemptLogin() {
-		ResultPair<Boolean, Integer> resultPair = validateInput();
+		IntPair<Boolean, Integer> resultPair = validateInput();
 		if (resultPair.getFirst()) {
 			doLogin();
 			DisplayUtil.hideSoftInput(getActivity());
@@ -395,7 +395,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 	/**
 	 * 校验输入内容
 	 */
-	private ResultPair<Boolean, Integer> validateInput() {
+	private IntPair<Boolean, Integer> validateInput() {
 		boolean success = true;
 		int errorStringId = 0;
 
@@ -406,7 +406,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 			success = false;
 			errorStringId = R.string.nl;
 		}
-		return new ResultPair<>(success, errorStringId);
+		return new IntPair<>(success, errorStringId);
 	}
 
 	/**

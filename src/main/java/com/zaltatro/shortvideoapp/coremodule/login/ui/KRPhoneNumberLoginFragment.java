@@ -59,7 +59,7 @@ public class KRPhoneNumberLoginFragment extends BaseFragment implements View.OnC
 		phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 		submitButton = findView(view, R.id.jt);
 		setOnClick(view, R.id.jt, this);
-		phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
+		phoneInput.setOnTextChanged(new FXInputEditText.TextChangedListener() {
 			@Override
 			public void onTextChanged(String s) {
 				// The submit button is enabled for any non-empty text; the number's format is

@@ -91,7 +91,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     bindClickListener(view, R.id.b4i, PhoneNumberLoginFragment.this);
     bindClickListener(view, R.id.b4h, PhoneNumberLoginFragment.this);
 
-    phoneNumberInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
+    phoneNumberInput.setOnTextChanged(new FXInputEditText.TextChangedListener() {
       @Override
       public void onTextChanged(String content) {
         //清空验证码
@@ -110,7 +110,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
 
     });
 
-    validCodeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
+    validCodeInput.setOnTextChanged(new FXInputEditText.TextChangedListener() {
       @Override
       public void onTextChanged(String content) {
         if (content.length() == 0) {

@@ -93,7 +93,7 @@ public class UsualListCache {
         // Read, merge and write run off the calling thread; the callbacks ignore the result.
         AsyncLoader.load(new Supplier() {
             @Override
-            public Void merge() {
+            public Void get() {
                 initPrefs();
                 List<HistoryCacheItem> cacheItems = new ArrayList<>();
                 String key = userId + "key_cache_json";

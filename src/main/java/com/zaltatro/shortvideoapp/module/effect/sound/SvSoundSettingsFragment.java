@@ -169,7 +169,7 @@ public class SvSoundSettingsFragment extends DelegateFragment implements Sliding
             exitDialog = DialogUtils.showFourButtonDialogOptions(activity, null, "当前音效将被清除，是否继续返回", "退出", activity.getString(R.string.a9c), false, true, new DialogUtils.ButtonListener() {
 
                 @Override
-                public void onPositiveClick(DialogInterface dialog) {
+                public void onPositive(DialogInterface dialog) {
                     dialog.dismiss();
                     // Confirming saves the session and then exits through the same path as the
                     // save button.
@@ -178,7 +178,7 @@ public class SvSoundSettingsFragment extends DelegateFragment implements Sliding
                 }
 
                 @Override
-                public void onNegativeClick(DialogInterface dialog) {
+                public void onNegative(DialogInterface dialog) {
                     dialog.dismiss();
                 }
             });

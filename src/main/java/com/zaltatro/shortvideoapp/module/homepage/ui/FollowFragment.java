@@ -499,7 +499,7 @@ public class FollowFragment extends BasePagerFragment
             public void onClick(View view) {
                 if (activity != null) {
                     if (!NetworkUtil.isNetworkAvailable(activity.getApplicationContext())) {
-                        ToastUtils.showText(activity,
+                        ToastUtils.show(activity,
                                 activity.getResources().getString(R.string.a3o));
                     } else {
                         refreshList(true);

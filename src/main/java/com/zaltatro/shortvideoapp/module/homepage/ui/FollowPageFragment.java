@@ -725,7 +725,7 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
                 if (hostActivity != null) {
                     // Retry shows a toast instead of reloading while there is no network.
                     if (!NetworkUtil.isNetworkAvailable(hostActivity.getApplicationContext())) {
-                        ToastUtils.showText(hostActivity, hostActivity.getResources().getString(R.string.a3o));
+                        ToastUtils.show(hostActivity, hostActivity.getResources().getString(R.string.a3o));
                     } else {
                         refreshHeader(true);
                     }

@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.category.TopicBannerAdapter;
 import com.zaltatro.fanxing.common.refresh.TwoThirdsRefreshStrategy;
 import com.zaltatro.fanxing.common.widget.FixedLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.core.common.base.PageRouter;
+import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.click.ClickGuard;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.pagelist.AbsPageListDelegate;
@@ -293,7 +293,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
     @Override
     public void onTopicClick(TopicListEntity entity, int position) {
         if(entity!=null&&ClickGuard.isClickAllowed()) {
-            PageRouter.openTopic(getActivity(), entity.getId());
+            PageNavigator.openTopic(getActivity(), entity.getId());
             StatisticsUtil.onEvent("dk_topic_list_enter_topic");
         }
     }
@@ -341,7 +341,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                 bundle.putString("key.topic.code", topId);
                 // The player receives a copy of this topic's videos only, not the whole topic
                 // list.
-                PageRouter.openPlayer(getContext(), bundle, videoItems);
+                PageNavigator.openPlayer(getContext(), bundle, videoItems);
                 StatisticsUtil.onEvent("dk_topic_list_enter_player");
             }
         }
@@ -458,9 +458,9 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         public void onBannerClick(View view, int position, TopicBannerEntity entity) {
             if(entity!=null) {
                 if(entity.isH5Type()) {
-                    PageRouter.openWebPage(getContext(), entity.getH5Url());
+                    PageNavigator.openWebPage(getContext(), entity.getH5Url());
                 }else if(entity.isTopicType()){
-                    PageRouter.openTopic(getActivity(), entity.getId());
+                    PageNavigator.openTopic(getActivity(), entity.getId());
                     StatisticsUtil.onItemEvent("dk_class_topic_banner_click_success", entity.getId(), position + "");
                 }
             }

@@ -15,7 +15,7 @@ import com.zaltatro.common.api.ApiService;
 import com.zaltatro.common.entity.BaseResponse;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.fanxing.core.common.utils.GsonUtils;
+import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.protocol.ConfigKeys;
 import com.zaltatro.fanxing.core.protocol.ConfigManager;
 import com.zaltatro.fanxing.core.protocol.StatisticsEvent;
@@ -82,7 +82,7 @@ public class VideoCategoryFragment extends SVBaseListFragment {
         if (!TextUtils.isEmpty(config)) {
             // Read once when the adapter is created; with empty config the list stays empty and
             // nothing is hidden.
-            excludedCategories = GsonUtils.GSON.fromJson(config, new TypeToken<List<TopicBannerEntity>>() {}.getType());
+            excludedCategories = JsonUtils.fromJson(config, new TypeToken<List<TopicBannerEntity>>() {}.getType());
         }
 
         return new com.zaltatro.fanxing.shortvideo.topic.adapter.VideoCategoryAdapter(data, excludedCategories);

@@ -303,7 +303,7 @@ public class SvFollowItemView extends LinearLayout implements AutoPlayItem {
             }
             // The entity time is multiplied by 1000, so it is taken as seconds and converted to
             // milliseconds.
-            timeTv.setText(com.zaltatro.fanxing.core.common.utils.DateFormatUtils.formatTime(videoEntity.getTime() * 1000L));
+            timeTv.setText(com.zaltatro.fanxing.core.common.utils.TimeUtils.formatTime(videoEntity.getTime() * 1000L));
             setLikeStatus(entity);
             likeIcon.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -488,7 +488,7 @@ public class SvFollowItemView extends LinearLayout implements AutoPlayItem {
             return;
         }
         if (!AccountHelper.isLogin()) {
-            com.zaltatro.fanxing.core.common.base.PageJumper.toLogin(getContext());
+            com.zaltatro.fanxing.core.common.base.PageNavigator.openLogin(getContext());
             return;
         }
         if (!NetworkUtil.isNetworkAvailable(getContext())) {

@@ -91,7 +91,7 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
                     if (position < 0 || position >= adapter.getItemCount()) {
                         return;
                     }
-                    SVMsgAtmeEntity entity = adapter.getItem(position);
+                    SVMsgAtmeEntity entity = (SVMsgAtmeEntity) adapter.getItem(position);
                     if (entity == null) {
                         return;
                     }
@@ -111,7 +111,7 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
                     if (position < 0 || position >= adapter.getItemCount()) {
                         return;
                     }
-                    SVMsgAtmeEntity entity = adapter.getItem(position);
+                    SVMsgAtmeEntity entity = (SVMsgAtmeEntity) adapter.getItem(position);
                     if (entity == null) {
                         return;
                     }

@@ -114,7 +114,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
                     if (position < 0 || position >= adapter.getItemCount()) {
                         return;
                     }
-                    SVMsgPixTxtEntity entity = adapter.getItem(position);
+                    SVMsgPixTxtEntity entity = (SVMsgPixTxtEntity) adapter.getItem(position);
                     if (entity == null) {
                         return;
                     }

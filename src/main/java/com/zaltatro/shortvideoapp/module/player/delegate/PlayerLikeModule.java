@@ -36,7 +36,7 @@ import com.zaltatro.fanxing.core.protocol.StatEvents;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.fanxing.guide.GuideQueue;
 import com.zaltatro.fanxing.modul.setting.TimeLockHelper;
-import com.zaltatro.fanxing.shortvideo.utils.ImageLoadUtils;
+import com.zaltatro.fanxing.shortvideo.utils.FrescoImageLoader;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadCallback;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -913,7 +913,7 @@ public class PlayerLikeModule extends BasePage implements View.OnClickListener {
                             }
                         });
             } else {
-                ImageLoadUtils.loadImage(coverImageView, coverUrl, R.drawable.a99, false);
+                FrescoImageLoader.loadUrl(coverImageView, coverUrl, R.drawable.a99, false);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zaltatro.coolchild.R;
-import com.zaltatro.fanxing.base.module.controller.BaseModuleController;
+import com.zaltatro.fanxing.b.b.share.BaseModuleController;
 
 import de.greenrobot.event.EventBus;
 

@@ -88,15 +88,8 @@ public abstract class BaseMediaPlayerDelegate<T> extends BasePresenter
      */
     @Override
     public void setView(View v) {
-        super.setView(v);
         setRootView(v);
-        bindViews(v);
-    }
-
-    /**
-     * Finds the delegate's views in the host's view; subclasses that draw something override it.
-     */
-    public void bindViews(View view) {
+        super.setView(v);
     }
 
     public void setRootView(View root) {

@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.controller.impl.multishow;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,7 @@ import com.zaltatro.shortvideo.common.base.ActivityEvent;
 public class MultiShowRecyclerDelegate extends BasePresenter {
     protected RecyclerView recyclerView;
     protected FixedGridLayoutManager layoutManager;
+    protected View contentView;
 
     public MultiShowRecyclerDelegate(Activity activity) {
         super(activity);

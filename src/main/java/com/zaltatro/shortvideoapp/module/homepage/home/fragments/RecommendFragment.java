@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
-import com.zaltatro.fanxing.core.common.event.CommandEvent;
+import com.zaltatro.fanxing.core.common.event.UiEvent;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
@@ -83,7 +83,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
         // Asks other registered players to stop, so that only this one plays.
         PlayControl.getInstance().askOthersStop(this);
 
-        EventBus.getDefault().post(new CommandEvent(10000, 5));
+        EventBus.getDefault().post(new UiEvent(10000, 5));
         eventDispatcher.addChild(new PlayerEventListener(eventDispatcher));
         playerController = new PlayerModuleManager();
     }

@@ -36,6 +36,15 @@ public class HomeHelper extends Dialog {
         return (int) SharedPrefsUtils.getValue(AppManager.getApplication(), "user_gender", -1);
     }
 
+    /**
+     * The stored age as the profile row shows it (the row named constellation holds the picked
+     * age); empty while unset.
+     */
+    public static String getConstellation() {
+        int age = getAge();
+        return age < 0 ? "" : String.valueOf(age);
+    }
+
     public HomeHelper(Context context) {
         super(context, R.style.w4);
         setContentView(R.layout.sv_home_age_dialog);

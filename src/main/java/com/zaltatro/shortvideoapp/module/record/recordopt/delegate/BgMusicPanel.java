@@ -120,13 +120,13 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
                     "", "",
                     false, true, new DialogUtils.ButtonListener() {
                         @Override
-                        public void onPositiveClick(DialogInterface dialogInterface) {
+                        public void onPositive(DialogInterface dialogInterface) {
                             presenter.onStop();
                             dialogInterface.dismiss();
                         }
 
                         @Override
-                        public void onNegativeClick(DialogInterface dialogInterface) {
+                        public void onNegative(DialogInterface dialogInterface) {
                             dialogInterface.dismiss();
                         }
                     });

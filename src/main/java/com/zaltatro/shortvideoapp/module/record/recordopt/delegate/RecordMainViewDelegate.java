@@ -561,7 +561,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                         getContext().getString(R.string.v0),
                         new DialogUtils.ButtonListener() {
                             @Override
-                            public void onConfirm(DialogInterface dialog) {
+                            public void onPositive(DialogInterface dialog) {
                                 try {
                                     dismissSafely(confirmDialog);
                                     confirmDialog = null;
@@ -571,7 +571,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                             }
 
                             @Override
-                            public void onCancel(DialogInterface dialog) {
+                            public void onNegative(DialogInterface dialog) {
                                 try {
                                     dismissSafely(confirmDialog);
                                     confirmDialog = null;
@@ -589,7 +589,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                         getContext().getString(R.string.a9d), false, true,
                         new DialogUtils.ButtonListener() {
                             @Override
-                            public void onConfirm(DialogInterface dialog) {
+                            public void onPositive(DialogInterface dialog) {
                                 // Confirming deletes the segment with true, unlike the delete
                                 // button, which passes false.
                                 presenter.deleteSegment(true);
@@ -597,7 +597,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                             }
 
                             @Override
-                            public void onCancel(DialogInterface dialog) {
+                            public void onNegative(DialogInterface dialog) {
                                 dismissSafely(confirmDialog);
                             }
                         });
@@ -609,12 +609,12 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                         "确定",
                         (DialogUtils.ButtonListener) new DialogUtils.ButtonListener() {
                             @Override
-                            public void onConfirm(DialogInterface dialog) {
+                            public void onPositive(DialogInterface dialog) {
                                 dismissSafely(messageDialog);
                             }
 
                             @Override
-                            public void onCancel(DialogInterface dialog) {
+                            public void onNegative(DialogInterface dialog) {
                                 dismissSafely(messageDialog);
                             }
                         });
@@ -635,7 +635,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                         getContext().getString(R.string.a9c),
                         false, true, new DialogUtils.ButtonListener() {
                             @Override
-                            public void onConfirm(DialogInterface dialog) {
+                            public void onPositive(DialogInterface dialog) {
                                 // The exit dialog clears the cached record session before
                                 // finishing the activity.
                                 dialog.dismiss();
@@ -644,7 +644,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                             }
 
                             @Override
-                            public void onCancel(DialogInterface dialog) {
+                            public void onNegative(DialogInterface dialog) {
                                 dialog.dismiss();
                             }
                         });
@@ -769,7 +769,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     @Override
     public void onClick(View v) {
         // Clicks that come too fast after one another are dropped.
-        if (!ActionThrottle.isClickAllowed()) {
+        if (!ActionThrottle.tryAcquire1s()) {
             return;
         }
         RecordSession session = presenter.getRecordSession();
@@ -1151,14 +1151,14 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                         "上传视频", "取消", false, false,
                         new DialogUtils.ButtonListener() {
                             @Override
-                            public void onConfirm(DialogInterface dialog) {
+                            public void onPositive(DialogInterface dialog) {
                                 if (uploadPanel != null) {
                                     uploadPanel.startUpload();
                                 }
                             }
 
                             @Override
-                            public void onCancel(DialogInterface dialog) {
+                            public void onNegative(DialogInterface dialog) {
                                 dialog.dismiss();
                                 hideLoading();
                             }

@@ -38,12 +38,12 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
     }
 
     @Override
-    public void initView(View rootView) {
+    public void bindViews(View rootView) {
         // Only one of the two view stubs is inflated per session, so contentView, recyclerView and
         // playerView always come from the same layout.
         if(session.isMultiShowMode()) {
             contentView = ((ViewStub)rootView.findViewById(R.id.ap7)).inflate();
-            super.initView(contentView);
+            super.bindViews(contentView);
             recyclerView = contentView.findViewById(R.id.b1r);
             layoutManager = new FixedGridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(layoutManager);
@@ -59,7 +59,7 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
         }
         else {
             contentView = ((ViewStub)rootView.findViewById(R.id.ap6)).inflate();
-            super.initView(contentView);
+            super.bindViews(contentView);
             playerView = contentView.findViewById(R.id.a1s);
         }
     }

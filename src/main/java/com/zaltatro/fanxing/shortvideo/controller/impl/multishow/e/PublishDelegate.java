@@ -40,10 +40,10 @@ public class PublishDelegate extends MultiShowRecyclerDelegate {
     }
 
     @Override
-    public void initView(View rootView) {
+    public void bindViews(View rootView) {
         if(session.isMultiShowMode()) {
             contentView = ((ViewStub)rootView.findViewById(R.id.ap7)).inflate();
-            super.initView(contentView);
+            super.bindViews(contentView);
             recyclerView = contentView.findViewById(R.id.b1r);
             layoutManager = new FixedGridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(layoutManager);
@@ -68,7 +68,7 @@ public class PublishDelegate extends MultiShowRecyclerDelegate {
         }
         else {
             contentView = ((ViewStub)rootView.findViewById(R.id.arw)).inflate();
-            super.initView(contentView);
+            super.bindViews(contentView);
             playerView = contentView.findViewById(R.id.a1s);
             coverView = contentView.findViewById(R.id.a2_);
             if(playerView instanceof AdjustableVideoView) {

@@ -67,7 +67,7 @@ public class BasicSubjectAdapter extends LoadMoreAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ActionThrottle.tryAcquire()) {
+                    if (!ActionThrottle.tryAcquire1s()) {
                         return;
                     }
                     // The colours are written onto the shared bean before launch so the next page

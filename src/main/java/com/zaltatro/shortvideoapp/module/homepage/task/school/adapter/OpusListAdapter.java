@@ -123,7 +123,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!ActionThrottle.tryAcquire()) {
+                    if (!ActionThrottle.tryAcquire1s()) {
                         return;
                     }
 

@@ -58,7 +58,7 @@ public class RecentCategoryAdapter extends SchoolListAdapter<RecentCategoryAdapt
                 public void onClick(View v) {
                     // Repeated taps within the throttle window are dropped so the page does not
                     // open twice.
-                    if (!ActionThrottle.tryAcquire()) {
+                    if (!ActionThrottle.tryAcquire1s()) {
                         return;
                     }
                     VideoCategoryBean category = items.get(getAdapterPosition());
