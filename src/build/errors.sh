@@ -1,12 +1,12 @@
 #!/bin/sh
-# Compiles the whole tree (profile "all", errors don't stop the build) and prints what is left:
+# Compiles the whole tree (profile "all", or PROFILE=start for the start's closure, errors don't stop the build) and prints what is left:
 # error counts by area and by file, then the errors themselves of the files under an optional prefix.
 #   sh src/build/errors.sh [path-prefix, e.g. com/zaltatro/apmlib] [build dir, default target-all]
 # The full log stays in <build dir>/errors.log.
 PREFIX=${1:-}
 B=${2:-target-all}
 mkdir -p "$B"
-mvn -B -o -Pall compile -DbuildDir="$B" > "$B/errors.log" 2>&1 || mvn -B -Pall compile -DbuildDir="$B" > "$B/errors.log" 2>&1
+mvn -B -o -P${PROFILE:-all} compile -DbuildDir="$B" > "$B/errors.log" 2>&1 || mvn -B -P${PROFILE:-all} compile -DbuildDir="$B" > "$B/errors.log" 2>&1
 grep -E '^\[(ERROR|WARNING)\] /.*\.java:\[[0-9]+,[0-9]+\]' "$B/errors.log" | grep '^\[ERROR\]' \
   | sed -E 's#^\[ERROR\] .*/(src/main/java|stubs)/##' > "$B/errors.txt"
 echo "errors: $(wc -l < "$B/errors.txt")"

@@ -1,7 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.protocol;
 
 import com.zaltatro.common.entity.BaseResponse;
-import com.zaltatro.common.net.ApiCallback;
+import com.zaltatro.common.net.ResponseCallback;
 import com.zaltatro.common.net.ServiceLocator;
 import com.zaltatro.fanxing.allinone.base.log.util.SharedPrefsUtils;
 import com.zaltatro.shortvideo.common.base.AppManager;
@@ -15,7 +15,7 @@ public class VideoListRequest {
     /**
      * A refresh always asks for page 1 and ignores the page passed in. size is sent as given.
      */
-    public static void requestVideoList(boolean isRefresh, int page, int size, ApiCallback<BaseResponse<VideoListDataBean>> getVideoListCallback){
+    public static void requestVideoList(boolean isRefresh, int page, int size, ResponseCallback<BaseResponse<VideoListDataBean>> getVideoListCallback){
         Map<String, Object> params = new HashMap<>();
         params.put("page", isRefresh ? 1 : page);
         params.put("size", size);

@@ -253,7 +253,7 @@ public class MainSubCategoryContainerFragment extends CommonTabFragment {
 
         bindTabLayout();
 
-        setClickListener(view, R.id.b2i, new View.OnClickListener() {
+        bindClick(view, R.id.b2i, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().finish();

@@ -78,4 +78,11 @@ public class Host extends HostContext {
     public boolean isDestroyed() {
         return destroyed;
     }
+
+    /**
+     * True once the screen is closing (or gone).
+     */
+    public boolean isFinishing() {
+        return destroyed || activity == null || activity.isFinishing();
+    }
 }

@@ -74,7 +74,7 @@ public class SongGridAdapter extends BaseGridAdapter<AudioAdapter> {
     public int getCount() {
         // List type 6 shows three items per row and every other type shows one; this is set before
         // the row count is taken from super.
-        if(getInnerAdapter().getListType() == 6) {
+        if(getInnerAdapter().getViewMode() == 6) {
             this.numColumns = 3;
         } else {
             this.numColumns = 1;

@@ -44,13 +44,19 @@ public class BasePresenter implements ActivityEvent, FragmentCallbacks {
     }
 
     /**
-     * Binds the presenter to the host's view; subclasses find their views in bindViews.
+     * Binds the presenter to the host's view; subclasses find their views in onViewCreated or
+     * bindViews.
      */
     public void attachView(View view) {
+        rootView = view;
+        onViewCreated(view);
         bindViews(view);
     }
 
-    public void bindViews(View view) {
+    public void onViewCreated(View view) {
+    }
+
+    protected void bindViews(View view) {
     }
 
     @Override

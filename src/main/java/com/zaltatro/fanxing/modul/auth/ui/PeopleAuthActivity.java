@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.common.utils.DialogUtil;
 import com.zaltatro.fanxing.core.common.utils.BitmapUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.fanxing.core.modul.user.upload.ImageUploadHelper;
+import com.zaltatro.fanxing.core.modul.user.account.PhotoUploader;
 import com.zaltatro.fanxing.core.protocol.auth.PeopleAuthProtocol;
 import com.zaltatro.fanxing.shortvideo.event.ShortVideoEvent;
 import com.zaltatro.shortvideo.common.utils.DisplayUtil;
@@ -156,10 +156,10 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
             // slot after the upload succeeds.
             final Bitmap newImg = bm;
 
-            ImageUploadHelper uploadHelper = new ImageUploadHelper(this);
-            uploadHelper.upload("ccuseralbum", newImg, true, true, new ImageUploadHelper.UploadCallback() {
+            PhotoUploader uploadHelper = new PhotoUploader(this);
+            uploadHelper.uploadBitmap("ccuseralbum", newImg, true, true, new PhotoUploader.UploadCallback() {
                 @Override
-                public void onSuccess(String name, String absPath, long fileSize) {
+                public void onSuccess2(String name, String absPath, long fileSize) {
                     // A slot's path is set only once the server returns a non-empty path, so an
                     // image that failed to upload never enables submit.
                     if (!TextUtils.isEmpty(absPath)) {

@@ -62,4 +62,11 @@ public abstract class CommonTabFragment extends BaseFragment implements TabFocus
         return this.focused;
     }
 
+    /**
+     * The tag a FragmentPagerAdapter gives the page with this id in the pager with this view id.
+     */
+    protected String makeFragmentName(int viewId, long id) {
+        return "android:switcher:" + viewId + ":" + id;
+    }
+
 }

@@ -4,6 +4,8 @@ import android.animation.ArgbEvaluator;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
@@ -96,7 +98,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void overrideTransitionAnimation() {
+    protected void applyExitTransition() {
         overridePendingTransition(R.anim.a3, R.anim.a4);
     }
 
@@ -130,8 +132,31 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
         return false;
     }
 
-    @Override
+    /**
+     * The window is translucent (its theme in the manifest), so the page below shows while the
+     * content is dragged away.
+     */
     public boolean isTranslucent() {
         return true;
+    }
+
+    /**
+     * Wraps the fragment container in a drag container and returns it; null when the container
+     * is missing.
+     */
+    private DragViewGroup getDragViewGroup() {
+        View container = findViewById(R.id.b1m);
+        if (container == null || !(container.getParent() instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup parent = (ViewGroup) container.getParent();
+        int index = parent.indexOfChild(container);
+        ViewGroup.LayoutParams params = container.getLayoutParams();
+        parent.removeView(container);
+        DragViewGroup dragViewGroup = new DragViewGroup(this);
+        dragViewGroup.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        parent.addView(dragViewGroup, index, params);
+        return dragViewGroup;
     }
 }

@@ -112,7 +112,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
         String encryptedOldPassword = Md5Utils.encrypt(oldPassword);
         String encryptedNewPassword = Md5Utils.encrypt(newPassword);
         showProgressDialog();
-        UserHelper.updatePassword(getContext(), LoginSession.getUserId(), encryptedOldPassword, encryptedNewPassword,
+        UserHelper.changePassword(getContext(), LoginSession.getUserId(), encryptedOldPassword, encryptedNewPassword,
                 new UserHelper.LoginCallback() {
             @Override
             public void onSuccess() {

@@ -192,10 +192,11 @@ public class KgVerifyPopupActivity extends BaseActivity {
         }, 20 * 1000);
     }
 
+    /**
+     * The popup keeps the window as its theme makes it: no status-bar styling.
+     */
     @Override
-    protected void initWindowStyle() {
-        super.initWindowStyle();
-        setWindowStyleEnabled(false);
+    protected void applyStatusBar() {
     }
 
     @Override

@@ -199,10 +199,11 @@ public class VerifyPopupActivity extends BaseActivity {
         }, 20 * 1000);
     }
 
+    /**
+     * The popup keeps the window as its theme makes it: no status-bar styling.
+     */
     @Override
-    protected void initWindowStyle() {
-        super.initWindowStyle();
-        setWindowStyleEnabled(false);
+    protected void applyStatusBar() {
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MusicMVAdapter extends LoadMoreAdapter {
     public void bindHolder(ItemHolder holder, int position){
         // Stored so the click listener reports the position this holder was last bound to.
         holder.position = position;
-        holder.bindEntity(items.get(position));
+        holder.bindEntity((SVMusicMVInfoEntity) items.get(position));
     }
 
 
@@ -109,7 +109,7 @@ public class MusicMVAdapter extends LoadMoreAdapter {
             }
 
             // The cover is requested at 200x200 while the view is sized from the screen width.
-            String cover = CloudImageHelper.getCloudImageUrl(item.cover, "200x200");
+            String cover = CloudImageHelper.resizeImageUrl(item.cover, "200x200");
             DraweeImageHelper.with(musicItemView.getCoverIv()).url(cover).roundingParams(RoundingParams.fromCornersRadius(DeviceUtils.dpToPx(musicItemView.getCoverIv().getContext(), 4))).placeholder(R.drawable.hv)
                     .display();
             musicItemView.getNameTv().setText(item.song_name);

@@ -69,11 +69,11 @@ public class MainMusicMVActivity extends BaseUIActivity {
      */
     private void setupViews() {
         presenter = new ListPresenter(getActivity());
-        presenter.bindPullLayout(getContentLayout());
         presenter.setContentId(R.id.e4);
         presenter.setPullLayoutId(R.id.e4);
+        presenter.setView(getContentContainer());
         presenter.getStateHelper().setEmptyText(getString(R.string.ue));
-        presenter.getStateHelper().setOnRetryClickListener(new View.OnClickListener() {
+        presenter.getStateHelper().setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.refresh(true);
@@ -121,13 +121,13 @@ public class MainMusicMVActivity extends BaseUIActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                int totalItemCount = layoutManager.C();
+                int totalItemCount = layoutManager.getItemCount();
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 // Preload the next page when within six rows of the end
                 if (NetworkUtils.isConnected(MainMusicMVActivity.this.getActivity())
                         && presenter != null
-                        && lastVisibleItemPosition + layoutManager.b() * 6 >= totalItemCount
+                        && lastVisibleItemPosition + layoutManager.getSpanCount() * 6 >= totalItemCount
                         && presenter.getCanLoadMore()) {
 
                     presenter.loadNextPage(true);
@@ -272,7 +272,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
 
             isRefreshing = false;
 
-            getStateHelper().setErrorText(getActivity4().getString(R.string.bf));
+            getStateHelper().setFailText(getActivity4().getString(R.string.bf));
             onRequestError(isFromCache, error, msg);
         }
 

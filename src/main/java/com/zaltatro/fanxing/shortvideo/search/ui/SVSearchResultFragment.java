@@ -156,7 +156,7 @@ public class SVSearchResultFragment extends BaseFragment {
         // The video tab uses a two-column grid. Every other type uses a single column.
         if (this.type == 3) {
             this.layoutManager = new FixedGridLayoutManager(this.activity, 2, 1, false);
-            ((FixedGridLayoutManager) this.layoutManager).setDebugTag("SVSearchResultFragment##RecyclerView");
+            ((FixedGridLayoutManager) this.layoutManager).setLogTag("SVSearchResultFragment##RecyclerView");
         } else {
             this.layoutManager = new HorizontalLayoutManager(getActivity());
         }
@@ -165,7 +165,7 @@ public class SVSearchResultFragment extends BaseFragment {
         this.recyclerView.setHasFixedSize(true);
         // Marks the state helper as finished before the adapter exists, so no loading spinner is
         // left over from the start.
-        this.loader.getStateHelper().onLoadFinished();
+        this.loader.getStateHelper().hideLoading();
         setupAdapter();
         this.recyclerView.setAdapter(this.adapter);
         // Only resets the state helper. The first request waits for search() to supply a keyword.
@@ -260,16 +260,16 @@ public class SVSearchResultFragment extends BaseFragment {
      * the empty view does not react to taps.
      */
     private void showEmptyState() {
-        this.loader.getStateHelper().refresh(false);
-        this.loader.getStateHelper().showMessage(getActivity().getString(R.string.l1));
-        this.loader.getStateHelper().setEmptyIcon(R.drawable.adg);
-        this.loader.getStateHelper().setDescription("");
-        this.loader.getStateHelper().setOnRetryClickListener(null);
+        this.loader.getStateHelper().hideLoading();
+        this.loader.getStateHelper().setFailText(getActivity().getString(R.string.l1));
+        this.loader.getStateHelper().setFailImage(R.drawable.adg);
+        this.loader.getStateHelper().setActionText("");
+        this.loader.getStateHelper().setActionClickListener(null);
     }
 
     private void showNetworkErrorState() {
-        this.loader.getStateHelper().setDescription("");
-        this.loader.getStateHelper().setOnRetryClickListener(new View.OnClickListener() {
+        this.loader.getStateHelper().setActionText("");
+        this.loader.getStateHelper().setActionClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 // The click can arrive after the fragment has detached, so the activity is checked
@@ -286,7 +286,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 }
             }
         });
-        this.loader.getStateHelper().setOnClickListenerNone(null);
+        this.loader.getStateHelper().setContainerClickListener(null);
     }
 
     public void refreshUsers(boolean requestFollow) {
@@ -320,7 +320,7 @@ public class SVSearchResultFragment extends BaseFragment {
     }
 
     public void refreshPage() {
-        this.loader.getStateHelper().reset();
+        this.loader.getStateHelper().showContent();
     }
 
     public void setShowFooter(boolean showFooter) {
@@ -343,7 +343,7 @@ public class SVSearchResultFragment extends BaseFragment {
         public void onSuccess(BaseResponse<SearchResult> data) {
             // Replies that arrive after the fragment has gone are dropped, because the adapter and
             // views may no longer be valid.
-            if (SVSearchResultFragment.this.isFragmentGone()) {
+            if (SVSearchResultFragment.this.isActivityGone()) {
                 return;
             }
             // loadingMore actually holds the page's refresh flag. A refresh replaces the whole
@@ -355,7 +355,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 SVSearchResultFragment.this.adapter.addData(DeviceUtils.excludeList(SVSearchResultFragment.this.adapter.getItems(), extractList(data)));
             }
             SVSearchResultFragment.this.loadingMore = false;
-            SVSearchResultFragment.this.loader.getStateHelper().setDescription("");
+            SVSearchResultFragment.this.loader.getStateHelper().setActionText("");
             // The loader is told a full page came back while more exist, and 0 otherwise, which is
             // how it decides whether to offer another page.
             SVSearchResultFragment.this.loader.onLoadSuccess(hasNext(data) ? SVSearchResultFragment.this.loader.getPageSize() : 0, false, System.currentTimeMillis());
@@ -363,14 +363,14 @@ public class SVSearchResultFragment extends BaseFragment {
 
         @Override // com.zaltatro.common.net.ResponseCallback
         public void showError(int code, String msg) {
-            if (SVSearchResultFragment.this.isFragmentGone()) {
+            if (SVSearchResultFragment.this.isActivityGone()) {
                 return;
             }
             // The flag is reset on errors too, so the next reply is not treated as a refresh by
             // mistake.
             SVSearchResultFragment.this.loadingMore = false;
             SVSearchResultFragment.this.showNetworkErrorState();
-            SVSearchResultFragment.this.loader.getStateHelper().setDescription("");
+            SVSearchResultFragment.this.loader.getStateHelper().setActionText("");
             SVSearchResultFragment.this.loader.onRequestError(false, Integer.valueOf(code), msg);
         }
     }

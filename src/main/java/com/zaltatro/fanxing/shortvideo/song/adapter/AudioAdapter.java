@@ -92,6 +92,8 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
         this.rightPadding = DeviceUtils.dpToPx(activity, 40.0F);
     }
 
+    private int catalogFlag;
+
     public void setViewMode(int viewMode) {
         this.viewMode = viewMode;
         // Only modes 5 and 8 widen the right padding, to make room for the visible action button.
@@ -624,6 +626,13 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
 
     public void setSourceType(int sourceType) {
         this.sourceType = sourceType;
+    }
+
+    /**
+     * The mark of the catalog whose songs are listed (AudioCatalog.flag).
+     */
+    public void setCatalogFlag(int catalogFlag) {
+        this.catalogFlag = catalogFlag;
     }
 
     public void setListView(SwipeListView listView) {

@@ -100,7 +100,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         super.onResume();
         // Reloads only when nothing is shown, so returning to the page keeps the list and scroll
         // position.
-        if (listHelper.isDataEmpty()) {
+        if (listHelper.hasContent()) {
             listHelper.refresh(true);
         }
         if (recordController != null) {
@@ -130,11 +130,11 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
     private void getWebView() {
         setTitle(title);
         listHelper = new AudioListLoader(this);
-        listHelper.setEmptyViewId(R.id.e4);
-        listHelper.setErrorViewId(R.id.e4);
+        listHelper.setPullLayoutId(R.id.e4);
+        listHelper.setContentId(R.id.e4);
 
-        listHelper.getStatusView().setMessage(getResources().getString(R.string.ue));
-        listHelper.getStatusView().setRetryListener(new View.OnClickListener() {
+        listHelper.getStateHelper().setFailText(getResources().getString(R.string.ue));
+        listHelper.getStateHelper().setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listHelper.refresh(true);
@@ -144,9 +144,9 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         listHelper.refresh(true);
 
         View headerView = findViewById(R.id.anh);
-        listHelper.bindRootView(headerView);
+        listHelper.setView(headerView);
 
-        listView = (SwipeListView) listHelper.getListView();
+        listView = (SwipeListView) listHelper.getContentView();
 
         // The same width is added on open and removed on close. Padding stays balanced only if
         // each open is followed by exactly one close.
@@ -229,9 +229,8 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
             return adapter == null || adapter.isEmpty();
         }
 
-        @Override
         public boolean isAlive() {
-            return !isReleased();
+            return !isActivityGone();
         }
 
         @Override
@@ -310,7 +309,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
                         // Later pages skip items whose audio_id is already listed. For example,
                         // existing ids {a, b} and a new page [b, c] add only c. Null entries are
                         // not removed.
-                        HashSet<String> set = new HashSet<String>();
+                        HashSet<Integer> set = new HashSet<Integer>();
                         for (AudioEntity data : audioList) {
                             if (data != null) {
                                 set.add(data.audio_id);
@@ -332,7 +331,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
             }
 
             private boolean shouldIgnore() {
-                return isReleased() || pager.getStale();
+                return isActivityGone() || pager.getStale();
             }
 
             @Override

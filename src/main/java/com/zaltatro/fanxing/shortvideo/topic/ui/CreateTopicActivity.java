@@ -69,7 +69,7 @@ public class CreateTopicActivity extends BaseUIActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aa);
-        setSlideBackEnabled(true);
+        setSwipeBackEnabled(true);
         readIntentExtras();
         initViews();
     }
@@ -188,8 +188,8 @@ public class CreateTopicActivity extends BaseUIActivity implements View.OnClickL
 
 
     @Override
-    protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
+    protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
         float offset = Math.abs(positionOffset);
         if (offset > 0.5f && offset < 0.6f) {
             hideKeyboard();
@@ -234,7 +234,7 @@ public class CreateTopicActivity extends BaseUIActivity implements View.OnClickL
         topicProtocol.request(id, topicTitle, content, new ProtocolCallbacks.ProtocolCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                if (isActivityDestroyed()) {
+                if (isActivityInvalid()) {
                     return;
                 }
                 dismissLoading();
@@ -264,7 +264,7 @@ public class CreateTopicActivity extends BaseUIActivity implements View.OnClickL
 
             @Override
             public void onNetworkError() {
-                if (isActivityDestroyed()) {
+                if (isActivityInvalid()) {
                     return;
                 }
                 dismissLoading();
@@ -273,7 +273,7 @@ public class CreateTopicActivity extends BaseUIActivity implements View.OnClickL
 
             @Override
             public void onFail(Integer errorCode, String errorMessage) {
-                if (isActivityDestroyed()) {
+                if (isActivityInvalid()) {
                     return;
                 }
 

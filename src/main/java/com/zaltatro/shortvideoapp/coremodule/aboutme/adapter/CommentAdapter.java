@@ -89,7 +89,7 @@ public class CommentAdapter extends FooterAdapter {
                     if (CommentViewHolder.this.listener != null) {
                         // The position is read at click time rather than at bind time, so it stays
                         // correct after rows move.
-                        CommentViewHolder.this.listener.onReplyClick(e());
+                        CommentViewHolder.this.listener.onReplyClick(getAdapterPosition());
                     }
                 }
             });
@@ -97,7 +97,7 @@ public class CommentAdapter extends FooterAdapter {
                 @Override
                 public void onClick(View v) {
                     if (CommentViewHolder.this.listener != null) {
-                        CommentViewHolder.this.listener.onUserClick(e());
+                        CommentViewHolder.this.listener.onUserClick(getAdapterPosition());
                     }
                 }
             });
@@ -105,7 +105,7 @@ public class CommentAdapter extends FooterAdapter {
                 @Override
                 public void onClick(View v) {
                     if (CommentViewHolder.this.listener != null) {
-                        CommentViewHolder.this.listener.onUserClick(e());
+                        CommentViewHolder.this.listener.onUserClick(getAdapterPosition());
                     }
                 }
             });
@@ -113,7 +113,7 @@ public class CommentAdapter extends FooterAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (CommentViewHolder.this.listener != null) {
-                        CommentViewHolder.this.listener.onCommentLongClick(v, e(), comment);
+                        CommentViewHolder.this.listener.onCommentLongClick(v, getAdapterPosition(), comment);
                     }
                     // Always consumes the long click, even without a listener, so no normal click
                     // follows it.

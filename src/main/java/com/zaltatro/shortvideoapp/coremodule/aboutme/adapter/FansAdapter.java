@@ -159,7 +159,7 @@ public class FansAdapter extends HeaderFooterAdapter {
                 avatarView.setImageResource(R.drawable.zk);
             } else {
                 DraweeImageHelper.with(avatarView).load(entity.user.img).
-                        placeholder(R.drawable.zk).rounding(RoundingParams.asCircle().a(Color.WHITE)).
+                        placeholder(R.drawable.zk).rounding(RoundingParams.asCircle().setOverlayColor(Color.WHITE)).
                         show();
             }
 
@@ -185,7 +185,7 @@ public class FansAdapter extends HeaderFooterAdapter {
                 public void onClick(View v) {
                     BaseRecyclerAdapter.OnItemClickListener l = getClickListener();
                     if (l instanceof HeaderFooterAdapter.OnFollowClickListener) {
-                        ((HeaderFooterAdapter.OnFollowClickListener) l).onFollowClick(follow, e());
+                        ((HeaderFooterAdapter.OnFollowClickListener) l).onFollowClick(follow, getAdapterPosition());
                     }
                 }
             });

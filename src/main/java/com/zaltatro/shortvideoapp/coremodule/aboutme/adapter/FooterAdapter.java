@@ -25,9 +25,9 @@ public class FooterAdapter<T> extends LoadMoreAdapter<T, BaseRecyclerAdapter.Bas
         footerShown = shown;
         if (shown) {
             // The footer sits right after the items, so its row index equals the item count.
-            d(getItems().size());
+            notifyItemInserted(getItems().size());
         } else {
-            e(getItems().size());
+            notifyItemRemoved(getItems().size());
         }
     }
 

@@ -34,9 +34,9 @@ public class HeaderFooterAdapter<T> extends LoadMoreAdapter<T, BaseRecyclerAdapt
         if (footerShown == shown) return;
         footerShown = shown;
         if (shown) {
-            d(getItems().size());
+            notifyItemInserted(getItems().size());
         } else {
-            e(getItems().size());
+            notifyItemRemoved(getItems().size());
         }
     }
 
@@ -75,10 +75,10 @@ public class HeaderFooterAdapter<T> extends LoadMoreAdapter<T, BaseRecyclerAdapt
             items.remove(realPosition);
         }
         if (position >= 0 && position < itemCount) {
-            e(position);
+            notifyItemRemoved(position);
             // The header is rebound after every removal so any header content built from the items
             // can refresh.
-            c(0);
+            notifyItemChanged(0);
         }
     }
 

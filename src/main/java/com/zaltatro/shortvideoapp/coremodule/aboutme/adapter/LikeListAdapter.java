@@ -133,7 +133,7 @@ public class LikeListAdapter extends FooterAdapter {
                     // still gets the click. Only a UserClickListener gets avatar clicks.
                     OnItemClickListener listener = getClickListener();
                     if (listener instanceof UserClickListener) {
-                        ((UserClickListener) listener).onUserClick(e());
+                        ((UserClickListener) listener).onUserClick(getAdapterPosition());
                     }
                 }
             });

@@ -31,8 +31,8 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.modul.user.adapter.RecentUserAdapter;
 import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
 import com.zaltatro.fanxing.core.modul.user.entity.RecentUserInfo;
-import com.zaltatro.fanxing.core.modul.user.helper.LoginRequester;
-import com.zaltatro.fanxing.core.modul.user.helper.RecentUserStore;
+import com.zaltatro.fanxing.core.modul.user.account.UserHelper;
+import com.zaltatro.fanxing.core.modul.user.account.RecentUserStore;
 import com.zaltatro.fanxing.core.modul.user.ui.RetrievepwdActivity;
 import com.zaltatro.fanxing.core.protocol.user.BindStatusRequester;
 import com.zaltatro.fanxing.core.protocol.user.CheckCodeRequester;
@@ -194,7 +194,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 	 */
 	private void restoreCache() {
 		if (recentUserInfos == null) {
-			recentUserInfos = RecentUserStore.getRecentUsers();
+			recentUserInfos = RecentUserStore.loadRecentUsers();
 		}
 
 		if (recentUserInfos != null) {
@@ -233,7 +233,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 	}
 
 	private boolean hasRecentUsers() {
-		recentUserInfos = RecentUserStore.getRecentUsers();
+		recentUserInfos = RecentUserStore.loadRecentUsers();
 		return recentUserInfos != null;
 	}
 
@@ -296,16 +296,16 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 		if (recentUserContainer.getVisibility() != View.VISIBLE) {
 			// 更新列表数据
 			if (recentUserInfos == null) {
-				recentUserInfos = RecentUserStore.getRecentUsers();
+				recentUserInfos = RecentUserStore.loadRecentUsers();
 			}
 
 			if (recentUserAdapter == null) {
 				recentUserAdapter = new RecentUserAdapter(getContext(), recentUserInfos);
 				// 设置删除回调
-				recentUserAdapter.setOnDeleteClickListener((v) -> {
+				recentUserAdapter.setOnDeleteListener((v) -> {
 					if (ClickGuard.isQuickClickAllowed()) {
 						RecentUserInfo recentUserInfo = (RecentUserInfo) v.getTag();
-						RecentUserStore.deleteUser(recentUserInfo.getUsername());
+						RecentUserStore.removeRecentUser(recentUserInfo.getUsername());
 						if (recentUserInfo.getUsername().equals(accountInputEditText.getText())) {
 							accountInputEditText.setText("");
 							passwordEditText.setText("");
@@ -313,7 +313,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 								verifyCodeEditText.setText("");
 							}
 						}
-						recentUserAdapter.removeItem(recentUserInfo);
+						recentUserAdapter.remove(recentUserInfo);
 						if (recentUserAdapter.getCount() == 0) {
 							recentUserContainer.setVisibility(View.GONE);
 							accountInputEditText.setShowArrowIcon(false);
@@ -440,14 +440,14 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 	 * @param passwordMd5 加密后的密码
 	 */
 	private void requestLogin(String account, String passwordMd5, String ticket, String verifyKey) {
-		LoginRequester.login(getContext(), account, passwordMd5, ticket, verifyKey, new UserCallback() {
+		UserHelper.loginByAccount(getContext(), account, passwordMd5, ticket, verifyKey, new UserCallback() {
 			@Override
 			public void onSuccess(UserInfo loginState) {
 				if (!isActivityUnavailable()) {
 					// 把登陆方式保存到sp
 					PrefsUtils.put(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_ACCOUNT_LOGIN_VALUE");
 					isLogining = false;
-					RecentUserStore.saveUser(account, passwordMd5);
+					RecentUserStore.saveRecentUser(account, passwordMd5);
 					if (!TextUtils.isEmpty(ticket)) {
 						int haveBindPhone = LoginManager.getBindPhoneStatus(); // 获取用户绑定状态
 						if (haveBindPhone < 0) {

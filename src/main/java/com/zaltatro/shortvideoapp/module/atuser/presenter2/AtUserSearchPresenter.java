@@ -154,9 +154,9 @@ public class AtUserSearchPresenter implements View.OnClickListener, SearchHotAda
         // state.
         if (resultFragment == null) {
             resultFragment = SVSearchResultFragment.newInstance(4);
-            resultFragment.setShowHistory(false);
-            resultFragment.setMaxSelectCount(model.getTotal());
-            resultFragment.setSearchMode(1);
+            resultFragment.setShowFooter(false);
+            resultFragment.setListType(model.getTotal());
+            resultFragment.setMode(1);
             ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(R.id.l3, resultFragment).commit();
         }
         searchInput.postDelayed(new Runnable() {
@@ -196,7 +196,7 @@ public class AtUserSearchPresenter implements View.OnClickListener, SearchHotAda
         hideSearchHint();
         // resultFragment is created only by showSearchResult, so a search before that throws here.
         resultFragment.setSelectedUsers(model.getFocusUsers());
-        resultFragment.clearResults();
+        resultFragment.clearKeyword();
         resultFragment.search(keyword);
     }
 
@@ -206,8 +206,8 @@ public class AtUserSearchPresenter implements View.OnClickListener, SearchHotAda
         // Back clears the results and the text and returns to the closed search button.
         if (id == R.id.pb) {
             if (resultFragment != null) {
-                resultFragment.clearResults();
-                resultFragment.hideResults();
+                resultFragment.clearKeyword();
+                resultFragment.refreshPage();
             }
             searchInput.setText("");
             DeviceUtils.hideSoftInput(activity);
@@ -224,21 +224,21 @@ public class AtUserSearchPresenter implements View.OnClickListener, SearchHotAda
     @Override
     public void setEnabledState(boolean enabled) {
         if (resultFragment != null) {
-            resultFragment.setEnabledState(enabled);
+            resultFragment.refreshUsers(enabled);
         }
     }
 
     @Override
     public void onFollowAdded(SVMineFansFollowListEntity.SVMineFansFollowEntity user) {
         if (resultFragment != null) {
-            resultFragment.onFollowAdded(user);
+            resultFragment.selectUser(user);
         }
     }
 
     @Override
     public void onFollowRemoved(SVMineFansFollowListEntity.SVMineFansFollowEntity user) {
         if (resultFragment != null) {
-            resultFragment.onFollowRemoved(user);
+            resultFragment.deselectUser(user);
         }
     }
 

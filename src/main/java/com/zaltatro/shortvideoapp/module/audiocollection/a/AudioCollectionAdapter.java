@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.ui.CloudImageHelper;
 import com.zaltatro.fanxing.core.common.utils.ViewUtils;
@@ -188,11 +188,11 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             if (!TextUtils.isEmpty(imgUrl)) {
-                final com.facebook.drawee.controller.a_2 controller = b_2.a()
-                        .a(imgUrl)
-                        .a(new com.facebook.drawee.controller.b<f>() {
+                final com.facebook.drawee.controller.AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setUri(imgUrl)
+                        .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<ImageInfo>() {
                             @Override
-                            public void a(String id, f imageInfo, Animatable anim) {
+                            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                                 // The animation starts only if enabled and the cell is fully on
                                 // screen when the image arrives.
                                 if (anim != null && playAnimation && ViewUtils.isViewVisible(holder.itemView, 1.0f)) {
@@ -200,12 +200,12 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 }
                             }
                             @Override
-                            public void b(String id, Throwable throwable) {
-                                super.b(id, throwable);
+                            public void onFailure(String id, Throwable throwable) {
+                                super.onFailure(id, throwable);
                             }
                         })
-                        .a(opusViewHodler.cover.getController())
-                        .i();
+                        .setOldController(opusViewHodler.cover.getController())
+                        .build();
                 opusViewHodler.cover.setController(controller);
             }
 

@@ -11,12 +11,13 @@ import android.widget.Toast;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.account.LoginManager;
+import com.zaltatro.fanxing.core.common.page.AbsPageDelegate;
 import com.zaltatro.fanxing.core.common.utils.DialogUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.fanxing.core.modul.liveroom.event.FollowEvent;
+import com.zaltatro.fanxing.core.modul.liveroom.event.FollowStateEvent;
 import com.zaltatro.fanxing.core.protocol.PageProtocol;
 import com.zaltatro.fanxing.core.protocol.ProtocolCallbacks;
-import com.zaltatro.fanxing.modul.mobilelive.follow.helper.FollowHelper;
+import com.zaltatro.fanxing.modul.mobilelive.follow.FollowHelper;
 import com.zaltatro.shortvideo.common.utils.ViewUtil;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.module.homepage.adapter.UserRecommendAdapter;
@@ -43,15 +44,15 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             // This check runs on every scroll state change, including the change back to idle, so
             // canLoadMore() is what keeps a page from being requested twice.
             isScrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
-            int totalItemCount = layoutManager.C();
-            int lastVisibleItem = layoutManager.m();
-            int firstVisiblePosition = layoutManager.k();
+            int totalItemCount = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             if (totalItemCount > 1) {
                 // Prefetch starts once the last visible row reaches about two thirds of the list.
                 // With 31 items the threshold is (31 - 1) * 2 / 3 = 20, so the next page is
                 // requested when row 20 becomes visible.
                 if (lastVisibleItem >= (totalItemCount - 1) * 2 / 3) {
-                    if (pageLoader != null && pageLoader.canLoadMore()) {
+                    if (pageLoader != null && pageLoader.getCanLoadMore()) {
                         pageLoader.loadNextPage(true);
                     }
                 }
@@ -61,7 +62,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             // false until the first successful load, so the toast can also show while the first
             // page is still loading.
             if (!recyclerView.canScrollVertically(1) && !pageLoader.hasNextPage) {
-                ToastUtils.showResourceToast(FollowRecommendActivity.this, R.string.abv, Toast.LENGTH_SHORT);
+                ToastUtils.showRes(FollowRecommendActivity.this, R.string.abv, Toast.LENGTH_SHORT);
             }
         }
 
@@ -78,21 +79,21 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
         ViewUtil.applyStyle(FollowRecommendActivity.this);
         initViews();
         setTitle("推荐关注");
-        setBackEnabled(true);
+        setTitleBackEnabled(true);
     }
 
     private void initViews() {
         pageLoader = new PageLoader(getActivity());
         // The empty and error states share one view id, so they replace each other inside the same
         // view.
-        pageLoader.setEmptyViewId(R.id.e4);
-        pageLoader.setErrorViewId(R.id.e4);
-        pageLoader.setRootView(findViewById(R.id.b5f));
-        pageLoader.getStateView().setEmptyText(getActivity().getString(R.string.aci));
-        pageLoader.getStateView().setOnRetryListener(new View.OnClickListener() {
+        pageLoader.setContentId(R.id.e4);
+        pageLoader.setPullLayoutId(R.id.e4);
+        pageLoader.setView(findViewById(R.id.b5f));
+        pageLoader.getStateHelper().setEmptyText(getActivity().getString(R.string.aci));
+        pageLoader.getStateHelper().setContainerClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pageLoader.load(true);
+                pageLoader.refresh(true);
             }
         });
 
@@ -106,10 +107,10 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
         recyclerView.setAdapter(adapter);
         // The listener reads layoutManager, so it is attached only after the layout manager has
         // been assigned.
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Passing true starts a refresh. onLoadStarted sets isRefreshing, and the first result
         // then replaces the adapter contents instead of being appended.
-        pageLoader.load(true);
+        pageLoader.refresh(true);
     }
 
 
@@ -145,52 +146,52 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
      * 收到关注变更的获取，改变关注状态
      * @param event 关注变化event
      */
-    public void onEventMainThread(FollowEvent event) {
+    public void onEventMainThread(FollowStateEvent event) {
         // Only action 1 counts as a follow. Every other action value, not just one specific value,
         // is treated as an unfollow.
-        if(event.action == 1) {
+        if(event.followState == 1) {
             adapter.updateFollowState(event.userId, true);
         }else {
             adapter.updateFollowState(event.userId, false);
         }
     }
 
-    private class PageLoader extends com.zaltatro.fanxing.core.common.paging.AbsPageLoader {
+    private class PageLoader extends AbsPageDelegate {
         public boolean hasNextPage;
 
         public PageLoader(Activity activity) {
-            // The page size is 30. notifyLoadSuccess reports this many items while more pages
+            // The page size is 30. onLoadSuccess reports this many items while more pages
             // exist and 0 on the last page.
             super(activity, 30); //分页加载
         }
 
         @Override
-        public boolean shouldShowEmpty() {
+        public boolean hasContent() {
             return adapter == null || adapter.getData().isEmpty();
         }
 
         @Override
-        protected void onPageFinished(boolean isFirstPage) {
-            super.onPageFinished(isFirstPage);
+        protected void onLoadEmpty(boolean isFirstPage) {
+            super.onLoadEmpty(isFirstPage);
             // The end-of-list toast is shown only for pages after the first and only while the
             // loader is not released.
-            if (!isFirstPage && !isReleased()) {
-                ToastUtils.showMessage(getHostActivity(), "最后一页了");
+            if (!isFirstPage && !isActivityGone()) {
+                ToastUtils.showToast(getActivity(), "最后一页了");
             }
         }
 
         @Override
-        protected void onLoadStarted() {
+        protected void prepareLoad() {
             // The flag is set before super runs, so it is already in place when the response
             // arrives.
             isRefreshing = true;
-            super.onLoadStarted();
+            super.prepareLoad();
         }
 
         @Override
-        protected void loadPage(final Page page) {
-            PageProtocol protocol = new com.zaltatro.shortvideoapp.module.homepage.protocol.UserRecommendProtocol(getHostActivity());
-            protocol.request(page.getPage(), page.getPageSize(), page.getRequestMode(), new ProtocolCallbacks.ListProtocolCallback<UserRecommendEntity>("hasNext","list") {
+        protected void sendPageRequest(final LoadingPage page) {
+            PageProtocol protocol = new com.zaltatro.shortvideoapp.module.homepage.protocol.UserRecommendProtocol(getActivity());
+            protocol.request(page.getPage(), page.getSize(), page.getRefresh() ? 1 : 0, new ProtocolCallbacks.ListProtocolCallback<UserRecommendEntity>("hasNext","list") {
 
                 @Override
                 public void onNetworkError() {
@@ -206,7 +207,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
                 public void onListSuccess(boolean hasNextPage, List<UserRecommendEntity> list) {
                     // A late response after release is dropped, so it cannot touch the adapter or
                     // views that have been torn down.
-                    if (isReleased()) {
+                    if (isActivityGone()) {
                         return;
                     }
                     onLoadSucceeded(hasNextPage, list, isFromCache(), getLastUpdateTime(), page);
@@ -215,8 +216,8 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
 
         }
 
-        private void onLoadFailed(Integer errCode, String errMsg, boolean fromCache, Page page) {
-            if (isReleased()) {
+        private void onLoadFailed(Integer errCode, String errMsg, boolean fromCache, LoadingPage page) {
+            if (isActivityGone()) {
                 return;
             }
 
@@ -224,19 +225,19 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             // The server message is used only when both an error code and non-empty text exist.
             // Otherwise the error falls back to the generic string resource.
             if (errCode != null && !TextUtils.isEmpty(errMsg)) {
-                getStateView().setErrorText(errMsg);
+                getStateHelper().setFailText(errMsg);
             } else {
-                getStateView().setErrorText(getHostActivity().getString(R.string.bf));
+                getStateHelper().setFailText(getActivity().getString(R.string.bf));
             }
-            notifyLoadFailed(fromCache, errCode, errMsg);
+            onRequestError(fromCache, errCode, errMsg);
         }
 
         /**
          * @param newList        加载到的列表
          */
         public void onLoadSucceeded(boolean hasNextPage, List<UserRecommendEntity> newList, boolean fromCache,
-                                    long updateTime, Page loadRequest) {
-            if (isReleased()) {
+                                    long updateTime, LoadingPage loadRequest) {
+            if (isActivityGone()) {
                 return;
             }
             this.hasNextPage = hasNextPage;
@@ -244,9 +245,9 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
             // cleared on every path, or the next page would wipe the list.
             if (newList.isEmpty()) {
                 // 数据列表为空
-                showEmptyView();
+                showEmpty();
                 isRefreshing = false;
-                notifyLoadSuccess(hasNextPage ? getPageSize() : 0, fromCache, updateTime);
+                onLoadSuccess(hasNextPage ? getPageSize() : 0, fromCache, updateTime);
             } else {
                 // 数据列表不为空
                 if(isRefreshing) {
@@ -261,17 +262,17 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
                 }
                 isRefreshing = false;
                 adapter.notifyDataSetChanged();
-                notifyLoadSuccess(hasNextPage ? getPageSize() : 0, fromCache, updateTime);
+                onLoadSuccess(hasNextPage ? getPageSize() : 0, fromCache, updateTime);
             }
         }
 
         private void handleNetworkError() {
-            if (isReleased()) {
+            if (isActivityGone()) {
                 return;
             }
 
             isRefreshing = false;
-            notifyNetworkError();
+            onRequestError(false, null, null);
         }
     }
 

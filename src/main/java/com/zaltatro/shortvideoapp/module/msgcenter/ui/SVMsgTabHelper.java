@@ -25,7 +25,7 @@ public class SVMsgTabHelper {
 
             @Override
             public void onPageSelected(int position) {
-                updateSelection(position);
+                SVMsgTabHelper.this.onPageSelected(position);
             }
         });
 
@@ -35,7 +35,7 @@ public class SVMsgTabHelper {
                 if (itemHolders == null) {
                     itemHolders = new SparseArray<>();
                 }
-                OpusItemHolder holder = createTabHolder(container, position, adapter, viewPager);
+                OpusItemHolder holder = SVMsgTabHelper.this.createTabView(container, position, adapter, viewPager);
                 // Holders are keyed by position; recreating a tab replaces the holder in the same
                 // slot.
                 itemHolders.put(position, holder);
@@ -46,7 +46,7 @@ public class SVMsgTabHelper {
     }
 
 
-    public OpusItemHolder createTabHolder(ViewGroup container, int position, PagerAdapter adapter, ViewPager viewPager) {
+    public OpusItemHolder createTabView(ViewGroup container, int position, PagerAdapter adapter, ViewPager viewPager) {
         View root = LayoutInflater.from(container.getContext()).inflate(R.layout.r6,
                 container, false);
 
@@ -59,7 +59,7 @@ public class SVMsgTabHelper {
         return holder;
     }
 
-    public void updateSelection(int selectedItem) {
+    public void onPageSelected(int selectedItem) {
         if (itemHolders != null) {
             int size = itemHolders.size();
             for (int i = 0; i < size; i++) {

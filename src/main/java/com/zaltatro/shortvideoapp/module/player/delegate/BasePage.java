@@ -1,7 +1,6 @@
 package com.zaltatro.shortvideoapp.module.player.delegate;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,7 +15,7 @@ import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
  */
 public class BasePage extends BasePlayerPage implements Handler.Callback {
 
-    protected Context hostContext;
+    protected Activity hostContext;
     protected Handler handler;
     protected View pageView;
     protected int pageIndex;
@@ -42,6 +41,11 @@ public class BasePage extends BasePlayerPage implements Handler.Callback {
 
     public boolean isHostInvalid() {
         return isDetached() || activity == null || activity.isFinishing();
+    }
+
+    /** True while the page can't play: its host is gone (subclasses add their own needs). */
+    public boolean isNotReady() {
+        return isHostInvalid();
     }
 
     @Override

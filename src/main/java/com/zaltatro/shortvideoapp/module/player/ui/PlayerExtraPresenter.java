@@ -44,7 +44,7 @@ public class PlayerExtraPresenter extends BasePresenter implements PlayerContrac
                 }
 
                 if (!LoginSession.isActive()) {
-                    PageNavigator.openBindPhoneForResult(getActivity(), "参与活动前请先绑定手机号", 1, "");
+                    PageNavigator.openBindPhoneDrag(getActivity(), "参与活动前请先绑定手机号", 1, "");
                     return;
                 }
 

@@ -11,7 +11,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zaltatro.common.entity.BaseResponse;
 import com.zaltatro.common.net.ResponseCallback;
 import com.zaltatro.common.net.ServiceLocator;
-import com.zaltatro.fanxing.core.common.utils.ToastUtil;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
@@ -313,7 +313,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 moveCount = -1;
                 String emptyMessage = this.opusLoader.getEmptyMessage();
                 if (!TextUtils.isEmpty(emptyMessage)) {
-                    ToastUtil.showToast(getActivity(), emptyMessage);
+                    ToastUtils.showToast(getActivity(), emptyMessage);
                 }
                 return;
             }

@@ -13,13 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.common.utils.BitmapBlurUtil;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
-import com.zaltatro.fanxing.core.common.image.ImageUrlHelper;
+import com.zaltatro.fanxing.core.common.ui.CloudImageHelper;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.utils.ViewUtil;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
@@ -141,14 +141,14 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
       // unconditionally.
       loadCover(entity.getImg());
       if (!TextUtils.isEmpty(entity.getImg())) {
-        String finalUrl = ImageUrlHelper.getSizedUrl(entity.getImg(), "200x200");
-        com.facebook.drawee.d.a_2 controller = ((com.facebook.drawee.a.a.d) b_2.
-                a().b(ImageRequest.a(finalUrl))).a(new com.facebook.drawee.controller.b() {
+        String finalUrl = CloudImageHelper.resizeImageUrl(entity.getImg(), "200x200");
+        com.facebook.drawee.interfaces.DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(ImageRequest.fromUri(finalUrl)).setControllerListener(new com.facebook.drawee.controller.BaseControllerListener() {
                   @Override
-                  public void a(String id, Object imageInfo, Animatable animatable) {
-                    super.a(id, imageInfo, animatable);
+                  public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                    super.onFinalImageSet(id, imageInfo, animatable);
                   }
-                }).i();
+                }).build();
         avatarImage.setController(controller);
       }
       // The header's content changed, so its height is measured and reported again after the next
@@ -175,7 +175,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
         // Only one load at a time; a different url requested while loading is dropped, not queued.
         if (!imageLoading) {
           imageLoading = true;
-          String finalUrl = ImageUrlHelper.getSizedUrl(imgUrl,
+          String finalUrl = CloudImageHelper.resizeImageUrl(imgUrl,
                   "200x200");
           AppManager.getImageLoader().loadImage(finalUrl, new ImageLoadListener() {
             @Override

@@ -83,13 +83,13 @@ public abstract class BaseMediaPlayerDelegate<T> extends BasePresenter
     protected View contentView;
 
     /**
-     * The host's view reaches the delegate through setRootView, which subclasses may override to
-     * find their own part of it.
+     * The host's view reaches the delegate (attachView) through setRootView, which subclasses may
+     * override to find their own part of it.
      */
     @Override
-    public void setView(View v) {
+    public void attachView(View v) {
         setRootView(v);
-        super.setView(v);
+        super.attachView(v);
     }
 
     public void setRootView(View root) {

@@ -1,9 +1,12 @@
 package com.zaltatro.fanxing.core.common.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import java.util.List;
 import java.util.Map;
+
+import com.zaltatro.fanxing.core.protocol.RequestSigner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,10 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 public class JsonUtils2Test {
 
     @Test
-    public void normalizeSortsKeysAtEveryLevel() throws Exception {
+    public void sameParametersSignAlikeInAnyOrder() throws Exception {
         JSONObject a = new JSONObject().put("b", 1).put("a", new JSONObject().put("y", "2").put("x", true));
+        JSONObject b = new JSONObject().put("a", new JSONObject().put("x", true).put("y", "2")).put("b", 1);
         assertEquals("{\"a\":{\"x\":true,\"y\":\"2\"},\"b\":1}", JsonUtils2.normalize(a.toString()));
-        assertEquals("[1,2]", JsonUtils2.normalize("[1,2]"));
+        String signature = RequestSigner.sign(false, a.toString());
+        assertEquals(16, signature.length());
+        assertEquals(signature, RequestSigner.sign(false, b.toString()));
+        assertNotEquals(signature, RequestSigner.sign(false, b.put("b", 2).toString()));
     }
 
     @Test

@@ -51,6 +51,10 @@ public interface SoundEffectContract {
 	 * interface for presenter
 	 */
 	interface SoundEffectPresenter extends FrameView<SoundEffectController>, SelectableItem {
+
+		boolean isFinishing();
+
+		void attachCallback(SoundEffectController callback);
 	}
 
 	/**

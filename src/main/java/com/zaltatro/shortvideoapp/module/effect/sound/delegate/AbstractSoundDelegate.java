@@ -72,4 +72,14 @@ public abstract class AbstractSoundDelegate extends BasePresenter implements Sou
     @Override
     public void attachCallback(SoundEffectContract.SoundEffectController callback) {
     }
+
+    @Override
+    public void receive(SoundEffectContract.SoundEffectController controller) {
+        attachCallback(controller);
+    }
+
+    @Override
+    public boolean isActive() {
+        return !isFinishing();
+    }
 }

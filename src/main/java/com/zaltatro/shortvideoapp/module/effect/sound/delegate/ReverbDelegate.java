@@ -34,7 +34,7 @@ public class ReverbDelegate extends AbstractSoundDelegate implements SoundEffect
         // Both tabs look up the same container id, so each delegate's rootView shows or hides the
         // same shared panel.
         rootView = root.findViewById(R.id.zj);
-        bindViews(root);
+        bindReverbViews(root);
         callback.attachCallback(this);
     }
 
@@ -62,7 +62,7 @@ public class ReverbDelegate extends AbstractSoundDelegate implements SoundEffect
         }
     }
 
-    private void bindViews(View root) {
+    private void bindReverbViews(View root) {
         reverbList = (SvHorizontalListView) root.findViewById(R.id.ape);
         hintText = (TextView) root.findViewById(R.id.b43);
 

@@ -53,7 +53,7 @@ public class SoundEffectDelegate extends AbstractSoundDelegate implements View.O
     public void onViewCreated(View root) {
         super.onViewCreated(root);
         rootView = root.findViewById(R.id.zj);
-        bindViews(root);
+        bindEffectViews(root);
         // Attaching to the controller only after bindViews, so that callbacks such as setProgress
         // or setDuration find the views already bound.
         callback.attachView(this);
@@ -103,7 +103,7 @@ public class SoundEffectDelegate extends AbstractSoundDelegate implements View.O
         }
     }
 
-    private void bindViews(View root) {
+    private void bindEffectViews(View root) {
 
         trackView = root.findViewById(R.id.zk);
         hintText = (TextView) root.findViewById(R.id.b43);
@@ -222,7 +222,7 @@ public class SoundEffectDelegate extends AbstractSoundDelegate implements View.O
     @Override
     public void notifySeekDone() {
         if (trackView != null) {
-            trackView.refreshEffects();
+            trackView.invalidateEffects();
         }
         addButton.setEnabled(callback.hasEditableEffect());
     }

@@ -259,7 +259,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
                         fromId = params.getInt("extra_key_int");
                     }
                     if(playerController != null) {
-                        playerController.showMorePanel(fromId);
+                        playerController.onStatusCode(fromId);
                     }
 
                     break;

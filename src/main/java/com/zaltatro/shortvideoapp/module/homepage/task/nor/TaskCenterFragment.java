@@ -207,7 +207,7 @@ public class TaskCenterFragment extends BaseLoadingFragment {
 
             @Override
             public void onFailure(int status, String error) {
-                showError(error);
+                TaskCenterFragment.this.showError(error);
             }
         });
     }

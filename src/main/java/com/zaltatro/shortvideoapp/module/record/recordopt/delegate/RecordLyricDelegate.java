@@ -45,7 +45,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
      * Lyrics are cached by file path, so reloading the same path skips parsing and the intro
      * adjustment is not applied twice to a fresh parse.
      */
-    private androidx.b.a_2<String, LyricData> lyricCache = new androidx.b.a_2<>();
+    private androidx.collection.ArrayMap<String, LyricData> lyricCache = new androidx.collection.ArrayMap<>();
     private View startIndicator, secondIndicator, thirdIndicator, fourthIndicator;
     private BaseLyricView lyricView;
 
@@ -312,7 +312,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
         // An empty hash clears audioHash, stops the lyrics and hides the toggle.
         if (session != null && !TextUtils.isEmpty(session.getAudioHash())) {
             this.audioHash = session.getAudioHash();
-            rx.d<LyricData> lyricData = requestLyric();
+            rx.Observable<LyricData> lyricData = requestLyric();
             if (lyricData != null) {
                 lyricData.subscribe(new Action1<LyricData>() {
                     @Override
@@ -374,7 +374,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
         hide();
     }
 
-    private rx.d<LyricData> requestLyric() {
+    private rx.Observable<LyricData> requestLyric() {
         if (TextUtils.isEmpty(audioHash)) {
             return null;
         }

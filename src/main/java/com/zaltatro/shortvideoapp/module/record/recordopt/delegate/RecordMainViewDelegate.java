@@ -315,7 +315,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
         pinchZoomHelper = new CameraScrollGesture(context);
         // The scroll distance is set to half the display height, for example 960 px on a 1920 px
         // tall screen.
-        pinchZoomHelper.setScrollState(DeviceUtils.getDisplayHeight(AppManager.getApplication()) / 2);
+        pinchZoomHelper.setMaxDistance(DeviceUtils.getDisplayHeight(AppManager.getApplication()) / 2);
         // The record button gets both the scroll-zoom gesture and recordTouchListener. Lifting the
         // finger after a scroll-zoom goes through that listener, which stops recording.
         pinchZoomHelper.attachTo(recordButton, recordTouchListener);

@@ -88,7 +88,7 @@ public class RecordTimeLimitPanel extends BaseDelegate<RecordContract.RecordPres
                             position = presenter.getSelectedIndex();
                         } else {
                             presenter.setTimeLimit(timeLimit);
-                            presenter.setSelectedIndex(position);
+                            presenter.selectIndex(position);
                             presenter.postMessage(29, Message.obtain());
                         }
                     }

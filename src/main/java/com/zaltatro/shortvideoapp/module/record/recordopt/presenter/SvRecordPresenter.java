@@ -1299,12 +1299,12 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
     }
 
     @Override
-    public int getTimeLimitIndex() {
+    public int getSelectedIndex() {
         return timeLimitIndex;
     }
 
     @Override
-    public void setTimeLimitIndex(int timeLimitIndex) {
+    public void selectIndex(int timeLimitIndex) {
         this.timeLimitIndex = timeLimitIndex;
         saveTimeLimit();
     }

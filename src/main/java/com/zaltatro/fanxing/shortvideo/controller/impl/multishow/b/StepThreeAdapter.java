@@ -24,8 +24,8 @@ public class StepThreeAdapter extends PublishAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> holder, int position) {
-        SVMultiShowVideoEntity item = getItem(position);
+    public void bindHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+        SVMultiShowVideoEntity item = (SVMultiShowVideoEntity) getItem(position);
         if(item != null) {
             // Stamps the entry as step 3 before binding, so the holder sees this adapter's step
             // and not the step 2 that PublishAdapter would set.

@@ -31,8 +31,8 @@ public class PublishAdapter extends MultiShowRecordAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> holder, int position) {
-        SVMultiShowVideoEntity item = getItem(position);
+    public void bindHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+        SVMultiShowVideoEntity item = (SVMultiShowVideoEntity) getItem(position);
         if (item != null) {
             // Stamps the entry as step 2 before binding; a null entry is still passed to bindData.
             item.step = 2;

@@ -85,7 +85,6 @@ public class MultiShowRecordAdapter extends LoadMoreAdapter {
         return null;
     }
 
-    @Override
     public void bindHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
         // The step is forced to 1 on every bind, so any step value set elsewhere is overwritten
         // whenever the row is rebound.
@@ -228,14 +227,14 @@ public class MultiShowRecordAdapter extends LoadMoreAdapter {
         @Override
         public void onStart() {
             if (playerController != null) {
-                playerController.onStart();
+                playerController.refresh();
             }
         }
 
         @Override
         public void onStop() {
             if (playerController != null) {
-                playerController.onStop();
+                playerController.onPause();
             }
         }
 
@@ -289,12 +288,27 @@ public class MultiShowRecordAdapter extends LoadMoreAdapter {
         }
 
         @Override
-        public boolean onBackPressed() {
+        public void onBackPressed() {
             if (playerController != null) {
-                return playerController.onBackPressed();
+                playerController.onBackPressed();
             }
-            // With no delegate, back presses are not consumed.
+        }
+
+        @Override
+        public void setView(View view) {
+        }
+
+        @Override
+        public void detach() {
+        }
+
+        @Override
+        public boolean isHidden() {
             return false;
+        }
+
+        @Override
+        public void onTrimMemory(int level) {
         }
 
         @Override

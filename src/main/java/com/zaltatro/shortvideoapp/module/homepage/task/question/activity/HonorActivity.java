@@ -31,7 +31,7 @@ public class HonorActivity extends NetErrorActivity {
         // Offsets the content by the status bar height.
         findView(com.umeng.umzid.R.id.content).setPadding(0, DeviceUtils.getStatusBarHeightFromWindow(getActivity()), 0, 0);
         StatusBarUtils.applyStatusBar(this);
-        setClickListener(R.id.acp, new View.OnClickListener() {
+        bindClick(R.id.acp, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -35,7 +35,7 @@ public class QuestionRankActivity extends BaseActivity implements View.OnClickLi
 
         setContentView(R.layout.ay);
         backgroundView = findViewById(R.id.b6g);
-        View backButton = setClickListener(R.id.acp, this);
+        View backButton = bindClick(R.id.acp, this);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) backButton.getLayoutParams();
         layoutParams.topMargin = DeviceUtils.getStatusBarHeightFromWindow(getActivity());
         backButton.setLayoutParams(layoutParams);
@@ -65,7 +65,7 @@ public class QuestionRankActivity extends BaseActivity implements View.OnClickLi
         SmartTabLayout tabLayout = findViewById(R.id.a8z);
         new SVMsgTabHelper() {
             @Override
-            public OpusItemHolder createTabHolder(ViewGroup parent, int position, PagerAdapter adapter, ViewPager viewPager) {
+            public OpusItemHolder createTabView(ViewGroup parent, int position, PagerAdapter adapter, ViewPager viewPager) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.in, parent, false);
                 OpusItemHolder holder = new OpusItemHolder(view);
                 holder.primaryText.setText(adapter.getPageTitle(position));
@@ -84,8 +84,8 @@ public class QuestionRankActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void updateSelection(int position) {
-                super.updateSelection(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Reads the pager's current item rather than the position argument. The two match
                 // once a page has been selected.
                 QuestionRankActivity.this.backgroundView.setBackgroundColor(Color.parseColor(RankHeadAdapter.lightBgColors[QuestionRankActivity.this.viewPager.getCurrentItem()]));

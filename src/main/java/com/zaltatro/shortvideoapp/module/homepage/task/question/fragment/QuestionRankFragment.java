@@ -125,13 +125,13 @@ public class QuestionRankFragment extends BaseLoadingFragment implements View.On
         recyclerView.setAdapter(rankAdapter = new RankItemAdapter());
 
         avatarView = (SimpleDraweeView) findView(view, R.id.b84);
-        awardText = (TextView) setClickListener(view, R.id.xe, this);
+        awardText = (TextView) bindClick(view, R.id.xe, this);
         goldNumText = (TextView) findView(view, R.id.hs);
         rankNumText = (TextView) findView(view, R.id.u5);
         loggedInView = findView(view, R.id.xd);
         loggedOutView = findView(view, R.id.si);
-        setClickListener(view, R.id.v1, this);
-        setClickListener(view, R.id.b6y, this);
+        bindClick(view, R.id.v1, this);
+        bindClick(view, R.id.b6y, this);
         prizeNameText = (TextView) findView(view, R.id.y2);
         // rankType runs 1 to 5 and the colour arrays are 0-based, so rank type 1 uses entry 0.
         prizeNameText.setTextColor(Color.parseColor(RankHeadAdapter.textColors[rankType - 1]));
@@ -150,12 +150,12 @@ public class QuestionRankFragment extends BaseLoadingFragment implements View.On
     }
 
     @Override
-    public void onLoginEvent() {
+    public void onFrameReady() {
         onRetry();
     }
 
     @Override
-    public void onKickEvent() {
+    public void onFrameFinish() {
         onRetry();
     }
 

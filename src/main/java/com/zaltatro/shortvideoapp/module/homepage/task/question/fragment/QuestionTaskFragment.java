@@ -107,7 +107,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
-            loadRankHeads();
+            onRetry();
             Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.knowledgeHomeExpose));
         }
     }
@@ -115,7 +115,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        loadRankHeads();
+        onRetry();
     }
 
     /**
@@ -246,7 +246,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
      * times.
      */
     @Override
-    protected void loadRankHeads() {
+    protected void onRetry() {
         ServiceLocator.getServiceD().getRankHeadList()
                 .enqueue(new ResponseCallback<BaseResponse<QuestionRankHeadList>>() {
                     @Override
@@ -348,20 +348,20 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
     Runnable autoScrollTask = new Runnable() {
         @Override
         public void run() {
-            loadRankHeads();
+            onRetry();
         }
     };
 
     @Override
-    public void onLoginEvent() {
-        loadRankHeads();
+    public void onFrameReady() {
+        onRetry();
     }
 
     @Override
-    public void onLogoutEvent() {
+    public void onFrameStop() {
         // The task timer is reset on logout so the next user does not inherit the previous user's
         // watch time.
-        loadRankHeads();
+        onRetry();
         //登出需要重置任务信息
         DurationTaskHelper.reset();
     }
@@ -411,7 +411,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
                                         setViewEnabled(signView, false, 0);
                                     } else {
                                         RewardEffectManager.getInstance().playScatterAnimation(animView, v, goldText, 1);
-                                        loadRankHeads();
+                                        onRetry();
                                     }
                                 }
                             });
@@ -436,7 +436,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
                             .enqueue(new ResponseCallback<BaseResponse<BaseResult>>() {
                                 @Override
                                 public void onSuccess(BaseResponse<BaseResult> result) {
-                                    loadRankHeads();
+                                    onRetry();
                                     RewardEffectManager.getInstance().playCircleAnimation(animView, collectView, goldText);
                                 }
                             });

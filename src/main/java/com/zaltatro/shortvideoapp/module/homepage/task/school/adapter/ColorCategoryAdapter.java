@@ -73,7 +73,7 @@ public class ColorCategoryAdapter extends SchoolListAdapter<ColorCategoryAdapter
                     category.bg_color = BG_COLORS[bgIndex];
                     category.txt_color = TXT_COLORS[bgIndex];
                     PageNavigator.openSubCategory(v.getContext(), category);
-                    Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.dogSchoolBasicClick).setCategory(category.name));
+                    Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.schoolBasicClick).setCategory(category.name));
                 }
             });
         }

@@ -150,7 +150,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
 
                     // The content id is read again at the current position, so it matches the work
                     // passed to the player.
-                    Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.dogSchoolOpusClick).setFilter(stateStr).setCategory(String.valueOf(categoryId)).setContentId(String.valueOf(((OpusInfo) items.get(getAdapterPosition())).id)));
+                    Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.quizPlayTestIconClickVideo).setFilter(stateStr).setCategory(String.valueOf(categoryId)).setContentId(String.valueOf(((OpusInfo) items.get(getAdapterPosition())).id)));
                 }
 
             });

@@ -68,7 +68,7 @@ public class RecentCategoryAdapter extends SchoolListAdapter<RecentCategoryAdapt
                     category.txt_color = ColorCategoryAdapter.TXT_COLORS[bgIndex];
                     category.bg_color = ColorCategoryAdapter.BG_COLORS[bgIndex];
                     ContainerLauncher.startSubCategory(v.getContext(), category, "最近学习");
-                    Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.dogSchoolRecentStudyClick).setCategory(category.name));
+                    Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.schoolRecentStudyClick).setCategory(category.name));
                 }
             });
         }

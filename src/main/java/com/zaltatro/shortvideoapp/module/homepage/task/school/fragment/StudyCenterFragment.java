@@ -126,7 +126,7 @@ public class StudyCenterFragment extends BaseLoadingFragment implements View.OnC
             @Override
             public void onClick(View v) {
                 ContainerLauncher.startTaskFragment(activity);
-                Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.dogSchoolExtendClick).setSvar2("唐诗"));
+                Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.schoolExtendClick).setSvar2("唐诗"));
             }
         });
     }
@@ -204,7 +204,7 @@ public class StudyCenterFragment extends BaseLoadingFragment implements View.OnC
         // visibility hint can arrive earlier.
         if (isVisibleToUser && viewCreated2) {
             onRetry();
-            Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.dogSchoolHomeExpose));
+            Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.schoolHomeExpose));
         }
     }
 
