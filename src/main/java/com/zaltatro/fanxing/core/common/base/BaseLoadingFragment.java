@@ -47,6 +47,20 @@ public abstract class BaseLoadingFragment extends BaseFragment {
 
     protected abstract void onRetry();
 
+    /**
+     * Hook for a refresh request; pages that reload on it override this.
+     */
+    public void onRefresh() {
+    }
+
+    /**
+     * Whether the page may defer its first load until it is shown; pages that load at once return
+     * false.
+     */
+    public boolean isLazyLoad() {
+        return true;
+    }
+
     public void showContent() {
         contentView.setVisibility(View.VISIBLE);
         loadingView.setLoading(false);

@@ -10,8 +10,7 @@ import org.json.JSONObject;
 public class EntranceAuthConfig extends ConfigDefaults {
 
     /**
-     * Neither config nor these flags are set in this class, so the getters fall back to the
-     * ConfigDefaults values unless a subclass or reflection fills them.
+     * Filled by update; until then the getters fall back to the ConfigDefaults values.
      */
     private boolean loaded = false;
     private boolean checked = false;
@@ -69,6 +68,14 @@ public class EntranceAuthConfig extends ConfigDefaults {
 
     public boolean isLoaded() {
         return loaded;
+    }
+
+    /**
+     * Takes the user's settings the entrance request returned and marks them as loaded.
+     */
+    public void update(JSONObject json) {
+        config = json;
+        loaded = true;
     }
 
     /**

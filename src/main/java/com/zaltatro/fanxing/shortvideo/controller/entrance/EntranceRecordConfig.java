@@ -50,6 +50,14 @@ public class EntranceRecordConfig extends ConfigDefaults {
         return loaded;
     }
 
+    /**
+     * Takes the switches the entrance request returned and marks the config as loaded.
+     */
+    public void update(JSONObject json) {
+        config = json;
+        loaded = true;
+    }
+
     public void reset() {
         config = null;
         loaded = false;

@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
+import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceAuthConfig;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceRecordConfig;
+import com.zaltatro.fanxing.shortvideo.controller.entrance.protocol.EntranceRequest;
+
+import org.json.JSONObject;
 
 /**
  * 禁拍需求管理类
@@ -112,12 +116,45 @@ public class ShootBanManager {
         startWith(context, null);
     }
 
+    /**
+     * Loads the entrance switches of this device (enable, whitelist, model blacklist ...).
+     */
     public void initWith(Context context, InitCallback callback) {
+        new EntranceRequest(context).requestEntrance(new HttpProtocol.JsonObjectCallback() {
+            @Override
+            public void onObjectSuccess(JSONObject obj) {
+                entranceConfig.update(obj);
+            }
 
+            @Override
+            public void onFail(Integer code, String msg) {
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+        });
     }
 
+    /**
+     * Loads the logged-in user's settings (whitelist, ban, real-name and phone checks) from the same
+     * entrance request, which carries the user's session.
+     */
     public void startWith(Context context, InitCallback callback) {
+        new EntranceRequest(context).requestEntrance(new HttpProtocol.JsonObjectCallback() {
+            @Override
+            public void onObjectSuccess(JSONObject obj) {
+                settings.update(obj);
+            }
 
+            @Override
+            public void onFail(Integer code, String msg) {
+            }
+
+            @Override
+            public void onNetworkError() {
+            }
+        });
     }
 
     /**

@@ -37,9 +37,9 @@ import com.zaltatro.shortvideoapp.coremodule.aboutme.list.MineFansFollowFragment
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineCommentListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineFocusListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineLikeListFragment;
-import com.zaltatro.shortvideoapp.coremodule.aboutme.presenter.UserInfoCallback;
-import com.zaltatro.shortvideoapp.coremodule.aboutme.presenter.UserInfoPresenter;
-import com.zaltatro.shortvideoapp.coremodule.aboutme.presenter.UserInfoView;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.presenter.UserInfoContract.UserInfoCallback;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.presenter.UserInfoContract.UserInfoPresenter;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.presenter.UserInfoContract.UserInfoView;
 import com.zaltatro.shortvideoapp.module.homepage.task.nor.TaskCenterFragment;
 import com.zaltatro.shortvideoapp.module.homepage.task.question.activity.HonorActivity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
@@ -624,7 +624,7 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
         LoginUserInfo userInfo = mMineFragmentPresenter.getUserInfo();
         // Ignores follow changes for other users. On a match it updates the cached is_follow, so
         // the next click on the follow button takes the right branch.
-        if (userInfo == null || userInfo.kugou_id != event.kugouId) {
+        if (userInfo == null || userInfo.kugou_id != event.userId) {
             return;
         }
         userInfo.is_follow = event.followState == 1;

@@ -32,7 +32,7 @@ public abstract class BaseListPresenter<T> implements MineFollowListContract.Lis
         view = v;
         // The presenter attaches itself to the view before readArguments, so subclasses can read
         // their fields straight after construction.
-        v.setPresenter(this);
+        v.receive(this);
         readArguments(args);
     }
 
@@ -86,11 +86,47 @@ public abstract class BaseListPresenter<T> implements MineFollowListContract.Lis
     }
 
     /**
+     * Reads the list's parameters from the page arguments; subclasses that take any override it.
+     */
+    protected void readArguments(Bundle args) {
+    }
+
+    @Override
+    public boolean isValid() {
+        return !isViewGone();
+    }
+
+    @Override
+    public boolean canLoadMore() {
+        return hasMore();
+    }
+
+    /**
+     * Presenters that implement load instead of setLoading get their loads through here.
+     */
+    @Override
+    public void setLoading(boolean refresh) {
+        load(refresh);
+    }
+
+    @Override
+    public void restoreState(Bundle state) {
+    }
+
+    /**
+     * The list bound an item: the presenter's onItemBound decides whether to load the next page.
+     */
+    @Override
+    public void onBindItem(RecyclerView recyclerView, int position) {
+        onItemBound(recyclerView, position);
+    }
+
+    /**
      * 载体是否已被销毁
      */
     @Override
     public boolean isViewGone() {
-        return view == null || view.isActivityGone();
+        return view == null || !view.isActive();
     }
 
     /**

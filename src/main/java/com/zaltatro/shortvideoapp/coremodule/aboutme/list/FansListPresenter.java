@@ -2,7 +2,7 @@ package com.zaltatro.shortvideoapp.coremodule.aboutme.list;
 
 import android.os.Bundle;
 
-import com.zaltatro.shortvideoapp.coremodule.aboutme.api.FansFollowListApi;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.request.FansFollowListRequest;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 
 /**
@@ -16,9 +16,9 @@ public class FansListPresenter extends FansFollowListPresenter {
     }
 
     @Override
-    protected FansFollowListApi createApi() {
-        // The 1 selects the fans list in FansFollowListApi; the follow list is built with a
+    protected FansFollowListRequest createApi() {
+        // The 1 selects the fans list in FansFollowListRequest; the follow list is built with a
         // different type value.
-        return new FansFollowListApi(view.getContext(), 1);
+        return new FansFollowListRequest(view.getContext(), 1);
     }
 }

@@ -49,12 +49,12 @@ public class LikeListPresenter extends BaseListPresenter<SVMineLikeListEntity.SV
                 // The loading flag is cleared before the view check, so a later load can start
                 // even when the view is gone.
                 finishLoading();
-                onPageIndexChange(page);
+                setPageIndex(page);
                 if (data != null) {
                     // When data is null, hasMore keeps its previous value.
                     hasMore = data.hasNext;
                 }
-                if (!isViewInvalid()) {
+                if (!isViewGone()) {
                     view.setRefreshing(false);
                     view.onData(refresh, data == null ? null : data.list);
                 }
@@ -63,7 +63,7 @@ public class LikeListPresenter extends BaseListPresenter<SVMineLikeListEntity.SV
             @Override
             public void showError(int errorCode, String message) {
                 finishLoading();
-                if (!isViewInvalid()) {
+                if (!isViewGone()) {
                     view.setRefreshing(false);
                     if (errorCode == -1) {
                         // An error code of -1 is shown as 100000 with an empty message, so the

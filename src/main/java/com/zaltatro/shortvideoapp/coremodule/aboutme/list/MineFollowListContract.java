@@ -15,6 +15,24 @@ public interface MineFollowListContract {
 
         // 获取数据源id
         int getSourceType();
+
+        default boolean hasMore() {
+            return canLoadMore();
+        }
+
+        /**
+         * Loads the first page (refresh) or the next one; presenters implement it or setLoading.
+         */
+        default void load(boolean refresh) {
+            setLoading(refresh);
+        }
+
+        default boolean isViewGone() {
+            return !isValid();
+        }
+
+        default void onItemBound(RecyclerView recyclerView, int position) {
+        }
     }
 
     /**

@@ -14,6 +14,15 @@ public interface UserInfoContract {
     interface UserInfoView extends FrameReceiver<UserInfoPresenter>, UserInfoCallback {
         void onError(int i, String error);
 
+        /**
+         * The view gets its presenter under this name too.
+         */
+        void setDataProvider(UserInfoPresenter presenter);
+
+        @Override
+        default void receive(UserInfoPresenter presenter) {
+            setDataProvider(presenter);
+        }
     }
 
     interface UserInfoPresenter extends FrameItem {

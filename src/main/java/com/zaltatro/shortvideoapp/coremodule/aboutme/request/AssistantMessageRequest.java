@@ -27,7 +27,7 @@ public class AssistantMessageRequest extends HttpProtocol {
     /**
      * 请求类型： GET
      */
-    public void loadPage(int page, int size, StringCallback callback) {
+    public void loadPage(int page, int size, ResponseCallback callback) {
         // The URL is absolute, so no base URL is added.
         setNeedBaseUrl(false);
         JSONObject params = new JSONObject();

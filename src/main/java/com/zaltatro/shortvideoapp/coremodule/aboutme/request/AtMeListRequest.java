@@ -22,7 +22,7 @@ public class AtMeListRequest extends HttpProtocol {
     /**
      * 请求类型： POST
      */
-    public void loadPage(int page, int size, StringCallback callback) {
+    public void loadPage(int page, int size, ResponseCallback callback) {
         setNeedBaseUrl(false);
         JSONObject params = new JSONObject();
         try {

@@ -26,7 +26,7 @@ public class CommentListRequest extends HttpProtocol {
         return null;
     }
 
-    public void requestCommentList(int page, int size, long kugouId, final StringCallback callback) {
+    public void requestCommentList(int page, int size, long kugouId, final ResponseCallback callback) {
         // The URL below is absolute, so the base URL is not prefixed.
         setNeedBaseUrl(false);
         JSONObject params = new JSONObject();
@@ -38,7 +38,7 @@ public class CommentListRequest extends HttpProtocol {
             
             e.printStackTrace();
         }
-        super.requestPost("http://api.example/mfx-shortvideo/msg/comment/list", params, new StringCallback() {
+        super.requestPost("http://api.example/mfx-shortvideo/msg/comment/list", params, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 // An empty body or the text "null" becomes failure code 200002.

@@ -37,7 +37,7 @@ public class CommentsRequest extends HttpProtocol {
             e.printStackTrace();
         }
         setNeedBaseUrl(false);
-        super.requestGet("http://api.example/mfx-shortvideo/user/shortvideo/comments", params, new StringCallback() {
+        super.requestGet("http://api.example/mfx-shortvideo/user/shortvideo/comments", params, new ResponseCallback() {
             @Override
             public void onSuccess(String result) {
                 // An empty body or the literal text "null" is reported as failure code 200002.

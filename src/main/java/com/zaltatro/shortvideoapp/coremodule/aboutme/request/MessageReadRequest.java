@@ -24,7 +24,7 @@ public class MessageReadRequest extends HttpProtocol {
      * pid	Long	用户id
      * msg_type	Int	消息类型
      */
-    public void markRead(long pid, int msgType, StringCallback callback) {
+    public void markRead(long pid, int msgType, ResponseCallback callback) {
         // pid comes from the caller, not the login session, unlike the list requests.
         JSONObject params = new JSONObject();
         try {

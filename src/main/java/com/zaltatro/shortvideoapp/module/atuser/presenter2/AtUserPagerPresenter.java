@@ -299,12 +299,12 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment instanceof AtUserBaseFragment) {
-                    ((AtUserBaseFragment) fragment).addItem(user);
+                    ((AtUserBaseFragment) fragment).removeItem(user);
                 }
             }
         }
         if (selectedAdapter != null) {
-            selectedAdapter.deselect(user);
+            selectedAdapter.select(user);
         }
     }
 
@@ -314,12 +314,12 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment instanceof AtUserBaseFragment) {
-                    ((AtUserBaseFragment) fragment).removeItem(user);
+                    ((AtUserBaseFragment) fragment).addItem(user);
                 }
             }
         }
         if (selectedAdapter != null) {
-            selectedAdapter.select(user);
+            selectedAdapter.deselect(user);
         }
     }
 
