@@ -24,6 +24,7 @@ import java.util.List;
 public abstract class SVBaseListFragment<T> extends DelegateFragment implements MineFollowListContract.ListView2<T> {
     protected MineFollowListContract.ListPresenter presenter;
     protected RecyclerView recyclerView;
+    protected RecyclerView.LayoutManager layoutManager;
     protected QMUIPullLayout pullLayout;
     protected View rootView;
     private LoadMoreAdapter adapter;
@@ -60,7 +61,8 @@ public abstract class SVBaseListFragment<T> extends DelegateFragment implements 
         rootView = view;
         pullLayout = (QMUIPullLayout) view.findViewById(R.id.sv_list_pull);
         recyclerView = (RecyclerView) view.findViewById(R.id.sv_list_recycler);
-        recyclerView.setLayoutManager(createLayoutManager());
+        layoutManager = createLayoutManager();
+        recyclerView.setLayoutManager(layoutManager);
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
         if (presenter != null) {
@@ -135,6 +137,12 @@ public abstract class SVBaseListFragment<T> extends DelegateFragment implements 
         return false;
     }
 
+    /**
+     * Hook for data handed to the page from outside its list; pages that use it override it.
+     */
+    public void onDataChanged(Object data) {
+    }
+
     public void updateEnabledEdges(boolean pullEnabled) {
         pullLayout.setEnabledEdges(pullEnabled ? QMUIPullLayout.PULL_EDGE_TOP : 0);
     }
@@ -144,9 +152,13 @@ public abstract class SVBaseListFragment<T> extends DelegateFragment implements 
         presenter = data;
     }
 
+    /**
+     * True once the page is gone (FrameView's isActive reads like AbsFragment's isActivityGone):
+     * the list presenters drop their results then.
+     */
     @Override
     public boolean isActive() {
-        return isAdded() && !isFinishing();
+        return !isAdded() || isFinishing();
     }
 
     @Override

@@ -25,37 +25,45 @@ public interface RecordActivityContract {
 
         LyricView getLyricView();
 
-        void refreshView();
+        void hideBgMusicPanel();
 
-        void initViews();
+        void initDelegates();
 
         void showToast(CharSequence charSequence, int i);
 
-        void showTip(String str, String str2, boolean z);
+        void setMusicInfo(String str, String str2, boolean z);
 
-        void setCompositeFront(boolean z);
+        void setEffectVisible(boolean z);
 
-        void setRecording(boolean z);
+        void setVolumeVisible(boolean z);
 
-        void setProgress(int i);
+        void selectDjEffect(int i);
 
-        void setLyricVisible(boolean z);
+        void resetCutMusic(boolean z);
 
-        void setMenuVisible(boolean z);
+        void setLyricChecked(boolean z);
 
-        void setDeleteEnabled(boolean z);
+        void setDjChecked(boolean z);
 
-        void setNextEnabled(boolean z);
+        void setTrimVisible(boolean z);
 
-        void resetRecordView();
+        void showCutMusic();
 
-        void setCameraSwitchEnabled(boolean z);
+        void updateFunctionPanel(boolean z);
 
-        void setLoading(boolean z);
+        void showLoading(boolean z);
 
-        void refreshProgress();
+        void finishActivity();
 
         void onHiddenChanged(boolean z);
+
+        boolean isActivityFinishing();
+
+        void selectFilter(int i);
+
+        void showToastRes(int i);
+
+        void onBackClicked();
     }
 
     /**
@@ -63,7 +71,7 @@ public interface RecordActivityContract {
      * messages and state view.
      */
     interface RecordActivityPresenter extends PublishDelegate.PlayerListener, StateRestorable, FilterContract.FilterPagerHost, RecordActions, RecordMessages.MessageListener, RecordStateView {
-        int resolveMode(int i);
+        int getTrackVolume(int i);
 
         void onActivityResult(int requestCode, int resultCode, Intent intent);
 
@@ -71,36 +79,42 @@ public interface RecordActivityContract {
          * The two ints and the flag are passed through as given; their meaning is set by
          * implementers.
          */
-        void updateProgress(int i, int i2, boolean z);
+        void setTrackVolume(int i, int i2, boolean z);
 
-        void selectAudio(AudioEntity audioEntity, boolean z);
+        void replaceBgm(AudioEntity audioEntity, boolean z);
 
-        void switchCamera(boolean z);
+        void setLyricShown(boolean z);
 
-        void setRecordState(boolean z, boolean z2);
+        void applyDjEffect(boolean z, boolean z2);
 
-        void startRecord();
+        void refreshEditorState();
 
-        void stopRecord(boolean z);
+        void goBack(boolean z);
 
-        void pauseRecord();
+        void openMusicPicker();
 
-        void deleteLastSegment();
+        void openSoundEffectPicker();
 
         RecordSession getRecordSession();
 
-        void finishRecord();
+        void openShortVideoEditor();
 
-        void cancelRecord();
+        void onSurfaceViewCreated();
 
-        void resumeRecord();
+        void onDestroy();
 
-        void releaseRecorder();
+        void onResume3();
 
-        void resetRecord();
+        void onPause3();
 
-        void exitRecord();
+        void toggleBgmMute();
 
-        int getRecordDuration();
+        int getDefaultVolume();
+
+        void onPageSelected(int i);
+
+        boolean isFilterReady();
+
+        int getCurrentFilterIndex();
     }
 }

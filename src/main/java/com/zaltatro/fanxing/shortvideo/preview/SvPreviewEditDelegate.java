@@ -145,7 +145,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 
 	// Requires setPresenter to have been called before attachView; otherwise this throws
 	// NullPointerException.
-	editController.onViewsReady();
+	editController.refreshEditorState();
     }
 
     @Override
@@ -169,7 +169,12 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     }
 
     @Override
-    public void setPresenter(RecordActivityContract.RecordActivityPresenter presenter) {
+    public boolean isActive() {
+	return !isActivityFinishing();
+    }
+
+    @Override
+    public void receive(RecordActivityContract.RecordActivityPresenter presenter) {
 	editController = presenter;
     }
 
@@ -182,10 +187,10 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	}
 	int id = v.getId();
 	if (v == effectPair.firstView) {
-	    editController.onEffectClick();
+	    editController.openSoundEffectPicker();
 	    EventLogger.onEvent("dk_video_editor_effect_click");
 	} else if (v == trimPair.firstView) {
-	    editController.onTrimClick();
+	    editController.openShortVideoEditor();
 	} else if (v == volumePair.firstView) {
 	    if (soundEffectDelegate != null) {
 		EventLogger.onEvent("dk_publish_volume_click");
@@ -203,7 +208,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 		    updateRecordOptions();
 		}
 	    } else {
-		editController.onSelectMusicClick();
+		editController.openMusicPicker();
 		EventLogger.onEvent("dk_video_editor_select_music_show");
 	    }
 	} else if (id == R.id.a2g) {
@@ -266,11 +271,11 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	if (recordOptDelegate != null) {
 	    RecordSession session = editController.getRecordSession();
 	    final boolean hasMusic = session.hasMusic();
-	    recordOptDelegate.setMusicEnabled(hasMusic && !session.isAccompanyMode());
-	    recordOptDelegate.setOrgAudioChanged(session.isOrgAccompanyMode && session.isAudioChanged());
+	    recordOptDelegate.setClearVisible(hasMusic && !session.isAccompanyMode());
+	    recordOptDelegate.setAmbientVisible(session.isOrgAccompanyMode && session.isAudioChanged());
 	    // The value 2 from getOrigin also enables the voice option even when no user voice was
 	    // recorded.
-	    recordOptDelegate.setVoiceEnabled(session.hasUserVoice() || session.getOrigin() == 2);
+	    recordOptDelegate.setEffectVisible(session.hasUserVoice() || session.getOrigin() == 2);
 	    recordOptDelegate.show();
 	}
     }
@@ -284,7 +289,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     @Override
     public void showCutMusic() {
 	onHiddenChanged(true);
-	editController.onCutMusicVisibilityChanged();
+	editController.toggleBgmMute();
 	if (musicController != null) {
 	    musicController.showDelegate();
 	}
@@ -293,9 +298,9 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 	if (buttonView == lyricPair.firstView) {
-	    editController.setLyricMode(checked);
+	    editController.setLyricShown(checked);
 	} else if (buttonView == djPair.firstView) {
-	    editController.setDjMode(checked, true);
+	    editController.applyDjEffect(checked, true);
 	    EventLogger.onEvent("dk_publish_tab_dj_click");
 	}
     }
@@ -319,7 +324,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	    if (musicController.isLyricMode() == isLyricMode) {
 		AudioEntity entity = session.getAudioEntity();
 		if (entity != null) {
-		    musicController.setAudioEntity(entity);
+		    musicController.setData(entity);
 		    // The video length becomes the minimum clip length, so the music clip can't be shorter
 		    // than the video.
 		    musicController.setMinDurationMs((int) session.getVideoDuration());
@@ -329,7 +334,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 		musicController.hideDelegate();
 		musicController.onDestroy();
 		componentManager.removeDelegate(musicController);
-		musicController = CutMusicDelegate.createForMode(getActivity(), session, isLyricMode);
+		musicController = CutMusicDelegate.create(getActivity(), session, isLyricMode);
 		musicController.attachView(rootView2);
 		componentManager.addDelegate(musicController);
 		musicController.setCallback(this);
@@ -347,8 +352,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     }
 
     @Override
-    public boolean onBackPressed() {
-	return false;
+    public void onBackPressed() {
     }
 
     @Override
@@ -382,16 +386,16 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	}
 	if (soundEffectDelegate == null) {
 	    soundEffectDelegate = new VolumeDelegate(getActivity());
-	    soundEffectDelegate.receive(editController);
-	    soundEffectDelegate.setDialogListener(new com.zaltatro.shortvideoapp.module.record.recordopt.delegate.DialogDelegate
+	    soundEffectDelegate.setPresenter(editController);
+	    soundEffectDelegate.setListener(new com.zaltatro.shortvideoapp.module.record.recordopt.delegate.DialogDelegate
 		    .DialogListener() {
 		@Override
-		public void onDialogShow() {
+		public void onShow() {
 		    onHiddenChanged(true);
 		}
 
 		@Override
-		public void onDialogDismiss() {
+		public void onCancel() {
 		    onHiddenChanged(false);
 		}
 	    });
@@ -399,15 +403,15 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	}
 	if (recordOptDelegate == null) {
 	    recordOptDelegate = new BgMusicPanel(getActivity());
-	    recordOptDelegate.receive(editController);
-	    recordOptDelegate.setDialogListener(new DialogDelegate.DialogListener() {
+	    recordOptDelegate.setPresenter(editController);
+	    recordOptDelegate.setListener(new DialogDelegate.DialogListener() {
 		@Override
-		public void onDialogShow() {
+		public void onShow() {
 		    onHiddenChanged(true);
 		}
 
 		@Override
-		public void onDialogDismiss() {
+		public void onCancel() {
 		    onHiddenChanged(false);
 		}
 	    });
@@ -419,14 +423,14 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	}
 	if (filterDelegate == null) {
 	    filterDelegate = new FilterListDialog(getActivity());
-	    filterDelegate.receive(editController);
-	    filterDelegate.setDialogListener(new DialogDelegate.DialogListener() {
+	    filterDelegate.setPresenter(editController);
+	    filterDelegate.setListener(new DialogDelegate.DialogListener() {
 		@Override
-		public void onDialogShow() {
+		public void onShow() {
 		}
 
 		@Override
-		public void onDialogDismiss() {
+		public void onCancel() {
 		    onHiddenChanged(false);
 		}
 	    });
@@ -440,7 +444,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handle(Message msg) {
 	// Message 1 carries a new minimum clip duration in milliseconds in arg1.
 	if (msg.what == 1 && musicController != null) {
 	    musicController.setMinDurationMs(msg.arg1);
@@ -451,7 +455,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     public void onClipConfirmed(long newStart, long newEnd) {
 	onCancel();
 	RecordSession session = editController.getRecordSession();
-	editController.applyAudioEntity(session.getAudioEntity(), false);
+	editController.replaceBgm(session.getAudioEntity(), false);
 	EventLogger.onEvent("dk_video_editor_music_clip_success");
     }
 
@@ -461,14 +465,15 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	if (musicController != null) {
 	    musicController.hideDelegate();
 	}
-	editController.onCutMusicVisibilityChanged();
+	editController.toggleBgmMute();
     }
 
     @Override
     public void onBackClicked() {
-	// Open child delegates get the back press first; the exit dialog appears only when none of
-	// them consumed it.
-	if (componentManager.handleBackPressed()) {
+	// An open music cutter gets the back press first; the exit dialog appears only when it is
+	// closed.
+	if (musicController != null && musicController.isShowing()) {
+	    musicController.onBackPressed();
 	    return;
 	}
 	handleBackPress();
@@ -735,7 +740,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     @Override
     public void onResume() {
 	super.onResume();
-	editController.onResume();
+	editController.onResume3();
 	if (musicPlayer != null && hasTrack) {
 	    musicPlayer.start();
 	}
@@ -744,7 +749,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     @Override
     public void onPause() {
 	super.onPause();
-	editController.onPause();
+	editController.onPause3();
 	if (musicPlayer != null) {
 	    musicPlayer.cancel();
 	}
@@ -800,7 +805,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 			dialog.dismiss();
 			// Tells the controller whether the session came from a draft, which decides what is
 			// discarded.
-			editController.onExitWithoutSave(RecordSessionManager.getInstance().isSessionDraft());
+			editController.goBack(RecordSessionManager.getInstance().isSessionDraft());
 			finishActivity();
 		    }
 		});

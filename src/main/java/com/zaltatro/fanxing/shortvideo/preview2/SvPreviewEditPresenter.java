@@ -108,10 +108,10 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
         restoreState(bundle);
         parseIntent(intent);
         ensureFilterController();
-        view.setPresenter(this);
+        view.receive(this);
         mainHandler = view.getHandler();
         if (recordSession != null) {
-            this.view.initViews();
+            this.view.initDelegates();
         }
     }
 
@@ -137,15 +137,15 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
             boolean isUgcFromTing = recordSession.isUgcFromTing();
             //编辑页伴奏标志
             boolean isShowEffect = recordSession.isAccompanyMode() && !recordSession.isMultiShowMode();
-            view.setSoundEffectVisible(isShowEffect);
+            view.setEffectVisible(isShowEffect);
             //编辑页原声标志
             boolean isShowOriginVoice = !recordSession.isMultiShowMode()  && !recordSession.isUploadMode()
                     && recordSession.hasMusic() && hasUserVoice;
-            view.setOriginVoiceVisible(isShowOriginVoice);
+            view.setVolumeVisible(isShowOriginVoice);
 
-            view.setMusicEntryEnabled(!isUgcFromTing);
+            view.setTrimVisible(!isUgcFromTing);
 
-            view.setUgcMode(isUgcFromTing);
+            view.updateFunctionPanel(isUgcFromTing);
         }
     }
 
@@ -156,7 +156,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
         if (currentFilterIndex != index) {
             currentFilterIndex = index;
             filterController.setCurrentIndex(index);
-            view.scrollFilterTo(filterController.getCurrentIndex());
+            view.selectDjEffect(filterController.getCurrentIndex());
             SVFilterDataEntity entity = filterController.getCurrentFilter();
             recordSession.setFilterData(entity);
             EventLogger.onEventWithValue("dk_record_edit_filter_select",
@@ -173,7 +173,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
             filterController.setCurrentIndex(index);
             SVFilterDataEntity entity = filterController.getCurrentFilter();
             recordSession.setFilterData(entity);
-            view.showSelectedFilter(filterController.getCurrentIndex());
+            view.selectFilter(filterController.getCurrentIndex());
             EventLogger.onEventWithValue("dk_record_edit_filter_select",
                     entity != null && entity.getAndroid_identity() != null ? entity.getAndroid_identity() : "");
         }
@@ -294,7 +294,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
         } else {
             cover = audioCover;
         }
-        view.updateMusicInfo(name,cover,hasAudio);
+        view.setMusicInfo(name,cover,hasAudio);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
         }else if(requestCode == REQUEST_CODE_SOUND_EFFECT && playView!=null){
             recordSession.setSrc(4);
 
-            SoundEffectHelper.getInstance().applySoundEffect(playView, recordSession);
+            SoundEffectHelper.getInstance().addAccompanyBackground(playView, recordSession);
         }
     }
 
@@ -477,7 +477,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
         }
         recordSession.setShowLyric(show);
         resumeLyricSync();
-        view.setLyricVisible(canShowLyric());
+        view.resetCutMusic(canShowLyric());
     }
 
     @Override
@@ -488,7 +488,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
         recordSession = newParams;
         if (recordSession == null) {
             Log.d(TAG, "handleArgs: mRecordSession==null");
-            view.finishPage();
+            view.finishActivity();
             return;
         }
         recordSession.setSrc(4);
@@ -525,14 +525,14 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     }
 
     @Override
-    public void onPageScrollStateChanged(int state) {
+    public void setState(int state) {
 
     }
 
     @Override
     public boolean isValid() {
         // Returns true while the page is finishing, so isAlive is its negation.
-        return view.isPageFinishing();
+        return view.isActivityFinishing();
     }
 
     @Override
@@ -547,7 +547,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
             ensureReverbEffect();
         }
         checkAccompanyMode();
-        SoundEffectHelper.getInstance().applySoundEffect(playView, recordSession);
+        SoundEffectHelper.getInstance().addAccompanyBackground(playView, recordSession);
         // Origin 8 sessions from the Ting source rebuild their audio by running replaceBgm, which
         // sets the data source itself once done.
         if (recordSession.isUgcFromTing() && recordSession.getOrigin() == 8){
@@ -570,10 +570,10 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
                 // Error codes 11 and 12 turn hardware decoding off for later sessions; the
                 // listener returns false, so the error is not consumed here.
                 if(what == 11){
-                    EncodeModeHelper.getInstance().setHardwareDecode(false);
+                    EncodeModeHelper.getInstance().setEnabled(false);
                     FxLog.error(EncodeModeHelper.TAG,"KPLAYER_ERROR_CREATE_HARDWARE_DECODE_ERROR DeviceId="+DeviceUtils.getImei(view.getContext()));
                 }else if(what == 12){
-                    EncodeModeHelper.getInstance().setHardwareDecode(false);
+                    EncodeModeHelper.getInstance().setEnabled(false);
                     FxLog.error(EncodeModeHelper.TAG,"KPLAYER_ERROR_HARDWARE_DECODE_EXCEPTION DeviceId="+DeviceUtils.getImei(view.getContext()));
                 }
                 return false;
@@ -613,10 +613,10 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
                 if (resumed) {
                     if (bgmMuted) {
                         playView.setAudioMute(true);
-                        playView.setBackgroundAudioVolume(recordSession.getAccompanyPath(), SoundEffectHelper.getInstance().convertVolume(0));
+                        playView.setBackgroundAudioVolume(recordSession.getAccompanyPath(), SoundEffectHelper.getInstance().mapLevelToOffset(0));
                     } else {
                         playView.setAudioMute(false);
-                        playView.setBackgroundAudioVolume(recordSession.getAccompanyPath(), SoundEffectHelper.getInstance().convertVolume(recordSession.getAccompanyTrackVolume()));
+                        playView.setBackgroundAudioVolume(recordSession.getAccompanyPath(), SoundEffectHelper.getInstance().mapLevelToOffset(recordSession.getAccompanyTrackVolume()));
                     }
                     playView.seekTo(0);
                 }
@@ -823,7 +823,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
                 view.showLoading(false);
 
                 checkAccompanyMode();
-                SoundEffectHelper.getInstance().applySoundEffect(playView, recordSession);
+                SoundEffectHelper.getInstance().addAccompanyBackground(playView, recordSession);
                 playView.setDataSource(recordSession.getMergePath());
             }
         });
@@ -881,7 +881,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
                 bgmReplaced = true;
                 restoreFilter = true;
                 if(fromAccompany){
-                    SoundEffectHelper.getInstance().applySoundEffect(playView, recordSession);
+                    SoundEffectHelper.getInstance().addAccompanyBackground(playView, recordSession);
                     // Voice volume is set to 50, or to 0 when a user voice is present in a newly
                     // replaced track.
                     setTrackVolume(0, 50, false);
@@ -988,10 +988,10 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     private void reapplyBgmVolume() {
         if (bgmMuted) {
             playView.setAudioMute(true);
-            playView.setBackgroundAudioVolume(recordSession.getAccompanyPath(), SoundEffectHelper.getInstance().convertVolume(0));
+            playView.setBackgroundAudioVolume(recordSession.getAccompanyPath(), SoundEffectHelper.getInstance().mapLevelToOffset(0));
         } else {
             playView.setAudioMute(false);
-            playView.setBackgroundAudioVolume(recordSession.getAccompanyPath(), SoundEffectHelper.getInstance().convertVolume(recordSession.getAccompanyTrackVolume()));
+            playView.setBackgroundAudioVolume(recordSession.getAccompanyPath(), SoundEffectHelper.getInstance().mapLevelToOffset(recordSession.getAccompanyTrackVolume()));
         }
         startPlayback();
     }
@@ -1023,11 +1023,11 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
                 // Reads the value back from the session so any clamping done by the setter is what
                 // reaches the player.
                 value = recordSession.getVoiceTrackVolume();
-                playView.setVolume(SoundEffectHelper.getInstance().convertVolume(value));
+                playView.setVolume(SoundEffectHelper.getInstance().mapLevelToOffset(value));
                 break;
             case TRACK_ACCOMPANY:
                 recordSession.setAccompanyTrackVolume(value);
-                playView.setBackgroundAudioVolume(recordSession.getAccompanyPath(), SoundEffectHelper.getInstance().convertVolume(recordSession.getAccompanyTrackVolume()));
+                playView.setBackgroundAudioVolume(recordSession.getAccompanyPath(), SoundEffectHelper.getInstance().mapLevelToOffset(recordSession.getAccompanyTrackVolume()));
                 break;
         }
 
@@ -1036,18 +1036,18 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     private boolean bgmReplaced=false;
 
     @Override
-    public void onSelectOtherMusic() {
+    public void onStart() {
         if(view!=null){
-            view.dismissMusicMenu();
+            view.hideBgMusicPanel();
             view.onHiddenChanged(false);
         }
         openMusicPicker();
     }
 
     @Override
-    public void onRemoveMusic() {
+    public void onStop() {
         if(view!=null){
-            view.dismissMusicMenu();
+            view.hideBgMusicPanel();
             view.onHiddenChanged(false);
             FileUtil.deleteFile(recordSession.getAccompanyPcmPath());
             checkAccompanyMode();
@@ -1067,7 +1067,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     @Override
     public void onPause2() {
         if(view!=null){
-            view.dismissMusicMenu();
+            view.hideBgMusicPanel();
             view.onHiddenChanged(false);
             recordSession.setTopicInfo(TopicInfoManager.getInstance().getTopicInfo());
             hasUserVoice = recordSession.hasUserVoice();
@@ -1078,18 +1078,18 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     }
 
     @Override
-    public void onCutMusicClick() {
+    public void onResume2() {
         if(view!=null){
-            view.dismissMusicMenu();
+            view.hideBgMusicPanel();
             view.onHiddenChanged(false);
-            view.showAudioCutPanel();
+            view.showCutMusic();
         }
     }
 
     @Override
-    public void onMusicMenuDismiss() {
+    public void onRelease() {
         if(view!=null){
-            view.dismissMusicMenu();
+            view.hideBgMusicPanel();
             view.onHiddenChanged(false);
         }
     }
@@ -1138,14 +1138,14 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
             }
             lyricLoader = null;
             stopLyricSync();
-            view.setLyricVisible(false);
+            view.resetCutMusic(false);
         } else {
             lyricLoaded = loadLyricForHash(session.getAudioHash());
             if (lyricLoaded){
                 if (canShowLyric()) {
-                    view.setLyricVisible(true);
+                    view.resetCutMusic(true);
                 } else {
-                    view.setLyricVisible(false);
+                    view.resetCutMusic(false);
                 }
             } else {
                 lyricLoaded = false;
@@ -1154,7 +1154,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
                 }
                 lyricLoader = null;
                 stopLyricSync();
-                view.setLyricVisible(false);
+                view.resetCutMusic(false);
             }
         }
         if(bgmReplaced){
@@ -1227,7 +1227,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     private void resumeLyricSync() {
         lyricStopped = false;
         if (canShowLyric()) {
-            view.setLyricVisible(true);
+            view.resetCutMusic(true);
             // On resume the loader is reset and jumped to the current position before ticking
             // starts.
             final long currentPosition = playView.getCurrentPosition();
@@ -1341,7 +1341,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
             msg = Message.obtain();
         }
         msg.what = what;
-        view.handlePresenterMessage(msg);
+        view.handle(msg);
     }
 
 }

@@ -99,7 +99,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
         super.onViewCreated(view, savedInstanceState);
         recyclerView.addOnScrollListener(new PresenterRecyclerListener(getActivity(), opusPresenter));
         if (adapter != null) {
-            adapter.setOnItemClickListener(this);
+            adapter.setItemClickListener(this);
         }
         // Also called from setUserVisibleHint, so lazy init can be triggered from either place,
         // whichever comes first.
@@ -172,7 +172,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
         if (adapter != null) {
             if (isRefresh) {
                 if (opusPresenter != null) {
-                    adapter.setInteractive(opusPresenter.isSelf());
+                    adapter.setSelfView(opusPresenter.isSelf());
                 }
                 adapter.setData(list);
                 exposureReporter.reset();
@@ -252,8 +252,8 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
             // header, a leading item and a pinned item gives 3 - 1 - 1 - 1 = 0. The result is then
             // clamped into the list bounds.
             int playPosition = position - adapter.getHeaderCount();
-            if (adapter.getLeadingItemCount() > 0) playPosition -= 1;
-            if (adapter.getPinnedItemCount() > 0) playPosition -= 1;
+            if (adapter.getHeaderCount2() > 0) playPosition -= 1;
+            if (adapter.getDraftCount() > 0) playPosition -= 1;
             if (playPosition < 0) playPosition = 0;
             if (playPosition >= adapter.getItems().size()) {
                 playPosition = adapter.getItems().size() - 1;

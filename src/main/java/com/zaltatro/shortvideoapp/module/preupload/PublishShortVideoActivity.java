@@ -117,13 +117,13 @@ public class PublishShortVideoActivity extends BaseActivity {
     private void initPreview(Bundle savedInstanceState) {
         delegate = new SvPreviewEditDelegate(this);
         presenter = new SvPreviewEditPresenter(delegate, savedInstanceState, getIntent());
-        addListener(delegate);
+        registerEvent(delegate);
     }
 
     @Override
     protected void onDelegatesReady() {
         if (presenter != null) {
-            presenter.start();
+            presenter.onSurfaceViewCreated();
         }
     }
 
@@ -155,7 +155,7 @@ public class PublishShortVideoActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         if (presenter != null) {
-            outState.putParcelable("KEY_SAVE_SESSION_PUBLISH", presenter.getSession());
+            outState.putParcelable("KEY_SAVE_SESSION_PUBLISH", presenter.getRecordSession());
         }
         super.onSaveInstanceState(outState);
     }

@@ -13,6 +13,15 @@ import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
  */
 public class FooterAdapter<T> extends LoadMoreAdapter<T, BaseRecyclerAdapter.BaseViewHolder<T>> {
     private boolean footerShown = false;
+    private boolean interactive;
+
+    public boolean getInteractive() {
+        return interactive;
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
 
     public boolean getFooterShown() {
         return footerShown;

@@ -75,7 +75,7 @@ public class LikeListAdapter extends FooterAdapter {
     static class EmptyHolder extends AbstractViewHolder {
 
         @Override
-        public void bind(Object item) {
+        public void bindData(Object item) {
             bindLike((SVMineLikeListEntity.SVMineLikeEntity) item);
         }
 
@@ -92,7 +92,7 @@ public class LikeListAdapter extends FooterAdapter {
         long loginUserId;
 
         @Override
-        public void bind(Object item) {
+        public void bindData(Object item) {
             bindLike((SVMineLikeListEntity.SVMineLikeEntity) item);
         }
 

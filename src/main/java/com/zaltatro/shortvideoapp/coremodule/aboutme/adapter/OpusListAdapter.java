@@ -179,7 +179,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
             sizeItem(parent, view);
             return new BaseViewHolder<OpusInfo>(view) {
                 @Override
-                public void bind(Object item) {
+                public void bindData(OpusInfo item) {
                     bindOpus((OpusInfo) item);
                 }
 
@@ -238,9 +238,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
      * The draft and state fields are pushed before bind() runs, because the holders read them
      * during binding.
      */
-    @Override
     public void bindViewHolder(BaseViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
 
         if (holder == null) {
             return;
@@ -305,7 +303,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
     public static class PlaceholderHolder extends BaseViewHolder {
 
         @Override
-        public void bind(Object item) {
+        public void bindData(Object item) {
             bindOpus((OpusInfo) item);
         }
 
@@ -327,7 +325,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
         private boolean isOwnerView;
 
         @Override
-        public void bind(Object item) {
+        public void bindData(Object item) {
             bindOpus((OpusInfo) item);
         }
 
@@ -403,7 +401,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
         private float cornerRadius;
 
         @Override
-        public void bind(Object item) {
+        public void bindData(Object item) {
             bindOpus((OpusInfo) item);
         }
 
@@ -458,7 +456,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
         private MineOpusItemView itemView;
 
         @Override
-        public void bind(Object item) {
+        public void bindData(Object item) {
             bindOpus((OpusInfo) item);
         }
 

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.common.ui.CloudImageHelper;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fanxing.core.common.utils.TextWatcherUtils;
+import com.zaltatro.fanxing.core.common.utils.TextWatcherHelper;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
@@ -176,7 +176,7 @@ public class CommentReplyDialog extends Dialog implements View.OnClickListener {
                                 @Override
                                 public void onSpanClick(String nickName, long kugouId) {
                                     PageNavigator
-                                            .openBrowserDefault(getContext(), atUser.kugou_id);
+                                            .openMineHome(getContext(), atUser.kugou_id);
                                 }
                             }, atUser.nick_name, atUser.kugou_id);
                     clickableTextSpan.setLinkColor(getContext().getResources().getColor(R.color.gf));
@@ -229,7 +229,7 @@ public class CommentReplyDialog extends Dialog implements View.OnClickListener {
             sendIcon.setVisibility(View.VISIBLE);
             confirmView.setVisibility(View.GONE);
         }
-        editText.addTextChangedListener(new TextWatcherUtils.TextWatcherAdapter() {
+        editText.addTextChangedListener(new TextWatcherHelper.SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 super.afterTextChanged(editable);
@@ -317,12 +317,12 @@ public class CommentReplyDialog extends Dialog implements View.OnClickListener {
         // The truncated text without the suffix is kept for the success report.
         final String finalContent = content;
         PlayerApi.getInstance()
-                .postComment(targetId, sendContent, new HttpProtocol.ResponseCallback() {
+                .queryFirstPage(targetId, sendContent, new HttpProtocol.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         clearInput();
                         if (PlayerApi.getInstance()
-                                .handleCommentResponse(1, targetId, response,
+                                .handleJsonResponse(1, targetId, response,
                                         "评论成功")) {
                             reportSendSuccess(targetId, finalContent, atList);
                         }
@@ -353,7 +353,7 @@ public class CommentReplyDialog extends Dialog implements View.OnClickListener {
             List<SVMineFansFollowListEntity.SVMineFansFollowEntity> atList) {
         // saveUsualList runs even when atList is null or empty. Only the log call below checks for
         // that.
-        UsualListCache.getInstance().saveUsualList(LoginSession.getUserId(), atList);
+        UsualListCache.getInstance().recordUsage(LoginSession.getUserId(), atList);
         if (atList != null && !atList.isEmpty()) {
             EventLogger.logEvent("dk_video_comment_noti_success", targetId, "",
                     OpusReportParams.buildFromOpus(opusInfo));
@@ -383,7 +383,7 @@ public class CommentReplyDialog extends Dialog implements View.OnClickListener {
      */
     private void reportSendSuccess(String targetId, String comment,
             List<SVMineFansFollowListEntity.SVMineFansFollowEntity> atList) {
-        UsualListCache.getInstance().saveUsualList(LoginSession.getUserId(), atList);
+        UsualListCache.getInstance().recordUsage(LoginSession.getUserId(), atList);
         if (pageType == 1) {
             if (!TextUtils.isEmpty(targetId)) {
                 EventBus.getDefault().post(
@@ -397,7 +397,7 @@ public class CommentReplyDialog extends Dialog implements View.OnClickListener {
                         OpusReportParams.buildFromOpus(opusInfo));
             }
         } else if (pageType == 2) {
-            EventLogger.logSimpleEvent("dk_focus_list_video_commment_success", targetId);
+            EventLogger.logEvent("dk_focus_list_video_commment_success", targetId);
         }
         // Uses the field this.targetId, which bindComment may have replaced, rather than the
         // parameter. In this class the two are always the same value.
@@ -436,13 +436,13 @@ public class CommentReplyDialog extends Dialog implements View.OnClickListener {
         final String sendContent = content + "//@" + replyComment.user_name + ":"
                 + replyComment.content + editText.buildAtSuffix(content);
         final String finalContent = content;
-        PlayerApi.getInstance().postReply(replyComment.special_child_id, sendContent,
+        PlayerApi.getInstance().queryFollowList(replyComment.special_child_id, sendContent,
                 String.valueOf(replyComment.pid), replyComment.id,
                 new HttpProtocol.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         clearInput();
-                        if (PlayerApi.getInstance().handleReplyResponse(response, "回复成功")) {
+                        if (PlayerApi.getInstance().handleResponse(response, "回复成功")) {
                             // replyComment.user_id is passed on as specialId to onCommentSent.
                             reportCommentSuccess(targetId, finalContent, replyComment.user_id,
                                     atList);

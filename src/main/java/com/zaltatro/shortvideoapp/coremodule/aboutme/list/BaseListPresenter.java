@@ -91,9 +91,13 @@ public abstract class BaseListPresenter<T> implements MineFollowListContract.Lis
     protected void readArguments(Bundle args) {
     }
 
+    /**
+     * True once the view is gone: PresenterRecyclerListener, like the list presenters of the first
+     * commit (which return false while alive), reads isValid() as "this presenter is finished".
+     */
     @Override
     public boolean isValid() {
-        return !isViewGone();
+        return isViewGone();
     }
 
     @Override
@@ -126,7 +130,7 @@ public abstract class BaseListPresenter<T> implements MineFollowListContract.Lis
      */
     @Override
     public boolean isViewGone() {
-        return view == null || !view.isActive();
+        return view == null || view.isActive();
     }
 
     /**

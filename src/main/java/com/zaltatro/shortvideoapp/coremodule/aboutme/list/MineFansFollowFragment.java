@@ -111,7 +111,7 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
             adapter3 = new FansAdapter();
 
             adapter3.setFollowed(true);
-            adapter3.setOnFollowClickListener(new HeaderFooterAdapter.OnFollowClickListener() {
+            adapter3.setItemClickListener(new HeaderFooterAdapter.OnFollowClickListener() {
                 @Override
                 public void onItemClick(View view, int pos) {
                     SVMineFansFollowListEntity.SVMineFansFollowEntity dataItem = adapter3.getFollowEntity(pos);
@@ -208,7 +208,7 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
         // replayed.
         if (requestCode == 1001) { //登录状态检查回调
             if (LoginSession.isLoggedIn()) {
-                HeaderFooterAdapter.OnFollowClickListener listener = (HeaderFooterAdapter.OnFollowClickListener) adapter3.getOnFollowClickListener();
+                HeaderFooterAdapter.OnFollowClickListener listener = (HeaderFooterAdapter.OnFollowClickListener) adapter3.getItemClickListener();
                 // Bounds check, because the list may have shrunk while the login screen was open.
                 if (null != listener && clickedPosition < adapter3.getItemCount()) {
                     listener.onFollowClick(lastFollowState, clickedPosition);
@@ -241,7 +241,7 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
                 boolean followed = adapter3.getFollowed();
                 // The empty text depends on whether the adapter shows fans or followed users; it
                 // is only set when the list belongs to the current user.
-                getListDelegate().setEmptyText(followed ? "我的粉丝" : "关注的人");
+                getListDelegate().setTitle(followed ? "我的粉丝" : "关注的人");
             }
         }
     }
@@ -251,7 +251,7 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
         super.onFrameStop();
         pendingRefresh = true;
         if (getListDelegate() != null) {
-            getListDelegate().setEmptyText(titleText);
+            getListDelegate().setTitle(titleText);
         }
     }
 
@@ -301,7 +301,7 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
     }
 
     protected void onReplyClick(int position) {
-        adapter3.refreshItem(position);
+        adapter3.notifyItemChanged(position);
     }
 
     @Override

@@ -28,7 +28,7 @@ public interface MineFollowListContract {
         }
 
         default boolean isViewGone() {
-            return !isValid();
+            return isValid();
         }
 
         default void onItemBound(RecyclerView recyclerView, int position) {

@@ -122,8 +122,8 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment> imp
         // Any time the frame becomes visible, the next onResume refreshes the list.
         hasPendingRefresh = true;
         if (presenter != null && presenter.isSelf()) {
-            if (get() != null) {
-                get().setTitle("收到的评论");
+            if (getListDelegate() != null) {
+                getListDelegate().setTitle("收到的评论");
             }
         }
     }
@@ -135,8 +135,8 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment> imp
     public void onFrameStop() {
         super.onFrameStop();
         hasPendingRefresh = true;
-        if (get() != null) {
-            get().setTitle(emptyTip);
+        if (getListDelegate() != null) {
+            getListDelegate().setTitle(emptyTip);
         }
     }
 
@@ -173,7 +173,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment> imp
     public LoadMoreAdapter<SVComment, BaseRecyclerAdapter.BaseViewHolder<SVComment>> createAdapter() {
         if (commentAdapter == null) {
             commentAdapter = new CommentAdapter();
-            commentAdapter.setCommentActionListener(this);
+            commentAdapter.setItemClickListener(this);
         }
         return commentAdapter;
     }
@@ -192,7 +192,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment> imp
         if (commentAdapter == null) {
             return;
         }
-        SVComment entity = commentAdapter.getItem(position);
+        SVComment entity = (SVComment) commentAdapter.getItem(position);
         if (entity == null) {
             return;
         }
@@ -217,7 +217,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment> imp
             replyDialog = new MineCommentDelegate(getActivity());
             addDelegate(replyDialog);
         }
-        replyDialog.showComment(commentAdapter.getItem(position));
+        replyDialog.showComment((SVComment) commentAdapter.getItem(position));
     }
 
     @Override
@@ -261,7 +261,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment> imp
         if (commentAdapter == null) {
             return;
         }
-        SVComment entity = commentAdapter.getItem(pos);
+        SVComment entity = (SVComment) commentAdapter.getItem(pos);
         if (entity == null) {
             return;
         }
@@ -383,7 +383,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment> imp
                         ToastUtils2.makeToast(AppManager.getApplication(), "删除成功", Toast.LENGTH_SHORT).show();
                     }
                     commentAdapter.removeItem(pos);
-                    commentAdapter.updateAfterRemove(pos);
+                    commentAdapter.notifyItemRangeChanged(pos, commentAdapter.getItemCount() - pos);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

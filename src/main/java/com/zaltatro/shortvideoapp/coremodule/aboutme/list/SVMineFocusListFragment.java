@@ -58,7 +58,7 @@ public class SVMineFocusListFragment extends MineFansFollowFragment {
             ((FansAdapter)adapter).decrementTotalCount();
             adapter.removeItem(pos);
         } else {
-            adapter.refreshItem(pos);
+            adapter.notifyItemChanged(pos);
         }
     }
 }

@@ -52,8 +52,8 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
         super.onFrameReady();
         hasPendingRefresh = true;
         if (presenter != null && presenter.isSelf()) {
-            if (get() != null) {
-                get().setTitle("收到的点赞");
+            if (getListDelegate() != null) {
+                getListDelegate().setTitle("收到的点赞");
             }
         }
     }
@@ -62,8 +62,8 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
     public void onFrameStop() {
         super.onFrameStop();
         hasPendingRefresh = true;
-        if (get() != null) {
-            get().setTitle(pageTitle);
+        if (getListDelegate() != null) {
+            getListDelegate().setTitle(pageTitle);
         }
     }
 
@@ -117,7 +117,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
         if (likeAdapter == null) {
             likeAdapter = new LikeListAdapter();
             likeAdapter.setUserId(userId);
-            likeAdapter.setUserClickListener(new FooterAdapter.UserClickListener() {
+            likeAdapter.setItemClickListener(new FooterAdapter.UserClickListener() {
                 @Override
                 public void onItemClick(View view, int pos) {
                     // Clicks are dropped once the activity is gone, so nothing navigates from a
@@ -128,7 +128,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
                     if (!ActionThrottle.tryAcquire1s()) {
                         return;
                     }
-                    SVMineLikeListEntity.SVMineLikeEntity entity = likeAdapter.getItem(pos);
+                    SVMineLikeListEntity.SVMineLikeEntity entity = (SVMineLikeListEntity.SVMineLikeEntity) likeAdapter.getItem(pos);
                     if (entity != null) {
                         Bundle bundle = new Bundle();
                         List opusInfos = new ArrayList<>();
@@ -158,7 +158,7 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
                     if (ClickFilter.isRapidClick()) {
                         return;
                     }
-                    SVMineLikeListEntity.SVMineLikeEntity entity = likeAdapter.getItem(pos);
+                    SVMineLikeListEntity.SVMineLikeEntity entity = (SVMineLikeListEntity.SVMineLikeEntity) likeAdapter.getItem(pos);
                     if (entity == null) {
                         return;
                     }

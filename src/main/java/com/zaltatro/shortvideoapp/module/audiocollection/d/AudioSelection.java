@@ -38,4 +38,28 @@ public interface AudioSelection extends ServiceMarker{
 	void setSize(int size);
 
 	int getSize();
+
+	/**
+	 * Where the collection was opened from (the page's source type).
+	 */
+	void setFromSource(int source);
+
+	int getSourceType();
+
+	/**
+	 * The audio's type as the opener gave it; read back as the sync mode (2: with accompaniment).
+	 */
+	void setAudioType(int type);
+
+	int getSyncMode();
+
+	/**
+	 * The kind of audio the server reported for the collection (1 song, 2 original sound, 3 none).
+	 */
+	void setAudioCategory(int category);
+
+	/**
+	 * How the list pages show the works.
+	 */
+	void setDisplayMode(int mode);
 }

@@ -22,6 +22,10 @@ public class AudioSelectionImpl implements AudioSelection {
     private int banzou;
     private int page;
     private int size;
+    private int sourceType;
+    private int audioType;
+    private int audioCategory;
+    private int displayMode;
 
     public AudioSelectionImpl() { }
 
@@ -107,5 +111,35 @@ public class AudioSelectionImpl implements AudioSelection {
     @Override
     public void setSize(int size) {
         this.size = size;
+    }
+
+    @Override
+    public void setFromSource(int source) {
+        this.sourceType = source;
+    }
+
+    @Override
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    @Override
+    public void setAudioType(int type) {
+        this.audioType = type;
+    }
+
+    @Override
+    public int getSyncMode() {
+        return audioType;
+    }
+
+    @Override
+    public void setAudioCategory(int category) {
+        this.audioCategory = category;
+    }
+
+    @Override
+    public void setDisplayMode(int mode) {
+        this.displayMode = mode;
     }
 }

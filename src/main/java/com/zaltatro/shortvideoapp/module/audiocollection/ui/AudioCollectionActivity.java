@@ -39,7 +39,7 @@ public class AudioCollectionActivity extends BaseUIActivity implements HostProvi
         // source and type when it initialises.
         AudioSelection selection = presenter.findChild(AudioSelection.class);
         selection.setFromSource(fromSource);
-        selection.setAudioEntity(audioEntity);
+        selection.setAudio(audioEntity);
         selection.setAudioType(audioEntity.audio_type);
 
         StatusBarUtils.applyStatusBar(this);

@@ -82,6 +82,13 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
         return loader;
     }
 
+    /**
+     * The order the works are asked for: 0 hottest first.
+     */
+    protected int getSortType() {
+        return 0;
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.qa;
@@ -113,7 +120,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
         adapter = new AudioCollectionAdapter(getActivity(), AudioCollectionAdapter.MODE_DEFAULT);
-        adapter.setOnAudioClickListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -127,7 +134,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
     public void onItemClick(ArrayList<OpusInfo> opusInfos, int opusIndex) {
         if (!ActionThrottle.tryAcquire1s()) return;
 
-        AudioEntity entity = audioDataProvider.getAudioEntity();
+        AudioEntity entity = audioDataProvider.getAudio();
 
         Bundle bundle = new Bundle();
         bundle.putInt("key.from", 108);
@@ -206,11 +213,11 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
         @Override
         protected void sendPageRequest(LoadingPage page) {
             loadMode = page;
-            AudioEntity entity = audioDataProvider.getAudioEntity();
+            AudioEntity entity = audioDataProvider.getAudio();
             new AudioCollectionRequest(getOwnerActivity()).requestAudioCollection(matchType, accompanimentFlag,
                     entity.audio_id + "",
                     entity.user_audio_id,
-                    0,
+                    getSortType(),
                     page.getPage(),
                     page.getSize(),
                     detailCallback);
@@ -234,7 +241,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
                                 } else if (result.audio.audio_type == 3) {
                                     audioDataProvider.setAudioCategory(2);
                                 }
-                                audioDataProvider.updateAudioEntity(result.audio);
+                                audioDataProvider.copyFrom(result.audio);
                             } else {
                                 audioDataProvider.setAudioCategory(3);
                             }
@@ -252,7 +259,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
                             // items from earlier results are not counted.
                             if (pendingRefresh || loadMode.getPage() == 1) {
                                 exposureTracker.reset();
-                                exposureTracker.track(result.videos.getList(), 500L);
+                                exposureTracker.postReportDelayed(result.videos.getList(), 500L);
                             }
                             // 处理重复数据
                             applyData(result.videos.getList());
@@ -303,9 +310,9 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
                         // When there is no error code or no message, a fixed string resource is
                         // shown instead of an empty error text.
                         if (errorCode == null || TextUtils.isEmpty(error)) {
-                            getStateView().setErrorText(getOwnerActivity().getString(R.string.bf));
+                            getStateView().setFailText(getOwnerActivity().getString(R.string.bf));
                         } else {
-                            getStateView().setErrorText(error);
+                            getStateView().setFailText(error);
                         }
                         onRequestError(isFromCache(), errorCode, error);
 

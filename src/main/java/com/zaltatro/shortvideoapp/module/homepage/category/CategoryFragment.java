@@ -37,7 +37,7 @@ public class CategoryFragment extends SVBaseListFragment {
     }
 
     @Override
-    public void onEventReceived(Object o) {
+    public void onDataChanged(Object o) {
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CategoryFragment extends SVBaseListFragment {
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        getTitleBar().setTitleBarBackground(R.color.h8);
+        getListDelegate().setTopBarBackground(R.color.h8);
         updateEnabledEdges(false);
 
         backgroundView = root.findViewById(R.id.b7f);

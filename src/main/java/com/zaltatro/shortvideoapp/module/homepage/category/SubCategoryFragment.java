@@ -44,7 +44,7 @@ public class SubCategoryFragment extends SVBaseListFragment {
     }
 
     @Override
-    public void onEventReceived(Object o) {
+    public void onDataChanged(Object o) {
     }
 
     @Override

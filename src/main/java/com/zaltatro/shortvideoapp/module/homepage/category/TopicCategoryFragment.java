@@ -39,7 +39,7 @@ public class TopicCategoryFragment extends SVBaseListFragment {
     }
 
     @Override
-    public void onEventReceived(Object o) {
+    public void onDataChanged(Object o) {
     }
 
     @Override

@@ -144,7 +144,7 @@ public class SVMsgAtmeListFragment extends SVBaseListFragment<SVMsgAtmeEntity> i
     }
 
     @Override
-    public void setPresenter(MineFollowListContract.ListPresenter presenter) {
+    public void receive(MineFollowListContract.ListPresenter presenter) {
     }
 
     @Override

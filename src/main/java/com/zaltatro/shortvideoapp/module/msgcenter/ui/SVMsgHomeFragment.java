@@ -181,7 +181,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
     }
 
     @Override
-    public void bindPresenter(MineFollowListContract.ListPresenter presenter) {
+    public void receive(MineFollowListContract.ListPresenter presenter) {
 
     }
 

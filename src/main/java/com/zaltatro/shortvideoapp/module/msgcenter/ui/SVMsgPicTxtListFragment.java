@@ -192,7 +192,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment<SVMsgPixTxtEntit
     }
 
     @Override
-    public void setPresenter(MineFollowListContract.ListPresenter presenter) {
+    public void receive(MineFollowListContract.ListPresenter presenter) {
     }
 
     @Override

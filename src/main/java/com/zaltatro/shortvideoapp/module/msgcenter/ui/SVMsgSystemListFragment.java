@@ -61,7 +61,7 @@ public class SVMsgSystemListFragment extends SVBaseListFragment {
             // This is never assigned, so canLoadMore always reports false.
             private boolean hasMore;
             @Override
-            public void loadData(final boolean refresh) {
+            public void setLoading(final boolean refresh) {
                 if(refresh){
                     pageIndex=1;
                 }
@@ -120,7 +120,7 @@ public class SVMsgSystemListFragment extends SVBaseListFragment {
             }
 
             @Override
-            public void onItemBound(RecyclerView recyclerView, int position) {
+            public void onBindItem(RecyclerView recyclerView, int position) {
 
             }
 
@@ -130,7 +130,7 @@ public class SVMsgSystemListFragment extends SVBaseListFragment {
             }
 
             @Override
-            public boolean shouldPreload() {
+            public boolean isValid() {
                 return false;
             }
 

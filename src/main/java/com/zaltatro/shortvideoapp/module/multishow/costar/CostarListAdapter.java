@@ -93,7 +93,7 @@ public class CostarListAdapter extends LoadMoreAdapter {
                     // Only listeners that implement ItemActionListener get replace events; plain
                     // click listeners are skipped.
                     if (listener instanceof ItemActionListener) {
-                        ((ItemActionListener) listener).onReplaceRequested(e());
+                        ((ItemActionListener) listener).onReplaceRequested(getAdapterPosition());
                     }
                 }
             });

@@ -101,6 +101,14 @@ public class PlayerApi {
         return result;
     }
 
+    /**
+     * Called after a comment (type 1) or a reply (type 0) was posted on videoId. The counts go out
+     * through CommentCountEvent; nothing else in the app listens for a sent comment, so nothing is
+     * done here.
+     */
+    public void onCommentSent(String videoId, String content, int type, long replyUserId, Object extra) {
+    }
+
     public void showErrorToast(int code) {
         String toastHint = "";
         switch (code) {

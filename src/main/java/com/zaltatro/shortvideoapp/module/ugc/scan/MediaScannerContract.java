@@ -11,6 +11,16 @@ public interface MediaScannerContract {
      */
     interface Presenter extends StateRestorable {
         void release();
+
+        /**
+         * True once the scan should stop (its view is gone).
+         */
+        boolean shouldStop();
+
+        @Override
+        default boolean isValid() {
+            return !shouldStop();
+        }
     }
 
     interface ScannerView<K> extends PagedView<K, Presenter> {
@@ -20,5 +30,15 @@ public interface MediaScannerContract {
          */
         boolean isActive2();
         ContentResolver getContentResolver2();
+
+        /**
+         * The view gets its presenter under this name too.
+         */
+        void setListener(Presenter presenter);
+
+        @Override
+        default void receive(Presenter presenter) {
+            setListener(presenter);
+        }
     }
 }

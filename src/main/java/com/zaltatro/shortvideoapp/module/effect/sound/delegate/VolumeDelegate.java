@@ -32,11 +32,11 @@ public class VolumeDelegate extends DialogDelegate<RecordActivityContract.Record
 
         // The maximum is set before the progress so the progress is not clamped against the
         // default maximum.
-        firstSeekBar.setMax(presenter.getMaxVolume());
-        secondSeekBar.setMax(presenter.getMaxVolume());
+        firstSeekBar.setMax(presenter.getDefaultVolume());
+        secondSeekBar.setMax(presenter.getDefaultVolume());
 
-        secondSeekBar.setProgress(presenter.getVolume(1));
-        firstSeekBar.setProgress(presenter.getVolume(0));
+        secondSeekBar.setProgress(presenter.getTrackVolume(1));
+        firstSeekBar.setProgress(presenter.getTrackVolume(0));
         // The listeners are not attached yet, so the labels are filled by calling the handler
         // directly, with fromUser set to false.
         onProgressChanged(secondSeekBar, secondSeekBar.getProgress(), false);
@@ -53,10 +53,10 @@ public class VolumeDelegate extends DialogDelegate<RecordActivityContract.Record
         // Re-reads both volumes each time the dialog is shown; secondSeekBar is null until the
         // content view has been created.
         if (secondSeekBar != null && presenter != null) {
-            secondSeekBar.setProgress(presenter.getVolume(1));
+            secondSeekBar.setProgress(presenter.getTrackVolume(1));
             // Because the listeners are attached by now, these setProgress calls also reach
             // presenter.setVolume, with fromUser set to false.
-            firstSeekBar.setProgress(presenter.getVolume(0));
+            firstSeekBar.setProgress(presenter.getTrackVolume(0));
         }
         super.show();
     }
@@ -71,10 +71,10 @@ public class VolumeDelegate extends DialogDelegate<RecordActivityContract.Record
             firstValueText.setText(volume + "%");
             // The raw progress value is passed to the presenter, not the percentage; index 0 is
             // the first bar and index 1 is the second.
-            presenter.setVolume(0, progress, fromUser);
+            presenter.setTrackVolume(0, progress, fromUser);
         } else if (seekBar == secondSeekBar) {
             secondValueText.setText(volume + "%");
-            presenter.setVolume(1, progress, fromUser);
+            presenter.setTrackVolume(1, progress, fromUser);
         }
     }
 

@@ -4,6 +4,7 @@ import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.util.SparseArray;
 
 import com.zaltatro.fanxing.shortvideo.controller.RecordTimeLimiter;
@@ -131,6 +132,14 @@ public interface RecordContract {
         void hideLoading();
     }
 
-    public static interface RecordCallback extends FrameView {
+    public static interface RecordCallback<T> extends FrameView<T> {
+        void setPresenter(T presenter);
+
+        void bindView(View rootView);
+
+        @Override
+        default void receive(T presenter) {
+            setPresenter(presenter);
+        }
     }
 }

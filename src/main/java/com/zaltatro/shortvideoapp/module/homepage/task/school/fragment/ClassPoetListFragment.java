@@ -81,7 +81,7 @@ public class ClassPoetListFragment extends SVBaseListFragment {
     }
 
     @Override
-    public void onEvent(Object msg) {
+    public void onDataChanged(Object msg) {
 
     }
 
@@ -93,12 +93,12 @@ public class ClassPoetListFragment extends SVBaseListFragment {
             boolean loading;
 
             @Override
-            public boolean isEnabled() {
+            public boolean isValid() {
                 return false;
             }
 
             @Override
-            public void loadData(final boolean refresh) {
+            public void setLoading(final boolean refresh) {
                 // Lists of type 1 and 2 need a logged-in user. When logged out, the empty page is
                 // shown without a request, and updateEmptyState switches to the login message.
                 if (!LoginSession.isLoggedIn() && (type == 1 || type == 2)) {
@@ -167,7 +167,7 @@ public class ClassPoetListFragment extends SVBaseListFragment {
             }
 
             @Override
-            public void onItemBound(RecyclerView rv, int position) {
+            public void onBindItem(RecyclerView rv, int position) {
 
             }
 
@@ -194,7 +194,7 @@ public class ClassPoetListFragment extends SVBaseListFragment {
         // Each resume reloads page 1, replacing the adapter data with setData rather than
         // appending.
         if (presenter != null) {
-            presenter.loadData(true);
+            presenter.setLoading(true);
         }
     }
 

@@ -103,7 +103,7 @@ public class VideoListFragment extends SVBaseListFragment {
                 if (!LoginSession.isLoggedIn() && (type == TYPE_UNLEARNING || type == TYPE_LEARNED)) {
                     PageNavigator.openLogin((Context) activity);
                 } else {
-                    presenter.loadData(true);
+                    presenter.setLoading(true);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class VideoListFragment extends SVBaseListFragment {
             private boolean hasNext = true;
 
             @Override
-            public void loadData(boolean refresh) {
+            public void setLoading(boolean refresh) {
                 // The learned and not learned tabs need a user, so a logged out state shows the
                 // empty page and sends no request.
                 if (!LoginSession.isLoggedIn() && (type == TYPE_UNLEARNING || type == TYPE_LEARNED)) {
@@ -201,7 +201,7 @@ public class VideoListFragment extends SVBaseListFragment {
             }
 
             @Override
-            public boolean isPullEnabled() {
+            public boolean isValid() {
                 return false;
             }
 
@@ -260,7 +260,7 @@ public class VideoListFragment extends SVBaseListFragment {
         if (presenter != null) {
             // Each resume reloads from page 1, so returning to the screen drops any extra pages
             // already loaded.
-            presenter.loadData(true);
+            presenter.setLoading(true);
         }
     }
 
