@@ -271,11 +271,11 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	if (recordOptDelegate != null) {
 	    RecordSession session = editController.getRecordSession();
 	    final boolean hasMusic = session.hasMusic();
-	    recordOptDelegate.setClearVisible(hasMusic && !session.isAccompanyMode());
+	    recordOptDelegate.setEffectVisible(hasMusic && !session.isAccompanyMode());
 	    recordOptDelegate.setAmbientVisible(session.isOrgAccompanyMode && session.isAudioChanged());
 	    // The value 2 from getOrigin also enables the voice option even when no user voice was
 	    // recorded.
-	    recordOptDelegate.setEffectVisible(session.hasUserVoice() || session.getOrigin() == 2);
+	    recordOptDelegate.setClearVisible(session.hasUserVoice() || session.getOrigin() == 2);
 	    recordOptDelegate.show();
 	}
     }

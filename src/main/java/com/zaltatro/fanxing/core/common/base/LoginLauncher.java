@@ -14,8 +14,6 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.modul.auth.ui.PeopleAuthActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
-import com.zaltatro.fanxing.shortvideo.entity.ShortVideoLabel;
-import com.zaltatro.fanxing.shortvideo.ui.SVMainSubCategoryActivity;
 import com.zaltatro.shortvideoapp.coremodule.login.PreLoginActivity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.FollowRecommendActivity;
@@ -130,12 +128,6 @@ public class LoginLauncher {
     /**
      * The sub-category page of one label.
      */
-    public static void startLabel(Context context, ShortVideoLabel label) {
-        Intent intent = new Intent(context, SVMainSubCategoryActivity.class);
-        intent.putExtra("KEY_SUB_CATEGORY_DATA", label);
-        start(context, intent);
-    }
-
     public static void startLocationSetting(Activity activity) {
         start(activity, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }

@@ -55,6 +55,10 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
         this.enableLoading = enableLoading;
     }
 
+    public void setAutoLoadEnabled(boolean autoLoad) {
+        this.autoLoad = autoLoad;
+    }
+
     public void setEnableLoading(boolean enableLoading) {
         this.enableLoading = enableLoading;
     }

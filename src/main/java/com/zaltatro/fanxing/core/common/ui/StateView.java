@@ -71,6 +71,10 @@ public class StateView {
         }
     }
 
+    public void setEmptyImage(int emptyImage) {
+        this.emptyImage = emptyImage;
+    }
+
     public void setFailImage(int failImage) {
         this.failImage = failImage;
     }

@@ -100,12 +100,12 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
         bottomView = view.findViewById(R.id.e9);
 
         loader = new AudioListLoader(getActivity());
-        loader.setListViewId(R.id.o);
+        loader.setContentId(R.id.o);
         loader.setAutoLoadEnabled(false);
-        loader.attachView(view);
-        loader.getStateView().setEmptyText(getActivity().getString(R.string.ud));
-        loader.getStateView().setEmptyImage(R.drawable.adh);
-        loader.getStateView().setOnRefreshClickListener(new View.OnClickListener() {
+        loader.setView(view);
+        loader.getStateHelper().setEmptyText(getActivity().getString(R.string.ud));
+        loader.getStateHelper().setEmptyImage(R.drawable.adh);
+        loader.getStateHelper().setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each refresh resets lastReportedPosition to 0 so that exposure reporting starts
@@ -142,7 +142,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
         bundle.putInt("key.matchtype", matchType);
         // The player receives the loader's current page state so it can carry on from the same
         // page.
-        bundle.putInt("key.page.index", loader.dispatchState());
+        bundle.putInt("key.page.index", loader.getCurrentPage());
         // audio_id is an int, so it is concatenated to make a string.
         bundle.putString("key.audio.id", "" + entity.audio_id);
         bundle.putString("key.user.audio.id", entity.user_audio_id);
@@ -193,11 +193,14 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
         }
 
         @Override
+        protected boolean hasContent() {
+            return !isDataEmpty();
+        }
+
         protected boolean isDataEmpty() {
             return adapter == null || adapter.isEmpty();
         }
 
-        @Override
         public boolean isHostAlive() {
             if (host == null) return false;
             return !host.isFinishing();

@@ -104,12 +104,12 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         rootView.setPadding(0, SystemBarUtil.getStatusBarHeight(this), 0, 0);
 
         presenter = new RecordMainViewDelegate(this);
-        addPresenter(presenter);
+        registerEvent(presenter);
         recordController = new SvRecordPresenter(presenter, savedInstanceState);
     }
 
     @Override
-    protected void onDelayedInit() {
+    protected void onDelegatesReady() {
         if (recordController != null) {
             recordController.initRecord();
         }
@@ -124,7 +124,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
     }
 
     @Override
-    public View getContentRoot() {
+    public View getMenuView() {
         return rootView;
     }
 

@@ -124,7 +124,7 @@ public class VideoHeaderDelegate extends BaseMediaPlayerDelegate<SvUgcMediaEntit
             DraweeImageHelper
                     .with(blurCoverView)
                     .load(coverPath != null ? coverPath : thumbPath)
-                    .postprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(20))
+                    .postprocess(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(20))
                     .show();
             DraweeImageHelper
                     .with(coverView)

@@ -94,7 +94,7 @@ public class SvRecordBeautyPanelDelegate extends
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the dialog tells the presenter to switch to panel 0.
-                presenter.switchPanel(0);
+                presenter.showPanel(0);
             }
         });
     }
@@ -103,7 +103,7 @@ public class SvRecordBeautyPanelDelegate extends
     protected View createContentView() {
         panelView = View.inflate(getContext(), R.layout.df, null);
         if (bodyPanel == null) {
-            ListItemAdapter bodyAdapter = new ListItemAdapter(getActivity(), presenter.getAdapterData());
+            ListItemAdapter bodyAdapter = new ListItemAdapter(getActivity(), presenter.getFilterController());
             this.bodyPanel = new FilterListDelegate(getActivity(), bodyAdapter, presenter);
             bodyPanel.bindViews(panelView);
         }

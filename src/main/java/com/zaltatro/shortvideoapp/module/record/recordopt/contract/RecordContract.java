@@ -16,6 +16,7 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.filter.callback.FilterContract;
 import com.zaltatro.shortvideoapp.module.panel.PanelContract;
 import com.zaltatro.shortvideoapp.module.record.beauty.SvBeautyParam;
+import com.zaltatro.shortvideoapp.module.record.recordopt.model.RecordOption;
 
 public interface RecordContract {
     /**
@@ -93,6 +94,52 @@ public interface RecordContract {
         Handler getHandler();
 
         boolean isInitialized();
+
+        void showPanel(int panel);
+
+        int getCurrentPanel();
+
+        boolean canRecord();
+
+        void setCameraZoom(int viewId, float progress);
+
+        float getCameraZoom();
+
+        void startRecord(int countdownMs);
+
+        void stopRecord();
+
+        void selectMusic();
+
+        void saveRecord();
+
+        void deleteSegment(boolean confirmed);
+
+        void onCountdownTextClicked();
+
+        boolean isUploadEnabled();
+
+        boolean isMainThread();
+
+        void setDjMode(boolean on);
+
+        void handleBackPressed();
+
+        RecordOption getRecordOption();
+
+        void sendMessage(int what, Message message);
+
+        void onContentChanged(boolean selfChange, android.net.Uri uri);
+
+        void onStop5();
+
+        void selectPage(int targetPage);
+
+        boolean isFilterEnabled();
+
+        int getCurrentPage();
+
+        void onViewReady();
     }
 
     /**
@@ -104,7 +151,17 @@ public interface RecordContract {
 
         GLSurfaceView getPreviewSurface();
 
-        void reset();
+        void setPresenter(RecordPresenter presenter);
+
+        @Override
+        default void receive(RecordPresenter presenter) {
+            setPresenter(presenter);
+        }
+
+        /**
+         * Builds the panels once the presenter is set.
+         */
+        void initPanels();
 
         void showText(CharSequence text);
 
@@ -113,9 +170,10 @@ public interface RecordContract {
         void showProgress(int mode);
 
         /**
-         * The time unit is up to the implementer.
+         * Shows the panel with this number (0 is none, 1 filter, 3 countdown, 4 prop, 8 cut music,
+         * 10 time limit, 11 music).
          */
-        void setRecordTime(int time);
+        void switchPanel(int panel);
 
         /**
          * 设置当前进度

@@ -79,9 +79,9 @@ public class CountdownDelegate extends BaseDelegate<RecordContract.RecordPresent
     public void onClick(View v) {
         if (v == closeButton) {
             closeButton.setVisibility(View.GONE);
-            // Closing pauses the presenter and resets the record time to 0.
+            // Closing pauses the presenter and returns the recorder to panel 0.
             presenter.pause();
-            presenter.setRecordTime(0);
+            presenter.showPanel(0);
         }
     }
 

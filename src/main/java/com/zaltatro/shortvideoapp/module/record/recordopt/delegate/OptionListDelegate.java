@@ -62,11 +62,11 @@ public class OptionListDelegate extends BaseDelegate<RecordContract.RecordPresen
 
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(true);
-        // Any dismissal, whether by outside touch, back or hide(), resets the record time to 0.
+        // Any dismissal, whether by outside touch, back or hide(), returns the recorder to panel 0.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                presenter.setRecordTime(0);
+                presenter.showPanel(0);
             }
         });
 
@@ -90,7 +90,7 @@ public class OptionListDelegate extends BaseDelegate<RecordContract.RecordPresen
                     // must stay in the same order as the items.
                     int index = container.indexOfChild(v);
                     highlightItem(index);
-                    presenter.setOption(((RecordContract.RecordPresenter) presenter).getItems().get(index));
+                    presenter.setCurrentItem(((RecordContract.RecordPresenter) presenter).getItems().get(index));
                     // fire the event
                     presenter.postMessage(30, Message.obtain());
                 }

@@ -71,7 +71,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     private RecordContract.RecordPresenter presenter;
     private Handler mainHandler;
 
-    private MusicPanel musicPanel;
+    private BgMusicPanel musicPanel;
     private FilterPagerDelegate filterPanel;
     private PropPanel propPanel;
     private EffectPanel effectPanel;
@@ -80,7 +80,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     private UploadPanel uploadPanel;
     private TipPanel tipPanel;
     private SvRecordBeautyPanelDelegate beautyPanel;
-    private CountdownPanel countdownPanel;
+    private CountdownDelegate countdownPanel;
     private FragmentComponentManager fragmentHost;
     private View delegateRootView;
 
@@ -104,6 +104,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     private SvTextImageView thumbButton;
     private SvTextImageView saveButton;
     private ScrollableViewpager viewPager;
+    private boolean isInViewPager = true;
     private View saveHintView;
     private View recordTipView;
     private TextView countdownText;
@@ -243,7 +244,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
      * drawable is restored.
      */
     private void loadPropIcon() {
-        String iconUrl = DkConfigHelper.getString3("record_prop_icon_url", "");
+        String iconUrl = DkConfigHelper.getString("record_prop_icon_url", "");
         if (!TextUtils.isEmpty(iconUrl)) {
             AppManager.getImageLoader().displayImageWithCallback(iconUrl, propButton.getImageView(), R.drawable.ag9, new ImageLoadCallback() {
                 @Override
@@ -408,7 +409,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     public void initPanels() {
         RecordSession session = presenter.getRecordSession();
         if (musicPanel == null) {
-            musicPanel = new MusicPanel(getActivity());
+            musicPanel = new BgMusicPanel(getActivity());
             musicPanel.setPresenter(presenter);
             fragmentHost.addDelegate(musicPanel);
         }
@@ -438,7 +439,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             audioPanel.setCallback(audioClipListener);
         }
         if (countdownPanel == null) {
-            countdownPanel = new CountdownPanel(getActivity());
+            countdownPanel = new CountdownDelegate(getActivity());
             countdownPanel.setPresenter(presenter);
             fragmentHost.addDelegate(countdownPanel);
         }
@@ -504,7 +505,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             filterPanel.onFilterSelected(duration);
         }
         if (beautyPanel != null) {
-            beautyPanel.updateProgressMax(duration);
+            beautyPanel.onFilterSelected(duration);
         }
     }
 
@@ -520,7 +521,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
 
     @Override
     public void showText(CharSequence pStr) {
-        ToastUtils2.showMessage(getContext(), pStr);
+        ToastUtils2.showMessage(getContext(), String.valueOf(pStr));
     }
 
     @Override
@@ -1120,7 +1121,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                 AudioEntity audioEntity = session.getAudioEntity();
                 // With no audio entity, only refreshInfo runs and the previous entity stays.
                 if (audioEntity != null) {
-                    audioPanel.setAudioEntity(audioEntity);
+                    audioPanel.setData(audioEntity);
                     audioPanel.setMinDurationMs(presenter.getMaxDuration());
                 }
                 audioPanel.refreshInfo();
@@ -1128,7 +1129,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                 audioPanel.hideDelegate();
                 audioPanel.onDestroy();
                 fragmentHost.removeDelegate(audioPanel);
-                audioPanel = CutMusicDelegate.createForLyricMode(getActivity(), session, lyricMode);
+                audioPanel = CutMusicDelegate.create(getActivity(), session, lyricMode);
                 audioPanel.setMinDurationMs(presenter.getMaxDuration());
                 audioPanel.attachView(delegateRootView);
                 fragmentHost.addDelegate(audioPanel);

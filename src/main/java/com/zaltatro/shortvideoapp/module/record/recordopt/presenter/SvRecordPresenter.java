@@ -30,7 +30,7 @@ import com.zaltatro.fanxing.core.common.base.config.DkConfigHelper;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.BitmapUtil;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
-import com.zaltatro.fanxing.core.common.utils.StorageUtils;
+import com.zaltatro.fanxing.core.common.utils.SvStorageUtils;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.fanxing.shortvideo.controller.FilterController;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
@@ -91,7 +91,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class SvRecordPresenter implements RecordContract.RecordPresenter {
+public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaLoader.OnContentChangedListener {
 
     private RecordSession session;
     private SparseArray<SvBeautyParam> beautyParams = new SparseArray<>();
@@ -162,10 +162,10 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
         final long t1 = SystemClock.elapsedRealtime();
         this.view = view;
         restoreState(savedInstanceState);
-        this.view.bindPresenter(this);
+        this.view.receive(this);
         recordManager = new RecordManagerImpl();
         if (session != null) {
-            this.view.reset();
+            this.view.initPanels();
             if (!session.isMultiShowMode()) {
                 EventLogger.onEvent("dk_record_vod_switch_show");
             }
@@ -228,7 +228,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
 
     @Override
     public boolean isValid() {
-        return view.isDestroyed();
+        return view.isActive();
     }
 
     @Override
@@ -1208,7 +1208,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
         if (state == 8) {
             stopAccompany();
         }
-        view.setRecordTime(state);
+        view.switchPanel(state);
     }
 
     @Override
@@ -1646,7 +1646,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
         if (isMp3Mode()) {
             // In MP3 mode the song is first trimmed into a cached m4a named by the MD5 of its
             // path; the new file starts at the cut point, so the replace offset becomes 0.
-            compactPath = StorageUtils.getCacheDir(AppManager.getApplication()).getAbsolutePath() + "/" + Md5Utils.md5(bgmPath) + ".m4a";
+            compactPath = SvStorageUtils.getAudioCacheDir(AppManager.getApplication()).getAbsolutePath() + "/" + Md5Utils.md5(bgmPath) + ".m4a";
             if (FileUtil.isFileExists(compactPath)) {
                 FileUtil.removeFile(new File(compactPath));
             }
@@ -1741,7 +1741,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PublishShortVideoActivity.start(view.getContext());
+        PublishShortVideoActivity.launchFromRecord(view.getContext());
         // saving is cleared only after the publish page is opened, so the record button stays
         // blocked during the whole pipeline.
         saving = false;
@@ -1887,5 +1887,106 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter {
                     }
                 }, new SimpleErrorAction());
         subscriptions.add(subscription);
+    }
+
+    @Override
+    public void onPause2() {
+        setAccompanyEnabled(!accompanyOn);
+    }
+
+    @Override
+    public void showPanel(int panel) {
+        setState(panel);
+    }
+
+    @Override
+    public int getCurrentPanel() {
+        return getCameraId();
+    }
+
+    @Override
+    public boolean canRecord() {
+        return isReady();
+    }
+
+    @Override
+    public void setCameraZoom(int viewId, float progress) {
+        onValueChanged(viewId, progress);
+    }
+
+    @Override
+    public float getCameraZoom() {
+        return getValue();
+    }
+
+    @Override
+    public void startRecord(int countdownMs) {
+        setCameraFacing(countdownMs);
+    }
+
+    @Override
+    public void stopRecord() {
+        pause();
+    }
+
+    @Override
+    public void selectMusic() {
+        onStart();
+    }
+
+    @Override
+    public void saveRecord() {
+        stop();
+    }
+
+    @Override
+    public void deleteSegment(boolean confirmed) {
+        setMute(confirmed);
+    }
+
+    @Override
+    public void onCountdownTextClicked() {
+        cancelCountDown();
+        onRelease();
+    }
+
+    @Override
+    public boolean isUploadEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isMainThread() {
+        return isFlashOn();
+    }
+
+    @Override
+    public void setDjMode(boolean on) {
+        if (on) {
+            session.setAddDJAudio(true);
+        } else {
+            setBeautyEnabled(false);
+        }
+    }
+
+    @Override
+    public void handleBackPressed() {
+        if (pageState != STATE_NORMAL) {
+            setState(STATE_NORMAL);
+        } else if (session != null && !session.getFileSegments().isEmpty()) {
+            view.showProgress(4);
+        } else {
+            ((Activity) view.getContext()).finish();
+        }
+    }
+
+    @Override
+    public RecordOption getRecordOption() {
+        return getCurrentItem();
+    }
+
+    @Override
+    public void sendMessage(int what, Message message) {
+        postMessage(what, message);
     }
 }
