@@ -3,6 +3,7 @@ package com.zaltatro.shortvideoapp.appImpl;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zaltatro.common.d.signing.SignedApiClient;
 import com.zaltatro.shortvideo.common.application.BaseApplication;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
@@ -25,7 +26,21 @@ public class DkAppImpl extends BaseApplication {
 
     @Override
     protected AppDelegate createExecutor(Context context) {
+        return new AppDelegate(getApplication());
+    }
+
+    /**
+     * After the delegate is set (AppManager has its application), the main process starts the
+     * modules.
+     */
+    @Override
+    public void init(Context applicationContext) {
+        super.init(applicationContext);
+        if (!isMainProcess()) {
+            return;
+        }
         Application app = getApplication();
+        Fresco.initialize(app);
         UiLibConfig.getInstance().init(app, debugEnabled);
         SignedApiClient.initClient();
         // The native libraries may be missing; each entry reports that itself.
@@ -33,6 +48,5 @@ public class DkAppImpl extends BaseApplication {
         SVMediaEntry.init(app);
         SVRecordEntry.init(app);
         MediaEffectEntry.init(app);
-        return new AppDelegate(app);
     }
 }

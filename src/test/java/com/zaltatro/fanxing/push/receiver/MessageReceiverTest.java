@@ -37,7 +37,7 @@ public class MessageReceiverTest {
                 return RuntimeEnvironment.getApplication();
             }
         });
-        app = AppManager.getApplication();
+        app = RuntimeEnvironment.getApplication();
     }
 
     private Bundle tap(String type, String topicId) {
@@ -55,7 +55,6 @@ public class MessageReceiverTest {
         };
         new MessageReceiver().onNotificationMessageClicked(app, message);
         Intent started = shadowOf(app).getNextStartedActivity();
-        System.out.println("H7DEBUG started=" + started + " app=" + app + " rt=" + RuntimeEnvironment.getApplication() + " next=" + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(FxCoreLiveActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("m1", started.getStringExtra("KEY_FROM_NOTIFICATION_ID"));
         return started.getBundleExtra(ActionBundles.KEY_EXTRA_DATAS);

@@ -34,6 +34,9 @@ public class MsgCenterCacheTest {
             }
         });
         EventBus.getDefault().register(this);
+        // The app's own AppManager set-up keeps one Application, and so its preferences, across
+        // tests.
+        MsgCenterCache.setUnread(false);
     }
 
     @After

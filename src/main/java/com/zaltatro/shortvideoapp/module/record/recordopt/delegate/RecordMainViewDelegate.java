@@ -429,7 +429,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
         }
         if (beautyPanel == null) {
             beautyPanel = new SvRecordBeautyPanelDelegate(getActivity());
-            beautyPanel.setPresenter(presenter);
+            beautyPanel.receive(presenter);
             fragmentHost.addDelegate(beautyPanel);
         }
         if (audioPanel == null) {
