@@ -127,14 +127,16 @@ public class NetworkPresenter extends Host {
 
     @Override
     public void onEvent(int what, Bundle bundle) {
-        onEventCode(what);
+        handleEventCode(what);
         super.onEvent(what, bundle);
     }
 
     /**
-     * Every event code the host hears, before its children get the event.
+     * Every event code the host hears, before its children get the event. (Not named onEvent...:
+     * the presenter is an EventBus subscriber, and EventBus 2.4 refuses to register a class with a
+     * one-argument public onEvent* method of any other suffix.)
      */
-    public void onEventCode(int what) {
+    public void handleEventCode(int what) {
     }
 
     public void onEventMainThread(EventMessage event) {

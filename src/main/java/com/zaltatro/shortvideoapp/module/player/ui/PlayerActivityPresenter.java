@@ -336,7 +336,7 @@ public class PlayerActivityPresenter extends NetworkPresenter {
     }
 
     @Override
-    public void onEventCode(int what) {
+    public void handleEventCode(int what) {
         switch (what) {
             case 257:
                 PlaylistStore p = getService(PlaylistStore.class);
