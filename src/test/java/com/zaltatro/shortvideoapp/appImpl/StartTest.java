@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -29,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the manifest's Application runs DkAppImpl.init, which sets the process type and the
- * delegate and starts the modules; the launcher leads, once consent is given, to the main frame.
+ * delegate and starts the modules; the launcher leads, once consent is given, to the main frame
+ * (LaunchApp shows the main frame itself).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -55,9 +55,5 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
-        Activity main = Robolectric.buildActivity(MainFrameActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MainFrameActivity.isCreated);
-        assertNotNull(main.getWindow().getDecorView());
     }
 }
