@@ -34,7 +34,7 @@ import com.zaltatro.fanxing.core.modul.user.entity.RecentUserInfo;
 import com.zaltatro.fanxing.core.modul.user.account.UserHelper;
 import com.zaltatro.fanxing.core.modul.user.account.RecentUserStore;
 import com.zaltatro.fanxing.core.modul.user.ui.RetrievepwdActivity;
-import com.zaltatro.fanxing.core.protocol.user.BindStatusRequester;
+import com.zaltatro.fanxing.core.protocol.user.BindStatusRequest;
 import com.zaltatro.fanxing.core.protocol.user.CheckCodeRequester;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.modul.setting.ui.SVBindPhoneFragment;
@@ -526,8 +526,8 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 	 * 登录成功但绑定状态未知时,请求用户绑定状态接口检测用户是否已绑定手机
 	 */
 	private void checkBindStatus() {
-		BindStatusRequester bindStatusRequester = new BindStatusRequester(getContext());
-		bindStatusRequester.requestBindStatus(LoginManager.getUserId(), LoginManager.getToken(), new BindStatusRequester.Callback() {
+		BindStatusRequest bindStatusRequester = new BindStatusRequest(getContext());
+		bindStatusRequester.request(LoginManager.getUserId(), LoginManager.getToken(), new BindStatusRequest.Callback() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				if (!isActivityUnavailable()) {
@@ -544,7 +544,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 			}
 
 			@Override
-			public void onFailure(int errorCode, String errorMsg) {
+			public void onFail(int errorCode, String errorMsg) {
 				if (!isActivityUnavailable()) {
 					dismissLoadingDialog();
 					getActivity().finish();

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatro.coolchild.R;
-import com.zaltatro.fanxing.common.widget.FxLinearLayoutManager;
+import com.zaltatro.fanxing.common.widget.PagingLayoutManager;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
@@ -138,8 +138,8 @@ public class AtUserSearchPresenter implements View.OnClickListener, SearchHotAda
             }
         });
         recyclerView.setHasFixedSize(true);
-        FxLinearLayoutManager layoutManager = new FxLinearLayoutManager(activity);
-        layoutManager.setLogTag("SearchHintView");
+        PagingLayoutManager layoutManager = new PagingLayoutManager(activity);
+        layoutManager.setDebugName("SearchHintView");
         recyclerView.setLayoutManager(layoutManager);
         suggestAdapter = new SearchHotAdapter(activity, this);
         recyclerView.setAdapter(suggestAdapter);
