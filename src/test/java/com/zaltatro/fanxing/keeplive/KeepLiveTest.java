@@ -11,6 +11,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.zaltatro.shortvideo.common.base.AppDelegate;
 import com.zaltatro.shortvideo.common.base.AppManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeepLiveTest {
@@ -49,6 +51,17 @@ public class KeepLiveTest {
         // API 21 and up: the JobService, not the fallback KeepLiveService.
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(KeepLiveJobService.class.getName(), started.getComponent().getClassName());
+
+        // Below API 21 there is no JobScheduler: the fallback KeepLiveService.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            new KeepLiveReceiver().onReceive(app, new Intent(Intent.ACTION_USER_PRESENT));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        started = shadowOf(app).getNextStartedService();
+        assertEquals(KeepLiveService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
