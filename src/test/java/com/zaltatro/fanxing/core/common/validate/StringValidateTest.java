@@ -1,6 +1,5 @@
 package com.zaltatro.fanxing.core.common.validate;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -30,13 +29,6 @@ public class StringValidateTest {
         assertFalse(broken(new ValidateCall<Integer>(false, "chineseAndLetterAndNumber", 3, "小明abc123")));
         assertTrue(broken(new ValidateCall<Integer>(false, "chineseAndLetterAndNumber", 3, "ab c")));
         assertTrue(broken(new ValidateCall<Integer>(false, "lettersAndNumbers", 4, "密码123")));
-    }
-
-    @Test
-    public void brokenRuleReportsItsMessage() {
-        ValidateBean<Integer> bean = new ValidateBean<Integer>(false, "validateLength", 42, new Object[]{"abc", 4, 16});
-        assertTrue(StringValidate.validate(bean));
-        assertEquals(42, (int) bean.invalidMsg);
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -1,7 +1,0 @@
-package com.zaltatro.fanxing.core.common.utils;
-
-/**
- * ClickGuard for the screens that import it from this package.
- */
-public class ClickGuard extends com.zaltatro.fanxing.core.common.click.ClickGuard {
-}
