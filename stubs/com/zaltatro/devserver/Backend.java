@@ -32,6 +32,7 @@ final class Backend {
     static final int ERR_TOKEN = 20018;
     static final int ERR_PARAM = 20002;
     static final int ERR_CODE = 20020;
+    static final int ERR_PASSWORD = 34182;
 
     /** One request as the server saw it. */
     static final class Request {
@@ -68,6 +69,8 @@ final class Backend {
     }
 
     final String base;
+    /** host:port of the upload hosts, which initiate hands out as the host for the parts. */
+    String uploadHost;
     private final File dir;
     private final SecureRandom random = new SecureRandom();
 
@@ -79,6 +82,7 @@ final class Backend {
     private final JsonArray categories;
     private final JsonArray messages;
     private final JsonObject config;
+    private final JsonObject entry;
 
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -117,6 +121,15 @@ final class Backend {
         categories = Json.arr(read("categories.json"));
         messages = Json.arr(read("messages.json"));
         config = Json.obj(read("config.json"));
+        entry = Json.obj(read("entry.json"));
+        for (JsonElement e : Json.arr(read("comments.json"))) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject author = users.get(Json.num(c, "kugouId"));
+            c.addProperty("nickName", Json.str(author, "nick_name"));
+            c.addProperty("userLogo", Json.str(author, "img"));
+            comments.computeIfAbsent(Json.str(c, "video_id"), k -> new ArrayList<>()).add(c);
+            c.remove("video_id");
+        }
     }
 
     private String read(String name) {
@@ -126,6 +139,11 @@ final class Backend {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** A file the app uploaded, by the name the upload host gave it; null if none. */
+    synchronized byte[] uploadedFile(String name) {
+        return files.get(name);
     }
 
     File mediaFile(String name) {
@@ -146,6 +164,8 @@ final class Backend {
             case "/v1/check_mobile_code":
             case "/v7/login_by_pwd":
             case "/v4/login_by_verifycode":
+            case "/check":
+            case "/get_bind":
                 return account(req);
             case "/v2/post":
             case "/v2/gen":
@@ -172,7 +192,7 @@ final class Backend {
             return api(req);
         }
         if (p.contains("/mfx")) {
-            return mfx(req);
+            return Json.coded(mfx(req));
         }
         return null;
     }
@@ -283,7 +303,7 @@ final class Backend {
             case "/v1/search/search_video":
             case "/v1/search/search_user":
             case "/v1/search/search_complex":
-                return Json.ok(search(req.param("keyword"), me));
+                return Json.ok(search(req, me));
             default:
                 break;
         }
@@ -517,9 +537,6 @@ final class Backend {
         }
         o.add("questions", qs);
         o.addProperty("has_question", qs.size() > 0 ? 1 : 0);
-        if (qs.size() > 0) {
-            o.add("question", qs.get(0));
-        }
         o.addProperty("comments", comments.getOrDefault(id, new ArrayList<>()).size());
         return o;
     }
@@ -648,12 +665,13 @@ final class Backend {
         return o;
     }
 
-    private JsonObject search(String keyword, long me) {
-        String k = keyword.toLowerCase();
-        JsonArray vs = new JsonArray();
+    /** The videos and users whose title or nick name holds the keyword, a page of each. */
+    private JsonObject search(Request req, long me) {
+        String k = req.param("keyword").toLowerCase();
+        List<JsonObject> vs = new ArrayList<>();
         for (JsonObject v : videos) {
             if (!k.isEmpty() && Json.str(v, "title").toLowerCase().contains(k)) {
-                vs.add(opus(v, me));
+                vs.add(v);
             }
         }
         JsonArray us = new JsonArray();
@@ -663,8 +681,24 @@ final class Backend {
             }
         }
         JsonObject o = new JsonObject();
-        o.add("video_list", vs);
-        o.add("user_list", us);
+        o.add("video_data", page(vs, req, me));
+        o.add("user_data", page(us, req));
+        return o;
+    }
+
+    /** A page of users in the UserListDataBean shape: page counts from 1, size defaults to 20. */
+    private static JsonObject page(JsonArray all, Request req) {
+        int page = Math.max(1, parseInt(req.param("page"), 1));
+        int size = Math.max(1, parseInt(req.param("size"), 20));
+        int from = Math.min(all.size(), (page - 1) * size);
+        int to = Math.min(all.size(), from + size);
+        JsonArray list = new JsonArray();
+        for (int i = from; i < to; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("hasNext", to < all.size());
         return o;
     }
 
@@ -782,8 +816,23 @@ final class Backend {
 
     private String school(String p, Request req) {
         switch (p) {
-            case "/v1/school/user_school_info":
-                return Json.ok(categoryList());
+            case "/v1/school/user_school_info": {
+                // The study centre: the subjects (a plain row and a coloured grid), the subjects
+                // studied lately (none kept here), the poems cover and no place on the board.
+                JsonObject o = categoryList();
+                o.add("study_result", o.get("list").deepCopy());
+                o.add("second_result", new JsonArray());
+                JsonObject poems = new JsonObject();
+                poems.addProperty("cid", 1);
+                poems.addProperty("sid", 12);
+                poems.addProperty("pic_url", base + "/media/cover.png");
+                poems.addProperty("count", byCategory("1", "12").size());
+                JsonArray expand = new JsonArray();
+                expand.add(poems);
+                o.add("expand_list", expand);
+                o.addProperty("rank", 0);
+                return Json.ok(o);
+            }
             case "/v1/school/subject_second":
                 return Json.ok(subCategories(parseInt(req.param("cid"), 0)));
             case "/v1/school/subject_second_info":
@@ -865,7 +914,8 @@ final class Backend {
         b[j] = t;
     }
 
-    // ---- account server: verify codes and login (SendMobileCodeRequest, LoginRequest) ----
+    // ---- account server: verify codes, login, account check and phone binding (SendMobileCodeRequest,
+    // LoginRequest, AccountCheckProtocol, UserBindProtocol) ----
 
     private String account(Request req) {
         JsonObject body = Json.obj(req.text());
@@ -895,6 +945,25 @@ final class Backend {
                 }
                 return Json.ok(data);
             }
+            case "/check": {
+                // AccountCheckProtocol: type 1 user name, 2 mobile, 3 e-mail
+                String name = Json.str(body, "username");
+                boolean registered = false;
+                for (JsonObject u : users.values()) {
+                    registered |= name.equals(Json.str(u, Json.num(body, "type") == 2 ? "mobile" : "nick_name"));
+                }
+                data.addProperty("isreg", registered ? 1 : 0);
+                return Json.ok(data);
+            }
+            case "/get_bind": {
+                long id = Json.num(body, "userid");
+                Long owner = tokens.get(Json.str(body, "token"));
+                if (owner == null || owner != id) {
+                    return Json.fail(ERR_TOKEN, "login expired");
+                }
+                data.addProperty("bindmobile", Json.str(users.get(id), "mobile").isEmpty() ? 0 : 1);
+                return Json.ok(data);
+            }
             default:
                 break;
         }
@@ -919,8 +988,9 @@ final class Backend {
                     u = each;
                 }
             }
-            if (u == null || !Json.str(u, "password").equals(Json.str(block, "pwd"))) {
-                return Json.fail(ERR_PARAM, "wrong account or password");
+            // The app sends the password's MD5 (AccountNumberLoginFragment)
+            if (u == null || !Signatures.md5(Json.str(u, "password")).equalsIgnoreCase(Json.str(block, "pwd"))) {
+                return Json.fail(ERR_PASSWORD, "wrong account or password");
             }
             user = u;
         }
@@ -989,8 +1059,11 @@ final class Backend {
                 String id = String.valueOf(++nextId);
                 uploadParts.put(id, new TreeMap<>());
                 data.addProperty("upload_id", id);
-                data.addProperty("external_host", base.substring("http://".length()));
-                data.addProperty("xbssfilename", filename);
+                data.addProperty("external_host", uploadHost);
+                // A file the server already holds needs no parts: its name comes back at once.
+                if (files.containsKey(filename)) {
+                    data.addProperty("x-bss-filename", filename);
+                }
                 return Json.ok(data);
             }
             case "/multipart/upload": {
@@ -1004,6 +1077,7 @@ final class Backend {
             case "/multipart/query/partnumber": {
                 TreeMap<Integer, byte[]> parts = uploadParts.get(req.param("upload_id"));
                 data.addProperty("partnumber", parts == null || parts.isEmpty() ? 0 : parts.lastKey());
+                data.addProperty("total_length", parts == null ? 0 : parts.values().stream().mapToInt(b -> b.length).sum());
                 return Json.ok(data);
             }
             case "/multipart/complete": {
@@ -1019,14 +1093,14 @@ final class Backend {
                 }
                 files.put(filename, all.toByteArray());
                 data.addProperty("partnumber", parts.size());
-                data.addProperty("xbssbucket", req.param("bucket"));
-                data.addProperty("xbssfilename", filename);
-                data.addProperty("etag", Signatures.md5(all.toByteArray()));
+                data.addProperty("s-bss-bucket", req.param("bucket"));
+                data.addProperty("x-bss-filename", filename);
+                data.addProperty("Etag", Signatures.md5(all.toByteArray()));
                 return Json.ok(data);
             }
             default: {
                 files.put(filename, req.body);
-                data.addProperty("xbssfilename", filename);
+                data.addProperty("x-bss-filename", filename);
                 return Json.ok(data);
             }
         }
@@ -1038,13 +1112,14 @@ final class Backend {
         Map<String, String> params = new LinkedHashMap<>(req.query);
         params.putAll(req.form);
         if (req.path.endsWith("/cdn/start/config")) {
-            return Json.GSON.toJson(config);
+            return Json.ok(config);
         }
         if (!Signatures.checkMfx(params)) {
             return Json.fail(ERR_SIGN, "sign mismatch");
         }
         String p = req.path.substring(req.path.indexOf("/mfx"));
-        long me = caller(params.getOrDefault("kugouId", params.get("pid")), params.get("token"));
+        // A GET carries the user id without a token: it reads as no user.
+        long me = params.containsKey("token") ? caller(params.getOrDefault("kugouId", params.get("pid")), params.get("token")) : 0;
         if (me < 0) {
             return Json.fail(ERR_TOKEN, "login expired");
         }
@@ -1080,6 +1155,8 @@ final class Backend {
                 o.addProperty("hasNext", false);
                 return Json.ok(o);
             }
+            case "/mfx-shortvideo/record/meiti/entry":
+                return Json.ok(entry);
             case "/mfx-shortvideo/topic/list": {
                 JsonArray list = new JsonArray();
                 topics.values().forEach(list::add);
@@ -1131,6 +1208,8 @@ final class Backend {
                 like(me, videoId, !"0".equals(params.get("like")));
                 return Json.ok(null);
             }
+            case "/mfx-shortvideo/msg/atme/list":
+                return Json.ok(atMe(me, params));
             case "/mfx-shortvideo/video/comment/report": {
                 JsonObject r = toObj(params);
                 r.addProperty("from", me);
@@ -1140,5 +1219,50 @@ final class Backend {
             default:
                 return null;
         }
+    }
+    /** The comments that name the user ("@nick"), newest first, in the SVMsgAtmeEntity shape. */
+    private JsonObject atMe(long me, Map<String, String> params) {
+        String nick = Json.str(users.get(me), "nick_name");
+        List<JsonObject> all = new ArrayList<>();
+        for (Map.Entry<String, List<JsonObject>> e : comments.entrySet()) {
+            JsonObject v = video(e.getKey());
+            for (JsonObject c : e.getValue()) {
+                int index = Json.str(c, "content").indexOf("@" + nick);
+                if (v == null || index < 0) {
+                    continue;
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("msg_id", Json.num(c, "id"));
+                item.addProperty("type", 1);
+                item.addProperty("kugouId", Json.num(c, "kugouId"));
+                item.addProperty("time", Json.num(c, "addTime"));
+                item.addProperty("nick_name", Json.str(c, "nickName"));
+                item.addProperty("img", Json.str(c, "userLogo"));
+                item.addProperty("video_id", e.getKey());
+                item.addProperty("video_cover", v.has("img") ? Json.str(v, "img") : base + "/media/cover.png");
+                item.addProperty("title", Json.str(v, "title"));
+                item.addProperty("content", Json.str(c, "content"));
+                item.addProperty("comment_id", Json.str(c, "id"));
+                JsonObject target = new JsonObject();
+                target.addProperty("kugouId", me);
+                target.addProperty("nick_name", nick);
+                target.addProperty("index", index);
+                JsonArray targets = new JsonArray();
+                targets.add(target);
+                item.add("at_target_user_list", targets);
+                all.add(item);
+            }
+        }
+        all.sort((a, b) -> Long.compare(Json.num(b, "time"), Json.num(a, "time")));
+        int page = Math.max(1, parseInt(params.getOrDefault("page", ""), 1));
+        int size = Math.max(1, parseInt(params.getOrDefault("size", ""), 20));
+        int from = Math.min(all.size(), (page - 1) * size);
+        int to = Math.min(all.size(), from + size);
+        JsonArray list = new JsonArray();
+        all.subList(from, to).forEach(list::add);
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("hasNext", to < all.size());
+        return o;
     }
 }

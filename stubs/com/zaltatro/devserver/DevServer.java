@@ -4,29 +4,43 @@
  * (/multipart/..., /upload), the APM report (/v2/post, /v2/gen), the /mfx protocols and the media
  * files, all on one port of 127.0.0.1. It answers from the data set beside it (data/*.json,
  * data/media) and from what the app posts, and checks signatures, login tokens and the verify codes
- * it issued. Start: mvn -B -o compile exec:java (see the README); tests call start(0).
+ * it issued. The upload hosts, which the app calls over https and http alike, get a port of their own
+ * that passes plain HTTP on to that port and TLS to an HTTPS listener with the certificate of
+ * data/devserver.p12 (for 127.0.0.1). Start: mvn -B -o compile exec:java (see the README);
+ * tests call start(0).
  */
 package com.zaltatro.devserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class DevServer {
     private final HttpServer server;
     private final Backend backend;
+    private HttpsServer tlsServer;
+    private ServerSocket uploadPort;
 
     private DevServer(HttpServer server, Backend backend) {
         this.server = server;
@@ -41,7 +55,14 @@ public final class DevServer {
         DevServer dev = new DevServer(server, new Backend(data, base));
         server.createContext("/", dev::handle);
         server.start();
+        dev.uploadPort = dev.openUploadPort(new File(data, "devserver.p12"));
+        dev.backend.uploadHost = "127.0.0.1:" + dev.uploadPort.getLocalPort();
         return dev;
+    }
+
+    /** The upload hosts' address, host:port, plain HTTP and TLS on one port. */
+    public String uploadHost() {
+        return backend.uploadHost;
     }
 
     /** The base URL the app's settings take: http://127.0.0.1:port */
@@ -56,6 +77,86 @@ public final class DevServer {
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
+        try {
+            uploadPort.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /**
+     * The upload port: a connection whose first byte opens a TLS handshake goes on to an HTTPS
+     * listener with the dev keystore, any other to the plain one; both answer as the server does.
+     */
+    private ServerSocket openUploadPort(File keystore) throws IOException {
+        SSLContext tls;
+        try (InputStream in = new FileInputStream(keystore)) {
+            char[] password = "devserver".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            tls = SSLContext.getInstance("TLS");
+            tls.init(factory.getKeyManagers(), null, null);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
+        https.start();
+        tlsServer = https;
+        int plainPort = server.getAddress().getPort();
+        int tlsPort = https.getAddress().getPort();
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    new Thread(() -> relay(client, plainPort, tlsPort), "devserver-upload").start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "devserver-upload-port");
+        accept.setDaemon(true);
+        accept.start();
+        return socket;
+    }
+
+    private static void relay(Socket client, int plainPort, int tlsPort) {
+        try {
+            int first = client.getInputStream().read();
+            if (first < 0) {
+                client.close();
+                return;
+            }
+            Socket target = new Socket(InetAddress.getLoopbackAddress(), first == 0x16 ? tlsPort : plainPort);
+            target.getOutputStream().write(first);
+            new Thread(() -> pipe(client, target), "devserver-upload").start();
+            pipe(target, client);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** Copies until either side ends, then closes both, so the other direction ends too. */
+    private static void pipe(Socket source, Socket sink) {
+        try {
+            source.getInputStream().transferTo(sink.getOutputStream());
+        } catch (IOException ignored) {
+        } finally {
+            try {
+                source.close();
+                sink.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -68,7 +169,10 @@ public final class DevServer {
                     ? parseForm(new String(body, StandardCharsets.UTF_8)) : new LinkedHashMap<>();
             if (path.startsWith("/media/")) {
                 File file = backend.mediaFile(path.substring("/media/".length()));
-                if (file == null) {
+                byte[] uploaded = backend.uploadedFile(path.substring("/media/".length()));
+                if (uploaded != null) {
+                    send(ex, 200, "application/octet-stream", uploaded);
+                } else if (file == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(ex, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream",
@@ -130,7 +234,7 @@ public final class DevServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("devserver.port", 8860);
         DevServer dev = start(port);
-        System.out.println("Development server on " + dev.baseUrl());
+        System.out.println("Development server on " + dev.baseUrl() + ", upload hosts on " + dev.uploadHost());
         System.out.println("Point the app at it: prefs DEBUG_INSTANCE=true and DEBUG_API_URL=" + dev.baseUrl()
                 + "; cached start config (app_url_config) service_base_url=" + dev.baseUrl() + "/mfx");
         Thread.currentThread().join();

@@ -60,6 +60,20 @@ final class Json {
         return GSON.toJson(o);
     }
 
+    /** A reply as HttpProtocol reads it: "code" 0 for success, else the error code. */
+    static String coded(String reply) {
+        if (reply == null) {
+            return null;
+        }
+        JsonObject o = obj(reply);
+        o.addProperty("code", num(o, "status") == 1 ? 0 : num(o, "errcode"));
+        o.addProperty("msg", str(o, "error"));
+        if (o.has("data") && o.get("data").isJsonNull()) {
+            o.add("data", new JsonObject());
+        }
+        return GSON.toJson(o);
+    }
+
     /** The BaseResponse shape: status 0 with an error code and text. */
     static String fail(int code, String error) {
         JsonObject o = new JsonObject();

@@ -1,13 +1,13 @@
 package com.zaltatro.shortvideoapp.appImpl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zaltatro.coolchild.R;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: the manifest's Application runs DkAppImpl.init, which sets the process type and the
  * delegate and starts the modules; the launcher leads, once consent is given, to the main frame
- * (LaunchApp shows the main frame itself).
+ * with its five bottom tabs (SplashPrivacyTest: no consent shows the dialog, declining ends the app).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -45,7 +45,7 @@ public class StartTest {
     }
 
     @Test
-    public void consentLeadsToTheMainFrame() {
+    public void consentLeadsToTheMainFrameWithItsTabs() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,7 +53,9 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Intent next = shadowOf(splash).getNextStartedActivity();
-        assertNotNull(next);
         assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, ((ViewGroup) main.findViewById(R.id.aab)).getChildCount());
     }
 }

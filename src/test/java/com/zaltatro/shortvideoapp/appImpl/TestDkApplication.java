@@ -1,15 +1,19 @@
 package com.zaltatro.shortvideoapp.appImpl;
 
 import com.facebook.soloader.SoLoader;
+import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.shortvideo.common.base.AppManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * The app's own Application for the tests (robolectric.properties names it). Each test starts like
- * a new process: AppManager's once-per-process state is cleared (the test JVM keeps statics between
- * tests), and SoLoader is put in test mode because the host has no native library folder, before
- * the start runs.
+ * a new process (the test JVM keeps statics between tests): AppManager's once-per-process state and
+ * its list of open activities (an earlier test's activities make the launcher close at once) are
+ * cleared and FxConfigManager forgets the config it loaded (else a server's switch, such as the quiz
+ * tab whose endless bob never lets the main frame settle, outlives its test), and SoLoader is put in
+ * test mode because the host has no native library folder, before the start runs.
  */
 public class TestDkApplication extends DkApplication {
 
@@ -24,6 +28,12 @@ public class TestDkApplication extends DkApplication {
             initialized.setAccessible(true);
             delegate.set(null, defaultDelegate.get(null));
             initialized.set(null, false);
+            Field activities = AppManager.class.getDeclaredField("activityRefs");
+            activities.setAccessible(true);
+            ((List<?>) activities.get(null)).clear();
+            Field config = FxConfigManager.class.getDeclaredField("instance");
+            config.setAccessible(true);
+            config.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

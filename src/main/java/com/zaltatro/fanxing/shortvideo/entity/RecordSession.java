@@ -3,7 +3,6 @@ package com.zaltatro.fanxing.shortvideo.entity;
 import android.hardware.Camera;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.base.config.DkConfigHelper;
@@ -65,11 +64,11 @@ public class RecordSession implements Parcelable, ListenerCallback, Cloneable {
     public int mStackerId = -1;
 
     /**
-     * Uses elapsedRealtime, which counts from boot, so a value stored before a reboot can compare
-     * as far in the past or the future. 7 days is 604,800,000 ms, which fits in an int.
+     * Compares wall-clock time, since the start time is kept with the draft across reboots. 7 days
+     * is 604,800,000 ms, which fits in an int.
      */
     public final boolean isExpired() {
-        return SystemClock.elapsedRealtime() - mExpire >= EXPIRED_TIME_7_DAYS;
+        return System.currentTimeMillis() - mExpire >= EXPIRED_TIME_7_DAYS;
     }
 
     public String getSessionId() {
@@ -427,7 +426,7 @@ public class RecordSession implements Parcelable, ListenerCallback, Cloneable {
      */
     public RecordSession() {
         mSessionId = UUID.randomUUID().toString();
-        mExpire = SystemClock.elapsedRealtime();
+        mExpire = System.currentTimeMillis();
         init();
     }
 

@@ -32,8 +32,8 @@ public class KRMainLoginActivity extends BaseActivity implements View.OnClickLis
         VerificationCodeInput
     }
 
-    private AccountNumberLoginFragment phoneLoginFragment;
-    private PhoneInputFragment userNameLoginFragment;
+    private PhoneInputFragment phoneLoginFragment;
+    private AccountNumberLoginFragment userNameLoginFragment;
     PageStatues currentPage = PageStatues.None;
 
     @Override
@@ -97,8 +97,8 @@ public class KRMainLoginActivity extends BaseActivity implements View.OnClickLis
      */
     private void initFragments() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        phoneLoginFragment = new AccountNumberLoginFragment();
-        userNameLoginFragment = new PhoneInputFragment();
+        phoneLoginFragment = new PhoneInputFragment();
+        userNameLoginFragment = new AccountNumberLoginFragment();
 
         // Both fragments are added at once, and switchPage then only shows one and hides the
         // other.

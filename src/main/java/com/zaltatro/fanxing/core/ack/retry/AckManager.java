@@ -40,7 +40,8 @@ public class AckManager {
      */
     private static String currentNetwork() {
         NetworkInfo info = AppManager.getActiveNetworkInfo();
-        return info == null ? "default" : info.getTypeName().toLowerCase(Locale.US);
+        String name = info == null ? null : info.getTypeName();
+        return name == null ? "default" : name.toLowerCase(Locale.US);
     }
 
     public void record(String url) {
@@ -52,7 +53,8 @@ public class AckManager {
      * mode's getNext() is the mode before it, the one whose failure leads to it.
      */
     public List<RetryMode> getRetryModes(String url) {
-        String hostKey = Uri.parse(url).getHost();
+        // The key is the URL's authority: host and port, as the configured hosts are written.
+        String hostKey = Uri.parse(url).getAuthority();
         List<String> hosts = AckHostManager.getInstance().getHostList(hostKey);
         if (hosts == null || hosts.isEmpty()) {
             return null;

@@ -322,7 +322,9 @@ public class LoginRequest extends SignedProtocol {
                                   LoginCallback callback) {
         HttpEntity requestEntity = buildVerifyCodeParams(phone, verifyCode, autoFlag);
 
-        post2("https://login.user.app.example/v4/login_by_verifycode", requestEntity, new LoginResponseHandler(callback));
+        String url = FxConfigManager.getInstance().getString(FxEndpointKeys.loginByVerifyCodeV4);
+
+        post2(TextUtils.isEmpty(url) ? "https://login.user.app.example/v4/login_by_verifycode" : url, requestEntity, new LoginResponseHandler(callback));
     }
 
     /**

@@ -7,6 +7,8 @@ import com.zaltatro.fanxing.core.ack.retry.AckManager;
 import com.zaltatro.fanxing.core.ack.retry.RetryMode;
 import com.zaltatro.fanxing.core.common.http.HttpUtils2;
 import com.zaltatro.fanxing.core.protocol.AsyncExecutors;
+import com.zaltatro.fanxing.core.protocol.FxConfigManager;
+import com.zaltatro.fanxing.core.protocol.FxEndpointKeys;
 import com.zaltatro.shortvideo.common.base.AppManager;
 
 import java.util.HashMap;
@@ -90,7 +92,10 @@ public class SendMobileCodeRequest extends SignedProtocol {
         sCacheExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String urlSendCode = "https://verifycode.service.app.example/v3/send_mobile_code";
+                String urlSendCode = FxConfigManager.getInstance().getString(FxEndpointKeys.sendMobileCodeV3);
+                if (TextUtils.isEmpty(urlSendCode)) {
+                    urlSendCode = "https://verifycode.service.app.example/v3/send_mobile_code";
+                }
 
                 // The retry-mode lookup and the URL swap run on the executor thread, right before
                 // the POST.

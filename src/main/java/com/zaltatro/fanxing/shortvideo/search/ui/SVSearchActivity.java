@@ -187,9 +187,9 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         this.searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Handles the search action or Enter, and only on key down, so one press starts
-                // one search.
-                if ((actionId != 4 && (keyEvent == null || keyEvent.getKeyCode() != 66)) || keyEvent.getAction() != 0) {
+                // Handles the search action (IME option 3, sent without a key event) or Enter, and
+                // only on key down, so one press starts one search.
+                if ((actionId != 3 && (keyEvent == null || keyEvent.getKeyCode() != 66)) || (keyEvent != null && keyEvent.getAction() != 0)) {
                     return false;
                 }
                 if (SVSearchActivity.this.songAdapter != null) {

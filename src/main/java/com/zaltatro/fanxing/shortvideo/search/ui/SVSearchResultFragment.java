@@ -410,7 +410,17 @@ public class SVSearchResultFragment extends BaseFragment {
                 ServiceLocator.getServiceE().searchUsers(params).enqueue(new SearchCallback() {
                     @Override // com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment.SearchCallback
                     List extractList(BaseResponse<SearchResult> data) {
-                        return data.data.user_data.list;
+                        if (!(SVSearchResultFragment.this.adapter instanceof FollowListAdapter)) {
+                            return data.data.user_data.list;
+                        }
+                        // The picker's list holds follow rows, one around each user found.
+                        List<SVMineFansFollowListEntity.SVMineFansFollowEntity> rows = new ArrayList<>();
+                        for (LoginUserInfo user : data.data.user_data.list) {
+                            SVMineFansFollowListEntity.SVMineFansFollowEntity row = new SVMineFansFollowListEntity.SVMineFansFollowEntity();
+                            row.user = user;
+                            rows.add(row);
+                        }
+                        return rows;
                     }
 
                     @Override // com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment.SearchCallback

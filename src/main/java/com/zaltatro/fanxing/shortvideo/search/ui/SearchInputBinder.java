@@ -82,11 +82,11 @@ public class SearchInputBinder implements SearchInputView {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // When event is null, the action check short-circuits into event.getAction() and
-                // throws; only a non-null event gets this far safely.
-                if ((actionId == EditorInfo.IME_ACTION_SEND
+                // The keyboard's search key (the IME option set above) comes without a key event;
+                // Enter counts on key down.
+                if ((actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-                        && event.getAction() == KeyEvent.ACTION_DOWN) {
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     submitInput();
                     return true;
                 }

@@ -323,7 +323,7 @@ public class ClipView extends View {
         }
         float scrollWidth = getMaxScaleWidth();
         if (scrollWidth > 0) {
-            float startX = videoDuration / scrollWidth * ms;
+            float startX = scrollWidth / videoDuration * ms;
             FxLog.debug(TAG, "setStartMs: scrollX=" + startX);
             // A zero-length scroll makes the scroller jump at once. computeScroll then applies the
             // new x through updateView.

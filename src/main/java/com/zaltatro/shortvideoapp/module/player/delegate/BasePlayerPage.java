@@ -39,6 +39,7 @@ public class BasePlayerPage extends BasePresenter implements PlayerCallback{
      */
     @Override
     public void onViewCreated(View rootView) {
+        this.rootView = rootView;
         bindView(rootView);
         bindViews(rootView);
     }

@@ -144,7 +144,7 @@ public class ConfigHelper {
 							// Only a changed modify_time or a different host triggers an update;
 							// an unchanged response leaves the cache alone.
 							if (lastModifyTime != modifyTime
-									|| !protocol.getBaseUrl()
+									|| !Md5Utils.getMd5(protocol.getBaseUrl())
 											.equals(requestUrl)) {
 
 								String serviceBaseUrl = json.getString("service_base_url");

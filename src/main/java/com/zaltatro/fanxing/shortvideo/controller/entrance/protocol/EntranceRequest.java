@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.zaltatro.fanxing.core.protocol.FxConfigKey;
+import com.zaltatro.fanxing.core.protocol.FxEndpointKeys;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.protocol.RequestSigner;
 import com.zaltatro.shortvideo.common.helper.DeviceInfoHelper;
@@ -18,6 +20,11 @@ public class EntranceRequest extends HttpProtocol {
 
     public EntranceRequest(Context context) {
         super(context);
+    }
+
+    @Override
+    protected FxConfigKey getConfigKey() {
+        return FxEndpointKeys.videoRecordEntry;
     }
 
     /**

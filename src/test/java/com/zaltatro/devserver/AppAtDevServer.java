@@ -1,0 +1,117 @@
+package com.zaltatro.devserver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zaltatro.common.d.signing.SignedApiClient;
+import com.zaltatro.common.net.ServiceLocator;
+import com.zaltatro.common.player.kugouplayer.PlayerCrypto;
+import com.zaltatro.common.util.AesCipher;
+import com.zaltatro.fanxing.core.common.session.LoginSession;
+import com.zaltatro.fanxing.core.protocol.ConfigSync;
+import com.zaltatro.fanxing.core.protocol.FxConfigManager;
+import com.zaltatro.fanxing.core.protocol.FxEndpointKeys;
+import com.zaltatro.shortvideo.common.base.AppDelegate;
+import com.zaltatro.shortvideo.common.base.AppManager;
+import com.zaltatro.shortvideo.common.util.Md5Utils;
+import com.zaltatro.shortvideo.common.util.PrefsUtils;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the development server and points the app at it through its own settings: the debug
+ * switch and base URL of the signed API, then the per-endpoint URLs that ConfigSync fetches.
+ */
+public final class AppAtDevServer {
+    private AppAtDevServer() {
+    }
+
+    public static DevServer start() throws Exception {
+        AppManager.setDelegate(new AppDelegate(null) {
+            @Override
+            public Application getApplication() {
+                return RuntimeEnvironment.getApplication();
+            }
+        });
+        DevServer server = DevServer.start(0);
+        PrefsUtils.put(AppManager.getApplication(), "DEBUG_INSTANCE", true);
+        PrefsUtils.put(AppManager.getApplication(), "DEBUG_API_URL", server.baseUrl());
+        LoginSession.clearSession();
+        SignedApiClient.initClient();
+        // ServiceLocator keeps the services it built for an earlier test's server.
+        for (String name : new String[]{"serviceA", "serviceC", "serviceD", "serviceE"}) {
+            Field field = ServiceLocator.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        resetConfig();
+        Thread load = new Thread(() -> FxConfigManager.getInstance().ensurePrepared());
+        load.start();
+        load.join();
+        ConfigSync.fetchConfig();
+        await(() -> FxConfigManager.getInstance().getString(FxEndpointKeys.videoLike).startsWith(server.baseUrl()));
+        return server;
+    }
+
+    /** Stops the server, signs out and drops the endpoint URLs it handed out, so later tests start from the defaults. */
+    public static void stop(DevServer server) throws Exception {
+        server.stop();
+        LoginSession.clearSession();
+        resetConfig();
+    }
+
+    private static void resetConfig() throws Exception {
+        Field field = FxConfigManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until done holds, for at most 10 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Verify-code login as the account requests send it; the code is the one the server "texted". */
+    public static void logIn(DevServer server, String mobile) throws Exception {
+        Map<String, Object> block = new HashMap<>();
+        block.put("mobile", mobile);
+        post(server, "/v3/send_mobile_code", mobile, "p", AesCipher.encryptString(new org.json.JSONObject(block).toString(), "YOUR_APP_KEY"));
+        block.put("code", server.sentCode(mobile));
+        JsonObject data = post(server, "/v4/login_by_verifycode", mobile, "p2", PlayerCrypto.encrypt(block)).getAsJsonObject("data");
+        LoginSession.setLoginInfo(data.get("userid").getAsLong(), data.get("token").getAsString(), null);
+    }
+
+    private static JsonObject post(DevServer server, String path, String mobile, String name, String value) throws Exception {
+        long time = System.currentTimeMillis() / 1000;
+        JsonObject body = new JsonObject();
+        body.addProperty("appid", 3200);
+        body.addProperty("clientver", 23000);
+        body.addProperty("clienttime", time);
+        body.addProperty("mobile", mobile);
+        body.addProperty("businessid", 5);
+        body.addProperty(name, value);
+        body.addProperty("key", Md5Utils.md5("3200" + "YOUR_APP_KEY" + 23000 + time));
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}

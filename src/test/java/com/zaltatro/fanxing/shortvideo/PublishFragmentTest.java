@@ -1,0 +1,125 @@
+package com.zaltatro.fanxing.shortvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zaltatro.coolchild.R;
+import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
+import com.zaltatro.fanxing.core.common.base.BaseActivity;
+import com.zaltatro.fanxing.core.common.session.LoginSession;
+import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
+import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
+import com.zaltatro.fanxing.shortvideo.ui.SelectTopicActivity;
+import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity.SVMineFansFollowEntity;
+import com.zaltatro.shortvideoapp.coremodule.login.PreLoginActivity;
+import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
+import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The publish page as the app opens it (recorder -> edit page -> "next": PublishFragment in its
+ * full-screen host, with CoverEditPresenter): the typed title goes to the session, a picked topic shows as "#topic#", the
+ * @-user picker gets the picked users and a limit of 10, a signed-out user is sent to log in
+ * instead of publishing, and a signed-in one (no real-name or phone check asked) publishes and
+ * goes back to the main frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishFragmentTest {
+
+    @Test
+    public void titleTopicAtUsersAndPublishNeedsLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecordSession session = RecordSessionManager.getInstance().getSessionForSource(1);
+        Activity recorder = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        PublishShortVideoActivity.launchFromRecord(recorder);
+        Activity edit = Robolectric.buildActivity(PublishShortVideoActivity.class,
+                shadowOf(recorder).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The screen drops taps within 1 s of the last one (a device clock is far past that).
+        ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
+        edit.findViewById(R.id.a2g).performClick();
+        Intent publish = shadowOf(edit).getNextStartedActivity();
+        assertNotNull(edit.getPackageManager().resolveActivity(publish, 0));
+        Activity page = Robolectric.buildActivity(SVFragContainerFullActivity.class, publish).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity shadow = shadowOf(page);
+
+        ((EditText) page.findViewById(R.id.fx_sv_publish_title)).setText("my song");
+        assertEquals("my song", session.getVideoTitle());
+
+        TextView topic = page.findViewById(R.id.fx_sv_publish_topic);
+        topic.performClick();
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(SelectTopicActivity.class.getName(), pick.getComponent().getClassName());
+        shadow.receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("topic", new TopicEntity("7", "summer", null, null)));
+        assertEquals("#summer#", topic.getText().toString());
+        assertEquals("summer", session.getTopicInfo().getTitle());
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent());
+        assertNull(session.getTopicInfo());
+
+        TextView atUsers = page.findViewById(R.id.fx_sv_publish_at_users);
+        atUsers.performClick();
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(AtUserActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(10, picker.getIntExtra("key_max_num", 0));
+        ArrayList<SVMineFansFollowEntity> users = new ArrayList<>();
+        users.add(user(1, "ann"));
+        users.add(user(2, "bob"));
+        shadow.receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("key_select_user_list", users));
+        assertEquals("@ann @bob", atUsers.getText().toString());
+        assertEquals(2, session.getAtUsers().size());
+        atUsers.performClick();
+        assertEquals(2, shadow.getNextStartedActivityForResult().intent
+                .getParcelableArrayListExtra("key_select_user_list").size());
+
+        page.findViewById(R.id.fx_sv_publish_submit).performClick();
+        assertEquals(PreLoginActivity.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+        assertFalse(page.isFinishing());
+        LoginSession.setLoginInfo(4343, "token", null);
+        try {
+            page.findViewById(R.id.fx_sv_publish_submit).performClick();
+            assertEquals(MainFrameActivity.class.getName(),
+                    shadow.getNextStartedActivity().getComponent().getClassName());
+            assertTrue(page.isFinishing());
+        } finally {
+            LoginSession.clearSession();
+        }
+    }
+
+    private static SVMineFansFollowEntity user(long id, String nick) {
+        SVMineFansFollowEntity entity = new SVMineFansFollowEntity();
+        entity.user = new LoginUserInfo();
+        entity.user.kugou_id = id;
+        entity.user.nick_name = nick;
+        return entity;
+    }
+}

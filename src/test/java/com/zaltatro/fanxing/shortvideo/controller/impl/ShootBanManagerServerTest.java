@@ -1,0 +1,45 @@
+package com.zaltatro.fanxing.shortvideo.controller.impl;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zaltatro.devserver.AppAtDevServer;
+import com.zaltatro.devserver.DevServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The record entry's switches, read through EntranceRequest from the endpoint the config names. */
+@RunWith(RobolectricTestRunner.class)
+public class ShootBanManagerServerTest {
+    private DevServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppAtDevServer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ShootBanManager.getInstance().clearAll();
+        AppAtDevServer.stop(server);
+    }
+
+    @Test
+    public void theEntrySwitchesComeFromTheServer() throws Exception {
+        ShootBanManager manager = ShootBanManager.getInstance();
+        manager.clearAll();
+        assertFalse(manager.isEntranceShown());
+
+        manager.initWith(RuntimeEnvironment.getApplication(), null);
+        manager.startWith(RuntimeEnvironment.getApplication(), null);
+        AppAtDevServer.await(() -> manager.getSettings().isLoaded() && manager.isEntranceShown());
+
+        assertTrue(manager.isEntranceShown());
+        assertTrue(manager.getSettings().isInWhitelist());
+    }
+}

@@ -1,0 +1,92 @@
+package com.zaltatro.shortvideoapp.module.atuser;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zaltatro.common.d.signing.SignedApiClient;
+import com.zaltatro.common.net.ServiceLocator;
+import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.core.common.session.LoginSession;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.shortvideo.common.base.AppDelegate;
+import com.zaltatro.shortvideo.common.base.AppManager;
+import com.zaltatro.shortvideo.common.util.PrefsUtils;
+import com.zaltatro.shortvideoapp.module.atuser.model.FollowListState;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The @-user picker as the comment box opens it: search a name, the matching user is listed, and a
+ * tap on the row picks that user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AtUserActivityTest {
+    private DevServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aSearchedNameIsListedAndATapPicksIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppManager.setDelegate(new AppDelegate(null) {
+            @Override
+            public Application getApplication() {
+                return app;
+            }
+        });
+        server = DevServer.start(0);
+        PrefsUtils.put(app, "DEBUG_INSTANCE", true);
+        PrefsUtils.put(app, "DEBUG_API_URL", server.baseUrl());
+        LoginSession.clearSession();
+        SignedApiClient.initClient();
+        // ServiceLocator keeps the services it built for an earlier test's server.
+        for (String name : new String[]{"serviceA", "serviceC", "serviceD", "serviceE"}) {
+            Field field = ServiceLocator.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AtUserActivity.start(caller, 10, null);
+        AtUserActivity page = Robolectric.buildActivity(AtUserActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        page.findViewById(R.id.kd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = ((FXInputEditText) page.findViewById(R.id.a2p)).getEditText();
+        input.setText("mi");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+
+        RecyclerView results = page.findViewById(R.id.l3).findViewById(R.id.o);
+        for (int i = 0; i < 250 && results.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, results.getAdapter().getItemCount());
+        results.measure(0, 0);
+        results.layout(0, 0, 1080, 1920);
+        results.getChildAt(0).performClick();
+
+        FollowListState state = page.getHost().getService(FollowListState.class);
+        assertEquals(1, state.getFocusUsers().size());
+        assertEquals("Mimi", state.getFocusUsers().get(0).user.nick_name);
+    }
+}

@@ -1,0 +1,195 @@
+package com.zaltatro.shortvideoapp.module.homepage.task.question.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zaltatro.common.d.signing.SignedApiClient;
+import com.zaltatro.common.net.ServiceLocator;
+import com.zaltatro.common.player.kugouplayer.PlayerCrypto;
+import com.zaltatro.common.util.AesCipher;
+import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.core.common.session.LoginSession;
+import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
+import com.zaltatro.shortvideo.common.base.AppDelegate;
+import com.zaltatro.shortvideo.common.base.AppManager;
+import com.zaltatro.shortvideo.common.util.Md5Utils;
+import com.zaltatro.shortvideo.common.util.PrefsUtils;
+import com.zaltatro.shortvideoapp.module.homepage.task.question.activity.HonorActivity;
+import com.zaltatro.shortvideoapp.module.player.entity.VideoQuestion;
+import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
+import com.zaltatro.shortvideoapp.module.player.helper.OpusListLoader;
+import com.zaltatro.shortvideoapp.module.player.playlist.PlaylistStoreImpl;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerPresenter;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A feed video's quiz options as its card sets them up (ListViewHolder): a young child's wrong pick
+ * is only shaken off, the right pick is posted and shows on the honor page. (The card itself can't
+ * be built here: QuestionViewHolder tints its badge from a colour table that is blank in the source.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextQuestionAdapterTest {
+    private DevServer server;
+
+    @After
+    public void tearDown() {
+        LoginSession.clearSession();
+        server.stop();
+    }
+
+    @Test
+    public void theRightPickIsPostedAndCountsOnTheHonorPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppManager.setDelegate(new AppDelegate(null) {
+            @Override
+            public Application getApplication() {
+                return app;
+            }
+        });
+        server = DevServer.start(0);
+        PrefsUtils.put(app, "DEBUG_INSTANCE", true);
+        PrefsUtils.put(app, "DEBUG_API_URL", server.baseUrl());
+        LoginSession.clearSession();
+        SignedApiClient.initClient();
+        // ServiceLocator keeps the services it built for an earlier test's server.
+        for (String name : new String[]{"serviceA", "serviceC", "serviceD", "serviceE"}) {
+            Field field = ServiceLocator.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        logIn("13800000002");
+
+        // The feed's video "Counting to ten" carries the question "What comes after nine?".
+        final List<OpusInfo> feed = new ArrayList<>();
+        new OpusListLoader(new PlaylistStoreImpl()).load(new PlayerPresenter.PlayerCallback() {
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onFailed(Integer errorCode, String errorMessage) {
+            }
+
+            @Override
+            public void onLoaded(List<OpusInfo> opusInfo) {
+                feed.addAll(opusInfo);
+            }
+        }, true);
+        await(() -> !feed.isEmpty());
+        OpusInfo opus = null;
+        for (OpusInfo each : feed) {
+            opus = "5002".equals(each.id) ? each : opus;
+        }
+
+        VideoQuestion question = opus.questions.get(0);
+        final List<Boolean> picks = new ArrayList<>();
+        final int[] done = new int[1];
+        TextQuestionAdapter adapter = new TextQuestionAdapter();
+        adapter.setCompleteListener(() -> done[0]++);
+        adapter.setOptionListener(new BaseQuestionAdapter.OnOptionSelectedListener() {
+            @Override
+            public void onOptionSelected(View view, boolean isRight, VideoQuestion q) {
+                picks.add(isRight);
+            }
+
+            @Override
+            public void onAnswerDone() {
+            }
+        });
+        adapter.setQuestion(question, opus.id);
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView options = new RecyclerView(card);
+        options.setLayoutManager(new LinearLayoutManager(card));
+        options.setAdapter(adapter);
+        card.setContentView(options);
+        options.measure(0, 0);
+        options.layout(0, 0, 320, 480);
+
+        // "Eight": wrong, and for the youngest nothing is sent.
+        options.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, done[0]);
+        // "Ten": right, posted, and the card is answered.
+        options.getChildAt(1).performClick();
+        await(() -> done[0] == 1);
+        assertEquals("[true]", picks.toString());
+        assertEquals(1, question.had_answer);
+        assertEquals(2, question.user_answer);
+
+        HonorActivity honor = Robolectric.buildActivity(HonorActivity.class).setup().get();
+        View sign = honor.findViewById(R.id.q1);
+        await(() -> ((TextView) sign.findViewById(R.id.qh)).getText().length() > 0);
+        assertEquals(View.VISIBLE, sign.findViewById(R.id.qh).getVisibility());
+        // The right answer put this user first on every board.
+        assertEquals("1", ((TextView) honor.findViewById(R.id.q2).findViewById(R.id.qh)).getText().toString());
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void await(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(true, condition.met());
+    }
+
+    /** Verify-code login as the account requests send it; the code is the one the server "texted". */
+    private void logIn(String mobile) throws Exception {
+        Map<String, Object> block = new HashMap<>();
+        block.put("mobile", mobile);
+        post("/v3/send_mobile_code", mobile, "p", AesCipher.encryptString(new org.json.JSONObject(block).toString(), "YOUR_APP_KEY"));
+        block.put("code", server.sentCode(mobile));
+        JsonObject data = post("/v4/login_by_verifycode", mobile, "p2", PlayerCrypto.encrypt(block)).getAsJsonObject("data");
+        LoginSession.setLoginInfo(data.get("userid").getAsLong(), data.get("token").getAsString(), new LoginUserInfo());
+    }
+
+    private JsonObject post(String path, String mobile, String name, String value) throws Exception {
+        long time = System.currentTimeMillis() / 1000;
+        JsonObject body = new JsonObject();
+        body.addProperty("appid", 3200);
+        body.addProperty("clientver", 23000);
+        body.addProperty("clienttime", time);
+        body.addProperty("mobile", mobile);
+        body.addProperty("businessid", 5);
+        body.addProperty(name, value);
+        body.addProperty("key", Md5Utils.md5("3200" + "YOUR_APP_KEY" + 23000 + time));
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}

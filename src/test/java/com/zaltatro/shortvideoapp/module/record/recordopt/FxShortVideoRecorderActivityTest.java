@@ -1,0 +1,69 @@
+package com.zaltatro.shortvideoapp.module.record.recordopt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zaltatro.coolchild.R;
+import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
+import com.zaltatro.fanxing.core.common.base.BaseActivity;
+import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * The recorder screen, opened from another screen with storage granted, as its launch builds the
+ * intent: it stays up without a camera or native codecs, its music button asks the song list
+ * (1001) for a song, and the cut range that comes back is the session's music range.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FxShortVideoRecorderActivityTest {
+
+    @Test
+    public void opensAndTakesTheCutMusicRange() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Intent intent = new Intent(home, FxShortVideoRecorderActivity.class);
+        assertNotNull(home.getPackageManager().resolveActivity(intent, 0));
+        Activity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(recorder.isFinishing());
+
+        // The screen drops taps within 1 s of the last one (a device clock is far past that).
+        ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
+        recorder.findViewById(R.id.a4i).performClick();
+        ShadowActivity shadow = shadowOf(recorder);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(1001, pick.requestCode);
+        assertEquals(AudioChoiceActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        AudioEntity song = new AudioEntity();
+        song.audio_id = 9;
+        song.path = "/song.mp3";
+        song.start = 5000;
+        song.end = 25000;
+        song.mCutMusicMode = true;
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("music", song));
+        RecordSession session = RecordSessionManager.getInstance().getSessionForSource(0);
+        assertEquals(5000, session.getStartMls());
+        assertEquals(25000, session.getEndMls());
+    }
+}
