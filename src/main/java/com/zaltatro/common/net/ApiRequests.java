@@ -50,7 +50,7 @@ public class ApiRequests {
         HashMap<String, Object> requestData = new HashMap<>();
         requestData.put("kugou_id", userId);
         requestData.put("token", token);
-        ServiceLocator.getServiceC().loginByToken(requestData).enqueue(responseCallback);
+        ServiceLocator.getServiceC().login(requestData).enqueue(responseCallback);
     }
 
     public static void updateProfile(String nickName, String imgPath, int age, int sex, String city, String sign, ResponseCallback<BaseResponse> responseCallback) {
@@ -89,7 +89,7 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        ServiceLocator.getServiceC().updateUserInfo(requestData).enqueue(responseCallback);
+        ServiceLocator.getServiceC().updateInfo(requestData).enqueue(responseCallback);
     }
 
     public static void updateProfile(String nickName, String imgPath, int sex, String city, String sign, ResponseCallback<BaseResponse> responseCallback) {
@@ -114,7 +114,7 @@ public class ApiRequests {
         requestData.put("userid", userId);
         requestData.put("page", page);
         requestData.put("size", size);
-        ServiceLocator.getServiceC().getUserFavorites(requestData).enqueue(responseCallback);
+        ServiceLocator.getServiceC().getFavoriteVideos(requestData).enqueue(responseCallback);
     }
 
     public static void getUserLikeList(long userId, int page, int size, ResponseCallback<BaseResponse<SVMineLikeListEntity>> responseCallback) {
@@ -122,7 +122,7 @@ public class ApiRequests {
         requestData.put("page", page);
         requestData.put("size", size);
         requestData.put("userid", userId);
-        ServiceLocator.getServiceC().getUserLikeList(requestData).enqueue(responseCallback);
+        ServiceLocator.getServiceC().getMyLikes(requestData).enqueue(responseCallback);
     }
 
     public static void getFansFollowList(long userId, int page, int size, ResponseCallback<BaseResponse<SVMineFansFollowListEntity>> responseCallback) {
@@ -130,7 +130,7 @@ public class ApiRequests {
         requestData.put("page", page);
         requestData.put("size", size);
         requestData.put("userid", userId);
-        ServiceLocator.getServiceC().getFansFollowList(requestData).enqueue(responseCallback);
+        ServiceLocator.getServiceC().getMyFans(requestData).enqueue(responseCallback);
     }
 
     public static void getFollowList(int userId, int page, int size, ResponseCallback<BaseResponse<SVMineFansFollowListEntity>> responseCallback) {
@@ -138,7 +138,7 @@ public class ApiRequests {
         requestData.put("page", page);
         requestData.put("size", size);
         requestData.put("userid", userId);
-        ServiceLocator.getServiceC().getFollowList(requestData).enqueue(responseCallback);
+        ServiceLocator.getServiceC().getMyFollow(requestData).enqueue(responseCallback);
     }
 
     public static void queryVideoStates(HashSet<String> videos, ResponseCallback<BaseResponse<Map<String, Boolean>>> responseCallback) {
@@ -148,7 +148,7 @@ public class ApiRequests {
         HashMap<String, Object> requestData = new HashMap<>();
         String ids = Arrays.toString(videos.toArray()).replace("[", "").replace("]", "");
         requestData.put("video_ids", ids);
-        ServiceLocator.getServiceC().queryVideoStates(requestData).enqueue(responseCallback);
+        ServiceLocator.getServiceC().checkLikes(requestData).enqueue(responseCallback);
     }
 
 }

@@ -109,6 +109,6 @@ public class ServiceLocator {
     }
 
     public Call<BaseResponse<OpusInfo>> requestOpusInfo(String videoId) {
-        return getServiceC().getOpusInfo(videoId);
+        return getServiceC().getVideoInfo(videoId);
     }
 }

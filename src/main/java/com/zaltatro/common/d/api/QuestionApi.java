@@ -43,26 +43,9 @@ public interface QuestionApi {
     @POST("/v1/question/task_submit")
     Call<BaseResponse<BaseResult>> submitTask(@Body Map<String, Object> map);
 
-    // Names other screens call, on the endpoints of the methods above.
-
-    @POST("/v1/question/answer_v2")
-    Call<BaseResponse> answerQuestion(@Body Map<String, Object> map);
-
     /**
      * A spoken answer, posted like a chosen one.
      */
     @POST("/v1/question/answer_voice")
     Call<BaseResponse> submitVoiceAnswer(@Body Map<String, Object> map);
-
-    @GET("/v1/question/get_cert_award")
-    Call<BaseResponse<HonorNum>> getHonorNum(@Query("user_id") long uid);
-
-    @GET("/v1/question/rank")
-    Call<BaseResponse<QuestionRankList>> getQuestionRank(@Query("type") int type);
-
-    @GET("/v1/question/rank_top")
-    Call<BaseResponse<QuestionRankHeadList>> getRankHeadList();
-
-    @GET("/v1/question/is_finish")
-    Call<BaseResponse<QuestTaskInfo>> getTaskInfo();
 }

@@ -37,23 +37,4 @@ public interface SchoolApi {
                                                                 @Query("page") int page,
                                                                 @Query("size") int size,
                                                                 @Query("type") int type);
-
-    // Names other screens call, on the endpoints of the methods above.
-
-    @GET("/v1/school/user_school_info")
-    Call<BaseResponse<ClassCategoryListBean>> getCategoryList();
-
-    @GET("/v1/school/subject_second")
-    Call<BaseResponse<ClassSubCategoryListBean>> getSubCategoryList(@Query("cid") int cid);
-
-    @GET("/v1/school/poetry_list")
-    Call<BaseResponse<ClassPoetListBean>> getPoetList(@Query("page") int page,
-                                                      @Query("size") int size,
-                                                      @Query("type") int type);
-
-    @GET("/v1/school/subject_second_info")
-    Call<BaseResponse<ClassVideoListBean>> getClassVideos(@Query("sid") int sid,
-                                                          @Query("page") int page,
-                                                          @Query("size") int size,
-                                                          @Query("type") int type);
 }

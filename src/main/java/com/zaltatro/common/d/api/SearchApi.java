@@ -21,16 +21,4 @@ public interface SearchApi {
 
     @GET("/v1/search/search_complex")
     Call<BaseResponse<SearchResult>> searchComplex(@QueryMap Map<String, Object> map);
-
-    @GET("/v1/search/search_complex")
-    Call<BaseResponse<SearchResult>> search(@QueryMap Map<String, Object> map);
-
-    @GET("/v1/search/search_complex")
-    Call<BaseResponse<SearchResult>> searchHints(@QueryMap Map<String, Object> map);
-
-    @GET("/v1/search/search_user")
-    Call<BaseResponse<SearchResult>> searchUsers(@QueryMap Map<String, Object> map);
-
-    @GET("/v1/search/search_video")
-    Call<BaseResponse<SearchResult>> searchVideos(@QueryMap Map<String, Object> map);
 }

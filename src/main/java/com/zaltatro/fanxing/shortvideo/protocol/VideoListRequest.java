@@ -29,7 +29,7 @@ public class VideoListRequest {
                 params.put("age", 2);
             }
         }
-        ServiceLocator.getApiService().getVideoList(params)
+        ServiceLocator.getApiService().getRecommendList(params)
                 .enqueue(getVideoListCallback);
     }
 }

@@ -123,10 +123,10 @@ public class FollowHelper {
         };
 
         if (followType == 1) {
-            ServiceLocator.getServiceC().followUser(params).enqueue(callback);
+            ServiceLocator.getServiceC().follow(params).enqueue(callback);
             Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.followPageBtn));
         } else {
-            ServiceLocator.getServiceC().unfollowUser(params).enqueue(callback);
+            ServiceLocator.getServiceC().unfollow(params).enqueue(callback);
             Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.unfollowPageBtn));
         }
     }

@@ -78,7 +78,7 @@ public class MyAddressActivity extends BaseActivity {
                 params.put("name", name);
                 params.put("phone", phone);
                 params.put("address", address);
-                ServiceLocator.getServiceC().saveAddress(params).enqueue(new ResponseCallback<BaseResponse>() {
+                ServiceLocator.getServiceC().updateAddress(params).enqueue(new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
                         ToastUtils2.show(MyAddressActivity.this, "提交成功");

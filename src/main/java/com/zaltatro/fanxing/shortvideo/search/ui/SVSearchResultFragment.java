@@ -407,7 +407,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 params.put("keyword", SVSearchResultFragment.this.keyword);
                 params.put("page", Integer.valueOf(loadingPage.getPage()));
                 params.put("size", Integer.valueOf(loadingPage.getSize()));
-                ServiceLocator.getServiceE().searchUsers(params).enqueue(new SearchCallback() {
+                ServiceLocator.getServiceE().searchUser(params).enqueue(new SearchCallback() {
                     @Override // com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment.SearchCallback
                     List extractList(BaseResponse<SearchResult> data) {
                         if (!(SVSearchResultFragment.this.adapter instanceof FollowListAdapter)) {
@@ -434,7 +434,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 params2.put("keyword", SVSearchResultFragment.this.keyword);
                 params2.put("page", Integer.valueOf(loadingPage.getPage()));
                 params2.put("size", Integer.valueOf(loadingPage.getSize()));
-                ServiceLocator.getServiceE().searchVideos(params2).enqueue(new SearchCallback() {
+                ServiceLocator.getServiceE().searchVideo(params2).enqueue(new SearchCallback() {
                     @Override // com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment.SearchCallback
                     List extractList(BaseResponse<SearchResult> data) {
                         return data.data.video_data.list;

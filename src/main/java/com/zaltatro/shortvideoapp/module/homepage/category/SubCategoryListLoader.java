@@ -77,7 +77,7 @@ class SubCategoryListLoader implements MineFollowListContract.ListPresenter {
         params.put("page", p);
         // Pages hold 20 items each.
         params.put("size", 20);
-        ServiceLocator.getServiceC().getOpusList(params)
+        ServiceLocator.getServiceC().getCategoryList(params)
                 .enqueue(new SubCategoryPageCallback(this, isRefresh));
     }
 }

@@ -311,7 +311,7 @@ public class PlayerActivityPresenter extends NetworkPresenter {
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("video_id", opusId);
-        ServiceLocator.getServiceC().deleteOpus(params)
+        ServiceLocator.getServiceC().deleteVideo(params)
                 .enqueue(new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse data) {

@@ -161,7 +161,7 @@ public class QuestionRankFragment extends BaseLoadingFragment implements View.On
 
     @Override
     public void onRetry() {
-        ServiceLocator.getServiceD().getQuestionRank(rankType).enqueue(new ResponseCallback<BaseResponse<QuestionRankList>>() {
+        ServiceLocator.getServiceD().getRank(rankType).enqueue(new ResponseCallback<BaseResponse<QuestionRankList>>() {
             @Override
             public void onSuccess(BaseResponse<QuestionRankList> response) {
                 rankList = response.data;

@@ -247,7 +247,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
      */
     @Override
     protected void onRetry() {
-        ServiceLocator.getServiceD().getRankHeadList()
+        ServiceLocator.getServiceD().getRankTop()
                 .enqueue(new ResponseCallback<BaseResponse<QuestionRankHeadList>>() {
                     @Override
                     public void onSuccess(BaseResponse<QuestionRankHeadList> result) {
@@ -298,7 +298,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
      */
     private void loadTaskInfo() {
         if (LoginSession.isLoggedIn()) {
-            ServiceLocator.getServiceD().getTaskInfo()
+            ServiceLocator.getServiceD().getFinishStatus()
                     .enqueue(new ResponseCallback<BaseResponse<QuestTaskInfo>>() {
                         @Override
                         public void onSuccess(BaseResponse<QuestTaskInfo> result) {

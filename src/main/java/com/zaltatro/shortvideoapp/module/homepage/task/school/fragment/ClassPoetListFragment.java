@@ -114,7 +114,7 @@ public class ClassPoetListFragment extends SVBaseListFragment {
                 // targetPage is captured here so the response applies to the page that was
                 // actually asked for. page only moves forward after a success.
                 final int targetPage = refresh ? 1 : page + 1;
-                ServiceLocator.getApi().getPoetList(targetPage, 20, type).enqueue(new ResponseCallback<BaseResponse<ClassPoetListBean>>() {
+                ServiceLocator.getApi().getPoetryList(targetPage, 20, type).enqueue(new ResponseCallback<BaseResponse<ClassPoetListBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<ClassPoetListBean> response) {
                         // The external callback sees the raw response before the fragment updates

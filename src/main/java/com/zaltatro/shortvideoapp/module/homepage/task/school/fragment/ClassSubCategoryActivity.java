@@ -155,7 +155,7 @@ public class ClassSubCategoryActivity extends NetErrorActivity {
             answerCountView.setVisibility(View.INVISIBLE);
             loginHintView.setVisibility(View.VISIBLE);
         }
-        ServiceLocator.getApi().getSubCategoryList(categoryId).enqueue(new ResponseCallback<BaseResponse<ClassSubCategoryListBean>>() {
+        ServiceLocator.getApi().getSubjectSecond(categoryId).enqueue(new ResponseCallback<BaseResponse<ClassSubCategoryListBean>>() {
             @Override
             public void onSuccess(BaseResponse<ClassSubCategoryListBean> response) {
                 loading = false;

@@ -155,7 +155,7 @@ public class StudyCenterFragment extends BaseLoadingFragment implements View.OnC
         }
         // onRetry runs from both onResume and setUserVisibleHint, so one visit can send two of
         // these requests.
-        ServiceLocator.getApi().getCategoryList().enqueue(new ResponseCallback<BaseResponse<ClassCategoryListBean>>() {
+        ServiceLocator.getApi().getUserSchoolInfo().enqueue(new ResponseCallback<BaseResponse<ClassCategoryListBean>>() {
             @Override
             public void onSuccess(BaseResponse<ClassCategoryListBean> response) {
                 // setItems replaces the lists, so a repeated onRetry shows the server lists once.
