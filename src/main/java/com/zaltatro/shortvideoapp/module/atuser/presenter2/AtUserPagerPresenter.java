@@ -114,7 +114,7 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
         stickyNavLayout.setScrollListener(this);
         selectedContainer = ViewUtils.findView(rootView, R.id.kj);
         tabLayout = (SmartTabLayout) ViewUtils.findView(rootView, R.id.a8z);
-        viewPager = (ViewPager) ViewUtils.findView(rootView, R.id.a92);
+        viewPager = (ViewPager) ViewUtils.findView(rootView, R.id.sv_view_pager);
         horizontalList = (FxHorizontalListView) ViewUtils.findView(rootView, R.id.a0b);
         letterHint = (TextView) ViewUtils.findView(rootView, R.id.kz);
         letterHint.setVisibility(View.GONE);
