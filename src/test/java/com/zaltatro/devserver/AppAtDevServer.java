@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaltatro.common.d.signing.SignedApiClient;
@@ -20,11 +21,15 @@ import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 import com.zaltatro.shortvideo.common.util.PrefsUtils;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -40,13 +45,52 @@ public final class AppAtDevServer {
     }
 
     public static DevServer start() throws Exception {
+        DevServer server = DevServer.start(0);
+        pointAppAt(server);
+        resetConfig();
+        Thread load = new Thread(() -> FxConfigManager.getInstance().ensurePrepared());
+        load.start();
+        load.join();
+        ConfigSync.fetchConfig();
+        await(() -> FxConfigManager.getInstance().getString(FxEndpointKeys.videoLike).startsWith(server.baseUrl()));
+        return server;
+    }
+
+    /** Starts the server on a copy of its data set with count more videos, named "Counting game n". */
+    public static DevServer startWithCountingGames(int count) throws Exception {
+        Path data = Files.createTempDirectory("devserver");
+        File source = new File("stubs/com/zaltatro/devserver/data");
+        for (File f : source.listFiles()) {
+            if (f.isFile()) {
+                Files.copy(f.toPath(), data.resolve(f.getName()));
+            }
+        }
+        JsonArray videos = JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get(source.getPath(), "videos.json")), StandardCharsets.UTF_8)).getAsJsonArray();
+        for (int i = 1; i <= count; i++) {
+            JsonObject v = new JsonObject();
+            v.addProperty("id", String.valueOf(8000 + i));
+            v.addProperty("title", "Counting game " + i);
+            v.addProperty("kugou_id", 1001);
+            videos.add(v);
+        }
+        Files.write(data.resolve("videos.json"), videos.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("devserver.data", data.toString());
+        try {
+            return DevServer.start(0);
+        } finally {
+            System.clearProperty("devserver.data");
+        }
+    }
+
+    /** Points the app's signed API at the server by the debug settings, signed out, with fresh API services. */
+    public static void pointAppAt(DevServer server) throws Exception {
         AppManager.setDelegate(new AppDelegate(null) {
             @Override
             public Application getApplication() {
                 return RuntimeEnvironment.getApplication();
             }
         });
-        DevServer server = DevServer.start(0);
         PrefsUtils.put(AppManager.getApplication(), "DEBUG_INSTANCE", true);
         PrefsUtils.put(AppManager.getApplication(), "DEBUG_API_URL", server.baseUrl());
         LoginSession.clearSession();
@@ -57,13 +101,6 @@ public final class AppAtDevServer {
             field.setAccessible(true);
             field.set(null, null);
         }
-        resetConfig();
-        Thread load = new Thread(() -> FxConfigManager.getInstance().ensurePrepared());
-        load.start();
-        load.join();
-        ConfigSync.fetchConfig();
-        await(() -> FxConfigManager.getInstance().getString(FxEndpointKeys.videoLike).startsWith(server.baseUrl()));
-        return server;
     }
 
     /** Stops the server, signs out and drops the endpoint URLs it handed out, so later tests start from the defaults. */

@@ -11,18 +11,11 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zaltatro.common.d.signing.SignedApiClient;
-import com.zaltatro.common.net.ServiceLocator;
 import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
-import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
-import com.zaltatro.shortvideo.common.base.AppDelegate;
-import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideoapp.module.atuser.model.FollowListState;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,23 +40,8 @@ public class AtUserActivityTest {
     @Test
     public void aSearchedNameIsListedAndATapPicksIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppManager.setDelegate(new AppDelegate(null) {
-            @Override
-            public Application getApplication() {
-                return app;
-            }
-        });
         server = DevServer.start(0);
-        PrefsUtils.put(app, "DEBUG_INSTANCE", true);
-        PrefsUtils.put(app, "DEBUG_API_URL", server.baseUrl());
-        LoginSession.clearSession();
-        SignedApiClient.initClient();
-        // ServiceLocator keeps the services it built for an earlier test's server.
-        for (String name : new String[]{"serviceA", "serviceC", "serviceD", "serviceE"}) {
-            Field field = ServiceLocator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppAtDevServer.pointAppAt(server);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AtUserActivity.start(caller, 10, null);

@@ -5,34 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.zaltatro.common.d.signing.SignedApiClient;
-import com.zaltatro.common.net.ServiceLocator;
 import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.base.LoadMoreAdapter;
 import com.zaltatro.fanxing.core.common.page.AbsPageDelegate;
-import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
-import com.zaltatro.shortvideo.common.base.AppDelegate;
-import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.After;
@@ -41,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The search screen (SVSearchNewActivity) and its video tab: a search from the keyboard loads the
@@ -56,44 +42,9 @@ public class SVSearchResultFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        AppManager.setDelegate(new AppDelegate(null) {
-            @Override
-            public Application getApplication() {
-                return RuntimeEnvironment.getApplication();
-            }
-        });
         // The data set with 35 videos named "Counting game n" besides the others.
-        Path data = Files.createTempDirectory("devserver");
-        File source = new File("stubs/com/zaltatro/devserver/data");
-        for (File f : source.listFiles()) {
-            if (f.isFile()) {
-                Files.copy(f.toPath(), data.resolve(f.getName()));
-            }
-        }
-        JsonArray videos = com.google.gson.JsonParser.parseString(
-                new String(Files.readAllBytes(Paths.get(source.getPath(), "videos.json")), StandardCharsets.UTF_8)).getAsJsonArray();
-        for (int i = 1; i <= 35; i++) {
-            JsonObject v = new JsonObject();
-            v.addProperty("id", String.valueOf(8000 + i));
-            v.addProperty("title", "Counting game " + i);
-            v.addProperty("kugou_id", 1001);
-            videos.add(v);
-        }
-        Files.write(data.resolve("videos.json"), videos.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("devserver.data", data.toString());
-        try {
-            server = DevServer.start(0);
-        } finally {
-            System.clearProperty("devserver.data");
-        }
-        PrefsUtils.put(AppManager.getApplication(), "DEBUG_INSTANCE", true);
-        PrefsUtils.put(AppManager.getApplication(), "DEBUG_API_URL", server.baseUrl());
-        LoginSession.clearSession();
-        SignedApiClient.initClient();
-        // ServiceLocator keeps the services it built for an earlier test's server.
-        Field field = ServiceLocator.class.getDeclaredField("serviceE");
-        field.setAccessible(true);
-        field.set(null, null);
+        server = AppAtDevServer.startWithCountingGames(35);
+        AppAtDevServer.pointAppAt(server);
 
         activity = Robolectric.buildActivity(SVSearchNewActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

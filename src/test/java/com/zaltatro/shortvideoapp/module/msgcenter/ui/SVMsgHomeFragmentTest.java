@@ -2,24 +2,18 @@ package com.zaltatro.shortvideoapp.module.msgcenter.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zaltatro.common.d.signing.SignedApiClient;
-import com.zaltatro.common.net.ServiceLocator;
+import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
-import com.zaltatro.shortvideo.common.base.AppDelegate;
-import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.MsgContentEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.MineFollowListContract;
 import com.zaltatro.shortvideoapp.module.msgcenter.cache.MsgCenterCache;
 import com.zaltatro.shortvideoapp.module.msgcenter.entity.SVMsgEntity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,23 +39,8 @@ public class SVMsgHomeFragmentTest {
 
     @Test
     public void theRowsShowTheNewestLikeFollowerAndNotice() throws Exception {
-        AppManager.setDelegate(new AppDelegate(null) {
-            @Override
-            public Application getApplication() {
-                return RuntimeEnvironment.getApplication();
-            }
-        });
         server = DevServer.start(0);
-        PrefsUtils.put(AppManager.getApplication(), "DEBUG_INSTANCE", true);
-        PrefsUtils.put(AppManager.getApplication(), "DEBUG_API_URL", server.baseUrl());
-        LoginSession.clearSession();
-        SignedApiClient.initClient();
-        // ServiceLocator keeps the services it built for an earlier test's server.
-        for (String name : new String[]{"serviceA", "serviceC", "serviceD", "serviceE"}) {
-            Field field = ServiceLocator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppAtDevServer.pointAppAt(server);
         // The cache is kept per user; this user's stays apart from other tests'.
         LoginSession.setLoginInfo(1003, "", null);
         MsgCenterCache.saveMessage(1, new MsgContentEntity(0L, "Lele", "", ""), 100L, true);

@@ -11,16 +11,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zaltatro.common.d.signing.SignedApiClient;
-import com.zaltatro.common.net.ServiceLocator;
+import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
-import com.zaltatro.fanxing.core.common.session.LoginSession;
-import com.zaltatro.shortvideo.common.base.AppDelegate;
-import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,23 +37,8 @@ public class SVMsgSystemListFragmentTest {
     @Test
     public void theNoticesListShowsTheServersNotices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppManager.setDelegate(new AppDelegate(null) {
-            @Override
-            public Application getApplication() {
-                return app;
-            }
-        });
         server = DevServer.start(0);
-        PrefsUtils.put(app, "DEBUG_INSTANCE", true);
-        PrefsUtils.put(app, "DEBUG_API_URL", server.baseUrl());
-        LoginSession.clearSession();
-        SignedApiClient.initClient();
-        // ServiceLocator keeps the services it built for an earlier test's server.
-        for (String name : new String[]{"serviceA", "serviceC", "serviceD", "serviceE"}) {
-            Field field = ServiceLocator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppAtDevServer.pointAppAt(server);
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         SVFragContainerActivity.startFragmentWithTitle(home, SVMsgSystemListFragment.class, "Notices", null);

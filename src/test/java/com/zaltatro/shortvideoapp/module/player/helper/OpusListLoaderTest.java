@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.zaltatro.common.d.signing.SignedApiClient;
-import com.zaltatro.common.net.ServiceLocator;
+import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
-import com.zaltatro.fanxing.core.common.session.LoginSession;
-import com.zaltatro.shortvideo.common.base.AppDelegate;
-import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.playlist.PlaylistStoreImpl;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerPresenter;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The feed's paging as the player runs it: the first load asks page 1 of the recommend list, and
@@ -55,23 +47,8 @@ public class OpusListLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        AppManager.setDelegate(new AppDelegate(null) {
-            @Override
-            public Application getApplication() {
-                return RuntimeEnvironment.getApplication();
-            }
-        });
         server = DevServer.start(0);
-        PrefsUtils.put(AppManager.getApplication(), "DEBUG_INSTANCE", true);
-        PrefsUtils.put(AppManager.getApplication(), "DEBUG_API_URL", server.baseUrl());
-        LoginSession.clearSession();
-        SignedApiClient.initClient();
-        // ServiceLocator keeps the services it built for an earlier test's server.
-        for (String name : new String[]{"serviceA", "serviceC", "serviceD", "serviceE"}) {
-            Field field = ServiceLocator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppAtDevServer.pointAppAt(server);
     }
 
     @After

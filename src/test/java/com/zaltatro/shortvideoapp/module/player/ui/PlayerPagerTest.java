@@ -8,26 +8,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.zaltatro.common.d.signing.SignedApiClient;
-import com.zaltatro.common.net.ServiceLocator;
 import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
-import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.shortvideo.player.widget.LoopVerticalViewPager;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
-import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.player.net.OpusPlaylist;
-
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,39 +40,9 @@ public class PlayerPagerTest {
     @Test
     public void thePageSwipedIntoViewTakesThePlayer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Path data = Files.createTempDirectory("devserver");
-        File source = new File("stubs/com/zaltatro/devserver/data");
-        for (File f : source.listFiles()) {
-            if (f.isFile()) {
-                Files.copy(f.toPath(), data.resolve(f.getName()));
-            }
-        }
-        JsonArray videos = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(source.getPath(), "videos.json")), StandardCharsets.UTF_8)).getAsJsonArray();
-        for (int i = 1; i <= 35; i++) {
-            JsonObject v = new JsonObject();
-            v.addProperty("id", String.valueOf(8000 + i));
-            v.addProperty("title", "Counting game " + i);
-            v.addProperty("kugou_id", 1001);
-            videos.add(v);
-        }
-        Files.write(data.resolve("videos.json"), videos.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("devserver.data", data.toString());
-        try {
-            server = DevServer.start(0);
-        } finally {
-            System.clearProperty("devserver.data");
-        }
-        PrefsUtils.put(app, "DEBUG_INSTANCE", true);
-        PrefsUtils.put(app, "DEBUG_API_URL", server.baseUrl());
-        LoginSession.clearSession();
-        SignedApiClient.initClient();
-        // ServiceLocator keeps the services it built for an earlier test's server.
-        for (String name : new String[]{"serviceA", "serviceC", "serviceD", "serviceE"}) {
-            Field field = ServiceLocator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        // The data set with 35 videos named "Counting game n" besides the others.
+        server = AppAtDevServer.startWithCountingGames(35);
+        AppAtDevServer.pointAppAt(server);
         shadowOf(app).grantPermissions(PermissionHelper.storagePermissions);
         MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().visible().get();
         ((ViewGroup) main.findViewById(R.id.aab)).getChildAt(2).performClick();

@@ -9,16 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltatro.common.d.signing.SignedApiClient;
-import com.zaltatro.common.net.ServiceLocator;
 import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
-import com.zaltatro.fanxing.core.common.session.LoginSession;
-import com.zaltatro.shortvideo.common.base.AppDelegate;
-import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.util.PrefsUtils;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,23 +35,8 @@ public class HonorActivityTest {
     @Test
     public void eachHonorShowsItsCountOrNoneYet() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppManager.setDelegate(new AppDelegate(null) {
-            @Override
-            public Application getApplication() {
-                return app;
-            }
-        });
         server = DevServer.start(0);
-        PrefsUtils.put(AppManager.getApplication(), "DEBUG_INSTANCE", true);
-        PrefsUtils.put(AppManager.getApplication(), "DEBUG_API_URL", server.baseUrl());
-        LoginSession.clearSession();
-        SignedApiClient.initClient();
-        // ServiceLocator keeps the services it built for an earlier test's server.
-        for (String name : new String[]{"serviceA", "serviceC", "serviceD", "serviceE"}) {
-            Field field = ServiceLocator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppAtDevServer.pointAppAt(server);
 
         // The second user of the server's ranking, who has answered nothing yet.
         HonorActivity page = Robolectric.buildActivity(HonorActivity.class,

@@ -12,20 +12,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.zaltatro.common.d.signing.SignedApiClient;
-import com.zaltatro.common.net.ServiceLocator;
-import com.zaltatro.common.player.kugouplayer.PlayerCrypto;
-import com.zaltatro.common.util.AesCipher;
 import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
-import com.zaltatro.shortvideo.common.base.AppDelegate;
-import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.util.Md5Utils;
-import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideoapp.module.homepage.task.question.activity.HonorActivity;
 import com.zaltatro.shortvideoapp.module.player.entity.VideoQuestion;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -33,16 +24,9 @@ import com.zaltatro.shortvideoapp.module.player.helper.OpusListLoader;
 import com.zaltatro.shortvideoapp.module.player.playlist.PlaylistStoreImpl;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerPresenter;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,23 +53,8 @@ public class TextQuestionAdapterTest {
     @Test
     public void theRightPickIsPostedAndCountsOnTheHonorPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppManager.setDelegate(new AppDelegate(null) {
-            @Override
-            public Application getApplication() {
-                return app;
-            }
-        });
         server = DevServer.start(0);
-        PrefsUtils.put(app, "DEBUG_INSTANCE", true);
-        PrefsUtils.put(app, "DEBUG_API_URL", server.baseUrl());
-        LoginSession.clearSession();
-        SignedApiClient.initClient();
-        // ServiceLocator keeps the services it built for an earlier test's server.
-        for (String name : new String[]{"serviceA", "serviceC", "serviceD", "serviceE"}) {
-            Field field = ServiceLocator.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        AppAtDevServer.pointAppAt(server);
         logIn("13800000002");
 
         // The feed's video "Counting to ten" carries the question "What comes after nine?".
@@ -167,29 +136,8 @@ public class TextQuestionAdapterTest {
 
     /** Verify-code login as the account requests send it; the code is the one the server "texted". */
     private void logIn(String mobile) throws Exception {
-        Map<String, Object> block = new HashMap<>();
-        block.put("mobile", mobile);
-        post("/v3/send_mobile_code", mobile, "p", AesCipher.encryptString(new org.json.JSONObject(block).toString(), "YOUR_APP_KEY"));
-        block.put("code", server.sentCode(mobile));
-        JsonObject data = post("/v4/login_by_verifycode", mobile, "p2", PlayerCrypto.encrypt(block)).getAsJsonObject("data");
-        LoginSession.setLoginInfo(data.get("userid").getAsLong(), data.get("token").getAsString(), new LoginUserInfo());
-    }
-
-    private JsonObject post(String path, String mobile, String name, String value) throws Exception {
-        long time = System.currentTimeMillis() / 1000;
-        JsonObject body = new JsonObject();
-        body.addProperty("appid", 3200);
-        body.addProperty("clientver", 23000);
-        body.addProperty("clienttime", time);
-        body.addProperty("mobile", mobile);
-        body.addProperty("businessid", 5);
-        body.addProperty(name, value);
-        body.addProperty("key", Md5Utils.md5("3200" + "YOUR_APP_KEY" + 23000 + time));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        AppAtDevServer.logIn(server, mobile);
+        // The quiz reads the user's age from the user info.
+        LoginSession.setLoginInfo(LoginSession.getUserId(), LoginSession.getToken(), new LoginUserInfo());
     }
 }
