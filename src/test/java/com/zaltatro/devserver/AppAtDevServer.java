@@ -13,7 +13,6 @@ import com.zaltatro.common.net.ServiceLocator;
 import com.zaltatro.common.player.kugouplayer.PlayerCrypto;
 import com.zaltatro.common.util.AesCipher;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
-import com.zaltatro.fanxing.core.protocol.ConfigSync;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.fanxing.core.protocol.FxEndpointKeys;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
@@ -38,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the development server and points the app at it through its own settings: the debug
- * switch and base URL of the signed API, then the per-endpoint URLs that ConfigSync fetches.
+ * switch and base URL of the signed API, then the per-endpoint URLs that the app's start fetches.
  */
 public final class AppAtDevServer {
     private AppAtDevServer() {
@@ -47,11 +46,8 @@ public final class AppAtDevServer {
     public static DevServer start() throws Exception {
         DevServer server = DevServer.start(0);
         pointAppAt(server);
-        resetConfig();
-        Thread load = new Thread(() -> FxConfigManager.getInstance().ensurePrepared());
-        load.start();
-        load.join();
-        ConfigSync.fetchConfig();
+        // The app started before these settings: it starts again, and its start fetches the config.
+        RuntimeEnvironment.getApplication().onCreate();
         await(() -> FxConfigManager.getInstance().getString(FxEndpointKeys.videoLike).startsWith(server.baseUrl()));
         return server;
     }

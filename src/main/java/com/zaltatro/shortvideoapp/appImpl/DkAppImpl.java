@@ -1,12 +1,18 @@
 package com.zaltatro.shortvideoapp.appImpl;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.zaltatro.common.d.signing.SignedApiClient;
+import com.zaltatro.fanxing.common.share.ControllerFactory;
+import com.zaltatro.fanxing.core.common.base.config.ConfigHelper;
+import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.shortvideo.common.application.BaseApplication;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
+import com.zaltatro.shortvideo.core.share.ShareManager;
 import com.zaltatro.shortvideo.media.MediaBaseEntry;
 import com.zaltatro.shortvideo.media.MediaEffectEntry;
 import com.zaltatro.shortvideo.media.SVMediaEntry;
@@ -26,7 +32,12 @@ public class DkAppImpl extends BaseApplication {
 
     @Override
     protected AppDelegate createExecutor(Context context) {
-        return new AppDelegate(getApplication());
+        return new AppDelegate(getApplication()) {
+            @Override
+            public ShareManager getActivityTracker(Activity activity) {
+                return new ControllerFactory(activity);
+            }
+        };
     }
 
     /**
@@ -43,6 +54,10 @@ public class DkAppImpl extends BaseApplication {
         Fresco.initialize(app);
         UiLibConfig.getInstance().init(app, debugEnabled);
         SignedApiClient.initClient();
+        FileDownloader.setup(app);
+        // The server config (switches, per-endpoint URLs) and the start config (service base URL).
+        FxConfigManager.getInstance().initAsync();
+        ConfigHelper.fetchConfig(app, false);
         // The native libraries may be missing; each entry reports that itself.
         MediaBaseEntry.init(app);
         SVMediaEntry.init(app);
