@@ -13,8 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zaltatro.devserver.AppAtDevServer;
+import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -24,12 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Not a *Test: run it by name (see README) to start the app as a person would: the launcher and its
- * privacy consent, then, once consent is given, the main frame. Each screen is printed and saved as
- * a picture under target/.
+ * Not a *Test: run it by name (see README) to start the app as a person would, against the
+ * development server that its settings point at: the launcher and its privacy consent, then, once
+ * consent is given, the main frame on its first tab and on the Home tab. Each screen is printed and
+ * saved as a picture under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +42,18 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        // Frames run only as the clock advances, so the quiz tab's endless pulse can't hold idle().
+        ShadowChoreographer.setPaused(true);
+        DevServer server = AppAtDevServer.start();
+        try {
+            launch(server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void launch(DevServer server) throws Exception {
+        System.out.println("-- development server on " + server.baseUrl());
         Context ctx = RuntimeEnvironment.getApplication();
         // The person has allowed storage in the system's permission screen.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
@@ -54,7 +71,7 @@ public class LaunchApp {
             consent.findViewById(R.id.vn).performClick();
             System.out.println("-- consent given");
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) {
             System.out.println("-- no screen started after the launcher");
@@ -66,10 +83,38 @@ public class LaunchApp {
         idle();
         System.out.println("-- started " + mainCls.getName());
         show("main", main.getWindow().getDecorView());
+        View home = tab(main.getWindow().getDecorView(), "Home");
+        if (home != null) {
+            home.performClick();
+            idle();
+            System.out.println("-- Home tab");
+            show("home", main.getWindow().getDecorView());
+        }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs the main looper for 2 s of its clock, letting the server's answers arrive meanwhile. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The clickable tab whose label reads text. */
+    private static View tab(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.getParent() instanceof View) {
+            return (View) v.getParent();
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = tab(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void show(String name, View root) throws Exception {
@@ -78,6 +123,7 @@ public class LaunchApp {
         int h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        new File("target").mkdirs();
         String file = "target/" + name + ".png";
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

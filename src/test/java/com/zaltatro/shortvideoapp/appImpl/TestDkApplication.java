@@ -1,5 +1,7 @@
 package com.zaltatro.shortvideoapp.appImpl;
 
+import android.os.Environment;
+
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.shortvideo.common.base.AppManager;
@@ -7,13 +9,16 @@ import com.zaltatro.shortvideo.common.base.AppManager;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowStatFs;
+
 /**
  * The app's own Application for the tests (robolectric.properties names it). Each test starts like
  * a new process (the test JVM keeps statics between tests): AppManager's once-per-process state and
  * its list of open activities (an earlier test's activities make the launcher close at once) are
  * cleared and FxConfigManager forgets the config it loaded (else a server's switch, such as the quiz
  * tab whose endless bob never lets the main frame settle, outlives its test), and SoLoader is put in
- * test mode because the host has no native library folder, before the start runs.
+ * test mode because the host has no native library folder, before the start runs. The device has
+ * free storage (2 GB on the external and the data volume; Robolectric's StatFs reports none).
  */
 public class TestDkApplication extends DkApplication {
 
@@ -38,6 +43,8 @@ public class TestDkApplication extends DkApplication {
             throw new IllegalStateException(e);
         }
         SoLoader.setInTestMode();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         super.onCreate();
     }
 }
