@@ -54,4 +54,24 @@ public class ApmConfigImpl extends ApmConfig {
     public String getChannelSpKey() {
         return AppManager.getChannelName();
     }
+
+    @Override
+    public String getDomainOne() {
+        return debugDomain(super.getDomainOne());
+    }
+
+    @Override
+    public String getDomainThree() {
+        return debugDomain(super.getDomainThree());
+    }
+
+    /**
+     * A debug instance at DEBUG_API_URL (as common/net/DomainConfig reads it) serves the APM
+     * domains too.
+     */
+    private static String debugDomain(String domain) {
+        boolean debug = (Boolean) PrefsUtils.get(AppManager.getApplication(), "DEBUG_INSTANCE", false);
+        String debugUrl = (String) PrefsUtils.get(AppManager.getApplication(), "DEBUG_API_URL", "");
+        return debug && !debugUrl.isEmpty() ? debugUrl + "/" : domain;
+    }
 }
