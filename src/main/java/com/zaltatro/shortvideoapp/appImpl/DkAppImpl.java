@@ -8,7 +8,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.zaltatro.common.d.signing.SignedApiClient;
 import com.zaltatro.fanxing.common.share.ControllerFactory;
-import com.zaltatro.fanxing.core.common.base.config.ConfigHelper;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.shortvideo.common.application.BaseApplication;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
@@ -55,9 +54,8 @@ public class DkAppImpl extends BaseApplication {
         UiLibConfig.getInstance().init(app, debugEnabled);
         SignedApiClient.initClient();
         FileDownloader.setup(app);
-        // The server config (switches, per-endpoint URLs) and the start config (service base URL).
+        // The server config: switches, version, per-endpoint URLs.
         FxConfigManager.getInstance().initAsync();
-        ConfigHelper.fetchConfig(app, false);
         // The native libraries may be missing; each entry reports that itself.
         MediaBaseEntry.init(app);
         SVMediaEntry.init(app);

@@ -586,6 +586,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         HevcSupportHelper.checkHevcSupport();
         EncodeModeHelper.getInstance().requestConfig(this);
         DynamicResManager.getInstance().load(AppManager.getApplication());
+        ConfigHelper.fetchConfig(this, false);
         UploadManager.getInstance().init(AppManager.getApplication(), new UploadTask2());
         new FilterConfigRequest(getActivity()).requestFilters();
         new FilterConfigFetcher(getActivity()).fetchFilterConfig();
