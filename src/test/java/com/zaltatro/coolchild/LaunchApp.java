@@ -15,11 +15,20 @@ import android.widget.TextView;
 
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.core.ack.AckCacheManager;
+import com.zaltatro.fanxing.core.ack.HostConfigSource;
+import com.zaltatro.fanxing.core.ack.entity.DnsHostConfig;
+import com.zaltatro.fanxing.core.ack.retry.AckManager;
+import com.zaltatro.fanxing.core.common.base.config.ConfigHelper;
+import com.zaltatro.fanxing.core.protocol.ConfigKeys;
+import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +63,11 @@ public class LaunchApp {
 
     private void launch(DevServer server) throws Exception {
         System.out.println("-- development server on " + server.baseUrl());
+        // The start config's host is reached through the app's host list (ack), which lists the server.
+        AckManager.getInstance();
+        AckCacheManager.getInstance().update("wifi", Collections.singletonList(new DnsHostConfig("mobile-api.example", 1,
+                Arrays.asList(server.baseUrl().substring("http://".length())))), null, true, null, null);
+        HostConfigSource.loadCachedHosts("wifi");
         Context ctx = RuntimeEnvironment.getApplication();
         // The person has allowed storage in the system's permission screen.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
@@ -81,7 +95,9 @@ public class LaunchApp {
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity main = Robolectric.buildActivity(mainCls, next).setup().get();
         idle();
-        System.out.println("-- started " + mainCls.getName());
+        System.out.println("-- started " + mainCls.getName() + "; server config: quiz tab "
+                + FxConfigManager.getInstance().getString(ConfigKeys.firstTaskSwitch) + ", start config: service_base_url "
+                + ConfigHelper.getString("service_base_url", ""));
         show("main", main.getWindow().getDecorView());
         View home = tab(main.getWindow().getDecorView(), "Home");
         if (home != null) {
