@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.zaltatro.apmlib.common.ApmConfig;
 import com.zaltatro.apmlib.statistics.cscc.entity.CsccEntity;
+import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
+import com.zaltatro.shortvideoapp.appImpl.ApmConfigImpl;
 
 import java.util.HashMap;
 
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The APM report job: a signed post through ApiClient to the development server, whose domains the
- * app's ApmConfig hands in.
+ * app's ApmConfig hands in (ApmConfigImpl by the app's debug setting).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsSenderServerTest {
@@ -54,7 +56,10 @@ public class StatisticsSenderServerTest {
 
     @Test
     public void aSignedReportIsTaken() throws Exception {
-        init("YOUR_APP_KEY");
+        // The app's own APM config, its domains pointed at the server by the app's debug setting.
+        server = DevServer.start(0);
+        AppAtDevServer.pointAppAt(server);
+        ApmConfig.init(RuntimeEnvironment.getApplication(), new ApmConfigImpl(), false);
         assertTrue(StatisticsSender.send(launchEvent(), false));
         assertTrue(StatisticsSender.send(launchEvent(), true));
     }

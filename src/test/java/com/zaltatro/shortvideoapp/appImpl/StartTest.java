@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the manifest's Application runs DkAppImpl.init, which sets the process type and the
  * delegate and starts the modules; the launcher leads, once consent is given, to the main frame
- * with its five bottom tabs (SplashPrivacyTest: no consent shows the dialog, declining ends the app).
+ * with its five bottom tabs, which closes again (SplashPrivacyTest: no consent shows the dialog,
+ * declining ends the app).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -54,8 +56,10 @@ public class StartTest {
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
-        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class, next).setup().get();
+        ActivityController<MainFrameActivity> main = Robolectric.buildActivity(MainFrameActivity.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, ((ViewGroup) main.findViewById(R.id.aab)).getChildCount());
+        assertEquals(5, ((ViewGroup) main.get().findViewById(R.id.aab)).getChildCount());
+        // Closing it stops the dynamic-resource downloads, through the FileDownloader the start set up.
+        main.pause().stop().destroy();
     }
 }

@@ -7,27 +7,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.liveroom.FxCoreLiveActivity;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivity;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The in-app browser as PageNavigator opens it: it loads the web URL it was given, keeps http links
- * in itself, and hands the app's own schemes to the screens they name.
+ * in itself, hands the app's own schemes to the screens they name, and shares the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -101,10 +111,26 @@ public class BrowserActivityTest {
     }
 
     @Test
+    public void sharingThePageOffersTheShareTargets() {
+        BrowserActivity browser = open("http://127.0.0.1:9/page");
+        ReflectionHelpers.<View>getField(browser, "moreButton").performClick();
+        PopupWindow more = ReflectionHelpers.getField(browser, "morePopup");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        more.getContentView().findViewById(R.id.ce).performClick();
+        // The page gives no share config in time, so the default targets are offered.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertEquals(5, ((ViewGroup) share.findViewById(R.id.hp)).getChildCount());
+    }
+
+    @Test
     public void kgcoolchildLinkReachesTheScreenItNames() throws Exception {
         String h5 = "http://127.0.0.1:9/h5";
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("kgcoolchild://com.zaltatro.coolchild"
                 + "?action=openShortVideoWebView&url=" + URLEncoder.encode(h5, "UTF-8")));
+        // Other apps and browsers may deliver it.
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.exported);
         FxCoreLiveActivity router = Robolectric.buildActivity(FxCoreLiveActivity.class, view).setup().get();
         assertTrue(router.isFinishing());
         Intent launch = shadowOf(router).getNextStartedActivity();
