@@ -1,17 +1,13 @@
 package com.zaltatro.shortvideoapp.module.homepage.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
-import com.zaltatro.fanxing.core.protocol.ConfigKeys;
-import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
 import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideoapp.module.homepage.entity.FragTabClassifyEntity;
 import com.zaltatro.shortvideoapp.module.homepage.task.question.fragment.QuestionTaskFragment;
 import com.zaltatro.shortvideoapp.module.msgcenter.ui.SVMsgHomeFragment;
@@ -52,14 +48,8 @@ public class HomeTabFactoryTest {
         assertEquals(SVMsgHomeFragment.class, tabs.get(3).getFragClass());
         assertEquals("message_center", tabs.get(3).getRedPointConfig());
 
-        server = DevServer.start(0);
-        PrefsUtils.put(AppManager.getApplication(), "DEBUG_INSTANCE", true);
-        PrefsUtils.put(AppManager.getApplication(), "DEBUG_API_URL", server.baseUrl());
-        FxConfigManager.getInstance().initAsync();
-        for (int i = 0; i < 250 && FxConfigManager.getInstance().getString(ConfigKeys.firstTaskSwitch).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        // The app, pointed at the server, starts again and takes its config.
+        server = AppAtDevServer.start();
 
         tabs = HomeTabFactory.getHomeTabs();
         assertEquals(5, tabs.size());

@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.liveroom.FxCoreLiveActivity;
+import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivity;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 
@@ -115,6 +116,8 @@ public class BrowserActivityTest {
         BrowserActivity browser = open("http://127.0.0.1:9/page");
         ReflectionHelpers.<View>getField(browser, "moreButton").performClick();
         PopupWindow more = ReflectionHelpers.getField(browser, "morePopup");
+        // A tap a while after the start (the throttle's last tap may be an earlier test's).
+        ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         more.getContentView().findViewById(R.id.ce).performClick();
         // The page gives no share config in time, so the default targets are offered.
