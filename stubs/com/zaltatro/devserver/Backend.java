@@ -1164,6 +1164,14 @@ final class Backend {
                 o.add("list", list);
                 return Json.ok(o);
             }
+            case "/mfx-shortvideo/search/hint":
+                return Json.ok(hints(params.getOrDefault("keyword", "").toLowerCase(), parseInt(params.getOrDefault("size", ""), 10)));
+            case "/mfx-shortvideo/video/get/costar": {
+                JsonObject v = video(videoId);
+                return v == null ? Json.fail(ERR_PARAM, "no such video") : Json.ok(costar(v.has("costar_of") ? Json.str(v, "costar_of") : videoId));
+            }
+            case "/mfx-shortvideo/user/follows/group":
+                return Json.ok(followGroups(parseInt(params.getOrDefault("kugouId", ""), 0)));
             default:
                 break;
         }
@@ -1220,6 +1228,80 @@ final class Backend {
                 return null;
         }
     }
+    /** Up to size video titles, nick names, topics and songs holding the keyword, as the search hint parsers read them. */
+    private JsonObject hints(String k, int size) {
+        Set<String> found = new LinkedHashSet<>();
+        for (JsonObject v : videos) {
+            found.add(Json.str(v, "title"));
+        }
+        users.values().forEach(u -> found.add(Json.str(u, "nick_name")));
+        topics.values().forEach(t -> found.add(Json.str(t, "title")));
+        songs.values().forEach(a -> found.add(Json.str(a, "audio_name")));
+        JsonArray records = new JsonArray();
+        for (String hint : found) {
+            if (!k.isEmpty() && hint.toLowerCase().contains(k) && records.size() < size) {
+                JsonObject r = new JsonObject();
+                r.addProperty("HintInfo", hint);
+                records.add(r);
+            }
+        }
+        JsonObject group = new JsonObject();
+        group.add("RecordDatas", records);
+        JsonArray data = new JsonArray();
+        data.add(group);
+        JsonObject o = new JsonObject();
+        o.add("data", data);
+        return o;
+    }
+
+    /** The duet of a parent video in the EntranceCostarDataEntity shape: the parent (creator) and the videos that joined it. */
+    private JsonObject costar(String parentId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject v : videos) {
+            String id = Json.str(v, "id");
+            if (id.equals(parentId) || parentId.equals(Json.str(v, "costar_of"))) {
+                JsonObject o = opus(v, 0);
+                JsonObject e = new JsonObject();
+                for (String key : new String[]{"video_id", "kugou_id", "nick_name", "filename"}) {
+                    e.add(key, o.get(key));
+                }
+                e.addProperty("cover", Json.str(o, "img"));
+                e.addProperty("link", Json.str(o, "video_url"));
+                e.addProperty("video_type", id.equals(parentId) ? 1 : 2);
+                e.addProperty("video_index", list.size() + 1);
+                e.addProperty("durationMs", parseInt(Json.str(v, "duration"), 0) * 1000L);
+                list.add(e);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("videos", list);
+        d.add("audio", songs.get(Json.str(video(parentId), "audio_id")));
+        d.addProperty("parent_video_id", parentId);
+        JsonObject o = new JsonObject();
+        o.add("data", d);
+        return o;
+    }
+
+    /** The users someone follows, grouped under the upper-case first letter of their nick names. */
+    private JsonObject followGroups(long userId) {
+        TreeMap<String, JsonArray> groups = new TreeMap<>();
+        for (Map.Entry<Long, Long> e : follows.getOrDefault(userId, new LinkedHashMap<>()).entrySet()) {
+            JsonObject item = fanItem(e.getKey(), e.getValue(), userId);
+            groups.computeIfAbsent(Json.str(item, "letter").toUpperCase(), k -> new JsonArray()).add(item);
+        }
+        JsonArray list = new JsonArray();
+        groups.forEach((title, users) -> {
+            JsonObject g = new JsonObject();
+            g.addProperty("title", title);
+            g.add("focusUsers", users);
+            list.add(g);
+        });
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("count", list.size());
+        return o;
+    }
+
     /** The comments that name the user ("@nick"), newest first, in the SVMsgAtmeEntity shape. */
     private JsonObject atMe(long me, Map<String, String> params) {
         String nick = Json.str(users.get(me), "nick_name");
