@@ -18,7 +18,9 @@ import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.account.UserHelper;
+import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceCostarDataEntity;
+import com.zaltatro.fanxing.shortvideo.controller.entrance.protocol.CostarRequest;
 import com.zaltatro.fanxing.shortvideo.controller.impl.ShootBanManager;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
@@ -183,8 +185,8 @@ public class RecordEntranceHelper {
                             })
                             .filter(new Func1<Boolean, Boolean>() {
                                 @Override
-                                public Boolean call(Boolean canShoot) {
-                                    if (!canShoot.booleanValue()) {
+                                public Boolean call(Boolean disabled) {
+                                    if (disabled.booleanValue()) {
                                         RecordEntranceHelper.this.runOnMainThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -193,13 +195,13 @@ public class RecordEntranceHelper {
                                             }
                                         });
                                     }
-                                    return canShoot;
+                                    return !disabled;
                                 }
                             })
                             .flatMap(new Func1<Boolean, Observable<EntranceCostarDataEntity>>() {
                                 @Override
                                 public Observable<EntranceCostarDataEntity> call(Boolean canShoot) {
-                                    return null;
+                                    return RecordEntranceHelper.this.fetchCostarInfo(costarVideoId);
                                 }
                             })
                             .subscribeOn(Schedulers.io())
@@ -427,6 +429,34 @@ public class RecordEntranceHelper {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 subscriber.onNext(false);
+            }
+        });
+    }
+
+    private Observable<EntranceCostarDataEntity> fetchCostarInfo(final String costarVideoId) {
+        return Observable.create(new Observable.OnSubscribe<EntranceCostarDataEntity>() {
+            @Override
+            public void call(final Subscriber<? super EntranceCostarDataEntity> subscriber) {
+                new CostarRequest(activity).requestCostar(costarVideoId, new HttpProtocol.TypedObjectCallback<EntranceCostarDataEntity>() {
+                    @Override
+                    public void onObjectSuccess(EntranceCostarDataEntity entity) {
+                        subscriber.onNext(entity);
+                        subscriber.onCompleted();
+                    }
+
+                    @Override
+                    public void onFail(Integer code, String msg) {
+                        EntranceCostarDataEntity entity = new EntranceCostarDataEntity();
+                        entity.errorMsg = msg;
+                        subscriber.onNext(entity);
+                        subscriber.onCompleted();
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        onFail(100000, null);
+                    }
+                });
             }
         });
     }
