@@ -85,8 +85,8 @@ public class SVMineFansFollowListEntity implements ListenerCallback {
         @Override
         public boolean equals(Object o) {
             // Identity is the followed user's kugou_id, so the same user from different pages
-            // compares equal. user must be non-null on both sides.
-            if(o instanceof SVMineFansFollowEntity) {
+            // compares equal. A letter header row of the @-user list (no user) equals no user.
+            if(o instanceof SVMineFansFollowEntity && ((SVMineFansFollowEntity)o).user != null) {
                 return this.user.kugou_id == ((SVMineFansFollowEntity)o).user.kugou_id;
             }
             return false;

@@ -3,6 +3,7 @@ package com.zaltatro.shortvideoapp.module.atuser.protocol;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.shortvideoapp.module.atuser.entity.UserCatalogGroupEntity;
 
@@ -32,5 +33,10 @@ public class UserCatalogGroupProtocol extends HttpProtocol {
         if (!TextUtils.isEmpty(url)) {
             super.requestGet(url, params, callback);
         }
+    }
+
+    @Override
+    protected FxConfigKey getConfigKey() {
+        return new FxConfigKey("shortvideo.user.follows.group");
     }
 }
