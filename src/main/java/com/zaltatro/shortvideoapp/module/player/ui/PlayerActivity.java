@@ -57,11 +57,10 @@ public class PlayerActivity extends BaseActivity implements HostProvider {
             entity.setBundle(SVMineHomeNestScrollFragment.createArguments(0L, 3));
         }
         initViews();
-        // The overridden isReady calls itself, so invoking it on this host recurses without end.
         playerHost = new PresenterHost(this) {
             @Override
             public boolean isReady() {
-                return isReady();
+                return !PlayerActivity.this.isActivityInvalid();
             }
         };
     }
