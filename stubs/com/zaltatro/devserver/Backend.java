@@ -1164,6 +1164,10 @@ final class Backend {
                 o.add("list", list);
                 return Json.ok(o);
             }
+            case "/mfx-shortvideo/topic/detail": {
+                JsonObject topic = topics.get(params.getOrDefault("topicId", ""));
+                return topic == null ? Json.fail(ERR_PARAM, "no such topic") : Json.ok(topicDetail(topic));
+            }
             case "/mfx-shortvideo/search/hint":
                 return Json.ok(hints(params.getOrDefault("keyword", "").toLowerCase(), parseInt(params.getOrDefault("size", ""), 10)));
             case "/mfx-shortvideo/video/get/costar": {
@@ -1251,6 +1255,38 @@ final class Backend {
         data.add(group);
         JsonObject o = new JsonObject();
         o.add("data", data);
+        return o;
+    }
+
+    /**
+     * A topic in the VideoTopicExtraInfoEntity shape: its authors as participants and the songs of
+     * its videos (the data keys a song by its audio_id alone, which stands as its hash).
+     */
+    private JsonObject topicDetail(JsonObject topic) {
+        String id = Json.str(topic, "id");
+        Set<Long> authors = new LinkedHashSet<>();
+        Set<String> audioIds = new LinkedHashSet<>();
+        for (JsonObject v : videos) {
+            if (id.equals(Json.str(v, "topic_id"))) {
+                authors.add(Json.num(v, "kugou_id"));
+                if (songs.containsKey(Json.str(v, "audio_id"))) {
+                    audioIds.add(Json.str(v, "audio_id"));
+                }
+            }
+        }
+        JsonArray audios = new JsonArray();
+        for (String audioId : audioIds) {
+            JsonObject a = new JsonObject();
+            a.addProperty("audio_id", parseInt(audioId, 0));
+            a.addProperty("hash", audioId);
+            audios.add(a);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("title", Json.str(topic, "title"));
+        o.addProperty("mark", Json.str(topic, "mark"));
+        o.addProperty("participants", authors.size());
+        o.add("audioInfoList", audios);
         return o;
     }
 

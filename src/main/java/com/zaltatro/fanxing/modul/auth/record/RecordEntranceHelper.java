@@ -24,6 +24,7 @@ import com.zaltatro.fanxing.shortvideo.controller.entrance.protocol.CostarReques
 import com.zaltatro.fanxing.shortvideo.controller.impl.ShootBanManager;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
+import com.zaltatro.fanxing.shortvideo.topic.protocol.TopicDetailRequest;
 import com.zaltatro.fanxing.shortvideo.upload.VideoUploader;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
 import com.zaltatro.shortvideo.common.base.AppManager;
@@ -461,8 +462,30 @@ public class RecordEntranceHelper {
         });
     }
 
-    private Observable<VideoTopicExtraInfoEntity> fetchTopicInfo(String topicId) {
-        return null;
+    private Observable<VideoTopicExtraInfoEntity> fetchTopicInfo(final String topicId) {
+        return Observable.create(new Observable.OnSubscribe<VideoTopicExtraInfoEntity>() {
+            @Override
+            public void call(final Subscriber<? super VideoTopicExtraInfoEntity> subscriber) {
+                new TopicDetailRequest(activity).requestTopic(topicId, new HttpProtocol.TypedObjectCallback<VideoTopicExtraInfoEntity>() {
+                    @Override
+                    public void onObjectSuccess(VideoTopicExtraInfoEntity entity) {
+                        subscriber.onNext(entity);
+                        subscriber.onCompleted();
+                    }
+
+                    @Override
+                    public void onFail(Integer code, String msg) {
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
+                    }
+
+                    @Override
+                    public void onNetworkError() {
+                        onFail(100000, null);
+                    }
+                });
+            }
+        });
     }
 
     private AudioEntity parseAudioEntity(String extra) {
