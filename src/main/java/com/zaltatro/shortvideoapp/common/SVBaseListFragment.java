@@ -30,6 +30,7 @@ public abstract class SVBaseListFragment<T> extends DelegateFragment implements 
     private LoadMoreAdapter adapter;
     private EmptyStatePage emptyPage;
     private QMUIPullLayout.PullAction runningRefresh;
+    private boolean shown;
 
     protected abstract MineFollowListContract.ListPresenter createPresenter();
 
@@ -91,6 +92,17 @@ public abstract class SVBaseListFragment<T> extends DelegateFragment implements 
     @Override
     protected void onLazyInit() {
         refresh();
+    }
+
+    /**
+     * The first time the page is shown it loads through lazyInit, which pages override.
+     */
+    @Override
+    protected void loadIfVisible() {
+        if (!shown && getView() != null && getUserVisibleHint()) {
+            shown = true;
+            lazyInit();
+        }
     }
 
     private void refresh() {
