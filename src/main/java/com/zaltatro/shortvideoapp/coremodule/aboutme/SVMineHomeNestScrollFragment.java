@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zaltatro.coolchild.R;
+import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.comment.MineHeaderDelegate;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.presenter.UserInfoPresenterImpl;
 
@@ -63,6 +64,28 @@ public class SVMineHomeNestScrollFragment extends SVAbsParallelViewPagerFragment
 
     @Override
     protected void onScrollYChanged(int scrollY) {
+    }
+
+    /**
+     * Signing in (EventMessage 257) shows the signed-in user on the own page (entry type 1).
+     */
+    @Override
+    public void onFrameReady() {
+        if (header != null && getArguments().getInt("KEY_SHOW_PAGE_IN_TYPE", 1) == 1) {
+            header.clearAvatar();
+            userInfoPresenter.updateArguments(LoginSession.getUserId(), 1);
+            userInfoPresenter.loadUserInfo();
+        }
+    }
+
+    /**
+     * Signing out (EventMessage 260) shows the own page signed out.
+     */
+    @Override
+    public void onFrameStop() {
+        if (header != null && getArguments().getInt("KEY_SHOW_PAGE_IN_TYPE", 1) == 1) {
+            header.clearAvatar();
+        }
     }
 
     @Override

@@ -212,12 +212,12 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
 
 
     /**
-     * Only reacts to eventType 2 on the user's own page while logged in. The data comes from
+     * Only reacts to eventType 1 (UserInfoRefresher's fresh profile) on the user's own page while logged in. The data comes from
      * LoginSession, not the presenter, so the header follows local profile edits.
      */
     public void onEventMainThread(UserStateEvent userStateEvent) {
         boolean needRessetTab = mMineFragmentPresenter != null && mMineFragmentPresenter.isSelf() && LoginSession.getUserId() > 0;
-        if (needRessetTab && userStateEvent != null && userStateEvent.eventType == 2) {
+        if (needRessetTab && userStateEvent != null && userStateEvent.eventType == 1) {
             LoginUserInfo userInfo = LoginSession.getUserInfo();
             if (userInfo == null) {
                 return;

@@ -33,7 +33,7 @@ public class UserInfoRefresher {
 	}
 	/**
 	 * Clearing targetUserId to 0 makes every later fetchUserInfo return at once until it is set
-	 * again.
+	 * again; onReset sets it to the signed-in user (0 when signed out).
 	 */
 	public void reset() {
 		targetUserId = 0;
@@ -86,5 +86,6 @@ public class UserInfoRefresher {
     	EventBus.getDefault().post(new UserStateEvent(state));
     }
     private void onReset() {
+    	targetUserId = LoginSession.getUserId();
     }
 }
