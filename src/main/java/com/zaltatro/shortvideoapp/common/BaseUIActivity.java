@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 
 /**
  * Screen with a title bar: the content a subclass sets is placed in a BaseUILayout under a
- * CustomTopBar, which stays hidden until enableTitleBar(true).
+ * CustomTopBar, shown unless a subclass turns it off (enableTitleBar(false), hideTopBar).
  */
 public abstract class BaseUIActivity extends BaseActivity {
     protected boolean isActive;
@@ -25,7 +25,7 @@ public abstract class BaseUIActivity extends BaseActivity {
     private BaseUILayout uiLayout;
     private FrameLayout contentContainer;
     private CustomTopBar topBar;
-    private boolean titleBarEnabled;
+    private boolean titleBarEnabled = true;
 
     @Override
     protected void onResume() {
