@@ -38,7 +38,7 @@ public class ShareBuilder {
     }
 
     public ShareBuilder text(String text) {
-        bundle.putString("text", text);
+        bundle.putString("url", text);
         return this;
     }
 
