@@ -4,13 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.zaltatro.common.session.LoginHelper;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 
 /**
- * The settings screen: account and security, the time lock, permission explanations and about.
+ * The settings screen: account and security, the time lock, permission explanations, about and,
+ * for a signed-in user, sign-out.
  */
 public class SettingMainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -23,6 +25,7 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
         bindClick(R.id.fx_setting_time_lock, this);
         bindClick(R.id.fx_setting_permissions, this);
         bindClick(R.id.fx_setting_about, this);
+        bindClick(R.id.fx_setting_logout, this).setVisibility(LoginSession.isLoggedIn() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -43,6 +46,9 @@ public class SettingMainActivity extends BaseActivity implements View.OnClickLis
             startActivity(new Intent(this, PrivateSettingActivity.class));
         } else if (id == R.id.fx_setting_about) {
             startActivity(new Intent(this, SettingAboutActivity.class));
+        } else if (id == R.id.fx_setting_logout) {
+            LoginHelper.logout(this);
+            finish();
         }
     }
 }
