@@ -12,8 +12,8 @@ import com.zaltatro.coolchild.R;
 
 /**
  * The empty / failed state of a page: an icon, a message, an action button and an optional title
- * row with a right-hand text. attachView adds it to a container, bindView uses a view that already
- * holds the same ids.
+ * row with a right-hand text. attachView adds it to a container, bindView uses the page already in
+ * the given view (one that attachView added there) or else the given view, which holds the same ids.
  */
 public class EmptyStatePage {
     private final Activity activity;
@@ -39,6 +39,10 @@ public class EmptyStatePage {
     }
 
     public void bindView(View view) {
+        View attached = view.findViewById(R.id.sv_empty_page);
+        if (attached != null) {
+            view = attached;
+        }
         rootView = view;
         iconView = (ImageView) view.findViewById(R.id.sv_empty_icon);
         messageView = (TextView) view.findViewById(R.id.sv_empty_message);

@@ -9,7 +9,8 @@ import com.zaltatro.coolchild.R;
 
 /**
  * A loading indicator shown over a container view: attachView adds its own view to the
- * container, bindView uses a view of the caller's layout instead.
+ * container, bindView uses the indicator already in the given view (one that attachView added
+ * there) or else the given view itself.
  */
 public class LoadingPage {
     private final Activity activity;
@@ -27,7 +28,8 @@ public class LoadingPage {
     }
 
     public void bindView(View view) {
-        loadingView = view;
+        View attached = view.findViewById(R.id.sv_loading_page);
+        loadingView = attached != null ? attached : view;
     }
 
     public void setLoading(boolean loading) {
