@@ -1,35 +1,68 @@
 package com.zaltatro.fanxing.common.filemanager.entity;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * One download: the song record kept in the download table (name, hash, path, status, bit rate,
- * singer ...) and the state of its transfer (progress, sizes, error and result codes).
+ * singer ...) and the state of its transfer (progress, sizes, error and result codes). The file's
+ * path, its state, size and progress are one value each under the names the callers use (path and
+ * savePath, state and status, size and totalSize, progress and downloadedSize, identifier and hash,
+ * module type and task type). It travels in the change broadcast as a Parcelable.
  */
-public class DownloadItem implements Serializable {
+public class DownloadItem implements Parcelable {
+
+    public static final Creator<DownloadItem> CREATOR = new Creator<DownloadItem>() {
+        @Override
+        public DownloadItem createFromParcel(Parcel in) {
+            DownloadItem item = new DownloadItem();
+            item.name = in.readString();
+            item.displayName = in.readString();
+            item.singer = in.readString();
+            item.hash = in.readString();
+            item.savePath = in.readString();
+            item.fileName = in.readString();
+            item.coverPath = in.readString();
+            item.coverUrl = in.readString();
+            item.url = in.readString();
+            item.status = in.readInt();
+            item.duration = in.readInt();
+            item.bitRate = in.readInt();
+            item.songId = in.readInt();
+            item.multiTrack = in.readInt();
+            item.taskType = in.readInt();
+            item.errorCode = in.readInt();
+            item.resultCode = in.readInt();
+            item.extraCount = in.readInt();
+            item.hidden = in.readInt();
+            item.singCount = in.readInt();
+            item.singTime = in.readLong();
+            item.downloadedSize = in.readFloat();
+            item.totalSize = in.readFloat();
+            return item;
+        }
+
+        @Override
+        public DownloadItem[] newArray(int size) {
+            return new DownloadItem[size];
+        }
+    };
 
     private String name;
     private String displayName;
     private String singer;
     private String hash;
-    private String path;
-    private String filePath;
     private String savePath;
     private String fileName;
     private String coverPath;
     private String coverUrl;
-    private String identifier;
     private String url;
-    private int size;
-    private int progress;
     private int status;
-    private int state;
     private int duration;
     private int bitRate;
     private int songId;
     private int multiTrack;
     private int taskType;
-    private int moduleType;
     private int errorCode;
     private int resultCode;
     private int extraCount;
@@ -72,19 +105,19 @@ public class DownloadItem implements Serializable {
     }
 
     public String getPath() {
-        return path;
+        return savePath;
     }
 
     public void setPath(String path) {
-        this.path = path;
+        this.savePath = path;
     }
 
     public String getFilePath() {
-        return filePath;
+        return savePath;
     }
 
     public void setFilePath(String filePath) {
-        this.filePath = filePath;
+        this.savePath = filePath;
     }
 
     public String getSavePath() {
@@ -120,11 +153,11 @@ public class DownloadItem implements Serializable {
     }
 
     public String getIdentifier() {
-        return identifier;
+        return hash;
     }
 
     public void setIdentifier(String identifier) {
-        this.identifier = identifier;
+        this.hash = identifier;
     }
 
     public String getUrl() {
@@ -136,19 +169,19 @@ public class DownloadItem implements Serializable {
     }
 
     public int getSize() {
-        return size;
+        return (int) totalSize;
     }
 
     public void setSize(int size) {
-        this.size = size;
+        this.totalSize = size;
     }
 
     public int getProgress() {
-        return progress;
+        return (int) downloadedSize;
     }
 
     public void setProgress(int progress) {
-        this.progress = progress;
+        this.downloadedSize = progress;
     }
 
     public int getStatus() {
@@ -160,11 +193,11 @@ public class DownloadItem implements Serializable {
     }
 
     public int getState() {
-        return state;
+        return status;
     }
 
     public void setState(int state) {
-        this.state = state;
+        this.status = state;
     }
 
     public int getDuration() {
@@ -208,11 +241,11 @@ public class DownloadItem implements Serializable {
     }
 
     public int getModuleType() {
-        return moduleType;
+        return taskType;
     }
 
     public void setModuleType(int moduleType) {
-        this.moduleType = moduleType;
+        this.taskType = moduleType;
     }
 
     public int getErrorCode() {
@@ -277,5 +310,37 @@ public class DownloadItem implements Serializable {
 
     public void setTotalSize(float totalSize) {
         this.totalSize = totalSize;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(displayName);
+        dest.writeString(singer);
+        dest.writeString(hash);
+        dest.writeString(savePath);
+        dest.writeString(fileName);
+        dest.writeString(coverPath);
+        dest.writeString(coverUrl);
+        dest.writeString(url);
+        dest.writeInt(status);
+        dest.writeInt(duration);
+        dest.writeInt(bitRate);
+        dest.writeInt(songId);
+        dest.writeInt(multiTrack);
+        dest.writeInt(taskType);
+        dest.writeInt(errorCode);
+        dest.writeInt(resultCode);
+        dest.writeInt(extraCount);
+        dest.writeInt(hidden);
+        dest.writeInt(singCount);
+        dest.writeLong(singTime);
+        dest.writeFloat(downloadedSize);
+        dest.writeFloat(totalSize);
     }
 }
