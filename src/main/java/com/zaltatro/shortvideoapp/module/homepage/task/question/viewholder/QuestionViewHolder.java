@@ -38,14 +38,14 @@ public abstract class QuestionViewHolder extends RecyclerView.ViewHolder impleme
 
 
     public static final String[] colors = {
-            "",
-            "",
-            "",
-            "",
-            "",
-            "",
-            "",
-            ""
+            "#FF8A65",
+            "#FFB74D",
+            "#FFD54F",
+            "#AED581",
+            "#4DD0E1",
+            "#64B5F6",
+            "#BA68C8",
+            "#F06292"
     };
     protected VideoQuestion question;
 

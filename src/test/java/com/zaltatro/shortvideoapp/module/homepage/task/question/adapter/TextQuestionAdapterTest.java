@@ -37,8 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A feed video's quiz options as its card sets them up (ListViewHolder): a young child's wrong pick
- * is only shaken off, the right pick is posted and shows on the honor page. (The card itself can't
- * be built here: QuestionViewHolder tints its badge from a colour table that is blank in the source.)
+ * is only shaken off, the right pick is posted and shows on the honor page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextQuestionAdapterTest {
