@@ -1,0 +1,66 @@
+package com.zaltatro.shortvideoapp.coremodule.aboutme;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.AppAtDevServer;
+import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.core.modul.user.account.UserHelper;
+import com.zaltatro.fanxing.core.modul.user.login.PhoneLogin;
+import com.zaltatro.fanxing.core.protocol.account.SendMobileCodeRequest;
+import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The own "Me" page, opened signed out, follows a phone sign-in and the sign-out after it. */
+@RunWith(RobolectricTestRunner.class)
+public class MinePageSignInServerTest {
+    private static final String PHONE = "13800000002";
+    private DevServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        AppAtDevServer.stop(server);
+    }
+
+    @Test
+    public void signingInAndOutRefreshesThePage() throws Exception {
+        server = AppAtDevServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SVFragContainerActivity.startFragmentWithTitle(home, SVMineHomeNestScrollFragment.class, null,
+                SVMineHomeNestScrollFragment.createArguments(0, 1));
+        Activity page = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView name = page.findViewById(R.id.b34);
+        assertEquals("未登录", name.getText().toString());
+
+        new SendMobileCodeRequest(context).sendMobileCode(PHONE, 5, null, null, new SendMobileCodeRequest.SendCodeCallback() {
+            public void onSuccess(int count, int businessId) {
+            }
+
+            public void onFailure(int errorCode, String message) {
+            }
+
+            public void onNoNetwork() {
+            }
+        });
+        AppAtDevServer.await(() -> server.sentCode(PHONE) != null);
+        new PhoneLogin(context, PHONE, server.sentCode(PHONE), false).login();
+        AppAtDevServer.await(() -> "Dudu".equals(name.getText().toString()));
+        assertEquals("Dudu", name.getText().toString());
+
+        UserHelper.logout(context);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("未登录", name.getText().toString());
+    }
+}
