@@ -32,6 +32,8 @@ public class VideoDownloadServerTest {
 
     @After
     public void tearDown() throws Exception {
+        // The download table is one database for the whole run.
+        new DownloadDao(RuntimeEnvironment.getApplication()).deleteRecord("v5002");
         AppAtDevServer.stop(server);
     }
 
