@@ -83,6 +83,11 @@ final class Backend {
     private final JsonArray messages;
     private final JsonObject config;
     private final JsonObject entry;
+    /** Record settings, filters and resource packs (record.json); catalogues and singers (music.json). */
+    private final JsonObject record;
+    private final JsonObject music;
+    /** Signs the lyric access keys the search hands out, so a download needs one of them. */
+    private final String lyricSecret = Long.toHexString(new SecureRandom().nextLong());
 
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -122,6 +127,8 @@ final class Backend {
         messages = Json.arr(read("messages.json"));
         config = Json.obj(read("config.json"));
         entry = Json.obj(read("entry.json"));
+        record = Json.obj(read("record.json"));
+        music = Json.obj(read("music.json"));
         for (JsonElement e : Json.arr(read("comments.json"))) {
             JsonObject c = e.getAsJsonObject();
             JsonObject author = users.get(Json.num(c, "kugouId"));
@@ -185,6 +192,8 @@ final class Backend {
             case "/multipart/complete":
             case "/upload":
                 return upload(req);
+            case "/i/v2/":
+                return tracker(req);
             default:
                 break;
         }
@@ -1136,17 +1145,125 @@ final class Backend {
             }
             case "/mfx-shortvideo/audio/play":
             case "/mfx-shortvideo/audio/record/play": {
-                JsonObject song = songs.get(params.getOrDefault("audioId", params.getOrDefault("audio_id", "")));
-                return song == null ? Json.fail(ERR_PARAM, "no such song") : Json.ok(song);
+                // RecordAudioEntity: the song, and play.url[] the file the app downloads
+                JsonObject song = song(params.getOrDefault("audio_id", ""), params.getOrDefault("hash", ""));
+                if (song == null) {
+                    return Json.fail(ERR_PARAM, "no such song");
+                }
+                JsonObject play = new JsonObject();
+                JsonArray url = new JsonArray();
+                url.add(Json.str(song, "url"));
+                play.add("url", url);
+                play.addProperty("timeLength", Json.num(song, "duration"));
+                JsonObject o = new JsonObject();
+                o.add("info", audioEntity(song));
+                o.add("play", play);
+                o.addProperty("is_part", false);
+                o.addProperty("is_replace", false);
+                return Json.ok(o);
+            }
+            case "/mfx-shortvideo/audio/accompany": {
+                JsonObject song = song(params.getOrDefault("album_audio_id", ""), "");
+                JsonArray list = new JsonArray();
+                if (song != null) {
+                    JsonObject a = new JsonObject();
+                    a.addProperty("audio_id", Json.str(song, "audio_id"));
+                    a.addProperty("audio_name", Json.str(song, "audio_name"));
+                    a.addProperty("author_name", Json.str(song, "author_name"));
+                    a.addProperty("hash", Json.str(song, "accompany_hash"));
+                    a.addProperty("hash_128", Json.str(song, "accompany_hash"));
+                    a.addProperty("imelength_128", Json.num(song, "duration") * 1000);
+                    list.add(a);
+                }
+                JsonObject o = new JsonObject();
+                o.add("data", list);
+                o.addProperty("status", 1);
+                return Json.ok(o);
+            }
+            case "/mfx-shortvideo/lyric/search": {
+                // The candidates for the song (or its accompaniment) of the hash, else of the keyword
+                JsonObject song = song("", params.getOrDefault("hash", ""));
+                for (JsonObject s : songs.values()) {
+                    if (song == null && Json.str(s, "audio_name").equalsIgnoreCase(params.getOrDefault("keyword", ""))) {
+                        song = s;
+                    }
+                }
+                JsonArray candidates = new JsonArray();
+                if (song != null) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("id", Json.str(song, "audio_id"));
+                    c.addProperty("accesskey", Signatures.md5(Json.str(song, "audio_id") + lyricSecret));
+                    c.addProperty("song", Json.str(song, "audio_name"));
+                    c.addProperty("singer", Json.str(song, "author_name"));
+                    c.addProperty("duration", Json.num(song, "duration") * 1000);
+                    c.addProperty("adjust", 0);
+                    candidates.add(c);
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("keyword", params.getOrDefault("keyword", ""));
+                o.add("candidates", candidates);
+                return Json.ok(o);
             }
             case "/mfx-shortvideo/lyric/download": {
-                JsonObject song = songs.get(params.getOrDefault("audioId", params.getOrDefault("audio_id", "")));
+                // The lyric file Base64-encoded, for the id and the access key the search gave
+                JsonObject song = songs.get(params.getOrDefault("id", ""));
+                if (song == null || !Signatures.md5(Json.str(song, "audio_id") + lyricSecret).equals(params.get("accesskey"))) {
+                    return Json.fail(ERR_PARAM, "no such lyric");
+                }
                 JsonObject o = new JsonObject();
-                o.addProperty("content", song == null ? "" : Json.str(song, "lyric"));
-                return song == null ? Json.fail(ERR_PARAM, "no such song") : Json.ok(o);
+                o.addProperty("content", java.util.Base64.getEncoder().encodeToString(
+                        Json.str(song, "lyric").getBytes(StandardCharsets.UTF_8)));
+                return Json.ok(o);
             }
-            case "/mfx-shortvideo/audio/recommend":
             case "/mfx-shortvideo/audio/rank/list":
+                return Json.ok(music.get("catalogs"));
+            case "/mfx-shortvideo/audio/catalog/songs":
+                return Json.ok(songPage(params, "catalog_id", params.getOrDefault("catalogId", "")));
+            case "/mfx-shortvideo/audio/singer/songs":
+                return Json.ok(songPage(params, "singer_id", params.getOrDefault("singerId", "")));
+            case "/mfx-shortvideo/audio/search":
+                return Json.ok(songPage(params, "", params.getOrDefault("keyword", "")));
+            case "/mfx-shortvideo/audio/singer/categories":
+                return Json.ok(music.get("singer_categories"));
+            case "/mfx-shortvideo/audio/singer/list":
+                return Json.ok(singerGroups(params.getOrDefault("areaType", ""), params.getOrDefault("sexType", "")));
+            case "/mfx-shortvideo/video/audio-collection": {
+                // AudioDetailListEntity: the song and a page of the videos made with it
+                JsonObject song = song(params.getOrDefault("audio_id", ""), "");
+                List<JsonObject> made = new ArrayList<>();
+                for (JsonObject v : videos) {
+                    if (song != null && Json.str(v, "audio_id").equals(Json.str(song, "audio_id"))) {
+                        made.add(v);
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.add("audio", song == null ? null : audioEntity(song));
+                o.add("videos", page(made, new Request("GET", p, params, new HashMap<>(), new byte[0]), me));
+                return Json.ok(o);
+            }
+            case "/mfx-shortvideo/conf/dynamic-resource": {
+                // Each resource pack by name: its URL, version and the digest the app checks
+                // (md5 of the file's md5 and the app's salt)
+                JsonObject o = new JsonObject();
+                for (Map.Entry<String, JsonElement> e : record.getAsJsonObject("resources").entrySet()) {
+                    JsonObject pack = e.getValue().getAsJsonObject();
+                    File file = mediaFile(Json.str(pack, "file"));
+                    JsonObject item = new JsonObject();
+                    item.addProperty("url", base + "/media/" + Json.str(pack, "file"));
+                    item.addProperty("version", Json.num(pack, "version"));
+                    item.addProperty("digest", file == null ? "" : Signatures.md5(Signatures.md5(readFile(file)) + "DIGEST_SALT_PLACEHOLDER"));
+                    o.add(e.getKey(), item);
+                }
+                return Json.ok(o);
+            }
+            case "/mfx-shortvideo/conf/video/decode":
+            case "/mfx-shortvideo/conf/video/hevc":
+            case "/mfx-shortvideo/conf/video/encode":
+                return Json.ok(record.get(p.substring(p.lastIndexOf('/') + 1)));
+            case "/mfx-shortvideo/conf/video/filters":
+            case "/mfx-shortvideo/conf/filters/v3":
+                return Json.ok(record.get("filters"));
+            case "/mfx-shortvideo/audio/recommend":
             case "/mfx-shortvideo/topic/audios": {
                 JsonArray list = new JsonArray();
                 songs.values().forEach(list::add);
@@ -1220,6 +1337,103 @@ final class Backend {
                 return null;
         }
     }
+    /** The song of the id, else of the hash (its own or its accompaniment's); null if none. */
+    private JsonObject song(String id, String hash) {
+        for (JsonObject s : songs.values()) {
+            if (Json.str(s, "audio_id").equals(id) || !hash.isEmpty()
+                    && (hash.equalsIgnoreCase(Json.str(s, "hash")) || hash.equalsIgnoreCase(Json.str(s, "accompany_hash")))) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** A song in the AudioEntity shape: the whole song is the recording range. */
+    private static JsonObject audioEntity(JsonObject song) {
+        JsonObject a = new JsonObject();
+        for (String key : new String[]{"audio_id", "audio_name", "author_name", "hash", "cover", "duration"}) {
+            a.addProperty(key, Json.str(song, key));
+        }
+        a.addProperty("album_audio_id", Json.str(song, "audio_id"));
+        a.addProperty("albumAudioId", Json.str(song, "audio_id"));
+        a.addProperty("audio_type", 1);
+        a.addProperty("start", 0);
+        a.addProperty("end", Json.num(song, "duration") * 1000);
+        return a;
+    }
+
+    /** An AudioListEntity page (page, pageSize) of the songs whose field is the value, or, with no field, whose name or singer holds it. */
+    private JsonObject songPage(Map<String, String> params, String field, String value) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject s : songs.values()) {
+            String text = (Json.str(s, "audio_name") + " " + Json.str(s, "author_name")).toLowerCase();
+            if (field.isEmpty() ? !value.isEmpty() && text.contains(value.toLowerCase()) : Json.str(s, field).equals(value)) {
+                all.add(s);
+            }
+        }
+        int page = Math.max(1, parseInt(params.getOrDefault("page", ""), 1));
+        int size = Math.max(1, parseInt(params.getOrDefault("pageSize", ""), 20));
+        int from = Math.min(all.size(), (page - 1) * size);
+        int to = Math.min(all.size(), from + size);
+        JsonArray list = new JsonArray();
+        all.subList(from, to).forEach(s -> list.add(audioEntity(s)));
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("hasNext", to < all.size());
+        return o;
+    }
+
+    /** The singers of the area and sex, grouped by the first letter of their names (SingerCatalogGroupEntity). */
+    private JsonArray singerGroups(String area, String sex) {
+        TreeMap<String, JsonArray> groups = new TreeMap<>();
+        for (JsonElement e : music.getAsJsonArray("singers")) {
+            JsonObject s = e.getAsJsonObject();
+            if (Json.str(s, "area_type").equals(area) && Json.str(s, "sex_type").equals(sex)) {
+                groups.computeIfAbsent(Json.str(s, "name").substring(0, 1).toUpperCase(), k -> new JsonArray()).add(s);
+            }
+        }
+        JsonArray list = new JsonArray();
+        groups.forEach((letter, singers) -> {
+            JsonObject g = new JsonObject();
+            g.addProperty("title", letter);
+            g.add("singers", singers);
+            list.add(g);
+        });
+        return list;
+    }
+
+    private static byte[] readFile(File file) {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The song file tracker (DownloadManager3 for DownloadService's song tasks): where the file of
+     * the hash is, as ShortVideoDownloadInfo with url[]; the key is the hash's md5 with the app's salt.
+     */
+    private String tracker(Request req) {
+        String hash = req.param("hash");
+        JsonObject song = song("", hash);
+        JsonObject o = new JsonObject();
+        if (song == null || !Signatures.md5(hash + "SALT_V2_PLACEHOLDER").equals(req.param("key"))) {
+            o.addProperty("status", 0);
+            return Json.GSON.toJson(o);
+        }
+        File file = mediaFile(Json.str(song, "url").substring((base + "/media/").length()));
+        JsonArray url = new JsonArray();
+        url.add(Json.str(song, "url"));
+        o.addProperty("status", 1);
+        o.add("url", url);
+        o.addProperty("fileName", Json.str(song, "audio_name"));
+        o.addProperty("fileSize", file == null ? 0 : file.length());
+        o.addProperty("extName", "mp3");
+        o.addProperty("timeLength", Json.num(song, "duration"));
+        return Json.GSON.toJson(o);
+    }
+
     /** The comments that name the user ("@nick"), newest first, in the SVMsgAtmeEntity shape. */
     private JsonObject atMe(long me, Map<String, String> params) {
         String nick = Json.str(users.get(me), "nick_name");

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.zaltatro.common.d.signing.SignedApiClient;
 import com.zaltatro.shortvideo.common.application.BaseApplication;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
@@ -43,6 +44,7 @@ public class DkAppImpl extends BaseApplication {
         Fresco.initialize(app);
         UiLibConfig.getInstance().init(app, debugEnabled);
         SignedApiClient.initClient();
+        FileDownloader.setup(app);
         // The native libraries may be missing; each entry reports that itself.
         MediaBaseEntry.init(app);
         SVMediaEntry.init(app);
