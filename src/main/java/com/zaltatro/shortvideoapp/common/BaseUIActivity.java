@@ -152,8 +152,13 @@ public abstract class BaseUIActivity extends BaseActivity {
         right.addView(view);
     }
 
+    /** Callers hand over the params of a view inflated without a parent, which are null. */
     public void addTopRightView(View view, ViewGroup.LayoutParams params) {
-        getTitleBar().getTopRightLayout().addView(view, params);
+        if (params == null) {
+            getTitleBar().getTopRightLayout().addView(view);
+        } else {
+            getTitleBar().getTopRightLayout().addView(view, params);
+        }
     }
 
     public void addTitleBarRightView(View view, ViewGroup.LayoutParams params) {

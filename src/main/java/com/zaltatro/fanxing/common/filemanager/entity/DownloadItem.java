@@ -1,20 +1,21 @@
 package com.zaltatro.fanxing.common.filemanager.entity;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
 
 /**
  * One download: the song record kept in the download table (name, hash, path, status, bit rate,
  * singer ...) and the state of its transfer (progress, sizes, error and result codes).
  */
-public class DownloadItem implements Serializable {
+public class DownloadItem implements Parcelable {
 
     private String name;
     private String displayName;
     private String singer;
     private String hash;
     private String path;
-    private String filePath;
-    private String savePath;
     private String fileName;
     private String coverPath;
     private String coverUrl;
@@ -23,7 +24,6 @@ public class DownloadItem implements Serializable {
     private int size;
     private int progress;
     private int status;
-    private int state;
     private int duration;
     private int bitRate;
     private int songId;
@@ -79,20 +79,21 @@ public class DownloadItem implements Serializable {
         this.path = path;
     }
 
+    /** The downloaded file: DownloadDao keeps it as the path, DownloadManager3 sets it as the save path. */
     public String getFilePath() {
-        return filePath;
+        return path;
     }
 
     public void setFilePath(String filePath) {
-        this.filePath = filePath;
+        this.path = filePath;
     }
 
     public String getSavePath() {
-        return savePath;
+        return path;
     }
 
     public void setSavePath(String savePath) {
-        this.savePath = savePath;
+        this.path = savePath;
     }
 
     public String getFileName() {
@@ -159,12 +160,13 @@ public class DownloadItem implements Serializable {
         this.status = status;
     }
 
+    /** The transfer status under the name AudioDownloader reads it. */
     public int getState() {
-        return state;
+        return status;
     }
 
     public void setState(int state) {
-        this.state = state;
+        this.status = state;
     }
 
     public int getDuration() {
@@ -278,4 +280,27 @@ public class DownloadItem implements Serializable {
     public void setTotalSize(float totalSize) {
         this.totalSize = totalSize;
     }
+
+    // Travels in the download broadcasts (DownloadManager3 -> DownloadManager2) as a Parcelable.
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<DownloadItem> CREATOR = new Creator<DownloadItem>() {
+        @Override
+        public DownloadItem createFromParcel(Parcel in) {
+            return new Gson().fromJson(in.readString(), DownloadItem.class);
+        }
+
+        @Override
+        public DownloadItem[] newArray(int size) {
+            return new DownloadItem[size];
+        }
+    };
 }
