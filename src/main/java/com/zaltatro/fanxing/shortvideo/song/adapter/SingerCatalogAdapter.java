@@ -80,7 +80,7 @@ public class SingerCatalogAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent();
                     intent.putExtra("title", catalog.name);
                     intent.putExtra("area_type", catalog.area_type);
-                    intent.putExtra("", catalog.sex_type);
+                    intent.putExtra("sex_type", catalog.sex_type);
                     intent.putExtra("cur_record_duration", SingerCatalogAdapter.this.recordDuration);
                     intent.putExtra("audio_filter", activity.getIntent().getIntExtra("audio_filter", 0));
                     intent.putExtra("audio_mode", activity.getIntent().getIntExtra("audio_mode", 0));
