@@ -98,6 +98,12 @@ final class Backend {
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<String> apmPosts = new ArrayList<>();
     private final List<JsonObject> devices = new ArrayList<>();
+    private final Map<Long, LinkedHashMap<String, Long>> watched = new HashMap<>();
+    private final Map<Long, List<JsonObject>> taskSubmits = new HashMap<>();
+    private final Map<String, String> captchas = new HashMap<>();
+    private final Map<Long, List<JsonObject>> photos = new HashMap<>();
+    private final List<JsonObject> umsEvents = new ArrayList<>();
+    private final JsonObject tasks;
     private long nextId = 6000;
 
     Backend(File dir, String base) {
@@ -122,6 +128,7 @@ final class Backend {
         messages = Json.arr(read("messages.json"));
         config = Json.obj(read("config.json"));
         entry = Json.obj(read("entry.json"));
+        tasks = Json.obj(read("tasks.json"));
         for (JsonElement e : Json.arr(read("comments.json"))) {
             JsonObject c = e.getAsJsonObject();
             JsonObject author = users.get(Json.num(c, "kugouId"));
@@ -146,8 +153,12 @@ final class Backend {
         return files.get(name);
     }
 
-    File mediaFile(String name) {
+    /** A media file; a video of the data set without a file of its own plays media/video.mp4. */
+    synchronized File mediaFile(String name) {
         File file = new File(new File(dir, "media"), name);
+        if (name.startsWith("video/") && name.endsWith(".mp4") && video(name.substring(6, name.length() - 4)) != null) {
+            file = new File(new File(dir, "media"), "video.mp4");
+        }
         return !name.contains("..") && file.isFile() ? file : null;
     }
 
@@ -166,7 +177,19 @@ final class Backend {
             case "/v4/login_by_verifycode":
             case "/check":
             case "/get_bind":
+            case "/get_user_info":
+            case "/v1/modify_pwd":
                 return account(req);
+            case "/v1/get_img_code_ex":
+                return captcha();
+            case "/v2/stream_upload":
+                return pictureUpload(req);
+            case "/ums/postEvent": {
+                JsonObject event = Json.obj(req.text());
+                umsEvents.add(event);
+                System.out.println("ums event: " + event);
+                return Json.ok(null);
+            }
             case "/v2/post":
             case "/v2/gen":
                 return apm(req);
@@ -222,7 +245,7 @@ final class Backend {
             return question(p, req, body, me);
         }
         if (p.startsWith("/v1/school/")) {
-            return school(p, req);
+            return school(p, req, me);
         }
         switch (p) {
             case "/v1/video/category":
@@ -261,6 +284,10 @@ final class Backend {
                 JsonObject v = video(Json.str(body, "video_id"));
                 if (v != null) {
                     v.addProperty("views", Json.num(v, "views") + 1);
+                    if (me > 0) {
+                        watched.computeIfAbsent(me, k -> new LinkedHashMap<>()).remove(Json.str(v, "id"));
+                        watched.get(me).put(Json.str(v, "id"), now());
+                    }
                 }
                 return Json.ok(null);
             }
@@ -572,6 +599,7 @@ final class Backend {
         o.addProperty("like_num", likesOfUser(id));
         o.addProperty("favorite_num", likes.getOrDefault(id, new LinkedHashMap<>()).size());
         o.addProperty("total_gold_num", gold.getOrDefault(id, 0));
+        o.addProperty("comments", receivedComments(id, new HashMap<>()).getAsJsonObject("data").getAsJsonObject("all").get("count").getAsInt());
         o.addProperty("is_follow", follows.getOrDefault(me, new LinkedHashMap<>()).containsKey(id));
         o.addProperty("be_follow", follows.getOrDefault(id, new LinkedHashMap<>()).containsKey(me));
         if (withToken) {
@@ -665,6 +693,16 @@ final class Backend {
         return o;
     }
 
+    /** A lesson (second-level category) as VideoCategoryBean, with its videos counted; null if none. */
+    private JsonObject subCategory(long cid, long sid) {
+        for (JsonElement e : subCategories(cid).getAsJsonArray("list")) {
+            if (Json.num(e.getAsJsonObject(), "sid") == sid) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** The videos and users whose title or nick name holds the keyword, a page of each. */
     private JsonObject search(Request req, long me) {
         String k = req.param("keyword").toLowerCase();
@@ -702,35 +740,68 @@ final class Backend {
         return o;
     }
 
+    /** The task list (TaskList/TaskInfo): today's likes and the days with likes this week, answers, invites, videos. */
     private JsonObject schedule(long me) {
+        long today = dayStart(0);
+        long weekStart = today - 86400L * (java.time.LocalDate.now().getDayOfWeek().getValue() - 1);
+        int likedToday = 0;
+        Set<Long> likeDays = new LinkedHashSet<>();
+        for (long time : likes.getOrDefault(me, new LinkedHashMap<>()).values()) {
+            likedToday += time >= today ? 1 : 0;
+            if (time >= weekStart) {
+                likeDays.add((time - weekStart) / 86400L);
+            }
+        }
         JsonObject o = new JsonObject();
-        o.add("like", task(likes.getOrDefault(me, new LinkedHashMap<>()).size(), 3));
-        o.add("great", task(answered.getOrDefault(me, new LinkedHashSet<>()).size(), 3));
-        o.add("invite", task(0, 1));
-        o.add("send_video", task(byUser(me).size(), 1));
+        JsonObject like = task("like", likedToday);
+        like.addProperty("done_day", likeDays.size());
+        like.addProperty("start_time", weekStart);
+        like.addProperty("end_time", weekStart + 7 * 86400L - 1);
+        o.add("like", like);
+        o.add("great", task("great", answered.getOrDefault(me, new LinkedHashSet<>()).size()));
+        o.add("invite", task("invite", 0));
+        o.add("send_video", task("send_video", byUser(me).size()));
         return o;
     }
 
-    private static JsonObject task(int done, int goal) {
-        JsonObject t = new JsonObject();
-        t.addProperty("num", Math.min(done, goal));
-        t.addProperty("total", goal);
-        t.addProperty("status", done >= goal ? 1 : 0);
+    private JsonObject task(String name, int done) {
+        JsonObject t = tasks.getAsJsonObject(name).deepCopy();
+        int goal = (int) Json.num(t, "total");
+        t.addProperty("done", done);
+        t.addProperty("finish", done >= goal ? 1 : 0);
         return t;
+    }
+
+    /** The local midnight daysAgo days before today, in seconds. */
+    private static long dayStart(int daysAgo) {
+        return java.time.LocalDate.now().minusDays(daysAgo).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** The task submissions of the user today of one of the types. */
+    private boolean submittedToday(long me, int... types) {
+        for (JsonObject t : taskSubmits.getOrDefault(me, new ArrayList<>())) {
+            for (int type : types) {
+                if (Json.num(t, "type") == type && Json.num(t, "time") >= dayStart(0)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private String question(String p, Request req, JsonObject body, long me) {
         switch (p) {
             case "/v1/question/rank_top": {
                 JsonObject o = new JsonObject();
-                for (String key : new String[]{"rank_day", "rank_week", "rank_month", "rank_quarter", "rank_year"}) {
-                    o.add(key, rank(me));
+                String[] keys = {"rank_day", "rank_week", "rank_month", "rank_quarter", "rank_year"};
+                for (int type = 0; type < keys.length; type++) {
+                    o.add(keys[type], rank(me, type));
                 }
                 o.addProperty("config_pic", base + "/media/cover.png");
                 return Json.ok(o);
             }
             case "/v1/question/rank":
-                return Json.ok(rank(me));
+                return Json.ok(rank(me, parseInt(req.param("type"), 0)));
             case "/v1/question/get_cert_award": {
                 JsonObject o = new JsonObject();
                 long uid = Json.num(toObj(req.query), "user_id");
@@ -750,8 +821,8 @@ final class Backend {
         switch (p) {
             case "/v1/question/is_finish": {
                 JsonObject o = new JsonObject();
-                o.addProperty("is_sign", answered.getOrDefault(me, new LinkedHashSet<>()).isEmpty() ? 0 : 1);
-                o.addProperty("is_watch", likes.getOrDefault(me, new LinkedHashMap<>()).isEmpty() ? 0 : 1);
+                o.addProperty("is_sign", submittedToday(me, 1) ? 1 : 0);
+                o.addProperty("is_watch", submittedToday(me, 2, 4) ? 1 : 0);
                 o.addProperty("award_cert_num", gold.getOrDefault(me, 0) / 10);
                 o.addProperty("total_gold_num", gold.getOrDefault(me, 0));
                 return Json.ok(o);
@@ -774,8 +845,23 @@ final class Backend {
                 return Json.ok(o);
             }
             case "/v1/question/task_submit": {
+                // type 1 the day's sign-in, 2 and 4 the online-time reward; once a day each (result 2: counted already)
+                int type = (int) Json.num(body, "type");
+                JsonObject gift = tasks.getAsJsonObject("gold").getAsJsonObject(String.valueOf(type));
+                if (gift == null) {
+                    return Json.fail(ERR_PARAM, "no such task");
+                }
                 JsonObject o = new JsonObject();
-                o.addProperty("result", answered.getOrDefault(me, new LinkedHashSet<>()).isEmpty() ? 0 : 1);
+                if (type == 1 ? submittedToday(me, 1) : submittedToday(me, 2, 4)) {
+                    o.addProperty("result", 2);
+                    return Json.ok(o);
+                }
+                JsonObject record = new JsonObject();
+                record.addProperty("type", type);
+                record.addProperty("time", now());
+                taskSubmits.computeIfAbsent(me, k -> new ArrayList<>()).add(record);
+                gold.merge(me, (int) Json.num(gift, "gold_num"), Integer::sum);
+                o.addProperty("result", 1);
                 return Json.ok(o);
             }
             default:
@@ -793,7 +879,8 @@ final class Backend {
         return ranking().indexOf(uid) + 1;
     }
 
-    private JsonObject rank(long me) {
+    /** The board of a period (0 day, 1 week, 2 month, 3 quarter, 4 year), with the seconds left in it. */
+    private JsonObject rank(long me, int type) {
         JsonArray list = new JsonArray();
         int place = 0;
         for (long id : ranking()) {
@@ -809,19 +896,36 @@ final class Backend {
         o.add("rank_list", list);
         o.addProperty("user_rank", me > 0 ? placeOf(me) : 0);
         o.addProperty("user_gold_num", gold.getOrDefault(me, 0));
+        java.time.LocalDate today = java.time.LocalDate.now();
+        java.time.LocalDate end = type == 1 ? today.plusDays(8 - today.getDayOfWeek().getValue())
+                : type == 2 ? today.withDayOfMonth(1).plusMonths(1)
+                : type == 3 ? today.withDayOfMonth(1).withMonth((today.getMonthValue() - 1) / 3 * 3 + 1).plusMonths(3)
+                : type == 4 ? today.withDayOfYear(1).plusYears(1) : today.plusDays(1);
+        o.addProperty("remain_time", end.atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond() - now());
         o.addProperty("prize_name", "Certificate");
         o.addProperty("prize_img", base + "/media/cover.png");
         return o;
     }
 
-    private String school(String p, Request req) {
+    private String school(String p, Request req, long me) {
         switch (p) {
             case "/v1/school/user_school_info": {
-                // The study centre: the subjects (a plain row and a coloured grid), the subjects
-                // studied lately (none kept here), the poems cover and no place on the board.
+                // The study centre: the subjects (a plain row and a coloured grid), the lessons
+                // the user watched lately (newest first), the poems cover and no place on the board.
                 JsonObject o = categoryList();
                 o.add("study_result", o.get("list").deepCopy());
-                o.add("second_result", new JsonArray());
+                List<String> recent = new ArrayList<>(watched.getOrDefault(me, new LinkedHashMap<>()).keySet());
+                java.util.Collections.reverse(recent);
+                Set<String> seen = new LinkedHashSet<>();
+                JsonArray second = new JsonArray();
+                for (String id : recent) {
+                    JsonObject v = video(id);
+                    JsonObject sub = v == null ? null : subCategory(Json.num(v, "cid"), Json.num(v, "sid"));
+                    if (sub != null && seen.add(Json.str(sub, "sid"))) {
+                        second.add(sub);
+                    }
+                }
+                o.add("second_result", second);
                 JsonObject poems = new JsonObject();
                 poems.addProperty("cid", 1);
                 poems.addProperty("sid", 12);
@@ -843,8 +947,36 @@ final class Backend {
                     }
                 }
                 return Json.ok(page(list, req, 0));
-            case "/v1/school/poetry_list":
-                return Json.ok(page(byCategory("1", "12"), req, 0));
+            case "/v1/school/poetry_list": {
+                // The poems lesson: its name and picture, a page of its poems (ClassPoetListBean.Poet)
+                // with the questions of each the user has answered right (up to 3).
+                JsonObject lesson = subCategory(1, 12);
+                JsonArray poems = new JsonArray();
+                int finished = 0;
+                for (JsonObject v : byCategory("1", "12")) {
+                    JsonObject poem = new JsonObject();
+                    poem.addProperty("id", Json.num(v, "id"));
+                    poem.addProperty("title", Json.str(v, "title"));
+                    poem.addProperty("author", Json.str(users.get(Json.num(v, "kugou_id")), "nick_name"));
+                    poem.addProperty("face_url", v.has("img") ? Json.str(v, "img") : base + "/media/cover.png");
+                    int done = 0;
+                    if (v.has("question_ids")) {
+                        for (JsonElement q : v.getAsJsonArray("question_ids")) {
+                            done += answered.getOrDefault(me, new LinkedHashSet<>()).contains(q.getAsInt()) ? 1 : 0;
+                        }
+                    }
+                    poem.addProperty("finish_count", Math.min(done, 3));
+                    finished += done > 0 ? 1 : 0;
+                    poems.add(poem);
+                }
+                JsonObject o = page(poems, req);
+                o.addProperty("count", poems.size());
+                o.addProperty("name", Json.str(lesson, "name"));
+                o.addProperty("pic_url", Json.str(lesson, "icon"));
+                o.addProperty("finish_count", finished);
+                o.addProperty("unfinish_count", poems.size() - finished);
+                return Json.ok(o);
+            }
             default:
                 return null;
         }
@@ -964,6 +1096,34 @@ final class Backend {
                 data.addProperty("bindmobile", Json.str(users.get(id), "mobile").isEmpty() ? 0 : 1);
                 return Json.ok(data);
             }
+            case "/get_user_info": {
+                long id = Json.num(body, "userid");
+                JsonObject block = Signatures.openBlock(Json.str(body, "p"), Signatures.ACCOUNT_KEY);
+                Long owner = block == null ? null : tokens.get(Json.str(block, "token"));
+                if (owner == null || owner != id) {
+                    return Json.fail(ERR_TOKEN, "login expired");
+                }
+                JsonObject u = users.get(id);
+                data.addProperty("userid", id);
+                data.addProperty("nickname", Json.str(u, "nick_name"));
+                data.addProperty("pic", Json.str(u, "img"));
+                data.addProperty("login_mobile", Json.str(u, "mobile"));
+                return Json.ok(data);
+            }
+            case "/v1/modify_pwd": {
+                // The old password's MD5 in the block "p", the new one's in "new_p"; no token.
+                JsonObject u = users.get(Json.num(body, "userid"));
+                JsonObject old = Signatures.openBlock(Json.str(body, "p"), Signatures.ACCOUNT_KEY);
+                JsonObject neu = Signatures.openBlock(Json.str(body, "new_p"), Signatures.ACCOUNT_KEY);
+                if (u == null || old == null || !passwordMd5(u).equalsIgnoreCase(Json.str(old, "pwd"))) {
+                    return Json.fail(ERR_PASSWORD, "wrong password");
+                }
+                if (neu == null || !Json.str(neu, "new_pwd").matches("[0-9a-fA-F]{32}")) {
+                    return Json.fail(ERR_PARAM, "bad new password");
+                }
+                u.addProperty("password_md5", Json.str(neu, "new_pwd").toLowerCase());
+                return Json.ok(data);
+            }
             default:
                 break;
         }
@@ -989,12 +1149,34 @@ final class Backend {
                 }
             }
             // The app sends the password's MD5 (AccountNumberLoginFragment)
-            if (u == null || !Signatures.md5(Json.str(u, "password")).equalsIgnoreCase(Json.str(block, "pwd"))) {
+            if (u == null || !passwordMd5(u).equalsIgnoreCase(Json.str(block, "pwd"))) {
                 return Json.fail(ERR_PASSWORD, "wrong account or password");
+            }
+            // From a device the account has not used: first the image captcha (30701; a wrong
+            // answer 20020), then a verify code to the account's mobile (30768 with the number).
+            JsonArray used = u.has("devices") ? u.getAsJsonArray("devices") : new JsonArray();
+            if (used.size() > 0 && !used.contains(body.get("mid"))) {
+                String answer = captchas.remove(Json.str(body, "verifykey"));
+                if (!body.has("verifycode")) {
+                    return Json.fail(30701, "please enter the picture code");
+                }
+                if (answer == null || !answer.equals(Json.str(body, "verifycode"))) {
+                    return Json.fail(20020, "wrong picture code");
+                }
+                JsonObject o = Json.obj(Json.fail(30768, "please verify this new device"));
+                o.addProperty("data", Json.str(u, "mobile"));
+                return Json.GSON.toJson(o);
             }
             user = u;
         }
         long id = Json.num(user, "kugou_id");
+        // The device the account signs in from is one it has used from now on.
+        if (!user.has("devices")) {
+            user.add("devices", new JsonArray());
+        }
+        if (body.has("mid") && !user.getAsJsonArray("devices").contains(body.get("mid"))) {
+            user.getAsJsonArray("devices").add(body.get("mid"));
+        }
         tokens.values().removeIf(owner -> owner == id);
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         tokens.put(token, id);
@@ -1005,6 +1187,11 @@ final class Backend {
         data.addProperty("pic", Json.str(user, "img"));
         data.addProperty("sex", Json.num(user, "sex"));
         return Json.ok(data);
+    }
+
+    /** The MD5 of the user's password: set by modify_pwd, else of the password the data gives. */
+    private static String passwordMd5(JsonObject u) {
+        return u.has("password_md5") ? Json.str(u, "password_md5") : Signatures.md5(Json.str(u, "password"));
     }
 
     /** The user with this mobile number; a new number signs up a new user. */
@@ -1025,6 +1212,58 @@ final class Backend {
         u.addProperty("img", base + "/media/avatar.png");
         users.put(id, u);
         return u;
+    }
+
+    // ---- picture cloud (ImageUploadProtocol): the file is kept as media/v2/<bucket>/<filename> ----
+
+    private String pictureUpload(Request req) {
+        String bucket = req.param("bucket");
+        String type = req.param("extendname");
+        if (!bucket.matches("[a-z]+") || !type.matches("[a-z]+") || req.body.length == 0) {
+            return Json.fail(ERR_PARAM, "bad bucket, type or empty picture");
+        }
+        String name = Signatures.md5(req.body) + "." + type;
+        files.put("v2/" + bucket + "/" + name, req.body);
+        JsonObject data = new JsonObject();
+        data.addProperty("filename", name);
+        return Json.ok(data);
+    }
+
+    // ---- image captcha (VerifyCodeProtocol): four digits drawn as a PNG, kept under a key ----
+
+    private static final String[] DIGITS = {"111101101101111", "010110010010111", "111001111100111", "111001111001111",
+            "101101111001001", "111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111"};
+
+    private String captcha() {
+        String code = String.format("%04d", random.nextInt(10000));
+        String key = Long.toHexString(random.nextLong());
+        captchas.put(key, code);
+        System.out.println("captcha " + key + ": " + code);
+        int scale = 8;
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(4 * 4 * scale + scale, 7 * scale, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                img.setRGB(x, y, 0xFFFFFF);
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            String glyph = DIGITS[code.charAt(i) - '0'];
+            for (int cell = 0; cell < 15; cell++) {
+                for (int d = 0; glyph.charAt(cell) == '1' && d < scale * scale; d++) {
+                    img.setRGB(scale + i * 4 * scale + cell % 3 * scale + d % scale, scale + cell / 3 * scale + d / scale, 0x303F9F);
+                }
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("verifykey", key);
+        data.addProperty("verifycode", java.util.Base64.getEncoder().encodeToString(png.toByteArray()));
+        return Json.ok(data);
     }
 
     // ---- APM report (apmlib StatisticsSender / ApmApi) ----
@@ -1126,6 +1365,7 @@ final class Backend {
         String videoId = params.getOrDefault("videoId", "");
         switch (p) {
             case "/mfx-shortvideo/user/shortvideo/comments":
+                return Json.ok(receivedComments(Json.num(toObj(params), "kugouId"), params));
             case "/mfx-shortvideo/video/comment/list": {
                 JsonObject o = new JsonObject();
                 JsonArray list = new JsonArray();
@@ -1164,6 +1404,57 @@ final class Backend {
                 o.add("list", list);
                 return Json.ok(o);
             }
+            case "/mfx-shortvideo/topic/create/permission":
+            case "/mfx-shortvideo/topic/save": {
+                // These GETs name the user by kugouId with no token: a user who has published a
+                // video may create topics, and edit the ones they created.
+                long user = Json.num(toObj(params), "kugouId");
+                JsonObject o = new JsonObject();
+                o.addProperty("allow_create", users.containsKey(user) && !byUser(user).isEmpty());
+                if (p.endsWith("/permission")) {
+                    return Json.ok(o);
+                }
+                JsonObject topic = topics.get(params.getOrDefault("id", ""));
+                String title = params.getOrDefault("title", "").trim();
+                if (!o.get("allow_create").getAsBoolean() || title.isEmpty()
+                        || (topic != null && Json.num(topic, "kugouId") != user)) {
+                    return Json.fail(ERR_PARAM, "no permission or empty title");
+                }
+                if (topic == null) {
+                    topic = new JsonObject();
+                    topic.addProperty("id", String.valueOf(++nextId));
+                    topic.addProperty("kugouId", user);
+                    topic.addProperty("cover", base + "/media/cover.png");
+                    topics.put(Json.str(topic, "id"), topic);
+                }
+                topic.addProperty("title", title);
+                topic.addProperty("mark", params.getOrDefault("mark", ""));
+                o.addProperty("id", Json.str(topic, "id"));
+                return Json.ok(o);
+            }
+            case "/mfx-shortvideo/conf/version/upgrade": {
+                // The newest release above the version the app sends; {} when it is the newest.
+                JsonObject newest = new JsonObject();
+                for (JsonElement e : Json.arr(read("releases.json"))) {
+                    JsonObject r = e.getAsJsonObject();
+                    if (Json.num(r, "newVersion") > Math.max(parseInt(params.getOrDefault("version", ""), 0), Json.num(newest, "newVersion"))) {
+                        newest = r;
+                    }
+                }
+                return Json.ok(newest);
+            }
+            case "/mfx/photo/list": {
+                long user = Json.num(toObj(params), "userId");
+                List<JsonObject> mine = photos.getOrDefault(user == 0 ? me : user, new ArrayList<>());
+                int size = Math.max(1, parseInt(params.getOrDefault("pageSize", ""), 20));
+                int from = Math.min(mine.size(), (Math.max(1, parseInt(params.getOrDefault("page", ""), 1)) - 1) * size);
+                JsonArray list = new JsonArray();
+                mine.subList(from, Math.min(mine.size(), from + size)).forEach(list::add);
+                JsonObject o = new JsonObject();
+                o.addProperty("count", mine.size());
+                o.add("list", list);
+                return Json.ok(o);
+            }
             default:
                 break;
         }
@@ -1185,6 +1476,43 @@ final class Backend {
                 c.addProperty("likes", 0);
                 comments.computeIfAbsent(videoId, k -> new ArrayList<>()).add(0, c);
                 return Json.ok(c);
+            }
+            case "/mfx-shortvideo/video/comment/reply": {
+                // A reply in the thread of commentId, quoting that comment (SVComment's p* fields).
+                JsonObject parent = null;
+                for (JsonObject c : comments.getOrDefault(videoId, new ArrayList<>())) {
+                    parent = Json.str(c, "id").equals(params.get("commentId")) ? c : parent;
+                }
+                if (parent == null || params.getOrDefault("content", "").isEmpty()) {
+                    return Json.fail(ERR_PARAM, "no such comment or empty reply");
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("id", String.valueOf(++nextId));
+                c.addProperty("pid", Json.str(parent, "id"));
+                c.addProperty("kugouId", me);
+                c.addProperty("nickName", Json.str(users.get(me), "nick_name"));
+                c.addProperty("userLogo", Json.str(users.get(me), "img"));
+                c.addProperty("content", params.get("content"));
+                c.addProperty("addTime", now());
+                c.addProperty("likes", 0);
+                c.addProperty("replyKugouId", Json.num(parent, "kugouId"));
+                comments.get(videoId).add(0, c);
+                return Json.ok(c);
+            }
+            case "/mfx/photo/add": {
+                // hash is the picture's path on the picture cloud, "/v2/bucket/name"
+                String path = params.getOrDefault("hash", "").replaceFirst("^/", "");
+                if (!files.containsKey(path)) {
+                    return Json.fail(ERR_PARAM, "photo not uploaded");
+                }
+                JsonObject photo = new JsonObject();
+                photo.addProperty("photoId", ++nextId);
+                photo.addProperty("photoName", params.get("name"));
+                photo.addProperty("url", base + "/media/" + path);
+                photo.addProperty("urlThumb", base + "/media/" + path);
+                photo.addProperty("discussCount", 0);
+                photos.computeIfAbsent(me, k -> new ArrayList<>()).add(0, photo);
+                return Json.ok(photo);
             }
             case "/mfx-shortvideo/video/comment/delete": {
                 List<JsonObject> list = comments.getOrDefault(videoId, new ArrayList<>());
@@ -1220,6 +1548,55 @@ final class Backend {
                 return null;
         }
     }
+    /**
+     * The comments on the user's videos, newest first, as SVComment in the envelope CommentsRequest
+     * reads from the data: {status, data: {all: {count, list}}}.
+     */
+    private JsonObject receivedComments(long owner, Map<String, String> params) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject v : byUser(owner)) {
+            for (JsonObject c : comments.getOrDefault(Json.str(v, "id"), new ArrayList<>())) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", Json.str(c, "id"));
+                item.addProperty("pid", c.has("pid") ? Json.num(c, "pid") : Json.num(c, "id"));
+                item.addProperty("special_child_id", Json.str(v, "id"));
+                item.addProperty("content", Json.str(c, "content"));
+                item.addProperty("status", 1);
+                item.addProperty("user_id", Json.num(c, "kugouId"));
+                item.addProperty("user_name", Json.str(c, "nickName"));
+                item.addProperty("user_pic", Json.str(c, "userLogo"));
+                item.addProperty("addtime", Json.str(c, "addTime"));
+                item.addProperty("video_cover", v.has("img") ? Json.str(v, "img") : base + "/media/cover.png");
+                JsonObject like = new JsonObject();
+                like.addProperty("haslike", false);
+                like.addProperty("count", Json.num(c, "likes"));
+                item.add("like", like);
+                for (JsonObject parent : comments.get(Json.str(v, "id"))) {
+                    if (c.has("pid") && Json.str(parent, "id").equals(Json.str(c, "pid"))) {
+                        item.addProperty("puser", Json.str(parent, "nickName"));
+                        item.addProperty("puser_id", Json.str(parent, "kugouId"));
+                        item.addProperty("pcontent", Json.str(parent, "content"));
+                    }
+                }
+                all.add(item);
+            }
+        }
+        all.sort((a, b) -> Long.compare(Json.num(b, "addtime"), Json.num(a, "addtime")));
+        int size = Math.max(1, parseInt(params.getOrDefault("size", ""), 30));
+        int from = Math.min(all.size(), (Math.max(1, parseInt(params.getOrDefault("page", ""), 1)) - 1) * size);
+        JsonArray list = new JsonArray();
+        all.subList(from, Math.min(all.size(), from + size)).forEach(list::add);
+        JsonObject page = new JsonObject();
+        page.addProperty("count", all.size());
+        page.add("list", list);
+        JsonObject data = new JsonObject();
+        data.add("all", page);
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 1);
+        o.add("data", data);
+        return o;
+    }
+
     /** The comments that name the user ("@nick"), newest first, in the SVMsgAtmeEntity shape. */
     private JsonObject atMe(long me, Map<String, String> params) {
         String nick = Json.str(users.get(me), "nick_name");

@@ -175,7 +175,7 @@ public final class DevServer {
                 } else if (file == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream",
+                    send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream",
                             Files.readAllBytes(file.toPath()));
                 }
                 return;

@@ -60,8 +60,23 @@ public class QuestionApiServerTest {
         api.answer(answer).execute();
 
         QuestTaskInfo info = api.getFinishStatus().execute().body().data;
-        assertEquals(1, info.is_sign);
+        assertEquals(0, info.is_sign);
         assertEquals(2, info.total_gold_num);
+    }
+
+    @Test
+    public void theDaysSignInCountsOnceAndShowsInTheNextTaskRead() throws Exception {
+        AppAtDevServer.logIn(server, "13800000002");
+        Map<String, Object> sign = new HashMap<>();
+        sign.put("kugou_id", 1002);
+        sign.put("type", 1);
+        assertEquals(1, api.submitTask(sign).execute().body().data.result);
+        assertEquals(2, api.submitTask(sign).execute().body().data.result);
+
+        QuestTaskInfo info = api.getFinishStatus().execute().body().data;
+        assertEquals(1, info.is_sign);
+        assertEquals(0, info.is_watch);
+        assertEquals(5, info.total_gold_num);
     }
 
     @Test

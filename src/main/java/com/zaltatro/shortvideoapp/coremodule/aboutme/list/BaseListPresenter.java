@@ -86,9 +86,10 @@ public abstract class BaseListPresenter<T> implements MineFollowListContract.Lis
     }
 
     /**
-     * Reads the list's parameters from the page arguments; subclasses that take any override it.
+     * Reads the list's parameters from the page arguments, as restoreState reads them.
      */
     protected void readArguments(Bundle args) {
+        restoreState(args);
     }
 
     /**
