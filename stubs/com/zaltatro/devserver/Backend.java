@@ -281,12 +281,16 @@ final class Backend {
                 return Json.ok(o);
             }
             case "/v1/video/view_report": {
-                JsonObject v = video(Json.str(body, "video_id"));
-                if (v != null) {
-                    v.addProperty("views", Json.num(v, "views") + 1);
-                    if (me > 0) {
-                        watched.computeIfAbsent(me, k -> new LinkedHashMap<>()).remove(Json.str(v, "id"));
-                        watched.get(me).put(Json.str(v, "id"), now());
+                // PlayerLikeModule sends {"report_data": [{"video_id", "view_type"}]}
+                JsonArray reported = body.has("report_data") ? body.getAsJsonArray("report_data") : new JsonArray();
+                for (JsonElement e : reported) {
+                    JsonObject v = video(Json.str(e.getAsJsonObject(), "video_id"));
+                    if (v != null) {
+                        v.addProperty("views", Json.num(v, "views") + 1);
+                        if (me > 0) {
+                            watched.computeIfAbsent(me, k -> new LinkedHashMap<>()).remove(Json.str(v, "id"));
+                            watched.get(me).put(Json.str(v, "id"), now());
+                        }
                     }
                 }
                 return Json.ok(null);
