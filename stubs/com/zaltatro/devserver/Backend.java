@@ -101,6 +101,7 @@ final class Backend {
     private final Map<Long, LinkedHashMap<String, Long>> watched = new HashMap<>();
     private final Map<Long, List<JsonObject>> taskSubmits = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
+    private String lastCaptcha;
     private final Map<Long, List<JsonObject>> photos = new HashMap<>();
     private final List<JsonObject> umsEvents = new ArrayList<>();
     private final JsonObject tasks;
@@ -164,6 +165,10 @@ final class Backend {
 
     synchronized String sentCode(String mobile) {
         return codes.get(mobile);
+    }
+
+    synchronized String lastCaptcha() {
+        return lastCaptcha;
     }
 
     synchronized String handle(Request req) {
@@ -1242,7 +1247,7 @@ final class Backend {
         String code = String.format("%04d", random.nextInt(10000));
         String key = Long.toHexString(random.nextLong());
         captchas.put(key, code);
-        System.out.println("captcha " + key + ": " + code);
+        lastCaptcha = code;
         int scale = 8;
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(4 * 4 * scale + scale, 7 * scale, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < img.getWidth(); x++) {

@@ -75,6 +75,11 @@ public final class DevServer {
         return backend.sentCode(mobile);
     }
 
+    /** The digits the last captcha picture shows, as a person reads them; null if none. */
+    public String lastCaptcha() {
+        return backend.lastCaptcha();
+    }
+
     public void stop() {
         server.stop(0);
         tlsServer.stop(0);

@@ -23,12 +23,12 @@ import com.zaltatro.fanxing.core.ack.retry.AckManager;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
+import com.zaltatro.fanxing.core.modul.user.ui.NewDeviceVerifyActivity;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.VerificationCodeInput;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -46,8 +46,10 @@ import org.robolectric.shadows.ShadowToast;
  * The login pages as a person uses them, against the development server: PageNavigator.openLogin
  * opens PreLoginActivity, its button the login host KRMainLoginActivity; there the phone page
  * (PhoneInputFragment, VerificationCodeFragment, with the code the server "texted") and the
- * password page (AccountNumberLoginFragment). The account check's host is pointed at the server
- * through the app's ACK host cache, the login URLs through the config ConfigSync fetches.
+ * password page (AccountNumberLoginFragment). The account check's host and the captcha picture's
+ * host are pointed at the server through the app's ACK host cache, the
+ * login URLs through the config ConfigSync fetches. An account signing in from a device it has not
+ * used answers the picture code, then a verify code (NewDeviceVerifyActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensServerTest {
@@ -73,8 +75,9 @@ public class LoginScreensServerTest {
 
     private static void setAccountHost(int version, String... hosts) {
         AckManager.getInstance();
-        AckCacheManager.getInstance().update("wifi", Collections.singletonList(
-                new DnsHostConfig("userinfo.user.example", version, Arrays.asList(hosts))), null, true, null, null);
+        AckCacheManager.getInstance().update("wifi", Arrays.asList(
+                new DnsHostConfig("userinfo.user.example", version, Arrays.asList(hosts)),
+                new DnsHostConfig("verifycode.service.example", version, Arrays.asList(hosts))), null, true, null, null);
         HostConfigSource.loadCachedHosts("wifi");
     }
 
@@ -135,10 +138,14 @@ public class LoginScreensServerTest {
 
     /** The password page, reached from the phone page's link; typed account, then password. */
     private KRMainLoginActivity logInByPassword(String password) {
+        return logInByPassword(PHONE, password);
+    }
+
+    private KRMainLoginActivity logInByPassword(String phone, String password) {
         KRMainLoginActivity host = openLoginHost();
         tap(host.findViewById(R.id.rb));
         ShadowLooper.idleMainLooper();
-        ((FXInputEditText) host.findViewById(R.id.b0x)).getEditText().setText(PHONE);
+        ((FXInputEditText) host.findViewById(R.id.b0x)).getEditText().setText(phone);
         ((EditText) host.findViewById(R.id.b12)).setText(password);
         tap(host.findViewById(R.id.b18));
         return host;
@@ -151,6 +158,32 @@ public class LoginScreensServerTest {
 
         assertTrue(host.isFinishing());
         assertEquals(1002, LoginSession.getUserId());
+    }
+
+    @Test
+    public void aPasswordLoginFromAnotherDeviceAsksForThePictureCodeThenTheVerifyCode() throws Exception {
+        String lele = "13800000001";
+        KRMainLoginActivity host = logInByPassword(lele, "lele1001");
+        AppAtDevServer.await(() -> server.lastCaptcha() != null);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((EditText) captcha.findViewById(R.id.afe)).setText(server.lastCaptcha());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(captcha.findViewById(R.id.afg));
+        for (int i = 0; i < 100 && shadowOf(host).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+
+        Intent toVerify = shadowOf(host).getNextStartedActivity();
+        assertEquals(NewDeviceVerifyActivity.class.getName(), toVerify.getComponent().getClassName());
+        assertFalse(LoginSession.isLoggedIn());
+        NewDeviceVerifyActivity verify = Robolectric.buildActivity(NewDeviceVerifyActivity.class, toVerify).setup().get();
+        tap(verify.findViewById(R.id.ah6));
+        AppAtDevServer.await(() -> server.sentCode(lele) != null);
+        ((EditText) verify.findViewById(R.id.ah5)).setText(server.sentCode(lele));
+        tap(verify.findViewById(R.id.ah7));
+        AppAtDevServer.await(verify::isFinishing);
+        assertEquals(1001, LoginSession.getUserId());
     }
 
     @Test
