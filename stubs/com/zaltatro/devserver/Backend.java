@@ -1413,6 +1413,29 @@ final class Backend {
                 o.add("list", list);
                 return Json.ok(o);
             }
+            case "/mfx-shortvideo/topic/select/list": {
+                // The topic picker (TopicProvider): the topics, or those of the videos with the song.
+                String audio = params.getOrDefault("audio_id", "");
+                JsonArray list = new JsonArray();
+                for (JsonObject t : topics.values()) {
+                    JsonArray audios = new JsonArray();
+                    for (JsonObject v : videos) {
+                        if (Json.str(v, "topic_id").equals(Json.str(t, "id")) && songs.containsKey(Json.str(v, "audio_id"))
+                                && !audios.toString().contains("\"" + Json.str(v, "audio_id") + "\"")) {
+                            JsonObject a = new JsonObject();
+                            a.addProperty("audio_id", Json.str(v, "audio_id"));
+                            a.addProperty("hash", Json.str(songs.get(Json.str(v, "audio_id")), "hash"));
+                            audios.add(a);
+                        }
+                    }
+                    if (audio.isEmpty() || audios.toString().contains("\"" + audio + "\"")) {
+                        JsonObject o = t.deepCopy();
+                        o.add("audios", audios);
+                        list.add(o);
+                    }
+                }
+                return Json.ok(list);
+            }
             case "/mfx-shortvideo/topic/create/permission":
             case "/mfx-shortvideo/topic/save": {
                 // These GETs name the user by kugouId with no token: a user who has published a
