@@ -183,6 +183,7 @@ final class Backend {
             case "/check":
             case "/get_bind":
             case "/get_user_info":
+            case "/check_update":
             case "/v1/modify_pwd":
                 return account(req);
             case "/v1/get_img_code_ex":
@@ -1105,6 +1106,7 @@ final class Backend {
                 data.addProperty("bindmobile", Json.str(users.get(id), "mobile").isEmpty() ? 0 : 1);
                 return Json.ok(data);
             }
+            case "/check_update":
             case "/get_user_info": {
                 long id = Json.num(body, "userid");
                 JsonObject block = Signatures.openBlock(Json.str(body, "p"), Signatures.ACCOUNT_KEY);
@@ -1113,6 +1115,10 @@ final class Backend {
                     return Json.fail(ERR_TOKEN, "login expired");
                 }
                 JsonObject u = users.get(id);
+                if (req.path.equals("/check_update")) {
+                    // UpdateCheckProtocol: 1 when the account has a password set, else 0
+                    return Json.ok(new com.google.gson.JsonPrimitive(u.has("password") || u.has("password_md5") ? 1 : 0));
+                }
                 data.addProperty("userid", id);
                 data.addProperty("nickname", Json.str(u, "nick_name"));
                 data.addProperty("pic", Json.str(u, "img"));
