@@ -75,6 +75,11 @@ public final class DevServer {
         return backend.sentCode(mobile);
     }
 
+    /** The digits the last captcha picture shows, as a person reads them; null if none. */
+    public String lastCaptcha() {
+        return backend.lastCaptcha();
+    }
+
     public void stop() {
         server.stop(0);
         tlsServer.stop(0);
@@ -175,7 +180,7 @@ public final class DevServer {
                 } else if (file == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(ex, 200, path.endsWith(".png") ? "image/png" : "application/octet-stream",
+                    send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream",
                             Files.readAllBytes(file.toPath()));
                 }
                 return;
