@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,12 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
-import com.zaltatro.fanxing.core.ack.AckCacheManager;
-import com.zaltatro.fanxing.core.ack.HostConfigSource;
-import com.zaltatro.fanxing.core.ack.entity.DnsHostConfig;
-import com.zaltatro.fanxing.core.ack.retry.AckManager;
 import com.zaltatro.fanxing.core.common.base.config.ConfigHelper;
 import com.zaltatro.fanxing.core.protocol.ConfigKeys;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
@@ -27,8 +26,6 @@ import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +60,12 @@ public class LaunchApp {
 
     private void launch(DevServer server) throws Exception {
         System.out.println("-- development server on " + server.baseUrl());
-        // The start config's host is reached through the app's host list (ack), which lists the server.
-        AckManager.getInstance();
-        AckCacheManager.getInstance().update("wifi", Collections.singletonList(new DnsHostConfig("mobile-api.example", 1,
-                Arrays.asList(server.baseUrl().substring("http://".length())))), null, true, null, null);
-        HostConfigSource.loadCachedHosts("wifi");
+        // Hosts the code writes in full are reached through the app's host list (ack), which lists the server.
+        AppAtDevServer.listHosts(server);
+        // The system's part: FileDownloader's service answers its bind.
+        Service downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+                RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class), downloads.onBind(new Intent()));
         Context ctx = RuntimeEnvironment.getApplication();
         // The person has allowed storage in the system's permission screen.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);

@@ -12,6 +12,10 @@ import com.zaltatro.common.d.signing.SignedApiClient;
 import com.zaltatro.common.net.ServiceLocator;
 import com.zaltatro.common.player.kugouplayer.PlayerCrypto;
 import com.zaltatro.common.util.AesCipher;
+import com.zaltatro.fanxing.core.ack.AckCacheManager;
+import com.zaltatro.fanxing.core.ack.HostConfigSource;
+import com.zaltatro.fanxing.core.ack.entity.DnsHostConfig;
+import com.zaltatro.fanxing.core.ack.retry.AckManager;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.fanxing.core.protocol.FxEndpointKeys;
@@ -29,7 +33,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -97,6 +104,26 @@ public final class AppAtDevServer {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * Lists the server in the app's ACK host cache for each host the code writes in full (README):
+     * the plain ones at its base port, the https ones at its upload port.
+     */
+    public static void listHosts(DevServer server) {
+        String plain = server.baseUrl().substring("http://".length());
+        List<DnsHostConfig> hosts = new ArrayList<>();
+        for (String host : new String[]{"mobile-api.example", "userinfo.user.example", "tracker.example",
+                "verifycode.service.example", "image.upload.app.example", "api.example"}) {
+            hosts.add(new DnsHostConfig(host, 1, Arrays.asList(plain)));
+        }
+        for (String host : new String[]{"config.example", "short-video.example", "bigupload.example",
+                "upload.example", "update.user.app.example"}) {
+            hosts.add(new DnsHostConfig(host, 1, Arrays.asList(server.uploadHost())));
+        }
+        AckManager.getInstance();
+        AckCacheManager.getInstance().update("wifi", hosts, null, true, null, null);
+        HostConfigSource.loadCachedHosts("wifi");
     }
 
     /** Stops the server, signs out and drops the endpoint URLs it handed out, so later tests start from the defaults. */

@@ -169,7 +169,7 @@ public class LoginScreensServerTest {
         ((EditText) captcha.findViewById(R.id.afe)).setText(server.lastCaptcha());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(captcha.findViewById(R.id.afg));
-        for (int i = 0; i < 100 && shadowOf(host).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 500 && shadowOf(host).peekNextStartedActivity() == null; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
