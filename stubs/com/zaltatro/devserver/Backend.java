@@ -526,6 +526,7 @@ final class Backend {
         o.addProperty("is_follow", following);
         o.addProperty("isfollow", following);
         o.addProperty("status", 1);
+        o.addProperty("check_status", 1);
         JsonArray qs = new JsonArray();
         if (v.has("question_ids")) {
             for (JsonElement q : v.getAsJsonArray("question_ids")) {
