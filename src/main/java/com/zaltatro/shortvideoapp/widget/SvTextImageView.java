@@ -1,6 +1,7 @@
 package com.zaltatro.shortvideoapp.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -30,6 +31,10 @@ public class SvTextImageView extends LinearLayout {
         textView.setTextSize(11);
         addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // The label a layout gives (android:text), until the code sets its own.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        textView.setText(a.getText(0));
+        a.recycle();
     }
 
     public ImageView getImageView() {
