@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -63,6 +64,8 @@ public class PublishFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The screen drops taps within 1 s of the last one (a device clock is far past that).
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
+        // The edit page shows its controls (its dialog panels hiding leaves the page up).
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.arv).getVisibility());
         edit.findViewById(R.id.a2g).performClick();
         Intent publish = shadowOf(edit).getNextStartedActivity();
         assertNotNull(edit.getPackageManager().resolveActivity(publish, 0));

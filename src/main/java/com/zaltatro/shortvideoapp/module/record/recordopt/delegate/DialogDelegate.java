@@ -99,6 +99,14 @@ public abstract class DialogDelegate<T extends StateRestorable> extends BaseDele
 
     protected abstract View createContentView();
 
+    /**
+     * The content lives in the dialog: the host's view is not this delegate's root, so its show
+     * and hide leave the page as it is.
+     */
+    @Override
+    public void setView(View v) {
+    }
+
     @Override
     public void show() {
         super.show();
