@@ -103,9 +103,9 @@ public class QuestionRankFragment extends BaseLoadingFragment implements View.On
         super.onViewCreated(view, savedInstanceState);
         contentView2 = findView(view, com.umeng.umzid.R.id.content);
         loadingView2 = new LoadingPage(getActivity());
-        loadingView2.bindView(view);
+        loadingView2.attachView(view);
         errorView2 = new EmptyStatePage(getActivity());
-        errorView2.bindView(view);
+        errorView2.attachView(view);
         loadingView2.setLoading(true);
         errorView2.setRootVisible(false);
         errorView2.showDefaultText(R.string.bf);
