@@ -1,0 +1,91 @@
+package com.zaltatro.shortvideoapp.module.player.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.AppAtDevServer;
+import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
+import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Taps on the first page of the feed, signed in: the like button counts the like (and plays the
+ * heart's frame animation), the share button opens the share sheet with its targets in the grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerPageTapsTest {
+    private DevServer server;
+    private View page;
+
+    @Before
+    public void setUp() throws Exception {
+        // The quiz tab's pulse never ends: frames run only as the clock advances.
+        ShadowChoreographer.setPaused(true);
+        server = AppAtDevServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppAtDevServer.logIn(server, "13800000002");
+        ((ViewGroup) main.findViewById(R.id.aab)).getChildAt(2).performClick();
+        waitFor(() -> main.findViewById(R.id.o2) != null);
+        page = main.findViewById(R.id.aqb);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppAtDevServer.stop(server);
+    }
+
+    @Test
+    public void aLikeTapCountsTheLike() throws Exception {
+        TextView count = page.findViewById(R.id.o0);
+        int before = Integer.parseInt(count.getText().toString());
+        page.findViewById(R.id.o1).performClick();
+        waitFor(() -> !count.getText().toString().equals(String.valueOf(before)));
+        assertEquals(String.valueOf(before + 1), count.getText().toString());
+    }
+
+    @Test
+    public void theShareButtonOpensTheShareSheet() {
+        // The share button takes one tap per 2 s of the clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        page.findViewById(R.id.o2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup grid = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.hp) != null) {
+                grid = d.findViewById(R.id.hp);
+            }
+        }
+        assertTrue(grid.getChildCount() > 0);
+    }
+
+    /** Advances the paused clock until done holds, for at most 10 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
