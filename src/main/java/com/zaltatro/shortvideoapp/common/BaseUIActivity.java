@@ -153,7 +153,11 @@ public abstract class BaseUIActivity extends BaseActivity {
     }
 
     public void addTopRightView(View view, ViewGroup.LayoutParams params) {
-        getTitleBar().getTopRightLayout().addView(view, params);
+        if (params == null) {
+            getTitleBar().getTopRightLayout().addView(view);
+        } else {
+            getTitleBar().getTopRightLayout().addView(view, params);
+        }
     }
 
     public void addTitleBarRightView(View view, ViewGroup.LayoutParams params) {
