@@ -1,0 +1,108 @@
+package com.zaltatro.fanxing.shortvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.AppAtDevServer;
+import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.core.common.base.PageNavigator;
+import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
+import com.zaltatro.fanxing.shortvideo.draft.cache.DraftManager;
+import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.fanxing.shortvideo.localvideo.LocalVideoFrameProvider;
+import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
+import com.zaltatro.fanxing.shortvideo.localvideo.frame.FrameClipper;
+import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVVideoClippingActivity;
+import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
+import com.zaltatro.fanxing.shortvideo.ui.EditShortVideoActivity;
+import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * The screens of making a video open over the main frame, signed in: the music picker, the clipping
+ * of a local video, the draft box with a saved draft, and the effect editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditingScreensTest {
+    private DevServer server;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        // The quiz tab's pulse never ends: frames run only as the clock advances.
+        ShadowChoreographer.setPaused(true);
+        server = AppAtDevServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
+        main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppAtDevServer.logIn(server, "13800000002");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppAtDevServer.stop(server);
+    }
+
+    @Test
+    public void theMusicPickerOpensOnItsRecommendedTab() {
+        Intent intent = new Intent(main, AudioChoiceActivity.class).putExtra("audio_mode", 1);
+        Activity picker = Robolectric.buildActivity(AudioChoiceActivity.class, intent).setup().get();
+        assertFalse(picker.isFinishing());
+        TextView recommended = picker.findViewById(R.id.att);
+        assertEquals(picker.getResources().getColor(R.color.u4), recommended.getCurrentTextColor());
+    }
+
+    @Test
+    public void aLocalVideoOpensForClipping() {
+        FrameClipper.getInstance().setSource(new LocalVideoFrameProvider("/sdcard/v.mp4"));
+        Intent intent = SVVideoClippingActivity.createIntent(main, new SVLocalVideoInfoEntity(1, "/sdcard/v.mp4", null, 20000, 1000));
+        Activity clipping = Robolectric.buildActivity(SVVideoClippingActivity.class, intent).setup().get();
+        assertEquals("下一步", ((TextView) clipping.findViewById(R.id.aty)).getText().toString());
+    }
+
+    @Test
+    public void theDraftBoxListsASavedDraft() throws InterruptedException {
+        RecordSession session = RecordSessionManager.getInstance().getSessionForSource(1);
+        session.setVideoTitle("My counting song");
+        VideoDraft draft = new VideoDraft();
+        draft.setSession(session);
+        assertTrue(DraftManager.getInstance().saveDraft(draft));
+        PageNavigator.openVideoDraft(main);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        Activity box = Robolectric.buildActivity(com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity.class, next).setup().get();
+        // The drafts load off the main thread.
+        for (int i = 0; i < 100 && box.findViewById(R.id.aat) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals("My counting song", ((TextView) box.findViewById(R.id.aat)).getText().toString());
+    }
+
+    @Test
+    public void theEffectEditorOpensWithNothingToDelete() {
+        RecordSessionManager.getInstance().getSessionForSource(1);
+        Activity editor = Robolectric.buildActivity(EditShortVideoActivity.class, new Intent(main, EditShortVideoActivity.class)).setup().get();
+        assertFalse(editor.isFinishing());
+        assertFalse(editor.findViewById(R.id.apd).isEnabled());
+    }
+}
