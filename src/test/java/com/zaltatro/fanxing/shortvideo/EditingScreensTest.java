@@ -17,6 +17,7 @@ import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
 import com.zaltatro.fanxing.shortvideo.draft.cache.DraftManager;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
+import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.localvideo.LocalVideoFrameProvider;
 import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
@@ -24,7 +25,6 @@ import com.zaltatro.fanxing.shortvideo.localvideo.frame.FrameClipper;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVVideoClippingActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
 import com.zaltatro.fanxing.shortvideo.ui.EditShortVideoActivity;
-import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 
 import java.time.Duration;
 
@@ -35,10 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * The screens of making a video open over the main frame, signed in: the music picker, the clipping
+ * The screens of making a video open over another screen of the app, signed in: the music picker, the clipping
  * of a local video, the draft box with a saved draft, and the effect editor.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +47,12 @@ public class EditingScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // The quiz tab's pulse never ends: frames run only as the clock advances.
-        ShadowChoreographer.setPaused(true);
         server = AppAtDevServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
-        main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppAtDevServer.logIn(server, "13800000002");
+        // An app screen underneath, as the screens below are never the only one.
+        main = Robolectric.buildActivity(VideoDraftActivity.class).setup().get();
     }
 
     @After
@@ -89,7 +86,7 @@ public class EditingScreensTest {
         assertTrue(DraftManager.getInstance().saveDraft(draft));
         PageNavigator.openVideoDraft(main);
         Intent next = shadowOf(main).getNextStartedActivity();
-        Activity box = Robolectric.buildActivity(com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity.class, next).setup().get();
+        Activity box = Robolectric.buildActivity(VideoDraftActivity.class, next).setup().get();
         // The drafts load off the main thread.
         for (int i = 0; i < 100 && box.findViewById(R.id.aat) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
