@@ -3,6 +3,7 @@ package com.zaltatro.shortvideoapp.appImpl;
 import android.os.Environment;
 
 import com.facebook.soloader.SoLoader;
+import com.zaltatro.fanxing.common.filemanager.DownloadManager2;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.shortvideo.common.base.AppManager;
 
@@ -16,7 +17,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * a new process (the test JVM keeps statics between tests): AppManager's once-per-process state and
  * its list of open activities (an earlier test's activities make the launcher close at once) are
  * cleared and FxConfigManager forgets the config it loaded (else a server's switch, such as the quiz
- * tab whose endless bob never lets the main frame settle, outlives its test), and SoLoader is put in
+ * tab whose endless bob never lets the main frame settle, outlives its test), DownloadManager2 forgets
+ * the Application it listens on, and SoLoader is put in
  * test mode because the host has no native library folder, before the start runs. The device has
  * free storage (2 GB on the external and the data volume; Robolectric's StatFs reports none).
  */
@@ -39,6 +41,9 @@ public class TestDkApplication extends DkApplication {
             Field config = FxConfigManager.class.getDeclaredField("instance");
             config.setAccessible(true);
             config.set(null, null);
+            Field downloads = DownloadManager2.class.getDeclaredField("instance");
+            downloads.setAccessible(true);
+            downloads.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
