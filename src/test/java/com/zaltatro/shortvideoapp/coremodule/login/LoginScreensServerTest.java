@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.coolchild.R;
@@ -166,10 +168,14 @@ public class LoginScreensServerTest {
         KRMainLoginActivity host = logInByPassword(lele, "lele1001");
         AppAtDevServer.await(() -> server.lastCaptcha() != null);
         Dialog captcha = ShadowDialog.getLatestDialog();
+        // The code is typed once the picture (and its key) has reached the dialog.
+        ImageView picture = captcha.findViewById(R.id.afd);
+        Drawable placeholder = picture.getDrawable();
+        AppAtDevServer.await(() -> picture.getDrawable() != placeholder);
         ((EditText) captcha.findViewById(R.id.afe)).setText(server.lastCaptcha());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(captcha.findViewById(R.id.afg));
-        for (int i = 0; i < 500 && shadowOf(host).peekNextStartedActivity() == null; i++) {
+        for (int i = 0; i < 100 && shadowOf(host).peekNextStartedActivity() == null; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
