@@ -744,6 +744,13 @@ final class Backend {
         return o;
     }
 
+    /** From and to of the page that "page" (from 1) and sizeKey ask for, among count items. */
+    private static int[] range(int count, Map<String, String> params, String sizeKey, int defaultSize) {
+        int size = Math.max(1, parseInt(params.getOrDefault(sizeKey, ""), defaultSize));
+        int from = Math.min(count, (Math.max(1, parseInt(params.getOrDefault("page", ""), 1)) - 1) * size);
+        return new int[]{from, Math.min(count, from + size)};
+    }
+
     /** A page of users in the UserListDataBean shape: page counts from 1, size defaults to 20. */
     private static JsonObject page(JsonArray all, Request req) {
         int page = Math.max(1, parseInt(req.param("page"), 1));
@@ -1614,10 +1621,9 @@ final class Backend {
             case "/mfx/photo/list": {
                 long user = Json.num(toObj(params), "userId");
                 List<JsonObject> mine = photos.getOrDefault(user == 0 ? me : user, new ArrayList<>());
-                int size = Math.max(1, parseInt(params.getOrDefault("pageSize", ""), 20));
-                int from = Math.min(mine.size(), (Math.max(1, parseInt(params.getOrDefault("page", ""), 1)) - 1) * size);
+                int[] r = range(mine.size(), params, "pageSize", 20);
                 JsonArray list = new JsonArray();
-                mine.subList(from, Math.min(mine.size(), from + size)).forEach(list::add);
+                mine.subList(r[0], r[1]).forEach(list::add);
                 JsonObject o = new JsonObject();
                 o.addProperty("count", mine.size());
                 o.add("list", list);
@@ -1776,10 +1782,9 @@ final class Backend {
             }
         }
         all.sort((a, b) -> Long.compare(Json.num(b, "addtime"), Json.num(a, "addtime")));
-        int size = Math.max(1, parseInt(params.getOrDefault("size", ""), 30));
-        int from = Math.min(all.size(), (Math.max(1, parseInt(params.getOrDefault("page", ""), 1)) - 1) * size);
+        int[] r = range(all.size(), params, "size", 30);
         JsonArray list = new JsonArray();
-        all.subList(from, Math.min(all.size(), from + size)).forEach(list::add);
+        all.subList(r[0], r[1]).forEach(list::add);
         JsonObject page = new JsonObject();
         page.addProperty("count", all.size());
         page.add("list", list);
@@ -1905,15 +1910,12 @@ final class Backend {
                 all.add(s);
             }
         }
-        int page = Math.max(1, parseInt(params.getOrDefault("page", ""), 1));
-        int size = Math.max(1, parseInt(params.getOrDefault("pageSize", ""), 20));
-        int from = Math.min(all.size(), (page - 1) * size);
-        int to = Math.min(all.size(), from + size);
+        int[] r = range(all.size(), params, "pageSize", 20);
         JsonArray list = new JsonArray();
-        all.subList(from, to).forEach(s -> list.add(audioEntity(s)));
+        all.subList(r[0], r[1]).forEach(s -> list.add(audioEntity(s)));
         JsonObject o = new JsonObject();
         o.add("list", list);
-        o.addProperty("hasNext", to < all.size());
+        o.addProperty("hasNext", r[1] < all.size());
         return o;
     }
 
@@ -2002,15 +2004,12 @@ final class Backend {
             }
         }
         all.sort((a, b) -> Long.compare(Json.num(b, "time"), Json.num(a, "time")));
-        int page = Math.max(1, parseInt(params.getOrDefault("page", ""), 1));
-        int size = Math.max(1, parseInt(params.getOrDefault("size", ""), 20));
-        int from = Math.min(all.size(), (page - 1) * size);
-        int to = Math.min(all.size(), from + size);
+        int[] r = range(all.size(), params, "size", 20);
         JsonArray list = new JsonArray();
-        all.subList(from, to).forEach(list::add);
+        all.subList(r[0], r[1]).forEach(list::add);
         JsonObject o = new JsonObject();
         o.add("list", list);
-        o.addProperty("hasNext", to < all.size());
+        o.addProperty("hasNext", r[1] < all.size());
         return o;
     }
 }
