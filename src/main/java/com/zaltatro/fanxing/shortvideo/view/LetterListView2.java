@@ -97,8 +97,9 @@ public class LetterListView2 extends View {
         centerX = contentWidth / 2;
 
         // Integer division leaves a remainder; e.g. height 1000 over 27 letters gives itemHeight
-        // 37 and 1 px left, split by topPadding below.
-        itemHeight = contentHeight / letters.length;
+        // 37 and 1 px left, split by topPadding below. A row is no taller than the strip is wide,
+        // so a few letters sit centred at a letter's size.
+        itemHeight = Math.min(contentHeight / letters.length, contentWidth);
         topPadding = (contentHeight - letters.length * itemHeight) / 2;
 
         measureScale = 1;
@@ -218,7 +219,7 @@ public class LetterListView2 extends View {
         isTouching = true;
 
         // 索引
-        int index = (int) (event.getY() / getHeight() * letters.length);
+        int index = (int) Math.floor((event.getY() - topPadding) / itemHeight);
         // 手指往上滑出了边缘
         if (index < 0){
             return;
