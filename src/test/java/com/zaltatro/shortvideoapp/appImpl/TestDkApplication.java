@@ -10,6 +10,8 @@ import com.zaltatro.shortvideo.common.base.AppManager;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -20,7 +22,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * tab whose endless bob never lets the main frame settle, outlives its test), DownloadManager2 forgets
  * the Application it listens on, and SoLoader is put in
  * test mode because the host has no native library folder, before the start runs. The device has
- * free storage (2 GB on the external and the data volume; Robolectric's StatFs reports none).
+ * free storage (2 GB on the external and the data volume; Robolectric's StatFs reports none), its
+ * external storage mounted, and its MediaPlayer reads the mp4s it is given (Mp4MediaInfo).
  */
 public class TestDkApplication extends DkApplication {
 
@@ -50,6 +53,8 @@ public class TestDkApplication extends DkApplication {
         SoLoader.setInTestMode();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(Mp4MediaInfo::of);
         super.onCreate();
     }
 }
