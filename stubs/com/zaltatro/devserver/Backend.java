@@ -81,6 +81,8 @@ final class Backend {
     private final Map<Integer, JsonObject> questions = new LinkedHashMap<>();
     private final JsonArray categories;
     private final JsonArray messages;
+    /** The school assistant's notices (assistant.json): to every user, or to the one named by kugou_id. */
+    private final JsonArray assistant;
     private final JsonObject config;
     private final JsonObject entry;
     /** Record settings, filters and resource packs (record.json); catalogues and singers (music.json). */
@@ -132,6 +134,7 @@ final class Backend {
         }
         categories = Json.arr(read("categories.json"));
         messages = Json.arr(read("messages.json"));
+        assistant = Json.arr(read("assistant.json"));
         config = Json.obj(read("config.json"));
         entry = Json.obj(read("entry.json"));
         record = Json.obj(read("record.json"));
@@ -1398,6 +1401,8 @@ final class Backend {
         switch (p) {
             case "/mfx-shortvideo/user/shortvideo/comments":
                 return Json.ok(receivedComments(Json.num(toObj(params), "kugouId"), params));
+            case "/mfx-shortvideo/msg/zhushou/list":
+                return Json.ok(assistantNotices(Json.num(toObj(params), "pid"), params));
             case "/mfx-shortvideo/video/comment/list": {
                 JsonObject o = new JsonObject();
                 JsonArray list = new JsonArray();
@@ -1970,6 +1975,25 @@ final class Backend {
         return Json.GSON.toJson(o);
     }
 
+    /** The assistant's notices to the user, newest first, in the SVMsgPixTxtEntity shape. */
+    private JsonObject assistantNotices(long user, Map<String, String> params) {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonElement e : assistant) {
+            JsonObject n = e.getAsJsonObject();
+            if (!n.has("kugou_id") || Json.num(n, "kugou_id") == user) {
+                all.add(n);
+            }
+        }
+        all.sort((a, b) -> Long.compare(Json.num(b, "create_time"), Json.num(a, "create_time")));
+        int[] r = range(all.size(), params, "size", 30);
+        JsonArray list = new JsonArray();
+        all.subList(r[0], r[1]).forEach(list::add);
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("hasNext", r[1] < all.size());
+        return o;
+    }
+
     /** The comments that name the user ("@nick"), newest first, in the SVMsgAtmeEntity shape. */
     private JsonObject atMe(long me, Map<String, String> params) {
         String nick = Json.str(users.get(me), "nick_name");
@@ -1977,13 +2001,16 @@ final class Backend {
         for (Map.Entry<String, List<JsonObject>> e : comments.entrySet()) {
             JsonObject v = video(e.getKey());
             for (JsonObject c : e.getValue()) {
-                int index = Json.str(c, "content").indexOf("@" + nick);
-                if (v == null || index < 0) {
+                String content = Json.str(c, "content");
+                int at = content.indexOf("@" + nick);
+                if (v == null || at < 0) {
                     continue;
                 }
+                // A comment's mention (type 2) is the how-manieth "@" of its text, from 1.
+                int index = content.substring(0, at + 1).split("@", -1).length - 1;
                 JsonObject item = new JsonObject();
                 item.addProperty("msg_id", Json.num(c, "id"));
-                item.addProperty("type", 1);
+                item.addProperty("type", 2);
                 item.addProperty("kugouId", Json.num(c, "kugouId"));
                 item.addProperty("time", Json.num(c, "addTime"));
                 item.addProperty("nick_name", Json.str(c, "nickName"));
