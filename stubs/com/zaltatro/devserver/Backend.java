@@ -1400,6 +1400,7 @@ final class Backend {
         String videoId = params.getOrDefault("videoId", "");
         switch (p) {
             case "/mfx-shortvideo/user/shortvideo/comments":
+            case "/mfx-shortvideo/msg/comment/list":
                 return Json.ok(receivedComments(Json.num(toObj(params), "kugouId"), params));
             case "/mfx-shortvideo/msg/zhushou/list":
                 return Json.ok(assistantNotices(Json.num(toObj(params), "pid"), params));
@@ -1755,7 +1756,7 @@ final class Backend {
 
     /**
      * The comments on the user's videos, newest first, as SVComment in the envelope CommentsRequest
-     * reads from the data: {status, data: {all: {count, list}}}.
+     * and CommentListRequest read from the data: {status, data: {all: {count, list}}}.
      */
     private JsonObject receivedComments(long owner, Map<String, String> params) {
         List<JsonObject> all = new ArrayList<>();
