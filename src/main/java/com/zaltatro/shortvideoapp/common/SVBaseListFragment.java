@@ -143,10 +143,11 @@ public abstract class SVBaseListFragment<T> extends DelegateFragment implements 
     }
 
     /**
-     * Whether this page refreshes each time it becomes visible again; pages that do override it.
+     * Whether the page's state page is there for the page to fill with its own empty text, picture
+     * and action (the record button of a person's own empty lists).
      */
     public boolean refreshOnVisible() {
-        return false;
+        return emptyPage != null;
     }
 
     /**
