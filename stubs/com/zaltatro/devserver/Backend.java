@@ -1425,6 +1425,17 @@ final class Backend {
                 o.addProperty("is_replace", false);
                 return Json.ok(o);
             }
+            case "/mfx-shortvideo/audio/stat/report": {
+                // How a song's preview ended and how long it played (AudioStatReportProtocol); kept
+                // with the reports, for a song of the data only
+                if (song(params.getOrDefault("audio_id", ""), params.getOrDefault("hash", "")) == null) {
+                    return Json.fail(ERR_PARAM, "no such song");
+                }
+                JsonObject r = toObj(params);
+                r.addProperty("kind", "audio_stat");
+                reports.add(r);
+                return Json.ok(null);
+            }
             case "/mfx-shortvideo/audio/accompany": {
                 JsonObject song = song(params.getOrDefault("album_audio_id", ""), "");
                 JsonArray list = new JsonArray();
