@@ -83,8 +83,12 @@ public class EmptyStatePage {
         }
     }
 
+    /** The empty text, shown at once when the empty page is up (pages set it after showing it). */
     public void setEmptyText(int resId) {
         emptyText = resId;
+        if (rootView != null && rootView.getVisibility() == View.VISIBLE) {
+            showDefaultText(resId);
+        }
     }
 
     public void setEmptyImage(int resId) {

@@ -345,6 +345,7 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment> imp
         if (refreshOnVisible()) {
             if (presenter != null && presenter.isSelf()) {
                 getRefreshDelegate().setEmptyText(R.string.uk);
+                getRefreshDelegate().getActionButton().setText("发布视频");
                 getRefreshDelegate().setActionButtonVisible(true);
             } else {
                 getRefreshDelegate().setEmptyText(R.string.ue);
