@@ -344,6 +344,11 @@ public class RecordEntranceHelper {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isHasRequestEntry() false");
                                     ShootBanManager bool2 = ShootBanManager.getInstance();
                                     bool2.initWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
+                                        @Override
+                                        public void onFinish() {
+                                            subscriber.onNext(Boolean.valueOf(true));
+                                            subscriber.onCompleted();
+                                        }
                                     });
                                     return;
                                 }
@@ -365,6 +370,11 @@ public class RecordEntranceHelper {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isInit() false");
                                     ShootBanManager bool2 = ShootBanManager.getInstance();
                                     bool2.startWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
+                                        @Override
+                                        public void onFinish() {
+                                            subscriber.onNext(Boolean.valueOf(ShootBanManager.getInstance().canShoot()));
+                                            subscriber.onCompleted();
+                                        }
                                     });
                                     return;
                                 }

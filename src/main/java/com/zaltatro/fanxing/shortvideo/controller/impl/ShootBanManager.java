@@ -23,7 +23,9 @@ import org.json.JSONObject;
 public class ShootBanManager {
 
     public interface InitCallback {
-
+        /** The entrance switches or the user's settings have loaded, or their request failed. */
+        default void onFinish() {
+        }
     }
 
     private EntranceRecordConfig entranceConfig = new EntranceRecordConfig();
@@ -119,19 +121,22 @@ public class ShootBanManager {
     /**
      * Loads the entrance switches of this device (enable, whitelist, model blacklist ...).
      */
-    public void initWith(Context context, InitCallback callback) {
+    public void initWith(Context context, final InitCallback callback) {
         new EntranceRequest(context).requestEntrance(new HttpProtocol.JsonObjectCallback() {
             @Override
             public void onObjectSuccess(JSONObject obj) {
                 entranceConfig.update(obj);
+                finish(callback);
             }
 
             @Override
             public void onFail(Integer code, String msg) {
+                finish(callback);
             }
 
             @Override
             public void onNetworkError() {
+                finish(callback);
             }
         });
     }
@@ -140,21 +145,30 @@ public class ShootBanManager {
      * Loads the logged-in user's settings (whitelist, ban, real-name and phone checks) from the same
      * entrance request, which carries the user's session.
      */
-    public void startWith(Context context, InitCallback callback) {
+    public void startWith(Context context, final InitCallback callback) {
         new EntranceRequest(context).requestEntrance(new HttpProtocol.JsonObjectCallback() {
             @Override
             public void onObjectSuccess(JSONObject obj) {
                 settings.update(obj);
+                finish(callback);
             }
 
             @Override
             public void onFail(Integer code, String msg) {
+                finish(callback);
             }
 
             @Override
             public void onNetworkError() {
+                finish(callback);
             }
         });
+    }
+
+    private static void finish(InitCallback callback) {
+        if (callback != null) {
+            callback.onFinish();
+        }
     }
 
     /**

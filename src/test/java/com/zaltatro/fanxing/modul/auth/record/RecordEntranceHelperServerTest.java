@@ -12,6 +12,7 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
+import com.zaltatro.fanxing.shortvideo.controller.impl.ShootBanManager;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
 import com.zaltatro.shortvideoapp.module.dynamicres.download.DynamicResManager;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
@@ -45,6 +46,8 @@ public class RecordEntranceHelperServerTest {
     public void aDuetLinkOpensTheDuetStart() throws Exception {
         server = AppAtDevServer.start();
         AppAtDevServer.logIn(server, "13800000001");
+        // A new run: neither the entrance switches nor the user's settings have loaded yet.
+        ShootBanManager.getInstance().clearAll();
         Activity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
         Intent start = open(new RecordEntranceHelper(main), main, "{\"type\":\"4\",\"costarVideoId\":\"5005\"}");
         assertEquals(SVFragContainerActivity.class.getName(), start.getComponent().getClassName());
@@ -76,14 +79,12 @@ public class RecordEntranceHelperServerTest {
         assertEquals(1, topic.getAudioInfoList().size());
     }
 
-    /** Opens the link until a screen starts: the first entries of a run only load the entrance switches and the user's settings. */
+    /** Opens the link once, the first of the run: its check loads the entrance switches and the user's settings, then goes on. */
     private static Intent open(RecordEntranceHelper helper, Activity main, String link) throws InterruptedException {
-        for (int i = 0; i < 3 && shadowOf(main).peekNextStartedActivity() == null; i++) {
-            helper.openRecordFromExtra(link, null, 0);
-            for (int t = 0; t < 40 && shadowOf(main).peekNextStartedActivity() == null; t++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-            }
+        helper.openRecordFromExtra(link, null, 0);
+        for (int t = 0; t < 100 && shadowOf(main).peekNextStartedActivity() == null; t++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
         }
         return shadowOf(main).getNextStartedActivity();
     }
