@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 /**
@@ -62,8 +63,19 @@ public class SwipeListView extends ListView {
     public void openItem(int position, int mode) {
         View row = getChildAt(position - getFirstVisiblePosition());
         if (row != null) {
-            openRightView(row);
+            openRightView(slidingView(row));
         }
+    }
+
+    /**
+     * The view of a row that slides: the row, or the view that a row of single wrappers (a grid
+     * adapter's row, an item's root) holds, whose right view lies past its right edge.
+     */
+    private static View slidingView(View row) {
+        while (row instanceof ViewGroup && ((ViewGroup) row).getChildCount() == 1) {
+            row = ((ViewGroup) row).getChildAt(0);
+        }
+        return row;
     }
 
     public void openRightView(View row) {
@@ -104,6 +116,7 @@ public class SwipeListView extends ListView {
             touchedPosition = pointToPosition((int) downX, (int) downY);
             touchedView = touchedPosition == INVALID_POSITION ? null
                     : getChildAt(touchedPosition - getFirstVisiblePosition());
+            touchedView = touchedView == null ? null : slidingView(touchedView);
             startScrollX = touchedView == null ? 0 : touchedView.getScrollX();
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE && isHorizontalDrag(ev)) {
             swiping = true;
