@@ -1,0 +1,83 @@
+package com.zaltatro.fanxing.shortvideo.song.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.AppAtDevServer;
+import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.common.filemanager.DownloadService;
+import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
+import com.zaltatro.shortvideo.media.base.ffmpeg.ShadowFFmpegCmd;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The music picker as the recorder opens it, against the development server: a tap on a song
+ * selects it and slides out its Use button, and Use hands the song back with its file on disk.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFFmpegCmd.class)
+public class AudioChoiceServerTest {
+    private DevServer server;
+    private DownloadService downloads;
+
+    @After
+    public void tearDown() throws Exception {
+        AppAtDevServer.stop(server);
+    }
+
+    @Test
+    public void aTappedSongIsUsedAndComesBack() throws Exception {
+        server = AppAtDevServer.start();
+        AppAtDevServer.logIn(server, "13800000003");
+        AppAtDevServer.listHosts(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE");
+        Activity picker = Robolectric.buildActivity(AudioChoiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioChoiceActivity.class).putExtra("audio_mode", 1)).setup().get();
+        ListView list = picker.findViewById(R.id.atp);
+        AppAtDevServer.await(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.anu) != null);
+        View row = list.getChildAt(1).findViewById(R.id.anu);
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(picker.getResources().getDimensionPixelSize(R.dimen.jo), row.getScrollX());
+        ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
+        row.findViewById(R.id.ao4).performClick();
+        AppAtDevServer.await(() -> {
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (s.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                    if (downloads == null) {
+                        downloads = Robolectric.buildService(DownloadService.class, s).create().get();
+                    }
+                    downloads.onStartCommand(s, 0, 1);
+                }
+            }
+            return picker.isFinishing();
+        });
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        AudioEntity song = shadowOf(picker).getResultIntent().getParcelableExtra("music");
+        assertEquals("Little Star", song.audio_name);
+        assertTrue(new File(song.path).isFile());
+    }
+}
