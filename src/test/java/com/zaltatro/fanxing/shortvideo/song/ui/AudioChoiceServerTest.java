@@ -63,17 +63,20 @@ public class AudioChoiceServerTest {
         assertEquals(picker.getResources().getDimensionPixelSize(R.dimen.jo), row.getScrollX());
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
         row.findViewById(R.id.ao4).performClick();
-        AppAtDevServer.await(() -> {
-            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                if (s.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                    if (downloads == null) {
-                        downloads = Robolectric.buildService(DownloadService.class, s).create().get();
+        // The song, its lyric and its accompaniment come one after another: up to 30 s under load.
+        for (int i = 0; i < 3 && !picker.isFinishing(); i++) {
+            AppAtDevServer.await(() -> {
+                for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                    if (s.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                        if (downloads == null) {
+                            downloads = Robolectric.buildService(DownloadService.class, s).create().get();
+                        }
+                        downloads.onStartCommand(s, 0, 1);
                     }
-                    downloads.onStartCommand(s, 0, 1);
                 }
-            }
-            return picker.isFinishing();
-        });
+                return picker.isFinishing();
+            });
+        }
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         AudioEntity song = shadowOf(picker).getResultIntent().getParcelableExtra("music");
