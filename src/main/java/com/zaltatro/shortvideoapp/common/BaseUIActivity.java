@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -17,7 +18,8 @@ import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 
 /**
  * Screen with a title bar: the content a subclass sets is placed in a BaseUILayout under a
- * CustomTopBar, shown unless a subclass turns it off (enableTitleBar(false), hideTopBar).
+ * CustomTopBar, shown unless a subclass turns it off (enableTitleBar(false), hideTopBar) or its theme
+ * lays it under a translucent status bar, where the screen draws its own top bar.
  */
 public abstract class BaseUIActivity extends BaseActivity {
     protected boolean isActive;
@@ -63,6 +65,7 @@ public abstract class BaseUIActivity extends BaseActivity {
             uiLayout = (BaseUILayout) LayoutInflater.from(this).inflate(R.layout.fx_base_ui, null);
             contentContainer = (FrameLayout) uiLayout.findViewById(R.id.c_);
             topBar = (CustomTopBar) uiLayout.findViewById(R.id.ca);
+            titleBarEnabled &= (getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) == 0;
             topBar.setVisibility(titleBarEnabled ? View.VISIBLE : View.GONE);
             topBar.getTitleTextView().setText(getTitle());
             topBar.getHomeAsUpView().setOnClickListener(new View.OnClickListener() {
