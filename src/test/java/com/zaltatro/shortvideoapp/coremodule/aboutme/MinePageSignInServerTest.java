@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The own "Me" page, opened signed out, follows a phone sign-in and the sign-out after it. */
+/** The own "Me" page, opened signed out, follows a phone sign-in and the sign-out after it, which clears the user's city. */
 @RunWith(RobolectricTestRunner.class)
 public class MinePageSignInServerTest {
     private static final String PHONE = "13800000002";
@@ -42,6 +42,7 @@ public class MinePageSignInServerTest {
                 SVMineHomeNestScrollFragment.createArguments(0, 1));
         Activity page = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         TextView name = page.findViewById(R.id.b34);
+        TextView city = page.findViewById(R.id.vm);
         assertEquals("未登录", name.getText().toString());
 
         new SendMobileCodeRequest(context).sendMobileCode(PHONE, 5, null, null, new SendMobileCodeRequest.SendCodeCallback() {
@@ -58,9 +59,11 @@ public class MinePageSignInServerTest {
         new PhoneLogin(context, PHONE, server.sentCode(PHONE), false).login();
         AppAtDevServer.await(() -> "Dudu".equals(name.getText().toString()));
         assertEquals("Dudu", name.getText().toString());
+        assertEquals("Suzhou", city.getText().toString());
 
         UserHelper.logout(context);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("未登录", name.getText().toString());
+        assertEquals("", city.getText().toString());
     }
 }

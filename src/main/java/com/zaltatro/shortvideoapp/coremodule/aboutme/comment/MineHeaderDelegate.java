@@ -344,6 +344,8 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
         } else {
             this.tvNickName.setText("未登录");
             mTitleBar.setTitle("未登录");
+            tv_city.setText("");
+            mMineFansCount.setText("");
             this.label_originator.setVisibility(View.GONE);
             mLoginEntrance.setVisibility(View.VISIBLE);
             button_more.setVisibility(View.INVISIBLE);
