@@ -85,6 +85,12 @@ public class SVSearchResultFragmentTest {
         assertFalse(loader().getCanLoadMore());
     }
 
+    @Test
+    public void theScreenShowsItsOwnTopBarAndNotTheBaseOne() {
+        assertFalse(activity.getTitleBar().isShown());
+        assertTrue(activity.findViewById(R.id.k3).isShown());
+    }
+
     /** The keyword typed and the keyboard's search key pressed. */
     private void search(String keyword) {
         EditText input = ((FXInputEditText) activity.findViewById(R.id.a2p)).getEditText();
