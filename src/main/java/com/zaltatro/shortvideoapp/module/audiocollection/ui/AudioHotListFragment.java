@@ -192,9 +192,10 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
             return hasNext;
         }
 
+        /** True while nothing is listed, as the page delegates read it (their other loaders do the same). */
         @Override
         protected boolean hasContent() {
-            return !isDataEmpty();
+            return isDataEmpty();
         }
 
         protected boolean isDataEmpty() {
