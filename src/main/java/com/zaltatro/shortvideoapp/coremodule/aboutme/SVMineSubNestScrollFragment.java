@@ -69,7 +69,8 @@ public abstract class SVMineSubNestScrollFragment extends BaseFragment
         recyclerView = (RecyclerView) view.findViewById(R.id.sv_mine_sub_recycler);
         gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new OpusListAdapter(getType(), 0);
+        // The view mode is where the page is shown (1: the home tab, which leads with the shoot and drafts cells).
+        adapter = new OpusListAdapter(getType(), getArguments() != null ? getArguments().getInt("KEY_SHOW_PAGE_IN_TYPE", 0) : 0);
         recyclerView.setAdapter(adapter);
     }
 

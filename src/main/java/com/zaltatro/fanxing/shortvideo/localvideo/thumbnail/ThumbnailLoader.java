@@ -17,7 +17,6 @@ import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.common.util.FxLog;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
-import com.zaltatro.shortvideo.common.util.ThreadUtil;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -174,7 +173,8 @@ public class ThumbnailLoader {
 
     private void startWorker() {
         // 线程在初始化完成之前，外部调用者获得的handler是null，需等待初始化完成
-        ThreadUtil.runInBackground(new Runnable() {
+        // A thread of its own: a pooled thread keeps the Looper of an earlier worker that release() quit.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
@@ -202,7 +202,7 @@ public class ThumbnailLoader {
 
                 Looper.loop();
             }
-        });
+        }).start();
 
     }
 
@@ -309,7 +309,8 @@ public class ThumbnailLoader {
     private synchronized void enqueue(Runnable task) {
         taskQueue.add(task);
 
-        if (handler == null) {
+        // release() leaves a permit behind with no handler: wait until a worker has its handler.
+        while (handler == null) {
             try {
                 initSemaphore.acquire();
             } catch (InterruptedException e) {
