@@ -12,6 +12,7 @@ import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.fanxing.shortvideo.holder.OpusInfoHolder;
+import com.zaltatro.fanxing.shortvideo.draft.entity.DraftEvent;
 import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.shortvideo.widget.PresenterRecyclerListener;
 import com.zaltatro.shortvideoapp.common.event.RefreshOpusEvent;
@@ -124,6 +125,11 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
         if (opusPresenter != null && opusPresenter.isSelf() && getUserVisibleHint()) {
             opusPresenter.setLoading(true);
         }
+    }
+
+    /** A draft saved or deleted (DraftManager posts it): the drafts cell follows. */
+    public void onEventMainThread(DraftEvent event) {
+        loadDrafts();
     }
 
     public void onEventMainThread(RefreshOpusEvent event) {
