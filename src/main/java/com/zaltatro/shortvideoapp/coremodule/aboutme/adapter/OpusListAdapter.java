@@ -269,13 +269,13 @@ public class OpusListAdapter extends LoadMoreAdapter {
     public void setDraft(VideoDraft draft) {
         // Tells the adapter about the draft change: insert when a draft appears, remove when it
         // goes away, change when it is replaced with an unequal draft. The field is updated only
-        // after that.
+        // after that. The drafts cell is at position 1 (see getItemViewType).
         if (this.draft == null && draft != null) {
-            notifyItemInserted(0);
+            notifyItemInserted(1);
         } else if (this.draft != null && draft == null) {
-            notifyItemRemoved(0);
+            notifyItemRemoved(1);
         } else if (draft != null && !draft.equals(this.draft)) {
-            notifyItemChanged(0);
+            notifyItemChanged(1);
         }
         this.draft = draft;
     }
