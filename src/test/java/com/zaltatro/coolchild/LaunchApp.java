@@ -136,6 +136,10 @@ public class LaunchApp {
         int w = root.getWidth() > 0 ? root.getWidth() : 1080;
         int h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // The host draws no frames of its own (no surface): a picture that fades in (Fresco's 300 ms)
+        // starts its fade at its first draw, so the screen is drawn once, then again once that has passed.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         root.draw(new Canvas(bitmap));
         new File("target").mkdirs();
         String file = "target/" + name + ".png";

@@ -2,6 +2,9 @@ package com.zaltatro.shortvideoapp.appImpl;
 
 import android.os.Environment;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.fanxing.common.filemanager.DownloadManager2;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
@@ -21,7 +24,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * cleared and FxConfigManager forgets the config it loaded (else a server's switch, such as the quiz
  * tab whose endless bob never lets the main frame settle, outlives its test), DownloadManager2 forgets
  * the Application it listens on, and SoLoader is put in
- * test mode because the host has no native library folder, before the start runs. The device has
+ * test mode because the host has no native library folder, before the start runs; without Fresco's
+ * native memory (libimagepipeline) its pipeline keeps fetched pictures in Java buffers. The device has
  * free storage (2 GB on the external and the data volume; Robolectric's StatFs reports none), its
  * external storage mounted, and its MediaPlayer reads the mp4s it is given (Mp4MediaInfo).
  */
@@ -56,5 +60,6 @@ public class TestDkApplication extends DkApplication {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(Mp4MediaInfo::of);
         super.onCreate();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
 }
