@@ -133,6 +133,8 @@ final class Backend {
         categories = Json.arr(read("categories.json"));
         messages = Json.arr(read("messages.json"));
         config = Json.obj(read("config.json"));
+        // The version key (UpdateChecker): the newest release, in the upgrade route's shape.
+        config.addProperty("coolchild.config.version", newestRelease(0).toString());
         entry = Json.obj(read("entry.json"));
         record = Json.obj(read("record.json"));
         music = Json.obj(read("music.json"));
@@ -523,6 +525,18 @@ final class Backend {
         o.addProperty("hasNext", to < all.size());
         o.add("list", list);
         return o;
+    }
+
+    /** The newest release of releases.json above version; {} when there is none. */
+    private JsonObject newestRelease(long version) {
+        JsonObject newest = new JsonObject();
+        for (JsonElement e : Json.arr(read("releases.json"))) {
+            JsonObject r = e.getAsJsonObject();
+            if (Json.num(r, "newVersion") > Math.max(version, Json.num(newest, "newVersion"))) {
+                newest = r;
+            }
+        }
+        return newest;
     }
 
     private static int parseInt(String s, int def) {
@@ -1607,17 +1621,9 @@ final class Backend {
                 o.addProperty("id", Json.str(topic, "id"));
                 return Json.ok(o);
             }
-            case "/mfx-shortvideo/conf/version/upgrade": {
+            case "/mfx-shortvideo/conf/version/upgrade":
                 // The newest release above the version the app sends; {} when it is the newest.
-                JsonObject newest = new JsonObject();
-                for (JsonElement e : Json.arr(read("releases.json"))) {
-                    JsonObject r = e.getAsJsonObject();
-                    if (Json.num(r, "newVersion") > Math.max(parseInt(params.getOrDefault("version", ""), 0), Json.num(newest, "newVersion"))) {
-                        newest = r;
-                    }
-                }
-                return Json.ok(newest);
-            }
+                return Json.ok(newestRelease(parseInt(params.getOrDefault("version", ""), 0)));
             case "/mfx/photo/list": {
                 long user = Json.num(toObj(params), "userId");
                 List<JsonObject> mine = photos.getOrDefault(user == 0 ? me : user, new ArrayList<>());
