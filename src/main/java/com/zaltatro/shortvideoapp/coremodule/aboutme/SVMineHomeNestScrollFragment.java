@@ -75,6 +75,7 @@ public class SVMineHomeNestScrollFragment extends SVAbsParallelViewPagerFragment
             header.clearAvatar();
             userInfoPresenter.updateArguments(LoginSession.getUserId(), 1);
             userInfoPresenter.loadUserInfo();
+            reloadWorks();
         }
     }
 
@@ -85,6 +86,17 @@ public class SVMineHomeNestScrollFragment extends SVAbsParallelViewPagerFragment
     public void onFrameStop() {
         if (header != null && getArguments().getInt("KEY_SHOW_PAGE_IN_TYPE", 1) == 1) {
             header.clearAvatar();
+            reloadWorks();
+        }
+    }
+
+    /** The works list loads again for the user now signed in (none when signed out). */
+    private void reloadWorks() {
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof SVMineSubNestScrollFragment) {
+                page.getArguments().putLong("KEY_KG_ID", LoginSession.getUserId());
+                ((SVMineSubNestScrollFragment) page).loadContent(page.getArguments(), true);
+            }
         }
     }
 

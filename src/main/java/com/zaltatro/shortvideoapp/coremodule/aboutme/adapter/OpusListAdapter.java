@@ -248,10 +248,8 @@ public class OpusListAdapter extends LoadMoreAdapter {
             ((DraftViewHolder) holder).setDraft(draft);
         } else if(holder instanceof StateViewHolder) {
             final StateViewHolder h = ((StateViewHolder) holder);
-            // These setters receive each other's flags: setOwnerView gets loadError and setError
-            // gets isSelfView. bindOpus uses showError to choose the error branch.
-            h.setOwnerView(loadError);
-            h.setError(isSelfView);
+            h.setOwnerView(isSelfView);
+            h.setError(loadError);
             h.setRetryListener(retryListener);
         }
 
