@@ -17,6 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.common.utils.DraweeImageHelper;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BasePresenter;
+import com.zaltatro.fanxing.core.common.base.LoginLauncher;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -304,6 +305,8 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
         // the isSelf check below dereference it without a null check.
         updateLoginState();
         final View tv_invite = view.findViewById(R.id.a7c);
+        final View settings = view.findViewById(R.id.sv_mine_settings);
+        settings.setOnClickListener(this);
         if (mMineFragmentPresenter.isSelf()) {
             // The invite entry and its animation load only once. After the first final image set,
             // mAvatarAnim is non-null, so a later attachView skips this block and leaves the view
@@ -325,6 +328,7 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
 
         } else {
             tv_invite.setVisibility(View.GONE);
+            settings.setVisibility(View.GONE);
         }
     }
 
@@ -583,6 +587,9 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
 
                 break;
             }
+            case R.id.sv_mine_settings:
+                LoginLauncher.openSettings(activity);
+                break;
             case R.id.a7c: {
                 if (activity != null) {
                     SVFragContainerFullActivity.startFullScreenFragment(activity, TaskCenterFragment.class, null);
