@@ -278,29 +278,29 @@ public class DialogUtils {
 	}
 
 	/**
-	 * 无标题对话窗
+	 * 三段文字对话窗
 	 * 
+	 * @param title
+	 *            标题，可为空
 	 * @param msg
 	 *            提示内容
-	 * @param btnLeft
-	 *            左选择按钮
-	 * @param btnMiddle
-	 *            中间的按钮
+	 * @param btnOk
+	 *            按钮
 	 * @param listener
 	 *            点击响应监听器
-	 * @return 无标题对话窗
+	 * @return 三段文字对话窗
 	 */
-	public static Dialog showThreeTextDialog(Context cnt, final CharSequence msg, final CharSequence btnLeft,
-			final CharSequence btnMiddle, final ButtonListener listener) {
-		return showThreeTextDialogFlag(cnt, msg, btnLeft, btnMiddle, true, listener);
+	public static Dialog showThreeTextDialog(Context cnt, final CharSequence title, final CharSequence msg,
+			final CharSequence btnOk, final ButtonListener listener) {
+		return showThreeTextDialogFlag(cnt, title, msg, btnOk, true, listener);
 	}
 
 	/**
-	 * Message-only variant with no title; cancelable decides both the back key and outside touch.
+	 * Title (may be empty), message and one button; cancelable decides both the back key and outside touch.
 	 */
-	public static Dialog showThreeTextDialogFlag(Context cnt, final CharSequence msg, final CharSequence btnLeft,
-			final CharSequence btnMiddle, boolean cancelable, final ButtonListener listener) {
-		return showFourButtonDialogFlag(cnt, null, msg, btnLeft, btnMiddle, cancelable, listener);
+	public static Dialog showThreeTextDialogFlag(Context cnt, final CharSequence title, final CharSequence msg,
+			final CharSequence btnOk, boolean cancelable, final ButtonListener listener) {
+		return showFourButtonDialogFlag(cnt, title, msg, btnOk, null, cancelable, listener);
 	}
 
 	/**
