@@ -15,6 +15,7 @@ import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
+import com.zaltatro.fanxing.shortvideo.song.helper.AudioPlayer;
 import com.zaltatro.shortvideo.media.base.ffmpeg.ShadowFFmpegCmd;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
@@ -45,6 +46,19 @@ public class AudioChoiceServerTest {
         AppAtDevServer.stop(server);
     }
 
+    /** Starts DownloadService for the intents the app sent it, as the system would. */
+    private boolean runStartedServices() {
+        for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (s.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                if (downloads == null) {
+                    downloads = Robolectric.buildService(DownloadService.class, s).create().get();
+                }
+                downloads.onStartCommand(s, 0, 1);
+            }
+        }
+        return true;
+    }
+
     @Test
     public void aTappedSongIsUsedAndComesBack() throws Exception {
         server = AppAtDevServer.start();
@@ -59,24 +73,15 @@ public class AudioChoiceServerTest {
         View row = list.getChildAt(1).findViewById(R.id.anu);
 
         row.performClick();
+        // A person hears the song start before tapping Use: the preview's answer must not come
+        // after Use's, as both fetches hand the same song's download one callback.
+        AppAtDevServer.await(() -> runStartedServices() && AudioPlayer.getInstance().getCurrentAudio() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(picker.getResources().getDimensionPixelSize(R.dimen.jo), row.getScrollX());
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
         row.findViewById(R.id.ao4).performClick();
-        // The song, its lyric and its accompaniment come one after another: up to 30 s under load.
-        for (int i = 0; i < 3 && !picker.isFinishing(); i++) {
-            AppAtDevServer.await(() -> {
-                for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                    if (s.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                        if (downloads == null) {
-                            downloads = Robolectric.buildService(DownloadService.class, s).create().get();
-                        }
-                        downloads.onStartCommand(s, 0, 1);
-                    }
-                }
-                return picker.isFinishing();
-            });
-        }
+        // The song, its lyric and its accompaniment come one after another.
+        AppAtDevServer.await(() -> runStartedServices() && picker.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         AudioEntity song = shadowOf(picker).getResultIntent().getParcelableExtra("music");
