@@ -33,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -139,10 +140,14 @@ public final class AppAtDevServer {
         field.set(null, null);
     }
 
-    /** Runs the main looper until done holds, for at most 10 s. */
+    /**
+     * Runs the main looper until done holds, for at most 10 s, a frame (16 ms of its clock) at a
+     * time as a device's display does: with the Choreographer paused (a main frame is up), a window's
+     * traversal, and the sync barrier it holds the queue with, waits for a frame.
+     */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(20);
         }
     }
