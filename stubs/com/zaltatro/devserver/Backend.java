@@ -768,6 +768,17 @@ final class Backend {
         return new int[]{from, Math.min(count, from + size)};
     }
 
+    /** One page of the items ({list, hasNext}): page counts from 1, its size under sizeKey. */
+    private static JsonObject listPage(List<JsonObject> all, Map<String, String> params, String sizeKey, int defaultSize) {
+        int[] r = range(all.size(), params, sizeKey, defaultSize);
+        JsonArray list = new JsonArray();
+        all.subList(r[0], r[1]).forEach(list::add);
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        o.addProperty("hasNext", r[1] < all.size());
+        return o;
+    }
+
     /** A page of users in the UserListDataBean shape: page counts from 1, size defaults to 20. */
     private static JsonObject page(JsonArray all, Request req) {
         int page = Math.max(1, parseInt(req.param("page"), 1));
@@ -1930,16 +1941,10 @@ final class Backend {
         for (JsonObject s : songs.values()) {
             String text = (Json.str(s, "audio_name") + " " + Json.str(s, "author_name")).toLowerCase();
             if (field.isEmpty() ? !value.isEmpty() && text.contains(value.toLowerCase()) : Json.str(s, field).equals(value)) {
-                all.add(s);
+                all.add(audioEntity(s));
             }
         }
-        int[] r = range(all.size(), params, "pageSize", 20);
-        JsonArray list = new JsonArray();
-        all.subList(r[0], r[1]).forEach(s -> list.add(audioEntity(s)));
-        JsonObject o = new JsonObject();
-        o.add("list", list);
-        o.addProperty("hasNext", r[1] < all.size());
-        return o;
+        return listPage(all, params, "pageSize", 20);
     }
 
     /** The singers of the area and sex, grouped by the first letter of their names (SingerCatalogGroupEntity). */
@@ -2003,13 +2008,7 @@ final class Backend {
             }
         }
         all.sort((a, b) -> Long.compare(Json.num(b, "create_time"), Json.num(a, "create_time")));
-        int[] r = range(all.size(), params, "size", 30);
-        JsonArray list = new JsonArray();
-        all.subList(r[0], r[1]).forEach(list::add);
-        JsonObject o = new JsonObject();
-        o.add("list", list);
-        o.addProperty("hasNext", r[1] < all.size());
-        return o;
+        return listPage(all, params, "size", 30);
     }
 
     /** The comments that name the user ("@nick"), newest first, in the SVMsgAtmeEntity shape. */
@@ -2049,12 +2048,6 @@ final class Backend {
             }
         }
         all.sort((a, b) -> Long.compare(Json.num(b, "time"), Json.num(a, "time")));
-        int[] r = range(all.size(), params, "size", 20);
-        JsonArray list = new JsonArray();
-        all.subList(r[0], r[1]).forEach(list::add);
-        JsonObject o = new JsonObject();
-        o.add("list", list);
-        o.addProperty("hasNext", r[1] < all.size());
-        return o;
+        return listPage(all, params, "size", 20);
     }
 }
