@@ -5,18 +5,41 @@ import static org.junit.Assert.fail;
 
 import com.zaltatro.shortvideo.media.api.record.SvRecordManager;
 import com.zaltatro.shortvideo.media.base.api.VideoMergeApi;
+import com.zaltatro.shortvideo.media.base.ffmpeg.FFmpegCmd;
+import com.zaltatro.shortvideo.media.record.MVController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * Without the native media libraries: the entries report it, and the parts that need them stop
- * with UnsatisfiedLinkError instead of pretending to work.
+ * with UnsatisfiedLinkError instead of pretending to work. (The test host otherwise stands in for the
+ * ffmpeg library and the recorder's format check; here a device has neither.)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {NativeLibraryMissingTest.NoFfmpeg.class, NativeLibraryMissingTest.NoRecorder.class})
 public class NativeLibraryMissingTest {
+
+    @Implements(FFmpegCmd.class)
+    public static class NoFfmpeg {
+        @Implementation
+        protected static int executeFfmpegCmdNative(String cmdLine) {
+            throw new UnsatisfiedLinkError("executeFfmpegCmdNative");
+        }
+    }
+
+    @Implements(MVController.class)
+    public static class NoRecorder {
+        @Implementation
+        protected void mv_native_setup() {
+            throw new UnsatisfiedLinkError("mv_native_setup");
+        }
+    }
 
     @Test
     public void entriesReportTheLibrariesMissing() {

@@ -34,6 +34,8 @@ public class DownloadQueueTableTest {
         DownloadDao dao = new DownloadDao(AppManager.getApplication());
         dao.deleteRecord("h'1");
         dao.deleteRecord("h2");
+        // The helper is one per process: songs other tests downloaded may be there.
+        int others = dao.queryAll().size();
 
         dao.save(song("h'1", "It's Me", 10));
         dao.save(song("h2", "Song two", 0));
@@ -52,7 +54,7 @@ public class DownloadQueueTableTest {
 
         assertEquals(1, dao.deleteRecord("h2"));
         List<DownloadItem> all = dao.queryAll();
-        assertEquals(1, all.size());
+        assertEquals(others + 1, all.size());
         assertTrue(dao.queryItems("h2").isEmpty());
     }
 
