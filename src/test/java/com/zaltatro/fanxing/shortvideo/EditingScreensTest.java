@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.coolchild.R;
@@ -25,6 +28,7 @@ import com.zaltatro.fanxing.shortvideo.localvideo.frame.FrameClipper;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVVideoClippingActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
 import com.zaltatro.fanxing.shortvideo.ui.EditShortVideoActivity;
+import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 
 import java.time.Duration;
 
@@ -38,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The screens of making a video open over another screen of the app, signed in: the music picker, the clipping
- * of a local video, the draft box with a saved draft, and the effect editor.
+ * of a local video, the draft box with a saved draft, and the effect editor, opened from the publish edit page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditingScreensTest {
@@ -101,5 +105,23 @@ public class EditingScreensTest {
         Activity editor = Robolectric.buildActivity(EditShortVideoActivity.class, new Intent(main, EditShortVideoActivity.class)).setup().get();
         assertFalse(editor.isFinishing());
         assertFalse(editor.findViewById(R.id.apd).isEnabled());
+    }
+
+    @Test
+    public void anEffectHeldInTheEditorIsSavedForThePublishPage() {
+        RecordSessionManager.getInstance().getSessionForSource(2).generateMergePath();
+        PublishShortVideoActivity.launch(main);
+        Activity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        publish.findViewById(R.id.a06).performClick();
+        Activity editor = Robolectric.buildActivity(EditShortVideoActivity.class, shadowOf(publish).getNextStartedActivity()).setup().get();
+        // Press and hold the first effect, then let go.
+        View effects = editor.findViewById(R.id.ape);
+        long down = SystemClock.uptimeMillis();
+        effects.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, 30, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        effects.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 40, 30, 0));
+        editor.findViewById(R.id.ap5).performClick();
+        assertTrue(editor.isFinishing());
+        assertTrue(RecordSessionManager.getInstance().getSessionForSource(4).hasEffect());
     }
 }
