@@ -25,6 +25,8 @@ public class ShadowFfmpegLibrary {
         try {
             List<String> args = split(cmdLine);
             args.add(1, "-nostdin");
+            // The device's library is built with fdk-aac; Debian's ffmpeg has its own AAC encoder only.
+            args.replaceAll(arg -> arg.equals("libfdk_aac") ? "aac" : arg);
             Process process = start(args);
             String output = read(process.getInputStream());
             int exit = process.waitFor();
