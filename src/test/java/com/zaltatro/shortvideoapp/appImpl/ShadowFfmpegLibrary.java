@@ -14,7 +14,9 @@ import org.robolectric.annotation.Implements;
 /**
  * The device's ffmpeg library for the tests (robolectric.properties names it): the app's native
  * library runs an ffmpeg or ffprobe command line in-process; here the same command line runs in the
- * host's ffmpeg and ffprobe programs (Debian's ffmpeg package). It sends no progress events.
+ * host's ffmpeg and ffprobe programs (Debian's ffmpeg package). It sends no progress events. The
+ * app's library carries the Fraunhofer AAC encoder, which Debian's build lacks: its own aac encoder
+ * stands in for it.
  */
 @Implements(FFmpegCmd.class)
 public class ShadowFfmpegLibrary {
@@ -82,7 +84,7 @@ public class ShadowFfmpegLibrary {
                 word = word == null ? new StringBuilder() : word;
             } else if (c == ' ' && !quoted) {
                 if (word != null) {
-                    args.add(word.toString());
+                    args.add(word.toString().equals("libfdk_aac") ? "aac" : word.toString());
                 }
                 word = null;
             } else {
