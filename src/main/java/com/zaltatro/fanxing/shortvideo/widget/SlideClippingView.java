@@ -320,9 +320,6 @@ public class SlideClippingView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         offscreenCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        // Draws what the previous frame left in the bitmap, which the code below then redraws for
-        // the next frame.
-        canvas.drawBitmap(clipBitmap, 0, 0, bitmapPaint);
         offscreenCanvas.drawRoundRect(selectRect, selectCorner, selectCorner, selectPaint);
         // SRC_OUT on the mask paint keeps mask pixels only outside the selection drawn just
         // before, leaving a hole through the track.
@@ -350,6 +347,7 @@ public class SlideClippingView extends View {
                 (viewHeight + handleBitmap.getHeight()) / 2);
         offscreenCanvas.drawBitmap(handleBitmap, null, handleDrawRect, bitmapPaint);
         offscreenCanvas.restore();
+        canvas.drawBitmap(clipBitmap, 0, 0, bitmapPaint);
     }
 
     @Override
