@@ -10,22 +10,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
+import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
 import com.zaltatro.fanxing.shortvideo.draft.cache.DraftManager;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
 import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.fanxing.shortvideo.localvideo.LocalVideoFrameProvider;
-import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
-import com.zaltatro.fanxing.shortvideo.localvideo.frame.FrameClipper;
+import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVLocalVideoListActivity;
+import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVLocalVideoListActivityTest;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVVideoClippingActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
 import com.zaltatro.fanxing.shortvideo.ui.EditShortVideoActivity;
+import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -35,10 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The screens of making a video open over another screen of the app, signed in: the music picker, the clipping
- * of a local video, the draft box with a saved draft, and the effect editor.
+ * of a gallery video (imported by the host's ffmpeg, then on to publishing), the draft box with a saved draft,
+ * and the effect editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditingScreensTest {
@@ -70,11 +76,24 @@ public class EditingScreensTest {
     }
 
     @Test
-    public void aLocalVideoOpensForClipping() {
-        FrameClipper.getInstance().setSource(new LocalVideoFrameProvider("/sdcard/v.mp4"));
-        Intent intent = SVVideoClippingActivity.createIntent(main, new SVLocalVideoInfoEntity(1, "/sdcard/v.mp4", null, 20000, 1000));
-        Activity clipping = Robolectric.buildActivity(SVVideoClippingActivity.class, intent).setup().get();
-        assertEquals("下一步", ((TextView) clipping.findViewById(R.id.aty)).getText().toString());
+    public void aGalleryVideoIsClippedAndImportedForPublishing() throws Exception {
+        Robolectric.buildContentProvider(SVLocalVideoListActivityTest.Gallery.class).create("media");
+        ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
+        Activity list = Robolectric.buildActivity(SVLocalVideoListActivity.class, new Intent(main, SVLocalVideoListActivity.class)).setup().get();
+        RecyclerView videos = list.findViewById(R.id.e4);
+        AppAtDevServer.await(() -> videos.getChildCount() > 0);
+        // A person's tap, a moment after the last (ActionThrottle).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        videos.getChildAt(0).performClick();
+        AppAtDevServer.await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Activity clipping = Robolectric.buildActivity(SVVideoClippingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        clipping.findViewById(R.id.aty).performClick();
+        AppAtDevServer.await(() -> shadowOf(clipping).peekNextStartedActivity() != null);
+        assertEquals(PublishShortVideoActivity.class.getName(), shadowOf(clipping).getNextStartedActivity().getComponent().getClassName());
+        RecordSession session = RecordSessionManager.getInstance().getCurrentSession();
+        assertTrue(new File(session.getMergePath()).length() > 0);
+        assertEquals(6000, session.getVideoDuration());
     }
 
     @Test

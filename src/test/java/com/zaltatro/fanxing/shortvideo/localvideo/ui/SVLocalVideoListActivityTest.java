@@ -9,7 +9,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -21,12 +24,19 @@ import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.SVMineHomeNestScrollFragment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -36,16 +46,35 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class SVLocalVideoListActivityTest {
 
-    /** The device's gallery: one 6 s mp4. */
+    /**
+     * The device's gallery: one 6 s mp4 (96x160, no sound) on the external storage, whose length and
+     * frames (each 2 s, decoded by the host's ffmpeg) the device's media retriever reads.
+     */
     public static class Gallery extends ContentProvider {
         public boolean onCreate() {
+            File video = new File(Environment.getExternalStorageDirectory(), "DCIM/v.mp4");
+            DataSource source = DataSource.toDataSource(video.getPath());
+            try {
+                video.getParentFile().mkdirs();
+                Files.copy(Paths.get("stubs/com/zaltatro/devserver/data/media/video.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                for (int s = 0; s < 6; s += 2) {
+                    File frame = new File(video.getParent(), "frame" + s + ".png");
+                    new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(s), "-i", video.getPath(),
+                            "-vframes", "1", frame.getPath()).inheritIO().start().waitFor();
+                    ShadowMediaMetadataRetriever.addFrame(source, s * 1000000L, BitmapFactory.decodeFile(frame.getPath()));
+                }
+            } catch (IOException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
             return true;
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
             if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
-                c.addRow(new Object[]{1, "/sdcard/DCIM/v.mp4", 6000, 3, "v.mp4", 0});
+                File video = new File(Environment.getExternalStorageDirectory(), "DCIM/v.mp4");
+                c.addRow(new Object[]{1, video.getPath(), 6000, video.length(), "v.mp4", 0});
             }
             return c;
         }
