@@ -14,7 +14,9 @@ import org.robolectric.annotation.Implements;
 /**
  * The device's ffmpeg library for the tests (robolectric.properties names it): the app's native
  * library runs an ffmpeg or ffprobe command line in-process; here the same command line runs in the
- * host's ffmpeg and ffprobe programs (Debian's ffmpeg package). It sends no progress events.
+ * host's ffmpeg and ffprobe programs (Debian's ffmpeg package). It sends no progress events. The
+ * app's library carries the Fraunhofer AAC encoder, which Debian's build lacks: its own aac encoder
+ * stands in for it.
  */
 @Implements(FFmpegCmd.class)
 public class ShadowFfmpegLibrary {
@@ -25,7 +27,6 @@ public class ShadowFfmpegLibrary {
         try {
             List<String> args = split(cmdLine);
             args.add(1, "-nostdin");
-            // The device's library is built with fdk-aac; Debian's ffmpeg has its own AAC encoder only.
             args.replaceAll(arg -> arg.equals("libfdk_aac") ? "aac" : arg);
             Process process = start(args);
             String output = read(process.getInputStream());
