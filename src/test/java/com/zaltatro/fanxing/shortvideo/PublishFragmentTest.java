@@ -9,18 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zaltatro.coolchild.R;
+import com.zaltatro.devserver.AppAtDevServer;
+import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
+import com.zaltatro.fanxing.shortvideo.draft.cache.DraftManager;
+import com.zaltatro.shortvideoapp.module.dynamicres.download.DynamicResManager;
+import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.ui.SelectTopicActivity;
@@ -39,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -47,7 +58,8 @@ import java.util.ArrayList;
  * full-screen host, with CoverEditPresenter): the typed title goes to the session, a picked topic shows as "#topic#", the
  * @-user picker gets the picked users and a limit of 10, a signed-out user is sent to log in
  * instead of publishing, and a signed-in one (no real-name or phone check asked) publishes and
- * goes back to the main frame.
+ * goes back to the main frame. A gallery video's draft saved there shows in the draft box with its
+ * first frame, and stays one draft when reopened and saved again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFragmentTest {
@@ -116,6 +128,64 @@ public class PublishFragmentTest {
         } finally {
             LoginSession.clearSession();
         }
+    }
+
+    @Test
+    public void aSavedDraftIsListedOnceWithItsFirstFrame() throws Exception {
+        DevServer server = AppAtDevServer.start();
+        AppAtDevServer.listHosts(server);
+        // The system's part: FileDownloader's service (which fetches the resource packs) answers its bind.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+                RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppAtDevServer.logIn(server, "13800000002");
+        try {
+            // A gallery video as the clipping screen leaves it (imported, no cover yet).
+            RecordSession session = RecordSessionManager.getInstance().getSessionForSource(2);
+            session.generateMergePath();
+            session.setOrigin(2);
+            Files.copy(Paths.get("stubs/com/zaltatro/devserver/data/media/video.mp4"), Paths.get(session.getMergePath()));
+            Activity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            PublishShortVideoActivity.launch(main);
+            saveDraft(main, "Paper boat");
+            PageNavigator.openVideoDraft(main);
+            Activity box = Robolectric.buildActivity(VideoDraftActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            AppAtDevServer.await(() -> box.findViewById(R.id.aat) != null);
+            assertEquals("Paper boat", ((TextView) box.findViewById(R.id.aat)).getText().toString());
+            assertNotNull(BitmapFactory.decodeFile(DraftManager.getInstance().loadDrafts().get(0).getCoverPath()));
+
+            // The row (the title sits in its text column): the first tap loads the recorder's
+            // resource packs from the server ("正在加载资源"), the next opens the draft.
+            View row = (View) box.findViewById(R.id.aat).getParent().getParent().getParent();
+            row.performClick();
+            AppAtDevServer.await(() -> DynamicResManager.getInstance().isReady());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            row.performClick();
+            saveDraft(box, "Paper boat trip");
+            assertEquals(1, DraftManager.getInstance().loadDrafts().size());
+            assertEquals("Paper boat trip", DraftManager.getInstance().loadDrafts().get(0).getSession().getVideoTitle());
+        } finally {
+            DraftManager.getInstance().deleteAllDrafts();
+            AppAtDevServer.stop(server);
+        }
+    }
+
+    /** On the publish edit page that from started: "next", a title and "save draft", back to the main frame. */
+    private static void saveDraft(Activity from, String title) throws InterruptedException {
+        Activity edit = Robolectric.buildActivity(PublishShortVideoActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        // A person's tap, a moment after the last (ActionThrottle).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        edit.findViewById(R.id.a2g).performClick();
+        Activity page = Robolectric.buildActivity(SVFragContainerFullActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) page.findViewById(R.id.fx_sv_publish_title)).setText(title);
+        page.findViewById(R.id.fx_sv_publish_save_draft).performClick();
+        AppAtDevServer.await(page::isFinishing);
+        assertEquals(MainFrameActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static SVMineFansFollowEntity user(long id, String nick) {

@@ -347,8 +347,8 @@ public class DraftManager {
 
         //save succeed,refresh the cached drafts
         if (draftsLoaded) {
-            // contains() and remove() depend on VideoDraft equality; when equals is not
-            // overridden, only the same instance is found and moved.
+            // contains() and remove() find the session's earlier draft (VideoDraft equality is by
+            // session id), which moves to the top.
             if (drafts != null && drafts.contains(draft)) {
                 drafts.remove(draft);
                 drafts.add(0, draft);

@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.draft.entity;
 
+import android.text.TextUtils;
+
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 
 /**
@@ -52,5 +54,22 @@ public class VideoDraft {
 
     public void setSession(RecordSession session) {
         this.session = session;
+    }
+
+    /**
+     * A draft is its session's: DraftManager keeps one file per session id, so its cached list
+     * (contains/remove) finds a session's draft by that id, as removeDraft does.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof VideoDraft) || session == null || ((VideoDraft) o).session == null) {
+            return this == o;
+        }
+        return TextUtils.equals(session.getSessionId(), ((VideoDraft) o).session.getSessionId());
+    }
+
+    @Override
+    public int hashCode() {
+        return session == null || session.getSessionId() == null ? 0 : session.getSessionId().hashCode();
     }
 }
