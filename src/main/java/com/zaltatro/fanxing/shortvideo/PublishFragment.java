@@ -27,7 +27,7 @@ import com.zaltatro.shortvideoapp.common.TopBarHolder;
 
 public class PublishFragment extends DelegateFragment implements TopBarActionHandler {
     public static void start(Context context, Bundle args) {
-        SVFragContainerFullActivity.startFullScreenFragmentWithTitle(context, PublishFragment.class, null, args);
+        SVFragContainerFullActivity.startFullScreenFragmentWithTitle(context, PublishFragment.class, "发布", args);
     }
 
     private CoverContract presenter;
