@@ -33,6 +33,7 @@ import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.ui.SelectTopicActivity;
+import com.zaltatro.fanxing.shortvideo.upload.VideoUploader;
 import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity.SVMineFansFollowEntity;
 import com.zaltatro.shortvideoapp.coremodule.login.PreLoginActivity;
@@ -141,6 +142,11 @@ public class PublishFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppAtDevServer.logIn(server, "13800000002");
+        // The throttle's one timestamp, an upload and the drafts (the storage folders are set once) outlive each test.
+        ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
+        VideoUploader.getInstance().cancelUpload();
+        DraftManager.getInstance().reset();
+        DraftManager.getInstance().deleteAllDrafts();
         try {
             // A gallery video as the clipping screen leaves it (imported, no cover yet).
             RecordSession session = RecordSessionManager.getInstance().getSessionForSource(2);
@@ -182,6 +188,8 @@ public class PublishFragmentTest {
         Activity page = Robolectric.buildActivity(SVFragContainerFullActivity.class,
                 shadowOf(edit).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // The page queues its video for upload 200 ms after it opens, while the person types.
+        Thread.sleep(300);
         ((EditText) page.findViewById(R.id.fx_sv_publish_title)).setText(title);
         page.findViewById(R.id.fx_sv_publish_save_draft).performClick();
         AppAtDevServer.await(page::isFinishing);
