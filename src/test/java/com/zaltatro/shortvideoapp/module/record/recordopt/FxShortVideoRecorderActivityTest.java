@@ -3,6 +3,7 @@ package com.zaltatro.shortvideoapp.module.record.recordopt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +17,7 @@ import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
+import com.zaltatro.framework.lyric3.BaseLyricView;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 import org.junit.Test;
@@ -26,12 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
  * The recorder screen, opened from another screen with storage granted, as its launch builds the
  * intent: it stays up without a camera or native codecs, its music button asks the song list
- * (1001) for a song, and the cut range that comes back is the session's music range.
+ * (1001) for a song, and the cut range that comes back is the session's music range; a chosen
+ * song's lyric shows on the lyric board once its toggle is switched on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FxShortVideoRecorderActivityTest {
@@ -65,5 +70,33 @@ public class FxShortVideoRecorderActivityTest {
         RecordSession session = RecordSessionManager.getInstance().getSessionForSource(0);
         assertEquals(5000, session.getStartMls());
         assertEquals(25000, session.getEndMls());
+    }
+
+    @Test
+    public void theLyricBoardShowsTheChosenSongsLyricWhenSwitchedOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Activity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
+                new Intent(home, FxShortVideoRecorderActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
+        recorder.findViewById(R.id.a4i).performClick();
+        AudioEntity song = new AudioEntity();
+        song.audio_id = 9;
+        song.hash = "h9";
+        song.path = "/song.mp3";
+        File lyric = File.createTempFile("song", ".lrc");
+        Files.write(lyric.toPath(), "[00:00.00]Twinkle twinkle\n[00:04.00]Little star".getBytes("UTF-8"));
+        song.lyricPath = lyric.getPath();
+        shadowOf(recorder).receiveResult(shadowOf(recorder).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("music", song));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        recorder.findViewById(R.id.a34).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BaseLyricView board = recorder.findViewById(R.id.a31);
+        assertTrue(board.isShown());
+        assertNotNull(board.getLyricData());
     }
 }

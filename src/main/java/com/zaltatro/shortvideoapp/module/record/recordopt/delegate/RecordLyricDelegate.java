@@ -68,6 +68,12 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
         super(activity);
     }
 
+    /** The host hands its root on: the lyric board's own view comes with its first show(). */
+    @Override
+    public void setView(View v) {
+        bindView(v);
+    }
+
     @Override
     public void bindView(View rootView) {
         this.rootView6 = rootView;

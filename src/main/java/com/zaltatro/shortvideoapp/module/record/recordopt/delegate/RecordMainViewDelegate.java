@@ -81,6 +81,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     private TipPanel tipPanel;
     private SvRecordBeautyPanelDelegate beautyPanel;
     private CountdownDelegate countdownPanel;
+    private RecordLyricDelegate lyricPanel;
     private FragmentComponentManager fragmentHost;
     private View delegateRootView;
 
@@ -458,6 +459,11 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             watermarkPanel = new AudioDownloadPresenter(getActivity());
             watermarkPanel.setPresenter(presenter);
             fragmentHost.addDelegate(watermarkPanel);
+        }
+        if (lyricPanel == null) {
+            lyricPanel = new RecordLyricDelegate(getActivity());
+            lyricPanel.setPresenter(presenter);
+            fragmentHost.addDelegate(lyricPanel);
         }
     }
 
