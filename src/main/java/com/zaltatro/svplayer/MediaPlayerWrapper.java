@@ -204,6 +204,10 @@ public class MediaPlayerWrapper implements IVideoPlayer {
         } else {
             mediaPlayer.seekTo(msec, MediaPlayer.SEEK_CLOSEST);
         }
+        // The app loops a finished video by seeking it to 0 (the engine plays on from there).
+        if (state == STATE_COMPLETED) {
+            start();
+        }
     }
 
     @Override
