@@ -104,7 +104,7 @@ public class PlayerCommentModule extends BasePlayerPage implements View.OnClickL
 
     protected void updateQuestionVisibility(OpusInfo source) {
         View container = rootView.findViewById(R.id.rk);
-        if (source.question != null || source.questions != null) {
+        if (source.hasQuestion()) {
             container.setVisibility(View.GONE);
         } else {
             container.setVisibility(View.VISIBLE);

@@ -111,9 +111,10 @@ public class PlayerFollowModule extends PlayerCommentModule {
 
     @Override
     protected void updateQuestionVisibility(OpusInfo source) {
-        // The opposite of the parent: the container shows only when a question field is set.
+        // The opposite of the parent: the container shows only when the opus has a question, as
+        // the like panel binds this container's views only then.
         View container = rootView.findViewById(R.id.rl);
-        if (source.question != null || source.questions != null) {
+        if (source.hasQuestion()) {
             container.setVisibility(View.VISIBLE);
         } else {
             container.setVisibility(View.GONE);

@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Taps on the first page of the feed, signed in: the like button counts the like (and plays the
- * heart's frame animation), the share button opens the share sheet with its targets in the grid.
+ * heart's frame animation), the share button opens the share sheet with its targets in the grid;
+ * a video without a question shows the plain controls, not the question page's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPageTapsTest {
@@ -79,6 +80,25 @@ public class PlayerPageTapsTest {
             }
         }
         assertTrue(grid.getChildCount() > 0);
+    }
+
+    @Test
+    public void aVideoWithoutAQuestionShowsItsPlainControls() throws Exception {
+        ViewGroup pager = (ViewGroup) page.getParent();
+        ((androidx.viewpager.widget.ViewPager) pager).setCurrentItem(4);
+        View[] plain = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                TextView title = pager.getChildAt(i).findViewById(R.id.arr);
+                if ("Little star dance".contentEquals(title.getText())) {
+                    plain[0] = pager.getChildAt(i);
+                }
+            }
+            return plain[0] != null;
+        });
+        // Its question list is empty: the question page's controls stay away, the plain ones show.
+        assertEquals(View.VISIBLE, plain[0].findViewById(R.id.rk).getVisibility());
+        assertEquals(View.GONE, plain[0].findViewById(R.id.rl).getVisibility());
     }
 
     /** Advances the paused clock until done holds, for at most 10 s. */
