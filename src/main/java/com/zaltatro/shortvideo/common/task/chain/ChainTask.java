@@ -90,10 +90,10 @@ public class ChainTask extends TaskPipeline implements ChainListener {
     }
 
     /**
-     * 下一次到达串行组（5）时停下等待，直到 prepareGroups 放行
+     * 放行串行组（5）的等待（prepareGroups）；尚未到达时，到达即放行
      */
     public void pause() {
-        setEnabled(true);
+        prepareGroups();
     }
 
     /**
