@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.zaltatro.common.entity.BaseResponse;
+import com.zaltatro.common.net.ApiRequests;
+import com.zaltatro.common.net.ResponseCallback;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
@@ -33,12 +36,16 @@ import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.ui.SelectTopicActivity;
+import com.zaltatro.fanxing.shortvideo.upload.UploadTask2;
 import com.zaltatro.fanxing.shortvideo.upload.VideoUploader;
+import com.zaltatro.shortvideo.common.upload.UploadManager;
 import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity.SVMineFansFollowEntity;
 import com.zaltatro.shortvideoapp.coremodule.login.PreLoginActivity;
 import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
 import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
+import com.zaltatro.shortvideoapp.module.player.entity.VideoListDataBean;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 
 import org.junit.Test;
@@ -53,6 +60,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The publish page as the app opens it (recorder -> edit page -> "next": PublishFragment in its
@@ -60,7 +68,8 @@ import java.util.ArrayList;
  * @-user picker gets the picked users and a limit of 10, a signed-out user is sent to log in
  * instead of publishing, and a signed-in one (no real-name or phone check asked) publishes and
  * goes back to the main frame. A gallery video's draft saved there shows in the draft box with its
- * first frame, and stays one draft when reopened and saved again.
+ * first frame, and stays one draft when reopened and saved again; published, it is transcoded and
+ * uploaded and becomes the user's newest work on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFragmentTest {
@@ -174,6 +183,54 @@ public class PublishFragmentTest {
             assertEquals("Paper boat trip", DraftManager.getInstance().loadDrafts().get(0).getSession().getVideoTitle());
         } finally {
             DraftManager.getInstance().deleteAllDrafts();
+            AppAtDevServer.stop(server);
+        }
+    }
+
+    @Test
+    public void aPublishedGalleryVideoIsTheUsersNewWorkOnTheServer() throws Exception {
+        DevServer server = AppAtDevServer.start();
+        AppAtDevServer.listHosts(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppAtDevServer.logIn(server, "13800000002");
+        ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
+        // The upload queue as the main frame sets it up.
+        UploadManager.getInstance().init(RuntimeEnvironment.getApplication(), new UploadTask2());
+        VideoUploader.getInstance().cancelUpload();
+        try {
+            RecordSession session = RecordSessionManager.getInstance().getSessionForSource(2);
+            session.generateMergePath();
+            session.setOrigin(2);
+            // A gallery video with sound, as the clipping screen leaves it.
+            new ProcessBuilder("ffmpeg", "-v", "error", "-i", "stubs/com/zaltatro/devserver/data/media/video.mp4",
+                    "-f", "lavfi", "-i", "sine=duration=6", "-map", "0:v", "-map", "1:a", "-c:v", "copy",
+                    "-shortest", session.getMergePath()).inheritIO().start().waitFor();
+            Activity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            PublishShortVideoActivity.launch(main);
+            Activity edit = Robolectric.buildActivity(PublishShortVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            edit.findViewById(R.id.a2g).performClick();
+            Activity page = Robolectric.buildActivity(SVFragContainerFullActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+            Thread.sleep(300);
+            ((EditText) page.findViewById(R.id.fx_sv_publish_title)).setText("Kite day");
+            page.findViewById(R.id.fx_sv_publish_submit).performClick();
+
+            // The merge, the uploads and the save run on the upload worker; the list is asked again until it has the work.
+            List<OpusInfo> works = new ArrayList<>();
+            for (int i = 0; i < 6 && works.stream().noneMatch(w -> "Kite day".equals(w.title)); i++) {
+                works.clear();
+                ApiRequests.getUserVideos(LoginSession.getUserId(), 1, 30, new ResponseCallback<BaseResponse<VideoListDataBean>>() {
+                    @Override
+                    public void onSuccess(BaseResponse<VideoListDataBean> obj) {
+                        works.addAll(obj.data.list);
+                    }
+                });
+                AppAtDevServer.await(() -> works.stream().anyMatch(w -> "Kite day".equals(w.title)));
+            }
+            assertEquals("Kite day", works.get(0).title);
+        } finally {
+            VideoUploader.getInstance().cancelUpload();
             AppAtDevServer.stop(server);
         }
     }

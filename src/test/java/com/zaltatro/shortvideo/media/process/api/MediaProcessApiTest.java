@@ -18,14 +18,14 @@ import java.util.List;
 
 /**
  * The publish transcode as the upload builds it: a source file that is gone fails it at once,
- * and an existing one reaches the native transcoder, which is missing here.
+ * and one that is no video fails it when it starts (its extractor can't read it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaProcessApiTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final List<String> outcomes = new ArrayList<>();
+    private final List<String> outcomes = Collections.synchronizedList(new ArrayList<>());
 
     private MediaProcessApi api(String sourcePath) {
         SourceInfo info = new SourceInfo();
@@ -68,8 +68,14 @@ public class MediaProcessApiTest {
         assertEquals(Collections.singletonList("failure"), outcomes);
     }
 
-    @Test(expected = UnsatisfiedLinkError.class)
-    public void anExistingSourceNeedsTheNativeTranscoder() throws Exception {
-        api(tmp.newFile("merge.mp4").getPath()).init(new TranscodingEffectParam(), size720p(), new AudioProcessParam());
+    @Test
+    public void aSourceThatIsNoVideoFailsTheTranscodeOnStart() throws Exception {
+        MediaProcessApi api = api(tmp.newFile("merge.mp4").getPath());
+        api.init(new TranscodingEffectParam(), size720p(), new AudioProcessParam());
+        api.start();
+        for (int i = 0; i < 100 && outcomes.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Collections.singletonList("failure"), outcomes);
     }
 }
