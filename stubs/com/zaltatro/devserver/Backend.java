@@ -1541,6 +1541,10 @@ final class Backend {
                         made.add(v);
                     }
                 }
+                // sort 1: newest first, as the videos are kept (an upload goes first); else the most liked first
+                if (!"1".equals(params.get("sort"))) {
+                    made.sort((a, b) -> Long.compare(Json.num(b, "likes"), Json.num(a, "likes")));
+                }
                 JsonObject o = new JsonObject();
                 o.add("audio", song == null ? null : audioEntity(song));
                 o.add("videos", page(made, new Request("GET", p, params, new HashMap<>(), new byte[0]), me));
