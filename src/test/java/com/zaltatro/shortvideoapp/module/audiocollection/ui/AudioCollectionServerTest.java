@@ -2,18 +2,22 @@ package com.zaltatro.shortvideoapp.module.audiocollection.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
-import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.audiocollection.a.AudioCollectionAdapter;
 
 import java.time.Duration;
 
@@ -24,7 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A song's collection lists the works made with it (the server holds two for "Little Star"). */
+/**
+ * A song's collection, opened by the song's id as its link opens it: the song's name from the
+ * server, its hot and newest tabs each listing the works made with it (the server holds two for
+ * "Little Star", 5005 the more liked), and back closes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCollectionServerTest {
     private DevServer server;
@@ -35,21 +43,28 @@ public class AudioCollectionServerTest {
     }
 
     @Test
-    public void theWorksMadeWithTheSongAreListed() throws Exception {
+    public void theSongAndItsTabsListTheWorksMadeWithIt() throws Exception {
         server = AppAtDevServer.start();
-        AudioEntity song = new AudioEntity();
-        song.audio_id = 7001;
-        PageNavigator.openAudioCollection(RuntimeEnvironment.getApplication(), song, 1);
+        PageNavigator.openAudioById(RuntimeEnvironment.getApplication(), "7001", "", "", 4);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         AudioCollectionActivity page = Robolectric.buildActivity(AudioCollectionActivity.class, intent).setup().get();
-        RecyclerView list = page.findViewById(R.id.o);
-        AppAtDevServer.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return list.getAdapter().getItemCount() > 0;
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ViewPager pager = page.findViewById(R.id.sv_audio_collection_pager);
+        SmartTabLayout tabs = page.findViewById(R.id.sv_audio_collection_tabs);
 
-        assertEquals(2, list.getChildCount());
-        assertFalse(page.findViewById(R.id.eb).isShown());
+        String[] firstWorks = {"5005", "5001"};
+        for (int i = 0; i < 2; i++) {
+            tabs.getTabAt(i).performClick();
+            RecyclerView list = pager.getChildAt(i).findViewById(R.id.o);
+            AppAtDevServer.await(() -> list.getAdapter().getItemCount() > 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(i, pager.getCurrentItem());
+            assertEquals(2, list.getChildCount());
+            assertEquals(firstWorks[i], ((AudioCollectionAdapter) list.getAdapter()).getData().get(0).id);
+            assertFalse(pager.getChildAt(i).findViewById(R.id.eb).isShown());
+        }
+        assertEquals("Little Star", ((TextView) page.findViewById(R.id.sv_audio_collection_title)).getText().toString());
+
+        page.findViewById(R.id.sv_audio_collection_back).performClick();
+        assertTrue(page.isFinishing());
     }
 }
