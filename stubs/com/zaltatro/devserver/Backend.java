@@ -10,10 +10,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -26,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.Deflater;
+import java.util.zip.InflaterInputStream;
 
 final class Backend {
     static final int ERR_SIGN = 20001;
@@ -111,6 +114,8 @@ final class Backend {
     private String lastCaptcha;
     private final Map<Long, List<JsonObject>> photos = new HashMap<>();
     private final List<JsonObject> umsEvents = new ArrayList<>();
+    private final List<JsonObject> biEvents = new ArrayList<>();
+    private final List<JsonObject> crashReports = new ArrayList<>();
     private final JsonObject tasks;
     private long nextId = 6000;
 
@@ -183,6 +188,10 @@ final class Backend {
         return lastCaptcha;
     }
 
+    synchronized List<JsonObject> biEvents() {
+        return new ArrayList<>(biEvents);
+    }
+
     synchronized String handle(Request req) {
         String p = req.path;
         switch (p) {
@@ -209,6 +218,8 @@ final class Backend {
                 return Json.ok(null);
             }
             case "/v2/post":
+                // The BI events and crash reports (datacollect) share the APM's path; they name their channel.
+                return req.query.containsKey("channel") ? collect(req) : apm(req);
             case "/v2/gen":
                 return apm(req);
             case "/v1/report/device": {
@@ -1341,6 +1352,61 @@ final class Backend {
         }
         o.addProperty("status", signed ? 1 : 0);
         o.addProperty("error_code", signed ? 0 : ERR_SIGN);
+        return Json.GSON.toJson(o);
+    }
+
+    // ---- BI events and crash reports (datacollect ReportManager, ReportUploader) ----
+
+    /**
+     * An event batch (Base62Codec.packEntities) is binary: a 45-byte header (with no key, as the
+     * code writes it), then each event's length, kind and JSON. A crash batch (ReportBatchEncoder)
+     * is zlib-compressed text: a header line, then each report's eight tab-ended fields, the first
+     * its length in bytes, and its JSON. Each is kept with the channel it was posted under; a batch
+     * that doesn't read so is refused (status 0) and stays in the app's cache.
+     */
+    private String collect(Request req) {
+        byte[] body = req.body;
+        boolean zlib = body.length > 1 && (body[0] & 0x0f) == 8 && ((body[0] & 0xff) << 8 | (body[1] & 0xff)) % 31 == 0;
+        List<JsonObject> got = new ArrayList<>();
+        try {
+            if (zlib) {
+                byte[] batch = new InflaterInputStream(new ByteArrayInputStream(body)).readAllBytes();
+                int at = new String(batch, StandardCharsets.ISO_8859_1).indexOf("\r\n") + 2;
+                while (at < batch.length) {
+                    int length = -1;
+                    for (int field = 0; field < 8; field++) {
+                        int tab = at;
+                        while (batch[tab] != '\t') {
+                            tab++;
+                        }
+                        length = field == 0 ? Integer.parseInt(new String(batch, at, tab - at, StandardCharsets.UTF_8)) : length;
+                        at = tab + 1;
+                    }
+                    got.add(Json.obj(new String(batch, at, length, StandardCharsets.UTF_8)));
+                    at += length;
+                }
+            } else {
+                ByteBuffer in = ByteBuffer.wrap(body);
+                in.position(45);
+                while (in.hasRemaining()) {
+                    byte[] data = new byte[in.getInt()];
+                    int kind = in.getInt();
+                    in.get(data);
+                    JsonObject event = Json.obj(new String(data, StandardCharsets.UTF_8));
+                    event.addProperty("kind", kind);
+                    got.add(event);
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            got = null;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", got == null ? 0 : 1);
+        for (JsonObject item : got == null ? new ArrayList<JsonObject>() : got) {
+            item.addProperty("channel", req.query.get("channel"));
+            (zlib ? crashReports : biEvents).add(item);
+            System.out.println((zlib ? "crash report: " : "bi event: ") + item);
+        }
         return Json.GSON.toJson(o);
     }
 

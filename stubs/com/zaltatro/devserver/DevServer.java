@@ -1,7 +1,8 @@
 /*
  * Stand-in (development server) for the app's backend, which can't be had: the signed API
  * (/v1/..., /v2/appconfig/index), the account server (verify code, login), the upload hosts
- * (/multipart/..., /upload), the APM report (/v2/post, /v2/gen), the /mfx protocols and the media
+ * (/multipart/..., /upload), the APM report (/v2/post, /v2/gen) and the BI events and crash reports
+ * (/v2/post, with their channel), the /mfx protocols and the media
  * files, all on one port of 127.0.0.1. It answers from the data set beside it (data/*.json,
  * data/media) and from what the app posts, and checks signatures, login tokens and the verify codes
  * it issued. The upload hosts, which the app calls over https and http alike, get a port of their own
@@ -11,6 +12,7 @@
  */
 package com.zaltatro.devserver;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -31,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -78,6 +81,11 @@ public final class DevServer {
     /** The digits the last captcha picture shows, as a person reads them; null if none. */
     public String lastCaptcha() {
         return backend.lastCaptcha();
+    }
+
+    /** The BI events the app posted, oldest first, each with its kind and the channel it came under. */
+    public List<JsonObject> biEvents() {
+        return backend.biEvents();
     }
 
     public void stop() {
