@@ -11,6 +11,9 @@ public class SdkConfig {
     public static int clientType = 43;
     public static boolean debugEnabled = false;
 
-    public static String eventUrl = "http://bi.collect.example/v2/post";
-    public static String crashUrl = "http://crash.collect.example/v2/post";
+    public static final String EVENT_URL = "http://bi.collect.example/v2/post";
+    public static final String CRASH_URL = "http://crash.collect.example/v2/post";
+    /** EVENT_URL and CRASH_URL unless the app points them elsewhere before DataCollectSdk.init. */
+    public static String eventUrl = EVENT_URL;
+    public static String crashUrl = CRASH_URL;
 }

@@ -5,6 +5,8 @@ import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.PrefsUtils;
 
+import java.net.URI;
+
 /**
  * APM配置：应用信息、用户与本地存储。
  */
@@ -67,11 +69,11 @@ public class ApmConfigImpl extends ApmConfig {
 
     /**
      * A debug instance at DEBUG_API_URL (as common/net/DomainConfig reads it) serves the APM
-     * domains too.
+     * domains and the BI posts (SdkConfig) too, each at its own path.
      */
-    private static String debugDomain(String domain) {
+    public static String debugDomain(String url) {
         boolean debug = (Boolean) PrefsUtils.get(AppManager.getApplication(), "DEBUG_INSTANCE", false);
         String debugUrl = (String) PrefsUtils.get(AppManager.getApplication(), "DEBUG_API_URL", "");
-        return debug && !debugUrl.isEmpty() ? debugUrl + "/" : domain;
+        return debug && !debugUrl.isEmpty() ? debugUrl + URI.create(url).getPath() : url;
     }
 }

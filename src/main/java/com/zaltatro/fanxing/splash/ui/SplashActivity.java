@@ -14,6 +14,7 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.apmlib.common.ApmConfig;
 import com.zaltatro.apmlib.event.Dispatcher;
 import com.zaltatro.datacollect.DataCollectSdk;
+import com.zaltatro.datacollect.SdkConfig;
 import com.zaltatro.fanxing.common.analytics.AnalyticsListener;
 import com.zaltatro.fanxing.core.common.analytics.AnalyticsManager;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
@@ -138,6 +139,8 @@ public class SplashActivity extends Activity {
         MobclickAgent.setSessionContinueMillis(1000 * 60 * 30);
         MobclickAgent.setDebugMode(false);
         ApmConfig.init(AppManager.getApplication(), new ApmConfigImpl(), (Boolean) PrefsUtils.get(AppManager.getApplication(), "DEBUG_INSTANCE", Boolean.FALSE));
+        SdkConfig.eventUrl = ApmConfigImpl.debugDomain(SdkConfig.EVENT_URL);
+        SdkConfig.crashUrl = ApmConfigImpl.debugDomain(SdkConfig.CRASH_URL);
         DataCollectSdk.init(AppManager.getApplication(), DkAppImpl.appKey, String.valueOf(AppManager.getScreenWidth()));
         Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.launch));
         new Thread() {
