@@ -4,18 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.zaltatro.coolchild.R;
 
 import com.zaltatro.apmlib.LocalServer;
 import com.zaltatro.datacollect.base.cache.CacheManager;
 import com.zaltatro.datacollect.bi.use.PageTracker;
 import com.zaltatro.datacollect.util.AppContext;
+import com.zaltatro.devserver.AppAtDevServer;
+import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
+import com.zaltatro.shortvideo.common.base.AppManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +63,24 @@ public class DataCollectTest {
             Thread.sleep(50);
         }
         assertTrue(CacheManager.getInstance().load(saveKey, "").isEmpty());
+    }
+
+    @Test
+    public void launcherSendsTheStartEventToTheDevelopmentServerUnderTheAppsChannel() throws Exception {
+        DevServer dev = AppAtDevServer.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
+            AppAtDevServer.await(() -> !dev.biEvents().isEmpty());
+            JsonObject start = dev.biEvents().get(0);
+            assertEquals(1, start.get("id").getAsInt());
+            assertEquals(String.valueOf(AppManager.getChannelId()), start.get("channel").getAsString());
+            waitForEmptyCache("1");
+        } finally {
+            AppAtDevServer.stop(dev);
+        }
     }
 
     @Test

@@ -18,7 +18,8 @@ import java.util.Map;
 
 /**
  * Saves each reported event ("1") or crash ("3") in the cache at once; flush posts the cached BI
- * events as one batch and drops them once the server has kept them.
+ * events as one batch and drops them once the server has kept them. An event is sent as it is
+ * reported, with those still cached; a crash is sent by the next start's flush.
  */
 public class ReportManager {
     private static final ReportManager instance = new ReportManager();
@@ -31,6 +32,7 @@ public class ReportManager {
 
     public void sendEvent(String saveKey, String type, Map<String, String> params) {
         CacheManager.getInstance().save(eventFactory.createCacheItem(type, params));
+        flush();
     }
 
     public void sendCrash(String saveKey, String type, Map<String, String> params) {

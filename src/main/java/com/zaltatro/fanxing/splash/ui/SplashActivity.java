@@ -15,6 +15,9 @@ import com.zaltatro.apmlib.common.ApmConfig;
 import com.zaltatro.apmlib.event.Dispatcher;
 import com.zaltatro.datacollect.DataCollectSdk;
 import com.zaltatro.datacollect.SdkConfig;
+import com.zaltatro.datacollect.UseEventReporter;
+import com.zaltatro.datacollect.bi.use.BiEventType;
+import com.zaltatro.datacollect.bi.use.UseEvent;
 import com.zaltatro.fanxing.common.analytics.AnalyticsListener;
 import com.zaltatro.fanxing.core.common.analytics.AnalyticsManager;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
@@ -142,6 +145,7 @@ public class SplashActivity extends Activity {
         SdkConfig.eventUrl = ApmConfigImpl.debugDomain(SdkConfig.EVENT_URL);
         SdkConfig.crashUrl = ApmConfigImpl.debugDomain(SdkConfig.CRASH_URL);
         DataCollectSdk.init(AppManager.getApplication(), DkAppImpl.appKey, String.valueOf(AppManager.getScreenWidth()));
+        UseEventReporter.reportUseEvent(new UseEvent(BiEventType.START));
         Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.launch));
         new Thread() {
             @Override
