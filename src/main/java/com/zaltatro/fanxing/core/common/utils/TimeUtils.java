@@ -76,10 +76,10 @@ public class TimeUtils {
     }
 
     /**
-     * A duration in seconds as "mm:ss".
+     * A duration in milliseconds as "mm:ss".
      */
-    public static String formatDuration(int seconds) {
-        return formatTime(seconds * 1000L, false);
+    public static String formatDuration(int durationMs) {
+        return formatTime(durationMs, false);
     }
 
     /**
