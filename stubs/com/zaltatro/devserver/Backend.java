@@ -856,7 +856,8 @@ final class Backend {
                 return Json.ok(o);
             }
             case "/v1/question/rank":
-                return Json.ok(rank(me, parseInt(req.param("type"), 0)));
+                // The app's boards are types 1 (day) to 5 (year).
+                return Json.ok(rank(me, parseInt(req.param("type"), 1) - 1));
             case "/v1/question/get_cert_award": {
                 JsonObject o = new JsonObject();
                 long uid = Json.num(toObj(req.query), "user_id");
@@ -949,8 +950,14 @@ final class Backend {
         }
         JsonObject o = new JsonObject();
         o.add("rank_list", list);
-        o.addProperty("user_rank", me > 0 ? placeOf(me) : 0);
+        int userRank = me > 0 ? placeOf(me) : 0;
+        o.addProperty("user_rank", userRank);
         o.addProperty("user_gold_num", gold.getOrDefault(me, 0));
+        // The first award_num places win the prize; a user below them needs one gold more than the last of them.
+        int awardNum = (int) Json.num(tasks.getAsJsonObject("rank"), "award_num");
+        o.addProperty("award_num", awardNum);
+        o.addProperty("distance_gold_num", userRank > awardNum ? Json.num(list.get(awardNum - 1).getAsJsonObject(), "gold_num")
+                - gold.getOrDefault(me, 0) + 1 : 0);
         java.time.LocalDate today = java.time.LocalDate.now();
         java.time.LocalDate end = type == 1 ? today.plusDays(8 - today.getDayOfWeek().getValue())
                 : type == 2 ? today.withDayOfMonth(1).plusMonths(1)
