@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -25,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The @-user picker as the comment box opens it: search a name, the matching user is listed, and a
- * tap on the row picks that user.
+ * The @-user picker as the comment box opens it: search a name, the matching user is listed on the
+ * search panel, which hides the lists beneath it, and a tap on the row picks that user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AtUserActivityTest {
@@ -59,6 +60,8 @@ public class AtUserActivityTest {
             Thread.sleep(20);
         }
         assertEquals(1, results.getAdapter().getItemCount());
+        // The search panel hides the lists beneath it.
+        assertEquals(PixelFormat.OPAQUE, page.findViewById(R.id.l4).getBackground().getOpacity());
         results.measure(0, 0);
         results.layout(0, 0, 1080, 1920);
         results.getChildAt(0).performClick();
