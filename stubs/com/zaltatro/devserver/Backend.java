@@ -1679,7 +1679,7 @@ final class Backend {
                 c.addProperty("kugouId", me);
                 c.addProperty("nickName", Json.str(users.get(me), "nick_name"));
                 c.addProperty("userLogo", Json.str(users.get(me), "img"));
-                c.addProperty("content", params.get("content"));
+                putContent(c, params.get("content"));
                 c.addProperty("addTime", now());
                 c.addProperty("likes", 0);
                 comments.computeIfAbsent(videoId, k -> new ArrayList<>()).add(0, c);
@@ -1700,7 +1700,7 @@ final class Backend {
                 c.addProperty("kugouId", me);
                 c.addProperty("nickName", Json.str(users.get(me), "nick_name"));
                 c.addProperty("userLogo", Json.str(users.get(me), "img"));
-                c.addProperty("content", params.get("content"));
+                putContent(c, params.get("content"));
                 c.addProperty("addTime", now());
                 c.addProperty("likes", 0);
                 c.addProperty("replyKugouId", Json.num(parent, "kugouId"));
@@ -1783,6 +1783,18 @@ final class Backend {
     }
 
     /**
+     * A comment's text without the mention data that the app sends after it ("[$at]" and the users
+     * named, AtUserEditText.serializeAtUsers), and those users as its mention list (SVComment.mAtUserList).
+     */
+    private static void putContent(JsonObject c, String content) {
+        int at = content.lastIndexOf("[$at]");
+        c.addProperty("content", at < 0 ? content : content.substring(0, at));
+        if (at >= 0) {
+            c.add("mAtUserList", Json.arr(content.substring(at + "[$at]".length())));
+        }
+    }
+
+    /**
      * The comments on the user's videos, newest first, as SVComment in the envelope CommentsRequest
      * and CommentListRequest read from the data: {status, data: {all: {count, list}}}.
      */
@@ -1795,6 +1807,9 @@ final class Backend {
                 item.addProperty("pid", c.has("pid") ? Json.num(c, "pid") : Json.num(c, "id"));
                 item.addProperty("special_child_id", Json.str(v, "id"));
                 item.addProperty("content", Json.str(c, "content"));
+                if (c.has("mAtUserList")) {
+                    item.add("mAtUserList", c.get("mAtUserList"));
+                }
                 item.addProperty("status", 1);
                 item.addProperty("user_id", Json.num(c, "kugouId"));
                 item.addProperty("user_name", Json.str(c, "nickName"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.Spanned;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,11 +17,20 @@ import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.base.LoadMoreAdapter;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
+import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
+import com.zaltatro.shortvideoapp.common.ClickableTextSpan;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity.SVMineFansFollowEntity;
+import com.zaltatro.shortvideoapp.module.atuser.entity.FocusUsersHolder;
 import com.zaltatro.shortvideoapp.module.player.entity.SVComment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Comments received (message tag 1): a comment's Reply opens the reply dialog, and what is sent
- * there reaches the server as a reply, listed the next time the comments are opened.
+ * there, naming two users picked in the @-user picker, reaches the server as a reply, listed the
+ * next time the comments are opened with its text and its mentions, which a reply to it draws.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentReplyServerTest {
@@ -58,8 +69,16 @@ public class CommentReplyServerTest {
         return page;
     }
 
+    private static SVMineFansFollowEntity user(long id, String nick) {
+        SVMineFansFollowEntity entity = new SVMineFansFollowEntity();
+        entity.user = new LoginUserInfo();
+        entity.user.kugou_id = id;
+        entity.user.nick_name = nick;
+        return entity;
+    }
+
     @Test
-    public void aReplySentFromTheDialogIsListedWithTheComments() throws Exception {
+    public void aReplyNamingTwoUsersIsListedWithItsTextAndMentions() throws Exception {
         server = AppAtDevServer.start();
         AppAtDevServer.listHosts(server);
         AppAtDevServer.logIn(server, "13800000002");
@@ -70,7 +89,11 @@ public class CommentReplyServerTest {
 
         openComments().findViewById(R.id.b39).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.avz)).setText("Thank you Mimi");
+        ((TextView) dialog.findViewById(R.id.avz)).setText("Thank you ");
+        // The picker's Done hands the picked users to the open dialog.
+        FocusUsersHolder picked = new FocusUsersHolder();
+        picked.focusUsers = Arrays.asList(user(1003, "Mimi"), user(1001, "Lele"));
+        EventBus.getDefault().post(picked);
         // A person's tap on Send comes a moment after the last one (the throttle lets it through).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.findViewById(R.id.aw0).performClick();
@@ -78,7 +101,17 @@ public class CommentReplyServerTest {
 
         RecyclerView list = openComments().findViewById(R.id.sv_list_recycler);
         SVComment reply = (SVComment) ((LoadMoreAdapter<?, ?>) list.getAdapter()).getItem(0);
-        assertEquals("Thank you Mimi//@Mimi:Nice counting!", reply.content);
+        assertEquals("Thank you @Mimi\b@Lele\b//@Mimi:Nice counting!", reply.content);
         assertEquals("Dudu", reply.user_name);
+        assertEquals(2, reply.mAtUserList.size());
+        assertEquals(1001, reply.mAtUserList.get(1).kugou_id);
+
+        list.getChildAt(0).findViewById(R.id.b39).performClick();
+        Spanned quoted = (Spanned) ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.b1l)).getText();
+        List<String> drawn = new ArrayList<>();
+        for (ClickableTextSpan span : quoted.getSpans(0, quoted.length(), ClickableTextSpan.class)) {
+            drawn.add(quoted.subSequence(quoted.getSpanStart(span), quoted.getSpanEnd(span)).toString());
+        }
+        assertEquals(Arrays.asList("@Mimi", "@Lele"), drawn);
     }
 }
