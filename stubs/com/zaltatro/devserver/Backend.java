@@ -730,6 +730,23 @@ final class Backend {
         return o;
     }
 
+    /** Of the videos' questions: how many, how many the user answered right, and the gold those won. */
+    private int[] questionCounts(List<JsonObject> vs, long me) {
+        int[] c = new int[3];
+        for (JsonObject v : vs) {
+            if (v.has("question_ids")) {
+                for (JsonElement q : v.getAsJsonArray("question_ids")) {
+                    c[0]++;
+                    if (answered.getOrDefault(me, new LinkedHashSet<>()).contains(q.getAsInt())) {
+                        c[1]++;
+                        c[2] += (int) Json.num(questions.get(q.getAsInt()), "gold_num");
+                    }
+                }
+            }
+        }
+        return c;
+    }
+
     /** A lesson (second-level category) as VideoCategoryBean, with its videos counted; null if none. */
     private JsonObject subCategory(long cid, long sid) {
         for (JsonElement e : subCategories(cid).getAsJsonArray("list")) {
@@ -992,16 +1009,52 @@ final class Backend {
                 o.addProperty("rank", 0);
                 return Json.ok(o);
             }
-            case "/v1/school/subject_second":
-                return Json.ok(subCategories(parseInt(req.param("cid"), 0)));
-            case "/v1/school/subject_second_info":
+            case "/v1/school/subject_second": {
+                // The lessons, each with its questions (q_count) and those the user answered right
+                // (a_count), and the category's sums of both.
+                JsonObject o = subCategories(parseInt(req.param("cid"), 0));
+                int questionCount = 0;
+                int answerCount = 0;
+                for (JsonElement e : o.getAsJsonArray("list")) {
+                    JsonObject sub = e.getAsJsonObject();
+                    int[] c = questionCounts(byCategory(Json.str(sub, "cid"), Json.str(sub, "sid")), me);
+                    sub.addProperty("q_count", c[0]);
+                    sub.addProperty("a_count", c[1]);
+                    questionCount += c[0];
+                    answerCount += c[1];
+                }
+                o.addProperty("question_count", questionCount);
+                o.addProperty("answer_count", answerCount);
+                return Json.ok(o);
+            }
+            case "/v1/school/subject_second_info": {
+                // A page of the lesson's videos: type 1 those the user has not learned, 2 those
+                // learned (a question of theirs answered right, as the poems count), else all; with
+                // the lesson's counts, whichever the type.
+                int type = parseInt(req.param("type"), 3);
+                List<JsonObject> lesson = new ArrayList<>();
                 List<JsonObject> list = new ArrayList<>();
+                int learned = 0;
                 for (JsonObject v : videos) {
                     if (Json.str(v, "sid").equals(req.param("sid"))) {
-                        list.add(v);
+                        boolean done = questionCounts(List.of(v), me)[1] > 0;
+                        learned += done ? 1 : 0;
+                        lesson.add(v);
+                        if (type != 1 && type != 2 || done == (type == 2)) {
+                            list.add(v);
+                        }
                     }
                 }
-                return Json.ok(page(list, req, 0));
+                JsonObject o = page(list, req, me);
+                int[] c = questionCounts(lesson, me);
+                o.addProperty("count", lesson.size());
+                o.addProperty("finish_count", learned);
+                o.addProperty("unfinish_count", lesson.size() - learned);
+                o.addProperty("q_count", c[0]);
+                o.addProperty("a_count", c[1]);
+                o.addProperty("gold_count", c[2]);
+                return Json.ok(o);
+            }
             case "/v1/school/poetry_list": {
                 // The poems lesson: its name and picture, a page of its poems (ClassPoetListBean.Poet)
                 // with the questions of each the user has answered right (up to 3).
