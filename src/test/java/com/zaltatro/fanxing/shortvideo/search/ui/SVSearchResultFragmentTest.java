@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -20,6 +24,7 @@ import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -64,8 +69,11 @@ public class SVSearchResultFragmentTest {
         assertEquals("Counting to ten", items.get(0).getTitle());
         assertTrue(loader().getCanLoadMore());
 
-        // What the pull layout's bottom edge does.
-        loader().loadNextPage(false);
+        // A finger pulls the list up, again and again, past its end.
+        RecyclerView list = fragment.getView().findViewById(R.id.o);
+        for (int i = 0; i < 40 && items.size() == 30; i++) {
+            pullUp(list);
+        }
         items = awaitItems(36);
         assertEquals("Counting to ten", items.get(0).getTitle());
         assertEquals("Counting game 35", items.get(35).getTitle());
@@ -96,6 +104,25 @@ public class SVSearchResultFragmentTest {
         EditText input = ((FXInputEditText) activity.findViewById(R.id.a2p)).getEditText();
         input.setText(keyword);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /**
+     * A finger's drag up the list, from near its bottom to near its top over 20 frames, held still
+     * before it lifts; each frame is drawn, as a device's display does (the pull layout moves its
+     * edge as it draws).
+     */
+    private static void pullUp(View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 21; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = at[1] + list.getHeight() * (0.9f - 0.04f * Math.min(step, 20));
+            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step == 20 ? 200 : 16));
+            list.getRootView().draw(new Canvas());
+        }
     }
 
     private List<OpusInfo> awaitItems(int count) throws InterruptedException {
