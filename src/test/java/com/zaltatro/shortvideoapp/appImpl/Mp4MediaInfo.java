@@ -16,7 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * What the device's MediaPlayer learns from an mp4 it is given (a file path or an http address):
  * its length (the movie header) and, for a video track, the first frame drawn once it plays.
- * Other media are unknown here, and Robolectric's MediaPlayer reports an error for them.
+ * Other media are unknown here (an mp3: Mp3MediaInfo); Robolectric's MediaPlayer reports an error
+ * for what neither knows.
  */
 final class Mp4MediaInfo {
     private Mp4MediaInfo() {

@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowStatFs;
  * test mode because the host has no native library folder, before the start runs; without Fresco's
  * native memory (libimagepipeline) its pipeline keeps fetched pictures in Java buffers. The device has
  * free storage (2 GB on the external and the data volume; Robolectric's StatFs reports none), its
- * external storage mounted, and its MediaPlayer reads the mp4s it is given (Mp4MediaInfo). Its H.264
- * decoder (Robolectric's pass-through MediaCodec, which hands each packet's time and flags on to a
- * surface) takes a packet of up to 1 MB (Robolectric's takes 512 bytes).
+ * external storage mounted, and its MediaPlayer reads the mp4s and mp3s it is given (Mp4MediaInfo,
+ * Mp3MediaInfo). Its H.264 decoder (Robolectric's pass-through MediaCodec, which hands each packet's
+ * time and flags on to a surface) takes a packet of up to 1 MB (Robolectric's takes 512 bytes).
  */
 public class TestDkApplication extends DkApplication {
 
@@ -61,7 +61,10 @@ public class TestDkApplication extends DkApplication {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(Mp4MediaInfo::of);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = Mp4MediaInfo.of(source);
+            return info != null ? info : Mp3MediaInfo.of(source);
+        });
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 0, (in, out) -> { }));
         super.onCreate();
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
