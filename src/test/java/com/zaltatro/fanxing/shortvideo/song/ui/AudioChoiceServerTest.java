@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
@@ -17,6 +20,7 @@ import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.shortvideo.song.helper.AudioPlayer;
 import com.zaltatro.shortvideo.media.base.ffmpeg.ShadowFFmpegCmd;
+import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 import java.io.File;
@@ -29,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The music picker as the recorder opens it, against the development server: a tap on a song
- * selects it and slides out its Use button, and Use hands the song back with its file on disk.
+ * selects it and slides out its Use and cut buttons; Use hands the song back with its file on disk,
+ * cut hands it back with the range chosen on the cut page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFFmpegCmd.class)
@@ -61,13 +68,65 @@ public class AudioChoiceServerTest {
 
     @Test
     public void aTappedSongIsUsedAndComesBack() throws Exception {
+        Activity picker = openPicker();
+        View row = selectFirstSong(picker);
+        row.findViewById(R.id.ao4).performClick();
+        // The song, its lyric and its accompaniment come one after another.
+        AppAtDevServer.await(() -> runStartedServices() && picker.isFinishing());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        AudioEntity song = shadowOf(picker).getResultIntent().getParcelableExtra("music");
+        assertEquals("Little Star", song.audio_name);
+        assertTrue(new File(song.path).isFile());
+    }
+
+    /**
+     * The cut button opens the cut page on the song's lyric (its file and lyric from the server,
+     * drawn at their real sizes): the stored range (0-16 s) selects all four lyric rows, the last up
+     * to the song's end, and the confirmed range goes back through the picker.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aTappedSongIsCutOnItsLyricAndTheRangeComesBack() throws Exception {
+        Activity picker = openPicker();
+        View row = selectFirstSong(picker);
+        row.findViewById(R.id.ao5).performClick();
+        AppAtDevServer.await(() -> runStartedServices() && shadowOf(picker).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult cut = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(1001, cut.requestCode);
+        Activity page = Robolectric.buildActivity(SVFragContainerFullActivity.class, cut.intent).setup().get();
+        TextView selected = page.findViewById(R.id.hb);
+        View decor = page.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        // The lyric list reports the chosen rows as it draws: frames as a device draws them.
+        AppAtDevServer.await(() -> {
+            decor.draw(frame);
+            return selected.length() > 0;
+        });
+        assertTrue(selected.isShown());
+        assertTrue(page.findViewById(R.id.b82).isShown());
+
+        page.findViewById(R.id.b82).performClick();
+        shadowOf(picker).receiveResult(cut.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        assertTrue(picker.isFinishing());
+        AudioEntity song = shadowOf(picker).getResultIntent().getParcelableExtra("music");
+        assertEquals(0, song.start);
+        assertTrue(song.end > 16000);
+    }
+
+    /** Opens the picker as the recorder does, signed in, with the recorder's permissions. */
+    private Activity openPicker() throws Exception {
         server = AppAtDevServer.start();
         AppAtDevServer.logIn(server, "13800000003");
         AppAtDevServer.listHosts(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE");
-        Activity picker = Robolectric.buildActivity(AudioChoiceActivity.class,
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        return Robolectric.buildActivity(AudioChoiceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AudioChoiceActivity.class).putExtra("audio_mode", 1)).setup().get();
+    }
+
+    /** Taps the first song, which plays and slides out its buttons. */
+    private View selectFirstSong(Activity picker) throws Exception {
         ListView list = picker.findViewById(R.id.atp);
         AppAtDevServer.await(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.anu) != null);
         View row = list.getChildAt(1).findViewById(R.id.anu);
@@ -79,13 +138,6 @@ public class AudioChoiceServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(picker.getResources().getDimensionPixelSize(R.dimen.jo), row.getScrollX());
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
-        row.findViewById(R.id.ao4).performClick();
-        // The song, its lyric and its accompaniment come one after another.
-        AppAtDevServer.await(() -> runStartedServices() && picker.isFinishing());
-
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        AudioEntity song = shadowOf(picker).getResultIntent().getParcelableExtra("music");
-        assertEquals("Little Star", song.audio_name);
-        assertTrue(new File(song.path).isFile());
+        return row;
     }
 }
