@@ -6,15 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchActivity;
 import com.zaltatro.fanxing.shortvideo.song.helper.AudioPlayer;
 import com.zaltatro.shortvideo.media.base.ffmpeg.ShadowFFmpegCmd;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -33,7 +41,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The music picker as the recorder opens it, against the development server: a tap on a song
- * selects it and slides out its Use button, and Use hands the song back with its file on disk.
+ * selects it and slides out its Use button, and Use hands the song back with its file on disk; its
+ * search box opens the song search, which lists the songs found on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFFmpegCmd.class)
@@ -87,5 +96,32 @@ public class AudioChoiceServerTest {
         AudioEntity song = shadowOf(picker).getResultIntent().getParcelableExtra("music");
         assertEquals("Little Star", song.audio_name);
         assertTrue(new File(song.path).isFile());
+    }
+
+    @Test
+    public void theSongSearchListsWhatItFoundOnTheScreen() throws Exception {
+        server = AppAtDevServer.start();
+        AppAtDevServer.logIn(server, "13800000003");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE");
+        Activity picker = Robolectric.buildActivity(AudioChoiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioChoiceActivity.class).putExtra("audio_mode", 1)).setup().get();
+        picker.findViewById(R.id.atn).performClick();
+        Activity search = Robolectric.buildActivity(SVSearchActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        FXInputEditText field = search.findViewById(R.id.a2p);
+        EditText text = field.getEditText();
+        text.setText("Little");
+        // The hints for what was typed come first, then the keyboard's search key.
+        RecyclerView hints = search.findViewById(R.id.asu);
+        AppAtDevServer.await(() -> hints.getChildCount() > 0);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = search.findViewById(R.id.asv);
+        AppAtDevServer.await(() -> results.isShown() && results.getChildCount() > 1);
+
+        assertTrue(field.getHeight() > 0);
+        View first = results.getChildAt(0);
+        assertEquals("Little Star", ((TextView) first.findViewById(R.id.ao0)).getText().toString());
+        assertTrue(first.getGlobalVisibleRect(new Rect()));
     }
 }
