@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,7 +37,8 @@ import java.time.Duration;
  * The recorder screen, opened from another screen with storage granted, as its launch builds the
  * intent: it stays up without a camera or native codecs, its music button asks the song list
  * (1001) for a song, and the cut range that comes back is the session's music range; a chosen
- * song's lyric shows on the lyric board once its toggle is switched on.
+ * song's lyric shows on the lyric board once its toggle is switched on, which has room for the
+ * playing row below its start offset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FxShortVideoRecorderActivityTest {
@@ -73,6 +75,7 @@ public class FxShortVideoRecorderActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the lyric's text measured as a device measures it
     public void theLyricBoardShowsTheChosenSongsLyricWhenSwitchedOn() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -98,5 +101,7 @@ public class FxShortVideoRecorderActivityTest {
         BaseLyricView board = recorder.findViewById(R.id.a31);
         assertTrue(board.isShown());
         assertNotNull(board.getLyricData());
+        // The playing row is drawn a row down (its start offset), so the board holds two rows at least.
+        assertTrue(board.getHeight() >= 2 * board.getNormalCellHeight());
     }
 }
