@@ -8,16 +8,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.common.filemanager.DownloadService;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchActivity;
 import com.zaltatro.fanxing.shortvideo.song.helper.AudioPlayer;
 import com.zaltatro.shortvideo.media.base.ffmpeg.ShadowFFmpegCmd;
 import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
@@ -40,7 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The music picker as the recorder opens it, against the development server: a tap on a song
  * selects it and slides out its Use and cut buttons; Use hands the song back with its file on disk,
- * cut hands it back with the range chosen on the cut page.
+ * cut hands it back with the range chosen on the cut page; its search box opens the song search,
+ * which lists the songs found on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFFmpegCmd.class)
@@ -139,5 +147,27 @@ public class AudioChoiceServerTest {
         assertEquals(picker.getResources().getDimensionPixelSize(R.dimen.jo), row.getScrollX());
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
         return row;
+    }
+
+    @Test
+    public void theSongSearchListsWhatItFoundOnTheScreen() throws Exception {
+        Activity picker = openPicker();
+        picker.findViewById(R.id.atn).performClick();
+        Activity search = Robolectric.buildActivity(SVSearchActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        FXInputEditText field = search.findViewById(R.id.a2p);
+        EditText text = field.getEditText();
+        text.setText("Little");
+        // The hints for what was typed come first, then the keyboard's search key.
+        RecyclerView hints = search.findViewById(R.id.asu);
+        AppAtDevServer.await(() -> hints.getChildCount() > 0);
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = search.findViewById(R.id.asv);
+        AppAtDevServer.await(() -> results.isShown() && results.getChildCount() > 1);
+
+        assertTrue(field.getHeight() > 0);
+        View first = results.getChildAt(0);
+        assertEquals("Little Star", ((TextView) first.findViewById(R.id.ao0)).getText().toString());
+        assertTrue(first.getGlobalVisibleRect(new Rect()));
     }
 }
