@@ -2,11 +2,14 @@ package com.zaltatro.fanxing.splash.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.zaltatro.coolchild.R;
@@ -14,6 +17,7 @@ import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
 import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A person who has not granted storage: after consent the launcher explains why it needs it, and
- * "确定" brings up the system's permission request; once granted, the main frame opens.
+ * "确定" brings up the system's permission request, which a device grants (the manifest declares what
+ * it asks for, and its target keeps the storage that the app writes to); once granted, the main frame opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashPermissionTest {
 
     @Test
-    public void confirmingAsksTheSystemAndGrantingGoesOn() {
+    public void confirmingAsksTheSystemAndGrantingGoesOn() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
@@ -43,6 +48,12 @@ public class SplashPermissionTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.intent.getAction());
         assertArrayEquals(PermissionHelper.storagePermissions,
                 request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        // A device refuses an undeclared permission, and write access to the storage paths for a
+        // target above 29 or without the legacy storage model.
+        PackageInfo app = splash.getPackageManager().getPackageInfo(splash.getPackageName(), PackageManager.GET_PERMISSIONS);
+        assertTrue(Arrays.asList(app.requestedPermissions).containsAll(Arrays.asList(PermissionHelper.storagePermissions)));
+        assertTrue(app.applicationInfo.targetSdkVersion <= Build.VERSION_CODES.Q);
+        assertTrue(app.applicationInfo.hasRequestedLegacyExternalStorage());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
         shadowOf(splash).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
