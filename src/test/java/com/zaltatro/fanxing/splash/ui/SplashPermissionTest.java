@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A person who has not granted storage: after consent the launcher explains why it needs it, and
+ * A person who has not granted storage: after consent the launcher explains why it needs storage, and
  * "确定" brings up the system's permission request, which a device grants (the manifest declares what
  * it asks for, and its target keeps the storage that the app writes to); once granted, the main frame opens.
  */
@@ -41,6 +42,7 @@ public class SplashPermissionTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("存储"));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
