@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * The share targets of a screen, one module per target type: 1 QQ, 2 Qzone, 3 WeChat, 4 WeChat
- * Moments, 5 Weibo, 10 copy link, 12 message. Activity results go to every module.
+ * Moments, 5 Weibo, 10 copy link, 12 save the video to the phone. Activity results go to every module.
  */
 public class ControllerFactory extends ShareBase {
 

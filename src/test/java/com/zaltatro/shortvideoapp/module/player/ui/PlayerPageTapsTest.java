@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Taps on the first page of the feed, signed in: the like button counts the like (and plays the
- * heart's frame animation), the share button opens the share sheet with its targets in the grid;
+ * heart's frame animation), the share button opens the share sheet with its targets in the grid,
+ * whose save target saves the video;
  * a video without a question shows the plain controls, not the question page's.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,20 @@ public class PlayerPageTapsTest {
             }
         }
         assertTrue(grid.getChildCount() > 0);
+        // The target labelled for saving saves the video: the download service's video task starts.
+        View save = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.e8)).getText().toString().startsWith("Save")) {
+                save = grid.getChildAt(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        save.performClick();
+        Intent task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (task != null && !"com.zaltatro.fanxing.ACTION_DOWNLOAD_VIDEO_TASK".equals(task.getAction())) {
+            task = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertTrue(task.getStringExtra("url").startsWith(server.baseUrl()));
     }
 
     @Test
