@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.core.common.utils;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,7 +80,10 @@ public class TakingUserImageUtil {
             }
         }
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imagePath)));
+        Uri output = FileUriUtil.getFileUri(context, new File(imagePath));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        // The grants below reach the data and the clip: the clip carries the output for the crop app to write.
+        intent.setClipData(ClipData.newRawUri(null, output));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }

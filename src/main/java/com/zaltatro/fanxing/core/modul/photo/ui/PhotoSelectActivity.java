@@ -179,7 +179,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
                         String path = TextUtils.isEmpty(cameraSavePath) ? TakingUserImageUtil.DEFAULT_CAMERA_PATH : cameraSavePath;
                         if (FileUtils2.exists(path)) {
                             Intent intent = TakingUserImageUtil.createCropIntent(getActivity(), cropOptions);
-                            intent.setData(Uri.fromFile(new File(TextUtils.isEmpty(cameraSavePath) ?
+                            intent.setData(com.zaltatro.common.permission.PermissionHelper.getUriForFile(AppManager.getApplication(), new File(TextUtils.isEmpty(cameraSavePath) ?
                                     TakingUserImageUtil.DEFAULT_CAMERA_PATH : cameraSavePath)));
                             startActivityForResult(intent, 13);
                             TakingUserImageUtil.setCameraPending(this, false);
