@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowStatFs;
  * tab whose endless bob never lets the main frame settle, outlives its test), DownloadManager2 forgets
  * the Application it listens on, and SoLoader is put in
  * test mode because the host has no native library folder, before the start runs; without Fresco's
- * native memory (libimagepipeline) its pipeline keeps fetched pictures in Java buffers. The device has
+ * native memory (libimagepipeline) its pipeline keeps fetched pictures in Java buffers, and without its
+ * native JPEG transcoder it sizes a JPEG down by sampling (else a resized JPEG, such as an uploaded
+ * avatar, never shows). The device has
  * free storage (2 GB on the external and the data volume; Robolectric's StatFs reports none), its
  * external storage mounted, and its MediaPlayer reads the mp4s it is given (Mp4MediaInfo). Its H.264
  * decoder (Robolectric's pass-through MediaCodec, which hands each packet's time and flags on to a
@@ -64,6 +66,7 @@ public class TestDkApplication extends DkApplication {
         ShadowMediaPlayer.setMediaInfoProvider(Mp4MediaInfo::of);
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 0, (in, out) -> { }));
         super.onCreate();
-        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setDownsampleEnabled(true).build());
     }
 }
