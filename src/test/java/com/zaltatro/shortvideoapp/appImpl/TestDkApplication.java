@@ -11,6 +11,7 @@ import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.shortvideo.common.base.AppManager;
 
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,11 +31,14 @@ import org.robolectric.shadows.ShadowStatFs;
  * native JPEG transcoder it sizes a JPEG down by sampling (else a resized JPEG, such as an uploaded
  * avatar, never shows). The device has
  * free storage (2 GB on the external and the data volume; Robolectric's StatFs reports none), its
- * external storage mounted, and its MediaPlayer reads the mp4s and mp3s it is given (Mp4MediaInfo,
+ * external storage mounted, its app files there in one folder for the process (Robolectric makes one
+ * a test, but the app keeps their paths from its first start, and its file provider the folder), and its MediaPlayer reads the mp4s and mp3s it is given (Mp4MediaInfo,
  * Mp3MediaInfo). Its H.264 decoder (Robolectric's pass-through MediaCodec, which hands each packet's
  * time and flags on to a surface) takes a packet of up to 1 MB (Robolectric's takes 512 bytes).
  */
 public class TestDkApplication extends DkApplication {
+    /** The process's folder of app files on external storage, which the app's paths (AppConfig) keep from its first start. */
+    private static Path externalFiles;
 
     @Override
     public void onCreate() {
@@ -63,6 +67,10 @@ public class TestDkApplication extends DkApplication {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (externalFiles == null) {
+            externalFiles = Environment.getExternalStoragePublicDirectory("").toPath();
+        }
+        ShadowEnvironment.setExternalStoragePublicDirectory(externalFiles);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = Mp4MediaInfo.of(source);
             return info != null ? info : Mp3MediaInfo.of(source);
