@@ -52,7 +52,11 @@ public final class AppAtDevServer {
     }
 
     public static DevServer start() throws Exception {
-        DevServer server = DevServer.start(0);
+        return startAppAt(DevServer.start(0));
+    }
+
+    /** Points the app at the server and starts the app again, whose start fetches the config. */
+    public static DevServer startAppAt(DevServer server) throws Exception {
         pointAppAt(server);
         // The app started before these settings: it starts again, and its start fetches the config.
         RuntimeEnvironment.getApplication().onCreate();
@@ -154,12 +158,48 @@ public final class AppAtDevServer {
 
     /** Verify-code login as the account requests send it; the code is the one the server "texted". */
     public static void logIn(DevServer server, String mobile) throws Exception {
+        JsonObject data = signIn(server, mobile);
+        LoginSession.setLoginInfo(data.get("userid").getAsLong(), data.get("token").getAsString(), null);
+    }
+
+    private static JsonObject signIn(DevServer server, String mobile) throws Exception {
         Map<String, Object> block = new HashMap<>();
         block.put("mobile", mobile);
         post(server, "/v3/send_mobile_code", mobile, "p", AesCipher.encryptString(new org.json.JSONObject(block).toString(), "YOUR_APP_KEY"));
         block.put("code", server.sentCode(mobile));
-        JsonObject data = post(server, "/v4/login_by_verifycode", mobile, "p2", PlayerCrypto.encrypt(block)).getAsJsonObject("data");
-        LoginSession.setLoginInfo(data.get("userid").getAsLong(), data.get("token").getAsString(), null);
+        return post(server, "/v4/login_by_verifycode", mobile, "p2", PlayerCrypto.encrypt(block)).getAsJsonObject("data");
+    }
+
+    /** The account of mobile publishes a work from another device: upload authorization, the file, the save. */
+    public static void publish(DevServer server, String mobile, String title) throws Exception {
+        JsonObject user = signIn(server, mobile);
+        String auth = api(server, user, "/v1/video/authorization", new JsonObject()).getAsJsonObject("data").get("authorization").getAsString();
+        String file = "v" + System.nanoTime() + ".mp4";
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/upload?filename=" + file).openConnection();
+        c.setRequestProperty("Authorization", auth);
+        c.setRequestProperty("Content-Type", "video/mp4");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(Files.readAllBytes(Paths.get("stubs/com/zaltatro/devserver/data/media/video.mp4")));
+        }
+        c.getInputStream().close();
+        JsonObject work = new JsonObject();
+        work.addProperty("filename", file);
+        work.addProperty("title", title);
+        api(server, user, "/v1/video/save", work);
+    }
+
+    /** A signed API request as the user: secret, the query's name=value in name order, the body, the secret. */
+    private static JsonObject api(DevServer server, JsonObject user, String path, JsonObject body) throws Exception {
+        String query = "clienttime=" + System.currentTimeMillis() / 1000 + "&kugou_id=" + user.get("userid").getAsLong()
+                + "&token=" + user.get("token").getAsString();
+        String signature = Md5Utils.md5(Signatures.API_SECRET + query.replace("&", "") + body + Signatures.API_SECRET);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path + "?" + query + "&signature=" + signature).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static JsonObject post(DevServer server, String path, String mobile, String name, String value) throws Exception {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,10 +23,14 @@ import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.base.LoadMoreAdapter;
 import com.zaltatro.fanxing.core.common.page.AbsPageDelegate;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
+import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -33,11 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The search screen (SVSearchNewActivity) and its video tab: a search from the keyboard loads the
- * first 30 matches, pulling up adds the next page below them, and a page the server marks as the
- * last ends the paging. The server holds 35 more matching videos than its usual data set.
+ * first 30 matches, pulling up adds the next page below them, a page the server marks as the
+ * last ends the paging, and pulling down at the top lists the matches anew. The server holds 35
+ * more matching videos than its usual data set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SVSearchResultFragmentTest {
@@ -50,20 +60,23 @@ public class SVSearchResultFragmentTest {
         // The data set with 35 videos named "Counting game n" besides the others.
         server = AppAtDevServer.startWithCountingGames(35);
         AppAtDevServer.pointAppAt(server);
+    }
 
-        activity = Robolectric.buildActivity(SVSearchNewActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    private void open(Intent intent) throws InterruptedException {
+        activity = Robolectric.buildActivity(SVSearchNewActivity.class, intent).setup().get();
+        AppAtDevServer.await(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
         // The video tab comes first.
         fragment = (SVSearchResultFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppAtDevServer.stop(server);
     }
 
     @Test
     public void pullingUpAppendsTheNextPageUntilTheLast() throws Exception {
+        open(null);
         search("counting");
         List<OpusInfo> items = awaitItems(30);
         assertEquals("Counting to ten", items.get(0).getTitle());
@@ -72,7 +85,7 @@ public class SVSearchResultFragmentTest {
         // A finger pulls the list up, again and again, past its end.
         RecyclerView list = fragment.getView().findViewById(R.id.o);
         for (int i = 0; i < 40 && items.size() == 30; i++) {
-            pullUp(list);
+            drag(list, 0.9f, 0.1f);
         }
         items = awaitItems(36);
         assertEquals("Counting to ten", items.get(0).getTitle());
@@ -83,6 +96,7 @@ public class SVSearchResultFragmentTest {
 
     @Test
     public void aNewKeywordReplacesTheListAndAShortPageEndsIt() throws Exception {
+        open(null);
         search("counting");
         awaitItems(30);
 
@@ -94,9 +108,46 @@ public class SVSearchResultFragmentTest {
     }
 
     @Test
-    public void theScreenShowsItsOwnTopBarAndNotTheBaseOne() {
+    public void theScreenShowsItsOwnTopBarAndNotTheBaseOne() throws Exception {
+        open(null);
         assertFalse(activity.getTitleBar().isShown());
         assertTrue(activity.findViewById(R.id.k3).isShown());
+    }
+
+    @Test
+    public void pullingDownAtTheTopListsAMatchAddedOnTheServerSince() throws Exception {
+        // Frames run only as the clock advances, so the quiz tab's endless pulse can't hold idle().
+        ShadowChoreographer.setPaused(true);
+        AppAtDevServer.startAppAt(server);
+        // The person has allowed storage; the launcher, its privacy consent agreed, opens the main frame.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppAtDevServer.await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
+        AppAtDevServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity main = Robolectric.buildActivity(MainFrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ArrayList<View> home = new ArrayList<>();
+        AppAtDevServer.await(() -> {
+            main.getWindow().getDecorView().findViewsWithText(home, "Home", View.FIND_VIEWS_WITH_TEXT);
+            return !home.isEmpty();
+        });
+        ((View) home.get(0).getParent()).performClick();
+        AppAtDevServer.await(() -> main.findViewById(R.id.jy) != null);
+        main.findViewById(R.id.jy).performClick();
+        open(shadowOf(main).getNextStartedActivity());
+        search("counting");
+        assertEquals("Counting to ten", awaitItems(30).get(0).getTitle());
+
+        // Another child publishes a counting video meanwhile; a finger pulls the list down at its top.
+        AppAtDevServer.publish(server, "13800000003", "Counting rhyme");
+        RecyclerView list = fragment.getView().findViewById(R.id.o);
+        drag(list, 0.1f, 0.9f);
+        LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
+        AppAtDevServer.await(() -> "Counting rhyme".equals(((OpusInfo) adapter.getItems().get(0)).getTitle()));
+        List<OpusInfo> items = adapter.getItems();
+        assertEquals("Counting rhyme", items.get(0).getTitle());
+        assertEquals("Counting to ten", items.get(1).getTitle());
+        assertEquals(30, items.size());
     }
 
     /** The keyword typed and the keyboard's search key pressed. */
@@ -107,19 +158,21 @@ public class SVSearchResultFragmentTest {
     }
 
     /**
-     * A finger's drag up the list, from near its bottom to near its top over 20 frames, held still
-     * before it lifts; each frame is drawn, as a device's display does (the pull layout moves its
-     * edge as it draws).
+     * A finger's drag on the list, from one fraction of its height to another over 20 frames, held
+     * still before it lifts; each frame is drawn, as a device's display does (the pull layout moves
+     * its edge as it draws, and settles it after the finger lifts).
      */
-    private static void pullUp(View list) {
+    private static void drag(View list, float from, float to) {
         int[] at = new int[2];
         list.getLocationInWindow(at);
         float x = at[0] + list.getWidth() / 2f;
         long down = SystemClock.uptimeMillis();
-        for (int step = 0; step <= 21; step++) {
+        for (int step = 0; step <= 30; step++) {
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float y = at[1] + list.getHeight() * (0.9f - 0.04f * Math.min(step, 20));
-            list.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+            float y = at[1] + list.getHeight() * (from + (to - from) * Math.min(step, 20) / 20);
+            if (step <= 21) {
+                list.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step == 20 ? 200 : 16));
             list.getRootView().draw(new Canvas());
         }
@@ -127,10 +180,7 @@ public class SVSearchResultFragmentTest {
 
     private List<OpusInfo> awaitItems(int count) throws InterruptedException {
         LoadMoreAdapter adapter = (LoadMoreAdapter) ((RecyclerView) fragment.getView().findViewById(R.id.o)).getAdapter();
-        for (int i = 0; i < 250 && adapter.getItems().size() != count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppAtDevServer.await(() -> adapter.getItems().size() == count);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(count, adapter.getItems().size());
         return adapter.getItems();
