@@ -6,19 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.zaltatro.common.net.ServiceLocator;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.base.ContainerLauncher;
+import com.zaltatro.fanxing.core.common.session.LoginSession;
+import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
+import com.zaltatro.fanxing.core.modul.user.login.PhoneLogin;
+import com.zaltatro.fanxing.core.protocol.account.SendMobileCodeRequest;
+import com.zaltatro.shortvideoapp.module.homepage.task.question.QuestionManager;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.VideoCategoryBean;
+import com.zaltatro.svplayer.api.SVPlayerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,10 +40,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A school lesson opens on its header: its title, and for a signed-out person the log-in prompt;
- * for a signed-in one its progress and gold, and the videos still to learn and those learned.
+ * for a signed-in one its progress and gold, and the videos still to learn and those learned, with
+ * their counts on the tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassVideoHeaderFragmentTest {
@@ -47,30 +61,62 @@ public class ClassVideoHeaderFragmentTest {
     @Test
     public void aLessonOpensOnItsHeader() throws Exception {
         server = AppAtDevServer.start();
-        Activity screen = openNurseryRhymes();
+        Activity screen = openNurseryRhymes().get();
 
         assertEquals("Nursery rhymes", ((TextView) screen.findViewById(R.id.dr)).getText().toString());
         assertTrue(screen.findViewById(R.id.b6q).isShown());
     }
 
     @Test
-    public void aRightAnswerCountsInTheProgressAndMovesItsVideoToTheLearnedTab() throws Exception {
+    public void aRightAnswerInTheQuizCountsInTheProgressTheTabsAndMovesItsVideoToTheLearnedTab() throws Exception {
         server = AppAtDevServer.start();
-        AppAtDevServer.logIn(server, "13800000002");
-        // The right answer to the question of "Twinkle song" (1 gold); "Little star dance" has none.
-        Map<String, Object> answer = new HashMap<>();
-        answer.put("question_id", 9001);
-        answer.put("answer", 1);
-        ServiceLocator.getServiceD().answer(answer).execute();
-        FragmentActivity screen = (FragmentActivity) openNurseryRhymes();
+        // Signed in by the phone login, which keeps the user's profile that the quiz card reads.
+        new SendMobileCodeRequest(RuntimeEnvironment.getApplication()).sendMobileCode("13800000002", 5, null, null, null);
+        AppAtDevServer.await(() -> server.sentCode("13800000002") != null);
+        new PhoneLogin(RuntimeEnvironment.getApplication(), "13800000002", server.sentCode("13800000002"), false).login();
+        AppAtDevServer.await(() -> LoginSession.getUserInfo() != null);
+        ActivityController<? extends Activity> lesson = openNurseryRhymes();
+        FragmentActivity screen = (FragmentActivity) lesson.get();
+        AppAtDevServer.await(() -> tabCounts(screen).equals(Arrays.asList("2", "2", "0")));
+        assertEquals(Arrays.asList("2", "2", "0"), tabCounts(screen));
+
+        // "Twinkle song" plays; its quiz card takes the right answer (1 gold); "Little star dance" has none.
+        ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
+        // A person's tap, a moment after the last (ActionThrottle).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment all = screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
+        ((RecyclerView) all.getView().findViewById(R.id.sv_list_recycler)).getChildAt(0).performClick();
+        lesson.pause();
+        Activity player = next(screen).get();
+        AppAtDevServer.await(((SVPlayerView) player.findViewById(R.id.aqi))::isPlaying);
+        player.findViewById(R.id.gt).performClick();
+        AppAtDevServer.await(() -> shadowOf(player).peekNextStartedActivity() != null);
+        Activity card = next(player).get();
+        ArrayList<View> one = new ArrayList<>();
+        card.getWindow().getDecorView().findViewsWithText(one, "One", View.FIND_VIEWS_WITH_TEXT);
+        ((View) one.get(0).getParent()).performClick();
+        AppAtDevServer.await(() -> QuestionManager.getQuestions().get(0).had_answer == 1);
+        lesson.resume();
         Map<Integer, List<String>> byType = new HashMap<>();
         AppAtDevServer.await(() -> titlesByType(screen, byType).size() == 3);
 
+        assertEquals(Arrays.asList("2", "1", "1"), tabCounts(screen));
         assertEquals(Arrays.asList("Twinkle song", "Little star dance"), byType.get(VideoListFragment.TYPE_ALL));
         assertEquals(Arrays.asList("Little star dance"), byType.get(VideoListFragment.TYPE_UNLEARNING));
         assertEquals(Arrays.asList("Twinkle song"), byType.get(VideoListFragment.TYPE_LEARNED));
         assertEquals("1/1", ((TextView) screen.findViewById(R.id.vt)).getText().toString());
         assertEquals("1", ((TextView) screen.findViewById(R.id.hs)).getText().toString());
+    }
+
+    /** The counts the three tabs show (all, to learn, learned), as far as they are shown. */
+    static List<String> tabCounts(Activity screen) {
+        List<String> counts = new ArrayList<>();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.a8z)).getChildAt(0);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView count = strip.getChildAt(i).findViewById(R.id.b3b);
+            counts.add(count.isShown() ? count.getText().toString() : "");
+        }
+        return counts;
     }
 
     /** The titles each of the lesson's lists (by its type) shows, once all three have loaded. */
@@ -87,7 +133,7 @@ public class ClassVideoHeaderFragmentTest {
         return byType;
     }
 
-    private Activity openNurseryRhymes() throws Exception {
+    private ActivityController<? extends Activity> openNurseryRhymes() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         VideoCategoryBean lesson = new VideoCategoryBean();
         lesson.cid = 1;
@@ -97,8 +143,12 @@ public class ClassVideoHeaderFragmentTest {
         lesson.txt_color = "#212121";
         lesson.icon = server.baseUrl() + "/media/cover.png";
         ContainerLauncher.startSubCategory(from, lesson, "");
+        return next(from);
+    }
+
+    /** The screen that from started, set up. */
+    static ActivityController<? extends Activity> next(Activity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().get();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
     }
 }
