@@ -192,6 +192,18 @@ final class Backend {
         return new ArrayList<>(biEvents);
     }
 
+    synchronized List<JsonObject> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    /** The user's album page: its link sends the app's page message (command 600) to open page 1102, the user's photos. */
+    String albumPage(Map<String, String> query) {
+        String message = "{\"cmd\":600,\"jsonStr\":{\"pageType\":1102,\"params\":{\"fxUserId\":"
+                + parseInt(query.getOrDefault("kugouId", ""), 0) + "}}}";
+        return "<html><body><h1>My photo album</h1><a id=\"album\" href=\"fanxing2://send.message/?"
+                + java.net.URLEncoder.encode(message, StandardCharsets.UTF_8) + "\">Add my photos</a></body></html>";
+    }
+
     synchronized String handle(Request req) {
         String p = req.path;
         switch (p) {
@@ -279,8 +291,21 @@ final class Backend {
             return school(p, req, me);
         }
         switch (p) {
-            case "/v1/video/category":
-                return Json.ok(categoryList());
+            case "/v1/video/category": {
+                // The Topics tab's banner: a signed-in user's album page (albumPage).
+                JsonObject o = categoryList();
+                if (me != 0) {
+                    JsonObject banner = new JsonObject();
+                    banner.addProperty("cid", "0");
+                    banner.addProperty("name", "My photo album");
+                    banner.addProperty("showTitle", true);
+                    banner.addProperty("icon", base + "/media/cover.png");
+                    banner.addProperty("addr", base + "/h5/album?kugouId=" + me);
+                    banner.addProperty("action_type", 1);
+                    o.getAsJsonArray("banner").add(banner);
+                }
+                return Json.ok(o);
+            }
             case "/v1/video/second":
                 return Json.ok(subCategories(Json.num(toObj(req.query), "cid")));
             case "/v1/video/recommend_list":

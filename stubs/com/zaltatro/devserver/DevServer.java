@@ -1,6 +1,7 @@
 /*
  * Stand-in (development server) for the app's backend, which can't be had: the signed API
- * (/v1/..., /v2/appconfig/index), the account server (verify code, login), the upload hosts
+ * (/v1/..., /v2/appconfig/index), the account server (verify code, login), its web page (the
+ * album page of the Topics tab's banner, /h5/album), the upload hosts
  * (/multipart/..., /upload), the APM report (/v2/post, /v2/gen) and the BI events and crash reports
  * (/v2/post, with their channel), the /mfx protocols and the media
  * files, all on one port of 127.0.0.1. It answers from the data set beside it (data/*.json,
@@ -86,6 +87,11 @@ public final class DevServer {
     /** The BI events the app posted, oldest first, each with its kind and the channel it came under. */
     public List<JsonObject> biEvents() {
         return backend.biEvents();
+    }
+
+    /** The reports and suggestions the app posted, oldest first, each with its kind and sender. */
+    public List<JsonObject> reports() {
+        return backend.reports();
     }
 
     public void stop() {
@@ -191,6 +197,10 @@ public final class DevServer {
                     send(ex, 200, path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream",
                             Files.readAllBytes(file.toPath()));
                 }
+                return;
+            }
+            if (path.equals("/h5/album")) {
+                send(ex, 200, "text/html; charset=utf-8", backend.albumPage(query).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Backend.Request req = new Backend.Request(ex.getRequestMethod(), path, query, form, body);
