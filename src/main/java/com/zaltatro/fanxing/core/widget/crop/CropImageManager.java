@@ -1,9 +1,10 @@
 package com.zaltatro.fanxing.core.widget.crop;
 
 import android.content.ContentResolver;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
+
+import com.zaltatro.fanxing.modul.setting.upload.ImagePathResolver;
+import com.zaltatro.shortvideo.common.base.AppManager;
 
 /**
  * Finds the image files behind the Uris that the gallery, camera and crop screens return.
@@ -22,29 +23,12 @@ public class CropImageManager {
         }
 
         /**
-         * The image at a file or media Uri; null when the Uri names no file.
+         * The image at a file, media or file-provider Uri, as ImagePathResolver finds its file; null
+         * when it finds none.
          */
         public CropResult getImageForUri(Uri uri) {
-            if (uri == null) {
-                return null;
-            }
-            if ("file".equals(uri.getScheme())) {
-                return new CropResult(uri.getPath());
-            }
-            Cursor cursor = null;
-            try {
-                cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-                if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
-                    return new CropResult(cursor.getString(0));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
-            return null;
+            String path = ImagePathResolver.getPath(AppManager.getApplication(), uri);
+            return path == null ? null : new CropResult(path);
         }
     }
 }

@@ -16,10 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.page.AbsPageDelegate;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
+import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.modul.photo.adapter.PhotoGridAdapter;
 import com.zaltatro.fanxing.core.modul.photo.comment.PhotoGridLayoutManager;
 import com.zaltatro.fanxing.core.modul.photo.comment.PhotoImagePicker;
@@ -107,8 +109,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
     }
 
     /**
-     * Only the throttle check is attached here, so a tap on this control does nothing beyond using
-     * up the 500 ms throttle window.
+     * A tap on this control, outside the 500 ms throttle window, opens the photo picker (request
+     * 16, which photoPicker answers in onActivityResult).
      */
     private void initBottomBar() {
         editBar = findView(R.id.ahw);
@@ -119,6 +121,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                 if (!ActionThrottle.tryAcquire500ms()) {
                     return;
                 }
+                PageNavigator.openPhotoSelect(PhotoListActivity.this, 16, TakingUserImageUtil.getPhotoConfig());
             }
         });
     }
@@ -216,7 +219,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
 
         @Override
         protected boolean hasContent() {
-            return adapter != null && adapter.getPhotoCount() != 0;
+            return adapter == null || adapter.getPhotoCount() == 0;
         }
 
         @Override
