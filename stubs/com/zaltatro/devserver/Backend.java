@@ -192,6 +192,10 @@ final class Backend {
         return new ArrayList<>(biEvents);
     }
 
+    synchronized List<String> apmPosts() {
+        return new ArrayList<>(apmPosts);
+    }
+
     synchronized String handle(Request req) {
         String p = req.path;
         switch (p) {

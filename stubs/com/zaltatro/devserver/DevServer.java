@@ -88,6 +88,11 @@ public final class DevServer {
         return backend.biEvents();
     }
 
+    /** The signed APM reports the app posted, oldest first, each as its body's text. */
+    public List<String> apmPosts() {
+        return backend.apmPosts();
+    }
+
     public void stop() {
         server.stop(0);
         tlsServer.stop(0);

@@ -130,6 +130,8 @@ public class SplashActivity extends Activity {
      * splashDelay ms.
      */
     private void initServices(boolean firstLaunch) {
+        // The start runs once: onResume need not re-check the permission after this.
+        pendingJump = false;
         markAppStarted();
 
         EventLogger.onEvent("dk_dau");
