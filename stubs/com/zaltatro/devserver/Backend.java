@@ -192,6 +192,10 @@ final class Backend {
         return new ArrayList<>(biEvents);
     }
 
+    synchronized List<JsonObject> crashReports() {
+        return new ArrayList<>(crashReports);
+    }
+
     synchronized List<String> apmPosts() {
         return new ArrayList<>(apmPosts);
     }

@@ -88,6 +88,11 @@ public final class DevServer {
         return backend.biEvents();
     }
 
+    /** The crash reports the app posted, oldest first, each with the channel it came under. */
+    public List<JsonObject> crashReports() {
+        return backend.crashReports();
+    }
+
     /** The signed APM reports the app posted, oldest first, each as its body's text. */
     public List<String> apmPosts() {
         return backend.apmPosts();

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.coolchild.R;
@@ -20,6 +23,7 @@ import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.shortvideo.common.base.AppManager;
+import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.Inflater;
@@ -78,6 +86,51 @@ public class DataCollectTest {
             assertEquals(1, start.get("id").getAsInt());
             assertEquals(String.valueOf(AppManager.getChannelId()), start.get("channel").getAsString());
             waitForEmptyCache("1");
+        } finally {
+            AppAtDevServer.stop(dev);
+        }
+    }
+
+    @Test
+    public void aCrashAfterTheLauncherWasOpenedTwiceInOneProcessReachesTheServerOnce() throws Exception {
+        // Frames run only as the clock advances, so the quiz tab's endless pulse can't hold idle().
+        ShadowChoreographer.setPaused(true);
+        DevServer dev = AppAtDevServer.start();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+            // Twice in one process: the launcher, the main frame, and out by back.
+            for (int launch = 0; launch < 2; launch++) {
+                ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+                if (launch == 0) {
+                    AppAtDevServer.await(() -> ShadowDialog.getLatestDialog() != null);
+                    ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
+                }
+                AppAtDevServer.await(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+                Intent next = shadowOf(splash.get()).getNextStartedActivity();
+                splash.pause().stop().destroy();
+                ActivityController<MainFrameActivity> main = Robolectric.buildActivity(MainFrameActivity.class, next).setup();
+                // On the Home feed, whose player hints at swiping on the first back.
+                ArrayList<View> home = new ArrayList<>();
+                AppAtDevServer.await(() -> {
+                    main.get().getWindow().getDecorView().findViewsWithText(home, "Home", View.FIND_VIEWS_WITH_TEXT);
+                    return !home.isEmpty();
+                });
+                ((View) home.get(0).getParent()).performClick();
+                AppAtDevServer.await(() -> main.get().findViewById(R.id.b4q) != null);
+                for (int i = 0; i < 3 && !main.get().isFinishing(); i++) {
+                    main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    main.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                assertTrue(main.get().isFinishing());
+                main.pause().stop().destroy();
+            }
+            // A crash, handed on as the runtime does; the next start sends what was kept.
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            AppAtDevServer.await(() -> !dev.crashReports().isEmpty());
+            Thread.sleep(500);
+            assertEquals(1, dev.crashReports().size());
         } finally {
             AppAtDevServer.stop(dev);
         }

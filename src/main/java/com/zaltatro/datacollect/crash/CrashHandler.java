@@ -10,6 +10,8 @@ import com.zaltatro.datacollect.crash.model.CrashInfo;
  * installed before.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
+    /** Once per process: a handler installed later (UmsAgent's) wraps this one and hides it. */
+    private static boolean installed;
     private final Thread.UncaughtExceptionHandler previous;
 
     private CrashHandler(Thread.UncaughtExceptionHandler previous) {
@@ -18,7 +20,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public static void init(Context context) {
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        if (!(current instanceof CrashHandler)) {
+        if (!installed) {
+            installed = true;
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(current));
         }
     }

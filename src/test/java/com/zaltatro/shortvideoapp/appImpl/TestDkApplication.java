@@ -6,7 +6,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
+import com.zaltatro.datacollect.crash.CrashHandler;
 import com.zaltatro.fanxing.common.filemanager.DownloadManager2;
+import com.zaltatro.fanxing.core.common.base.config.UmsStatsInitializer;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.shortvideo.common.base.AppManager;
 
@@ -25,7 +27,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * its list of open activities (an earlier test's activities make the launcher close at once) are
  * cleared and FxConfigManager forgets the config it loaded (else a server's switch, such as the quiz
  * tab whose endless bob never lets the main frame settle, outlives its test), DownloadManager2 forgets
- * the Application it listens on, and SoLoader is put in
+ * the Application it listens on, the crash handlers that the start chains on (CrashHandler's and
+ * UmsAgent's, each once per process) come off again, and SoLoader is put in
  * test mode because the host has no native library folder, before the start runs; without Fresco's
  * native memory (libimagepipeline) its pipeline keeps fetched pictures in Java buffers, and without its
  * native JPEG transcoder it sizes a JPEG down by sampling (else a resized JPEG, such as an uploaded
@@ -39,6 +42,8 @@ import org.robolectric.shadows.ShadowStatFs;
 public class TestDkApplication extends DkApplication {
     /** The process's folder of app files on external storage, which the app's paths (AppConfig) keep from its first start. */
     private static Path externalFiles;
+    /** The process's own uncaught-exception handler, before the app's start chained its crash handlers on. */
+    private static Thread.UncaughtExceptionHandler processHandler;
 
     @Override
     public void onCreate() {
@@ -60,6 +65,12 @@ public class TestDkApplication extends DkApplication {
             Field downloads = DownloadManager2.class.getDeclaredField("instance");
             downloads.setAccessible(true);
             downloads.set(null, null);
+            Field crashHandler = CrashHandler.class.getDeclaredField("installed");
+            crashHandler.setAccessible(true);
+            crashHandler.set(null, false);
+            Field ums = UmsStatsInitializer.class.getDeclaredField("initialized");
+            ums.setAccessible(true);
+            ums.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -69,7 +80,9 @@ public class TestDkApplication extends DkApplication {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (externalFiles == null) {
             externalFiles = Environment.getExternalStoragePublicDirectory("").toPath();
+            processHandler = Thread.getDefaultUncaughtExceptionHandler();
         }
+        Thread.setDefaultUncaughtExceptionHandler(processHandler);
         ShadowEnvironment.setExternalStoragePublicDirectory(externalFiles);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = Mp4MediaInfo.of(source);
