@@ -204,6 +204,14 @@ final class Backend {
                 + java.net.URLEncoder.encode(message, StandardCharsets.UTF_8) + "\">Add my photos</a></body></html>";
     }
 
+    synchronized List<JsonObject> crashReports() {
+        return new ArrayList<>(crashReports);
+    }
+
+    synchronized List<String> apmPosts() {
+        return new ArrayList<>(apmPosts);
+    }
+
     synchronized String handle(Request req) {
         String p = req.path;
         switch (p) {

@@ -94,6 +94,16 @@ public final class DevServer {
         return backend.reports();
     }
 
+    /** The crash reports the app posted, oldest first, each with the channel it came under. */
+    public List<JsonObject> crashReports() {
+        return backend.crashReports();
+    }
+
+    /** The signed APM reports the app posted, oldest first, each as its body's text. */
+    public List<String> apmPosts() {
+        return backend.apmPosts();
+    }
+
     public void stop() {
         server.stop(0);
         tlsServer.stop(0);
