@@ -2,8 +2,11 @@ package com.zaltatro.devserver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -12,6 +15,7 @@ import com.zaltatro.common.d.signing.SignedApiClient;
 import com.zaltatro.common.net.ServiceLocator;
 import com.zaltatro.common.player.kugouplayer.PlayerCrypto;
 import com.zaltatro.common.util.AesCipher;
+import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.ack.AckCacheManager;
 import com.zaltatro.fanxing.core.ack.HostConfigSource;
 import com.zaltatro.fanxing.core.ack.entity.DnsHostConfig;
@@ -19,10 +23,13 @@ import com.zaltatro.fanxing.core.ack.retry.AckManager;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.fanxing.core.protocol.FxEndpointKeys;
+import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 import com.zaltatro.shortvideo.common.util.PrefsUtils;
+import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -41,7 +48,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the development server and points the app at it through its own settings: the debug
@@ -154,6 +163,27 @@ public final class AppAtDevServer {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The launcher as a person opens it, storage allowed in the system's permission screen: "Agree"
+     * on its privacy consent, then the main frame it opens, and a tap on the bottom tab named.
+     */
+    public static Activity openMainFrameOn(String tab) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity main = Robolectric.buildActivity(MainFrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ArrayList<View> found = new ArrayList<>();
+        await(() -> {
+            main.getWindow().getDecorView().findViewsWithText(found, tab, View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(v -> !tab.contentEquals(((TextView) v).getText()));
+            return !found.isEmpty();
+        });
+        ((View) found.get(0).getParent()).performClick();
+        return main;
     }
 
     /** Verify-code login as the account requests send it; the code is the one the server "texted". */

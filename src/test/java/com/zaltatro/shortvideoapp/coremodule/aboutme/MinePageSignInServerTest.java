@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,16 +19,12 @@ import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
-import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
-import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.OpusListAdapter;
 import com.zaltatro.shortvideoapp.coremodule.login.KRMainLoginActivity;
 import com.zaltatro.shortvideoapp.coremodule.login.PreLoginActivity;
-import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main frame's Me tab (from the launcher, consent agreed), opened signed out, follows a sign-in on the login screens its "Log in"
@@ -64,24 +58,11 @@ public class MinePageSignInServerTest {
         Field last = ActionThrottle.class.getDeclaredField("lastTime");
         last.setAccessible(true);
         last.setLong(null, 0);
-        // The person has allowed storage; the launcher, its privacy consent agreed, opens the main frame.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
         // The system's part: FileDownloader's service answers its bind.
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
                 RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppAtDevServer.await(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
-        AppAtDevServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity main = Robolectric.buildActivity(MainFrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        ArrayList<View> me = new ArrayList<>();
-        AppAtDevServer.await(() -> {
-            main.getWindow().getDecorView().findViewsWithText(me, "Me", View.FIND_VIEWS_WITH_TEXT);
-            me.removeIf(v -> !"Me".contentEquals(((TextView) v).getText()));
-            return !me.isEmpty();
-        });
-        ((View) me.get(0).getParent()).performClick();
+        Activity main = AppAtDevServer.openMainFrameOn("Me");
         AppAtDevServer.await(() -> main.findViewById(R.id.b34) != null);
         TextView name = main.findViewById(R.id.b34);
         TextView city = main.findViewById(R.id.vm);

@@ -23,14 +23,10 @@ import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.base.LoadMoreAdapter;
 import com.zaltatro.fanxing.core.common.page.AbsPageDelegate;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
-import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
-import com.zaltatro.fanxing.splash.ui.SplashActivity;
-import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -39,9 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The search screen (SVSearchNewActivity) and its video tab: a search from the keyboard loads the
@@ -119,19 +113,7 @@ public class SVSearchResultFragmentTest {
         // Frames run only as the clock advances, so the quiz tab's endless pulse can't hold idle().
         ShadowChoreographer.setPaused(true);
         AppAtDevServer.startAppAt(server);
-        // The person has allowed storage; the launcher, its privacy consent agreed, opens the main frame.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppAtDevServer.await(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
-        AppAtDevServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity main = Robolectric.buildActivity(MainFrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        ArrayList<View> home = new ArrayList<>();
-        AppAtDevServer.await(() -> {
-            main.getWindow().getDecorView().findViewsWithText(home, "Home", View.FIND_VIEWS_WITH_TEXT);
-            return !home.isEmpty();
-        });
-        ((View) home.get(0).getParent()).performClick();
+        Activity main = AppAtDevServer.openMainFrameOn("Home");
         AppAtDevServer.await(() -> main.findViewById(R.id.jy) != null);
         main.findViewById(R.id.jy).performClick();
         open(shadowOf(main).getNextStartedActivity());

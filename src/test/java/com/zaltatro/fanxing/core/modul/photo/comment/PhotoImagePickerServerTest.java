@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,9 +42,6 @@ import com.zaltatro.fanxing.core.modul.photo.ui.PhotoListActivity;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.refresh.UserInfoRefresher;
 import com.zaltatro.fanxing.modul.setting.ui.DKFeedBackActivity;
-import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
-import com.zaltatro.fanxing.splash.ui.SplashActivity;
-import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +49,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,7 +61,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -193,8 +187,7 @@ public class PhotoImagePickerServerTest {
         UserInfoRefresher.getInstance().refresh();
         AppAtDevServer.await(() -> LoginSession.getUserInfo() != null);
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
-        // The person has allowed storage and the camera.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
+        // The person has allowed the camera too.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
                 RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
@@ -204,18 +197,7 @@ public class PhotoImagePickerServerTest {
             jpeg(Color.RED, out);
         }
         Robolectric.buildContentProvider(Gallery.class).create("media");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppAtDevServer.await(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
-        AppAtDevServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity main = Robolectric.buildActivity(MainFrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        ArrayList<View> tab = new ArrayList<>();
-        AppAtDevServer.await(() -> {
-            main.getWindow().getDecorView().findViewsWithText(tab, "Topics", View.FIND_VIEWS_WITH_TEXT);
-            tab.removeIf(v -> !"Topics".contentEquals(((TextView) v).getText()));
-            return !tab.isEmpty();
-        });
-        ((View) tab.get(0).getParent()).performClick();
+        Activity main = AppAtDevServer.openMainFrameOn("Topics");
         AppAtDevServer.await(() -> main.findViewById(R.id.b6z) != null);
         return main;
     }

@@ -20,9 +20,6 @@ import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
-import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
-import com.zaltatro.fanxing.splash.ui.SplashActivity;
-import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.player.adapter.VideoPagerAdapter;
 
 import java.time.DayOfWeek;
@@ -30,16 +27,13 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The quiz ranking, opened from the Quiz tab's "more" after the launcher's consent: its first board,
@@ -66,18 +60,7 @@ public class QuestionRankActivityServerTest {
         LoginUserInfo user = new LoginUserInfo();
         user.kugou_id = LoginSession.getUserId();
         LoginSession.setUserInfo(user);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppAtDevServer.await(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
-        AppAtDevServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity main = Robolectric.buildActivity(MainFrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        ArrayList<View> quiz = new ArrayList<>();
-        AppAtDevServer.await(() -> {
-            main.getWindow().getDecorView().findViewsWithText(quiz, "Quiz", View.FIND_VIEWS_WITH_TEXT);
-            return !quiz.isEmpty();
-        });
-        ((View) quiz.get(0).getParent()).performClick();
+        Activity main = AppAtDevServer.openMainFrameOn("Quiz");
         AppAtDevServer.await(() -> main.findViewById(R.id.b6v) != null);
         main.findViewById(R.id.b6v).performClick();
         Activity ranking = Robolectric.buildActivity(QuestionRankActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
