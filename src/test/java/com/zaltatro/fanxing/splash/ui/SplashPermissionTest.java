@@ -94,7 +94,7 @@ public class SplashPermissionTest {
     }
 
     @Test
-    public void afterARefusalTheLauncherGoesOnOnceStorageIsAllowedInTheSettingsPage() throws Exception {
+    public void afterTheRefusalOfThePhoneStateTheLauncherGoesOnOnceItIsAllowedInTheSettingsPage() throws Exception {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,15 +103,18 @@ public class SplashPermissionTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult request = shadowOf(splash).getNextStartedActivityForResult();
+        // Storage allowed, the phone state refused.
         controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions[0]);
         shadowOf(splash).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, PermissionHelper.storagePermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
-                        new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
+                        new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
         controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("手机状态"));
 
-        // Refused: "去设置" opens the app's settings page, where the person allows storage and comes back.
+        // Refused: "去设置" opens the app's settings page, where the person allows it and comes back.
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
