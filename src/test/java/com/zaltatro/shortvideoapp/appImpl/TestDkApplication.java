@@ -8,6 +8,7 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.zaltatro.datacollect.crash.CrashHandler;
 import com.zaltatro.fanxing.common.filemanager.DownloadManager2;
+import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.common.base.config.UmsStatsInitializer;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.shortvideo.common.base.AppManager;
@@ -27,7 +28,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * its list of open activities (an earlier test's activities make the launcher close at once) are
  * cleared and FxConfigManager forgets the config it loaded (else a server's switch, such as the quiz
  * tab whose endless bob never lets the main frame settle, outlives its test), DownloadManager2 forgets
- * the Application it listens on, the crash handlers that the start chains on (CrashHandler's and
+ * the Application it listens on, ActionThrottle its last tap (a time on an earlier test's clock, which
+ * Robolectric sets back for each test, so a tap could wait for it), the crash handlers that the start chains on (CrashHandler's and
  * UmsAgent's, each once per process) come off again, and SoLoader is put in
  * test mode because the host has no native library folder, before the start runs; without Fresco's
  * native memory (libimagepipeline) its pipeline keeps fetched pictures in Java buffers, and without its
@@ -65,6 +67,9 @@ public class TestDkApplication extends DkApplication {
             Field downloads = DownloadManager2.class.getDeclaredField("instance");
             downloads.setAccessible(true);
             downloads.set(null, null);
+            Field throttle = ActionThrottle.class.getDeclaredField("lastTime");
+            throttle.setAccessible(true);
+            throttle.setLong(null, 0);
             Field crashHandler = CrashHandler.class.getDeclaredField("installed");
             crashHandler.setAccessible(true);
             crashHandler.set(null, false);

@@ -85,7 +85,10 @@ public class ClassVideoHeaderFragmentTest {
         // A person's tap, a moment after the last (ActionThrottle).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Fragment all = screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
-        ((RecyclerView) all.getView().findViewById(R.id.sv_list_recycler)).getChildAt(0).performClick();
+        RecyclerView list = all.getView().findViewById(R.id.sv_list_recycler);
+        // The tabs' counts come with the header; the list's rows (beside its load-more row) load apart.
+        AppAtDevServer.await(() -> list.getChildCount() > 1);
+        list.getChildAt(0).performClick();
         lesson.pause();
         Activity player = next(screen).get();
         AppAtDevServer.await(((SVPlayerView) player.findViewById(R.id.aqi))::isPlaying);
