@@ -28,7 +28,6 @@ import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
-import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
 import com.zaltatro.fanxing.shortvideo.draft.cache.DraftManager;
 import com.zaltatro.shortvideoapp.module.dynamicres.download.DynamicResManager;
@@ -41,6 +40,7 @@ import com.zaltatro.fanxing.shortvideo.upload.VideoUploader;
 import com.zaltatro.shortvideo.common.upload.UploadManager;
 import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity.SVMineFansFollowEntity;
+import com.zaltatro.shortvideoapp.widget.AtUserEditTextTest;
 import com.zaltatro.shortvideoapp.coremodule.login.PreLoginActivity;
 import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
 import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
@@ -115,8 +115,8 @@ public class PublishFragmentTest {
         assertEquals(AtUserActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(10, picker.getIntExtra("key_max_num", 0));
         ArrayList<SVMineFansFollowEntity> users = new ArrayList<>();
-        users.add(user(1, "ann"));
-        users.add(user(2, "bob"));
+        users.add(AtUserEditTextTest.user(1, "ann"));
+        users.add(AtUserEditTextTest.user(2, "bob"));
         shadow.receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("key_select_user_list", users));
         assertEquals("@ann @bob", atUsers.getText().toString());
@@ -251,13 +251,5 @@ public class PublishFragmentTest {
         page.findViewById(R.id.fx_sv_publish_save_draft).performClick();
         AppAtDevServer.await(page::isFinishing);
         assertEquals(MainFrameActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static SVMineFansFollowEntity user(long id, String nick) {
-        SVMineFansFollowEntity entity = new SVMineFansFollowEntity();
-        entity.user = new LoginUserInfo();
-        entity.user.kugou_id = id;
-        entity.user.nick_name = nick;
-        return entity;
     }
 }

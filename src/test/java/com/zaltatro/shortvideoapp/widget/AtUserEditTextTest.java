@@ -23,7 +23,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AtUserEditTextTest {
 
-    private static SVMineFansFollowEntity user(long id, String nick) {
+    /** A user of the @ picker's lists. */
+    public static SVMineFansFollowEntity user(long id, String nick) {
         SVMineFansFollowEntity entity = new SVMineFansFollowEntity();
         entity.user = new LoginUserInfo();
         entity.user.kugou_id = id;

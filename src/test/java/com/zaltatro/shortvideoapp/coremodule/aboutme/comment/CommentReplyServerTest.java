@@ -17,10 +17,9 @@ import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.base.LoadMoreAdapter;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
-import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
 import com.zaltatro.shortvideoapp.common.ClickableTextSpan;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
-import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity.SVMineFansFollowEntity;
+import com.zaltatro.shortvideoapp.widget.AtUserEditTextTest;
 import com.zaltatro.shortvideoapp.module.atuser.entity.FocusUsersHolder;
 import com.zaltatro.shortvideoapp.module.player.entity.SVComment;
 
@@ -69,14 +68,6 @@ public class CommentReplyServerTest {
         return page;
     }
 
-    private static SVMineFansFollowEntity user(long id, String nick) {
-        SVMineFansFollowEntity entity = new SVMineFansFollowEntity();
-        entity.user = new LoginUserInfo();
-        entity.user.kugou_id = id;
-        entity.user.nick_name = nick;
-        return entity;
-    }
-
     @Test
     public void aReplyNamingTwoUsersIsListedWithItsTextAndMentions() throws Exception {
         server = AppAtDevServer.start();
@@ -92,7 +83,7 @@ public class CommentReplyServerTest {
         ((TextView) dialog.findViewById(R.id.avz)).setText("Thank you ");
         // The picker's Done hands the picked users to the open dialog.
         FocusUsersHolder picked = new FocusUsersHolder();
-        picked.focusUsers = Arrays.asList(user(1003, "Mimi"), user(1001, "Lele"));
+        picked.focusUsers = Arrays.asList(AtUserEditTextTest.user(1003, "Mimi"), AtUserEditTextTest.user(1001, "Lele"));
         EventBus.getDefault().post(picked);
         // A person's tap on Send comes a moment after the last one (the throttle lets it through).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
