@@ -1885,6 +1885,11 @@ final class Backend {
                 photos.computeIfAbsent(me, k -> new ArrayList<>()).add(0, photo);
                 return Json.ok(photo);
             }
+            case "/mfx/photo/delete": {
+                List<JsonObject> mine = photos.getOrDefault(me, new ArrayList<>());
+                boolean removed = mine.removeIf(ph -> Json.str(ph, "photoId").equals(params.get("photoId")));
+                return removed ? Json.ok(null) : Json.fail(ERR_PARAM, "no such photo of yours");
+            }
             case "/mfx-shortvideo/video/comment/delete": {
                 List<JsonObject> list = comments.getOrDefault(videoId, new ArrayList<>());
                 boolean removed = list.removeIf(c -> Json.str(c, "id").equals(params.get("commentId"))

@@ -306,27 +306,27 @@ public class DialogUtils {
 	/**
 	 * OK 对话窗
 	 * 
-	 * @param title
-	 *            标题
 	 * @param msg
 	 *            提示内容
 	 * @param btnOk
 	 *            ok选择按钮
+	 * @param btnCancel
+	 *            取消按钮
 	 * @param listener
 	 *            点击响应监听器
 	 * @return OK 对话窗
 	 */
-	public static Dialog showOkDialog(Context cnt, final CharSequence title, final CharSequence msg,
-			final CharSequence btnOk, final ButtonListener listener) {
-		return showOkDialogFlag(cnt, title, msg, btnOk, true, listener);
+	public static Dialog showOkDialog(Context cnt, final CharSequence msg, final CharSequence btnOk,
+			final CharSequence btnCancel, final ButtonListener listener) {
+		return showOkDialogFlag(cnt, msg, btnOk, btnCancel, true, listener);
 	}
 
 	/**
-	 * Single-button variant: btnOk goes on the positive button and the negative side is hidden.
+	 * Message with no title: btnOk goes on the positive button and btnCancel on the negative.
 	 */
-	public static Dialog showOkDialogFlag(Context cnt, final CharSequence title, final CharSequence msg,
-			final CharSequence btnOk, boolean cancelable, final ButtonListener listener) {
-		return showFourButtonDialogFlag(cnt, title, msg, btnOk, null, cancelable, listener);
+	public static Dialog showOkDialogFlag(Context cnt, final CharSequence msg, final CharSequence btnOk,
+			final CharSequence btnCancel, boolean cancelable, final ButtonListener listener) {
+		return showFourButtonDialogFlag(cnt, null, msg, btnOk, btnCancel, cancelable, listener);
 	}
 
 	/**
