@@ -1,10 +1,12 @@
 package com.zaltatro.fanxing.core.modul.photo.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -26,6 +28,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +52,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,13 +65,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Pictures picked through the photo page (PhotoSelectActivity), which hands back addresses of the
  * app's file provider: on one's own album (the Topics tab's banner, its web page's link) its "Add
- * photo" takes one from the gallery and one from the camera onto the server's album; on the
- * feedback page (the Topics tab's feedback button) one shows and is sent with the feedback.
+ * photo" takes one from the gallery and one from the camera onto the server's album, and in its
+ * edit mode a photo's delete mark asks before it takes it off; on the feedback page (the Topics
+ * tab's feedback button) one shows and is sent with the feedback.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,20 +121,8 @@ public class PhotoImagePickerServerTest {
 
     @Test
     public void addPhotoPutsAGalleryAndACameraPhotoOnTheServersAlbum() throws Exception {
-        Activity main = topicsTab();
-        // The server's banner, tapped a moment after the last tap (ActionThrottle).
-        AppAtDevServer.await(() -> main.findViewById(R.id.h1) != null && ((ViewGroup) main.findViewById(R.id.h1)).getChildCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(main.findViewById(R.id.h1));
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        // The page's link, tapped: the web view hands its address to the browser's client.
-        WebView web = browser.getWebView();
-        String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
-        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
-        link.find();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-        Activity album = Robolectric.buildActivity(PhotoListActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
-        RecyclerView cells = (RecyclerView) ((ViewGroup) album.findViewById(R.id.e4)).getChildAt(0);
+        Activity album = album();
+        RecyclerView cells = cells(album);
         PhotoGridAdapter grid = (PhotoGridAdapter) cells.getAdapter();
 
         Activity photos = addPhoto(album);
@@ -175,6 +169,79 @@ public class PhotoImagePickerServerTest {
         AppAtDevServer.await(feedback::isFinishing);
         JsonObject sent = server.reports().get(server.reports().size() - 1).getAsJsonObject("suggest_data");
         assertEquals(Color.RED, served(server.baseUrl() + "/media" + sent.get("images").getAsString()));
+    }
+
+    @Test
+    public void aPhotosDeleteMarkAsksAndOnlyOkTakesItOffThePageAndTheServersAlbum() throws Exception {
+        Activity album = album();
+        PhotoGridAdapter grid = (PhotoGridAdapter) cells(album).getAdapter();
+        for (int n = 1; n <= 2; n++) {
+            Activity photos = addPhoto(album);
+            ((RecyclerView) photos.findViewById(R.id.aig)).getChildAt(1).performClick();
+            returnTo(album, photos);
+            int count = n;
+            AppAtDevServer.await(() -> grid.getPhotoCount() == count);
+        }
+        int kept = grid.getPhotos().get(1).photoId;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ArrayList<View> edit = new ArrayList<>();
+        album.getWindow().getDecorView().findViewsWithText(edit, "编辑", View.FIND_VIEWS_WITH_TEXT);
+        edit.get(0).performClick();
+
+        Dialog asked = deleteMark(album, 0);
+        assertEquals(View.GONE, asked.findViewById(android.R.id.title).getVisibility());
+        assertEquals("确定删除这张照片？", ((TextView) asked.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("确定", ((TextView) asked.findViewById(android.R.id.button1)).getText().toString());
+        assertEquals("取消", ((TextView) asked.findViewById(android.R.id.button3)).getText().toString());
+        asked.findViewById(android.R.id.button3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(asked.isShowing());
+        assertEquals(2, grid.getPhotoCount());
+
+        deleteMark(album, 0).findViewById(android.R.id.button1).performClick();
+        AppAtDevServer.await(() -> grid.getPhotoCount() == 1);
+        assertEquals(kept, grid.getPhotos().get(0).photoId);
+        // The album opened again lists what the server keeps.
+        PhotoGridAdapter again = (PhotoGridAdapter) cells(Robolectric.buildActivity(PhotoListActivity.class, album.getIntent()).setup().get()).getAdapter();
+        AppAtDevServer.await(() -> again.getPhotoCount() == 1);
+        assertEquals(kept, again.getPhotos().get(0).photoId);
+
+        deleteMark(album, 0).findViewById(android.R.id.button1).performClick();
+        AppAtDevServer.await(() -> grid.getPhotoCount() == 0);
+        assertTrue(album.findViewById(R.id.eb).isShown());
+        assertEquals(album.getString(R.string.bh), ((TextView) album.findViewById(R.id.e6)).getText().toString());
+        assertFalse(cells(album).isShown());
+        Activity emptied = Robolectric.buildActivity(PhotoListActivity.class, album.getIntent()).setup().get();
+        AppAtDevServer.await(() -> emptied.findViewById(R.id.eb).isShown());
+        assertEquals(0, ((PhotoGridAdapter) cells(emptied).getAdapter()).getPhotoCount());
+    }
+
+    /** The own album: the Topics tab's banner, tapped, and the link of the web page it opens. */
+    private Activity album() throws Exception {
+        Activity main = topicsTab();
+        // The server's banner, tapped a moment after the last tap (ActionThrottle).
+        AppAtDevServer.await(() -> main.findViewById(R.id.h1) != null && ((ViewGroup) main.findViewById(R.id.h1)).getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(main.findViewById(R.id.h1));
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // The page's link, tapped: the web view hands its address to the browser's client.
+        WebView web = browser.getWebView();
+        String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        link.find();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        return Robolectric.buildActivity(PhotoListActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+    }
+
+    private static RecyclerView cells(Activity album) {
+        return (RecyclerView) ((ViewGroup) album.findViewById(R.id.e4)).getChildAt(0);
+    }
+
+    /** A tap on the delete mark of the album's photo at position, a moment after the last tap; the dialog it asks with. */
+    private static Dialog deleteMark(Activity album, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cells(album).getChildAt(position).findViewById(R.id.ahz).performClick();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Signed in, the launcher, its consent agreed, and the main frame's Topics tab; the gallery holds its photo. */
