@@ -115,19 +115,7 @@ public class PhotoImagePickerServerTest {
 
     @Test
     public void addPhotoPutsAGalleryAndACameraPhotoOnTheServersAlbum() throws Exception {
-        Activity main = topicsTab();
-        // The server's banner, tapped a moment after the last tap (ActionThrottle).
-        AppAtDevServer.await(() -> main.findViewById(R.id.h1) != null && ((ViewGroup) main.findViewById(R.id.h1)).getChildCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(main.findViewById(R.id.h1));
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        // The page's link, tapped: the web view hands its address to the browser's client.
-        WebView web = browser.getWebView();
-        String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
-        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
-        link.find();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
-        Activity album = Robolectric.buildActivity(PhotoListActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+        Activity album = album(topicsTab());
         RecyclerView cells = (RecyclerView) ((ViewGroup) album.findViewById(R.id.e4)).getChildAt(0);
         PhotoGridAdapter grid = (PhotoGridAdapter) cells.getAdapter();
 
@@ -178,7 +166,7 @@ public class PhotoImagePickerServerTest {
     }
 
     /** Signed in, the launcher, its consent agreed, and the main frame's Topics tab; the gallery holds its photo. */
-    private Activity topicsTab() throws Exception {
+    public Activity topicsTab() throws Exception {
         ShadowChoreographer.setPaused(true);
         server = AppAtDevServer.start();
         AppAtDevServer.listHosts(server);
@@ -202,8 +190,23 @@ public class PhotoImagePickerServerTest {
         return main;
     }
 
+    /** The Topics tab's banner, tapped a moment after the last tap (ActionThrottle); its web page's link; the album it opens. */
+    public static Activity album(Activity main) throws Exception {
+        AppAtDevServer.await(() -> main.findViewById(R.id.h1) != null && ((ViewGroup) main.findViewById(R.id.h1)).getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(main.findViewById(R.id.h1));
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // The page's link, tapped: the web view hands its address to the browser's client.
+        WebView web = browser.getWebView();
+        String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+        link.find();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
+        return Robolectric.buildActivity(PhotoListActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+    }
+
     /** A tap on the album's "Add photo", a moment after the last one; the photo page it opens. */
-    private Activity addPhoto(Activity album) throws InterruptedException {
+    public Activity addPhoto(Activity album) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         album.findViewById(R.id.ahx).performClick();
         return photoPage(album);
@@ -218,7 +221,7 @@ public class PhotoImagePickerServerTest {
     }
 
     /** The photo page's answer, back to the page that asked. */
-    private void returnTo(Activity from, Activity photos) {
+    public void returnTo(Activity from, Activity photos) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(from).receiveResult(pick.intent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
     }
