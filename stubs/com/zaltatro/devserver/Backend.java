@@ -1108,11 +1108,14 @@ final class Backend {
             }
             case "/v1/school/poetry_list": {
                 // The poems lesson: its name and picture, a page of its poems (ClassPoetListBean.Poet)
-                // with the questions of each the user has answered right (up to 3).
+                // with the questions of each the user has answered right (up to 3): type 1 those not
+                // learned, 2 those learned, else all; with the counts of all poems, whichever the type.
+                int type = parseInt(req.param("type"), 3);
                 JsonObject lesson = subCategory(1, 12);
+                List<JsonObject> all = byCategory("1", "12");
                 JsonArray poems = new JsonArray();
                 int finished = 0;
-                for (JsonObject v : byCategory("1", "12")) {
+                for (JsonObject v : all) {
                     JsonObject poem = new JsonObject();
                     poem.addProperty("id", Json.num(v, "id"));
                     poem.addProperty("title", Json.str(v, "title"));
@@ -1126,14 +1129,16 @@ final class Backend {
                     }
                     poem.addProperty("finish_count", Math.min(done, 3));
                     finished += done > 0 ? 1 : 0;
-                    poems.add(poem);
+                    if (type != 1 && type != 2 || done > 0 == (type == 2)) {
+                        poems.add(poem);
+                    }
                 }
                 JsonObject o = page(poems, req);
-                o.addProperty("count", poems.size());
+                o.addProperty("count", all.size());
                 o.addProperty("name", Json.str(lesson, "name"));
                 o.addProperty("pic_url", Json.str(lesson, "icon"));
                 o.addProperty("finish_count", finished);
-                o.addProperty("unfinish_count", poems.size() - finished);
+                o.addProperty("unfinish_count", all.size() - finished);
                 return Json.ok(o);
             }
             default:
