@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,12 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The screens of making a video open over another screen of the app, signed in: the music picker, the clipping
  * of a gallery video (imported by the host's ffmpeg, then on to publishing), the draft box with a saved draft,
- * and the effect editor, opened from the publish edit page.
+ * and the effect editor, opened from the publish edit page, which asks before back drops a held effect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditingScreensTest {
@@ -127,19 +129,46 @@ public class EditingScreensTest {
 
     @Test
     public void anEffectHeldInTheEditorIsSavedForThePublishPage() {
+        Activity editor = openEditorAndHoldAnEffect();
+        editor.findViewById(R.id.ap5).performClick();
+        assertTrue(editor.isFinishing());
+        assertTrue(RecordSessionManager.getInstance().getSessionForSource(4).hasEffect());
+    }
+
+    /** Back with an effect held asks first: 取消 keeps the editor and the effect, 返回 leaves without it. */
+    @Test
+    public void backWithAnEffectHeldAsksBeforeDroppingIt() {
+        Activity editor = openEditorAndHoldAnEffect();
+        editor.findViewById(R.id.ap3).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("当前特效将被清除，是否继续返回", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("返回", ((TextView) ask.findViewById(android.R.id.button1)).getText().toString());
+        assertEquals("取消", ((TextView) ask.findViewById(android.R.id.button3)).getText().toString());
+        ask.findViewById(android.R.id.button3).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(editor.isFinishing());
+        assertTrue(RecordSessionManager.getInstance().getSessionForSource(4).hasEffect());
+
+        // A person's tap, a moment after the last (ActionThrottle).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.ap3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(editor.isFinishing());
+        assertFalse(RecordSessionManager.getInstance().getSessionForSource(4).hasEffect());
+    }
+
+    /** The publish edit page's 剪辑 opens the effect editor, where the first effect is pressed, held and let go. */
+    private Activity openEditorAndHoldAnEffect() {
         RecordSessionManager.getInstance().getSessionForSource(2).generateMergePath();
         PublishShortVideoActivity.launch(main);
         Activity publish = Robolectric.buildActivity(PublishShortVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         publish.findViewById(R.id.a06).performClick();
         Activity editor = Robolectric.buildActivity(EditShortVideoActivity.class, shadowOf(publish).getNextStartedActivity()).setup().get();
-        // Press and hold the first effect, then let go.
         View effects = editor.findViewById(R.id.ape);
         long down = SystemClock.uptimeMillis();
         effects.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, 30, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         effects.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 40, 30, 0));
-        editor.findViewById(R.id.ap5).performClick();
-        assertTrue(editor.isFinishing());
-        assertTrue(RecordSessionManager.getInstance().getSessionForSource(4).hasEffect());
+        return editor;
     }
 }

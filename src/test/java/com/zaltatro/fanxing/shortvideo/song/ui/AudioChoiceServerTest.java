@@ -1,10 +1,12 @@
 package com.zaltatro.fanxing.shortvideo.song.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,13 +44,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The music picker as the recorder opens it, against the development server: a tap on a song
  * selects it and slides out its Use and cut buttons; Use hands the song back with its file on disk,
  * cut hands it back with the range chosen on the cut page; its search box opens the song search,
- * which lists the songs found on the screen.
+ * which lists the songs found on the screen; a song link asks before shooting with its song.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowFFmpegCmd.class)
@@ -122,15 +125,38 @@ public class AudioChoiceServerTest {
         assertTrue(song.end > 16000);
     }
 
-    /** Opens the picker as the recorder does, signed in, with the recorder's permissions. */
+    /**
+     * A song link (拍同款, the song in KEY_EXTRA_SONG) asks first whether to shoot with the song, with
+     * 开始拍摄 and 取消: 取消 closes the question and stays on the picker.
+     */
+    @Test
+    public void aSongLinkAsksBeforeShootingWithTheSong() throws Exception {
+        Activity picker = openPicker(new Intent().putExtra("KEY_EXTRA_SONG", "{\"songId\":\"7001\",\"songName\":\"Little Star\"}"));
+        // The question comes once the song's details have come from the server.
+        AppAtDevServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("用《Little Star》拍短视频？", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("开始拍摄", ((TextView) ask.findViewById(android.R.id.button1)).getText().toString());
+        assertEquals("取消", ((TextView) ask.findViewById(android.R.id.button3)).getText().toString());
+
+        ask.findViewById(android.R.id.button3).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(picker.isFinishing());
+    }
+
     private Activity openPicker() throws Exception {
+        return openPicker(new Intent());
+    }
+
+    /** Opens the picker as the recorder does, signed in, with the recorder's permissions (and the extras given). */
+    private Activity openPicker(Intent extras) throws Exception {
         server = AppAtDevServer.start();
         AppAtDevServer.logIn(server, "13800000003");
         AppAtDevServer.listHosts(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
         return Robolectric.buildActivity(AudioChoiceActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AudioChoiceActivity.class).putExtra("audio_mode", 1)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), AudioChoiceActivity.class).putExtra("audio_mode", 1).putExtras(extras)).setup().get();
     }
 
     /** Taps the first song, which plays and slides out its buttons. */
