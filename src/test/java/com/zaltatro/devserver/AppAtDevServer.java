@@ -50,6 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -170,12 +171,18 @@ public final class AppAtDevServer {
      * on its privacy consent, then the main frame it opens, and a tap on the bottom tab named.
      */
     public static Activity openMainFrameOn(String tab) throws Exception {
+        return startMainFrameOn(tab).get();
+    }
+
+    /** As openMainFrameOn, the main frame's controller, which can take it on through its life (the app left). */
+    public static ActivityController<MainFrameActivity> startMainFrameOn(String tab) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity main = Robolectric.buildActivity(MainFrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        Activity main = controller.get();
         ArrayList<View> found = new ArrayList<>();
         await(() -> {
             main.getWindow().getDecorView().findViewsWithText(found, tab, View.FIND_VIEWS_WITH_TEXT);
@@ -183,7 +190,7 @@ public final class AppAtDevServer {
             return !found.isEmpty();
         });
         ((View) found.get(0).getParent()).performClick();
-        return main;
+        return controller;
     }
 
     /** Verify-code login as the account requests send it; the code is the one the server "texted". */

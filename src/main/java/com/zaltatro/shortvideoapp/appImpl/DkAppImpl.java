@@ -8,6 +8,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.zaltatro.common.d.signing.SignedApiClient;
 import com.zaltatro.fanxing.common.share.ControllerFactory;
+import com.zaltatro.fanxing.core.modul.user.account.UserHelper;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.shortvideo.common.application.BaseApplication;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
@@ -53,6 +54,8 @@ public class DkAppImpl extends BaseApplication {
         Fresco.initialize(app);
         UiLibConfig.getInstance().init(app, debugEnabled);
         SignedApiClient.initClient();
+        // The account saved at the last sign-in signs in again.
+        UserHelper.restoreAccountInfo(app);
         FileDownloader.setup(app);
         // The server config: switches, version, per-endpoint URLs.
         FxConfigManager.getInstance().initAsync();

@@ -1,6 +1,7 @@
 package com.zaltatro.shortvideoapp.appImpl;
 
 import android.os.Environment;
+import android.util.SparseArray;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -11,16 +12,20 @@ import com.zaltatro.fanxing.common.filemanager.DownloadManager2;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.common.base.config.UmsStatsInitializer;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
+import com.zaltatro.fanxing.guide.GuideQueue;
+import com.zaltatro.fanxing.modul.setting.TimeLockHelper;
 import com.zaltatro.shortvideo.common.base.AppManager;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's own Application for the tests (robolectric.properties names it). Each test starts like
@@ -30,7 +35,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * tab whose endless bob never lets the main frame settle, outlives its test), DownloadManager2 forgets
  * the Application it listens on, ActionThrottle its last tap (a time on an earlier test's clock, which
  * Robolectric sets back for each test, so a tap could wait for it), the crash handlers that the start chains on (CrashHandler's and
- * UmsAgent's, each once per process) come off again, and SoLoader is put in
+ * UmsAgent's, each once per process) come off again, the start's guide queue (time lock, update, draft
+ * dialogs) waits again for its steps and the time lock's dialog may show again, and SoLoader is put in
  * test mode because the host has no native library folder, before the start runs; without Fresco's
  * native memory (libimagepipeline) its pipeline keeps fetched pictures in Java buffers, and without its
  * native JPEG transcoder it sizes a JPEG down by sampling (else a resized JPEG, such as an uploaded
@@ -76,6 +82,12 @@ public class TestDkApplication extends DkApplication {
             Field ums = UmsStatsInitializer.class.getDeclaredField("initialized");
             ums.setAccessible(true);
             ums.set(null, false);
+            Map<String, Boolean> guideTags = ReflectionHelpers.getStaticField(GuideQueue.class, "tagStates");
+            guideTags.replaceAll((tag, added) -> false);
+            ReflectionHelpers.<SparseArray<?>>getStaticField(GuideQueue.class, "pendingTasks").clear();
+            ReflectionHelpers.setStaticField(GuideQueue.class, "position", 0);
+            ReflectionHelpers.setStaticField(GuideQueue.class, "finished", false);
+            TimeLockHelper.used = false;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
