@@ -1081,15 +1081,18 @@ final class Backend {
             case "/v1/school/subject_second_info": {
                 // A page of the lesson's videos: type 1 those the user has not learned, 2 those
                 // learned (a question of theirs answered right, as the poems count), else all; with
-                // the lesson's counts, whichever the type.
+                // the lesson's counts, whichever the type. Each video carries its cover (gif) and
+                // finish_stauts, 1 learned, 2 not.
                 int type = parseInt(req.param("type"), 3);
                 List<JsonObject> lesson = new ArrayList<>();
                 List<JsonObject> list = new ArrayList<>();
-                int learned = 0;
+                Set<String> learnedIds = new LinkedHashSet<>();
                 for (JsonObject v : videos) {
                     if (Json.str(v, "sid").equals(req.param("sid"))) {
                         boolean done = questionCounts(List.of(v), me)[1] > 0;
-                        learned += done ? 1 : 0;
+                        if (done) {
+                            learnedIds.add(Json.str(v, "id"));
+                        }
                         lesson.add(v);
                         if (type != 1 && type != 2 || done == (type == 2)) {
                             list.add(v);
@@ -1097,10 +1100,15 @@ final class Backend {
                     }
                 }
                 JsonObject o = page(list, req, me);
+                for (JsonElement e : o.getAsJsonArray("list")) {
+                    JsonObject item = e.getAsJsonObject();
+                    item.addProperty("gif", Json.str(item, "img"));
+                    item.addProperty("finish_stauts", learnedIds.contains(Json.str(item, "id")) ? 1 : 2);
+                }
                 int[] c = questionCounts(lesson, me);
                 o.addProperty("count", lesson.size());
-                o.addProperty("finish_count", learned);
-                o.addProperty("unfinish_count", lesson.size() - learned);
+                o.addProperty("finish_count", learnedIds.size());
+                o.addProperty("unfinish_count", lesson.size() - learnedIds.size());
                 o.addProperty("q_count", c[0]);
                 o.addProperty("a_count", c[1]);
                 o.addProperty("gold_count", c[2]);

@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * A school lesson opens on its header: its title, and for a signed-out person the log-in prompt;
  * for a signed-in one its progress and gold, and the videos still to learn and those learned, with
- * their counts on the tabs.
+ * their counts on the tabs; each video's row shows its badge, learned or still to learn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassVideoHeaderFragmentTest {
@@ -68,7 +68,7 @@ public class ClassVideoHeaderFragmentTest {
     }
 
     @Test
-    public void aRightAnswerInTheQuizCountsInTheProgressTheTabsAndMovesItsVideoToTheLearnedTab() throws Exception {
+    public void aRightAnswerInTheQuizCountsInTheProgressTheTabsAndItsRowsBadgeAndMovesItsVideoToTheLearnedTab() throws Exception {
         server = AppAtDevServer.start();
         // Signed in by the phone login, which keeps the user's profile that the quiz card reads.
         new SendMobileCodeRequest(RuntimeEnvironment.getApplication()).sendMobileCode("13800000002", 5, null, null, null);
@@ -88,6 +88,7 @@ public class ClassVideoHeaderFragmentTest {
         RecyclerView list = all.getView().findViewById(R.id.sv_list_recycler);
         // The tabs' counts come with the header; the list's rows (beside its load-more row) load apart.
         AppAtDevServer.await(() -> list.getChildCount() > 1);
+        assertEquals(Arrays.asList("pending", "pending"), badges(list));
         list.getChildAt(0).performClick();
         lesson.pause();
         Activity player = next(screen).get();
@@ -109,6 +110,25 @@ public class ClassVideoHeaderFragmentTest {
         assertEquals(Arrays.asList("Twinkle song"), byType.get(VideoListFragment.TYPE_LEARNED));
         assertEquals("1/1", ((TextView) screen.findViewById(R.id.vt)).getText().toString());
         assertEquals("1", ((TextView) screen.findViewById(R.id.hs)).getText().toString());
+        AppAtDevServer.await(() -> badges(list).equals(Arrays.asList("learned", "pending")));
+        assertEquals(Arrays.asList("learned", "pending"), badges(list));
+    }
+
+    /** The badge each video row of list shows with a size: learned (a67), pending (a6t) or none. */
+    private static List<String> badges(RecyclerView list) {
+        List<String> badges = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View learned = list.getChildAt(i).findViewById(R.id.a67);
+            View pending = list.getChildAt(i).findViewById(R.id.a6t);
+            if (learned != null) {
+                badges.add(shows(learned) ? "learned" : shows(pending) ? "pending" : "none");
+            }
+        }
+        return badges;
+    }
+
+    private static boolean shows(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     /** The counts the three tabs show (all, to learn, learned), as far as they are shown. */
