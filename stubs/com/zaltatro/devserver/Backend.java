@@ -116,6 +116,8 @@ final class Backend {
     private final List<JsonObject> umsEvents = new ArrayList<>();
     private final List<JsonObject> biEvents = new ArrayList<>();
     private final List<JsonObject> crashReports = new ArrayList<>();
+    /** The age bucket each feed request asked for, oldest first; "" for none. */
+    private final List<String> feedAges = new ArrayList<>();
     private final JsonObject tasks;
     private long nextId = 6000;
 
@@ -190,6 +192,10 @@ final class Backend {
 
     synchronized List<JsonObject> biEvents() {
         return new ArrayList<>(biEvents);
+    }
+
+    synchronized List<String> feedAges() {
+        return new ArrayList<>(feedAges);
     }
 
     synchronized List<JsonObject> reports() {
@@ -317,6 +323,7 @@ final class Backend {
             case "/v1/video/second":
                 return Json.ok(subCategories(Json.num(toObj(req.query), "cid")));
             case "/v1/video/recommend_list":
+                feedAges.add(req.param("age"));
                 return Json.ok(page(videos, req, me));
             case "/v1/video/category_list":
                 return Json.ok(page(byCategory(req.param("cid"), req.param("sid")), req, me));

@@ -89,6 +89,11 @@ public final class DevServer {
         return backend.biEvents();
     }
 
+    /** The age bucket each feed request asked for, oldest first; "" for a request without one. */
+    public List<String> feedAges() {
+        return backend.feedAges();
+    }
+
     /** The reports and suggestions the app posted, oldest first, each with its kind and sender. */
     public List<JsonObject> reports() {
         return backend.reports();

@@ -24,6 +24,7 @@ import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.fanxing.core.protocol.FxEndpointKeys;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
+import com.zaltatro.fanxing.splash.privacy.PrivacyDialog;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
 import com.zaltatro.shortvideo.common.base.AppManager;
@@ -178,8 +179,11 @@ public final class AppAtDevServer {
     public static ActivityController<MainFrameActivity> startMainFrameOn(String tab) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermissions);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
+        // The consent is asked until it is given.
+        if (!PrivacyDialog.isPrivacyAgreed(false)) {
+            await(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.vn).performClick();
+        }
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         ActivityController<MainFrameActivity> controller = Robolectric.buildActivity(MainFrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         Activity main = controller.get();

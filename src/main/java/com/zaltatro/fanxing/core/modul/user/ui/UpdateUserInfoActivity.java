@@ -30,6 +30,7 @@ import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.shortvideo.common.util.CdnUrl;
+import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideoapp.module.homepage.home.helper.HomeHelper;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
@@ -325,9 +326,14 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        // On success the profile is loaded again, so the screen shows what the
-                        // server stored.
+                        // On success a picked gender and age are kept where the rows read them
+                        // (HomeHelper), and the profile is loaded again, so the screen shows what
+                        // the server stored.
                         dismissProgress();
+                        if (pickedSubValue > 0) {
+                            PrefsUtils.put(getActivity(), "user_age", pickedSubValue);
+                            PrefsUtils.put(getActivity(), "user_gender", pickedValue);
+                        }
                         loadUserInfo();
                     }
 

@@ -12,8 +12,9 @@ import com.zaltatro.shortvideo.common.base.AppManager;
 
 /**
  * Asks for the child's gender and age. The choice goes to the select listener and the pick
- * callback, if set. Gender: 1 boy, 2 girl. The stored choice ("user_age", "user_gender", -1 when
- * unset) is read back through getAge and getGender.
+ * callback, if set, which keep it once the server accepts it; with neither, the choice is kept
+ * here. Gender: 1 boy, 2 girl. The kept choice ("user_age", "user_gender", -1 when unset) is read
+ * back through getAge and getGender.
  */
 public class HomeHelper extends Dialog {
 
@@ -62,6 +63,10 @@ public class HomeHelper extends Dialog {
                 }
                 if (pickCallback != null) {
                     pickCallback.onPicked(sex, agePicker.getValue());
+                }
+                if (onSelectListener == null && pickCallback == null) {
+                    SharedPrefsUtils.putValue(AppManager.getApplication(), "user_age", agePicker.getValue());
+                    SharedPrefsUtils.putValue(AppManager.getApplication(), "user_gender", sex);
                 }
                 dismiss();
             }

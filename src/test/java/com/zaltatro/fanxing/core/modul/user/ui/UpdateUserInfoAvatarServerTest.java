@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -15,6 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,8 +25,10 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
+import com.zaltatro.fanxing.core.modul.user.account.UserHelper;
 import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
+import com.zaltatro.shortvideo.common.util.Md5Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,12 +48,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The profile page's avatar from the camera, signed in: the photo page's camera tile asks for the
  * camera, which the system grants as the manifest declares it, and hands the camera app and then the
  * crop app content addresses of the app's file provider (a device refuses a file address to another
- * app: FileUriExposedException); the cropped picture is uploaded and becomes the user's avatar.
+ * app: FileUriExposedException); the cropped picture is uploaded and becomes the user's avatar. The
+ * gender row's pick, reached from the Me tab, goes to the server and then shows in its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -136,5 +144,31 @@ public class UpdateUserInfoAvatarServerTest {
         }
         assertEquals(400, avatar.getWidth());
         assertEquals(140, Color.green(avatar.getPixel(200, 200)), 4);
+    }
+
+    @Test
+    public void theGenderRowsPickIsSentAndShownOnceTheServerTakesIt() throws Exception {
+        // Frames run only as the clock advances, so the quiz tab's endless pulse can't hold idle().
+        ShadowChoreographer.setPaused(true);
+        server = AppAtDevServer.start();
+        // Signed in by the app's own password login.
+        UserHelper.loginByAccount(RuntimeEnvironment.getApplication(), "13800000002", Md5Utils.md5("dudu1002"), "", "", null);
+        AppAtDevServer.await(() -> LoginSession.getUserInfo() != null);
+        Activity main = AppAtDevServer.openMainFrameOn("Me");
+        main.findViewById(R.id.b2p).performClick();
+        Activity info = Robolectric.buildActivity(UpdateUserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.a6p).performClick();
+        Dialog pick = ShadowDialog.getLatestDialog();
+        pick.findViewById(R.id.sv_age_boy).performClick();
+        ((NumberPicker) pick.findViewById(R.id.sv_age_picker)).setValue(4);
+        pick.findViewById(R.id.sv_age_confirm).performClick();
+
+        TextView age = info.findViewById(R.id.oi);
+        AppAtDevServer.await(() -> "4".contentEquals(age.getText()));
+        assertEquals("4", age.getText().toString());
+        assertEquals("男", ((TextView) info.findViewById(R.id.a6r)).getText().toString());
+        // The profile the page loaded again: what the server keeps.
+        assertEquals(1, LoginSession.getUserInfo().sex);
+        assertEquals(4, LoginSession.getUserInfo().age);
     }
 }
