@@ -13,7 +13,9 @@ import androidx.viewpager.widget.ViewPager;
  * quarter and each page laid out top to bottom). It tells the page adapter which way the last
  * move went (revertAnim: back to an earlier page), whether pages are flying past (fastScrolling)
  * and whether the current page must be shown again although it did not change (after new data
- * or a jump set from code).
+ * or a jump set from code). The adapter asks that in setPrimaryItem, once a populate, and a yes is
+ * spent there: it holds for the populate after new data or a jump, not for the later ones that
+ * every layout pass runs.
  */
 public class LoopVerticalViewPager extends ViewPager {
 
@@ -61,8 +63,11 @@ public class LoopVerticalViewPager extends ViewPager {
         if (loopMode && adapter != null && adapter.getCount() > 0) {
             item = (item + adapter.getCount()) % adapter.getCount();
         }
-        forceUserVisibleHint = true;
+        // The page already current is no jump. After a jump to another page, the populate that
+        // follows shows it again, now that it is the selected one.
+        boolean jump = item != getCurrentItem();
         super.setCurrentItem(item);
+        forceUserVisibleHint |= jump;
     }
 
     /**
@@ -81,7 +86,9 @@ public class LoopVerticalViewPager extends ViewPager {
     }
 
     public boolean isUseState() {
-        return forceUserVisibleHint;
+        boolean useState = forceUserVisibleHint;
+        forceUserVisibleHint = false;
+        return useState;
     }
 
     public boolean isFastScrolling() {
@@ -89,7 +96,7 @@ public class LoopVerticalViewPager extends ViewPager {
     }
 
     public boolean isForceUserVisibleHint() {
-        return forceUserVisibleHint;
+        return isUseState();
     }
 
     @Override

@@ -3,8 +3,12 @@ package com.zaltatro.shortvideoapp.module.player.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,19 +26,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 /**
  * The feed tab of the main frame: the server's first page fills the vertical pager, the page
  * swiped into view is the one whose player takes over the playlist, and a drag near the end
- * appends the next page. The server holds 35 more videos than its usual data set.
+ * appends the next page. The server holds 35 more videos than its usual data set. Each video shown
+ * sends its exposure events once, however often the pager is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPagerTest {
     private DevServer server;
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        AppAtDevServer.stop(server);
     }
 
     @Test
@@ -68,6 +76,47 @@ public class PlayerPagerTest {
             Thread.sleep(20);
         }
         assertEquals(40, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aStartOnHomeSendsTheExposureEventsOnceForTheFirstVideoAndOnceForTheOneSwipedTo() throws Exception {
+        // Frames run only as the clock advances, so the quiz tab's endless pulse can't hold idle().
+        ShadowChoreographer.setPaused(true);
+        server = AppAtDevServer.start();
+        Activity main = AppAtDevServer.openMainFrameOn("Home");
+        AppAtDevServer.await(() -> exposures("5001") > 0);
+        // 30 s on the Home feed, a frame at a time.
+        for (int i = 0; i < 1875; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        Thread.sleep(500);
+        assertEquals(1, exposures("5001"));
+        assertEquals(1, exposures("问答播放页"));
+
+        // A finger swipes up to the next video; each frame is drawn, as a display does (the pager
+        // settles as it draws).
+        LoopVerticalViewPager pager = find(main.getWindow().getDecorView());
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 60; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            if (step <= 10) {
+                float y = pager.getHeight() * (0.8f - 0.06f * step);
+                pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pager.getWidth() / 2f, y, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.getRootView().draw(new Canvas());
+        }
+        AppAtDevServer.await(() -> exposures("5002") > 0);
+        Thread.sleep(500);
+        assertEquals("5002", OpusPlaylist.getInstance().getCurrent().id);
+        assertEquals(1, exposures("5001"));
+        assertEquals(1, exposures("5002"));
+        assertEquals(2, exposures("问答播放页"));
+    }
+
+    /** The exposure reports the development server got that name a video id or an event. */
+    private long exposures(String of) {
+        return server.apmPosts().stream().filter(p -> p.contains("\"b\":\"曝光\"") && p.contains("\"" + of + "\"")).count();
     }
 
     private static LoopVerticalViewPager find(View view) {
