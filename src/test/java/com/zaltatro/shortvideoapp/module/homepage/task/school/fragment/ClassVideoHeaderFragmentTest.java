@@ -102,7 +102,9 @@ public class ClassVideoHeaderFragmentTest {
         AppAtDevServer.await(() -> QuestionManager.getQuestions().get(0).had_answer == 1);
         lesson.resume();
         Map<Integer, List<String>> byType = new HashMap<>();
-        AppAtDevServer.await(() -> titlesByType(screen, byType).size() == 3);
+        // The lists reload one by one: wait for the to-learn list to drop the learned video.
+        AppAtDevServer.await(() -> titlesByType(screen, byType).size() == 3
+                && byType.get(VideoListFragment.TYPE_UNLEARNING).size() == 1);
 
         assertEquals(Arrays.asList("2", "1", "1"), tabCounts(screen));
         assertEquals(Arrays.asList("Twinkle song", "Little star dance"), byType.get(VideoListFragment.TYPE_ALL));
