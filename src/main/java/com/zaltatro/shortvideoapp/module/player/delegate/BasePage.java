@@ -68,7 +68,8 @@ public class BasePage extends BasePlayerPage implements Handler.Callback {
     @Override
     public void setVisibleToUser(boolean visible, boolean fullScreen) {
         super.setVisibleToUser(visible, fullScreen);
-        onVisibilityChanged(visible, fullScreen);
+        // The pager's second value is the swipe's direction; no dialog shows or hides a page here.
+        onVisibilityChanged(visible, false);
     }
 
     public void onVisibilityChanged(boolean isVisibleToUser, boolean isCausedByDialog) {
