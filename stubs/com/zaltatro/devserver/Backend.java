@@ -1088,8 +1088,8 @@ final class Backend {
             case "/v1/school/subject_second_info": {
                 // A page of the lesson's videos: type 1 those the user has not learned, 2 those
                 // learned (a question of theirs answered right, as the poems count), else all; with
-                // the lesson's counts, whichever the type. Each video carries its cover (gif) and
-                // finish_stauts, 1 learned, 2 not.
+                // the lesson's counts, whichever the type. Each video carries its cover (gif),
+                // finish_stauts, 1 learned, 2 not, and the gold its questions earned the user.
                 int type = parseInt(req.param("type"), 3);
                 List<JsonObject> lesson = new ArrayList<>();
                 List<JsonObject> list = new ArrayList<>();
@@ -1111,6 +1111,7 @@ final class Backend {
                     JsonObject item = e.getAsJsonObject();
                     item.addProperty("gif", Json.str(item, "img"));
                     item.addProperty("finish_stauts", learnedIds.contains(Json.str(item, "id")) ? 1 : 2);
+                    item.addProperty("gold_count", questionCounts(List.of(video(Json.str(item, "id"))), me)[2]);
                 }
                 int[] c = questionCounts(lesson, me);
                 o.addProperty("count", lesson.size());

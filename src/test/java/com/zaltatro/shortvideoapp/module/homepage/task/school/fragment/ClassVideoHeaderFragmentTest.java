@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * A school lesson opens on its header: its title, and for a signed-out person the log-in prompt;
  * for a signed-in one its progress and gold, and the videos still to learn and those learned, with
- * their counts on the tabs; each video's row shows its badge, learned or still to learn.
+ * their counts on the tabs; each video's row shows its badge, learned or still to learn, and its gold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassVideoHeaderFragmentTest {
@@ -89,6 +89,7 @@ public class ClassVideoHeaderFragmentTest {
         // The tabs' counts come with the header; the list's rows (beside its load-more row) load apart.
         AppAtDevServer.await(() -> list.getChildCount() > 1);
         assertEquals(Arrays.asList("pending", "pending"), badges(list));
+        assertEquals(Arrays.asList("0", "0"), golds(list));
         list.getChildAt(0).performClick();
         lesson.pause();
         Activity player = next(screen).get();
@@ -114,6 +115,20 @@ public class ClassVideoHeaderFragmentTest {
         assertEquals("1", ((TextView) screen.findViewById(R.id.hs)).getText().toString());
         AppAtDevServer.await(() -> badges(list).equals(Arrays.asList("learned", "pending")));
         assertEquals(Arrays.asList("learned", "pending"), badges(list));
+        // Its row shows the gold the answer earned, the other keeps its 0: together the header's.
+        assertEquals(Arrays.asList("1", "0"), golds(list));
+    }
+
+    /** The gold each video row of list shows (hs). */
+    private static List<String> golds(RecyclerView list) {
+        List<String> golds = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView gold = list.getChildAt(i).findViewById(R.id.hs);
+            if (gold != null) {
+                golds.add(gold.getText().toString());
+            }
+        }
+        return golds;
     }
 
     /** The badge each video row of list shows with a size: learned (a67), pending (a6t) or none. */
