@@ -1,6 +1,8 @@
 package com.zaltatro.shortvideoapp.module.player.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,10 +17,12 @@ import android.view.ViewGroup;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.modul.setting.ui.ConfirmDialog;
 import com.zaltatro.fanxing.shortvideo.player.widget.LoopVerticalViewPager;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
 import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.player.net.OpusPlaylist;
+import com.zaltatro.svplayer.api.SVPlayerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -93,25 +98,62 @@ public class PlayerPagerTest {
         assertEquals(1, exposures("5001"));
         assertEquals(1, exposures("问答播放页"));
 
-        // A finger swipes up to the next video; each frame is drawn, as a display does (the pager
-        // settles as it draws).
+        // A finger swipes up to the next video.
         LoopVerticalViewPager pager = find(main.getWindow().getDecorView());
-        long down = SystemClock.uptimeMillis();
-        for (int step = 0; step <= 60; step++) {
-            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            if (step <= 10) {
-                float y = pager.getHeight() * (0.8f - 0.06f * step);
-                pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pager.getWidth() / 2f, y, 0));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.getRootView().draw(new Canvas());
-        }
+        swipe(pager, 0.8f, -0.06f);
         AppAtDevServer.await(() -> exposures("5002") > 0);
         Thread.sleep(500);
         assertEquals("5002", OpusPlaylist.getInstance().getCurrent().id);
         assertEquals(1, exposures("5001"));
         assertEquals(1, exposures("5002"));
         assertEquals(2, exposures("问答播放页"));
+    }
+
+    @Test
+    public void aSwipeBackDownPlaysThePageSwipedBackToAndStopsTheOneLeft() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        server = AppAtDevServer.start();
+        Activity main = AppAtDevServer.openMainFrameOn("Home");
+        // The start offers the time lock; "Not now" lets the feed play.
+        AppAtDevServer.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fx_time_lock_confirm_later).performClick();
+        LoopVerticalViewPager pager = find(main.getWindow().getDecorView());
+        AppAtDevServer.await(() -> player(pager, 0).isPlaying());
+
+        swipe(pager, 0.8f, -0.06f);
+        AppAtDevServer.await(() -> player(pager, 1).isPlaying());
+        assertFalse(player(pager, 0).isPlaying());
+        swipe(pager, 0.2f, 0.06f);
+        AppAtDevServer.await(() -> player(pager, 0).isPlaying());
+        assertTrue(player(pager, 0).isPlaying());
+        assertFalse(player(pager, 1).isPlaying());
+    }
+
+    /**
+     * A finger drags from the given part of the pager's height by step a move; each frame is drawn,
+     * as a display does (the pager settles as it draws).
+     */
+    private static void swipe(LoopVerticalViewPager pager, float from, float step) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 60; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            if (i <= 10) {
+                float y = pager.getHeight() * (from + step * i);
+                pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pager.getWidth() / 2f, y, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.getRootView().draw(new Canvas());
+        }
+    }
+
+    /** The player of the page at item, laid out at its place in the pager's row. */
+    private static SVPlayerView player(LoopVerticalViewPager pager, int item) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == item * pager.getWidth()) {
+                return pager.getChildAt(i).findViewById(R.id.aqi);
+            }
+        }
+        return null;
     }
 
     /** The exposure reports the development server got that name a video id or an event. */
