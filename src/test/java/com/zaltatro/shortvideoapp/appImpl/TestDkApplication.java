@@ -15,6 +15,7 @@ import com.zaltatro.fanxing.core.protocol.FxConfigManager;
 import com.zaltatro.fanxing.guide.GuideQueue;
 import com.zaltatro.fanxing.modul.setting.TimeLockHelper;
 import com.zaltatro.shortvideo.common.base.AppManager;
+import com.zaltatro.shortvideoapp.module.homepage.task.question.QuestionManager;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -36,7 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
  * the Application it listens on, ActionThrottle its last tap (a time on an earlier test's clock, which
  * Robolectric sets back for each test, so a tap could wait for it), the crash handlers that the start chains on (CrashHandler's and
  * UmsAgent's, each once per process) come off again, the start's guide queue (time lock, update, draft
- * dialogs) waits again for its steps and the time lock's dialog may show again, and SoLoader is put in
+ * dialogs) waits again for its steps and the time lock's dialog may show again, QuestionManager
+ * forgets an earlier test's open quiz card (a card held open refuses the feed's play), and SoLoader is put in
  * test mode because the host has no native library folder, before the start runs; without Fresco's
  * native memory (libimagepipeline) its pipeline keeps fetched pictures in Java buffers, and without its
  * native JPEG transcoder it sizes a JPEG down by sampling (else a resized JPEG, such as an uploaded
@@ -88,6 +90,7 @@ public class TestDkApplication extends DkApplication {
             ReflectionHelpers.setStaticField(GuideQueue.class, "position", 0);
             ReflectionHelpers.setStaticField(GuideQueue.class, "finished", false);
             TimeLockHelper.used = false;
+            QuestionManager.clearCallback();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
