@@ -53,6 +53,7 @@ public class LoopVerticalViewPager extends ViewPager {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         forceUserVisibleHint = true;
+        revertAnim = false;
         lastItem = 0;
         super.setAdapter(adapter);
     }

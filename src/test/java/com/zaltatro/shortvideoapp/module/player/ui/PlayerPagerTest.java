@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
@@ -76,6 +78,51 @@ public class PlayerPagerTest {
             Thread.sleep(20);
         }
         assertEquals(40, pager.getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void afterASwipeBackAPullDownShowsTheReloadedFirstPageAsBefore() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        server = AppAtDevServer.start();
+        View root = AppAtDevServer.openMainFrameOn("Home").getWindow().getDecorView();
+        AppAtDevServer.await(() -> OpusPlaylist.getInstance().getCurrent() != null);
+
+        // A finger swipes up to the next video and back down, then pulls the first one down:
+        // the feed reloads and its first page shows as the page swiped back to did.
+        drag(root, 0.8f, 0.2f);
+        drag(root, 0.2f, 0.8f);
+        int shown = centre(root);
+        LoopVerticalViewPager pager = find(root);
+        Object before = pager.getAdapter();
+        drag(root, 0.2f, 0.6f);
+        AppAtDevServer.await(() -> pager.getAdapter() != before);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertEquals("5002", OpusPlaylist.getInstance().getCurrent().id);
+        assertEquals(Integer.toHexString(shown), Integer.toHexString(centre(root)));
+    }
+
+    /** A finger moves from one height of the screen to another, each frame drawn as a display does. */
+    private static void drag(View root, float from, float to) {
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 60; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            if (step <= 10) {
+                float y = root.getHeight() * (from + (to - from) * step / 10);
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, root.getWidth() / 2f, y, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(new Canvas());
+        }
+    }
+
+    /** The colour drawn at the middle of the screen. */
+    private static int centre(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap.getPixel(root.getWidth() / 2, root.getHeight() / 2);
     }
 
     @Test
