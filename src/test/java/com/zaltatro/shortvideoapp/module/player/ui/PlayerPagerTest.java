@@ -109,7 +109,10 @@ public class PlayerPagerTest {
         assertEquals(Integer.toHexString(shown), Integer.toHexString(centre(root)));
     }
 
-    /** A finger moves from one height of the screen to another, each frame drawn as a display does. */
+    /**
+     * A finger moves from one height of the screen to another; each frame is drawn, as a display
+     * does (the pager settles as it draws).
+     */
     private static void drag(View root, float from, float to) {
         long down = SystemClock.uptimeMillis();
         for (int step = 0; step <= 60; step++) {
@@ -147,7 +150,7 @@ public class PlayerPagerTest {
 
         // A finger swipes up to the next video.
         LoopVerticalViewPager pager = find(main.getWindow().getDecorView());
-        swipe(pager, 0.8f, -0.06f);
+        drag(pager.getRootView(), 0.8f, 0.2f);
         AppAtDevServer.await(() -> exposures("5002") > 0);
         Thread.sleep(500);
         assertEquals("5002", OpusPlaylist.getInstance().getCurrent().id);
@@ -167,30 +170,13 @@ public class PlayerPagerTest {
         LoopVerticalViewPager pager = find(main.getWindow().getDecorView());
         AppAtDevServer.await(() -> player(pager, 0).isPlaying());
 
-        swipe(pager, 0.8f, -0.06f);
+        drag(pager.getRootView(), 0.8f, 0.2f);
         AppAtDevServer.await(() -> player(pager, 1).isPlaying());
         assertFalse(player(pager, 0).isPlaying());
-        swipe(pager, 0.2f, 0.06f);
+        drag(pager.getRootView(), 0.2f, 0.8f);
         AppAtDevServer.await(() -> player(pager, 0).isPlaying());
         assertTrue(player(pager, 0).isPlaying());
         assertFalse(player(pager, 1).isPlaying());
-    }
-
-    /**
-     * A finger drags from the given part of the pager's height by step a move; each frame is drawn,
-     * as a display does (the pager settles as it draws).
-     */
-    private static void swipe(LoopVerticalViewPager pager, float from, float step) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 60; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            if (i <= 10) {
-                float y = pager.getHeight() * (from + step * i);
-                pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pager.getWidth() / 2f, y, 0));
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.getRootView().draw(new Canvas());
-        }
     }
 
     /** The player of the page at item, laid out at its place in the pager's row. */
