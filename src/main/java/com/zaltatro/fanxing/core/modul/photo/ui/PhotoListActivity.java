@@ -102,6 +102,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
         pageLoader.setPullLayoutId(R.id.e4);
         pageLoader.setContentId(R.id.e4);
         pageLoader.setView(findViewById(R.id.fo));
+        // The loader shows its fail text for a first page without photos: an album with none reads as empty.
+        pageLoader.getStateHelper().setFailText(getString(R.string.bh));
         setupRecyclerView();
         // The first load runs after the RecyclerView is wired up, so results always have an
         // adapter to go into.

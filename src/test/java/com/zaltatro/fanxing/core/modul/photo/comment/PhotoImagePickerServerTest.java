@@ -213,6 +213,7 @@ public class PhotoImagePickerServerTest {
         assertFalse(cells(album).isShown());
         Activity emptied = Robolectric.buildActivity(PhotoListActivity.class, album.getIntent()).setup().get();
         AppAtDevServer.await(() -> emptied.findViewById(R.id.eb).isShown());
+        assertEquals(album.getString(R.string.bh), ((TextView) emptied.findViewById(R.id.e6)).getText().toString());
         assertEquals(0, ((PhotoGridAdapter) cells(emptied).getAdapter()).getPhotoCount());
     }
 
