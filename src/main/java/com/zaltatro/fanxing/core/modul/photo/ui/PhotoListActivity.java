@@ -412,6 +412,10 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                 }
             }
             adapter.notifyDataSetChanged();
+            if (adapter.getPhotoCount() == 0) {
+                hideEditButton();
+                pageLoader.getStateHelper().showEmpty();
+            }
         }
     }
 

@@ -79,11 +79,13 @@ public class PhotoFullScreenActivityTest {
         assertEquals(kept, again.getPhotos().get(0).photoId);
         assertEquals(1, again.getPhotoCount());
 
-        // The last photo deleted: the page closes onto the album, empty.
+        // The last photo deleted: the page closes onto the album, empty, which says so.
         delete(full).findViewById(android.R.id.button1).performClick();
         AppAtDevServer.await(full::isFinishing);
         assertTrue(full.isFinishing());
         assertEquals(0, grid.getPhotoCount());
+        assertTrue(album.findViewById(R.id.eb).isShown());
+        assertEquals(album.getString(R.string.bh), ((TextView) album.findViewById(R.id.e6)).getText().toString());
     }
 
     /** A tap on the page's delete control (top right); the dialog it asks with. */
