@@ -37,6 +37,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.modul.browser.ui.BrowserActivity;
@@ -122,6 +123,7 @@ public class PhotoImagePickerServerTest {
     @Test
     public void addPhotoPutsAGalleryAndACameraPhotoOnTheServersAlbum() throws Exception {
         Activity album = album(topicsTab());
+        assertEquals(album.getString(R.string.fx_photo_album), ((BaseUIActivity) album).getTitleBar().getTitleTextView().getText().toString());
         RecyclerView cells = cells(album);
         PhotoGridAdapter grid = (PhotoGridAdapter) cells.getAdapter();
 
