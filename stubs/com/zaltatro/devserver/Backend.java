@@ -113,6 +113,8 @@ final class Backend {
     private final Map<String, String> captchas = new HashMap<>();
     private String lastCaptcha;
     private final Map<Long, List<JsonObject>> photos = new HashMap<>();
+    /** Each photo's comments by its photoId, newest first. */
+    private final Map<String, List<JsonObject>> photoComments = new HashMap<>();
     private final List<JsonObject> umsEvents = new ArrayList<>();
     private final List<JsonObject> biEvents = new ArrayList<>();
     private final List<JsonObject> crashReports = new ArrayList<>();
@@ -1847,6 +1849,12 @@ final class Backend {
                 o.add("list", list);
                 return Json.ok(o);
             }
+            case "/mfx/photo/comment/list": {
+                List<JsonObject> said = photoComments.getOrDefault(params.get("photoId"), new ArrayList<>());
+                JsonObject o = listPage(said, params, "pageSize", 50);
+                o.addProperty("count", said.size());
+                return Json.ok(o);
+            }
             default:
                 break;
         }
@@ -1905,6 +1913,30 @@ final class Backend {
                 photo.addProperty("discussCount", 0);
                 photos.computeIfAbsent(me, k -> new ArrayList<>()).add(0, photo);
                 return Json.ok(photo);
+            }
+            case "/mfx/photo/comment/add": {
+                // A comment on a photo of any album (PhotoCommentInfo); the photo's discussCount follows.
+                JsonObject photo = null;
+                for (List<JsonObject> album : photos.values()) {
+                    for (JsonObject ph : album) {
+                        photo = Json.str(ph, "photoId").equals(params.get("photoId")) ? ph : photo;
+                    }
+                }
+                if (photo == null || params.getOrDefault("content", "").isEmpty()) {
+                    return Json.fail(ERR_PARAM, "no such photo or empty comment");
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("photoDiscussId", ++nextId);
+                c.addProperty("photoId", Json.num(photo, "photoId"));
+                c.addProperty("userId", me);
+                c.addProperty("nickName", Json.str(users.get(me), "nick_name"));
+                c.addProperty("userLogo", Json.str(users.get(me), "img"));
+                c.addProperty("content", params.get("content"));
+                c.addProperty("addTime", now());
+                List<JsonObject> said = photoComments.computeIfAbsent(params.get("photoId"), k -> new ArrayList<>());
+                said.add(0, c);
+                photo.addProperty("discussCount", said.size());
+                return Json.ok(c);
             }
             case "/mfx/photo/delete": {
                 List<JsonObject> mine = photos.getOrDefault(me, new ArrayList<>());

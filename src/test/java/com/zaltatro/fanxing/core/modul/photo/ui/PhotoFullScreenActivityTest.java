@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The full-screen page of a photo of one's own album (a tap on it in the album): its delete
- * control asks first; 取消 keeps the photo, 确定 takes it off the server's album and the page.
+ * control asks first; 取消 keeps the photo, 确定 takes it off the server's album and the page. Its
+ * comment button lists the photo's comments as the server keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +88,29 @@ public class PhotoFullScreenActivityTest {
         assertEquals(0, grid.getPhotoCount());
         assertTrue(album.findViewById(R.id.eb).isShown());
         assertEquals(album.getString(R.string.bh), ((TextView) album.findViewById(R.id.e6)).getText().toString());
+    }
+
+    @Test
+    public void theCommentButtonListsThePhotosCommentsTheServerKeeps() throws Exception {
+        Activity album = PhotoImagePickerServerTest.album(walk.topicsTab());
+        Activity photos = walk.addPhoto(album);
+        ((RecyclerView) photos.findViewById(R.id.aig)).getChildAt(1).performClick();
+        walk.returnTo(album, photos);
+        AppAtDevServer.await(() -> grid(album).getPhotoCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) ((ViewGroup) album.findViewById(R.id.e4)).getChildAt(0)).getChildAt(0).findViewById(R.id.ahy).performClick();
+        Activity full = Robolectric.buildActivity(PhotoFullScreenActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        full.findViewById(R.id.a0w).performClick();
+        Activity comments = Robolectric.buildActivity(PhotoCommentListActivity.class, shadowOf(full).getNextStartedActivity()).setup().get();
+
+        AppAtDevServer.await(() -> comments.findViewById(R.id.eb).isShown());
+        assertEquals("暂无评论哦~", ((TextView) comments.findViewById(R.id.e6)).getText().toString());
+        // A comment sent from the page's input bar is kept: the photo's count, listed again, reads 1.
+        ((EditText) comments.findViewById(R.id.dx)).setText("Lovely red");
+        comments.findViewById(R.id.dw).performClick();
+        TextView count = full.findViewById(R.id.a0w);
+        AppAtDevServer.await(() -> "1".contentEquals(count.getText()));
+        assertEquals("1", count.getText().toString());
     }
 
     /** A tap on the page's delete control (top right); the dialog it asks with. */
