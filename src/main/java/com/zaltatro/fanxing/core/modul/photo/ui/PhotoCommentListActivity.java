@@ -228,7 +228,8 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
     }
 
     private void setBottomVisible(boolean visible) {
-        this.bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+        // The page's bottom bar is the input bar itself (ds, handed to CommentInputBridge), which
+        // shows and hides itself; there is no other bar to swap with it.
     }
 
     private void removeComment(int position, PhotoCommentInfo info){

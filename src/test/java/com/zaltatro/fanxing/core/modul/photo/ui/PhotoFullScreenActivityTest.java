@@ -105,7 +105,10 @@ public class PhotoFullScreenActivityTest {
 
         AppAtDevServer.await(() -> comments.findViewById(R.id.eb).isShown());
         assertEquals("暂无评论哦~", ((TextView) comments.findViewById(R.id.e6)).getText().toString());
-        // A comment sent from the page's input bar is kept: the photo's count, listed again, reads 1.
+        // The title bar's Comment opens the input bar; a comment sent from it is kept: the photo's
+        // count, listed again, reads 1.
+        comments.findViewById(R.id.a0t).performClick();
+        assertTrue(comments.findViewById(R.id.dx).isShown());
         ((EditText) comments.findViewById(R.id.dx)).setText("Lovely red");
         comments.findViewById(R.id.dw).performClick();
         TextView count = full.findViewById(R.id.a0w);
