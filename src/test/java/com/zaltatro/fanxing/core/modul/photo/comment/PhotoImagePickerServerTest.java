@@ -37,6 +37,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
+import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.ui.ActionThrottle;
 import com.zaltatro.fanxing.core.modul.browser.ui.BrowserActivity;
@@ -122,6 +123,7 @@ public class PhotoImagePickerServerTest {
     @Test
     public void addPhotoPutsAGalleryAndACameraPhotoOnTheServersAlbum() throws Exception {
         Activity album = album(topicsTab());
+        assertEquals(album.getString(R.string.fx_photo_album), ((BaseUIActivity) album).getTitleBar().getTitleTextView().getText().toString());
         RecyclerView cells = cells(album);
         PhotoGridAdapter grid = (PhotoGridAdapter) cells.getAdapter();
 
@@ -213,6 +215,7 @@ public class PhotoImagePickerServerTest {
         assertFalse(cells(album).isShown());
         Activity emptied = Robolectric.buildActivity(PhotoListActivity.class, album.getIntent()).setup().get();
         AppAtDevServer.await(() -> emptied.findViewById(R.id.eb).isShown());
+        assertEquals(album.getString(R.string.bh), ((TextView) emptied.findViewById(R.id.e6)).getText().toString());
         assertEquals(0, ((PhotoGridAdapter) cells(emptied).getAdapter()).getPhotoCount());
     }
 
