@@ -615,6 +615,7 @@ final class Backend {
         o.addProperty("nick_name", user == null ? "" : Json.str(user, "nick_name"));
         o.addProperty("img", v.has("img") ? Json.str(v, "img") : base + "/media/cover.png");
         o.addProperty("gif_cover", base + "/media/cover.png");
+        o.addProperty("gif", Json.str(o, "img"));
         String file = v.has("filename") ? Json.str(v, "filename") : "video/" + id + ".mp4";
         o.addProperty("filename", file);
         JsonArray link = new JsonArray();
@@ -1109,7 +1110,6 @@ final class Backend {
                 JsonObject o = page(list, req, me);
                 for (JsonElement e : o.getAsJsonArray("list")) {
                     JsonObject item = e.getAsJsonObject();
-                    item.addProperty("gif", Json.str(item, "img"));
                     item.addProperty("finish_stauts", learnedIds.contains(Json.str(item, "id")) ? 1 : 2);
                     item.addProperty("gold_count", questionCounts(List.of(video(Json.str(item, "id"))), me)[2]);
                 }
