@@ -4,6 +4,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -36,6 +37,16 @@ public class ShadowDrawnTextureView extends ShadowTextureView {
                 }
             }
         });
+    }
+
+    /**
+     * A TextureView is drawn as a hardware layer; the host draws in software, where View#draw takes
+     * that layer for an opaque drawing cache that nothing fills, which blanked out the ground under
+     * the view. A device draws the texture, empty until a frame comes, so here the view has no layer.
+     */
+    @Implementation
+    protected int getLayerType() {
+        return View.LAYER_TYPE_NONE;
     }
 
     @ForType(TextureView.class)

@@ -91,7 +91,12 @@ public class PlayerPagerTest {
         ShadowChoreographer.setPaused(true);
         server = AppAtDevServer.start();
         View root = AppAtDevServer.openMainFrameOn("Home").getWindow().getDecorView();
-        AppAtDevServer.await(() -> OpusPlaylist.getInstance().getCurrent() != null);
+        // "Not now" on the time lock: the first page plays, its cover fitted to this screen's
+        // height and narrower than it; beside it shows the page's black ground.
+        AppAtDevServer.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fx_time_lock_confirm_later).performClick();
+        AppAtDevServer.await(() -> player(find(root), 0).isPlaying());
+        assertEquals("ff000000", Integer.toHexString(pixel(root, 0.75f)));
 
         // A finger swipes up to the next video and back down, then pulls the first one down:
         // the feed reloads and its first page shows as the page swiped back to did.
@@ -130,9 +135,14 @@ public class PlayerPagerTest {
 
     /** The colour drawn at the middle of the screen. */
     private static int centre(View root) {
+        return pixel(root, 0.5f);
+    }
+
+    /** The colour drawn half way down the screen, x of its width from the left. */
+    private static int pixel(View root, float x) {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        return bitmap.getPixel(root.getWidth() / 2, root.getHeight() / 2);
+        return bitmap.getPixel((int) (root.getWidth() * x), root.getHeight() / 2);
     }
 
     @Test
