@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -106,6 +109,29 @@ public class SVSearchResultFragmentTest {
         open(null);
         assertFalse(activity.getTitleBar().isShown());
         assertTrue(activity.findViewById(R.id.k3).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTypedWordEndsInAThinCursorOnTheLightField() throws Exception {
+        open(null);
+        FXInputEditText field = activity.findViewById(R.id.a2p);
+        EditText input = field.getEditText();
+        AppAtDevServer.await(input::isFocused);
+        for (int key : new int[]{KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_R}) {
+            activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        Bitmap shot = Bitmap.createBitmap(field.getWidth(), field.getHeight(), Bitmap.Config.ARGB_8888);
+        field.draw(new Canvas(shot));
+
+        // A few pixels past the word's end, beside the cursor: the field's light ground.
+        int[] at = new int[2];
+        int[] inputAt = new int[2];
+        field.getLocationInWindow(at);
+        input.getLocationInWindow(inputAt);
+        int x = inputAt[0] - at[0] + input.getCompoundPaddingLeft() + (int) input.getLayout().getPrimaryHorizontal(4) + 8;
+        int ground = shot.getPixel(x, field.getHeight() / 2);
+        assertTrue(Integer.toHexString(ground), (ground & 0xff) > 0xc0 && (ground >> 8 & 0xff) > 0xc0 && (ground >> 16 & 0xff) > 0xc0);
     }
 
     @Test
