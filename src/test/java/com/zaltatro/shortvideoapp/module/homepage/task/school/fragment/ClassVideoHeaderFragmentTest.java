@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import com.zaltatro.shortvideoapp.module.homepage.task.question.QuestionManager;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.VideoCategoryBean;
 import com.zaltatro.svplayer.api.SVPlayerView;
+import com.qmuiteam.qmui.widget.QMUICollapsingTopBarLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,12 +63,32 @@ public class ClassVideoHeaderFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLessonOpensOnItsHeader() throws Exception {
         server = AppAtDevServer.start();
         Activity screen = openNurseryRhymes().get();
 
         assertEquals("Nursery rhymes", ((TextView) screen.findViewById(R.id.dr)).getText().toString());
         assertTrue(screen.findViewById(R.id.b6q).isShown());
+        // The collapsing bar's title keeps to the top bar's row, off the header beside the picture
+        // (its title, progress and gold).
+        QMUICollapsingTopBarLayout bar = screen.findViewById(R.id.hx);
+        View picture = screen.findViewById(R.id.g2);
+        int[] barAt = new int[2], pictureAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        picture.getLocationInWindow(pictureAt);
+        Bitmap titled = drawn(bar);
+        bar.setTitle("");
+        Bitmap untitled = drawn(bar);
+        int left = pictureAt[0] - barAt[0] + picture.getWidth(), top = pictureAt[1] - barAt[1];
+        assertTrue(Bitmap.createBitmap(titled, left, top, bar.getWidth() - left, bar.getHeight() - top)
+                .sameAs(Bitmap.createBitmap(untitled, left, top, bar.getWidth() - left, bar.getHeight() - top)));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
