@@ -103,8 +103,8 @@ public class PlayerPagerTest {
         drag(root, 0.8f, 0.2f);
         drag(root, 0.2f, 0.8f);
         int shown = centre(root);
-        // The page shows its video's cover, the server's orange cover.png.
-        assertEquals("ffffb74d", Integer.toHexString(shown));
+        // The page shows its video's cover, the server's dark blue cover.png.
+        assertEquals("ff0d47a1", Integer.toHexString(shown));
         LoopVerticalViewPager pager = find(root);
         Object before = pager.getAdapter();
         drag(root, 0.2f, 0.6f);
