@@ -615,9 +615,9 @@ final class Backend {
         o.addProperty("kugou_id", author);
         o.addProperty("user_id", author);
         o.addProperty("nick_name", user == null ? "" : Json.str(user, "nick_name"));
-        o.addProperty("img", v.has("img") ? Json.str(v, "img") : base + "/media/cover.png");
+        o.addProperty("img", user == null ? "" : Json.str(user, "img"));
         o.addProperty("gif_cover", base + "/media/cover.png");
-        o.addProperty("gif", Json.str(o, "img"));
+        o.addProperty("gif", v.has("img") ? Json.str(v, "img") : base + "/media/cover.png");
         String file = v.has("filename") ? Json.str(v, "filename") : "video/" + id + ".mp4";
         o.addProperty("filename", file);
         JsonArray link = new JsonArray();
@@ -2109,7 +2109,7 @@ final class Backend {
                 for (String key : new String[]{"video_id", "kugou_id", "nick_name", "filename"}) {
                     e.add(key, o.get(key));
                 }
-                e.addProperty("cover", Json.str(o, "img"));
+                e.addProperty("cover", Json.str(o, "gif"));
                 e.addProperty("link", Json.str(o, "video_url"));
                 e.addProperty("video_type", id.equals(parentId) ? 1 : 2);
                 e.addProperty("video_index", list.size() + 1);

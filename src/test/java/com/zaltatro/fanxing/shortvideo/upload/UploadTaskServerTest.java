@@ -142,7 +142,7 @@ public class UploadTaskServerTest {
         assertEquals("my first song", works.get(0).title);
         assertEquals(session.getVideoFileUrl(), works.get(0).filename);
         assertTrue(session.getVideoFileUrl().endsWith(".mp4"));
-        try (InputStream cover = new URL(works.get(0).img).openStream()) {
+        try (InputStream cover = new URL(works.get(0).gif).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(session.getGifCover()).toPath()), cover.readAllBytes());
         }
     }

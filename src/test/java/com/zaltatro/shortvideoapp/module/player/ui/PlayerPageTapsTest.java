@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
@@ -34,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Taps on the first page of the feed, signed in: the like button counts the like (and plays the
  * heart's frame animation), the share button opens the share sheet with its targets in the grid,
  * whose save target saves the video;
- * a video without a question shows the plain controls, not the question page's.
+ * a video without a question shows the plain controls, not the question page's; the avatar shows
+ * the author's picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPageTapsTest {
@@ -115,6 +117,13 @@ public class PlayerPageTapsTest {
         // Its question list is empty: the question page's controls stay away, the plain ones show.
         assertEquals(View.VISIBLE, plain[0].findViewById(R.id.rk).getVisibility());
         assertEquals(View.GONE, plain[0].findViewById(R.id.rl).getVisibility());
+    }
+
+    @Test
+    public void theAvatarShowsTheAuthorsPictureNotTheCover() {
+        // The page's avatar (which opens the author's page) loads the author's picture, the server's avatar.png.
+        SimpleDraweeView avatar = page.findViewById(R.id.o8);
+        assertTrue(avatar.getController().toString().contains(server.baseUrl() + "/media/avatar.png"));
     }
 
     /** Advances the paused clock until done holds, for at most 10 s. */
