@@ -616,8 +616,8 @@ final class Backend {
         o.addProperty("user_id", author);
         o.addProperty("nick_name", user == null ? "" : Json.str(user, "nick_name"));
         o.addProperty("img", user == null ? "" : Json.str(user, "img"));
-        o.addProperty("gif_cover", base + "/media/cover.png");
         o.addProperty("gif", v.has("img") ? Json.str(v, "img") : base + "/media/cover.png");
+        o.addProperty("gif_cover", Json.str(o, "gif"));
         String file = v.has("filename") ? Json.str(v, "filename") : "video/" + id + ".mp4";
         o.addProperty("filename", file);
         JsonArray link = new JsonArray();
