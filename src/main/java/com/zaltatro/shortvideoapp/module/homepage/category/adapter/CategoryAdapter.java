@@ -148,7 +148,7 @@ public class CategoryAdapter extends LoadMoreAdapter {
                         extras.putInt("sub_category_id", item.sid);
                         extras.putString("SUB_CATEGORY_TITILE", item.name);
                         extras.putString("SUB_CATEGORY_IMG", item.icon);
-                        SVFragContainerActivity.startFragmentWithTitle(v.getContext(), SubCategoryFragment.class, "通知消息", extras);
+                        SVFragContainerActivity.startFragmentWithTitle(v.getContext(), SubCategoryFragment.class, "", extras);
                         Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.childPageCategoryCover).withSvar4(item.name));
                     }
                 }
