@@ -184,6 +184,7 @@ public class LoginScreensServerTest {
         assertEquals(NewDeviceVerifyActivity.class.getName(), toVerify.getComponent().getClassName());
         assertFalse(LoginSession.isLoggedIn());
         NewDeviceVerifyActivity verify = Robolectric.buildActivity(NewDeviceVerifyActivity.class, toVerify).setup().get();
+        assertEquals("Verify this device", verify.getTitleBar().getTitleTextView().getText().toString());
         tap(verify.findViewById(R.id.ah6));
         AppAtDevServer.await(() -> server.sentCode(lele) != null);
         ((EditText) verify.findViewById(R.id.ah5)).setText(server.sentCode(lele));

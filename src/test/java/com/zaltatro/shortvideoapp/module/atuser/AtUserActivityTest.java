@@ -48,6 +48,8 @@ public class AtUserActivityTest {
         AtUserActivity.start(caller, 10, null);
         AtUserActivity page = Robolectric.buildActivity(AtUserActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().visible().get();
+        // The title bar names the page (its manifest label), not the app.
+        assertEquals("Mention friends", page.getTitleBar().getTitleTextView().getText().toString());
         page.findViewById(R.id.kd).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         EditText input = ((FXInputEditText) page.findViewById(R.id.a2p)).getEditText();
