@@ -215,7 +215,7 @@ public class MultiQuestionDialog extends Activity implements View.OnClickListene
                 subCategoryArgs.putInt("sub_category_id", channelInfo.sid);
                 subCategoryArgs.putString("SUB_CATEGORY_TITILE", channelInfo.name);
                 subCategoryArgs.putString("SUB_CATEGORY_IMG", channelInfo.icon);
-                SVFragContainerActivity.startFragmentWithTitle(this, SubCategoryFragment.class, "通知消息", subCategoryArgs);
+                SVFragContainerActivity.startFragmentWithTitle(this, SubCategoryFragment.class, "", subCategoryArgs);
                 break;
         }
     }

@@ -1,6 +1,7 @@
 package com.zaltatro.shortvideoapp.module.homepage.task.question;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.modul.user.login.PhoneLogin;
 import com.zaltatro.fanxing.core.protocol.account.SendMobileCodeRequest;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionHelper;
+import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.player.entity.VideoQuestion;
 import com.zaltatro.svplayer.api.SVPlayerView;
@@ -39,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Quiz button of the feed's playing video opens its quiz card, which takes a wrong, then the
- * right answer.
+ * right answer, and whose "More quizzes" opens the quiz category.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiQuestionDialogServerTest {
@@ -53,6 +55,29 @@ public class MultiQuestionDialogServerTest {
 
     @Test
     public void thePlayersQuizButtonOpensTheCardThatTakesAWrongAndTheRightAnswer() throws Exception {
+        Activity card = openQuizCard();
+
+        VideoQuestion question = QuestionManager.getQuestions().get(0);
+        option(card, "Two").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, question.had_answer);
+        option(card, "One").performClick();
+        waitFor(() -> question.had_answer == 1);
+        assertEquals(1, question.had_answer);
+    }
+
+    @Test
+    public void moreQuizzesOpensTheQuizCategoryWithoutTheContainersTitleBar() throws Exception {
+        Activity card = openQuizCard();
+        card.findViewById(R.id.b6u).performClick();
+        Activity page = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(card).getNextStartedActivity()).setup().get();
+
+        assertEquals("Nursery rhymes", ((TextView) page.findViewById(R.id.a02)).getText().toString());
+        assertFalse(page.findViewById(R.id.ca).isShown());
+    }
+
+    /** Signed in, the main frame's Home feed plays, and its Quiz button opens the quiz card. */
+    private Activity openQuizCard() throws Exception {
         // The quiz tab's pulse never ends: frames run only as the clock advances.
         ShadowChoreographer.setPaused(true);
         server = AppAtDevServer.start();
@@ -91,14 +116,7 @@ public class MultiQuestionDialogServerTest {
         assertEquals(MultiQuestionDialog.class.getName(), quiz.getComponent().getClassName());
         Activity card = Robolectric.buildActivity(MultiQuestionDialog.class, quiz).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        VideoQuestion question = QuestionManager.getQuestions().get(0);
-        option(card, "Two").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(0, question.had_answer);
-        option(card, "One").performClick();
-        waitFor(() -> question.had_answer == 1);
-        assertEquals(1, question.had_answer);
+        return card;
     }
 
     private static View option(Activity card, String text) {
