@@ -463,7 +463,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
                 mBundle.putInt("sub_category_id", bean.sid);
                 mBundle.putString("SUB_CATEGORY_TITILE", bean.name);
                 mBundle.putString("SUB_CATEGORY_IMG", bean.icon);
-                SVFragContainerActivity.startFragmentWithTitle(activity, SubCategoryFragment.class, "通知消息", mBundle);
+                SVFragContainerActivity.startFragmentWithTitle(activity, SubCategoryFragment.class, "", mBundle);
                 break;
             case R.id.b6v:  //更多
                 PageNavigator.openQuestionRank(activity, viewPager.getCurrentItem());
