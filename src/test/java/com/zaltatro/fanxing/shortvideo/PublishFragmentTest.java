@@ -44,16 +44,21 @@ import com.zaltatro.shortvideoapp.widget.AtUserEditTextTest;
 import com.zaltatro.shortvideoapp.coremodule.login.PreLoginActivity;
 import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
 import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.homepage.home.fragments.HomeTabFragment;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.VideoListDataBean;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
@@ -61,6 +66,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The publish page as the app opens it (recorder -> edit page -> "next": PublishFragment in its
@@ -69,7 +75,8 @@ import java.util.List;
  * instead of publishing, and a signed-in one (no real-name or phone check asked) publishes and
  * goes back to the main frame. A gallery video's draft saved there shows in the draft box with its
  * first frame, and stays one draft when reopened and saved again; published, it is transcoded and
- * uploaded and becomes the user's newest work on the server.
+ * uploaded and becomes the user's newest work on the server, and the main frame's banner reads
+ * 发布成功 and 去分享 without the upload's percent and status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFragmentTest {
@@ -189,10 +196,16 @@ public class PublishFragmentTest {
 
     @Test
     public void aPublishedGalleryVideoIsTheUsersNewWorkOnTheServer() throws Exception {
+        // Frames run only as the clock advances, so the quiz tab's endless pulse can't hold idle().
+        ShadowChoreographer.setPaused(true);
         DevServer server = AppAtDevServer.start();
         AppAtDevServer.listHosts(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Earlier tests' main frames, left open, still answer the bus (the JVM keeps it) and would take the banner.
+        Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
+        new ArrayList<>(subscribers.keySet()).stream().filter(s -> s instanceof HomeTabFragment).forEach(EventBus.getDefault()::unregister);
+        ActivityController<MainFrameActivity> frame = AppAtDevServer.startMainFrameOn("Me");
         AppAtDevServer.logIn(server, "13800000002");
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
         // The upload queue as the main frame sets it up.
@@ -206,7 +219,7 @@ public class PublishFragmentTest {
             new ProcessBuilder("ffmpeg", "-v", "error", "-i", "stubs/com/zaltatro/devserver/data/media/video.mp4",
                     "-f", "lavfi", "-i", "sine=duration=6", "-map", "0:v", "-map", "1:a", "-c:v", "copy",
                     "-shortest", session.getMergePath()).inheritIO().start().waitFor();
-            Activity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            Activity main = frame.get();
             PublishShortVideoActivity.launch(main);
             Activity edit = Robolectric.buildActivity(PublishShortVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -215,6 +228,8 @@ public class PublishFragmentTest {
             Thread.sleep(300);
             ((EditText) page.findViewById(R.id.fx_sv_publish_title)).setText("Kite day");
             page.findViewById(R.id.fx_sv_publish_submit).performClick();
+            // The main frame it returns to shows the upload banner.
+            frame.newIntent(shadowOf(page).getNextStartedActivity());
 
             // The merge, the uploads and the save run on the upload worker; the list is asked again until it has the work.
             List<OpusInfo> works = new ArrayList<>();
@@ -229,8 +244,20 @@ public class PublishFragmentTest {
                 AppAtDevServer.await(() -> works.stream().anyMatch(w -> "Kite day".equals(w.title)));
             }
             assertEquals("Kite day", works.get(0).title);
+            // The finished banner: 发布成功 and 去分享, no longer the upload's percent and status.
+            AppAtDevServer.await(() -> main.findViewById(R.id.aug).isShown());
+            assertEquals("发布成功", ((TextView) main.findViewById(R.id.nt)).getText().toString());
+            assertTrue(main.findViewById(R.id.nt).isShown());
+            assertEquals("去分享", ((TextView) main.findViewById(R.id.aug)).getText().toString());
+            assertTrue(main.findViewById(R.id.aug).isShown());
+            assertFalse(main.findViewById(R.id.auc).isShown());
+            assertFalse(main.findViewById(R.id.aue).isShown());
+            // Closed, the banner takes no more of the uploader's news.
+            main.findViewById(R.id.aui).performClick();
+            AppAtDevServer.await(() -> !VideoUploader.getInstance().isViewReady());
         } finally {
             VideoUploader.getInstance().cancelUpload();
+            frame.pause().stop().destroy();
             AppAtDevServer.stop(server);
         }
     }
