@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,6 +47,8 @@ import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
 import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.VideoListDataBean;
+import com.zaltatro.shortvideoapp.module.player.helper.OpusListCache;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 
 import org.junit.Test;
@@ -53,7 +56,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
@@ -69,7 +74,8 @@ import java.util.List;
  * instead of publishing, and a signed-in one (no real-name or phone check asked) publishes and
  * goes back to the main frame. A gallery video's draft saved there shows in the draft box with its
  * first frame, and stays one draft when reopened and saved again; published, it is transcoded and
- * uploaded and becomes the user's newest work on the server.
+ * uploaded and becomes the user's newest work on the server, which the finished upload banner on the
+ * main frame opens in the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFragmentTest {
@@ -189,10 +195,16 @@ public class PublishFragmentTest {
 
     @Test
     public void aPublishedGalleryVideoIsTheUsersNewWorkOnTheServer() throws Exception {
+        // Frames run only as the clock advances, so the quiz tab's endless pulse can't hold idle().
+        ShadowChoreographer.setPaused(true);
         DevServer server = AppAtDevServer.start();
         AppAtDevServer.listHosts(server);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+                RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainFrameActivity> frame = AppAtDevServer.startMainFrameOn("Home");
         AppAtDevServer.logIn(server, "13800000002");
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
         // The upload queue as the main frame sets it up.
@@ -206,7 +218,7 @@ public class PublishFragmentTest {
             new ProcessBuilder("ffmpeg", "-v", "error", "-i", "stubs/com/zaltatro/devserver/data/media/video.mp4",
                     "-f", "lavfi", "-i", "sine=duration=6", "-map", "0:v", "-map", "1:a", "-c:v", "copy",
                     "-shortest", session.getMergePath()).inheritIO().start().waitFor();
-            Activity main = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            Activity main = frame.get();
             PublishShortVideoActivity.launch(main);
             Activity edit = Robolectric.buildActivity(PublishShortVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -215,6 +227,8 @@ public class PublishFragmentTest {
             Thread.sleep(300);
             ((EditText) page.findViewById(R.id.fx_sv_publish_title)).setText("Kite day");
             page.findViewById(R.id.fx_sv_publish_submit).performClick();
+            // Back on the main frame, whose Home tab shows the upload banner.
+            frame.newIntent(shadowOf(page).getNextStartedActivity());
 
             // The merge, the uploads and the save run on the upload worker; the list is asked again until it has the work.
             List<OpusInfo> works = new ArrayList<>();
@@ -229,6 +243,17 @@ public class PublishFragmentTest {
                 AppAtDevServer.await(() -> works.stream().anyMatch(w -> "Kite day".equals(w.title)));
             }
             assertEquals("Kite day", works.get(0).title);
+
+            // The finished banner (the last view on the Home tab's frame), tapped, opens the new work in the player.
+            AppAtDevServer.await(() -> main.findViewById(R.id.auf) != null && main.findViewById(R.id.auf).isShown());
+            ViewGroup home = main.findViewById(R.id.aa_);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            home.getChildAt(home.getChildCount() - 1).performClick();
+            AppAtDevServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            OpusInfo opened = (OpusInfo) OpusListCache.getOpusList().get(0);
+            assertEquals(works.get(0).id, opened.id);
+            assertEquals("Kite day", opened.title);
         } finally {
             VideoUploader.getInstance().cancelUpload();
             AppAtDevServer.stop(server);
