@@ -45,11 +45,14 @@ import com.zaltatro.shortvideoapp.widget.AtUserEditTextTest;
 import com.zaltatro.shortvideoapp.coremodule.login.PreLoginActivity;
 import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
 import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.homepage.home.fragments.HomeTabFragment;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.VideoListDataBean;
 import com.zaltatro.shortvideoapp.module.player.helper.OpusListCache;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The publish page as the app opens it (recorder -> edit page -> "next": PublishFragment in its
@@ -204,6 +208,12 @@ public class PublishFragmentTest {
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Earlier tests' main frames, still attached in this process, would take the publish and its banner.
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber")).keySet())) {
+            if (subscriber instanceof HomeTabFragment) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+        }
         ActivityController<MainFrameActivity> frame = AppAtDevServer.startMainFrameOn("Home");
         AppAtDevServer.logIn(server, "13800000002");
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
