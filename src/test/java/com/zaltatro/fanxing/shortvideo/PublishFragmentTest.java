@@ -265,6 +265,8 @@ public class PublishFragmentTest {
             assertEquals(works.get(0).id, opened.id);
             assertEquals("Kite day", opened.title);
         } finally {
+            // The signed-in quiz tab pulses without end: the main frame ends with the test.
+            frame.pause().stop().destroy();
             VideoUploader.getInstance().cancelUpload();
             AppAtDevServer.stop(server);
         }
