@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,6 +48,8 @@ import com.zaltatro.shortvideoapp.module.homepage.home.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.homepage.home.fragments.HomeTabFragment;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.VideoListDataBean;
+import com.zaltatro.shortvideoapp.module.player.helper.OpusListCache;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 
 import de.greenrobot.event.EventBus;
@@ -75,8 +78,8 @@ import java.util.Map;
  * instead of publishing, and a signed-in one (no real-name or phone check asked) publishes and
  * goes back to the main frame. A gallery video's draft saved there shows in the draft box with its
  * first frame, and stays one draft when reopened and saved again; published, it is transcoded and
- * uploaded and becomes the user's newest work on the server, and the main frame's banner reads
- * 发布成功 and 去分享 without the upload's percent and status.
+ * uploaded and becomes the user's newest work on the server; the main frame's banner then reads
+ * 发布成功 and 去分享 without the upload's percent and status, and opens the new work in the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFragmentTest {
@@ -200,12 +203,15 @@ public class PublishFragmentTest {
         ShadowChoreographer.setPaused(true);
         DevServer server = AppAtDevServer.start();
         AppAtDevServer.listHosts(server);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+                RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get().onBind(new Intent()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Earlier tests' main frames, left open, still answer the bus (the JVM keeps it) and would take the banner.
         Map<Object, ?> subscribers = ReflectionHelpers.getField(EventBus.getDefault(), "typesBySubscriber");
         new ArrayList<>(subscribers.keySet()).stream().filter(s -> s instanceof HomeTabFragment).forEach(EventBus.getDefault()::unregister);
-        ActivityController<MainFrameActivity> frame = AppAtDevServer.startMainFrameOn("Me");
+        ActivityController<MainFrameActivity> frame = AppAtDevServer.startMainFrameOn("Home");
         AppAtDevServer.logIn(server, "13800000002");
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
         // The upload queue as the main frame sets it up.
@@ -228,7 +234,7 @@ public class PublishFragmentTest {
             Thread.sleep(300);
             ((EditText) page.findViewById(R.id.fx_sv_publish_title)).setText("Kite day");
             page.findViewById(R.id.fx_sv_publish_submit).performClick();
-            // The main frame it returns to shows the upload banner.
+            // Back on the main frame, whose Home tab shows the upload banner.
             frame.newIntent(shadowOf(page).getNextStartedActivity());
 
             // The merge, the uploads and the save run on the upload worker; the list is asked again until it has the work.
@@ -252,12 +258,19 @@ public class PublishFragmentTest {
             assertTrue(main.findViewById(R.id.aug).isShown());
             assertFalse(main.findViewById(R.id.auc).isShown());
             assertFalse(main.findViewById(R.id.aue).isShown());
-            // Closed, the banner takes no more of the uploader's news.
-            main.findViewById(R.id.aui).performClick();
-            AppAtDevServer.await(() -> !VideoUploader.getInstance().isViewReady());
+            // Tapped, the banner (the last view on the Home tab's frame) opens the new work in the player.
+            ViewGroup home = main.findViewById(R.id.aa_);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            home.getChildAt(home.getChildCount() - 1).performClick();
+            AppAtDevServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            OpusInfo opened = (OpusInfo) OpusListCache.getOpusList().get(0);
+            assertEquals(works.get(0).id, opened.id);
+            assertEquals("Kite day", opened.title);
         } finally {
-            VideoUploader.getInstance().cancelUpload();
+            // The signed-in quiz tab pulses without end: the main frame ends with the test.
             frame.pause().stop().destroy();
+            VideoUploader.getInstance().cancelUpload();
             AppAtDevServer.stop(server);
         }
     }
