@@ -104,11 +104,11 @@ public class PickSampler {
     }
 
     /**
-     * An empty id or an empty rate table counts as picked. An id absent from a non-empty table
+     * An empty id counts as picked. An id absent from the table, including an empty table,
      * stays undecided, so the caller uses the global decision.
      */
     protected int getSampleResult(String id) {
-        if (!TextUtils.isEmpty(id) && sampleRates.size() > 0) {
+        if (!TextUtils.isEmpty(id)) {
             // 包含而具有配置
             if (sampleRates.containsKey(id)) {
                 float sampleRate = sampleRates.get(id);
