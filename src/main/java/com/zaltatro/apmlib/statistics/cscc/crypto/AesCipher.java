@@ -63,7 +63,8 @@ public class AesCipher {
         }
 
         try {
-            SecretKeySpec keySpec = new SecretKeySpec(aesKey.getBytes("UTF-8"), "AES");
+            byte[] key = Arrays.copyOf(aesKey.getBytes("UTF-8"), 32);
+            SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(imeiBytes, 0, 16));
             byte[] bytes = cipher.doFinal(src);
