@@ -28,35 +28,39 @@ public class ServiceLocator {
 
 
     public static synchronized ShortVideoApi getServiceC() {
-        if (serviceC == null || serviceC.get() == null) {
-            ShortVideoApi service = SignedApiClient.getInstance().create(ShortVideoApi.class);
+        ShortVideoApi service = serviceC == null ? null : serviceC.get();
+        if (service == null) {
+            service = SignedApiClient.getInstance().create(ShortVideoApi.class);
             serviceC = new WeakReference<>(service);
         }
-        return serviceC.get();
+        return service;
     }
 
     public static synchronized QuestionApi getServiceD() {
-        if (serviceD == null || serviceD.get() == null) {
-            QuestionApi service = SignedApiClient.getInstance().create(QuestionApi.class);
+        QuestionApi service = serviceD == null ? null : serviceD.get();
+        if (service == null) {
+            service = SignedApiClient.getInstance().create(QuestionApi.class);
             serviceD = new WeakReference<>(service);
         }
-        return serviceD.get();
+        return service;
     }
 
     public static synchronized SearchApi getServiceE() {
-        if (serviceE == null || serviceE.get() == null) {
-            SearchApi service = SignedApiClient.getInstance().create(SearchApi.class);
+        SearchApi service = serviceE == null ? null : serviceE.get();
+        if (service == null) {
+            service = SignedApiClient.getInstance().create(SearchApi.class);
             serviceE = new WeakReference<>(service);
         }
-        return serviceE.get();
+        return service;
     }
 
     public static synchronized SchoolApi getServiceA() {
-        if (serviceA == null || serviceA.get() == null) {
-            SchoolApi service = SignedApiClient.getInstance().create(SchoolApi.class);
+        SchoolApi service = serviceA == null ? null : serviceA.get();
+        if (service == null) {
+            service = SignedApiClient.getInstance().create(SchoolApi.class);
             serviceA = new WeakReference<>(service);
         }
-        return serviceA.get();
+        return service;
     }
 
     public static ShortVideoApi getApiService() {
