@@ -166,9 +166,11 @@ public final class HttpResponseCache {
                         super.close();
                     }
                 }));
+                NetworkIoUtils.closeQuietly(snapshot);
                 this.lastEntry = kgEntry;
                 return kgEntry;
             }
+            NetworkIoUtils.closeQuietly(snapshot);
             return null;
         } catch (IOException e2) {
             NetworkIoUtils.closeQuietly(snapshot);
