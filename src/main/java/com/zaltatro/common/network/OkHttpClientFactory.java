@@ -35,10 +35,11 @@ public class OkHttpClientFactory {
     private static volatile OkHttpClient proxyClient;
     private static ConnectionPool pooledConnectionPool;
     /**
-     * Hash of the last applied proxy info, where 0 means none is recorded. applyProxy sets it
-     * together with pooledProxyHash.
+     * Hash of the last applied proxy info, where 0 means none is recorded. rebuildProxyClient
+     * sets it.
      */
     private static int proxyHash;
+    private static int gatewayProxyHash;
     /**
      * Shared by defaultClient and proxyClient. Rebuilding one with new timeouts therefore makes
      * the other rebuild on its next use with its own values.
@@ -141,7 +142,7 @@ public class OkHttpClientFactory {
                 }
                 return gatewayClient;
             }
-            if (gatewayProxyClient == null || proxyChanged(cfg)) {
+            if (gatewayProxyClient == null || gatewayProxyHash != hashOf(cfg)) {
                 buildGatewayClient(cfg);
             }
             return gatewayProxyClient;
@@ -227,7 +228,7 @@ public class OkHttpClientFactory {
     }
 
     /**
-     * The old proxyClient is shut down (through its dispatcher executor) before the field is replaced.
+     * The new proxyClient reuses the old one's dispatcher, so calls on the old client keep working.
      * rebuildDefaultClient replaces defaultClient without any shutdown.
      */
     private static void rebuildProxyClient(int connectTimeout, int readTimeout, ProxyConfig cfg) {
@@ -240,9 +241,10 @@ public class OkHttpClientFactory {
         applyProxy(cfg, okHttpBuilder);
         okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
         okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
+        proxyHash = hashOf(cfg);
         OkHttpClient oldClient = proxyClient;
         if (oldClient != null) {
-            oldClient.dispatcher().executorService().shutdown();
+            okHttpBuilder.dispatcher(oldClient.dispatcher());
         }
         proxyClient = okHttpBuilder.connectionPool(shortLivedPool).build();
     }
@@ -271,6 +273,7 @@ public class OkHttpClientFactory {
         okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
 
         if (supportProxy) {
+            gatewayProxyHash = hashOf(cfg);
             gatewayProxyClient = okHttpBuilder.connectionPool(longLivedPool).build();
         } else {
             gatewayClient = okHttpBuilder.connectionPool(longLivedPool).build();
@@ -288,9 +291,10 @@ public class OkHttpClientFactory {
         okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
         okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
 
+        pooledProxyHash = hashOf(cfg);
         OkHttpClient oldClient = pooledProxyClient;
         if (oldClient != null) {
-            oldClient.dispatcher().executorService().shutdown();
+            okHttpBuilder.dispatcher(oldClient.dispatcher());
         }
 
         if (callTimeout > 0) {
@@ -332,16 +336,14 @@ public class OkHttpClientFactory {
     }
 
     /**
-     * With proxy info, records its hash in both proxyHash and pooledProxyHash, whichever client is
-     * being built. It also stores credentials in the shared authenticator when the proxy requires
-     * them. Without proxy info, the builder gets a null Proxy and the hashes stay as they were.
+     * With proxy info, sets the builder's proxy; each cached client records its own proxy hash.
+     * It also stores credentials in the shared authenticator when the proxy requires
+     * them. Without proxy info, the builder gets a null Proxy.
      */
     private static void applyProxy(ProxyConfig cfg, OkHttpClient.Builder okHttpBuilder) {
         if (cfg != null) {
             ProxyInfo pInfo = cfg.getProxyInfo();
             if (pInfo != null) {
-                proxyHash = pInfo.hashCode();
-                pooledProxyHash = pInfo.hashCode();
                 HttpHost proxy = pInfo.getHost();
                 okHttpBuilder.proxy(ProxyRoutes.createProxy(pInfo, proxy));
 
@@ -367,7 +369,7 @@ public class OkHttpClientFactory {
             }
             return false;
         }
-        return proxyHash != cfg.getProxyInfo().hashCode();
+        return proxyHash != hashOf(cfg);
     }
 
     private static boolean pooledProxyChanged(ProxyConfig cfg) {
@@ -378,7 +380,12 @@ public class OkHttpClientFactory {
             }
             return false;
         }
-        return pooledProxyHash != cfg.getProxyInfo().hashCode();
+        return pooledProxyHash != hashOf(cfg);
+    }
+
+    private static int hashOf(ProxyConfig cfg) {
+        ProxyInfo pInfo = (cfg == null) ? null : cfg.getProxyInfo();
+        return (pInfo == null) ? 0 : pInfo.hashCode();
     }
 
     /**
