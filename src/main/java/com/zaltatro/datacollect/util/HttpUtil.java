@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 
 public class HttpUtil {
@@ -19,8 +20,7 @@ public class HttpUtil {
 	    OutputStream os = null;
 		HttpURLConnection conn = null;
 		try {
-			// The query string is appended straight to the URL, so any encoding must already be
-			// done in the params.
+			// The query string is appended straight to the URL; buildQueryString encodes the values.
 			strUrl = strUrl + buildQueryString(param);
 			URL urlPost = new URL(strUrl);		
 			//建立连接
@@ -169,15 +169,15 @@ public class HttpUtil {
 	
 	public static String buildQueryString(Hashtable<String, Object> param) {
 		try {
-			// A null or empty table gives "". Pairs follow the Hashtable's iteration order, and
-			// neither keys nor values are URL-encoded.
+			// A null or empty table gives "". Pairs follow the Hashtable's iteration order; values
+			// are URL-encoded as UTF-8, keys are not.
 			if (param != null && param.size() > 0) {
 				StringBuilder queryStringBuilder = new StringBuilder();
 				queryStringBuilder.append("?");
 				for(String key : param.keySet()){
 					queryStringBuilder.append(key);
 					queryStringBuilder.append("=");
-					queryStringBuilder.append(param.get(key));
+					queryStringBuilder.append(URLEncoder.encode(String.valueOf(param.get(key)), "UTF-8"));
 					queryStringBuilder.append("&");
 				}
 				// This removes the trailing "&" left by the last pair.

@@ -2,6 +2,8 @@ package com.zaltatro.common.network.protocol;
 
 import com.zaltatro.common.network.HttpClient;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Set;
 import java.util.TreeSet;
@@ -44,9 +46,9 @@ public abstract class QueryProtocol implements HttpClient.QueryHook, RequestSpec
             }
 
             for (String key : set) {
-                // Values are appended through their toString with no encoding, so a null key or
+                // Values are appended through their toString, URL-encoded as UTF-8. A null key or
                 // value in a Hashtable can never reach here.
-                sb.append(key).append("=").append(params.get(key)).append("&");
+                sb.append(key).append("=").append(encodeValue(params.get(key))).append("&");
             }
 
             // Drops the trailing "&". With an empty map it drops the "?" instead, so the result is
@@ -61,6 +63,14 @@ public abstract class QueryProtocol implements HttpClient.QueryHook, RequestSpec
     @Override
     public Header[] getHeaders() {
         return new Header[] {};
+    }
+
+    private static String encodeValue(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
