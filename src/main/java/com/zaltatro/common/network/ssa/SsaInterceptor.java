@@ -57,6 +57,7 @@ public class SsaInterceptor implements Interceptor {
 				if (newHeaders != null) {
 					builder.addAll(newHeaders);
 				}
+				response.close();
 				response = chain.proceed(request.newBuilder().headers(builder.build()).build());
 				String nextSsaCode = response.header("SSA-CODE");
 				if (nextSsaCode != null) {
@@ -72,6 +73,7 @@ public class SsaInterceptor implements Interceptor {
 			boolean checkPassed = isCheckPassed();
 			getLock().unlock();
 			if(checkPassed) {
+				response.close();
 				response =  chain.proceed(request.newBuilder().build());
 			}
 		}
