@@ -43,8 +43,8 @@ public class BiSdkBaseActivity extends Activity {
             return;
         // Id 0 means the fragment has no BiPage annotation. It is not pushed, but the current path
         // is still published.
-        if (!pageName.equals("0")) {
-            if (pageStartTime > 0 && !currentPage.equals(pageName)) {
+        if (!pageName.equals("0") && !currentPage.equals(pageName)) {
+            if (pageStartTime > 0) {
                 long duration = SystemClock.elapsedRealtime() - pageStartTime;
                 PageTracker.getInstance().reportPageDuration(currentPage, duration);
                 DebugLog.debug("bisdk-fo", "show:" + currentPage + ":" + duration);
