@@ -65,7 +65,7 @@ public class BiSdkBaseFragment extends Fragment {
         if (activity instanceof BiSdkBaseActivity) {
             ((BiSdkBaseActivity) activity).onFragmentShown(this);
         } else if (activity instanceof BiSdkBaseFragmentActivity) {
-            ((BiSdkBaseActivity) activity).onFragmentShown(this);
+            ((BiSdkBaseFragmentActivity) activity).onFragmentShown(this);
         }
     }
 
@@ -74,7 +74,7 @@ public class BiSdkBaseFragment extends Fragment {
         if (activity instanceof BiSdkBaseActivity) {
             ((BiSdkBaseActivity) activity).onFragmentHidden(this);
         } else if (activity instanceof BiSdkBaseFragmentActivity) {
-            ((BiSdkBaseActivity) activity).onFragmentHidden(this);
+            ((BiSdkBaseFragmentActivity) activity).onFragmentHidden(this);
         }
     }
 
@@ -83,7 +83,7 @@ public class BiSdkBaseFragment extends Fragment {
         if (activity instanceof BiSdkBaseActivity) {
             return ((BiSdkBaseActivity) activity).getStackSize();
         } else if (activity instanceof BiSdkBaseFragmentActivity) {
-            return ((BiSdkBaseActivity) activity).getStackSize();
+            return ((BiSdkBaseFragmentActivity) activity).getStackSize();
         }
         return 0;
     }
@@ -93,7 +93,7 @@ public class BiSdkBaseFragment extends Fragment {
         if (activity instanceof BiSdkBaseActivity) {
             return ((BiSdkBaseActivity) activity).resuming;
         } else if (activity instanceof BiSdkBaseFragmentActivity) {
-            return ((BiSdkBaseActivity) activity).resuming;
+            return ((BiSdkBaseFragmentActivity) activity).resuming;
         }
         return false;
     }
@@ -103,7 +103,7 @@ public class BiSdkBaseFragment extends Fragment {
         if (activity instanceof BiSdkBaseActivity) {
             return ((BiSdkBaseActivity) activity).pausing;
         } else if (activity instanceof BiSdkBaseFragmentActivity) {
-            return ((BiSdkBaseActivity) activity).pausing;
+            return ((BiSdkBaseFragmentActivity) activity).pausing;
         }
         return false;
     }
