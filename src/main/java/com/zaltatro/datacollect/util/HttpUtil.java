@@ -110,7 +110,7 @@ public class HttpUtil {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			//允许向流中写东西
-			conn.setDoOutput(true);
+			conn.setDoOutput(bodyValue != null);
 			//允许从流中读东西
 			conn.setDoInput(true);
 
