@@ -102,7 +102,6 @@ public class FALogAgent {
         } catch (Throwable e) {
             Log.e("FALogAgent", "init:" + e.toString());
         }
-        initialized = false;
         return initialized;
     }
 
