@@ -68,13 +68,15 @@ public abstract class BaseModuleController implements ShareModule {
                 bitmap = output;
             }
             Bitmap output = Bitmap.createScaledBitmap(bitmap, 100, 100, true);
-            // The bitmap being replaced by the scaled copy is recycled. If the input was already
-            // square, that is the Bundle's own image.
-            if (output != bitmap) {
+            // The cropped bitmap being replaced by the scaled copy is recycled. The Bundle's own
+            // image is never recycled here.
+            if (output != bitmap && bitmap != getImage(params)) {
                 try {
                     bitmap.recycle();
                 } catch (Exception e) {
                 }
+            }
+            if (output != bitmap) {
                 bitmap = output;
             }
         }
