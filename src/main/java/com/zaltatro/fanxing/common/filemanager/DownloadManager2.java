@@ -154,9 +154,11 @@ public class DownloadManager2 {
         if (listeners != null) {
             listeners.remove(listener);
         }
-        // When the last listener leaves, the cache and singleton are dropped so the next
-        // getInstance builds a fresh one; the receiver is not unregistered here, only by release.
+        // When the last listener leaves, the receiver, cache and singleton are dropped so the next
+        // getInstance builds a fresh one.
         if (listeners == null || listeners.isEmpty()) {
+            unregisterReceiver();
+            receiverRegistered = false;
             if (itemCache != null) {
                 itemCache.clear();
             }
