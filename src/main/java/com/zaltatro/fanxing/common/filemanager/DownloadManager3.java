@@ -180,7 +180,8 @@ public class DownloadManager3
 			dir.mkdirs();
 		}
 
-        String tmpExt = url.substring(url.lastIndexOf("."));
+        int dotIndex = url.lastIndexOf(".");
+        String tmpExt = dotIndex > url.lastIndexOf("/") ? url.substring(dotIndex) : "";
 		String saveName = Md5Utils.getMd5(url);
 		if (!TextUtils.isEmpty(tmpExt))
 		{
@@ -644,7 +645,7 @@ public class DownloadManager3
         {
 			OkHttpClient client = httpBuilder.build();
 			Response response = client.newCall(request).execute();
-            if (response.code() == 200)
+            if (response.code() == 200 || response.code() == 206)
             {
                 writeResponse(response, task, tmpFile, file);
             } 
@@ -678,10 +679,15 @@ public class DownloadManager3
 		FileOutputStream os = null;
         try
         {
-            os = new FileOutputStream(tmpFile, true); // 续传模式
+            boolean partial = response.code() == 206;
+            if (!partial)
+            {
+                task.downloadedBytes = 0;
+            }
+            os = new FileOutputStream(tmpFile, partial); // 续传模式
 			is = response.body().byteStream();
 			task.inputStream = is;
-			task.totalSize = (int) response.body().contentLength();
+			task.totalSize = task.downloadedBytes + (int) response.body().contentLength();
             byte[] buffer = new byte[100 * 1024];
             int cnt;
             while (!task.stopped && (cnt = is.read(buffer)) != -1) 

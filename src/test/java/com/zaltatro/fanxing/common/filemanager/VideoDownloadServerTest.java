@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.common.filemanager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,11 @@ import android.content.Intent;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
 import com.zaltatro.fanxing.common.filemanager.entity.DownloadItem;
+import com.zaltatro.shortvideo.common.util.Md5Utils;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,5 +70,39 @@ public class VideoDownloadServerTest {
         assertEquals("v5002", done.get(0).getHash());
         assertTrue(new File(done.get(0).getPath()).length() > 0);
         assertEquals(new File(done.get(0).getPath()).length(), done.get(0).getSize());
+    }
+
+    /** A part left from an earlier try, and the server sends the whole file again (200). */
+    @Test
+    public void aPartLeftFromAnEarlierTryGivesTheServersFile() throws Exception {
+        server = AppAtDevServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        List<DownloadItem> done = new ArrayList<>();
+        DownloadManager2.getInstance(app).addListener(new DownloadManager2.DownloadListener2() {
+            @Override
+            public void onItemUpdated(DownloadItem item) {
+                if (item.getState() == 1) {
+                    done.add(item);
+                }
+            }
+
+            @Override
+            public void onItemRemoved(String hash) {
+            }
+        });
+        File dir = new File(app.getCacheDir(), "Camera");
+        String url = server.baseUrl() + "/media/cover.png";
+        dir.mkdirs();
+        Files.write(new File(dir, Md5Utils.getMd5(url) + ".png.temp").toPath(), new byte[] {1, 2, 3});
+        DownloadService.startVideoTask(app, url, "v5002", dir.getPath(), 1);
+        Intent task = shadowOf(app).getNextStartedService();
+        while (!"com.zaltatro.fanxing.ACTION_DOWNLOAD_VIDEO_TASK".equals(task.getAction())) {
+            task = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(DownloadService.class, task).create().startCommand(0, 1);
+        AppAtDevServer.await(() -> !done.isEmpty());
+
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/com/zaltatro/devserver/data/media/cover.png")),
+                Files.readAllBytes(Paths.get(done.get(0).getPath())));
     }
 }
