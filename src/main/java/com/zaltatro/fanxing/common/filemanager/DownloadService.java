@@ -73,9 +73,17 @@ public class DownloadService extends Service {
             FxLogger.log("DownloadService", "添加下载");
             String singer = intent.getStringExtra("singer");
             String song = intent.getStringExtra("song");
-            // startSongTask puts songId as a String, so this int lookup finds no int and yields
-            // the default 0.
+            // startSongTask puts songId as a String, so it is parsed from the string extra when
+            // present.
             int songId = intent.getIntExtra("songId", 0);
+            String songIdText = intent.getStringExtra("songId");
+            if (!TextUtils.isEmpty(songIdText)) {
+                try {
+                    songId = Integer.parseInt(songIdText.trim());
+                } catch (NumberFormatException e) {
+                    FxLogger.log("DownloadService", "invalid songId " + songIdText);
+                }
+            }
             boolean hidden = intent.getBooleanExtra("multiTrack", false);
             boolean forward = intent.getBooleanExtra("forward", false);
             String cmdType = intent.getStringExtra("fileType");
