@@ -92,7 +92,10 @@ public class UpdateHelper {
 	}
 	
 	private static void openUpdateUrl(Context context, String url) {
-		if (url == null || Build.VERSION.SDK_INT < 9) {
+		if (url == null) {
+			return;
+		}
+		if (Build.VERSION.SDK_INT < 9) {
 			openInBrowser(context, url);
 			return;
 		}

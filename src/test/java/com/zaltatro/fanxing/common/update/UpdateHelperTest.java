@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.common.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,19 @@ public class UpdateHelperTest {
         Dialog forced = UpdateHelper.showUpdateDialog(activity, true, update(23100, 1));
         assertNotNull(forced);
         assertEquals(View.GONE, forced.findViewById(R.id.c7).getVisibility());
+    }
+
+    @Test
+    public void upgradeWithoutASetupFileOnlyClosesTheOffer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUpdate update = update(23100, 0);
+        update.setupFile = null;
+        Dialog dialog = UpdateHelper.showUpdateDialog(activity, false, update);
+        dialog.findViewById(R.id.c8).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private File downloadedApk(String signature) throws Exception {
