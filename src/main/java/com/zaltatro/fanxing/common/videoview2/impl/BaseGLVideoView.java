@@ -40,10 +40,9 @@ public class BaseGLVideoView extends VideoSurfaceView
   private final static int HANDLER_MSG_PREPARE = 1;
   private final static int HANDLER_MSG_RELEASE = 2;
   /**
-   * Static, so every instance shares the handler created last, and close on any instance clears it
-   * for all.
+   * Each instance has its own handler, and close on that instance clears it.
    */
-  private static WorkerHandler workerHandler;
+  private WorkerHandler workerHandler;
 
   private Surface surface;
   private String videoPath;
