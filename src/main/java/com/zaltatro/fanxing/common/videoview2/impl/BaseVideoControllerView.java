@@ -49,7 +49,7 @@ public class BaseVideoControllerView extends FrameLayout implements ControllerLi
 		videoPlayer.removePreparedListener(this);
 		videoPlayer.removeSeekListener(this);
 		videoPlayer.removeVideoSizeListener(this);
-		videoPlayer.addStartListener(this);
+		videoPlayer.removeStartListener(this);
 		videoPlayer.removePlaybackListener(this);
 	};
 
