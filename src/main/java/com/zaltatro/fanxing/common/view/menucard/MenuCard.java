@@ -397,9 +397,9 @@ public class MenuCard extends ViewGroup {
         // position 1, offset 0.3 and 300 px. A scroll of -300 (left menu partly open) reports
         // position 0, offset -0.3 and -300 px. These are quotients over the full view width, not
         // the 0/1/2 item indices.
-        int previousItem = xPosition / width;
-        int positionOffsetPixels = xPosition % width;
-        float positionOffset = (float) positionOffsetPixels / (float) width;
+        int previousItem = width == 0 ? 0 : xPosition / width;
+        int positionOffsetPixels = width == 0 ? 0 : xPosition % width;
+        float positionOffset = width == 0 ? 0f : (float) positionOffsetPixels / (float) width;
         if (pageChangeListener != null) {
             pageChangeListener.onPageScrolled(this, previousItem, positionOffset, positionOffsetPixels);
         }
