@@ -152,15 +152,17 @@ public class GestureDrawline extends View {
             case MotionEvent.ACTION_UP:
                 // verifyMode and expectedCode must be set before a release, and listener must be
                 // non-null, or this throws.
+                String path = pathBuilder.toString();
+                resetPattern();
                 if (verifyMode) {
                     // Only the MD5 of the path is compared, never the raw digits.
-                    if (expectedCode.equals(Md5Utils.md5(pathBuilder.toString()))) {
+                    if (expectedCode.equals(Md5Utils.md5(path))) {
                         listener.onPatternSuccess();
                     } else {
                         listener.onPatternFailure();
                     }
                 } else {
-                    listener.onPatternRecorded(pathBuilder.toString());
+                    listener.onPatternRecorded(path);
                 }
                 return true;
         }
@@ -190,6 +192,17 @@ public class GestureDrawline extends View {
         // built.
         String key = s < e ? s + "," + e : e + "," + s;
         return nodeByKey.get(key);
+    }
+
+    private void resetPattern() {
+        pathBuilder.setLength(0);
+        linePairs.clear();
+        for (PatternNode n : nodes) {
+            n.setStatus(0);
+        }
+        lastNode = null;
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        invalidate();
     }
 
     private boolean verifyMode;
