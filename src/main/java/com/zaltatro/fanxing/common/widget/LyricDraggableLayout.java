@@ -157,8 +157,11 @@ public class LyricDraggableLayout extends FrameLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         //        手动布局一下子布局
         super.onLayout(changed, l, t, r, b);
-        // Requires a child; draggableView is set in onFinishInflate and is null for a layout built
-        // without inflation.
+        // draggableView is set in onFinishInflate and is null for a layout built without
+        // inflation or without children; then only the default layout applies.
+        if (draggableView == null) {
+            return;
+        }
         int draggableHeight = draggableView.getMeasuredHeight();
         int layoutHeight = b - t;
         int left = lastPosition.x;
