@@ -136,4 +136,16 @@ public class RippleLayout extends RelativeLayout {
         });
         animatorSet.playTogether(animators);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animatorSet != null && !animating) {
+            for (ImageView rippleView : rippleViews) {
+                rippleView.setVisibility(View.VISIBLE);
+            }
+            animatorSet.start();
+            animating = true;
+        }
+    }
 }
