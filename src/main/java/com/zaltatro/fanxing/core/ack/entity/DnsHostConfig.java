@@ -44,10 +44,13 @@ public class DnsHostConfig {
                     urlHosts = new ArrayList<String>();
                     for(int i=0; i < urlHostList.length(); i++) {
                         JSONObject obj = urlHostList.optJSONObject(i);
-                        // Entries must be objects with a non-empty "url_host"; other entries are
-                        // skipped.
+                        // Entries must be objects with a non-empty "url_host" or non-empty plain
+                        // strings; other entries are skipped.
                         if((obj != null) && (!TextUtils.isEmpty(obj.optString("url_host"))) ) {
                             urlHosts.add(obj.optString("url_host"));
+                        } else if (urlHostList.opt(i) instanceof String
+                                && !TextUtils.isEmpty((String) urlHostList.opt(i))) {
+                            urlHosts.add((String) urlHostList.opt(i));
                         }
                     }
                 }
@@ -67,8 +70,7 @@ public class DnsHostConfig {
             JSONArray urlHostList = new JSONArray();
             if(urlHosts != null) {
                 for(int i=0; i < urlHosts.size(); i++) {
-                    // Written as plain strings, while the JSON constructor reads objects with
-                    // "url_host", so toJson output does not read back its hosts.
+                    // Written as plain strings, which the JSON constructor also reads back.
                     urlHostList.put(urlHosts.get(i));
                 }
             }
