@@ -35,12 +35,11 @@ public abstract class BaseLoadingFragment extends BaseFragment {
         errorView.getRootView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same order as the activity: a synchronous result from onRetry is overwritten by
-                // the loading state.
-                onRetry();
+                // The loading state is shown first so a synchronous result from onRetry is kept.
                 contentView.setVisibility(View.INVISIBLE);
                 loadingView.setLoading(true);
                 errorView.setRootVisible(false);
+                onRetry();
             }
         });
     }
@@ -86,7 +85,11 @@ public abstract class BaseLoadingFragment extends BaseFragment {
     public void onDestroy() {
         // The pages exist only if onViewCreated ran, so they are null here otherwise.
         super.onDestroy();
-        loadingView.onDestroy();
-        errorView.onDestroy();
+        if (loadingView != null) {
+            loadingView.onDestroy();
+        }
+        if (errorView != null) {
+            errorView.onDestroy();
+        }
     }
 }

@@ -38,8 +38,8 @@ public abstract class NetErrorActivity extends BaseActivity {
         errorView.getRootView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onRetry();
                 showLoading();
+                onRetry();
             }
         });
     }
