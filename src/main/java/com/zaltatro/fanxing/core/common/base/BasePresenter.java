@@ -191,7 +191,7 @@ public class BasePresenter implements ActivityEvent, FragmentCallbacks {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        // Stores the argument as passed, so isHidden returns !hidden.
-        visible = hidden;
+        // Stores the inverse of the argument, so isHidden returns hidden.
+        visible = !hidden;
     }
 }
