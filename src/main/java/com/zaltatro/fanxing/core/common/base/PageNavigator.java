@@ -483,7 +483,7 @@ public class PageNavigator {
             String h5Url = bundle.getString("KEY_H5_URL");
             if (!TextUtils.isEmpty(h5Url)) openBrowserDefault(context, h5Url);
         } else if ("action_open_login".equals(action)) {//登录页
-            openLogin((Activity) context);
+            openLogin(context);
         } else if ("action_open_message_praise".equals(action)) {//点赞
             return openMessageTabGated(context, 0, 100);
         } else if ("action_open_message_fans".equals(action)) {//被关注
@@ -518,7 +518,7 @@ public class PageNavigator {
             openMessageTab(context, type);
             return true;
         }
-        openLogin((Activity) context);
+        openLogin(context);
         return false;
     }
 

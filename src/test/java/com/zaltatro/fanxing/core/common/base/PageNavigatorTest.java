@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.zaltatro.fanxing.core.common.liveroom.ActionBundles;
@@ -58,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -200,5 +203,14 @@ public class PageNavigatorTest {
         PageNavigator.openMessageCenter(from);
         assertEquals(PreLoginActivity.class.getName(),
                 shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The splash hands a pending action to handleAction with the application as context. */
+    @Test
+    public void aLoginActionFromTheApplicationOpensLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        PageNavigator.handleAction(app, "action_open_login", new Bundle());
+        assertEquals(PreLoginActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
