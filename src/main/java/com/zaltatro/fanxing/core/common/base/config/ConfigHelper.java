@@ -158,6 +158,7 @@ public class ConfigHelper {
 								// is written, so handlers of ConfigUpdatedEvent read the new
 								// values.
 								applyConfig(json.toString());
+								putVideoCloudUrls(appContext);
 								EventBus.getDefault().post(new ConfigUpdatedEvent());
 								prefs.edit()
 										.putLong("last_modify_time", modifyTime)
