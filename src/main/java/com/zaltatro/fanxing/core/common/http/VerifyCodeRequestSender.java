@@ -51,6 +51,7 @@ public class VerifyCodeRequestSender implements HttpRequestSender {
             public void onVerifyFail(int clickCount, int lastCode) {
                 byte[] dataInfo = "".getBytes();
                 handler.onFailure(200, headers, dataInfo, new VerifyCodeException());
+                handler.onFinish();
             }
         });
     }
