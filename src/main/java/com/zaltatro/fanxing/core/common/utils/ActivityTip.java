@@ -249,7 +249,10 @@ public class ActivityTip {
                 // The head is removed only after the fade ends, so the next tip never overlaps the
                 // one leaving.
                 queue.poll();
-                scheduleNext(queues.get(current.activity));
+                TipQueue tipQueue = queues.get(current.activity);
+                if (tipQueue != null && tipQueue.queue == queue) {
+                    scheduleNext(tipQueue);
+                }
             }
         });
         current.container.startAnimation(animation);
