@@ -99,7 +99,7 @@ public class DialogUtils {
 	 * Always passes true as the last argument, so the dim behind the dialog is kept.
 	 */
 	private static Dialog buildMessageDialog(Context ctx, CharSequence msg, boolean showMsg, boolean cancelable) {
-		return buildDialog(ctx, null, false, cancelable, true);
+		return buildDialog(ctx, msg, showMsg, cancelable, true);
 	}
 
 	/**
