@@ -27,7 +27,13 @@ public class PatchInstaller {
 
 		name = ze.getName();
 		File file = new File(targetDirectory.getAbsolutePath() + "/" + name);
+		String dirPath = targetDirectory.getCanonicalPath();
+		String filePath = file.getCanonicalPath();
+		if (!filePath.equals(dirPath) && !filePath.startsWith(dirPath + File.separator)) {
+			throw new Exception("entry outside target directory: " + name);
+		}
 		if (!ze.isDirectory()) {
+			file.getParentFile().mkdirs();
 			file.createNewFile();
 			FileOutputStream fout = new FileOutputStream(file);
 			int count;
