@@ -109,6 +109,7 @@ public class QqLoginController {
             return;
         }
         if (isHostGone()){
+            EventBus.getDefault().unregister(this);
             return;
         }
 
