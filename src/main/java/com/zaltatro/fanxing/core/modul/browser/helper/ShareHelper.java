@@ -101,7 +101,7 @@ public class ShareHelper {
                 this.pendingToken = UUID.randomUUID().toString();
                 // Pages on mp.weixin.qq.com expose msg_title, msg_desc and similar globals instead
                 // of fxShareConfig, so they get a separate script.
-                if (url.startsWith("http://mp.weixin.qq.com") || url.startsWith("https://mp.weixin.qq.com")) {
+                if (url != null && (url.startsWith("http://mp.weixin.qq.com") || url.startsWith("https://mp.weixin.qq.com"))) {
                     webView.loadUrl("javascript:window.fxshare.callbackmp(JSON.stringify({\"title\":msg_title.toString(),\"desc\":msg_desc.toString(),\"link\":msg_link.toString(),\"image\":msg_cdn_url.toString()}),\"" + this.pendingToken + "\")");
                 } else {
                     webView.loadUrl("javascript:window.fxshare.callbackshare(JSON.stringify(fxShareConfig),\"" + this.pendingToken + "\")");
