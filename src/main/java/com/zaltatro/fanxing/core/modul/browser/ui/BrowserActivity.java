@@ -953,7 +953,7 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
             } else {
                 if (userAgent.contains("Chrome/54.0.2840.68")
                         || userAgent.contains("Chrome/54.0.2840.85")) {
-                    handler.proceed();
+                    handler.cancel();
                 } else {
                     handler.cancel();
                 }
