@@ -615,15 +615,18 @@ public class CategoryAnchorInfo implements Parcelable, ListenerCallback, Compara
 
 
 		// Fallback used when this liveStatus is STATUS_INVALIDATION: equal status ranks by follow
-		// state, otherwise a PC-live status (1) sorts before any other status, returning -2 or 2
-		// rather than -1 or 1.
+		// state, otherwise a PC-live status (1) sorts before any other status and the higher of two
+		// other statuses sorts first, returning -2 or 2 rather than -1 or 1.
 		if (arg0.status == status) {
 			if (arg0.isHasSubscribe == isHasSubscribe) {
 				return 0;
 			}
 			return isHasSubscribe == 1 ? -1 : 1;
 		}
-		return status == STATUS_LIVING_PC ? -2 : 2;
+		if (status == STATUS_LIVING_PC || arg0.status == STATUS_LIVING_PC) {
+			return status == STATUS_LIVING_PC ? -2 : 2;
+		}
+		return status > arg0.status ? -2 : 2;
 
 	}
 
@@ -815,9 +818,9 @@ public class CategoryAnchorInfo implements Parcelable, ListenerCallback, Compara
 	}
 
 	/**
-	 * Hash is taken from the toString text, so it depends on every field that toString prints.
+	 * Hash is taken from roomId, the only field that equals compares.
 	 */
 	@Override public int hashCode() {
-		return toString().hashCode();
+		return roomId;
 	}
 }
