@@ -14,13 +14,16 @@ import com.zaltatro.shortvideo.common.imageloader.IImageLoader;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Picker grid whose position 0 is always the camera entry; photo n lives at items[n-1].
  */
 public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.PhotoViewHolder> {
     private List<LocalPhoto> items;
+    private final Set<String> selectedPaths = new HashSet<String>();
     private boolean multiSelect;
     private boolean showCamera;
     private OnItemEventListener listener;
@@ -62,12 +65,14 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Ph
                         }
 
                     } else {
-                        // In multi-select mode only the view's selected state toggles; the
-                        // listener is not told.
+                        // In multi-select mode the selection toggles and is kept in the adapter;
+                        // the listener is not told.
                         if (v.isSelected()) {
                             v.setSelected(false);
+                            if (holder.photo != null) selectedPaths.remove(holder.photo.path);
                         } else {
                             v.setSelected(true);
+                            if (holder.photo != null) selectedPaths.add(holder.photo.path);
                         }
                     }
                 }
@@ -100,6 +105,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Ph
             holder.selectedIcon.setVisibility(View.INVISIBLE);
             holder.cameraIcon.setVisibility(View.VISIBLE);
             holder.itemView.setBackgroundResource(R.color.hk);
+            holder.itemView.setSelected(false);
 
         } else {
             holder.itemView.setBackgroundColor(0);
@@ -110,6 +116,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Ph
 
             LocalPhoto photo = items.get(position - 1);
             holder.bind(position, photo);
+            holder.itemView.setSelected(selectedPaths.contains(photo.path));
 
             IImageLoader imageLoader = AppManager.getImageLoader();
             // Decodes at cell size rather than full resolution, to bound memory.
