@@ -42,6 +42,9 @@ public class PhotoImagePicker {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 12:
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 Uri uri = null;
                 if (data != null) {
                     uri = data.getData();
@@ -55,7 +58,10 @@ public class PhotoImagePicker {
                 this.deliverImage(uri, 0L, 0);
                 break;
             case 11:
-                // Unlike case 12, data is read without a null check here.
+                // Unlike case 12, there is no fallback path here, so a result without data is skipped.
+                if (resultCode == Activity.RESULT_CANCELED || data == null) {
+                    break;
+                }
                 this.deliverImage(data.getData(), data.getLongExtra("key_select_size", 0L), data.getIntExtra("key_select_max_side", 0));
                 break;
         }
