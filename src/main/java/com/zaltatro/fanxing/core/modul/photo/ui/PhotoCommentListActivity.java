@@ -327,7 +327,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
                         activity.showLoading();
                         break;
                     case 1://展示异常界面
-                        activity.showList();
+                        activity.showEmpty();
                         activity.showPasswordDialog((String) message.obj);
                         break;
                     case 2://展示数据
