@@ -155,7 +155,8 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
         super.onDestroy();
         // Clearing the static list drops the reference to the caller's photos once the viewer is
         // gone.
-        sharedPhotos = null;
+        if (isFinishing())
+            sharedPhotos = null;
         dismissDialog();
     }
 

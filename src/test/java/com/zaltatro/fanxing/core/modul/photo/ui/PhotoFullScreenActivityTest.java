@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +117,26 @@ public class PhotoFullScreenActivityTest {
         TextView count = full.findViewById(R.id.a0w);
         AppAtDevServer.await(() -> "1".contentEquals(count.getText()));
         assertEquals("1", count.getText().toString());
+    }
+
+    @Test
+    public void turningTheDeviceKeepsThePhotoPageOpen() throws Exception {
+        Activity album = PhotoImagePickerServerTest.album(walk.topicsTab());
+        Activity photos = walk.addPhoto(album);
+        ((RecyclerView) photos.findViewById(R.id.aig)).getChildAt(1).performClick();
+        walk.returnTo(album, photos);
+        AppAtDevServer.await(() -> grid(album).getPhotoCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) ((ViewGroup) album.findViewById(R.id.e4)).getChildAt(0)).getChildAt(0).findViewById(R.id.ahy).performClick();
+        Intent open = shadowOf(album).getNextStartedActivity();
+        ActivityController<PhotoFullScreenActivity> page = Robolectric.buildActivity(PhotoFullScreenActivity.class, open).setup();
+
+        // The device turned: the page goes and is made again, and shows the photo again.
+        Bundle state = new Bundle();
+        page.saveInstanceState(state).pause().stop().destroy();
+        Activity turned = Robolectric.buildActivity(PhotoFullScreenActivity.class, open).setup(state).get();
+        assertFalse(turned.isFinishing());
+        assertEquals("1/1", turned.getTitle().toString());
     }
 
     /** A tap on the page's delete control (top right); the dialog it asks with. */
