@@ -234,6 +234,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
             return;
         }
         List<LocalPhotoAdapter.LocalPhoto> list = new ArrayList<>();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             // Columns are looked up by name from PROJECTION, so the order of the array entries
             // matters only for these index references.
