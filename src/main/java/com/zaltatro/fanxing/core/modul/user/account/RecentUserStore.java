@@ -55,11 +55,11 @@ public class RecentUserStore {
 			userInfos.add(new RecentUserInfo(username, password, System.currentTimeMillis()));
 		}
 
-		// The same JSON goes to both stores. loadRecentUsers reads the prefs copy first and falls
-		// back to the file.
+		// The JSON goes only to the file store; the prefs value is cleared so loadRecentUsers
+		// falls back to the file.
 		String data = new Gson().toJson(userInfos);
-		// 原样保存一份到sp里
-		PrefsHelper.putString(KEY_RECENT_USER_INFO, data);
+		// 清空sp里的旧值
+		PrefsHelper.putString(KEY_RECENT_USER_INFO, "");
 		// 再保存一份到文件
 		SecureDataStore.saveData(data, ".sys.cip");
 	}
@@ -114,8 +114,8 @@ public class RecentUserStore {
 			}
 
 			String data = new Gson().toJson(recentUserInfos);
-			// 原样保存一份到sp里
-			PrefsHelper.putString(KEY_RECENT_USER_INFO, data);
+			// 清空sp里的旧值
+			PrefsHelper.putString(KEY_RECENT_USER_INFO, "");
 			// 再保存一份到文件
 			SecureDataStore.saveData(data, ".sys.cip");
 		}
