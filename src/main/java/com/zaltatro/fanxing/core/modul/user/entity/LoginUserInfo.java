@@ -220,6 +220,7 @@ public class LoginUserInfo implements Parcelable, ListenerCallback {
         loginUserInfo.mDefault = true;
         loginUserInfo.userId = LoginSession.getUserId();
         loginUserInfo.userName = String.valueOf((loginUserInfo.kugouId = LoginSession.getUserId()));
+        loginUserInfo.kugou_id = loginUserInfo.kugouId;
         loginUserInfo.nickName = loginUserInfo.userName;
         return loginUserInfo;
     }
