@@ -144,8 +144,8 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
             if (!TextUtils.isEmpty(action) && "inline-data".equals(action)) {
                 bm = (Bitmap) data.getExtras().get("data");
             } else {
-                Uri uri = Uri.parse(action);
                 try {
+                    Uri uri = Uri.parse(action);
                     bm = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                 } catch (Exception exception) {
                     // On a load failure bm stays null and is still handed to the uploader below.

@@ -279,7 +279,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 		// The action holds either a content uri or the marker "inline-data", where the bitmap
 		// comes in the "data" extra.
 		String uri = data.getAction();
-		if (TextUtils.isEmpty(uri) || !"inline-data".equals(uri)) {
+		if (!TextUtils.isEmpty(uri) && !"inline-data".equals(uri)) {
 			final Uri originalUri = Uri.parse(uri);
 			try {
 				bitmap = MediaStore.Images.Media.getBitmap(getActivity()
