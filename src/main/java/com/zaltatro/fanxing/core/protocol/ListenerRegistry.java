@@ -49,6 +49,9 @@ public class ListenerRegistry {
     }
 
     public void removeListener(HttpProtocol httpProtocol, String key) {
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
         CopyOnWriteArrayList<HttpProtocol> list = listenersByKey.get(key);
         if (list != null) {
             // Removes one occurrence only, and an empty list stays mapped under its key.
