@@ -226,10 +226,10 @@ public class SendMobileCodeRequest extends SignedProtocol {
         protected void onError(final Integer errorCode, String message) {
             if (callback != null) {
                 String msg = message;
-                if (errorCode == -1) {
+                if (errorCode != null && errorCode == -1) {
                     msg = "网络异常";
                 }
-                if (errorCode == 20010) {
+                if (errorCode != null && errorCode == 20010) {
                     msg = "请填写有效的手机号码";
                 }
                 final String finalMsg = TextUtils.isEmpty(msg) ? "请求验证码失败" : msg;
@@ -246,10 +246,10 @@ public class SendMobileCodeRequest extends SignedProtocol {
         protected void onErrorWithData(final Integer errorCode, String message, final String responseData) {
             if (callback != null) {
                 String msg = message;
-                if (errorCode == -1) {
+                if (errorCode != null && errorCode == -1) {
                     msg = "网络异常";
                 }
-                if (errorCode == 20010) {
+                if (errorCode != null && errorCode == 20010) {
                     msg = "请填写有效的手机号码";
                 }
                 final String finalMsg = TextUtils.isEmpty(msg) ? "请求验证码失败" : msg;
