@@ -107,9 +107,9 @@ public class ThirdTokenRequest extends SignedProtocol {
         protected void onData(JSONObject data) {
             try {
                 final String thirdToken = data.getString("third_token");
-                // userid is read with getInt, so a value outside int range causes a JSONException
-                // and is reported through onError.
-                final long userId = data.getInt("userid");
+                // userid is read with getLong, so a value outside int range is kept whole;
+                // a missing or non-numeric userid is reported through onError.
+                final long userId = data.getLong("userid");
 
                 if (callback != null) {
                     AsyncExecutors.sUiHandler.post(new Runnable() {
