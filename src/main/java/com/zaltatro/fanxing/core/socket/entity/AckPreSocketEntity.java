@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
  * Pre-processing entity that carries ack fields and the raw content tree for one command.
  */
 public class AckPreSocketEntity extends BasePreSocketEntity {
-    public int cmd;
     public int ack;
     public int rpt;
     public String msgId;
