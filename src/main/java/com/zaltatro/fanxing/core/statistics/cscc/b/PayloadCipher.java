@@ -40,7 +40,7 @@ public class PayloadCipher {
             return new String(bytes, StandardCharsets.UTF_8);
         }
         try {
-            SecretKeySpec keySpec = new SecretKeySpec(aesKey.getBytes(StandardCharsets.UTF_8), "AES");
+            SecretKeySpec keySpec = new SecretKeySpec(Arrays.copyOf(aesKey.getBytes(StandardCharsets.UTF_8), 32), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             IvParameterSpec ivSpec = new IvParameterSpec(aesIv, 0, 16);
 
