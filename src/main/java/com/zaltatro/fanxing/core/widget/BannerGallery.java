@@ -40,8 +40,7 @@ public class BannerGallery extends Gallery {
                             gallery.onScroll(null, null, 1, 0);
                             gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
                         } else {
-                            gallery.onScroll(null, null, -1, 0);
-                            gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+                            gallery.setSelection(0, true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -134,6 +133,21 @@ public class BannerGallery extends Gallery {
         autoPlaying = true;
         handler.removeCallbacks(autoScrollTask);
         handler.postDelayed(autoScrollTask,5000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoPlaying) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(autoScrollTask);
+        handler.removeMessages(598);
+        super.onDetachedFromWindow();
     }
 
     public void setPager(ViewGroup pager) {
