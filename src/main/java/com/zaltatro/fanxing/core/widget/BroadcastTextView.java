@@ -71,8 +71,8 @@ public class BroadcastTextView extends View {
 
         if (heightMode != MeasureSpec.EXACTLY) {
             contentWidth = (int) (labelWidth + paddingStart + paint.measureText(text) + paddingEnd + extraWidth);
-            int offsetCount = contentWidth % viewWidth > 0 ? 1 : 0;
-            lineCount = contentWidth / viewWidth + offsetCount;
+            int offsetCount = viewWidth > 0 && contentWidth % viewWidth > 0 ? 1 : 0;
+            lineCount = viewWidth > 0 ? contentWidth / viewWidth + offsetCount : 1;
             measureHeight = (int) (lineHeight * lineCount);
         }
         setMeasuredDimension(measureWidth, measureHeight);
