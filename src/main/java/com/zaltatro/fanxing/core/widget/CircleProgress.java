@@ -128,14 +128,13 @@ public class CircleProgress extends View {
         float progressMarker = ((float) progress) / max * 360F;
 
         if (drawState.hasTrack) {
-            // With a track colour the whole ring is drawn on innerBounds; those bounds are only
-            // set when inset is nonzero.
+            // With a track colour the whole ring is drawn on innerBounds.
             canvas.drawArc(drawState.innerBounds, 0, 360, drawState.hasTrack, drawState.trackPaint);
         } else {
             // Without a track colour, the track covers only the part not taken by progress,
             // starting where progress ends, so the two arcs together make a full circle;
             // antiClockwise flips both sweeps' signs.
-            canvas.drawArc(drawState.arcBounds, progressMarker + drawState.startAngle, antiClockwise ? progressMarker - 360 : 360 - progressMarker, drawState.fill, drawState.trackPaint);
+            canvas.drawArc(drawState.arcBounds, (antiClockwise ? -progressMarker : progressMarker) + drawState.startAngle, antiClockwise ? progressMarker - 360 : 360 - progressMarker, drawState.fill, drawState.trackPaint);
             canvas.drawArc(drawState.arcBounds, drawState.startAngle, antiClockwise ? -marker : marker, drawState.fill, drawState.subPaint);
         }
         // Progress is drawn last so it sits on top of the track and the secondary arc.
@@ -282,12 +281,13 @@ public class CircleProgress extends View {
                 arcBounds.set(inset + strokeWidth / 2, inset + strokeWidth / 2, (w - inset) - strokeWidth / 2, (h - inset) - strokeWidth / 2);
                 innerBounds.set(strokeWidth / 2, strokeWidth / 2, w - strokeWidth / 2, h - strokeWidth / 2);
             } else {
-                // With no inset, padding gives the margins and innerBounds is left untouched.
+                // With no inset, padding gives the margins and innerBounds matches arcBounds.
                 int padLeft = getPaddingLeft();
                 int padRight = getPaddingRight();
                 int padTop = getPaddingTop();
                 int padBot = getPaddingBottom();
                 arcBounds.set(padLeft + strokeWidth / 2, padTop + strokeWidth / 2, (w - padRight) - strokeWidth / 2, (h - padBot) - strokeWidth / 2);
+                innerBounds.set(arcBounds);
             }
         }
     }
