@@ -24,7 +24,7 @@ public class CustomViewPager extends ViewPager {
 			// Touch is swallowed while paging is disabled, which is the default.
 			return this.pagingEnabled && super.onTouchEvent(event);
 		} catch (IllegalArgumentException e) {
-			return super.onTouchEvent(event);
+			return false;
 		}
 	}
 
@@ -33,7 +33,7 @@ public class CustomViewPager extends ViewPager {
 		try {
 			return this.pagingEnabled && super.onInterceptTouchEvent(event);
 		} catch (IllegalArgumentException e) {
-			return super.onInterceptTouchEvent(event);
+			return false;
 		}
 	}
 
