@@ -200,7 +200,7 @@ public class FXInputEditText extends RelativeLayout {
 						}
 						else{
 							if (source.length()<1 && (dstEnd - dstStart) >= 1) {
-								return dst.subSequence(dstStart, dstEnd -1);
+								return source;
 							}
 						}
 						return source;
@@ -209,13 +209,13 @@ public class FXInputEditText extends RelativeLayout {
 		};
     }
 
-	// Returns the first prefix of value whose measured length plus otherLength reaches maxLength
+	// Returns the longest prefix of value whose measured length plus otherLength does not exceed maxLength
 	private static CharSequence truncateToLength(CharSequence value, int maxLength, int otherLength) {
-		for(int i = 0; i < value.length(); i++) {
+		for(int i = 1; i <= value.length(); i++) {
 			String tmp = value.toString().substring(0, i);
 			int len = (int)measureByteLength(tmp.toString()) + otherLength;
-			if (len >= maxLength) {
-				return tmp;
+			if (len > maxLength) {
+				return value.toString().substring(0, i - 1);
 			}
 		}
 		return value;
@@ -370,7 +370,7 @@ public class FXInputEditText extends RelativeLayout {
 		}
 		if(!text.equals(getText())){
 			editText.setText(text);
-			editText.setSelection(text.length());
+			editText.setSelection(editText.getText().length());
 		}
 	}
 	

@@ -415,7 +415,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
             this.searchEditText.setText(text);
             this.textChangeEnabled = true;
             if (!TextUtils.isEmpty(text)) {
-                this.searchEditText.setSelection(text.length());
+                this.searchEditText.setSelection(this.searchEditText.getText().length());
                 DeviceUtils.hideSoftInput(getActivity());
                 // Only TYPE_NONE and PAGE_FIRST trigger a search; other types only fill the text.
                 if (searchEvent.type == SearchResultPresenter.TYPE_NONE) {

@@ -132,7 +132,7 @@ public class SearchInputBinder implements SearchInputView {
         suppressTextChange = true;
         if (!TextUtils.isEmpty(queryText)) {
 
-            editText.setSelection(queryText.length());
+            editText.setSelection(editText.getText().length());
             DeviceUtils.hideSoftInput(activity);
         }
     }

@@ -252,7 +252,7 @@ public class AtUserSearchPresenter implements View.OnClickListener, SearchHotAda
         allowTextChange = true;
         if (!TextUtils.isEmpty(keyword)) {
             // Puts the cursor at the end of the filled keyword.
-            searchInput.setSelection(keyword.length());
+            searchInput.setSelection(searchInput.getText().length());
             DeviceUtils.hideSoftInput(activity);
         }
     }

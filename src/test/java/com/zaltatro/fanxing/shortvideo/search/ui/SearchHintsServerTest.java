@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.shortvideo.search.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +43,26 @@ public class SearchHintsServerTest {
         RecyclerView hints = search.findViewById(R.id.asu);
         AppAtDevServer.await(() -> !texts(hints).isEmpty());
         assertEquals("[Little star dance, Little Star]", texts(hints).toString());
+    }
+
+    @Test
+    public void choosingAHintLongerThanTheInputTakesPutsItsStartInTheInput() throws Exception {
+        server = AppAtDevServer.start();
+        // 71 characters, more than the input's 64.
+        String title = "Moonlight lullaby sung softly by the whole class before the school trip";
+        AppAtDevServer.publish(server, "13800000003", title);
+        Activity search = Robolectric.buildActivity(SVSearchNewActivity.class).setup().get();
+        EditText input = ((FXInputEditText) search.findViewById(R.id.a2p)).getEditText();
+        input.setText("moonlight");
+        RecyclerView hints = search.findViewById(R.id.asu);
+        AppAtDevServer.await(() -> texts(hints).contains(title));
+        for (int i = 0; i < hints.getChildCount(); i++) {
+            TextView hint = hints.getChildAt(i).findViewById(R.id.a4v);
+            if (hint != null && title.contentEquals(hint.getText())) {
+                hint.performClick();
+            }
+        }
+        assertEquals(title.substring(0, 64), input.getText().toString());
     }
 
     private static List<String> texts(RecyclerView list) {
