@@ -229,6 +229,7 @@ public class PlayerResizeLayout extends ResizeLayout {
 
         } else if (action == MotionEvent.ACTION_UP) {
             touchMode = MODE_UNKNOWN;
+            longPressing = false;
 
             if (touchListener != null) {
                 touchListener.onTouchRelease();
