@@ -17,6 +17,7 @@ import android.widget.TextView;
 public class ScrollText extends TextView implements Runnable {
     private int scrollOffset;
     private boolean stopped = false;
+    private boolean tickPosted = false;
     private int textWidth;
     private boolean measured = false;
     private int scrollTimes = 0;
@@ -93,6 +94,11 @@ public class ScrollText extends TextView implements Runnable {
     }
 
     public void run() {
+        // A call that was not posted by the previous tick starts scrolling again.
+        if (!tickPosted) {
+            stopped = false;
+        }
+        tickPosted = false;
         if (this.scrollToLeft) {
             if (this.textWidth > 0) {
                 this.scrollOffset += speedPx;
@@ -166,6 +172,7 @@ public class ScrollText extends TextView implements Runnable {
         }
         // Removing first prevents duplicate posts from running the scroll at double speed.
         this.removeCallbacks(this);
+        tickPosted = true;
         this.postDelayed(this, this.scrollDelayed);
     }
 
@@ -214,6 +221,7 @@ public class ScrollText extends TextView implements Runnable {
 
     public void stopScroll() {
         stopped = true;
+        tickPosted = false;
         try {
             this.removeCallbacks(this);
         } catch (Exception e) {
