@@ -16,6 +16,7 @@ public class AlphaImageView extends ImageView {
 	public void draw(Canvas canvas) {
 		canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), alpha, Canvas.ALL_SAVE_FLAG);
 		super.draw(canvas);
+		canvas.restore();
 	}
 
 	@Override

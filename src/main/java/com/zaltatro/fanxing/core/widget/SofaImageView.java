@@ -24,6 +24,7 @@ public class SofaImageView extends CircleImage {
 			// at once.
 			canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), alpha, Canvas.ALL_SAVE_FLAG);
 			super.draw(canvas);	
+			canvas.restore();
 	}
 
 	@Override
