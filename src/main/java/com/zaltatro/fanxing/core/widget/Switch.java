@@ -177,6 +177,7 @@ public class Switch extends CompoundButton {
 
     public void setTextOn(CharSequence text) {
         this.textOn = text;
+        onLayout = null;
         requestLayout();
     }
 
@@ -186,6 +187,7 @@ public class Switch extends CompoundButton {
 
     public void setTextOff(CharSequence text) {
         this.textOff = text;
+        offLayout = null;
         requestLayout();
     }
 
