@@ -60,6 +60,7 @@ public class TabBar extends LinearLayout {
         // The list is copied, but the TabItem objects are shared: populateTabs stores each new
         // view in item.view.
         this.items.addAll(items);
+        this.currentIndex = selectedIndex;
         this.populateTabs(selectedIndex);
     }
 
