@@ -42,6 +42,7 @@ public class PtrFrameLayout extends ViewGroup {
     private boolean dragging;
     private boolean horizontalMoving;
     private ValueAnimator scroller;
+    private float posFraction;
 
     public PtrFrameLayout(Context context) {
         this(context, null);
@@ -204,6 +205,9 @@ public class PtrFrameLayout extends ViewGroup {
                     onRelease();
                     return true;
                 }
+                if (!indicator.isInStartPosition()) {
+                    onRelease();
+                }
                 return super.dispatchTouchEvent(ev);
             default:
                 return super.dispatchTouchEvent(ev);
@@ -211,7 +215,10 @@ public class PtrFrameLayout extends ViewGroup {
     }
 
     private void movePos(float delta, boolean underTouch) {
-        setPos((int) (indicator.getCurrentPosY() + delta), underTouch);
+        float target = indicator.getCurrentPosY() + delta + posFraction;
+        int pos = (int) target;
+        posFraction = target - pos;
+        setPos(pos, underTouch);
     }
 
     private void setPos(int pos, boolean underTouch) {

@@ -101,6 +101,19 @@ public class PtrFrameLayoutTest {
     }
 
     @Test
+    public void slowPullOnePixelPerMoveStillRefreshes() {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 300; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, 10 + i, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 301, MotionEvent.ACTION_UP, 100, 310, 0));
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(layout.isRefreshing());
+        assertEquals("[begin]", events.toString());
+    }
+
+    @Test
     public void shortPullOrBlockedPullStartsNothing() {
         pull(40);
         assertFalse(layout.isRefreshing());
