@@ -42,7 +42,7 @@ public class WheelView extends ViewGroup {
 
     public void setVisibleItems(int count) {
         visibleItems = count;
-        requestLayout();
+        invalidateWheel(true);
     }
 
     public void setViewAdapter(WheelTextAdapter adapter) {
@@ -170,8 +170,9 @@ public class WheelView extends ViewGroup {
                         l.onScrollingStarted(this);
                     }
                 }
-                scrollBy((int) (lastY - event.getY()));
-                lastY = event.getY();
+                int dy = (int) (lastY - event.getY());
+                scrollBy(dy);
+                lastY -= dy;
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
