@@ -44,6 +44,7 @@ public class GuideQueue {
         if (isTagDone(tag)) return;//已完成添加的不再处理
         // A tag missing from tagOrder gets index -1, which advance never reaches.
         pendingTasks.put(GuideQueue.tagOrder.indexOf(tag), runnable);
+        boolean gating = tagStates.containsKey(tag);
         tagStates.put(tag, true);
         Log.e("add tag", tag);
         // 所有必需的标签都到齐后才开始依次执行
@@ -54,7 +55,7 @@ public class GuideQueue {
                 break;
             }
         }
-        if (autoExecute) {
+        if (autoExecute && gating) {
             Log.e("GuideQueen", "start");
             advance();
         }
