@@ -2,6 +2,8 @@ package com.zaltatro.fanxing.keeplive;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -11,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.zaltatro.coolchild.R;
 import com.zaltatro.shortvideo.common.base.AppManager;
 
 /**
@@ -31,7 +34,15 @@ public class KeepLiveJobService extends JobService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         //将服务提升为前台服务
-        startForeground(1, new Notification());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel("keep_live", "keep_live", NotificationManager.IMPORTANCE_MIN));
+            startForeground(1, new Notification.Builder(this, "keep_live")
+                    .setSmallIcon(R.drawable.a4_)
+                    .build());
+        } else {
+            startForeground(1, new Notification());
+        }
         //API 18及以上时，再启动FakeService
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startService(new Intent(this, FakeService.class));
