@@ -525,7 +525,11 @@ public class RecordEntranceHelper {
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(audioId)) {
-                audio.audio_id = Integer.parseInt(audioId);
+                try {
+                    audio.audio_id = Integer.parseInt(audioId);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             if (!TextUtils.isEmpty(hash)) {
                 audio.audio_name = songName;
@@ -624,10 +628,11 @@ public class RecordEntranceHelper {
             }
             return;
         }
-        String realExtra = new String(Base64.decode(extra, 0));
+        String realExtra;
         long userid;
         String appid;
         try {
+            realExtra = new String(Base64.decode(extra, 0));
             JSONObject json = new JSONObject(realExtra);
             userid = json.optLong("userid", 0);
             appid = json.optString("appid", "YOUR_APP_ID");
