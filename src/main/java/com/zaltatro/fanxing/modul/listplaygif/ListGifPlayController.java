@@ -31,7 +31,7 @@ public class ListGifPlayController {
 
 
     public void setActive(boolean active) {
-        this.active = true;
+        this.active = active;
         if (active) {
             startPlayTasks();
         }
