@@ -65,6 +65,7 @@ public class FxSignLayoutView extends LinearLayout implements View.OnClickListen
 	public void setData(NewSignEntity data) {
 		if(data != null && data.actGiftList != null && data.actGiftList.size() > 0) {
 			List<NewSignEntity.SignActItem> signItems = data.actGiftList;
+			selectedIndex = -1;
 			// With fewer items than cells, the extra cells are hidden; with more, only the first
 			// seven are shown.
 			if(signItems.size() < itemViews.length) {
@@ -73,8 +74,8 @@ public class FxSignLayoutView extends LinearLayout implements View.OnClickListen
 					itemViews[i].setData(item);
 					itemViews[i].setTag(item);
 					if(item.receiveState == 1) {
-						// The last item with receiveState 1 wins. selectedIndex is never reset, so
-						// a value from an earlier call persists.
+						// The last item with receiveState 1 wins. selectedIndex is reset at the
+						// start of each call.
 						selectedIndex = i;
 					}
 				}
