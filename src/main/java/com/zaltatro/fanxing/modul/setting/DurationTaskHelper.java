@@ -76,8 +76,8 @@ public class DurationTaskHelper {
 
         @Override
         public void run() {
-            // Stops only when logged out and done together; any other case keeps ticking.
-            if (!LoginSession.isLoggedIn() && isTaskDone()) {
+            // Stops when logged out or when the task is done; otherwise keeps ticking.
+            if (!LoginSession.isLoggedIn() || isTaskDone()) {
                 return;
             }
             if (DeviceUtils.isAppInForeground(AppManager.getApplication())) {
