@@ -69,6 +69,10 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	 * builds the URL list.
 	 */
 	private int pendingUploads = 0;
+	/**
+	 * True once the user has pressed submit, so onPhotoUploadDone may send the report.
+	 */
+	private boolean submitRequested = false;
 	private Dialog loadingDialog;
 	private int photoItemHeight = 0;
 	private FeedbackTypeAdapter reasonAdapter;
@@ -184,6 +188,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				getWebView();
 				// A photo marked for retry uploads again in place and does not open the picker.
 				if (item != null && item.isRetry()) {
+					submitRequested = false;
 					showLoading("正在上传图片");
 					// A false result either means uploads are now in flight (pendingUploads > 0)
 					// or that none could start, for instance when no bitmap or URI path is
@@ -300,6 +305,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 			ToastUtils2.show(this, R.string.o5);
 			return;
 		}
+		submitRequested = true;
 		showLoading("");
 		// If any photo is not yet uploaded, the report is sent later from onPhotoUploadDone after
 		// the last upload callback arrives. This path only continues when every photo already has
@@ -404,6 +410,9 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		if (pendingUploads != 0) {
 			return;
 		}
+		if (isFinishing()) {
+			return;
+		}
 		refreshPhotoViews();
 		for (int i = 0; i < photos.size(); i++) {
 			FeedbackPhotoInfo item = photos.get(i);
@@ -421,7 +430,11 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 			}
 		}
 		if (!TextUtils.isEmpty(photoUrlsStringBuilder.toString())) {
-			showPasswordDialog(photoUrlsStringBuilder.toString());
+			if (submitRequested) {
+				showPasswordDialog(photoUrlsStringBuilder.toString());
+			} else {
+				hideLoading();
+			}
 		} else {
 			getWebView();
 			hideLoading();
