@@ -41,11 +41,14 @@ public class MyAddressActivity extends BaseActivity {
         });
 
         // The saved address is loaded into the fields when the screen opens. The response data is
-        // read with no null check.
+        // empty when no address has been saved yet.
         ServiceLocator.getServiceC().getAddress().enqueue(new ResponseCallback<BaseResponse<PersonalAddress>>() {
             @Override
             public void onSuccess(BaseResponse<PersonalAddress> response) {
                 PersonalAddress data = response.data;
+                if (data == null) {
+                    return;
+                }
                 nameEdit.setText(data.name);
                 phoneEdit.setText(data.phone);
                 addressEdit.setText(data.address);
