@@ -63,7 +63,11 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
             return;
         }
         if (dismissed && passwordCheckState == 1) {
-            handleChangePassword();
+            if (isPhoneBound) {
+                openUpdatePhone();
+            } else {
+                startVerification(1, "绑定手机", "");
+            }
         }
     }
 
