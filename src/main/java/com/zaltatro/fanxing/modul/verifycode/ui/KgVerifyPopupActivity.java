@@ -37,7 +37,7 @@ public class KgVerifyPopupActivity extends BaseActivity {
     private Handler mainHandler;
     private String jsUrl;
     /**
-     * Set only by onError; the 20-second timer finishes the activity unless this is true by then.
+     * Set by onSizeChanged or onError; the 20-second timer finishes the activity unless this is true by then.
      */
     private boolean pageLoaded;
     private float density;
@@ -97,6 +97,11 @@ public class KgVerifyPopupActivity extends BaseActivity {
             // sizings agree.
             layoutParams.height = (int)(h * density) + (int) (32 * density);
             getWindow().setAttributes(layoutParams);
+            // The page has rendered once it reports its size; show it and disarm the timeout.
+            loadingDialog.dismiss();
+            loadingView.setVisibility(View.INVISIBLE);
+            webView.setVisibility(View.VISIBLE);
+            pageLoaded = true;
         }
     };
 
@@ -163,7 +168,7 @@ public class KgVerifyPopupActivity extends BaseActivity {
         loadingView = findViewById(R.id.e9);
         errorView = findView(R.id.abe);
         errorView.setVisibility(View.INVISIBLE);
-        // Hidden until onError; onSuccess finishes without ever showing it.
+        // Hidden until onSizeChanged or onError.
         webView.setVisibility(View.INVISIBLE);
 
         container.addView(webView);
