@@ -38,7 +38,7 @@ public class VerifyPopupActivity extends BaseActivity {
     private Handler mainHandler;
     private String jsUrl;
     /**
-     * Set only by onError; when still false after 20 seconds, the timeout sends event 3 and
+     * Set by onError and onSizeChanged; when still false after 20 seconds, the timeout sends event 3 and
      * closes.
      */
     private boolean pageLoaded;
@@ -99,6 +99,11 @@ public class VerifyPopupActivity extends BaseActivity {
             // Adds the same 32dp margin used for the initial height in onCreate.
             layoutParams.height = (int)(h * density) + (int) (32 * density);
             getWindow().setAttributes(layoutParams);
+            //页面已加载，隐藏loading并显示WebView
+            loadingDialog.dismiss();
+            loadingView.setVisibility(View.INVISIBLE);
+            webView.setVisibility(View.VISIBLE);
+            pageLoaded = true;
         }
     };
 
