@@ -17,9 +17,10 @@ public class NotificationChannelHelper {
     public static void createChannelForNotification(Context context, Notification notification) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = notification.getChannelId();
-            // An empty id is only logged; createChannel still runs with it.
+            // An empty id is logged and no channel is created for it.
             if (TextUtils.isEmpty(channelId)) {
                 FxLogger.e("channelId was not set");
+                return;
             }
             createChannel(context, channelId);
         }
