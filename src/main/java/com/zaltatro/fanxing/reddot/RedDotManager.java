@@ -168,7 +168,7 @@ public class RedDotManager {
     }
 
     public void clearFocusRed() {
-        updateFocusRed(false);
+        updateFocusRed(true);
     }
 
     public void updateFocusRed(boolean remove) {
