@@ -153,7 +153,7 @@ public class PublishAuthHelper {
                         break;
                     // Any result code not listed falls back to a toast with the server's message.
                     default:
-                        onFail(-1, result.getAuthenMsg());
+                        ToastUtils2.show(context, TextUtils.isEmpty(result.getAuthenMsg()) ? "获取实名认证信息失败，请重试！" : result.getAuthenMsg());
                         break;
                 }
             }
