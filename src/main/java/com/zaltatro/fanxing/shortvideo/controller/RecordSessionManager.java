@@ -540,7 +540,9 @@ public class RecordSessionManager {
                                     RecordSessionManager.this.clearSpCache();
                                     RecordSessionManager.this.session = null;
                                     RecordSessionManager.this.sessionSaved = true;
-                                    RecordSessionManager.this.saveDialog.dismiss();
+                                    if (RecordSessionManager.this.saveDialog != null) {
+                                        RecordSessionManager.this.saveDialog.dismiss();
+                                    }
                                     if (buttonListener != null) {
                                         buttonListener.onNegative(dialogInterface);
                                     }
