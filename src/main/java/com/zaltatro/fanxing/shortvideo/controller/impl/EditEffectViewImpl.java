@@ -188,8 +188,12 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
             effectListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Throws if the list has no children yet when the delay ends.
-                    final View returnV = effectListView.getChildAt(0).findViewById(R.id.apq);
+                    // Nothing to anchor to if the list has no children yet when the delay ends.
+                    final View firstChild = effectListView.getChildAt(0);
+                    if (firstChild == null) {
+                        return;
+                    }
+                    final View returnV = firstChild.findViewById(R.id.apq);
                     if (returnV == null) {
                         return;
                     }
@@ -329,6 +333,11 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                 getController().pausePlay();
                 if (multiShowController != null) {
                     multiShowController.onStop3();
+                }
+            } else {
+                getController().startPlay(true);
+                if (multiShowController != null) {
+                    multiShowController.onStart3();
                 }
             }
         } else if (v.getId() == R.id.apd) {
