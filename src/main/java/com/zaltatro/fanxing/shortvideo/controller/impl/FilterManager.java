@@ -176,9 +176,9 @@ public class FilterManager implements FilterController {
             return 0;
         }
         for (int i = 0; i < filters.size(); i++) {
-            // The "无" entry is created without a model path, so a null model at index 0 can throw
-            // here.
-            if (filters.get(i).getModel().equals(filterData.getModel())) {
+            // The "无" entry is created without a model path, so the comparison must accept a null
+            // model at index 0.
+            if (TextUtils.equals(filters.get(i).getModel(), filterData.getModel())) {
                 return i;
             }
         }
