@@ -86,10 +86,10 @@ public class ShortVideoItemBinder {
                 for (int i = 0; i < posInfo.pos.size(); i++) {
                     SearchSvEntity.PosEntity posEntity = posInfo.pos.get(i);
                     int end = posEntity.end;
-                    // Positions past the text are clamped to length - 1; setSpan throws if start
-                    // ends up greater than end.
+                    // An end past the text is clamped to length and a start to length - 1; setSpan
+                    // throws if start ends up greater than end.
                     if (end > spannedTitle.length()) {
-                        end = spannedTitle.length() - 1;
+                        end = spannedTitle.length();
                     }
                     int start = posEntity.start;
                     if (start > spannedTitle.length()) {
@@ -118,7 +118,7 @@ public class ShortVideoItemBinder {
                     SearchSvEntity.PosEntity posEntity = posInfo.pos.get(i);
                     int end = posEntity.end;
                     if (end > spannedName.length()) {
-                        end = spannedName.length() - 1;
+                        end = spannedName.length();
                     }
                     int start = posEntity.start;
                     if (start > spannedName.length()) {
