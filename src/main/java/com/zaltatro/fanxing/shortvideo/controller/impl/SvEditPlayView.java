@@ -95,12 +95,17 @@ public class SvEditPlayView extends EditPlayerView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setSurfaceTextureListener(surfaceListener);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         externalListener = null;
-        // After detach this view forwards no more events. Attaching again does not install the
-        // listener a second time, because that only happens in the constructor.
-        surfaceListener = null;
+        // After detach this view forwards no more events until it is attached again, when
+        // onAttachedToWindow installs the listener once more.
         setSurfaceTextureListener(null);
     }
 
