@@ -86,6 +86,7 @@ public class UploadViewImpl implements ResultHandler {
     private RelativeLayout parentLayout;
     private String gifPath;
     private Dialog errorDialog;
+    private Runnable delayedDismiss;
 
     public UploadViewImpl(RelativeLayout parentLayout) {
         this.parentLayout = parentLayout;
@@ -663,12 +664,14 @@ public class UploadViewImpl implements ResultHandler {
     private void dismissDelayed(int time) {
         // Negative delays are clamped to zero so the dismiss still runs right away.
         if (time < 0) time = 0;
-        mainHandler.postDelayed(new Runnable() {
+        mainHandler.removeCallbacks(delayedDismiss);
+        delayedDismiss = new Runnable() {
             @Override
             public void run() {
                 dismissUploadView();
             }
-        }, time);
+        };
+        mainHandler.postDelayed(delayedDismiss, time);
     }
 
     private void ignoreUploadStep(int step, int progress, Bundle bundle) {
@@ -722,6 +725,7 @@ public class UploadViewImpl implements ResultHandler {
         if (parent != null) {
             ((ViewGroup) parent).removeView(rootView);
         }
+        mainHandler.removeCallbacks(delayedDismiss);
         // The flag is raised before the view is added, so updates posted from now on are accepted.
         isShowing.getAndSet(true);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
