@@ -109,8 +109,8 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
      */
     @Override
     public void onStartTrackingTouch2(SeekBar seekBar) {
-        // The whole dispatch happens when a drag starts, and it uses the progress value at that
-        // moment.
+        // The dispatch runs when a drag starts, on each change the user makes and on release, and
+        // it uses the progress value at that moment.
         if(layoutManager == null || seekBar == null) {
             return;
         }
@@ -128,11 +128,13 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
 
     @Override
     public void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser) {
-
+        if (fromUser) {
+            onStartTrackingTouch2(seekBar);
+        }
     }
 
     @Override
     public void onStopTrackingTouch2(SeekBar seekBar) {
-
+        onStartTrackingTouch2(seekBar);
     }
 }
