@@ -483,7 +483,7 @@ public class AudioDownloader{
 	
 	public static String getPlayUrl(RecordAudioEntity entity) {
 		// Only the first URL is ever used. Any null along the chain gives "".
-		if(entity!=null && entity.play!=null && entity.play.url!=null && !TextUtils.isEmpty(entity.play.url[0])){
+		if(entity!=null && entity.play!=null && entity.play.url!=null && entity.play.url.length > 0 && !TextUtils.isEmpty(entity.play.url[0])){
 			return entity.play.url[0];
 		}
 		return "";
