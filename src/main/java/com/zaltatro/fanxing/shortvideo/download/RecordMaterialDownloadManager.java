@@ -646,13 +646,19 @@ public class RecordMaterialDownloadManager {
      * 取消下载并隐藏进度条
      */
     public void dismissProgressDialog() {
+        dismissProgressDialog(true);
+    }
+
+    private void dismissProgressDialog(final boolean cancel) {
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (progressDialog != null && progressDialog.isShowing()) {
-                    // Dismissing the dialog always cancels every pending download, so notifyResult
-                    // also stops any transfers still running.
-                    downloader.cancelAll();
+                    // Dismissing the dialog cancels every pending download unless only hiding is
+                    // asked for, so notifyResult also stops any transfers still running.
+                    if (cancel) {
+                        downloader.cancelAll();
+                    }
                     Context context = progressDialog.getContext();
                     // The dialog is dismissed only while its host activity, or the activity
                     // wrapped by a themed context, is not finishing.
@@ -1075,7 +1081,7 @@ public class RecordMaterialDownloadManager {
         public void onStart() {
             // Play downloads hide the dialog once the transfer starts, since playback does not
             // wait for it to finish.
-            dismissProgressDialog();
+            dismissProgressDialog(false);
         }
 
         @Override
