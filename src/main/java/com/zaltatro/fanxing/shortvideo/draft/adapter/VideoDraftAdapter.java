@@ -169,11 +169,14 @@ public class VideoDraftAdapter extends LoadMoreAdapter {
                     }
                 });
                 // The duration in milliseconds is read from the merged file. When that read
-                // returns 0, the recorded duration is used instead. This line assumes getSession()
-                // is non-null, even though the title block checks it.
-                long duration = VideoUtils.extractDuration(draft.getSession().getMergePath());
-                if (duration == 0) {
-                    duration = draft.getSession().getRecordedDuration();
+                // returns 0, the recorded duration is used instead. Without a session the duration
+                // stays 0.
+                long duration = 0;
+                if (draft.getSession() != null) {
+                    duration = VideoUtils.extractDuration(draft.getSession().getMergePath());
+                    if (duration == 0) {
+                        duration = draft.getSession().getRecordedDuration();
+                    }
                 }
                 // The value is divided by 1000 before formatting, so 61500 ms becomes 61 s.
                 durationView.setText("时长：" + NumberFormatter.formatDuration(duration / 1000));
