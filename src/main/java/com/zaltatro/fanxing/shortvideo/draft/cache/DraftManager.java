@@ -121,7 +121,7 @@ public class DraftManager {
 
                 // Only the first ".draft" file in each subfolder is read; any other ".draft" files
                 // in the same folder are ignored, and listFiles() on a plain file returns null.
-                if (draftFile.length > 0) {
+                if (draftFile != null && draftFile.length > 0) {
                     File file = draftFile[0];
 
                     currentDraft = null;

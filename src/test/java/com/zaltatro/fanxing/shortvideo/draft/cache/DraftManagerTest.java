@@ -86,6 +86,18 @@ public class DraftManagerTest {
     }
 
     @Test
+    public void aPlainFileBesideTheDraftFoldersLeavesTheDraftsListed() throws Exception {
+        VideoDraft kept = draft("kept", 0);
+        drafts.saveDraft(kept);
+        assertTrue(new File(new File(kept.getPath()).getParentFile().getParentFile(), "notes.txt").createNewFile());
+
+        drafts.reset();
+        List<VideoDraft> list = drafts.loadDrafts();
+        assertEquals(1, list.size());
+        assertEquals("kept", list.get(0).getSession().getAudioName());
+    }
+
+    @Test
     public void noDraftsWithoutStoragePermission() {
         drafts.saveDraft(draft("kept", 0));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
