@@ -1565,13 +1565,13 @@ public class RecordSession implements Parcelable, ListenerCallback, Cloneable {
     }
 
     /**
-     * Removes the effect and its two boundary nodes. The nodes are rebuilt from the same type,
-     * start time and endTime + 1 that addEffectNode used.
+     * Removes the effect and its two boundary nodes. The nodes are found by the same start time
+     * and endTime + 1 that addEffectNode used.
      */
     public final void removeEffect(EffectParam param) {
         mEffectList.remove(param);
-        mNodes.remove(new EffectNode(param.getmEffectType(), param.getmStartTime()));
-        mNodes.remove(new EffectNode(-1, param.getmEndTime() + 1));
+        removeNode(mNodes, param.getmStartTime(), "");
+        removeNode(mNodes, param.getmEndTime() + 1, "");
     }
 
     /**
@@ -1605,8 +1605,8 @@ public class RecordSession implements Parcelable, ListenerCallback, Cloneable {
      */
     public final void removeAE(EffectParam param) {
         mAEParams.remove(param);
-        mAENodes.remove(new EffectNode(param.getmEffectType(), param.getmStartTime(), param.getmIndex()));
-        mAENodes.remove(new EffectNode(-1, param.getmEndTime() + 1, param.getmIndex()));
+        removeNode(mAENodes, param.getmStartTime(), "" + param.getmIndex());
+        removeNode(mAENodes, param.getmEndTime() + 1, "" + param.getmIndex());
         FxLogger.debug(TAG, "removeAE  : " + param.getmEffectType() + " , " + param.getmStartTime() + " , " + param.getmEndTime());
         if (mAEParams.isEmpty()) {
             mAENodes.clear();
@@ -1740,6 +1740,17 @@ public class RecordSession implements Parcelable, ListenerCallback, Cloneable {
             return true;
         }
         return false;
+    }
+
+    private static void removeNode(TreeSet<EffectNode> nodes, int time, String index) {
+        Iterator<EffectNode> it = nodes.iterator();
+        while (it.hasNext()) {
+            EffectNode n = it.next();
+            if (n.mStartTime == time && index.equals(n.mIndex == null ? "" : n.mIndex)) {
+                it.remove();
+                return;
+            }
+        }
     }
 
     public List<SVMultiShowVideoEntity> getMultiShowVideos() {
