@@ -31,6 +31,7 @@ public class SVFilterDataEntity implements Parcelable, ListenerCallback {
         ios_identity = in.readString();
         name = in.readString();
         android_strength = in.readFloat();
+        model = in.readString();
     }
 
     public static final Creator<SVFilterDataEntity> CREATOR = new Creator<SVFilterDataEntity>() {
@@ -100,7 +101,7 @@ public class SVFilterDataEntity implements Parcelable, ListenerCallback {
 
     /**
      * The write order must match the Parcel constructor: android_identity, img, ios_identity,
-     * name, then android_strength.
+     * name, android_strength, then model.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -109,5 +110,6 @@ public class SVFilterDataEntity implements Parcelable, ListenerCallback {
         dest.writeString(ios_identity);
         dest.writeString(name);
         dest.writeFloat(android_strength);
+        dest.writeString(model);
     }
 }
