@@ -34,6 +34,8 @@ public class TopicBannerEntity implements Parcelable, ListenerCallback {
         icon = in.readString();
         showTitle = in.readByte() != 0;
         name = in.readString();
+        second_count = in.readInt();
+        addr = in.readString();
         action_type = in.readInt();
         // The ExtrasParams class loader is passed so that the nested Parcelable can be rebuilt;
         // the result may be null.
@@ -114,6 +116,8 @@ public class TopicBannerEntity implements Parcelable, ListenerCallback {
         // A boolean is written as one byte: 1 for true and 0 for false.
         dest.writeByte((byte) (showTitle ? 1 : 0));
         dest.writeString(name);
+        dest.writeInt(second_count);
+        dest.writeString(addr);
         dest.writeInt(action_type);
         // A null params is also written here and reads back as null.
         dest.writeParcelable(params, flags);
