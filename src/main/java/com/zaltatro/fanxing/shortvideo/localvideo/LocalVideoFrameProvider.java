@@ -108,8 +108,8 @@ public class LocalVideoFrameProvider implements BitmapCache {
             long ms = getFrameTimeMs(frameIndex);
             Bitmap frameAtTime = getFrameAtTime(ms);
             loadingFrame=false;
-            // If release ran during the decode, it skipped freeing the retriever because
-            // loadingFrame was set, so release is called again here to free it.
+            // If a release was requested, release is called here so the retriever is freed if
+            // still held.
             if(isPrefetching()){
                 release();
                 return null;
@@ -174,11 +174,13 @@ public class LocalVideoFrameProvider implements BitmapCache {
         closed =true;
         // Prefetching set to true is the signal a loading thread checks to finish the release.
         setPrefetching(true);
-        // a frame still being decoded releases the retriever once it finishes
-        if(!loadingFrame){
-            if(retriever!=null){
-                try { retriever.release(); } catch (java.io.IOException e) { }
-                retriever = null;
+        // waits for a frame still being decoded before freeing the retriever
+        synchronized (this){
+            if(!loadingFrame){
+                if(retriever!=null){
+                    try { retriever.release(); } catch (java.io.IOException e) { }
+                    retriever = null;
+                }
             }
         }
         Log.d("TTTFrame","clippingProviderReleased");
