@@ -98,8 +98,8 @@ public class PreviewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Spacers are built fresh each time and never reuse convertView, so a recycled spacer view
-        // never reaches the ViewHolder path.
+        // Spacers are built fresh each time and never reuse convertView; a recycled spacer view has
+        // no ViewHolder tag, so it is replaced by a freshly inflated view below.
         if (getItemViewType(position) == 0) {
             // 空白view
             Space edgeView = new Space(parent.getContext());
@@ -109,7 +109,7 @@ public class PreviewAdapter extends BaseAdapter {
         }
 
         ViewHolder holder;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.nn, null, false);
             holder = new ViewHolder();
@@ -164,15 +164,18 @@ public class PreviewAdapter extends BaseAdapter {
             public Bitmap loadBitmap() {
                 Bitmap bitmap = null;
                 if (controller != null) {
-                    // The frame is looked up by adapter position, so index 0 here is the leading
-                    // spacer slot and not the first item.
-                    bitmap = controller.loadFrame(position);
+                    // The frame index is the adapter position less one, since position 0 is the
+                    // leading spacer slot and not the first item.
+                    bitmap = controller.loadFrame(position - 1);
                 }
                 return bitmap;
             }
         }, new ResultCallback<Bitmap>() {
             @Override
             public void onResult(Bitmap result) {
+                if (holder.position != position) {
+                    return;
+                }
                 // If setting the bitmap throws, the bitmap is recycled so it does not stay in
                 // memory without a view.
                 try {
