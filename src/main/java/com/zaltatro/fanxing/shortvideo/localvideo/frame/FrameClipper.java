@@ -33,6 +33,7 @@ public class FrameClipper implements PlaybackControl {
     private Handler handler;
     private PlaybackControl.PlaybackListener callback;
     private volatile boolean stopped;
+    private volatile int generation;
     private long startTime;
 
     private FrameClipper() {
@@ -62,14 +63,14 @@ public class FrameClipper implements PlaybackControl {
 
     private void initHandler() {
         // Bound to the main looper, so every state change made here runs on the UI thread, while
-        // ExtractTask only reads stopped and source.
+        // ExtractTask only reads stopped, generation and source.
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case MSG_TASK_FINISH:
-                        if (!stopped) {
+                        if (!stopped && msg.arg1 == generation) {
                             state = STATE_DONE;
                             handler.removeMessages(MSG_EXTRACT_TIME_OUT);
                             // msg.obj is the boxed frame count of the finished batch; with a
@@ -88,6 +89,9 @@ public class FrameClipper implements PlaybackControl {
                         break;
                     case MSG_STOP_TASK:
                         Log.d("TTTFrame", "stop msg");
+                        if (msg.arg1 != generation) {
+                            break;
+                        }
                         handler.removeMessages(MSG_EXTRACT_TIME_OUT);
                         state = STATE_NORMAL;
                         // Resets stopped so the next startExtract can run after a stop was
@@ -119,10 +123,13 @@ public class FrameClipper implements PlaybackControl {
         clippedDuration = 0;
         callback = null;
         stopped = false;
-        if (source != null) {
-            source.release();
+        synchronized (this) {
+            generation++;
+            if (source != null) {
+                source.release();
+            }
+            source = null;
         }
-        source = null;
         handler.removeCallbacksAndMessages(null);
         Log.d("TTTFrame", "clippingManagerReleased");
     }
@@ -183,6 +190,7 @@ public class FrameClipper implements PlaybackControl {
 
     private class ExtractTask implements Runnable {
         private int startIndex;
+        private final int gen = generation;
 
         public ExtractTask(int startIndex) {
             this.startIndex = startIndex;
@@ -195,11 +203,14 @@ public class FrameClipper implements PlaybackControl {
         }
 
         private void extractFrames(int startIndex) {
-            if (source == null)
-                return;
             // Clamps the batch to the frames left; a startIndex at or past the end gives a count
             // of zero or less and the loop does not run.
-            int count = source.getFrameCount() - startIndex;
+            int count;
+            synchronized (FrameClipper.this) {
+                if (source == null || gen != generation)
+                    return;
+                count = source.getFrameCount() - startIndex;
+            }
             if (batchSize <= count)
                 count = batchSize;
 
@@ -208,14 +219,14 @@ public class FrameClipper implements PlaybackControl {
                 if (stopped) {
                     Log.d("TTTFrame", "stop Thread");
                     if (handler != null)
-                        handler.sendEmptyMessage(MSG_STOP_TASK);
+                        handler.sendMessage(handler.obtainMessage(MSG_STOP_TASK, gen, 0));
                     return;
                 }
                 try {
                     if (!extractFrame(i)) {
                         if (handler != null) {
                             Log.d("TTTFrame", "stop create bitmap");
-                            handler.sendEmptyMessage(MSG_STOP_TASK);
+                            handler.sendMessage(handler.obtainMessage(MSG_STOP_TASK, gen, 0));
                         }
                         return;
                     }
@@ -228,7 +239,7 @@ public class FrameClipper implements PlaybackControl {
             if (handler != null) {
                 // Reports the planned count rather than frames actually produced, so skipped
                 // frames still advance clippedDuration.
-                handler.sendMessage(handler.obtainMessage(MSG_TASK_FINISH, count));
+                handler.sendMessage(handler.obtainMessage(MSG_TASK_FINISH, gen, 0, count));
             }
         }
 
@@ -236,26 +247,31 @@ public class FrameClipper implements PlaybackControl {
          * 提帧
          */
         private boolean extractFrame(int position) throws Exception {
-            String key = source.getFrameKey(position);
-            // Frames already in the cache are not extracted again.
-            if (source.getCachedFrame(key) != null) {
-                return true;
-            }
-
-            Bitmap bmp = source.loadFrame(position);
-
-            if (bmp != null && !bmp.isRecycled()) {
-                // The frame just decoded is recycled if a stop came in during decoding, and the
-                // batch ends with MSG_STOP_TASK.
-                if (stopped) {
-                    bmp.recycle();
+            synchronized (FrameClipper.this) {
+                if (gen != generation) {
                     return false;
                 }
-                // 开始创建
-                Bitmap clp = source.scaleFrame(bmp);
-                source.cacheFrame(key, clp);
+                String key = source.getFrameKey(position);
+                // Frames already in the cache are not extracted again.
+                if (source.getCachedFrame(key) != null) {
+                    return true;
+                }
+
+                Bitmap bmp = source.loadFrame(position);
+
+                if (bmp != null && !bmp.isRecycled()) {
+                    // The frame just decoded is recycled if a stop came in during decoding, and the
+                    // batch ends with MSG_STOP_TASK.
+                    if (stopped) {
+                        bmp.recycle();
+                        return false;
+                    }
+                    // 开始创建
+                    Bitmap clp = source.scaleFrame(bmp);
+                    source.cacheFrame(key, clp);
+                }
+                return true;
             }
-            return true;
         }
     }
 }
