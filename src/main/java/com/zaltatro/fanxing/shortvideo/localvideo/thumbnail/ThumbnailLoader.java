@@ -211,7 +211,9 @@ public class ThumbnailLoader {
         try {
             // The newest task is taken first, so the cells scrolled to most recently load before
             // older ones.
-            task = taskQueue.removeLast();
+            synchronized (taskQueue) {
+                task = taskQueue.removeLast();
+            }
         } catch (NoSuchElementException e) {
             e.printStackTrace();
         }
@@ -240,35 +242,38 @@ public class ThumbnailLoader {
                     return;
                 }
 
-                Bitmap bitmap = null;
-                if (!TextUtils.isEmpty(videoInfo.videoCoverPath)) {
-                    FxLogger.debug(TAG, "cover not null: " + videoInfo.videoPath);
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    // The first pass reads only the bounds, so the sample size can be picked
-                    // before the full decode.
-                    options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(videoInfo.videoCoverPath, options);
-                    options.inSampleSize = calculateSampleSize(options, config);
-                    options.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeFile(videoInfo.videoCoverPath, options);
-                } else {
-                    FxLogger.debug(TAG, "cache in Disk: " + videoInfo.videoPath);
-                    bitmap = loadFromDisk(videoInfo.videoPath);
-                }
+                try {
+                    Bitmap bitmap = null;
+                    if (!TextUtils.isEmpty(videoInfo.videoCoverPath)) {
+                        FxLogger.debug(TAG, "cover not null: " + videoInfo.videoPath);
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        // The first pass reads only the bounds, so the sample size can be picked
+                        // before the full decode.
+                        options.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(videoInfo.videoCoverPath, options);
+                        options.inSampleSize = calculateSampleSize(options, config);
+                        options.inJustDecodeBounds = false;
+                        bitmap = BitmapFactory.decodeFile(videoInfo.videoCoverPath, options);
+                    } else {
+                        FxLogger.debug(TAG, "cache in Disk: " + videoInfo.videoPath);
+                        bitmap = loadFromDisk(videoInfo.videoPath);
+                    }
 
-                // New frames are extracted only while running and when neither the cover nor the
-                // disk cache gave a usable bitmap.
-                if (!stopped && (bitmap == null || bitmap.isRecycled())) {
-                    FxLogger.debug(TAG, "new img: " + videoInfo.videoPath);
-                    bitmap = generateBitmap(videoInfo.videoPath, config);
-                }
+                    // New frames are extracted only while running and when neither the cover nor the
+                    // disk cache gave a usable bitmap.
+                    if (!stopped && (bitmap == null || bitmap.isRecycled())) {
+                        FxLogger.debug(TAG, "new img: " + videoInfo.videoPath);
+                        bitmap = generateBitmap(videoInfo.videoPath, config);
+                    }
 
-                if (bitmap != null) {
-                    String cacheKey = cacheKeyOf(videoInfo.videoPath);
-                    memoryCache.put(cacheKey, bitmap);
-                    deliverResult(videoInfo, bitmap, imageView);
+                    if (bitmap != null) {
+                        String cacheKey = cacheKeyOf(videoInfo.videoPath);
+                        memoryCache.put(cacheKey, bitmap);
+                        deliverResult(videoInfo, bitmap, imageView);
+                    }
+                } finally {
+                    threadSemaphore.release();
                 }
-                threadSemaphore.release();
             }
         };
     }
@@ -303,11 +308,13 @@ public class ThumbnailLoader {
 
 
     /**
-     * Synchronized so callers are serialized. The queue itself is still read from the worker
-     * thread without this lock.
+     * Synchronized so callers are serialized. The queue itself is guarded by its own lock, which
+     * the worker thread and release() also take.
      */
     private synchronized void enqueue(Runnable task) {
-        taskQueue.add(task);
+        synchronized (taskQueue) {
+            taskQueue.add(task);
+        }
 
         // release() leaves a permit behind with no handler: wait until a worker has its handler.
         while (handler == null) {
@@ -332,7 +339,11 @@ public class ThumbnailLoader {
         }
 
         if (diskCache != null) {
-            diskCache.close();
+            if (!ImageLoader.getInstance().isInited()
+                    || diskCache != ImageLoader.getInstance().getDiskCache()) {
+                diskCache.close();
+            }
+            diskCache = null;
         }
 
         if (executor != null) {
@@ -340,7 +351,9 @@ public class ThumbnailLoader {
         }
 
         if (taskQueue != null) {
-            taskQueue.clear();
+            synchronized (taskQueue) {
+                taskQueue.clear();
+            }
         }
 
         // This frees one permit so a worker blocked on acquire can move on during shutdown.
