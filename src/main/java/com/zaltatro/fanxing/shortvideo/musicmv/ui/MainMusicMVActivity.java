@@ -181,6 +181,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
         @Override
         protected void sendPageRequest(LoadingPage loadingPage) {
             ResultCallback request = new HotAudioRequest(getActivity4());
+            isRefreshing = loadingPage.getPage() == getStartPage();
             setShowFooter(true);
             request.onResult(loadingPage.getRefresh(), loadingPage.getPage(), loadingPage.getSize(), new HttpProtocol.PagedListCallback<SVMusicMVInfoEntity>() {
                 @Override
