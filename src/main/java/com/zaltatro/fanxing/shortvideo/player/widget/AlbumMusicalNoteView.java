@@ -95,6 +95,21 @@ public class AlbumMusicalNoteView extends RelativeLayout {
         height = getMeasuredHeight();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        running = true;
+        handler.removeCallbacks(ticker);
+        handler.post(ticker);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        running = false;
+        handler.removeCallbacks(ticker);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Holds a WeakReference to the owner so that a pooled note does not keep a detached view
      * alive.
