@@ -95,6 +95,14 @@ public class SVFollowScanAnimView extends FrameLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (loopCount == 0 && !scanAnimatorSet.isStarted()) {
+			scanAnimatorSet.start();
+		}
+	}
+
+	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		canvas.save();
 		// The path is rebuilt only when the size changes; the first draw always rebuilds because
@@ -109,9 +117,11 @@ public class SVFollowScanAnimView extends FrameLayout {
 			clipPath.moveTo(radius, 0);
 			clipPath.lineTo(lastWidth - radius, 0);
 			clipPath.quadTo(lastWidth, 0, lastWidth, radius);
+			clipPath.lineTo(lastWidth, lastHeight - radius);
 			clipPath.quadTo(lastWidth, lastHeight, lastWidth - radius, lastHeight);
 			clipPath.lineTo(radius, lastHeight);
-			clipPath.quadTo(0, lastHeight, 0, radius);
+			clipPath.quadTo(0, lastHeight, 0, lastHeight - radius);
+			clipPath.lineTo(0, radius);
 			clipPath.quadTo(0, 0, radius, 0);
 			clipPath.close();
 		}
