@@ -99,9 +99,8 @@ public class CoverEditPresenter implements RecordPresenter {
 
     @Override
     public boolean isValid() {
-        // Returns true when the view is closed, so callers get the opposite of what the name
-        // suggests.
-        return view.isClosed();
+        // Returns true while the view is still open.
+        return !view.isClosed();
     }
 
     @Override
