@@ -156,7 +156,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
         if (currentFilterIndex != index) {
             currentFilterIndex = index;
             filterController.setCurrentIndex(index);
-            view.selectDjEffect(filterController.getCurrentIndex());
+            view.selectFilter(filterController.getCurrentIndex());
             SVFilterDataEntity entity = filterController.getCurrentFilter();
             recordSession.setFilterData(entity);
             EventLogger.onEventWithValue("dk_record_edit_filter_select",
