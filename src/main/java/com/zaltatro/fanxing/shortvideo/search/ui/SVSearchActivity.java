@@ -417,6 +417,9 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
             if (!TextUtils.isEmpty(text)) {
                 this.searchEditText.setSelection(this.searchEditText.getText().length());
                 DeviceUtils.hideSoftInput(getActivity());
+                if (!text.equals(this.keyword)) {
+                    this.page = 1;
+                }
                 // Only TYPE_NONE and PAGE_FIRST trigger a search; other types only fill the text.
                 if (searchEvent.type == SearchResultPresenter.TYPE_NONE) {
                     this.presenter.search(text, this.page, SearchResultPresenter.TYPE_NONE);
