@@ -57,6 +57,7 @@ public class SearchResultPresenter extends BaseCommonPresenter<SearchContract.Vi
     @Override
     public void search(final String keyword, final int page, final int type) {
         // The latest requested keyword is kept so older replies can tell they are stale.
+        boolean sameKeyword = TextUtils.equals(keyword, this.keyword);
         this.keyword = keyword;
         if (!AppManager.isNetworkAvailable()) {
             // With no network the keyword is cleared, so any reply still in flight sees a
@@ -66,9 +67,9 @@ public class SearchResultPresenter extends BaseCommonPresenter<SearchContract.Vi
             return;
         }
 
-        // Only one search runs at a time; a call made during loading is dropped, though its
-        // keyword has already replaced the stored one.
-        if (loading) {
+        // Only one search per keyword runs at a time; a call for the same keyword made during
+        // loading is dropped, while a new keyword starts its own search.
+        if (loading && sameKeyword) {
             return;
         }
         getView().setLoading(true);

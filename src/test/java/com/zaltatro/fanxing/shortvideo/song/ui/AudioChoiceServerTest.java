@@ -196,4 +196,22 @@ public class AudioChoiceServerTest {
         assertEquals("Little Star", ((TextView) first.findViewById(R.id.ao0)).getText().toString());
         assertTrue(first.getGlobalVisibleRect(new Rect()));
     }
+
+    /** A second keyword searched before the first one's songs came lists the songs of the second. */
+    @Test
+    public void aSecondKeywordSearchedWhileTheFirstLoadsListsItsSongs() throws Exception {
+        Activity picker = openPicker();
+        picker.findViewById(R.id.atn).performClick();
+        Activity search = Robolectric.buildActivity(SVSearchActivity.class,
+                shadowOf(picker).getNextStartedActivityForResult().intent).setup().get();
+        EditText text = ((FXInputEditText) search.findViewById(R.id.a2p)).getEditText();
+        text.setText("Little");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        text.setText("Fingers");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = search.findViewById(R.id.asv);
+        AppAtDevServer.await(() -> results.isShown() && results.getChildCount() > 0);
+
+        assertEquals("Ten Little Fingers", ((TextView) results.getChildAt(0).findViewById(R.id.ao0)).getText().toString());
+    }
 }
