@@ -29,6 +29,7 @@ import com.zaltatro.fanxing.shortvideo.download.NoOpAudioListener;
 import com.zaltatro.fanxing.shortvideo.download.RecordMaterialDownloadManager;
 import com.zaltatro.fanxing.shortvideo.song.helper.AudioPlayer;
 import com.zaltatro.fanxing.shortvideo.widget.SwipeListView;
+import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.common.utils.DraweeImageHelper;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -416,8 +417,9 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
         holder.root.setTag(audioKey);
 
         String tag = (String) holder.coverView.getTag();
-        if (!TextUtils.isEmpty(tag)) {
-            tag.equals(coverPath);
+        if (TextUtils.isEmpty(tag) || !tag.equals(coverPath)) {
+            AppManager.getImageLoader().displayImage(coverPath, holder.coverView, R.drawable.zk);
+            holder.coverView.setTag(coverPath);
         }
 
         if (TextUtils.isEmpty(keyword)) {
