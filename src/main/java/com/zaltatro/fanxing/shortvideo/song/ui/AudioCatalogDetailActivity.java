@@ -327,7 +327,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
 
                 }
                 adapter.setData(audioList);
-                onLoadSuccess(getPageSize(), isFromCache(), getLastUpdateTime());
+                onLoadSuccess(list.size(), isFromCache(), getLastUpdateTime());
             }
 
             private boolean shouldIgnore() {
