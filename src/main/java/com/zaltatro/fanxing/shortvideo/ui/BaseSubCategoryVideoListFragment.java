@@ -179,8 +179,10 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
     public void onVisible() {
         if (!this.dataRequested) {
             this.dataRequested = true;
+            this.pendingFocusRefresh = false;
             refreshData();
-        } else if (this.contentController != null && this.contentController.isNeedRefresh()) {
+        } else if (this.contentController != null && (this.pendingFocusRefresh || this.contentController.isNeedRefresh())) {
+            this.pendingFocusRefresh = false;
             refreshData();
         }
         updatePlayState(true);
