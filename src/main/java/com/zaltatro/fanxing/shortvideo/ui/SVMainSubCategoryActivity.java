@@ -37,13 +37,16 @@ public class SVMainSubCategoryActivity extends BaseUIActivity {
         }
         initTitleBar();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        // Intent extras go straight to the container fragment, which reads "KEY_SUB_CATEGORY_DATA"
-        // from them.
-        contentFragment = Fragment.instantiate(this, MainSubCategoryContainerFragment.class.getName(), bundle);
-        transaction.add(R.id.ajr, contentFragment);
-        transaction.show(contentFragment);
-        transaction.commit();
+        contentFragment = fm.findFragmentById(R.id.ajr);
+        if (contentFragment == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            // Intent extras go straight to the container fragment, which reads "KEY_SUB_CATEGORY_DATA"
+            // from them.
+            contentFragment = Fragment.instantiate(this, MainSubCategoryContainerFragment.class.getName(), bundle);
+            transaction.add(R.id.ajr, contentFragment);
+            transaction.show(contentFragment);
+            transaction.commit();
+        }
     }
 
     private void initTitleBar() {
