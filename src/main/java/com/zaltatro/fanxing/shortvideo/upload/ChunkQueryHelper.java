@@ -87,7 +87,7 @@ public class ChunkQueryHelper {
         }
 
         public String buildUrl() {
-            return "http://" + upload.host + "/multipart/query/partnumber";
+            return "https://" + upload.host + "/multipart/query/partnumber";
         }
 
         @Override

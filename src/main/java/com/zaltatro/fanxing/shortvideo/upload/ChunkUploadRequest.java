@@ -68,7 +68,7 @@ public class ChunkUploadRequest extends UploadWrapper {
                 new BasicHeader("Authorization", uploadAuth)};
         RequestParams requestParams = new RequestParams();
 
-        String urlString = "http://" + host + "/multipart/upload";
+        String urlString = "https://" + host + "/multipart/upload";
         requestParams.put("filename", fileName);
         requestParams.put("bucket", "chlvideo");
         requestParams.put("partnumber", partNumber);
