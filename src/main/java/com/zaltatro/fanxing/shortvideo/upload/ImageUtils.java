@@ -33,7 +33,8 @@ public class ImageUtils {
      */
     public static ByteArrayOutputStream compressToSize(Bitmap bitmap, int maxFileSize, int decodeQuality) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // Quality shrinks geometrically by its own starting fraction; for a start of 90 it runs
+        // Quality shrinks geometrically by its own starting fraction, and by at least one per pass;
+        // for a start of 90 it runs
         // 90, 81, 72, 64, 57, 51, then 45, which stops the loop.
         float ratio = decodeQuality * 1f / 100;
         FxLogger.debug("ImageUtils", "bitmap target size -->" + maxFileSize + ". decode quality-->" + decodeQuality);
@@ -48,7 +49,7 @@ public class ImageUtils {
                 Bitmap decodedBitmap = decodeBitmap(baos.toByteArray());
                 baos.reset();
                 decodedBitmap.compress(Bitmap.CompressFormat.JPEG, decodeQuality, baos);
-                decodeQuality = (int) (decodeQuality * ratio);
+                decodeQuality = Math.min((int) (decodeQuality * ratio), decodeQuality - 1);
             }
             FxLogger.debug("ImageUtils", "compressed bitmap size is " + baos.size());
         }
