@@ -143,8 +143,8 @@ public class UploadTask2 extends UploadQueue {
                         try {
                             upload.isNetRetry = true;
                             initChunkSize(sizeSnapshot);
-                            byte[] data = IoUtils.readFully(finalAccessFile, uploadOffset, (int) chunkSize);
-                            chunkUploadRequest.setChunkData(data, finalPartNumber, uploadOffset + chunkSize);
+                            byte[] data = IoUtils.readFully(finalAccessFile, uploadOffset, length);
+                            chunkUploadRequest.setChunkData(data, finalPartNumber, uploadOffset + length);
                             return true;
                         } catch (IOException e) {
                             e.printStackTrace();
