@@ -1,6 +1,8 @@
 package com.zaltatro.fanxing.shortvideo.upload;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
@@ -303,23 +305,34 @@ public class VideoUploader {
 
     private void notifyProgress(int status, int progress, Bundle extra) {
         FxLogger.info(" updateUploaderView step=" + status + "  subProgress" + progress + " data=" + extra);
-        // Completion and error handling run once per listener. With no listeners,
-        // onUploadCompleted is never reached from here and the uploading flag stays set.
+        // Completion and error handling run once per listener. The uploading flag is cleared
+        // once, after the view is updated, whether or not any listener is registered.
         for (UploadStateListener listener : listeners) {
             // 32776: 上传完成；0x4000 位: 出错
             if (status == 32776) {
                 listener.onComplete();
                 RecordSessionManager.getInstance().clearCacheKeepDraft();
-                VideoUploader.getInstance().onUploadCompleted();
             } else if ((status & 0x4000) == 16384) {
                 listener.onError(extra.getInt("errorCode", Integer.MIN_VALUE));
-                VideoUploader.getInstance().onUploadCompleted();
             } else {
                 listener.onProgress(progress);
             }
         }
         if (uploadView != null) {
             uploadView.updateStatus(status, progress, extra);
+        }
+        if (status == 32776 || (status & 0x4000) == 16384) {
+            VideoUploader.getInstance().onUploadCompleted();
+        }
+        if (status == 32776) {
+            // The next queued session starts after the view's posted handling of this one, which
+            // cancels the finished task, and as addSession would have started it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    startUpload(true);
+                }
+            });
         }
     }
 
@@ -369,17 +382,15 @@ public class VideoUploader {
             statusBundle.clear();
             stepProgress.clear();
             clearApmState();
-            // An existing task is reused: it is cancelled and rebound, and the previous future is
-            // interrupted. The task keeps the session and clear flag it was built with.
-            if (uploadTask == null) {
-                uploadTask = new UploadTask(uploadCallback, currentSession, clear);
-            } else {
+            // An existing task is cancelled and the previous future is interrupted. A new task is
+            // built for the current session and clear flag.
+            if (uploadTask != null) {
                 uploadTask.cancel();
-                uploadTask.rebind(uploadCallback);
                 if (uploadFuture != null) {
                     FxLogger.debug("VideoUploader", "  startUpload cancel pre =" + uploadFuture.cancel(true));
                 }
             }
+            uploadTask = new UploadTask(uploadCallback, currentSession, clear);
             uploadFuture = executor.submit(uploadTask);
         } catch (Exception e) {
             e.printStackTrace();
