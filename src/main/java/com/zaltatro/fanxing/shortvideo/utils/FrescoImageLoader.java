@@ -171,10 +171,9 @@ public class FrescoImageLoader {
         int width = params.width;
         int height = params.height;
         int targetWidth,targetHeight;
-        if (width >0){
+        if (width >0 && height > 0){
             targetWidth = width;
-            // Only width is checked. A positive width with a negative height passes that negative
-            // height straight into the resize options.
+            // Both width and height must be positive to be used as the resize options.
             targetHeight = height;
         }else {
             targetWidth = 400;
