@@ -81,13 +81,25 @@ public class PermissionHelper {
             return true;
         }
 
-        // From API 23 up, only an informational dialog is shown. Below 23 the dialog offers a jump
-        // to the app settings.
+        // From API 23 up, the dialog leads to a runtime request, with a settings link on denial.
+        // Below 23 the dialog offers a jump to the app settings.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             DialogUtils.showThreeTextDialog(activity, "没有存储权限", "允许访问设备上的媒体文件才能开始上传哦", "确定", new DialogUtils.ButtonListener() {
                 @Override
                 public void onPositive(DialogInterface dialogInterface) {
                     dialogInterface.dismiss();
+                    PermissionManager.with(activity)
+                            .runtime()
+                            .permission(externalStoragePermissions)
+                            .onDenied(new PermissionCallback<List<String>>() {
+                                @Override
+                                public void onAction(List<String> permissions) {
+                                    if (!PermissionManager.hasPermissions(activity, externalStoragePermissions)) {
+                                        showPermissionDeniedDialog(activity, "允许访问设备上的媒体文件才能开始上传哦");
+                                    }
+                                }
+                            })
+                            .start();
                 }
 
                 @Override
