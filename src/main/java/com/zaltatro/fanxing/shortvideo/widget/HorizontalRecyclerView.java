@@ -91,9 +91,10 @@ public class HorizontalRecyclerView extends RecyclerView {
                     }
                 }
                 break;
-            // Falls through to the end of the switch; the activity sliding flag is not restored
+            // Falls through to the end of the switch; the activity sliding flag is restored
             // here.
             case MotionEvent.ACTION_CANCEL:
+                setActivitySlidingEnabled(true);
                 isParentDisallowed = false;
                 getParent().requestDisallowInterceptTouchEvent(false);
 
