@@ -140,10 +140,11 @@ public class ProgressView extends View {
                 } else if (reverseDraw) {
                     // Splits the segment at maxDuration: the part before it uses progressPaint,
                     // the rest uses reversedPaint.
-                    int firstx = (int) ((maxDuration - passDur) * 1.0f / max * right) + lastX;
+                    int before = Math.max(0, Math.min(duration, maxDuration - passDur));
+                    int firstx = (int) (before * 1.0f / max * right) + lastX;
                     canvas.drawRect(lastX, 0, firstx, height, progressPaint);
                     lastX = firstx;
-                    int secondx = (int) ((duration - (maxDuration - passDur)) * 1.0f / max * right);
+                    int secondx = (int) ((duration - before) * 1.0f / max * right);
                     canvas.drawRect(lastX, 0, lastX+secondx, height, reversedPaint);
                     lastX += secondx;
                 } else {
@@ -180,10 +181,10 @@ public class ProgressView extends View {
         if (background != null) {
             //背景图的边界是空的，表示未经过初始化，那么设置背景图的边界
             if (background.getBounds()
-                          .isEmpty()) {
-                // The bounds are set only once, so later layout changes do not move the
+                          .isEmpty() || background.getBounds().right != getWidth()) {
+                // The bounds follow the view width, so later layout changes resize the
                 // background.
-                background.setBounds(getLeft(), getTop(), getRight(), getTop() + barHeight);
+                background.setBounds(0, 0, getWidth(), barHeight);
             }
             background.draw(canvas);
         }
