@@ -308,9 +308,10 @@ public class SlideClippingView extends View {
         }
         viewWidth = this.getMeasuredWidth();
         updateLayout();
-        // The offscreen bitmap is made only once at the first measured size; later size changes
-        // keep the old bitmap.
-        if (offscreenCanvas == null) {
+        // The offscreen bitmap is made again whenever the measured size changes; a zero size
+        // makes no bitmap.
+        if (viewWidth > 0 && viewHeight > 0 && (clipBitmap == null
+                || clipBitmap.getWidth() != viewWidth || clipBitmap.getHeight() != viewHeight)) {
             clipBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
             offscreenCanvas = new Canvas(clipBitmap);
         }
@@ -319,6 +320,9 @@ public class SlideClippingView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (offscreenCanvas == null) {
+            return;
+        }
         offscreenCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         offscreenCanvas.drawRoundRect(selectRect, selectCorner, selectCorner, selectPaint);
         // SRC_OUT on the mask paint keeps mask pixels only outside the selection drawn just
