@@ -88,13 +88,13 @@ public class SvFocusingEfficiencyView extends View {
     private void performFocus() {
         if (isCanFocus()) {
             if (listener != null) {
-                // The focus rect is built from the raw screen point with each edge halved, so a
-                // tap at (500,800) with baseSize 150 gives left 175, top 325, right 325, bottom
-                // 475.
-                int left = (int) ((rawTouchPoint.x - baseSize) / 2f);
-                int top = (int) ((rawTouchPoint.y - baseSize) / 2f);
-                int right = (int) ((rawTouchPoint.x + baseSize) / 2f);
-                int bottom = (int) ((rawTouchPoint.y + baseSize) / 2f);
+                // The focus rect is a baseSize square centred on the raw screen point, so a
+                // tap at (500,800) with baseSize 150 gives left 425, top 725, right 575, bottom
+                // 875.
+                int left = (int) (rawTouchPoint.x - baseSize / 2f);
+                int top = (int) (rawTouchPoint.y - baseSize / 2f);
+                int right = (int) (rawTouchPoint.x + baseSize / 2f);
+                int bottom = (int) (rawTouchPoint.y + baseSize / 2f);
                 focusRect.set(left, top, right, bottom);
                 // The animation starts only when the listener accepts the request by returning
                 // true.
