@@ -374,8 +374,8 @@ public class ClipView extends View {
         setPaintColor(innerColor);
         canvas.save();
         float vSpace = (viewHeight - innerHeight) / 2;
-        // A negative inset grows the rect vertically by vSpace / 2 on each side. This change stays
-        // in innerRect after the draw.
+        // A negative inset grows the rect vertically by vSpace / 2 on each side. The rect is
+        // shrunk back once the frame and the window's border are drawn.
         innerRect.inset(0f, -vSpace / 2);
         // DIFFERENCE cuts the window out of the frame, so the frame is painted only around it and
         // the scale lines show through.
@@ -391,6 +391,7 @@ public class ClipView extends View {
         canvas.drawRect(innerRect, paint);
         canvas.drawRoundRect(innerRect, innerRadius, innerRadius, paint);
         canvas.restore();
+        innerRect.inset(0f, vSpace / 2);
 
         // draw progress line.
         resetPaint();
@@ -495,6 +496,9 @@ public class ClipView extends View {
             case MotionEvent.ACTION_CANCEL:
                 // The code falls through to default on purpose. Idle is reported only if the touch
                 // had started on a handle or the window.
+                if (touchMode == TOUCH_SCROLL) {
+                    gestureDetector.onTouchEvent(event);
+                }
                 if (touchMode != TOUCH_NONE) {
                     setCurrentScrollState(SCROLL_STATE_IDLE);
                 }
@@ -564,13 +568,13 @@ public class ClipView extends View {
         }
         float maxScaleWidth = getMaxScaleWidth();
         FxLog.debug(TAG, "updateView: mCenterMove=" + scrollOffset + ",maxScaleWidth=" + maxScaleWidth + ",mMaxInnerRectWidth=" + maxInnerRectWidth);
-        // both bounds are checked against the unclamped offset
+        // the upper bound is applied first, so the lower bound of 0 wins when the range is negative
         float offset = scrollOffset;
-        if (offset < 0) {
-            scrollOffset = 0;
-        }
         if (offset > maxScaleWidth - visibleWidth) {
             scrollOffset = maxScaleWidth - visibleWidth;
+        }
+        if (scrollOffset < 0) {
+            scrollOffset = 0;
         }
         invalidate();
     }
