@@ -51,7 +51,7 @@ public class SplashShowActivity extends BaseUIActivity {
         // Fallback: if no image gets displayed, the screen closes after 1 second.
         handler.postDelayed(timeoutRunnable, 1000);
         splashShown = false;
-        if (!showSplashImage()) {
+        if (showSplashImage()) {
             EventLogger.logEvent("dk_splashscreen_show", splashInfo.action_id + "");
         }
     }
