@@ -184,7 +184,8 @@ public class LyricData {
      * How much of the current word is still to be sung, in 0..1.
      */
     public float getWordRemain() {
-        if (words == null || words.length == 0 || wordBeginTimes == null || wordDurations == null) {
+        if (words == null || words.length == 0 || wordBeginTimes == null || wordDurations == null
+                || wordBeginTimes[currentRow] == null || wordDurations[currentRow] == null) {
             return 0f;
         }
         long sung = currentTime - rowBeginTimes[currentRow] - wordBeginTimes[currentRow][wordIndex];
