@@ -2,6 +2,8 @@ package com.zaltatro.framework.lyric;
 
 import com.zaltatro.framework.lyric.loader.LyricFileLoader;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -12,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LyricManager {
     private static final LyricManager instance = new LyricManager();
 
-    private final List<LyricView> views = new CopyOnWriteArrayList<>();
+    private final List<WeakReference<LyricView>> views = new CopyOnWriteArrayList<>();
     private volatile LyricData lyricData;
 
     public static LyricManager getInstance() {
@@ -31,15 +33,37 @@ public class LyricManager {
     }
 
     public void attachLyricView(LyricView view) {
-        if (view != null && !views.contains(view)) {
-            views.add(view);
+        if (view != null && !liveViews().contains(view)) {
+            views.add(new WeakReference<>(view));
             view.setLyricData(lyricData);
         }
     }
 
+    public void detachLyricView(LyricView view) {
+        for (WeakReference<LyricView> ref : views) {
+            LyricView v = ref.get();
+            if (v == null || v.equals(view)) {
+                views.remove(ref);
+            }
+        }
+    }
+
+    private List<LyricView> liveViews() {
+        List<LyricView> live = new ArrayList<>();
+        for (WeakReference<LyricView> ref : views) {
+            LyricView view = ref.get();
+            if (view == null) {
+                views.remove(ref);
+            } else {
+                live.add(view);
+            }
+        }
+        return live;
+    }
+
     public void setLyricData(LyricData lyricData) {
         this.lyricData = lyricData;
-        for (LyricView view : views) {
+        for (LyricView view : liveViews()) {
             view.setLyricData(lyricData);
         }
     }
@@ -56,13 +80,13 @@ public class LyricManager {
     }
 
     public void refreshView() {
-        for (LyricView view : views) {
+        for (LyricView view : liveViews()) {
             view.refreshLyric();
         }
     }
 
     public void resetProgress() {
-        for (LyricView view : views) {
+        for (LyricView view : liveViews()) {
             view.reset();
         }
     }
