@@ -201,12 +201,12 @@ public class StarLyricView extends LyricView {
 	 * Jump scrolling: each time the lit part past the last jump reaches the critical width, the
 	 * row moves left by the overflow or by the critical width, whichever is smaller. E.g. inner
 	 * 400, critical 300, row 900: first jump is 300. Since scrolledWidth is a field, each frame
-	 * past the threshold adds again.
+	 * past the threshold adds again, up to the overflow.
 	 */
 	private float computeDrawX(int innerWidth, int criticalWidth, float rowWidth, float lightWidth, float startingX) {
 		if (rowWidth > innerWidth) {
 			if (lightWidth - scrolledWidth >= criticalWidth) {
-				float differenceWidth = rowWidth - innerWidth;
+				float differenceWidth = rowWidth - innerWidth - scrolledWidth;
 				if (differenceWidth <= criticalWidth) {
 					scrolledWidth += differenceWidth;
 				} else {
