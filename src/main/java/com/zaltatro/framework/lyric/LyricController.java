@@ -28,7 +28,7 @@ public class LyricController {
     }
 
     /**
-     * Reads and parses a lyric file; a fresh loader each time, as a loader keeps the lines it read.
+     * Reads and parses a lyric file with a fresh loader.
      */
     public LyricLoadResult loadLyric(String path) {
         return new LyricFileLoader().load(path);

@@ -22,7 +22,7 @@ public class LyricManager {
     }
 
     /**
-     * Reads and parses a lyric file; a fresh loader each time, as a loader keeps the lines it read.
+     * Reads and parses a lyric file with a fresh loader.
      */
     public LyricLoadResult loadLyric(String path) {
         return new LyricFileLoader().load(path);

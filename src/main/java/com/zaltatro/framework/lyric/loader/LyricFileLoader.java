@@ -104,6 +104,8 @@ public class LyricFileLoader implements LyricLoader {
 		
 		int count;
 		
+		lyricFileAllLines.clear();
+		lineCount = 0;
 		Scanner s = new Scanner(content);
 		s.useDelimiter("\n"); // set the delimiter of scanner
 		while(s.hasNext()) {
