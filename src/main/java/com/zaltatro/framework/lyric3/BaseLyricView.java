@@ -578,7 +578,10 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 					&& (!scrolling || fastScroll)) {
 				if (!scroller.isFinished()) {
 					scrolling = false;
-					startOffset = scroller.getFinalY();
+					float oldOffset = scrollOffset;
+					scroller.computeScrollOffset();
+					setScrollOffset(scroller.getCurrY());
+					notifyScroll(oldOffset - scrollOffset);
 					scroller.abortAnimation();
 				}
 				scrolling = true;
