@@ -88,6 +88,13 @@ public class FixLineLyricView extends BaseLyricView {
         return bilingual || singleLine;
     }
 
+    private int lineIndexOf(int slot) {
+        if (layout != null && layout.getItemCount() == 2 && currentLine % 2 != 0) {
+            return currentLine + 1 - slot;
+        }
+        return currentLine + slot;
+    }
+
 
     @Override
     protected void onMeasure(int widthMeasureSpec, final int heightMeasureSpec) {
@@ -217,10 +224,9 @@ public class FixLineLyricView extends BaseLyricView {
                                     layout.setItemPressed(item, false, FixLineLyricView.this);
                                 }
                                 if (lineClickListener != null) {
-                                    // The reported index adds the window's first line and the slot
-                                    // index, so in two-line mode it follows the slot order rather
-                                    // than the line number.
-                                    lineClickListener.onLineClick(item, currentLine + pressedLine);
+                                    // The reported index maps the slot back to its line number,
+                                    // taking the two-line parity order into account.
+                                    lineClickListener.onLineClick(item, lineIndexOf(pressedLine));
                                 }
                                 pressedLine = -1;
                             }
@@ -431,9 +437,9 @@ public class FixLineLyricView extends BaseLyricView {
                 if (item != null && !isTouchLocked() && longClickEnabled) {
                     layout.setItemPressed(item, false, FixLineLyricView.this);
                     if (lineLongClickListener != null) {
-                        // Same index rule as the click path: currentLine plus the slot index
-                        // within the window.
-                        lineLongClickListener.onLineLongClick(item, currentLine + pressedLine, downY);
+                        // Same index rule as the click path: the slot is mapped back to its
+                        // line number.
+                        lineLongClickListener.onLineLongClick(item, lineIndexOf(pressedLine), downY);
                     }
                 }
             }
