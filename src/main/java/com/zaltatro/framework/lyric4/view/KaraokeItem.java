@@ -24,11 +24,13 @@ public class KaraokeItem extends TranslationLyricItem {
     @Override
     protected void drawText(Canvas canvas, String text, float d, float y, Paint paint) {
         float width = 0; // 已绘制字的累计宽度
+        float shift = 0; // 已应用的水平偏移
         // When the line is too wide, it is shifted left by the overflow times the scroll progress,
         // once progress passes 0.1.
         if (currentLine.getWidth() > getContentBounds().right - getContentBounds().left) {
             if (getAlpha2() > 0.1) {
                 float offset = (int) ((getContentBounds().right - getContentBounds().left - currentLine.getWidth()) * getAlpha2());
+                shift = offset;
                 canvas.translate(offset, 0);
             }
         }
@@ -45,12 +47,12 @@ public class KaraokeItem extends TranslationLyricItem {
             float d2 = highlightPercent * 1f / 100;
 
             float length; // 字的长度
-            // This shift is applied on top of the earlier one, by the overflow times the share of
+            // This shift replaces the earlier one, by the overflow times the share of
             // the line width already sung.
             if (currentLine.getWidth() > getContentBounds().right - getContentBounds().left) {
                 if (progressRatio > 0.1) {
                     float offset = ((int) ((getContentBounds().right - getContentBounds().left - currentLine.getWidth()) * progressRatio));
-                    canvas.translate(offset, 0);
+                    canvas.translate(offset - shift, 0);
                 }
             }
 
