@@ -106,7 +106,7 @@ public class LineLyricItemAlt extends MultiTranslationLyricItem {
 				highlightPercent = getConfig().getHighlightPercent();
 			} else {//多行中由于隐藏的字的存在索引和百分比不能简单确定，需要根据配置值进行计算
 				int highlighted = getConfig().getHighlightPercent() * count / 100;
-				highlightIndex = getConfig().getHighlightIndex() + highlighted;
+				highlightIndex = index + highlighted;
 				highlightPercent = 100;
 			}
 		}
