@@ -135,7 +135,7 @@ public class MultiTranslationLyricItem extends LyricItem {
 	 */
 	private boolean isLineVisible(RectF lineRect) {
 		//判断上下限是否已给出，未给出时认为可见
-		if (getTopLimit() == -1 || getPaddingBottom() == -1)
+		if (getTopLimit() == -1 || getBottomLimit() == -1)
 			return true;
 		
 		// Without shadow, a line counts as visible once its top is within the limits, even if its
