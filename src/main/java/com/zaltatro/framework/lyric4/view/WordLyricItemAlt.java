@@ -203,7 +203,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 				// For example, count 4 and 60% give 2, so the index moves 2 ahead and is drawn
 				// fully swept. A count of 0 adds nothing.
 				int highlighted = getConfig().getHighlightPercent() * count / 100;
-				highlightIndex = getConfig().getHighlightIndex() + highlighted;
+				highlightIndex = index + highlighted;
 				highlightPercent = 100;
 			}
 		}
