@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -44,8 +45,9 @@ public class SVGiftParticleEffectView implements ApplicationListener {
     private String mRealImagePath = "";
     private int mImgaeCount = 0;
     private List<ParticleInfo> mParticles = new ArrayList<ParticleInfo>();
-    List<PutRenderInfo> mPutRenderInfos = new ArrayList<PutRenderInfo>();
+    List<PutRenderInfo> mPutRenderInfos = Collections.synchronizedList(new ArrayList<PutRenderInfo>());
     ParticleEmitter mParticleEmitter;
+    private String mEmitterStorePath = "";
     ParticleEmitter mGradeParticleEmitter;
     ParticleEmitter mBtnParticleEmitter;
     private OnStateListener onStateListener;
@@ -478,10 +480,13 @@ public class SVGiftParticleEffectView implements ApplicationListener {
     public void addParticleEmitter(boolean isBomb, String storePath) {
         // Each call rebuilds the emitter set from the cached template emitter.
         mParticle.getEmitters().clear();
-        if (mParticleEmitter == null) {
+        if (mParticleEmitter == null || !storePath.equals(mEmitterStorePath)) {
             //首先加载粒子效果配置文件
             mParticleEmitter = loadEmitters(Gdx.files.internal(storePath));
             scaleEmitter(mParticleEmitter, density);
+            mEmitterStorePath = storePath;
+            mRealImagePath = "";
+            mImgaeCount = 0;
         }
         if (mParticleEmitter != null) {
             if (TextUtils.isEmpty(mRealImagePath)) {
@@ -521,7 +526,7 @@ public class SVGiftParticleEffectView implements ApplicationListener {
     }
 
     /**
-     * Multiplies every range value by scale. Angle, rotation and transparency are scaled too, and
+     * Multiplies every range value except angle by scale. Rotation and transparency are scaled too, and
      * only the high range of transparency and life is changed.
      */
     private void scaleEmitter(ParticleEmitter emitter, float scale) {
@@ -531,9 +536,6 @@ public class SVGiftParticleEffectView implements ApplicationListener {
 
             emitter.getVelocity().setLow(emitter.getVelocity().getLowMin() * scale, emitter.getVelocity().getLowMax() * scale);
             emitter.getVelocity().setHigh(emitter.getVelocity().getHighMin() * scale, emitter.getVelocity().getHighMax() * scale);
-
-            emitter.getAngle().setLow(emitter.getAngle().getLowMin() * scale, emitter.getAngle().getLowMax() * scale);
-            emitter.getAngle().setHigh(emitter.getAngle().getHighMin() * scale, emitter.getAngle().getHighMax() * scale);
 
             emitter.getRotation().setLow(emitter.getRotation().getLowMin() * scale, emitter.getRotation().getLowMax() * scale);
             emitter.getRotation().setHigh(emitter.getRotation().getHighMin() * scale, emitter.getRotation().getHighMax() * scale);
