@@ -245,8 +245,8 @@ public class SVGiftParticleFragment extends AndroidFragmentApplication implement
         // Needs mLibgdxContainer from onCreateView and the backend input created by the super
         // call.
         buildGDX();
-        // Read after buildGDX; later orientation changes rebuild the view but do not update this
-        // flag.
+        // Read after buildGDX; later orientation changes rebuild the view and update this flag in
+        // onConfigurationChanged.
         isLand = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
     }
@@ -363,6 +363,7 @@ public class SVGiftParticleFragment extends AndroidFragmentApplication implement
         // The GL view is rebuilt so the surface matches the new configuration.
         mLibgdxContainer.removeAllViews();
         buildGDX();
+        isLand = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -387,6 +388,7 @@ public class SVGiftParticleFragment extends AndroidFragmentApplication implement
             glView.setZOrderOnTop(true);
             // Frames are drawn on request only until an effect turns continuous rendering back on.
             glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+            graphics.setContinuousRendering(false);
         }
         return gameView;
     }
