@@ -263,11 +263,12 @@ public class FrameMetricsAggregator {
                             fMetricList.frozenFrames++;
                         }
                     } else {
-                        // A warning frame that is not an error ends the run. Fast frames leave
-                        // isPrevJanky unchanged.
+                        // A warning frame that is not an error ends the run. Fast frames end it
+                        // too.
                         isPrevJanky = false;
                     }
                 } else {
+                    isPrevJanky = false;
                     if(!isUseLightRecord) {
                         // In full mode a null placeholder keeps one list entry per frame, so the
                         // list index lines up with frameCount.
@@ -438,7 +439,9 @@ public class FrameMetricsAggregator {
         @Override
         public void reset() {
             synchronized (mWindowListLock) {
-                fMetricListMap.clear();
+                for (Map.Entry<WeakReference<Window>, FrameStats> entry : fMetricListMap.entrySet()) {
+                    entry.setValue(new FrameStats());
+                }
             }
         }
 
