@@ -226,10 +226,14 @@ public abstract class AbsSlideFragmentActivity extends AbsFragmentActivity {
 		}
 		delegateInitialized = true;
 		
-		// Only a delegate already created through getDelegate()/registerEvent before onPostCreate
-		// is attached here.
-		if (delegate != null) {
+		// Creates the delegate if it does not exist yet; one created here has already missed
+		// onStart, so that callback is forwarded after attaching it.
+		boolean createdHere = delegate == null;
+		if (getDelegate() != null) {
 			delegate.setView(getMenuView());
+			if (createdHere) {
+				delegate.onStart();
+			}
 		}
 		onDelegatesReady();
 	}
