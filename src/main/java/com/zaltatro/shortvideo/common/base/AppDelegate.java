@@ -90,8 +90,8 @@ public class AppDelegate {
 	 * @return 配置实体
 	 */
 	public <T> T getConfig(String key, T defVal) {
-		// Returns null whatever defVal is; subclasses must override this to use the default.
-		return null;
+		// Returns defVal; subclasses override this to supply configured values.
+		return defVal;
 	}
 	
 	public void postObject(Object event) {

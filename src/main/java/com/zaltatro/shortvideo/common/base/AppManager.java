@@ -446,8 +446,7 @@ public final class AppManager {
 	 * @return 布尔值
 	 */
 	public static boolean getBooleanConfig(String key) {
-		// The default delegate returns null from getConfig, which throws NullPointerException on
-		// unboxing to boolean.
+		// The default delegate returns the given default, false.
 		return getConfig(key, false);
 	}
 	/*----------↑ 配置相关 ↑----------*/
