@@ -27,6 +27,7 @@ class HandlerExecutor extends TimerBasedExecutor implements Handler.Callback, Sc
         HandlerThread handlerThread = new HandlerThread("BackgroundThreadExecutor", android.os.Process.THREAD_PRIORITY_BACKGROUND) {
             @Override
             protected void onLooperPrepared() {
+                synchronized (pendingTasks) {
                 handler = new Handler(getLooper(), HandlerExecutor.this);
                 // Replays queued tasks in submission order; scheduled tasks already active are
                 // skipped to avoid scheduling them twice, and cancelled futures are dropped.
@@ -55,9 +56,10 @@ class HandlerExecutor extends TimerBasedExecutor implements Handler.Callback, Sc
                             }
                         }
                     }
-                    // Cleared after replay; tasks added between the replay loop and this clear are
-                    // lost, as execute only checks handler for null.
+                    // Cleared after replay under the same lock that callers take to add, so no
+                    // task can be added between the replay loop and this clear.
                     pendingTasks.clear();
+                }
                 }
             }
         };
@@ -72,9 +74,9 @@ class HandlerExecutor extends TimerBasedExecutor implements Handler.Callback, Sc
         {
             handler.post(runnable);
         }
-        else
+        else if (!addPending(new QueuedTask.RunnableItem(runnable)))
         {
-            pendingTasks.add(new QueuedTask.RunnableItem(runnable));
+            handler.post(runnable);
         }
     }
 
@@ -87,7 +89,10 @@ class HandlerExecutor extends TimerBasedExecutor implements Handler.Callback, Sc
         else
         {
             ScheduledRunnable task = createTask(runnable);
-            pendingTasks.add(new QueuedTask.DelayScheduledTask(task, delayMillis));
+            if (!addPending(new QueuedTask.DelayScheduledTask(task, delayMillis)))
+            {
+                return scheduleAfter(runnable, delayMillis);
+            }
             return task;
         }
     }
@@ -101,7 +106,10 @@ class HandlerExecutor extends TimerBasedExecutor implements Handler.Callback, Sc
         else
         {
             ScheduledRunnable task = createTask(runnable);
-            pendingTasks.add(new QueuedTask.DateScheduledTask(task, date));
+            if (!addPending(new QueuedTask.DateScheduledTask(task, date)))
+            {
+                return scheduleAt(runnable, date);
+            }
             return task;
         }
     }
@@ -126,9 +134,11 @@ class HandlerExecutor extends TimerBasedExecutor implements Handler.Callback, Sc
             message.obj = futureTask;
             handler.sendMessage(message);
         }
-        else
+        else if (!addPending(new QueuedTask.FutureTaskItem(futureTask)))
         {
-            pendingTasks.add(new QueuedTask.FutureTaskItem(futureTask));
+            Message message = Message.obtain();
+            message.obj = futureTask;
+            handler.sendMessage(message);
         }
         return futureTask;
     }
@@ -142,9 +152,11 @@ class HandlerExecutor extends TimerBasedExecutor implements Handler.Callback, Sc
             message.obj = futureTask;
             handler.sendMessage(message);
         }
-        else
+        else if (!addPending(new QueuedTask.FutureTaskItem(futureTask)))
         {
-            pendingTasks.add(new QueuedTask.FutureTaskItem(futureTask));
+            Message message = Message.obtain();
+            message.obj = futureTask;
+            handler.sendMessage(message);
         }
         return futureTask;
     }
@@ -158,11 +170,23 @@ class HandlerExecutor extends TimerBasedExecutor implements Handler.Callback, Sc
             message.obj = futureTask;
             handler.sendMessage(message);
         }
-        else
+        else if (!addPending(new QueuedTask.FutureTaskItem(futureTask)))
         {
-            pendingTasks.add(new QueuedTask.FutureTaskItem(futureTask));
+            Message message = Message.obtain();
+            message.obj = futureTask;
+            handler.sendMessage(message);
         }
         return futureTask;
+    }
+
+    private boolean addPending(QueuedTask task) {
+        synchronized (pendingTasks) {
+            if (handler == null) {
+                pendingTasks.add(task);
+                return true;
+            }
+            return false;
+        }
     }
 
     @Override
