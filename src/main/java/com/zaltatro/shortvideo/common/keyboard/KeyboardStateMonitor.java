@@ -234,13 +234,13 @@ public class KeyboardStateMonitor {
 
 
     /**
-     * Only dismisses the popup; showing stays true, so a later show on this instance returns
-     * early.
+     * Dismisses the popup and clears showing, so a later show on this instance shows it again.
      */
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
+        showing = false;
     }
 
     /**
