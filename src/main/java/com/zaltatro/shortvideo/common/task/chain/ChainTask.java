@@ -46,12 +46,15 @@ public class ChainTask extends TaskPipeline implements ChainListener {
                 TaskBarrier barrier = current;
                 // If prepareGroups was called before this barrier existed, release it at once
                 // instead of waiting.
-                if (nextPending) {
+                boolean released = nextPending;
+                if (released) {
+                    nextPending = false;
+                    current = null;
                     barrier.release();
                 }
                 // Listeners hear only of a successful group that is not already released, and this
                 // thread then blocks until prepareGroups releases it.
-                if (!nextPending && groupItem.isSuccess()) {
+                if (!released && groupItem.isSuccess()) {
                     onResult(groupItem);
                     barrier.await();
                 }
@@ -62,8 +65,8 @@ public class ChainTask extends TaskPipeline implements ChainListener {
         }
     }
 
-    private TaskBarrier current = null;
-    private boolean nextPending = false;
+    private volatile TaskBarrier current = null;
+    private volatile boolean nextPending = false;
 
     /**
      * Releases the waiting barrier; with none yet, nextPending makes the next group 5 barrier
