@@ -150,12 +150,9 @@ public class UploadManager {
      * Method to internally enqueue baseUpload to the waiting queue
      */
     public synchronized void enqueueUpload(BaseUpload baseUpload) {
-        // The dispatcher reports onDelete right after enqueueing, so listeners get onDelete for a
-        // newly added upload.
+        // No callback is sent on enqueueing: onResume reports a finished transfer and onDelete a
+        // removed upload.
         getQueue().enqueue(baseUpload);
-        if (dispatcher != null) {
-            dispatcher.onDelete(baseUpload);
-        }
         scheduleUploads();
     }
 
