@@ -69,8 +69,9 @@ public class IoUtils {
                     break;
                 }
                 offset2 += i;
-            } catch (IOException ignore) {
-                // 读取发生错误 忽略错误并重试
+            } catch (IOException e) {
+                // 读取发生错误 抛出给调用方
+                throw e;
             }
         }
         // Returns null when nothing could be read, for example when offset is at or past EOF. A
