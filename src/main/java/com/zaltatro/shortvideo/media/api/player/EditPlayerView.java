@@ -200,8 +200,8 @@ public class EditPlayerView extends TextureView implements TextureView.SurfaceTe
             mCurrentState = STATE_PREPARING;
             mSourceChanged = false;
 
-            // mMediaSource wins when both kinds of source are set. The list-based setters do not
-            // clear it, so a list given after a path still plays the path.
+            // mMediaSource wins when both kinds of source are set. The list-based setters clear
+            // it, so a list given after a path plays the list.
             if(mMediaSource != null){
                 mEditPlayer.setDataSource(mMediaSource);
             } else if (mVideoSourceInfoList != null && !mVideoSourceInfoList.isEmpty()){
@@ -274,6 +274,7 @@ public class EditPlayerView extends TextureView implements TextureView.SurfaceTe
             SVLog.e(TAG, "setDataSource mVideoSourceInfoList is null");
             return;
         }
+        mMediaSource = null;
         mCurrentState = STATE_IDLE;
         mTargetState = STATE_IDLE;
         mSourceChanged = true;
@@ -318,6 +319,7 @@ public class EditPlayerView extends TextureView implements TextureView.SurfaceTe
             SVLog.e(TAG, "setDataSource mVideoSourceInfoList is null");
             return;
         }
+        mMediaSource = null;
         mCurrentState = STATE_IDLE;
         mTargetState = STATE_IDLE;
         mSourceChanged = true;
@@ -716,6 +718,10 @@ public class EditPlayerView extends TextureView implements TextureView.SurfaceTe
                 // player never renders into a released surface.
                 mEditPlayer.setDisplay(null, 0, 0);
                 SVLog.i(TAG, "set svPlayer display to null for surfaceDestroyed");
+                if (mCurrentState == STATE_PLAYING) {
+                    mEditPlayer.pause();
+                    mCurrentState = STATE_PAUSED;
+                }
             }
             if (mAudioPlayEditor != null) {
                 mAudioPlayEditor.pause();
