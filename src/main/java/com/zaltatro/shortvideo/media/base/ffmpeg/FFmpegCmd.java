@@ -22,6 +22,11 @@ public class FFmpegCmd {
     private static AtomicBoolean sCmdLock = new AtomicBoolean();
 
     /**
+     * Identifies the command that currently holds sCmdLock; guarded by sCmdLock's monitor.
+     */
+    private static long sCmdGeneration = 0;
+
+    /**
      * Static, so the most recent caller's callback receives events from the native side for any
      * command.
      */
@@ -43,7 +48,13 @@ public class FFmpegCmd {
         SVLog.i(TAG, "ffmpeg cmd:" + cmdLine);
         // Claims the lock atomically; if it is already set another command is running and this
         // call fails immediately.
-        if (sCmdLock.compareAndSet(false, true)) {
+        boolean acquired;
+        long generation;
+        synchronized (sCmdLock) {
+            acquired = sCmdLock.compareAndSet(false, true);
+            generation = acquired ? ++sCmdGeneration : 0;
+        }
+        if (acquired) {
             mFfmpegCallback = callback;
             long ms = System.currentTimeMillis();
             int error;
@@ -52,8 +63,13 @@ public class FFmpegCmd {
                 error = executeFfmpegCmdNative(cmdLine);
             } finally {
                 // Cleared however the native call ends, so a command that throws does not block
-                // every later one.
-                sCmdLock.set(false);
+                // every later one. A command that was cancelled leaves alone a lock now held by
+                // a newer command.
+                synchronized (sCmdLock) {
+                    if (generation == sCmdGeneration) {
+                        sCmdLock.set(false);
+                    }
+                }
             }
             SVLog.i(TAG, "ffmpeg cmd time:" + (System.currentTimeMillis() - ms));
             return error == 0;
