@@ -6,6 +6,7 @@ import com.zaltatro.shortvideo.media.base.ffmpeg.utils.ExecutorUtils;
 import com.zaltatro.shortvideo.media.log.SVLog;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -55,11 +56,12 @@ public class AudioExtractPcm {
     private void executeInternal() {
         SVLog.i(TAG, "AudioExtractPcm executeInternal start");
         checkParam();
-        // The raw timezone offset is subtracted so SimpleDateFormat, which formats in local time,
-        // prints the offset as elapsed time; e.g. 61500 ms gives 00:01:01.
-        int audiostart = mAudioStartTimeMs - TimeZone.getDefault().getRawOffset();
+        // SimpleDateFormat formats in UTC here, so it prints the start as elapsed time; e.g.
+        // 61500 ms gives 00:01:01.
+        int audiostart = mAudioStartTimeMs;
         // HH wraps after 24 hours; 500 ms is printed as .500, half a second.
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS");
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String hms = format.format(audiostart);
 

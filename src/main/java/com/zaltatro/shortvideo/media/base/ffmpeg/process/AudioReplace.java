@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -212,9 +213,10 @@ public class AudioReplace {
         }
 
 
-        // Same timezone-offset trick as AudioExtractPcm to turn ms into an HH:mm:ss string.
-        int audiostart = mAudioStartMs - TimeZone.getDefault().getRawOffset();
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS");
+        // Formatted in UTC, as in AudioExtractPcm, to turn ms into an HH:mm:ss string.
+        int audiostart = mAudioStartMs;
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String hms = format.format(audiostart);
         SVLog.i(TAG, "audiostart: " + audiostart);

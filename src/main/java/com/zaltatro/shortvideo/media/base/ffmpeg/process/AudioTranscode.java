@@ -9,6 +9,7 @@ import com.zaltatro.shortvideo.media.base.ffmpeg.utils.ExecutorUtils;
 import com.zaltatro.shortvideo.media.log.SVLog;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -136,12 +137,12 @@ public class AudioTranscode {
 
         //开始点
         if (mStartTimeMs >= 0) {
-            // Subtracting the raw zone offset cancels the default-zone shift that SimpleDateFormat
-            // applies, so an epoch-millisecond value formats as elapsed time, e.g. 65000 ms to
+            // Formatted in UTC, so a millisecond value formats as elapsed time, e.g. 65000 ms to
             // 00:01:05.
-            int mGMI = TimeZone.getDefault().getRawOffset();
-            int audiostart = mStartTimeMs - mGMI;
-            String hms = new SimpleDateFormat("HH:mm:ss.SSS").format(audiostart);
+            int audiostart = mStartTimeMs;
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String hms = format.format(audiostart);
             SVLog.i(TAG, "AudioTranscode audiostart: " + audiostart);
             SVLog.i(TAG, "AudioTranscode hms is " + hms);
             transcodeCmd.append("-ss ");

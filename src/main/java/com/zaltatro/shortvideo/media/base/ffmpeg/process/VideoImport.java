@@ -9,6 +9,7 @@ import com.zaltatro.shortvideo.media.base.ffmpeg.utils.ExecutorUtils;
 import com.zaltatro.shortvideo.media.log.SVLog;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -188,10 +189,11 @@ public class VideoImport {
 
         transcodeCmd.append("-accurate_seek ");
         if (mStartTimeMSec >= 0) {
-            // Removes the zone offset so the formatted time is elapsed time, as in AudioTranscode.
-            int mGMI = TimeZone.getDefault().getRawOffset();
-            int audiostart = mStartTimeMSec - mGMI;
-            String hms = new SimpleDateFormat("HH:mm:ss.SSS").format(audiostart);
+            // Formatted in UTC so the formatted time is elapsed time, as in AudioTranscode.
+            int audiostart = mStartTimeMSec;
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String hms = format.format(audiostart);
             transcodeCmd.append("-ss ");
             transcodeCmd.append("\"");
             transcodeCmd.append(hms);

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -321,12 +322,11 @@ public class VideoImportToConcat {
         SVLog.i(TAG, "audioCutInternal mAudioStartMs: "
             + mAudioStartMs + " mAudioEndMs: " + mAudioEndMs);
         if (mAudioStartMs > 0) {
-            // SimpleDateFormat formats in the local zone, so the raw zone offset is removed first,
-            // so that a millisecond count prints as a plain elapsed time such as 00:01:05.
-            TimeZone timeZone = TimeZone.getDefault();
-            int zoneOffset = timeZone.getRawOffset();
-            int audiostart = mAudioStartMs - zoneOffset;
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
+            // SimpleDateFormat formats in UTC here, so that a millisecond count prints as a plain
+            // elapsed time such as 00:01:05.
+            int audiostart = mAudioStartMs;
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             hms = sdf.format(audiostart);
 
             SVLog.i(TAG, "audiostart: " + audiostart);

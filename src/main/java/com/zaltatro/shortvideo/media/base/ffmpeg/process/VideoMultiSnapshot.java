@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -93,12 +94,11 @@ public class VideoMultiSnapshot {
 		// The suffix is appended on every call, so running executeInternal twice on one instance
 		// yields a pattern like "out%d.jpeg%d.jpeg".
 		mOutputPath = mOutputPath + "%d.jpeg";
-		// 减去时区偏移，使毫秒数按时长格式化为 HH:mm:ss
-		int zoneoffset = TimeZone.getDefault().getRawOffset();
-		// Formatting epoch millis in the local zone adds the raw offset back, so subtracting it
-		// first turns e.g. 65000 ms into "00:01:05". This only works below 24 hours.
-		int audiostart = mStartTimeMs - zoneoffset;
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
+		// Formatted in UTC, so e.g. 65000 ms turns into "00:01:05". This only works below 24
+		// hours.
+		int audiostart = mStartTimeMs;
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String hms = simpleDateFormat.format(audiostart);
 		SVLog.i(TAG, "audiostart: " + audiostart);
 		SVLog.i(TAG, "hms is " + hms);

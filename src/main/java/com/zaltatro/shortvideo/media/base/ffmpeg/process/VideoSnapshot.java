@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -96,12 +97,10 @@ public class VideoSnapshot {
 		StringBuilder commandBuilder = new StringBuilder();
 		commandBuilder.append("ffmpeg ").append("-accurate_seek ");
 		
-		// 减去时区偏移，使毫秒数按时长格式化为 HH:mm:ss
-		int zoneoffset = TimeZone.getDefault().getRawOffset();
-		// Subtracting the raw zone offset cancels the local-time shift of SimpleDateFormat, so
-		// 3500 ms formats as "00:00:03.500". It ignores daylight saving and wraps at 24 hours.
-		int start = mStartMs - zoneoffset;
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
+		// Formatted in UTC, so 3500 ms formats as "00:00:03.500". It wraps at 24 hours.
+		int start = mStartMs;
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String hms = simpleDateFormat.format(start);
 		
 		// A negative start leaves out -ss and grabs the first frame, but hms is still computed.

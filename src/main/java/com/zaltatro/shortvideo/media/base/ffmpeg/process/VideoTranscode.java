@@ -9,6 +9,7 @@ import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
 import com.zaltatro.shortvideo.media.log.SVLog;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -125,13 +126,11 @@ public class VideoTranscode {
 		
 		String startTime = null;
 		if(mTranscodeParams.startTimeMS >= 0) {
-			// 减去时区偏移，使毫秒数按时长格式化为 HH:mm:ss
-			int zoneoffset = TimeZone.getDefault().getRawOffset();
-			// The offset is removed so local-time formatting prints the millisecond value as a
-			// duration. A double argument reaches SimpleDateFormat as a Number and is truncated to
-			// whole milliseconds.
-			double start = mTranscodeParams.startTimeMS - zoneoffset;
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS");
+			// Formatted in UTC, so the millisecond value prints as a duration. A double argument
+			// reaches SimpleDateFormat as a Number and is truncated to whole milliseconds.
+			double start = mTranscodeParams.startTimeMS;
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			startTime = simpleDateFormat.format(start);
 		}
 

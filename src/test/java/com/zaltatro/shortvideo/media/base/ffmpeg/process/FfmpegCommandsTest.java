@@ -163,6 +163,17 @@ public class FfmpegCommandsTest {
     }
 
     @Test
+    public void markerFramesStartAtTheirTimeInAZoneWhoseOffsetChangedSince1970() {
+        // Singapore was at +7:30 in 1970 and is at +8:00 now.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
+        VideoMultiSnapshot job = new VideoMultiSnapshot("/rec/merge.mp4", "/webps/image");
+        job.setParams(1500, 283, 50);
+        job.execute(false);
+        assertEquals("ffmpeg -accurate_seek -ss \"00:00:01.500\" -t 0.283 -i \"/rec/merge.mp4\" -f image2 "
+                + "-vf fps=fps=1/0.05 -y \"/webps/image%d.jpeg\"", last());
+    }
+
+    @Test
     public void concatRepeatsTheClipThenCutsToTheTarget() throws Exception {
         probe("/rec/clip.mp4", 4.0, video("h264", 540, 960, 4.0, 0));
         File out = new File(tmp.getRoot(), "out.mp4");
