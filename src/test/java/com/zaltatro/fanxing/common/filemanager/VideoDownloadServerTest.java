@@ -44,38 +44,29 @@ public class VideoDownloadServerTest {
     @Test
     public void listenersLearnTheDownloadFinished() throws Exception {
         server = AppAtDevServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        List<DownloadItem> done = new ArrayList<>();
-        DownloadManager2.getInstance(app).addListener(new DownloadManager2.DownloadListener2() {
-            @Override
-            public void onItemUpdated(DownloadItem item) {
-                if (item.getState() == 1) {
-                    done.add(item);
-                }
-            }
+        DownloadItem item = saveVideo(server.baseUrl() + "/media/cover.png");
 
-            @Override
-            public void onItemRemoved(String hash) {
-            }
-        });
-        File dir = new File(app.getCacheDir(), "Camera");
-        DownloadService.startVideoTask(app, server.baseUrl() + "/media/cover.png", "v5002", dir.getPath(), 1);
-        Intent task = shadowOf(app).getNextStartedService();
-        while (!"com.zaltatro.fanxing.ACTION_DOWNLOAD_VIDEO_TASK".equals(task.getAction())) {
-            task = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(DownloadService.class, task).create().startCommand(0, 1);
-        AppAtDevServer.await(() -> !done.isEmpty());
-
-        assertEquals("v5002", done.get(0).getHash());
-        assertTrue(new File(done.get(0).getPath()).length() > 0);
-        assertEquals(new File(done.get(0).getPath()).length(), done.get(0).getSize());
+        assertEquals("v5002", item.getHash());
+        assertTrue(new File(item.getPath()).length() > 0);
+        assertEquals(new File(item.getPath()).length(), item.getSize());
     }
 
     /** A part left from an earlier try, and the server sends the whole file again (200). */
     @Test
     public void aPartLeftFromAnEarlierTryGivesTheServersFile() throws Exception {
         server = AppAtDevServer.start();
+        String url = server.baseUrl() + "/media/cover.png";
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Camera");
+        dir.mkdirs();
+        Files.write(new File(dir, Md5Utils.getMd5(url) + ".png.temp").toPath(), new byte[] {1, 2, 3});
+        DownloadItem item = saveVideo(url);
+
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/com/zaltatro/devserver/data/media/cover.png")),
+                Files.readAllBytes(Paths.get(item.getPath())));
+    }
+
+    /** Runs the share panel's video task for url; returns the item the listeners learn finished. */
+    private DownloadItem saveVideo(String url) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<DownloadItem> done = new ArrayList<>();
         DownloadManager2.getInstance(app).addListener(new DownloadManager2.DownloadListener2() {
@@ -91,9 +82,6 @@ public class VideoDownloadServerTest {
             }
         });
         File dir = new File(app.getCacheDir(), "Camera");
-        String url = server.baseUrl() + "/media/cover.png";
-        dir.mkdirs();
-        Files.write(new File(dir, Md5Utils.getMd5(url) + ".png.temp").toPath(), new byte[] {1, 2, 3});
         DownloadService.startVideoTask(app, url, "v5002", dir.getPath(), 1);
         Intent task = shadowOf(app).getNextStartedService();
         while (!"com.zaltatro.fanxing.ACTION_DOWNLOAD_VIDEO_TASK".equals(task.getAction())) {
@@ -101,8 +89,6 @@ public class VideoDownloadServerTest {
         }
         Robolectric.buildService(DownloadService.class, task).create().startCommand(0, 1);
         AppAtDevServer.await(() -> !done.isEmpty());
-
-        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/com/zaltatro/devserver/data/media/cover.png")),
-                Files.readAllBytes(Paths.get(done.get(0).getPath())));
+        return done.get(0);
     }
 }

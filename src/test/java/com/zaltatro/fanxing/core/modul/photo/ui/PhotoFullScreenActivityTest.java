@@ -96,13 +96,7 @@ public class PhotoFullScreenActivityTest {
     @Test
     public void theCommentButtonListsThePhotosCommentsTheServerKeeps() throws Exception {
         Activity album = PhotoImagePickerServerTest.album(walk.topicsTab());
-        Activity photos = walk.addPhoto(album);
-        ((RecyclerView) photos.findViewById(R.id.aig)).getChildAt(1).performClick();
-        walk.returnTo(album, photos);
-        AppAtDevServer.await(() -> grid(album).getPhotoCount() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((RecyclerView) ((ViewGroup) album.findViewById(R.id.e4)).getChildAt(0)).getChildAt(0).findViewById(R.id.ahy).performClick();
-        Activity full = Robolectric.buildActivity(PhotoFullScreenActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        Activity full = Robolectric.buildActivity(PhotoFullScreenActivity.class, openFirstPhoto(album)).setup().get();
         full.findViewById(R.id.a0w).performClick();
         Activity comments = Robolectric.buildActivity(PhotoCommentListActivity.class, shadowOf(full).getNextStartedActivity()).setup().get();
 
@@ -122,13 +116,7 @@ public class PhotoFullScreenActivityTest {
     @Test
     public void turningTheDeviceKeepsThePhotoPageOpen() throws Exception {
         Activity album = PhotoImagePickerServerTest.album(walk.topicsTab());
-        Activity photos = walk.addPhoto(album);
-        ((RecyclerView) photos.findViewById(R.id.aig)).getChildAt(1).performClick();
-        walk.returnTo(album, photos);
-        AppAtDevServer.await(() -> grid(album).getPhotoCount() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((RecyclerView) ((ViewGroup) album.findViewById(R.id.e4)).getChildAt(0)).getChildAt(0).findViewById(R.id.ahy).performClick();
-        Intent open = shadowOf(album).getNextStartedActivity();
+        Intent open = openFirstPhoto(album);
         ActivityController<PhotoFullScreenActivity> page = Robolectric.buildActivity(PhotoFullScreenActivity.class, open).setup();
 
         // The device turned: the page goes and is made again, and shows the photo again.
@@ -147,5 +135,16 @@ public class PhotoFullScreenActivityTest {
 
     private static PhotoGridAdapter grid(Activity album) {
         return (PhotoGridAdapter) ((RecyclerView) ((ViewGroup) album.findViewById(R.id.e4)).getChildAt(0)).getAdapter();
+    }
+
+    /** Adds a gallery photo to the album and taps it in the grid; returns the intent that opens it. */
+    private Intent openFirstPhoto(Activity album) throws Exception {
+        Activity photos = walk.addPhoto(album);
+        ((RecyclerView) photos.findViewById(R.id.aig)).getChildAt(1).performClick();
+        walk.returnTo(album, photos);
+        AppAtDevServer.await(() -> grid(album).getPhotoCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) ((ViewGroup) album.findViewById(R.id.e4)).getChildAt(0)).getChildAt(0).findViewById(R.id.ahy).performClick();
+        return shadowOf(album).getNextStartedActivity();
     }
 }
