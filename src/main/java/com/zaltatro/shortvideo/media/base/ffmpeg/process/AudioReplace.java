@@ -33,6 +33,7 @@ public class AudioReplace {
     private String mTempAudioConcatPath = null;
     private String mTempAudioFileListPath = null;
     private boolean mIsAudioConcat = false;
+    private boolean mParamValid = false;
 
     /**
      * @param inputPath   input video; only its video stream is kept
@@ -51,14 +52,14 @@ public class AudioReplace {
     }
 
     /**
-     * Failures here invoke onFailure but the caller still goes on, so the callback may fire more
-     * than once per run.
+     * Failures here invoke onFailure and leave mParamValid false, so the caller stops.
      */
     private void checkParam() {
         if ((mInputPath == null) || (mAudioPath == null) || (mOutputPath == null) || (mAudioStartMs < 0)) {
             if (mProcessCallback != null) {
                 mProcessCallback.onFailure();
             }
+            return;
         }
 
         //get input video info
@@ -109,6 +110,7 @@ public class AudioReplace {
         if (!inputAudioInfo.audio_codec_name.equals(AUDIO_CODEC_AAC)) {
             mIsTranscode = true;
         }
+        mParamValid = true;
         return;
     }
 
@@ -141,7 +143,13 @@ public class AudioReplace {
         double totalAudioDuration = 0;
 
         // Counts copies until they cover the video; e.g. a 10 s video and 3 s audio gives 4
-        // copies, 12 s. A zero audio duration never ends this loop.
+        // copies, 12 s. A zero audio duration is rejected before this loop.
+        if (mFinalAudio_durationS <= 0) {
+            if (mProcessCallback != null) {
+                mProcessCallback.onFailure();
+            }
+            return false;
+        }
         while (totalAudioDuration < mVideoDurationS) {
             totalAudioDuration += mFinalAudio_durationS;
             filecount++;
@@ -198,6 +206,9 @@ public class AudioReplace {
     private boolean audioReplaceInternal() {
         SVLog.i(TAG, "audioReplaceInternal start");
         checkParam();
+        if (!mParamValid) {
+            return false;
+        }
         boolean isSuccessed = false;
         double videoDuration = mVideoDurationS;
 
@@ -206,8 +217,10 @@ public class AudioReplace {
         // output to it.
         if (mVideoDurationS > mAudioDurationS) {
             if (mIsAudioLoop) {
-                // The return value is ignored, so the final mux runs even after a concat failure.
-                audioConcatInternal();
+                // A concat failure stops here, before the final mux.
+                if (!audioConcatInternal()) {
+                    return false;
+                }
             }
             videoDuration = mFinalAudio_durationS;
         }
