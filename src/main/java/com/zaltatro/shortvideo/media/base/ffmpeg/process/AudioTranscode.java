@@ -30,6 +30,7 @@ public class AudioTranscode {
     private String mInputPath; //输入文件
     private int mCount;
     private int mProcessCount;
+    private boolean mCheckFailed;
 
     IProcessCallback mProcessCallback;
     IFfmpegCallback mFfmpegCallback;
@@ -78,10 +79,12 @@ public class AudioTranscode {
     }
 
     private void checkParam() {
+        mCheckFailed = true;
         if (mInputPath == null || mOutputPath == null || (mEndTimeMs > 0 && mEndTimeMs < mStartTimeMs)) {
             if (null != mProcessCallback) {
                 mProcessCallback.onFailure();
             }
+            return;
         }
         MediaInfo mediaInfo = Ffprobe.getMediaInfo(mInputPath);
         if (mediaInfo == null) {
@@ -118,6 +121,7 @@ public class AudioTranscode {
             // positive.
             mTotalTimeS = (mEndTimeMs - mStartTimeMs) / 1000.f + S_INCREASE_VALUE;
         }
+        mCheckFailed = false;
     }
 
     public void setCallback(IProcessCallback callback) {
@@ -128,9 +132,11 @@ public class AudioTranscode {
      * execute internal
      */
     public boolean executeInternal() {
-        // Failure here only triggers the callback; the command is still built and run, so
-        // onFailure can fire twice.
+        // Failure here triggers the callback once and the command is not built or run.
         checkParam();
+        if (mCheckFailed) {
+            return false;
+        }
 
         StringBuilder transcodeCmd = new StringBuilder();
         transcodeCmd.append("ffmpeg ");
