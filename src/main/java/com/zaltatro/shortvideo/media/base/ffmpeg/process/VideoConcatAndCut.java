@@ -71,7 +71,7 @@ public class VideoConcatAndCut {
         }
 
         MediaInfo mediaInfo = FfprobeApi.getMediaInfo(mInputVideoPath);
-        if (mediaInfo == null) {
+        if (mediaInfo == null || mediaInfo.duration <= 0) {
             if (null != mProcessCallback) {
                 mProcessCallback.onFailure();
             }
