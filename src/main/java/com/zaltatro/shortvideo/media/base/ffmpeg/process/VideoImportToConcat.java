@@ -161,7 +161,7 @@ public class VideoImportToConcat {
         ffmpegFilterInput.append("concat=n=" + (end - start) + ":v=1 [ov]" + "\"");
         // A constant 25 fps, all-intra (-g 0) and near-lossless (-crf 5) output keeps these
         // intermediate files uniform and easy to cut and rejoin in later steps.
-        ffmpegOutInput.append(" -r 25 -c:v libx264 -preset ultrafast -crf 5 -g 0 -map \"[ov]\" -y " + outputPath);
+        ffmpegOutInput.append(" -r 25 -c:v libx264 -preset ultrafast -crf 5 -g 0 -map \"[ov]\" -y \"" + outputPath + "\"");
         String cmd = ffmpegInput.toString()
             + ffmpegFilterInput.toString()
             + ffmpegOutInput.toString();
@@ -376,6 +376,13 @@ public class VideoImportToConcat {
 
         SVLog.i(TAG, "audioConcatInternal mFinalAudio_durationS: "
             + mFinalAudio_durationS + " mVideo_durationS: " + mVideo_durationS);
+        if (mFinalAudio_durationS <= 0) {
+            if (mProcessCallback != null) {
+                mProcessCallback.onFailure();
+            }
+            SVLog.e(TAG, "audioConcatInternal audio duration is not positive");
+            return false;
+        }
         double count = 0;
         int filecount = 0;
         // Counts how many copies of the audio cover the video. For example, 30 s of audio against
