@@ -21,6 +21,7 @@ public class SoftVideoDecoder implements IDecoder {
     private BufferInfoPool mFrameBufferInfoPool = null;
     private FrameInfo mVideoPacket;
     boolean mNeedStop;
+    private final Object mDecoderLock = new Object();
 
     public SoftVideoDecoder() {
         mFfmpegDecoder = new FfmpegDecoder();
@@ -111,7 +112,13 @@ public class SoftVideoDecoder implements IDecoder {
                             }
                             continue;
                         }
-                        int ret = mFfmpegDecoder.decode(mVideoPacket, frameInfo);
+                        int ret;
+                        synchronized (mDecoderLock) {
+                            if (mFfmpegDecoder == null) {
+                                break;
+                            }
+                            ret = mFfmpegDecoder.decode(mVideoPacket, frameInfo);
+                        }
                         // A positive result means frameInfo now holds a frame; otherwise the slot
                         // stays held for the next packet.
                         if (ret > 0) {
@@ -162,7 +169,13 @@ public class SoftVideoDecoder implements IDecoder {
             if (mFrameBufferInfoPool != null && index != -1) {
                 FrameInfo frameInfo = mFrameBufferInfoPool.getBuffer(index);
                 mVideoPacket.clear();
-                int ret = mFfmpegDecoder.decode(mVideoPacket, frameInfo);
+                int ret;
+                synchronized (mDecoderLock) {
+                    if (mFfmpegDecoder == null) {
+                        break;
+                    }
+                    ret = mFfmpegDecoder.decode(mVideoPacket, frameInfo);
+                }
                 if (ret > 0) {
                     int flags = frameInfo.flags;
                     SVLog.i(TAG, "videoFrame pts " + frameInfo.ptsUs);
@@ -201,9 +214,11 @@ public class SoftVideoDecoder implements IDecoder {
     @Override
     public void release() {
         System.gc();
-        if (mFfmpegDecoder != null) {
-            mFfmpegDecoder.destroy();
-            mFfmpegDecoder = null;
+        synchronized (mDecoderLock) {
+            if (mFfmpegDecoder != null) {
+                mFfmpegDecoder.destroy();
+                mFfmpegDecoder = null;
+            }
         }
     }
 
