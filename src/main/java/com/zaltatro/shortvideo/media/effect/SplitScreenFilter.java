@@ -130,6 +130,8 @@ public class SplitScreenFilter extends BaseFilter {
             mFramebuffers = null;
             mFramebufferTextures = null;
         }
+        mSurfaceWidth = 0;
+        mSurfaceHeight = 0;
         mIsInit = false;
     }
 
