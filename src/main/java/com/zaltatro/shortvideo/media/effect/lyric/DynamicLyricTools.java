@@ -206,8 +206,8 @@ public class DynamicLyricTools {
         // If the last row falls below the bottom edge, every block is shifted by that overflow.
         // The shift is applied only when the first block's shifted top is still at most 1.
         if (lastCoordDown < -1) {
-            // Never positive here, because lastCoordDown is below -1.
-            float dcrease = lastCoordDown - (-1);
+            // Never negative here, because lastCoordDown is below -1.
+            float dcrease = -1 - lastCoordDown;
 
             //debug 过滤出现负值
             float newCoordDown = inputList.get(0).mVertexCoordTop + dcrease;
@@ -507,8 +507,11 @@ public class DynamicLyricTools {
             return null;
         }
 
-        // A lyric the loader cannot parse leaves lyricData unset, which is not checked here.
+        // A lyric the loader cannot parse leaves lyricData unset, and no rows are returned then.
         LyricLoadResult rowInfo = new LyricFileLoader().load(lyric);
+        if (rowInfo.lyricData == null) {
+            return new ArrayList<DynamicLyricParamNode>();
+        }
         String[][] data = rowInfo.lyricData.getWords();
         long[] duration = rowInfo.lyricData.getRowStartTimes();
         long[] lineWidth = rowInfo.lyricData.getRowDurations();
