@@ -134,9 +134,11 @@ public class LyricLoad {
 						" pts=" + pts + " currentTryFindCount=" + currentTryFindCount);
 				
 				mLyricThread.releaseResource();
-				// Written from the caller thread without mLock while the loader thread reads and
+				// Written from the caller thread under mLock because the loader thread reads and
 				// increments it.
-				mCurrentIndex = mFindIndex;
+				synchronized(mLock) {
+					mCurrentIndex = mFindIndex;
+				}
 			}
 
 			//发送消息，要去获取当前播放秒的歌词
@@ -342,6 +344,7 @@ public class LyricLoad {
 		}
 		
 		private void releaseInternal() {
+			releaseResourceInternal();
 			mEglCore.releaseSurface(mEglSurface);
 			mEglCore.release();
 			
