@@ -26,7 +26,9 @@ public class MediacodecVideoDecoder implements IDecoder {
     private MediaFormat mFormat = null;
     private MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
     private FfmpegExtractor mExtractor = null;
-    private boolean mNeedStop = false;
+    private volatile boolean mNeedStop = false;
+    private final Object mLoopLock = new Object();
+    private int mRunningLoops = 0;
 
     CodecBufferCompatWrapper mCodecBufferCompatWrapper;
     BufferInfoPool mOutputFrameBufferPool;
@@ -95,6 +97,7 @@ public class MediacodecVideoDecoder implements IDecoder {
             release();
             sps_buffer.clear();
             pps_buffer.clear();
+            throw new IllegalStateException("createVideoDecoder error", error);
         }
     }
 
@@ -124,6 +127,9 @@ public class MediacodecVideoDecoder implements IDecoder {
     @Override
     public void start() {
         mNeedStop = false;
+        synchronized (mLoopLock) {
+            mRunningLoops++;
+        }
         // Decode loop runs until stop() or until an output buffer carries END_OF_STREAM.
         ExecutorUtils.getBackgroundExecutor(TAG).execute(new Runnable() {
             @Override
@@ -186,6 +192,10 @@ public class MediacodecVideoDecoder implements IDecoder {
                 if(destIndex != -1){
                     mOutputFrameBufferPool.queueUnusedByteBuffer(destIndex);
                 }
+                synchronized (mLoopLock) {
+                    mRunningLoops--;
+                    mLoopLock.notifyAll();
+                }
             }
         });
     }
@@ -228,6 +238,17 @@ public class MediacodecVideoDecoder implements IDecoder {
     @Override
     public void release() {
         SVLog.i(TAG, "release in");
+        synchronized (mLoopLock) {
+            mNeedStop = true;
+            while (mRunningLoops > 0) {
+                try {
+                    mLoopLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
         try {
             if (mMediaCodecWrapper != null) {
                 // Each step is attempted in order and the fields are nulled even if one throws, so
