@@ -191,7 +191,9 @@ public class EditPlayer {
 
       if (mEditPlayerGLManager != null) {
         mEditPlayerGLManager.init(videoWidth, videoHeight, mSurfaceWidth, mSurfaceHeight);
-        mEditEffectWrapper.init(mEditPlayerGLManager);
+        if (mEditEffectWrapper != null) {
+          mEditEffectWrapper.init(mEditPlayerGLManager);
+        }
         // 5: video size changed
         mEventHandler.sendMessage(mEventHandler.obtainMessage(5, videoWidth, videoHeight));
       }
@@ -501,8 +503,13 @@ public class EditPlayer {
    * Stops playback by releasing the player.
    */
   public void stop() {
-    // stop fully releases, so a later prepare needs the STOPPED state set afterwards.
+    // stop fully releases, so a later prepare needs the STOPPED state set afterwards and the
+    // surface and context kept for it.
+    Surface surface = mSurface;
+    Context context = mContext;
     release();
+    mSurface = surface;
+    mContext = context;
 
     setCurrentState(State.STOPPED);
 
