@@ -89,8 +89,8 @@ public class EditPlayerGLManager {
             mPlayerGLThread.release();
 
             // The field is cleared before waiting so every public setter, which checks for null,
-            // becomes a no-op from here on; renderFrame and renderPicture do not check and would
-            // throw after release.
+            // becomes a no-op from here on; renderPicture does not check and would throw after
+            // release.
             mPlayerGLThread = null;
             // Waits on the lock already held, so releaseInternal on the GL thread cannot enter its
             // synchronized block and notify until this wait releases the monitor; the notify is
@@ -709,7 +709,7 @@ public class EditPlayerGLManager {
       // The frame's SurfaceTexture is latched even when needShowImage is false, so a decoded frame
       // is always consumed; skipping this would leave the producer's buffer unreleased and stall
       // further frames on that surface.
-      mInputSurfacePool.getInputSurface(surfaceIndex).updateTexImage();
+      mInputSurfacePool.getInputSurface(surfaceIndex != -1 ? surfaceIndex : surfaceIndex1).updateTexImage();
       if (needShowImage) {
         // Presentation time is converted from microseconds to nanoseconds, e.g. 40000 us becomes
         // 40000000 ns.
@@ -887,10 +887,13 @@ public class EditPlayerGLManager {
   }
 
   /**
-   * No null check: calling this after release throws because mPlayerGLThread has been cleared.
+   * Calling this after release drops the frame because mPlayerGLThread has been cleared.
    */
   public void renderFrame(FrameInfo frameInfo, int surfaceIndex) {
-    mPlayerGLThread.renderFrame(frameInfo, surfaceIndex);
+    PlayerGLThread playerGLThread = mPlayerGLThread;
+    if (playerGLThread != null) {
+      playerGLThread.renderFrame(frameInfo, surfaceIndex);
+    }
   }
 
   public void renderPicture(FrameInfo frameInfo) {
