@@ -54,6 +54,8 @@ public class AudioPlayback {
                 return;
             }
             releaseTrack();
+            mBasePtsUs = PTS_NOT_SET;
+            mFramesWritten = 0;
             mSampleRate = sampleRate;
             mFrameSize = channels * 2;
             int channelMask = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
