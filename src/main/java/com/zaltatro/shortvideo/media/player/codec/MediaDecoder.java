@@ -253,7 +253,9 @@ public abstract class MediaDecoder {
     }
     public void renderFrame() {
         if (mCurrentFrameInfo != null) {
-            renderFrame(mCurrentFrameInfo);
+            FrameInfo frame = mCurrentFrameInfo;
+            mCurrentFrameInfo = null;
+            renderFrame(frame);
         }
     }
 
@@ -263,7 +265,9 @@ public abstract class MediaDecoder {
 
     public void dismissFrame() {
         if (mCurrentFrameInfo != null) {
-            dismissFrame(mCurrentFrameInfo);
+            FrameInfo frame = mCurrentFrameInfo;
+            mCurrentFrameInfo = null;
+            dismissFrame(frame);
         }
     }
 
