@@ -132,8 +132,8 @@ public class PictureDecoder implements IVideoDecoder {
 
     @Override
     public void dismissFrame(FrameInfo frame) {
-        if (mCurrentFrameInfo != null) {
-            releaseFrameInfo(mCurrentFrameInfo);
+        if (frame != null) {
+            releaseFrameInfo(frame);
         }
     }
 
