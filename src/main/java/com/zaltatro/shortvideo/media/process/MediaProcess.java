@@ -146,7 +146,7 @@ public class MediaProcess {
         mIsNeedAudio = videoProcessParam.isNeedAudio;
 
         // Without a requested size, the output takes the first source's size. With a black
-        // background first, it stays 0x0.
+        // background first, it takes the black frame's 540x960.
         if (videoProcessParam.targetVideoWidth <= 0 || videoProcessParam.targetVideoHeight <= 0) { //如果不设置分辨率的话
             if (mSourceInfoList.get(0).meidaType != 2) { // 如果不是黑色背景
                 MediaInfo mediaInfo = FfprobeApi.getMediaInfo(mSourceInfoList.get(0).mSourcePath);
@@ -160,6 +160,9 @@ public class MediaProcess {
                         return;
                     }
                 }
+            } else {
+                mTargetVideoWidth = 540;
+                mTargetVideoHeight = 960;
             }
         } else {   //设置了分辨率 就检测文件存在否
             mTargetVideoWidth = videoProcessParam.targetVideoWidth;
@@ -206,6 +209,9 @@ public class MediaProcess {
             @Override
             public void onFailure() {
                 SVLog.i(TAG, "onFail");
+                if (mProcessGLThread != null) {
+                    mProcessGLThread.stopOnFailure();
+                }
                 // On failure or cancel, release runs on the source-handling thread, and the
                 // caller's callback is cleared so it fires only once.
                 if (mMultiVideoHandler != null) {
@@ -526,7 +532,7 @@ public class MediaProcess {
                         // fresh EGL context on it while it is alive.
                         this.interrupt();
                         this.quit();
-                    } else {
+                    } else if (!mHandler.hasMessages(GL_CANCEL)) {
                         //处理下一个图片或者视频
                         mMultiVideoHandler.post(new Runnable() {
                             @Override
@@ -577,8 +583,8 @@ public class MediaProcess {
         }
 
         /**
-         * finish() and cancel() are one-shot per section: the first one wins, drops all queued
-         * frame steps and posts its own message. initEGL clears the flag for the next section.
+         * finish() is one-shot per section and is ignored after cancel(); cancel() always drops all
+         * queued messages and posts its own. initEGL clears the flag for the next section.
          */
         private void finish() {
             if (!mIsReleased) {
@@ -591,12 +597,24 @@ public class MediaProcess {
         }
 
         public void cancel() {
-            if (!mIsReleased) {
-                mIsReleased = true;
-                if (mHandler != null) {
-                    mHandler.removeCallbacksAndMessages(null);
-                    mHandler.sendEmptyMessage(GL_CANCEL);
-                }
+            mIsReleased = true;
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+                mHandler.sendEmptyMessage(GL_CANCEL);
+            }
+        }
+
+        private void stopOnFailure() {
+            mIsReleased = true;
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        releaseEGL();
+                        quit();
+                    }
+                });
             }
         }
 
@@ -859,7 +877,7 @@ public class MediaProcess {
                 // In the hardware path, the output buffer is released to the surface, and
                 // updateTexImage latches it into the external OES texture before rendering. The GL
                 // context must be current here.
-                if (mUserHardware) {
+                if (mUserHardware && !isPicDeal) {
                     mEglHelper.makeCurrent();
                     mDecoder.releaseOutputBuffer(frameInfo, true);
 
