@@ -77,6 +77,7 @@ public class SinglePictureToVideo {
     GlManager mGlManager;
     AbstractTextureMoiveEncoder mEncoder;
     private MediaFormat mVideoFormat;
+    private volatile boolean mFailed;
 
 
     public SinglePictureToVideo(
@@ -121,6 +122,7 @@ public class SinglePictureToVideo {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     SVLog.e(TAG,"eglSetup error:" + e.getMessage());
+                    mFailed = true;
                     return;
                 }
                 // The bitmap's own width and height are passed as frame and clip size, so it is
@@ -138,6 +140,8 @@ public class SinglePictureToVideo {
                 } catch (IOException e) {
                     SVLog.e(TAG,"init muxer error:" + e.getMessage());
                     e.printStackTrace();
+                    mFailed = true;
+                    bitmap.recycle();
                     return;
                 }
                 mEncoder = new AbstractTextureMoiveEncoder(mGlManager,mEncodeListener);
@@ -162,6 +166,9 @@ public class SinglePictureToVideo {
                 @Override
                 public void run()
                 {
+                    if (mEncoder == null) {
+                        return;
+                    }
                     SampleData data = new SampleData();
                     data.mAndoridPtsNanos = ptsNanos;
                     data.mTextureId = mTextureId;
@@ -183,12 +190,20 @@ public class SinglePictureToVideo {
             {
                 // The encoder is released before the muxer stops so its last outputs are written
                 // first.
-                mEncoder.releaseEncoder();
-                mMediaMuxer.stop();
-                mMediaMuxer.release();
+                if (mEncoder != null) {
+                    mEncoder.releaseEncoder();
+                }
+                if (mMediaMuxer != null) {
+                    if (mMuxerStarted) {
+                        mMediaMuxer.stop();
+                    }
+                    mMediaMuxer.release();
+                }
                 SVLog.i(TAG,"executeAsync end");
-                if (mProcessCallback != null) {
+                if (mProcessCallback != null && !mFailed && mMuxerStarted) {
                     mProcessCallback.onSuccess();
+                } else if (mProcessCallback != null) {
+                    mProcessCallback.onFailure();
                 }
             }
         });
@@ -262,6 +277,7 @@ public class SinglePictureToVideo {
         @Override
         public void onError(long eid, String errMsg) {
             SVLog.e(TAG, "eid:" + eid + ", errMsg:" + errMsg);
+            mFailed = true;
         }
     };
 
