@@ -2,7 +2,6 @@ package com.zaltatro.shortvideo.media.record;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
-import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.util.Log;
 
@@ -42,9 +41,9 @@ public class AudioRecordNative {
         } else {
             channelcfg = AudioFormat.CHANNEL_IN_MONO;
         }
-        // The minimum size is taken from AudioTrack with the input channel config, not from
-        // AudioRecord.getMinBufferSize.
-        mMinBufferSize = AudioTrack.getMinBufferSize(
+        // The minimum size is taken from AudioRecord.getMinBufferSize with the input channel
+        // config.
+        mMinBufferSize = AudioRecord.getMinBufferSize(
                 samplerate,
                 channelcfg,
                 AudioFormat.ENCODING_PCM_16BIT);
