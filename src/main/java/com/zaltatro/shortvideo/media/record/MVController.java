@@ -319,7 +319,10 @@ public class MVController implements IRecordConstants{
                  {
                      // An encoder error clears the encoder, so later frames and start and stop
                      // calls skip it. The error code goes to onError with extra 0.
-                     mEncoder = null;
+                     synchronized (mEncoderLock)
+                     {
+                         mEncoder = null;
+                     }
                      if(mOnErrorListener != null)
                      {
                          mOnErrorListener.onError(MVController.this, error, 0);
