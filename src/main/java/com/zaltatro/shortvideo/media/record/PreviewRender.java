@@ -376,7 +376,10 @@ public class PreviewRender implements Camera.PreviewCallback,
 			}
 		}
 		
-		// No null check here: this relies on onSurfaceCreated having run first on this thread.
+		// Skips the frame when the manager is not set up, e.g. before onSurfaceCreated or after destroy().
+		if (mRecordFilterGroupManager == null) {
+			return;
+		}
 		mRecordFilterGroupManager.processData(mMediaData);
 		
 		mScreenRender.onDrawFrame(mOutputTexture, mSurfaceWidth, mSurfaceHeight);
