@@ -54,7 +54,7 @@ public class HardVideoEncoderWrapper implements IVideoEncoder {
         mEncoder = new VideoEncoderCore();
         mEncoder.setEncoderDataCallback(mEncoderCallback);
         // If initialization throws, mHandler stays null and the listener gets error 11; later
-        // encode calls would then fail on the null handler.
+        // encode calls then drop their frames.
         try {
             mEncoder.initialized(mFormat);
             mHandler = getEncoderHandler();
@@ -101,7 +101,8 @@ public class HardVideoEncoderWrapper implements IVideoEncoder {
     public synchronized void encode(int textureId, float[] transform, long timestamp, byte[] lyricByte) {
         // Zero or non-increasing timestamps, a missing transform or a released encoder drop the
         // frame.
-        if (timestamp == 0 || transform == null || timestamp <= mLastEncoderTimestamp || mEncoder == null) {
+        if (timestamp == 0 || transform == null || timestamp <= mLastEncoderTimestamp || mEncoder == null
+                || mHandler == null) {
             SVLog.e(TAG, "can't encode video data!");
             return;
         }
