@@ -41,6 +41,7 @@ public class SoftVideoEncoderWrapper implements IVideoEncoder {
     private EncoderHandler mHandler;
     private AtomicBoolean mGlReady = new AtomicBoolean(false);
     private long mLastEncoderTimestamp = -1;
+    private int mDummyTexture;
 
     int mWidth;
     int mHeight;
@@ -85,7 +86,10 @@ public class SoftVideoEncoderWrapper implements IVideoEncoder {
         if (isReady()) {
             return;
         }
-        // Unlike the hardware wrapper this assumes the handler exists.
+        // Without a handler (failed construction) nothing can be scheduled.
+        if (mHandler == null) {
+            return;
+        }
         mHandler.removeMessages(MSG_EGL_CREATE);
         Message msg = mHandler.obtainMessage(MSG_EGL_CREATE, sharedContext);
         msg.sendToTarget();
@@ -100,7 +104,7 @@ public class SoftVideoEncoderWrapper implements IVideoEncoder {
 
     @Override
     public synchronized void encode(int textureId, float[] transform, long timestamp, byte[] lyricByte) {
-        if (timestamp == 0 || transform == null || timestamp <= mLastEncoderTimestamp || mEncoder == null) {
+        if (timestamp == 0 || transform == null || timestamp <= mLastEncoderTimestamp || mEncoder == null || mHandler == null) {
             SVLog.e(TAG, "can't encode video data!");
             return;
         }
@@ -143,8 +147,8 @@ public class SoftVideoEncoderWrapper implements IVideoEncoder {
         if (mEglCore == null) {
             mEglCore = new EglCore(sharedContext, 1);
             if (mSurface == null) {
-                int texture = OpenGlUtils.createTexture();
-                mSurfaceTexture = new SurfaceTexture(texture);
+                mDummyTexture = OpenGlUtils.createTexture();
+                mSurfaceTexture = new SurfaceTexture(mDummyTexture);
                 mSurface = new Surface(mSurfaceTexture);
             }
             mInputWindowSurface = new WindowSurface(mEglCore, mSurface, true);
@@ -166,7 +170,7 @@ public class SoftVideoEncoderWrapper implements IVideoEncoder {
         // Drawing goes to the offscreen framebuffer, which the encoder reads back with
         // glReadPixels.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
-        GLES20.glViewport(0, 0, 540, 960);
+        GLES20.glViewport(0, 0, mWidth, mHeight);
         //进行清屏
         GLES20.glClearColor(0, 0, 0, 1);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -194,6 +198,12 @@ public class SoftVideoEncoderWrapper implements IVideoEncoder {
         if (mEncoder != null) {
             mEncoder.release();
             mEncoder = null;
+        }
+        if (frameBuffer != null) {
+            GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
+            GLES20.glDeleteTextures(1, frameBufferTexture, 0);
+            GLES20.glDeleteTextures(1, new int[]{mDummyTexture}, 0);
+            frameBuffer = null;
         }
         if (mInputWindowSurface != null) {
             mInputWindowSurface.release();
