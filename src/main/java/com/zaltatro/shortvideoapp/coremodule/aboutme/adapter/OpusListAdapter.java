@@ -158,9 +158,10 @@ public class OpusListAdapter extends LoadMoreAdapter {
 
     @Override
     public void addData(List list) {
-        // The draft row shifts where new items are inserted: with 5 items and a draft, insertion
-        // starts at 6. Null or empty input changes nothing and sends no notification.
-        int insertStart = items.size() + getDraftCount();
+        // The extra rows ahead of the works shift where new items are inserted: with 5 items and
+        // only a draft row, insertion starts at 6. Null or empty input changes nothing and sends no
+        // notification.
+        int insertStart = items.size() + getHeaderCount() + getDraftCount() + getHeaderCount2();
         if (list != null && list.size() > 0) {
             items.addAll(list);
             notifyItemRangeInserted(insertStart, list.size());
@@ -472,7 +473,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
             if(data != null) {
                 itemView.getNumTv().setText(StringUtils2.formatCount(data.getViews()));
                 String gif = data.getGif();
-                Log.e("z", gif);
+                Log.e("z", String.valueOf(gif));
                 Object tag = itemView.getTag();
                 // The gif URL kept in the tag stops the same animation from reloading when the
                 // holder is rebound.
