@@ -390,14 +390,14 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
             button_more.setText("已关注");
             button_more.setBackgroundResource(R.drawable.a3k);
             button_more.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            button_more.setVisibility(View.VISIBLE);
+            button_more.setVisibility(mMineFragmentPresenter != null && mMineFragmentPresenter.isSelf() ? View.INVISIBLE : View.VISIBLE);
 
         } else {
             button_more.setText(" 关注");
             button_more.setTextColor(getActivity().getResources().getColor(R.color.u4));
             button_more.setBackgroundResource(R.drawable.a3l);
             button_more.setCompoundDrawablesWithIntrinsicBounds(R.drawable.af5, 0, 0, 0);
-            button_more.setVisibility(View.VISIBLE);
+            button_more.setVisibility(mMineFragmentPresenter != null && mMineFragmentPresenter.isSelf() ? View.INVISIBLE : View.VISIBLE);
         }
 
     }
