@@ -86,7 +86,7 @@ public class SVMineFansFollowListEntity implements ListenerCallback {
         public boolean equals(Object o) {
             // Identity is the followed user's kugou_id, so the same user from different pages
             // compares equal. A letter header row of the @-user list (no user) equals no user.
-            if(o instanceof SVMineFansFollowEntity && ((SVMineFansFollowEntity)o).user != null) {
+            if(this.user != null && o instanceof SVMineFansFollowEntity && ((SVMineFansFollowEntity)o).user != null) {
                 return this.user.kugou_id == ((SVMineFansFollowEntity)o).user.kugou_id;
             }
             return false;
@@ -95,7 +95,7 @@ public class SVMineFansFollowListEntity implements ListenerCallback {
         @Override
         public int hashCode() {
             // Hashes the same kugou_id that equals compares, keeping the two consistent.
-            return Long.valueOf(user.kugou_id).hashCode();
+            return user == null ? 0 : Long.valueOf(user.kugou_id).hashCode();
         }
     }
 
