@@ -93,6 +93,7 @@ public class SVMsgSaveEntity implements Parcelable, ListenerCallback {
         costar = in.readParcelable(SVOfflineMsgEntity.class.getClassLoader());
         zhushou = in.readParcelable(SVOfflineMsgEntity.class.getClassLoader());
         atme = in.readParcelable(SVOfflineMsgEntity.class.getClassLoader());
+        sys = in.readParcelable(SVOfflineMsgEntity.class.getClassLoader());
     }
 
     @Override
@@ -104,6 +105,7 @@ public class SVMsgSaveEntity implements Parcelable, ListenerCallback {
         dest.writeParcelable(costar, flags);
         dest.writeParcelable(zhushou, flags);
         dest.writeParcelable(atme, flags);
+        dest.writeParcelable(sys, flags);
     }
 
     @Override
