@@ -57,6 +57,16 @@ public class OpusListPresenter extends BaseListPresenter<OpusInfo> {
 
     @Override
     public void setLoading(final boolean refresh) {
+        // For entry type 1 the id is replaced by the logged-in user's id, or 0 when logged out, on
+        // every load.
+        if (pageInType == 1) {// 入口类型为 1 时查询当前登录用户
+            if (LoginSession.isLoggedIn()){
+                kugouId = LoginSession.getUserId();
+            }else {
+                kugouId = 0;
+            }
+           
+        }
         // Covers 0 and -1 too; the refreshing indicator is cleared so the view does not stay
         // spinning.
         if (kugouId <= 0) {// 没有要查询的参数
@@ -72,16 +82,6 @@ public class OpusListPresenter extends BaseListPresenter<OpusInfo> {
             view.setRefreshing(true);
         }
 
-        // For entry type 1 the id is replaced by the logged-in user's id, or 0 when logged out, on
-        // every load.
-        if (pageInType == 1) {// 入口类型为 1 时查询当前登录用户
-            if (LoginSession.isLoggedIn()){
-                kugouId = LoginSession.getUserId();
-            }else {
-                kugouId = 0;
-            }
-           
-        }
         final int index = nextPageIndex(refresh);
         ApiRequests.getUserFavorites(kugouId, index, 30, new ResponseCallback<BaseResponse<VideoListDataBean>>() {
 
