@@ -65,6 +65,15 @@ public class ProfileOpusPresenter extends BaseListPresenter<OpusInfo> {
 
     @Override
     public void setLoading(final boolean refresh) {
+        // Entry type 1 always loads the logged-in user, or id 0 when logged out.
+        if (pageInType == 1) {// 入口类型为 1 时查询当前登录用户
+            if (LoginSession.isLoggedIn()){
+                kugouId = LoginSession.getUserId();
+            }else {
+                kugouId = 0;
+            }
+           
+        }
         if (kugouId <= 0) {// 没有要查询的参数
             view.setRefreshing(false);
             return;
@@ -81,24 +90,15 @@ public class ProfileOpusPresenter extends BaseListPresenter<OpusInfo> {
             view.setRefreshing(true);
         }
 
-        // Entry type 1 always loads the logged-in user, or id 0 when logged out.
-        if (pageInType == 1) {// 入口类型为 1 时查询当前登录用户
-            if (LoginSession.isLoggedIn()){
-                kugouId = LoginSession.getUserId();
-            }else {
-                kugouId = 0;
-            }
-           
-        }
         final int index = nextPageIndex(refresh);
         ApiRequests.getUserVideos(kugouId, index, 30, new ResponseCallback<BaseResponse<VideoListDataBean>>() {
 
             @Override
             public void onSuccess(BaseResponse<VideoListDataBean> baseResponse) {
                 VideoListDataBean dataBean = baseResponse.data;
-                // Reads data without a null check, unlike the favorites list.
-                boolean hasNext = dataBean.hasNext;
-                List<OpusInfo> list = dataBean.list;
+                // A null data field is treated as an empty last page.
+                boolean hasNext = dataBean != null && dataBean.hasNext;
+                List<OpusInfo> list = dataBean != null ? dataBean.list : null;
                 finishLoading();
                 setPageIndex(index);
                 hasMore = hasNext;
