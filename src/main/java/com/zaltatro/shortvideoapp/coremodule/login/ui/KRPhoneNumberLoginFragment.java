@@ -33,6 +33,8 @@ public class KRPhoneNumberLoginFragment extends BaseFragment implements View.OnC
 	private Dialog progressDialog;
 	private Handler handler;
 	private CaptchaDialog captchaDialog;
+	private String captchaPhoneNumber;
+	private int captchaBusinessId;
 	static CodeSentCallback callback;
 
 	@Override
@@ -185,10 +187,12 @@ public class KRPhoneNumberLoginFragment extends BaseFragment implements View.OnC
 	}
 
 	/**
-	 * The dialog and its listener are built once. The listener keeps the phone number and business
-	 * id from the first failure, so later retries reuse those values even if the input changed.
+	 * The dialog and its listener are built once. The listener uses the phone number and business
+	 * id from the latest failure, so retries follow the most recent input.
 	 */
 	private void requestCaptcha(final String phoneNumber, final int businessId) {
+		captchaPhoneNumber = phoneNumber;
+		captchaBusinessId = businessId;
 		if (captchaDialog == null) {
             captchaDialog = new CaptchaDialog(getActivity(), new CaptchaDialog.CaptchaListener() {
                 @Override
@@ -196,7 +200,7 @@ public class KRPhoneNumberLoginFragment extends BaseFragment implements View.OnC
                     // A retry is sent only when both the captcha code and key are non-empty;
                     // otherwise nothing happens and no progress is shown.
                     if (!TextUtils.isEmpty(code) && !TextUtils.isEmpty(key)) {
-                        sendVerifyCode(phoneNumber, businessId, code, key);
+                        sendVerifyCode(captchaPhoneNumber, captchaBusinessId, code, key);
                         showProgress();
                     }
                 }
