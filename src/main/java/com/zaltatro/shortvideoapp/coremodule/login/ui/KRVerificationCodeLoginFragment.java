@@ -142,6 +142,7 @@ public class KRVerificationCodeLoginFragment extends BaseFragment implements Vie
 
 			}
 		};
+		codeInputs.clear();
 		for (int codeInputId : codeInputIds) {
 			EditText input = findView(view, codeInputId);
 			codeInputs.add(input);
@@ -151,7 +152,7 @@ public class KRVerificationCodeLoginFragment extends BaseFragment implements Vie
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					// The key event is not consumed (return false), so the default delete still
 					// runs after this box is cleared.
-					if (keyCode == KeyEvent.KEYCODE_DEL) {
+					if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (focusIndex > 0) {// 如果当前焦点index不是头部，向删除方向
 							// 移动一次焦点
 							focusIndex--;
