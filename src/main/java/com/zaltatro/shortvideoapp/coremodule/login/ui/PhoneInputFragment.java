@@ -38,6 +38,8 @@ public class PhoneInputFragment extends BaseFragment implements View.OnClickList
      */
     private int businessId = -1;
     private CaptchaDialog captchaVerifier;
+    private String captchaPhone;
+    private int captchaBusinessId;
     private SmsCodeHelper phoneChecker;
     private ImageView nextButton;
     private Dialog loadingDialog;
@@ -185,7 +187,7 @@ public class PhoneInputFragment extends BaseFragment implements View.OnClickList
                 // stack. A back press, or acp on the next page, then returns here.
                 transaction.replace(R.id.rc, codeFragment);
                 transaction.addToBackStack(VerificationCodeFragment.class.getSimpleName());
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
                 ((KRMainLoginActivity)hostActivity).switchPage(KRMainLoginActivity.PageStatues.VerificationCodeInput);
             }
 
@@ -215,9 +217,11 @@ public class PhoneInputFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showCaptchaVerifier(final String phone, final int businessId) {
+        captchaPhone = phone;
+        captchaBusinessId = businessId;
         if (captchaVerifier == null) {
-            // The dialog is created once and reused. Its listener keeps the phone and businessId
-            // from the first failure, so later retries send those same values.
+            // The dialog is created once and reused. Its listener reads the phone and businessId
+            // from the latest failure, so each retry sends the current values.
             captchaVerifier = new CaptchaDialog(getActivity(), new CaptchaDialog.OnSubmitListener() {
                 @Override
                 public void onSubmit(String validateKey, String validate) {
@@ -226,7 +230,7 @@ public class PhoneInputFragment extends BaseFragment implements View.OnClickList
                     if (TextUtils.isEmpty(validateKey) || TextUtils.isEmpty(validate)) {
                         return;
                     }
-                    verifyLoginCode(phone, businessId, validateKey, validate);
+                    verifyLoginCode(captchaPhone, captchaBusinessId, validateKey, validate);
                     showLoading();
                 }
             });
