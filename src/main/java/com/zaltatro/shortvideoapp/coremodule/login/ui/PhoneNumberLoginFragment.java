@@ -47,6 +47,8 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
   private Dialog progressDialog;
   private CountdownHandler countdownHandler;
   private CaptchaDialog captchaVerifier;
+  private String captchaPhoneNumber;
+  private int captchaBusinessId;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -285,8 +287,10 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
    * 显示图形验证窗口，获取验证结果后调用发送sms
    */
   private void requestCaptchaSms(final String phoneNumber, final int businessId) {
-    // One captcha dialog is reused for the fragment's lifetime. Its listener keeps the phone
-    // number and business id from the first call, so a later captcha re-sends for those values.
+    // One captcha dialog is reused for the fragment's lifetime. Its listener re-sends for the
+    // phone number and business id of the latest call.
+    captchaPhoneNumber = phoneNumber;
+    captchaBusinessId = businessId;
     if (captchaVerifier == null) {
       captchaVerifier = new CaptchaDialog(getActivity(), new CaptchaDialog.CaptchaListener() {
         @Override
@@ -296,7 +300,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
           if(TextUtils.isEmpty(captchaResult) || TextUtils.isEmpty(captchaResultToken)){
             return;
           }
-          requestSmsCode(phoneNumber, businessId, captchaResult, captchaResultToken);
+          requestSmsCode(captchaPhoneNumber, captchaBusinessId, captchaResult, captchaResultToken);
           // The dialog is shown after the request is sent; the send callbacks close it again.
           showProgressDialog();
         }
