@@ -124,7 +124,7 @@ public class AtUserFocusFragment extends AtUserContentFragment implements AtUser
         // The listener gets every loaded list, later pages included, even when the adapter did not
         // use it.
         if(letterListener != null) letterListener.onListUpdated(list);
-        if (adapter.isEmpty()) showEmpty();
+        if (adapter == null || adapter.isEmpty()) showEmpty();
         else hideStatus();
 
         onDataLoaded(firstLoad);
