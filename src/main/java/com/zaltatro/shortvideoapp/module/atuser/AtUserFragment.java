@@ -88,8 +88,8 @@ public class AtUserFragment extends AtUserBaseFragment implements FollowContract
                 adapter.addData(followEntities);
             }
         }
-        // Runs even when adapter is null, in which case this line throws.
-        if(adapter.isEmpty()) {
+        // Runs even when adapter is null, in which case the empty state is shown.
+        if(adapter == null || adapter.isEmpty()) {
             showEmpty();
         } else {
             hideState();
