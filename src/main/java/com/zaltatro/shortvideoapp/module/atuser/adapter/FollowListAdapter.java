@@ -57,6 +57,7 @@ public class FollowListAdapter extends LoadMoreAdapter {
 	public void setUserGroups(List<UserCatalogGroupEntity> userGroups) {
 
 		List<SVMineFansFollowListEntity.SVMineFansFollowEntity> allUsers = new ArrayList<SVMineFansFollowListEntity.SVMineFansFollowEntity>();
+		letterPositions.clear();
 
 		for (int i = 0; i < userGroups.size(); i++) {
 			UserCatalogGroupEntity group = userGroups.get(i);
