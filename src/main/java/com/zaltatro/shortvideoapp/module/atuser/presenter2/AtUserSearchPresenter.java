@@ -109,14 +109,15 @@ public class AtUserSearchPresenter implements View.OnClickListener, SearchHotAda
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Passes on IME send, or on an Enter key event; anything else is left to the
+                // Passes on IME search or send, or on an Enter key event; anything else is left to the
                 // default handling.
-                if (actionId != EditorInfo.IME_ACTION_SEND && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_SEND
+                        && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                     return false;
                 }
-                // event is null when the IME sends IME_ACTION_SEND without a key event, and this
-                // line would then throw.
-                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                // event is null when the IME sends its action without a key event; only key
+                // events are filtered to the down action.
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 submitSearch();
