@@ -132,6 +132,8 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             opusViewHodler.cover.setLayoutParams(laycover);
 
             //显示封面的标签
+            opusViewHodler.labelIcon.setVisibility(View.GONE);
+            opusViewHodler.tagIcon.setVisibility(View.GONE);
             if (info.getLable_type() == 1) {
                 opusViewHodler.labelIcon.setImageResource(R.drawable.tc);
                 opusViewHodler.labelIcon.setVisibility(View.VISIBLE);
