@@ -275,8 +275,14 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
                             // A size of 0 tells the page delegate there are no more pages when
                             // hasNext is false.
                             onLoadSuccess(getCanLoadMore() ? getPageSize() : 0, isFromCache(), getLastUpdateTime());
-                        } else if (adapter.isEmpty()) {
-                            showEmptyView();
+                        } else {
+                            if (pendingRefresh) {
+                                applyData(new ArrayList<OpusInfo>());
+                            }
+                            onLoadSuccess(0, isFromCache(), getLastUpdateTime());
+                            if (adapter.isEmpty()) {
+                                showEmptyView();
+                            }
                         }
 
                         // Event 1509 is sent after success, network error and failure alike, so
