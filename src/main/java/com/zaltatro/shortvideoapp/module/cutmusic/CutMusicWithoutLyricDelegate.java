@@ -232,8 +232,8 @@ public class CutMusicWithoutLyricDelegate extends CutMusicDelegate implements Se
     }
 
     /**
-     * Called on the main thread by the event bus; re-clamps against the stored track duration and
-     * reports the new range at once.
+     * Called on the main thread by the event bus; re-clamps against the stored track duration (or
+     * getMinDurationMs in mode 4) and reports the new range at once.
      */
     public void onEventMainThread(TimeLimitEvent event) {
         if (event != null) {
@@ -242,7 +242,8 @@ public class CutMusicWithoutLyricDelegate extends CutMusicDelegate implements Se
             // Before onPrepared has run the duration is not yet known, so only the limit is stored
             // here.
             if (clipView != null && getData() != null) {
-                clipView.setMaxDuration((int) clampMaxDuration(((AudioEntity) getData()).playDurationMs));
+                clipView.setMaxDuration((int) clampMaxDuration(mode == 4
+                        ? getMinDurationMs() : ((AudioEntity) getData()).playDurationMs));
                 notifyClipChanged(0);
             }
         }
