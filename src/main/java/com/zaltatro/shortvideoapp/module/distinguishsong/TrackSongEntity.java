@@ -26,6 +26,8 @@ public class TrackSongEntity implements Parcelable, ListenerCallback {
 		dest.writeString(this.hash_128);
 		dest.writeString(this.singername);
 		dest.writeString(this.albumAudioId);
+		dest.writeFloat(this.score);
+		dest.writeString(this.cover);
 	}
 
 	public TrackSongEntity() {
@@ -37,6 +39,8 @@ public class TrackSongEntity implements Parcelable, ListenerCallback {
 		this.hash_128 = in.readString();
 		this.singername = in.readString();
 		this.albumAudioId = in.readString();
+		this.score = in.readFloat();
+		this.cover = in.readString();
 	}
 
 	public static final Creator<TrackSongEntity> CREATOR = new Creator<TrackSongEntity>() {
