@@ -34,8 +34,8 @@ public class SvSoundReverbAdapter extends DataListAdapter<SvSoundReverbEntity> {
 		}
 		SvSoundReverbEntity entity = getItem(position);
 		if (entity.isSelect) {
-			// Updated only when a selected row is bound, so the cache can be stale until that row
-			// is drawn again after selectItem.
+			// Updated when a selected row is bound; selectItem resets the cache so the next
+			// getSelectedIndex rescans the list.
 			selectedIndex = position;
 		}
 		holder.bind(entity);
@@ -48,6 +48,7 @@ public class SvSoundReverbAdapter extends DataListAdapter<SvSoundReverbEntity> {
 			// range leaves none selected.
 			getItems().get(i).isSelect = i == position;
 		}
+		selectedIndex = -1;
 		notifyDataSetChanged();
 	}
 
