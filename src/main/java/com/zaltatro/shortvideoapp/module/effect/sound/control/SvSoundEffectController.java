@@ -447,11 +447,16 @@ public class SvSoundEffectController implements FrameEditorView.ProgressListener
 				public void onCompletion(EditPlayer player) {
 					FxLogger.log("SvSoundEffectController",
 							"onCompletion: isplay=" + isPlaying() + ",isAddingEffect=" + addingEffect + ",getPlayDurationMs=" + playerView.getCurrentPosition());
-					// Reaching the end while adding closes the effect at the video duration, since
-					// no release will follow.
+					// Reaching the end while adding closes the effect at the video duration; a
+					// later release is then ignored.
 					if (addingEffect) {
 						updateCurrentEffect(session.getVideoDuration(), true);
 						addingEffect = false;
+						EventLogger.logEvent("dk_recorder_sound_effects_longpress", "" + currentEffectType);
+						currentEffectType = -1;
+						if (view != null) {
+							view.setControlsEnabled(true);
+						}
 					}
 					updateProgress(session.getVideoDuration());
 					playerView.seekTo(0);
