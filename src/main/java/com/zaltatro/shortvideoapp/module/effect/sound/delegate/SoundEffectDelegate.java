@@ -202,7 +202,7 @@ public class SoundEffectDelegate extends AbstractSoundDelegate implements View.O
             // press on the list.
             callback.removeEffect();
 
-        } else if (id == R.id.b1u) {
+        } else if (id == R.id.a1s) {
             callback.pausePlay();
 
         }
