@@ -56,14 +56,16 @@ public class SubCategoryFragment extends SVBaseListFragment {
             title = arguments.getString("SUB_CATEGORY_TITILE");
             imageUrl = arguments.getString("SUB_CATEGORY_IMG");
             // With both ids 0, the category comes from config under a fixed categoryId of 1010; if
-            // the config parse gives null, bean.sid throws.
+            // the config parse gives null, only the categoryId is set.
             if (categoryId == 0 && subCategoryId == 0) {
                 // 未传入分类时，使用配置中的分类
                 VideoCategoryBean bean = JsonUtils.parse(FxConfigManager.getInstance().getString(ConfigKeys.questionTaskCategory), VideoCategoryBean.class);
                 categoryId = 1010;
-                subCategoryId = bean.sid;
-                title = bean.name;
-                imageUrl = bean.icon;
+                if (bean != null) {
+                    subCategoryId = bean.sid;
+                    title = bean.name;
+                    imageUrl = bean.icon;
+                }
             }
         }
         // The fields have to be filled before super.onCreate, because the adapter built from them
