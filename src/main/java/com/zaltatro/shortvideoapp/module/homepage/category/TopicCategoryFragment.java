@@ -159,8 +159,8 @@ public class TopicCategoryFragment extends SVBaseListFragment {
                                 List<VideoCategoryBean> list = response.data.list;
                                 String hideStr = FxConfigManager.getInstance().getString(ConfigKeys.hideCategory); // cids
                                 int[] hideAr = JsonUtils.parse(hideStr, int[].class);
-                                // With an empty banner list the loop never runs, so neither banner
-                                // matches nor hidden ids get removed from the list.
+                                // With an empty banner list the banner loop never runs, so no banner
+                                // matches get removed from the list.
                                 for (TopicBannerEntity bean : response.data.banner) {
                                     for (VideoCategoryBean category : list) {// 已在banner中显示的条目需从列表中移除
                                         // bean.getId() has to be numeric, or parseInt throws a
@@ -168,13 +168,15 @@ public class TopicCategoryFragment extends SVBaseListFragment {
                                         if (Integer.parseInt(bean.getId()) == category.cid) {
                                             removeList.add(category);
                                         }
-                                        // If the config gives null for hideAr, this loop throws; a
-                                        // category can end up in removeList twice, which removeAll
-                                        // handles.
-                                        for (int cid : hideAr) {// 需要排除
-                                            if (cid == category.cid) {
-                                                removeList.add(category);
-                                            }
+                                    }
+                                }
+                                for (VideoCategoryBean category : list) {
+                                    // If the config gives null for hideAr, this loop throws; a
+                                    // category can end up in removeList twice, which removeAll
+                                    // handles.
+                                    for (int cid : hideAr) {// 需要排除
+                                        if (cid == category.cid) {
+                                            removeList.add(category);
                                         }
                                     }
                                 }
