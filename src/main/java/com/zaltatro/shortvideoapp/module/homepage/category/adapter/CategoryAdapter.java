@@ -342,8 +342,7 @@ public class CategoryAdapter extends LoadMoreAdapter {
                         // that page still work.
                         drawableCache.put(position, androidx.core.content.res.ResourcesCompat.getDrawable(AppManager.getApplication().getResources(), R.drawable.ei, null));
                     }
-                }, com.facebook.common.executors.CallerThreadExecutor.getInstance());
-                ((com.facebook.drawee.backends.pipeline.PipelineDraweeController) Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).build()).onAttach();
+                }, com.facebook.common.executors.UiThreadImmediateExecutorService.getInstance());
             }
         }
 
