@@ -115,9 +115,9 @@ public class OpusListAdapter extends LoadMoreAdapter {
                     extras.putInt("key.category.id", categoryId);
                     extras.putInt("key.sub.category.id", subCategoryId);
                     extras.putInt("key.position", getAdapterPosition());
-                    // Page index is derived from the list size; for example 45 items gives 45 % 20
-                    // + 1 = 6.
-                    extras.putInt("key.page.index", items.size() % 20 + 1);
+                    // Page index is the last page loaded, 20 items a page; for example 40 items
+                    // give (40 + 19) / 20 = 2 and 45 give 3.
+                    extras.putInt("key.page.index", (items.size() + 19) / 20);
                     // The whole current list goes to the player so it can page through it from the
                     // tapped position.
                     PageNavigator.openPlayer(v.getContext(), extras, items);
