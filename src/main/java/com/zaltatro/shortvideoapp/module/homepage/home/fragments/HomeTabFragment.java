@@ -74,8 +74,8 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
         super.onCreate(savedInstanceState);
         handler = new Handler(Looper.getMainLooper());
         tabs = HomeTabFactory.getHomeTabs();
-        // Child fragments are built from visibleTabs but the bar is set up from tabs. The two stay
-        // index-aligned only while no entry with id 5 exists.
+        // Child fragments are built from visibleTabs but the bar is set up from tabs, so a bar
+        // index past an entry with id 5 is mapped to its fragment (toFragmentIndex).
         visibleTabs = HomeTabFactory.removeTabById(tabs, 5);
 
         fragments.clear();
@@ -127,11 +127,13 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
         // 设置一个合理的ViewId
         contentLayout.setId(contentLayout.hashCode());
 
-        // Adds every child fragment and hides each one right away, so selectTab only has to switch
-        // visibility.
+        // Adds every child fragment not yet added and hides each one right away, so selectTab only
+        // has to switch visibility.
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         for (Fragment f : fragments) {
-            ft.add(contentLayout.getId(), f);
+            if (!f.isAdded()) {
+                ft.add(contentLayout.getId(), f);
+            }
             ft.hide(f);
         }
         ft.commitAllowingStateLoss();
@@ -227,8 +229,18 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
             onPublishClicked();
             return false;
         }
-        onTabSwitched(c.getId(), index);
+        onTabSwitched(c.getId(), toFragmentIndex(index));
         return true;
+    }
+
+    private int toFragmentIndex(int barIndex) {
+        int skipped = 0;
+        for (int i = 0; i < barIndex && i < tabs.size(); i++) {
+            if (tabs.get(i).getId() == 5) {
+                skipped++;
+            }
+        }
+        return barIndex - skipped;
     }
 
     @Override
