@@ -110,6 +110,9 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
         eventDispatcher.bindView(view);
         eventDispatcher.onEvent(107, null);
 
+        if (playerViewHolder != null) {
+            DownloadManager2.getInstance().removeListener(playerViewHolder);
+        }
         playerViewHolder = new DownloadProgressPopup(view);
         // The same popup instance has to be removed in onDestroy, otherwise the manager keeps a
         // reference to this view.
