@@ -280,7 +280,9 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
                         // Drops any pending reload first, so repeated loads keep only one timer
                         // queued.
                         viewPager.removeCallbacks(autoScrollTask);
-                        viewPager.postDelayed(autoScrollTask, time * 1000);
+                        if (time > 0 && time <= Long.MAX_VALUE / 1000) {
+                            viewPager.postDelayed(autoScrollTask, time * 1000);
+                        }
                         showContent();
                     }
 
