@@ -63,6 +63,7 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
     private final View rightWave;
     private boolean answered;
     private int retryCount;
+    private final int resultTextInitialVisibility;
 
     Runnable noSpeechRunnable = new Runnable() {
         @Override
@@ -88,9 +89,8 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
 
         @Override
         public void onResult(RecognizerResult result, boolean isLast) {
-            if (!isLast) {
-                collectResult(result);
-            } else {
+            collectResult(result);
+            if (isLast) {
                 //结束
                 checkVoiceAnswer();
             }
@@ -149,6 +149,7 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
         micButton = itemView.findViewById(R.id.yw);
         micButton.setOnClickListener(this);
         resultText = itemView.findViewById(R.id.fd);
+        resultTextInitialVisibility = resultText.getVisibility();
         leftIcon = itemView.findViewById(R.id.b8j);
         leftWave = itemView.findViewById(R.id.b8k);
         rightIcon = itemView.findViewById(R.id.b8l);
@@ -168,9 +169,16 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
 
     @Override
     public void bind(VideoQuestion question, String pageSource, boolean pass){
+        if (this.question != question) {
+            answered = false;
+            retryCount = 0;
+            recognizedTexts.clear();
+        }
         super.bind(question, pageSource, pass);
         if (answered){
             resultText.setVisibility(View.VISIBLE);
+        } else {
+            resultText.setVisibility(resultTextInitialVisibility);
         }
     }
 
@@ -227,6 +235,8 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
     }
 
     private void onSpeechTimeout() {
+        micButton.setEnabled(true);
+        stopHintAnimations();
         //80%的概率直接过关
         if (Math.random() > 0.8) {
             ToastUtils2.show(itemView.getContext(), "啊哦，没读对哟~~");
