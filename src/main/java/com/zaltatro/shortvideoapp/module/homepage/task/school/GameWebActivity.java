@@ -57,14 +57,19 @@ public class GameWebActivity extends NetErrorActivity {
         });
 
         webView.setWebViewClient(new WebViewClient() {
+            private boolean loadFailed;
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                loadFailed = false;
                 showLoading();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                showContent();
+                if (!loadFailed) {
+                    showContent();
+                }
             }
 
             @Override
@@ -87,6 +92,7 @@ public class GameWebActivity extends NetErrorActivity {
 
             private void reportNetworkError() {
                 if (!NetworkUtil.isNetworkAvailable(GameWebActivity.this)) {
+                    loadFailed = true;
                     showError("无可用网络，请检查后再试");
                 }
             }
