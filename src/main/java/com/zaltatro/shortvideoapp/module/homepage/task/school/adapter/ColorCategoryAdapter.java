@@ -44,7 +44,7 @@ public class ColorCategoryAdapter extends SchoolListAdapter<ColorCategoryAdapter
         holder.nameView.setText(item.name);
         holder.countView.setText(item.second_count + "个学科");
         // the colour set is picked from the category id
-        int bgIndex = (999 - item.cid) % BG_COLORS.length;
+        int bgIndex = ((999 - item.cid) % BG_COLORS.length + BG_COLORS.length) % BG_COLORS.length;
         holder.nameView.setTextColor(Color.parseColor(TEXT_COLORS[bgIndex]));
         holder.countView.setTextColor(Color.parseColor(TEXT_COLORS[bgIndex]));
     }
@@ -67,7 +67,7 @@ public class ColorCategoryAdapter extends SchoolListAdapter<ColorCategoryAdapter
                     // Reads the adapter position at click time, so the item clicked is the one
                     // currently bound to this holder.
                     VideoCategoryBean category = items.get(getAdapterPosition());
-                    int bgIndex = (999 - category.cid) % BG_COLORS.length;
+                    int bgIndex = ((999 - category.cid) % BG_COLORS.length + BG_COLORS.length) % BG_COLORS.length;
                     // Uses the same index formula as binding, so the opened page gets the colours
                     // this cell was drawn with.
                     category.bg_color = BG_COLORS[bgIndex];
