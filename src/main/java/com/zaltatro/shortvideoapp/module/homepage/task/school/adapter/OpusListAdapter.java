@@ -134,8 +134,8 @@ public class OpusListAdapter extends LoadMoreAdapter {
                     // getAdapterPosition() is read when the click happens, so the player opens at the current
                     // position of the row.
                     extras.putInt("key.position", getAdapterPosition());
-                    // Works out a page number from the list size: with 45 items, 45 % 20 + 1 = 6.
-                    extras.putInt("key.page.index", (items.size() % 20) + 1);
+                    // Works out the last page loaded from the list size: with 45 items, (45 + 19) / 20 = 3.
+                    extras.putInt("key.page.index", (items.size() + 19) / 20);
                     // The whole item list is passed on, so the player can move through the other
                     // works.
                     PageNavigator.openPlayer(view.getContext(), extras, items);
