@@ -64,7 +64,8 @@ public class RecentCategoryAdapter extends SchoolListAdapter<RecentCategoryAdapt
                     VideoCategoryBean category = items.get(getAdapterPosition());
                     // Shares the colour arrays and index formula of ColorCategoryAdapter, so a
                     // category looks the same whether opened from here or from the grid.
-                    int bgIndex = (999 - category.cid) % ColorCategoryAdapter.BG_COLORS.length;
+                    int bgIndex = ((999 - category.cid) % ColorCategoryAdapter.BG_COLORS.length
+                            + ColorCategoryAdapter.BG_COLORS.length) % ColorCategoryAdapter.BG_COLORS.length;
                     category.txt_color = ColorCategoryAdapter.TXT_COLORS[bgIndex];
                     category.bg_color = ColorCategoryAdapter.BG_COLORS[bgIndex];
                     ContainerLauncher.startSubCategory(v.getContext(), category, "最近学习");
