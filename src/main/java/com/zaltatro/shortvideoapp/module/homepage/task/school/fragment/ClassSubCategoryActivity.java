@@ -76,10 +76,10 @@ public class ClassSubCategoryActivity extends NetErrorActivity {
                     LayoutInflater inflater = LayoutInflater.from(context);
                     if (!TextUtils.isEmpty(name) && name.contains("TextView")) {
                         // A tag with no dot is a framework widget such as "TextView", so it is
-                        // resolved under the "android.view." prefix; a dotted tag is taken as a
+                        // resolved under the "android.widget." prefix; a dotted tag is taken as a
                         // full class name.
                         if (-1 == name.indexOf('.')) {
-                            view = inflater.createView(name, "android.view.", attrs);
+                            view = inflater.createView(name, "android.widget.", attrs);
                         } else {
                             view = (TextView) inflater.createView(name, null, attrs);
                         }
