@@ -172,11 +172,13 @@ public class StudyCenterFragment extends BaseLoadingFragment implements View.OnC
                     recentSection.setVisibility(View.GONE);
                 }
 
-                // The cover section uses only the first expand_list entry. An empty list throws
-                // IndexOutOfBoundsException inside this callback.
-                VideoCategoryBean expandBean = response.data.expand_list.get(0);
-                FrescoImageLoader.loadUrl(coverImage, expandBean.pic_url, 0, false);
-                coverTitle.setText("共" + expandBean.count + "首诗词");
+                // The cover section uses only the first expand_list entry. An empty list leaves
+                // the cover as it was.
+                if (!response.data.expand_list.isEmpty()) {
+                    VideoCategoryBean expandBean = response.data.expand_list.get(0);
+                    FrescoImageLoader.loadUrl(coverImage, expandBean.pic_url, 0, false);
+                    coverTitle.setText("共" + expandBean.count + "首诗词");
+                }
 
                 // A rank of 0 or less means not ranked: the text shows "未上榜" and the trailing icon
                 // is cleared. Otherwise a positive rank such as 12 shows "12名" with the icon.
