@@ -57,6 +57,9 @@ public class FollowFragment extends BasePagerFragment
     // 浏览深度 即到达滑动列表的末尾位置(角标)
     private int browseDepth;
 
+    private TopicFacade topicFacade;
+    private FollowEventHandler eventHandler;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,8 +67,11 @@ public class FollowFragment extends BasePagerFragment
         adapter.setOnItemActionListener(this);
         // 事件绑定与监听
         if (getContext() instanceof TopicPageHost) {
-            final TopicFacade topicFacade = ((TopicPageHost)getContext()).getTopicFacade();
-            if (topicFacade != null) topicFacade.register(new FollowEventHandler(topicFacade));
+            topicFacade = ((TopicPageHost)getContext()).getTopicFacade();
+            if (topicFacade != null) {
+                eventHandler = new FollowEventHandler(topicFacade);
+                topicFacade.register(eventHandler);
+            }
         }
 
         playController = new com.zaltatro.fanxing.modul.listplaygif.ListPlayController();
@@ -266,6 +272,7 @@ public class FollowFragment extends BasePagerFragment
         // Releases the exposure tracker, which may still hold a delayed report scheduled after a
         // load.
         if (exposureTracker != null) exposureTracker.release();
+        if (topicFacade != null && eventHandler != null) topicFacade.unregister(eventHandler);
     }
 
     @Override
