@@ -153,6 +153,9 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (playerViewHolder != null) {
+            PlayerViewManager.getInstance().unregister(playerViewHolder);
+        }
         playerViewHolder = new PlayerViewHolder(view);
         PlayerViewManager.getInstance().register(playerViewHolder);
         initList(view);
@@ -867,9 +870,11 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
         private void showSuccess(boolean hasNext, List<SvFollowEntity> list, PageRequest page, boolean fromCache, long lastUpdateTime) {
             // Results that arrive after the host is destroyed are dropped.
             if (!isHostDestroyed()) {
-                // Entries already in the adapter are removed from the new page before it is added,
+                // Entries already in the adapter are removed from a later page before it is appended,
                 // so overlapping pages do not show a video twice.
-                DisplayUtil.removeDuplicates(adapter.getData(), list);
+                if (!page.isFirstPage()) {
+                    DisplayUtil.removeDuplicates(adapter.getData(), list);
+                }
                 updateList(page.isFirstPage(), list, hasNext);
                 getStatusView().setButtonText(getHostContext().getString(R.string.acj));
                 // Reports a full page when more data exists and 0 otherwise. For example, with
