@@ -543,6 +543,9 @@ public class MainFrameActivity extends BaseActivity implements
 				if(cacheService!=null) {
 					message=cacheService.getCurrentVideoId();
 				}
+				if(cacheService==null) {
+					return;
+				}
 				// Page 0 is the player and page 1 the user info page, as the event names show.
 				if(arg0==0) {
 					StatisticsUtil.onEvent("dk_video_play_scroll_right_to_player", message, "", PlayerStatHelper.buildExtra(cacheService.getCurrentVideo()));
