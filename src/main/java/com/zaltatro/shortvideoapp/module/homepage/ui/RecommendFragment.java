@@ -68,6 +68,8 @@ public class RecommendFragment extends BasePagerFragment implements PlayerContro
         playerFacade.bindView(view);
         // Event 107 is dispatched only after the view is bound to the facade.
         playerFacade.dispatchEvent(107, null);
+        if (null != playerViewHolder)
+            PlayerViewHolderManager.getInstance().remove(playerViewHolder);
         playerViewHolder = new PlayerViewHolder(view);
         // The holder added here is removed in onDestroy, not onDestroyView.
         PlayerViewHolderManager.getInstance().add(playerViewHolder);
