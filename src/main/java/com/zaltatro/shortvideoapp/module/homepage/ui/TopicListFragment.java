@@ -91,8 +91,8 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
      */
     private boolean toastShown = false;
     /**
-     * Set by ForceRefreshTopic and never cleared here, so every later resume or becoming visible
-     * reloads the list.
+     * Set by ForceRefreshTopic and cleared when the list is reloaded, so the next resume or
+     * becoming visible reloads the list once.
      */
     private boolean forceRefresh;
 
@@ -354,6 +354,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
      */
     private void loadTopics(boolean showHeader){
         if(pageList!=null){
+            forceRefresh = false;
             pageList.setShowRefreshHeader(showHeader);
             pageList.refresh(true);
         }
