@@ -208,7 +208,7 @@ public class AtMeMsgAdapter extends LoadMoreAdapter {
             if (!TextUtils.isEmpty(info.content) && info.at_target_user_list != null && !info.at_target_user_list.isEmpty()) {
                 for (int index = 0; index < info.at_target_user_list.size(); index++) {
                     SVAtedUserEntity ated = info.at_target_user_list.get(index);
-                    if (ated.index > 0 && ated.index <= pos.size()) {
+                    if (ated.index > 0 && ated.index <= pos.size() && !TextUtils.isEmpty(ated.nick_name)) {
                         int startPos = pos.get(ated.index - 1);
                         int endPos = startPos + ated.nick_name.length() + 1;
                         if (startPos <= spanStr.length() - 1 && endPos <= spanStr.length()) {
