@@ -129,7 +129,7 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment<SVMsgCostarEntity
         }
         super.onDataLoaded(isFirst, list);
         if (presenter != null && adapter != null) {
-            adapter.setLoadMoreEnabled(!presenter.hasMore());
+            adapter.setLoadMoreEnabled(presenter.hasMore());
         }
     }
 
