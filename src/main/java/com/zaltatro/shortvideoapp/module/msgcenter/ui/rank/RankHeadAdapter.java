@@ -102,7 +102,7 @@ public class RankHeadAdapter extends RecyclerView.Adapter<RankHeadAdapter.RankHe
         // position indexes bgColors directly, so it must be within 0..4.
         holder.topView.setBackgroundColor(Color.parseColor(bgColors[position]));
         holder.bottomView.setBackgroundColor(Color.parseColor(bgColors[position]));
-        holder.rankIcon.setColorFilter(Color.parseColor(bgColors[position]));
+        holder.rankIcon.setColorFilter(Color.parseColor(textColors[position]));
         holder.prizeNameView.setText(rankList.prize_name);
         holder.ruleView.setText("获奖规则：" + getPeriodName(position) + "榜前" + rankList.award_num + "名");
         FrescoImageLoader.loadUrl(holder.prizeImage, rankList.prize_img, R.drawable.k0, false);
