@@ -52,6 +52,7 @@ public class MultiShowListCoverHelper {
     }
 
     private void registerListener(CoverReleaseListener listener) {
+        listeners.clear();
         if (listener != null) {
             listeners.put(listener.hashCode(), listener);
         }
@@ -65,6 +66,7 @@ public class MultiShowListCoverHelper {
                 listener.release();
             }
         }
+        listeners.clear();
     }
 
     public Bitmap makeCover(RecordSession session, boolean isCostar, boolean needDetail) throws IOException {
@@ -156,7 +158,9 @@ public class MultiShowListCoverHelper {
                     Bitmap labelIcon = BitmapFactory.decodeStream(in, null, options);
                     destRect = computeGridRect(validSize, COVER_QUARTIC_WIDTH, scaledHeight, destRect);
                     FxLogger.debug("MultiShowListCoverHelper", "makeMultiShowCover: rect = " + destRect.toShortString());
-                    canvas.drawBitmap(labelIcon, null, destRect, null);
+                    if (labelIcon != null) {
+                        canvas.drawBitmap(labelIcon, null, destRect, null);
+                    }
                 } finally {
                     try {
                         in.close();
@@ -177,6 +181,7 @@ public class MultiShowListCoverHelper {
         // Runs before return; a save failure only logs and releases listeners, and the bitmap is
         // still returned.
         saveCover(cover, coverPath);
+        listeners.clear();
         return result;
     }
 
@@ -328,8 +333,8 @@ public class MultiShowListCoverHelper {
     }
 
     /**
-     * Called when cover generation stops early or fails; listeners are keyed by hashCode and never
-     * removed.
+     * Called when cover generation stops early or fails; listeners are keyed by hashCode and
+     * cleared once released or when generation ends.
      */
     public interface CoverReleaseListener {
         void release();
