@@ -63,6 +63,9 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
         final CommentViewHolder holder;
         // Rows are recycled and the holder rides in the view tag, so bind must overwrite every
         // piece of per-row state.
+        if (context == null) {
+            context = parent.getContext();
+        }
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.p8, null);
             holder = new CommentViewHolder(convertView);
@@ -381,7 +384,7 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
                         JSONObject jsonObject = new JSONObject(content);
                         final int err_code = jsonObject.optInt("err_code");
                         final int islike = jsonObject.optInt("islike");
-                        if (err_code == 0) {
+                        if (err_code == 0 && comment.like != null) {
                             if (islike == 1 && !comment.like.haslike) {
                                 comment.like.count++;
                                 // After a like the count is at least 1, even if it started below
