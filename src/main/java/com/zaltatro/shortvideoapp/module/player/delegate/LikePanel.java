@@ -196,19 +196,23 @@ public class LikePanel extends BasePlayerPage {
             return;
         }
         liking = true;
+        final OpusInfo requestOpus = opusInfo;
+        final boolean likeTarget = !liked;
 
         // The request asks for the opposite of the current liked flag, so liked must not change
         // before the answer arrives.
-        ApiRequests.likeVideo(activity, opusInfo.id, opusInfo.kugou_id , !liked,
+        ApiRequests.likeVideo(activity, opusInfo.id, opusInfo.kugou_id , likeTarget,
                 new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse data) {
                         liking = false;
                         // The new state is posted on the bus; onEventMainThread in every instance
                         // then updates the count, icon and animation, including this one.
-                        liked = !liked;
-                        EventBus.getDefault().post(new FlaggedText(liked, opusInfo.getId()));
-                        if (liked) {
+                        if (requestOpus == opusInfo) {
+                            liked = likeTarget;
+                        }
+                        EventBus.getDefault().post(new FlaggedText(likeTarget, requestOpus.getId()));
+                        if (likeTarget) {
                             // The floating heart is shown only for a like, never for an unlike.
                             spawnHeart(x, y);
                         }
@@ -432,9 +436,9 @@ public class LikePanel extends BasePlayerPage {
 
                 @Override
                 public void onSuccess(BaseResponse<Map<String, Boolean>> data) {
-                    // This unboxes the map value, so it requires the response to contain an entry
-                    // for this id.
-                    if(data.data.get(opusInfo.id)){
+                    // The map may be absent or lack an entry for this id; only a true value is
+                    // applied.
+                    if(data.data != null && Boolean.TRUE.equals(data.data.get(opusInfo.id))){
                         liked = true;
                         opusInfo.islike = true;
                         refreshLikeState();
