@@ -91,11 +91,13 @@ public class OpusOperationPanel extends BasePlayerPage implements View.OnClickLi
 
         int selectedIndex  = playerModel.getSelectedIndex();
         // The more entry is hidden for every other selected index. At 115 or 126 it is shown only
-        // when the opus belongs to the logged-in user, and otherwise keeps its earlier visibility.
+        // when the opus belongs to the logged-in user, and is hidden otherwise.
         if (selectedIndex == 115 || selectedIndex == 126) {
             if(opusInfo.getKugou_id() == LoginSession.getUserId()){
                 reportView.setVisibility(View.VISIBLE);
                 reportView.setOnClickListener(this);
+            } else {
+                reportView.setVisibility(View.INVISIBLE);
             }
         } else {
             reportView.setVisibility(View.INVISIBLE);
