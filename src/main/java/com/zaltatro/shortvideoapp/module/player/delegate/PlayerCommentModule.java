@@ -115,11 +115,14 @@ public class PlayerCommentModule extends BasePlayerPage implements View.OnClickL
     public void bindOpus(OpusInfo opusInfo, boolean coverAutoShow, boolean log) {
         super.bindOpus(opusInfo, coverAutoShow, log);
         updateQuestionVisibility(opusInfo);
-        // Only check_status 1 keeps footer and info. Nothing here sets them back to VISIBLE, so
-        // they stay hidden for later opuses bound to this view.
+        // Only check_status 1 keeps footer and info. Other statuses hide them, and they are
+        // shown again when an opus with status 1 is bound to this view.
         if (currentOpus.check_status != 1) {
             footerView.setVisibility(View.INVISIBLE);
             infoView.setVisibility(View.INVISIBLE);
+        } else {
+            footerView.setVisibility(View.VISIBLE);
+            infoView.setVisibility(View.VISIBLE);
         }
         AvatarLoader.loadAvatar(avatarView, currentOpus.getImg());
         if (TextUtils.isEmpty(opusInfo.getTitle())) {
