@@ -717,7 +717,7 @@ public class PlayerLikeModule extends BasePage implements View.OnClickListener {
             markPlayStart();
             this.getHandler()
                     .sendEmptyMessageDelayed(
-                            102,
+                            101,
                             DkConfigHelper.getLong("video_play_report_duration", 1) * 1000);
         }
     }
