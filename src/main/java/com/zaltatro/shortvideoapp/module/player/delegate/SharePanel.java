@@ -91,7 +91,9 @@ public class SharePanel extends ShareDialogPanel {
         // same opus.
         showLoading();
         // 统计播放分享面板的展示
-        EventLogger.logEvent("dk_video_play_share_display", videoId, "", OpusReportParams.buildFromOpus(playerModel.getCurrentOpus()));
+        if (playerModel != null) {
+            EventLogger.logEvent("dk_video_play_share_display", videoId, "", OpusReportParams.buildFromOpus(playerModel.getCurrentOpus()));
+        }
         if (dialog != null) {
             refreshGrid();
         }
