@@ -28,15 +28,17 @@ public class DownloadManager2 {
     private List<DownloadListener2> listeners;
     private OpusInfo opus;
     private boolean downloading = false;
+    private boolean attached = false;
 
     private static DownloadManager2 instance;
 
     private DownloadManager2(){
         downloadManager = com.zaltatro.fanxing.common.filemanager.DownloadManager2.getInstance(AppManager.getContext());
         listeners = new ArrayList<DownloadListener2>();
-        // The listener is attached once, in the constructor. After release() it is detached, and
-        // the same instance never attaches it again.
+        // The listener is attached in the constructor. After release() it is detached, and
+        // addListener attaches it again.
         downloadManager.addListener(downloadListener);
+        attached = true;
     }
 
     /**
@@ -68,6 +70,13 @@ public class DownloadManager2 {
         if(!listeners.contains(listener)){
             listeners.add(listener);
         }
+        if(!attached){
+            // The shared manager drops its instance when its last listener leaves, so it is
+            // fetched again.
+            downloadManager = com.zaltatro.fanxing.common.filemanager.DownloadManager2.getInstance(AppManager.getContext());
+            downloadManager.addListener(downloadListener);
+            attached = true;
+        }
     }
 
     public void removeListener(DownloadListener2 listener){
@@ -80,6 +89,7 @@ public class DownloadManager2 {
      */
     public void release(){
         downloadManager.removeListener(downloadListener);
+        attached = false;
         this.opus = null;
         downloading = false;
         if (listeners != null) {
