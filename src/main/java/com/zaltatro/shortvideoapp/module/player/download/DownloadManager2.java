@@ -156,7 +156,7 @@ public class DownloadManager2 {
 					EventLogger.logEvent("dk_video_play_share_success_save", opus.id);
 				}
 
-                // The save toast is shown only for task type 2; the popup does nothing on success
+                // The save toast is shown only for task type 2; the popup skips its finished state
                 // for that same type.
                 if (downloadItem.getTaskType() == 2) {
                     ToastUtils2.showToast(AppManager.getCurrentContext(), AppManager.getContext().getString(R.string.abz), Toast.LENGTH_SHORT);

@@ -126,10 +126,9 @@ public class DownloadProgressPopup implements DownloadListener2 {
         if (item == null) {
             return;
         }
-        // Type 2 downloads keep the popup in its progress state, and the popup is never dismissed
-        // from here.
+        // Type 2 downloads skip the finished state, and the popup is dismissed right away.
         if (item.getTaskType() == 2) {
-            //什么都不做
+            popupWindow.dismiss();
         } else {
             progressContainer.setVisibility(View.INVISIBLE);
             doneContainer.setVisibility(View.VISIBLE);
