@@ -552,7 +552,7 @@ public class OpusInfo implements Parcelable, ListenerCallback, Serializable, Com
      * Always returns the first link, whatever getPlayUrl() has rotated to.
      */
     public String getLink() {
-        return link[0];
+        return link.length > 0 ? link[0] : "";
     }
 
     // Below API 26 the H.264 links are preferred; each call moves on to the next link
@@ -565,7 +565,7 @@ public class OpusInfo implements Parcelable, ListenerCallback, Serializable, Com
             playUrl = link_264[index++ % size];
         } else {
             int size = link.length;
-            playUrl = link[index++ % size];
+            playUrl = size > 0 ? link[index++ % size] : "";
         }
         return playUrl;
     }
