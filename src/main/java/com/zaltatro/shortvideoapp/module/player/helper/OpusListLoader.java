@@ -55,9 +55,8 @@ public class OpusListLoader {
         if (fragmentIdentifier == 101) {
             requestFocusVideos(firstPlay, page, callback);
         } else if (fragmentIdentifier == 115 || fragmentIdentifier == 126) {
-            // Here the logged-in user's id is cast to int, so ids beyond the int range are
-            // truncated.
-            requestChannelVideos((int) LoginSession.getUserId(), page, callback);
+            // Here the logged-in user's id is passed as a long.
+            requestChannelVideos(LoginSession.getUserId(), page, callback);
         } else if (fragmentIdentifier == 116) {
             requestChannelVideos(presenter.getRetryCount(), page, callback);
         } else if (fragmentIdentifier == 103) {
@@ -143,8 +142,8 @@ public class OpusListLoader {
     }
 
     private void requestChannelVideos(long channelId, final int page, final PlayerCallback callback) {
-        // The id is narrowed to int before the call, so values above the int range wrap.
-        ApiRequests.getUserVideos((long) (int) channelId, page, 30,
+        // The id is passed to the call as a long.
+        ApiRequests.getUserVideos(channelId, page, 30,
                 new ResponseCallback<BaseResponse<VideoListDataBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<VideoListDataBean> response) {
