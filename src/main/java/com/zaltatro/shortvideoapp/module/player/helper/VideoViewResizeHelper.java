@@ -87,9 +87,9 @@ public class VideoViewResizeHelper {
 
         float windowRatio = heightReal * 1.0f / widthReal;
         int width, height;
-        // A screen that is shorter than 16:9 uses the full width. For a 1080 wide screen the
-        // height becomes 1920, which can exceed the screen.
-        if (windowRatio < ratio) {
+        // A screen that is taller than 16:9 uses the full width. For a 1080 wide screen the
+        // height becomes 1920, which fits inside the screen.
+        if (windowRatio > ratio) {
             width = widthReal;
             height = Math.round((width) * ratio);
         } else {
