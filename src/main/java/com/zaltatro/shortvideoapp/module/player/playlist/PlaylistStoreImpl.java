@@ -356,11 +356,10 @@ public class PlaylistStoreImpl implements PlaylistStore {
 
 	@Override
 	public boolean hasNext() {
-		// Returns true only when the current index is the last item and that item is not the
-		// first. For example, with 5 items it is true only at index 4, and with 1 item it is never
-		// true.
+		// Returns true when at least one item follows the current index. For example, with 5 items
+		// it is true at indices 0 to 3, and with 1 item it is never true.
 		int size = (getOpusList() == null ? 0 : getOpusList().size());
-		return getCurrentIndex() == size - 1 && getCurrentIndex() != 0;
+		return getCurrentIndex() < size - 1;
 	}
 
 	@Override
