@@ -71,11 +71,13 @@ public class PlayerFragment extends BasePagerFragment {
             }
             Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.shareBtn));
             playerHost.onEvent(119, null);
-            EventLogger.logEvent("dk_video_play_share_click"
-                    , opusInfo.getId()
-                    , ""
-                    , OpusReportParams.buildFromOpus(opusInfo)
-            );
+            if (opusInfo != null) {
+                EventLogger.logEvent("dk_video_play_share_click"
+                        , opusInfo.getId()
+                        , ""
+                        , OpusReportParams.buildFromOpus(opusInfo)
+                );
+            }
         }
     };
 
