@@ -309,7 +309,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
         // is shown at most once.
         if (moveCount > 4) {
             PlaylistStore playerState = this.playerState;
-            if (playerState != null && playerState.hasNext()) {
+            if (playerState != null && !playerState.hasNext()) {
                 moveCount = -1;
                 String emptyMessage = this.opusLoader.getEmptyMessage();
                 if (!TextUtils.isEmpty(emptyMessage)) {
