@@ -396,7 +396,6 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
         if (FileUtils2.exists(recordLyricPath)) {
             LyricData data = lyricCache.get(recordLyricPath);
             if (data != null) {
-                adjustLyricForIntro(data);
                 lyricController.setLyricData(data);
                 return rx.Observable.just(data);
             } else {
