@@ -493,6 +493,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             if (audioPanel != null) {
                 audioPanel.hideDelegate();
                 audioPanel.onDestroy();
+                fragmentHost.removeDelegate(audioPanel);
                 audioPanel = null;
             }
             if (presenter != null) {
@@ -500,6 +501,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                 audioPanel.setMinDurationMs(presenter.getMaxDuration());
                 audioPanel.setCallback(this);
                 audioPanel.attachView(delegateRootView);
+                fragmentHost.addDelegate(audioPanel);
                 presenter.showPanel(8);
             }
         }
