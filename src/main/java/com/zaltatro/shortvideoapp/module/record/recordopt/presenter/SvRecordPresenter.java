@@ -619,7 +619,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         float oldIntensity;
         String newPngPath;
         float newIntensity;
-        if (filterIndex == FilterPagerDelegate.STATE_LEFT) { //往左 往前
+        if (direction == FilterPagerDelegate.STATE_LEFT) { //往左 往前
             // The target index is capped at one below the max index so the lookup stays in range
             // at the last page.
             final int goIndex = Math.min(position + 1, filterController.getMaxIndex() - 1);
