@@ -130,8 +130,8 @@ public class SvUgcMediaScannerPresenter implements MediaScannerContract.Presente
                 scanThumbnails();
                 bindThumbnails();
                 sortMedia();
-                // The same medias list is emitted and later passed to the view; it is refilled in
-                // place, so the view shares this instance.
+                // The medias list is emitted and later passed to the view; it is replaced by a newly
+                // built list, so a list already handed to the view is not changed here.
                 subscriber.onNext(medias);
                 subscriber.onCompleted();
             }
@@ -302,11 +302,11 @@ public class SvUgcMediaScannerPresenter implements MediaScannerContract.Presente
     }
 
     private void sortMedia() {
-        medias.clear();
-        medias.addAll(videos);
-        medias.addAll(audios);
+        List<AudioEntity> sorted = new ArrayList<>();
+        sorted.addAll(videos);
+        sorted.addAll(audios);
 
-        Collections.sort(medias, new Comparator<AudioEntity>() {
+        Collections.sort(sorted, new Comparator<AudioEntity>() {
             @Override
             public int compare(AudioEntity entity1, AudioEntity entity2) {
                 return compareByDate(entity1, entity2);
@@ -320,5 +320,6 @@ public class SvUgcMediaScannerPresenter implements MediaScannerContract.Presente
                 return -(int) (mediaEntity1.mDate - mediaEntity2.mDate);
             }
         });
+        medias = sorted;
     }
 }
