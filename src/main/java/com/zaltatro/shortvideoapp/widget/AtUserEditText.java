@@ -51,9 +51,9 @@ public class AtUserEditText extends MentionEditText {
 
 	@Override
 	public void setText(CharSequence source, BufferType type) {
-		// source.toString() means a null source throws here; empty text becomes null after
+		// A null source is passed on as null; empty text becomes null after
 		// buildHighlight.
-		super.setText(buildHighlight(getResources().getColor(R.color.gf), source.toString()), type);
+		super.setText(buildHighlight(getResources().getColor(R.color.gf), source == null ? null : source.toString()), type);
 	}
 
 	public void setTextTrigger(OnAtTriggerListener atTrigger){
@@ -193,7 +193,7 @@ public class AtUserEditText extends MentionEditText {
 		String oldContent = getText().toString();
 		String newContent = oldContent;
 		boolean deleteFlag = false;
-		for (int i = 0; i < users.size(); i++){
+		for (int i = 0; users != null && i < users.size(); i++){
 			SVMineFansFollowListEntity.SVMineFansFollowEntity atUserEntity = users.get(i);
 			// Only the first newly added user removes a lone '@' typed before the cursor; new
 			// mentions are appended at the end.
