@@ -184,7 +184,10 @@ public class PlayerGLManager {
     }
 
     public void renderFrame() {
-        mPlayerGLThread.renderFrame();
+        PlayerGLThread thread = mPlayerGLThread;
+        if (thread != null) {
+            thread.renderFrame();
+        }
     }
 
     /**
@@ -192,7 +195,10 @@ public class PlayerGLManager {
      * returns before the surface has switched.
      */
     public void asyncUpdateSurface(Surface surface, int w, int h) {
-        mPlayerGLThread.updateSurface(surface, w, h);
+        PlayerGLThread thread = mPlayerGLThread;
+        if (thread != null) {
+            thread.updateSurface(surface, w, h);
+        }
     }
 
     public static class SurfaceWrapper {
