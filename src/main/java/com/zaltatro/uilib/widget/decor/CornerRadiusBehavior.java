@@ -81,7 +81,8 @@ public class CornerRadiusBehavior<T extends View> extends BaseDecorator<T> {
             }
         }
         // The outline path is used only on API 21 and above when all four corners share radii[0].
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isPartCorner ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isPartCorner
+                && radii[0] == radii[1] && radii[1] == radii[2] && radii[2] == radii[3]) {
             clipToOutline = false;
             view.setClipToOutline(true);
             view.setOutlineProvider(new ViewOutlineProvider() {
