@@ -44,11 +44,11 @@ public class RecyclerDirectionBehavior extends BaseRecyclerBehavior {
                     boolean vertical = layoutManager.canScrollVertically();
                     if (Math.abs(dX) > touchSlop || Math.abs(dY) > touchSlop) {
                         // A move counts as off-axis when the cross-axis distance reaches the
-                        // main-axis distance plus 30 px; otherwise the parent is again allowed to
-                        // intercept.
-                        if (vertical && (Math.abs(dX) < (Math.abs(dY) + 30))) {
+                        // main-axis distance plus 30 px; on an off-axis move the parent is again
+                        // allowed to intercept.
+                        if (vertical && (Math.abs(dX) >= (Math.abs(dY) + 30))) {
                             recyclerView.getParent().requestDisallowInterceptTouchEvent(false);
-                        } else if (!vertical && (Math.abs(dY) < (Math.abs(dX) + 30))) {
+                        } else if (!vertical && (Math.abs(dY) >= (Math.abs(dX) + 30))) {
                             recyclerView.getParent().requestDisallowInterceptTouchEvent(false);
                         }
                     }
