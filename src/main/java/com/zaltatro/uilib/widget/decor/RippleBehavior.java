@@ -28,7 +28,7 @@ public class RippleBehavior<T extends View> extends BaseDecorator<T> {
      */
     @Override
     public void onDetach() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && rippleColor != null) {
             // With no background the ripple gets white as content and mask, so it has an area to
             // show in.
             if (view.getBackground() == null) {
