@@ -179,10 +179,12 @@ public class DecoratorChain<T extends View> implements ViewDecorator<T> {
     public Drawable applyDrawable(Drawable oriDrawble) {
         // An empty chain returns the input unchanged.
         Drawable ret = oriDrawble;
-        // Each decorator gets the original drawable; the last result wins
+        // Each decorator gets the previous result; a null result keeps the previous drawable
         for (ViewDecorator<T> decorator : getDecorators()) {
-            // A decorator returning null makes the result null even after earlier ones succeeded.
-            ret = decorator.applyDrawable(oriDrawble);
+            Drawable tmp = decorator.applyDrawable(ret);
+            if (tmp != null) {
+                ret = tmp;
+            }
         }
         return ret;
     }
