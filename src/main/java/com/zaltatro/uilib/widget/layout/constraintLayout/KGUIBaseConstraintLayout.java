@@ -75,7 +75,9 @@ public abstract class KGUIBaseConstraintLayout extends ConstraintLayout {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
 
-        helper.onAttach();
+        if (helper != null) {
+            helper.onAttach();
+        }
     }
 
     /**
