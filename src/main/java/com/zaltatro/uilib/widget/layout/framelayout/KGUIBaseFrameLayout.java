@@ -83,7 +83,9 @@ public abstract class KGUIBaseFrameLayout extends FrameLayout {
         super.drawableStateChanged();
         // Forwards every drawable state change, not only attachment, so the chain's onAttach can
         // run many times.
-        layoutDelegate.onAttach();
+        if (layoutDelegate != null) {
+            layoutDelegate.onAttach();
+        }
     }
 
     @Override
