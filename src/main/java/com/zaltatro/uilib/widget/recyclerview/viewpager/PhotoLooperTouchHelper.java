@@ -30,7 +30,7 @@ public class PhotoLooperTouchHelper implements RecyclerView.OnItemTouchListener 
     Runnable settleRunnable = new Runnable() {
         @Override // java.lang.Runnable
         public void run() {
-            PhotoLooperTouchHelper.this.applyDragOffset(PhotoLooperTouchHelper.this.originLeft, PhotoLooperTouchHelper.this.originTop);
+            PhotoLooperTouchHelper.this.applyDragOffset(0, 0);
         }
     };
 
