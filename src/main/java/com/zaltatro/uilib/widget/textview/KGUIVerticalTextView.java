@@ -84,7 +84,7 @@ public class KGUIVerticalTextView extends KGUITextView {
                     maxY = maxY < y ? y : maxY;
                     // Stores the start index of the previous code point. onDraw compares char
                     // positions against this to decide where a column ends.
-                    lineEnds[lineCount] = i - charLength;
+                    lineEnds[lineCount] = i - Character.charCount(Character.codePointBefore(chars, i));
                     // The char that overflowed opens the new column, so y starts after its height
                     // and not at the top padding.
                     y = getPaddingTop() + charHeight;
