@@ -5,7 +5,7 @@ import android.widget.TextView;
 import com.zaltatro.uilib.R;
 
 /**
- * Uses lineSpacingMult when the text has more lines than minLineCount, and a multiplier of 0 when
+ * Uses lineSpacingMult when the text has more lines than minLineCount, and a multiplier of 1 when
  * it has exactly that many lines.
  */
 public class LineSpacingEffect extends TextViewEffect {
@@ -30,7 +30,7 @@ public class LineSpacingEffect extends TextViewEffect {
                 view.setLineSpacing(view.getLineSpacingExtra(),
                         lineSpacingMult);
             } else if (count == minLineCount) {
-                view.setLineSpacing(view.getLineSpacingExtra(), 0.0f);
+                view.setLineSpacing(view.getLineSpacingExtra(), 1.0f);
             }
         }
     };
