@@ -47,12 +47,14 @@ public class VideoMultiSnapshot {
 		mIntervalTimeS = intervalTimeMs * 1.0 / 1000;
 	}
 
-	private void checkParam() {
+	private boolean checkParam() {
 		if(mInputPath == null || mOutputPath == null) {
 			if(mProcessCallback != null) {
 				mProcessCallback.onFailure();
 			}
+			return false;
 		}
+		return true;
 	}
 	
 	public Bitmap decodeFile(String strFile) {
@@ -87,9 +89,10 @@ public class VideoMultiSnapshot {
 	public boolean executeInternal() {
 		SVLog.i(TAG, "VideoMultiSnapshot executeInternal start");
 		
-		// checkParam only reports failure and does not stop the run, so a null path still reaches
-		// ffmpeg, and the callback can fire onFailure twice.
-		checkParam();
+		// A null path is reported once and stops the run before ffmpeg.
+		if (!checkParam()) {
+			return false;
+		}
 
 		// The suffix is appended on every call, so running executeInternal twice on one instance
 		// yields a pattern like "out%d.jpeg%d.jpeg".
