@@ -33,12 +33,14 @@ public class VideoSnapshot {
 		mStartMs = startMs;
 	}
 	
-	private void checkParam() {
+	private boolean checkParam() {
 		if(mInputPath == null || mOutputPath == null) {
 			if(mProcessCallback != null) {
 				mProcessCallback.onFailure();
 			}
+			return false;
 		}
+		return true;
 	}
 	
 	public void setOutputPath(String path) {
@@ -91,8 +93,10 @@ public class VideoSnapshot {
 	public boolean executeInternal() {
 		SVLog.i(TAG, "VideoSnapshot executeInternal start");
 		
-		// This only notifies failure. Execution continues with null paths rather than returning.
-		checkParam();
+		// A null path is reported once and stops the run before ffmpeg.
+		if (!checkParam()) {
+			return false;
+		}
 		
 		StringBuilder commandBuilder = new StringBuilder();
 		commandBuilder.append("ffmpeg ").append("-accurate_seek ");
