@@ -41,21 +41,23 @@ public class AudioExtractPcm {
     }
 
     /**
-     * Reports failure on a null path or zero duration but does not stop the caller, so execution
-     * continues regardless.
+     * Reports failure on a null path or zero duration and returns false, so the caller stops.
      */
-    private void checkParam() {
+    private boolean checkParam() {
         if ((mInputPath == null) || (mOutputPath == null) || (mAudioDurationS == 0)) {
             if (mProcessCallback != null) {
                 mProcessCallback.onFailure();
             }
+            return false;
         }
-        return;
+        return true;
     }
 
     private void executeInternal() {
         SVLog.i(TAG, "AudioExtractPcm executeInternal start");
-        checkParam();
+        if (!checkParam()) {
+            return;
+        }
         // SimpleDateFormat formats in UTC here, so it prints the start as elapsed time; e.g.
         // 61500 ms gives 00:01:01.
         int audiostart = mAudioStartTimeMs;
