@@ -25,15 +25,16 @@ public class AudioTrackExtract {
     }
 
     /**
-     * Failure is reported but not returned, so execution proceeds with null paths.
+     * Reports failure on a null path and returns false, so the caller stops.
      */
-    private void checkParam() {
+    private boolean checkParam() {
         if ((mInputPath == null) || (mOutputPathAcc == null) || (mOutputPathOrigin == null)) {
             if (mProcessCallback != null) {
                 mProcessCallback.onFailure();
             }
+            return false;
         }
-        return;
+        return true;
     }
 
     public void setCallback(IProcessCallback callback) {
@@ -42,7 +43,9 @@ public class AudioTrackExtract {
 
     private void executeInternal() {
         SVLog.i(TAG, "AudioTrackExtract executeInternal start");
-        checkParam();
+        if (!checkParam()) {
+            return;
+        }
 
         String input = "-i \"" + mInputPath + "\" ";
         // Output paths are not quoted, so a path containing spaces splits into extra arguments.
