@@ -124,12 +124,14 @@ public class VideoImport {
         }
     }
 
-    private void checkParam() {
+    private boolean checkParam() {
         if (mInputPath == null || mOutputPath == null) {
             if (mProcessCallback != null) {
                 mProcessCallback.onFailure();
             }
+            return false;
         }
+        return true;
     }
 
     public void setCallback(IProcessCallback callback) {
@@ -137,7 +139,9 @@ public class VideoImport {
     }
 
     private void executeInternal() {
-        checkParam();
+        if (!checkParam()) {
+            return;
+        }
         MediaInfo mediaInfo = Ffprobe.getMediaInfo(mInputPath);
         if (mediaInfo == null) {
             if (null != mProcessCallback) {
