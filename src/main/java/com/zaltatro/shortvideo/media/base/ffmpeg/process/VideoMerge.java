@@ -23,27 +23,30 @@ public class VideoMerge {
         SVLog.i(TAG, "video merge mInFileList:" + mInFileList + " mOutputPath:" + mOutputPath);
     }
 
-    private void checkParam() {
+    private boolean checkParam() {
         if (mInFileList == null
             || mOutputPath == null
             ) {
             if (mProcessCallback != null) {
                 mProcessCallback.onFailure();
             }
+            return false;
         }
+        return true;
+    }
+
+    public void setCallback(IProcessCallback callback){
+        mProcessCallback = callback;
     }
 
     /**
-     * A null argument is reported through onFailure here, but execute() is not blocked and will
-     * still run ffmpeg.
+     * A null argument is reported through onFailure once, and ffmpeg is not run.
      */
-    public void setCallback(IProcessCallback callback){
-        mProcessCallback = callback;
-        checkParam();
-    }
-
     private void executeInternal() {
         SVLog.i(TAG, "executeInternal start");
+        if (!checkParam()) {
+            return;
+        }
         String ffmpegListCmd = "-i \"" + mInFileList + "\" ";
         String ffmpegOutputCmd = "\"" + mOutputPath + "\"";
         String cmd = "ffmpeg -f concat -safe 0 "
