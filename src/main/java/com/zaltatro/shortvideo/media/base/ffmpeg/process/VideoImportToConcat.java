@@ -114,13 +114,8 @@ public class VideoImportToConcat {
         };
     }
 
-    /**
-     * checkParam runs here and not in the constructor, so a failure is reported only once a
-     * callback is set. Its result is ignored and execute() still runs.
-     */
     public void setCallBack(IProcessCallback callback) {
         mProcessCallback = callback;
-        checkParam();
     }
 
     private boolean checkParam() {
@@ -531,7 +526,13 @@ public class VideoImportToConcat {
         return tempResult;
     }
 
+    /**
+     * A failed checkParam is reported once and stops the run.
+     */
     public void execute() {
+        if (!checkParam()) {
+            return;
+        }
         mCountPts = 0;
         // mCountPts is reset at the start of execute, but mSegTotalTimeS, mCount and mProcessCount
         // are not, so a second execute on the same object starts progress from the old values.
