@@ -156,6 +156,31 @@ public class FfmpegCommandsTest {
     }
 
     @Test
+    public void audioReplaceOverAVideoThatCannotBeProbedFailsOnceAndRunsNothing() {
+        probe("/music/bgm.m4a", 5.0, audio("aac", 5.0));
+        AudioReplaceApi api = new AudioReplaceApi("/rec/broken.mp4", "/music/bgm.m4a", 0, "/rec/out.mp4", true);
+        api.setCallback(callback);
+        api.execute(false);
+        assertTrue(ShadowFFmpegCmd.commands.isEmpty());
+        assertEquals(Arrays.asList("failure"), outcomes);
+    }
+
+    @Test
+    public void audioReplaceWithASongOfNoKnownLengthFailsInsteadOfLoopingForever() throws Exception {
+        String out = new File(tmp.getRoot(), "out.mp4").getPath();
+        probe("/rec/merge.mp4", 12.0, video("h264", 540, 960, 12.0, 0), audio("aac", 12.0));
+        probe("/music/bgm.m4a", 0.0, audio("aac", 0.0));
+        AudioReplaceApi api = new AudioReplaceApi("/rec/merge.mp4", "/music/bgm.m4a", 0, out, true);
+        api.setCallback(callback);
+        Thread job = new Thread(() -> api.execute(false));
+        job.setDaemon(true);
+        job.start();
+        job.join(5000);
+        assertTrue("the job ends", !job.isAlive());
+        assertEquals(Arrays.asList("failure"), outcomes);
+    }
+
+    @Test
     public void snapshotSeeksToTheMillisecond() {
         new VideoSnapshotApi("/rec/merge.mp4", "/rec/cover.jpg", 3500).execute(false);
         assertEquals("ffmpeg -accurate_seek -ss \"00:00:03.500\" -i \"/rec/merge.mp4\" -t 0.001 -f image2 -vframes 1 -y "
