@@ -126,7 +126,9 @@ public class PictureDecoder implements IVideoDecoder {
     @Override
     public void dismissFrame() {
         if (mCurrentFrameInfo != null) {
-            dismissFrame(mCurrentFrameInfo);
+            FrameInfo frame = mCurrentFrameInfo;
+            mCurrentFrameInfo = null;
+            dismissFrame(frame);
         }
     }
 
@@ -145,7 +147,9 @@ public class PictureDecoder implements IVideoDecoder {
     @Override
     public void renderFrame() {
         if (mCurrentFrameInfo != null) {
-            renderFrame(mCurrentFrameInfo);
+            FrameInfo frame = mCurrentFrameInfo;
+            mCurrentFrameInfo = null;
+            renderFrame(frame);
         }
     }
 
