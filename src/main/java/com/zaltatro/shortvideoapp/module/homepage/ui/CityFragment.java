@@ -442,6 +442,9 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         if(exposureTracker!=null){
             exposureTracker.release();
         }
+        if(eventFacade!=null){
+            eventFacade.unregister(RefreshEventHandler.class);
+        }
     }
 
     @Override
