@@ -87,7 +87,9 @@ public abstract class KGUIBaseLinearLayout extends LinearLayout {
         super.drawableStateChanged();
         // Forwards every drawable state change, not only attachment, so the chain's onAttach can
         // run many times.
-        layoutDelegate.onAttach();
+        if (layoutDelegate != null) {
+            layoutDelegate.onAttach();
+        }
     }
 
     @Override
