@@ -38,7 +38,8 @@ import java.time.Duration;
  * intent: it stays up without a camera or native codecs, its music button asks the song list
  * (1001) for a song, and the cut range that comes back is the session's music range; a chosen
  * song's lyric shows on the lyric board once its toggle is switched on, which has room for the
- * playing row below its start offset.
+ * playing row below its start offset; chosen again, a song's lyric keeps the one 3 s lead-in of its
+ * intro dots.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FxShortVideoRecorderActivityTest {
@@ -103,5 +104,37 @@ public class FxShortVideoRecorderActivityTest {
         assertNotNull(board.getLyricData());
         // The playing row is drawn a row down (its start offset), so the board holds two rows at least.
         assertTrue(board.getHeight() >= 2 * board.getNormalCellHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSongChosenAgainKeepsItsLyricsIntroLead() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Activity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
+                new Intent(home, FxShortVideoRecorderActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AudioEntity song = new AudioEntity();
+        song.audio_id = 9;
+        song.hash = "h9";
+        song.path = "/song.mp3";
+        File lyric = File.createTempFile("song", ".lrc");
+        Files.write(lyric.toPath(), "[00:07.00]Twinkle twinkle\n[00:11.00]Little star".getBytes("UTF-8"));
+        song.lyricPath = lyric.getPath();
+        ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
+        recorder.findViewById(R.id.a4i).performClick();
+        Intent pick = shadowOf(recorder).getNextStartedActivityForResult().intent;
+        // Chosen twice: the second load takes the lyric already read for the same file.
+        for (int i = 0; i < 2; i++) {
+            shadowOf(recorder).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("music", song));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+
+        recorder.findViewById(R.id.a34).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BaseLyricView board = recorder.findViewById(R.id.a31);
+        // The first row, at 7 s, is led in by the intro dots 3 s before it, once.
+        assertEquals(4000, board.getLyricData().getRowBeginTimes()[0]);
     }
 }
