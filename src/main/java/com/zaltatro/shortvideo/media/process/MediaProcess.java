@@ -376,7 +376,22 @@ public class MediaProcess {
         // The decoder is started only after GL init, because hardware decoding renders into the
         // surface created there.
         if (mMediaType == 0) {
-            mDecoder.init(mExtractor, mFormatInfo, mDecoderSurface);
+            try {
+                mDecoder.init(mExtractor, mFormatInfo, mDecoderSurface);
+            } catch (IllegalStateException e) {
+                // The decoder has released itself; the run ends as on a transcoder failure.
+                SVLog.e(TAG, "mDecoder init failed");
+                mDecoder = null;
+                if (mProcessGLThread != null) {
+                    mProcessGLThread.stopOnFailure();
+                }
+                release();
+                if (mCallback != null) {
+                    mCallback.onFailure();
+                    mCallback = null;
+                }
+                return;
+            }
             mDecoder.start();
             mExtractor.start();
         }
