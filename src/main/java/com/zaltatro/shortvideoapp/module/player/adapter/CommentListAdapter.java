@@ -312,9 +312,9 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
                 if (atUserList != null && !atUserList.isEmpty()) {
                     for (int i = 0; i < atUserList.size(); i++) {
                         final AtUserEntity atUser = atUserList.get(i);
-                        // Entries whose index is 0, negative or beyond the '@' count are skipped.
-                        // So is any span that would run past the text end.
-                        if (atUser.index > 0 && atUser.index <= choiceStartAt.size()) {
+                        // Entries whose index is 0, negative or beyond the '@' count, or without a
+                        // nickname, are skipped. So is any span that would run past the text end.
+                        if (atUser.index > 0 && atUser.index <= choiceStartAt.size() && !TextUtils.isEmpty(atUser.nick_name)) {
                             int nameSt = choiceStartAt.get(atUser.index - 1); /// index从1开始算
                             int nameEnd = nameSt + atUser.nick_name.length() + 1;
                             if (nameSt <= spannableString.length() - 1
