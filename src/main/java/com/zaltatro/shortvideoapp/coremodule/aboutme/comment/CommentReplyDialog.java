@@ -158,8 +158,9 @@ public class CommentReplyDialog extends Dialog implements View.OnClickListener {
                 for (int j = 0; j < atList.size(); j++) {
                     final AtUserEntity atUser = atList.get(j);
                     // atUser.index is 1-based into indexList. Zero, negative, or larger than the
-                    // number of '@' signs means there is no matching '@', so no span is added.
-                    if (atUser.index <= 0 || atUser.index > indexList.size()) {
+                    // number of '@' signs means there is no matching '@', so no span is added; nor
+                    // is one for a user without a nickname.
+                    if (atUser.index <= 0 || atUser.index > indexList.size() || TextUtils.isEmpty(atUser.nick_name)) {
                         continue;
                     }
                     int start = indexList.get(atUser.index - 1);
