@@ -182,7 +182,7 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
             return false;
         }
 
-        int userId = (int) (comment.user_id);
+        long userId = comment.user_id;
         return LoginSession.getUserId() == userId;
 
     }
