@@ -68,6 +68,8 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
     private SmsCodeHelper validator;
     private CountdownHandler countdownHandler;
     private CaptchaDialog captchaDialog;
+    private String captchaPhone;
+    private int captchaType;
 
     private int countdownSeconds = 60;
     private int codeType;
@@ -505,17 +507,18 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void showCaptchaAndSend(final String phone, final int type) {
+        captchaPhone = phone;
+        captchaType = type;
         if (captchaDialog == null) {
-            // The dialog is created once and captures the phone and type from this first call.
-            // Later calls only show it again, so a retry uses the first phone and type, not the
-            // current ones.
+            // The dialog is created once and reused. Its listener reads the phone and type of the
+            // latest call, so a retry sends the current ones.
             captchaDialog = new CaptchaDialog(getActivity(), new CaptchaDialog.OnSubmitListener() {
                 @Override
                 public void onSubmit(String captcha, String vCode) {
                     // Both captcha fields must be non-empty; otherwise the dialog stays open and
                     // no request is sent.
                     if (!TextUtils.isEmpty(captcha) && !TextUtils.isEmpty(vCode)) {
-                        requestVerifyCode(phone, type, captcha, vCode);
+                        requestVerifyCode(captchaPhone, captchaType, captcha, vCode);
                         showLoading();
                     }
                 }
