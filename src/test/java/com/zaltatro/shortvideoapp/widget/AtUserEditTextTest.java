@@ -68,4 +68,13 @@ public class AtUserEditTextTest {
         edit.getText().append(chinese);
         assertEquals(70, edit.getText().length());
     }
+
+    @Test
+    public void aNullTextClearsTheField() {
+        AtUserEditText edit = new AtUserEditText(RuntimeEnvironment.getApplication());
+        edit.setAtUsers(Arrays.asList(user(101, "tom")));
+
+        edit.setText(null);
+        assertEquals("", edit.getText().toString());
+    }
 }
