@@ -152,7 +152,7 @@ public class FollowListFragment
 			listener2.onListUpdated(data);
 		}
 
-		if (adapter.isEmpty()) {
+		if (adapter == null || adapter.isEmpty()) {
 			showEmpty();
 		} else {
 			hideState();
