@@ -91,12 +91,11 @@ public class AtUserFansFragment extends AtUserContentFragment implements AtUserL
 
     @Override
     public void onLoadSuccess(boolean firstLoad, List<SVMineFansFollowListEntity.SVMineFansFollowEntity> list) {
-        // adapter.isEmpty is called even when the null check above fails.
         if (adapter != null) {
             if (firstLoad) adapter.setData(list);
             else adapter.appendData(list);
         }
-        if (adapter.isEmpty()) showEmpty();
+        if (adapter == null || adapter.isEmpty()) showEmpty();
         else hideStatus();
 
         onDataLoaded(firstLoad);
