@@ -78,12 +78,7 @@ public class FxShortVideoRecorderActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the lyric's text measured as a device measures it
     public void theLyricBoardShowsTheChosenSongsLyricWhenSwitchedOn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        Activity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
-                new Intent(home, FxShortVideoRecorderActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity recorder = openRecorder();
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
         recorder.findViewById(R.id.a4i).performClick();
         AudioEntity song = new AudioEntity();
@@ -109,12 +104,7 @@ public class FxShortVideoRecorderActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSongChosenAgainKeepsItsLyricsIntroLead() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Activity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        Activity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
-                new Intent(home, FxShortVideoRecorderActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity recorder = openRecorder();
         AudioEntity song = new AudioEntity();
         song.audio_id = 9;
         song.hash = "h9";
@@ -136,5 +126,16 @@ public class FxShortVideoRecorderActivityTest {
         BaseLyricView board = recorder.findViewById(R.id.a31);
         // The first row, at 7 s, is led in by the intro dots 3 s before it, once.
         assertEquals(4000, board.getLyricData().getRowBeginTimes()[0]);
+    }
+
+    /** The recorder as the app opens it, its permissions granted, a second after it started. */
+    private static Activity openRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Activity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
+                new Intent(home, FxShortVideoRecorderActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return recorder;
     }
 }
