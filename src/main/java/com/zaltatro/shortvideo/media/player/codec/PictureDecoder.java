@@ -126,14 +126,16 @@ public class PictureDecoder implements IVideoDecoder {
     @Override
     public void dismissFrame() {
         if (mCurrentFrameInfo != null) {
-            dismissFrame(mCurrentFrameInfo);
+            FrameInfo frame = mCurrentFrameInfo;
+            mCurrentFrameInfo = null;
+            dismissFrame(frame);
         }
     }
 
     @Override
     public void dismissFrame(FrameInfo frame) {
-        if (mCurrentFrameInfo != null) {
-            releaseFrameInfo(mCurrentFrameInfo);
+        if (frame != null) {
+            releaseFrameInfo(frame);
         }
     }
 
@@ -145,7 +147,9 @@ public class PictureDecoder implements IVideoDecoder {
     @Override
     public void renderFrame() {
         if (mCurrentFrameInfo != null) {
-            renderFrame(mCurrentFrameInfo);
+            FrameInfo frame = mCurrentFrameInfo;
+            mCurrentFrameInfo = null;
+            renderFrame(frame);
         }
     }
 

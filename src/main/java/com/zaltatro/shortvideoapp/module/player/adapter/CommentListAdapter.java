@@ -63,6 +63,9 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
         final CommentViewHolder holder;
         // Rows are recycled and the holder rides in the view tag, so bind must overwrite every
         // piece of per-row state.
+        if (context == null) {
+            context = parent.getContext();
+        }
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.p8, null);
             holder = new CommentViewHolder(convertView);
@@ -179,7 +182,7 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
             return false;
         }
 
-        int userId = (int) (comment.user_id);
+        long userId = comment.user_id;
         return LoginSession.getUserId() == userId;
 
     }
@@ -309,9 +312,9 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
                 if (atUserList != null && !atUserList.isEmpty()) {
                     for (int i = 0; i < atUserList.size(); i++) {
                         final AtUserEntity atUser = atUserList.get(i);
-                        // Entries whose index is 0, negative or beyond the '@' count are skipped.
-                        // So is any span that would run past the text end.
-                        if (atUser.index > 0 && atUser.index <= choiceStartAt.size()) {
+                        // Entries whose index is 0, negative or beyond the '@' count, or without a
+                        // nickname, are skipped. So is any span that would run past the text end.
+                        if (atUser.index > 0 && atUser.index <= choiceStartAt.size() && !TextUtils.isEmpty(atUser.nick_name)) {
                             int nameSt = choiceStartAt.get(atUser.index - 1); /// index从1开始算
                             int nameEnd = nameSt + atUser.nick_name.length() + 1;
                             if (nameSt <= spannableString.length() - 1
@@ -381,7 +384,7 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
                         JSONObject jsonObject = new JSONObject(content);
                         final int err_code = jsonObject.optInt("err_code");
                         final int islike = jsonObject.optInt("islike");
-                        if (err_code == 0) {
+                        if (err_code == 0 && comment.like != null) {
                             if (islike == 1 && !comment.like.haslike) {
                                 comment.like.count++;
                                 // After a like the count is at least 1, even if it started below

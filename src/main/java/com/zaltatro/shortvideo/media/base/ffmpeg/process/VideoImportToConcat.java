@@ -114,13 +114,8 @@ public class VideoImportToConcat {
         };
     }
 
-    /**
-     * checkParam runs here and not in the constructor, so a failure is reported only once a
-     * callback is set. Its result is ignored and execute() still runs.
-     */
     public void setCallBack(IProcessCallback callback) {
         mProcessCallback = callback;
-        checkParam();
     }
 
     private boolean checkParam() {
@@ -161,7 +156,7 @@ public class VideoImportToConcat {
         ffmpegFilterInput.append("concat=n=" + (end - start) + ":v=1 [ov]" + "\"");
         // A constant 25 fps, all-intra (-g 0) and near-lossless (-crf 5) output keeps these
         // intermediate files uniform and easy to cut and rejoin in later steps.
-        ffmpegOutInput.append(" -r 25 -c:v libx264 -preset ultrafast -crf 5 -g 0 -map \"[ov]\" -y " + outputPath);
+        ffmpegOutInput.append(" -r 25 -c:v libx264 -preset ultrafast -crf 5 -g 0 -map \"[ov]\" -y \"" + outputPath + "\"");
         String cmd = ffmpegInput.toString()
             + ffmpegFilterInput.toString()
             + ffmpegOutInput.toString();
@@ -376,6 +371,13 @@ public class VideoImportToConcat {
 
         SVLog.i(TAG, "audioConcatInternal mFinalAudio_durationS: "
             + mFinalAudio_durationS + " mVideo_durationS: " + mVideo_durationS);
+        if (mFinalAudio_durationS <= 0) {
+            if (mProcessCallback != null) {
+                mProcessCallback.onFailure();
+            }
+            SVLog.e(TAG, "audioConcatInternal audio duration is not positive");
+            return false;
+        }
         double count = 0;
         int filecount = 0;
         // Counts how many copies of the audio cover the video. For example, 30 s of audio against
@@ -524,7 +526,13 @@ public class VideoImportToConcat {
         return tempResult;
     }
 
+    /**
+     * A failed checkParam is reported once and stops the run.
+     */
     public void execute() {
+        if (!checkParam()) {
+            return;
+        }
         mCountPts = 0;
         // mCountPts is reset at the start of execute, but mSegTotalTimeS, mCount and mProcessCount
         // are not, so a second execute on the same object starts progress from the old values.
