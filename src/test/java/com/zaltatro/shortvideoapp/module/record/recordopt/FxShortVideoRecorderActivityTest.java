@@ -81,13 +81,7 @@ public class FxShortVideoRecorderActivityTest {
         Activity recorder = openRecorder();
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
         recorder.findViewById(R.id.a4i).performClick();
-        AudioEntity song = new AudioEntity();
-        song.audio_id = 9;
-        song.hash = "h9";
-        song.path = "/song.mp3";
-        File lyric = File.createTempFile("song", ".lrc");
-        Files.write(lyric.toPath(), "[00:00.00]Twinkle twinkle\n[00:04.00]Little star".getBytes("UTF-8"));
-        song.lyricPath = lyric.getPath();
+        AudioEntity song = song("[00:00.00]Twinkle twinkle\n[00:04.00]Little star");
         shadowOf(recorder).receiveResult(shadowOf(recorder).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("music", song));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -105,13 +99,7 @@ public class FxShortVideoRecorderActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSongChosenAgainKeepsItsLyricsIntroLead() throws Exception {
         Activity recorder = openRecorder();
-        AudioEntity song = new AudioEntity();
-        song.audio_id = 9;
-        song.hash = "h9";
-        song.path = "/song.mp3";
-        File lyric = File.createTempFile("song", ".lrc");
-        Files.write(lyric.toPath(), "[00:07.00]Twinkle twinkle\n[00:11.00]Little star".getBytes("UTF-8"));
-        song.lyricPath = lyric.getPath();
+        AudioEntity song = song("[00:07.00]Twinkle twinkle\n[00:11.00]Little star");
         ReflectionHelpers.setStaticField(ActionThrottle.class, "lastTime", 0L);
         recorder.findViewById(R.id.a4i).performClick();
         Intent pick = shadowOf(recorder).getNextStartedActivityForResult().intent;
@@ -137,5 +125,17 @@ public class FxShortVideoRecorderActivityTest {
                 new Intent(home, FxShortVideoRecorderActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return recorder;
+    }
+
+    /** A song from the song list, with its lyric file holding lrc. */
+    private static AudioEntity song(String lrc) throws Exception {
+        AudioEntity song = new AudioEntity();
+        song.audio_id = 9;
+        song.hash = "h9";
+        song.path = "/song.mp3";
+        File lyric = File.createTempFile("song", ".lrc");
+        Files.write(lyric.toPath(), lrc.getBytes("UTF-8"));
+        song.lyricPath = lyric.getPath();
+        return song;
     }
 }
