@@ -157,7 +157,7 @@ public class CommentFlipper extends LinearLayout {
             if (resetPending) {
                 // A pending reset jumps back to position 0 in place of flipping, then schedules
                 // the next flip.
-                recyclerView.g_(0);
+                recyclerView.scrollToPosition(0);
                 scheduleFlip();
                 resetPending = false;
                 return;
@@ -166,14 +166,14 @@ public class CommentFlipper extends LinearLayout {
             // In infinite mode the target may go past count, so the adapter must accept positions
             // beyond its data count.
             if (infiniteMode) {
-                recyclerView.b(next);
+                recyclerView.smoothScrollToPosition(next);
             } else {
                 if (next < count) {
-                    recyclerView.b(next);
+                    recyclerView.smoothScrollToPosition(next);
                 } else {
                     // Outside infinite mode the scroll clamps to the last item, so flipping stops
                     // there.
-                    recyclerView.b(count - 1);
+                    recyclerView.smoothScrollToPosition(count - 1);
                 }
             }
         }
@@ -231,7 +231,7 @@ public class CommentFlipper extends LinearLayout {
             if (smoothScroller == null) {
                 smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
                     @Override
-                    public PointF a(int targetPosition) {
+                    public PointF computeScrollVectorForPosition(int targetPosition) {
                         return FlipLayoutManager.this.computeScrollVectorForPosition(targetPosition);
                     }
 
@@ -241,14 +241,14 @@ public class CommentFlipper extends LinearLayout {
                     }
                 };
             }
-            smoothScroller.d(position);
+            smoothScroller.setTargetPosition(position);
             startSmoothScroll(smoothScroller);
 
         }
 
         @Override
-        public boolean f() {
-            return this.scrollEnabled && super.f();
+        public boolean canScrollVertically() {
+            return this.scrollEnabled && super.canScrollVertically();
         }
 
         @Override
@@ -284,23 +284,23 @@ public class CommentFlipper extends LinearLayout {
                     height = heightStandard;
                 }
             }
-            c(width, height);
+            setMeasuredDimension(width, height);
 
             long end = System.currentTimeMillis();
         }
 
         private void measureItem(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] result) {
-            View view = recycler.c(position);
+            View view = recycler.getViewForPosition(position);
             if (view != null) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                 int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                        y() + A(), p.height);
+                        getPaddingTop() + getPaddingBottom(), p.height);
                 view.measure(widthSpec, childHeightSpec);
                 result[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                 result[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
                 // The view is handed back to the recycler so this measure pass does not use up
                 // views.
-                recycler.a(view);
+                recycler.recycleView(view);
             }
         }
     }
@@ -351,8 +351,8 @@ public class CommentFlipper extends LinearLayout {
         LinearGradient gradient;
 
         @Override
-        public void b(Canvas c2, RecyclerView parent, RecyclerView.State state) {
-            super.b(c2, parent, state);
+        public void onDrawOver(Canvas c2, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(c2, parent, state);
             paint.setXfermode(xfermode);
             paint.setShader(gradient);
             c2.drawRect(0, 0, parent.getRight(), 200, paint);
@@ -361,8 +361,8 @@ public class CommentFlipper extends LinearLayout {
         }
 
         @Override
-        public void a(Canvas c2, RecyclerView parent, RecyclerView.State state) {
-            super.a(c2, parent, state);
+        public void onDraw(Canvas c2, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(c2, parent, state);
         }
 
         @Override
