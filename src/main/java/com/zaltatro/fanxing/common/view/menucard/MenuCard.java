@@ -29,10 +29,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
-import androidx.core.f.h;
-import androidx.core.f.u;
-import androidx.core.f.v;
-import androidx.core.f.w;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.VelocityTrackerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewConfigurationCompat;
 
 import com.zaltatro.shortvideoapp.res.CornerMaskStyleable;
 
@@ -161,7 +161,7 @@ public class MenuCard extends ViewGroup {
         indicatorShape = createIndicatorShape(size, padding, Color.TRANSPARENT);
         ImageView indicator = new ImageView(context);
         indicator.setPadding(padding, padding, padding, padding);
-        v.a(indicator, View.LAYER_TYPE_SOFTWARE, (Paint) null);
+        ViewCompat.setLayerType(indicator, View.LAYER_TYPE_SOFTWARE, (Paint) null);
         setMenuIndicator(indicator);
         int drawable = style.getResourceId(0, -1);
         if (drawable != -1) {
@@ -184,7 +184,7 @@ public class MenuCard extends ViewGroup {
         final Context context = getContext();
         this.scroller = new Scroller(context, scrollInterpolator);
         final ViewConfiguration configuration = ViewConfiguration.get(context);
-        this.touchSlop = w.a(configuration);
+        this.touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);
         this.minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         this.maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
         float density = context.getResources().getDisplayMetrics().density;
@@ -377,7 +377,7 @@ public class MenuCard extends ViewGroup {
             } else {
                 setScrollState(SCROLL_STATE_IDLE);
             }
-            v.f(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             // completeScroll below is reached only once the scroller is finished.
             return;
         }
@@ -947,10 +947,10 @@ public class MenuCard extends ViewGroup {
             return;
         }
         final int pointerIndex = getActivePointerIndex(ev, activePointerId);
-        final float x = h.c(ev, pointerIndex);
+        final float x = MotionEventCompat.getX(ev, pointerIndex);
         final float dx = x - lastMotionX;
         final float xDiff = Math.abs(dx);
-        final float y = h.d(ev, pointerIndex);
+        final float y = MotionEventCompat.getY(ev, pointerIndex);
         final float yDiff = Math.abs(y - lastMotionY);
 
         boolean atEdge = isAtEdgeItem();
@@ -1067,12 +1067,12 @@ public class MenuCard extends ViewGroup {
      * Velocity is cleared so the two pointers' histories are not mixed.
      */
     private void handlePointerUp(MotionEvent ev) {
-        final int pointerIndex = h.b(ev);
-        final int pointerId = h.b(ev, pointerIndex);
+        final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+        final int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
         if (pointerId == activePointerId) {
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-            lastMotionX = h.c(ev, newPointerIndex);
-            activePointerId = h.b(ev, newPointerIndex);
+            lastMotionX = MotionEventCompat.getX(ev, newPointerIndex);
+            activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
             if (velocityTracker != null) {
                 velocityTracker.clear();
             }
@@ -1083,7 +1083,7 @@ public class MenuCard extends ViewGroup {
      * An unknown pointer id falls back to index 0.
      */
     private int getActivePointerIndex(MotionEvent ev, int id) {
-        int index = h.a(ev, id);
+        int index = MotionEventCompat.findPointerIndex(ev, id);
         if (index == -1) {
             return 0;
         }
@@ -1119,7 +1119,7 @@ public class MenuCard extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 this.lastMotionX = this.downX = ev.getX();
                 this.lastMotionY = ev.getY();
-                activePointerId = h.b(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 if (isTouchAllowed(ev)) {
                     completeScroll();
                     dragging = false;
@@ -1161,7 +1161,7 @@ public class MenuCard extends ViewGroup {
 
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                activePointerId = h.b(ev, 0);
+                activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 lastMotionX = downX = ev.getX();
                 lastMotionY = ev.getY();
                 break;
@@ -1174,7 +1174,7 @@ public class MenuCard extends ViewGroup {
                 }
                 if (dragging) {
                     final int activePointerIndex = getActivePointerIndex(ev, activePointerId);
-                    final float x = h.c(ev, activePointerIndex);
+                    final float x = MotionEventCompat.getX(ev, activePointerIndex);
                     final float deltaX = lastMotionX - x;
                     lastMotionX = x;
 
@@ -1201,13 +1201,13 @@ public class MenuCard extends ViewGroup {
                     final VelocityTracker velocityTracker = this.velocityTracker;
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
 
-                    final int initialVelocity = (int) u.a(velocityTracker, activePointerId);
+                    final int initialVelocity = (int) VelocityTrackerCompat.getXVelocity(velocityTracker, activePointerId);
                     // pageOffset is the drag relative to the current item's resting scroll, in
                     // card widths.
                     int oldScrollX = getScrollX() - getScrollForItem(currentItem);
                     final float pageOffset = ((float) (oldScrollX)) / getCardWidth();
                     final int activePointerIndex = getActivePointerIndex(ev, activePointerId);
-                    final float x = h.c(ev, activePointerIndex);
+                    final float x = MotionEventCompat.getX(ev, activePointerIndex);
                     final int totalDelta = (int) (x - downX);
                     int nextPage = determineTargetPage(pageOffset, initialVelocity, totalDelta);
                     // always=true makes the card settle even when the target equals the current
@@ -1230,10 +1230,10 @@ public class MenuCard extends ViewGroup {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: {
-                final int index = h.b(ev);
-                final float x = h.c(ev, index);
+                final int index = MotionEventCompat.getActionIndex(ev);
+                final float x = MotionEventCompat.getX(ev, index);
                 lastMotionX = x;
-                activePointerId = h.b(ev, index);
+                activePointerId = MotionEventCompat.getPointerId(ev, index);
                 break;
             }
             case MotionEvent.ACTION_POINTER_UP:
@@ -1241,7 +1241,7 @@ public class MenuCard extends ViewGroup {
                 try {
                     final int activePointerId = this.activePointerId;
                     final int pointerIndex = getActivePointerIndex(ev, activePointerId);
-                    lastMotionX = h.c(ev, pointerIndex);
+                    lastMotionX = MotionEventCompat.getX(ev, pointerIndex);
                 } catch (Exception e) {
 
                 }
@@ -1263,7 +1263,7 @@ public class MenuCard extends ViewGroup {
             final View child = getChildAt(i);
             // The indicator is never switched here and keeps the setup the constructor gave it.
             if (child != indicator) {
-                v.a(child, enable ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, (Paint) null);
+                ViewCompat.setLayerType(child, enable ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, (Paint) null);
             }
         }
     }
