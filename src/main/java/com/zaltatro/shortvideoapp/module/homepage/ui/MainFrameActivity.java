@@ -498,7 +498,7 @@ public class MainFrameActivity extends BaseActivity implements
 		}
 		try {
 			// Image pipeline cleanup is wrapped so a failure does not stop the rest of teardown.
-			com.facebook.imagepipeline.c.j.a().h().d();
+			com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
 			AppContextProvider.getMemoryCache().clear();
 		} catch (Exception e) {
 			e.printStackTrace();
