@@ -185,7 +185,7 @@ public abstract class AtUserContentFragment extends DelegateFragment {
      * edge.
      */
     public void scrollToPosition(int position) {
-        recyclerView.a(position);
+        recyclerView.scrollToPosition(position);
         layoutManager.scrollToPositionWithOffset(position, 0);
     }
 

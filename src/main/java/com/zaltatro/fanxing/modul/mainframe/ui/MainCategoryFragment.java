@@ -110,8 +110,8 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                     // This loop stops before the last visible index and reads dataList.get(last)
                     // for the end of the range; the range covers only recommend items and is null
                     // when none is visible.
-                    int first = layoutManager.k();
-                    int last = layoutManager.m();
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.findLastVisibleItemPosition();
                     // range of recommend list indexes from the first visible recommend item to the last visible item
                     for(int i = first ; i < last ; i++) {
                         if(TextUtils.equals(dataList.get(i).getData_type(), "DATA_TYPE_NORMAL_MV")) {
@@ -315,13 +315,13 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         categoryAdapter.setHeaderAdapter(headerAdapter);
         recyclerView.setAdapter(categoryAdapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int totalCount = lm.C();
-                int lastPos = lm.m();
+                int totalCount = lm.getItemCount();
+                int lastPos = lm.findLastVisibleItemPosition();
 
                 // load the next page when close to the end of the list
                 if (NetworkUtil.isNetworkAvailable(getActivity()) && recommendLoader != null) {
@@ -581,8 +581,8 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         if(recyclerView != null) {
             FixedGridLayoutManager lm = (FixedGridLayoutManager) recyclerView.getLayoutManager();
             if(lm != null && categoryAdapter != null) {
-                int first = lm.k();
-                int last = lm.m();
+                int first = lm.findFirstVisibleItemPosition();
+                int last = lm.findLastVisibleItemPosition();
                 // The layout manager can report a negative first position when nothing is laid
                 // out, so it is clamped to 0.
                 if(first < 0) first = 0;

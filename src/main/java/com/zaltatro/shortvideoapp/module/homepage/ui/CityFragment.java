@@ -234,7 +234,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         recyclerView = (RecyclerView) view.findViewById(R.id.o);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
 
         if (listPlayGifHelper != null) {
@@ -696,7 +696,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             // once, before the data changes.
             if (scrollToTop) {
                 scrollToTop = false;
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
             // replaceData is set by onRefresh and consumed here exactly once; the failure paths
             // also clear it so a later page after an error is merged rather than replacing the

@@ -165,7 +165,7 @@ public class FollowFragment extends BasePagerFragment
         recyclerView.setLayoutManager(layoutManager);
         // Fixed size assumes adapter changes never resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(adapter);
         // Keeps up to 6 off-screen item views cached so short scrolls back do not rebind them.
         recyclerView.setItemViewCacheSize(6);

@@ -121,7 +121,7 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
                 // when exposure is checked before initList has run.
                 int[] range = null;
                 if (layoutManager != null) {
-                    range = new int[]{((LinearLayoutManager) layoutManager).k(), ((LinearLayoutManager) layoutManager).m()};
+                    range = new int[]{((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition(), ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition()};
                 }
                 return range;
             }
@@ -191,7 +191,7 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
         layoutManager = createLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.getRecycledViewPool().a(1, 9);//复用给定类型的view
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(1, 9);//复用给定类型的view
 
         adapter.setItemListener(new TopicListener.TopicItemListener() {
             @Override
@@ -252,13 +252,13 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
             }
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int itemCount = layoutManager.C();
-                int firstVisibleItem = ((LinearLayoutManager) layoutManager).k();
-                int lastVisibleItem = ((LinearLayoutManager) layoutManager).m();
+                int itemCount = layoutManager.getItemCount();
+                int firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                int lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 // The next-page check runs on every scroll state change, not only when scrolling
                 // stops. It relies on the strategy and hasNextPage to avoid repeated loads.
                 if (pageLoader != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibleItem, itemCount, pageLoader.hasNextPage()))//满足 2/3 就加载下一页

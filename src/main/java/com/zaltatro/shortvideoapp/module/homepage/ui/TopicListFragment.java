@@ -209,7 +209,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         recyclerView.setHasFixedSize(true);
         // Zero change duration so rows update in place without animation.
         recyclerView.getItemAnimator().a(0L);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setAdapter(topicAdapter);
 
         //话题的banner
@@ -498,8 +498,8 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             // Next-page loading is checked on every state change, not only when idle.
-            int totalItemCount = layoutManager.C();
-            int lastVisibleItem = layoutManager.m();
+            int totalItemCount = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             if (pageList != null) {
                 if (TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibleItem, totalItemCount, pageList.hasNextPage())) {
                     pageList.loadNextPage(true);
@@ -653,7 +653,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                 topicAdapter.removeFrom(startPosition);
                 topicAdapter.insertData(startPosition, wrappers);
                 // Scrolls back to the top after a refresh.
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
                 exposureTracker.reset();
                 // The tracker is reset with the new rows, and exposure is checked after 500 ms so
                 // the layout can settle first.
