@@ -141,7 +141,7 @@ public class TopicListFragment extends BaseFragment implements TopicListAdapter.
                     // getChildAt takes an index among attached children, so the adapter position
                     // is shifted by the first visible position.
                     View child = recyclerView.getChildAt(position - firstPos);
-                    RecyclerView.ViewHolder holder = recyclerView.a(child);
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                     if (child != null && holder != null && holder instanceof TopicListAdapter.TopicViewHolder) {
                         TopicListAdapter.TopicViewHolder viewHolder = (TopicListAdapter.TopicViewHolder) holder;
                         if (viewHolder.videoList != null) {
