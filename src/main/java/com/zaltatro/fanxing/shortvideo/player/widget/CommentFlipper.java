@@ -351,18 +351,18 @@ public class CommentFlipper extends LinearLayout {
         LinearGradient gradient;
 
         @Override
-        public void onDrawOver(Canvas c2, RecyclerView parent, RecyclerView.State state) {
-            super.onDrawOver(c2, parent, state);
+        public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(canvas, parent, state);
             paint.setXfermode(xfermode);
             paint.setShader(gradient);
-            c2.drawRect(0, 0, parent.getRight(), 200, paint);
+            canvas.drawRect(0, 0, parent.getRight(), 200, paint);
             // The xfermode is cleared so that later uses of this paint draw normally.
             paint.setXfermode(null);
         }
 
         @Override
-        public void onDraw(Canvas c2, RecyclerView parent, RecyclerView.State state) {
-            super.onDraw(c2, parent, state);
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(canvas, parent, state);
         }
 
         @Override
