@@ -184,7 +184,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
         float y = ev.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                FxLogger.h(TAG, "action down");
+                FxLogger.debug(TAG, "action down");
                 //记录历史点
                 downX = x;
                 downY = y;
@@ -196,13 +196,13 @@ public class DkPullToRefreshLayout extends FrameLayout {
                 if (canMove && touchState == TOUCH_STATE_RESTING) {
                     if (y - downY > 0 && canRefreshTop) {
                         //开始下拉
-                        FxLogger.h(TAG, "start pulldown");
+                        FxLogger.debug(TAG, "start pulldown");
                         touchState = TOUCH_STATE_SCROLLING;
                         moveLoadingView(y - downY);
                     } else if (y - downY < 0 && canRefreshBottom
                             && !pullUpLocked) {
                         //开始上拉
-                        FxLogger.h(TAG, "start pullup");
+                        FxLogger.debug(TAG, "start pullup");
                         touchState = TOUCH_STATE_SCROLLING;
                         moveContent(y - downY);
                     }
@@ -211,7 +211,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
                 if (touchState == TOUCH_STATE_SCROLLING) {
 
                     if (y - downY > 0 && canRefreshTop) {
-                        FxLogger.h(TAG, "pulldown move");
+                        FxLogger.debug(TAG, "pulldown move");
                         //下拉中
                         moveLoadingView(y - downY);
                         // Consuming the move keeps children from scrolling while the indicator is
@@ -219,7 +219,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
                         return true;
                     } else if (y - downY < 0 && canRefreshBottom
                             && !pullUpLocked) {
-                        FxLogger.h(TAG, "pullup move");
+                        FxLogger.debug(TAG, "pullup move");
                         //上拉中
                         moveContent(y - downY);
                         return true;
@@ -231,12 +231,12 @@ public class DkPullToRefreshLayout extends FrameLayout {
                     if (canRefreshTop) {
                         //在下拉过程中手指松开
                         if (y - downY >= refreshThreshold) {
-                            FxLogger.h(TAG, "pull to refresh");
+                            FxLogger.debug(TAG, "pull to refresh");
                             //手指移动的距离足够滚动到加载位置
                             startRefresh();
                         } else {
                             //下拉失败，执行
-                            FxLogger.h(TAG, "pull fail");
+                            FxLogger.debug(TAG, "pull fail");
                             stopRefresh();
                         }
                     }
@@ -266,14 +266,14 @@ public class DkPullToRefreshLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 touchState = TOUCH_STATE_RESTING;
-                FxLogger.h(TAG, "cancel");
+                FxLogger.debug(TAG, "cancel");
                 break;
         }
         return super.dispatchTouchEvent(ev);
     }
 
     public void setCanRefreshTop(boolean canRefresh) {
-        FxLogger.h(TAG, "canRefreshTop: " + canRefresh);
+        FxLogger.debug(TAG, "canRefreshTop: " + canRefresh);
         canRefreshTop = canRefresh;
     }
 

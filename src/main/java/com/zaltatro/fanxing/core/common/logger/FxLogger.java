@@ -50,10 +50,6 @@ public class FxLogger extends FxLog {
         debug(tag, msg);
     }
 
-    public static void h(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         info(tag, msg);
     }
