@@ -46,10 +46,6 @@ public class FxLogger extends FxLog {
         error("FxLogger", msg);
     }
 
-    public static void f(String tag, String msg) {
-        debug(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         info(tag, msg);
     }

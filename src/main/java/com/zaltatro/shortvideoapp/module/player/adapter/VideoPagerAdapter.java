@@ -70,7 +70,7 @@ public abstract class VideoPagerAdapter extends PagerAdapter {
         }
 
         Fragment fragment = getItem(position);
-        FxLogger.f("SVFragmentStatePagerAdapter", "Adding item #" + position + ": f=" + fragment);
+        FxLogger.debug("SVFragmentStatePagerAdapter", "Adding item #" + position + ": f=" + fragment);
 
         // A position destroyed earlier comes back with the state saved in destroyItem.
         if (savedStates.size() > position) {
@@ -101,7 +101,7 @@ public abstract class VideoPagerAdapter extends PagerAdapter {
         if (currentTransaction == null) {
             currentTransaction = fragmentManager.beginTransaction();
         }
-        FxLogger.f("SVFragmentStatePagerAdapter", "Removing item #" + position + ": f=" + object
+        FxLogger.debug("SVFragmentStatePagerAdapter", "Removing item #" + position + ": f=" + object
                 + " v=" + fragment.getView());
         while (savedStates.size() <= position) {
             savedStates.add(null);
