@@ -161,10 +161,6 @@ public class ToastUtils2 {
         return show(context, text);
     }
 
-    public static Toast a(Context context, String text) {
-        return show(context, text);
-    }
-
     public static Toast showToastText(Context context, String text) {
         return show(context, text);
     }

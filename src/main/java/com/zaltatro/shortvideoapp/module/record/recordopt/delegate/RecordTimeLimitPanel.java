@@ -84,7 +84,7 @@ public class RecordTimeLimitPanel extends BaseDelegate<RecordContract.RecordPres
                     if (session != null) {
                         boolean isOverDuration = session.getRecordedDuration() > timeLimit.getMaxMs();
                         if (isOverDuration) {
-                            ToastUtils2.a(getContext(), "当前录制时长已超出选择的最大录制时长");
+                            ToastUtils2.show(getContext(), "当前录制时长已超出选择的最大录制时长");
                             position = presenter.getSelectedIndex();
                         } else {
                             presenter.setTimeLimit(timeLimit);
