@@ -37,7 +37,7 @@ public class PtrRefreshPresenter<P extends RecyclerPresenter> extends PresenterR
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         // The frame layout is told to act before onScrollStart runs, keeping this order for the
         // presenter's refresh start.
-        ptrFrameLayout.c();
+        ptrFrameLayout.refreshComplete();
         onScrollStart();
     }
 

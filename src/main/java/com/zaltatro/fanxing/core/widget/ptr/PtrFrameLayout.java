@@ -299,10 +299,6 @@ public class PtrFrameLayout extends ViewGroup {
         }
     }
 
-    public void c() {
-        refreshComplete();
-    }
-
     private void reset() {
         if (status == PTR_STATUS_INIT) {
             return;
