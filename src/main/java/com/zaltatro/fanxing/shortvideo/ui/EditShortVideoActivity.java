@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.app.util.CoverContract;
+import com.app.util.StatusBarHeight;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
@@ -48,7 +48,7 @@ public class EditShortVideoActivity extends BaseActivity {
         setContentView(R.layout.nq);
         View rootView = findView(R.id.ap1);
         View top_layout = findView(R.id.zx);
-        top_layout.setPadding(0, CoverContract.getStatusBarHeight(this), 0, 0);
+        top_layout.setPadding(0, StatusBarHeight.getStatusBarHeight(this), 0, 0);
         PreviewController view = new EditEffectViewImpl();
         view.attachView(rootView);
         // The session comes from the saved state when recreated, or otherwise from the manager by
