@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.shortvideo.preview2.SvPreviewEditPresenter;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.StatusBarUtils;
 import com.zaltatro.shortvideo.media.record.entity.AudioDJEntity;
-import com.statusbar.util.CoverContract;
+import com.statusbar.util.StatusBarHeight;
 
 /**
  * 发布编辑页
@@ -93,7 +93,7 @@ public class PublishShortVideoActivity extends BaseActivity {
         }
         setContentView(R.layout.ob);
         menuView = findViewById2(R.id.arv);
-        menuView.setPadding(0, CoverContract.getStatusBarHeight(this), 0, 0);
+        menuView.setPadding(0, StatusBarHeight.getStatusBarHeight(this), 0, 0);
         // Must run after the session is resolved, because the presenter reads the same saved state
         // and intent.
         initPreview(savedInstanceState);

@@ -7,7 +7,7 @@ import com.zaltatro.shortvideo.common.util.StatusBarUtils;
 /**
  * Status-bar measurement for screens that draw under the status bar.
  */
-public class CoverContract {
+public class StatusBarHeight {
 
     public static int getStatusBarHeight(Activity activity) {
         return StatusBarUtils.getStatusBarHeight(activity);
