@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.zaltatro.common.network.networkutils.NetworkLog;
-import com.zaltatro.common.network.util.CoverContract;
+import com.zaltatro.common.network.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -584,7 +584,7 @@ public class AckCacheManager {
                     InputStream ins = resources.openRawResource(defultCacheId);
                     FileOutputStream fos = context.openFileOutput(getDefaultCacheName(), Context.MODE_PRIVATE);
                     if (ins != null && fos != null) {
-                        CoverContract.copy(ins, fos);
+                        StreamUtils.copy(ins, fos);
                     }
                     if(fos != null) {
                         fos.close();

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class CoverContract {
+public class StreamUtils {
 
     /**
      * Copies in to out until the end of in; neither stream is closed.
