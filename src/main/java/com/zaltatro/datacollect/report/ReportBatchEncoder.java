@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.zaltatro.datacollect.SdkConfig;
-import com.zaltatro.datacollect.bi.senter.CoverContract;
+import com.zaltatro.datacollect.bi.senter.DeviceIdProvider;
 import com.zaltatro.datacollect.util.AppContext;
 import com.zaltatro.datacollect.util.DeviceInfo;
 
@@ -72,7 +72,7 @@ public class ReportBatchEncoder {
 	private static String buildBatchHeader(int size) {
 		// Fields are tab-separated with a trailing tab, and the header ends with CRLF. Changing
 		// the order changes the protocol.
-		CoverContract mIDeviceId = CoverContract.getInstance();
+		DeviceIdProvider mIDeviceId = DeviceIdProvider.getInstance();
 		StringBuilder builder = new StringBuilder();
 		// This constant leads the batch header, ahead of the payload count.
 		builder.append(4).append('\t');

@@ -3,7 +3,7 @@ package com.zaltatro.datacollect.report;
 import android.text.TextUtils;
 
 import com.zaltatro.datacollect.SdkConfig;
-import com.zaltatro.datacollect.bi.senter.CoverContract;
+import com.zaltatro.datacollect.bi.senter.DeviceIdProvider;
 import com.zaltatro.datacollect.util.AppContext;
 import com.zaltatro.datacollect.util.DeviceInfo;
 
@@ -135,7 +135,7 @@ public class ReportPayload {
 		builder.append(contentLen).append('\t');
 		builder.append(this.protocolVersion).append('\t');
 		builder.append(3).append('\t');
-		CoverContract mIDeviceId = CoverContract.getInstance();
+		DeviceIdProvider mIDeviceId = DeviceIdProvider.getInstance();
 		builder.append(mIDeviceId.getImei()).append('\t');
 		builder.append(this.networkType).append('\t');
 		builder.append(SdkConfig.clientType).append('\t');

@@ -9,10 +9,10 @@ import android.telephony.TelephonyManager;
 /**
  * The device ids written into report headers.
  */
-public class CoverContract {
-    private static final CoverContract instance = new CoverContract();
+public class DeviceIdProvider {
+    private static final DeviceIdProvider instance = new DeviceIdProvider();
 
-    public static CoverContract getInstance() {
+    public static DeviceIdProvider getInstance() {
         return instance;
     }
 
