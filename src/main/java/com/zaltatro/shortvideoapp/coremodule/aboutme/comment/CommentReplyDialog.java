@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.common.utils.TextWatcherHelper;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
-import com.zaltatro.fanxing.shortvideo.event.CoverContract;
+import com.zaltatro.fanxing.shortvideo.event.CommentSentEvent;
 import com.zaltatro.shortvideo.common.util.CdnUrl;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideo.common.util.NetworkUtil;
@@ -388,7 +388,7 @@ public class CommentReplyDialog extends Dialog implements View.OnClickListener {
         if (pageType == 1) {
             if (!TextUtils.isEmpty(targetId)) {
                 EventBus.getDefault().post(
-                        new CoverContract(targetId, sourceType == 2 ? 1 : 4));
+                        new CommentSentEvent(targetId, sourceType == 2 ? 1 : 4));
             }
             if (sourceType == 2) {
                 EventLogger.logEvent("dk_video_play_comment_send_success", targetId, "",
