@@ -18,7 +18,7 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.config.AgreementUrls;
 import com.zaltatro.fanxing.shortvideo.controller.RecordPresenter;
-import com.zaltatro.fanxing.shortvideo.preview.CoverContract;
+import com.zaltatro.fanxing.shortvideo.preview.PublishViewDelegate;
 import com.zaltatro.fanxing.shortvideo.preview2.CoverEditPresenter;
 import com.zaltatro.shortvideo.common.base.TopBarActionHandler;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
@@ -30,7 +30,7 @@ public class PublishFragment extends DelegateFragment implements TopBarActionHan
         SVFragContainerFullActivity.startFullScreenFragmentWithTitle(context, PublishFragment.class, "发布", args);
     }
 
-    private CoverContract presenter;
+    private PublishViewDelegate presenter;
     private RecordPresenter controller;
     private Releasable resourceHolder;
 
@@ -39,7 +39,7 @@ public class PublishFragment extends DelegateFragment implements TopBarActionHan
         super.onCreate(savedInstanceState);
         // The presenter must exist before the edit presenter that takes it, and is registered as a
         // delegate so it receives the fragment's lifecycle.
-        presenter = new CoverContract(getActivity());
+        presenter = new PublishViewDelegate(getActivity());
         controller = new CoverEditPresenter(presenter, getArguments());
         addDelegate(presenter);
     }

@@ -25,7 +25,7 @@ import java.util.List;
  * The publish page's view, a delegate of PublishFragment: cover, title, topic, @users, and the
  * save-draft and publish buttons, which it hands to its RecordPresenter.
  */
-public class CoverContract extends BasePresenter implements RecordView, View.OnClickListener {
+public class PublishViewDelegate extends BasePresenter implements RecordView, View.OnClickListener {
 
     private RecordPresenter presenter;
     private boolean closed;
@@ -35,7 +35,7 @@ public class CoverContract extends BasePresenter implements RecordView, View.OnC
     private TextView atUsersText;
     private TextView sourceText;
 
-    public CoverContract(Activity activity) {
+    public PublishViewDelegate(Activity activity) {
         super(activity);
     }
 
