@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
-import com.zaltatro.shortvideo.common.listener.CoverContract;
+import com.zaltatro.shortvideo.common.listener.CoverData;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 合拍数据实体类
  */
-public class SVMultiShowData implements Parcelable, CoverContract {
+public class SVMultiShowData implements Parcelable, CoverData {
     public List<SVMultiShowVideoEntity> videos;
     public AudioEntity audio;
     public String parent_video_id = "";

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.fanxing.core.common.session.LoginSession;
-import com.zaltatro.shortvideo.common.listener.CoverContract;
+import com.zaltatro.shortvideo.common.listener.CoverData;
 
 /**
  * 合拍视频
  */
-public class SVMultiShowVideoEntity implements Parcelable, CoverContract, Comparable {
+public class SVMultiShowVideoEntity implements Parcelable, CoverData, Comparable {
     public String cover = "";
     public String link = "";
     public String localPath = "";

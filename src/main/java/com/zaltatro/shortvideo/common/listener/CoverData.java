@@ -3,5 +3,5 @@ package com.zaltatro.shortvideo.common.listener;
 /**
  * 带封面的数据的标记接口。
  */
-public interface CoverContract {
+public interface CoverData {
 }
