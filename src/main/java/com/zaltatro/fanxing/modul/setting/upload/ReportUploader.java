@@ -22,9 +22,9 @@ public class ReportUploader extends PhotoUploader {
         /**
          * The status code is an Integer and may be null when the base uploader reports none.
          */
-        void onFailure(int i, Integer num, String str);
+        void onFailure(int requestId, Integer statusCode, String failMsg);
 
-        void onSuccess(int i, String str, String str2, long j);
+        void onSuccess(int requestId, String imgKey, String originImgKey, long originFileSize);
     }
 
     public ReportUploader(int id, Context context, ReportUploadCallback callback) {
