@@ -361,7 +361,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 			// same position.
 			ReportUploader uploader = new ReportUploader(i, getActivity(), new ReportUploader.ReportUploadCallback() {
 				@Override
-				public void onSuccess(int index, String path, String url, long photoId) {
+				public void onSuccess(int index, String imgKey, String url, long fileSize) {
 					--pendingUploads;
 					if (index >= 0 && index < photos.size()) {
 						FeedbackPhotoInfo info = photos.get(index);
