@@ -439,7 +439,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             // bounds checks cover the list having shrunk through deletes in the meantime.
             ReportUploader uploader = new ReportUploader(i, getActivity(), new ReportUploader.ReportUploadCallback() {
                 @Override
-                public void onSuccess(int position, String localPath, String fileUrl, long fileSize) {
+                public void onSuccess(int position, String imgKey, String fileUrl, long fileSize) {
                     // Each callback decrements once. The last one to finish, at zero, drives the
                     // next step.
                     uploadingCount--;
