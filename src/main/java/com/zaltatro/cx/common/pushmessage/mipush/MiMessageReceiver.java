@@ -21,56 +21,56 @@ public class MiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage miPushMessage) {
         String msg = miPushMessage.getContent();
-        String content = String.format("%s_%s", context.getPackageName(),
+        String action = String.format("%s_%s", context.getPackageName(),
                 "KUGOU_CX_PUSH_ACTION_MESSAGE_RECEIVED");
-        Intent intent1 = new Intent(content);
+        Intent intent = new Intent(action);
         // Pass-through messages use code 3 with false; arrived uses 2 with false and clicked uses
         // 4 with true. Listeners tell the events apart only by these values.
         PushMessage pushMessage = new PushMessage(3, false, "platform_xiaomi");
         pushMessage.setContent(msg);
-        intent1.setPackage(context.getPackageName());
+        intent.setPackage(context.getPackageName());
         pushMessage.setDescription(miPushMessage.getDescription());
         pushMessage.setTitle(miPushMessage.getTitle());
         pushMessage.setMessageId(miPushMessage.getMessageId());
         // The whole message goes in one extra, so PushMessage must stay serialisable as an Intent
         // extra.
-        intent1.putExtra("KUGOU_CX_PUSH_EXTRA_EXTRA", pushMessage);
-        context.sendBroadcast(intent1);
+        intent.putExtra("KUGOU_CX_PUSH_EXTRA_EXTRA", pushMessage);
+        context.sendBroadcast(intent);
         Log.d(TAG, "onReceivePassThroughMessage content:" + miPushMessage.toString());
     }
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage miPushMessage) {
         String msg = miPushMessage.getContent();
-        String content = String.format("%s_%s", context.getPackageName(),
+        String action = String.format("%s_%s", context.getPackageName(),
                 "KUGOU_CX_PUSH_ACTION_MESSAGE_RECEIVED");
-        Intent intent1 = new Intent(content);
+        Intent intent = new Intent(action);
         // A click is the only event built with true.
         PushMessage pushMessage = new PushMessage(4, true, "platform_xiaomi");
         pushMessage.setContent(msg);
-        intent1.setPackage(context.getPackageName());
+        intent.setPackage(context.getPackageName());
         pushMessage.setDescription(miPushMessage.getDescription());
         pushMessage.setTitle(miPushMessage.getTitle());
         pushMessage.setMessageId(miPushMessage.getMessageId());
-        intent1.putExtra("KUGOU_CX_PUSH_EXTRA_EXTRA", pushMessage);
-        context.sendBroadcast(intent1);
+        intent.putExtra("KUGOU_CX_PUSH_EXTRA_EXTRA", pushMessage);
+        context.sendBroadcast(intent);
         Log.d(TAG, "onNotificationMessageClicked content:" + miPushMessage.toString());
     }
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
         String msg = miPushMessage.getContent();
-        String content = String.format("%s_%s", context.getPackageName(),
+        String action = String.format("%s_%s", context.getPackageName(),
                 "KUGOU_CX_PUSH_ACTION_MESSAGE_RECEIVED");
-        Intent intent1 = new Intent(content);
+        Intent intent = new Intent(action);
         PushMessage pushMessage = new PushMessage(2, false, "platform_xiaomi");
         pushMessage.setContent(msg);
-        intent1.setPackage(context.getPackageName());
+        intent.setPackage(context.getPackageName());
         pushMessage.setDescription(miPushMessage.getDescription());
         pushMessage.setTitle(miPushMessage.getTitle());
         pushMessage.setMessageId(miPushMessage.getMessageId());
-        intent1.putExtra("KUGOU_CX_PUSH_EXTRA_EXTRA", pushMessage);
-        context.sendBroadcast(intent1);
+        intent.putExtra("KUGOU_CX_PUSH_EXTRA_EXTRA", pushMessage);
+        context.sendBroadcast(intent);
         Log.d(TAG, "onNotificationMessageArrived content:" + miPushMessage.toString());
     }
 
@@ -91,14 +91,14 @@ public class MiMessageReceiver extends PushMessageReceiver {
             // Only a successful register, result code 0, is broadcast. Failures and other commands
             // are only logged.
             if (miPushCommandMessage.getResultCode() == 0L) {
-                String content = String.format("%s_%s", context.getPackageName(),
+                String action = String.format("%s_%s", context.getPackageName(),
                         "KUGOU_CX_PUSH_ACTION_MESSAGE_RECEIVED");
-                Intent intent1 = new Intent(content);
-                intent1.setPackage(context.getPackageName());
-                intent1.putExtra("KUGOU_CX_PUSH_REGISTER_ID", cmdArg1);
+                Intent intent = new Intent(action);
+                intent.setPackage(context.getPackageName());
+                intent.putExtra("KUGOU_CX_PUSH_REGISTER_ID", cmdArg1);
                 // Type 102 marks Xiaomi registration, matching 101 for Huawei.
-                intent1.putExtra("KUGOU_CX_PUSH_REGISTER_TYPE", 102); // 为小米 KUGOU_CX_PUSH_REGISTER_TYPE 返回值
-                context.sendBroadcast(intent1);
+                intent.putExtra("KUGOU_CX_PUSH_REGISTER_TYPE", 102); // 为小米 KUGOU_CX_PUSH_REGISTER_TYPE 返回值
+                context.sendBroadcast(intent);
             }
         }
 
