@@ -29,15 +29,15 @@ public class HwPushReceiver extends PushReceiver {
             CommonPrefs.getInstance().putString(context, TOKEN, token);
             // The action is "<package>_KUGOU_CX_PUSH_ACTION_MESSAGE_RECEIVED", the same action the
             // Xiaomi receiver uses; setPackage keeps the broadcast inside this app.
-            String content = String.format("%s_%s", context.getPackageName(),
+            String action = String.format("%s_%s", context.getPackageName(),
                     "KUGOU_CX_PUSH_ACTION_MESSAGE_RECEIVED");
-            Intent intent1 = new Intent(content);
-            intent1.setPackage(context.getPackageName());
-            intent1.putExtra("KUGOU_CX_PUSH_REGISTER_ID", token);
+            Intent intent = new Intent(action);
+            intent.setPackage(context.getPackageName());
+            intent.putExtra("KUGOU_CX_PUSH_REGISTER_ID", token);
             // Type 101 marks Huawei registration; the Xiaomi receiver sends 102, so listeners can
             // tell the two IDs apart.
-            intent1.putExtra("KUGOU_CX_PUSH_REGISTER_TYPE", 101); // 为华为 KUGOU_CX_PUSH_REGISTER_TYPE 返回值
-            context.sendBroadcast(intent1);
+            intent.putExtra("KUGOU_CX_PUSH_REGISTER_TYPE", 101); // 为华为 KUGOU_CX_PUSH_REGISTER_TYPE 返回值
+            context.sendBroadcast(intent);
         }
     }
 
