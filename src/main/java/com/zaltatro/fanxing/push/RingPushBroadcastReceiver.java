@@ -38,11 +38,11 @@ public class RingPushBroadcastReceiver extends BroadcastReceiver {
 
         if (pushMessage != null && pushMessage.getMessageType() == 4) {
             try {
-                Intent intent1 = Intent.getIntent("kgcoolchild://com.zaltatro.coolchild?action=openShortVideoMessageTab");
+                Intent tabIntent = Intent.getIntent("kgcoolchild://com.zaltatro.coolchild?action=openShortVideoMessageTab");
                 // Starting an activity from a receiver's context needs a new task, otherwise
                 // startActivity throws.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+                tabIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(tabIntent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
