@@ -334,15 +334,15 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
-        int i = v.getId();
-        if (i == R.id.b1_) {
+        int id = v.getId();
+        if (id == R.id.b1_) {
             DeviceUtils.hideSoftInput(getActivity());
-        } else if (i == R.id.acb) {
+        } else if (id == R.id.acb) {
             String phone = phoneInput.getText().trim();
             if (validator.isValidPhone(phone)) {
                 requestVerifyCode(phone, codeType, null, null);
             }
-        } else if (i == R.id.b1h) {
+        } else if (id == R.id.b1h) {
             refreshOnVisible();
         }
     }
