@@ -179,8 +179,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String str, Throwable arg3) {
-				FxLogger.error("--->获取 access token失败:" + str);
+			public void onFailure(int arg0, Header[] arg1, String responseString, Throwable arg3) {
+				FxLogger.error("--->获取 access token失败:" + responseString);
 				onAuthFailed(null);
 			}
 		});
