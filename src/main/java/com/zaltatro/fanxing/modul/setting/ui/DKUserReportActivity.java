@@ -90,7 +90,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 			@Override
 			public void onImageReady(Bitmap bitmap, Uri photoUri) {
 				// Clears focus and hides the keyboard before the photo list changes.
-				getWebView();
+				hideKeyboard();
 				// Only fails if both sources are missing. Either a live bitmap or a URI is enough
 				// for uploadPendingPhotos to start an upload later.
 				if ((bitmap == null || bitmap.isRecycled()) && photoUri == null) {
@@ -127,11 +127,11 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		float valueOffset = Math.abs(positionOffset);
 		// Hides the keyboard once, as the page swipe passes roughly half way.
 		if (valueOffset > 0.5f && valueOffset < 0.6f) {
-			getWebView();
+			hideKeyboard();
 		}
 	}
 	
-	private void getWebView() {
+	private void hideKeyboard() {
 		if (descriptionEdit != null) {
 			descriptionEdit.clearFocus();
 		}
@@ -185,7 +185,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		photoAdapter.setListener(new FeedbackPhotoAdapter.OnPhotoActionListener() {
 			@Override
 			public void onPhotoClick(FeedbackPhotoInfo item, int position) {
-				getWebView();
+				hideKeyboard();
 				// A photo marked for retry uploads again in place and does not open the picker.
 				if (item != null && item.isRetry()) {
 					submitRequested = false;
@@ -436,7 +436,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				hideLoading();
 			}
 		} else {
-			getWebView();
+			hideKeyboard();
 			hideLoading();
 			ToastUtils2.show(getActivity(), "有图片上传失败了");
 		}
@@ -448,7 +448,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	 */
 	private void showPasswordDialog(String photoUrls) {
 		showLoading("正在提交...");
-		getWebView();
+		hideKeyboard();
 		// Zero means a guest. This value is passed to sendReport but is not put into the request.
 		long kugouId = LoginSession.isLoggedIn() ? LoginSession.getUserId() : 0;
 		String description = descriptionEdit.getText().toString().trim();
