@@ -331,7 +331,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		}
 		// The photo URLs are joined with commas in list order, for example "u1,u2". With no photos
 		// this is an empty string.
-		showPasswordDialog(photoUrlsStringBuilder.toString());
+		checkAndSubmit(photoUrlsStringBuilder.toString());
 	}
 
 	/**
@@ -431,7 +431,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		}
 		if (!TextUtils.isEmpty(photoUrlsStringBuilder.toString())) {
 			if (submitRequested) {
-				showPasswordDialog(photoUrlsStringBuilder.toString());
+				checkAndSubmit(photoUrlsStringBuilder.toString());
 			} else {
 				hideLoading();
 			}
@@ -443,10 +443,9 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	}
 
 	/**
-	 * Despite its name, this method checks the description and reason and then submits. It shows
-	 * no password prompt.
+	 * Checks the description and reason and then submits.
 	 */
-	private void showPasswordDialog(String photoUrls) {
+	private void checkAndSubmit(String photoUrls) {
 		showLoading("正在提交...");
 		hideKeyboard();
 		// Zero means a guest. This value is passed to sendReport but is not put into the request.
