@@ -119,7 +119,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         photoPicker.setCallback(new PhotoImagePicker.OnImageSelectedListener() {
             @Override
             public void onImageReady(Bitmap src, Uri srcUri) {
-                getWebView();
+                hideKeyboard();
                 // A pick counts as failed only when there is neither a usable bitmap nor a uri.
                 // Either one alone can be uploaded later.
                 if ((src == null || src.isRecycled()) && srcUri == null) {
@@ -163,12 +163,12 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         // keeps it from firing on every scroll frame.
         float offset = Math.abs(positionOffset);
         if (offset > 0.5f && offset < 0.6f) {
-            getWebView();
+            hideKeyboard();
         }
     }
 
     // 清除输入框焦点并收起软键盘
-    private void getWebView() {
+    private void hideKeyboard() {
         if (contentEdit != null) {
             contentEdit.clearFocus();
             contactEdit.clearFocus();
@@ -226,7 +226,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         photoAdapter.setListener(new FeedbackPhotoAdapter.OnPhotoActionListener() {
             @Override
             public void onPhotoClick(FeedbackPhotoInfo photoInfo, int position) {
-                getWebView();
+                hideKeyboard();
                 // A photo flagged for retry re-runs the upload for every pending photo, not just
                 // this one.
                 if (photoInfo != null && photoInfo.isRetry()) {
@@ -512,7 +512,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 }
             }
             if (TextUtils.isEmpty(builder.toString())) {
-                getWebView();
+                hideKeyboard();
                 dismissLoading();
                 ToastUtils2.showToast(getActivity(), "有图片上传失败了");
                 return;
@@ -526,7 +526,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
      */
     private void showPasswordDialog(String photoName) {
         showLoading("正在提交...");
-        getWebView();
+        hideKeyboard();
         // A logged-out user is sent with id 0.
         long kugouId = 0;
         if (LoginSession.isLoggedIn()) {
