@@ -411,7 +411,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 builder.append(photoInfo.getPhotoUrl());
             }
         }
-        showPasswordDialog(builder.toString());
+        checkAndSubmit(builder.toString());
     }
 
     /**
@@ -517,14 +517,14 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 ToastUtils2.showToast(getActivity(), "有图片上传失败了");
                 return;
             }
-            showPasswordDialog(builder.toString());
+            checkAndSubmit(builder.toString());
         }
     }
 
     /**
      * 显示提交中提示并提交反馈
      */
-    private void showPasswordDialog(String photoName) {
+    private void checkAndSubmit(String photoName) {
         showLoading("正在提交...");
         hideKeyboard();
         // A logged-out user is sent with id 0.
