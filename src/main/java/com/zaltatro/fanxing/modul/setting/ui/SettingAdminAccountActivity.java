@@ -109,7 +109,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         int viewId = v.getId();
         if (viewId == R.id.b4y) {
             if (bindStatus != 1) {
-                showPasswordDialog("");
+                showLoadingDialog("");
                 queryBindStatus(LoginSession.getUserId(), LoginSession.getToken());
                 return;
             }
@@ -273,7 +273,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         });
     }
 
-    private void showPasswordDialog(String message) {
+    private void showLoadingDialog(String message) {
         if (progressDialog == null) {
             progressDialog = DialogUtils.showDefaultDialog(getActivity());
         }
