@@ -46,7 +46,7 @@ public class SVCommonFragmentActivity extends BaseUIActivity {
 		if (savedInstanceState == null) {
 			// Skips fragment creation when the class name is null or cannot be loaded, leaving an
 			// empty page.
-			if (showPasswordDialog(className)) {
+			if (classExists(className)) {
 				try {
 					Class<?> clazz = Class.forName(className);
 					// Failures such as a class that is not a BaseFragment are printed and
@@ -81,7 +81,7 @@ public class SVCommonFragmentActivity extends BaseUIActivity {
 
 	}
 
-	private boolean showPasswordDialog(String className) {
+	private boolean classExists(String className) {
 		boolean should = false;
 		try {
 			Class clazz = Class.forName(className);
