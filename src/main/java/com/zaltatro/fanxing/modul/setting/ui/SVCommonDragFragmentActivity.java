@@ -80,7 +80,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
         if (savedInstanceState == null) {
             // Returns true only when the class name resolves. A null or unknown name leaves the
             // container empty instead of throwing.
-            if (showPasswordDialog(className)) {
+            if (classExists(className)) {
                 try {
                     Class<?> clazz = Class.forName(className);
                     // Needs a public no-argument constructor and a BaseFragment subclass. Any
@@ -113,10 +113,9 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
     }
 
     /**
-     * Despite its name this shows no dialog. It only reports whether Class.forName succeeds, and a
-     * null name ends up false.
+     * Reports whether Class.forName succeeds, and a null name ends up false.
      */
-    private boolean showPasswordDialog(String className) {
+    private boolean classExists(String className) {
         boolean should = false;
         try {
             Class clazz = Class.forName(className);
