@@ -18,7 +18,7 @@ import com.zaltatro.shortvideo.common.util.DeviceUtils;
  * dismiss; the background darkens or fades with the drag distance.
  */
 public class SVCommonDragFragmentActivity extends BaseUIActivity {
-    private DragViewGroup dragViewGroup2;
+    private DragViewGroup dragGroup;
     private int dragThreshold;
     private ArgbEvaluator argbEvaluator;
 
@@ -42,7 +42,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
         DragViewGroup dragViewGroup = getDragViewGroup();
         // Kept in a field so the listener and onEnterAnimationComplete can reach the view; stays
         // null if getDragViewGroup returns null.
-        dragViewGroup2 = dragViewGroup;
+        dragGroup = dragViewGroup;
         if (dragViewGroup != null) {
             dragViewGroup.setScrollChangeListener(new DragViewGroup.ScrollListener() {
                 @Override
@@ -59,7 +59,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
 
                 @Override
                 public void onScrollOffset(float offset) {
-                    if (dragViewGroup2 != null && argbEvaluator != null) {
+                    if (dragGroup != null && argbEvaluator != null) {
                         // background fades out as the drag distance approaches the threshold
                         offset = Math.abs(offset) > dragThreshold ? dragThreshold : Math.abs(offset);
                         float t = (float) (offset / (float) dragThreshold);
@@ -69,7 +69,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
 
                         int color = Color.argb(alpha, 0, 0, 0);
 
-                        dragViewGroup2.setBackgroundColor(color);
+                        dragGroup.setBackgroundColor(color);
                     }
                 }
             });
@@ -105,10 +105,10 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
     @Override
     public void onEnterAnimationComplete() {
         super.onEnterAnimationComplete();
-        if (dragViewGroup2 != null) {
+        if (dragGroup != null) {
             // Once the enter animation ends, a fixed colour resource replaces the fade colour set
             // during the drag.
-            dragViewGroup2.setBackgroundResource(R.color.ae);
+            dragGroup.setBackgroundResource(R.color.ae);
         }
     }
 
