@@ -62,7 +62,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
                     if (dragGroup != null && argbEvaluator != null) {
                         // background fades out as the drag distance approaches the threshold
                         offset = Math.abs(offset) > dragThreshold ? dragThreshold : Math.abs(offset);
-                        float t = (float) (offset / (float) dragThreshold);
+                        float t = offset / (float) dragThreshold;
                         float fraction = 1 - t;
 
                         int alpha = (int) (255 * fraction);
