@@ -1,6 +1,5 @@
 package com.zaltatro.fanxing.modul.setting.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
         TextView versionTextView = (TextView) findView(R.id.a33);
         TextView copyrightTextView = (TextView) findView(R.id.a35);
         TextView sdkVersionTextView = (TextView) findView(R.id.aj7);
-        String versionText = getString(R.string.p5, DeviceUtils.getVersionName((Context) this));
+        String versionText = getString(R.string.p5, DeviceUtils.getVersionName(this));
         versionTextView.setText(versionText);
         sdkVersionTextView.setText(versionText);
 
