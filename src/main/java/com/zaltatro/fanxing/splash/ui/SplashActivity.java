@@ -1,7 +1,6 @@
 package com.zaltatro.fanxing.splash.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -308,7 +307,7 @@ public class SplashActivity extends Activity {
                     type = 4;
                 }
                 if (type >= 0) {
-                    PageNavigator.openMessageTab((Context) this, type);
+                    PageNavigator.openMessageTab(this, type);
                 }
 
 
