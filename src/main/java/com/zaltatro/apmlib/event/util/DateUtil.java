@@ -19,7 +19,7 @@ public class DateUtil {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static String format2(long time, String formatTemplate) {
+    public static String format(long time, String formatTemplate) {
         SimpleDateFormat format= new SimpleDateFormat(formatTemplate);
         return format.format(new Date(time));
     }
