@@ -7,7 +7,7 @@ public class Md5Utils {
     /**
      * md5摘要
      */
-    public static byte[] digest2(byte[] data) {
+    public static byte[] digest(byte[] data) {
         byte[] digest = null;
         try {
             digest = MessageDigest.getInstance("MD5").digest(data);
@@ -21,6 +21,6 @@ public class Md5Utils {
      * 生成MD5摘要，返回16进制字符串
      */
     public static String md5Hex(byte[] data) {
-        return HexUtils.toHexString(digest2(data));
+        return HexUtils.toHexString(digest(data));
     }
 }
