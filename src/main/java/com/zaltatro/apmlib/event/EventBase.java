@@ -28,7 +28,7 @@ public abstract class EventBase {
     public HashMap<String, Object> buildParams() {
         fillParams();
         HashMap<String, Object> map = new HashMap<String, Object>();
-        for (ParamList.Pair2 item : paramList.getItems()) {
+        for (ParamList.Pair item : paramList.getItems()) {
             map.put(item.getKey(), item.getValue());
         }
         map.putAll(extras);

@@ -5,29 +5,29 @@ import java.util.List;
 
 public class ParamList {
 
-    private List<Pair2> items=null;
+    private List<Pair> items=null;
 
     public ParamList(){
-        items= new ArrayList<Pair2>();
+        items= new ArrayList<Pair>();
     }
 
     public void add(String key,String value){
         // Null strings are dropped; '=', '&', CR and LF become spaces so a value cannot break the
         // joined output. Keys are not escaped.
         if(value!=null) {
-            items.add(new Pair2(key, escape(value)));
+            items.add(new Pair(key, escape(value)));
         }
     }
 
     /**
      * Adds the pair as given, without the escaping that add(String, String) applies.
      */
-    public void addItem(Pair2 item){
+    public void addItem(Pair item){
         if(item!=null)
             items.add(item);
     }
 
-    public void removeItem(Pair2 item){
+    public void removeItem(Pair item){
         if(item!=null)
             items.remove(item);
     }
@@ -35,22 +35,22 @@ public class ParamList {
     /**
      * Returns the live list; changes made by callers affect later joins.
      */
-    public List<Pair2> getItems(){
+    public List<Pair> getItems(){
         return items;
     }
 
     public void add(String key,int value){
-        items.add(new Pair2(key, String.valueOf(value)));
+        items.add(new Pair(key, String.valueOf(value)));
     }
 
     public void add(String key,long value){
-        items.add(new Pair2(key, String.valueOf(value)));
+        items.add(new Pair(key, String.valueOf(value)));
     }
 
     public String join(){
         if(items!=null&&items.size()>0){
             StringBuilder sb=new StringBuilder();
-            for(Pair2 item:items){
+            for(Pair item:items){
                 sb.append(item.getKey())
                         .append("=")
                         .append(item.getValue())
@@ -82,10 +82,10 @@ public class ParamList {
         return false;
     }
 
-    public static class Pair2{
+    public static class Pair{
         private String key;
         private String value;
-        public  Pair2(String keys,String values){
+        public  Pair(String keys,String values){
             this.key=keys;
             this.value=values;
         }
