@@ -85,9 +85,9 @@ public class ParamList {
     public static class Pair{
         private String key;
         private String value;
-        public  Pair(String keys,String values){
-            this.key=keys;
-            this.value=values;
+        public  Pair(String key,String value){
+            this.key=key;
+            this.value=value;
         }
 
         public String getKey() {
