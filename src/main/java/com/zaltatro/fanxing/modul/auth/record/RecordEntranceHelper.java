@@ -126,9 +126,9 @@ public class RecordEntranceHelper {
         private Runnable task;
         private int type;
 
-        public GuardedRunnable(Runnable task2, int type2) {
-            this.task = task2;
-            this.type = type2;
+        public GuardedRunnable(Runnable task, int type) {
+            this.task = task;
+            this.type = type;
         }
 
         @Override
