@@ -339,11 +339,9 @@ public class RecordEntranceHelper {
                         return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
-                                ShootBanManager bool = ShootBanManager.getInstance();
-                                if (!bool.isPermitted()) {
+                                if (!ShootBanManager.getInstance().isPermitted()) {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isHasRequestEntry() false");
-                                    ShootBanManager bool2 = ShootBanManager.getInstance();
-                                    bool2.initWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
+                                    ShootBanManager.getInstance().initWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
                                         @Override
                                         public void onFinish() {
                                             subscriber.onNext(Boolean.valueOf(true));
@@ -365,11 +363,9 @@ public class RecordEntranceHelper {
                         return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
-                                ShootBanManager bool = ShootBanManager.getInstance();
-                                if (!bool.isLimitEnabled()) {
+                                if (!ShootBanManager.getInstance().isLimitEnabled()) {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isInit() false");
-                                    ShootBanManager bool2 = ShootBanManager.getInstance();
-                                    bool2.startWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
+                                    ShootBanManager.getInstance().startWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
                                         @Override
                                         public void onFinish() {
                                             subscriber.onNext(Boolean.valueOf(ShootBanManager.getInstance().canShoot()));
