@@ -167,8 +167,7 @@ public class RecordEntranceHelper {
                 RecordEntranceHelper.this.unsubscribe();
                 final String costarVideoId = RecordEntranceHelper.this.getCostarVideoId(extra);
                 if (!TextUtils.isEmpty(costarVideoId)) {
-                    RecordEntranceHelper recordEntranceHelper = RecordEntranceHelper.this;
-                    recordEntranceHelper.subscription = recordEntranceHelper.checkRecordEntrance()
+                    RecordEntranceHelper.this.subscription = RecordEntranceHelper.this.checkRecordEntrance()
                             .filter(new Func1<Boolean, Boolean>() {
                                 @Override
                                 public Boolean call(Boolean isCanRecord) {
@@ -221,8 +220,7 @@ public class RecordEntranceHelper {
                 } else {
                     final String snapTopicId = RecordEntranceHelper.this.getTopicId(extra);
                     if (!TextUtils.isEmpty(snapTopicId)) {
-                        RecordEntranceHelper recordEntranceHelper2 = RecordEntranceHelper.this;
-                        recordEntranceHelper2.subscription = recordEntranceHelper2.checkRecordEntrance()
+                        RecordEntranceHelper.this.subscription = RecordEntranceHelper.this.checkRecordEntrance()
                                 .filter(new Func1<Boolean, Boolean>() {
                                     @Override
                                     public Boolean call(Boolean isAllowEntrance) {
@@ -247,20 +245,17 @@ public class RecordEntranceHelper {
                                         FxLogger.log("SvRecordEntranceHelper", "start entrance record!!!!");
                                         AudioEntity audio = RecordEntranceHelper.this.parseAudioEntity(extra);
                                         if (data == null || data.getAudioInfoList().size() <= 0) {
-                                            RecordEntranceHelper recordEntranceHelper = RecordEntranceHelper.this;
-                                            recordEntranceHelper.startRecordDelayed(recordEntranceHelper.activity, null, audio, null, true);
+                                            RecordEntranceHelper.this.startRecordDelayed(RecordEntranceHelper.this.activity, null, audio, null, true);
                                         } else {
                                             audio.hash = ((TopicEntity.AudioInfo) data.getAudioInfoList().get(0)).hash;
                                             audio.downloadMatrialInRecordPage = true;
-                                            RecordEntranceHelper recordEntranceHelper2 = RecordEntranceHelper.this;
-                                            recordEntranceHelper2.startRecordDelayed(recordEntranceHelper2.activity, data, audio, null, true);
+                                            RecordEntranceHelper.this.startRecordDelayed(RecordEntranceHelper.this.activity, data, audio, null, true);
                                         }
                                         RecordEntranceHelper.this.hideLoadingDialog();
                                     }
                                 });
                     } else {
-                        RecordEntranceHelper recordEntranceHelper3 = RecordEntranceHelper.this;
-                        recordEntranceHelper3.subscription = recordEntranceHelper3.checkRecordEntrance()
+                        RecordEntranceHelper.this.subscription = RecordEntranceHelper.this.checkRecordEntrance()
                                 .filter(new Func1<Boolean, Boolean>() {
                                     @Override
                                     public Boolean call(Boolean isAllowEntrance) {
@@ -279,8 +274,7 @@ public class RecordEntranceHelper {
                                         RecordEntranceHelper.this.hideLoadingDialog();
                                         FxLogger.log("SvRecordEntranceHelper", "-----FxShortVideoRecorderActivity.start  mainLooper = " + (Looper.myLooper() == Looper.getMainLooper()));
                                         AudioEntity audio = RecordEntranceHelper.this.parseAudioEntity(extra);
-                                        RecordEntranceHelper recordEntranceHelper = RecordEntranceHelper.this;
-                                        recordEntranceHelper.startRecordDelayed(recordEntranceHelper.activity, null, audio, null, true);
+                                        RecordEntranceHelper.this.startRecordDelayed(RecordEntranceHelper.this.activity, null, audio, null, true);
                                     }
                                 });
                     }
