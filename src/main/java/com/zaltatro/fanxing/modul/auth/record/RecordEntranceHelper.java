@@ -22,7 +22,6 @@ import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceCostarDataEntity;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.protocol.CostarRequest;
 import com.zaltatro.fanxing.shortvideo.controller.impl.ShootBanManager;
-import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
 import com.zaltatro.fanxing.shortvideo.topic.protocol.TopicDetailRequest;
 import com.zaltatro.fanxing.shortvideo.upload.VideoUploader;
@@ -247,7 +246,7 @@ public class RecordEntranceHelper {
                                         if (data == null || data.getAudioInfoList().size() <= 0) {
                                             RecordEntranceHelper.this.startRecordDelayed(RecordEntranceHelper.this.activity, null, audio, null, true);
                                         } else {
-                                            audio.hash = ((TopicEntity.AudioInfo) data.getAudioInfoList().get(0)).hash;
+                                            audio.hash = data.getAudioInfoList().get(0).hash;
                                             audio.downloadMatrialInRecordPage = true;
                                             RecordEntranceHelper.this.startRecordDelayed(RecordEntranceHelper.this.activity, data, audio, null, true);
                                         }
