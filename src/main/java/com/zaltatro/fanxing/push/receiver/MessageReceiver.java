@@ -148,7 +148,7 @@ public class MessageReceiver extends PushMessageReceiver {
             String pushMsgId = extra.get("msgid");
             String pushPushType = extra.get("push_type");
             String pushTime = extra.get("create_time");
-            String title3 = extra.get("title");
+            String extraTitle = extra.get("title");
             String topicId = extra.get("topicId");
             pushMsgId = TextUtils.isEmpty(pushMsgId) ? "0" : pushMsgId;
             pushPushType = TextUtils.isEmpty(pushPushType) ? "1" : pushPushType;
@@ -160,7 +160,7 @@ public class MessageReceiver extends PushMessageReceiver {
                     true, eventLog, topicId);
             if (messageType == 1) {
                 long time = NumberParser.parseLong(pushTime);
-                MsgContentEntity entity = new MsgContentEntity(0L, "", content, title3);
+                MsgContentEntity entity = new MsgContentEntity(0L, "", content, extraTitle);
                 MsgCenterCache.recordMessage(5, entity, time);
             }
         } else if ("112".equals(mPushType)) {
@@ -168,7 +168,7 @@ public class MessageReceiver extends PushMessageReceiver {
             String pushMsgId = extra.get("msgid");
             String pushPushType = extra.get("push_type");
             String pushTime = extra.get("create_time");
-            String title3 = extra.get("title");
+            String extraTitle = extra.get("title");
             String videoId = extra.get("videoId");
             String mediaType = extra.get("gif");
             String url = extra.get("link");
@@ -190,7 +190,7 @@ public class MessageReceiver extends PushMessageReceiver {
             int parsePushType = NumberParser.parseInt(pushType);
             if ((messageType == 1 || messageType == 2) && (needRecord || parsePushType == 5)) {
                 long time = NumberParser.parseLong(pushTime);
-                MsgContentEntity entity = new MsgContentEntity(0L, userName, pushContent, title3);
+                MsgContentEntity entity = new MsgContentEntity(0L, userName, pushContent, extraTitle);
                 entity.type = NumberParser.parseInt(atmeType);
                 if (parsePushType == 8) {
                     entity.title = entity.type == 1 ? "有好友在视频中@了你" : (entity.type == 2 ? "有好友在评论中@了你" : entity.title);
@@ -202,7 +202,7 @@ public class MessageReceiver extends PushMessageReceiver {
             String pushMsgId = extra.get("msgid");
             String pushPushType = extra.get("push_type");
             String pushTime = extra.get("create_time");
-            String title3 = extra.get("title");
+            String extraTitle = extra.get("title");
             String url = extra.get("activityUrl");
 
             pushMsgId = TextUtils.isEmpty(pushMsgId) ? "0" : pushMsgId;
@@ -216,7 +216,7 @@ public class MessageReceiver extends PushMessageReceiver {
 
             if (messageType == 1) {
                 long time = NumberParser.parseLong(pushTime);
-                MsgContentEntity entity = new MsgContentEntity(0L, "", "", title3);
+                MsgContentEntity entity = new MsgContentEntity(0L, "", "", extraTitle);
                 MsgCenterCache.recordMessage(5, entity, time);
             }
         } else if ("116".equals(mPushType)) {
@@ -256,7 +256,7 @@ public class MessageReceiver extends PushMessageReceiver {
             String pushMsgId = extra.get("msgid");
             String pushPushType = extra.get("push_type");
             String pushTime = extra.get("create_time");
-            String title3 = extra.get("title");
+            String extraTitle = extra.get("title");
 
             intent = FxCoreLiveActivity.createIntentWithExtras(context, true, new Bundle());
             putNotificationExtras(intent, passThrough, msgId, eventLog, "");
@@ -267,7 +267,7 @@ public class MessageReceiver extends PushMessageReceiver {
 
             if (messageType == 1) {
                 long time = NumberParser.parseLong(pushTime);
-                MsgContentEntity entity = new MsgContentEntity(0L, "", "", title3);
+                MsgContentEntity entity = new MsgContentEntity(0L, "", "", extraTitle);
                 MsgCenterCache.recordMessage(5, entity, time);
             }
         } else if ("114".equals(mPushType)) {
@@ -299,7 +299,7 @@ public class MessageReceiver extends PushMessageReceiver {
             String pushMsgId = extra.get("msgid");
             String pushPushType = extra.get("push_type");
             String pushTime = extra.get("create_time");
-            String title3 = extra.get("title");
+            String extraTitle = extra.get("title");
 
             intent = FxCoreLiveActivity.createIntentWithExtras(context, true, ActionBundles.buildMessageDkAssistantBundle("" + LoginSession.getUserId()));
             putNotificationExtras(intent, passThrough, msgId, eventLog, "");
@@ -309,17 +309,17 @@ public class MessageReceiver extends PushMessageReceiver {
                     false, eventLog);
             if (messageType == 1) {
                 long time = NumberParser.parseLong(pushTime);
-                MsgContentEntity entity = new MsgContentEntity(0L, "", content, title3);
+                MsgContentEntity entity = new MsgContentEntity(0L, "", content, extraTitle);
                 MsgCenterCache.recordMessage(5, entity, time);
             }
         } else if ("119".equals(mPushType) || "120".equals(mPushType) || "122".equals(mPushType)) {
 
             String pushTime = extra.get("create_time");
-            String title3 = extra.get("title");
+            String extraTitle = extra.get("title");
 
             if (messageType == 1) {
                 long time = NumberParser.parseLong(pushTime);
-                MsgContentEntity entity = new MsgContentEntity(0L, "", content, title3);
+                MsgContentEntity entity = new MsgContentEntity(0L, "", content, extraTitle);
                 MsgCenterCache.recordMessage(5, entity, time);
             }
         }
