@@ -434,7 +434,7 @@ public class MessageReceiver extends PushMessageReceiver {
         });
     }
 
-    private static void showCustomNotification(Context activity, String title2, String content, Intent intent, int playId,
+    private static void showCustomNotification(Context activity, String title, String content, Intent intent, int playId,
                                                Bitmap loadedImage) {
 
         Calendar calendar = Calendar.getInstance();
@@ -450,7 +450,6 @@ public class MessageReceiver extends PushMessageReceiver {
         RemoteViews views = new RemoteViews(activity.getPackageName(), layoutId);
         if (loadedImage != null)
             views.setImageViewBitmap(R.id.a1b, loadedImage);
-        String title = title2;
         if (TextUtils.isEmpty(title)) {
             title = activity.getText(R.string.ax).toString();
         }
