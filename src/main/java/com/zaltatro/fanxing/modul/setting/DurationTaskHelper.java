@@ -82,15 +82,15 @@ public class DurationTaskHelper {
             }
             if (DeviceUtils.isAppInForeground(AppManager.getApplication())) {
 
-                // The key holds milliseconds despite the variable name; each tick adds 1000.
-                int lastSeconds = (int) PrefsUtils.get(AppManager.getApplication(), "duration_task_last", 0) + 1000;
+                // The key holds milliseconds; each tick adds 1000.
+                int lastMillis = (int) PrefsUtils.get(AppManager.getApplication(), "duration_task_last", 0) + 1000;
 
                 handler.removeCallbacks(this);
                 // Below 30 minutes (1,800,000 ms) the next tick is scheduled; at the limit the
                 // ticker stops and marks the task done.
-                if (lastSeconds < 1800 * 1000) {
+                if (lastMillis < 1800 * 1000) {
                     handler.postDelayed(this, 1000L);
-                    PrefsUtils.put(AppManager.getApplication(), "duration_task_last", lastSeconds);
+                    PrefsUtils.put(AppManager.getApplication(), "duration_task_last", lastMillis);
                 } else {
                     PrefsUtils.put(AppManager.getApplication(), "duration_task_done", 1);
                     PrefsUtils.put(AppManager.getApplication(), "duration_task_end", System.currentTimeMillis());
