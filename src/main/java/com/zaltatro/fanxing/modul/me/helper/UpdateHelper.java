@@ -37,10 +37,9 @@ public class UpdateHelper {
 	    final Dialog loadingDialog = needLoading ? DialogUtils.showMessage(context, (CharSequence) "正在检查更新...") : null;
 		FxLogger.log("UpdateHelper", "checkUpdate");
 		VersionUpgradeProtocol p = new VersionUpgradeProtocol(context);
-		// Despite the variable name, the screen width is what gets passed to checkUpgrade.
-		int height = AppManager.getScreenWidth();
+		int screenWidth = AppManager.getScreenWidth();
 		// The callback keeps context, so the Context must stay valid until the request finishes.
-		p.checkUpgrade(height, new HttpProtocol.ResponseCallback() {
+		p.checkUpgrade(screenWidth, new HttpProtocol.ResponseCallback() {
 			@Override
 			public void onSuccess(String strSuccess) {
 				FxLogger.log("UpdateHelper", "checkUpdate data="+strSuccess);
