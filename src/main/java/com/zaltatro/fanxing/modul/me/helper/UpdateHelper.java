@@ -34,7 +34,7 @@ public class UpdateHelper {
 	 * When needLoading is set, the dialog is dismissed in every callback path.
 	 */
 	public static void checkUpdate(final Context context, boolean needLoading, final boolean needToast, final boolean needBroadcast) {
-	    final Dialog loadingDialog = needLoading ? DialogUtils.showMessage(context, (CharSequence) "正在检查更新...") : null;
+	    final Dialog loadingDialog = needLoading ? DialogUtils.showMessage(context, "正在检查更新...") : null;
 		FxLogger.log("UpdateHelper", "checkUpdate");
 		VersionUpgradeProtocol p = new VersionUpgradeProtocol(context);
 		int screenWidth = AppManager.getScreenWidth();
