@@ -36,10 +36,10 @@ public class UpdateHelper {
 	public static void checkUpdate(final Context context, boolean needLoading, final boolean needToast, final boolean needBroadcast) {
 	    final Dialog loadingDialog = needLoading ? DialogUtils.showMessage(context, "正在检查更新...") : null;
 		FxLogger.log("UpdateHelper", "checkUpdate");
-		VersionUpgradeProtocol p = new VersionUpgradeProtocol(context);
+		VersionUpgradeProtocol protocol = new VersionUpgradeProtocol(context);
 		int screenWidth = AppManager.getScreenWidth();
 		// The callback keeps context, so the Context must stay valid until the request finishes.
-		p.checkUpgrade(screenWidth, new HttpProtocol.ResponseCallback() {
+		protocol.checkUpgrade(screenWidth, new HttpProtocol.ResponseCallback() {
 			@Override
 			public void onSuccess(String strSuccess) {
 				FxLogger.log("UpdateHelper", "checkUpdate data="+strSuccess);
