@@ -138,13 +138,13 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
     }
 
     /**
-     * Despite the name, delta is passed to onStartRequest as the request start time.
+     * currentTime is passed to onStartRequest as the request start time.
      */
     @Override
-    public synchronized void accumulateValue(ApmDataEnum key, long delta) {
+    public synchronized void accumulateValue(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
-            item.onStartRequest(delta);
+            item.onStartRequest(currentTime);
         } else if (ApmLog.enabled) {
             ApmLog.error("vz-ApmStatisticsMgr", "onStartRequest failed");
         }
@@ -154,21 +154,21 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Ends the request timing. It has no effect unless a request start was recorded after onStart.
      */
     @Override
-    public synchronized void setMaxValue(ApmDataEnum key, long startTime) {
+    public synchronized void setMaxValue(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
 
-            item.onEndRequest(startTime);
+            item.onEndRequest(currentTime);
         } else if (ApmLog.enabled) {
             ApmLog.error("vz-ApmStatisticsMgr", "onEndRequest failed");
         }
     }
 
     @Override
-    public synchronized void setValue(ApmDataEnum key, long startTime) {
+    public synchronized void setValue(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
-            item.onStartLoadViews(startTime);
+            item.onStartLoadViews(currentTime);
         } else if (ApmLog.enabled) {
             ApmLog.error("vz-ApmStatisticsMgr", "onStartRequest failed");
         }
@@ -178,10 +178,10 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Load time is measured from the item's start time, not from a separate load start.
      */
     @Override
-    public synchronized void subtractValue(ApmDataEnum key, long startTime) {
+    public synchronized void subtractValue(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
-            item.onEndLoadViewsFromStart(startTime);
+            item.onEndLoadViewsFromStart(currentTime);
         } else if (ApmLog.enabled) {
             ApmLog.error("vz-ApmStatisticsMgr", "onEndLoadViews failed");
         }
@@ -191,10 +191,10 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Load time is measured from the time given to setValue (onStartLoadViews).
      */
     @Override
-    public synchronized void setDelta(ApmDataEnum key, long startTime) {
+    public synchronized void setDelta(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
-            item.onEndLoadViewsFromLoad(startTime);
+            item.onEndLoadViewsFromLoad(currentTime);
         } else if (ApmLog.enabled) {
             ApmLog.error("vz-ApmStatisticsMgr", "onEndLoadViews failed");
         }
