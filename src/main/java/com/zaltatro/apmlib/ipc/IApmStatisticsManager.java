@@ -364,11 +364,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     void setEnabled(ApmDataEnum type, boolean enabled) throws RemoteException;
 
-    /**
-     * The misspelled parameter name has no effect on the wire, where only the argument order
-     * matters.
-     */
-    void accumulateValue(ApmDataEnum type, long vaue) throws RemoteException;
+    void accumulateValue(ApmDataEnum type, long value) throws RemoteException;
 
     boolean isTracked(ApmDataEnum type) throws RemoteException;
 
