@@ -12,8 +12,7 @@ public class ApmStatisticsProxy {
      * The service is looked up on every call rather than cached.
      */
     private static IApmStatisticsManager getService() throws Exception {
-        IApmStatisticsManager service = ApmStatisticsManager.getInstance();
-        return service;
+        return ApmStatisticsManager.getInstance();
     }
 
     /**
