@@ -34,12 +34,12 @@ public class ReportPayload {
 	/**
 	 * Payload构造函数。
 	 * 
-	 * @param p
+	 * @param params
 	 *            上报的参数
 	 */
-	public ReportPayload(Map<String, Object> p) {
+	public ReportPayload(Map<String, Object> params) {
 		// The map is kept by reference, not copied, so later changes to it show up in toBytes.
-		this.params = p;
+		this.params = params;
 
 		// The network type is read once, at construction. Each name maps to a header code: wifi 1,
 		// 4G 4, 3G 3, 2G 2, anything else 0.
