@@ -27,9 +27,9 @@ public interface ApmReporter {
      * 根据枚举获取上报次数
      *
      * @param dataEnum
-     * @param num
+     * @param status
      */
-    void putFlag(ApmDataEnum dataEnum, boolean num);
+    void putFlag(ApmDataEnum dataEnum, boolean status);
 
     /**
      * 上报网络质量包
