@@ -104,12 +104,12 @@ public class RateTimeRecorder {
     /**
      * 是否成功标志
      *
-     * @param is
+     * @param success
      * @return
      */
-    public RateTimeRecorder withFlag(boolean is) {
+    public RateTimeRecorder withFlag(boolean success) {
 
-        sampler.putFlag(dataEnum, is);
+        sampler.putFlag(dataEnum, success);
 
         return this;
     }
