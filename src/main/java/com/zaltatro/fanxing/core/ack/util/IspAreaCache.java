@@ -33,11 +33,11 @@ public class IspAreaCache {
         // Isp and area stay 0 when nothing is cached or the stored text cannot be parsed.
         int[] netinfo = { 0, 0 };
         SharedPreferences sp = AppManager.getApplication().getSharedPreferences("ispArea", 0);
-        String str = sp.getString(ispRequest.getDomain(), null);
-        if (TextUtils.isEmpty(str) || !str.contains("-")) {
+        String cached = sp.getString(ispRequest.getDomain(), null);
+        if (TextUtils.isEmpty(cached) || !cached.contains("-")) {
             //no data
         } else {
-            String[] arr = str.split("-");
+            String[] arr = cached.split("-");
             // Only exactly two parts are accepted; anything else leaves both values at 0.
             if ((arr != null) && (arr.length == 2)) {
                 netinfo = new int[2];
