@@ -87,8 +87,8 @@ public class PatchUpgradeChecker {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String str, Throwable obj) {
-				Log.d("hotfix", "request failed " + statusCode + ":" + str);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				Log.d("hotfix", "request failed " + statusCode + ":" + responseString);
 			}
 		});
 		return info;
