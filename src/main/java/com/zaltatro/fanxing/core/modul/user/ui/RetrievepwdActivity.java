@@ -51,8 +51,8 @@ public class RetrievepwdActivity extends BaseUIActivity{
             webView.loadUrl("https://h5.example/apps/reset-pwd/dist/#/index");
             webView.setWebViewClient(new WebViewClient(){
                 @Override
-                public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                    webView.loadUrl(str);
+                public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                    webView.loadUrl(url);
                     return true;
                 }
             });
