@@ -110,14 +110,14 @@ public class RequestSigner {
         return 13;
     }
 
-    public static String sign(boolean bool, String str) {
+    public static String sign(boolean urlEncode, String text) {
         String result = "";
         try {
-            str = JsonUtils2.encode(bool, JsonUtils2.normalize(str));
-            str = Md5Utils.md5(str + "<SIGN_SALT>");
-            if (!TextUtils.isEmpty(str)) {
+            text = JsonUtils2.encode(urlEncode, JsonUtils2.normalize(text));
+            text = Md5Utils.md5(text + "<SIGN_SALT>");
+            if (!TextUtils.isEmpty(text)) {
                 // Keeps 16 characters of the hex MD5, from index 8 to 24, in lower case.
-                result = str.substring(8, 24).toLowerCase();
+                result = text.substring(8, 24).toLowerCase();
             }
         } catch (Exception e) {
             e.printStackTrace();
