@@ -51,8 +51,7 @@ public class ScrollText extends TextView implements Runnable {
 
     private void getTextWidth() {
         Paint paint = this.getPaint();
-        String str = this.getText().toString();
-        textWidth = (int) paint.measureText(str);
+        textWidth = (int) paint.measureText(this.getText().toString());
         if (!measured) {
             // The width is captured once, on the first call, and reused for later layout
             // adjustments.
