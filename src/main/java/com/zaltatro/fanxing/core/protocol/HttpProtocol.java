@@ -790,7 +790,7 @@ public class HttpProtocol extends AsyncExecutors {
                 onError(200001, "数据异常");
                 return;
             }
-            onObjectSuccess((T) finalObj);
+            onObjectSuccess(finalObj);
         }
 
         public final void onFail(Integer code, String msg) {
