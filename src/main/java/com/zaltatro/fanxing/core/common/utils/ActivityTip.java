@@ -90,7 +90,7 @@ public class ActivityTip {
             if (this.view == null) {
                 // The default tip view is inflated once per container and kept hidden between
                 // tips.
-                this.view = (View) context.getLayoutInflater().inflate(R.layout.q1, null);
+                this.view = context.getLayoutInflater().inflate(R.layout.q1, null);
                 this.view.setVisibility(View.GONE);
                 this.view.setId(R.id.a8g);
                 container.addView(this.view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
