@@ -220,7 +220,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // When the cursor is null, nothing is bound and the grid keeps its previous items.
         if (data != null && data instanceof Cursor) {
-            bindCursor((Cursor) data);
+            bindCursor(data);
         }
     }
 
