@@ -783,8 +783,7 @@ public class HttpProtocol extends AsyncExecutors {
                     throw new RuntimeException("Missing type parameter.");
                 }
                 Type type = ((ParameterizedType) superclass).getActualTypeArguments()[0];
-                T obj = gson.fromJson(result, type);
-                finalObj = obj;
+                finalObj = gson.fromJson(result, type);
             } catch (Throwable e) {
                 FxLogger.d("FxHttp", "协议解析错误", e);
                 onError(200001, "数据异常");
