@@ -222,10 +222,10 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void loadImage(final String url, ImageView imageView) {
-        String url2 = (String) imageView.getTag(R.id.a89);
+        String loadedUrl = (String) imageView.getTag(R.id.a89);
         // Loading is skipped only when this exact non-empty url has already finished loading into
         // the view. The tag is set in the callback, so a failed load is retried on the next bind.
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(url2) || !url.equals(url2)) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(loadedUrl) || !url.equals(loadedUrl)) {
             IImageLoader imageLoader = AppManager.getImageLoader();
             imageLoader.loadImage(url, imageView, R.drawable.a0d, new ImageLoadCallback() {
                 @Override
