@@ -342,8 +342,8 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
                 // The reply may arrive after the user has paged away; the count is stored on its
                 // photo but shown only if that photo is still current.
                 int index = PhotoFullScreenActivity.this.viewPager.getCurrentItem();
-                PhotoInfo info2 = photos.get(index);
-                if (photo.photoId != info2.photoId)
+                PhotoInfo currentPhoto = photos.get(index);
+                if (photo.photoId != currentPhoto.photoId)
                     return;
                 setDiscussCount(photo.discussCount);
             }
