@@ -340,12 +340,12 @@ public class ShareHelper {
             if (!hasConfigedItem) {
                 // The default order is WeChat, Timeline, QQ, Qzone, Sina by the type ids in
                 // SHARE_TYPE_IDS; type 2 is skipped when a bitmap is being shared.
-                for (ShareModule item2 : this.shareService.getTasks(3, 4, 1, 2, 5)) {
+                for (ShareModule item : this.shareService.getTasks(3, 4, 1, 2, 5)) {
                     //分享图片时不提供QQ空间
-                    if(shareBitmap != null && item2.getType() == 2){
+                    if(shareBitmap != null && item.getType() == 2){
                         continue;
                     }
-                    addShareOption(dialog, gridLayout, shareItemWidth, item2, null);
+                    addShareOption(dialog, gridLayout, shareItemWidth, item, null);
                 }
             }
             dialog.show();
@@ -479,16 +479,16 @@ public class ShareHelper {
                 }
                 try {
                     title = Html.fromHtml(config.getString("title")).toString();
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                 }
                 try {
                     desc = Html.fromHtml(config.getString("desc")).toString();
-                } catch (JSONException e3) {
+                } catch (JSONException e) {
                 }
                 if (config.has("musicLowBandUrl")) {
                     try {
                         shareTask.setLowBandUrl(config.getString("musicLowBandUrl"));
-                    } catch (JSONException e4) {
+                    } catch (JSONException e) {
                     }
                 }
                 // When both keys exist, videoLowBandUrl overrides musicLowBandUrl because it is
@@ -496,7 +496,7 @@ public class ShareHelper {
                 if (config.has("videoLowBandUrl")) {
                     try {
                         shareTask.setLowBandUrl(config.getString("videoLowBandUrl"));
-                    } catch (JSONException e5) {
+                    } catch (JSONException e) {
                     }
                 }
                 //分享类型
