@@ -68,7 +68,7 @@ public class LoginRequest extends SignedProtocol {
 
         String url = FxConfigManager.getInstance().getString(FxEndpointKeys.loginByPwdV7);
 
-        post2(TextUtils.isEmpty(url) ? "https://login.user.app.example/v7/login_by_pwd" : url, requestEntity, new LoginResponseHandler(callback));
+        postAsync(TextUtils.isEmpty(url) ? "https://login.user.app.example/v7/login_by_pwd" : url, requestEntity, new LoginResponseHandler(callback));
     }
 
 
@@ -278,7 +278,7 @@ public class LoginRequest extends SignedProtocol {
             e.printStackTrace();
         }
 
-        post2(url, httpEntity, new LoginResponseHandler(callback));
+        postAsync(url, httpEntity, new LoginResponseHandler(callback));
 
     }
 
@@ -324,7 +324,7 @@ public class LoginRequest extends SignedProtocol {
 
         String url = FxConfigManager.getInstance().getString(FxEndpointKeys.loginByVerifyCodeV4);
 
-        post2(TextUtils.isEmpty(url) ? "https://login.user.app.example/v4/login_by_verifycode" : url, requestEntity, new LoginResponseHandler(callback));
+        postAsync(TextUtils.isEmpty(url) ? "https://login.user.app.example/v4/login_by_verifycode" : url, requestEntity, new LoginResponseHandler(callback));
     }
 
     /**
@@ -382,7 +382,7 @@ public class LoginRequest extends SignedProtocol {
     /**
      * Passes a null Context to HttpUtils2.post, unlike the other requests, which pass appContext.
      */
-    private void post2(final String url, final HttpEntity httpEntity, final LoginResponseHandler handler) {
+    private void postAsync(final String url, final HttpEntity httpEntity, final LoginResponseHandler handler) {
         sCacheExecutor.execute(new Runnable() {
             public void run() {
                 HttpUtils2.post((Context) null, url, httpEntity, "application/json", handler);
