@@ -54,7 +54,7 @@ public class ThirdTokenRequest extends SignedProtocol {
 
             HttpEntity httpEntity = buildThirdTokenEntity(userId, opk, opp, publicKey, clientver, opt, appId);
 
-            post3("https://token.user.app.example/v1/get_third_token", httpEntity, new ThirdTokenResponseHandler(callback));
+            postAsync("https://token.user.app.example/v1/get_third_token", httpEntity, new ThirdTokenResponseHandler(callback));
         } catch (JSONException e) {
             e.printStackTrace();
             sUiHandler.post(new Runnable() {
@@ -85,7 +85,7 @@ public class ThirdTokenRequest extends SignedProtocol {
 
 
 
-    private void post3(final String url, final HttpEntity httpEntity, final ThirdTokenResponseHandler responseHandler) {
+    private void postAsync(final String url, final HttpEntity httpEntity, final ThirdTokenResponseHandler responseHandler) {
         sCacheExecutor.execute(new Runnable() {
             public void run() {
                 HttpUtils2.post(appContext, url, httpEntity, "application/json", responseHandler);
