@@ -14,7 +14,7 @@ import com.zaltatro.shortvideo.common.event.IntEvent;
 
 public class BaseFragment extends AbsFragment {
     protected Toast toast;
-    protected boolean viewCreated2;
+    protected boolean viewAvailable;
     protected boolean attached;
     protected Activity hostActivity;
 
@@ -77,16 +77,16 @@ public class BaseFragment extends AbsFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // viewCreated2 is true only between onViewCreated and onDestroyView, so it guards view
+        // viewAvailable is true only between onViewCreated and onDestroyView, so it guards view
         // access.
-        this.viewCreated2 = true;
+        this.viewAvailable = true;
     }
 
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.viewCreated2 = false;
+        this.viewAvailable = false;
     }
 
 

@@ -191,7 +191,7 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
 
     @Override
     public void onPageShown() {
-        if (viewCreated2) {
+        if (viewAvailable) {
             Fragment f = fragments.get(currentIndex);
             if (f != null) {
                 f.setUserVisibleHint(true);
@@ -201,7 +201,7 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
 
     @Override
     public void onPageHidden() {
-        if (viewCreated2) {
+        if (viewAvailable) {
             Fragment f = fragments.get(currentIndex);
             if (f != null) {
                 f.setUserVisibleHint(false);
@@ -301,7 +301,7 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
      * 绑定上传视图
      */
     public void bindUploadView() {
-        if (viewCreated2 && !VideoUploader.getInstance().isViewReady()) {
+        if (viewAvailable && !VideoUploader.getInstance().isViewReady()) {
             View view = getView();
             if (view != null) {
                 VideoUploader.getInstance().setUploadView(

@@ -202,9 +202,9 @@ public class StudyCenterFragment extends BaseLoadingFragment implements View.OnC
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // viewCreated2 keeps this from touching views before onViewCreated has bound them; the
+        // viewAvailable keeps this from touching views before onViewCreated has bound them; the
         // visibility hint can arrive earlier.
-        if (isVisibleToUser && viewCreated2) {
+        if (isVisibleToUser && viewAvailable) {
             onRetry();
             Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.schoolHomeExpose));
         }
