@@ -433,14 +433,14 @@ public class ShareHelper {
             return;
         }
         showLoading();
-        final String imgUrl3 = imgUrl;
+        final String finalImgUrl = imgUrl;
         AppManager.getImageLoader().loadImage(imgUrl, new ImageLoadCallback() {
             @Override
             public void onLoadingFailed(String message, View v, String url) {
                 WebView web = ShareHelper.this.host.getWebView();
                 if (web != null) {
                     Bitmap icon = web.getFavicon();
-                    ShareHelper.this.performShare(item, config, imgUrl3, icon);
+                    ShareHelper.this.performShare(item, config, finalImgUrl, icon);
                     if (dialog != null) {
                         ShareHelper.this.shareFinished = true;
                         dialog.dismiss();
@@ -451,7 +451,7 @@ public class ShareHelper {
 
             @Override
             public void onLoadingComplete(String message, View v, Bitmap bitmap) {
-                ShareHelper.this.performShare(item, config, imgUrl3, bitmap);
+                ShareHelper.this.performShare(item, config, finalImgUrl, bitmap);
                 if (dialog != null) {
                     ShareHelper.this.shareFinished = true;
                     dialog.dismiss();
