@@ -125,7 +125,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
         viewPager.setAdapter(adapter);
         viewPager.setOnClickListener(this);
         adapter.setPhotos(photos);
-        viewPager.setOnPageChangeListener(pageChangeListener2);
+        viewPager.setOnPageChangeListener(pageChangeListener);
     }
 
     private void selectPage(int index) {
@@ -315,7 +315,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
         });
     }
 
-    private ViewPager.OnPageChangeListener pageChangeListener2 = new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {
