@@ -14,13 +14,13 @@ public class ProvinceNameUtil {
         // Order matters: "省" and "特别行政区" are cut first, then the three named autonomous regions
         // map to fixed names, and any other "自治区" is cut last. Empty or null input yields "", and
         // a name with no suffix is returned unchanged.
-        int index2 = name.indexOf("省");
-        if (index2 != -1) {
-            return name.substring(0, index2);
+        int provinceIndex = name.indexOf("省");
+        if (provinceIndex != -1) {
+            return name.substring(0, provinceIndex);
         }
-        int index3 = name.indexOf("特别行政区");
-        if (index3 != -1) {
-            return name.substring(0, index3);
+        int specialRegionIndex = name.indexOf("特别行政区");
+        if (specialRegionIndex != -1) {
+            return name.substring(0, specialRegionIndex);
         }
         // These three regions map to fixed short names because simply cutting at "自治区" would leave
         // the ethnic group name in the result.
@@ -33,7 +33,7 @@ public class ProvinceNameUtil {
         if (name.indexOf("回族自治区") != -1) {
             return "宁夏";
         }
-        int index4 = name.indexOf("自治区");
-        return index4 != -1 ? name.substring(0, index4) : name;
+        int autonomousRegionIndex = name.indexOf("自治区");
+        return autonomousRegionIndex != -1 ? name.substring(0, autonomousRegionIndex) : name;
     }
 }
