@@ -22,7 +22,7 @@ public class VerifyCodeProtocol extends AsyncExecutors {
 
     public interface VerifyCodeCallback {
         /** Success */
-        void onSuccess4(ImgVerifyCode verifyCode);
+        void onSuccess(ImgVerifyCode verifyCode);
 
         void onError();
 
@@ -82,7 +82,7 @@ public class VerifyCodeProtocol extends AsyncExecutors {
                                                     sUiHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            callback.onSuccess4(imgVerifyCode);
+                                                            callback.onSuccess(imgVerifyCode);
                                                         }
                                                     });
                                                     return;

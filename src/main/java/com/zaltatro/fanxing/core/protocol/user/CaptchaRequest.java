@@ -19,7 +19,7 @@ public class CaptchaRequest extends VerifyCodeProtocol {
     public void request(String purpose, final int verifyType, final CaptchaCallback callback) {
         fetchVerifyCode(purpose, new VerifyCodeCallback() {
             @Override
-            public void onSuccess4(ImgVerifyCode verifyCode) {
+            public void onSuccess(ImgVerifyCode verifyCode) {
                 callback.onSuccess(verifyCode);
             }
 

@@ -392,7 +392,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         this.isRequestingCaptcha = true;
         this.verifyCodeProtocol.fetchVerifyCode("SmsCheckCode", new VerifyCodeProtocol.VerifyCodeCallback() {
             @Override
-            public void onSuccess4(ImgVerifyCode verifyCode) {
+            public void onSuccess(ImgVerifyCode verifyCode) {
                 BindPhoneActivity.this.isRequestingCaptcha = false;
                 BindPhoneActivity.this.imgVerifyCode = verifyCode;
                 if (!BindPhoneActivity.this.isFinishing() && BindPhoneActivity.this.captchaImage != null) {

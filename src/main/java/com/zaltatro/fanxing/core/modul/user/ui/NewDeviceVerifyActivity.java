@@ -184,7 +184,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
 
         smsCodeProtocol.fetchVerifyCode("SmsCheckCode", new VerifyCodeProtocol.VerifyCodeCallback() {
             @Override
-            public void onSuccess4(ImgVerifyCode code) {
+            public void onSuccess(ImgVerifyCode code) {
                 isWebViewLoading = false;
                 // The key is stored even if the dialog is gone, so the next send can pair the
                 // typed text with the image shown.
