@@ -23,7 +23,7 @@ public class UpdateCheckProtocol extends SignedProtocol {
 
     public interface UpdateCheckCallback {
         /** 获取结果，切换在UI线程执行 */
-        void onSuccess5(String ticket);
+        void onSuccess(String ticket);
 
         /**
          * 错误信息，切换在UI线程执行
@@ -75,7 +75,7 @@ public class UpdateCheckProtocol extends SignedProtocol {
                 sUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onSuccess5(data);
+                        callback.onSuccess(data);
                     }
                 });
             }

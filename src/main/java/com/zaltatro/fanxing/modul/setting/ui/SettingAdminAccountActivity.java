@@ -243,7 +243,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         protocol.checkUpdate(LoginSession.getUserId(), LoginSession.getToken(),
                 new UpdateCheckProtocol.UpdateCheckCallback() {
             @Override
-            public void onSuccess5(String value) {
+            public void onSuccess(String value) {
                 if (isInvalid()) {
                     return;
                 }
