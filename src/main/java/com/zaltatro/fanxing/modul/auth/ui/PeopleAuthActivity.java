@@ -159,7 +159,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
             PhotoUploader uploadHelper = new PhotoUploader(this);
             uploadHelper.uploadBitmap("ccuseralbum", newImg, true, true, new PhotoUploader.UploadCallback() {
                 @Override
-                public void onSuccess2(String name, String absPath, long fileSize) {
+                public void onSuccess(String name, String absPath, long fileSize) {
                     // A slot's path is set only once the server returns a non-empty path, so an
                     // image that failed to upload never enables submit.
                     if (!TextUtils.isEmpty(absPath)) {

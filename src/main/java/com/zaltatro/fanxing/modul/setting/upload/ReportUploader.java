@@ -37,7 +37,7 @@ public class ReportUploader extends PhotoUploader {
         // Both callbacks skip silently when no listener was supplied.
         super.uploadBitmap("ccmobilereport", bitmap, true, false, new UploadCallback() {
             @Override
-            public void onSuccess2(String imgKey, String originImgKey, long originFileSize) {
+            public void onSuccess(String imgKey, String originImgKey, long originFileSize) {
                 if (listener != null) {
                     listener.onSuccess(requestId, imgKey, originImgKey, originFileSize);
                 }
@@ -56,7 +56,7 @@ public class ReportUploader extends PhotoUploader {
         // The path is wrapped in a File without checking that it exists.
         super.uploadFile("ccmobilereport", new File(filePath), true, false, new UploadCallback() {
             @Override
-            public void onSuccess2(String imgKey, String originImgKey, long originFileSize) {
+            public void onSuccess(String imgKey, String originImgKey, long originFileSize) {
                 if (listener != null) {
                     listener.onSuccess(requestId, imgKey, originImgKey, originFileSize);
                 }

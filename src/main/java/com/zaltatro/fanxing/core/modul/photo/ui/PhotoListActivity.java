@@ -346,7 +346,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
     }
 
     @Override
-    public void onSuccess2(String path, String hash, long fileSize) {
+    public void onSuccess(String path, String hash, long fileSize) {
         // With no hash there is nothing to register with the album, so the upload result is
         // ignored.
         if (TextUtils.isEmpty(hash)) {

@@ -21,7 +21,7 @@ public class PhotoUploader {
     private final Context context;
 
     public interface UploadCallback {
-        void onSuccess2(String fileName, String path, long fileSize);
+        void onSuccess(String fileName, String path, long fileSize);
 
         void onFailure(Integer code, String message);
     }
@@ -78,7 +78,7 @@ public class PhotoUploader {
             @Override
             public void onSuccess(JSONObject response) {
                 String name = response.optString("filename");
-                callback.onSuccess2(name, "/v2/" + bucket + "/" + name, data.length);
+                callback.onSuccess(name, "/v2/" + bucket + "/" + name, data.length);
             }
 
             @Override
