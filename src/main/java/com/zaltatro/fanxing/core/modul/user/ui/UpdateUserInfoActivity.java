@@ -297,7 +297,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 	}
 
 	@Override
-	public void onSuccess(String method, String url, long elapsedRealtime) {
+	public void onSuccess(String fileName, String url, long fileSize) {
 		// The URL is kept in a field so that later updates from other pickers send the new avatar
 		// too.
 		uploadedLogoUrl = url;
