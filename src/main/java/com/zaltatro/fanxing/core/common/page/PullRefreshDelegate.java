@@ -88,10 +88,10 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
             public void onActionTriggered(QMUIPullLayout.PullAction state) {
                 // The base class supports only pull-to-refresh; a bottom pull is ended at once
                 // without loading anything.
-                if (state.getPullEdge() == 2) {
+                if (state.getPullEdge() == QMUIPullLayout.PULL_EDGE_TOP) {
                     refresh(true);
                     edgeActions.put(state.getPullEdge(), state);
-                } else if (state.getPullEdge() == 8) {
+                } else if (state.getPullEdge() == QMUIPullLayout.PULL_EDGE_BOTTOM) {
                     pullLayout.finishActionRun(state);
                 }
             }
@@ -255,11 +255,11 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
      */
     protected void applyEdgeActions() {
         if (pullLayout != null) {
-            QMUIPullLayout.PullAction topAction = edgeActions.get(2);
+            QMUIPullLayout.PullAction topAction = edgeActions.get(QMUIPullLayout.PULL_EDGE_TOP);
             if (topAction != null) {
                 pullLayout.finishActionRun(topAction);
             }
-            QMUIPullLayout.PullAction bottomAction = edgeActions.get(8);
+            QMUIPullLayout.PullAction bottomAction = edgeActions.get(QMUIPullLayout.PULL_EDGE_BOTTOM);
             if (bottomAction != null) {
                 pullLayout.finishActionRun(bottomAction, false);
             }
