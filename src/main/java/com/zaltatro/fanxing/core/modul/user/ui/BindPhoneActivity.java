@@ -7,8 +7,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -96,7 +98,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             }
         });
         if (LoginSession.getGender() != 0) {
-            findViewById(R.id.acf).setVisibility(0);
+            findViewById(R.id.acf).setVisibility(View.VISIBLE);
         }
         this.phoneInput.setOnTextChanged(new FXInputEditText.TextChangedListener() {
             @Override
@@ -123,10 +125,10 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             public void onTextChanged(String text) {
                 if (text.length() == 0) {
                     BindPhoneActivity.this.submitButton.setEnabled(false);
-                    BindPhoneActivity.this.clearBtn.setVisibility(8);
+                    BindPhoneActivity.this.clearBtn.setVisibility(View.GONE);
                     return;
                 }
-                BindPhoneActivity.this.clearBtn.setVisibility(0);
+                BindPhoneActivity.this.clearBtn.setVisibility(View.VISIBLE);
                 if (BindPhoneActivity.this.codeInput.getText().length() > 0 && BindPhoneActivity.this.phoneInput.getText().length() > 0) {
                     BindPhoneActivity.this.submitButton.setEnabled(true);
                 }
@@ -137,12 +139,12 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             public void onFocusChanged(View v, boolean hasFocus) {
                 if (hasFocus) {
                     if (BindPhoneActivity.this.passwordInput.getText().length() > 0) {
-                        BindPhoneActivity.this.clearBtn.setVisibility(0);
+                        BindPhoneActivity.this.clearBtn.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 }
-                BindPhoneActivity.this.clearBtn.setVisibility(8);
+                BindPhoneActivity.this.clearBtn.setVisibility(View.GONE);
             }
         });
         this.phoneInput.getEditText().setPadding(0, 0, 0, 0);
@@ -157,8 +159,8 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             int dp15 = DeviceUtils.dpToPx(this, 15.0f);
             int dp10 = DeviceUtils.dpToPx(this, 10.0f);
             skip.setPadding(dp15, dp10, dp15, dp10);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-            params.gravity = 16;
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.gravity = Gravity.CENTER_VERTICAL;
             addTitleBarRightView(skip, params);
             skip.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -349,7 +351,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = DeviceUtils.dpToPx(this, 275.0f);
-            lp.height = -2;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
         this.captchaDialog.setContentView(dialogView);
@@ -468,7 +470,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
 
     private void showLoadingPopup() {
         if (this.loadingPopup == null) {
-            this.loadingPopup = new PopupWindow(-2, -2);
+            this.loadingPopup = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             View content = View.inflate(getActivity(), R.layout.k3, null);
             this.loadingPopup.setContentView(content);
             this.loadingPopup.setFocusable(false);
