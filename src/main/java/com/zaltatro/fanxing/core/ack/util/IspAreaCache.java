@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.core.ack.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -18,7 +19,7 @@ public class IspAreaCache {
      */
     public static void saveIspArea(String hostKey, int isp, int area) {
         if (TextUtils.isEmpty(hostKey)) return ;
-        SharedPreferences sp = AppManager.getApplication().getSharedPreferences("ispArea", 0);
+        SharedPreferences sp = AppManager.getApplication().getSharedPreferences("ispArea", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         // Stored as "isp-area", e.g. isp 2 and area 5 become "2-5"; loadIspArea splits on the
         // dash, so both parts must be plain non-negative numbers.
@@ -32,7 +33,7 @@ public class IspAreaCache {
     public static void loadIspArea(AckIspRequest ispRequest){
         // Isp and area stay 0 when nothing is cached or the stored text cannot be parsed.
         int[] netinfo = { 0, 0 };
-        SharedPreferences sp = AppManager.getApplication().getSharedPreferences("ispArea", 0);
+        SharedPreferences sp = AppManager.getApplication().getSharedPreferences("ispArea", Context.MODE_PRIVATE);
         String cached = sp.getString(ispRequest.getDomain(), null);
         if (TextUtils.isEmpty(cached) || !cached.contains("-")) {
             //no data
