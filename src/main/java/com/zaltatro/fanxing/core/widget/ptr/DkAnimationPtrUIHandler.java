@@ -75,7 +75,7 @@ public class DkAnimationPtrUIHandler extends FrameLayout implements PtrUIHandler
 		refreshing = false;
 		stopAnimation();//动画停止
 		
-		final SharedPreferences sharedPreferences = getContext().getSharedPreferences("cube_ptr_classic_last_update", 0);
+		final SharedPreferences sharedPreferences = getContext().getSharedPreferences("cube_ptr_classic_last_update", Context.MODE_PRIVATE);
 		
 		// The time is saved only after a key has been set. Without a key nothing is stored.
 		// commit() writes synchronously on the calling thread.
