@@ -64,7 +64,7 @@ public class TranslucentStatusLayout extends LinearLayout {
                     // A resolved color of 0 counts as unset, so a fully transparent color falls
                     // back to black.
                     colorView.setBackgroundColor(statusBarColor == 0 ? Color.BLACK : statusBarColor);
-                    addView(colorView, 0, new LinearLayout.LayoutParams(-1, insets.top));
+                    addView(colorView, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, insets.top));
                 }
             } else if (insets.top <= 0) {
                 removeView(view);
