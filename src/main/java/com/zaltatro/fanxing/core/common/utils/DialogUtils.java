@@ -265,7 +265,7 @@ public class DialogUtils {
 		}
 		// The view fills the acn container; it must not already have a parent, or addView throws.
 		if (contentView != null) {
-			((FrameLayout) dialog.findViewById(R.id.acn)).addView(contentView, new FrameLayout.LayoutParams(-1, -1));
+			((FrameLayout) dialog.findViewById(R.id.acn)).addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 		if (cnt instanceof Activity && !((Activity) cnt).isFinishing()) {
 			try {
@@ -545,7 +545,7 @@ public class DialogUtils {
 			tv.setText(splits[i]);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
 			tv.setLineSpacing(DeviceUtils.dpToPx(cnt, 4.0F), 1.0F);
-			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			llp.bottomMargin = DeviceUtils.dpToPx(cnt, 10.0F);
 			ll.addView(tv, llp);
 		}
