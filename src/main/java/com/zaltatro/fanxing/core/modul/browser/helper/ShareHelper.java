@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,7 +275,7 @@ public class ShareHelper {
             });
             Window window = dialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
             params.width = dialogWidth;
             params.height = dialogHeight;
             window.setAttributes(params);
@@ -306,9 +307,9 @@ public class ShareHelper {
             });
             Window window = dialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            params.gravity = 80;
+            params.gravity = Gravity.BOTTOM;
             params.width = screenWidth;
-            params.height = -2;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
             root.findViewById(R.id.pb).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -602,7 +603,7 @@ public class ShareHelper {
                 imageParam.topMargin = DeviceUtils.dpToPx(ShareHelper.this.activity, 5.0f);
                 holder.label = (TextView) convertView.findViewById(R.id.e8);
                 LinearLayout.LayoutParams labelParam = (LinearLayout.LayoutParams) holder.label.getLayoutParams();
-                holder.label.setTextSize(2, 10.0f);
+                holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
                 holder.label.setSingleLine();
                 holder.label.setEllipsize(TextUtils.TruncateAt.END);
                 holder.label.setTextColor(ShareHelper.this.activity.getResources().getColor(R.color.gb));
