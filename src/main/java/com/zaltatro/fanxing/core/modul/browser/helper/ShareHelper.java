@@ -72,7 +72,7 @@ public class ShareHelper {
         @Override
         public void run() {
             ShareHelper.this.pendingToken = null;
-            ShareHelper.this.showShareDialog((JSONObject) null);
+            ShareHelper.this.showShareDialog(null);
         }
     };
 
@@ -215,7 +215,7 @@ public class ShareHelper {
     public void shareWithBitmap(Bitmap bitmap, String tag) {
         this.shareBitmap = bitmap;
         this.shareTag = tag;
-        showShareDialog((JSONObject) null);
+        showShareDialog(null);
     }
 
     /**
@@ -240,7 +240,7 @@ public class ShareHelper {
                 dialogWidth = (int) ((maxHeight - r.getDimension(R.dimen.fu)) * 1.0d / bmpHeight * bmpWidth);
                 dialogHeight = maxHeight;
             }
-            View root = this.activity.getLayoutInflater().inflate(R.layout.d_, (ViewGroup) null);
+            View root = this.activity.getLayoutInflater().inflate(R.layout.d_, null);
             ((ImageView) root.findViewById(R.id.nu)).setImageBitmap(bitmap);
             root.findViewById(R.id.n0).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -292,7 +292,7 @@ public class ShareHelper {
             this.shareFinished = false;
             final int screenWidth = DeviceUtils.getScreenWidth(this.activity);
             final Dialog dialog = new Dialog(this.activity, R.style.d2);
-            View root = this.activity.getLayoutInflater().inflate(R.layout.dx, (ViewGroup) null);
+            View root = this.activity.getLayoutInflater().inflate(R.layout.dx, null);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(root);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -546,7 +546,7 @@ public class ShareHelper {
                 i++;
             }
             if (item != null && config != null) {
-                shareViaItem((Dialog) null, config, item);
+                shareViaItem(null, config, item);
             }
         }
     }
@@ -593,7 +593,7 @@ public class ShareHelper {
             ViewHolder holder;
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(ShareHelper.this.activity);
-                convertView = inflater.inflate(R.layout.ar, (ViewGroup) null, false);
+                convertView = inflater.inflate(R.layout.ar, null, false);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, DeviceUtils.dpToPx(ShareHelper.this.activity, 75.0f)));
                 holder = new ViewHolder();
                 holder.icon = (ImageView) convertView.findViewById(R.id.e7);
