@@ -385,7 +385,7 @@ public class LoginRequest extends SignedProtocol {
     private void postAsync(final String url, final HttpEntity httpEntity, final LoginResponseHandler handler) {
         sCacheExecutor.execute(new Runnable() {
             public void run() {
-                HttpUtils2.post((Context) null, url, httpEntity, "application/json", handler);
+                HttpUtils2.post(null, url, httpEntity, "application/json", handler);
             }
         });
     }
@@ -421,7 +421,7 @@ public class LoginRequest extends SignedProtocol {
             // A missing token or a non-positive user id counts as failure, even when the response
             // itself carried data.
             if (TextUtils.isEmpty(token) || userId <= 0) {
-                onError((Integer) null, "\u767b\u5f55\u5931\u8d25");
+                onError(null, "\u767b\u5f55\u5931\u8d25");
                 return;
             }
 
