@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -168,9 +169,9 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
     private void addFooter() {
         View view = this.getLayoutInflater().inflate(R.layout.h2, null);
         view.setOnClickListener(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = DeviceUtils.dpToPx(this, 10.0F);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         this.addTitleBarView(view, params);
     }
 
