@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -381,7 +382,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
             return;
         }
         if (codePopup == null) {
-            codePopup = new PopupWindow(-2, -2);
+            codePopup = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             View contentView = View.inflate(this, R.layout.k3, null);
             codePopup.setContentView(contentView);
             codePopup.setFocusable(false);
