@@ -293,7 +293,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Key code 4 is Back; the bottom bar is restored even if the input bar did not take the
         // key.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean handled = this.replyBar.handleBack();
             if (!this.bottomBar.isShown()) {
                 this.setBottomVisible(true);
