@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -368,7 +369,7 @@ public class DialogUtils {
 		int uiOptions;
 		// API 19 and above use sticky immersive mode, so the bars hide again after a swipe. Older
 		// versions fall back to low profile.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -559,7 +560,7 @@ public class DialogUtils {
 		lp.height = DeviceUtils.dpToPx(cnt, 285.0F);
 		window.setAttributes(lp);
 		// A transparent window background lets the layout's own background show.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 		// The close view dismisses rather than cancels, so no cancel listener fires.
 		close.setOnClickListener(new View.OnClickListener() {
