@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.core.modul.photo.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter<LocalPhotoAdapter.Ph
             holder.itemView.setSelected(false);
 
         } else {
-            holder.itemView.setBackgroundColor(0);
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             // Guards against positions past the end of items, including when items is still null.
             if (position <= 0 || position > items.size()) {
                 return;
