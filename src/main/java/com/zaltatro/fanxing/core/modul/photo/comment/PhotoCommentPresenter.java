@@ -137,8 +137,7 @@ public class PhotoCommentPresenter {
                 // to 2 while 49 stop further loads. A null list also ends paging.
                 PhotoCommentPresenter.this.hasMore = list != null && list.size() >= PhotoCommentPresenter.this.pageSize;
                 if (PhotoCommentPresenter.this.hasMore) {
-                    PhotoCommentPresenter presenter = PhotoCommentPresenter.this;
-                    ++presenter.page;
+                    ++PhotoCommentPresenter.this.page;
                 }
                 MessageUtil.sendMessage(PhotoCommentPresenter.this.handler, 2, list);
                 // Event 259 carries the photo index and the server's total count so other screens
@@ -178,8 +177,7 @@ public class PhotoCommentPresenter {
                 PhotoCommentPresenter.this.loading = false;
                 PhotoCommentPresenter.this.hasMore = list != null && list.size() >= PhotoCommentPresenter.this.pageSize;
                 if (PhotoCommentPresenter.this.hasMore) {
-                    PhotoCommentPresenter presenter = PhotoCommentPresenter.this;
-                    ++presenter.page;
+                    ++PhotoCommentPresenter.this.page;
                 }
 
                 MessageUtil.sendMessage(PhotoCommentPresenter.this.handler, 3, list);
