@@ -223,7 +223,7 @@ public class Switch extends CompoundButton {
         // The height grows to the track's intrinsic height while the width is kept.
         // getMeasuredWidthAndState exists only from API 11.
         if (getMeasuredHeight() < switchHeight) {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 setMeasuredDimension(getMeasuredWidth(), switchHeight);
             } else {
                 setMeasuredDimension(getMeasuredWidthAndState(), switchHeight);
@@ -277,7 +277,7 @@ public class Switch extends CompoundButton {
         // Every event feeds the tracker so stopDrag can measure fling velocity.
         velocityTracker.addMovement(ev);
         // getActionMasked exists from API 8; before that the raw action is used.
-        final int action = Build.VERSION.SDK_INT < 8 ? ev.getAction() : ev.getActionMasked();
+        final int action = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ? ev.getAction() : ev.getActionMasked();
         switch (action) {
         case MotionEvent.ACTION_DOWN: {
             final float x = ev.getX();
