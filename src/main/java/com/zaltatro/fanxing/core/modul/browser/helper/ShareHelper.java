@@ -367,8 +367,8 @@ public class ShareHelper {
         ((ImageView) shareItemView.findViewById(R.id.e7)).setImageResource(item.getCode());
         ((TextView) shareItemView.findViewById(R.id.e8)).setText(item.getName());
 
-        TypedValue.applyDimension(1, 5, this.activity.getResources().getDisplayMetrics());
-        int topMargin = (int) TypedValue.applyDimension(1, 12, this.activity.getResources().getDisplayMetrics());
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.activity.getResources().getDisplayMetrics());
+        int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, this.activity.getResources().getDisplayMetrics());
 
         GridLayout.LayoutParams itemLayoutParams = new GridLayout.LayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         itemLayoutParams.topMargin = topMargin;
