@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,7 +154,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         if (this.source == 0) {
             setHomeAsUpVisible(false);
             TextView skip = new TextView(this);
-            skip.setTextSize(1, 16.0f);
+            skip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
             skip.setTextColor(getResources().getColor(R.color.hx));
             skip.setText("跳过");
             int dp15 = DeviceUtils.dpToPx(this, 15.0f);
