@@ -152,7 +152,7 @@ public abstract class AbsPageDelegate extends PullRefreshDelegate {
             canLoadMore = false;
             // Only the top edge (2) stays enabled when no more pages are expected; 10 is top (2)
             // plus bottom (8).
-            pullLayout.setEnabledEdges(2);
+            pullLayout.setEnabledEdges(QMUIPullLayout.PULL_EDGE_TOP);
         } else {
             canLoadMore = true;
             pullLayout.setEnabledEdges(10);
