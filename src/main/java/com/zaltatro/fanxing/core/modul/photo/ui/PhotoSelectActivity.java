@@ -169,7 +169,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 12://拍照
                     // The crop screen starts only if a camera capture was pending and the file
