@@ -29,39 +29,39 @@ public interface RecordActivityContract {
 
         void initDelegates();
 
-        void showToast(CharSequence charSequence, int i);
+        void showToast(CharSequence cs, int duration);
 
-        void setMusicInfo(String str, String str2, boolean z);
+        void setMusicInfo(String trackName, String trackCoverUrl, boolean hasMusic);
 
-        void setEffectVisible(boolean z);
+        void setEffectVisible(boolean show);
 
-        void setVolumeVisible(boolean z);
+        void setVolumeVisible(boolean show);
 
-        void selectDjEffect(int i);
+        void selectDjEffect(int position);
 
-        void resetCutMusic(boolean z);
+        void resetCutMusic(boolean isLyricMode);
 
-        void setLyricChecked(boolean z);
+        void setLyricChecked(boolean checked);
 
-        void setDjChecked(boolean z);
+        void setDjChecked(boolean checked);
 
-        void setTrimVisible(boolean z);
+        void setTrimVisible(boolean show);
 
         void showCutMusic();
 
-        void updateFunctionPanel(boolean z);
+        void updateFunctionPanel(boolean show);
 
-        void showLoading(boolean z);
+        void showLoading(boolean show);
 
         void finishActivity();
 
-        void onHiddenChanged(boolean z);
+        void onHiddenChanged(boolean hidden);
 
         boolean isActivityFinishing();
 
-        void selectFilter(int i);
+        void selectFilter(int position);
 
-        void showToastRes(int i);
+        void showToastRes(int resourceId);
 
         void onBackClicked();
     }
@@ -71,7 +71,7 @@ public interface RecordActivityContract {
      * messages and state view.
      */
     interface RecordActivityPresenter extends PublishDelegate.PlayerListener, StateRestorable, FilterContract.FilterPagerHost, RecordActions, RecordMessages.MessageListener, RecordStateView {
-        int getTrackVolume(int i);
+        int getTrackVolume(int type);
 
         void onActivityResult(int requestCode, int resultCode, Intent intent);
 
@@ -79,17 +79,17 @@ public interface RecordActivityContract {
          * The two ints and the flag are passed through as given; their meaning is set by
          * implementers.
          */
-        void setTrackVolume(int i, int i2, boolean z);
+        void setTrackVolume(int type, int value, boolean isDelay);
 
-        void replaceBgm(AudioEntity audioEntity, boolean z);
+        void replaceBgm(AudioEntity audio, boolean fromAccompany);
 
-        void setLyricShown(boolean z);
+        void setLyricShown(boolean show);
 
-        void applyDjEffect(boolean z, boolean z2);
+        void applyDjEffect(boolean checked, boolean showNotSupportedToast);
 
         void refreshEditorState();
 
-        void goBack(boolean z);
+        void goBack(boolean confirm);
 
         void openMusicPicker();
 
@@ -111,7 +111,7 @@ public interface RecordActivityContract {
 
         int getDefaultVolume();
 
-        void onPageSelected(int i);
+        void onPageSelected(int index);
 
         boolean isFilterReady();
 
