@@ -88,7 +88,7 @@ public class RecordSessionManager {
         return instance;
     }
 
-    public final synchronized void clearAllCache(boolean z) {
+    public final synchronized void clearAllCache(boolean deleteDraft) {
         RecordSession recordSession = this.session;
         if (recordSession != null) {
             FxLogger.debug("SessionManager", "clear all cache.");
@@ -96,7 +96,7 @@ public class RecordSessionManager {
             clearSpCache();
             // A session that came from a draft keeps that draft unless the caller asks to keep it;
             // otherwise its caches are cleared and the draft is deleted.
-            if (this.draftSaved && !z) {
+            if (this.draftSaved && !deleteDraft) {
                 this.session = null;
             } else {
                 recordSession.clearCaches();
@@ -105,8 +105,8 @@ public class RecordSessionManager {
                     FxLogger.debug("SessionManager", "draft not null.");
                     DraftManager.getInstance().deleteDraftAsync(videoDraft, new DraftManager.NoOpDraftListener() {
                         @Override
-                        public void onDraftDeleted(boolean z, VideoDraft videoDraft) {
-                            super.onDraftDeleted(z, videoDraft);
+                        public void onDraftDeleted(boolean success, VideoDraft videoDraft) {
+                            super.onDraftDeleted(success, videoDraft);
                             // The session is dropped only after the delete finishes, so it stays
                             // readable until then.
                             RecordSessionManager.this.session = null;
@@ -152,19 +152,19 @@ public class RecordSessionManager {
         stopAutoSave();
     }
 
-    public RecordSession getSessionForSource(int i) {
-        this.msource = i;
-        FxLogger.debug("SessionManager", "msource " + i);
+    public RecordSession getSessionForSource(int source) {
+        this.msource = source;
+        FxLogger.debug("SessionManager", "msource " + source);
         // Sources 9, 8, 2 and 1 always start a fresh session; other sources reuse the current one
         // unless it has expired.
-        if (!(i == 9 || i == 8 || i == 2 || i == 1)) {
+        if (!(source == 9 || source == 8 || source == 2 || source == 1)) {
             RecordSession recordSession = this.session;
             if (recordSession == null || !recordSession.isExpired()) {
                 this.sessionSaved = false;
                 return this.session;
             }
         }
-        FxLogger.debug("SessionManager", "msource inner " + i);
+        FxLogger.debug("SessionManager", "msource inner " + source);
         RecordSession recordSession2 = this.session;
         if (recordSession2 != null) {
             FxLogger.debug("SessionManager", "session expired: " + this.session.isExpired());
@@ -189,16 +189,16 @@ public class RecordSessionManager {
      * Reads the session cached for the logged-in user; when the flag is true the cache entry is
      * removed after reading.
      */
-    public RecordSession getSessionOrCache(boolean z) {
+    public RecordSession getSessionOrCache(boolean clearAfterRead) {
         if (!LoginSession.isLoggedIn()) {
             return null;
         }
-        RecordSession recordSessionLoadSession = loadSession(LoginSession.getUserId());
+        RecordSession cachedSession = loadSession(LoginSession.getUserId());
         FxLogger.debug("SessionManager", "clear sp cache.");
-        if (z) {
+        if (clearAfterRead) {
             clearSpCache();
         }
-        return recordSessionLoadSession;
+        return cachedSession;
     }
 
     public void setSession2(RecordSession recordSession) {
@@ -217,16 +217,16 @@ public class RecordSessionManager {
     private void clearSpCache() {
         getSharedPrefs();
         // The preference key is the user id followed by "session", e.g. user 42 gives "42session".
-        String str = LoginSession.getUserId() + "session";
+        String key = LoginSession.getUserId() + "session";
         // Uses commit so the entry is gone before this returns.
-        this.cachedSessionPrefs.edit().remove(str).commit();
+        this.cachedSessionPrefs.edit().remove(key).commit();
     }
 
     private void saveSessionToSp(RecordSession recordSession) {
         getSharedPrefs();
-        String str = LoginSession.getUserId() + "session";
+        String key = LoginSession.getUserId() + "session";
         // Written with apply, so the disk write happens in the background.
-        this.cachedSessionPrefs.edit().putString(str, JsonUtils2.toJson(recordSession)).apply();
+        this.cachedSessionPrefs.edit().putString(key, JsonUtils2.toJson(recordSession)).apply();
     }
 
     /**
@@ -360,13 +360,13 @@ public class RecordSessionManager {
             }
             DraftManager.getInstance().saveDraftAsync(this.draft, true, new DraftManager.NoOpDraftListener() {
                 @Override
-                public void onDraftSaved(boolean z, VideoDraft videoDraft) {
+                public void onDraftSaved(boolean success, VideoDraft videoDraft) {
                     if (draftListener != null) {
-                        draftListener.onDraftSaved(z, videoDraft);
+                        draftListener.onDraftSaved(success, videoDraft);
                     }
                     // The session is dropped only on success; on failure it stays so the user can
                     // retry.
-                    if (z) {
+                    if (success) {
                         RecordSessionManager.this.session = null;
                         RecordSessionManager.this.draftSaved = true;
                     }
@@ -378,13 +378,13 @@ public class RecordSessionManager {
     /**
      * Returns null when nothing is cached or the stored JSON cannot be parsed.
      */
-    private RecordSession loadSession(long j) {
+    private RecordSession loadSession(long userId) {
         RecordSession fromJson = null;
         getSharedPrefs();
-        String strString = this.cachedSessionPrefs.getString(j + "session", null);
-        if (strString != null) {
+        String json = this.cachedSessionPrefs.getString(userId + "session", null);
+        if (json != null) {
             try {
-                fromJson = JsonUtils2.fromJson(strString, RecordSession.class);
+                fromJson = JsonUtils2.fromJson(json, RecordSession.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -411,9 +411,9 @@ public class RecordSessionManager {
      */
     public boolean isFirstOpen() {
         getSharedPrefs();
-        boolean z = this.sessionPrefs.getBoolean("is_first_open", true);
+        boolean firstOpen = this.sessionPrefs.getBoolean("is_first_open", true);
         this.sessionPrefs.edit().putBoolean("is_first_open", false).apply();
-        return z;
+        return firstOpen;
     }
 
     /**
@@ -439,13 +439,13 @@ public class RecordSessionManager {
         dispatchOpen(activity, recordSession, false, null);
     }
 
-    private void dispatchOpen(Activity activity, RecordSession recordSession, boolean z, DialogUtils.ButtonListener buttonListener) {
+    private void dispatchOpen(Activity activity, RecordSession recordSession, boolean resume, DialogUtils.ButtonListener buttonListener) {
         // Expired or null sessions are ignored silently.
         if (recordSession != null && !recordSession.isExpired()) {
-            if (z) {
+            if (resume) {
                 showSaveDraftDialog(activity, recordSession, buttonListener);
             } else {
-                openSessionInternal(activity, recordSession, z);
+                openSessionInternal(activity, recordSession, resume);
             }
         }
     }
@@ -483,8 +483,8 @@ public class RecordSessionManager {
         return true;
     }
 
-    private void openSessionInternal(Activity activity, RecordSession recordSession, boolean z) {
-        startRecordOrEdit(activity, recordSession, z);
+    private void openSessionInternal(Activity activity, RecordSession recordSession, boolean resume) {
+        startRecordOrEdit(activity, recordSession, resume);
     }
 
     private void showSaveDraftDialog(final Activity activity, final RecordSession recordSession, final DialogUtils.ButtonListener buttonListener) {
@@ -503,7 +503,7 @@ public class RecordSessionManager {
                     videoDraft.setCoverPath(recordSession.getVideoCover());
                     DraftManager.getInstance().saveDraftAsync(videoDraft, false, new DraftManager.NoOpDraftListener() {
                         @Override
-                        public void onDraftSaved(boolean z, VideoDraft videoDraft) {
+                        public void onDraftSaved(boolean success, VideoDraft videoDraft) {
                             RecordSessionManager.this.getSharedPrefs();
                             RecordSessionManager.this.clearSpCache();
                             RecordSessionManager.this.session = null;
@@ -526,7 +526,7 @@ public class RecordSessionManager {
                     videoDraft.setCoverPath(recordSession.getVideoCover());
                     DraftManager.getInstance().saveDraftAsync(videoDraft, false, new DraftManager.NoOpDraftListener() {
                         @Override
-                        public void onDraftSaved(boolean z, VideoDraft videoDraft) {
+                        public void onDraftSaved(boolean success, VideoDraft videoDraft) {
                             // The session is saved a second time before the cache is cleared and
                             // the caller is told.
                             VideoDraft videoDraft2 = new VideoDraft();
@@ -535,7 +535,7 @@ public class RecordSessionManager {
                             videoDraft2.setCoverPath(recordSession.getVideoCover());
                             DraftManager.getInstance().saveDraftAsync(videoDraft2, false, new DraftManager.NoOpDraftListener() {
                                 @Override
-                                public void onDraftSaved(boolean z, VideoDraft videoDraft) {
+                                public void onDraftSaved(boolean success, VideoDraft videoDraft) {
                                     RecordSessionManager.this.getSharedPrefs();
                                     RecordSessionManager.this.clearSpCache();
                                     RecordSessionManager.this.session = null;
@@ -564,21 +564,21 @@ public class RecordSessionManager {
         }
     }
 
-    private void startRecordOrEdit(Activity activity, RecordSession recordSession, boolean z) {
+    private void startRecordOrEdit(Activity activity, RecordSession recordSession, boolean resume) {
         dismissExitDialog();
-        boolean zIsRecordMode = recordSession.isRecordMode();
-        boolean z2 = false;
+        boolean isRecordMode = recordSession.isRecordMode();
+        boolean canOpen = false;
         // Record mode needs SDK support; upload mode needs storage permission; without it nothing
         // opens.
-        if (zIsRecordMode ? PermissionHelper.ensureSdkSupported(activity) : false) {
-            z2 = true;
+        if (isRecordMode ? PermissionHelper.ensureSdkSupported(activity) : false) {
+            canOpen = true;
         } else if (recordSession.isUploadMode()) {
-            z2 = PermissionHelper.requestStoragePermission(activity);
+            canOpen = PermissionHelper.requestStoragePermission(activity);
         }
-        if (z2) {
+        if (canOpen) {
             // Resumed sessions are installed as drafts; freshly opened ones replace the current
             // session.
-            if (z) {
+            if (resume) {
                 getInstance().setSession2(recordSession);
                 if (this.saveDialog != null && this.saveDialog.isShowing()) {
                     this.saveDialog.dismiss();
@@ -597,23 +597,23 @@ public class RecordSessionManager {
     private void startActivitiesFor(Activity activity, RecordSession recordSession) {
         Intent intent = new Intent(activity, FxShortVideoRecorderActivity.class);
         intent.putExtra("key_src", 4);
-        Intent intent2 = new Intent(activity, EditShortVideoActivity.class);
-        intent2.putExtra("key_src", 4);
-        Intent intentStartIntent = SvSoundSettingsFragment.createIntent(activity, null);
-        Intent intent3 = new Intent(activity, PublishShortVideoActivity.class);
-        intent3.putExtra("key_src", 4);
+        Intent editIntent = new Intent(activity, EditShortVideoActivity.class);
+        editIntent.putExtra("key_src", 4);
+        Intent soundSettingsIntent = SvSoundSettingsFragment.createIntent(activity, null);
+        Intent publishIntent = new Intent(activity, PublishShortVideoActivity.class);
+        publishIntent.putExtra("key_src", 4);
         if (recordSession.getOrigin() == 1) {
             // Src 3 rebuilds recorder, publish and edit; src 5 ends in sound settings; src 4 ends
             // in publish.
             if (recordSession.getSrc() == 3) {
-                activity.startActivities(new Intent[]{intent, intent3, intent2});
+                activity.startActivities(new Intent[]{intent, publishIntent, editIntent});
                 return;
             }
             if (recordSession.getSrc() == 5) {
-                activity.startActivities(new Intent[]{intent, intent3, intentStartIntent});
+                activity.startActivities(new Intent[]{intent, publishIntent, soundSettingsIntent});
                 return;
             } else if (recordSession.getSrc() == 4) {
-                activity.startActivities(new Intent[]{intent, intent3});
+                activity.startActivities(new Intent[]{intent, publishIntent});
                 return;
             } else {
                 activity.startActivities(new Intent[]{intent});
@@ -623,11 +623,11 @@ public class RecordSessionManager {
         // Origin 2 has no recorder, so it starts from publish; other src values open nothing.
         if (recordSession.getOrigin() == 2) {
             if (recordSession.getSrc() == 4) {
-                activity.startActivities(new Intent[]{intent3});
+                activity.startActivities(new Intent[]{publishIntent});
                 return;
             } else {
                 if (recordSession.getSrc() == 3) {
-                    activity.startActivities(new Intent[]{intent3, intent2});
+                    activity.startActivities(new Intent[]{publishIntent, editIntent});
                     return;
                 }
                 return;
@@ -637,9 +637,9 @@ public class RecordSessionManager {
         // publish.
         if (recordSession.isUgcFromTing()) {
             if (recordSession.getOrigin() == 8) {
-                activity.startActivities(new Intent[]{intent3});
+                activity.startActivities(new Intent[]{publishIntent});
             } else if (recordSession.getSrc() == 4) {
-                activity.startActivities(new Intent[]{intent, intent3});
+                activity.startActivities(new Intent[]{intent, publishIntent});
             } else {
                 activity.startActivities(new Intent[]{intent});
             }
