@@ -94,7 +94,7 @@ public class RecordSessionManager {
             FxLogger.debug("SessionManager", "clear all cache.");
             getSharedPrefs();
             clearSpCache();
-            // A session that came from a draft keeps that draft unless the caller asks to keep it;
+            // A session that came from a draft keeps that draft unless the caller asks to delete it;
             // otherwise its caches are cleared and the draft is deleted.
             if (this.draftSaved && !deleteDraft) {
                 this.session = null;
@@ -123,7 +123,7 @@ public class RecordSessionManager {
         this.sessionSaved = true;
     }
 
-    public void clearCacheKeepDraft() {
+    public void clearCacheAndDraft() {
         clearAllCache(true);
     }
 

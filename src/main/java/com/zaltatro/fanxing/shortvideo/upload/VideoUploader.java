@@ -311,7 +311,7 @@ public class VideoUploader {
             // 32776: 上传完成；0x4000 位: 出错
             if (status == 32776) {
                 listener.onComplete();
-                RecordSessionManager.getInstance().clearCacheKeepDraft();
+                RecordSessionManager.getInstance().clearCacheAndDraft();
             } else if ((status & 0x4000) == 16384) {
                 listener.onError(extra.getInt("errorCode", Integer.MIN_VALUE));
             } else {

@@ -625,7 +625,7 @@ public class UploadViewImpl implements ResultHandler {
             UsualListCache.getInstance().recordUsage(LoginSession.getUserId(), session.getAtUsers());
         }
         // The cache is cleared only after every statistic above has read from the session.
-        RecordSessionManager.getInstance().clearCacheKeepDraft();
+        RecordSessionManager.getInstance().clearCacheAndDraft();
 
         VideoUploader.getInstance().onUploadCompleted();
         rootView.setOnClickListener(new View.OnClickListener() {
