@@ -10,7 +10,7 @@ public interface TopicSelector {
      * Callbacks for topic loading; exactly one of them reports the outcome.
      */
     interface TopicListener {
-        void onLoadFailed(String str);
+        void onLoadFailed(String msg);
 
         void onTopicsLoaded(List<TopicEntity> list);
     }
