@@ -42,10 +42,10 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
 
     private RecordEntranceHelper authHelper;
 
-    public DraftPresenter(DraftContract.View2 view2) {
-        super(view2);
+    public DraftPresenter(DraftContract.View2 view) {
+        super(view);
         // The view must be an Activity, or this cast throws; VideoDraftActivity passes itself.
-        authHelper = new RecordEntranceHelper(((Activity) view2));
+        authHelper = new RecordEntranceHelper(((Activity) view));
 
     }
 
