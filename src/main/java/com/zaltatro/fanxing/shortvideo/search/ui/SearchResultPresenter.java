@@ -45,8 +45,8 @@ public class SearchResultPresenter extends BaseCommonPresenter<SearchContract.Vi
     private static String HISTORY_PREFS = "sv_search_history";
     private static String HISTORY_KEY = "history";
 
-    public SearchResultPresenter(SearchContract.View2 view2) {
-        super(view2);
+    public SearchResultPresenter(SearchContract.View2 view) {
+        super(view);
     }
 
     @Override
