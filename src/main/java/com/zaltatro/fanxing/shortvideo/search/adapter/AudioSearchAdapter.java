@@ -46,8 +46,8 @@ public class AudioSearchAdapter extends LoadMoreAdapter implements KeywordSettab
     }
 
     @Override
-    public void setKeyword(String str) {
-        this.keyword = str;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     class AudioHolder extends BaseRecyclerAdapter.BaseViewHolder {

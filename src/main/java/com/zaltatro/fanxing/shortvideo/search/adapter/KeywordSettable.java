@@ -4,5 +4,5 @@ package com.zaltatro.fanxing.shortvideo.search.adapter;
  * Implemented by the result adapters so the current query can be highlighted in their rows.
  */
 public interface KeywordSettable {
-    void setKeyword(String str);
+    void setKeyword(String keyword);
 }

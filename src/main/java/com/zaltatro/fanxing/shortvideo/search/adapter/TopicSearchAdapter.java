@@ -41,8 +41,8 @@ public class TopicSearchAdapter extends LoadMoreAdapter implements KeywordSettab
     }
 
     @Override
-    public void setKeyword(String str) {
-        this.keyword = str;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     class TopicHolder extends BaseRecyclerAdapter.BaseViewHolder {

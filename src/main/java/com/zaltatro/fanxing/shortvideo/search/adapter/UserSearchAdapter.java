@@ -42,8 +42,8 @@ public class UserSearchAdapter extends LoadMoreAdapter implements KeywordSettabl
     }
 
     @Override
-    public void setKeyword(String str) {
-        this.keyword = str;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     class UserHolder extends BaseRecyclerAdapter.BaseViewHolder {
