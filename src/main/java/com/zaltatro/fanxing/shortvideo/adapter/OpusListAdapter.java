@@ -119,8 +119,8 @@ public class OpusListAdapter extends LoadMoreAdapter implements KeywordSettable 
         public ShortVideoItemView itemView;
 
         @Override
-        public void bindData(Object obj) {
-            bindOpus((OpusInfo)obj);
+        public void bindData(Object data) {
+            bindOpus((OpusInfo)data);
         }
 
         public OpusViewHolder(View itemView) {

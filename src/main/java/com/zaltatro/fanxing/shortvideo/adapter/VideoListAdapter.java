@@ -31,8 +31,8 @@ public class VideoListAdapter extends LoadMoreAdapter {
         private ImageView cover;
 
         @Override
-        public void bindData(Object obj) {
-            bindCover((ShareModule) obj);
+        public void bindData(Object data) {
+            bindCover((ShareModule) data);
         }
 
         public VideoViewHolder(View itemView) {

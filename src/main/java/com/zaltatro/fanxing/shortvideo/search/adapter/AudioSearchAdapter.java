@@ -59,8 +59,8 @@ public class AudioSearchAdapter extends LoadMoreAdapter implements KeywordSettab
         public TextView titleView;
 
         @Override
-        public void bindData(Object obj) {
-            bindAudio((AudioEntity) obj);
+        public void bindData(Object data) {
+            bindAudio((AudioEntity) data);
         }
 
         public AudioHolder(View view) {

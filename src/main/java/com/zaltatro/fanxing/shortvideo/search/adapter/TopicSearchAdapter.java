@@ -52,8 +52,8 @@ public class TopicSearchAdapter extends LoadMoreAdapter implements KeywordSettab
         public TextView titleView;
 
         @Override
-        public void bindData(Object obj) {
-            bindTopic((TopicEntity) obj);
+        public void bindData(Object data) {
+            bindTopic((TopicEntity) data);
         }
 
         public TopicHolder(View view) {

@@ -51,8 +51,8 @@ public class UserSearchAdapter extends LoadMoreAdapter implements KeywordSettabl
         public TextView nameView;
 
         @Override
-        public void bindData(Object obj) {
-            bindUser((LoginUserInfo) obj);
+        public void bindData(Object data) {
+            bindUser((LoginUserInfo) data);
         }
 
         SimpleDraweeView avatarView;
