@@ -91,28 +91,28 @@ public class AudioSearchAdapter extends LoadMoreAdapter implements KeywordSettab
             // audio type 3 is shown with the song's name, uploader and image
             boolean isSong = audioEntity.audio_type == 3;
             int color = AudioSearchAdapter.this.context.getResources().getColor(R.color.sa);
-            String str = isSong ? audioEntity.song_name : audioEntity.audio_name;
+            String title = isSong ? audioEntity.song_name : audioEntity.audio_name;
             TextView textView = this.titleView;
-            textView.setText(StringUtils2.highlight(str, AudioSearchAdapter.this.keyword, color));
+            textView.setText(StringUtils2.highlight(title, AudioSearchAdapter.this.keyword, color));
             StringBuilder sb = new StringBuilder();
             sb.append(isSong ? audioEntity.nick_name : audioEntity.author_name);
             // The trailing space is part of the text passed to highlight.
             sb.append(" ");
-            String str2 = isSong ? audioEntity.img : audioEntity.cover;
+            String coverUrl = isSong ? audioEntity.img : audioEntity.cover;
             this.authorView.setText(StringUtils2.highlight(sb.toString(), AudioSearchAdapter.this.keyword, color));
             TextView textView2 = this.countView;
             textView2.setText(NumberFormatter.formatCount(audioEntity.videos) + "个视频");
             String tag = (String) this.coverImage.getTag();
             // the tag holds the url of the image already loaded into the view
-            if (TextUtils.isEmpty(tag) || !tag.equals(str2)) {
-                AppManager.getImageLoader().displayImage(str2, this.coverImage, R.drawable.zk, new ImageLoadCallback() {
+            if (TextUtils.isEmpty(tag) || !tag.equals(coverUrl)) {
+                AppManager.getImageLoader().displayImage(coverUrl, this.coverImage, R.drawable.zk, new ImageLoadCallback() {
                     @Override
-                    public void onLoadingComplete(String str3, View view, Bitmap bitmap) {
-                        super.onLoadingComplete(str3, view, bitmap);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        super.onLoadingComplete(imageUri, view, bitmap);
                         // The url is stored only when a bitmap loaded. A failed load clears the
                         // tag, so the next bind tries again.
                         if (bitmap != null) {
-                            view.setTag(str3);
+                            view.setTag(imageUri);
                         } else {
                             view.setTag(null);
                         }
