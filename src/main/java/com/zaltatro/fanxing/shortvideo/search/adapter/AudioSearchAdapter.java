@@ -92,16 +92,14 @@ public class AudioSearchAdapter extends LoadMoreAdapter implements KeywordSettab
             boolean isSong = audioEntity.audio_type == 3;
             int color = AudioSearchAdapter.this.context.getResources().getColor(R.color.sa);
             String title = isSong ? audioEntity.song_name : audioEntity.audio_name;
-            TextView textView = this.titleView;
-            textView.setText(StringUtils2.highlight(title, AudioSearchAdapter.this.keyword, color));
+            this.titleView.setText(StringUtils2.highlight(title, AudioSearchAdapter.this.keyword, color));
             StringBuilder sb = new StringBuilder();
             sb.append(isSong ? audioEntity.nick_name : audioEntity.author_name);
             // The trailing space is part of the text passed to highlight.
             sb.append(" ");
             String coverUrl = isSong ? audioEntity.img : audioEntity.cover;
             this.authorView.setText(StringUtils2.highlight(sb.toString(), AudioSearchAdapter.this.keyword, color));
-            TextView textView2 = this.countView;
-            textView2.setText(NumberFormatter.formatCount(audioEntity.videos) + "个视频");
+            this.countView.setText(NumberFormatter.formatCount(audioEntity.videos) + "个视频");
             String tag = (String) this.coverImage.getTag();
             // the tag holds the url of the image already loaded into the view
             if (TextUtils.isEmpty(tag) || !tag.equals(coverUrl)) {
