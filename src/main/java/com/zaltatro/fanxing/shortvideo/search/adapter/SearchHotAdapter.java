@@ -38,13 +38,13 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
     private List<String> historyTags = new ArrayList();
 
     public interface SearchHotListener {
-        void onHistoryTagClick(String str);
+        void onHistoryTagClick(String historyTag);
 
-        void onHotWordClick(String str);
+        void onHotWordClick(String hotWord);
 
         void onMoreClick();
 
-        void onTagClick(String str);
+        void onTagClick(String tag);
 
         void onTopicClick(TopicEntity topicEntity);
     }
@@ -67,8 +67,8 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void showHotWords(String str, List<String> list) {
-        this.keyword = str;
+    public void showHotWords(String keyword, List<String> list) {
+        this.keyword = keyword;
         this.hotWords.clear();
         this.hotWords.addAll(list);
         notifyDataSetChanged();
@@ -130,18 +130,18 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
         }
 
         private void addTagViews(List<String> list) {
-            for (String str : list) {
+            for (String tag : list) {
                 TextView textView = (TextView) SearchHotAdapter.this.inflater.inflate(R.layout.cp, this.tagsLayout, false);
-                textView.setText(str);
-                textView.setTag(str);
+                textView.setText(tag);
+                textView.setTag(tag);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The tag is set to the tag text when the view is created, so the cast
                         // holds.
-                        String str2 = (String) view.getTag();
+                        String clickedTag = (String) view.getTag();
                         if (SearchHotAdapter.this.listener != null) {
-                            SearchHotAdapter.this.listener.onHistoryTagClick(str2);
+                            SearchHotAdapter.this.listener.onHistoryTagClick(clickedTag);
                         }
                     }
                 });
@@ -159,7 +159,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             this.clearButton = findViewById;
             findViewById.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View v) {
                     if (SearchHotAdapter.this.listener != null) {
                         SearchHotAdapter.this.listener.onMoreClick();
                     }
@@ -199,13 +199,13 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             view.findViewById(R.id.a4u).setVisibility(8);
         }
 
-        public void bind(final String str) {
-            this.hotWordView.setText(StringUtils2.highlight(str, SearchHotAdapter.this.keyword, SearchHotAdapter.this.context.getResources().getColor(R.color.sa)));
+        public void bind(final String hotWord) {
+            this.hotWordView.setText(StringUtils2.highlight(hotWord, SearchHotAdapter.this.keyword, SearchHotAdapter.this.context.getResources().getColor(R.color.sa)));
             this.hotWordView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (SearchHotAdapter.this.listener != null) {
-                        SearchHotAdapter.this.listener.onHotWordClick(str);
+                        SearchHotAdapter.this.listener.onHotWordClick(hotWord);
                     }
                 }
             });
@@ -273,13 +273,13 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             this.topicsGrid.setColumnCount(2);
             this.topicsGrid.setRowCount(size);
             for (int i = 0; i < size; i++) {
-                for (int i2 = 0; i2 < 2; i2++) {
-                    int i3 = (i * 2) + i2;
+                for (int j = 0; j < 2; j++) {
+                    int index = (i * 2) + j;
                     // Stops the inner loop on the odd last row.
-                    if (i3 >= list.size()) {
+                    if (index >= list.size()) {
                         break;
                     }
-                    TopicEntity topicEntity = list.get(i3);
+                    TopicEntity topicEntity = list.get(index);
                     TextView textView = new TextView(SearchHotAdapter.this.context);
                     textView.setTextColor(SearchHotAdapter.this.context.getResources().getColor(R.color.g_));
                     textView.setTextSize(2, 14.0f);
@@ -295,14 +295,14 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            TopicEntity topicEntity2 = (TopicEntity) view.getTag();
-                            if (topicEntity2 != null && SearchHotAdapter.this.listener != null) {
-                                SearchHotAdapter.this.listener.onTopicClick(topicEntity2);
+                            TopicEntity topic = (TopicEntity) view.getTag();
+                            if (topic != null && SearchHotAdapter.this.listener != null) {
+                                SearchHotAdapter.this.listener.onTopicClick(topic);
                             }
                         }
                     });
                     // Weight 1 on both specs lets rows and columns share the spare space evenly.
-                    GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(i, 1.0f), GridLayout.spec(i2, 1.0f));
+                    GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(i, 1.0f), GridLayout.spec(j, 1.0f));
                     layoutParams.setGravity(17);
                     layoutParams.height = DeviceUtils.dpToPx(SearchHotAdapter.this.context, 40.0f);
                     // Each cell is half the screen width minus 40dp. On a 1080px screen at density
@@ -314,16 +314,16 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
         }
 
         private void addTags(List<String> list) {
-            for (String str : list) {
+            for (String tag : list) {
                 TextView textView = (TextView) SearchHotAdapter.this.inflater.inflate(R.layout.cp, this.tagsLayout, false);
-                textView.setText(str);
-                textView.setTag(str);
+                textView.setText(tag);
+                textView.setTag(tag);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String str2 = (String) view.getTag();
+                        String clickedTag = (String) view.getTag();
                         if (SearchHotAdapter.this.listener != null) {
-                            SearchHotAdapter.this.listener.onTagClick(str2);
+                            SearchHotAdapter.this.listener.onTagClick(clickedTag);
                         }
                     }
                 });
