@@ -46,21 +46,21 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
                 return;
             }
             // tag holds {text, item type}
-            Object[] objArr = (Object[]) view.getTag();
-            Object obj = objArr[0];
-            Object obj2 = objArr[1];
-            if (!(obj instanceof String) || !(obj2 instanceof Integer)) {
+            Object[] tag = (Object[]) view.getTag();
+            Object rawText = tag[0];
+            Object rawType = tag[1];
+            if (!(rawText instanceof String) || !(rawType instanceof Integer)) {
                 return;
             }
-            String str = (String) obj;
-            int intValue = ((Integer) obj2).intValue();
+            String text = (String) rawText;
+            int type = ((Integer) rawType).intValue();
             // History rows (type 0) and suggestion rows (type 2) post different second arguments.
             // Any other type posts nothing.
-            if (intValue == 0) {
-                EventBus.getDefault().post(new SearchEvent(str, SearchResultPresenter.TYPE_NONE));
-            } else if (intValue != 2) {
+            if (type == 0) {
+                EventBus.getDefault().post(new SearchEvent(text, SearchResultPresenter.TYPE_NONE));
+            } else if (type != 2) {
             } else {
-                EventBus.getDefault().post(new SearchEvent(str, SearchResultPresenter.PAGE_FIRST));
+                EventBus.getDefault().post(new SearchEvent(text, SearchResultPresenter.PAGE_FIRST));
             }
         }
     };
@@ -111,8 +111,8 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
         textView.setBackgroundColor(ContextCompat.getColor(context, R.color.e2));
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
-        int dimension = (int) resources.getDimension(R.dimen.ho);
-        int dimension2 = (int) resources.getDimension(R.dimen.i1);
+        int verticalPadding = (int) resources.getDimension(R.dimen.ho);
+        int horizontalPadding = (int) resources.getDimension(R.dimen.i1);
         textView.setLayoutParams(layoutParams);
         LinearLayout linearLayout = new LinearLayout(context);
         // 0 is horizontal orientation and 17 is Gravity.CENTER. The action and expand rows centre
@@ -120,19 +120,19 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
         linearLayout.setOrientation(0);
         linearLayout.setGravity(17);
         // Unit 1 is dip, so the row is 40dp tall on every screen density.
-        int applyDimension = (int) TypedValue.applyDimension(1, 40.0f, context.getResources().getDisplayMetrics());
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, applyDimension));
+        int rowHeight = (int) TypedValue.applyDimension(1, 40.0f, context.getResources().getDisplayMetrics());
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, rowHeight));
         linearLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.e2));
         if (i == 0) {
             textView.setTextSize(16.0f);
-            textView.setPadding(dimension2, dimension, dimension2, dimension);
+            textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             textView.setTextColor(ContextCompat.getColor(context, R.color.u4));
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.a9z, 0, 0, 0);
             textView.setCompoundDrawablePadding((int) resources.getDimension(R.dimen.ig));
             return new SuggestTextHolder(textView);
         } else if (i != 1) {
             if (i == 2) {
-                textView.setPadding(dimension2, dimension, dimension2, dimension);
+                textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
                 textView.setTextColor(ContextCompat.getColor(context, R.color.u4));
                 textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.afu, 0, 0, 0);
                 textView.setCompoundDrawablePadding((int) resources.getDimension(R.dimen.ig));
@@ -172,9 +172,9 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 TextView textView = (TextView) view;
-                String str = this.history.get(i);
-                textView.setText(str);
-                textView.setTag(new Object[]{str, Integer.valueOf(0)});
+                String text = this.history.get(i);
+                textView.setText(text);
+                textView.setTag(new Object[]{text, Integer.valueOf(0)});
                 textView.setOnClickListener(this.itemClickListener);
                 return;
             }
@@ -184,22 +184,22 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof ClearHolder) {
             holder.itemView.setOnClickListener(this.expandListener);
         } else if (holder instanceof HighlightHolder) {
-            View view2 = holder.itemView;
-            if (view2 instanceof TextView) {
-                TextView textView2 = (TextView) view2;
+            View view = holder.itemView;
+            if (view instanceof TextView) {
+                TextView textView = (TextView) view;
                 // Suggestion rows exist only in mode 1, so position i indexes the suggestion list
                 // directly.
-                String str2 = this.suggestions.get(i);
-                SpannableString spannableString = new SpannableString(str2);
-                int indexOf = str2.indexOf(this.keyword);
-                if (indexOf != -1) {
+                String suggestion = this.suggestions.get(i);
+                SpannableString spannableString = new SpannableString(suggestion);
+                int start = suggestion.indexOf(this.keyword);
+                if (start != -1) {
                     // Colours only the first match of the keyword. Flag 33 is
                     // SPAN_EXCLUSIVE_EXCLUSIVE.
-                    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(holder.itemView.getContext(), R.color.sa)), indexOf, this.keyword.length() + indexOf, 33);
+                    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(holder.itemView.getContext(), R.color.sa)), start, this.keyword.length() + start, 33);
                 }
-                textView2.setText(spannableString);
-                textView2.setTag(new Object[]{str2, 2});
-                textView2.setOnClickListener(this.itemClickListener);
+                textView.setText(spannableString);
+                textView.setTag(new Object[]{suggestion, 2});
+                textView.setOnClickListener(this.itemClickListener);
             }
         }
     }
@@ -244,9 +244,9 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
      * The list is copied into the adapter's own list, so later changes by the caller are not seen.
      * A null list would throw.
      */
-    public void showSuggestions(String str, List<String> list) {
+    public void showSuggestions(String keyword, List<String> list) {
         this.mode = 1;
-        this.keyword = str;
+        this.keyword = keyword;
         this.suggestions.clear();
         this.suggestions.addAll(list);
         notifyDataSetChanged();
