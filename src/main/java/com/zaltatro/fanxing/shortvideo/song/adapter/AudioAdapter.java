@@ -134,29 +134,29 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
     }
 
     public int getCount() {
-        int i = super.getCount();
-        FxLogger.log("AudioAdapter", "getCount: " + i);
+        int count = super.getCount();
+        FxLogger.log("AudioAdapter", "getCount: " + count);
         // In view mode 6 an empty list still shows one hint row
-        if ((i == 0) && (this.viewMode == 6))
-            return i + 1;
-        return i;
+        if ((count == 0) && (this.viewMode == 6))
+            return count + 1;
+        return count;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        int i = getItemViewType(position);
+        int viewType = getItemViewType(position);
         // The hint row reuses convertView only when its tag is a HeaderViewHolder, because rows of
         // other types can be recycled into this slot.
-        if (i == 2) {
+        if (viewType == 2) {
             HeaderViewHolder headerHolder;
             if ((convertView != null) && (convertView.getTag() != null) && ((convertView.getTag() instanceof HeaderViewHolder))) {
                 headerHolder = (HeaderViewHolder) convertView.getTag();
             } else {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sf, parent, false);
-                int j = this.minItemHeight;
+                int minHeight = this.minItemHeight;
                 // A minimum height of zero or less means none is set. In that case the hint row
                 // takes its layout height.
-                if (j > 0) {
-                    convertView.setMinimumHeight(j);
+                if (minHeight > 0) {
+                    convertView.setMinimumHeight(minHeight);
                 }
                 headerHolder = new HeaderViewHolder(convertView);
                 convertView.setTag(headerHolder);
@@ -165,7 +165,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             headerHolder.applyState(this.headerVisible, this.headerTextEnabled);
             return convertView;
         }
-        if (i == 0) {
+        if (viewType == 0) {
             MediaViewHolder mediaHolder;
             if ((convertView != null) && (convertView.getTag() != null) && ((convertView.getTag() instanceof MediaViewHolder))) {
                 mediaHolder = (MediaViewHolder) convertView.getTag();
@@ -428,10 +428,10 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             SpannableString spannableString = new SpannableString(title);
             // Only the first case-sensitive match of the keyword is highlighted. Flag 33 is
             // SPAN_EXCLUSIVE_EXCLUSIVE.
-            int i = title.indexOf(keyword);
-            if (i != -1) {
-                int j = viewMode == 8 ? Color.parseColor("#FFFFAA00") : ContextCompat.getColor(activity, R.color.qs);
-                spannableString.setSpan(new ForegroundColorSpan(j), i, i + keyword.length(), 33);
+            int start = title.indexOf(keyword);
+            if (start != -1) {
+                int highlightColor = viewMode == 8 ? Color.parseColor("#FFFFAA00") : ContextCompat.getColor(activity, R.color.qs);
+                spannableString.setSpan(new ForegroundColorSpan(highlightColor), start, start + keyword.length(), 33);
             }
             holder.titleText.setText(spannableString);
         }
@@ -525,14 +525,14 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                         }
 
                         @Override
-                        public void onAudioChanged(AudioEntity audio, int i, int k) {
-                            if (i == 1) {
+                        public void onAudioChanged(AudioEntity audio, int code, int error) {
+                            if (code == 1) {
                                 if (actionHandler != null) {
                                     actionHandler.startRecord(activity, audio);
                                 }
                             } else {
                                 if (actionHandler != null) {
-                                    actionHandler.showErrorDialog(activity, i, k, null);
+                                    actionHandler.showErrorDialog(activity, code, error, null);
                                 }
                             }
                         }
@@ -568,14 +568,14 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                             }
 
                             @Override
-                            public void onAudioChanged(AudioEntity audio, int i, int k) {
-                                if (i == 1) {
+                            public void onAudioChanged(AudioEntity audio, int code, int error) {
+                                if (code == 1) {
                                     if (actionHandler != null) {
                                         actionHandler.startRecord(activity, audio);
                                     }
                                 } else {
                                     if (actionHandler != null) {
-                                        actionHandler.showErrorDialog(activity, i, k, null);
+                                        actionHandler.showErrorDialog(activity, code, error, null);
                                     }
                                 }
                             }
@@ -597,12 +597,12 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                             }
 
                             @Override
-                            public void onAudioChanged(AudioEntity audio, int i, int k) {
-                                if (i == 1) {
+                            public void onAudioChanged(AudioEntity audio, int code, int error) {
+                                if (code == 1) {
                                     CutMusicFragment.start(activity, audio, actionHandler.getVideoDuration());
                                 } else {
                                     if (actionHandler != null) {
-                                        actionHandler.showErrorDialog(activity, i, k, null);
+                                        actionHandler.showErrorDialog(activity, code, error, null);
                                     }
                                 }
                             }
