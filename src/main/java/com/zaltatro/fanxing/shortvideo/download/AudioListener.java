@@ -7,7 +7,7 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
  */
 public interface AudioListener {
 	public void onClear();
-	public void onSelect(int position);
+	public void onProgress(int position);
 	/**
 	 * totalDuration is passed alongside the entity, so the listener need not derive it.
 	 */

@@ -12,7 +12,7 @@ public class NoOpAudioListener implements AudioListener {
 	}
 	
 	@Override
-	public void onSelect(int position) {
+	public void onProgress(int position) {
 	}
 	
 	@Override

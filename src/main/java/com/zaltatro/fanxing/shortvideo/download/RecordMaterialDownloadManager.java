@@ -236,7 +236,7 @@ public class RecordMaterialDownloadManager {
                                 updateProgress(progress);
 
                                 if (listener != null) {
-                                    listener.onSelect(progress);
+                                    listener.onProgress(progress);
                                 }
                             }
                         });
@@ -1053,7 +1053,7 @@ public class RecordMaterialDownloadManager {
                     updateProgress(progress);
 
                     if (hostListener != null) {
-                        hostListener.onSelect(progress);
+                        hostListener.onProgress(progress);
                     }
                 }
             });
@@ -1140,7 +1140,7 @@ public class RecordMaterialDownloadManager {
                 @Override
                 public void run() {
                     if (audioListener != null) {
-                        audioListener.onSelect(percent);
+                        audioListener.onProgress(percent);
                     }
                 }
             });

@@ -257,7 +257,7 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
                         }
 
                         @Override
-                        public void onSelect(int size) {
+                        public void onProgress(int size) {
 
                         }
 

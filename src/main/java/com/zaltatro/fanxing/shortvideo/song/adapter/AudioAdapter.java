@@ -480,7 +480,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                         }
 
                         @Override
-                        public void onSelect(int progress) {
+                        public void onProgress(int progress) {
                             showProgress(holder, progress);
                         }
 

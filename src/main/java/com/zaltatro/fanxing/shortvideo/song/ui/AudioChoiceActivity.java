@@ -151,7 +151,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
 
         @Override
-        public void onSelect(int i) {
+        public void onProgress(int i) {
         }
     };
     HttpProtocol.ArrayListCallback<AudioCatalog> catalogCallback = new HttpProtocol.ArrayListCallback<AudioCatalog>() {
