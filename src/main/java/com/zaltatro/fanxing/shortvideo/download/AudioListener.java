@@ -3,13 +3,13 @@ package com.zaltatro.fanxing.shortvideo.download;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 /**
- * Callbacks for selecting, clearing or changing audio, keyed by list position.
+ * Callbacks for download progress, clearing or changing audio.
  */
 public interface AudioListener {
 	public void onClear();
-	public void onProgress(int position);
+	public void onProgress(int progress);
 	/**
-	 * totalDuration is passed alongside the entity, so the listener need not derive it.
+	 * error is passed alongside the code, so the listener need not derive it.
 	 */
-	public void onAudioChanged(AudioEntity entity, int position, int totalDuration);
+	public void onAudioChanged(AudioEntity entity, int code, int error);
 }

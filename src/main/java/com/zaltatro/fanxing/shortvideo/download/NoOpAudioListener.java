@@ -12,11 +12,11 @@ public class NoOpAudioListener implements AudioListener {
 	}
 	
 	@Override
-	public void onProgress(int position) {
+	public void onProgress(int progress) {
 	}
 	
 	@Override
-	public void onAudioChanged(AudioEntity entity, int position, int totalDuration) {
+	public void onAudioChanged(AudioEntity entity, int code, int error) {
 	}
 
 }

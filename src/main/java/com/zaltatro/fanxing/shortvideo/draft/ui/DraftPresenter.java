@@ -246,18 +246,18 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
                 if (audioHelper != null) {
                     audioHelper.downloadRecordAudio(activity, audioEntity, new AudioListener() {
                         @Override
-                        public void onAudioChanged(AudioEntity audio, int code, int successCode) {
+                        public void onAudioChanged(AudioEntity audio, int code, int error) {
                             // Code 1 means the audio is ready and recording starts; any other code
                             // shows the helper's error dialog.
                             if (code == 1) {
                                 if (audioHelper != null) audioHelper.startRecord(activity, audio);
                             } else {
-                                if (audioHelper != null) audioHelper.showErrorDialog(activity, code, successCode, null);
+                                if (audioHelper != null) audioHelper.showErrorDialog(activity, code, error, null);
                             }
                         }
 
                         @Override
-                        public void onProgress(int size) {
+                        public void onProgress(int progress) {
 
                         }
 

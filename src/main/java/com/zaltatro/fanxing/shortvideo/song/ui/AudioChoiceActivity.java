@@ -151,7 +151,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
 
         @Override
-        public void onProgress(int i) {
+        public void onProgress(int progress) {
         }
     };
     HttpProtocol.ArrayListCallback<AudioCatalog> catalogCallback = new HttpProtocol.ArrayListCallback<AudioCatalog>() {
