@@ -391,14 +391,14 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         });
     }
 
-    private void loadLocalAudios(boolean z) {
+    private void loadLocalAudios(boolean refresh) {
         if (this.ugcAdapter == null) {
             this.ugcAdapter = new AudioSourceDelegate(this);
             getDelegate().addDelegate(this.ugcAdapter);
             this.ugcLoader = new SvUgcMediaScannerPresenter(this.ugcAdapter, getIntent().getExtras());
             this.ugcAdapter.setLoader(new ListCallback<AudioEntity>() {
                 @Override
-                public void onItemsLoaded(List<AudioEntity> list, boolean z) {
+                public void onItemsLoaded(List<AudioEntity> list, boolean needUpdate) {
                     AudioChoiceActivity.this.stopRefresh();
                     if (AudioChoiceActivity.this.emptyLayout != null) {
                         AudioChoiceActivity.this.emptyLayout.showContent();
@@ -409,7 +409,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         return;
                     }
                     AudioChoiceActivity.this.audioAdapter.addData(list);
-                    AudioChoiceActivity.this.audioAdapter.updateHeader(list.isEmpty(), z);
+                    AudioChoiceActivity.this.audioAdapter.updateHeader(list.isEmpty(), needUpdate);
                     // The header empty view is visible when the list has entries and gone when it
                     // is empty.
                     AudioChoiceActivity.this.emptyView.setVisibility(!list.isEmpty() ? 0 : i);
@@ -417,7 +417,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             });
         }
         // The delegate and scanner are created once, on first use. Later calls only rescan.
-        this.ugcLoader.scan(z);
+        this.ugcLoader.scan(refresh);
     }
 
     @Override
@@ -437,8 +437,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         TopicInfoManager.getInstance().setTopicInfo(null);
     }
 
-    private void parseSongExtra(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void parseSongExtra(String extra) {
+        if (TextUtils.isEmpty(extra)) {
             return;
         }
         String songName = null;
@@ -451,7 +451,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         // it. Every path into loadSongInfo therefore has a value for it.
         String albumAudioId;
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(extra);
             // fromH5 missing counts as false. Native payloads have no fromH5=true and no "type"
             // key; anything else uses the alternate key names, such as fileHash and title.
             if ((jSONObject.has("fromH5") ? !jSONObject.getBoolean("fromH5") : true) && !jSONObject.has("type")) {
@@ -486,15 +486,15 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         loadSongInfo(hash, audioId, albumAudioId, userAudioId, songName);
     }
 
-    private void loadTopicInfo(final String str, final String str2) {
-        new TopicAudioRequest(this).requestAudios(str, new HttpProtocol.ArrayListCallback<TopicEntity.AudioInfo>() {
+    private void loadTopicInfo(final String topicId, final String topicName) {
+        new TopicAudioRequest(this).requestAudios(topicId, new HttpProtocol.ArrayListCallback<TopicEntity.AudioInfo>() {
             @Override
             public void onListSuccess(List<TopicEntity.AudioInfo> list) {
                 // A topic with no audios is kept as the topic extra, with an empty third field and
                 // 0. A topic that already has audios clears the extra, so hot-audio requests are
                 // not tied to it.
                 if (list == null || list.isEmpty()) {
-                    AudioChoiceActivity.this.topicExtra = new VideoTopicExtraInfoEntity(str, str2, "", 0, null);
+                    AudioChoiceActivity.this.topicExtra = new VideoTopicExtraInfoEntity(topicId, topicName, "", 0, null);
                 } else {
                     AudioChoiceActivity.this.topicExtra = null;
                 }
@@ -511,15 +511,15 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         });
     }
 
-    private void loadSongInfo(String str, String str2, String str3, final String str4, final String str5) {
+    private void loadSongInfo(String hash, String audioId, String albumAudioId, final String userAudioId, final String songName) {
         // A user audio id takes priority over hash and audio id. The confirm dialog then gets the
         // entity's filename where other paths pass a play URL.
-        if (!TextUtils.isEmpty(str4)) {
-            new UserAudioProtocol(this).fetchUserAudio(str4, new HttpProtocol.TypedObjectCallback<AudioEntity>() {
+        if (!TextUtils.isEmpty(userAudioId)) {
+            new UserAudioProtocol(this).fetchUserAudio(userAudioId, new HttpProtocol.TypedObjectCallback<AudioEntity>() {
                 @Override
                 public void onObjectSuccess(AudioEntity audioEntity) {
                     if (audioEntity != null) {
-                        audioEntity.user_audio_id = str4;
+                        audioEntity.user_audio_id = userAudioId;
                         audioEntity.is_user_audio = 1;
                         AudioChoiceActivity.this.showRecordConfirm(audioEntity, audioEntity.filename);
                     }
@@ -534,7 +534,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
             });
         } else {
-            new AudioPlayRequest(AppManager.getApplication()).requestAudioPlay(str, str3, str2, new HttpProtocol.TypedObjectCallback<RecordAudioEntity>() {
+            new AudioPlayRequest(AppManager.getApplication()).requestAudioPlay(hash, albumAudioId, audioId, new HttpProtocol.TypedObjectCallback<RecordAudioEntity>() {
                 @Override
                 public void onObjectSuccess(RecordAudioEntity recordAudioEntity) {
                     if (!(recordAudioEntity == null || recordAudioEntity.info == null)) {
@@ -551,10 +551,10 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         // entity values are left unchanged.
                         if (recordAudioEntity.is_part) {
                             if (!(recordAudioEntity.play == null || recordAudioEntity.play.hash_offset == null)) {
-                                int i = recordAudioEntity.play.hash_offset.start_ms;
-                                int i2 = recordAudioEntity.play.hash_offset.end_ms;
-                                audioEntity.start = i;
-                                audioEntity.end = i2;
+                                int startMs = recordAudioEntity.play.hash_offset.start_ms;
+                                int endMs = recordAudioEntity.play.hash_offset.end_ms;
+                                audioEntity.start = startMs;
+                                audioEntity.end = endMs;
                             }
                         } else {
                             audioEntity.start = recordAudioEntity.info.start;
@@ -563,7 +563,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         }
                         String playUrl = AudioDownloader.getPlayUrl(recordAudioEntity);
                         if (recordAudioEntity.is_replace) {
-                            AudioChoiceActivity.this.showReplaceConfirm(audioEntity, playUrl, str5);
+                            AudioChoiceActivity.this.showReplaceConfirm(audioEntity, playUrl, songName);
                         } else {
                             AudioChoiceActivity.this.showRecordConfirm(audioEntity, playUrl);
                         }
@@ -581,8 +581,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
     }
 
-    private void showReplaceConfirm(final AudioEntity audioEntity, final String str, String str2) {
-        DialogUtils.showOkDialog(this, getResources().getString(R.string.m4, str2), getResources().getString(R.string.aa8), getResources().getString(R.string.a9c), new DialogUtils.ButtonListener() {
+    private void showReplaceConfirm(final AudioEntity audioEntity, final String playUrl, String songName) {
+        DialogUtils.showOkDialog(this, getResources().getString(R.string.m4, songName), getResources().getString(R.string.aa8), getResources().getString(R.string.a9c), new DialogUtils.ButtonListener() {
             @Override
             public void onPositive(DialogInterface dialogInterface) {
                 // The dialog stays open without network, so the user can retry after reconnecting.
@@ -591,7 +591,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     return;
                 }
                 dialogInterface.dismiss();
-                AudioChoiceActivity.this.recordManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, str, AudioChoiceActivity.this.recordListener);
+                AudioChoiceActivity.this.recordManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, playUrl, AudioChoiceActivity.this.recordListener);
             }
 
             @Override
@@ -601,12 +601,12 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         });
     }
 
-    private void showRecordConfirm(final AudioEntity audioEntity, final String str) {
+    private void showRecordConfirm(final AudioEntity audioEntity, final String fileName) {
         if (audioEntity != null) {
             String str2 = "";
             // User audio is titled by song_name and catalog audio by audio_name. Either one falls
             // back to an empty title.
-            String str3 = audioEntity.is_user_audio == 1 ? !TextUtils.isEmpty(audioEntity.song_name) ? audioEntity.song_name : str2 : !TextUtils.isEmpty(audioEntity.audio_name) ? audioEntity.audio_name : str2;
+            String title = audioEntity.is_user_audio == 1 ? !TextUtils.isEmpty(audioEntity.song_name) ? audioEntity.song_name : str2 : !TextUtils.isEmpty(audioEntity.audio_name) ? audioEntity.audio_name : str2;
             // audio_type: 2 when there is a user audio id (neither empty nor "0") and audio_id >
             // 0; 3 when there is a user audio id and audio_id == 0; 1 otherwise, which includes a
             // negative audio_id.
@@ -617,7 +617,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             } else {
                 audioEntity.audio_type = 3;
             }
-            DialogUtils.showOkDialogFlag(this, "用《" + str3 + "》拍短视频？", "开始拍摄", "取消", false, new DialogUtils.ButtonListener() {
+            DialogUtils.showOkDialogFlag(this, "用《" + title + "》拍短视频？", "开始拍摄", "取消", false, new DialogUtils.ButtonListener() {
                 @Override
                 public void onPositive(DialogInterface dialogInterface) {
                     if (!NetworkUtils.isNetworkAvailable(AudioChoiceActivity.this.getActivity())) {
@@ -625,7 +625,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         return;
                     }
                     dialogInterface.dismiss();
-                    AudioChoiceActivity.this.recordManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, str, AudioChoiceActivity.this.recordListener);
+                    AudioChoiceActivity.this.recordManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, fileName, AudioChoiceActivity.this.recordListener);
                 }
 
                 @Override
@@ -712,12 +712,12 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         this.localAdapter = new SongGridAdapter(this, this.audioAdapter);
         this.localAdapter.setItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int i, int i2) {
+            public void onItemClick(int position, int realPosition) {
                 EventLogger.onEvent("dk_local_video_select");
-                FxLogger.log("AudioChoiceActivity", "onItemClick: pos=" + i + ",realPos=" + i2);
+                FxLogger.log("AudioChoiceActivity", "onItemClick: pos=" + position + ",realPos=" + realPosition);
                 // Fast repeated clicks are ignored so that only one clip screen opens.
                 if (!ClickFilter.isFastClick()) {
-                    AudioEntity audioEntity = (AudioEntity) AudioChoiceActivity.this.audioAdapter.getItem(i2);
+                    AudioEntity audioEntity = (AudioEntity) AudioChoiceActivity.this.audioAdapter.getItem(realPosition);
                     if (audioEntity != null && audioEntity.mUgcMediaEntity != null) {
                         if (!FileUtils2.isFileExists(audioEntity.mUgcMediaEntity.mPath)) {
                             ToastUtils2.showToastTextDuration(AudioChoiceActivity.this.getActivity(), "文件不存在", 0);
@@ -915,12 +915,12 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         EventLogger.onEvent("dk_upload_tab_enter");
     }
 
-    private void goRecord(boolean z) {
+    private void goRecord(boolean openTab) {
         // When the ban manager's limit is not yet enabled, startWith is called instead and the
         // local video list is not opened on this call.
         if (PermissionHelper.ensureSdkSupported(this)) {
             if (ShootBanManager.getInstance().isLimitEnabled()) {
-                PageNavigator.openLocalVideoList(this, z);
+                PageNavigator.openLocalVideoList(this, openTab);
             } else {
                 ShootBanManager.getInstance().startWith(this, new ShootBanManager.InitCallback() {
                 });
@@ -953,7 +953,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
      * The argument is true for a refresh triggered from loadNextPage and false for a user action.
      * Only a user action shows the loading state.
      */
-    private void switchTab(boolean z) {
+    private void switchTab(boolean refresh) {
         TabBarHolder tabBarHolder = this.tabHolder;
         if (tabBarHolder != null) {
             tabBarHolder.switchTab(2);
@@ -963,13 +963,13 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         this.audioAdapter.clear();
         this.page = 1;
         this.hasMore = true;
-        if (!z) {
+        if (!refresh) {
             StateView stateView = this.emptyLayout;
             if (stateView != null) {
                 stateView.showLoading();
             }
         }
-        loadLocalAudios(z);
+        loadLocalAudios(refresh);
         stopRefresh();
     }
 
