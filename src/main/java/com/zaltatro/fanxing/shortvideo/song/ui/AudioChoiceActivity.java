@@ -1183,7 +1183,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         private TextView localTabText;
         private View localIndicator;
 
-        public TabBarHolder(Context context, View view, int i) {
+        public TabBarHolder(Context context, View view, int audioMode) {
             this.context = context;
             this.recommendTab = (FrameLayout) view.findViewById(R.id.ats);
             this.recommendTabText = (TextView) view.findViewById(R.id.att);
@@ -1199,7 +1199,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             this.localTab.setOnClickListener(this.tabClickListener);
             // Mode 1 with filter 1 offers no local files, because those could not be filtered by
             // isSingHigh.
-            if (i == 1 && AudioChoiceActivity.this.audioFilter == 1) {
+            if (audioMode == 1 && AudioChoiceActivity.this.audioFilter == 1) {
                 this.localTab.setVisibility(8);
             }
             // Always starts on the recommend tab. This needs recordManager already set, since
@@ -1207,13 +1207,13 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             switchTab(0);
         }
 
-        private void switchTab(int i) {
+        private void switchTab(int tab) {
             // Any running download and preview are stopped on every tab change, including the one
             // made during construction.
             AudioChoiceActivity.this.recordManager.cancelDownload();
             AudioPlayer.getInstance().release();
             int i2 = 0;
-            if (i == 0) {
+            if (tab == 0) {
                 AudioChoiceActivity.this.currentTab = 0;
                 this.recommendTabText.setTextColor(this.context.getResources().getColor(R.color.u4));
                 this.recommendIndicator.setBackgroundResource(R.color.sa);
@@ -1224,7 +1224,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 if (AudioChoiceActivity.this.audioAdapter != null) {
                     AudioChoiceActivity.this.audioAdapter.setViewMode(3);
                 }
-            } else if (i == 1) {
+            } else if (tab == 1) {
                 AudioChoiceActivity.this.currentTab = 1;
                 this.recommendTabText.setTextColor(this.context.getResources().getColor(R.color.c_));
                 this.recommendIndicator.setBackgroundResource(R.color.dv);
@@ -1235,7 +1235,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 if (AudioChoiceActivity.this.audioAdapter != null) {
                     AudioChoiceActivity.this.audioAdapter.setViewMode(4);
                 }
-            } else if (i == 2) {
+            } else if (tab == 2) {
                 AudioChoiceActivity.this.currentTab = 2;
                 this.recommendTabText.setTextColor(this.context.getResources().getColor(R.color.c_));
                 this.recommendIndicator.setBackgroundResource(R.color.dv);
@@ -1249,7 +1249,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
             // The header empty view is hidden outside the local tab. On the local tab it is made
             // visible here, and the scan result then settles it.
-            AudioChoiceActivity.this.emptyView.setVisibility(i != 2 ? 8 : i2);
+            AudioChoiceActivity.this.emptyView.setVisibility(tab != 2 ? 8 : i2);
         }
     }
 }
