@@ -403,7 +403,6 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     if (AudioChoiceActivity.this.emptyLayout != null) {
                         AudioChoiceActivity.this.emptyLayout.showContent();
                     }
-                    int i = 8;
                     if (AudioChoiceActivity.this.currentTab != 2) {
                         AudioChoiceActivity.this.emptyView.setVisibility(8);
                         return;
@@ -412,7 +411,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     AudioChoiceActivity.this.audioAdapter.updateHeader(list.isEmpty(), needUpdate);
                     // The header empty view is visible when the list has entries and gone when it
                     // is empty.
-                    AudioChoiceActivity.this.emptyView.setVisibility(!list.isEmpty() ? 0 : i);
+                    AudioChoiceActivity.this.emptyView.setVisibility(!list.isEmpty() ? 0 : 8);
                 }
             });
         }
@@ -1212,7 +1211,6 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             // made during construction.
             AudioChoiceActivity.this.recordManager.cancelDownload();
             AudioPlayer.getInstance().release();
-            int i2 = 0;
             if (tab == 0) {
                 AudioChoiceActivity.this.currentTab = 0;
                 this.recommendTabText.setTextColor(this.context.getResources().getColor(R.color.u4));
@@ -1249,7 +1247,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
             // The header empty view is hidden outside the local tab. On the local tab it is made
             // visible here, and the scan result then settles it.
-            AudioChoiceActivity.this.emptyView.setVisibility(tab != 2 ? 8 : i2);
+            AudioChoiceActivity.this.emptyView.setVisibility(tab != 2 ? 8 : 0);
         }
     }
 }
