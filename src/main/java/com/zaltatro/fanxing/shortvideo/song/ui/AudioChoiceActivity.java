@@ -1056,11 +1056,11 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request 1001 comes from both search and the clip screen. Only RESULT_OK (-1) is
         // forwarded, and this screen then finishes.
-        if (i == 1001 && i2 == -1) {
+        if (requestCode == 1001 && resultCode == -1) {
             setResult(-1, intent);
             finish();
         }
