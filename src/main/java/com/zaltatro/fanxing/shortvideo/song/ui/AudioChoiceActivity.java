@@ -373,7 +373,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         // The home-as-up arrow shown earlier is hidden and replaced by the custom back button,
         // which initViews had set to gone.
         setHomeAsUpVisible(false);
-        this.backButton.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
         showUploadEntry();
         loadCatalogs();
         showTipDialog();
@@ -404,7 +404,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         AudioChoiceActivity.this.emptyLayout.showContent();
                     }
                     if (AudioChoiceActivity.this.currentTab != 2) {
-                        AudioChoiceActivity.this.emptyView.setVisibility(8);
+                        AudioChoiceActivity.this.emptyView.setVisibility(View.GONE);
                         return;
                     }
                     AudioChoiceActivity.this.audioAdapter.addData(list);
@@ -640,7 +640,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         TextView textView = (TextView) findViewById(R.id.ato);
         this.backButton = findViewById(R.id.atq);
         this.backButton.setOnClickListener(this);
-        this.backButton.setVisibility(8);
+        this.backButton.setVisibility(View.GONE);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(DrawableSpanHelper.createDrawableSpanFromResource(this, R.drawable.aan, 14));
         spannableStringBuilder.append(new SpannableString(" 搜索歌手 / 歌曲"));
@@ -939,7 +939,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         // Result 0 is RESULT_CANCELED, so the caller sees no selection.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
         EventLogger.onEvent("dk_audio_tab_back");
     }
@@ -1060,8 +1060,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, intent);
         // Request 1001 comes from both search and the clip screen. Only RESULT_OK (-1) is
         // forwarded, and this screen then finishes.
-        if (requestCode == 1001 && resultCode == -1) {
-            setResult(-1, intent);
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -1199,7 +1199,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             // Mode 1 with filter 1 offers no local files, because those could not be filtered by
             // isSingHigh.
             if (audioMode == 1 && AudioChoiceActivity.this.audioFilter == 1) {
-                this.localTab.setVisibility(8);
+                this.localTab.setVisibility(View.GONE);
             }
             // Always starts on the recommend tab. This needs recordManager already set, since
             // switchTab cancels its download.
@@ -1247,7 +1247,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
             // The header empty view is hidden outside the local tab. On the local tab it is made
             // visible here, and the scan result then settles it.
-            AudioChoiceActivity.this.emptyView.setVisibility(tab != 2 ? 8 : 0);
+            AudioChoiceActivity.this.emptyView.setVisibility(tab != 2 ? View.GONE : View.VISIBLE);
         }
     }
 }
