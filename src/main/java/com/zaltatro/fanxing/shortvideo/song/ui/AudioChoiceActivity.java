@@ -411,7 +411,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     AudioChoiceActivity.this.audioAdapter.updateHeader(list.isEmpty(), needUpdate);
                     // The header empty view is visible when the list has entries and gone when it
                     // is empty.
-                    AudioChoiceActivity.this.emptyView.setVisibility(!list.isEmpty() ? 0 : 8);
+                    AudioChoiceActivity.this.emptyView.setVisibility(!list.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             });
         }
