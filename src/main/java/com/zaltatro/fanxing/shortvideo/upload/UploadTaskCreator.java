@@ -1005,9 +1005,9 @@ public class UploadTaskCreator implements TaskCreator {
                     uploadListener.onProgress(32784, 100, null);
                     return false;
                 }
-                Bundle bundle1 = createBundle();
-                bundle1.putString("webpImgLocalPath", session.getVideoWebpCover());
-                uploadListener.onProgress(16, 80, bundle1);
+                Bundle progressExtras = createBundle();
+                progressExtras.putString("webpImgLocalPath", session.getVideoWebpCover());
+                uploadListener.onProgress(16, 80, progressExtras);
                 String webpPath = session.getVideoWebpCover();
                 File f = new File(webpPath);
                 // An old output file is removed first so the muxer never adds to or keeps a stale
@@ -1051,9 +1051,9 @@ public class UploadTaskCreator implements TaskCreator {
                 };
                 WebPMuxHelper.nativeWebpMux(params);
                 Log.d("MakeWebpImgTask", "makeWebpImg sucesss  " + webpPath);
-                Bundle bundle2 = createBundle();
-                bundle2.putString("webpImgLocalPath", session.getVideoWebpCover());
-                uploadListener.onProgress(32784, 100, bundle2);
+                Bundle doneExtras = createBundle();
+                doneExtras.putString("webpImgLocalPath", session.getVideoWebpCover());
+                uploadListener.onProgress(32784, 100, doneExtras);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1382,9 +1382,9 @@ public class UploadTaskCreator implements TaskCreator {
                 public void release() {
                     FxLogger.info("MakeCostarListCoverTask", "uploadCostarFile create list cover exception");
                     uploadListener.onError(Integer.valueOf(8205), 3);
-                    Bundle bundle1 = createBundle();
-                    bundle1.putInt("errorCode", 880001);
-                    uploadListener.onProgress(16387, 0, bundle1);
+                    Bundle errorExtras = createBundle();
+                    errorExtras.putInt("errorCode", 880001);
+                    uploadListener.onProgress(16387, 0, errorExtras);
                 }
             });
             return true;
