@@ -751,13 +751,13 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             @Override
             public void onScroll(AbsListView absListView, int i, int i2, int i3) {
                 if (i == 0) {
-                    View childAt = AudioChoiceActivity.this.listView.getChildAt(0);
-                    if (childAt != null && childAt.getTop() == 0) {
+                    View firstChild = AudioChoiceActivity.this.listView.getChildAt(0);
+                    if (firstChild != null && firstChild.getTop() == 0) {
                         FxLogger.log("ListView", "##### 滚动到顶部 #####");
                     }
                 } else if (i + i2 == i3) {
-                    View childAt2 = AudioChoiceActivity.this.listView.getChildAt(AudioChoiceActivity.this.listView.getChildCount() - 1);
-                    if (childAt2 != null && childAt2.getBottom() == AudioChoiceActivity.this.listView.getHeight()) {
+                    View lastChild = AudioChoiceActivity.this.listView.getChildAt(AudioChoiceActivity.this.listView.getChildCount() - 1);
+                    if (lastChild != null && lastChild.getBottom() == AudioChoiceActivity.this.listView.getHeight()) {
                         FxLogger.log("ListView", "##### 滚动到底部 ######");
                         // The local tab has no paging. There, loadNextPage would call switchTab
                         // and rescan.
@@ -783,33 +783,33 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     private View createHeaderView() {
-        final View inflate = getLayoutInflater().inflate(R.layout.ow, null);
-        this.gridView = (GridView) inflate.findViewById(R.id.atr);
+        final View headerView = getLayoutInflater().inflate(R.layout.ow, null);
+        this.gridView = (GridView) headerView.findViewById(R.id.atr);
         this.catalogAdapter = new AudioCatalogAdapter(getActivity(), this.audioMode, this.recordDuration, this.audioFilter);
         this.gridView.setAdapter(this.catalogAdapter);
-        inflate.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        headerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int height = inflate.getHeight();
-                int height2 = AudioChoiceActivity.this.listView.getHeight();
+                int height = headerView.getHeight();
+                int listHeight = AudioChoiceActivity.this.listView.getHeight();
                 // This runs on every layout pass, but the resize happens only when the header
                 // height changes. For example, with a list of 1600 and a header of 600, the two
                 // overlay views get a height of 1000 and a top margin of 600.
                 if (height != AudioChoiceActivity.this.headHeight) {
-                    View findViewById = AudioChoiceActivity.this.findViewById(R.id.e9);
-                    View findViewById2 = AudioChoiceActivity.this.findViewById(R.id.eb);
-                    if (findViewById != null) {
-                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) findViewById.getLayoutParams();
-                        marginLayoutParams.height = height2 - height;
+                    View firstOverlay = AudioChoiceActivity.this.findViewById(R.id.e9);
+                    View secondOverlay = AudioChoiceActivity.this.findViewById(R.id.eb);
+                    if (firstOverlay != null) {
+                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) firstOverlay.getLayoutParams();
+                        marginLayoutParams.height = listHeight - height;
                         marginLayoutParams.topMargin = height;
                     }
-                    if (findViewById2 != null) {
-                        ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) findViewById2.getLayoutParams();
-                        marginLayoutParams2.height = height2 - height;
-                        marginLayoutParams2.topMargin = height;
+                    if (secondOverlay != null) {
+                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) secondOverlay.getLayoutParams();
+                        marginLayoutParams.height = listHeight - height;
+                        marginLayoutParams.topMargin = height;
                     }
                     AudioChoiceActivity.this.headHeight = height;
-                    int restHeight = height2 - AudioChoiceActivity.this.headHeight;
+                    int restHeight = listHeight - AudioChoiceActivity.this.headHeight;
                     FxLogger.log("AudioChoiceActivity", "onGlobalLayout: mHeadViewHeight=" + AudioChoiceActivity.this.headHeight + ",restHeight=" + restHeight);
                     // Items are given at least the space below the header, so the area under it is
                     // filled even when few rows exist.
@@ -817,25 +817,25 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
             }
         });
-        this.emptyView = inflate.findViewById(R.id.a5f);
-        return inflate;
+        this.emptyView = headerView.findViewById(R.id.a5f);
+        return headerView;
     }
 
     private void addUploadEntry() {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.oz, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.atz);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.au0);
-        textView.setTextColor(getResources().getColor(R.color.u4));
-        textView.setText("上传视频");
-        textView.setOnClickListener(new View.OnClickListener() {
+        View entryView = LayoutInflater.from(this).inflate(R.layout.oz, null);
+        TextView uploadView = (TextView) entryView.findViewById(R.id.atz);
+        TextView titleView = (TextView) entryView.findViewById(R.id.au0);
+        uploadView.setTextColor(getResources().getColor(R.color.u4));
+        uploadView.setText("上传视频");
+        uploadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AudioChoiceActivity.this.openUploadPage();
             }
         });
-        textView2.setText("选择音乐");
-        textView2.setTextColor(getResources().getColor(R.color.u4));
-        addTopCenterView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        titleView.setText("选择音乐");
+        titleView.setTextColor(getResources().getColor(R.color.u4));
+        addTopCenterView(entryView, new LinearLayout.LayoutParams(-1, -1));
     }
 
     private void openUploadPage() {
@@ -928,11 +928,11 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     private void addRecordEntry() {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.oy, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.aty);
+        View entryView = LayoutInflater.from(this).inflate(R.layout.oy, null);
+        TextView textView = (TextView) entryView.findViewById(R.id.aty);
         textView.setTextColor(getResources().getColor(R.color.u4));
         textView.setText("直接开拍");
-        addTopRightView(inflate, inflate.getLayoutParams());
+        addTopRightView(entryView, entryView.getLayoutParams());
         textView.setOnClickListener(this);
     }
 
@@ -1035,14 +1035,14 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
         // drop entries that are already shown
         List items = this.audioAdapter.getItems();
-        Iterator<AudioEntity> it2 = audioListEntity.list.iterator();
-        while (it2.hasNext()) {
-            AudioEntity next = it2.next();
+        Iterator<AudioEntity> it = audioListEntity.list.iterator();
+        while (it.hasNext()) {
+            AudioEntity next = it.next();
             // The comparison is by audio_id, so each new entry is checked against every shown row:
             // quadratic in list size.
             for (AudioEntity existing : (List<AudioEntity>) items) {
                 if (existing.audio_id == next.audio_id) {
-                    it2.remove();
+                    it.remove();
                     break;
                 }
             }
