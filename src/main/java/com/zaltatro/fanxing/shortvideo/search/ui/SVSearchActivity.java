@@ -354,9 +354,9 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                 return;
             }
         }
-        Dialog dialog2 = this.loadingDialog;
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        Dialog dialog = this.loadingDialog;
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 
