@@ -430,11 +430,11 @@ public class SVSearchResultFragment extends BaseFragment {
                 });
                 int i = SVSearchResultFragment.this.mode;
             } else if (SVSearchResultFragment.this.type == 3) {
-                HashMap<String, Object> params2 = new HashMap<>();
-                params2.put("keyword", SVSearchResultFragment.this.keyword);
-                params2.put("page", Integer.valueOf(loadingPage.getPage()));
-                params2.put("size", Integer.valueOf(loadingPage.getSize()));
-                ServiceLocator.getServiceE().searchVideo(params2).enqueue(new SearchCallback() {
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("keyword", SVSearchResultFragment.this.keyword);
+                params.put("page", Integer.valueOf(loadingPage.getPage()));
+                params.put("size", Integer.valueOf(loadingPage.getSize()));
+                ServiceLocator.getServiceE().searchVideo(params).enqueue(new SearchCallback() {
                     @Override // com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment.SearchCallback
                     List extractList(BaseResponse<SearchResult> data) {
                         return data.data.video_data.list;
