@@ -428,7 +428,6 @@ public class SVSearchResultFragment extends BaseFragment {
                         return data.data.user_data.hasNext;
                     }
                 });
-                int i = SVSearchResultFragment.this.mode;
             } else if (SVSearchResultFragment.this.type == 3) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("keyword", SVSearchResultFragment.this.keyword);
