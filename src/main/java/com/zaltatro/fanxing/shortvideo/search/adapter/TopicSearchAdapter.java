@@ -73,13 +73,10 @@ public class TopicSearchAdapter extends LoadMoreAdapter implements KeywordSettab
 
         public void bindTopic(TopicEntity topicEntity) {
             int color = TopicSearchAdapter.this.context.getResources().getColor(R.color.sa);
-            TextView textView = this.titleView;
-            textView.setText(StringUtils2.highlight(topicEntity.getTitle(), TopicSearchAdapter.this.keyword, color));
-            TextView textView2 = this.markView;
-            textView2.setText(StringUtils2.highlight(topicEntity.getMark(), TopicSearchAdapter.this.keyword, color));
-            TextView textView3 = this.participantsView;
+            this.titleView.setText(StringUtils2.highlight(topicEntity.getTitle(), TopicSearchAdapter.this.keyword, color));
+            this.markView.setText(StringUtils2.highlight(topicEntity.getMark(), TopicSearchAdapter.this.keyword, color));
             // The count is formatted by NumberFormatter and followed by the fixed suffix "人参与".
-            textView3.setText(NumberFormatter.formatCount(topicEntity.getParticipants()) + "人参与");
+            this.participantsView.setText(NumberFormatter.formatCount(topicEntity.getParticipants()) + "人参与");
         }
     }
 }
