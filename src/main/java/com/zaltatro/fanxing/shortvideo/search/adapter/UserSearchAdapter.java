@@ -68,8 +68,7 @@ public class UserSearchAdapter extends LoadMoreAdapter implements KeywordSettabl
 
         public void bindUser(LoginUserInfo loginUserInfo) {
             int color = UserSearchAdapter.this.context.getResources().getColor(R.color.sa);
-            TextView textView = this.nameView;
-            textView.setText(StringUtils2.highlight(loginUserInfo.nick_name, UserSearchAdapter.this.keyword, color));
+            this.nameView.setText(StringUtils2.highlight(loginUserInfo.nick_name, UserSearchAdapter.this.keyword, color));
             // An empty image url shows the placeholder directly instead of starting a load. The
             // image is also reset explicitly so a recycled row does not keep another user's
             // avatar.
@@ -81,8 +80,7 @@ public class UserSearchAdapter extends LoadMoreAdapter implements KeywordSettabl
             // Both counts go through NumberFormatter, so large values are shown the same way as in
             // the audio and topic lists.
             this.fansView.setText("粉丝 " + NumberFormatter.formatCount(loginUserInfo.fans_num));
-            TextView textView2 = this.videosView;
-            textView2.setText(NumberFormatter.formatCount(loginUserInfo.video_num) + "个视频");
+            this.videosView.setText(NumberFormatter.formatCount(loginUserInfo.video_num) + "个视频");
         }
     }
 }
