@@ -64,7 +64,7 @@ public class CameraScrollGesture extends GestureTouchHandler {
 
 
         // 上下滑动 处理
-        setGestureListener(gestureListener2);
+        setGestureListener(gestureDetectorListener);
     }
 
     /**
@@ -147,13 +147,13 @@ public class CameraScrollGesture extends GestureTouchHandler {
         }
     }
 
-    public void setZoomListener(ScrollZoomListener zoomListener2) {
-        this.zoomListener = zoomListener2;
+    public void setZoomListener(ScrollZoomListener zoomListener) {
+        this.zoomListener = zoomListener;
     }
 
     //----------------------------------------- interface implements
 
-    private final GestureDetector.SimpleOnGestureListener gestureListener2 = new GestureDetector.SimpleOnGestureListener() {
+    private final GestureDetector.SimpleOnGestureListener gestureDetectorListener = new GestureDetector.SimpleOnGestureListener() {
 
         private float startY = 0;
 
