@@ -19,7 +19,7 @@ public class CameraScaleGesture extends ScaleTouchHandler {
     private Matrix scaleMatrix = new Matrix();
     private float[] matrixValues = new float[9];
     private ZoomController zoomController;
-    private ScaleGestureDetector.OnScaleGestureListener scaleListener2;
+    private ScaleGestureDetector.OnScaleGestureListener extraScaleListener;
 
 
     //----------------------------------------- public method
@@ -40,8 +40,8 @@ public class CameraScaleGesture extends ScaleTouchHandler {
         this.zoomController = zoomController;
     }
 
-    public void setScaleListener2(ScaleGestureDetector.OnScaleGestureListener scaleListener2) {
-        this.scaleListener2 = scaleListener2;
+    public void setExtraScaleListener(ScaleGestureDetector.OnScaleGestureListener extraScaleListener) {
+        this.extraScaleListener = extraScaleListener;
     }
 
     //----------------------------------------- interface implements
@@ -61,8 +61,8 @@ public class CameraScaleGesture extends ScaleTouchHandler {
                 scaleMatrix.postScale(scale, scale, centerY, centerX);
             }
 
-            if (scaleListener2 != null) {
-                scaleListener2.onScaleBegin(detector);
+            if (extraScaleListener != null) {
+                extraScaleListener.onScaleBegin(detector);
             }
 
             // Returning the base result (true) lets the detector go on delivering onScale for this
@@ -73,8 +73,8 @@ public class CameraScaleGesture extends ScaleTouchHandler {
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
             super.onScaleEnd(detector);
-            if (scaleListener2 != null) {
-                scaleListener2.onScaleEnd(detector);
+            if (extraScaleListener != null) {
+                extraScaleListener.onScaleEnd(detector);
             }
         }
 
@@ -104,8 +104,8 @@ public class CameraScaleGesture extends ScaleTouchHandler {
             // 设置缩放中心点 centerY centerX
             scaleMatrix.postScale(scaleFactor, scaleFactor, centerY, centerX);
 
-            if (scaleListener2 != null) {
-                scaleListener2.onScale(detector);
+            if (extraScaleListener != null) {
+                extraScaleListener.onScale(detector);
             }
             return true;
         }

@@ -278,7 +278,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
         CameraScaleGesture gScaleHelper = new CameraScaleGesture(context);
         gScaleHelper.attachTo(focusView);
         gScaleHelper.setZoomController(zoomCtrl);
-        gScaleHelper.setScaleListener2(new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        gScaleHelper.setExtraScaleListener(new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
                 // The zoom event is logged only the first time zoom changes in a session, because
