@@ -251,10 +251,10 @@ public class RecordSessionManager {
     }
 
     public final void updateSession(RecordSession recordSession) {
-        RecordSession recordSession2 = this.session;
-        if (recordSession2 != null) {
+        RecordSession current = this.session;
+        if (current != null) {
             // An existing session is merged in place, so references held elsewhere see the update.
-            recordSession2.update(recordSession);
+            current.update(recordSession);
         } else {
             this.session = recordSession;
         }
@@ -316,9 +316,9 @@ public class RecordSessionManager {
             saveSessionToSp(recordSession);
             VideoDraft videoDraft = this.draft;
             if (videoDraft == null) {
-                VideoDraft videoDraft2 = new VideoDraft();
-                this.draft = videoDraft2;
-                videoDraft2.setSession(this.session);
+                VideoDraft newDraft = new VideoDraft();
+                this.draft = newDraft;
+                newDraft.setSession(this.session);
                 this.draft.setUserId(LoginSession.getUserId());
             } else {
                 videoDraft.setSession(recordSession);
@@ -529,11 +529,11 @@ public class RecordSessionManager {
                         public void onDraftSaved(boolean success, VideoDraft videoDraft) {
                             // The session is saved a second time before the cache is cleared and
                             // the caller is told.
-                            VideoDraft videoDraft2 = new VideoDraft();
-                            videoDraft2.setSession(recordSession);
-                            videoDraft2.setUserId(LoginSession.getUserId());
-                            videoDraft2.setCoverPath(recordSession.getVideoCover());
-                            DraftManager.getInstance().saveDraftAsync(videoDraft2, false, new DraftManager.NoOpDraftListener() {
+                            VideoDraft secondDraft = new VideoDraft();
+                            secondDraft.setSession(recordSession);
+                            secondDraft.setUserId(LoginSession.getUserId());
+                            secondDraft.setCoverPath(recordSession.getVideoCover());
+                            DraftManager.getInstance().saveDraftAsync(secondDraft, false, new DraftManager.NoOpDraftListener() {
                                 @Override
                                 public void onDraftSaved(boolean success, VideoDraft videoDraft) {
                                     RecordSessionManager.this.getSharedPrefs();
