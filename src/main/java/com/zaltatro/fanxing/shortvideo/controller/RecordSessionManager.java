@@ -165,8 +165,7 @@ public class RecordSessionManager {
             }
         }
         FxLogger.debug("SessionManager", "msource inner " + source);
-        RecordSession recordSession2 = this.session;
-        if (recordSession2 != null) {
+        if (this.session != null) {
             FxLogger.debug("SessionManager", "session expired: " + this.session.isExpired());
             this.session = null;
         }
@@ -353,8 +352,7 @@ public class RecordSessionManager {
                 this.draft.setUserId(LoginSession.getUserId());
                 this.draft.setCoverPath(this.session.getVideoCover());
             } else {
-                VideoDraft videoDraft2 = this.draft;
-                videoDraft2.setSession(recordSession);
+                this.draft.setSession(recordSession);
                 this.draft.setUserId(LoginSession.getUserId());
                 this.draft.setCoverPath(this.session.getVideoCover());
             }
