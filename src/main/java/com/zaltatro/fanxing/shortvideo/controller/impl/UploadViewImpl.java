@@ -404,7 +404,7 @@ public class UploadViewImpl implements ResultHandler {
                 @Override
                 public void onPositive(DialogInterface dialog) {
                     RecordSessionManager.getInstance().stopAutoSave();
-                    PageNavigator.openLogin((Context) parentLayout.getContext());
+                    PageNavigator.openLogin(parentLayout.getContext());
                     MainFrameActivity.sessionLoaded = false;
                     dialog.dismiss();
                 }
@@ -485,7 +485,7 @@ public class UploadViewImpl implements ResultHandler {
                             // Dismissing the dialog opens the entry page; the one-second throttle
                             // keeps a quick series of dismissals from opening it more than once.
                             if (ActionThrottle.tryAcquire1s()) {
-                                PageNavigator.openMainFrame((Context) parentLayout.getContext(), false);
+                                PageNavigator.openMainFrame(parentLayout.getContext(), false);
                             }
                         }
                     });
