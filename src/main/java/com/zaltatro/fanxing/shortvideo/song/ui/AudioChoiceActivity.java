@@ -1087,7 +1087,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             if (!ActionThrottle.tryAcquire1s()) {
                 return;
             }
-            if (!PermissionHelper.ensureResourcesLoaded(getActivity()) || !PermissionHelper.ensureSdkSupported((Context) getActivity())) {
+            if (!PermissionHelper.ensureResourcesLoaded(getActivity()) || !PermissionHelper.ensureSdkSupported(getActivity())) {
                 return;
             }
             AudioPlayer.getInstance().release();
