@@ -33,7 +33,7 @@ public class ExScrollView extends ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
         // Only the first child is measured; a ScrollView holds one child, and with none there is
         // no boundary to report.
-        View view = (View) getChildAt(0);
+        View view = getChildAt(0);
         if (view == null) {
             return;
         }
