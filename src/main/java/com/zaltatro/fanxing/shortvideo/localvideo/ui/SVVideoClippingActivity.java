@@ -191,8 +191,8 @@ public class SVVideoClippingActivity extends BaseUIActivity {
         maxDuration = CLIPPING_REGULATION;
         // Keeps the limit at least five seconds; with the 300000 ms constant this branch never
         // runs.
-        if (CLIPPING_REGULATION < 5000) {
-            maxDuration = 5000;
+        if (CLIPPING_REGULATION < MIN_CLIPPING_DURATION) {
+            maxDuration = MIN_CLIPPING_DURATION;
         }
 
 
