@@ -156,7 +156,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     };
     HttpProtocol.ArrayListCallback<AudioCatalog> catalogCallback = new HttpProtocol.ArrayListCallback<AudioCatalog>() {
         @Override
-        public void onFail(Integer num, String message) {
+        public void onFail(Integer code, String message) {
             // When the cached list was delivered, a fresh fetch is started on the same callback.
             // The fresh fetch passes true, so if isFromCache reflects that argument this does not
             // loop.
@@ -216,7 +216,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
 
         @Override
-        public void onFail(Integer num, String message) {
+        public void onFail(Integer code, String message) {
             AudioChoiceActivity.this.stopRefresh();
             AudioChoiceActivity.this.recommendLoading = false;
             if (AudioChoiceActivity.this.currentTab != 0) {
@@ -253,7 +253,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
 
         @Override
-        public void onFail(Integer num, String message) {
+        public void onFail(Integer code, String message) {
             AudioChoiceActivity.this.stopRefresh();
             AudioChoiceActivity.this.playlistLoading = false;
             if (AudioChoiceActivity.this.currentTab != 1) {
@@ -501,7 +501,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
 
             @Override
-            public void onFail(Integer num, String message) {
+            public void onFail(Integer code, String message) {
             }
 
             @Override
@@ -525,7 +525,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onFail(Integer num, String message) {
+                public void onFail(Integer code, String message) {
                 }
 
                 @Override
@@ -570,7 +570,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onFail(Integer num, String message) {
+                public void onFail(Integer code, String message) {
                 }
 
                 @Override
@@ -900,7 +900,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onFail(Integer num, String message) {
+                public void onFail(Integer code, String message) {
                     if (AudioChoiceActivity.this.loadingDialog != null) {
                         AudioChoiceActivity.this.loadingDialog.dismiss();
                     }
