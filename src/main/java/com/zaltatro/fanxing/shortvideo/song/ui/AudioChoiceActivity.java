@@ -602,10 +602,9 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
     private void showRecordConfirm(final AudioEntity audioEntity, final String fileName) {
         if (audioEntity != null) {
-            String str2 = "";
             // User audio is titled by song_name and catalog audio by audio_name. Either one falls
             // back to an empty title.
-            String title = audioEntity.is_user_audio == 1 ? !TextUtils.isEmpty(audioEntity.song_name) ? audioEntity.song_name : str2 : !TextUtils.isEmpty(audioEntity.audio_name) ? audioEntity.audio_name : str2;
+            String title = audioEntity.is_user_audio == 1 ? !TextUtils.isEmpty(audioEntity.song_name) ? audioEntity.song_name : "" : !TextUtils.isEmpty(audioEntity.audio_name) ? audioEntity.audio_name : "";
             // audio_type: 2 when there is a user audio id (neither empty nor "0") and audio_id >
             // 0; 3 when there is a user audio id and audio_id == 0; 1 otherwise, which includes a
             // negative audio_id.
