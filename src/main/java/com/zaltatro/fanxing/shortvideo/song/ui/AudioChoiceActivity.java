@@ -644,8 +644,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         spannableStringBuilder.append(DrawableSpanHelper.createDrawableSpanFromResource(this, R.drawable.aan, 14));
         spannableStringBuilder.append(new SpannableString(" 搜索歌手 / 歌曲"));
         textView.setText(spannableStringBuilder);
-        View createHeaderView = createHeaderView();
-        this.tabHolder = new TabBarHolder(this, createHeaderView, this.audioMode);
+        View headerView = createHeaderView();
+        this.tabHolder = new TabBarHolder(this, headerView, this.audioMode);
         this.refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.e4);
         this.refreshLayout.setResistance(1.7f);
         this.refreshLayout.setKeepHeaderWhenRefresh(true);
@@ -663,18 +663,18 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
         });
         this.listView = (SwipeListView) findViewById(R.id.atp);
-        this.listView.addHeaderView(createHeaderView);
+        this.listView.addHeaderView(headerView);
         this.listView.setRightViewWidth(this.rightViewWidth);
         this.listView.setSwipeStateListener(new SwipeListView.SwipeStateListener() {
             @Override
-            public void onSwipeOpen(View view, int i) {
+            public void onSwipeOpen(View view, int position) {
                 // The extra right padding is added only for a valid position. onSwipeClose
                 // subtracts it for any non-null view, so an open/close pair must both fire to keep
                 // the padding balanced.
-                if (view != null && i >= 0) {
-                    View findViewById = view.findViewById(R.id.anz);
-                    if (findViewById != null) {
-                        findViewById.setPadding(findViewById.getPaddingLeft(), findViewById.getPaddingTop(), findViewById.getPaddingRight() + AudioChoiceActivity.this.rightViewWidth, findViewById.getPaddingBottom());
+                if (view != null && position >= 0) {
+                    View rowView = view.findViewById(R.id.anz);
+                    if (rowView != null) {
+                        rowView.setPadding(rowView.getPaddingLeft(), rowView.getPaddingTop(), rowView.getPaddingRight() + AudioChoiceActivity.this.rightViewWidth, rowView.getPaddingBottom());
                     }
                     ImageView imageView = (ImageView) view.findViewById(R.id.ao5);
                     if (imageView != null) {
@@ -686,8 +686,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             @Override
             public void onSwipeClose(View view) {
                 if (view != null) {
-                    View findViewById = view.findViewById(R.id.anz);
-                    findViewById.setPadding(findViewById.getPaddingLeft(), findViewById.getPaddingTop(), findViewById.getPaddingRight() - AudioChoiceActivity.this.rightViewWidth, findViewById.getPaddingBottom());
+                    View rowView = view.findViewById(R.id.anz);
+                    rowView.setPadding(rowView.getPaddingLeft(), rowView.getPaddingTop(), rowView.getPaddingRight() - AudioChoiceActivity.this.rightViewWidth, rowView.getPaddingBottom());
                     ImageView imageView = (ImageView) view.findViewById(R.id.ao5);
                     if (imageView != null) {
                         // A resource id of 0 clears the image when audioMode is not 0.
@@ -726,11 +726,11 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                             if (audioEntity.mUgcMediaEntity.mDuration < AudioChoiceActivity.this.recordDuration && AudioChoiceActivity.this.recordDuration > 0) {
                                 ToastUtils2.showToastText(AudioChoiceActivity.this, "不支持上传音频时长小于视频时长");
                             } else {
-                                Bundle createArguments = SvUgcClipFragment.createArguments(audioEntity.mUgcMediaEntity, 1, AudioChoiceActivity.this.recordDuration);
-                                createArguments.putInt("cur_record_max_duration", AudioChoiceActivity.this.getIntent().getIntExtra("cur_record_max_duration", 0));
+                                Bundle arguments = SvUgcClipFragment.createArguments(audioEntity.mUgcMediaEntity, 1, AudioChoiceActivity.this.recordDuration);
+                                arguments.putInt("cur_record_max_duration", AudioChoiceActivity.this.getIntent().getIntExtra("cur_record_max_duration", 0));
                                 // Request code 1001 matches onActivityResult, which passes an OK
                                 // result back to the caller and closes this screen.
-                                SvUgcClipFragment.startForResult(AudioChoiceActivity.this.getActivity(), null, createArguments, 1001);
+                                SvUgcClipFragment.startForResult(AudioChoiceActivity.this.getActivity(), null, arguments, 1001);
                             }
                         } else {
                             SvUgcClipFragment.start(AudioChoiceActivity.this.getActivity(), null, SvUgcClipFragment.createArguments(audioEntity.mUgcMediaEntity, 0, 0L));
