@@ -77,9 +77,9 @@ public class AudioSearchAdapter extends LoadMoreAdapter implements KeywordSettab
             this.countView.setTextSize(1, 12.0f);
             this.countView.setVisibility(0);
             this.rowView = view.findViewById(R.id.anz);
-            View findViewById = view.findViewById(R.id.ao3);
-            this.badgeView = findViewById;
-            findViewById.setVisibility(8);
+            View badgeView = view.findViewById(R.id.ao3);
+            this.badgeView = badgeView;
+            badgeView.setVisibility(8);
             view.findViewById(R.id.anx).setVisibility(8);
             // Rule 0 is RelativeLayout.LEFT_OF, so the text block stops before the video count and
             // does not overlap it.
