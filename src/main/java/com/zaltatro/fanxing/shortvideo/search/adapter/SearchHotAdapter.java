@@ -155,9 +155,9 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
 
         public HotFooterHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.k0);
-            this.clearButton = findViewById;
-            findViewById.setOnClickListener(new View.OnClickListener() {
+            View clearButton = view.findViewById(R.id.k0);
+            this.clearButton = clearButton;
+            clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (SearchHotAdapter.this.listener != null) {
