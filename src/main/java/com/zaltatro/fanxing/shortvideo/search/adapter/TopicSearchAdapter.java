@@ -59,16 +59,16 @@ public class TopicSearchAdapter extends LoadMoreAdapter implements KeywordSettab
         public TopicHolder(View view) {
             super(view);
             this.titleView = (TextView) view.findViewById(R.id.au4);
-            TextView textView = (TextView) view.findViewById(R.id.au5);
-            this.markView = textView;
+            TextView markView = (TextView) view.findViewById(R.id.au5);
+            this.markView = markView;
             // The mark is kept to one line, with an ellipsis at the end.
-            textView.setSingleLine();
+            markView.setSingleLine();
             this.markView.setEllipsize(TextUtils.TruncateAt.END);
             this.imageView = (ImageView) view.findViewById(R.id.au3);
-            TextView textView2 = (TextView) view.findViewById(R.id.l8);
-            this.participantsView = textView2;
+            TextView participantsView = (TextView) view.findViewById(R.id.l8);
+            this.participantsView = participantsView;
             // Forced visible because the shared layout may hide the participants view.
-            textView2.setVisibility(0);
+            participantsView.setVisibility(0);
         }
 
         public void bindTopic(TopicEntity topicEntity) {
