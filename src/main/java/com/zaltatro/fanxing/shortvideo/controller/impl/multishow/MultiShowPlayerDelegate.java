@@ -52,7 +52,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
 
     @Override
     public SVPlayerView createPlayerView() {
-        return playerView2;
+        return multiShowPlayerView;
     }
 
     public void setEntityStep(int step) {
@@ -100,7 +100,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
     private View progressView;
     private long seekPositionMs2;
     private RatioFrameLayout ratioLayout;
-    private SVMultiShowPlayerView playerView2;
+    private SVMultiShowPlayerView multiShowPlayerView;
     private WeakScreenLockStateListener screenLockListener;
     private SVMultiShowVideoEntity videoEntity;
 
@@ -108,7 +108,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
     @Override
     public void initView(View rootView) {
         ratioLayout = rootView.findViewById(R.id.b3w);
-        playerView2 = (SVMultiShowPlayerView) rootView.findViewById(R.id.b3x);
+        multiShowPlayerView = (SVMultiShowPlayerView) rootView.findViewById(R.id.b3x);
         coverImage = (ImageView) rootView.findViewById(R.id.b3p);
         progressText = (TextView) rootView.findViewById(R.id.b3z);
         progressView = rootView.findViewById(R.id.b3y);
@@ -120,8 +120,8 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (playerView2 != null)
-            playerView2.stopPlay();
+        if (multiShowPlayerView != null)
+            multiShowPlayerView.stopPlay();
         if (screenLockListener != null) {
             screenLockListener.unregister(getActivity());
         }
@@ -135,7 +135,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         if ((videoEntity != null && !videoEntity.isPublishStep()) || isHostPaused())
             onStart2();
         autoPlayEnabled = false;
-        playerView2.seekTo(0);
+        multiShowPlayerView.seekTo(0);
     }
 
 
@@ -161,15 +161,15 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
     }
 
     public void playVideoUrl(String videoUrl) {
-        if (playerView2 != null) {
+        if (multiShowPlayerView != null) {
             DataSource dataSource = new DataSource();
             dataSource.setPath(videoUrl);
             File file = new File(AppConfig.mutishowDir);
             if (!file.exists())
                 file.mkdirs();
-            playerView2.setDataSource(getActivity(), dataSource);
+            multiShowPlayerView.setDataSource(getActivity(), dataSource);
 
-            playerView2.prepareAsync();
+            multiShowPlayerView.prepareAsync();
 
             startDownloadOrUseCache(videoUrl);
         }
@@ -222,12 +222,12 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
     @Override
     public void onPrepared2() {
         super.onPrepared2();
-        long durationMs = playerView2.getPlayDurationMs();
+        long durationMs = multiShowPlayerView.getPlayDurationMs();
         // Restores the last saved seek position, for example after a piece was deleted; autoplay
         // is held off until the seek completes.
-        if (playerView2.getPlayPositionMs() != seekPositionMs) {
+        if (multiShowPlayerView.getPlayPositionMs() != seekPositionMs) {
             autoPlayEnabled = false;
-            playerView2.seekTo((int) seekPositionMs);
+            multiShowPlayerView.seekTo((int) seekPositionMs);
         }
         FxLog.debug("svdebug", "preparedPlay: " + durationMs + ",mSeekPosition=" + seekPositionMs);
         if (videoEntity != null) {
@@ -247,9 +247,9 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
 
     @Override
     public void onStop2() {
-        FxLog.debug("svplay", "startPlay: " + playerView2.getPlayState());
-        if (playerView2 != null)
-            FxLog.debug("svplay", "startPlay: cur time" + playerView2.getPlayPositionMs() + ",seek to " + seekPositionMs2);
+        FxLog.debug("svplay", "startPlay: " + multiShowPlayerView.getPlayState());
+        if (multiShowPlayerView != null)
+            FxLog.debug("svplay", "startPlay: cur time" + multiShowPlayerView.getPlayPositionMs() + ",seek to " + seekPositionMs2);
 
         super.onStop2();
         // Records the monotonic start time of playback.
@@ -300,7 +300,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         FxLog.debug("svdebug", "onResume: " + getActivity());
         // Resumes only a paused player in the publish step; other steps stay paused after
         // returning.
-        if (playerView2.isPausing() && videoEntity != null && videoEntity.isPublishStep())
+        if (multiShowPlayerView.isPausing() && videoEntity != null && videoEntity.isPublishStep())
             onStop2();
     }
 
@@ -324,12 +324,12 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         FxLog.debug("svdebug", "onDeleteRecordPcs: " + cutDuration);
         // Saved even when not prepared so onPrepared2 seeks here later.
         this.seekPositionMs = cutDuration;
-        if (playerView2 != null && isPrepared()) {
+        if (multiShowPlayerView != null && isPrepared()) {
             autoPlayEnabled = false;
-            playerView2.seekTo((int) cutDuration);
+            multiShowPlayerView.seekTo((int) cutDuration);
             // Seeks and holds paused at the cut point so the preview matches the remaining
             // recording.
-            playerView2.pausePlay();
+            multiShowPlayerView.pausePlay();
         }
     }
 
