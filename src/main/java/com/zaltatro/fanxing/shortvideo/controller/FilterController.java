@@ -8,28 +8,28 @@ import com.zaltatro.fanxing.shortvideo.entity.SVFilterDataEntity;
 public interface FilterController extends MenuItemProvider {
     int getCurrentIndex();
 
-    int indexOf(SVFilterDataEntity sVFilterDataEntity);
+    int indexOf(SVFilterDataEntity filterData);
 
-    void selectFilter(int i);
+    void selectFilter(int position);
 
     /**
      * The intensity is looked up by filter index.
      */
-    float getFilterIntensity(int i);
+    float getFilterIntensity(int position);
 
     void abandonAll();
 
     SVFilterDataEntity getCurrentFilter();
 
-    void setCurrentIndex(int i);
+    void setCurrentIndex(int position);
 
     int getSelectedIndex();
 
     int getMaxIndex();
 
-    String getFilterModel(int i);
+    String getFilterModel(int position);
 
-    String getFilterPath(int i);
+    String getFilterPath(int position);
 
-    float getFilterStrength(int i);
+    float getFilterStrength(int position);
 }
