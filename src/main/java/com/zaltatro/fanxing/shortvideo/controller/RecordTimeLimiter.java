@@ -12,7 +12,7 @@ public interface RecordTimeLimiter {
 
     List<SvRecordTimeLimit> getTimeLimits();
 
-    void selectIndex(int i);
+    void selectIndex(int timeLimitIndex);
 
     void setTimeLimit(SvRecordTimeLimit svRecordTimeLimit);
 
