@@ -450,25 +450,25 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         // it. Every path into loadSongInfo therefore has a value for it.
         String albumAudioId;
         try {
-            JSONObject jSONObject = new JSONObject(extra);
+            JSONObject json = new JSONObject(extra);
             // fromH5 missing counts as false. Native payloads have no fromH5=true and no "type"
             // key; anything else uses the alternate key names, such as fileHash and title.
-            if ((jSONObject.has("fromH5") ? !jSONObject.getBoolean("fromH5") : true) && !jSONObject.has("type")) {
-                songName = jSONObject.optString("songName");
-                hash = jSONObject.optString("songHash");
-                audioId = jSONObject.optString("songId");
-                userAudioId = jSONObject.optString("userAudioId");
-                topicName = jSONObject.optString("topicName");
-                topicId = jSONObject.optString("topicId");
-                albumAudioId = jSONObject.optString("albumAudioId");
+            if ((json.has("fromH5") ? !json.getBoolean("fromH5") : true) && !json.has("type")) {
+                songName = json.optString("songName");
+                hash = json.optString("songHash");
+                audioId = json.optString("songId");
+                userAudioId = json.optString("userAudioId");
+                topicName = json.optString("topicName");
+                topicId = json.optString("topicId");
+                albumAudioId = json.optString("albumAudioId");
             } else {
-                songName = jSONObject.optString("songName");
-                audioId = jSONObject.optString("audioId");
-                hash = jSONObject.optString("fileHash");
-                topicId = jSONObject.optString("topicId");
-                topicName = jSONObject.optString("title");
-                userAudioId = jSONObject.optString("userAudioId");
-                albumAudioId = jSONObject.optString("albumAudioId");
+                songName = json.optString("songName");
+                audioId = json.optString("audioId");
+                hash = json.optString("fileHash");
+                topicId = json.optString("topicId");
+                topicName = json.optString("title");
+                userAudioId = json.optString("userAudioId");
+                albumAudioId = json.optString("albumAudioId");
             }
         } catch (Exception e) {
             e.printStackTrace();
