@@ -231,17 +231,17 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
     }
 
     private void showProgress(AudioViewHolder holder, int progress) {
-        holder.playIcon.setVisibility(8);
-        holder.progressView.setVisibility(0);
+        holder.playIcon.setVisibility(View.GONE);
+        holder.progressView.setVisibility(View.VISIBLE);
         holder.progressView.animateTo(progress);
         holder.progress = progress;
     }
 
     private void showPlayIcon(AudioViewHolder holder) {
         if (holder != null) {
-            holder.playIcon.setVisibility(0);
+            holder.playIcon.setVisibility(View.VISIBLE);
             holder.playIcon.setImageResource(R.drawable.a_g);
-            holder.progressView.setVisibility(8);
+            holder.progressView.setVisibility(View.GONE);
         }
     }
 
@@ -309,9 +309,9 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                     if (tag != null && tag instanceof AudioViewHolder) {
                         AudioViewHolder holder = (AudioViewHolder) tag;
                         if (holder != null) {
-                            holder.playIcon.setVisibility(0);
+                            holder.playIcon.setVisibility(View.VISIBLE);
                             holder.playIcon.setImageResource(R.drawable.a_g);
-                            holder.progressView.setVisibility(8);
+                            holder.progressView.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -328,20 +328,20 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
         if (!TextUtils.isEmpty(entityKey)
                 && TextUtils.equals(entityKey, playingKey)) {
             if (currentAudio.isPlaying) {
-                holder.playIcon.setVisibility(0);
+                holder.playIcon.setVisibility(View.VISIBLE);
                 holder.playIcon.setImageResource(R.drawable.a_h);
-                holder.progressView.setVisibility(8);
+                holder.progressView.setVisibility(View.GONE);
                 holder.progress = -1;
             } else {
-                holder.playIcon.setVisibility(0);
+                holder.playIcon.setVisibility(View.VISIBLE);
                 holder.playIcon.setImageResource(R.drawable.a_g);
-                holder.progressView.setVisibility(8);
+                holder.progressView.setVisibility(View.GONE);
                 holder.progress = -1;
             }
         } else {
-            holder.playIcon.setVisibility(0);
+            holder.playIcon.setVisibility(View.VISIBLE);
             holder.playIcon.setImageResource(R.drawable.a_g);
-            holder.progressView.setVisibility(8);
+            holder.progressView.setVisibility(View.GONE);
             holder.progress = -1;
         }
     }
@@ -354,22 +354,22 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
     private void bindItem(AudioViewHolder holder, final AudioEntity audio, final int position) {
         if (viewMode == 5) {
             holder.contentView.setPadding(horizontalPadding, 0, rightPadding, 0);
-            holder.actionButton.setVisibility(0);
-            holder.actionContainer.setVisibility(8);
+            holder.actionButton.setVisibility(View.VISIBLE);
+            holder.actionContainer.setVisibility(View.GONE);
         } else if (viewMode == 8) {
-            holder.actionButton.setVisibility(0);
+            holder.actionButton.setVisibility(View.VISIBLE);
             holder.contentView.setPadding(horizontalPadding, 0, rightPadding, 0);
-            holder.actionContainer.setVisibility(8);
+            holder.actionContainer.setVisibility(View.GONE);
             TextView textView = holder.actionButton;
-            holder.collectButton.setVisibility(8);
-            holder.singHighBadge.setVisibility(8);
+            holder.collectButton.setVisibility(View.GONE);
+            holder.singHighBadge.setVisibility(View.GONE);
             textView.setText("确定");
             textView.setMinEms(4);
             textView.setMinHeight(DeviceUtils.dpToPx(activity, 30f));
             textView.setPadding(0, 0, 0, 0);
         } else {
             holder.actionButton.setVisibility(View.GONE);
-            holder.actionContainer.setVisibility(0);
+            holder.actionContainer.setVisibility(View.VISIBLE);
             if (getSelectedPosition() == position) {
                 listView.openRightView(holder.root);
                 // While the right view is open, the content padding grows by its width so the text
