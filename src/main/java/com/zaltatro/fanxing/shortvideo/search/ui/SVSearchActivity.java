@@ -137,9 +137,9 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         this.initialView = findViewById(R.id.ast);
         this.historyView = findViewById(R.id.a2r);
         this.resultView = findView(R.id.we);
-        this.resultView.setVisibility(8);
+        this.resultView.setVisibility(View.GONE);
         this.noResultView = findView(R.id.asw);
-        this.noResultView.setVisibility(8);
+        this.noResultView.setVisibility(View.GONE);
         FXInputEditText inputEditText = (FXInputEditText) findView(R.id.a2p);
         // Clearing the text also resets paging and suggestions so the next search starts from page
         // 1.
@@ -307,30 +307,30 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
             if (state != 1) {
                 if (state != 2) {
                     if (state == 3) {
-                        this.initialView.setVisibility(8);
-                        this.historyView.setVisibility(8);
-                        this.resultView.setVisibility(8);
-                        this.noResultView.setVisibility(0);
+                        this.initialView.setVisibility(View.GONE);
+                        this.historyView.setVisibility(View.GONE);
+                        this.resultView.setVisibility(View.GONE);
+                        this.noResultView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 }
-                this.initialView.setVisibility(8);
-                this.historyView.setVisibility(8);
-                this.resultView.setVisibility(0);
-                this.noResultView.setVisibility(8);
+                this.initialView.setVisibility(View.GONE);
+                this.historyView.setVisibility(View.GONE);
+                this.resultView.setVisibility(View.VISIBLE);
+                this.noResultView.setVisibility(View.GONE);
                 return;
             }
-            this.initialView.setVisibility(8);
-            this.historyView.setVisibility(0);
-            this.resultView.setVisibility(8);
-            this.noResultView.setVisibility(8);
+            this.initialView.setVisibility(View.GONE);
+            this.historyView.setVisibility(View.VISIBLE);
+            this.resultView.setVisibility(View.GONE);
+            this.noResultView.setVisibility(View.GONE);
             return;
         }
-        this.initialView.setVisibility(0);
-        this.historyView.setVisibility(8);
-        this.resultView.setVisibility(8);
-        this.noResultView.setVisibility(8);
+        this.initialView.setVisibility(View.VISIBLE);
+        this.historyView.setVisibility(View.GONE);
+        this.resultView.setVisibility(View.GONE);
+        this.noResultView.setVisibility(View.GONE);
     }
 
     @Override
