@@ -121,11 +121,10 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             this.tagsLayout.removeAllViews();
             addTagViews(SearchHotAdapter.this.historyTags);
             if (SearchHotAdapter.this.historyTags.isEmpty()) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                this.tagsLayout.setVisibility(8);
+                this.tagsLayout.setVisibility(View.GONE);
                 return;
             }
-            this.tagsLayout.setVisibility(0);
+            this.tagsLayout.setVisibility(View.VISIBLE);
             this.tagsLayout.requestRelayout();
         }
 
@@ -175,12 +174,12 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
         public void updateVisibility() {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) this.itemView.getLayoutParams();
             if (SearchHotAdapter.this.historyTags != null && !SearchHotAdapter.this.historyTags.isEmpty()) {
-                this.itemView.setVisibility(0);
+                this.itemView.setVisibility(View.VISIBLE);
                 layoutParams.width = -1;
                 layoutParams.height = -2;
                 return;
             }
-            this.itemView.setVisibility(8);
+            this.itemView.setVisibility(View.GONE);
             layoutParams.width = 0;
             layoutParams.height = 0;
         }
@@ -196,7 +195,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.afu, 0, 0, 0);
             this.hotWordView.setCompoundDrawablePadding((int) SearchHotAdapter.this.context.getResources().getDimension(R.dimen.c7));
             // Hides the part of the shared layout that hot-word rows do not use.
-            view.findViewById(R.id.a4u).setVisibility(8);
+            view.findViewById(R.id.a4u).setVisibility(View.GONE);
         }
 
         public void bind(final String hotWord) {
@@ -230,18 +229,18 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) this.itemView.getLayoutParams();
             // Collapsed to 0x0 as well as GONE, so an absent entity leaves no blank row.
             if (SearchHotAdapter.this.hotEntity == null) {
-                this.itemView.setVisibility(8);
+                this.itemView.setVisibility(View.GONE);
                 layoutParams.width = 0;
                 layoutParams.height = 0;
                 return;
             }
-            this.itemView.setVisibility(0);
+            this.itemView.setVisibility(View.VISIBLE);
             layoutParams.width = -1;
             layoutParams.height = -2;
             List<String> tags = SearchHotAdapter.this.hotEntity.getTags();
             List<TopicEntity> topics = SearchHotAdapter.this.hotEntity.getTopics();
             if (tags != null && !tags.isEmpty()) {
-                this.tagsTitle.setVisibility(0);
+                this.tagsTitle.setVisibility(View.VISIBLE);
                 this.tagsLayout.removeAllViews();
                 // At most 5 tags and 4 topics are shown. subList is a view, so the entity's own
                 // lists are not changed.
@@ -250,10 +249,10 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
                 }
                 addTags(tags);
             } else {
-                this.tagsTitle.setVisibility(8);
+                this.tagsTitle.setVisibility(View.GONE);
             }
             if (topics != null && !topics.isEmpty()) {
-                this.topicsTitle.setVisibility(0);
+                this.topicsTitle.setVisibility(View.VISIBLE);
                 // Cleared before refilling because the holder may be recycled. When topics are
                 // empty, only the title is hidden and the grid keeps its old children.
                 this.topicsGrid.removeAllViews();
@@ -263,7 +262,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
                 addTopics(topics);
                 return;
             }
-            this.topicsTitle.setVisibility(8);
+            this.topicsTitle.setVisibility(View.GONE);
         }
 
         // lays the topics out in a two-column grid
