@@ -87,7 +87,7 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
                     SearchTabsView.this.tabViewHolders = new SparseArray();
                 }
                 View contentView = LayoutInflater.from(SearchTabsView.this.activity).inflate(R.layout.r6, container, false);
-                contentView.findViewById(R.id.b3b).setVisibility(8);
+                contentView.findViewById(R.id.b3b).setVisibility(View.GONE);
                 SearchTabsView.this.tabViewHolders.put(position, (holder = new TabViewHolder(contentView)));
                 holder.titleView.setText(SearchTabsView.this.pagerAdapter.getPageTitle(position));
                 holder.setSelected(position == SearchTabsView.this.viewPager.getCurrentItem());
@@ -124,12 +124,12 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
 
     @Override // com.zaltatro.fanxing.shortvideo.search.ui.SearchContract2.SearchResultsView
     public void onHistoryCleared() {
-        this.contentView.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
     }
 
     @Override // com.zaltatro.fanxing.shortvideo.search.ui.SearchContract2.SearchResultsView
     public void onSearchCancelled() {
-        this.contentView.setVisibility(8);
+        this.contentView.setVisibility(View.GONE);
     }
 
     /**
@@ -195,7 +195,7 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
                 this.titleView.setTypeface(Typeface.defaultFromStyle(0));
                 this.titleView.setTextSize(15.0f);
             }
-            this.indicatorView.setVisibility(!selected ? 8 : 0);
+            this.indicatorView.setVisibility(!selected ? View.GONE : View.VISIBLE);
         }
 
         public View getView() {
