@@ -75,12 +75,12 @@ public class AudioSearchAdapter extends LoadMoreAdapter implements KeywordSettab
             textView.setBackground(null);
             this.countView.setTextColor(AudioSearchAdapter.this.context.getResources().getColor(R.color.gd));
             this.countView.setTextSize(1, 12.0f);
-            this.countView.setVisibility(0);
+            this.countView.setVisibility(View.VISIBLE);
             this.rowView = view.findViewById(R.id.anz);
             View badgeView = view.findViewById(R.id.ao3);
             this.badgeView = badgeView;
-            badgeView.setVisibility(8);
-            view.findViewById(R.id.anx).setVisibility(8);
+            badgeView.setVisibility(View.GONE);
+            view.findViewById(R.id.anx).setVisibility(View.GONE);
             // Rule 0 is RelativeLayout.LEFT_OF, so the text block stops before the video count and
             // does not overlap it.
             this.rowView.setPadding(DeviceUtils.dpToPx(AudioSearchAdapter.this.context, 10.0f), 0, DeviceUtils.dpToPx(AudioSearchAdapter.this.context, 10.0f), 0);
