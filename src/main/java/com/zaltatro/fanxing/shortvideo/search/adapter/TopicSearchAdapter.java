@@ -68,7 +68,7 @@ public class TopicSearchAdapter extends LoadMoreAdapter implements KeywordSettab
             TextView participantsView = (TextView) view.findViewById(R.id.l8);
             this.participantsView = participantsView;
             // Forced visible because the shared layout may hide the participants view.
-            participantsView.setVisibility(0);
+            participantsView.setVisibility(View.VISIBLE);
         }
 
         public void bindTopic(TopicEntity topicEntity) {
