@@ -129,7 +129,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
 
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
@@ -216,7 +216,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         bindClick(R.id.pb, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SVSearchActivity.this.setResult(0);
+                SVSearchActivity.this.setResult(RESULT_CANCELED);
                 SVSearchActivity.this.finish();
             }
         });
@@ -482,8 +482,8 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         super.onActivityResult(requestCode, resultCode, data);
         // A successful result from request 1001 is passed back to our caller and this screen
         // closes without animation.
-        if (requestCode == 1001 && resultCode == -1) {
-            setResult(-1, data);
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
             overridePendingTransition(0, 0);
             finish();
         }
