@@ -2,6 +2,7 @@ package com.zaltatro.fanxing.shortvideo.controller;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -397,8 +398,8 @@ public class RecordSessionManager {
     private SharedPreferences getSharedPrefs() {
         if (this.sessionPrefs == null) {
             synchronized (RecordSessionManager.class) {
-                this.sessionPrefs = AppManager.getApplication().getSharedPreferences("short_record_session", 0);
-                this.cachedSessionPrefs = AppManager.getApplication().getSharedPreferences("cached_session", 0);
+                this.sessionPrefs = AppManager.getApplication().getSharedPreferences("short_record_session", Context.MODE_PRIVATE);
+                this.cachedSessionPrefs = AppManager.getApplication().getSharedPreferences("cached_session", Context.MODE_PRIVATE);
             }
         }
         return this.sessionPrefs;
