@@ -84,7 +84,7 @@ public class AudioSearchAdapter extends LoadMoreAdapter implements KeywordSettab
             // Rule 0 is RelativeLayout.LEFT_OF, so the text block stops before the video count and
             // does not overlap it.
             this.rowView.setPadding(DeviceUtils.dpToPx(AudioSearchAdapter.this.context, 10.0f), 0, DeviceUtils.dpToPx(AudioSearchAdapter.this.context, 10.0f), 0);
-            ((RelativeLayout.LayoutParams) this.rowView.getLayoutParams()).addRule(0, R.id.mu);
+            ((RelativeLayout.LayoutParams) this.rowView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, R.id.mu);
         }
 
         public void bindAudio(AudioEntity audioEntity) {
