@@ -3,8 +3,10 @@ package com.zaltatro.fanxing.shortvideo.search.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -110,18 +112,18 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
         TextView textView = new TextView(context);
         textView.setBackgroundColor(ContextCompat.getColor(context, R.color.e2));
         // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+        RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int verticalPadding = (int) resources.getDimension(R.dimen.ho);
         int horizontalPadding = (int) resources.getDimension(R.dimen.i1);
         textView.setLayoutParams(layoutParams);
         LinearLayout linearLayout = new LinearLayout(context);
         // 0 is horizontal orientation and 17 is Gravity.CENTER. The action and expand rows centre
         // their contents in this 40dp strip.
-        linearLayout.setOrientation(0);
-        linearLayout.setGravity(17);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.CENTER);
         // Unit 1 is dip, so the row is 40dp tall on every screen density.
-        int rowHeight = (int) TypedValue.applyDimension(1, 40.0f, context.getResources().getDisplayMetrics());
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, rowHeight));
+        int rowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f, context.getResources().getDisplayMetrics());
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight));
         linearLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.e2));
         if (i == 0) {
             textView.setTextSize(16.0f);
@@ -146,17 +148,17 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
                 ImageView imageView = new ImageView(context);
                 imageView.setImageResource(R.drawable.a75);
                 imageView.setPadding(0, 0, 6, 0);
-                linearLayout.addView(imageView, -2, -2);
+                linearLayout.addView(imageView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 textView.setText(R.string.a69);
-                linearLayout.addView(textView, -2, -2);
-                textView.setGravity(17);
+                linearLayout.addView(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                textView.setGravity(Gravity.CENTER);
                 return new ClearHolder(linearLayout);
             }
         } else {
             textView.setTextColor(ContextCompat.getColor(context, R.color.c9));
             textView.setText(R.string.a67);
-            textView.setGravity(17);
-            linearLayout.addView(textView, -2, -2);
+            textView.setGravity(Gravity.CENTER);
+            linearLayout.addView(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             return new ActionHolder(linearLayout);
         }
     }
@@ -195,7 +197,7 @@ public class SearchSuggestAdapter extends RecyclerView.Adapter {
                 if (start != -1) {
                     // Colours only the first match of the keyword. Flag 33 is
                     // SPAN_EXCLUSIVE_EXCLUSIVE.
-                    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(holder.itemView.getContext(), R.color.sa)), start, this.keyword.length() + start, 33);
+                    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(holder.itemView.getContext(), R.color.sa)), start, this.keyword.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 textView.setText(spannableString);
                 textView.setTag(new Object[]{suggestion, 2});
