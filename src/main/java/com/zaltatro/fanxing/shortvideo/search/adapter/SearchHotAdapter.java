@@ -2,6 +2,8 @@ package com.zaltatro.fanxing.shortvideo.search.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,8 +177,8 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) this.itemView.getLayoutParams();
             if (SearchHotAdapter.this.historyTags != null && !SearchHotAdapter.this.historyTags.isEmpty()) {
                 this.itemView.setVisibility(View.VISIBLE);
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 return;
             }
             this.itemView.setVisibility(View.GONE);
@@ -235,8 +237,8 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
                 return;
             }
             this.itemView.setVisibility(View.VISIBLE);
-            layoutParams.width = -1;
-            layoutParams.height = -2;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             List<String> tags = SearchHotAdapter.this.hotEntity.getTags();
             List<TopicEntity> topics = SearchHotAdapter.this.hotEntity.getTopics();
             if (tags != null && !tags.isEmpty()) {
@@ -281,7 +283,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
                     TopicEntity topicEntity = list.get(index);
                     TextView textView = new TextView(SearchHotAdapter.this.context);
                     textView.setTextColor(SearchHotAdapter.this.context.getResources().getColor(R.color.g_));
-                    textView.setTextSize(2, 14.0f);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                     textView.setPadding(0, 0, DeviceUtils.dpToPx(SearchHotAdapter.this.context, 10.0f), 0);
                     // 19 is Gravity.CENTER_VERTICAL | LEFT.
                     textView.setGravity(19);
@@ -302,7 +304,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
                     });
                     // Weight 1 on both specs lets rows and columns share the spare space evenly.
                     GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(i, 1.0f), GridLayout.spec(j, 1.0f));
-                    layoutParams.setGravity(17);
+                    layoutParams.setGravity(Gravity.CENTER);
                     layoutParams.height = DeviceUtils.dpToPx(SearchHotAdapter.this.context, 40.0f);
                     // Each cell is half the screen width minus 40dp. On a 1080px screen at density
                     // 3 this is (1080-120)/2 = 480px.
