@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -431,7 +432,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             int start = title.indexOf(keyword);
             if (start != -1) {
                 int highlightColor = viewMode == 8 ? Color.parseColor("#FFFFAA00") : ContextCompat.getColor(activity, R.color.qs);
-                spannableString.setSpan(new ForegroundColorSpan(highlightColor), start, start + keyword.length(), 33);
+                spannableString.setSpan(new ForegroundColorSpan(highlightColor), start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             holder.titleText.setText(spannableString);
         }
