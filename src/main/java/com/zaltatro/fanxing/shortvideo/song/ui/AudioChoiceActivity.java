@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -834,7 +835,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         });
         titleView.setText("选择音乐");
         titleView.setTextColor(getResources().getColor(R.color.u4));
-        addTopCenterView(entryView, new LinearLayout.LayoutParams(-1, -1));
+        addTopCenterView(entryView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void openUploadPage() {
@@ -860,7 +861,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                                 SpannableString spannableString = new SpannableString("如有疑问点击这里申诉>");
                                 // Span flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. It colors the last
                                 // three characters, which form the appeal link text.
-                                spannableString.setSpan(new ForegroundColorSpan(AudioChoiceActivity.this.getResources().getColor(R.color.g_)), spannableString.length() - 3, spannableString.length(), 33);
+                                spannableString.setSpan(new ForegroundColorSpan(AudioChoiceActivity.this.getResources().getColor(R.color.g_)), spannableString.length() - 3, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 AudioChoiceActivity audioChoiceActivity = AudioChoiceActivity.this;
                                 DialogUtils.showStyledDialog(audioChoiceActivity, null, "你的上传视频的权限暂时被取消", spannableString, audioChoiceActivity.getResources().getColor(R.color.gc), null, "确定", true, AudioChoiceActivity.this.getResources().getColor(R.color.gh), AudioChoiceActivity.this.getResources().getColor(R.color.u4), null, new DialogUtils.DismissListener() {
                                     @Override
