@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.shortvideo.search.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class AudioSearchAdapter extends LoadMoreAdapter implements KeywordSettab
             // colour, always visible.
             textView.setBackground(null);
             this.countView.setTextColor(AudioSearchAdapter.this.context.getResources().getColor(R.color.gd));
-            this.countView.setTextSize(1, 12.0f);
+            this.countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
             this.countView.setVisibility(View.VISIBLE);
             this.rowView = view.findViewById(R.id.anz);
             View badgeView = view.findViewById(R.id.ao3);
