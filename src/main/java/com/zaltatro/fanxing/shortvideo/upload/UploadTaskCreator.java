@@ -264,8 +264,8 @@ public class UploadTaskCreator implements TaskCreator {
                 return dir;
             }
         } else {
-            String strPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/shortvideo/Camera";
-            final File cameraDir = new File(strPath);
+            String cameraPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/shortvideo/Camera";
+            final File cameraDir = new File(cameraPath);
             if (!cameraDir.exists()) {
                 cameraDir.mkdirs();
             }
