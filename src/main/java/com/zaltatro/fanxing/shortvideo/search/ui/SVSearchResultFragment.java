@@ -114,24 +114,24 @@ public class SVSearchResultFragment extends BaseFragment {
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.cb, container, false);
         return contentView;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (this.loader != null) {
@@ -139,7 +139,7 @@ public class SVSearchResultFragment extends BaseFragment {
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDetach() {
         super.onDetach();
         if (this.loader != null) {
@@ -182,7 +182,7 @@ public class SVSearchResultFragment extends BaseFragment {
             case 1:
                 this.adapter = new AudioSearchAdapter(getContext());
                 ((AudioSearchAdapter) this.adapter).setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
-                    @Override // com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.OnItemClickListener
+                    @Override
                     public void onItemClick(View view, int position) {
                         AudioEntity entity = (AudioEntity) SVSearchResultFragment.this.adapter.getItem(position);
                         PageNavigator.openAudioCollection(SVSearchResultFragment.this.getContext(), entity, 9);
@@ -192,7 +192,7 @@ public class SVSearchResultFragment extends BaseFragment {
             case 2:
                 this.adapter = new TopicSearchAdapter(getContext());
                 ((TopicSearchAdapter) this.adapter).setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
-                    @Override // com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.OnItemClickListener
+                    @Override
                     public void onItemClick(View view, int position) {
                         TopicEntity entity = (TopicEntity) SVSearchResultFragment.this.adapter.getItem(position);
                         PageNavigator.openTopic(SVSearchResultFragment.this.getContext(), entity.getId());
@@ -202,7 +202,7 @@ public class SVSearchResultFragment extends BaseFragment {
             case 3:
                 this.adapter = new OpusListAdapter(getActivity());
                 ((OpusListAdapter) this.adapter).setItemClickListener(new OpusListAdapter.OnOpusClickListener() {
-                    @Override // com.zaltatro.fanxing.shortvideo.adapter.OpusListAdapter.OnOpusClickListener
+                    @Override
                     public void onOpusClick(OpusInfo info, int position) {
                         // Taps are throttled to one per second, so a double tap opens the player
                         // only once.
@@ -221,12 +221,12 @@ public class SVSearchResultFragment extends BaseFragment {
                         }
                     }
 
-                    @Override // com.zaltatro.fanxing.shortvideo.adapter.OpusListAdapter.OnOpusClickListener
+                    @Override
                     public void onAuthorClick(OpusInfo info) {
                         PageNavigator.openMineHome(SVSearchResultFragment.this.getActivity(), info.getKugou_id());
                     }
 
-                    @Override // com.zaltatro.fanxing.shortvideo.adapter.OpusListAdapter.OnOpusClickListener
+                    @Override
                     public void onItemClick(View view, int position) {
                     }
                 });
@@ -243,7 +243,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 }
                 this.adapter = new UserSearchAdapter(getContext());
                 ((UserSearchAdapter) this.adapter).setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
-                    @Override // com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.OnItemClickListener
+                    @Override
                     public void onItemClick(View view, int position) {
                         LoginUserInfo entity = (LoginUserInfo) SVSearchResultFragment.this.adapter.getItem(position);
                         PageNavigator.openMineHome(SVSearchResultFragment.this.getActivity(), entity.kugou_id);
@@ -270,7 +270,7 @@ public class SVSearchResultFragment extends BaseFragment {
     private void showNetworkErrorState() {
         this.loader.getStateHelper().setActionText("");
         this.loader.getStateHelper().setActionClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // The click can arrive after the fragment has detached, so the activity is checked
                 // first.
@@ -339,7 +339,7 @@ public class SVSearchResultFragment extends BaseFragment {
         private SearchCallback() {
         }
 
-        @Override // com.zaltatro.common.net.ResponseCallback
+        @Override
         public void onSuccess(BaseResponse<SearchResult> data) {
             // Replies that arrive after the fragment has gone are dropped, because the adapter and
             // views may no longer be valid.
@@ -361,7 +361,7 @@ public class SVSearchResultFragment extends BaseFragment {
             SVSearchResultFragment.this.loader.onLoadSuccess(hasNext(data) ? SVSearchResultFragment.this.loader.getPageSize() : 0, false, System.currentTimeMillis());
         }
 
-        @Override // com.zaltatro.common.net.ResponseCallback
+        @Override
         public void showError(int code, String msg) {
             if (SVSearchResultFragment.this.isActivityGone()) {
                 return;
@@ -380,20 +380,20 @@ public class SVSearchResultFragment extends BaseFragment {
             super(activity, pageSize);
         }
 
-        @Override // com.zaltatro.fanxing.core.common.page.AbsPageDelegate
+        @Override
         public boolean hasContent() {
             // Returns true when there is no adapter or the list is empty, which is the opposite of
             // what the name suggests. The loader's empty and error handling depends on this value.
             return SVSearchResultFragment.this.adapter == null || SVSearchResultFragment.this.adapter.getItems().isEmpty();
         }
 
-        @Override // com.zaltatro.fanxing.core.common.page.AbsPageDelegate
+        @Override
         protected void showError() {
             SVSearchResultFragment.this.showEmptyState();
             super.showError();
         }
 
-        @Override // com.zaltatro.fanxing.core.common.page.AbsPageDelegate
+        @Override
         protected void sendPageRequest(AbsPageDelegate.LoadingPage loadingPage) {
             // Records whether this request is a refresh before it is sent, so the callback knows
             // whether to replace or append.
@@ -408,7 +408,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 params.put("page", Integer.valueOf(loadingPage.getPage()));
                 params.put("size", Integer.valueOf(loadingPage.getSize()));
                 ServiceLocator.getServiceE().searchUser(params).enqueue(new SearchCallback() {
-                    @Override // com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment.SearchCallback
+                    @Override
                     List extractList(BaseResponse<SearchResult> data) {
                         if (!(SVSearchResultFragment.this.adapter instanceof FollowListAdapter)) {
                             return data.data.user_data.list;
@@ -423,7 +423,7 @@ public class SVSearchResultFragment extends BaseFragment {
                         return rows;
                     }
 
-                    @Override // com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment.SearchCallback
+                    @Override
                     boolean hasNext(BaseResponse<SearchResult> data) {
                         return data.data.user_data.hasNext;
                     }
@@ -434,12 +434,12 @@ public class SVSearchResultFragment extends BaseFragment {
                 params.put("page", Integer.valueOf(loadingPage.getPage()));
                 params.put("size", Integer.valueOf(loadingPage.getSize()));
                 ServiceLocator.getServiceE().searchVideo(params).enqueue(new SearchCallback() {
-                    @Override // com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment.SearchCallback
+                    @Override
                     List extractList(BaseResponse<SearchResult> data) {
                         return data.data.video_data.list;
                     }
 
-                    @Override // com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment.SearchCallback
+                    @Override
                     boolean hasNext(BaseResponse<SearchResult> data) {
                         return data.data.video_data.hasNext;
                     }
