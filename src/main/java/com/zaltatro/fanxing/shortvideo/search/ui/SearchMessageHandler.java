@@ -18,18 +18,18 @@ public class SearchMessageHandler extends BasePresenter implements SearchContrac
         this.keywordHolder = (SearchKeywordHolder) host.getService(SearchKeywordHolder.class);
     }
 
-    @Override // com.zaltatro.shortvideoapp.common.host.BasePresenter
+    @Override
     public void onCreate2() {
         this.resultsView = new SearchTabsView(this.host.getActivity(), this);
     }
 
-    @Override // com.zaltatro.shortvideoapp.common.host.BasePresenter
+    @Override
     public void onViewCreated2(View view) {
         super.onViewCreated2(view);
         this.resultsView.bindView(view);
     }
 
-    @Override // com.zaltatro.shortvideoapp.common.host.BasePresenter
+    @Override
     public void onEvent(final int event, Bundle args) {
         // Events that arrive while the host is finishing are ignored.
         if (this.host.getActivity().isFinishing()) {
