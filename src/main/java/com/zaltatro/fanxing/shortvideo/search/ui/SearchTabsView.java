@@ -44,7 +44,7 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
         this.activity = activity;
     }
 
-    @Override // com.zaltatro.fanxing.shortvideo.search.ui.SearchContract2.SearchResultsView
+    @Override
     public void bindView(View view) {
         this.contentView = view.findViewById(R.id.jx);
         this.tabLayout = (SmartTabLayout) view.findViewById(R.id.l5);
@@ -56,11 +56,11 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
         // search() while hidden.
         this.viewPager.setOffscreenPageLimit(this.pagerAdapter.getCount());
         this.tabLayout.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override // androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener
+            @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            @Override // androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener
+            @Override
             public void onPageSelected(int position) {
                 // Switching tabs hides the keyboard. Only the first tab lets the activity's
                 // swipe-to-close gesture work, because on other tabs a swipe should move between
@@ -78,7 +78,7 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
             }
         });
         this.tabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
-            @Override // com.ogaclejapan.smarttablayout.SmartTabLayout.TabProvider
+            @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 TabViewHolder holder;
                 // Holders are stored by position, so onPageSelected can restyle every tab. The
@@ -99,14 +99,14 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
         this.viewPager.setCurrentItem(0);
     }
 
-    @Override // com.zaltatro.fanxing.shortvideo.search.ui.SearchContract2.SearchResultsView
+    @Override
     public void onHistoryItemClicked(String keyword) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("keyword", keyword);
         params.put("page", 1);
         params.put("size", 2);
         ServiceLocator.getServiceE().searchComplex(params).enqueue(new ResponseCallback<BaseResponse<SearchResult>>() {
-            @Override // com.zaltatro.common.net.ResponseCallback
+            @Override
             public void onSuccess(BaseResponse<SearchResult> data) {
                 // Assumes the reply has both user_data and video_data with non-null lists.
                 if (data.data.user_data.list.size() > 0 && data.data.video_data.list.size() <= 0) {
@@ -122,12 +122,12 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
         }
     }
 
-    @Override // com.zaltatro.fanxing.shortvideo.search.ui.SearchContract2.SearchResultsView
+    @Override
     public void onHistoryCleared() {
         this.contentView.setVisibility(View.VISIBLE);
     }
 
-    @Override // com.zaltatro.fanxing.shortvideo.search.ui.SearchContract2.SearchResultsView
+    @Override
     public void onSearchCancelled() {
         this.contentView.setVisibility(View.GONE);
     }
@@ -153,17 +153,17 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
             this.fragments = fragments;
         }
 
-        @Override // androidx.fragment.app.FragmentStatePagerAdapter
+        @Override
         public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
-        @Override // androidx.viewpager.widget.PagerAdapter
+        @Override
         public int getCount() {
             return this.fragments.size();
         }
 
-        @Override // androidx.viewpager.widget.PagerAdapter
+        @Override
         public CharSequence getPageTitle(int position) {
             return this.fragments.get(position).getTitle();
         }
