@@ -20,13 +20,13 @@ public interface RecordContract {
 
         void showCover(Uri uri);
 
-        void showToast(String str);
+        void showToast(String msg);
 
         void showFollowList(List<SVMineFansFollowListEntity.SVMineFansFollowEntity> list);
 
         void hideLoading();
 
-        void showTip(String str);
+        void showTip(String tip);
 
         void gotAudioList(List<SVMultiShowVideoEntity> list);
     }
@@ -35,7 +35,7 @@ public interface RecordContract {
      * Presenter side of the record screen; it can save and restore its state across recreation.
      */
     interface RecordPresenter extends StateRestorable {
-        void onTabSelected(int i);
+        void onTabSelected(int position);
 
         void onActivityResult(int requestCode, int resultCode, Intent intent);
 
@@ -47,7 +47,7 @@ public interface RecordContract {
          */
         void checkAvailable(String str, rx.functions.Action1<Boolean> callback);
 
-        void setVisible(boolean z);
+        void setVisible(boolean visible);
 
         void start();
 
