@@ -37,7 +37,7 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
      */
     private RecordEntranceHelper authManager;
 
-    private FansAdapter adapter3;
+    private FansAdapter fansAdapter;
     private boolean pendingRefresh = false;
     private String titleText = "";
 
@@ -107,14 +107,14 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
     public LoadMoreAdapter<SVMineFansFollowListEntity.SVMineFansFollowEntity, BaseRecyclerAdapter.BaseViewHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity>> createAdapter() {
         // Built only once, so the listener and the followed flag are set only once, and later
         // calls return the same adapter.
-        if (adapter3 == null) {
-            adapter3 = new FansAdapter();
+        if (fansAdapter == null) {
+            fansAdapter = new FansAdapter();
 
-            adapter3.setFollowed(true);
-            adapter3.setItemClickListener(new HeaderFooterAdapter.OnFollowClickListener() {
+            fansAdapter.setFollowed(true);
+            fansAdapter.setItemClickListener(new HeaderFooterAdapter.OnFollowClickListener() {
                 @Override
                 public void onItemClick(View view, int pos) {
-                    SVMineFansFollowListEntity.SVMineFansFollowEntity dataItem = adapter3.getFollowEntity(pos);
+                    SVMineFansFollowListEntity.SVMineFansFollowEntity dataItem = fansAdapter.getFollowEntity(pos);
                     if (dataItem == null) {
                         return;
                     }
@@ -142,7 +142,7 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
                     // click even when this pass bails out.
                     lastFollowState = isFollowed;
                     clickedPosition = pos; //记录位置
-                    SVMineFansFollowListEntity.SVMineFansFollowEntity dataItem = adapter3.getFollowEntity(pos);
+                    SVMineFansFollowListEntity.SVMineFansFollowEntity dataItem = fansAdapter.getFollowEntity(pos);
                     if (dataItem == null) {
                         return;
                     }
@@ -198,7 +198,7 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
             });
 
         }
-        return adapter3;
+        return fansAdapter;
     }
 
     @Override
@@ -208,9 +208,9 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
         // replayed.
         if (requestCode == 1001) { //登录状态检查回调
             if (LoginSession.isLoggedIn()) {
-                HeaderFooterAdapter.OnFollowClickListener listener = (HeaderFooterAdapter.OnFollowClickListener) adapter3.getItemClickListener();
+                HeaderFooterAdapter.OnFollowClickListener listener = (HeaderFooterAdapter.OnFollowClickListener) fansAdapter.getItemClickListener();
                 // Bounds check, because the list may have shrunk while the login screen was open.
-                if (null != listener && clickedPosition < adapter3.getItemCount()) {
+                if (null != listener && clickedPosition < fansAdapter.getItemCount()) {
                     listener.onFollowClick(lastFollowState, clickedPosition);
                 }
             }
@@ -237,8 +237,8 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
         pendingRefresh = true; // 数据标识过期
         if (presenter != null && presenter.isSelf()) {
 
-            if (null != adapter3 && getListDelegate() != null) {
-                boolean followed = adapter3.getFollowed();
+            if (null != fansAdapter && getListDelegate() != null) {
+                boolean followed = fansAdapter.getFollowed();
                 // The empty text depends on whether the adapter shows fans or followed users; it
                 // is only set when the list belongs to the current user.
                 getListDelegate().setTitle(followed ? "我的粉丝" : "关注的人");
@@ -265,14 +265,14 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
 
     protected void refreshFollowStatus(FollowStateEvent event) {
 
-        if (adapter3 != null) {
+        if (fansAdapter != null) {
             // The loop goes to size + 1 because getFollowEntity positions may include a header
             // offset; positions with no entity return null and are skipped.
-            int counts = adapter3.getItems().size() + 1;
+            int counts = fansAdapter.getItems().size() + 1;
 
             for (int pos = 0; pos < counts; pos++) {
 
-                SVMineFansFollowListEntity.SVMineFansFollowEntity dataContent = adapter3.getFollowEntity(pos);
+                SVMineFansFollowListEntity.SVMineFansFollowEntity dataContent = fansAdapter.getFollowEntity(pos);
 
                 if (dataContent != null) {
                     if (dataContent.user.kugou_id == event.userId) {
@@ -301,7 +301,7 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
     }
 
     protected void onReplyClick(int position) {
-        adapter3.notifyItemChanged(position);
+        fansAdapter.notifyItemChanged(position);
     }
 
     @Override
@@ -318,16 +318,16 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
     @Override
     public void onData(boolean refresh, List<SVMineFansFollowListEntity.SVMineFansFollowEntity> data) {
 
-        if (adapter3 != null && presenter != null && presenter instanceof FansFollowListPresenter) {
+        if (fansAdapter != null && presenter != null && presenter instanceof FansFollowListPresenter) {
             // The total count and the interactive flag are set before super.onData, so the rows
             // bound in it see the new values.
-            adapter3.setTotalCount(listCount);
-            adapter3.setInteractive(presenter.isSelf());
+            fansAdapter.setTotalCount(listCount);
+            fansAdapter.setInteractive(presenter.isSelf());
         }
         super.onData(refresh, data);  //刷新列表
-        if (presenter != null && adapter3 != null) {
+        if (presenter != null && fansAdapter != null) {
             // The footer shows only for page type 0, and only once there are no more pages.
-            adapter3.setFooterShown(showPageType == 0 && !presenter.canLoadMore());
+            fansAdapter.setFooterShown(showPageType == 0 && !presenter.canLoadMore());
         }
     }
 
