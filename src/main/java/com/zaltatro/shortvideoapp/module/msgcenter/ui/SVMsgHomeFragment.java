@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implements FrameHost.ListCallback {
 
-    private MsgAdapter adapter6;
+    private MsgAdapter msgAdapter;
     private boolean dataLoaded = false;
     private boolean pendingLoad = false;
 
@@ -161,7 +161,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
     private SVMsgEntity getEntity(int position){
         // A null adapter gives a null entity, so a click that arrives before createAdapter has run
         // does nothing.
-        return adapter6 != null ? (SVMsgEntity)adapter6.getItem(position) : null;
+        return msgAdapter != null ? (SVMsgEntity)msgAdapter.getItem(position) : null;
     }
 
     @Override
@@ -173,11 +173,11 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
     public LoadMoreAdapter<SVMsgEntity, BaseRecyclerAdapter.BaseViewHolder<SVMsgEntity>> createAdapter() {
         // The adapter is created once and reused, so repeated base-class calls keep the same click
         // listener and items.
-        if (adapter6 == null) {
-            adapter6 = new MsgAdapter();
-            adapter6.setItemClickListener(new ItemClickListener(this));
+        if (msgAdapter == null) {
+            msgAdapter = new MsgAdapter();
+            msgAdapter.setItemClickListener(new ItemClickListener(this));
         }
-        return adapter6;
+        return msgAdapter;
     }
 
     @Override
