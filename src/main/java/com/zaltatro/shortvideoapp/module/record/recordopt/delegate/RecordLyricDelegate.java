@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
  */
 public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPresenter> {
 
-    private View rootView6;
+    private View hostRootView;
     private LyricController lyricController;
 
     private Handler handler;
@@ -76,7 +76,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
 
     @Override
     public void bindView(View rootView) {
-        this.rootView6 = rootView;
+        this.hostRootView = rootView;
 
         toggleButton = (SvTextImageView) rootView.findViewById(R.id.a34);
         toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -103,11 +103,11 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
     protected void initView() {
         // On the first inflate the stub exists; after that, the already-inflated view is found by
         // its own id.
-        ViewStub lyricStub = (ViewStub) rootView6.findViewById(R.id.a39);
+        ViewStub lyricStub = (ViewStub) hostRootView.findViewById(R.id.a39);
         if (lyricStub != null) {
             rootView = lyricStub.inflate();
         } else {
-            rootView = rootView6.findViewById(R.id.a30);
+            rootView = hostRootView.findViewById(R.id.a30);
         }
         startIndicator = rootView.findViewById(R.id.k5);
         secondIndicator = rootView.findViewById(R.id.k6);
@@ -531,11 +531,11 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
             return;
         }
         if (accompanyView == null) {
-            ViewStub viewStub = (ViewStub) rootView6.findViewById(R.id.a3a);
+            ViewStub viewStub = (ViewStub) hostRootView.findViewById(R.id.a3a);
             if (viewStub != null) {
                 accompanyView = viewStub.inflate();
             } else {
-                accompanyView = rootView6.findViewById(R.id.a3_);
+                accompanyView = hostRootView.findViewById(R.id.a3_);
             }
         }
         if (accompanyView == null) {
