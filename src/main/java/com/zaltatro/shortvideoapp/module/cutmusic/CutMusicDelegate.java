@@ -30,7 +30,7 @@ public abstract class CutMusicDelegate extends BaseMediaPlayerDelegate<AudioEnti
     /** 歌曲或视频的最短时间限制 */
     private int minDurationMs;
     private TextView confirmBtn;
-    private View rootView5;
+    private View hostRootView;
 
 
     protected abstract void inflateContent(View root);
@@ -88,7 +88,7 @@ public abstract class CutMusicDelegate extends BaseMediaPlayerDelegate<AudioEnti
     public void setRootView(View root) {
         // Only stored here; the base class gets the inflated content view later in inflateView
         // instead of this root.
-        rootView5 = root;
+        hostRootView = root;
     }
 
     private void bindHeaderViews(View root) {
@@ -196,9 +196,9 @@ public abstract class CutMusicDelegate extends BaseMediaPlayerDelegate<AudioEnti
     protected void inflateView() {
         // Uses the stub the first time; once inflated the stub is gone from the tree, so the
         // already inflated view is looked up instead.
-        ViewStub stub = (ViewStub) rootView5.findViewById(R.id.a1n);
+        ViewStub stub = (ViewStub) hostRootView.findViewById(R.id.a1n);
         if (stub==null){
-            contentView = rootView5.findViewById(R.id.a1l);
+            contentView = hostRootView.findViewById(R.id.a1l);
         }else {
             contentView = stub.inflate();
         }
