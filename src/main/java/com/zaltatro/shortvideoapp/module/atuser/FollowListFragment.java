@@ -31,7 +31,7 @@ public class FollowListFragment
 	 * Separate from the inherited presenter listener. It receives list updates and scroll letter
 	 * changes.
 	 */
-	private LetterIndexListener listener2;
+	private LetterIndexListener letterIndexListener;
 
 	public static FollowListFragment newInstance(int listType, int maxNum,
 												 List<SVMineFansFollowListEntity.SVMineFansFollowEntity> users) {
@@ -83,8 +83,8 @@ public class FollowListFragment
 
 					// Reports only on a change, so scrolling within one group does not fire
 					// repeatedly. lastLetter is still updated when no listener is set.
-					if (!wantLetter.equals(lastLetter) && listener2 != null) {
-						listener2.onLetterChanged(wantLetter);
+					if (!wantLetter.equals(lastLetter) && letterIndexListener != null) {
+						letterIndexListener.onLetterChanged(wantLetter);
 					}
 					lastLetter = wantLetter;
 				}
@@ -148,8 +148,8 @@ public class FollowListFragment
 		}
 
 		// The index listener gets every result, cached or not, so it can rebuild its letter bar.
-		if(listener2 != null){
-			listener2.onListUpdated(data);
+		if(letterIndexListener != null){
+			letterIndexListener.onListUpdated(data);
 		}
 
 		if (adapter == null || adapter.isEmpty()) {
@@ -189,8 +189,8 @@ public class FollowListFragment
 	/**
 	 * Overload of setListener that takes the letter-index callback, not the presenter.
 	 */
-	public void setListener(LetterIndexListener listener2) {
-		this.listener2 = listener2;
+	public void setListener(LetterIndexListener letterIndexListener) {
+		this.letterIndexListener = letterIndexListener;
 	}
 
 	public interface LetterIndexListener{
