@@ -51,7 +51,7 @@ public class InviteSharePanel extends ShareDialogPanel {
     }
 
     @Override
-    protected void onShareChannelSelected(int type, boolean b) {
+    protected void onShareChannelSelected(int type, boolean isSuccess) {
         // The mapped type becomes the channel label. Types 10 and 12 report their own event and
         // return whatever the result, and any other type is reported with an empty channel.
         String channel="";
@@ -75,7 +75,7 @@ public class InviteSharePanel extends ShareDialogPanel {
                 Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.shareSaveAlbum));
                 return;
         }
-        if (b) {
+        if (isSuccess) {
             Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.shareChannelBtn).setSvar1(channel));
         }
     }
