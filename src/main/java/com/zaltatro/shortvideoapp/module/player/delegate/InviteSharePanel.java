@@ -21,13 +21,13 @@ public class InviteSharePanel extends ShareDialogPanel {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // If the view already exists, the grid is rebuilt before showing so that the channel list
         // is current.
         if (createContentView() != null) {
             refreshGrid();
         }
-        super.show2();
+        super.show();
     }
 
     @Override

@@ -112,7 +112,7 @@ public abstract class ShareDialogPanel extends BasePopupDialog {
         return shareView;
     }
 
-    public void show2() {
+    public void show() {
         showDialog();
     }
 

@@ -82,7 +82,7 @@ public class SharePanel extends ShareDialogPanel {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Fills videoId, nickname and song first, because showLoading and the logged event below
         // read them.
         showDialog();
@@ -97,7 +97,7 @@ public class SharePanel extends ShareDialogPanel {
         if (dialog != null) {
             refreshGrid();
         }
-        super.show2();
+        super.show();
     }
 
     private void showDialog() {

@@ -226,7 +226,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
 
     private void resumePlayer() {
         initPlayer();
-        playerHelper.show2();
+        playerHelper.show();
     }
 
     private void initPlayer() {

@@ -60,7 +60,7 @@ public class TaskCenterFragment extends BaseLoadingFragment {
             @Override
             public void onClick(View v) {
                 if (LoginSession.isLoggedIn()) {
-                    new InviteSharePanel(getActivity()).show2();
+                    new InviteSharePanel(getActivity()).show();
                 } else {
                     PageNavigator.openLogin((Context) getActivity());
                 }
@@ -138,7 +138,7 @@ public class TaskCenterFragment extends BaseLoadingFragment {
             @Override
             public void onClick(View v) {
                 if (LoginSession.isLoggedIn()) {
-                    new InviteSharePanel(getActivity()).show2();
+                    new InviteSharePanel(getActivity()).show();
                 } else {
                     PageNavigator.openLogin((Context) getActivity());
                 }
