@@ -26,7 +26,7 @@ public class AudioSourceDelegate extends BasePresenter implements MediaScannerCo
     }
 
     @Override
-    public ContentResolver getContentResolver2() {
+    public ContentResolver getContentResolver() {
         return getActivity().getContentResolver();
     }
 

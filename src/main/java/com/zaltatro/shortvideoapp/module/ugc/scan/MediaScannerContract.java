@@ -29,7 +29,7 @@ public interface MediaScannerContract {
          * current list immediately.
          */
         boolean isActive2();
-        ContentResolver getContentResolver2();
+        ContentResolver getContentResolver();
 
         /**
          * The view gets its presenter under this name too.

@@ -189,7 +189,7 @@ public class SvUgcMediaScannerPresenter implements MediaScannerContract.Presente
      */
     private void scanAudio() {
         Uri target = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver resolver = view.getContentResolver2();
+        ContentResolver resolver = view.getContentResolver();
         // The limit is in seconds and converted to milliseconds below; the default 600 gives an
         // upper bound of 600000 ms.
         int duration = ShootBanManager.getInstance().getIntValue("selectAudioDuration", 600);
@@ -235,7 +235,7 @@ public class SvUgcMediaScannerPresenter implements MediaScannerContract.Presente
      */
     private void scanVideo() {
         Uri target = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver resolver = view.getContentResolver2();
+        ContentResolver resolver = view.getContentResolver();
         int duration = ShootBanManager.getInstance().getIntValue("selectVideoDuration", 600);
         String[] condition = new String[]{String.valueOf(recordDuration), String.valueOf(duration * 1000)};
         Cursor cursor = resolver.query(target, VIDEO_PROJECTION, "duration>? AND duration<?", condition, "date_modified desc");
@@ -272,7 +272,7 @@ public class SvUgcMediaScannerPresenter implements MediaScannerContract.Presente
                 MediaStore.Video.Thumbnails.DATA,
         };
         String sortOrder = MediaStore.Video.Thumbnails.VIDEO_ID + " ASC";
-        ContentResolver contentResolver = view.getContentResolver2();
+        ContentResolver contentResolver = view.getContentResolver();
         Cursor cursor = contentResolver.query(uri, projection, null, null, sortOrder);
         if (cursor != null) {
             int columnVideoId = 0;
