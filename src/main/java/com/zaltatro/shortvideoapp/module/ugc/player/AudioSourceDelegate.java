@@ -31,7 +31,7 @@ public class AudioSourceDelegate extends BasePresenter implements MediaScannerCo
     }
 
     @Override
-    public boolean isActive2() {
+    public boolean canScan() {
         // Re-reads the storage permission on every call and caches it, so onData can report the
         // same permission state that was in effect at scan time.
         hasPermission = PermissionHelper.hasExternalStoragePermissions(AppManager.getApplication());

@@ -28,7 +28,7 @@ public interface MediaScannerContract {
          * Scanning proceeds only when this returns true; otherwise the presenter delivers its
          * current list immediately.
          */
-        boolean isActive2();
+        boolean canScan();
         ContentResolver getContentResolver();
 
         /**

@@ -108,7 +108,7 @@ public class SvUgcMediaScannerPresenter implements MediaScannerContract.Presente
         }
         // When the view reports inactive, the current list, possibly empty, is delivered
         // immediately instead of scanning.
-        if (!view.isActive2()) {
+        if (!view.canScan()) {
             view.onData(true, medias);
             return;
         }
