@@ -94,13 +94,11 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder h, final int p) {
-        int viewtype = getItemViewType(p);
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        int viewtype = getItemViewType(position);
         if (viewtype == TYPE_HEADER) {
             return;
         }
-        final RecyclerView.ViewHolder holder = h;
-        final int position = p;
         if (holder instanceof OpusViewHolder) {
             // A null entry is skipped, so its recycled view keeps whatever the previous binding
             // left in it.
@@ -110,7 +108,7 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             OpusViewHolder opusViewHodler = (OpusViewHolder) holder;
             OpusInfo info = opusList.get(position);
             opusViewHodler.position = position;
-            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) h.itemView.getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
 
             layoutParams.height = itemHeight;
             // Column index within a three-wide row; the first column also gets a left margin so
