@@ -113,12 +113,12 @@ public class AudioCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             layoutParams.height = itemHeight;
             // Column index within a three-wide row; the first column also gets a left margin so
             // outer gaps match inner gaps.
-            int itemjx = position % 3;
-            if (itemjx == 0) {
+            int column = position % 3;
+            if (column == 0) {
                 layoutParams.setMargins(margin, margin, margin, 0);
-            } else if (itemjx == 1) {
+            } else if (column == 1) {
                 layoutParams.setMargins(0, margin, margin, 0);
-            } else if (itemjx == 2) {
+            } else if (column == 2) {
                 layoutParams.setMargins(0, margin, margin, 0);
             }
             opusViewHodler.itemView.setLayoutParams(layoutParams);
