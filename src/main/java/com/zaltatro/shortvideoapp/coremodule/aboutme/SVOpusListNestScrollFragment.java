@@ -265,9 +265,9 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
                 playPosition = adapter.getItems().size() - 1;
             }
             //如果是"我自己"的账号，则使用自己的userId
-            long u = opusPresenter.isSelf() ? (int) LoginSession.getUserId() : userId;
+            long opusUserId = opusPresenter.isSelf() ? (int) LoginSession.getUserId() : userId;
             arg.putInt("key.position", playPosition);
-            arg.putInt("key.user.id", (int) u);
+            arg.putInt("key.user.id", (int) opusUserId);
             PageNavigator.openPlayer(getActivity(), arg, adapter.getItems());
             EventLogger.logEvent("dk_mine_opus_video_play_enter", "" + opusPresenter.getSourceType());
         }
