@@ -68,8 +68,8 @@ public class PublishShortVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // With one or zero activities alive this page was restored alone, so it restarts from the
         // splash screen instead of editing without its record flow.
-        int num = AppManager.getActivityCount();
-        if (num <= 1) {
+        int activityCount = AppManager.getActivityCount();
+        if (activityCount <= 1) {
             RecordManagerImpl.launchSplash(this);
             finish();
             return;
