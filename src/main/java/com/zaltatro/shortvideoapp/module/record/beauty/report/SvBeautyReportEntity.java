@@ -142,8 +142,8 @@ public class SvBeautyReportEntity implements ListenerCallback {
                 // This check is always true here, because getCpuRate only calls this method on API
                 // 26 and above. For example, 80 across 8 cores gives 10.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    int num = getCpuProcessors();
-                    rate /= num;
+                    int processorCount = getCpuProcessors();
+                    rate /= processorCount;
                 }
             }
         }
