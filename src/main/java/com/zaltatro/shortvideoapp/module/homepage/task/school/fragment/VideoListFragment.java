@@ -242,15 +242,15 @@ public class VideoListFragment extends SVBaseListFragment {
                     subCategoryId = data.getInt(KEY_SUB_CATEGORY_ID);
                 }
             }
-            String type1;
+            String typeLabel;
             if (type == TYPE_UNLEARNING) {
-                type1 = "未学";
+                typeLabel = "未学";
             } else if (type == TYPE_LEARNED) {
-                type1 = "已学";
+                typeLabel = "已学";
             } else {
-                type1 = "全部";
+                typeLabel = "全部";
             }
-            Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.videoListExpose).setSvar1(type1).setSvar2(String.valueOf(subCategoryId)));
+            Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.videoListExpose).setSvar1(typeLabel).setSvar2(String.valueOf(subCategoryId)));
         }
     }
 
