@@ -80,10 +80,10 @@ public class OptionListDelegate extends BaseDelegate<RecordContract.RecordPresen
 
         List<RecordOption> optionItems = ((RecordContract.RecordPresenter) presenter).getItems();
         for (RecordOption item : optionItems) {
-            TextView item1 = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.iq, container, false);
-            item1.setTextColor(0xfffdfdfd);
-            item1.setText(item.label);
-            item1.setOnClickListener(new View.OnClickListener() {
+            TextView optionView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.iq, container, false);
+            optionView.setTextColor(0xfffdfdfd);
+            optionView.setText(item.label);
+            optionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position in the container is the index into getItems(), so the children
@@ -96,27 +96,27 @@ public class OptionListDelegate extends BaseDelegate<RecordContract.RecordPresen
                 }
             });
 
-            container.addView(item1);
+            container.addView(optionView);
         }
     }
 
     private void highlightItem(int index) {
         int count = ((RecordContract.RecordPresenter) presenter).getItems().size();
         for (int i = 0; i < container.getChildCount(); i++) {
-            TextView item1 = (TextView) container.getChildAt(i);
+            TextView optionView = (TextView) container.getChildAt(i);
             if (i == index) {
                 // The first and last items get end-shaped backgrounds and middle items a plain
                 // one; a single item always gets the first-item drawable.
                 if (index == 0) {
-                    item1.setBackgroundResource(R.drawable.cf);
+                    optionView.setBackgroundResource(R.drawable.cf);
                 } else if (index == count - 1) {
-                    item1.setBackgroundResource(R.drawable.cg);
+                    optionView.setBackgroundResource(R.drawable.cg);
                 } else {
-                    item1.setBackgroundResource(R.drawable.cd);
+                    optionView.setBackgroundResource(R.drawable.cd);
                 }
             } else {
                 // Every item that is not selected is given the flat background colour again.
-                item1.setBackgroundColor(getContext().getResources().getColor(R.color.h8));
+                optionView.setBackgroundColor(getContext().getResources().getColor(R.color.h8));
             }
         }
     }
