@@ -17,7 +17,6 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.shortvideo.controller.impl.ShootBanManager;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordContract;
-import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordDataSource;
 import com.zaltatro.shortvideoapp.module.record.recordopt.model.RecordOption;
 
 import java.util.List;
@@ -78,7 +77,7 @@ public class OptionListDelegate extends BaseDelegate<RecordContract.RecordPresen
         presenter.getRecordSession();
         ShootBanManager.getInstance().isEntranceShown();
 
-        List<RecordOption> optionItems = ((RecordContract.RecordPresenter) presenter).getItems();
+        List<RecordOption> optionItems = presenter.getItems();
         for (RecordOption item : optionItems) {
             TextView optionView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.iq, container, false);
             optionView.setTextColor(0xfffdfdfd);
@@ -90,7 +89,7 @@ public class OptionListDelegate extends BaseDelegate<RecordContract.RecordPresen
                     // must stay in the same order as the items.
                     int index = container.indexOfChild(v);
                     highlightItem(index);
-                    presenter.setCurrentItem(((RecordContract.RecordPresenter) presenter).getItems().get(index));
+                    presenter.setCurrentItem(presenter.getItems().get(index));
                     // fire the event
                     presenter.postMessage(30, Message.obtain());
                 }
@@ -101,7 +100,7 @@ public class OptionListDelegate extends BaseDelegate<RecordContract.RecordPresen
     }
 
     private void highlightItem(int index) {
-        int count = ((RecordContract.RecordPresenter) presenter).getItems().size();
+        int count = presenter.getItems().size();
         for (int i = 0; i < container.getChildCount(); i++) {
             TextView optionView = (TextView) container.getChildAt(i);
             if (i == index) {
@@ -147,8 +146,7 @@ public class OptionListDelegate extends BaseDelegate<RecordContract.RecordPresen
     }
 
     private void refresh() {
-        // presenter must also implement RecordDataSource, or this cast throws.
-        RecordOption option = ((RecordDataSource) presenter).getCurrentItem();
+        RecordOption option = presenter.getCurrentItem();
         populateItems();
         // When there is no current option, index 2 is highlighted; otherwise the option's type is
         // used as its list index.
