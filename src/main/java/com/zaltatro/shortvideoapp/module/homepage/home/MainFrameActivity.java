@@ -335,10 +335,10 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 currentTabIndex = 0;
                 viewPager.setCurrentItem(currentTabIndex);
                 if (pageDispatcher != null) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("extra_key_homepage_index", 2);
-                    bundle2.putInt("extra_key_primary_page_index", 0);
-                    pageDispatcher.dispatchEvent(507, bundle2);
+                    Bundle tabArgs = new Bundle();
+                    tabArgs.putInt("extra_key_homepage_index", 2);
+                    tabArgs.putInt("extra_key_primary_page_index", 0);
+                    pageDispatcher.dispatchEvent(507, tabArgs);
                 }
             }
         } else if("action_open_home_recommend".equals(action)){
@@ -348,10 +348,10 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 currentTabIndex = 0;
                 viewPager.setCurrentItem(currentTabIndex);
                 if (pageDispatcher != null) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("extra_key_homepage_index", 2);
-                    bundle2.putInt("extra_key_primary_page_index", 1);
-                    pageDispatcher.dispatchEvent(507, bundle2);
+                    Bundle tabArgs = new Bundle();
+                    tabArgs.putInt("extra_key_homepage_index", 2);
+                    tabArgs.putInt("extra_key_primary_page_index", 1);
+                    pageDispatcher.dispatchEvent(507, tabArgs);
                 }
             }
         }else if("action_open_topic_list".equals(action)){
@@ -361,10 +361,10 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 currentTabIndex = 0;
                 viewPager.setCurrentItem(currentTabIndex);
                 if (pageDispatcher != null) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("extra_key_homepage_index", 2);
-                    bundle2.putInt("extra_key_primary_page_index", 2);
-                    pageDispatcher.dispatchEvent(507, bundle2);
+                    Bundle tabArgs = new Bundle();
+                    tabArgs.putInt("extra_key_homepage_index", 2);
+                    tabArgs.putInt("extra_key_primary_page_index", 2);
+                    pageDispatcher.dispatchEvent(507, tabArgs);
                 }
                 // Paging is turned off so the opened page cannot be swiped away. Only event 501
                 // turns it back on.
@@ -376,9 +376,9 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 currentTabIndex = 0;
                 viewPager.setCurrentItem(currentTabIndex);
                 if (pageDispatcher != null) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("extra_key_homepage_index", 1);
-                    pageDispatcher.dispatchEvent(507, bundle2);
+                    Bundle tabArgs = new Bundle();
+                    tabArgs.putInt("extra_key_homepage_index", 1);
+                    pageDispatcher.dispatchEvent(507, tabArgs);
                 }
                 viewPager.setPagingEnabled(false);
             }
@@ -392,9 +392,9 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
                 currentTabIndex = 0;
                 viewPager.setCurrentItem(currentTabIndex);
                 if (pageDispatcher != null) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("extra_key_homepage_index", 4);
-                    pageDispatcher.dispatchEvent(507, bundle2);
+                    Bundle tabArgs = new Bundle();
+                    tabArgs.putInt("extra_key_homepage_index", 4);
+                    pageDispatcher.dispatchEvent(507, tabArgs);
                 }
                 viewPager.setPagingEnabled(false);
             }
