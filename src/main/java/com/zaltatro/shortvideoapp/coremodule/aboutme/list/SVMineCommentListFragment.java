@@ -90,10 +90,10 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment> imp
             public BrowesDepthEntity toDepthEntity(SVComment entity, int position) {
                 if (entity == null)
                     return null;
-                BrowesDepthEntity entity1 = new BrowesDepthEntity();
-                entity1.videoId = entity.special_child_id;
-                entity1.position = "" + position;
-                return entity1;
+                BrowesDepthEntity depthEntity = new BrowesDepthEntity();
+                depthEntity.videoId = entity.special_child_id;
+                depthEntity.position = "" + position;
+                return depthEntity;
             }
 
             @Override
