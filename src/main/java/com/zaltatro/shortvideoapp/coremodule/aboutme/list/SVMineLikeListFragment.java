@@ -263,11 +263,11 @@ public class SVMineLikeListFragment extends SVBaseListFragment<SVMineLikeListEnt
         public BrowesDepthEntity toDepthEntity(SVMineLikeListEntity.SVMineLikeEntity entity, int position) {
             if (entity == null)
                 return null;
-            BrowesDepthEntity entity1 = new BrowesDepthEntity();
+            BrowesDepthEntity depthEntity = new BrowesDepthEntity();
             // Expects entity.video to be non-null; only the entity itself is checked here.
-            entity1.videoId = entity.video.video_id;
-            entity1.position = "" + position;
-            return entity1;
+            depthEntity.videoId = entity.video.video_id;
+            depthEntity.position = "" + position;
+            return depthEntity;
         }
 
         @Override
