@@ -222,9 +222,9 @@ public class AtUserEditText extends MentionEditText {
 		if (users != null && !users.isEmpty()){
 			removeList = new ArrayList<>();
 			for (int j = 0; j < atList.size(); j++){
-				SVMineFansFollowListEntity.SVMineFansFollowEntity entity1 = atList.get(j);
-				if (!users.contains(entity1)){
-					removeList.add(entity1);
+				SVMineFansFollowListEntity.SVMineFansFollowEntity mentionedUser = atList.get(j);
+				if (!users.contains(mentionedUser)){
+					removeList.add(mentionedUser);
 				}
 			}
 		} else {
