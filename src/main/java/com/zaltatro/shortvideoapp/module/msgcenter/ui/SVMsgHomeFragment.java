@@ -250,37 +250,37 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             switch (which) {
                 case 1:
                     SVOfflineMsgEntity entity = entityAll.getLikes();
-                    StringBuilder str = new StringBuilder();
+                    StringBuilder likeText = new StringBuilder();
                     if (entity.getItems().size() > 0) {
                         MsgContentEntity firstItem = entity.getItems().get(0);
                         if (firstItem != null && !TextUtils.isEmpty(firstItem.nick_name)) {
-                            str.append("@")
+                            likeText.append("@")
                                     .append(firstItem.nick_name)
                                     .append(" ");
                         }
                     }
                     // The title is appended only after a nickname prefix was built. With no named
                     // first item, the text stays empty and is not just the bare title.
-                    if (!TextUtils.isEmpty(str.toString())) {
-                        str.append(mTitle);
+                    if (!TextUtils.isEmpty(likeText.toString())) {
+                        likeText.append(mTitle);
                     }
-                    message.toUpdateMsg(str.toString(), entity.latest_time, "", entity.count);
+                    message.toUpdateMsg(likeText.toString(), entity.latest_time, "", entity.count);
                     break;
                 case 3:
                     SVOfflineMsgEntity entityFocus = entityAll.getFocus();
-                    StringBuilder str1 = new StringBuilder();
+                    StringBuilder focusText = new StringBuilder();
                     if (entityFocus.getItems().size() > 0) {
                         MsgContentEntity firstFocusItem = entityFocus.getItems().get(0);
                         if (firstFocusItem != null && !TextUtils.isEmpty(firstFocusItem.nick_name)) {
-                            str1.append("@")
+                            focusText.append("@")
                                     .append(firstFocusItem.nick_name)
                                     .append(" ");
                         }
                     }
-                    if (!TextUtils.isEmpty(str1.toString())) {
-                        str1.append(mTitle);
+                    if (!TextUtils.isEmpty(focusText.toString())) {
+                        focusText.append(mTitle);
                     }
-                    message.toUpdateMsg(str1.toString(), entityFocus.latest_time, "", entityFocus.count);
+                    message.toUpdateMsg(focusText.toString(), entityFocus.latest_time, "", entityFocus.count);
                     break;
                 case 6:
                     SVOfflineMsgEntity entitySys = entityAll.getSys();
@@ -294,16 +294,16 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                     break;
                 case 2:
                     SVOfflineMsgEntity entityComment = entityAll.getComments();
-                    StringBuilder str2 = new StringBuilder();
+                    StringBuilder commentText = new StringBuilder();
                     // Items are joined with no separator between them. Two items "a":"x" and
                     // "b":"y" produce "a:xb:y".
                     for (int i = 0; i < entityComment.getItems().size(); i++) {
-                        str2.append(entityComment.getItems().get(i).nick_name)
+                        commentText.append(entityComment.getItems().get(i).nick_name)
                                 .append(":")
                                 .append(entityComment.getItems().get(i).content);
                         hasContent = true;
                     }
-                    message.toUpdateMsg(str2.toString(), entityComment.latest_time, "", entityComment.count);
+                    message.toUpdateMsg(commentText.toString(), entityComment.latest_time, "", entityComment.count);
                     break;
                 default:
                     break;
