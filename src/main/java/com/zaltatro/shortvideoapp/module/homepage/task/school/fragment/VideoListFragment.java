@@ -47,7 +47,7 @@ public class VideoListFragment extends SVBaseListFragment {
     protected int subCategoryId;
     protected String bgColor, bgColorDark;
     protected String imageUrl;
-    protected String title4;
+    protected String subCategoryTitle;
     protected ResponseCallback<BaseResponse<ClassVideoListBean>> callback;
 
     @Override
@@ -63,7 +63,7 @@ public class VideoListFragment extends SVBaseListFragment {
         Bundle data = getArguments();
         if (data != null) {
             subCategoryId = data.getInt(KEY_SUB_CATEGORY_ID);
-            title4 = data.getString(KEY_SUB_CATEGORY_TITILE);
+            subCategoryTitle = data.getString(KEY_SUB_CATEGORY_TITILE);
             bgColor = data.getString(KEY_BG_COLOR);
             // Reads the same key as bgColor, so both colors always hold the same value.
             bgColorDark = data.getString(KEY_BG_COLOR);
