@@ -270,9 +270,9 @@ public class SVMineCommentListFragment extends SVBaseListFragment<SVComment> imp
         // A comment with no video id cannot open the player, so the click is ignored.
         if (TextUtils.isEmpty(videoId)) return;
         List<OpusInfo> list = new ArrayList<>();
-        OpusInfo play2 = new OpusInfo();
-        play2.id = videoId;
-        list.add(play2);
+        OpusInfo opus = new OpusInfo();
+        opus.id = videoId;
+        list.add(opus);
         Bundle bundle = new Bundle();
         bundle.putInt("key.position", 0);
         bundle.putInt("key.page.index", 0);
