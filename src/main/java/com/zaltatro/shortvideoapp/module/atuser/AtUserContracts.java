@@ -100,7 +100,7 @@ public interface AtUserContracts {
     }
 
     interface SearchCallbacks extends Presenter, SearchCallback {
-        void onActivityResult3(int requestCode, int resultCode, Intent data);
+        void onActivityResult(int requestCode, int resultCode, Intent data);
 
         @Override
         default boolean isFinishing() {

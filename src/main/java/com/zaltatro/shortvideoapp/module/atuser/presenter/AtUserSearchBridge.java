@@ -34,7 +34,7 @@ public class AtUserSearchBridge extends BasePresenter implements AtUserContracts
     }
 
     @Override
-    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
