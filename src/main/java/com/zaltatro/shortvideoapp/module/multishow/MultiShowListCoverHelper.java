@@ -325,8 +325,8 @@ public class MultiShowListCoverHelper {
 
         Bitmap tmp = Bitmap.createBitmap(dw, dh, Bitmap.Config.RGB_565);
 
-        Canvas canvas2 = new Canvas(tmp);
-        canvas2.drawBitmap(bitmap, transform, null);
+        Canvas canvas = new Canvas(tmp);
+        canvas.drawBitmap(bitmap, transform, null);
         bitmap.recycle();
 
         return tmp;
