@@ -1656,10 +1656,10 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             // point.
             long cutEnd = Math.min(cutStart + session.getRecordedDuration() + 100, session.getEndMls());
             FxLogger.debug("SvRecordPresenter", "start cut audio before merge" + " cutStart = " + cutStart + "  cutEnd = " + cutEnd);
-            AudioTranscodeApi command1 = new AudioTranscodeApi(bgmPath, (int) cutStart, (int) cutEnd, compactPath);
+            AudioTranscodeApi cutCommand = new AudioTranscodeApi(bgmPath, (int) cutStart, (int) cutEnd, compactPath);
             // Runs synchronously (false) so the trimmed file exists before the audio replace
             // starts.
-            command1.execute(false);
+            cutCommand.execute(false);
             FxLogger.debug("SvRecordPresenter", "end cut audio after merge");
         }
         final AudioReplaceApi command = new AudioReplaceApi(session.getMergePath(),
