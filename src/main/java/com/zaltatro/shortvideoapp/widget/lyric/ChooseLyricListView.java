@@ -183,9 +183,9 @@ public class ChooseLyricListView extends ListView {
         // unchanged.
         int offset = position - getFirstVisiblePosition();
         View child = getChildAt(position - getFirstVisiblePosition());
-        View child1 = findViewWithTag("tag" + offset);
+        View taggedChild = findViewWithTag("tag" + offset);
 
-        FxLog.debug("chooselyric", "setStartPosition: child is null " + (child1 == null));
+        FxLog.debug("chooselyric", "setStartPosition: child is null " + (taggedChild == null));
         if (child != null) {
             startPosition = position;
 
