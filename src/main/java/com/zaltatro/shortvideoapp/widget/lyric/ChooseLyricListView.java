@@ -137,12 +137,12 @@ public class ChooseLyricListView extends ListView {
 
         Paint testSize = new Paint();
         testSize.setTextSize(16);
-        Paint.FontMetrics fontMetrics2 = testSize.getFontMetrics();
+        Paint.FontMetrics fontMetrics = testSize.getFontMetrics();
 
         // Tolerances come from the metrics of a 16px paint plus 10 density units, so a handle
         // centre that sits just inside a row's bottom or top edge counts as the neighbouring row.
-        bottomHitOffset = (int) (8 * density + fontMetrics2.bottom - fontMetrics2.descent + 2 * density);
-        topHitOffset = (int) (8 * density + fontMetrics2.ascent - fontMetrics2.top + 2 * density);
+        bottomHitOffset = (int) (8 * density + fontMetrics.bottom - fontMetrics.descent + 2 * density);
+        topHitOffset = (int) (8 * density + fontMetrics.ascent - fontMetrics.top + 2 * density);
 
         //回调对应的检测区域
         startSensitiveX = horizontalMargin;
