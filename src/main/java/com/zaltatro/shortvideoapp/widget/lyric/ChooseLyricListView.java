@@ -419,10 +419,10 @@ public class ChooseLyricListView extends ListView {
         // The play button is centred on the start handle's centre line and anchored iconMarginEnd
         // from the right edge.
         int endFixY = this.startFixY + bubbleHeight / 2 - fixHeight;
-        int endFixY1 = endFixY - iconSize / 2;
+        int buttonTop = endFixY - iconSize / 2;
         int offsetRight = getWidth() - iconMarginEnd;
         int startFixX = offsetRight - iconSize;
-        iconRect.set(startFixX, endFixY1, startFixX + iconSize, endFixY + iconSize / 2);
+        iconRect.set(startFixX, buttonTop, startFixX + iconSize, endFixY + iconSize / 2);
         // The background is drawn with the tinting filter so it takes mainColor; the filter is
         // then cleared so the play and pause icons keep their own colours, and it must be restored
         // afterwards for the handle drawing.
@@ -869,13 +869,13 @@ public class ChooseLyricListView extends ListView {
 
     public boolean isInPlayButton(float downX, float downY) {
         int endFixY = this.startFixY + bubbleHeight / 2;
-        int endFixY1 = endFixY - iconSize / 2 - getScrollFixHeight();
+        int buttonTop = endFixY - iconSize / 2 - getScrollFixHeight();
         int offsetRight = getWidth() - iconMarginEnd;
         int startFixX = offsetRight - iconSize;
         boolean inButton = startFixX - hitSlop < downX
                 && downX <= startFixX + iconSize + hitSlop
-                && endFixY1 - hitSlop < downY
-                && downY <= endFixY1 + iconSize + hitSlop;
+                && buttonTop - hitSlop < downY
+                && downY <= buttonTop + iconSize + hitSlop;
         // Even while the button is hidden, hits are rejected here.
         return showPlayButton && inButton;
     }
