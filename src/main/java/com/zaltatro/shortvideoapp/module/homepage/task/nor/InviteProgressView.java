@@ -121,10 +121,10 @@ public class InviteProgressView extends View {
                 } else {
                     iconRes = inactiveBitmap;
                 }
-                int iconTop2 = DeviceUtils.dpToPx(getContext(), 4f);
+                int stateIconTop = DeviceUtils.dpToPx(getContext(), 4f);
                 int iconReal = DeviceUtils.dpToPx(getContext(), 29f);
-                iconTop2 += iconReal;
-                canvas.drawBitmap(iconRes, centerX - iconRes.getWidth() / 2f, iconTop2, paint);
+                stateIconTop += iconReal;
+                canvas.drawBitmap(iconRes, centerX - iconRes.getWidth() / 2f, stateIconTop, paint);
             }
             // Labels are spaced evenly, so the last one lands at the end of the track. A single
             // label divides by zero here.
