@@ -258,7 +258,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
             // header, a leading item and a pinned item gives 3 - 1 - 1 - 1 = 0. The result is then
             // clamped into the list bounds.
             int playPosition = position - adapter.getHeaderCount();
-            if (adapter.getHeaderCount2() > 0) playPosition -= 1;
+            if (adapter.getGuideHeaderCount() > 0) playPosition -= 1;
             if (adapter.getDraftCount() > 0) playPosition -= 1;
             if (playPosition < 0) playPosition = 0;
             if (playPosition >= adapter.getItems().size()) {

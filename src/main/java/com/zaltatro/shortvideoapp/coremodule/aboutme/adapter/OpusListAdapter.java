@@ -110,7 +110,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
         if (isEmpty()) {
             return 3;
         }
-        if (position == 0 && getHeaderCount2() > 0) {
+        if (position == 0 && getGuideHeaderCount() > 0) {
             return 101;
         }
         // The drafts cell sits at position 1, after the guide header at 0. With no guide header,
@@ -130,10 +130,10 @@ public class OpusListAdapter extends LoadMoreAdapter {
     public int getItemCount() {
         // Adds the base count and every extra row; getOpusItem must subtract the same set of
         // counts so positions map back to items.
-        return super.getItemCount() + getLoadingCount() + getHeaderCount() + getDraftCount() + getHeaderCount2();
+        return super.getItemCount() + getLoadingCount() + getHeaderCount() + getDraftCount() + getGuideHeaderCount();
     }
 
-    public int getHeaderCount2() {
+    public int getGuideHeaderCount() {
         // The guide header exists only for owner type 0 in view mode 1.
         if (ownerType == 0 && viewMode == 1) {
             return 1;
@@ -153,7 +153,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
     public boolean isEmpty() {
         // Never empty while the guide header is shown, so in that mode the empty state never
         // appears.
-        return draft == null && super.isEmpty() && getHeaderCount2() == 0;
+        return draft == null && super.isEmpty() && getGuideHeaderCount() == 0;
     }
 
     @Override
@@ -161,7 +161,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
         // The extra rows ahead of the works shift where new items are inserted: with 5 items and
         // only a draft row, insertion starts at 6. Null or empty input changes nothing and sends no
         // notification.
-        int insertStart = items.size() + getHeaderCount() + getDraftCount() + getHeaderCount2();
+        int insertStart = items.size() + getHeaderCount() + getDraftCount() + getGuideHeaderCount();
         if (list != null && list.size() > 0) {
             items.addAll(list);
             notifyItemRangeInserted(insertStart, list.size());
@@ -262,7 +262,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
 
     public OpusInfo getOpusItem(int position) {
         // Removes every extra row ahead of the works from the position, matching getItemCount.
-        return (OpusInfo) super.getItem(position - getHeaderCount() - getLoadingCount() - getDraftCount() - getHeaderCount2());
+        return (OpusInfo) super.getItem(position - getHeaderCount() - getLoadingCount() - getDraftCount() - getGuideHeaderCount());
     }
 
     public void setDraft(VideoDraft draft) {
