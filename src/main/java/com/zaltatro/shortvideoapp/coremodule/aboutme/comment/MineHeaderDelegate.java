@@ -599,7 +599,7 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
 
             default:
                 if (mMineFragmentPresenter.isSelf() && LoginSession.getUserId() <= 0) {
-                    PageNavigator.openLogin((Context) getActivity());
+                    PageNavigator.openLogin(getActivity());
                 }
                 break;
         }
