@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideoapp.coremodule.aboutme.list;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -148,9 +147,9 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
                     }
                     if (!LoginSession.isLoggedIn()) {
                         if (isFollowed) {
-                            PageNavigator.openLogin((Context) getActivity());
+                            PageNavigator.openLogin(getActivity());
                         } else {
-                            PageNavigator.openLogin((Context) getActivity());
+                            PageNavigator.openLogin(getActivity());
                         }
                         return;
                     }
