@@ -254,7 +254,7 @@ public class HomeTabFragment2 extends BasePagerFragment implements View.OnClickL
         if(tab.getId() == 8) {
             RedDotManager.getInstance().removeRedKey("sv_focus");
             if (!LoginSession.isLoggedIn()) {
-                PageNavigator.openLogin((Context) activity);
+                PageNavigator.openLogin(activity);
             }
         } else if(tab.getId() == 9) {
             overlayView.setVisibility(View.VISIBLE);
