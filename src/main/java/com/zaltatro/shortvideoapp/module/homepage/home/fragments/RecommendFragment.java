@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideoapp.module.homepage.home.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -273,7 +272,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
                     if (LoginSession.isLoggedIn()) {
                         resumePlayer();
                     } else {
-                        PageNavigator.openLogin((Context) activity);
+                        PageNavigator.openLogin(activity);
                     }
                 }
             }
