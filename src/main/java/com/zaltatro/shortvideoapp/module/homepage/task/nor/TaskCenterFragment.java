@@ -1,7 +1,6 @@
 package com.zaltatro.shortvideoapp.module.homepage.task.nor;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -62,7 +61,7 @@ public class TaskCenterFragment extends BaseLoadingFragment {
                 if (LoginSession.isLoggedIn()) {
                     new InviteSharePanel(getActivity()).show();
                 } else {
-                    PageNavigator.openLogin((Context) getActivity());
+                    PageNavigator.openLogin(getActivity());
                 }
             }
         });
@@ -140,7 +139,7 @@ public class TaskCenterFragment extends BaseLoadingFragment {
                 if (LoginSession.isLoggedIn()) {
                     new InviteSharePanel(getActivity()).show();
                 } else {
-                    PageNavigator.openLogin((Context) getActivity());
+                    PageNavigator.openLogin(getActivity());
                 }
                 Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.rewardGoLikeBtn).withLabel("去邀请按钮"));
             }
