@@ -1,7 +1,6 @@
 package com.zaltatro.shortvideoapp.module.homepage.task.question;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -187,7 +186,7 @@ public class MultiQuestionDialog extends Activity implements View.OnClickListene
             case R.id.si:
             case R.id.b7_:
                 if (!LoginSession.isLoggedIn()) {
-                    PageNavigator.openLogin((Context) this);
+                    PageNavigator.openLogin(this);
                     // Sound is stopped whenever another page is opened on top of this one.
                     TaskSoundPlayer.getInstance().stopAndReset();
                 }
