@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideoapp.module.homepage.task.question.fragment;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -241,7 +240,7 @@ public class QuestionRankFragment extends BaseLoadingFragment implements View.On
             case R.id.v1:
                 // Only opens login when logged out. The click does nothing otherwise.
                 if (!LoginSession.isLoggedIn()) {
-                    PageNavigator.openLogin((Context) activity);
+                    PageNavigator.openLogin(activity);
                 }
                 break;
             case R.id.b6y:
