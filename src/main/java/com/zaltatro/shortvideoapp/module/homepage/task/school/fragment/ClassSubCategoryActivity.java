@@ -133,7 +133,7 @@ public class ClassSubCategoryActivity extends NetErrorActivity {
         loginHintView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PageNavigator.openLogin((Context) ClassSubCategoryActivity.this);
+                PageNavigator.openLogin(ClassSubCategoryActivity.this);
             }
         });
     }
