@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideoapp.module.homepage.task.school.fragment;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -136,7 +135,7 @@ public class ClassVideoHeaderFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The action text only shows when logged out, so its tap always leads to login.
-                PageNavigator.openLogin((Context) activity);
+                PageNavigator.openLogin(activity);
             }
         });
 
