@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideoapp.module.homepage.task.school.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +83,7 @@ public class StudyCenterFragment extends BaseLoadingFragment implements View.OnC
                 if (LoginSession.isLoggedIn()) {
                     PageNavigator.openHonor(activity, LoginSession.getUserInfo().kugou_id);
                 } else {
-                    PageNavigator.openLogin((Context) activity);
+                    PageNavigator.openLogin(activity);
                 }
             }
         });
@@ -221,7 +220,7 @@ public class StudyCenterFragment extends BaseLoadingFragment implements View.OnC
         // The avatar, nickname and login view share this listener. It acts only when logged out
         // and opens login; when logged in, a click does nothing.
         if (!LoginSession.isLoggedIn()) {
-            PageNavigator.openLogin((Context) activity);
+            PageNavigator.openLogin(activity);
         }
     }
 }
