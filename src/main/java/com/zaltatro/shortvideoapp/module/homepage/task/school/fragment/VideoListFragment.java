@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideoapp.module.homepage.task.school.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +100,7 @@ public class VideoListFragment extends SVBaseListFragment {
                 // Tapping the empty page opens login for the per-user tabs when logged out;
                 // otherwise it retries a full reload.
                 if (!LoginSession.isLoggedIn() && (type == TYPE_UNLEARNING || type == TYPE_LEARNED)) {
-                    PageNavigator.openLogin((Context) activity);
+                    PageNavigator.openLogin(activity);
                 } else {
                     presenter.setLoading(true);
                 }
