@@ -1,7 +1,6 @@
 package com.zaltatro.shortvideoapp.module.player.delegate;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.text.TextUtils;
@@ -176,7 +175,7 @@ public class PlayerCommentModule extends BasePlayerPage implements View.OnClickL
                 return;
             }
             if (!LoginSession.isLoggedIn()) {
-                PageNavigator.openLogin((Context) activity);
+                PageNavigator.openLogin(activity);
                 return;
             }
             // following is not changed here; it only changes when a FollowStateEvent arrives. The
