@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideoapp.module.player.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
@@ -39,7 +38,7 @@ public class PlayerExtraPresenter extends BasePresenter implements PlayerContrac
                 // The login check comes first and the active-account check second, so a logged-out
                 // user never sees the bind-phone prompt.
                 if (!LoginSession.isLoggedIn()) {
-                    PageNavigator.openLogin((Context) getActivity());
+                    PageNavigator.openLogin(getActivity());
                     return;
                 }
 
