@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideoapp.module.player.ui;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -78,7 +77,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
                 // A tap on the reload screen with selected index 101 opens login when the user is
                 // logged out, but it reloads in either case.
                 if (playerState.getSelectedIndex() == 101 && !LoginSession.isLoggedIn()) {
-                    PageNavigator.openLogin((Context) presenter.getActivity());
+                    PageNavigator.openLogin(presenter.getActivity());
                 }
                 controller.onPageReset();
             }
