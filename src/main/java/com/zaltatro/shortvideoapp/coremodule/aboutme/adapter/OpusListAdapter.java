@@ -181,7 +181,7 @@ public class OpusListAdapter extends LoadMoreAdapter {
             return new BaseViewHolder<OpusInfo>(view) {
                 @Override
                 public void bindData(OpusInfo item) {
-                    bindOpus((OpusInfo) item);
+                    bindOpus(item);
                 }
 
                 // Grid margins come from the adapter position, so they are set again on each bind.
