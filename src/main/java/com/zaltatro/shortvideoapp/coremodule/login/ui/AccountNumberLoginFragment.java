@@ -356,7 +356,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                             return;
                         }
                         if (recentUserAdapter != null) {
-                            RecentUserInfo user = (RecentUserInfo) recentUserAdapter.getItem(position);
+                            RecentUserInfo user = recentUserAdapter.getItem(position);
                             accountInput.setText(user.getUsername());
                             if (!TextUtils.isEmpty(user.getMd5Password()) && user.getMd5Password().length() > 16) {
                                 passwordInput.setText(user.getMd5Password().substring(0, 16));
