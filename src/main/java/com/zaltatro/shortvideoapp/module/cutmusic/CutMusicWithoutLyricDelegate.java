@@ -113,7 +113,7 @@ public class CutMusicWithoutLyricDelegate extends CutMusicDelegate implements Se
     private void loadAudio(AudioEntity data) {
         if (data != null) {
             try {
-                prepareSource(((AudioEntity) this.data).path);
+                prepareSource(this.data.path);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -137,11 +137,11 @@ public class CutMusicWithoutLyricDelegate extends CutMusicDelegate implements Se
                     maxDuration = duration;
                 }
                 if (getData() != null) {
-                    ((AudioEntity) getData()).playDurationMs = duration;
+                    getData().playDurationMs = duration;
                 }
                 clipView.setVideoDuration(duration);
                 clipView.setMaxDuration((int) clampMaxDuration(maxDuration));
-                clipView.setStartMs(((AudioEntity) data).start);
+                clipView.setStartMs(data.start);
                 FxLogger.log("SvCutMusicWithoutLyricDelegate", "totalWith: " + clipView.getScaleCounts()*clipView.getScaleWidth());
                 // The first range report is delayed 100 ms so the clip view has applied its start
                 // position before it is read.
@@ -243,7 +243,7 @@ public class CutMusicWithoutLyricDelegate extends CutMusicDelegate implements Se
             // here.
             if (clipView != null && getData() != null) {
                 clipView.setMaxDuration((int) clampMaxDuration(mode == 4
-                        ? getMinDurationMs() : ((AudioEntity) getData()).playDurationMs));
+                        ? getMinDurationMs() : getData().playDurationMs));
                 notifyClipChanged(0);
             }
         }
