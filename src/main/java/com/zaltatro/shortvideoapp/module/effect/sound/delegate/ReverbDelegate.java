@@ -80,7 +80,7 @@ public class ReverbDelegate extends AbstractSoundDelegate implements SoundEffect
         reverbList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SvSoundReverbEntity entity = (SvSoundReverbEntity) adapter.getItems().get(position);
+                SvSoundReverbEntity entity = adapter.getItems().get(position);
                 adapter.selectItem(position);
                 callback.setReverbType(entity.mEffectType, true);
 
