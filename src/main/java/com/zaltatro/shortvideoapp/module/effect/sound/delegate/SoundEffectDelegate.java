@@ -15,7 +15,6 @@ import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
 import com.zaltatro.shortvideoapp.module.effect.sound.SvSoundEffectTrackView;
 import com.zaltatro.shortvideoapp.module.effect.sound.adapter.SvSoundEffectAdapter;
 import com.zaltatro.shortvideoapp.module.effect.sound.control.SoundEffectContract;
-import com.zaltatro.shortvideoapp.module.effect.sound.entity.SvSoundEffectEntity;
 import com.zaltatro.shortvideoapp.widget.SvRoundRectRatioRelativeLayout;
 
 /**
@@ -149,7 +148,7 @@ public class SoundEffectDelegate extends AbstractSoundDelegate implements View.O
                 // when the finger lifts.
                 selectedView = view;
                 adapter.setItemSelected(selectedView, true);
-                selectedEffectType = ((SvSoundEffectEntity) adapter.getItem(position)).mEffectType;
+                selectedEffectType = adapter.getItem(position).mEffectType;
                 if (callback != null) {
                     callback.addEffect(selectedEffectType);
                 }
