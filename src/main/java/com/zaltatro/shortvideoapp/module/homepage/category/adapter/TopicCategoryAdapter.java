@@ -172,7 +172,7 @@ public class TopicCategoryAdapter extends LoadMoreAdapter {
 
                     Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.childPageFocusImage));
                     // Gallery positions are wrapped back to a real entity index before the lookup.
-                    TopicBannerEntity entity = (TopicBannerEntity) bannerAdapter.getEntities().get(bannerAdapter.getWrappedPosition(position));
+                    TopicBannerEntity entity = bannerAdapter.getEntities().get(bannerAdapter.getWrappedPosition(position));
                     // A non-empty address opens the browser; otherwise the entity id opens a
                     // category page.
                     if (!TextUtils.isEmpty(entity.addr)) {
