@@ -536,8 +536,8 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
                 // has been measured.
                 if (itemView.getWidth() > 0) {
                     //移动指示器
-                    float ax = (float) (itemView.getX() + itemView.getWidth() / 2.0f - 30 +
-                            com.zaltatro.shortvideo.common.util.DeviceUtils.dpToPx(itemView.getContext(), 15.0f));
+                    float ax = itemView.getX() + itemView.getWidth() / 2.0f - 30 +
+                            com.zaltatro.shortvideo.common.util.DeviceUtils.dpToPx(itemView.getContext(), 15.0f);
                     indicatorView.setX(ax);
                 }
                 primaryText.setVisibility(View.VISIBLE);
