@@ -343,7 +343,7 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
             if (id == R.id.aw7) {
                 if (ActionThrottle.tryAcquire2s()) {
                     if (comment != null) {
-                        final int userId = (int) comment.user_id;
+                        final int userId = comment.user_id;
                     }
                 }
             } else if (id == R.id.aw_) {
