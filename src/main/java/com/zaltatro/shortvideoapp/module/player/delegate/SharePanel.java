@@ -172,7 +172,7 @@ public class SharePanel extends ShareDialogPanel {
         if (playerModel != null && playerModel.getParamMap() != null) {
             // A short link is looked up in the param map by videoId. If none is found, or the
             // string is empty, the long link built by getDefaultShareText is used instead.
-            customShareText = (String) playerModel.getParamMap().get(videoId);
+            customShareText = playerModel.getParamMap().get(videoId);
         } else {
             customShareText = null;
         }
