@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,7 +57,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
         // still points to the old one.
         this.opusList = playerState.getOpusList();
         this.controller = (PlayerContract.PagerPresenter) presenter;
-        fragmentManager = ((FragmentActivity) presenter.getActivity()).getSupportFragmentManager();
+        fragmentManager = presenter.getActivity().getSupportFragmentManager();
         this.pagerAdapter = new PlayerPagerAdapter(fragmentManager);
     }
 
