@@ -352,7 +352,7 @@ public class ChooseLyricListView extends ListView {
         // otherwise the cast throws.
         if (adapter instanceof SvLyricAdapter) {
             SvLyricAdapter svLyricAdapter = (SvLyricAdapter) adapter;
-            SvLyricItemEntity rowEntity = (SvLyricItemEntity) svLyricAdapter.getItem(position);
+            SvLyricItemEntity rowEntity = svLyricAdapter.getItem(position);
             String text = "";
             if (rowEntity == null) {
                 return text;
