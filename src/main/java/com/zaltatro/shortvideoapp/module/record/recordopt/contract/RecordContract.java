@@ -27,7 +27,7 @@ public interface RecordContract {
             PanelContract.PanelHost, ValueListener, RecordStateView,
             RecordActions, RecordDataSource {
 
-        int getCameraId();
+        int getPageState();
 
         void resetState();
 

@@ -497,8 +497,8 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         cancelCountDown();
         // Page states other than 0 are left first: state 8 posts message 19, and any non-zero
         // state returns to normal before the screen can be closed.
-        if (getCameraId() != 0) {
-            if (getCameraId() == 8) {
+        if (getPageState() != 0) {
+            if (getPageState() == 8) {
                 postMessage(19, Message.obtain());
             }
             setState(STATE_NORMAL);
@@ -697,7 +697,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public int getCameraId() {
+    public int getPageState() {
         return pageState;
     }
 
@@ -1901,7 +1901,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public int getCurrentPanel() {
-        return getCameraId();
+        return getPageState();
     }
 
     @Override
