@@ -434,7 +434,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         cancelCountDown();
         RecordSessionManager.getInstance().stopAutoSave();
         pause(); //暂停录制
-        if (pageState != 0) {
+        if (pageState != STATE_NORMAL) {
             setState(STATE_NORMAL);
         }
         if (cameraWrapper != null) {
@@ -497,7 +497,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         cancelCountDown();
         // Page states other than 0 are left first: state 8 posts message 19, and any non-zero
         // state returns to normal before the screen can be closed.
-        if (getPageState() != 0) {
+        if (getPageState() != STATE_NORMAL) {
             if (getPageState() == 8) {
                 postMessage(19, Message.obtain());
             }
