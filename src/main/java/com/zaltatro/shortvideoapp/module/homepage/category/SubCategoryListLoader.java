@@ -64,17 +64,17 @@ class SubCategoryListLoader implements MineFollowListContract.ListPresenter {
         loading = true;
         // Load-more asks for the next page, e.g. page 3 after page 2 loaded, while a refresh
         // always asks for page 1.
-        int p = page + 1;
+        int requestPage = page + 1;
         if (!isRefresh) {
             fragment.getAdapter().setLoadMoreVisible(true);
         } else {
-            p = 1;
+            requestPage = 1;
         }
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("cid", fragment.categoryId);
         params.put("sid", fragment.subCategoryId);
-        params.put("page", p);
+        params.put("page", requestPage);
         // Pages hold 20 items each.
         params.put("size", 20);
         ServiceLocator.getServiceC().getCategoryList(params)
