@@ -107,10 +107,10 @@ public class CommentPreviewAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        int i = getCommentCount();
+        int commentCount = getCommentCount();
         // With 3 or fewer comments the real count is used and nothing loops. Above 3,
         // Integer.MAX_VALUE makes the scroll effectively endless.
-        return i > 3? Integer.MAX_VALUE : i;
+        return commentCount > 3? Integer.MAX_VALUE : commentCount;
     }
 
     public int getCommentCount() {
