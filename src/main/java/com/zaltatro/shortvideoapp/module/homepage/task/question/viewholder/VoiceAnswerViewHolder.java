@@ -224,13 +224,13 @@ public class VoiceAnswerViewHolder extends QuestionViewHolder implements View.On
 
     public void startRecognition() {
         configureRecognizer();
-        int i = recognizer.startListening(recognizerListener);
-        if (i != 0) {
-            Log.e("z", "听写失败,错误码：" + i);
+        int errorCode = recognizer.startListening(recognizerListener);
+        if (errorCode != 0) {
+            Log.e("z", "听写失败,错误码：" + errorCode);
             itemView.removeCallbacks(noSpeechRunnable);
             itemView.postDelayed(noSpeechRunnable, 3000);
         } else {
-            Log.e("z", "正在听写 " + i);
+            Log.e("z", "正在听写 " + errorCode);
         }
     }
 
