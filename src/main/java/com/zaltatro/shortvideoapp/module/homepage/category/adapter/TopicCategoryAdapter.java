@@ -241,11 +241,11 @@ public class TopicCategoryAdapter extends LoadMoreAdapter {
             moveIndicator(bannerAdapter.getWrappedPosition(selectedItemPosition));
         }
 
-        private void moveIndicator(int i) {
+        private void moveIndicator(int index) {
             if (bannerAdapter == null) {
                 return;
             }
-            indicator.selectIndex(banners.size(), i);
+            indicator.selectIndex(banners.size(), index);
         }
 
     }
