@@ -215,9 +215,9 @@ public class FollowListAdapter extends LoadMoreAdapter {
 		}
 	}
 
-	public SVMineFansFollowListEntity.SVMineFansFollowEntity getUserAt(int i) {
+	public SVMineFansFollowListEntity.SVMineFansFollowEntity getUserAt(int position) {
 		// Maps an adapter position to a data index by removing the header counts.
-		return (SVMineFansFollowListEntity.SVMineFansFollowEntity) super.getItem(i - getHeaderCount() - getHeaderCount3());
+		return (SVMineFansFollowListEntity.SVMineFansFollowEntity) super.getItem(position - getHeaderCount() - getHeaderCount3());
 	}
 
 	@Override
