@@ -79,13 +79,13 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
         visibleTabs = HomeTabFactory.removeTabById(tabs, 5);
 
         fragments.clear();
-        for (FragTabClassifyEntity c : visibleTabs) {
+        for (FragTabClassifyEntity tab : visibleTabs) {
             Bundle bundle = new Bundle();
             // The profile tab gets arguments with mode 1, while other tabs get an empty bundle.
-            if (c.getId() == 7){
+            if (tab.getId() == 7){
                 bundle = SVMineHomeNestScrollFragment.createArguments(LoginSession.getUserId(), 1);
             }
-            Fragment f = Fragment.instantiate(getActivity(), c.getFragClass().getName(),  bundle);
+            Fragment f = Fragment.instantiate(getActivity(), tab.getFragClass().getName(),  bundle);
             fragments.add(f);
         }
         authHelper = new RecordEntranceHelper(getActivity());
@@ -222,14 +222,14 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
     }
 
     @Override
-    public boolean onMainTabClick(FragTabClassifyEntity c, int index) {
+    public boolean onMainTabClick(FragTabClassifyEntity tab, int index) {
         // Id 5 is the publish action rather than a page. Returning false leaves the selection
         // unchanged.
-        if (c.getId() == 5) {
+        if (tab.getId() == 5) {
             onPublishClicked();
             return false;
         }
-        onTabSwitched(c.getId(), toFragmentIndex(index));
+        onTabSwitched(tab.getId(), toFragmentIndex(index));
         return true;
     }
 
@@ -244,10 +244,10 @@ public class HomeTabFragment extends BasePagerFragment implements FragmentTabBar
     }
 
     @Override
-    public void reportTabClick(FragTabClassifyEntity c) {
-        if (c != null && c.getFragClass() != null) {
+    public void reportTabClick(FragTabClassifyEntity tab) {
+        if (tab != null && tab.getFragClass() != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("extra_key_string", c.getFragClass().getName());
+            bundle.putString("extra_key_string", tab.getFragClass().getName());
             mainCallback.onEvent(502, bundle);
         }
     }
