@@ -12,7 +12,7 @@ import com.zaltatro.shortvideo.common.frame.FrameReceiver;
 public interface UserInfoContract {
 
     interface UserInfoView extends FrameReceiver<UserInfoPresenter>, UserInfoCallback {
-        void onError(int i, String error);
+        void onError(int errorCode, String errorMessage);
 
         /**
          * The view gets its presenter under this name too.
