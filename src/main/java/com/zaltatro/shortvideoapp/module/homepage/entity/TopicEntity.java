@@ -32,8 +32,7 @@ public class TopicEntity extends OpusInfo {
         // The creator builds TopicEntity rather than OpusInfo so the subclass survives
         // unparcelling.
         public TopicEntity readTopic(Parcel source) {
-            TopicEntity opusInfo = new TopicEntity(source);
-            return opusInfo;
+            return new TopicEntity(source);
         }
 
         public TopicEntity[] newTopicArray(int size) {
