@@ -46,8 +46,7 @@ public class InviteSharePanel extends ShareDialogPanel {
 
     @Override
     protected List<ShareModule> getShareItems() {
-        List<ShareModule> allItems = getShareManager().getTasks(3, 4, 1, 2);
-        return allItems;
+        return getShareManager().getTasks(3, 4, 1, 2);
     }
 
     @Override
