@@ -117,8 +117,7 @@ public abstract class ShareDialogPanel extends BasePopupDialog {
     }
 
     protected List<ShareModule> getShareItems() {
-        List<ShareModule> allItems = shareChannelManager.getTasks(3, 4, 1, 2);
-        return allItems;
+        return shareChannelManager.getTasks(3, 4, 1, 2);
     }
     private void showDialog() {
         // Width and height are computed once. The width also sets the grid column size, so the
@@ -287,8 +286,7 @@ public abstract class ShareDialogPanel extends BasePopupDialog {
 
     protected String getShareText() {
         // A non-empty custom text wins; otherwise the default text is used, and it may be null.
-        String shareCardTxt = (!TextUtils.isEmpty(customShareText) ? customShareText : defaultShareText);
-        return shareCardTxt;
+        return !TextUtils.isEmpty(customShareText) ? customShareText : defaultShareText;
     }
 
     protected ShareDialogListener getDialogListener() {
