@@ -178,10 +178,10 @@ public class AtMeMsgAdapter extends LoadMoreAdapter {
         ClickableTextSpan.OnSpanClickListener atCallback = new ClickableTextSpan.OnSpanClickListener() {
 
             @Override
-            public void onSpanClick(String t, long uid) {
+            public void onSpanClick(String text, long userId) {
                 BaseRecyclerAdapter.OnItemClickListener clickListener = getClickListener();
                 if (clickListener instanceof AtMeActionListener) {
-                    ((AtMeActionListener) clickListener).onAtClick(t, uid);
+                    ((AtMeActionListener) clickListener).onAtClick(text, userId);
                 }
             }
         };
