@@ -108,12 +108,12 @@ public class PlayerActivityPresenter extends NetworkPresenter {
     }
 
     private void reportEnterStatistics() {
-        PlaylistStore p = getService(PlaylistStore.class);
-        int sourceId = p.getTotalCount();
-        int index = p.getCurrentIndex();
-        int from = p.getPosition();
+        PlaylistStore store = getService(PlaylistStore.class);
+        int sourceId = store.getTotalCount();
+        int index = store.getCurrentIndex();
+        int from = store.getPosition();
 
-        List<OpusInfo> opusInfos = p.getOpusList();
+        List<OpusInfo> opusInfos = store.getOpusList();
         OpusInfo opusInfo = null;
         String opusId = "";
         // The bounds check leaves opusInfo null and opusId empty when the index is out of range;
@@ -199,57 +199,57 @@ public class PlayerActivityPresenter extends NetworkPresenter {
 
         // Every intent extra above is read before this check, so a missing store just drops them
         // all.
-        PlaylistStore p = getService(PlaylistStore.class);
-        if (p == null) {
+        PlaylistStore store = getService(PlaylistStore.class);
+        if (store == null) {
             return;
         }
 
         // The list is stored before any index is set, so indexes are applied against the new list.
-        p.updateOpusList(opusInfos, false);
-        p.setSelectedIndex(from);
-        p.setPosition(position);
-        p.setCurrentIndex(currentIdx);
-        p.setPageIndex(currentIdx);
-        p.setPlayMode(playMode);
-        p.setTitle(title);
-        p.setSubtitle(subtitle);
-        p.setRetryCount(retryCount);
-        p.setName(name);
-        p.setLongitude(longitude);
-        p.setLatitude(latitude);
-        p.setContent(content);
-        p.setLoading(true);
-        p.setLevel(level);
-        p.setSortOrder(sortOrder);
-        p.setKeyword(keyword);
-        p.setMuted(isMuted);
-        p.setDescription(description);
-        p.setStatus(status);
+        store.updateOpusList(opusInfos, false);
+        store.setSelectedIndex(from);
+        store.setPosition(position);
+        store.setCurrentIndex(currentIdx);
+        store.setPageIndex(currentIdx);
+        store.setPlayMode(playMode);
+        store.setTitle(title);
+        store.setSubtitle(subtitle);
+        store.setRetryCount(retryCount);
+        store.setName(name);
+        store.setLongitude(longitude);
+        store.setLatitude(latitude);
+        store.setContent(content);
+        store.setLoading(true);
+        store.setLevel(level);
+        store.setSortOrder(sortOrder);
+        store.setKeyword(keyword);
+        store.setMuted(isMuted);
+        store.setDescription(description);
+        store.setStatus(status);
 
         // Only source 100 marks the list as able to load more.
         if (from == 100) {
-            p.setHasMore(true);
+            store.setHasMore(true);
         }
 
         // A list of zero or one opus overrides the intent's play mode and position with 0, so
         // currentIndex always points at the first item or at nothing.
         if (opusInfos.size() <= 1) {
-            p.setPlayMode(0);
-            p.setCurrentIndex(0);
+            store.setPlayMode(0);
+            store.setCurrentIndex(0);
         }
 
-        p.setSortType(sortType);
-        p.setTotalCount(totalCount);
-        p.setCount(count);
-        p.setLabel(label);
+        store.setSortType(sortType);
+        store.setTotalCount(totalCount);
+        store.setCount(count);
+        store.setLabel(label);
         // setDuration stores the entry time in milliseconds, not a length.
-        p.setDuration(System.currentTimeMillis());
-        p.setAvatarUrl(avatarUrl);
-        p.setCoverUrl(coverUrl);
-        p.setExtras(extras);
-        p.setSourceName(sourceName);
-        p.setSourceTag(sourceTag);
-        p.setShuffle(shuffle);
+        store.setDuration(System.currentTimeMillis());
+        store.setAvatarUrl(avatarUrl);
+        store.setCoverUrl(coverUrl);
+        store.setExtras(extras);
+        store.setSourceName(sourceName);
+        store.setSourceTag(sourceTag);
+        store.setShuffle(shuffle);
     }
 
     @Override
@@ -277,24 +277,24 @@ public class PlayerActivityPresenter extends NetworkPresenter {
                 break;
             case 125:
                 ToastUtils2.show(activity, "已为你减少此类视频的推荐");
-                PlaylistStore p = getService(PlaylistStore.class);
+                PlaylistStore store = getService(PlaylistStore.class);
 
                 String opusId = b.getString("extra_key_string");
 
                 EventLogger.logEvent("dk_video_play_share_uninterested",
                         opusId,
-                        "" + p.getPosition(),
-                        "" + OpusReportParams.buildFromOpus(p.getCurrentOpus()));
-                // p is dereferenced by the log call above, so this null check comes too late to
+                        "" + store.getPosition(),
+                        "" + OpusReportParams.buildFromOpus(store.getCurrentOpus()));
+                // store is dereferenced by the log call above, so this null check comes too late to
                 // stop a null store from reaching here.
-                if (p == null || p.getOpusList().size() <= 1) {
+                if (store == null || store.getOpusList().size() <= 1) {
                     break;
                 }
                 // Removal happens before the current index is read, so event 108 receives the
                 // index after the list has shrunk.
-                p.removeOpus(opusId);
+                store.removeOpus(opusId);
                 Bundle bundle = new Bundle();
-                bundle.putInt("extra_key_int", p.getCurrentIndex());
+                bundle.putInt("extra_key_int", store.getCurrentIndex());
                 onEvent(108, bundle);
                 break;
             default:
@@ -320,13 +320,13 @@ public class PlayerActivityPresenter extends NetworkPresenter {
                         EventBus.getDefault().post(new VideoDeletedEvent());
                         ToastUtils2.show(activity, "删除成功啦~");
 
-                        PlaylistStore p = getService(PlaylistStore.class);
+                        PlaylistStore store = getService(PlaylistStore.class);
                         // A size other than 1 includes an empty list; only a list of exactly one
                         // opus finishes the activity instead of removing it.
-                        if (p != null && p.getOpusList().size() != 1) {
-                            p.removeOpus(opusId);
+                        if (store != null && store.getOpusList().size() != 1) {
+                            store.removeOpus(opusId);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("extra_key_int", p.getCurrentIndex());
+                            bundle.putInt("extra_key_int", store.getCurrentIndex());
                             onEvent(108, bundle);
                             return;
                         }
@@ -339,8 +339,8 @@ public class PlayerActivityPresenter extends NetworkPresenter {
     public void handleEventCode(int what) {
         switch (what) {
             case 257:
-                PlaylistStore p = getService(PlaylistStore.class);
-                p.setPaused(false);
+                PlaylistStore store = getService(PlaylistStore.class);
+                store.setPaused(false);
         }
     }
 
