@@ -36,10 +36,10 @@ public class DragTouchListener implements RecyclerView.OnItemTouchListener {
 
             @Override
             public boolean tryCaptureView(View child, int pointerId) {
-                int p = dragView.getChildAdapterPosition(child);
-                Draggable d = (Draggable) dragView.getChildViewHolder(child);
-                return p != RecyclerView.NO_POSITION
-                        && d.canDrag()
+                int position = dragView.getChildAdapterPosition(child);
+                Draggable draggable = (Draggable) dragView.getChildViewHolder(child);
+                return position != RecyclerView.NO_POSITION
+                        && draggable.canDrag()
                         && dragState == RecyclerView.SCROLL_STATE_IDLE;
             }
 
@@ -96,8 +96,8 @@ public class DragTouchListener implements RecyclerView.OnItemTouchListener {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View tileView = rv.getChildAt(0);
-        final Draggable d = (Draggable) rv.getChildViewHolder(tileView);
-        boolean canDrag = d.canDrag();
+        final Draggable draggable = (Draggable) rv.getChildViewHolder(tileView);
+        boolean canDrag = draggable.canDrag();
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 parent.requestDisallowInterceptTouchEvent(canDrag);
