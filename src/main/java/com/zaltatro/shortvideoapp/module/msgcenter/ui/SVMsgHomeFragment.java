@@ -76,11 +76,11 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             }
             SVMsgEntity entity = fragment.getEntity(position);
             if (entity != null) {
-                Class fc = SVMsgEntity.getMsgTagFragment(entity.getMsgTagId());
+                Class fragmentClass = SVMsgEntity.getMsgTagFragment(entity.getMsgTagId());
                 Bundle data = new Bundle();
                 data.putLong("KEY_KG_ID", LoginSession.getUserId());
-                if (fc != null) {
-                    fragment.startContainer(fc, SVMsgEntity.getTitleStr(entity.getMsgTagId()), data);
+                if (fragmentClass != null) {
+                    fragment.startContainer(fragmentClass, SVMsgEntity.getTitleStr(entity.getMsgTagId()), data);
                 }
                 // The report is sent even when no fragment class maps to the tag, so a click with
                 // no navigation is still reported.
