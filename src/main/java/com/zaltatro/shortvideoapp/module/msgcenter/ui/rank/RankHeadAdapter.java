@@ -157,10 +157,10 @@ public class RankHeadAdapter extends RecyclerView.Adapter<RankHeadAdapter.RankHe
                 final int size = (int) holder.rankInfoView.getTextSize();
                 // The icon is sized to the text size so it matches the line height.
                 drawable.setBounds(0, 0, size, size);
-                com.qmuiteam.qmui.span.QMUIAlignMiddleImageSpan withSpan = new com.qmuiteam.qmui.span.QMUIAlignMiddleImageSpan(drawable, -100);
+                com.qmuiteam.qmui.span.QMUIAlignMiddleImageSpan iconSpan = new com.qmuiteam.qmui.span.QMUIAlignMiddleImageSpan(drawable, -100);
                 // The icon replaces the trailing space added after the number, the last character
                 // of the text.
-                ssb.setSpan(withSpan, ssb.length() - 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(iconSpan, ssb.length() - 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.rankInfoView.setText(ssb);
             } else if (rankList.user_rank <= rankList.award_num) {
                 String s = rankList.user_rank + "";
