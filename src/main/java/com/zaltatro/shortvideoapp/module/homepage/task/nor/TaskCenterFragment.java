@@ -174,7 +174,7 @@ public class TaskCenterFragment extends BaseLoadingFragment {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-                                } else if (Build.VERSION.SDK_INT >= 21) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                     intent.putExtra("app_package", activity.getPackageName());
                                     intent.putExtra("app_uid", activity.getApplicationInfo().uid);
