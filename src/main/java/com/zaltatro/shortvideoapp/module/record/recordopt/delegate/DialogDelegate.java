@@ -57,7 +57,7 @@ public abstract class DialogDelegate<T extends StateRestorable> extends BaseDele
             int flags;
             // The immersive-sticky flag only exists from API 19, so older devices fall back to
             // low-profile mode.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flags =
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
