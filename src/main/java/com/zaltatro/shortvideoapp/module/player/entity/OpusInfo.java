@@ -558,7 +558,7 @@ public class OpusInfo implements Parcelable, ListenerCallback, Serializable, Com
     // Below API 26 the H.264 links are preferred; each call moves on to the next link
     public String getPlayUrl() {
         String playUrl;
-        if (Build.VERSION.SDK_INT < 26 && link_264.length > 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && link_264.length > 0) {
             int size = link_264.length;
             // Each call moves the cursor forward. For example, with 3 links and index 4, this
             // returns element 1 and leaves index at 5.
