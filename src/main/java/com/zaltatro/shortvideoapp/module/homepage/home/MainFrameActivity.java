@@ -631,7 +631,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
 
     @Override
     public boolean onKeyEvent(int keyCode, KeyEvent event) {
-        if (keyCode == 4) { // KeyEvent.KEYCODE_BACK
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While "is_first_exit_short_video" is unset or true, back dispatches event 111 and
             // never exits.
             if (PrefsHelper.getBoolean("is_first_exit_short_video", true)) {
