@@ -231,9 +231,9 @@ public class SharePanel extends ShareDialogPanel {
         // instead.
         if (!DownloadManager2.getInstance().isDownloading()) {
             if (playerModel != null) {
-                OpusInfo link = playerModel.getCurrentOpus();
+                OpusInfo opus = playerModel.getCurrentOpus();
                 Bundle bundle = new Bundle();
-                bundle.putString("extra_key_VIDEO_LINK", link.getLink());
+                bundle.putString("extra_key_VIDEO_LINK", opus.getLink());
                 String homeDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                         + "/DCIM/Camera";
 
@@ -243,7 +243,7 @@ public class SharePanel extends ShareDialogPanel {
                         Environment.getExternalStorageDirectory().getAbsolutePath() +  "/coolchild/Camera" :
                         homeDir);
                 // The download manager is given the opus before the share is started.
-                DownloadManager2.getInstance().setOpus(link);
+                DownloadManager2.getInstance().setOpus(opus);
                 launchShare(shareModule, bundle);
             }
         } else {
