@@ -948,28 +948,28 @@ public class PlayerLikeModule extends BasePage implements View.OnClickListener {
     }
 
     @Override
-    public void onOpusChanged(OpusInfo vi, boolean quick, boolean isNewData) {
-        super.onOpusChanged(vi, quick, isNewData);
+    public void onOpusChanged(OpusInfo opusInfo, boolean quick, boolean isNewData) {
+        super.onOpusChanged(opusInfo, quick, isNewData);
         // A quick change loads no cover and does not open the player; the quiz button is still
         // updated.
         if (!quick) {
-            // vi is used here before the null check further down.
-            loadCover(vi.getPlayCover());
+            // opusInfo is used here before the null check further down.
+            loadCover(opusInfo.getPlayCover());
             if (pageVisible && !isPlayerPlaying()) {
                 openPlayer();
             }
         }
         // 控制答题按钮显示
-        if (vi != null && (vi.questions != null || vi.question != null)) {
+        if (opusInfo != null && (opusInfo.questions != null || opusInfo.question != null)) {
             quizEntryView.setVisibility(View.VISIBLE);
         } else {
             quizEntryView.setVisibility(View.GONE);
         }
         // Keeps an open quiz in step with fresh data for the same opus.
         if (QuestionManager.hasActiveCallback() &&
-                !TextUtils.isEmpty(vi.id) &&
-                vi.id.equals(QuestionManager.getOpusId())) {
-            QuestionManager.updateQuestions(vi);
+                !TextUtils.isEmpty(opusInfo.id) &&
+                opusInfo.id.equals(QuestionManager.getOpusId())) {
+            QuestionManager.updateQuestions(opusInfo);
         }
     }
 
