@@ -320,10 +320,10 @@ public class PixTxtMsgAdapter extends LoadMoreAdapter {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        OpusInfo lyOpusInfo = new OpusInfo();
-                        lyOpusInfo.setId(entity.extra.videoId);
+                        OpusInfo opus = new OpusInfo();
+                        opus.setId(entity.extra.videoId);
                         ArrayList<OpusInfo> infos = new ArrayList<>();
-                        infos.add(lyOpusInfo);
+                        infos.add(opus);
 
                         Bundle bundle = new Bundle();
                         bundle.putInt("key.from", 127);
