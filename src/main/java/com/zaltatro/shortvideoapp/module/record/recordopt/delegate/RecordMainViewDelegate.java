@@ -114,7 +114,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     private SvFocusingEfficiencyView focusView;
     private RecordingLayout recordingLayout;
 
-    private ZoomTipsController soundRecorder;
+    private ZoomTipsController zoomTipsController;
     private GLSurfaceView glSurfaceView;
     private CameraScrollGesture pinchZoomHelper;
 
@@ -154,7 +154,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        if (soundRecorder != null) soundRecorder.stop();
+        if (zoomTipsController != null) zoomTipsController.stop();
         // Zoom 0 resets the camera zoom when the screen stops, so the next session starts
         // unzoomed.
         presenter.setCameraZoom(-1, 0.0F);
@@ -1017,17 +1017,17 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
 
     private void startSoundRecord() {
         // The controller is created the first time it is needed and is then reused.
-        if (soundRecorder == null) {
-            soundRecorder = new ZoomTipsController(delegateRootView);
+        if (zoomTipsController == null) {
+            zoomTipsController = new ZoomTipsController(delegateRootView);
         }
-        soundRecorder.setActive(true);
-        soundRecorder.start();
+        zoomTipsController.setActive(true);
+        zoomTipsController.start();
     }
 
     private void stopSoundRecord() {
-        if (soundRecorder != null) {
-            soundRecorder.setActive(false);
-            soundRecorder.stop();
+        if (zoomTipsController != null) {
+            zoomTipsController.setActive(false);
+            zoomTipsController.stop();
         }
     }
 
