@@ -999,7 +999,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
      */
     private void startLongPress() {
         if (!presenter.isRecording() && presenter.canRecord()) {
-            startSoundRecord();
+            startZoomTips();
             presenter.startRecord(0);
             recordingLayout.startRecording();
             EventLogger.onEvent("dk_record_start_longpress");
@@ -1008,14 +1008,14 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
 
     private void stopLongPress() {
         if (presenter.isRecording()) {
-            stopSoundRecord();
+            stopZoomTips();
             if (FxLogger.isDebug) FxLogger.debug(TAG, "stop record : onLongPressEnd()");
             presenter.stopRecord();
             recordingLayout.stopRecording();
         }
     }
 
-    private void startSoundRecord() {
+    private void startZoomTips() {
         // The controller is created the first time it is needed and is then reused.
         if (zoomTipsController == null) {
             zoomTipsController = new ZoomTipsController(delegateRootView);
@@ -1024,7 +1024,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
         zoomTipsController.start();
     }
 
-    private void stopSoundRecord() {
+    private void stopZoomTips() {
         if (zoomTipsController != null) {
             zoomTipsController.setActive(false);
             zoomTipsController.stop();
