@@ -76,7 +76,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     private PropPanel propPanel;
     private EffectPanel effectPanel;
     private CutMusicDelegate audioPanel;
-    private AudioDownloadPresenter watermarkPanel;
+    private AudioDownloadPresenter audioDownloadPanel;
     private UploadPanel uploadPanel;
     private TipPanel tipPanel;
     private SvRecordBeautyPanelDelegate beautyPanel;
@@ -455,10 +455,10 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             effectPanel.setPresenter(presenter);
             fragmentHost.addDelegate(effectPanel);
         }
-        if (watermarkPanel == null) {
-            watermarkPanel = new AudioDownloadPresenter(getActivity());
-            watermarkPanel.setPresenter(presenter);
-            fragmentHost.addDelegate(watermarkPanel);
+        if (audioDownloadPanel == null) {
+            audioDownloadPanel = new AudioDownloadPresenter(getActivity());
+            audioDownloadPanel.setPresenter(presenter);
+            fragmentHost.addDelegate(audioDownloadPanel);
         }
         if (lyricPanel == null) {
             lyricPanel = new RecordLyricDelegate(getActivity());
