@@ -40,7 +40,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
     private View rootView;
     protected NetworkPresenter eventDispatcher;
 
-    private DownloadProgressPopup playerViewHolder;
+    private DownloadProgressPopup downloadPopup;
     private SharePanel playerHelper;
     private PlayerModuleManager playerController;
 
@@ -109,13 +109,13 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
         eventDispatcher.bindView(view);
         eventDispatcher.onEvent(107, null);
 
-        if (playerViewHolder != null) {
-            DownloadManager2.getInstance().removeListener(playerViewHolder);
+        if (downloadPopup != null) {
+            DownloadManager2.getInstance().removeListener(downloadPopup);
         }
-        playerViewHolder = new DownloadProgressPopup(view);
+        downloadPopup = new DownloadProgressPopup(view);
         // The same popup instance has to be removed in onDestroy, otherwise the manager keeps a
         // reference to this view.
-        DownloadManager2.getInstance().addListener(playerViewHolder);
+        DownloadManager2.getInstance().addListener(downloadPopup);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
             playerController.onDestroy();
         }
 
-        DownloadManager2.getInstance().removeListener(playerViewHolder);
+        DownloadManager2.getInstance().removeListener(downloadPopup);
     }
 
     @Override
