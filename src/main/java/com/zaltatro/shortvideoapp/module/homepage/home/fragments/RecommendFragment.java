@@ -41,7 +41,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
     protected NetworkPresenter eventDispatcher;
 
     private DownloadProgressPopup downloadPopup;
-    private SharePanel playerHelper;
+    private SharePanel sharePanel;
     private PlayerModuleManager playerController;
 
     protected void setupData() {
@@ -225,16 +225,16 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
 
     private void resumePlayer() {
         initPlayer();
-        playerHelper.show();
+        sharePanel.show();
     }
 
     private void initPlayer() {
         // The share panel is created lazily and only once, then registered with the module manager
         // so that it receives lifecycle calls.
-        if (playerHelper == null) {
-            playerHelper = new SharePanel(getActivity());
-            playerHelper.setController(eventDispatcher);
-            playerController.addModule(playerHelper);
+        if (sharePanel == null) {
+            sharePanel = new SharePanel(getActivity());
+            sharePanel.setController(eventDispatcher);
+            playerController.addModule(sharePanel);
         }
     }
 
