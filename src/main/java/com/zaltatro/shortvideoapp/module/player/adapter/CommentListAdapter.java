@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class CommentListAdapter extends BaseListAdapter<SVComment> {
     private Context context;
-    private PlaylistStore playerController;
+    private PlaylistStore playlistStore;
 
     private OnCommentSelectListener listener;
 
@@ -357,9 +357,9 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
                     PageNavigator.openLogin(context);
                 } else {
                     toggleLike(v);
-                    if (playerController != null) {
-                        EventLogger.logEvent("dk_video_play_comment_praise", playerController.getCurrentOpusId(),
-                                "" + playerController.getPosition(), OpusReportParams.buildFromOpus(opus));
+                    if (playlistStore != null) {
+                        EventLogger.logEvent("dk_video_play_comment_praise", playlistStore.getCurrentOpusId(),
+                                "" + playlistStore.getPosition(), OpusReportParams.buildFromOpus(opus));
                     } else {
                         EventLogger.logEvent("dk_video_play_comment_praise", opus == null ? null : opus.id);
                     }
