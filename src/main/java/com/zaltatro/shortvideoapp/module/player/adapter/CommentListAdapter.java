@@ -55,7 +55,7 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
 
     private OpusInfo opus;
 
-    protected MenuItemClickListener commentPopup;
+    protected MenuItemClickListener menuListener;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -171,7 +171,7 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
     }
 
     protected MenuPopupWindow createPopup(View v, int position, SVComment comment, int dialogType) {
-        MenuPopupWindow popup = new MenuPopupWindow(context, commentPopup, dialogType);
+        MenuPopupWindow popup = new MenuPopupWindow(context, menuListener, dialogType);
         popup.setAnchorView(v);
         popup.setPosition(position);
         return popup;
