@@ -179,7 +179,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
     }
 
     private class AudioListLoader extends AbsPageDelegate {
-        public LoadingPage loadMode;
+        public LoadingPage requestedPage;
         public boolean hasNext;
 
         public AudioListLoader(Activity activity) {
@@ -216,7 +216,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
 
         @Override
         protected void sendPageRequest(LoadingPage page) {
-            loadMode = page;
+            requestedPage = page;
             AudioEntity entity = audioDataProvider.getAudio();
             new AudioCollectionRequest(getOwnerActivity()).requestAudioCollection(matchType, accompanimentFlag,
                     entity.audio_id + "",
@@ -235,7 +235,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
 
                         // Only the first page updates the audio category and entity and sends
                         // event 1503; later pages only add videos.
-                        if (loadMode.getPage() == 1) {
+                        if (requestedPage.getPage() == 1) {
                             if (result != null && result.audio != null) {
                                 // Audio types 1 and 2 map to category 1 and type 3 to category 2;
                                 // any other type leaves the category as it was, while a missing
@@ -261,7 +261,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
 
                             // Exposure tracking restarts on page 1 or on a pending refresh, so
                             // items from earlier results are not counted.
-                            if (pendingRefresh || loadMode.getPage() == 1) {
+                            if (pendingRefresh || requestedPage.getPage() == 1) {
                                 exposureTracker.reset();
                                 exposureTracker.postReportDelayed(result.videos.getList(), 500L);
                             }
