@@ -14,7 +14,7 @@ import java.util.List;
 
 public class AtUserFragment extends AtUserBaseFragment implements FollowContract.FollowView<SVMineFansFollowListEntity.SVMineFansFollowEntity> {
 
-    private PtrRefreshPresenter headerAdapter;
+    private PtrRefreshPresenter refreshPresenter;
 
     public static AtUserFragment newInstance(int offset, int maxNum, List<SVMineFansFollowListEntity.SVMineFansFollowEntity> init) {
         Bundle args = createArguments(offset, maxNum, init);
@@ -25,10 +25,10 @@ public class AtUserFragment extends AtUserBaseFragment implements FollowContract
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The presenter is added before super.onCreate; headerAdapter is built from listener,
+        // The presenter is added before super.onCreate; refreshPresenter is built from listener,
         // which holds whatever setListener has set by then.
         setPresenter(new FansListPresenter(this, LoginSession.getUserId()));
-        headerAdapter = new PtrRefreshPresenter(getActivity(), listener);
+        refreshPresenter = new PtrRefreshPresenter(getActivity(), listener);
         super.onCreate(savedInstanceState);
     }
 
@@ -36,7 +36,7 @@ public class AtUserFragment extends AtUserBaseFragment implements FollowContract
     public FollowListAdapter createAdapter() {
         adapter = new FollowListAdapter(0, maxNum, (FollowListAdapter.OnSelectListener) activity);
         adapter.setHeaderHeight(offset);
-        recyclerView.addOnScrollListener(headerAdapter);
+        recyclerView.addOnScrollListener(refreshPresenter);
         return adapter;
     }
 
