@@ -20,7 +20,7 @@ public class SameStylePopManager {
     private boolean popupShowing = false;
     // 是否需要显示"同款"弹窗，首次读取后即清除本地标记
     private boolean needShowSameStylePop;
-    private CountDownTimer popupHelper;
+    private CountDownTimer popupTimer;
 
     public static SameStylePopManager getInstance() {
         if (instance == null) {
@@ -58,8 +58,8 @@ public class SameStylePopManager {
      * 隐藏已显示的各种弹窗
      */
     public void hidePopups(){
-        if(popupHelper != null){
-            popupHelper.cancel();
+        if(popupTimer != null){
+            popupTimer.cancel();
         }
         dismissPopup();
     }
