@@ -100,19 +100,19 @@ public class OkHttpClientFactory {
         // New-way calls build a fresh client every time and cache nothing, apart from
         // fallbackClient below.
         if (isNewWay) {
-            OkHttpClient.Builder a2 = null;
+            OkHttpClient.Builder builder = null;
             if (poolingEnabled && fromConnectionPool) {
-                a2 = createBuilderWithPool(connectTimeout, readTimeout, cfg, supportProxy, callTimeout);
+                builder = createBuilderWithPool(connectTimeout, readTimeout, cfg, supportProxy, callTimeout);
             } else {
-                a2 = createBuilder(connectTimeout, readTimeout, cfg);
+                builder = createBuilder(connectTimeout, readTimeout, cfg);
             }
             if (poolingEnabled && fromConnectionPool) {
-                a2.connectionPool(createPool());
+                builder.connectionPool(createPool());
             } else {
-                a2.connectionPool(shortLivedPool);
+                builder.connectionPool(shortLivedPool);
             }
             if (poolingEnabled && fromConnectionPool) {
-                OkHttpClient client = a2.build();
+                OkHttpClient client = builder.build();
                 // The first client built without an origin becomes the template that later pooled
                 // builders copy from.
                 if (clientCreated) {
@@ -121,7 +121,7 @@ public class OkHttpClientFactory {
                 }
                 return client;
             }
-            return a2.build();
+            return builder.build();
         }
         return selectClient(urlStr, connectTimeout, readTimeout, supportProxy, cfg, callTimeout, fromConnectionPool);
     }
