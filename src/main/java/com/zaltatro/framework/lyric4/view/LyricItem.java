@@ -14,7 +14,7 @@ import com.zaltatro.framework.lyric4.item.BaseItem;
 
 public abstract class LyricItem extends BaseItem {
     /**
-     * All three getters below reuse and change paint2 or strokePaint, so a returned Paint stays
+     * All three getters below reuse and change textPaint or strokePaint, so a returned Paint stays
      * valid only until the next getter call.
      */
     protected String[] texts;
@@ -22,7 +22,7 @@ public abstract class LyricItem extends BaseItem {
     /**
      * The text size set here is also the fallback size that the getters use.
      */
-    protected Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected boolean highlighted = false;
     protected int highlightPercent;
     protected int highlightIndex;
@@ -39,9 +39,9 @@ public abstract class LyricItem extends BaseItem {
         super(context);
         texts = text;
         this.config = config;
-        paint2.setTextSize(config.getHighlightWidth());
-        paint2.setColor(config.getStrokeColor());
-        paint2.setStyle(Paint.Style.FILL);
+        textPaint.setTextSize(config.getHighlightWidth());
+        textPaint.setColor(config.getStrokeColor());
+        textPaint.setStyle(Paint.Style.FILL);
 
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(this.config.getSpacingExtra());
@@ -49,10 +49,10 @@ public abstract class LyricItem extends BaseItem {
 
         Typeface typeface = config.getTypeface();
         if (typeface != null) {
-            paint2.setTypeface(typeface);
+            textPaint.setTypeface(typeface);
             strokePaint.setTypeface(typeface);
         } else {
-            paint2.setTypeface(null);
+            textPaint.setTypeface(null);
             strokePaint.setTypeface(null);
         }
 
@@ -78,47 +78,47 @@ public abstract class LyricItem extends BaseItem {
      * Primary text paint: configured colour, scaled alpha, and bold when the style flag is set.
      */
     protected Paint getTextPaint() {
-        paint2.setColor(config.getStrokeColor());
-        paint2.setAlpha(getAlpha2());
+        textPaint.setColor(config.getStrokeColor());
+        textPaint.setAlpha(getAlpha2());
 
         if (config.isUnderline()) {
-            paint2.setFakeBoldText(true);
+            textPaint.setFakeBoldText(true);
         } else {
-            paint2.setFakeBoldText(false);
+            textPaint.setFakeBoldText(false);
         }
 
         // A value of -1 means no separate size for translation, so the default size applies.
         if (Language.Translation == language && config.getMaxLines() != -1){
-            paint2.setTextSize(config.getMaxLines());
+            textPaint.setTextSize(config.getMaxLines());
         } else if (Language.Transliteration == language && config.getMinLines() != -1){
-            paint2.setTextSize(config.getMinLines());
+            textPaint.setTextSize(config.getMinLines());
         } else {
-            paint2.setTextSize(config.getHighlightWidth());
+            textPaint.setTextSize(config.getHighlightWidth());
         }
-        return paint2;
+        return textPaint;
     }
 
     /**
-     * Same as getTextPaint but with the secondary colour, and it changes the same paint2 instance.
+     * Same as getTextPaint but with the secondary colour, and it changes the same textPaint instance.
      */
     protected Paint getSecondaryPaint() {
-        paint2.setColor(config.getHighlightColor());
-        paint2.setAlpha(getAlpha2());
+        textPaint.setColor(config.getHighlightColor());
+        textPaint.setAlpha(getAlpha2());
 
         if (config.isUnderline()) {
-            paint2.setFakeBoldText(true);
+            textPaint.setFakeBoldText(true);
         } else {
-            paint2.setFakeBoldText(false);
+            textPaint.setFakeBoldText(false);
         }
 
         if (Language.Translation == language && config.getMaxLines() != -1){
-            paint2.setTextSize(config.getMaxLines());
+            textPaint.setTextSize(config.getMaxLines());
         } else if (Language.Transliteration == language && config.getMinLines() != -1){
-            paint2.setTextSize(config.getMinLines());
+            textPaint.setTextSize(config.getMinLines());
         } else {
-            paint2.setTextSize(config.getHighlightWidth());
+            textPaint.setTextSize(config.getHighlightWidth());
         }
-        return paint2;
+        return textPaint;
     }
 
     /**
