@@ -79,7 +79,7 @@ public abstract class LyricItem extends BaseItem {
      */
     protected Paint getTextPaint() {
         textPaint.setColor(config.getStrokeColor());
-        textPaint.setAlpha(getAlpha2());
+        textPaint.setAlpha(getPaintAlpha());
 
         if (config.isUnderline()) {
             textPaint.setFakeBoldText(true);
@@ -103,7 +103,7 @@ public abstract class LyricItem extends BaseItem {
      */
     protected Paint getSecondaryPaint() {
         textPaint.setColor(config.getHighlightColor());
-        textPaint.setAlpha(getAlpha2());
+        textPaint.setAlpha(getPaintAlpha());
 
         if (config.isUnderline()) {
             textPaint.setFakeBoldText(true);
@@ -143,7 +143,7 @@ public abstract class LyricItem extends BaseItem {
         // Stroke width here comes from a different style value than the one set in the
         // constructor, so this value wins once this method is called.
         strokePaint.setStrokeWidth(config.getSpacingMult());
-        strokePaint.setAlpha(getAlpha2());
+        strokePaint.setAlpha(getPaintAlpha());
         strokePaint.setColor(config.getFocusColor());
 
         if (Language.Translation == language && config.getMaxLines() != -1){
@@ -160,7 +160,7 @@ public abstract class LyricItem extends BaseItem {
      * Item alpha multiplied by the configured factor and truncated to an int; for example, 200 *
      * 0.5 gives 100.
      */
-    private int getAlpha2() {
+    private int getPaintAlpha() {
         return (int) (getAlpha() * config.getScale());
     }
 }
