@@ -28,8 +28,8 @@ public class KaraokeItem extends TranslationLyricItem {
         // When the line is too wide, it is shifted left by the overflow times the scroll progress,
         // once progress passes 0.1.
         if (currentLine.getWidth() > getContentBounds().right - getContentBounds().left) {
-            if (getAlpha2() > 0.1) {
-                float offset = (int) ((getContentBounds().right - getContentBounds().left - currentLine.getWidth()) * getAlpha2());
+            if (getProgress() > 0.1) {
+                float offset = (int) ((getContentBounds().right - getContentBounds().left - currentLine.getWidth()) * getProgress());
                 shift = offset;
                 canvas.translate(offset, 0);
             }

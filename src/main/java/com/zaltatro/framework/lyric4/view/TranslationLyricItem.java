@@ -94,10 +94,10 @@ public class TranslationLyricItem extends LyricItem {
 
 	protected void drawText(Canvas canvas, String text, float x, float baseline, Paint paint) {
 		if (currentLine.getWidth() > (getViewRect().right - getViewRect().left)) {
-			if (getAlpha2() > 0.1) {
+			if (getProgress() > 0.1) {
 				// Shifts the text left by the overflow times progress. For example, view 300, line
 				// 400 and progress 0.5 give -50. Below 0.1 the start stays in place.
-				canvas.translate((int) ((getViewRect().right - getViewRect().left - currentLine.getWidth()) * getAlpha2()), 0);
+				canvas.translate((int) ((getViewRect().right - getViewRect().left - currentLine.getWidth()) * getProgress()), 0);
 			}
 		}
 
@@ -107,7 +107,7 @@ public class TranslationLyricItem extends LyricItem {
 		canvas.drawText(text, x, baseline, getTextPaint());
 	}
 
-	protected float getAlpha2() {
+	protected float getProgress() {
 		float ration = 0;
 		if (isProgressive) {
 			// (index + percent/100) / total, clamped to 0..1. For example, index 3, 50% and total
