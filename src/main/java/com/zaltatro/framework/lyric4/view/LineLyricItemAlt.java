@@ -30,7 +30,7 @@ public class LineLyricItemAlt extends MultiTranslationLyricItem {
 		}
 
 		if (highlighted) {
-			getAlpha2();
+			updateHighlightPosition();
 			// Before start the line is normal, between start and end it is partly swept, and after
 			// end it is fully highlighted.
 			if (highlightIndex < start) {// 该行未达到高亮状态
@@ -79,7 +79,7 @@ public class LineLyricItemAlt extends MultiTranslationLyricItem {
 	}
 	
 	//多行歌词中逐字绘制，预处理alpha值
-	private void getAlpha2() {
+	private void updateHighlightPosition() {
 		//只有一行时直接取配置值即可
 		if (lines.length == 1) {
 			highlightIndex = getConfig().getHighlightIndex();

@@ -37,7 +37,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 			// highlightIndex and highlightPercent must be refreshed before comparing with start
 			// and end. Those bound this wrapped line's chars in the item-wide numbering, so each
 			// line is either not reached yet, in progress, or fully highlighted.
-			getAlpha2();
+			updateHighlightPosition();
 			if (highlightIndex < start) {//该行未达到高亮状态
 				paint.setColor(getConfig().getNormalColor());
 				paint.setAlpha(getAlpha());
@@ -170,7 +170,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 	}
 
 	//多行歌词中逐字绘制，预处理alpha值
-	private void getAlpha2() {
+	private void updateHighlightPosition() {
 		//只有一行时直接取配置值即可
 		if (lines.length == 1) {
 			highlightIndex = getConfig().getHighlightIndex();
