@@ -13,7 +13,7 @@ import com.zaltatro.framework.lyric4.util.LyricTextSplitter;
 
 public class MultiLineItem extends BlankItem {
 
-    private Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String text;
     private LyricStyle config;
     private int padding;
@@ -28,9 +28,9 @@ public class MultiLineItem extends BlankItem {
         super(context, y);
         this.text = text;
         this.config = config;
-        paint3.setTextSize(config.getDimColor());
-        paint3.setColor(this.config.getBackgroundColor());
-        paint3.setTypeface(config.getTypeface());
+        textPaint.setTextSize(config.getDimColor());
+        textPaint.setColor(this.config.getBackgroundColor());
+        textPaint.setTypeface(config.getTypeface());
 
         splitter = new WrapLineSplitter();
         // Vertical offset added to every drawn baseline.
@@ -47,7 +47,7 @@ public class MultiLineItem extends BlankItem {
 
         String[] lrcArray = LyricTextSplitter.split(text);
         // Width available for wrapping is the parent width minus the horizontal margins.
-        lines = splitter.splitLines(lrcArray, parentWidth - getMarginLeft() - getMarginRight(), paint3, config.getTextScale());
+        lines = splitter.splitLines(lrcArray, parentWidth - getMarginLeft() - getMarginRight(), textPaint, config.getTextScale());
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MultiLineItem extends BlankItem {
 
             // Half of the free width, which centres the line horizontally.
             totalWidth = (getContentBounds().right - getContentBounds().left - lines[i].getWidth()) / 2f;
-            canvas.drawText(lines[i].getText(), getContentBounds().left + totalWidth, baseLineY + padding, paint3);
+            canvas.drawText(lines[i].getText(), getContentBounds().left + totalWidth, baseLineY + padding, textPaint);
             for (int j = 0; j < lines[i].getChars().length; j++) {
             }
         }

@@ -9,7 +9,7 @@ import com.zaltatro.framework.lyric4.util.DensityUtil;
 
 public class SingleLineItem extends BlankItem {
 
-    private Paint paint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private LyricStyle config;
     private Paint.FontMetrics metrics;
     private float textHeight;
@@ -25,12 +25,12 @@ public class SingleLineItem extends BlankItem {
         super(context, y);
         this.text = text;
         this.config = config;
-        paint4.setTextSize(config.getLineSpacing());
-        paint4.setColor(this.config.getAccentColor());
-        paint4.setTypeface(config.getTypeface());
+        textPaint.setTextSize(config.getLineSpacing());
+        textPaint.setColor(this.config.getAccentColor());
+        textPaint.setTypeface(config.getTypeface());
 
-        metrics = paint4.getFontMetrics();
-        textWidth = paint4.measureText(text);
+        metrics = textPaint.getFontMetrics();
+        textWidth = textPaint.measureText(text);
         textHeight = metrics.bottom - metrics.top;
     }
 
@@ -43,7 +43,7 @@ public class SingleLineItem extends BlankItem {
             // Text wider than the content is left-aligned; otherwise it is centred.
             float left = textWidth > getContentBounds().right - getContentBounds().left ? getContentBounds().left :
                     getContentBounds().left + (getContentBounds().right - getContentBounds().left - textWidth) / 2f;
-            canvas.drawText(text, left, baseLineY, paint4);
+            canvas.drawText(text, left, baseLineY, textPaint);
         }
     }
 
