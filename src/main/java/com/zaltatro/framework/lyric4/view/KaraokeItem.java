@@ -22,7 +22,7 @@ public class KaraokeItem extends TranslationLyricItem {
     }
 
     @Override
-    protected void drawText(Canvas canvas, String text, float d, float y, Paint paint) {
+    protected void drawText(Canvas canvas, String text, float x, float y, Paint paint) {
         float width = 0; // 已绘制字的累计宽度
         float shift = 0; // 已应用的水平偏移
         // When the line is too wide, it is shifted left by the overflow times the scroll progress,
@@ -44,7 +44,7 @@ public class KaraokeItem extends TranslationLyricItem {
         if (highlighted) {
             setHighlight(getConfig().getHighlightIndex(), getConfig().getHighlightPercent());
             // 当前字的高亮进度
-            float d2 = highlightPercent * 1f / 100;
+            float charProgress = highlightPercent * 1f / 100;
 
             float length; // 字的长度
             // This shift replaces the earlier one, by the overflow times the share of
@@ -61,22 +61,22 @@ public class KaraokeItem extends TranslationLyricItem {
                 // it in the normal colour.
                 if (i < highlightIndex) {
                     if (config.isBold()) {
-                        canvas.drawText(currentLine.getChars()[i].getText(), d + width + currentLine.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+                        canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
                     }
                     paint.setColor(getConfig().getHighlightColor());
                     paint.setTextSize(getConfig().getHighlightWidth());
-                    canvas.drawText(currentLine.getChars()[i].getText(), d + width + currentLine.getPadding(), y, paint);
+                    canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding(), y, paint);
                 } else if (i == highlightIndex) {
                     // The current piece grows up to 1.3 times its size at 50% progress and comes
                     // back to 1 at 100%.
-                    paint.setTextSize(getConfig().getHighlightWidth() * getScale(d2));
+                    paint.setTextSize(getConfig().getHighlightWidth() * getScale(charProgress));
                     length = paint.measureText(currentLine.getChars()[i].getText());
                     // Half of the extra width, so the enlarged piece stays centred on its normal
                     // slot.
                     float offset = (length - currentLine.getChars()[i].getWidth()) / 2f; // scale后中心偏移出来的长度
 
                     RectF rect = new RectF();
-                    rect.left = d + width - offset;
+                    rect.left = x + width - offset;
                     rect.right = rect.left + length;
                     rect.top = getContentBounds().top - offset;
                     rect.bottom = getContentBounds().bottom + offset;
@@ -86,7 +86,7 @@ public class KaraokeItem extends TranslationLyricItem {
                     float baseLineY1 = rect.top + (rect.bottom - rect.top) / 2 + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
                     if (config.isBold()) {
                         Paint stroke = getStrokePaint();
-                        stroke.setTextSize(getConfig().getHighlightWidth() * getScale(d2));
+                        stroke.setTextSize(getConfig().getHighlightWidth() * getScale(charProgress));
                         canvas.drawText(currentLine.getChars()[i].getText(), baseLineX1 - config.getSpacingExtra(), baseLineY1 + config.getSpacingExtra(), stroke);
                     }
 
@@ -97,7 +97,7 @@ public class KaraokeItem extends TranslationLyricItem {
                     // Clips to the sung part of the enlarged piece, then redraws it in the
                     // highlight colour over the normal draw.
                     canvas.save();
-                    rect.right = rect.left + length * d2;
+                    rect.right = rect.left + length * charProgress;
                     canvas.clipRect(rect);
                     paint.setColor(getConfig().getHighlightColor());
                     canvas.drawText(currentLine.getChars()[i].getText(), baseLineX1, baseLineY1, paint);
@@ -105,11 +105,11 @@ public class KaraokeItem extends TranslationLyricItem {
                     canvas.restore();
                 } else if (i > highlightIndex) {
                     if (config.isBold()) {
-                        canvas.drawText(currentLine.getChars()[i].getText(), d + width + currentLine.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+                        canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
                     }
                     paint.setColor(getConfig().getStrokeColor());
                     paint.setTextSize(getConfig().getHighlightWidth());
-                    canvas.drawText(currentLine.getChars()[i].getText(), d + width + currentLine.getPadding(), y, paint);
+                    canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding(), y, paint);
 
                 }
                 // Advances by the unscaled width, so enlarging the current piece does not move the
@@ -121,17 +121,17 @@ public class KaraokeItem extends TranslationLyricItem {
             paint.setTextSize(getConfig().getHighlightWidth());
             for (int i = 0; i < currentLine.getChars().length; i++) {
                 if (config.isBold()) {
-                    canvas.drawText(currentLine.getChars()[i].getText(), d + width + currentLine.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+                    canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
                 }
 
-                canvas.drawText(currentLine.getChars()[i].getText(), d + width + currentLine.getPadding(), y, paint);
+                canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding(), y, paint);
                 width += currentLine.getChars()[i].getWidth();
             }
         }
     }
 
-    private float getScale(float a) {
-        float b = wave(a);
+    private float getScale(float progress) {
+        float b = wave(progress);
         return 1 + 0.3f * b;
     }
 
@@ -143,18 +143,18 @@ public class KaraokeItem extends TranslationLyricItem {
         highlightIndex = index;
         highlightPercent = percent;
 
-        float F = 0;
+        float sungWidth = 0;
         for (int i = 0; i <= index; i++) {
             if (i < currentLine.getChars().length) {
                 if (i == index) {
-                    F += currentLine.getChars()[i].getWidth() * percent / 100f;
+                    sungWidth += currentLine.getChars()[i].getWidth() * percent / 100f;
                 } else {
-                    F += currentLine.getChars()[i].getWidth();
+                    sungWidth += currentLine.getChars()[i].getWidth();
                 }
             }
         }
         // A line width of 0 gives NaN or Infinity here.
-        progressRatio = F / currentLine.getWidth();
+        progressRatio = sungWidth / currentLine.getWidth();
     }
 
     // 返回值在0 -> 1范围内的三角波
