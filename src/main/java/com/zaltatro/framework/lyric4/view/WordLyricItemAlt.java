@@ -59,7 +59,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 				int index = highlightIndex - start;
 				// Fraction of the current char already swept, from 0 to 1. For example, 50 gives
 				// 0.5.
-				float alpha = 1.0f * highlightPercent / 100;
+				float charProgress = 1.0f * highlightPercent / 100;
 				for (int i = 0; i < line.getChars().length; i++) {
 					if (i < index) {//该字已高亮
 						if(config.isBold()) {
@@ -72,7 +72,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 					} else if (i == index) {//该字高亮进行中
 						// The sweeping char is enlarged between 1.0 and 1.3 times and peaks
 						// halfway through its sweep.
-						paint.setTextSize(getConfig().getTextSize() * getHighlightScale(alpha));
+						paint.setTextSize(getConfig().getTextSize() * getHighlightScale(charProgress));
 
 						float textWidth = paint.measureText(line.getChars()[i].getText());
 						// Half of the extra width, so the enlarged char stays centred over its
@@ -81,21 +81,21 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 						float movedX = (textWidth - line.getChars()[i].getWidth()) / 2;
 						float movedY = movedX;
 
-						RectF rectF2 = new RectF();
-						rectF2.left = x + charX - movedX;
-						rectF2.right = rectF2.left + textWidth;
-						rectF2.top = rect.top - movedY;
-						rectF2.bottom = rect.bottom + movedY;
+						RectF charRect = new RectF();
+						charRect.left = x + charX - movedX;
+						charRect.right = charRect.left + textWidth;
+						charRect.top = rect.top - movedY;
+						charRect.bottom = rect.bottom + movedY;
 
 						Paint.FontMetrics textFontMetrics = paint.getFontMetrics();
-						float left = rectF2.left;
-						// Centres the scaled glyph box vertically inside rectF2 using the scaled
+						float left = charRect.left;
+						// Centres the scaled glyph box vertically inside charRect using the scaled
 						// font metrics.
-						float baseline = rectF2.top + (rectF2.bottom - rectF2.top) / 2 + (textFontMetrics.bottom - textFontMetrics.top) / 2 - textFontMetrics.bottom;
+						float baseline = charRect.top + (charRect.bottom - charRect.top) / 2 + (textFontMetrics.bottom - textFontMetrics.top) / 2 - textFontMetrics.bottom;
 
 						if(config.isBold()) {
 							Paint strokePaint = getStrokePaint();
-							strokePaint.setTextSize(getConfig().getTextSize() * getHighlightScale(alpha));
+							strokePaint.setTextSize(getConfig().getTextSize() * getHighlightScale(charProgress));
 							canvas.drawText(line.getChars()[i].getText(), left - config.getSpacingExtra(), baseline + config.getSpacingExtra(), strokePaint);
 						}
 
@@ -108,9 +108,9 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 
 						//根据进度截取高亮部分
 						canvas.save();
-						// For example, textWidth 52 and alpha 0.5 keep 26 px from the left edge.
-						rectF2.right = rectF2.left + textWidth * alpha;
-						canvas.clipRect(rectF2);
+						// For example, textWidth 52 and charProgress 0.5 keep 26 px from the left edge.
+						charRect.right = charRect.left + textWidth * charProgress;
+						canvas.clipRect(charRect);
 						//高亮部分绘制
 						paint.setColor(getConfig().getHighlightColor());
 						paint.setAlpha(getAlpha());
@@ -163,8 +163,8 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 	 * Maps sweep progress 0..1 to a scale of 1 + 0.3 × triangle wave. For example, 0.25 gives
 	 * 1.15.
 	 */
-	private float getHighlightScale(float canvasScale2) {
-		float size = getTriangleWave(canvasScale2);
+	private float getHighlightScale(float progress) {
+		float size = getTriangleWave(progress);
 		float canvasScale = 1 + size * 0.3f;
 		return canvasScale;
 	}
