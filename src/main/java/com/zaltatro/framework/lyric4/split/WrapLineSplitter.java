@@ -26,9 +26,9 @@ public class WrapLineSplitter implements LineSplitter {
     public LineInfo[] splitLines(String[] text, int width, Paint paint, float scale) {
         int w = (int) (width * scale);
         CharInfo[] chars = toCharInfos(text, w, paint);
-        float t = 0;
+        float totalWidth = 0;
         for (int i = 0; i < chars.length; i++) {
-            t += chars[i].getWidth();
+            totalWidth += chars[i].getWidth();
         }
 
         // 计算高度和基线
@@ -36,7 +36,7 @@ public class WrapLineSplitter implements LineSplitter {
         float h = fontMetrics.bottom - fontMetrics.top;
         // When every piece fits, the result is the same single line that SimpleLineSplitter would
         // build.
-        if (t <= w) { // 单行
+        if (totalWidth <= w) { // 单行
             StringBuilder s = new StringBuilder();
             for (CharInfo charInfo : chars) {
                 s.append(charInfo.getText());
@@ -46,7 +46,7 @@ public class WrapLineSplitter implements LineSplitter {
             lineInfo.setChars(chars);
             lineInfo.setText(s2);
             lineInfo.setHeight(h);
-            lineInfo.setWidth(t);
+            lineInfo.setWidth(totalWidth);
             lineInfo.setPadding(padding);
             lineInfo.setBaseline(-(fontMetrics.bottom + fontMetrics.top) / 2f);
             return new LineInfo[]{lineInfo};
@@ -79,23 +79,23 @@ public class WrapLineSplitter implements LineSplitter {
             // Each range from lastI to splitIndices[i] becomes one line, and the first line starts
             // at piece 0.
             for (int i = 0; i < splitIndices.size(); i++) {
-                StringBuilder s1 = new StringBuilder();
-                float l = 0;
-                int t2 = splitIndices.get(i);
-                for (int i2 = lastI; i2 < t2; i2++) {
-                    s1.append(chars[i2].getText());
-                    l += chars[i2].getWidth();
+                StringBuilder lineText = new StringBuilder();
+                float lineWidth = 0;
+                int lineEnd = splitIndices.get(i);
+                for (int j = lastI; j < lineEnd; j++) {
+                    lineText.append(chars[j].getText());
+                    lineWidth += chars[j].getWidth();
                 }
 
-                LineInfo lineInfo1 = new LineInfo();
-                lineInfo1.setChars(Arrays.copyOfRange(chars, lastI, t2));
-                lineInfo1.setText(s1.toString());
-                lineInfo1.setHeight(h);
-                lineInfo1.setWidth(l);
-                lineInfo1.setPadding(padding);
-                lineInfo1.setBaseline(-(fontMetrics.bottom + fontMetrics.top) / 2f);
-                lines.add(lineInfo1);
-                lastI = t2;
+                LineInfo lineInfo = new LineInfo();
+                lineInfo.setChars(Arrays.copyOfRange(chars, lastI, lineEnd));
+                lineInfo.setText(lineText.toString());
+                lineInfo.setHeight(h);
+                lineInfo.setWidth(lineWidth);
+                lineInfo.setPadding(padding);
+                lineInfo.setBaseline(-(fontMetrics.bottom + fontMetrics.top) / 2f);
+                lines.add(lineInfo);
+                lastI = lineEnd;
             }
             return lines.toArray(new LineInfo[lines.size()]);
         }
@@ -117,21 +117,21 @@ public class WrapLineSplitter implements LineSplitter {
                     if (ww <= width2) {
                         list.add(new CharInfo(lrcArray[j], i, ww, lrcArray[j].length()));
                     } else {
-                        // Splits into z = ceil(ww / width) parts of length / z characters each;
-                        // for example, 10 characters at 2.5 times the width give z = 3 with 3, 3
+                        // Splits into partCount = ceil(ww / width) parts of length / partCount characters each;
+                        // for example, 10 characters at 2.5 times the width give partCount = 3 with 3, 3
                         // and 4 characters.
-                        int z = 1;
+                        int partCount = 1;
                         double d = ww / width2;
                         int t = (int) Math.ceil(d);
-                        if (t > 0) z = t;
-                        int spaced = lrcArray[j].length() / z;
-                        int t3 = 0;
-                        for (int a = 0; a < z; a++) {
+                        if (t > 0) partCount = t;
+                        int spaced = lrcArray[j].length() / partCount;
+                        int partStart = 0;
+                        for (int a = 0; a < partCount; a++) {
                             // 最后一段取到字符串末尾
-                            String s = lrcArray[j].substring(t3, t3 + spaced < lrcArray[j].length() && a < z - 1 ? t3 + spaced : lrcArray[j].length());
-                            float w2 = paint.measureText(s) + padding * 2;
-                            list.add(new CharInfo(s, i, w2, s.length()));
-                            t3 += spaced;
+                            String s = lrcArray[j].substring(partStart, partStart + spaced < lrcArray[j].length() && a < partCount - 1 ? partStart + spaced : lrcArray[j].length());
+                            float partWidth = paint.measureText(s) + padding * 2;
+                            list.add(new CharInfo(s, i, partWidth, s.length()));
+                            partStart += spaced;
                         }
                     }
                 }
