@@ -46,7 +46,7 @@ public abstract class Task {
     /**
      * 同步执行
      */
-    public synchronized void start2() {
+    public synchronized void runSync() {
         // State 3 is set first, and prepare then moves it to 1; finish acts only in state 1, so
         // listeners fire once per run.
         switchState(3);

@@ -19,7 +19,7 @@ public class TaskBarrier {
     }
 
     public void startTask(Task task) {
-        task.start2();
+        task.runSync();
     }
 
     public void await() {

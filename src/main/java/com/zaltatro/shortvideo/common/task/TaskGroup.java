@@ -24,7 +24,7 @@ public final class TaskGroup extends Task {
         boolean success = false;
         for (Task task : tasks) {
             if (!getInterruptFlag().isInterrupted()) {
-                task.start2();  // 任务组未被中断时执行子任务
+                task.runSync();  // 任务组未被中断时执行子任务
             } else {
                 // Once interrupted, the remaining children are skipped and the group counts as
                 // failed.

@@ -24,12 +24,12 @@ class TaskLatch {
      * @param task 待执行的任务
      */
     void runAsync(final Task task) {
-        // A task that throws inside start2 never reaches countDown, so await would block forever;
-        // start2 catches exceptions from execute, which keeps the count moving.
+        // A task that throws inside runSync never reaches countDown, so await would block forever;
+        // runSync catches exceptions from execute, which keeps the count moving.
         task.setFuture(ThreadExecutor.ASYNC.submit(new Runnable() {
             @Override
             public void run() {
-                task.start2();
+                task.runSync();
                 latch.countDown();
             }
         }));

@@ -32,17 +32,17 @@ public class TaskPipeline extends Task implements TaskObserver {
     }
 
     @Override
-    public void start2() {
+    public void runSync() {
         // The snapshot only holds references to the grouper's lists, so startAll or startFrom must
-        // run before start2, otherwise groups is empty.
+        // run before runSync, otherwise groups is empty.
         snapshot.capture();      //获取调度器中分组后的任务集合
         prepareGroups();
         // This fires the observers' onFinish, which the interface describes as the call before the
         // pipeline runs, and starts timer2.
         onFinish();
-        // The pipeline's own start2 honours its interruptFlag, which prepareGroups has just
+        // The pipeline's own runSync honours its interruptFlag, which prepareGroups has just
         // cleared.
-        super.start2();
+        super.runSync();
     }
 
     private void prepareGroups() {
@@ -191,7 +191,7 @@ public class TaskPipeline extends Task implements TaskObserver {
                 observer.onTaskFinished(task, success);
             }
         }
-        // failed is sticky until the next start2 calls prepareGroups.
+        // failed is sticky until the next runSync calls prepareGroups.
         if (!success) {
             failed = true;
         }

@@ -23,12 +23,12 @@ public class TaskRunner {
             // The thread is checked for each task, so a mixed run is impossible within one call
             // but the choice is repeated.
             if (ThreadUtil.isMainThread()) {
-                task.start2();
+                task.runSync();
             } else {
                 ThreadExecutor.MAIN.execute(new Runnable() {
                     @Override
                     public void run() {
-                        task.start2();
+                        task.runSync();
                     }
                 });
             }
@@ -46,7 +46,7 @@ public class TaskRunner {
             if (interruptFlag.isInterrupted()) {
                 return;
             }
-            task.start2();
+            task.runSync();
         }
     }
 
@@ -86,7 +86,7 @@ public class TaskRunner {
                         return;
                     }
                     long startTime = System.currentTimeMillis();
-                    task.start2();
+                    task.runSync();
                     FxLog.debug("STEP COUNT  TAG: MANGER_async_task_" + task.name + ", COUNT:"
                             + (System.currentTimeMillis() - startTime));
                 }

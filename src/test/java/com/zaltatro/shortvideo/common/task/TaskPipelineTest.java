@@ -108,7 +108,7 @@ public class TaskPipelineTest {
             }
         });
         pipeline.startAll();
-        pipeline.start2();
+        pipeline.runSync();
 
         assertEquals(3, ran.size());
         assertEquals("publish", ran.get(2));
@@ -125,7 +125,7 @@ public class TaskPipelineTest {
                 .addTask("upload", 4)
                 .addTask("publish", 1);
         pipeline.startAll();
-        pipeline.start2();
+        pipeline.runSync();
 
         assertEquals(Collections.singletonList("stopMerge"), ran);
         assertTrue(pipeline.isInterrupted());

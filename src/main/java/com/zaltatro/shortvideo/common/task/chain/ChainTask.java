@@ -89,7 +89,7 @@ public class ChainTask extends TaskPipeline implements ChainListener {
      * 在当前线程运行整条链
      */
     public void start() {
-        start2();
+        runSync();
     }
 
     /**
