@@ -15,14 +15,14 @@ import java.util.List;
  */
 public class ChainTask extends TaskPipeline implements ChainListener {
     private boolean enabled = true;
-    private List<ChainListener> listeners2 = new ArrayList<>();
+    private List<ChainListener> chainListeners = new ArrayList<>();
 
     public ChainTask(String name) {
         super(name);
     }
 
     public void setTimer(ChainListener timer) {
-        listeners2.add(timer);
+        chainListeners.add(timer);
     }
 
     @Override
@@ -126,8 +126,8 @@ public class ChainTask extends TaskPipeline implements ChainListener {
 
     @Override
     public void onResult(Task task) {
-        if (listeners2 != null && !listeners2.isEmpty()) {
-            for (ChainListener timer : listeners2) {
+        if (chainListeners != null && !chainListeners.isEmpty()) {
+            for (ChainListener timer : chainListeners) {
                 timer.onResult(task);
             }
         }
