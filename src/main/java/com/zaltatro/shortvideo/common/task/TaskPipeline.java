@@ -19,7 +19,7 @@ public class TaskPipeline extends Task implements TaskObserver {
     private List<TaskObserver> observers = new ArrayList<>();                    //用作回调结果使用
     private TaskCallback callback;
     private boolean failed = false;
-    private TaskTimer timer2;
+    private TaskTimer pipelineTimer;
 
     public TaskPipeline(String pipelineName) {
         super(pipelineName);
@@ -28,7 +28,7 @@ public class TaskPipeline extends Task implements TaskObserver {
         this.scheduler = new TaskGrouper();
         this.snapshot = new TaskSnapshot(scheduler);
         this.defaultTimer = new TaskTimer();
-        setTimer2(defaultTimer);
+        setPipelineTimer(defaultTimer);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class TaskPipeline extends Task implements TaskObserver {
         snapshot.capture();      //获取调度器中分组后的任务集合
         prepareGroups();
         // This fires the observers' onFinish, which the interface describes as the call before the
-        // pipeline runs, and starts timer2.
+        // pipeline runs, and starts pipelineTimer.
         onFinish();
         // The pipeline's own runSync honours its interruptFlag, which prepareGroups has just
         // cleared.
@@ -165,7 +165,7 @@ public class TaskPipeline extends Task implements TaskObserver {
 
     @Override
     public void onFinish() {
-        timer2.start();
+        pipelineTimer.start();
         if (observers == null || observers.isEmpty()) {
             return;
         }
@@ -210,8 +210,8 @@ public class TaskPipeline extends Task implements TaskObserver {
         this.callback = callback;
     }
 
-    private void setTimer2(TaskTimer timer) {
-        this.timer2 = timer;
+    private void setPipelineTimer(TaskTimer timer) {
+        this.pipelineTimer = timer;
     }
 
     @Override
