@@ -34,7 +34,7 @@ public class AbsFragmentActivity extends FragmentActivity implements Handler.Cal
     protected void onCreate(Bundle savedInstanceState) {
         // AppManager is set up and the activity registered before super.onCreate, so fragments
         // restored there can already reach them.
-        AppManager.init2(getApplicationContext());
+        AppManager.init(getApplicationContext());
         AppManager.registerActivity(this);
 
         super.onCreate(savedInstanceState);

@@ -49,7 +49,7 @@ public final class AppManager {
 	 * Runs once per process; later calls, including ones after a failed registration, return at
 	 * once.
 	 */
-	public static void init2(Context context) {
+	public static void init(Context context) {
 	    if (initialized) {
 	        return;
 	    }
