@@ -336,7 +336,7 @@ public class MVController implements IRecordConstants{
              // cleared the encoder.
              if(mEncoder != null)
              {
-                 startRecordVideo((Object) vParams);                 
+                 startRecordVideo(vParams);                 
              }
          }
      } 
