@@ -162,16 +162,16 @@ public class LyricFileLoader implements LyricLoader {
         if (lineCount > 0) {
             // Arrays were sized by raw file lines, including tags and skipped lines; they are
             // trimmed to lineCount so sortLines and computeOffsets see only parsed lyric lines.
-            long dest[] = new long[lineCount + 1];
-            String dest1[][] = new String[lineCount][];
-            long dest2[][] = new long[lineCount][];
-            System.arraycopy(timestamps, 0, dest, 0, lineCount + 1);
-            System.arraycopy(lyricLines, 0, dest1, 0, lineCount);
-            System.arraycopy(wordOffsets, 0, dest2, 0, lineCount);
-            timestamps = dest;
+            long trimmedTimestamps[] = new long[lineCount + 1];
+            String trimmedLines[][] = new String[lineCount][];
+            long trimmedOffsets[][] = new long[lineCount][];
+            System.arraycopy(timestamps, 0, trimmedTimestamps, 0, lineCount + 1);
+            System.arraycopy(lyricLines, 0, trimmedLines, 0, lineCount);
+            System.arraycopy(wordOffsets, 0, trimmedOffsets, 0, lineCount);
+            timestamps = trimmedTimestamps;
             durations[lineCount] = 0L;
-            lyricLines = dest1;
-            wordOffsets = dest2;
+            lyricLines = trimmedLines;
+            wordOffsets = trimmedOffsets;
             // Sorting must come before computeOffsets, which assumes timestamps ascend; unsorted
             // input would give negative durations.
             sortLines();
@@ -203,7 +203,7 @@ public class LyricFileLoader implements LyricLoader {
     }
 	
     private void parseLine(String text) {
-        long l = 0L;
+        long timestamp = 0L;
         int i = text.indexOf("[");
         int j = text.indexOf("]", i);
         int k = j + 1;
@@ -211,38 +211,38 @@ public class LyricFileLoader implements LyricLoader {
         	return;
         }
         i++;
-        String s = text.substring(i, j);
-        if (!TextUtils.isEmpty(s) 
-        		&& s.indexOf(":") != -1) {
-        	j = s.indexOf(":");
+        String timeText = text.substring(i, j);
+        if (!TextUtils.isEmpty(timeText) 
+        		&& timeText.indexOf(":") != -1) {
+        	j = timeText.indexOf(":");
             if (j < 0)
                 return;
-            String s1 = s.substring(0, j);
-            String s2;
-            String s3;
+            String minutesText = timeText.substring(0, j);
+            String secondsText;
+            String fractionText;
             
-            if (s.indexOf(".", j) != -1) {
+            if (timeText.indexOf(".", j) != -1) {
                 i = j + 1;
-                j = s.indexOf(".", j);
+                j = timeText.indexOf(".", j);
                 if (i > j)
                 {
                     return;
                 }
-                s2 = s.substring(i, j);
-                s3 = s.substring(j + 1);
+                secondsText = timeText.substring(i, j);
+                fractionText = timeText.substring(j + 1);
             } else {
                 // Without a dot, exactly two seconds digits are assumed after the colon; a shorter
                 // tag throws here, and the exception is not caught in this method.
                 i = j + 1;
                 j += 3;
-                s2 = s.substring(i, j);
-                s3 = "0";
+                secondsText = timeText.substring(i, j);
+                fractionText = "0";
             }
             
             try {
-            	int minutes = Integer.parseInt(s1);
-	            int seconds = Integer.parseInt(s2);
-	            int millis = Integer.parseInt(s3);
+            	int minutes = Integer.parseInt(minutesText);
+	            int seconds = Integer.parseInt(secondsText);
+	            int millis = Integer.parseInt(fractionText);
 	            String lineContent = text.substring(k);
 	            // Lines with negative fields or no text after the tag are dropped without
 	            // advancing lineCount.
@@ -255,11 +255,11 @@ public class LyricFileLoader implements LyricLoader {
 	            
 				// The fraction is taken as hundredths of a second: [01:05.30] gives 60000 + 5000 +
 				// 300 = 65300 ms. A three-digit fraction such as .300 would be scaled to 3000 ms.
-				l = minutes * 60 * 1000 + 
+				timestamp = minutes * 60 * 1000 + 
 						seconds * 1000 +
 						millis * 10;
 				
-				timestamps[lineCount] = l;
+				timestamps[lineCount] = timestamp;
 				lyricLines[lineCount] = splitWords(lineContent);
 				++lineCount;
             } catch (Exception e) {
@@ -285,30 +285,30 @@ public class LyricFileLoader implements LyricLoader {
 	
     // shell sort of the lines by start time
     private void sortLines() {
-        int i = lyricLines.length;
-        int k;
+        int count = lyricLines.length;
+        int gap;
         // Builds the gap sequence 1, 4, 13, 40, ... up to about a third of the line count.
-        for (k = 1; k <= i / 3;) {
-        	k = 3 * k + 1;
+        for (gap = 1; gap <= count / 3;) {
+        	gap = 3 * gap + 1;
         }
-        for (; k >= 1; k /= 3)
-            for (int j = k; j < i; ++j) {
-                long l = timestamps[j 
+        for (; gap >= 1; gap /= 3)
+            for (int j = gap; j < count; ++j) {
+                long timestamp = timestamps[j 
                                 ];
-                String args[] = lyricLines[j];
-                int i1 = j;
-                while (i1 - k >= 0 && 
-                		timestamps[i1 - k] > l) {
-                    timestamps[i1] = timestamps[i1 - k];
-                    lyricLines[i1] = lyricLines[i1 - k];
-                    i1 -= k;
+                String words[] = lyricLines[j];
+                int pos = j;
+                while (pos - gap >= 0 && 
+                		timestamps[pos - gap] > timestamp) {
+                    timestamps[pos] = timestamps[pos - gap];
+                    lyricLines[pos] = lyricLines[pos - gap];
+                    pos -= gap;
                 }
-                timestamps[i1] = l;
+                timestamps[pos] = timestamp;
                 // Each line is stored as a new array, so rows no longer share storage with the
                 // arrays from parsing.
-                lyricLines[i1] = new String[args.length];
-                for (int j1 = 0; j1 < args.length; ++j1) {
-                	lyricLines[i1][j1] = args[j1];
+                lyricLines[pos] = new String[words.length];
+                for (int wordIndex = 0; wordIndex < words.length; ++wordIndex) {
+                	lyricLines[pos][wordIndex] = words[wordIndex];
                 }
                 
             }
@@ -316,26 +316,26 @@ public class LyricFileLoader implements LyricLoader {
     
     // spreads each line's duration evenly over its words
     private void computeOffsets() {
-        int i = lyricLines.length;
-        wordDurations = new long[i][];
-        for (int j = 0; j < i; ++j) {
+        int count = lyricLines.length;
+        wordDurations = new long[count][];
+        for (int j = 0; j < count; ++j) {
             // Relies on timestamps having lineCount + 1 entries; the closing entry set in
             // parseContent supplies the end of the last line.
-            long l = timestamps[j + 1] - timestamps[j];
-            durations[j] = l;
-            int k = lyricLines[j].length;
-            wordOffsets[j] = new long[k + 1];
-            wordDurations[j] = new long[k + 1];
-            for (int i1 = 0; i1 < k; ++i1) {
-                // Integer division leaves a remainder at the end; e.g. l = 1000 over 3 words gives
+            long duration = timestamps[j + 1] - timestamps[j];
+            durations[j] = duration;
+            int wordCount = lyricLines[j].length;
+            wordOffsets[j] = new long[wordCount + 1];
+            wordDurations[j] = new long[wordCount + 1];
+            for (int wordIndex = 0; wordIndex < wordCount; ++wordIndex) {
+                // Integer division leaves a remainder at the end; e.g. duration = 1000 over 3 words gives
                 // offsets 0, 333, 666 and durations of 333 each, while the closing offset is the
                 // full 1000.
-                wordOffsets[j][i1] = l / (long)k * (long)i1;
-                wordDurations[j][i1] = l / (long)k;
+                wordOffsets[j][wordIndex] = duration / (long)wordCount * (long)wordIndex;
+                wordDurations[j][wordIndex] = duration / (long)wordCount;
             }
 
-            wordOffsets[j][k] = l;
-            wordDurations[j][k] = 0L;
+            wordOffsets[j][wordCount] = duration;
+            wordDurations[j][wordCount] = 0L;
         }
     }
     
