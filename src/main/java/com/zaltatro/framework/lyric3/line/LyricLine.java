@@ -262,7 +262,7 @@ public class LyricLine {
                         }
                     }
 
-                    float width2 = 0f;// 逐字渲染时已高亮的宽度
+                    float highlightedWidth = 0f;// 逐字渲染时已高亮的宽度
                     for (int position = 0; position < length; position++) {
                         if (needRender && isBegin) {
                             long wordStart = starts[position];
@@ -280,7 +280,7 @@ public class LyricLine {
                                 }
                                 float secondfindwitdh = (temp / delays[position]) * effectWidth;
                                 currentIndex = position;
-                                width2 = secondfindwitdh;
+                                highlightedWidth = secondfindwitdh;
                                 break;
                             }
                         }
@@ -291,12 +291,12 @@ public class LyricLine {
                     }
 
                     for (int postion = 0; postion < currentIndex; postion++) {
-                        width2 += widths[postion];
+                        highlightedWidth += widths[postion];
                     }
 
                     if (isBegin) {
                         if (canRender) {
-                            drawTextWithEffect(canvas, word, offsetLeft, offsetTop, width2 + offsetLeft, view.isFadeMode());
+                            drawTextWithEffect(canvas, word, offsetLeft, offsetTop, highlightedWidth + offsetLeft, view.isFadeMode());
                         } else {
                             drawText(canvas, word, offsetLeft, offsetTop, needRender ? activeColor : inactiveColor, view.isFadeMode());
                         }
@@ -395,7 +395,7 @@ public class LyricLine {
                         }
                     }
 
-                    float width2 = 0f;// 逐字渲染时已高亮的宽度
+                    float highlightedWidth = 0f;// 逐字渲染时已高亮的宽度
                     for (int position = 0; position < length; position++) {
                         if (needRender && isBegin) {
                             long wordStart = starts[position];
@@ -408,7 +408,7 @@ public class LyricLine {
                                 }
                                 float secondfindwitdh = (temp / delays[position]) * effectWidth;
                                 currentIndex = position;
-                                width2 = secondfindwitdh;
+                                highlightedWidth = secondfindwitdh;
                                 break;
                             }
                         }
@@ -419,23 +419,23 @@ public class LyricLine {
                     }
 
                     for (int postion = 0; postion < currentIndex; postion++) {
-                        width2 += widths[postion];
+                        highlightedWidth += widths[postion];
                     }
                     if (isBegin) {
-                        // width2 becomes an absolute x here. getSlideOffset compares it with the
+                        // highlightedWidth becomes an absolute x here. getSlideOffset compares it with the
                         // view width to see how much highlighted text has gone past the visible
                         // area.
-                        width2 += offsetLeft;
+                        highlightedWidth += offsetLeft;
 
                         // The translate applies only to the active row. The inner save and restore
                         // keep the rows after it unshifted.
                         canvas.save();
                         int slideIndex = lg.language == Language.Origin ? 0 : 1;
-                        float x = getSlideOffset(lg.timing.getWidths()[wordIndex], width2, slideOffsets[slideIndex], slideIndex);
+                        float x = getSlideOffset(lg.timing.getWidths()[wordIndex], highlightedWidth, slideOffsets[slideIndex], slideIndex);
 
                         canvas.translate(x, 0);
                         if (canRender) {
-                            drawTextWithEffect(canvas, word, offsetLeft, offsetTop, width2, view.isFadeMode());
+                            drawTextWithEffect(canvas, word, offsetLeft, offsetTop, highlightedWidth, view.isFadeMode());
                         } else {
                             drawText(canvas, word, offsetLeft, offsetTop, needRender ? activeColor : inactiveColor, view.isFadeMode());
                         }
@@ -464,7 +464,7 @@ public class LyricLine {
     /**
      * 计算超出View宽度的歌词行随播放进度的水平平移量
      */
-    private float getSlideOffset(float textWidth, float width2, float slideText, int slideTextIndex) {
+    private float getSlideOffset(float textWidth, float highlightedWidth, float slideText, int slideTextIndex) {
         // This returns the (negative) x shift for a row. While the distance moved since
         // slideAnchor is below slideLimit, each call adds slideText, which is doubled when less
         // than a quarter of the view is left ahead of the highlight. Otherwise it stays still and
@@ -479,7 +479,7 @@ public class LyricLine {
         }
 
         float removeWidth = slideOffset - 0;
-        float nextMoveWidth = width2 - removeWidth;
+        float nextMoveWidth = highlightedWidth - removeWidth;
         float remainWidth = viewWidth - nextMoveWidth;
 
         float x = 0;
@@ -493,7 +493,7 @@ public class LyricLine {
         } else {
             // The highlight falling back into the first third of the view means a new row or an
             // earlier position, so sliding starts again from 0.
-            if (width2 < viewWidth / 3) {
+            if (highlightedWidth < viewWidth / 3) {
                 resetSlide();
             }
             if (remainWidth <= viewWidth / 2) {
@@ -642,30 +642,30 @@ public class LyricLine {
 
         final int length = languageBlock.getWordLists()[0].length;
         float wrapWidth = this.wrapWidth;
-        String[] words2 = new String[length];
-        System.arraycopy(languageBlock.getWordLists()[0], 0, words2, 0, length);
+        String[] words = new String[length];
+        System.arraycopy(languageBlock.getWordLists()[0], 0, words, 0, length);
         long time = languageBlock.timing.getLineStarts()[0];
 
-        long[] delays1 = languageBlock.timing.getWordStarts()[0];
+        long[] wordBegins = languageBlock.timing.getWordStarts()[0];
 
-        long[] delays2 = languageBlock.timing.getWordDurations()[0];
+        long[] wordDelays = languageBlock.timing.getWordDurations()[0];
 
         float remainWidth = 0;
 
-        WordSplitter lysplit = new WordSplitter(words2, delays1, delays2);
+        WordSplitter lysplit = new WordSplitter(words, wordBegins, wordDelays);
         lysplit.split();
-        words2 = lysplit.getWords();
-        delays2 = lysplit.getDelays();
-        delays1 = lysplit.getBegins();
+        words = lysplit.getWords();
+        wordDelays = lysplit.getDelays();
+        wordBegins = lysplit.getBegins();
 
-        LyricLog.debug("wordsLength: " + words2.length + "  delayLength: " + delays2.length + "  beginLength: " + delays1.length);
+        LyricLog.debug("wordsLength: " + words.length + "  delayLength: " + wordDelays.length + "  beginLength: " + wordBegins.length);
 
         // 测量每个字的宽度
-        final int length2 = words2.length;
-        float[] widths = new float[length2];
+        final int splitLength = words.length;
+        float[] widths = new float[splitLength];
         float totalWidth = 0;
-        for (int position = 0; position < length2; position++) {
-            float width = paint.measureText(words2[position]);
+        for (int position = 0; position < splitLength; position++) {
+            float width = paint.measureText(words[position]);
             widths[position] = width;
             totalWidth += width;
         }
@@ -676,9 +676,9 @@ public class LyricLine {
         // With no split, the block keeps one row. That row holds the WordSplitter output, so later
         // timing and width arrays match that split rather than the raw input.
         if (!needSplit || !wrapEnabled) {
-            languageBlock.getWordLists()[0] = words2;
-            languageBlock.timing.getWordStarts()[0] = delays1;
-            languageBlock.timing.getWordDurations()[0] = delays2;
+            languageBlock.getWordLists()[0] = words;
+            languageBlock.timing.getWordStarts()[0] = wordBegins;
+            languageBlock.timing.getWordDurations()[0] = wordDelays;
             languageBlock.lineCount = 1;
             return;
         }
@@ -709,9 +709,9 @@ public class LyricLine {
          */
 
         int fromIndex = 0;
-        int wordLength = words2.length;
+        int wordLength = words.length;
         for (int position = 0; position < wordLength; position++) {
-            float wor = paint.measureText(words2[position]);
+            float wor = paint.measureText(words[position]);
             remainWidth += wor;
             // Words are added to the current row until it passes the target width. After that, the
             // row is cut either after this word or, when even that overflows wrapWidth, inside
@@ -721,12 +721,12 @@ public class LyricLine {
 
                 if (remainWidth > wrapWidth) {// 但超过歌词宽度，需要把当前字拆开
 
-                    String string = words2[position];
+                    String string = words[position];
                     LyricLog.warn("expWord: " + string);
                     char[] chars = string.toCharArray();
 
                     float widthTemp = 0;
-                    float widthBegin = remainWidth - paint.measureText(words2[position]);
+                    float widthBegin = remainWidth - paint.measureText(words[position]);
                     int charPosition = 0;
                     int charSpace = 0;
                     int charLength = chars.length;
@@ -751,7 +751,7 @@ public class LyricLine {
                         if (charSpace != 0) { // 如果有空格位置
                             charPosition = charSpace;// 退回到空格的位置
                         }
-                        long timeTemp = delays2[position];
+                        long timeTemp = wordDelays[position];
                         float devide = (float) charLength; // 要平均分配的份数
                         // The word's duration is shared out by character count. For example, a 600
                         // ms word of 6 characters cut at charPosition 2 gives the first part 600 /
@@ -770,9 +770,9 @@ public class LyricLine {
                         pieceWordDelays[copyIndex] = new long[copylength];
 
                         if (copylength > 1) {
-                            System.arraycopy(words2, fromIndex, pieceLines[copyIndex], 0, copylength - 1);
-                            System.arraycopy(delays2, fromIndex, pieceWordDelays[copyIndex], 0, copylength - 1);
-                            System.arraycopy(delays1, fromIndex, pieceWordBegin[copyIndex], 0, copylength - 1);
+                            System.arraycopy(words, fromIndex, pieceLines[copyIndex], 0, copylength - 1);
+                            System.arraycopy(wordDelays, fromIndex, pieceWordDelays[copyIndex], 0, copylength - 1);
+                            System.arraycopy(wordBegins, fromIndex, pieceWordBegin[copyIndex], 0, copylength - 1);
                         }
                         pieceLines[copyIndex][copylength - 1] = tmpWord;
                         if (copylength == 1) {
@@ -794,12 +794,12 @@ public class LyricLine {
                         time = time + totalDelayTime;
 
                         // 剩余的字要重新被分配，并将每个字的延后时间修复
-                        words2[position] = freeWord;
-                        delays1[position] = 0;
-                        delays2[position] = freeDelayTime;
-                        // This changes delays1 in place. Every word after the cut becomes relative
+                        words[position] = freeWord;
+                        wordBegins[position] = 0;
+                        wordDelays[position] = freeDelayTime;
+                        // This changes wordBegins in place. Every word after the cut becomes relative
                         // to the new row start.
-                        shiftDelays(delays1, totalDelayTime, position + 1);
+                        shiftDelays(wordBegins, totalDelayTime, position + 1);
                         fromIndex = position;
                         break;
                     }
@@ -813,9 +813,9 @@ public class LyricLine {
                     pieceWordBegin[copyIndex] = new long[copylength];
                     pieceWordDelays[copyIndex] = new long[copylength];
 
-                    System.arraycopy(words2, fromIndex, pieceLines[copyIndex], 0, copylength);
-                    System.arraycopy(delays1, fromIndex, pieceWordBegin[copyIndex], 0, copylength);
-                    System.arraycopy(delays2, fromIndex, pieceWordDelays[copyIndex], 0, copylength);
+                    System.arraycopy(words, fromIndex, pieceLines[copyIndex], 0, copylength);
+                    System.arraycopy(wordBegins, fromIndex, pieceWordBegin[copyIndex], 0, copylength);
+                    System.arraycopy(wordDelays, fromIndex, pieceWordDelays[copyIndex], 0, copylength);
 
                     pieceLineBegin[copyIndex] = time;
 
@@ -824,7 +824,7 @@ public class LyricLine {
                     time = time + delayTime;
                     fromIndex = position + 1;
 
-                    shiftDelays(delays1, delayTime, position + 1);
+                    shiftDelays(wordBegins, delayTime, position + 1);
                 }
 
                 copyIndex++;
@@ -833,18 +833,18 @@ public class LyricLine {
                 if (copyIndex == lineCount) {// 数组已满，扩容一行
                     int newSize = lineCount + 1;
 
-                    String[][] newPiecelines2 = new String[newSize][];
-                    long[] newPiecelineBegin2 = new long[newSize];
-                    long[][] newPiecewordBegin2 = new long[newSize][];
-                    long[][] newPiecewordDelays2 = new long[newSize][];
-                    System.arraycopy(pieceLines, 0, newPiecelines2, 0, pieceLines.length);
-                    System.arraycopy(pieceLineBegin, 0, newPiecelineBegin2, 0, pieceLineBegin.length);
-                    System.arraycopy(pieceWordBegin, 0, newPiecewordBegin2, 0, pieceWordBegin.length);
-                    System.arraycopy(pieceWordDelays, 0, newPiecewordDelays2, 0, pieceWordDelays.length);
-                    pieceLines = newPiecelines2;
-                    pieceLineBegin = newPiecelineBegin2;
-                    pieceWordBegin = newPiecewordBegin2;
-                    pieceWordDelays = newPiecewordDelays2;
+                    String[][] newPieceLines = new String[newSize][];
+                    long[] newPieceLineBegin = new long[newSize];
+                    long[][] newPieceWordBegin = new long[newSize][];
+                    long[][] newPieceWordDelays = new long[newSize][];
+                    System.arraycopy(pieceLines, 0, newPieceLines, 0, pieceLines.length);
+                    System.arraycopy(pieceLineBegin, 0, newPieceLineBegin, 0, pieceLineBegin.length);
+                    System.arraycopy(pieceWordBegin, 0, newPieceWordBegin, 0, pieceWordBegin.length);
+                    System.arraycopy(pieceWordDelays, 0, newPieceWordDelays, 0, pieceWordDelays.length);
+                    pieceLines = newPieceLines;
+                    pieceLineBegin = newPieceLineBegin;
+                    pieceWordBegin = newPieceWordBegin;
+                    pieceWordDelays = newPieceWordDelays;
                     lineCount = newSize;
                 }
 
@@ -857,16 +857,16 @@ public class LyricLine {
                 int copyLength = wordLength - fromIndex;
 
                 if (copyLength > 0 && copyIndex >= 0) {
-                    LyricLog.debug("copy length: " + copyLength + " words length: " + words2.length);
+                    LyricLog.debug("copy length: " + copyLength + " words length: " + words.length);
 
                     pieceLineBegin[copyIndex] = time;
                     pieceLines[copyIndex] = new String[copyLength];
                     pieceWordBegin[copyIndex] = new long[copyLength];
                     pieceWordDelays[copyIndex] = new long[copyLength];
 
-                    System.arraycopy(words2, fromIndex, pieceLines[copyIndex], 0, copyLength);
-                    System.arraycopy(delays1, fromIndex, pieceWordBegin[copyIndex], 0, copyLength);
-                    System.arraycopy(delays2, fromIndex, pieceWordDelays[copyIndex], 0, copyLength);
+                    System.arraycopy(words, fromIndex, pieceLines[copyIndex], 0, copyLength);
+                    System.arraycopy(wordBegins, fromIndex, pieceWordBegin[copyIndex], 0, copyLength);
+                    System.arraycopy(wordDelays, fromIndex, pieceWordDelays[copyIndex], 0, copyLength);
                 }
             }
         }
