@@ -507,16 +507,16 @@ public class EventLyricView extends BaseLyricView {
     {
         void onSlideStart();
 
-        void onSlideTo(long p0);
+        void onSlideTo(long time);
 
-        void onSlideToSmooth(long p0, boolean p1);
+        void onSlideToSmooth(long time, boolean scrollFinish);
     }
 
     public interface OnCellClickListener
     {
-        void onCellClick(int p0);
+        void onCellClick(int cellIndex);
 
-        void onCellLongClick(int p0);
+        void onCellLongClick(int cellIndex);
     }
 
     private final class LongPressRunnable implements Runnable
