@@ -1529,7 +1529,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 	protected void onAnimateCell(long startTime, boolean withAnimation) {
 	}
 
-	public void onDrawCell(Canvas canvas, LyricLine cell, float f) {
+	public void onDrawCell(Canvas canvas, LyricLine cell, float cellTop) {
 	}
 
 	public void drawCellExtra(Canvas canvas, LyricLine cell, int left, int right, float top, float bottom) {
