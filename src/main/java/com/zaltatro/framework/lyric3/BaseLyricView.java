@@ -658,7 +658,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 	 * starts at currentIndex, so the usual case of playback moving forward finds the cell in a few
 	 * steps.
 	 */
-	public int findCellIndex(long p) {
+	public int findCellIndex(long time) {
 		int start = currentIndex;
 		if (start < 0) {
 			start = 0;
@@ -673,13 +673,13 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 		}
 		// A time at or before the first cell's start pins the result to the first cell, so lead-in
 		// time shows line 0.
-		if (p <= cells.get(0).getStartTime()) {
+		if (time <= cells.get(0).getStartTime()) {
 			return 0;
 		}
 		for (int i = start; i < cells.size(); i++) {
 			LyricLine row = cells.get(i);
 			if (row != null) {
-				if (row.getStartTime() <= p && p < row.getScrollTime()) {
+				if (row.getStartTime() <= time && time < row.getScrollTime()) {
 					return i;
 				}
 			}
@@ -687,15 +687,15 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 		// A time at or past the last cell's end pins the result to the last cell. The backward
 		// scan only runs for times that fall between the start index and the end.
 		long lastRowEnd = cells.get(cells.size() - 1).getEndTime();
-		if (p >= lastRowEnd) {
+		if (time >= lastRowEnd) {
 			return cells.size() - 1;
 		}
-		// The backward scan covers seeks to earlier times. If p lies in a gap that no cell's
+		// The backward scan covers seeks to earlier times. If time lies in a gap that no cell's
 		// window covers, the result is -1.
 		for (int i = start; i >= 0; i--) {
 			LyricLine row = cells.get(i);
 			if (row != null) {
-				if (row.getStartTime() <= p && p < row.getScrollTime()) {
+				if (row.getStartTime() <= time && time < row.getScrollTime()) {
 					return i;
 				}
 			}
@@ -704,11 +704,11 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 	}
 
 	/**
-	 * Returns the first cell whose start is strictly before p and whose scroll or end time is at
-	 * or after p. If none matches, it returns 0, or the last index once p reaches the last cell's
+	 * Returns the first cell whose start is strictly before time and whose scroll or end time is at
+	 * or after time. If none matches, it returns 0, or the last index once time reaches the last cell's
 	 * end. It is used for the end of a highlight range.
 	 */
-	public int findCellIndexNear(long p) {
+	public int findCellIndexNear(long time) {
 		if (cells.size() <= 0) {
 			return -1;
 		}
@@ -716,18 +716,18 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 		boolean found = false;
 		for (index = 0; index < cells.size(); index++) {
 			LyricLine row = cells.get(index);
-			if (row.getStartTime() < p && (p <= row.getScrollTime()
-					|| p <= row.getEndTime())) {
+			if (row.getStartTime() < time && (time <= row.getScrollTime()
+					|| time <= row.getEndTime())) {
 				found = true;
 				break;
 			}
 		}
 		if (!found) {
 			index = 0;
-			if (p > cells.get(0).getStartTime()) {
+			if (time > cells.get(0).getStartTime()) {
 				index = 0;
 			}
-			if (p >= cells.get(cells.size() - 1).getEndTime()) {
+			if (time >= cells.get(cells.size() - 1).getEndTime()) {
 				index = cells.size() - 1;
 			}
 		}
@@ -735,10 +735,10 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 	}
 
 	/**
-	 * Returns the first cell that starts exactly at p and ends after it. If none matches, it falls
+	 * Returns the first cell that starts exactly at time and ends after it. If none matches, it falls
 	 * back the same way as findCellIndexNear. It is used for the start of a highlight range.
 	 */
-	public int findCellIndexExact(long p) {
+	public int findCellIndexExact(long time) {
 		if (cells.size() <= 0) {
 			return -1;
 		}
@@ -746,17 +746,17 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 		boolean found = false;
 		for (index = 0; index < cells.size(); index++) {
 			LyricLine row = cells.get(index);
-			if (row.getStartTime() == p && (p < row.getEndTime())) {
+			if (row.getStartTime() == time && (time < row.getEndTime())) {
 				found = true;
 				break;
 			}
 		}
 		if (!found) {
 			index = 0;
-			if (p > cells.get(0).getStartTime()) {
+			if (time > cells.get(0).getStartTime()) {
 				index = 0;
 			}
-			if (p >= cells.get(cells.size() - 1).getEndTime()) {
+			if (time >= cells.get(cells.size() - 1).getEndTime()) {
 				index = cells.size() - 1;
 			}
 		}
