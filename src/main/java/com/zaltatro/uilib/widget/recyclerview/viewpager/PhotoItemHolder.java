@@ -8,7 +8,7 @@ import android.view.View;
 public abstract class PhotoItemHolder {
     private View itemView;
 
-    public abstract void onSelectionChanged(boolean z);
+    public abstract void onSelectionChanged(boolean selected);
 
     public View getItemView() {
         return this.itemView;
