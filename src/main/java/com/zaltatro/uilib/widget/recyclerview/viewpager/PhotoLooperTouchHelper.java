@@ -39,7 +39,7 @@ public class PhotoLooperTouchHelper implements RecyclerView.OnItemTouchListener 
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.OnItemTouchListener
-    public void onRequestDisallowInterceptTouchEvent(boolean z) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     public void attach(PhotoLooperView recyclerView) {
