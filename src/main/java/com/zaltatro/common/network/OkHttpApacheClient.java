@@ -133,11 +133,11 @@ final class OkHttpApacheClient implements HttpClient {
      */
     private final HttpParams params = new AbstractHttpParams() {
         @Override
-        public HttpParams setParameter(String str, Object obj) {
-            if (!str.equals("http.route.default-proxy")) {
-                throw new IllegalArgumentException(str);
+        public HttpParams setParameter(String name, Object value) {
+            if (!name.equals("http.route.default-proxy")) {
+                throw new IllegalArgumentException(name);
             }
-            HttpHost httpHost = (HttpHost) obj;
+            HttpHost httpHost = (HttpHost) value;
             Proxy proxy = null;
             if (httpHost != null) {
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(httpHost.getHostName(), httpHost.getPort()));
@@ -153,8 +153,8 @@ final class OkHttpApacheClient implements HttpClient {
         }
 
         @Override
-        public Object getParameter(String str) {
-            if (str.equals("http.route.default-proxy")) {
+        public Object getParameter(String name) {
+            if (name.equals("http.route.default-proxy")) {
                 Proxy proxy = okHttpClient.proxy();
                 if (proxy == null) {
                     return null;
@@ -163,7 +163,7 @@ final class OkHttpApacheClient implements HttpClient {
                 InetSocketAddress inetSocketAddress = (InetSocketAddress) proxy.address();
                 return new HttpHost(inetSocketAddress.getHostName(), inetSocketAddress.getPort());
             }
-            throw new IllegalArgumentException(str);
+            throw new IllegalArgumentException(name);
         }
 
         @Override
@@ -172,7 +172,7 @@ final class OkHttpApacheClient implements HttpClient {
         }
 
         @Override
-        public boolean removeParameter(String str) {
+        public boolean removeParameter(String name) {
             throw new UnsupportedOperationException();
         }
     };
