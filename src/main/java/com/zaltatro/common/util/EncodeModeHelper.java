@@ -70,11 +70,11 @@ public class EncodeModeHelper extends ConfigDefaults {
     private void fetchConfig(ConfigLoader loader) {
         loader.request(false, new HttpProtocol.ResponseCallback() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String json) {
                 requesting = false;
                 try {
-                    encodeConfig = new JSONObject(str);
-                    PrefsUtils.put(AppManager.getApplication(), "SvRecordEncodeMode", str);
+                    encodeConfig = new JSONObject(json);
+                    PrefsUtils.put(AppManager.getApplication(), "SvRecordEncodeMode", json);
                     loaded = true;
                 } catch (Exception e) {
                     e.printStackTrace();
