@@ -61,14 +61,14 @@ public class IoUtils {
         byte[] data = new byte[len];
         // Reading starts at offset. Afterwards the file pointer sits just past the last byte read.
         file.seek(offset);
-        int offset2 = 0;
-        while (offset2 < len) {
+        int bytesRead = 0;
+        while (bytesRead < len) {
             try {
-                int i = file.read(data, offset2, len - offset2);
-                if (i == -1) {
+                int count = file.read(data, bytesRead, len - bytesRead);
+                if (count == -1) {
                     break;
                 }
-                offset2 += i;
+                bytesRead += count;
             } catch (IOException e) {
                 // 读取发生错误 抛出给调用方
                 throw e;
@@ -76,10 +76,10 @@ public class IoUtils {
         }
         // Returns null when nothing could be read, for example when offset is at or past EOF. A
         // short read is trimmed, so 10 bytes left with len 16 returns 10 bytes.
-        if (offset2 == 0) {
+        if (bytesRead == 0) {
             data = null;
-        } else if (offset2 < len) {
-            data = java.util.Arrays.copyOf(data, offset2);
+        } else if (bytesRead < len) {
+            data = java.util.Arrays.copyOf(data, bytesRead);
         }
         return data;
     }
