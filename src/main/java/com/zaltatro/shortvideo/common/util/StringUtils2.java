@@ -63,8 +63,7 @@ public class StringUtils2 {
 
     public static int parseIntOrDefault(String str, int def) {
         try {
-            int s = Integer.parseInt(str);
-            return s;
+            return Integer.parseInt(str);
         } catch (Exception e) {
             return def;
         }
@@ -75,8 +74,7 @@ public class StringUtils2 {
      */
     public static long parseLongOrDefault(String str, int def) {
         try {
-            long s = Long.parseLong(str);
-            return s;
+            return Long.parseLong(str);
         } catch (Exception e) {
             return def;
         }
@@ -84,8 +82,7 @@ public class StringUtils2 {
 
     public static float parseFloatOrDefault(String str, float def) {
         try {
-            float s = Float.parseFloat(str);
-            return s;
+            return Float.parseFloat(str);
         } catch (Exception e) {
             return def;
         }
