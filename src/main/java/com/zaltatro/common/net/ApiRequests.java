@@ -1,7 +1,6 @@
 package com.zaltatro.common.net;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.apmlib.event.Dispatcher;
@@ -41,7 +40,7 @@ public class ApiRequests {
                 Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.praiseBtn));
             }
         } else {
-            PageNavigator.openLogin((Context) context);
+            PageNavigator.openLogin(context);
         }
 
     }
