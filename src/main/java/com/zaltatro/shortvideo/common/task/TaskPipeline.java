@@ -148,7 +148,7 @@ public class TaskPipeline extends Task implements TaskObserver {
      * 将所有任务按组划分，生成任务组集合
      */
     public void startAll() {
-        startFrom((String) null);
+        startFrom(null);
     }
 
     /**
