@@ -76,11 +76,11 @@ public class ChainTask extends TaskPipeline implements ChainListener {
         FxLog.debug("==TaskLog==", " next  ");
         nextPending = true;
         if (current != null) {
-            final TaskBarrier c = current;
+            final TaskBarrier barrier = current;
             // Cleared before release so hasCurrent is already false once the waiting thread
             // resumes.
             current = null;
-            c.release();
+            barrier.release();
             nextPending = false;
         }
     }
