@@ -76,10 +76,10 @@ public class FixLineLyricView extends BaseLyricView {
     /**
      * 设置是否单行歌词模式
      *
-     * @param b true 单行歌词
+     * @param singleLine true 单行歌词
      */
-    public void setSingleLine(boolean b) {
-        singleLine = b;
+    public void setSingleLine(boolean singleLine) {
+        this.singleLine = singleLine;
         layoutValid = false;
         invalidate();
     }
