@@ -5,7 +5,7 @@ package com.zaltatro.shortvideo.common.wrapper;
  */
 public interface ItemWrapper<T> {
     public T getData();
-    public void setStatus(int s);
+    public void setStatus(int status);
     public String getSummary();
     public void reset();
     public String getTag();
