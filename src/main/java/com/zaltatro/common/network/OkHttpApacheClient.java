@@ -217,8 +217,8 @@ final class OkHttpApacheClient implements HttpClient {
         return executeInternal(false, null, httpHost, httpRequest, httpContext);
     }
 
-    private HttpResponse executeInternal(boolean py, CallTrackingContext.CallHolder holder, HttpHost httpHost, HttpRequest request, HttpContext httpContext) throws IOException {
-        Request okRequest = toOkRequest(py, request);
+    private HttpResponse executeInternal(boolean isSearchRequest, CallTrackingContext.CallHolder holder, HttpHost httpHost, HttpRequest request, HttpContext httpContext) throws IOException {
+        Request okRequest = toOkRequest(isSearchRequest, request);
         Call call = this.okHttpClient.newCall(okRequest);
         // Set before the blocking call, so code holding the holder can reach the call while it is
         // in flight.
