@@ -923,14 +923,14 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 	 * present, any offset at or above the top is pinned to minus the header's height, so the
 	 * header stays visible.
 	 */
-	protected void setScrollOffset(float yo) {
+	protected void setScrollOffset(float offset) {
 		if (isScrollBlocked()) {
 			return;
 		}
-		if (scrollToHead && yo <= 0 && hasCellHeader()) {
+		if (scrollToHead && offset <= 0 && hasCellHeader()) {
 			scrollOffset = -cellHeader.getHeight();
 		} else {
-			scrollOffset = yo;
+			scrollOffset = offset;
 		}
 	}
 
