@@ -30,10 +30,10 @@ public abstract class KGUIBaseFrameLayout extends FrameLayout {
      * Builds the decorator chain from the style attributes first, then runs init so the helpers
      * get appended to that same chain.
      */
-    public KGUIBaseFrameLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public KGUIBaseFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
-        TypedArray a = BehaviorFactory.obtainStyledAttributes(context, attributeSet, i);
+        TypedArray a = BehaviorFactory.obtainStyledAttributes(context, attributeSet, defStyleAttr);
         final DecoratorChain delegate = BehaviorFactory.createBehaviors(a);
         delegate.applyAttributes(this, a);
         // The typed array is recycled once the chain has read it, so no decorator may keep a
@@ -43,7 +43,7 @@ public abstract class KGUIBaseFrameLayout extends FrameLayout {
 
         // init is final because it runs inside the constructor, so an override would run before
         // subclass fields are set.
-        init(context, attributeSet, i);
+        init(context, attributeSet, defStyleAttr);
     }
 
     /**

@@ -12,8 +12,8 @@ public class KGUIFrameLayout extends KGUIBaseFrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public KGUIFrameLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public KGUIFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**

@@ -34,10 +34,10 @@ public abstract class KGUIBaseLinearLayout extends LinearLayout {
      * Builds the decorator chain from the style attributes first, then runs init so the helpers
      * get appended to that same chain.
      */
-    public KGUIBaseLinearLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public KGUIBaseLinearLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
-        TypedArray a = BehaviorFactory.obtainStyledAttributes(context, attributeSet, i);
+        TypedArray a = BehaviorFactory.obtainStyledAttributes(context, attributeSet, defStyleAttr);
         final DecoratorChain delegate = BehaviorFactory.createBehaviors(a);
         delegate.applyAttributes(this, a);
         // The typed array is recycled once the chain has read it, so no decorator may keep a
@@ -47,7 +47,7 @@ public abstract class KGUIBaseLinearLayout extends LinearLayout {
 
         // init is final because it runs inside the constructor, so an override would run before
         // subclass fields are set.
-        init(context, attributeSet, i);
+        init(context, attributeSet, defStyleAttr);
     }
 
     /**
