@@ -251,9 +251,9 @@ public final class AppManager {
 	{
 		if (cachedLabel == null)
 		{
-			String ccc = DeviceUtil.getCarrier(getApplication());
+			String carrier = DeviceUtil.getCarrier(getApplication());
 
-			cachedLabel = ccc == null ? "" : ccc;
+			cachedLabel = carrier == null ? "" : carrier;
 		}
 
 		return cachedLabel;
