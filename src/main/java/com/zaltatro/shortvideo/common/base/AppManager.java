@@ -245,18 +245,18 @@ public final class AppManager {
 		return cachedName;
 	}
 
-	private static String cachedLabel = null;
+	private static String cachedCarrier = null;
 	
 	public static String getCarrier()
 	{
-		if (cachedLabel == null)
+		if (cachedCarrier == null)
 		{
 			String carrier = DeviceUtil.getCarrier(getApplication());
 
-			cachedLabel = carrier == null ? "" : carrier;
+			cachedCarrier = carrier == null ? "" : carrier;
 		}
 
-		return cachedLabel;
+		return cachedCarrier;
 	}
 	
 	// ---------------------------------------------------------------------------- //
