@@ -62,7 +62,7 @@ public class TaskGrouper {
         if (allTasks.isEmpty()) {
             return Collections.emptyList();
         }
-        ArrayList<TaskGroup> groups1 = new ArrayList<>();
+        ArrayList<TaskGroup> taskGroups = new ArrayList<>();
         ArrayList<Task> temp = new ArrayList<>();
         ArrayList<Task> orderTemp = new ArrayList<>();
         int group = allTasks.get(0).getGroup();
@@ -102,7 +102,7 @@ public class TaskGrouper {
                 }
                 // The group boundary is found by adjacency in insertion order, so group values
                 // such as 1,2,1 give three TaskGroups.
-                createGroup(groups1, temp, group, order);
+                createGroup(taskGroups, temp, group, order);
                 group = task.getGroup();
                 order = task.getOrder();
                 temp = new ArrayList<>();
@@ -123,15 +123,15 @@ public class TaskGrouper {
         // A group made only of ordered tasks still ends up in temp via createSubGroup, so it is
         // not lost.
         if (!temp.isEmpty()) {
-            createGroup(groups1, temp, group, order);
+            createGroup(taskGroups, temp, group, order);
         }
-        return groups1;
+        return taskGroups;
     }
 
     /**
      * 创建一个任务组,实际是将任务列表集合放进去
      */
-    private void createGroup(ArrayList<TaskGroup> groups1, ArrayList<Task> temp, int group, int order) {
+    private void createGroup(ArrayList<TaskGroup> taskGroups, ArrayList<Task> temp, int group, int order) {
         StringBuilder taskNames = new StringBuilder();
         Task[] array = temp.toArray(new Task[temp.size()]);
         for (Task name : array) {
@@ -142,7 +142,7 @@ public class TaskGrouper {
         TaskGroup taskGroup = new TaskGroup(array, taskNames.toString());
         taskGroup.setGroup(group);
         taskGroup.setOrder(order);
-        groups1.add(taskGroup);
+        taskGroups.add(taskGroup);
     }
 
     /**
