@@ -116,11 +116,11 @@ public class LyricItemFactory implements LineAdapter<String[]> {
             }
 
         } else if (this.lyricData.getLyricType() == 2) {
-            DoubleLyricItemAlt lineLyricItem1 = new DoubleLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
-            lineLyricItem1.setBackgroundColor(this.config.getTextColor());
-            lineLyricItem1.setLanguage(Language.Origin);
-            applyAlignment(config, lineLyricItem1, lineIndex);
-            item = lineLyricItem1;
+            DoubleLyricItemAlt doubleItem = new DoubleLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
+            doubleItem.setBackgroundColor(this.config.getTextColor());
+            doubleItem.setLanguage(Language.Origin);
+            applyAlignment(config, doubleItem, lineIndex);
+            item = doubleItem;
         } else if (this.lyricData.getLyricType() == 3) {
             BlankLyricItem blankLyricItem = new BlankLyricItem(this.context, this.config);
             blankLyricItem.setBackgroundColor(this.config.getTextColor());

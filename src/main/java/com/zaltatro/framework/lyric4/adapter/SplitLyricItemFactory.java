@@ -121,21 +121,21 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
             }
 
         } else if (this.lyricData.getLyricType() == 2) {
-            DoubleLyricItemAlt lineLyricItem1 = new DoubleLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
-            lineLyricItem1.setBackgroundColor(this.config.getTextColor());
-            lineLyricItem1.setShadowRadius(this.config.getShadowRadius());
-            lineLyricItem1.setLanguage(Language.Origin);
-            applyAlignment(config, lineLyricItem1, lineIndex);
-            item = lineLyricItem1;
+            DoubleLyricItemAlt doubleItem = new DoubleLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
+            doubleItem.setBackgroundColor(this.config.getTextColor());
+            doubleItem.setShadowRadius(this.config.getShadowRadius());
+            doubleItem.setLanguage(Language.Origin);
+            applyAlignment(config, doubleItem, lineIndex);
+            item = doubleItem;
         } else if (this.lyricData.getLyricType() == 3) {
             // Type 3 builds a multi-translation item straight from the original words instead of a
             // blank item.
-            MultiTranslationLyricItem lineLyricItem1 = new MultiTranslationLyricItem(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
-            lineLyricItem1.setBackgroundColor(this.config.getTextColor());
-            lineLyricItem1.setShadowRadius(this.config.getShadowRadius());
-            lineLyricItem1.setLanguage(Language.Origin);
-            applyAlignment(config, lineLyricItem1, lineIndex);
-            item = lineLyricItem1;
+            MultiTranslationLyricItem multiItem = new MultiTranslationLyricItem(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
+            multiItem.setBackgroundColor(this.config.getTextColor());
+            multiItem.setShadowRadius(this.config.getShadowRadius());
+            multiItem.setLanguage(Language.Origin);
+            applyAlignment(config, multiItem, lineIndex);
+            item = multiItem;
         }
 
         if (item != null) {
