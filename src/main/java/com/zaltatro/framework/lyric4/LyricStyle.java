@@ -49,9 +49,9 @@ public class LyricStyle {
     private float spacingExtra = 0.0f;
     private float spacingMult = 1.0f;
     /**
-     * -1 is the starting value of maxLines and minLines.
+     * -1 is the starting value of translationTextSize and minLines.
      */
-    private int maxLines = -1;
+    private int translationTextSize = -1;
     private int minLines = -1;
     private int lineLimit = 10;
     private boolean italic = false;
@@ -223,12 +223,12 @@ public class LyricStyle {
         this.spacingMult = spacingMult;
     }
 
-    public int getMaxLines() {
-        return maxLines;
+    public int getTranslationTextSize() {
+        return translationTextSize;
     }
 
-    public void setMaxLines(int maxLines) {
-        this.maxLines = maxLines;
+    public void setTranslationTextSize(int translationTextSize) {
+        this.translationTextSize = translationTextSize;
     }
 
     public int getMinLines() {

@@ -88,8 +88,8 @@ public abstract class LyricItem extends BaseItem {
         }
 
         // A value of -1 means no separate size for translation, so the default size applies.
-        if (Language.Translation == language && config.getMaxLines() != -1){
-            textPaint.setTextSize(config.getMaxLines());
+        if (Language.Translation == language && config.getTranslationTextSize() != -1){
+            textPaint.setTextSize(config.getTranslationTextSize());
         } else if (Language.Transliteration == language && config.getMinLines() != -1){
             textPaint.setTextSize(config.getMinLines());
         } else {
@@ -111,8 +111,8 @@ public abstract class LyricItem extends BaseItem {
             textPaint.setFakeBoldText(false);
         }
 
-        if (Language.Translation == language && config.getMaxLines() != -1){
-            textPaint.setTextSize(config.getMaxLines());
+        if (Language.Translation == language && config.getTranslationTextSize() != -1){
+            textPaint.setTextSize(config.getTranslationTextSize());
         } else if (Language.Transliteration == language && config.getMinLines() != -1){
             textPaint.setTextSize(config.getMinLines());
         } else {
@@ -146,8 +146,8 @@ public abstract class LyricItem extends BaseItem {
         strokePaint.setAlpha(getPaintAlpha());
         strokePaint.setColor(config.getFocusColor());
 
-        if (Language.Translation == language && config.getMaxLines() != -1){
-            strokePaint.setTextSize(config.getMaxLines());
+        if (Language.Translation == language && config.getTranslationTextSize() != -1){
+            strokePaint.setTextSize(config.getTranslationTextSize());
         } else if (Language.Transliteration == language && config.getMinLines() != -1){
             strokePaint.setTextSize(config.getMinLines());
         } else {
