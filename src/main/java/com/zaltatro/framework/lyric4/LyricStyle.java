@@ -49,10 +49,10 @@ public class LyricStyle {
     private float spacingExtra = 0.0f;
     private float spacingMult = 1.0f;
     /**
-     * -1 is the starting value of translationTextSize and minLines.
+     * -1 is the starting value of translationTextSize and transliterationTextSize.
      */
     private int translationTextSize = -1;
-    private int minLines = -1;
+    private int transliterationTextSize = -1;
     private int lineLimit = 10;
     private boolean italic = false;
     private boolean underline = false;
@@ -231,12 +231,12 @@ public class LyricStyle {
         this.translationTextSize = translationTextSize;
     }
 
-    public int getMinLines() {
-        return minLines;
+    public int getTransliterationTextSize() {
+        return transliterationTextSize;
     }
 
-    public void setMinLines(int minLines) {
-        this.minLines = minLines;
+    public void setTransliterationTextSize(int transliterationTextSize) {
+        this.transliterationTextSize = transliterationTextSize;
     }
 
     public int getLineLimit() {

@@ -90,8 +90,8 @@ public abstract class LyricItem extends BaseItem {
         // A value of -1 means no separate size for translation, so the default size applies.
         if (Language.Translation == language && config.getTranslationTextSize() != -1){
             textPaint.setTextSize(config.getTranslationTextSize());
-        } else if (Language.Transliteration == language && config.getMinLines() != -1){
-            textPaint.setTextSize(config.getMinLines());
+        } else if (Language.Transliteration == language && config.getTransliterationTextSize() != -1){
+            textPaint.setTextSize(config.getTransliterationTextSize());
         } else {
             textPaint.setTextSize(config.getHighlightWidth());
         }
@@ -113,8 +113,8 @@ public abstract class LyricItem extends BaseItem {
 
         if (Language.Translation == language && config.getTranslationTextSize() != -1){
             textPaint.setTextSize(config.getTranslationTextSize());
-        } else if (Language.Transliteration == language && config.getMinLines() != -1){
-            textPaint.setTextSize(config.getMinLines());
+        } else if (Language.Transliteration == language && config.getTransliterationTextSize() != -1){
+            textPaint.setTextSize(config.getTransliterationTextSize());
         } else {
             textPaint.setTextSize(config.getHighlightWidth());
         }
@@ -148,8 +148,8 @@ public abstract class LyricItem extends BaseItem {
 
         if (Language.Translation == language && config.getTranslationTextSize() != -1){
             strokePaint.setTextSize(config.getTranslationTextSize());
-        } else if (Language.Transliteration == language && config.getMinLines() != -1){
-            strokePaint.setTextSize(config.getMinLines());
+        } else if (Language.Transliteration == language && config.getTransliterationTextSize() != -1){
+            strokePaint.setTextSize(config.getTransliterationTextSize());
         } else {
             strokePaint.setTextSize(config.getHighlightWidth());
         }
