@@ -32,7 +32,7 @@ public class LyricStyle {
      */
     private Language language = Language.Origin;
 
-    private int offsetX = 0;
+    private int alignment = 0;
     /**
      * lineSpacing, accentColor, dimColor, backgroundColor and spacingExtra have getters but no
      * setters, so they keep these defaults.
@@ -155,12 +155,12 @@ public class LyricStyle {
         this.language = language;
     }
 
-    public int getOffsetX() {
-        return offsetX;
+    public int getAlignment() {
+        return alignment;
     }
 
-    public void setOffsetX(int offsetX) {
-        this.offsetX = offsetX;
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
     }
 
     public int getTextColor() {

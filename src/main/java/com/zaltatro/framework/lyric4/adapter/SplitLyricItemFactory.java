@@ -160,13 +160,13 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
      * leave X unchanged.
      */
     private void applyAlignment(LyricStyle config, com.zaltatro.framework.lyric4.view.LyricItem item, int index) {
-        if (config.getOffsetX() == 0) {
+        if (config.getAlignment() == 0) {
             item.setX(0);
-        } else if (config.getOffsetX() == 1) {
+        } else if (config.getAlignment() == 1) {
             item.setX(1);
-        } else if (config.getOffsetX() == 2) {
+        } else if (config.getAlignment() == 2) {
             item.setX(2);
-        } else if (config.getOffsetX() == 3) {
+        } else if (config.getAlignment() == 3) {
             // mode 3 alternates between modes 1 and 2 by line parity
             if (index % 2 == 0) {
                 item.setX(1);
