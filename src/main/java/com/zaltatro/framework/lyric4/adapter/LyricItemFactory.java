@@ -148,22 +148,22 @@ public class LyricItemFactory implements LineAdapter<String[]> {
     }
 
     /**
-     * Alignment codes 0, 1 and 2 pass straight to setX; any other value leaves the item's X
-     * unchanged.
+     * Alignment codes 0, 1 and 2 pass straight to setAlignment; any other value leaves the item's
+     * alignment unchanged.
      */
     private void applyAlignment(LyricStyle config, com.zaltatro.framework.lyric4.view.LyricItem item, int index) {
         if (config.getAlignment() == 0) {
-            item.setX(0);
+            item.setAlignment(0);
         } else if (config.getAlignment() == 1) {
-            item.setX(1);
+            item.setAlignment(1);
         } else if (config.getAlignment() == 2) {
-            item.setX(2);
+            item.setAlignment(2);
         } else if (config.getAlignment() == 3) {
             // mode 3 alternates between modes 1 and 2 by line parity
             if (index % 2 == 0) {
-                item.setX(1);
+                item.setAlignment(1);
             } else {
-                item.setX(2);
+                item.setAlignment(2);
             }
         }
     }

@@ -157,21 +157,21 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
 
     /**
      * Same mapping as in LyricItemFactory: mode 3 alternates 1 and 2 by line parity, unknown modes
-     * leave X unchanged.
+     * leave the alignment unchanged.
      */
     private void applyAlignment(LyricStyle config, com.zaltatro.framework.lyric4.view.LyricItem item, int index) {
         if (config.getAlignment() == 0) {
-            item.setX(0);
+            item.setAlignment(0);
         } else if (config.getAlignment() == 1) {
-            item.setX(1);
+            item.setAlignment(1);
         } else if (config.getAlignment() == 2) {
-            item.setX(2);
+            item.setAlignment(2);
         } else if (config.getAlignment() == 3) {
             // mode 3 alternates between modes 1 and 2 by line parity
             if (index % 2 == 0) {
-                item.setX(1);
+                item.setAlignment(1);
             } else {
-                item.setX(2);
+                item.setAlignment(2);
             }
         }
     }

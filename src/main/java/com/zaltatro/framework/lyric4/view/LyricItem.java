@@ -18,7 +18,7 @@ public abstract class LyricItem extends BaseItem {
      * valid only until the next getter call.
      */
     protected String[] texts;
-    protected int x = 0;
+    protected int alignment = 0;
     /**
      * The text size set here is also the fallback size that the getters use.
      */
@@ -62,12 +62,12 @@ public abstract class LyricItem extends BaseItem {
         this.language = language;
     }
 
-    public int getX() {
-        return x;
+    public int getAlignment() {
+        return alignment;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
     }
 
     public LyricStyle getConfig() {

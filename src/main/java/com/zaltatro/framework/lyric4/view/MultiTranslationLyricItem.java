@@ -72,7 +72,7 @@ public class MultiTranslationLyricItem extends LyricItem {
 			float x = 0;
 			// Unlike TranslationLyricItem, lines wider than the view are not clamped, so x can
 			// fall left of the view.
-			switch (getX()) {
+			switch (getAlignment()) {
 				case 1:
 					// 居左
 					x = getViewRect().left;

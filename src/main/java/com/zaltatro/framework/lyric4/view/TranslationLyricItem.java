@@ -53,7 +53,7 @@ public class TranslationLyricItem extends LyricItem {
 		float x;
 		// 0 centres, 1 aligns left, 2 aligns right. In cases 0 and 2, a line wider than the view
 		// starts at the left edge so its beginning shows.
-		switch (getX()) {
+		switch (getAlignment()) {
 			case 0:
 				if (currentLine.getWidth() > (getViewRect().right - getViewRect().left)) {
 					x = getViewRect().left;
