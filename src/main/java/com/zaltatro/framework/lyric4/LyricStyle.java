@@ -53,7 +53,7 @@ public class LyricStyle {
      */
     private int translationTextSize = -1;
     private int transliterationTextSize = -1;
-    private int lineLimit = 10;
+    private int secondLinePaddingTop = 10;
     private boolean italic = false;
     private boolean underline = false;
     private float scale = 1f;
@@ -239,12 +239,12 @@ public class LyricStyle {
         this.transliterationTextSize = transliterationTextSize;
     }
 
-    public int getLineLimit() {
-        return lineLimit;
+    public int getSecondLinePaddingTop() {
+        return secondLinePaddingTop;
     }
 
-    public void setLineLimit(int lineLimit) {
-        this.lineLimit = lineLimit;
+    public void setSecondLinePaddingTop(int secondLinePaddingTop) {
+        this.secondLinePaddingTop = secondLinePaddingTop;
     }
 
     public boolean isItalic() {

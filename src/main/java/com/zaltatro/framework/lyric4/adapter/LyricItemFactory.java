@@ -75,9 +75,9 @@ public class LyricItemFactory implements LineAdapter<String[]> {
                 TranslationLyricItem translationItem = new TranslationLyricItem(this.context, this.lyricData.getTranslateWords()[lineIndex], this.config, lineIndex, true);
                 applyAlignment(config, translationItem, lineIndex);
                 translationItem.setLanguage(Language.Translation);
-                // The line limit is used as top padding to space the translation below the
+                // The second-line top padding spaces the translation below the
                 // original line.
-                translationItem.setPaddingTop(this.config.getLineLimit());
+                translationItem.setPaddingTop(this.config.getSecondLinePaddingTop());
 
                 composite.addItem(originLineLyricItem);
                 composite.addItem(translationItem);
@@ -98,7 +98,7 @@ public class LyricItemFactory implements LineAdapter<String[]> {
                 LineLyricItem transliteration = new LineLyricItem(this.context, this.lyricData.getTransliterationWords()[lineIndex], this.config, lineIndex);
                 applyAlignment(config, transliteration, lineIndex);
                 transliteration.setLanguage(Language.Transliteration);
-                transliteration.setPaddingTop(this.config.getLineLimit());
+                transliteration.setPaddingTop(this.config.getSecondLinePaddingTop());
 
                 composite.addItem(originLineLyricItem);
                 composite.addItem(transliteration);

@@ -78,7 +78,7 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
                     translationItem = new MultiTranslationLyricItem(this.context, this.lyricData.getTranslateWords()[lineIndex], this.config, lineIndex);
                 }
                 translationItem.setShadowRadius(config.getShadowRadius());
-                translationItem.setPaddingTop(this.config.getLineLimit());
+                translationItem.setPaddingTop(this.config.getSecondLinePaddingTop());
                 translationItem.setLanguage(Language.Translation);
                 applyAlignment(config, translationItem, lineIndex);
 
@@ -102,7 +102,7 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
                 transliteration.setShadowRadius(config.getShadowRadius());
                 applyAlignment(config, transliteration, lineIndex);
                 transliteration.setLanguage(Language.Transliteration);
-                transliteration.setPaddingTop(this.config.getLineLimit());
+                transliteration.setPaddingTop(this.config.getSecondLinePaddingTop());
 
                 composite.addItem(originLineLyricItem);
                 composite.addItem(transliteration);
