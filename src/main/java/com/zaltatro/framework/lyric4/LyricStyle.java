@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import com.zaltatro.framework.lyric.loader.language.Language;
 
 /**
- * Plain holder of lyric drawing settings; no setter checks its value except setScale.
+ * Plain holder of lyric drawing settings; no setter checks its value except setAlphaScale.
  */
 public class LyricStyle {
     private int marginTop;
@@ -56,7 +56,7 @@ public class LyricStyle {
     private int secondLinePaddingTop = 10;
     private boolean italic = false;
     private boolean underline = false;
-    private float scale = 1f;
+    private float alphaScale = 1f;
     /**
      * An empty font name is the starting value alongside a null typeface.
      */
@@ -263,19 +263,19 @@ public class LyricStyle {
         this.underline = underline;
     }
 
-    public float getScale() {
-        return scale;
+    public float getAlphaScale() {
+        return alphaScale;
     }
 
-    public void setScale(float scale) {
-        // Scale is clamped into 0 to 1: a value of 1.5 is stored as 1 and -0.2 as 0.
-        if (scale > 1f) {
-            scale = 1f;
+    public void setAlphaScale(float alphaScale) {
+        // The alpha scale is clamped into 0 to 1: a value of 1.5 is stored as 1 and -0.2 as 0.
+        if (alphaScale > 1f) {
+            alphaScale = 1f;
         }
-        if (scale < 0f) {
-            scale = 0f;
+        if (alphaScale < 0f) {
+            alphaScale = 0f;
         }
-        this.scale = scale;
+        this.alphaScale = alphaScale;
     }
 
     public String getFontName() {

@@ -161,6 +161,6 @@ public abstract class LyricItem extends BaseItem {
      * 0.5 gives 100.
      */
     private int getPaintAlpha() {
-        return (int) (getAlpha() * config.getScale());
+        return (int) (getAlpha() * config.getAlphaScale());
     }
 }
