@@ -55,7 +55,7 @@ public class LyricStyle {
     private int transliterationTextSize = -1;
     private int secondLinePaddingTop = 10;
     private boolean italic = false;
-    private boolean underline = false;
+    private boolean fakeBold = false;
     private float alphaScale = 1f;
     /**
      * An empty font name is the starting value alongside a null typeface.
@@ -255,12 +255,12 @@ public class LyricStyle {
         this.italic = italic;
     }
 
-    public boolean isUnderline() {
-        return underline;
+    public boolean isFakeBold() {
+        return fakeBold;
     }
 
-    public void setUnderline(boolean underline) {
-        this.underline = underline;
+    public void setFakeBold(boolean fakeBold) {
+        this.fakeBold = fakeBold;
     }
 
     public float getAlphaScale() {

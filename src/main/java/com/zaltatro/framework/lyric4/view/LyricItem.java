@@ -81,7 +81,7 @@ public abstract class LyricItem extends BaseItem {
         textPaint.setColor(config.getStrokeColor());
         textPaint.setAlpha(getPaintAlpha());
 
-        if (config.isUnderline()) {
+        if (config.isFakeBold()) {
             textPaint.setFakeBoldText(true);
         } else {
             textPaint.setFakeBoldText(false);
@@ -105,7 +105,7 @@ public abstract class LyricItem extends BaseItem {
         textPaint.setColor(config.getHighlightColor());
         textPaint.setAlpha(getPaintAlpha());
 
-        if (config.isUnderline()) {
+        if (config.isFakeBold()) {
             textPaint.setFakeBoldText(true);
         } else {
             textPaint.setFakeBoldText(false);
@@ -134,7 +134,7 @@ public abstract class LyricItem extends BaseItem {
             strokePaint.setStyle(Paint.Style.STROKE);
         }
 
-        if (config.isUnderline()) {
+        if (config.isFakeBold()) {
             strokePaint.setFakeBoldText(true);
         } else {
             strokePaint.setFakeBoldText(false);
