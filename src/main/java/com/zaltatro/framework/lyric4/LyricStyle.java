@@ -34,7 +34,7 @@ public class LyricStyle {
 
     private int alignment = 0;
     /**
-     * lineSpacing, accentColor, dimColor, backgroundColor and spacingExtra have getters but no
+     * lineSpacing, accentColor, dimColor, backgroundColor and strokeOffset have getters but no
      * setters, so they keep these defaults.
      */
     private int lineSpacing = 50;
@@ -46,7 +46,7 @@ public class LyricStyle {
     private int backgroundColor = Color.BLACK;
     private boolean bold = false;
     private int focusColor = Color.BLACK;
-    private float spacingExtra = 0.0f;
+    private float strokeOffset = 0.0f;
     private float spacingMult = 1.0f;
     /**
      * -1 is the starting value of translationTextSize and transliterationTextSize.
@@ -211,8 +211,8 @@ public class LyricStyle {
         this.focusColor = focusColor;
     }
 
-    public float getSpacingExtra() {
-        return spacingExtra;
+    public float getStrokeOffset() {
+        return strokeOffset;
     }
 
     public float getSpacingMult() {

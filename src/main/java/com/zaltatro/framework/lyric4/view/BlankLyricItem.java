@@ -60,7 +60,7 @@ public class BlankLyricItem extends LyricItem {
 			tipPaint.setStrokeWidth(1);
 			tipPaint.setFakeBoldText(true);
 			tipPaint.setColor(config.getFocusColor());
-			canvas.drawText(tipText, x - config.getSpacingExtra(), baseline + config.getSpacingExtra(), tipPaint);
+			canvas.drawText(tipText, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), tipPaint);
 		}
 		tipPaint.setStyle(Paint.Style.FILL);
 		tipPaint.setStrokeWidth(0);

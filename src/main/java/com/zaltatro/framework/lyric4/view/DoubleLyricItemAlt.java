@@ -23,7 +23,7 @@ public class DoubleLyricItemAlt extends MultiTranslationLyricItem {
 		this.highlighted = getConfig().getCurrentLine() == lineType;
 		// The stroke copy goes first so the fill covers it.
 		if(config.isBold()) {
-			canvas.drawText(text, x - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+			canvas.drawText(text, x - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 		}
 		if(highlighted) {
 			canvas.drawText(text, x, y, getSecondaryPaint());

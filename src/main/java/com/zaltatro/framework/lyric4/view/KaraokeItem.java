@@ -61,7 +61,7 @@ public class KaraokeItem extends TranslationLyricItem {
                 // it in the normal colour.
                 if (i < highlightIndex) {
                     if (config.isBold()) {
-                        canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+                        canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
                     }
                     paint.setColor(getConfig().getHighlightColor());
                     paint.setTextSize(getConfig().getHighlightWidth());
@@ -87,7 +87,7 @@ public class KaraokeItem extends TranslationLyricItem {
                     if (config.isBold()) {
                         Paint stroke = getStrokePaint();
                         stroke.setTextSize(getConfig().getHighlightWidth() * getScale(charProgress));
-                        canvas.drawText(currentLine.getChars()[i].getText(), baseLineX1 - config.getSpacingExtra(), baseLineY1 + config.getSpacingExtra(), stroke);
+                        canvas.drawText(currentLine.getChars()[i].getText(), baseLineX1 - config.getStrokeOffset(), baseLineY1 + config.getStrokeOffset(), stroke);
                     }
 
                     paint.setColor(getConfig().getStrokeColor());
@@ -105,7 +105,7 @@ public class KaraokeItem extends TranslationLyricItem {
                     canvas.restore();
                 } else if (i > highlightIndex) {
                     if (config.isBold()) {
-                        canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+                        canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
                     }
                     paint.setColor(getConfig().getStrokeColor());
                     paint.setTextSize(getConfig().getHighlightWidth());
@@ -121,7 +121,7 @@ public class KaraokeItem extends TranslationLyricItem {
             paint.setTextSize(getConfig().getHighlightWidth());
             for (int i = 0; i < currentLine.getChars().length; i++) {
                 if (config.isBold()) {
-                    canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+                    canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
                 }
 
                 canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding(), y, paint);

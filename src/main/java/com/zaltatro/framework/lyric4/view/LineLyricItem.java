@@ -68,7 +68,7 @@ public class LineLyricItem extends TranslationLyricItem {
 
 				//歌词描边
 				if(config.isBold()) {
-					canvas.drawText(text, x - config.getSpacingExtra(), baseline + config.getSpacingExtra(), getStrokePaint());
+					canvas.drawText(text, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), getStrokePaint());
 				}
 				//默认歌词颜色
 		        canvas.drawText(text, x, baseline, getTextPaint());
@@ -87,7 +87,7 @@ public class LineLyricItem extends TranslationLyricItem {
 			} else {
 				//歌词描边
 				if(config.isBold()) {
-					canvas.drawText(text, x - config.getSpacingExtra(), baseline + config.getSpacingExtra(), getStrokePaint());
+					canvas.drawText(text, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), getStrokePaint());
 				}
 				//默认歌词颜色
 		        canvas.drawText(text, x, baseline, getTextPaint());
@@ -95,7 +95,7 @@ public class LineLyricItem extends TranslationLyricItem {
 		} else {
 			//歌词描边
 			if(config.isBold()) {
-				canvas.drawText(text, x - config.getSpacingExtra(), baseline + config.getSpacingExtra(), getStrokePaint());
+				canvas.drawText(text, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), getStrokePaint());
 			}
 			//默认歌词颜色
 	        canvas.drawText(text, x, baseline, getTextPaint());

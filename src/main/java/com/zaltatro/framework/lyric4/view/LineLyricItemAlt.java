@@ -26,7 +26,7 @@ public class LineLyricItemAlt extends MultiTranslationLyricItem {
 
 		// The stroke copy is drawn once, before the fill, in every state.
 		if(config.isBold()) {
-			canvas.drawText(text, x - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+			canvas.drawText(text, x - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 		}
 
 		if (highlighted) {

@@ -44,7 +44,7 @@ public abstract class LyricItem extends BaseItem {
         textPaint.setStyle(Paint.Style.FILL);
 
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(this.config.getSpacingExtra());
+        strokePaint.setStrokeWidth(this.config.getStrokeOffset());
         strokePaint.setFakeBoldText(true);
 
         Typeface typeface = config.getTypeface();

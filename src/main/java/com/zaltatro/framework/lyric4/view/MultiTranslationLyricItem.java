@@ -113,7 +113,7 @@ public class MultiTranslationLyricItem extends LyricItem {
 	 */
 	protected void drawLine(Canvas canvas, LineInfo line, String text, float x, float y, Paint paint, int start, int end, RectF rect) {
 		if(config.isBold()) {
-			canvas.drawText(text, x - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+			canvas.drawText(text, x - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 		}
 		canvas.drawText(text, x, y, getTextPaint());
 	}

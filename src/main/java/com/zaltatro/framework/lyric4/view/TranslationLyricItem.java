@@ -102,7 +102,7 @@ public class TranslationLyricItem extends LyricItem {
 		}
 
 		if(config.isBold()) {
-			canvas.drawText(text, x - config.getSpacingExtra(), baseline + config.getSpacingExtra(), getStrokePaint());
+			canvas.drawText(text, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), getStrokePaint());
 		}
 		canvas.drawText(text, x, baseline, getTextPaint());
 	}

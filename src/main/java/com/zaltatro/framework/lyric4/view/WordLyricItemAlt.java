@@ -46,9 +46,9 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 				paint.setTextSize(getConfig().getTextSize());
 				for (int i = 0; i < line.getChars().length; i++) {
 					if(config.isBold()) {
-						// The stroke copy is drawn first, shifted left and down by spacingExtra,
+						// The stroke copy is drawn first, shifted left and down by strokeOffset,
 						// so the fill lands on top of it.
-						canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+						canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 					}
 					canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding(), y, paint);
 					charX += line.getChars()[i].getWidth();
@@ -63,7 +63,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 				for (int i = 0; i < line.getChars().length; i++) {
 					if (i < index) {//该字已高亮
 						if(config.isBold()) {
-							canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+							canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 						}
 						paint.setColor(getConfig().getHighlightColor());
 						paint.setAlpha(getAlpha());
@@ -96,7 +96,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 						if(config.isBold()) {
 							Paint strokePaint = getStrokePaint();
 							strokePaint.setTextSize(getConfig().getTextSize() * getHighlightScale(charProgress));
-							canvas.drawText(line.getChars()[i].getText(), left - config.getSpacingExtra(), baseline + config.getSpacingExtra(), strokePaint);
+							canvas.drawText(line.getChars()[i].getText(), left - config.getStrokeOffset(), baseline + config.getStrokeOffset(), strokePaint);
 						}
 
 						//非高亮部分
@@ -120,7 +120,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 						canvas.restore();
 					} else if (i > index) {//该字尚未高亮到
 						if(config.isBold()) {
-							canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+							canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 						}
 						paint.setColor(getConfig().getNormalColor());
 						paint.setAlpha(getAlpha());
@@ -136,7 +136,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 				paint.setTextSize(getConfig().getTextSize());
 				for (int i = 0; i < line.getChars().length; i++) {
 					if(config.isBold()) {
-						canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+						canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 					}
 					canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding(), y, paint);
 					charX += line.getChars()[i].getWidth();
@@ -151,7 +151,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 			paint.setTextSize(getConfig().getTextSize());
 			for (int i = 0; i < line.getChars().length; i++) {
 				if(config.isBold()) {
-					canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+					canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 				}
 				canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding(), y, paint);
 				charX += line.getChars()[i].getWidth();
