@@ -109,7 +109,7 @@ public class FixLineLyricView extends BaseLyricView {
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             setMeasuredDimension(widthMeasureSpec,
                     MeasureSpec.makeMeasureSpec(
-                            (int) ((fontMetrics.bottom - fontMetrics.top + getAttachInfo().getStrokeWidth()) * 2 + getPaddingTop() + getPaddingBottom()),
+                            (int) ((fontMetrics.bottom - fontMetrics.top + getAttachInfo().getLineGap()) * 2 + getPaddingTop() + getPaddingBottom()),
                             MeasureSpec.EXACTLY));
         }
     }
@@ -367,8 +367,8 @@ public class FixLineLyricView extends BaseLyricView {
                             // At the last line the second slot gets an empty item with half the
                             // stroke width above and below, so the two-row height stays stable.
                             nextItem = new EmptyItem(getContext(), getAttachInfo());
-                            nextItem.setMarginTop(getAttachInfo().getStrokeWidth() / 2);
-                            nextItem.setMarginBottom(getAttachInfo().getStrokeWidth() / 2);
+                            nextItem.setMarginTop(getAttachInfo().getLineGap() / 2);
+                            nextItem.setMarginBottom(getAttachInfo().getLineGap() / 2);
                         }
                         // 偶数行在上方，奇数行在下方
                         if (currentLine % 2 == 0) {

@@ -16,11 +16,11 @@ public class LyricStyle {
     private int strokeColor = Color.WHITE;
     private int highlightColor = Color.RED;
     /**
-     * Default highlight width of 50 and stroke width of 10; FixLineLyricView uses the stroke width
+     * Default highlight width of 50 and line gap of 10; FixLineLyricView uses the line gap
      * for row heights and empty-item margins.
      */
     private int highlightWidth = 50;
-    private int strokeWidth = 10;
+    private int lineGap = 10;
     private int shadowRadius = 0;
 
     private int textColor = Color.BLACK;
@@ -131,12 +131,12 @@ public class LyricStyle {
         return highlightWidth;
     }
 
-    public int getStrokeWidth() {
-        return strokeWidth;
+    public int getLineGap() {
+        return lineGap;
     }
 
-    public void setStrokeWidth(int strokeWidth) {
-        this.strokeWidth = strokeWidth;
+    public void setLineGap(int lineGap) {
+        this.lineGap = lineGap;
     }
 
     public int getShadowRadius() {

@@ -132,8 +132,8 @@ public class LyricItemFactory implements LineAdapter<String[]> {
         // Half the stroke width above and below keeps outlined text from being clipped by
         // neighbouring items.
         if (item != null) {
-            item.setMarginTop(this.config.getStrokeWidth() / 2);
-            item.setMarginBottom(this.config.getStrokeWidth() / 2);
+            item.setMarginTop(this.config.getLineGap() / 2);
+            item.setMarginBottom(this.config.getLineGap() / 2);
         }
         return item;
     }

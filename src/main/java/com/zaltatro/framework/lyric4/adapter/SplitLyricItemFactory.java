@@ -141,8 +141,8 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
         if (item != null) {
             // Half the stroke width on each side, for example a stroke of 5 gives margins of 2
             // each because of integer division.
-            item.setMarginTop(this.config.getStrokeWidth() / 2);
-            item.setMarginBottom(this.config.getStrokeWidth() / 2);
+            item.setMarginTop(this.config.getLineGap() / 2);
+            item.setMarginBottom(this.config.getLineGap() / 2);
         }
         return item;
     }
