@@ -47,7 +47,7 @@ public class LyricStyle {
     private boolean bold = false;
     private int focusColor = Color.BLACK;
     private float strokeOffset = 0.0f;
-    private float spacingMult = 1.0f;
+    private float strokeWidth = 1.0f;
     /**
      * -1 is the starting value of translationTextSize and transliterationTextSize.
      */
@@ -215,12 +215,12 @@ public class LyricStyle {
         return strokeOffset;
     }
 
-    public float getSpacingMult() {
-        return spacingMult;
+    public float getStrokeWidth() {
+        return strokeWidth;
     }
 
-    public void setSpacingMult(float spacingMult) {
-        this.spacingMult = spacingMult;
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
     }
 
     public int getTranslationTextSize() {

@@ -142,7 +142,7 @@ public abstract class LyricItem extends BaseItem {
 
         // Stroke width here comes from a different style value than the one set in the
         // constructor, so this value wins once this method is called.
-        strokePaint.setStrokeWidth(config.getSpacingMult());
+        strokePaint.setStrokeWidth(config.getStrokeWidth());
         strokePaint.setAlpha(getPaintAlpha());
         strokePaint.setColor(config.getFocusColor());
 
