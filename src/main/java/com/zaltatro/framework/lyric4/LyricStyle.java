@@ -23,7 +23,7 @@ public class LyricStyle {
     private int lineGap = 10;
     private int shadowRadius = 0;
 
-    private int textColor = Color.BLACK;
+    private int itemBackgroundColor = Color.BLACK;
     private float textScale = 1.0f;
 
     /**
@@ -163,12 +163,12 @@ public class LyricStyle {
         this.alignment = alignment;
     }
 
-    public int getTextColor() {
-        return textColor;
+    public int getItemBackgroundColor() {
+        return itemBackgroundColor;
     }
 
-    public void setTextColor(int textColor) {
-        this.textColor = textColor;
+    public void setItemBackgroundColor(int itemBackgroundColor) {
+        this.itemBackgroundColor = itemBackgroundColor;
     }
 
     public float getTextScale() {

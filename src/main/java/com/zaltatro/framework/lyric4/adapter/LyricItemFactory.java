@@ -53,14 +53,14 @@ public class LyricItemFactory implements LineAdapter<String[]> {
                     lineLyricItem = new LineLyricItem(this.context, lyricData.getWords()[lineIndex], this.config, lineIndex);
                 }
                 item = lineLyricItem;
-                lineLyricItem.setBackgroundColor(this.config.getTextColor());
+                lineLyricItem.setBackgroundColor(this.config.getItemBackgroundColor());
                 lineLyricItem.setLanguage(Language.Origin);
                 applyAlignment(config, lineLyricItem, lineIndex);
             } else if (this.config.getLanguage() == Language.Translation && this.hasTranslation(this.lyricData)) {
                 CompositeLyricItem composite = new CompositeLyricItem(this.context);
                 // The colour is set on the composite, not on its children, so the pair shares one
                 // background.
-                composite.setBackgroundColor(config.getTextColor());
+                composite.setBackgroundColor(config.getItemBackgroundColor());
 
                 TranslationLyricItem originLineLyricItem;
                 if (this.config.isKaraokeEnabled()) {
@@ -84,7 +84,7 @@ public class LyricItemFactory implements LineAdapter<String[]> {
                 item = composite;
             } else if (this.config.getLanguage() == Language.Transliteration && this.hasTransliteration(this.lyricData)) {
                 CompositeLyricItem composite = new CompositeLyricItem(this.context);
-                composite.setBackgroundColor(config.getTextColor());
+                composite.setBackgroundColor(config.getItemBackgroundColor());
 
                 TranslationLyricItem originLineLyricItem;
                 if (this.config.isKaraokeEnabled()) {
@@ -110,20 +110,20 @@ public class LyricItemFactory implements LineAdapter<String[]> {
                     lineLyricItem = new LineLyricItem(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
                 }
                 item = lineLyricItem;
-                lineLyricItem.setBackgroundColor(this.config.getTextColor());
+                lineLyricItem.setBackgroundColor(this.config.getItemBackgroundColor());
                 lineLyricItem.setLanguage(Language.Origin);
                 applyAlignment(config, lineLyricItem, lineIndex);
             }
 
         } else if (this.lyricData.getLyricType() == 2) {
             DoubleLyricItemAlt doubleItem = new DoubleLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
-            doubleItem.setBackgroundColor(this.config.getTextColor());
+            doubleItem.setBackgroundColor(this.config.getItemBackgroundColor());
             doubleItem.setLanguage(Language.Origin);
             applyAlignment(config, doubleItem, lineIndex);
             item = doubleItem;
         } else if (this.lyricData.getLyricType() == 3) {
             BlankLyricItem blankLyricItem = new BlankLyricItem(this.context, this.config);
-            blankLyricItem.setBackgroundColor(this.config.getTextColor());
+            blankLyricItem.setBackgroundColor(this.config.getItemBackgroundColor());
             blankLyricItem.setLanguage(Language.Origin);
             applyAlignment(config, blankLyricItem, lineIndex);
             item = blankLyricItem;

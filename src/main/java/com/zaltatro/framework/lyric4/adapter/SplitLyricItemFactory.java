@@ -50,12 +50,12 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
                 // Shadow radius is set on each text item individually because the composite does
                 // not receive it.
                 lineLyricItem.setShadowRadius(this.config.getShadowRadius());
-                lineLyricItem.setBackgroundColor(this.config.getTextColor());
+                lineLyricItem.setBackgroundColor(this.config.getItemBackgroundColor());
                 lineLyricItem.setLanguage(Language.Origin);
                 applyAlignment(config, lineLyricItem, lineIndex);
             } else if (this.config.getLanguage() == Language.Translation && this.hasTranslation(this.lyricData)) {
                 CompositeLyricItem composite = new CompositeLyricItem(this.context);
-                composite.setBackgroundColor(config.getTextColor());
+                composite.setBackgroundColor(config.getItemBackgroundColor());
                 MultiTranslationLyricItem originLineLyricItem;
                 if (this.config.isKaraokeEnabled()) {
                     originLineLyricItem = new WordLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
@@ -87,7 +87,7 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
                 item = composite;
             } else if (this.config.getLanguage() == Language.Transliteration && this.hasTransliteration(this.lyricData)) {
                 CompositeLyricItem composite = new CompositeLyricItem(this.context);
-                composite.setBackgroundColor(this.config.getTextColor());
+                composite.setBackgroundColor(this.config.getItemBackgroundColor());
                 MultiTranslationLyricItem originLineLyricItem;
                 if (this.config.isKaraokeEnabled()) {
                     originLineLyricItem = new WordLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
@@ -114,7 +114,7 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
                     lineLyricItem = new LineLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
                 }
                 item = lineLyricItem;
-                lineLyricItem.setBackgroundColor(this.config.getTextColor());
+                lineLyricItem.setBackgroundColor(this.config.getItemBackgroundColor());
                 lineLyricItem.setShadowRadius(this.config.getShadowRadius());
                 lineLyricItem.setLanguage(Language.Origin);
                 applyAlignment(config, lineLyricItem, lineIndex);
@@ -122,7 +122,7 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
 
         } else if (this.lyricData.getLyricType() == 2) {
             DoubleLyricItemAlt doubleItem = new DoubleLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
-            doubleItem.setBackgroundColor(this.config.getTextColor());
+            doubleItem.setBackgroundColor(this.config.getItemBackgroundColor());
             doubleItem.setShadowRadius(this.config.getShadowRadius());
             doubleItem.setLanguage(Language.Origin);
             applyAlignment(config, doubleItem, lineIndex);
@@ -131,7 +131,7 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
             // Type 3 builds a multi-translation item straight from the original words instead of a
             // blank item.
             MultiTranslationLyricItem multiItem = new MultiTranslationLyricItem(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
-            multiItem.setBackgroundColor(this.config.getTextColor());
+            multiItem.setBackgroundColor(this.config.getItemBackgroundColor());
             multiItem.setShadowRadius(this.config.getShadowRadius());
             multiItem.setLanguage(Language.Origin);
             applyAlignment(config, multiItem, lineIndex);
