@@ -47,7 +47,7 @@ public abstract class BaseLyricView extends View {
     public BaseLyricView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         textPaint.setTextSize(attachInfo.getHighlightWidth());
-        textPaint.setColor(attachInfo.getStrokeColor());
+        textPaint.setColor(attachInfo.getTextColor());
     }
 
     public LyricStyle getAttachInfo() {

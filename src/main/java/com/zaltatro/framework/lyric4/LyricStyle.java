@@ -13,7 +13,7 @@ public class LyricStyle {
     private int marginBottom;
     private int marginLeft;
     private int marginRight;
-    private int strokeColor = Color.WHITE;
+    private int textColor = Color.WHITE;
     private int highlightColor = Color.RED;
     /**
      * Default highlight width of 50 and line gap of 10; FixLineLyricView uses the line gap
@@ -107,8 +107,8 @@ public class LyricStyle {
         this.marginRight = marginRight;
     }
 
-    public void setStrokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 
     public void setHighlightColor(int highlightColor) {
@@ -119,8 +119,8 @@ public class LyricStyle {
         this.highlightWidth = highlightWidth;
     }
 
-    public int getStrokeColor() {
-        return strokeColor;
+    public int getTextColor() {
+        return textColor;
     }
 
     public int getHighlightColor() {

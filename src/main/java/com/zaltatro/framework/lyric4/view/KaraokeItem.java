@@ -90,7 +90,7 @@ public class KaraokeItem extends TranslationLyricItem {
                         canvas.drawText(currentLine.getChars()[i].getText(), baseLineX1 - config.getStrokeOffset(), baseLineY1 + config.getStrokeOffset(), stroke);
                     }
 
-                    paint.setColor(getConfig().getStrokeColor());
+                    paint.setColor(getConfig().getTextColor());
                     canvas.drawText(currentLine.getChars()[i].getText(), baseLineX1, baseLineY1, paint);
 
 
@@ -107,7 +107,7 @@ public class KaraokeItem extends TranslationLyricItem {
                     if (config.isBold()) {
                         canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
                     }
-                    paint.setColor(getConfig().getStrokeColor());
+                    paint.setColor(getConfig().getTextColor());
                     paint.setTextSize(getConfig().getHighlightWidth());
                     canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding(), y, paint);
 
@@ -117,7 +117,7 @@ public class KaraokeItem extends TranslationLyricItem {
                 width += currentLine.getChars()[i].getWidth();
             }
         } else {
-            paint.setColor(getConfig().getStrokeColor());
+            paint.setColor(getConfig().getTextColor());
             paint.setTextSize(getConfig().getHighlightWidth());
             for (int i = 0; i < currentLine.getChars().length; i++) {
                 if (config.isBold()) {

@@ -40,7 +40,7 @@ public abstract class LyricItem extends BaseItem {
         texts = text;
         this.config = config;
         textPaint.setTextSize(config.getHighlightWidth());
-        textPaint.setColor(config.getStrokeColor());
+        textPaint.setColor(config.getTextColor());
         textPaint.setStyle(Paint.Style.FILL);
 
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -78,7 +78,7 @@ public abstract class LyricItem extends BaseItem {
      * Primary text paint: configured colour, scaled alpha, and bold when the style flag is set.
      */
     protected Paint getTextPaint() {
-        textPaint.setColor(config.getStrokeColor());
+        textPaint.setColor(config.getTextColor());
         textPaint.setAlpha(getPaintAlpha());
 
         if (config.isFakeBold()) {
