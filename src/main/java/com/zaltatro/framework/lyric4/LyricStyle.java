@@ -45,7 +45,7 @@ public class LyricStyle {
     private int dimColor = 50;
     private int backgroundColor = Color.BLACK;
     private boolean bold = false;
-    private int focusColor = Color.BLACK;
+    private int strokeColor = Color.BLACK;
     private float strokeOffset = 0.0f;
     private float strokeWidth = 1.0f;
     /**
@@ -203,12 +203,12 @@ public class LyricStyle {
         this.bold = bold;
     }
 
-    public int getFocusColor() {
-        return focusColor;
+    public int getStrokeColor() {
+        return strokeColor;
     }
 
-    public void setFocusColor(int focusColor) {
-        this.focusColor = focusColor;
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
     }
 
     public float getStrokeOffset() {

@@ -59,7 +59,7 @@ public class BlankLyricItem extends LyricItem {
 			tipPaint.setStyle(Paint.Style.STROKE);
 			tipPaint.setStrokeWidth(1);
 			tipPaint.setFakeBoldText(true);
-			tipPaint.setColor(config.getFocusColor());
+			tipPaint.setColor(config.getStrokeColor());
 			canvas.drawText(tipText, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), tipPaint);
 		}
 		tipPaint.setStyle(Paint.Style.FILL);

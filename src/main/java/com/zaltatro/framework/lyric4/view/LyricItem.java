@@ -144,7 +144,7 @@ public abstract class LyricItem extends BaseItem {
         // constructor, so this value wins once this method is called.
         strokePaint.setStrokeWidth(config.getStrokeWidth());
         strokePaint.setAlpha(getPaintAlpha());
-        strokePaint.setColor(config.getFocusColor());
+        strokePaint.setColor(config.getStrokeColor());
 
         if (Language.Translation == language && config.getTranslationTextSize() != -1){
             strokePaint.setTextSize(config.getTranslationTextSize());
