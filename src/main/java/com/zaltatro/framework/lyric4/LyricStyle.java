@@ -44,7 +44,7 @@ public class LyricStyle {
      */
     private int dimColor = 50;
     private int backgroundColor = Color.BLACK;
-    private boolean bold = false;
+    private boolean strokeEnabled = false;
     private int strokeColor = Color.BLACK;
     private float strokeOffset = 0.0f;
     private float strokeWidth = 1.0f;
@@ -195,12 +195,12 @@ public class LyricStyle {
         return backgroundColor;
     }
 
-    public boolean isBold() {
-        return bold;
+    public boolean isStrokeEnabled() {
+        return strokeEnabled;
     }
 
-    public void setBold(boolean bold) {
-        this.bold = bold;
+    public void setStrokeEnabled(boolean strokeEnabled) {
+        this.strokeEnabled = strokeEnabled;
     }
 
     public int getStrokeColor() {

@@ -53,7 +53,7 @@ public class BlankLyricItem extends LyricItem {
 		// Centres the glyph box on the bounds' vertical centre.
 		float baseline = bounds.centerY() + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
 		float x = getViewRect().left + (getViewRect().right - getViewRect().left - tipTextWidth) / 2;
-		if(config.isBold()){
+		if(config.isStrokeEnabled()){
 			// The same paint is switched to stroke for the outline. It must be set back to fill
 			// and the normal colour before the main draw on every call.
 			tipPaint.setStyle(Paint.Style.STROKE);

@@ -22,7 +22,7 @@ public class DoubleLyricItemAlt extends MultiTranslationLyricItem {
 	protected void drawLine(Canvas canvas, LineInfo line, String text, float x, float y, Paint paint, int start, int end, RectF rect) {
 		this.highlighted = getConfig().getCurrentLine() == lineType;
 		// The stroke copy goes first so the fill covers it.
-		if(config.isBold()) {
+		if(config.isStrokeEnabled()) {
 			canvas.drawText(text, x - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 		}
 		if(highlighted) {

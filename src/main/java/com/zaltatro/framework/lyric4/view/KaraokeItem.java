@@ -60,7 +60,7 @@ public class KaraokeItem extends TranslationLyricItem {
                 // Pieces before the highlight index are drawn fully highlighted, and pieces after
                 // it in the normal colour.
                 if (i < highlightIndex) {
-                    if (config.isBold()) {
+                    if (config.isStrokeEnabled()) {
                         canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
                     }
                     paint.setColor(getConfig().getHighlightColor());
@@ -84,7 +84,7 @@ public class KaraokeItem extends TranslationLyricItem {
                     Paint.FontMetrics fontMetrics = paint.getFontMetrics();
                     float baseLineX1 = rect.left;
                     float baseLineY1 = rect.top + (rect.bottom - rect.top) / 2 + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
-                    if (config.isBold()) {
+                    if (config.isStrokeEnabled()) {
                         Paint stroke = getStrokePaint();
                         stroke.setTextSize(getConfig().getHighlightWidth() * getScale(charProgress));
                         canvas.drawText(currentLine.getChars()[i].getText(), baseLineX1 - config.getStrokeOffset(), baseLineY1 + config.getStrokeOffset(), stroke);
@@ -104,7 +104,7 @@ public class KaraokeItem extends TranslationLyricItem {
 
                     canvas.restore();
                 } else if (i > highlightIndex) {
-                    if (config.isBold()) {
+                    if (config.isStrokeEnabled()) {
                         canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
                     }
                     paint.setColor(getConfig().getTextColor());
@@ -120,7 +120,7 @@ public class KaraokeItem extends TranslationLyricItem {
             paint.setColor(getConfig().getTextColor());
             paint.setTextSize(getConfig().getHighlightWidth());
             for (int i = 0; i < currentLine.getChars().length; i++) {
-                if (config.isBold()) {
+                if (config.isStrokeEnabled()) {
                     canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
                 }
 

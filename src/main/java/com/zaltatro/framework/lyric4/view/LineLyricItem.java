@@ -67,7 +67,7 @@ public class LineLyricItem extends TranslationLyricItem {
 				}
 
 				//歌词描边
-				if(config.isBold()) {
+				if(config.isStrokeEnabled()) {
 					canvas.drawText(text, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), getStrokePaint());
 				}
 				//默认歌词颜色
@@ -86,7 +86,7 @@ public class LineLyricItem extends TranslationLyricItem {
 				canvas.restore();
 			} else {
 				//歌词描边
-				if(config.isBold()) {
+				if(config.isStrokeEnabled()) {
 					canvas.drawText(text, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), getStrokePaint());
 				}
 				//默认歌词颜色
@@ -94,7 +94,7 @@ public class LineLyricItem extends TranslationLyricItem {
 			}
 		} else {
 			//歌词描边
-			if(config.isBold()) {
+			if(config.isStrokeEnabled()) {
 				canvas.drawText(text, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), getStrokePaint());
 			}
 			//默认歌词颜色

@@ -25,7 +25,7 @@ public class LineLyricItemAlt extends MultiTranslationLyricItem {
 		this.highlighted = getConfig().getCurrentLine() == lineType;
 
 		// The stroke copy is drawn once, before the fill, in every state.
-		if(config.isBold()) {
+		if(config.isStrokeEnabled()) {
 			canvas.drawText(text, x - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 		}
 

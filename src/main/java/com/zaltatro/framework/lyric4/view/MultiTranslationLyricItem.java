@@ -112,7 +112,7 @@ public class MultiTranslationLyricItem extends LyricItem {
 	 * then the plain text.
 	 */
 	protected void drawLine(Canvas canvas, LineInfo line, String text, float x, float y, Paint paint, int start, int end, RectF rect) {
-		if(config.isBold()) {
+		if(config.isStrokeEnabled()) {
 			canvas.drawText(text, x - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 		}
 		canvas.drawText(text, x, y, getTextPaint());

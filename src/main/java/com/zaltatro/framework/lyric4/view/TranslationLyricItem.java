@@ -101,7 +101,7 @@ public class TranslationLyricItem extends LyricItem {
 			}
 		}
 
-		if(config.isBold()) {
+		if(config.isStrokeEnabled()) {
 			canvas.drawText(text, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), getStrokePaint());
 		}
 		canvas.drawText(text, x, baseline, getTextPaint());

@@ -45,7 +45,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 				// enlarged size left by an earlier sweeping char.
 				paint.setTextSize(getConfig().getTextSize());
 				for (int i = 0; i < line.getChars().length; i++) {
-					if(config.isBold()) {
+					if(config.isStrokeEnabled()) {
 						// The stroke copy is drawn first, shifted left and down by strokeOffset,
 						// so the fill lands on top of it.
 						canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
@@ -62,7 +62,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 				float charProgress = 1.0f * highlightPercent / 100;
 				for (int i = 0; i < line.getChars().length; i++) {
 					if (i < index) {//该字已高亮
-						if(config.isBold()) {
+						if(config.isStrokeEnabled()) {
 							canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 						}
 						paint.setColor(getConfig().getHighlightColor());
@@ -93,7 +93,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 						// font metrics.
 						float baseline = charRect.top + (charRect.bottom - charRect.top) / 2 + (textFontMetrics.bottom - textFontMetrics.top) / 2 - textFontMetrics.bottom;
 
-						if(config.isBold()) {
+						if(config.isStrokeEnabled()) {
 							Paint strokePaint = getStrokePaint();
 							strokePaint.setTextSize(getConfig().getTextSize() * getHighlightScale(charProgress));
 							canvas.drawText(line.getChars()[i].getText(), left - config.getStrokeOffset(), baseline + config.getStrokeOffset(), strokePaint);
@@ -119,7 +119,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 						//恢复画布
 						canvas.restore();
 					} else if (i > index) {//该字尚未高亮到
-						if(config.isBold()) {
+						if(config.isStrokeEnabled()) {
 							canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 						}
 						paint.setColor(getConfig().getNormalColor());
@@ -135,7 +135,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 				paint.setAlpha(getAlpha());
 				paint.setTextSize(getConfig().getTextSize());
 				for (int i = 0; i < line.getChars().length; i++) {
-					if(config.isBold()) {
+					if(config.isStrokeEnabled()) {
 						canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 					}
 					canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding(), y, paint);
@@ -150,7 +150,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 			paint.setAlpha(getAlpha());
 			paint.setTextSize(getConfig().getTextSize());
 			for (int i = 0; i < line.getChars().length; i++) {
-				if(config.isBold()) {
+				if(config.isStrokeEnabled()) {
 					canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 				}
 				canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding(), y, paint);
