@@ -46,7 +46,7 @@ public abstract class BaseLyricView extends View {
 
     public BaseLyricView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        textPaint.setTextSize(attachInfo.getHighlightWidth());
+        textPaint.setTextSize(attachInfo.getDefaultTextSize());
         textPaint.setColor(attachInfo.getTextColor());
     }
 

@@ -16,10 +16,10 @@ public class LyricStyle {
     private int textColor = Color.WHITE;
     private int highlightColor = Color.RED;
     /**
-     * Default highlight width of 50 and line gap of 10; FixLineLyricView uses the line gap
+     * Default text size of 50 and line gap of 10; FixLineLyricView uses the line gap
      * for row heights and empty-item margins.
      */
-    private int highlightWidth = 50;
+    private int defaultTextSize = 50;
     private int lineGap = 10;
     private int shadowRadius = 0;
 
@@ -115,8 +115,8 @@ public class LyricStyle {
         this.highlightColor = highlightColor;
     }
 
-    public void setHighlightWidth(int highlightWidth) {
-        this.highlightWidth = highlightWidth;
+    public void setDefaultTextSize(int defaultTextSize) {
+        this.defaultTextSize = defaultTextSize;
     }
 
     public int getTextColor() {
@@ -127,8 +127,8 @@ public class LyricStyle {
         return highlightColor;
     }
 
-    public int getHighlightWidth() {
-        return highlightWidth;
+    public int getDefaultTextSize() {
+        return defaultTextSize;
     }
 
     public int getLineGap() {

@@ -64,12 +64,12 @@ public class KaraokeItem extends TranslationLyricItem {
                         canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
                     }
                     paint.setColor(getConfig().getHighlightColor());
-                    paint.setTextSize(getConfig().getHighlightWidth());
+                    paint.setTextSize(getConfig().getDefaultTextSize());
                     canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding(), y, paint);
                 } else if (i == highlightIndex) {
                     // The current piece grows up to 1.3 times its size at 50% progress and comes
                     // back to 1 at 100%.
-                    paint.setTextSize(getConfig().getHighlightWidth() * getScale(charProgress));
+                    paint.setTextSize(getConfig().getDefaultTextSize() * getScale(charProgress));
                     length = paint.measureText(currentLine.getChars()[i].getText());
                     // Half of the extra width, so the enlarged piece stays centred on its normal
                     // slot.
@@ -86,7 +86,7 @@ public class KaraokeItem extends TranslationLyricItem {
                     float baseLineY1 = rect.top + (rect.bottom - rect.top) / 2 + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
                     if (config.isStrokeEnabled()) {
                         Paint stroke = getStrokePaint();
-                        stroke.setTextSize(getConfig().getHighlightWidth() * getScale(charProgress));
+                        stroke.setTextSize(getConfig().getDefaultTextSize() * getScale(charProgress));
                         canvas.drawText(currentLine.getChars()[i].getText(), baseLineX1 - config.getStrokeOffset(), baseLineY1 + config.getStrokeOffset(), stroke);
                     }
 
@@ -108,7 +108,7 @@ public class KaraokeItem extends TranslationLyricItem {
                         canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
                     }
                     paint.setColor(getConfig().getTextColor());
-                    paint.setTextSize(getConfig().getHighlightWidth());
+                    paint.setTextSize(getConfig().getDefaultTextSize());
                     canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding(), y, paint);
 
                 }
@@ -118,7 +118,7 @@ public class KaraokeItem extends TranslationLyricItem {
             }
         } else {
             paint.setColor(getConfig().getTextColor());
-            paint.setTextSize(getConfig().getHighlightWidth());
+            paint.setTextSize(getConfig().getDefaultTextSize());
             for (int i = 0; i < currentLine.getChars().length; i++) {
                 if (config.isStrokeEnabled()) {
                     canvas.drawText(currentLine.getChars()[i].getText(), x + width + currentLine.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());

@@ -39,7 +39,7 @@ public abstract class LyricItem extends BaseItem {
         super(context);
         texts = text;
         this.config = config;
-        textPaint.setTextSize(config.getHighlightWidth());
+        textPaint.setTextSize(config.getDefaultTextSize());
         textPaint.setColor(config.getTextColor());
         textPaint.setStyle(Paint.Style.FILL);
 
@@ -93,7 +93,7 @@ public abstract class LyricItem extends BaseItem {
         } else if (Language.Transliteration == language && config.getTransliterationTextSize() != -1){
             textPaint.setTextSize(config.getTransliterationTextSize());
         } else {
-            textPaint.setTextSize(config.getHighlightWidth());
+            textPaint.setTextSize(config.getDefaultTextSize());
         }
         return textPaint;
     }
@@ -116,7 +116,7 @@ public abstract class LyricItem extends BaseItem {
         } else if (Language.Transliteration == language && config.getTransliterationTextSize() != -1){
             textPaint.setTextSize(config.getTransliterationTextSize());
         } else {
-            textPaint.setTextSize(config.getHighlightWidth());
+            textPaint.setTextSize(config.getDefaultTextSize());
         }
         return textPaint;
     }
@@ -151,7 +151,7 @@ public abstract class LyricItem extends BaseItem {
         } else if (Language.Transliteration == language && config.getTransliterationTextSize() != -1){
             strokePaint.setTextSize(config.getTransliterationTextSize());
         } else {
-            strokePaint.setTextSize(config.getHighlightWidth());
+            strokePaint.setTextSize(config.getDefaultTextSize());
         }
         return strokePaint;
     }
