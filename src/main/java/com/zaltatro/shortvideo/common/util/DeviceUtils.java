@@ -540,8 +540,7 @@ public class DeviceUtils {
     public static int getNavigationBarOffset(Context ctx) {
         // This is the full real display height minus the usable app height. It is positive when a
         // navigation bar takes up space, and 0 when there is none.
-        int offset = getDisplayHeight(ctx) - getScreenHeight(ctx);
-        return offset;
+        return getDisplayHeight(ctx) - getScreenHeight(ctx);
     }
 
     public static void adjustTitleBarForStatusBar(View titleBar, Context context) {
