@@ -19,8 +19,7 @@ import java.lang.reflect.Constructor;
 public class BehaviorFactory {
 
     public static TypedArray obtainStyledAttributes(Context context, AttributeSet attrs, int defStyleAttr){
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.KGUIView, defStyleAttr, 0);
-        return typedArray;
+        return context.obtainStyledAttributes(attrs, R.styleable.KGUIView, defStyleAttr, 0);
     }
 
     /**
