@@ -165,8 +165,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 	 */
 	private float getHighlightScale(float progress) {
 		float size = getTriangleWave(progress);
-		float canvasScale = 1 + size * 0.3f;
-		return canvasScale;
+		return 1 + size * 0.3f;
 	}
 
 	//多行歌词中逐字绘制，预处理alpha值
