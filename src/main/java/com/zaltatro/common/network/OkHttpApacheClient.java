@@ -73,8 +73,7 @@ final class OkHttpApacheClient implements HttpClient {
         if (request instanceof HttpEntityEnclosingRequest) {
             HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
             if (entity != null) {
-                EntityRequestBody entityRequestBody = new EntityRequestBody(entity, contentType);
-                requestBody = entityRequestBody;
+                requestBody = new EntityRequestBody(entity, contentType);
                 // The entity's Content-Encoding is added as an extra header, next to any copied
                 // from the request.
                 Header contentEncoding = entity.getContentEncoding();
