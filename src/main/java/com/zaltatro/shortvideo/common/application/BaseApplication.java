@@ -158,8 +158,7 @@ public abstract class BaseApplication {
         if (!isMainProcess()) {
             // Secondary app processes get a plain AppDelegate; only the main process runs the
             // subclass's createExecutor.
-            AppDelegate appDelegate = new AppDelegate(getApplication());
-            appExecutor = appDelegate;
+            appExecutor = new AppDelegate(getApplication());
         } else {
             //子类执行应用初始化
             appExecutor = createExecutor(applicationContext);
