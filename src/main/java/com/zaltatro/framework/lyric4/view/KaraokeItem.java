@@ -38,8 +38,7 @@ public class KaraokeItem extends TranslationLyricItem {
         // The active line index and the highlight index and percent are read from the style; the
         // item is highlighted only when the active index equals lineIndex.
         int currentIndex = getConfig().getCurrentLine();
-        int ownIndex = lineIndex;
-        highlighted = currentIndex == ownIndex;
+        highlighted = currentIndex == lineIndex;
 
         if (highlighted) {
             setHighlight(getConfig().getHighlightIndex(), getConfig().getHighlightPercent());
