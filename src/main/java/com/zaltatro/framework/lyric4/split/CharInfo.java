@@ -11,12 +11,12 @@ public class CharInfo {
     private int length;
 
     /**
-     * measureText is stored as the width, and a splitter may already have added padding to it.
+     * A splitter may already have added padding to the width.
      */
-    public CharInfo(String text, int i, float measureText, int length) {
+    public CharInfo(String text, int index, float width, int length) {
         this.text = text;
-        this.index = i;
-        this.width = measureText;
+        this.index = index;
+        this.width = width;
         this.length = length;
     }
 
