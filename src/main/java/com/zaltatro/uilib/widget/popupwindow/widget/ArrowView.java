@@ -22,8 +22,8 @@ public class ArrowView extends View {
         this(context, attributeSet, 0);
     }
 
-    public ArrowView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ArrowView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initPaint();
     }
 
