@@ -228,7 +228,7 @@ public class FrameMetricsAggregator {
          * Runs on the sHandler thread. Callbacks for windows with no map entry are dropped.
          */
         @Override
-        public void onFrameMetricsAvailable(Window window, FrameMetrics frameMetrics, int i) {
+        public void onFrameMetricsAvailable(Window window, FrameMetrics frameMetrics, int dropCountSinceLastInvocation) {
             // 获取一帧数据
             final WeakReference<Window> ref = getWindowRef(window);
             if (ref == null) {
@@ -243,11 +243,11 @@ public class FrameMetricsAggregator {
                 fMetricList = fMetricListMap.get(ref);
             }
             if(fMetricList != null) {
-                // A frame counts as a warning when it is slower than the warning level or when the
-                // third argument is positive. That argument is stored as jankType.
-                if (frameMs > getWarningLevelMs() || i > 0) {
+                // A frame counts as a warning when it is slower than the warning level or when
+                // dropCountSinceLastInvocation is positive. That count is stored as jankType.
+                if (frameMs > getWarningLevelMs() || dropCountSinceLastInvocation > 0) {
                     if (!isUseLightRecord) {
-                        handleWarningFrame(fMetricList, frameMetrics, i, delayMs);
+                        handleWarningFrame(fMetricList, frameMetrics, dropCountSinceLastInvocation, delayMs);
                     }
                     fMetricList.warningFrames++;
                     if (frameMs > getErrorLevelMs()) {
