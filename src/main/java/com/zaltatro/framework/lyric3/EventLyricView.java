@@ -244,7 +244,7 @@ public class EventLyricView extends BaseLyricView {
             if (this.isPostScroll()) {
                 this.postScroll = false;
                 if (this.scrollTask != null) {
-                    final int lastCellIndex = this.calcFadeAlpha(this.scroller.getCurrY());
+                    final int lastCellIndex = this.findCellIndexAtOffset(this.scroller.getCurrY());
                     final LyricLine lastCell = this.cells.get(lastCellIndex);
                     if (lastCell != null) {
                         this.scrollTask.cell = lastCell;
@@ -392,7 +392,7 @@ public class EventLyricView extends BaseLyricView {
         this.scroller.fling(0, y, 0, -yVel, 0, 0, (int)this.minScrollOffset, (int)this.maxScrollOffset);
         this.scroller.getDuration();
         // The cell at the fling's end position becomes the target of the scroll task.
-        final int cellIndex = this.calcFadeAlpha(this.scroller.getFinalY());
+        final int cellIndex = this.findCellIndexAtOffset(this.scroller.getFinalY());
         final LyricLine cell = this.cells.get(cellIndex);
         if (cell != null) {
             this.scrollTask.cell = cell;
@@ -405,7 +405,7 @@ public class EventLyricView extends BaseLyricView {
      * Returns the index of the cell whose summed-height span holds curOffset, 0 if curOffset lies
      * before startOffset, and the last index if it lies past all cells.
      */
-    private int calcFadeAlpha(final float curOffset) {
+    private int findCellIndexAtOffset(final float curOffset) {
         final int lastCellIndex = this.cells.size() - 1;
         int cellIndex = 0;
         if (this.startOffset - curOffset > 0.0f) {
