@@ -69,7 +69,7 @@ public class EventLyricView extends BaseLyricView {
     public boolean onTouchEvent(final MotionEvent event) {
         // Touch is handled here only when data and cells exist and both canTouch and canSlide are
         // set; otherwise the plain View handling runs.
-        if (!this.updateStartOffset() || !this.clampVisibleRange()) {
+        if (!this.canHandleTouch() || !this.clampVisibleRange()) {
             return super.onTouchEvent(event);
         }
         // The masked action codes are the MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel, 5
@@ -430,7 +430,7 @@ public class EventLyricView extends BaseLyricView {
         return this.canFling && this.canTouch;
     }
 
-    protected boolean updateStartOffset() {
+    protected boolean canHandleTouch() {
         return this.lyricData != null && this.hasData && this.cells != null && this.cells.size() > 0 && this.canTouch;
     }
 

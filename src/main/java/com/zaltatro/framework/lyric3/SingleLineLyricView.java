@@ -24,7 +24,7 @@ public class SingleLineLyricView extends SingleCellLyricView {
      * event to the base View.
      */
     @Override
-    protected boolean updateStartOffset() {
+    protected boolean canHandleTouch() {
         return false;
     }
 
