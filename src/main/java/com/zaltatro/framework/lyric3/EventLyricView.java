@@ -69,7 +69,7 @@ public class EventLyricView extends BaseLyricView {
     public boolean onTouchEvent(final MotionEvent event) {
         // Touch is handled here only when data and cells exist and both canTouch and canSlide are
         // set; otherwise the plain View handling runs.
-        if (!this.canHandleTouch() || !this.clampVisibleRange()) {
+        if (!this.canHandleTouch() || !this.isSlideEnabled()) {
             return super.onTouchEvent(event);
         }
         // The masked action codes are the MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel, 5
@@ -422,7 +422,7 @@ public class EventLyricView extends BaseLyricView {
         return lastCellIndex;
     }
 
-    protected boolean clampVisibleRange() {
+    protected boolean isSlideEnabled() {
         return this.canSlide && this.canTouch;
     }
 
