@@ -191,7 +191,7 @@ public class EventLyricView extends BaseLyricView {
 
     private void handleUp(final MotionEvent event) {
         this.onTouchUp(event);
-        if (this.dragging && this.updatePlayCellScale() && this.velocityTracker != null) {
+        if (this.dragging && this.isFlingEnabled() && this.velocityTracker != null) {
             // The fling is capped at the offset of the last cell, used both as the maximum
             // velocity and the scroll bound in flingTo.
             this.maxScrollOffset = this.cells.get(this.cells.size() - 1).getOffsetY();
@@ -426,7 +426,7 @@ public class EventLyricView extends BaseLyricView {
         return this.canSlide && this.canTouch;
     }
 
-    protected boolean updatePlayCellScale() {
+    protected boolean isFlingEnabled() {
         return this.canFling && this.canTouch;
     }
 
