@@ -72,16 +72,14 @@ public class EventLyricView extends BaseLyricView {
         if (!this.canHandleTouch() || !this.isSlideEnabled()) {
             return super.onTouchEvent(event);
         }
-        // The masked action codes are the MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel, 5
-        // pointer down, 6 pointer up.
-        switch (event.getAction() & 0xFF) {
-            case 0: {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN: {
                 this.handleDown(event);
                 this.trackVelocity(event);
                 this.scheduleLongPress(event);
                 return true;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.handleUp(event);
                 this.trackVelocity(event);
                 // The click check must come before buildCells, which clears the dragging and
@@ -90,13 +88,13 @@ public class EventLyricView extends BaseLyricView {
                 this.buildCells();
                 return true;
             }
-            case 3: {
+            case MotionEvent.ACTION_CANCEL: {
                 this.handleUp(event);
                 this.trackVelocity(event);
                 this.buildCells();
                 return true;
             }
-            case 5: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 // The newest finger becomes the active pointer, and lastX/lastY move to it so the
                 // next move does not jump by the distance between fingers.
                 this.previousPointerId = this.activePointerId;
@@ -107,13 +105,13 @@ public class EventLyricView extends BaseLyricView {
                 this.trackVelocity(event);
                 break;
             }
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 this.switchActivePointer(event);
                 this.updateMultiTouch(event);
                 this.trackVelocity(event);
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 this.handleMove(event);
                 this.trackVelocity(event);
                 return true;
