@@ -183,7 +183,7 @@ public class EventLyricView extends BaseLyricView {
 
     private void scrollToCurrentCell() {
         if (this.longPressRunnable != null) {
-            this.removeCallbacks((Runnable)this.longPressRunnable);
+            this.removeCallbacks(this.longPressRunnable);
         }
     }
 
@@ -442,7 +442,7 @@ public class EventLyricView extends BaseLyricView {
             this.longPressRunnable.touchY = y;
             // The delay is measured from the down event; elapsedTime is subtracted from the
             // long-press timeout.
-            this.postDelayed((Runnable)this.longPressRunnable, (long)(ViewConfiguration.getLongPressTimeout() - elapsedTime));
+            this.postDelayed(this.longPressRunnable, (long)(ViewConfiguration.getLongPressTimeout() - elapsedTime));
         }
     }
 
