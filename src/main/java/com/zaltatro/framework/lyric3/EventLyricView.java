@@ -235,7 +235,7 @@ public class EventLyricView extends BaseLyricView {
         this.previousPointerId = this.activePointerId;
         // A new tracker is obtained on every down; buildCells recycles it on up or cancel.
         this.velocityTracker = VelocityTracker.obtain();
-        this.handler.removeMessages(292);
+        this.handler.removeMessages(MSG_START_FLING);
         // Touching during a running scroll stops it; a pending post-scroll task is run at once
         // toward the cell at the current scroller position, so its target is not lost.
         if (!this.scroller.isFinished()) {
