@@ -82,16 +82,16 @@ public class EventLyricView extends BaseLyricView {
             case MotionEvent.ACTION_UP: {
                 this.handleUp(event);
                 this.trackVelocity(event);
-                // The click check must come before buildCells, which clears the dragging and
+                // The click check must come before resetTouchState, which clears the dragging and
                 // long-press flags it reads.
                 this.handleUpClick(event);
-                this.buildCells();
+                this.resetTouchState();
                 return true;
             }
             case MotionEvent.ACTION_CANCEL: {
                 this.handleUp(event);
                 this.trackVelocity(event);
-                this.buildCells();
+                this.resetTouchState();
                 return true;
             }
             case MotionEvent.ACTION_POINTER_DOWN: {
@@ -233,7 +233,7 @@ public class EventLyricView extends BaseLyricView {
         this.touching = true;
         this.activePointerId = MotionEventCompat.getPointerId(event, 0);
         this.previousPointerId = this.activePointerId;
-        // A new tracker is obtained on every down; buildCells recycles it on up or cancel.
+        // A new tracker is obtained on every down; resetTouchState recycles it on up or cancel.
         this.velocityTracker = VelocityTracker.obtain();
         this.handler.removeMessages(MSG_START_FLING);
         // Touching during a running scroll stops it; a pending post-scroll task is run at once
@@ -258,7 +258,7 @@ public class EventLyricView extends BaseLyricView {
     /**
      * Resets all gesture state after up or cancel and cancels any pending long press.
      */
-    private void buildCells() {
+    private void resetTouchState() {
         this.requestParentDisallowIntercept(false);
         this.downX = 0;
         this.downY = 0;
