@@ -205,7 +205,7 @@ public class EventLyricView extends BaseLyricView {
             }
         }
         if (this.dragging) {
-            // cachedIndex was set during the drag by updateCellText and is already clamped to
+            // cachedIndex was set during the drag by applyDrag and is already clamped to
             // rangeStart and rangeEnd.
             final LyricLine line = this.cells.get(this.cachedIndex);
             if (line != null) {
@@ -304,7 +304,7 @@ public class EventLyricView extends BaseLyricView {
             this.deltaY = dY;
             this.lastY = y;
             this.lastX = x;
-            this.updateCellText();
+            this.applyDrag();
             this.invalidate();
         }
         this.onTouchDragged(event);
@@ -320,7 +320,7 @@ public class EventLyricView extends BaseLyricView {
         }
     }
 
-    private void updateCellText() {
+    private void applyDrag() {
         // Over-scroll limits may shrink deltaY before it is applied to the offset.
         this.applyColors();
         final float lastOffset = this.scrollOffset;
