@@ -322,7 +322,7 @@ public class EventLyricView extends BaseLyricView {
 
     private void applyDrag() {
         // Over-scroll limits may shrink deltaY before it is applied to the offset.
-        this.applyColors();
+        this.clampDragToOverScroll();
         final float lastOffset = this.scrollOffset;
         this.setScrollOffset(this.scrollOffset - this.deltaY);
         this.notifyScroll(lastOffset - this.scrollOffset);
@@ -350,7 +350,7 @@ public class EventLyricView extends BaseLyricView {
      * Clamps deltaY so the offset stays within overScrollTop before the first cell in range and
      * overScrollBottom past the last; -1 disables each side.
      */
-    private void applyColors() {
+    private void clampDragToOverScroll() {
         if (this.overScrollTop == -1 && this.overScrollBottom == -1) {
             return;
         }
