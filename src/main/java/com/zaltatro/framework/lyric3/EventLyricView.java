@@ -176,12 +176,12 @@ public class EventLyricView extends BaseLyricView {
         // A release counts as a click only if it did not become a drag and no long press has
         // already fired.
         if (!this.dragging && !this.longPressTriggered && this.isClickable()) {
-            this.scrollToCurrentCell();
+            this.removeLongPressCallback();
             this.clickAt(event.getX(), event.getY());
         }
     }
 
-    private void scrollToCurrentCell() {
+    private void removeLongPressCallback() {
         if (this.longPressRunnable != null) {
             this.removeCallbacks(this.longPressRunnable);
         }
@@ -275,7 +275,7 @@ public class EventLyricView extends BaseLyricView {
             this.velocityTracker.recycle();
             this.velocityTracker = null;
         }
-        this.scrollToCurrentCell();
+        this.removeLongPressCallback();
     }
 
     private void handleMove(final MotionEvent event) {
