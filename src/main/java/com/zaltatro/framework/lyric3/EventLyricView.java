@@ -122,7 +122,7 @@ public class EventLyricView extends BaseLyricView {
 
     private void switchActivePointer(final MotionEvent event) {
         // The high byte of the action holds the index of the pointer going up.
-        final int upPointerIndex = (event.getAction() & 0xFF00) >> 8;
+        final int upPointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         if (event.getPointerId(upPointerIndex) == this.activePointerId) {
             // Only the first two pointers are considered: when the active one lifts, tracking
             // moves to the other of index 0 or 1.
