@@ -126,7 +126,7 @@ public class UploadTask implements Runnable {
                 }
             }
         });
-        taskBus.setTimer(new ChainListener() {
+        taskBus.addChainListener(new ChainListener() {
             @Override
             public void onResult(Task task) {
                 if (task == null) {

@@ -57,7 +57,7 @@ public class TaskPipelineTest {
                 .addTask("merge", 5)
                 .addTask("publish", 4);
         final CountDownLatch held = new CountDownLatch(1);
-        chain.setTimer(new ChainListener() {
+        chain.addChainListener(new ChainListener() {
             @Override
             public void onResult(Task task) {
                 held.countDown();

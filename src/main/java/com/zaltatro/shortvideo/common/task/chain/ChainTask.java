@@ -21,8 +21,8 @@ public class ChainTask extends TaskPipeline implements ChainListener {
         super(name);
     }
 
-    public void setTimer(ChainListener timer) {
-        chainListeners.add(timer);
+    public void addChainListener(ChainListener listener) {
+        chainListeners.add(listener);
     }
 
     @Override
@@ -127,8 +127,8 @@ public class ChainTask extends TaskPipeline implements ChainListener {
     @Override
     public void onResult(Task task) {
         if (chainListeners != null && !chainListeners.isEmpty()) {
-            for (ChainListener timer : chainListeners) {
-                timer.onResult(task);
+            for (ChainListener listener : chainListeners) {
+                listener.onResult(task);
             }
         }
     }
