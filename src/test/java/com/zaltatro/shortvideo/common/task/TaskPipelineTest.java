@@ -77,7 +77,7 @@ public class TaskPipelineTest {
         assertEquals(java.util.Arrays.asList("cover", "merge"), new ArrayList<>(ran));
         assertTrue(chain.isPaused());
 
-        chain.prepareGroups();
+        chain.releaseBarrier();
         worker.join(5000);
         assertEquals(java.util.Arrays.asList("cover", "merge", "publish"), new ArrayList<>(ran));
         assertFalse(chain.isFailed());

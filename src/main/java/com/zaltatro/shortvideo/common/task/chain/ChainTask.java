@@ -41,10 +41,10 @@ public class ChainTask extends TaskPipeline implements ChainListener {
                 current = TaskRunner.startWaitable(groupItem, interruptFlag);
             }
             if (current != null) {
-                // Kept locally: prepareGroups may clear the field from another thread, even while
+                // Kept locally: releaseBarrier may clear the field from another thread, even while
                 // the listeners run.
                 TaskBarrier barrier = current;
-                // If prepareGroups was called before this barrier existed, release it at once
+                // If releaseBarrier was called before this barrier existed, release it at once
                 // instead of waiting.
                 boolean released = nextPending;
                 if (released) {
@@ -53,7 +53,7 @@ public class ChainTask extends TaskPipeline implements ChainListener {
                     barrier.release();
                 }
                 // Listeners hear only of a successful group that is not already released, and this
-                // thread then blocks until prepareGroups releases it.
+                // thread then blocks until releaseBarrier releases it.
                 if (!released && groupItem.isSuccess()) {
                     onResult(groupItem);
                     barrier.await();
@@ -72,7 +72,7 @@ public class ChainTask extends TaskPipeline implements ChainListener {
      * Releases the waiting barrier; with none yet, nextPending makes the next group 5 barrier
      * release itself.
      */
-    public void prepareGroups() {
+    public void releaseBarrier() {
         FxLog.debug("==TaskLog==", " next  ");
         nextPending = true;
         if (current != null) {
@@ -93,10 +93,10 @@ public class ChainTask extends TaskPipeline implements ChainListener {
     }
 
     /**
-     * 放行串行组（5）的等待（prepareGroups）；尚未到达时，到达即放行
+     * 放行串行组（5）的等待（releaseBarrier）；尚未到达时，到达即放行
      */
     public void pause() {
-        prepareGroups();
+        releaseBarrier();
     }
 
     /**
@@ -113,7 +113,7 @@ public class ChainTask extends TaskPipeline implements ChainListener {
         if (cancel) {
             stop();
         }
-        prepareGroups();
+        releaseBarrier();
     }
 
     public void setEnabled(boolean enabled) {
