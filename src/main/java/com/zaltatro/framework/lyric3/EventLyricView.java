@@ -335,7 +335,7 @@ public class EventLyricView extends BaseLyricView {
         if (this.rangeEnd != -1 && this.cachedIndex > this.rangeEnd) {
             this.cachedIndex = this.rangeEnd;
         }
-        if (this.hasCellHeader()) {
+        if (this.shouldSetPlayCellOnDrag()) {
             this.setPlayCell(this.cachedIndex, true, false, "startDrag");
         }
         if (this.slidingListener != null) {
@@ -492,7 +492,7 @@ public class EventLyricView extends BaseLyricView {
         this.clickListener = listener;
     }
 
-    protected boolean hasCellHeader() {
+    protected boolean shouldSetPlayCellOnDrag() {
         return true;
     }
 
