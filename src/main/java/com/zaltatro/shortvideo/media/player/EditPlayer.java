@@ -730,13 +730,13 @@ public class EditPlayer {
       mPlaybackSpeed = mStandaloneMediaClock.getSpeed();
       if (mAudioPlayback != null) {
         // 7: delayed pause
-        mPlaybackThread.removeMessages(7);
+        mPlaybackThread.removeMessages(PlaybackThread.PLAYBACK_PAUSE_AUDIO);
         mAudioPlayback.setPlaybackSpeed(mPlaybackSpeed);
         mAudioPlayback.play();
       }
 
     // 4: decode
-    mPlaybackThread.removeMessages(4);
+    mPlaybackThread.removeMessages(PlaybackThread.PLAYBACK_LOOP);
     // start loop playback, pause/stop will break the loop
     loopInternal();
   }
@@ -763,7 +763,7 @@ public class EditPlayer {
       if (mVideoFrameInfo == null && !mDecoders.isEOS()) {
         mDecoders.decodeAudioFrame();
 
-        mPlaybackThread.sendEmptyMessageDelayed(4, 10);
+        mPlaybackThread.sendEmptyMessageDelayed(PlaybackThread.PLAYBACK_LOOP, 10);
         return;
       }
     }
@@ -772,7 +772,7 @@ public class EditPlayer {
     // 视频帧超前时钟60ms时，不处理视频只继续解码音频
     if (mVideoFrameInfo != null && mStandaloneMediaClock.getOffsetFrom(mVideoFrameInfo.ptsUs) > 60 * 1000) {
       mDecoders.decodeAudioFrame();
-      mPlaybackThread.sendEmptyMessageDelayed(4, 10);
+      mPlaybackThread.sendEmptyMessageDelayed(PlaybackThread.PLAYBACK_LOOP, 10);
       return;
     }
 
@@ -824,9 +824,9 @@ public class EditPlayer {
       // of work gives a 6 ms delay, and an overrun is scheduled at once.
       long sleepTime = 10 - (SystemClock.elapsedRealtime() - startTimeForDecoding);
       if (sleepTime > 0) {
-        mPlaybackThread.sendEmptyMessageDelayed(4, sleepTime);
+        mPlaybackThread.sendEmptyMessageDelayed(PlaybackThread.PLAYBACK_LOOP, sleepTime);
       } else {
-        mPlaybackThread.sendEmptyMessageDelayed(4, 0);
+        mPlaybackThread.sendEmptyMessageDelayed(PlaybackThread.PLAYBACK_LOOP, 0);
       }
     }
   }
@@ -918,7 +918,7 @@ public class EditPlayer {
       mStandaloneMediaClock.startAt(currentPosition);
 
     // next message is render or not (5: update surface)
-    boolean nextRender = mPlaybackThread.hasMessages(5) ? true : false;
+    boolean nextRender = mPlaybackThread.hasMessages(PlaybackThread.PLAYBACK_SEEK) ? true : false;
 
     if (nextRender && (!mSeekInTime)) {
       // dismiss all frames for performance
@@ -950,13 +950,13 @@ public class EditPlayer {
    * pause player for playback
    */
   public void pauseInternal(boolean isStall) {
-    mPlaybackThread.removeMessages(4);
+    mPlaybackThread.removeMessages(PlaybackThread.PLAYBACK_LOOP);
     if (mAudioPlayback != null) {
       if (isStall) {
         // On a stall the audio pause is put off until the queued and playing buffers have drained:
         // their microseconds are converted to milliseconds plus 1, e.g. 80000 + 40000 us gives 121
         // ms.
-        mPlaybackThread.sendEmptyMessageDelayed(7,
+        mPlaybackThread.sendEmptyMessageDelayed(PlaybackThread.PLAYBACK_PAUSE_AUDIO,
             (mAudioPlayback.getQueueBufferTimeUs() + mAudioPlayback.getPlaybackBufferTimeUs())/1000 + 1 );
       } else {
         mAudioPlayback.pause(false);
@@ -965,7 +965,7 @@ public class EditPlayer {
   }
   
   public void stopInternal() {
-    mPlaybackThread.removeMessages(4);
+    mPlaybackThread.removeMessages(PlaybackThread.PLAYBACK_LOOP);
     if (mAudioPlayback != null) {
       mAudioPlayback.pause();
       mAudioPlayback.stop();
