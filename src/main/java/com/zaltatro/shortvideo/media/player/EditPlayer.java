@@ -195,7 +195,7 @@ public class EditPlayer {
           mEditEffectWrapper.init(mEditPlayerGLManager);
         }
         // 5: video size changed
-        mEventHandler.sendMessage(mEventHandler.obtainMessage(5, videoWidth, videoHeight));
+        mEventHandler.sendMessage(mEventHandler.obtainMessage(EventHandler.MEDIA_SET_VIDEO_SIZE, videoWidth, videoHeight));
       }
     }
 
@@ -300,24 +300,24 @@ public class EditPlayer {
 
       setCurrentState(State.PREPARED);
       // 1: prepared
-      mEventHandler.sendEmptyMessage(1);
+      mEventHandler.sendEmptyMessage(EventHandler.MEDIA_PREPARED);
     } catch (IOException ioe) {
       SVLog.e(TAG, "prepareAsync() failed: cannot decode stream(s)," + ioe.getMessage());
 
       // 100: error
-      mEventHandler.sendMessage(mEventHandler.obtainMessage(100, 0, -102));
+      mEventHandler.sendMessage(mEventHandler.obtainMessage(EventHandler.MEDIA_ERROR, 0, -102));
       releaseInternal();
     } catch (IllegalStateException e) {
       SVLog.e(TAG, "prepareAsync() failed: something is in a wrong state," + e.getMessage());
-      mEventHandler.sendMessage(mEventHandler.obtainMessage(100, 0, 0));
+      mEventHandler.sendMessage(mEventHandler.obtainMessage(EventHandler.MEDIA_ERROR, 0, 0));
       releaseInternal();
     } catch (IllegalArgumentException e) {
       SVLog.e(TAG, "prepareAsync() failed: surface might be gone," + e.getMessage());
-      mEventHandler.sendMessage(mEventHandler.obtainMessage(100, 0, 0));
+      mEventHandler.sendMessage(mEventHandler.obtainMessage(EventHandler.MEDIA_ERROR, 0, 0));
       releaseInternal();
     } catch (Throwable throwable) {
       SVLog.e(TAG, "prepareAsync() failed: all," + throwable.getMessage());
-      mEventHandler.sendMessage(mEventHandler.obtainMessage(100, 0, 0));
+      mEventHandler.sendMessage(mEventHandler.obtainMessage(EventHandler.MEDIA_ERROR, 0, 0));
       releaseInternal();
     }
     // Wakes a caller blocked in prepare() on both success and failure, because the failure paths
@@ -455,7 +455,7 @@ public class EditPlayer {
 
       if (mEventHandler != null) {
         // 3: seek
-        mEventHandler.sendEmptyMessage(3);
+        mEventHandler.sendEmptyMessage(EventHandler.MEDIA_SEEK_START);
       }
       mSeeking = true;
       mSeekTargetTime = usec;
@@ -787,7 +787,7 @@ public class EditPlayer {
       if (mRenderingStarted) {
         mRenderingStarted = false;
         // 200: info, 3: rendering start
-        mEventHandler.sendMessage(mEventHandler.obtainMessage(200, 3, 0));
+        mEventHandler.sendMessage(mEventHandler.obtainMessage(EventHandler.MEDIA_INFO, 3, 0));
       }
     }
 
@@ -854,7 +854,7 @@ public class EditPlayer {
       mPaused = true;
 
       // 2: playback completed
-      mEventHandler.sendEmptyMessage(2);
+      mEventHandler.sendEmptyMessage(EventHandler.MEDIA_PLAYBACK_COMPLETE);
       mPlaybackCompleted = true;
       return true;
     }
@@ -936,7 +936,7 @@ public class EditPlayer {
 
       if (mEventHandler != null) {
         // 4: seek complete
-        mEventHandler.sendEmptyMessage(4);
+        mEventHandler.sendEmptyMessage(EventHandler.MEDIA_SEEK_COMPLETE);
       }
 
       if (!mPaused) {
@@ -1059,7 +1059,7 @@ public class EditPlayer {
     if (sleepTime < -1000) {
       // the frame is late, report it (200: info)
       if (mEventHandler != null) {
-        mEventHandler.sendMessage(mEventHandler.obtainMessage(200, 700, 0));
+        mEventHandler.sendMessage(mEventHandler.obtainMessage(EventHandler.MEDIA_INFO, 700, 0));
       }
     }
 
@@ -1074,8 +1074,8 @@ public class EditPlayer {
       mIsRenderStarted = true;
       if (mEventHandler != null) {
         // 6: render timeout charge
-        mEventHandler.removeMessages(6);
-        mEventHandler.sendEmptyMessage(6);
+        mEventHandler.removeMessages(EventHandler.MEDIA_RENDER_START);
+        mEventHandler.sendEmptyMessage(EventHandler.MEDIA_RENDER_START);
       }
     }
   }
@@ -1140,7 +1140,7 @@ public class EditPlayer {
         mAudioPlayback.play();
       }
       // 通知切换到下一个视频 (200: info, 4: play next video)
-      mEventHandler.sendMessageDelayed(mEventHandler.obtainMessage(200, 4, mCurrentPlayInfo.mSequenceIndex), 30L);
+      mEventHandler.sendMessageDelayed(mEventHandler.obtainMessage(EventHandler.MEDIA_INFO, 4, mCurrentPlayInfo.mSequenceIndex), 30L);
     } else {
       // playback completed, recycle resources
       SVLog.i(TAG, "loopInternal playback completed");
@@ -1149,7 +1149,7 @@ public class EditPlayer {
 
       // do pause & reset
       mPaused = true;
-      mEventHandler.sendEmptyMessage(2);
+      mEventHandler.sendEmptyMessage(EventHandler.MEDIA_PLAYBACK_COMPLETE);
       mPlaybackCompleted = true;
     }
   }
