@@ -48,9 +48,9 @@ public class StatusBarUtils {
     /**
      * SYSTEM_UI_FLAG_LIGHT_STATUS_BAR only has an effect from Android M onward.
      */
-    public static void setLightStatusBar(Window window, boolean yes) {
+    public static void setLightStatusBar(Window window, boolean light) {
         int flag = window.getDecorView().getSystemUiVisibility();
-        if (yes) {
+        if (light) {
             flag |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         } else {
             flag &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
