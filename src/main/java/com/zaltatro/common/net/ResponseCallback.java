@@ -90,6 +90,6 @@ public abstract class ResponseCallback<T extends BaseResponse> implements Callba
         return this;
     }
 
-    public abstract void onSuccess(T obj);
+    public abstract void onSuccess(T response);
 
 }
