@@ -302,17 +302,17 @@ public class MVController implements IRecordConstants{
      * @param vParams
      */
      public void startRecordVideo2(VideoRecordParam vParams){
-         VideoStreamFormat vsfrmt = new VideoStreamFormat();
-         vsfrmt.width =  vParams.videoWidth;
-         vsfrmt.height =  vParams.videoHeight;
-         vsfrmt.frameRate =  vParams.v_fps;
-         vsfrmt.bitRate =  vParams.v_bit_rate;
-         vsfrmt.gopSize = vParams.gopSize;
+         VideoStreamFormat streamFormat = new VideoStreamFormat();
+         streamFormat.width =  vParams.videoWidth;
+         streamFormat.height =  vParams.videoHeight;
+         streamFormat.frameRate =  vParams.v_fps;
+         streamFormat.bitRate =  vParams.v_bit_rate;
+         streamFormat.gopSize = vParams.gopSize;
          // The encoder is created under mEncoderLock. If it cannot be created, the native recorder
          // is never started.
          synchronized (mEncoderLock)
          {
-             mEncoder = EncoderFactory.createVideoEncoder(vsfrmt, mEncoderCallback, vParams.useHardwareEncoder, new IEncoderListener()
+             mEncoder = EncoderFactory.createVideoEncoder(streamFormat, mEncoderCallback, vParams.useHardwareEncoder, new IEncoderListener()
              {
                  @Override
                  public void onError(int error)
