@@ -600,10 +600,10 @@ public class SVGiftParticleEffectView implements ApplicationListener {
             if (temp == -1) {
                 break;
             }
-            int yw = temp / 10;
-            int gw = temp % 10;
-            temp = yw;
-            if (yw == 0) {
+            int higherDigits = temp / 10;
+            int digit = temp % 10;
+            temp = higherDigits;
+            if (higherDigits == 0) {
                 break;
             }
         }
@@ -708,10 +708,10 @@ public class SVGiftParticleEffectView implements ApplicationListener {
             } else {
                 order = 3;
             }
-            Texture tCool = mTextureCacheManager.get("sv/cool/fx_svideo_video_label_icon_cool" + order + ".png");
-            if (tCool != null) {
-                TextureRegion cooltemtex = new TextureRegion(tCool);
-                info.beginAnimTexList.add(cooltemtex);
+            Texture coolTexture = mTextureCacheManager.get("sv/cool/fx_svideo_video_label_icon_cool" + order + ".png");
+            if (coolTexture != null) {
+                TextureRegion coolRegion = new TextureRegion(coolTexture);
+                info.beginAnimTexList.add(coolRegion);
             }
         } else {
             return;
@@ -724,20 +724,20 @@ public class SVGiftParticleEffectView implements ApplicationListener {
             if (temp == -1) {
                 break;
             }
-            int yw = temp / 10;
-            int gw = temp % 10;
-            temp = yw;
-            // The yw == 0 check further down ends the loop first, so this condition is never what
-            // stops it.
-            if (yw == 0 && gw == 0 && info.beginAnimTexList.size == 1) {
+            int higherDigits = temp / 10;
+            int digit = temp % 10;
+            temp = higherDigits;
+            // The higherDigits == 0 check further down ends the loop first, so this condition is
+            // never what stops it.
+            if (higherDigits == 0 && digit == 0 && info.beginAnimTexList.size == 1) {
                 break;
             }
-            Texture tempTex = mTextureCacheManager.get("sv/grade/fx_svideo_video_label_icon_no" + gw + ".png");
-            if (tempTex != null) {
-                TextureRegion temtex = new TextureRegion(tempTex);
-                info.beginAnimTexList.add(temtex);
+            Texture digitTexture = mTextureCacheManager.get("sv/grade/fx_svideo_video_label_icon_no" + digit + ".png");
+            if (digitTexture != null) {
+                TextureRegion digitRegion = new TextureRegion(digitTexture);
+                info.beginAnimTexList.add(digitRegion);
             }
-            if (yw == 0) {
+            if (higherDigits == 0) {
                 break;
             }
         }
