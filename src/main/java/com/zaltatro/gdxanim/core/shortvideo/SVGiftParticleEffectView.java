@@ -776,23 +776,23 @@ public class SVGiftParticleEffectView implements ApplicationListener {
 
     public static boolean giftIsExist(String storePath) {
         // A relative path on external storage; if the check throws, the method returns true.
-        String oper = "Crazy Together/Gifts" + File.separator + storePath;
-        boolean bres = true;
+        String path = "Crazy Together/Gifts" + File.separator + storePath;
+        boolean exists = true;
         try {
-            bres = Gdx.files.external(oper).exists();
+            exists = Gdx.files.external(path).exists();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        return bres;
+        return exists;
     }
 
     public static boolean fileIsExist(String storePath) {
-        boolean bres = true;
+        boolean exists = true;
         try {
-            bres = Gdx.files.external(storePath).exists();
+            exists = Gdx.files.external(storePath).exists();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        return bres;
+        return exists;
     }
 }
