@@ -64,8 +64,8 @@ public final class AppManager {
             if (!ai.metaData.containsKey("FANXING_CONFIG")) return;
             initClassName = ai.metaData.getString("FANXING_CONFIG");
             if (TextUtils.isEmpty(initClassName)) return;
-            Class<?> init = Class.forName(initClassName);
-            ((BaseInit)init.newInstance()).init(context);
+            Class<?> initClass = Class.forName(initClassName);
+            ((BaseInit)initClass.newInstance()).init(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
