@@ -456,16 +456,16 @@ public class EditPlayerGLManager {
 
       Message msg = Message.obtain();
       msg.what = GL_RENDER_FRAME;
-      Bundle da = new Bundle();
-      da.putLong(UNITY_PTS_US, unityPtsUs);
-      da.putLong(PRESENTATION_TIME_US, presentationTimeUs);
-      da.putInt(SURFACE_INDEX, surfaceIndex);
-      da.putBoolean(NEED_SHOW_IMAGE, needShowImage);
-      da.putInt(SURFACE_INDEX_1, surfaceIndex1);
-      da.putInt(TEXTURE_WIDTH, frameInfo.width);
-      da.putInt(TEXTURE_HEIGHT, frameInfo.height);
-      da.putInt(SOURCE_INDEX, frameInfo.sourceIndex);
-      msg.setData(da);
+      Bundle data = new Bundle();
+      data.putLong(UNITY_PTS_US, unityPtsUs);
+      data.putLong(PRESENTATION_TIME_US, presentationTimeUs);
+      data.putInt(SURFACE_INDEX, surfaceIndex);
+      data.putBoolean(NEED_SHOW_IMAGE, needShowImage);
+      data.putInt(SURFACE_INDEX_1, surfaceIndex1);
+      data.putInt(TEXTURE_WIDTH, frameInfo.width);
+      data.putInt(TEXTURE_HEIGHT, frameInfo.height);
+      data.putInt(SOURCE_INDEX, frameInfo.sourceIndex);
+      msg.setData(data);
 
       // A pending frame that has not been drawn yet is discarded in favour of this one, so at most
       // one GL_RENDER_FRAME waits in the queue at any time.
