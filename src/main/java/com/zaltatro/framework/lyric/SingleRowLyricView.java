@@ -69,7 +69,7 @@ public class SingleRowLyricView extends LyricView {
 			// 高亮颜色(渐变颜色)
 			int[] shaderColors = new int[] { gradientColor, normalColor };
 			// 背景渐变颜色
-			int[] shaderColor2 = new int[] { highLightColorTop, highLightColorBottom };
+			int[] backShaderColors = new int[] { highLightColorTop, highLightColorBottom };
 			// 歌词绘制
 			long lastBeginTime = lyricData.getCurrentTime();
 			int rowLength = lyricData.getWords().length;
@@ -156,7 +156,7 @@ public class SingleRowLyricView extends LyricView {
 			canvas.drawText(rowWord, textX, textY, paint);
 
 			if (highLight) {
-				Shader highLightShaderBack = new LinearGradient(textX, highTop, textX, highBottom, shaderColor2, null,
+				Shader highLightShaderBack = new LinearGradient(textX, highTop, textX, highBottom, backShaderColors, null,
 						Shader.TileMode.MIRROR);
 				paint.setShader(highLightShaderBack);
 				canvas.drawText(rowWord, textX, textY, paint);
