@@ -68,7 +68,7 @@ public class FrameEditorView extends RelativeLayout {
                 // release.
                 seekBar.setThumb(getResources().getDrawable(R.drawable.a2b));
                 if (progressListener != null) {
-                    progressListener.onStartTrackingTouch2(seekBar);
+                    progressListener.onStartTrackingTouch(seekBar);
                 }
             }
 
@@ -148,6 +148,6 @@ public class FrameEditorView extends RelativeLayout {
 
         void onStopTrackingTouch2(SeekBar seekBar);
 
-        void onStartTrackingTouch2(SeekBar seekBar);
+        void onStartTrackingTouch(SeekBar seekBar);
     }
 }

@@ -598,7 +598,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     @Override
-    public void onStartTrackingTouch2(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         if (isSeekReady()) {
             FxLogger.debug("IEditEffectController", "seek to " + seekBar.getProgress());
             if (this.seekBar == null) {

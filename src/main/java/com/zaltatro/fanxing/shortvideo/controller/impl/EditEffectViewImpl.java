@@ -366,10 +366,10 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
     }
 
     @Override
-    public void onStartTrackingTouch2(SeekBar seekBar) {
-        getController().onStartTrackingTouch2(seekBar);
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        getController().onStartTrackingTouch(seekBar);
         if (multiShowController != null) {
-            multiShowController.onStartTrackingTouch2(seekBar);
+            multiShowController.onStartTrackingTouch(seekBar);
         }
     }
 

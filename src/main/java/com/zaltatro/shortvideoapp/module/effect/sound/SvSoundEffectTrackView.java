@@ -56,7 +56,7 @@ public class SvSoundEffectTrackView extends FrameEditorView {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (progressListener != null) {
-                    progressListener.onStartTrackingTouch2(seekBar);
+                    progressListener.onStartTrackingTouch(seekBar);
                 }
             }
 

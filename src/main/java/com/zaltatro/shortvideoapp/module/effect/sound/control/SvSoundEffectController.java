@@ -488,7 +488,7 @@ public class SvSoundEffectController implements FrameEditorView.ProgressListener
 	}
 
 	@Override
-	public void onStartTrackingTouch2(SeekBar view) {
+	public void onStartTrackingTouch(SeekBar view) {
 		playerView.seekTo(view.getProgress());
 	}
 

@@ -108,7 +108,7 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
      * 将拖动进度分发给当前可见的条目
      */
     @Override
-    public void onStartTrackingTouch2(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         // The dispatch runs when a drag starts, on each change the user makes and on release, and
         // it uses the progress value at that moment.
         if(layoutManager == null || seekBar == null) {
@@ -129,12 +129,12 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
     @Override
     public void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            onStartTrackingTouch2(seekBar);
+            onStartTrackingTouch(seekBar);
         }
     }
 
     @Override
     public void onStopTrackingTouch2(SeekBar seekBar) {
-        onStartTrackingTouch2(seekBar);
+        onStartTrackingTouch(seekBar);
     }
 }
