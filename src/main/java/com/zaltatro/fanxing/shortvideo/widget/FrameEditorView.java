@@ -76,7 +76,7 @@ public class FrameEditorView extends RelativeLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seekBar.setThumb(getResources().getDrawable(R.drawable.a2c));
                 if (progressListener != null) {
-                    progressListener.onStopTrackingTouch2(seekBar);
+                    progressListener.onStopTrackingTouch(seekBar);
                 }
             }
         });
@@ -146,7 +146,7 @@ public class FrameEditorView extends RelativeLayout {
 
         void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser);
 
-        void onStopTrackingTouch2(SeekBar seekBar);
+        void onStopTrackingTouch(SeekBar seekBar);
 
         void onStartTrackingTouch(SeekBar seekBar);
     }

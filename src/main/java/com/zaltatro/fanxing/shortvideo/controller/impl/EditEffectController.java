@@ -614,7 +614,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     @Override
-    public void onStopTrackingTouch2(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // Lifting a finger off the bar while an effect is held closes the effect the same way a
         // release does.
         if (effectPressed) {

@@ -374,10 +374,10 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
     }
 
     @Override
-    public void onStopTrackingTouch2(SeekBar seekBar) {
-        getController().onStopTrackingTouch2(seekBar);
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        getController().onStopTrackingTouch(seekBar);
         if (multiShowController != null) {
-            multiShowController.onStopTrackingTouch2(seekBar);
+            multiShowController.onStopTrackingTouch(seekBar);
         }
     }
 

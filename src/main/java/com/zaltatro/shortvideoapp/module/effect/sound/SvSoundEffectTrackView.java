@@ -49,7 +49,7 @@ public class SvSoundEffectTrackView extends FrameEditorView {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (progressListener != null) {
-                    progressListener.onStopTrackingTouch2(seekBar);
+                    progressListener.onStopTrackingTouch(seekBar);
                 }
             }
 

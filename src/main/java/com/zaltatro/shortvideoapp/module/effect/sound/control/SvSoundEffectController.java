@@ -498,7 +498,7 @@ public class SvSoundEffectController implements FrameEditorView.ProgressListener
 	}
 
 	@Override
-	public void onStopTrackingTouch2(SeekBar view) {
+	public void onStopTrackingTouch(SeekBar view) {
 
 	}
 

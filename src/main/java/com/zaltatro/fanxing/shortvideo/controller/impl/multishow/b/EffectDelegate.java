@@ -134,7 +134,7 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
     }
 
     @Override
-    public void onStopTrackingTouch2(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         onStartTrackingTouch(seekBar);
     }
 }
