@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Seek bar with an effect track and text for the current and total time; callbacks go to
- * ProgressListener with the "2" methods.
+ * ProgressListener under the same names.
  */
 public class FrameEditorView extends RelativeLayout {
     protected ProgressListener progressListener;
@@ -58,7 +58,7 @@ public class FrameEditorView extends RelativeLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (progressListener != null) {
-                    progressListener.onProgressChanged2(seekBar, progress, fromUser);
+                    progressListener.onProgressChanged(seekBar, progress, fromUser);
                 }
             }
 
@@ -144,7 +144,7 @@ public class FrameEditorView extends RelativeLayout {
 
     public interface ProgressListener {
 
-        void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser);
+        void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
 
         void onStopTrackingTouch(SeekBar seekBar);
 

@@ -687,7 +687,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     @Override
-    public void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     public void showBackConfirm() {

@@ -358,10 +358,10 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
     }
 
     @Override
-    public void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser) {
-        getController().onProgressChanged2(seekBar, progress, fromUser);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        getController().onProgressChanged(seekBar, progress, fromUser);
         if (multiShowController != null) {
-            multiShowController.onProgressChanged2(seekBar, progress, fromUser);
+            multiShowController.onProgressChanged(seekBar, progress, fromUser);
         }
     }
 

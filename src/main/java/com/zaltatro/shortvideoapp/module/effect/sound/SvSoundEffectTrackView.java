@@ -63,7 +63,7 @@ public class SvSoundEffectTrackView extends FrameEditorView {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (progressListener != null)
-                    progressListener.onProgressChanged2(seekBar, progress, fromUser);
+                    progressListener.onProgressChanged(seekBar, progress, fromUser);
                 // Redraws on every progress change, whether or not the user made it.
                 invalidateEffects();
             }

@@ -493,7 +493,7 @@ public class SvSoundEffectController implements FrameEditorView.ProgressListener
 	}
 
 	@Override
-	public void onProgressChanged2(SeekBar view, int progress, boolean byUser) {
+	public void onProgressChanged(SeekBar view, int progress, boolean byUser) {
 
 	}
 

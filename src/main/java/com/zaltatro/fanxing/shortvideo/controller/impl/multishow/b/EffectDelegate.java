@@ -127,7 +127,7 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
     }
 
     @Override
-    public void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             onStartTrackingTouch(seekBar);
         }
