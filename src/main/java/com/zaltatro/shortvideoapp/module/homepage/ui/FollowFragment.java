@@ -371,7 +371,7 @@ public class FollowFragment extends BasePagerFragment
         }
 
         @Override
-        public boolean isEmpty2() {
+        public boolean isDataEmpty() {
             return adapter == null || adapter.getData().isEmpty();
         }
 
@@ -420,7 +420,7 @@ public class FollowFragment extends BasePagerFragment
                     // Scroll back to top when a reset load was pending or the list was empty
                     // before this page arrived; this is read before updateItems clears resetOnLoad
                     // and fills the adapter, so the order matters.
-                    boolean toTop = resetOnLoad || isEmpty2();
+                    boolean toTop = resetOnLoad || isDataEmpty();
                     // The exposure tracker is reset on the first page or after a reset, so items
                     // already reported before a refresh are reported again; later pages only
                     // append without resetting.
