@@ -161,10 +161,10 @@ public class FollowListAdapter extends LoadMoreAdapter {
 			return super.getItemCount();
 		}
 
-		return super.getItemCount() + getHeaderCount3();
+		return super.getItemCount() + getPlaceholderCount();
 	}
 
-	private int getHeaderCount3() {
+	private int getPlaceholderCount() {
 		return 0;
 	}
 
@@ -217,7 +217,7 @@ public class FollowListAdapter extends LoadMoreAdapter {
 
 	public SVMineFansFollowListEntity.SVMineFansFollowEntity getUserAt(int position) {
 		// Maps an adapter position to a data index by removing the header counts.
-		return (SVMineFansFollowListEntity.SVMineFansFollowEntity) super.getItem(position - getHeaderCount() - getHeaderCount3());
+		return (SVMineFansFollowListEntity.SVMineFansFollowEntity) super.getItem(position - getHeaderCount() - getPlaceholderCount());
 	}
 
 	@Override
