@@ -171,7 +171,7 @@ public class AbsFragment extends Fragment implements KeyEventListener {
         return this.activity;
     }
 
-    public String getName2() {
+    public String getName() {
         return this.getClass().getSimpleName();
     }
 
