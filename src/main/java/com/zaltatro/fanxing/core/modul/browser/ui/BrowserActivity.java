@@ -442,7 +442,7 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
         });
     }
 
-    private void showPasswordDialog(String javascriptPart) {
+    private void callWindowJavascript(String javascriptPart) {
         if (isActive && javascriptPart != null && !TextUtils.isEmpty(javascriptPart)) {
             String javascriptExec = "window." + javascriptPart;
             webView.loadUrl("javascript:" + javascriptExec);
@@ -1011,7 +1011,7 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
             } else if (msg.what == 3) {
                 activity.progressBar.setProgress(msg.arg1);
             } else if (msg.what == 4) {
-                activity.showPasswordDialog((String) msg.obj);
+                activity.callWindowJavascript((String) msg.obj);
             } else if (msg.what == 5) {
                 activity.jsMessageHelper.dispatchCommand((String) msg.obj);
             } else if (msg.what == 6) {
