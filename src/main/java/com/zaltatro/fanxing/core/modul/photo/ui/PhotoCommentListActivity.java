@@ -81,7 +81,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
     @Override
     protected void onDestroy() {
         this.presenter.hideProgress();
-        this.getWebView();
+        this.dismissProgressDialog();
         super.onDestroy();
     }
 
@@ -93,7 +93,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
         super.onBackPressed();
     }
 
-    private void getWebView() {
+    private void dismissProgressDialog() {
         if (this.progressDialog != null && this.progressDialog.isShowing())
             this.progressDialog.dismiss();
     }
@@ -187,7 +187,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
         this.emptyView.setVisibility(View.GONE);
     }
 
-    private void showPasswordDialog(String text) {
+    private void setEmptyText(String text) {
         ((TextView) findChildView(this.emptyView, R.id.e6)).setText(text);
     }
 
@@ -207,7 +207,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
         this.loadingView.setVisibility(View.GONE);
         this.emptyView.setVisibility(View.VISIBLE);
         // Clicking the empty view shows the loading view and reloads page 1.
-        this.showPasswordDialog("暂无评论哦~");
+        this.setEmptyText("暂无评论哦~");
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -329,7 +329,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
                         break;
                     case 1://展示异常界面
                         activity.showEmpty();
-                        activity.showPasswordDialog((String) message.obj);
+                        activity.setEmptyText((String) message.obj);
                         break;
                     case 2://展示数据
                         activity.showContent();
