@@ -95,7 +95,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         }else if(id == R.id.ah7) {
             submitVerifyCode();
         }else if(id == R.id.afd) {
-            getWebView();
+            fetchImgVerifyCode();
         }
     }
 
@@ -146,7 +146,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                     if(errorCode == 30709) {
                         showImgVerifyDialog();
                     }else if(errorCode == 20021 || errorCode == 20020) {
-                        getWebView();
+                        fetchImgVerifyCode();
                         if (etImgVerify != null) {
                             etImgVerify.setText("");
                         }
@@ -172,7 +172,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
     }
 
     //**********************图片验证码**********************
-    private void getWebView() {
+    private void fetchImgVerifyCode() {
         if(smsCodeProtocol == null) {
             smsCodeProtocol = new VerifyCodeProtocol();
         }
@@ -221,10 +221,10 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         if(verifyDialog == null) {
             createImgVerifyDialog();
             verifyDialog.show();
-            getWebView();
+            fetchImgVerifyCode();
         }else if(!verifyDialog.isShowing()) {
             verifyDialog.show();
-            getWebView();
+            fetchImgVerifyCode();
         }
 
         if(etImgVerify != null) {
