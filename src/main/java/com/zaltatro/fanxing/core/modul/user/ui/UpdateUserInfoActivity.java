@@ -96,7 +96,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 		}
 		setHomeAsUpVisible(true);
 		setContentView(R.layout.j3);
-		this.getWebView();
+		this.initViews();
 		this.loadUserInfo();
 		userInfoPresenter = new LocationPicker(this);
 		userInfoPresenter.setCallback(this);
@@ -105,7 +105,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 	/**
 	 * 获取页面view以及注册控件事件
 	 */
-	private void getWebView() {
+	private void initViews() {
 		avatarView = (SVFrescoImageView) findViewById2(R.id.a6l);
 		nickNameText = (TextView) findViewById2(R.id.a6o);
 		genderText = (TextView) findViewById2(R.id.a6r);
