@@ -34,7 +34,7 @@ public interface DraftContract {
          * Asks the view to reload the draft list; the presenter calls it after clearing all
          * drafts.
          */
-        void getWebView();
+        void reloadDrafts();
 
         /**
          * Called after a successful single deletion so the view can refresh.

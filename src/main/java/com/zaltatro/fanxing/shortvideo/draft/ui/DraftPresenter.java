@@ -204,7 +204,7 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
                 getView().hideLoading();
                 // The list is reloaded after clearing regardless of the result, so the shown state
                 // follows what storage actually holds.
-                getView().getWebView();
+                getView().reloadDrafts();
             }
         });
     }

@@ -93,7 +93,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
 
         // Starts the first load through the page helper, which calls sendPageRequest and so
         // presenter.loadDrafts.
-        getWebView();
+        reloadDrafts();
     }
 
     private void addHeaderView() {
@@ -165,7 +165,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
 
     @Override
     public void onDraftDeleted() {
-        getWebView();
+        reloadDrafts();
     }
 
     public void showEmpty() {
@@ -192,7 +192,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     @Override
-    public void getWebView() {
+    public void reloadDrafts() {
         // listHelper is null before initViews, so calls made earlier do nothing.
         if (listHelper != null)
             listHelper.refresh(true);
@@ -238,7 +238,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         super.onResume();
         // The flag is never reset, so once set every later resume triggers a refresh.
         if (pendingReload) {
-            getWebView();
+            reloadDrafts();
         }
     }
 
