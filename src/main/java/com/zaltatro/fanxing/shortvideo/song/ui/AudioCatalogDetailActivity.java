@@ -92,7 +92,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
 
         // Builds the list and starts the first load. It must run before onResume, which
         // dereferences listHelper.
-        getWebView();
+        initViews();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         }
     }
 
-    private void getWebView() {
+    private void initViews() {
         setTitle(title);
         listHelper = new AudioListLoader(this);
         listHelper.setPullLayoutId(R.id.e4);
