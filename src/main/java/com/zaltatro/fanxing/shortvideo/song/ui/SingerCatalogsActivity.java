@@ -43,12 +43,12 @@ public class SingerCatalogsActivity extends BaseUIActivity {
 
         title = getIntent().getStringExtra("title");
 
-        getWebView();
+        initViews();
 
         loadCatalogs();
     }
 
-    private void getWebView() {
+    private void initViews() {
         setTitle(title);
 
         emptyView = findView(R.id.eb);
