@@ -56,7 +56,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
         title = getIntent().getStringExtra("title");
         areaType = getIntent().getStringExtra("area_type");
         sexType = getIntent().getIntExtra("sex_type", 1);
-        getWebView();
+        initViews();
         loadCatalogs();
     }
 
@@ -76,7 +76,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
         resumed = true;
     }
 
-    private void getWebView() {
+    private void initViews() {
         setTitle(title);
         listView = (ListView) findViewById(R.id.atc);
         setupListeners();
