@@ -46,7 +46,7 @@ public class ApmRecorder {
 			return;
 		}
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.increaseValue(type, time);
+		ApmStatisticsProxy.onEnd(type, time);
 	}
 
 	public void recordRequest(ApmDataEnum type, long time) {

@@ -128,7 +128,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * default.
      */
     @Override
-    public synchronized void increaseValue(ApmDataEnum key, long currentTime) {
+    public synchronized void onEnd(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
             item.onEnd(currentTime);

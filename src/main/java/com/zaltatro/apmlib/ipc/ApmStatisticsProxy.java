@@ -27,9 +27,9 @@ public class ApmStatisticsProxy {
         }
     }
 
-    public static void increaseValue(ApmDataEnum type, long value) {
+    public static void onEnd(ApmDataEnum type, long value) {
         try {
-            getService().increaseValue(type, value);
+            getService().onEnd(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }

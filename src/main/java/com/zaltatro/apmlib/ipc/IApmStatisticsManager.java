@@ -71,7 +71,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    increaseValue(type, value);
+                    onEnd(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -360,7 +360,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     void recordString(String key, String value) throws RemoteException;
 
-    void increaseValue(ApmDataEnum type, long value) throws RemoteException;
+    void onEnd(ApmDataEnum type, long value) throws RemoteException;
 
     void setEnabled(ApmDataEnum type, boolean enabled) throws RemoteException;
 
