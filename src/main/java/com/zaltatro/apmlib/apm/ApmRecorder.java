@@ -54,7 +54,7 @@ public class ApmRecorder {
 			return;
 		}
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.accumulateValue(type, time);
+		ApmStatisticsProxy.onStartRequest(type, time);
 	}
 
 	public void recordResponse(ApmDataEnum type, long time) {

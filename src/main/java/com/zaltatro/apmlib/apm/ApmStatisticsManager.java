@@ -141,7 +141,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * currentTime is passed to onStartRequest as the request start time.
      */
     @Override
-    public synchronized void accumulateValue(ApmDataEnum key, long currentTime) {
+    public synchronized void onStartRequest(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
             item.onStartRequest(currentTime);

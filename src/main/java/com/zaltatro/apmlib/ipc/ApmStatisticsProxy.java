@@ -35,9 +35,9 @@ public class ApmStatisticsProxy {
         }
     }
 
-    public static void accumulateValue(ApmDataEnum type, long value) {
+    public static void onStartRequest(ApmDataEnum type, long value) {
         try {
-            getService().accumulateValue(type, value);
+            getService().onStartRequest(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }

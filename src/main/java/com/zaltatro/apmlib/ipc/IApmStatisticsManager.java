@@ -84,7 +84,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    accumulateValue(type, value);
+                    onStartRequest(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -364,7 +364,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     void setEnabled(ApmDataEnum type, boolean enabled) throws RemoteException;
 
-    void accumulateValue(ApmDataEnum type, long value) throws RemoteException;
+    void onStartRequest(ApmDataEnum type, long value) throws RemoteException;
 
     boolean isTracked(ApmDataEnum type) throws RemoteException;
 
