@@ -62,7 +62,7 @@ public class ApmRecorder {
 			return;
 		}
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.setMaxValue(type, time);
+		ApmStatisticsProxy.onEndRequest(type, time);
 	}
 
 	public void recordDuration(ApmDataEnum type, long time) {

@@ -154,7 +154,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Ends the request timing. It has no effect unless a request start was recorded after onStart.
      */
     @Override
-    public synchronized void setMaxValue(ApmDataEnum key, long currentTime) {
+    public synchronized void onEndRequest(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
 

@@ -43,9 +43,9 @@ public class ApmStatisticsProxy {
         }
     }
 
-    public static void setMaxValue(ApmDataEnum type, long value) {
+    public static void onEndRequest(ApmDataEnum type, long value) {
         try {
-            getService().setMaxValue(type, value);
+            getService().onEndRequest(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }

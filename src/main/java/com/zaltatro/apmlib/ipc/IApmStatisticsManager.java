@@ -97,7 +97,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    setMaxValue(type, value);
+                    onEndRequest(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -368,7 +368,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     boolean isTracked(ApmDataEnum type) throws RemoteException;
 
-    void setMaxValue(ApmDataEnum type, long value) throws RemoteException;
+    void onEndRequest(ApmDataEnum type, long value) throws RemoteException;
 
     boolean isReported(ApmDataEnum type) throws RemoteException;
 
