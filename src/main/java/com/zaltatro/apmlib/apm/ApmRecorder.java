@@ -70,7 +70,7 @@ public class ApmRecorder {
 			return;
 		}
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.setValue(type, time);
+		ApmStatisticsProxy.onStartLoadViews(type, time);
 	}
 
 	public void recordFinish(ApmDataEnum type, long time) {

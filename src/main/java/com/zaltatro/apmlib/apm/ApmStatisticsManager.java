@@ -165,7 +165,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
     }
 
     @Override
-    public synchronized void setValue(ApmDataEnum key, long currentTime) {
+    public synchronized void onStartLoadViews(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
             item.onStartLoadViews(currentTime);
@@ -188,7 +188,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
     }
 
     /**
-     * Load time is measured from the time given to setValue (onStartLoadViews).
+     * Load time is measured from the time given to onStartLoadViews.
      */
     @Override
     public synchronized void setDelta(ApmDataEnum key, long currentTime) {

@@ -51,9 +51,9 @@ public class ApmStatisticsProxy {
         }
     }
 
-    public static void setValue(ApmDataEnum type, long value) {
+    public static void onStartLoadViews(ApmDataEnum type, long value) {
         try {
-            getService().setValue(type, value);
+            getService().onStartLoadViews(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }

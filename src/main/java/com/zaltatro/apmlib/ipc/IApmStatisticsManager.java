@@ -110,7 +110,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    setValue(type, value);
+                    onStartLoadViews(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -374,7 +374,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     void reset(ApmDataEnum type) throws RemoteException;
 
-    void setValue(ApmDataEnum type, long value) throws RemoteException;
+    void onStartLoadViews(ApmDataEnum type, long value) throws RemoteException;
 
     long getValue(ApmDataEnum type) throws RemoteException;
 
