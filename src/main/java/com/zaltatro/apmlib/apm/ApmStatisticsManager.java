@@ -178,7 +178,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Load time is measured from the item's start time, not from a separate load start.
      */
     @Override
-    public synchronized void subtractValue(ApmDataEnum key, long currentTime) {
+    public synchronized void onEndLoadViewsFromStart(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
             item.onEndLoadViewsFromStart(currentTime);

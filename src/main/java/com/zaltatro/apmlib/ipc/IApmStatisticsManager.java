@@ -123,8 +123,8 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    // Code 6 maps to subtractValue, not to setDelta. setDelta is code 7.
-                    subtractValue(type, value);
+                    // Code 6 maps to onEndLoadViewsFromStart, not to setDelta. setDelta is code 7.
+                    onEndLoadViewsFromStart(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -378,7 +378,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     long getValue(ApmDataEnum type) throws RemoteException;
 
-    void subtractValue(ApmDataEnum type, long value) throws RemoteException;
+    void onEndLoadViewsFromStart(ApmDataEnum type, long value) throws RemoteException;
 
     Map getAllValues(ApmDataEnum type) throws RemoteException;
 
