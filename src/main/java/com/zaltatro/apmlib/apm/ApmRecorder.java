@@ -78,7 +78,7 @@ public class ApmRecorder {
 			return;
 		}
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.setDelta(type, time);
+		ApmStatisticsProxy.onEndLoadViewsFromLoad(type, time);
 	}
 
 	/**

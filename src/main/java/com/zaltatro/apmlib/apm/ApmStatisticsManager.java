@@ -191,7 +191,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Load time is measured from the time given to onStartLoadViews.
      */
     @Override
-    public synchronized void setDelta(ApmDataEnum key, long currentTime) {
+    public synchronized void onEndLoadViewsFromLoad(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
             item.onEndLoadViewsFromLoad(currentTime);

@@ -59,9 +59,9 @@ public class ApmStatisticsProxy {
         }
     }
 
-    public static void setDelta(ApmDataEnum type, long value) {
+    public static void onEndLoadViewsFromLoad(ApmDataEnum type, long value) {
         try {
-            getService().setDelta(type, value);
+            getService().onEndLoadViewsFromLoad(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }

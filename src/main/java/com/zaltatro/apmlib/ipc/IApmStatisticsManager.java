@@ -123,7 +123,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    // Code 6 maps to onEndLoadViewsFromStart, not to setDelta. setDelta is code 7.
+                    // Code 6 maps to onEndLoadViewsFromStart, not to onEndLoadViewsFromLoad. onEndLoadViewsFromLoad is code 7.
                     onEndLoadViewsFromStart(type, value);
                     reply.writeNoException();
                     return true;
@@ -137,7 +137,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    setDelta(type, value);
+                    onEndLoadViewsFromLoad(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -382,7 +382,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     Map getAllValues(ApmDataEnum type) throws RemoteException;
 
-    void setDelta(ApmDataEnum type, long value) throws RemoteException;
+    void onEndLoadViewsFromLoad(ApmDataEnum type, long value) throws RemoteException;
 
     void flush(ApmDataEnum type) throws RemoteException;
 
