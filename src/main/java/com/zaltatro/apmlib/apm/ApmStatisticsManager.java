@@ -254,7 +254,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Returns -2 for an unknown key, the same value as an item that was never started.
      */
     @Override
-    public long getValue(ApmDataEnum key) {
+    public long getStartTime(ApmDataEnum key) {
         String s = ApmDataEnum.getKey(key);
         if (!TextUtils.isEmpty(s)) {
 

@@ -248,7 +248,7 @@ public interface IApmStatisticsManager extends IInterface {
                     } else {
                         type = null;
                     }
-                    long result = getValue(type);
+                    long result = getStartTime(type);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -376,7 +376,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     void onStartLoadViews(ApmDataEnum type, long value) throws RemoteException;
 
-    long getValue(ApmDataEnum type) throws RemoteException;
+    long getStartTime(ApmDataEnum type) throws RemoteException;
 
     void onEndLoadViewsFromStart(ApmDataEnum type, long value) throws RemoteException;
 
