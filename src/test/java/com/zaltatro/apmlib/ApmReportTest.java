@@ -107,7 +107,7 @@ public class ApmReportTest {
         recorder.recordRequest(page, 120);
         recorder.recordResponse(page, 150);
         assertTrue(ApmStatisticsManager.getInstance().isTracked(page));
-        recorder.recordDuration(page, 100);
+        recorder.recordStartLoadViews(page, 100);
         recorder.recordFinish(page, 140);
 
         LocalServer.Hit hit = server.next();

@@ -65,7 +65,7 @@ public class ApmRecorder {
 		ApmStatisticsProxy.onEndRequest(type, time);
 	}
 
-	public void recordDuration(ApmDataEnum type, long time) {
+	public void recordStartLoadViews(ApmDataEnum type, long time) {
 		if (!ApmConfig.isInitialized()) {
 			return;
 		}

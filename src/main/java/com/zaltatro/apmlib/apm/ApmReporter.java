@@ -8,7 +8,7 @@ public class ApmReporter {
 	public static void reportAll(ApmDataEnum apmDataEnum){
 		ApmRecorder.getInstance().recordByMode(apmDataEnum, false);
 		ApmRecorder.getInstance().recordEnd(apmDataEnum, -2);
-		ApmRecorder.getInstance().recordDuration(apmDataEnum, -2);
+		ApmRecorder.getInstance().recordStartLoadViews(apmDataEnum, -2);
 		ApmRecorder.getInstance().recordFinish(apmDataEnum, -2);
 		ApmRecorder.getInstance().recordRequest(apmDataEnum, -2);
 		ApmRecorder.getInstance().recordResponse(apmDataEnum, -2);
