@@ -61,7 +61,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
     private ImageView imgVerifyView;
     private EditText etImgVerify;
     private ImgVerifyCode imgVerifyCode;
-    private boolean isWebViewLoading;
+    private boolean isFetchingImgVerifyCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,16 +176,16 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         if(smsCodeProtocol == null) {
             smsCodeProtocol = new VerifyCodeProtocol();
         }
-        if(isWebViewLoading) {
+        if(isFetchingImgVerifyCode) {
             return;
         }else {
-            isWebViewLoading = true;
+            isFetchingImgVerifyCode = true;
         }
 
         smsCodeProtocol.fetchVerifyCode("SmsCheckCode", new VerifyCodeProtocol.VerifyCodeCallback() {
             @Override
             public void onSuccess(ImgVerifyCode code) {
-                isWebViewLoading = false;
+                isFetchingImgVerifyCode = false;
                 // The key is stored even if the dialog is gone, so the next send can pair the
                 // typed text with the image shown.
                 imgVerifyCode = code;
@@ -197,7 +197,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
 
             @Override
             public void onError() {
-                isWebViewLoading = false;
+                isFetchingImgVerifyCode = false;
                 if(!isFinishing() && imgVerifyView != null) {
                     imgVerifyView.setImageResource(R.drawable.a7a);
                 }
@@ -205,7 +205,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
 
             @Override
             public void onNoNetwork() {
-                isWebViewLoading = false;
+                isFetchingImgVerifyCode = false;
                 if(!isFinishing()) {
                     ToastUtils2.showToast(NewDeviceVerifyActivity.this, "请检查你的网络", Gravity.CENTER);
                 }
