@@ -17,12 +17,12 @@ public class PhotoLayoutManager extends RecyclerView.LayoutManager {
     public int visibleCount = 5;
     private final ArrayList<View> pendingViews = new ArrayList<>();
 
-    @Override // androidx.recyclerview.widget.RecyclerView.LayoutManager
+    @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(-2, -2);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.LayoutManager
+    @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         detachAndScrapAttachedViews(recycler);
         if (getItemCount() - 1 < 0) {

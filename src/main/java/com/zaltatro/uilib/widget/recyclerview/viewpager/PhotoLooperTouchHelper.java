@@ -28,7 +28,7 @@ public class PhotoLooperTouchHelper implements RecyclerView.OnItemTouchListener 
      * Reapplies the resting layout, a zero drag offset, after a card has been moved.
      */
     Runnable settleRunnable = new Runnable() {
-        @Override // java.lang.Runnable
+        @Override
         public void run() {
             PhotoLooperTouchHelper.this.applyDragOffset(0, 0);
         }
@@ -38,7 +38,7 @@ public class PhotoLooperTouchHelper implements RecyclerView.OnItemTouchListener 
         void onSelected(View view);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.OnItemTouchListener
+    @Override
     public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
@@ -51,19 +51,19 @@ public class PhotoLooperTouchHelper implements RecyclerView.OnItemTouchListener 
         recyclerView.setDragHelper(this.dragHelper);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.OnItemTouchListener
+    @Override
     public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         return this.dragHelper.shouldInterceptTouchEvent(motionEvent);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.OnItemTouchListener
+    @Override
     public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
         this.dragHelper.processTouchEvent(motionEvent);
     }
 
     public void observeAdapter(RecyclerView.Adapter adapter) {
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override // androidx.recyclerview.widget.RecyclerView.AdapterDataObserver
+            @Override
             public void onChanged() {
                 PhotoLooperTouchHelper.this.offset = 0;
             }
@@ -74,27 +74,27 @@ public class PhotoLooperTouchHelper implements RecyclerView.OnItemTouchListener 
         private DragCallback() {
         }
 
-        @Override // androidx.customview.widget.ViewDragHelper.Callback
+        @Override
         public boolean tryCaptureView(View child, int pointerId) {
             return PhotoLooperTouchHelper.this.looperView.getChildLayoutPosition(child) != RecyclerView.NO_POSITION;
         }
 
-        @Override // androidx.customview.widget.ViewDragHelper.Callback
+        @Override
         public int clampViewPositionHorizontal(View child, int left, int dx) {
             return left;
         }
 
-        @Override // androidx.customview.widget.ViewDragHelper.Callback
+        @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
             return top;
         }
 
-        @Override // androidx.customview.widget.ViewDragHelper.Callback
+        @Override
         public int getViewHorizontalDragRange(View child) {
             return 256;
         }
 
-        @Override // androidx.customview.widget.ViewDragHelper.Callback
+        @Override
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
             int totalCount = PhotoLooperTouchHelper.this.looperView.getChildCount();
             // Below the threshold, or with a single child, the card settles back to its origin
@@ -137,12 +137,12 @@ public class PhotoLooperTouchHelper implements RecyclerView.OnItemTouchListener 
             }
         }
 
-        @Override // androidx.customview.widget.ViewDragHelper.Callback
+        @Override
         public void onViewDragStateChanged(int state) {
             super.onViewDragStateChanged(state);
         }
 
-        @Override // androidx.customview.widget.ViewDragHelper.Callback
+        @Override
         public void onViewPositionChanged(View dragView, int left, int top, int dx, int dy) {
             // Passes the distance from the origin; only its length is used, so the sign does not
             // matter.
