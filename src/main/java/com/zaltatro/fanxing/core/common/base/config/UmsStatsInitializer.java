@@ -23,7 +23,7 @@ public class UmsStatsInitializer {
 		// Report interval of 1,800,000 ms, that is 30 minutes.
 		UmsAgent.setReportInterval(1800000L);
 		UmsAgent.installCrashHandler(context);
-		UmsAgent.saveReportPolicy(context, 1);
+		UmsAgent.saveReportPolicy(context, UmsAgent.POLICY_REALTIME);
 
 		String imsi = CommonUtil.getImsi(context);
 		// The IMSI read from the device is stored as the reporting identifier.
