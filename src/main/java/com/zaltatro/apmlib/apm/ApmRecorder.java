@@ -38,7 +38,7 @@ public class ApmRecorder {
 		// -2 is the marker for "now" on the elapsedRealtime clock; every other value, including
 		// -1, is passed through unchanged.
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.recordValue(type, time);
+		ApmStatisticsProxy.onStart(type, time);
 	}
 
 	public void recordEnd(ApmDataEnum type, long time) {

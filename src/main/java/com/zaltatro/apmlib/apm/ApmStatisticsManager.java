@@ -108,7 +108,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * one.
      */
     @Override
-    public synchronized void recordValue(ApmDataEnum key, long currentTime) {
+    public synchronized void onStart(ApmDataEnum key, long currentTime) {
 
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {

@@ -19,9 +19,9 @@ public class ApmStatisticsProxy {
      * All public calls follow the same pattern. Any exception, including RemoteException, is
      * printed and swallowed, so callers never see a failure and the value is silently lost.
      */
-    public static void recordValue(ApmDataEnum type, long value) {
+    public static void onStart(ApmDataEnum type, long value) {
         try {
-            getService().recordValue(type, value);
+            getService().onStart(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }

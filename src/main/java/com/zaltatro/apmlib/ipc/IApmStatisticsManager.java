@@ -58,7 +58,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    recordValue(type, value);
+                    onStart(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -346,7 +346,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     }
 
-    void recordValue(ApmDataEnum type, long value) throws RemoteException;
+    void onStart(ApmDataEnum type, long value) throws RemoteException;
 
     void recordBundle(ApmDataEnum type, Bundle bundle) throws RemoteException;
 
