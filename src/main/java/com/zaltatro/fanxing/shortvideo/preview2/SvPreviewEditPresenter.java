@@ -1078,7 +1078,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     }
 
     @Override
-    public void onResume2() {
+    public void showCutMusic() {
         if(view!=null){
             view.hideBgMusicPanel();
             view.onHiddenChanged(false);

@@ -12,7 +12,7 @@ public interface RecordActions extends StateRestorable {
      */
     void onPause2();
 
-    void onResume2();
+    void showCutMusic();
 
     void onRelease();
 }

@@ -95,7 +95,7 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
             presenter.onStart();
 
         } else if (viewId == R.id.a3u) {
-            presenter.onResume2();
+            presenter.showCutMusic();
 
         } else if (viewId == R.id.a3x) { // 清除
             showClearDialog();

@@ -272,7 +272,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void onResume2() {
+    public void showCutMusic() {
         EventLogger.onEvent("dk_record_clip_song_show");
         setState(8);
     }
