@@ -1065,7 +1065,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     }
 
     @Override
-    public void onPause2() {
+    public void switchAccompany() {
         if(view!=null){
             view.hideBgMusicPanel();
             view.onHiddenChanged(false);

@@ -7,10 +7,7 @@ public interface RecordActions extends StateRestorable {
 
     void onStop();
 
-    /**
-     * The names avoid clashing with Activity's onPause and onResume.
-     */
-    void onPause2();
+    void switchAccompany();
 
     void showCutMusic();
 

@@ -101,7 +101,7 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
             showClearDialog();
 
         } else if (viewId == R.id.a45) {
-            presenter.onPause2();
+            presenter.switchAccompany();
 
         }
     }

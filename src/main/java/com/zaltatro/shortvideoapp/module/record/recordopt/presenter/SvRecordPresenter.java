@@ -1890,7 +1890,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void onPause2() {
+    public void switchAccompany() {
         setAccompanyEnabled(!accompanyOn);
     }
 
