@@ -103,7 +103,7 @@ public interface RecordActivityContract {
 
         void onDestroy();
 
-        void onResume3();
+        void onResume();
 
         void onPause3();
 

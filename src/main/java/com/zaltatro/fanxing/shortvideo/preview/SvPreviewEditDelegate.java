@@ -740,7 +740,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     @Override
     public void onResume() {
 	super.onResume();
-	editController.onResume3();
+	editController.onResume();
 	if (musicPlayer != null && hasTrack) {
 	    musicPlayer.start();
 	}

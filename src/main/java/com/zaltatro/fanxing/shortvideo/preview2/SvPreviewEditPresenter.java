@@ -690,7 +690,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     }
 
     @Override
-    public void onResume3() {
+    public void onResume() {
         resumed = true;
         recordSession.setSrc(4);
         startPlayback();
