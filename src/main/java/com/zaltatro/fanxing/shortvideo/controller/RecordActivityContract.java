@@ -105,7 +105,7 @@ public interface RecordActivityContract {
 
         void onResume();
 
-        void onPause3();
+        void onPause();
 
         void toggleBgmMute();
 

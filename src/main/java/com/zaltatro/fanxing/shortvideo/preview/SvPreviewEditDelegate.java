@@ -749,7 +749,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     @Override
     public void onPause() {
 	super.onPause();
-	editController.onPause3();
+	editController.onPause();
 	if (musicPlayer != null) {
 	    musicPlayer.cancel();
 	}

@@ -712,7 +712,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     }
 
     @Override
-    public void onPause3() {
+    public void onPause() {
         resumed = false;
         FxLog.debug(TAG,"onPause");
         if (playView != null) {
