@@ -131,7 +131,7 @@ public interface RecordContract {
 
         void onContentChanged(boolean selfChange, android.net.Uri uri);
 
-        void onStop5();
+        void releaseResources();
 
         void selectPage(int targetPage);
 

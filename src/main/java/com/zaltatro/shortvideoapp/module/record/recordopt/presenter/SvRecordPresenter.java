@@ -463,7 +463,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void onStop5() {
+    public void releaseResources() {
         // Subscriptions are cancelled before the camera, effects and recorder are released, so no
         // callback touches released objects.
         if (subscriptions != null) {
