@@ -12,7 +12,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Drives one short-video player view of a page: the subclass gives the view (createPlayerView) and
  * reacts to the player's steps through the hooks (prepared, first frame, completed, loading,
- * error). onStop2 starts playback and onStart2 pauses it; playback pauses while the page is
+ * error). onStop2 starts playback and pausePlay pauses it; playback pauses while the page is
  * hidden. Subclasses receive EventBus events (their onEventMainThread methods) until destroyed.
  */
 public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
@@ -83,14 +83,14 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
 
     public void onHiddenChanged(boolean hidden) {
         if (hidden) {
-            onStart2();
+            pausePlay();
         }
     }
 
     /**
      * Pauses playback.
      */
-    public void onStart2() {
+    public void pausePlay() {
         if (playerView != null && prepared) {
             playerView.pausePlay();
         }

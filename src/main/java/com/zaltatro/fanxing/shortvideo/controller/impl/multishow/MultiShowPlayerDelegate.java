@@ -133,7 +133,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         // Outside the publish step, or while the host is paused, completion pauses instead of
         // looping; either way it rewinds to 0.
         if ((videoEntity != null && !videoEntity.isPublishStep()) || isHostPaused())
-            onStart2();
+            pausePlay();
         autoPlayEnabled = false;
         multiShowPlayerView.seekTo(0);
     }
@@ -309,13 +309,13 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         super.onPause();
         FxLog.debug("svdebug", "onPause: " + getActivity());
         // Leaving the screen always pauses playback.
-        onStart2();
+        pausePlay();
     }
 
     @Override
-    public void onStart2() {
+    public void pausePlay() {
         FxLog.debug("svdebug", "pausePlay: ");
-        super.onStart2();
+        super.pausePlay();
         playStarted = false;
     }
 

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.shortvideo.controller.impl.multishow.b;
 
 public interface RecordStateListener {
-    void onStart2();
+    void pausePlay();
     void onStop2();
     class StateDispatcher {
         /**
-         * Maps a numeric state onto the listener: 1 calls onStart2, 2 calls onStop2, and any other
+         * Maps a numeric state onto the listener: 1 calls pausePlay, 2 calls onStop2, and any other
          * value or a null listener does nothing.
          */
         public static void dispatchState(RecordStateListener recordStateListener, int state) {
@@ -14,7 +14,7 @@ public interface RecordStateListener {
             }
             switch (state) {
                 case 1:
-                    recordStateListener.onStart2();
+                    recordStateListener.pausePlay();
                     break;
                 case 2:
                     recordStateListener.onStop2();

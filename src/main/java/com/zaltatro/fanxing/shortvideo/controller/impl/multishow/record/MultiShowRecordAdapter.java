@@ -274,9 +274,9 @@ public class MultiShowRecordAdapter extends LoadMoreAdapter {
         }
 
         @Override
-        public void onStart2() {
+        public void pausePlay() {
             if (playerController != null) {
-                playerController.onStart2();
+                playerController.pausePlay();
             }
         }
 
