@@ -12,7 +12,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Drives one short-video player view of a page: the subclass gives the view (createPlayerView) and
  * reacts to the player's steps through the hooks (prepared, first frame, completed, loading,
- * error). onStop2 starts playback and pausePlay pauses it; playback pauses while the page is
+ * error). startPlay starts playback and pausePlay pauses it; playback pauses while the page is
  * hidden. Subclasses receive EventBus events (their onEventMainThread methods) until destroyed.
  */
 public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
@@ -99,7 +99,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
     /**
      * Starts playback once the player is prepared.
      */
-    public void onStop2() {
+    public void startPlay() {
         if (playerView != null && prepared) {
             playerView.startPlay();
             onPlaybackStarted();

@@ -145,7 +145,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         autoPlayEnabled = true;
         if (pendingStart) {
             pendingStart = false;
-            onStop2();
+            startPlay();
         }
     }
 
@@ -239,19 +239,19 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         // Only the publish step auto-starts on prepare, and only while the host is in the
         // foreground.
         if (videoEntity != null && videoEntity.isPublishStep() && !isHostPaused())
-            onStop2();
+            startPlay();
 
         // Reads videoEntity.step without the null check used above.
         FxLog.debug(logTag, "preparedPlay: " + "belong=" + getActivity().getClass().getSimpleName() + ",step=" + videoEntity.step + ",resume=" + !isHostPaused());
     }
 
     @Override
-    public void onStop2() {
+    public void startPlay() {
         FxLog.debug("svplay", "startPlay: " + multiShowPlayerView.getPlayState());
         if (multiShowPlayerView != null)
             FxLog.debug("svplay", "startPlay: cur time" + multiShowPlayerView.getPlayPositionMs() + ",seek to " + seekPositionMs2);
 
-        super.onStop2();
+        super.startPlay();
         // Records the monotonic start time of playback.
         startTimeMs = SystemClock.elapsedRealtime();
     }
@@ -301,7 +301,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         // Resumes only a paused player in the publish step; other steps stay paused after
         // returning.
         if (multiShowPlayerView.isPausing() && videoEntity != null && videoEntity.isPublishStep())
-            onStop2();
+            startPlay();
     }
 
     @Override

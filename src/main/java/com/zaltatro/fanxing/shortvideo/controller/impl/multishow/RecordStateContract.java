@@ -8,7 +8,7 @@ import android.view.View;
 public class RecordStateContract {
 
     /**
-     * A holder that also follows the recording state (pausePlay/onStop2 through
+     * A holder that also follows the recording state (pausePlay/startPlay through
      * RecordStateListener.StateDispatcher) and the preview scene of its page.
      */
     public interface RecordStateListener extends com.zaltatro.fanxing.shortvideo.controller.impl.multishow.b.RecordStateListener {

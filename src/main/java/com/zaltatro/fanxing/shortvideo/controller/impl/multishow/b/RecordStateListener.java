@@ -2,10 +2,10 @@ package com.zaltatro.fanxing.shortvideo.controller.impl.multishow.b;
 
 public interface RecordStateListener {
     void pausePlay();
-    void onStop2();
+    void startPlay();
     class StateDispatcher {
         /**
-         * Maps a numeric state onto the listener: 1 calls pausePlay, 2 calls onStop2, and any other
+         * Maps a numeric state onto the listener: 1 calls pausePlay, 2 calls startPlay, and any other
          * value or a null listener does nothing.
          */
         public static void dispatchState(RecordStateListener recordStateListener, int state) {
@@ -17,7 +17,7 @@ public interface RecordStateListener {
                     recordStateListener.pausePlay();
                     break;
                 case 2:
-                    recordStateListener.onStop2();
+                    recordStateListener.startPlay();
                     break;
             }
         }

@@ -281,9 +281,9 @@ public class MultiShowRecordAdapter extends LoadMoreAdapter {
         }
 
         @Override
-        public void onStop2() {
+        public void startPlay() {
             if (playerController != null) {
-                playerController.onStop2();
+                playerController.startPlay();
             }
         }
 
