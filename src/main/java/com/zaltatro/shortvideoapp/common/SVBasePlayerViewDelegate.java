@@ -138,7 +138,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
 
     // Hooks for the subclasses.
 
-    public void onPrepared2() {
+    public void onPlayerPrepared() {
     }
 
     public void onSurfaceReady() {
@@ -176,7 +176,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
     @Override
     public void onPrepared(IVideoPlayer mp) {
         prepared = true;
-        onPrepared2();
+        onPlayerPrepared();
     }
 
     @Override

@@ -220,8 +220,8 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
     }
 
     @Override
-    public void onPrepared2() {
-        super.onPrepared2();
+    public void onPlayerPrepared() {
+        super.onPlayerPrepared();
         long durationMs = multiShowPlayerView.getPlayDurationMs();
         // Restores the last saved seek position, for example after a piece was deleted; autoplay
         // is held off until the seek completes.
@@ -322,7 +322,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
     @Override
     public void onDeleteRecordPcs(long cutDuration) {
         FxLog.debug("svdebug", "onDeleteRecordPcs: " + cutDuration);
-        // Saved even when not prepared so onPrepared2 seeks here later.
+        // Saved even when not prepared so onPlayerPrepared seeks here later.
         this.seekPositionMs = cutDuration;
         if (multiShowPlayerView != null && isPrepared()) {
             autoPlayEnabled = false;

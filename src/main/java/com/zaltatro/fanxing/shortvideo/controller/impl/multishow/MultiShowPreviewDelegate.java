@@ -73,7 +73,7 @@ public class MultiShowPreviewDelegate extends SVBasePlayerViewDelegate {
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPlayerPrepared() {
 
     }
 
