@@ -168,7 +168,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                 boolean hasSelected = getController().isEffectPressed();
                 listener.onDismiss();
                 if (multiShowController != null) {
-                    multiShowController.onStart3();
+                    multiShowController.pausePlay();
                 }
                 if (selectedItemView != null) {
                     if (selectedItemView.findViewById(R.id.apu) != null) {
@@ -337,7 +337,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
             } else {
                 getController().startPlay(true);
                 if (multiShowController != null) {
-                    multiShowController.onStart3();
+                    multiShowController.pausePlay();
                 }
             }
         } else if (v.getId() == R.id.apd) {
@@ -351,7 +351,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
             if (!getController().isPlaying()) {
                 getController().startPlay(true);
                 if (multiShowController != null) {
-                    multiShowController.onStart3();
+                    multiShowController.pausePlay();
                 }
             }
         }

@@ -72,7 +72,7 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
         return contentView;
     }
 
-    public void onStart3() {
+    public void pausePlay() {
         dispatchLifecycle(1);
     }
 
