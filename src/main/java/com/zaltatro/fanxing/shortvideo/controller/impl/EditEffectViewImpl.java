@@ -150,7 +150,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                     // id can differ from the position.
                     listener.onSelect(getController().getEffectPanel().getSortOrder(position));
                     if (multiShowController != null) {
-                        multiShowController.onStop3();
+                        multiShowController.startPlay();
                     }
                 }
 
@@ -332,7 +332,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
             if (getController().isPlaying()) {
                 getController().pausePlay();
                 if (multiShowController != null) {
-                    multiShowController.onStop3();
+                    multiShowController.startPlay();
                 }
             } else {
                 getController().startPlay(true);

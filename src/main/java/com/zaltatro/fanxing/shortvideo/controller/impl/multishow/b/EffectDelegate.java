@@ -76,7 +76,7 @@ public class EffectDelegate extends MultiShowRecyclerDelegate implements FrameEd
         dispatchLifecycle(1);
     }
 
-    public void onStop3() {
+    public void startPlay() {
         dispatchLifecycle(2);
     }
 
