@@ -201,7 +201,7 @@ public class RecordSessionManager {
         return cachedSession;
     }
 
-    public void setSession2(RecordSession recordSession) {
+    public void setSession(RecordSession recordSession) {
         getSharedPrefs();
         FxLogger.debug("SessionManager", "clear sp cache.");
         clearSpCache();
@@ -230,7 +230,7 @@ public class RecordSessionManager {
     }
 
     /**
-     * Same as setSession2, but returns the installed session and returns null when given null.
+     * Same as setSession, but returns the installed session and returns null when given null.
      */
     public RecordSession replaceSession(RecordSession recordSession) {
         if (recordSession == null) {
@@ -578,7 +578,7 @@ public class RecordSessionManager {
             // Resumed sessions are installed as drafts; freshly opened ones replace the current
             // session.
             if (resume) {
-                getInstance().setSession2(recordSession);
+                getInstance().setSession(recordSession);
                 if (this.saveDialog != null && this.saveDialog.isShowing()) {
                     this.saveDialog.dismiss();
                 }
