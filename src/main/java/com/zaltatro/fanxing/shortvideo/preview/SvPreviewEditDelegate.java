@@ -109,7 +109,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 
     @Override
     public void setLyricChecked(boolean checked) {
-	lyricPair.setChecked2(checked);
+	lyricPair.setChecked(checked);
 	lyricPair.setLabel(checked ? "字幕/开" : "字幕/关");
     }
 
@@ -307,7 +307,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 
     @Override
     public void setDjChecked(boolean checked) {
-	djPair.setChecked2(checked);
+	djPair.setChecked(checked);
 	djPair.setLabel(checked ? "DJ模式/开" : "DJ模式/关");
     }
 
@@ -662,7 +662,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	    }
 	}
 
-	void setChecked2(boolean isChecked) {
+	void setChecked(boolean isChecked) {
 	    if (firstView instanceof CheckBox) {
 		((CheckBox) firstView).setChecked(isChecked);
 	    }
