@@ -131,13 +131,13 @@ public class AbsFragmentActivity extends FragmentActivity implements Handler.Cal
     public void onEventMainThread(EventBase event) {
     }
 
-    public <T extends View> T findViewById2(int id) {
+    public <T extends View> T findView(int id) {
         return (T) findViewById(id);
     }
 
     @SuppressWarnings("unchecked")
     public <T extends View> T bindClick(int id, View.OnClickListener l) {
-        View v = findViewById2(id);
+        View v = findView(id);
         v.setOnClickListener(l);
         return (T) v;
     }

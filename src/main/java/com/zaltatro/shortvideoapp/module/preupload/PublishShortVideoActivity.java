@@ -92,7 +92,7 @@ public class PublishShortVideoActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.ob);
-        menuView = findViewById2(R.id.arv);
+        menuView = findView(R.id.arv);
         menuView.setPadding(0, StatusBarHeight.getStatusBarHeight(this), 0, 0);
         // Must run after the session is resolved, because the presenter reads the same saved state
         // and intent.

@@ -186,7 +186,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        InterceptLayout contentLayout = (InterceptLayout) findViewById2(R.id.cb);
+        InterceptLayout contentLayout = (InterceptLayout) findView(R.id.cb);
         // Only ACTION_DOWN outside both inputs hides the keyboard. Returning false lets the touch
         // still reach the children.
         contentLayout.setOnInterceptListener(new InterceptLayout.OnInterceptListener() {
@@ -201,16 +201,16 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 return false;
             }
         });
-        contentEdit = (EditText) findViewById2(R.id.a_i);
-        wordCountView = (TextView) findViewById2(R.id.a_j);
-        TextView maxTextView = (TextView) findViewById2(R.id.a_k);
+        contentEdit = (EditText) findView(R.id.a_i);
+        wordCountView = (TextView) findView(R.id.a_j);
+        TextView maxTextView = (TextView) findView(R.id.a_k);
         maxTextView.setText("/" + maxTextLength);
-        addPhotoView = (ImageView) findViewById2(R.id.a_q);
-        contactEdit = (EditText) findViewById2(R.id.a_p);
-        photoCountView = (TextView) findViewById2(R.id.a_n);
-        submitButton = (Button) findViewById2(R.id.a_r);
+        addPhotoView = (ImageView) findView(R.id.a_q);
+        contactEdit = (EditText) findView(R.id.a_p);
+        photoCountView = (TextView) findView(R.id.a_n);
+        submitButton = (Button) findView(R.id.a_r);
         submitButton.setOnClickListener(this);
-        photoListView = (RecyclerView) findViewById2(R.id.a_m);
+        photoListView = (RecyclerView) findView(R.id.a_m);
         // Fits four square items per row. Screen width minus 3 gaps of 8dp and 2 side margins of
         // 15dp, divided by 4. Example: 360px wide at density 1 gives (360 - 24 - 30) / 4 = 76.5,
         // truncated to 76.

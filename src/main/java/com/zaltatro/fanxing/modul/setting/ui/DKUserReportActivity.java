@@ -146,7 +146,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	}
 
 	private void initViews() {
-		InterceptLayout interceptLayout = (InterceptLayout) findViewById2(R.id.cb);
+		InterceptLayout interceptLayout = (InterceptLayout) findView(R.id.cb);
 		interceptLayout.setOnInterceptListener(new InterceptLayout.OnInterceptListener() {
 			@Override
 			public boolean onIntercept(MotionEvent ev) {
@@ -160,19 +160,19 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				return false;
 			}
 		});
-		descriptionEdit = (EditText) findViewById2(R.id.a_i);
-		wordCountView = (TextView) findViewById2(R.id.a_j);
-		((TextView) findViewById2(R.id.a_k)).setText("/" + maxLength);
-		photoCountView = (TextView) findViewById2(R.id.a_n);
-		submitButton = (Button) findViewById2(R.id.a_r);
+		descriptionEdit = (EditText) findView(R.id.a_i);
+		wordCountView = (TextView) findView(R.id.a_j);
+		((TextView) findView(R.id.a_k)).setText("/" + maxLength);
+		photoCountView = (TextView) findView(R.id.a_n);
+		submitButton = (Button) findView(R.id.a_r);
 		submitButton.setOnClickListener(this);
-		RecyclerView typeListView = (RecyclerView) findViewById2(R.id.aan);
+		RecyclerView typeListView = (RecyclerView) findView(R.id.aan);
 		FixedGridLayoutManager typeLayoutManager = new FixedGridLayoutManager(getActivity(), 3);
 		typeListView.setLayoutManager(typeLayoutManager);
 		typeListView.setHasFixedSize(true);
 		reasonAdapter = new FeedbackTypeAdapter();
 		typeListView.setAdapter(reasonAdapter);
-		photoListView = (RecyclerView) findViewById2(R.id.a_m);
+		photoListView = (RecyclerView) findView(R.id.a_m);
 		// Four photo tiles fit across the screen: three 8dp gaps and 15dp margins on both sides.
 		// For example, 1080px at 3x density gives (1080 - 72 - 90) / 4 = 229px.
 		photoItemHeight = (int) ((DeviceUtils.getDisplayWidth(getActivity()) - DeviceUtils.dpToPx(getActivity(), 8.0f) * 3 - DeviceUtils.dpToPx(getActivity(), 15.0f) * 2) / 4f);

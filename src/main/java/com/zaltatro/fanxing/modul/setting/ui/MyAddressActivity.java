@@ -30,9 +30,9 @@ public class MyAddressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ag);
 
-        nameEdit = (EditText) findViewById2(R.id.dr);
-        phoneEdit = (EditText) findViewById2(R.id.vj);
-        addressEdit = (EditText) findViewById2(R.id.io);
+        nameEdit = (EditText) findView(R.id.dr);
+        phoneEdit = (EditText) findView(R.id.vj);
+        addressEdit = (EditText) findView(R.id.io);
         bindClick(R.id.acp, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,7 +72,7 @@ public class PrivateSettingActivity extends BaseActivity {
             }
         });
 
-        LinearLayout permissionsLayout = (LinearLayout) findViewById2(R.id.vg);
+        LinearLayout permissionsLayout = (LinearLayout) findView(R.id.vg);
         for (int i = 0; i < permissionTitles.length; i++) {
             View permissionItemView = LayoutInflater.from(this).inflate(R.layout.f5, permissionsLayout, false);
             ((TextView) permissionItemView.findViewById(R.id.vh)).setText(permissionTitles[i]);

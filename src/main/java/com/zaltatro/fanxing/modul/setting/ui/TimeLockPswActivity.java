@@ -40,8 +40,8 @@ public class TimeLockPswActivity extends BaseActivity implements GestureDrawline
             }
         });
         pageType = getIntent().getIntExtra("page_type", PAGE_SET);
-        patternContainer = (FrameLayout) findViewById2(R.id.fx_time_lock_pattern);
-        hintView = (TextView) findViewById2(R.id.fx_time_lock_psw_hint);
+        patternContainer = (FrameLayout) findView(R.id.fx_time_lock_pattern);
+        hintView = (TextView) findView(R.id.fx_time_lock_psw_hint);
         showPattern(pageType == PAGE_VERIFY ? R.string.fx_time_lock_psw_verify : R.string.fx_time_lock_psw_set);
     }
 

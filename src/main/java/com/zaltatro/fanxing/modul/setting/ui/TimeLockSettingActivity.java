@@ -31,7 +31,7 @@ public class TimeLockSettingActivity extends BaseActivity {
                 finish();
             }
         });
-        levelGroup = (RadioGroup) findViewById2(R.id.fx_time_lock_levels);
+        levelGroup = (RadioGroup) findView(R.id.fx_time_lock_levels);
         int[] levels = TimeLockHelper.getLevels();
         for (int level = 0; level < levels.length; level++) {
             RadioButton button = new RadioButton(this);

@@ -106,16 +106,16 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 	 * 获取页面view以及注册控件事件
 	 */
 	private void initViews() {
-		avatarView = (SVFrescoImageView) findViewById2(R.id.a6l);
-		nickNameText = (TextView) findViewById2(R.id.a6o);
-		genderText = (TextView) findViewById2(R.id.a6r);
-		constellationText = (TextView) findViewById2(R.id.oi);
-		cityText = (TextView) findViewById2(R.id.a6u);
-		signText = (TextView) findViewById2(R.id.ayl);
-		userIdText = (TextView) findViewById2(R.id.ayn);
-		errorText = (TextView) findViewById2(R.id.e6);
-		loadingView = findViewById2(com.umeng.umzid.R.id.content);
-		retryView = findViewById2(R.id.cg);
+		avatarView = (SVFrescoImageView) findView(R.id.a6l);
+		nickNameText = (TextView) findView(R.id.a6o);
+		genderText = (TextView) findView(R.id.a6r);
+		constellationText = (TextView) findView(R.id.oi);
+		cityText = (TextView) findView(R.id.a6u);
+		signText = (TextView) findView(R.id.ayl);
+		userIdText = (TextView) findView(R.id.ayn);
+		errorText = (TextView) findView(R.id.e6);
+		loadingView = findView(com.umeng.umzid.R.id.content);
+		retryView = findView(R.id.cg);
 
 		userIdText.setTextIsSelectable(true);
 		// 监听
