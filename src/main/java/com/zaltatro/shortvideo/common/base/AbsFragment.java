@@ -167,7 +167,7 @@ public class AbsFragment extends Fragment implements KeyEventListener {
 
     }
 
-    public AbsFragmentActivity getActivity2() {
+    public AbsFragmentActivity getHostActivity() {
         return this.activity;
     }
 

@@ -70,7 +70,7 @@ public class SvUgcClipFragment extends DelegateFragment implements ClipListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AbsSlideFragmentActivity activity = (AbsSlideFragmentActivity)getActivity2();
+        AbsSlideFragmentActivity activity = (AbsSlideFragmentActivity)getHostActivity();
         activity.setSlidingEnabled(false);
     }
 
