@@ -207,7 +207,7 @@ public abstract class BaseUIActivity extends BaseActivity {
         return v;
     }
 
-    public Activity getActivity3() {
+    public Activity getHostActivity() {
         return this;
     }
 

@@ -45,7 +45,7 @@ public class QqLoginController {
         }
         QqLoginSdk.loginInProgress = true;
 
-        qqLogin.login(host.getActivity3(), new QqLoginSdk.LoginListener() {
+        qqLogin.login(host.getHostActivity(), new QqLoginSdk.LoginListener() {
             @Override
             public void onCancel() {
             }
@@ -68,7 +68,7 @@ public class QqLoginController {
             return;
         }
         if (thirdPartyLogin == null) {
-            thirdPartyLogin = new ThirdPartyLoginSdk(host.getActivity3(), false);
+            thirdPartyLogin = new ThirdPartyLoginSdk(host.getHostActivity(), false);
             EventBus.getDefault().register(this);
         }
         ThirdPartyLoginSdk.loginInProgress = true;
@@ -100,7 +100,7 @@ public class QqLoginController {
     }
 
     public boolean isHostGone(){
-        return host == null || host.getActivity3() == null || host.getActivity3().isFinishing();
+        return host == null || host.getHostActivity() == null || host.getHostActivity().isFinishing();
     }
 
     @SuppressWarnings("unused")
@@ -116,7 +116,7 @@ public class QqLoginController {
         if (event.type == 1 && event.code == 36) {
             notifyLoginStatus(2, event.extra1, event.extra2);
         } else if(event.type == -1){
-            ToastUtils2.show(host.getActivity3(), event.errorMessage, Gravity.CENTER);
+            ToastUtils2.show(host.getHostActivity(), event.errorMessage, Gravity.CENTER);
         }
 
     }

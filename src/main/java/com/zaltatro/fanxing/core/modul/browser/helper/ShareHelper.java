@@ -78,7 +78,7 @@ public class ShareHelper {
 
     public ShareHelper(ShareHost host) {
         this.host = host;
-        this.activity = host.getActivity3();
+        this.activity = host.getHostActivity();
         this.shareService = AppManager.getActivityTracker(this.activity);
         WebView webView = host.getWebView();
         if (webView != null) {

@@ -9,7 +9,7 @@ import android.webkit.WebView;
  * here checks for that.
  */
 public interface ShareHost {
-    Activity getActivity3();
+    Activity getHostActivity();
 
     String getDefaultImageUrl();
 

@@ -120,7 +120,7 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
     private boolean imageSaving = false;
 
     @Override
-    public Activity getActivity3() {
+    public Activity getHostActivity() {
         return super.getActivity();
     }
 
