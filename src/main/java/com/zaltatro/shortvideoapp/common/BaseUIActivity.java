@@ -1,7 +1,6 @@
 package com.zaltatro.shortvideoapp.common;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,10 +207,6 @@ public abstract class BaseUIActivity extends BaseActivity {
     }
 
     public Activity getHostActivity() {
-        return this;
-    }
-
-    public Context getActivity4() {
         return this;
     }
 

@@ -170,7 +170,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
 
                 return;
             }
-            ToastUtils2.show(getActivity4(), "最后一页了");
+            ToastUtils2.show(getHostActivity(), "最后一页了");
         }
 
         @Override
@@ -180,7 +180,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
 
         @Override
         protected void sendPageRequest(LoadingPage loadingPage) {
-            ResultCallback request = new HotAudioRequest(getActivity4());
+            ResultCallback request = new HotAudioRequest(getHostActivity());
             isRefreshing = loadingPage.getPage() == getStartPage();
             setShowFooter(true);
             request.onResult(loadingPage.getRefresh(), loadingPage.getPage(), loadingPage.getSize(), new HttpProtocol.PagedListCallback<SVMusicMVInfoEntity>() {
@@ -273,7 +273,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
 
             isRefreshing = false;
 
-            getStateHelper().setFailText(getActivity4().getString(R.string.bf));
+            getStateHelper().setFailText(getHostActivity().getString(R.string.bf));
             onRequestError(isFromCache, error, msg);
         }
 
