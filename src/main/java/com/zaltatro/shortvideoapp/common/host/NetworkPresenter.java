@@ -37,7 +37,7 @@ public class NetworkPresenter extends Host {
         onHostCreate();
         for (HostChild child : new ArrayList<>(children)) {
             if (child instanceof Presenter) {
-                ((Presenter) child).onCreate2();
+                ((Presenter) child).onHostCreate();
             }
         }
     }

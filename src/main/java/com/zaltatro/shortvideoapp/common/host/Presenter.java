@@ -12,7 +12,7 @@ public interface Presenter extends HostChild {
 
     boolean isActivityGone();
 
-    default void onCreate2() {
+    default void onHostCreate() {
     }
 
     default void onViewCreated2(View view) {

@@ -19,7 +19,7 @@ public class SearchMessageHandler extends BasePresenter implements SearchContrac
     }
 
     @Override
-    public void onCreate2() {
+    public void onHostCreate() {
         this.resultsView = new SearchTabsView(this.host.getActivity(), this);
     }
 
