@@ -27,7 +27,7 @@ public class BasePresenter implements Presenter {
     public void attachView(View view) {
         rootView = view;
         onViewCreated(view);
-        onViewCreated2(view);
+        onHostViewCreated(view);
     }
 
     public void onViewCreated(View view) {

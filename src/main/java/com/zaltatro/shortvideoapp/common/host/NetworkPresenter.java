@@ -48,7 +48,7 @@ public class NetworkPresenter extends Host {
             if (child instanceof BasePresenter) {
                 ((BasePresenter) child).attachView(view);
             } else if (child instanceof Presenter) {
-                ((Presenter) child).onViewCreated2(view);
+                ((Presenter) child).onHostViewCreated(view);
             }
         }
     }

@@ -15,7 +15,7 @@ public interface Presenter extends HostChild {
     default void onHostCreate() {
     }
 
-    default void onViewCreated2(View view) {
+    default void onHostViewCreated(View view) {
     }
 
     default void onHostDestroy() {

@@ -24,8 +24,8 @@ public class SearchMessageHandler extends BasePresenter implements SearchContrac
     }
 
     @Override
-    public void onViewCreated2(View view) {
-        super.onViewCreated2(view);
+    public void onHostViewCreated(View view) {
+        super.onHostViewCreated(view);
         this.resultsView.bindView(view);
     }
 
