@@ -156,7 +156,7 @@ public class NetworkPresenter extends Host {
 
     // The same lifecycle under the names the screens of each version call.
 
-    public void onCreate2() {
+    public void onCreate() {
         prepare();
     }
 

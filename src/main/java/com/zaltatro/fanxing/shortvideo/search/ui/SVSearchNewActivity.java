@@ -19,10 +19,10 @@ public class SVSearchNewActivity extends BaseUIActivity implements HostProvider 
         super.onCreate(bundle);
         setContentView(R.layout.cq);
         DeviceUtils.adjustTitleBarForStatusBar(findView(R.id.k3), this);
-        // The host is created before onCreate2 and then bound to the content view, so getHost
+        // The host is created before its onCreate and then bound to the content view, so getHost
         // returns null before this runs.
         this.presenter = new SearchHost(this);
-        this.presenter.onCreate2();
+        this.presenter.onCreate();
         this.presenter.onViewCreated(findView(R.id.yo));
     }
 
