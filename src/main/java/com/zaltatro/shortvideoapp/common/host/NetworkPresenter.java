@@ -172,10 +172,6 @@ public class NetworkPresenter extends Host {
         bindView(view);
     }
 
-    public void onResume4() {
-        onResume();
-    }
-
     public void dispatchResume() {
         onResume();
     }

@@ -34,7 +34,7 @@ public class SVSearchNewActivity extends BaseUIActivity implements HostProvider 
     @Override
     protected void onResume() {
         super.onResume();
-        this.presenter.onResume4();
+        this.presenter.onResume();
     }
 
     @Override
