@@ -176,10 +176,6 @@ public class NetworkPresenter extends Host {
         onResume();
     }
 
-    public void onPause4() {
-        onPause();
-    }
-
     public void dispatchPause() {
         onPause();
     }

@@ -40,7 +40,7 @@ public class SVSearchNewActivity extends BaseUIActivity implements HostProvider 
     @Override
     protected void onPause() {
         super.onPause();
-        this.presenter.onPause4();
+        this.presenter.onPause();
     }
 
     /**
