@@ -180,10 +180,6 @@ public class NetworkPresenter extends Host {
         onPause();
     }
 
-    public void onDestroy2() {
-        onDestroy();
-    }
-
     public void dispatchDestroy() {
         onDestroy();
     }

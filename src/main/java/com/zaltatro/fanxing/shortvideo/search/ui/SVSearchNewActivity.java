@@ -49,7 +49,7 @@ public class SVSearchNewActivity extends BaseUIActivity implements HostProvider 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.presenter.onDestroy2();
+        this.presenter.onDestroy();
     }
 
     @Override
