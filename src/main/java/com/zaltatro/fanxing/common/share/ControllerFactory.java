@@ -73,7 +73,7 @@ public class ControllerFactory extends ShareBase {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (ShareModule module : modules) {
             module.onActivityResult(requestCode, resultCode, data);
         }

@@ -28,13 +28,13 @@ public abstract class ShareBase implements ShareManager {
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			super.onActivityResult(requestCode, resultCode, data);
 			if (listener != null) {
-				listener.onActivityResult2(requestCode, resultCode, data);
+				listener.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}
 
 	/**
-	 * Only a FragmentActivity gets a result fragment; for any other Activity onActivityResult2 is
+	 * Only a FragmentActivity gets a result fragment; for any other Activity onActivityResult is
 	 * never triggered by this class.
 	 */
 	public ShareBase(Activity activity) {

@@ -32,5 +32,5 @@ public interface ShareManager {
 	/**
 	 * 由Fragment的onActivityResult调用
 	 */
-	void onActivityResult2(int requestCode, int resultCode, Intent data);
+	void onActivityResult(int requestCode, int resultCode, Intent data);
 }
