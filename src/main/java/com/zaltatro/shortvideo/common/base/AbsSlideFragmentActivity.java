@@ -109,7 +109,7 @@ public abstract class AbsSlideFragmentActivity extends AbsFragmentActivity {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// The subclass hook runs before the external listener on every scroll step.
-				onPageScrolled2(position, positionOffset, positionOffsetPixels);
+				onSlideScrolled(position, positionOffset, positionOffsetPixels);
 				if (pageChangeListener != null) {
 					pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 				}
@@ -176,7 +176,7 @@ public abstract class AbsSlideFragmentActivity extends AbsFragmentActivity {
         return new SlidingMenu(this);
     }
 
-	protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
+	protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
     public void setSlidingEnabled(boolean enabled) {

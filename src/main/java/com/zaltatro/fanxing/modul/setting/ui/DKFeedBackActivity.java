@@ -157,8 +157,8 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
-        super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+    protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onSlideScrolled(position, positionOffset, positionOffsetPixels);
         // Hides the keyboard once the page swipe is roughly half done. The narrow 0.5 to 0.6 band
         // keeps it from firing on every scroll frame.
         float offset = Math.abs(positionOffset);

@@ -122,8 +122,8 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	}
 
 	@Override
-	protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
-		super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+	protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		super.onSlideScrolled(position, positionOffset, positionOffsetPixels);
 		float valueOffset = Math.abs(positionOffset);
 		// Hides the keyboard once, as the page swipe passes roughly half way.
 		if (valueOffset > 0.5f && valueOffset < 0.6f) {

@@ -286,8 +286,8 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     }
 
     @Override
-    protected void onPageScrolled2(int position, float offset, int offsetPixels) {
-        super.onPageScrolled2(position, offset, offsetPixels);
+    protected void onSlideScrolled(int position, float offset, int offsetPixels) {
+        super.onSlideScrolled(position, offset, offsetPixels);
         float abs = Math.abs(offset);
         // Hides the keyboard once the page offset passes the 0.5 to 0.6 band during a swipe.
         if (abs > 0.5f && abs < 0.6f) {

@@ -58,8 +58,8 @@ public class SVSearchNewActivity extends BaseUIActivity implements HostProvider 
     }
 
     @Override
-    protected void onPageScrolled2(int position, float offset, int offsetPixels) {
-        super.onPageScrolled2(position, offset, offsetPixels);
+    protected void onSlideScrolled(int position, float offset, int offsetPixels) {
+        super.onSlideScrolled(position, offset, offsetPixels);
         float abs = Math.abs(offset);
         // Same keyboard hiding band as SVSearchActivity: offset between 0.5 and 0.6.
         if (abs > 0.5f && abs < 0.6f) {

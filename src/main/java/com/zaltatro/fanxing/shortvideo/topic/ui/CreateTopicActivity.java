@@ -188,8 +188,8 @@ public class CreateTopicActivity extends BaseUIActivity implements View.OnClickL
 
 
     @Override
-    protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
-        super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+    protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onSlideScrolled(position, positionOffset, positionOffsetPixels);
         float offset = Math.abs(positionOffset);
         if (offset > 0.5f && offset < 0.6f) {
             hideKeyboard();

@@ -98,8 +98,8 @@ public class AudioCollectionActivity extends BaseUIActivity implements HostProvi
     }
 
     @Override
-    protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
-        super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+    protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onSlideScrolled(position, positionOffset, positionOffsetPixels);
         // 滑动过程中暂停，停止后恢复
         if (Math.abs(positionOffset) > 0f) {
             presenter.onPause();
