@@ -151,7 +151,7 @@ public class HttpProtocol extends AsyncExecutors {
     	ResponseHandler handler = new ResponseHandler(null, sync, realUrl, callback, this);
     	RequestParams requestParams = buildPostEntity(params);
     	handler.setUseStatusForParse(useStatusForParse);
-		HttpUtils2.get(null, realUrl, requestParams, handler);
+		HttpUtils2.post(null, realUrl, requestParams, handler);
     }
     
     protected void requestFileUpLoadSync(String url,JSONObject jsonObject,ResponseCallback callback) {
@@ -165,7 +165,7 @@ public class HttpProtocol extends AsyncExecutors {
         handler.setUseStatusForParse(useStatusForParse);
         RequestParams requestParams = buildPostEntity(jsonObject);
         Header[] headers = new Header[]{new BasicHeader("charset","utf-8")};
-        HttpUtils2.get(null, realUrl, headers, requestParams, "application/x-www-form-urlencoded", handler);
+        HttpUtils2.post(null, realUrl, headers, requestParams, "application/x-www-form-urlencoded", handler);
     }
 
     protected void requestPost(final boolean fromCache, final String url, final JSONObject jsonObject,
@@ -279,7 +279,7 @@ public class HttpProtocol extends AsyncExecutors {
         handler.setUseStatusForParse(useStatusForParse);
         // Only protocols implementing ConfigMarker are flagged as list protocols.
         handler.setListProtocol(this instanceof ConfigMarker);
-        HttpUtils2.get(null, realUrl, headers, requestParams, handler);
+        HttpUtils2.post(null, realUrl, headers, requestParams, handler);
     }
 
     private void requestCacheData(String cacheKey, final ResponseCallback callback) {

@@ -38,7 +38,7 @@ public class MultipartCompleteRequest {
         params.put("md5", md5);
         url =  url + "?" + params.toString();
         UploadResponseHandler handler = new UploadResponseHandler();
-        HttpUtils2.get(AppManager.getApplication(), url, headers, null, handler);
+        HttpUtils2.post(AppManager.getApplication(), url, headers, null, handler);
         return handler;
     }
 }

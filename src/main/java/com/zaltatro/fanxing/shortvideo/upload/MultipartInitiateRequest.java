@@ -43,7 +43,7 @@ public class MultipartInitiateRequest {
 
         String url = "https://bigupload.example/multipart/initiate?" + params.toString();
         UploadResponseHandler handler = new UploadResponseHandler();
-        HttpUtils2.get(AppManager.getApplication(), url, headers, null, handler);
+        HttpUtils2.post(AppManager.getApplication(), url, headers, null, handler);
         return handler;
     }
 }

@@ -39,16 +39,16 @@ public final class HttpUtils2 {
     /**
      * Sent as a POST through doPost, with no entity.
      */
-    public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+    public static void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         doPost(context, url, null, params, null, null, responseHandler);
     }
 
-    public static void get(Context context, String url, Header[] headers, RequestParams params, String contentType,
+    public static void post(Context context, String url, Header[] headers, RequestParams params, String contentType,
                            AsyncHttpResponseHandler responseHandler) {
         doPost(context, url, headers, params, null, contentType, responseHandler);
     }
 
-    public static void get(Context context, String url, Header[] headers, RequestParams params,
+    public static void post(Context context, String url, Header[] headers, RequestParams params,
                            AsyncHttpResponseHandler responseHandler) {
         doPost(context, url, headers, params, null, null, responseHandler);
 
