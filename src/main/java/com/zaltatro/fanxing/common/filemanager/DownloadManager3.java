@@ -541,7 +541,7 @@ public class DownloadManager3
 		
 		url = url + "?" + params.getParamString().trim();
 
-        HttpUtils2.get2(url, new TextHttpResponseHandler()
+        HttpUtils2.get(url, new TextHttpResponseHandler()
         {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)

@@ -13,16 +13,12 @@ import org.apache.http.HttpEntity;
  * AckRetryRequestSender, which wraps the HttpClientRouter.
  */
 public final class HttpUtils2 {
-    public static void get2(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+    public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         doGet(context, url, null, params, responseHandler);
     }
 
     public static void getWithHeaders(Context context, String url, Header[] headers, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         doGet(context, url, headers, params, responseHandler);
-    }
-
-    public static void get2(String url, AsyncHttpResponseHandler responseHandler) {
-        doGet(null, url, null, null, responseHandler);
     }
 
     private static void doGet(Context context, String url, Header[] headers, RequestParams params, AsyncHttpResponseHandler responseHandler) {

@@ -55,7 +55,7 @@ public class PatchUpgradeChecker {
 
 		final HotFixInfo info = new HotFixInfo();
 
-		HttpUtils2.get2(null, checkUrl, params, new TextHttpResponseHandler() {
+		HttpUtils2.get(null, checkUrl, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {

@@ -46,7 +46,7 @@ public class VerifyCodeProtocol extends AsyncExecutors {
         sCacheExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpUtils2.get2(null, "http://verifycode.service.example/v1/get_img_code_ex", params, new TextHttpResponseHandler() {
+                HttpUtils2.get(null, "http://verifycode.service.example/v1/get_img_code_ex", params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if (callback != null) {
