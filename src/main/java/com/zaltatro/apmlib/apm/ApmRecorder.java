@@ -38,7 +38,7 @@ public class ApmRecorder {
 		// -2 is the marker for "now" on the elapsedRealtime clock; every other value, including
 		// -1, is passed through unchanged.
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.recordValue(type, time);
+		ApmStatisticsProxy.onStart(type, time);
 	}
 
 	public void recordEnd(ApmDataEnum type, long time) {
@@ -46,7 +46,7 @@ public class ApmRecorder {
 			return;
 		}
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.increaseValue(type, time);
+		ApmStatisticsProxy.onEnd(type, time);
 	}
 
 	public void recordRequest(ApmDataEnum type, long time) {
@@ -54,7 +54,7 @@ public class ApmRecorder {
 			return;
 		}
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.accumulateValue(type, time);
+		ApmStatisticsProxy.onStartRequest(type, time);
 	}
 
 	public void recordResponse(ApmDataEnum type, long time) {
@@ -62,15 +62,15 @@ public class ApmRecorder {
 			return;
 		}
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.setMaxValue(type, time);
+		ApmStatisticsProxy.onEndRequest(type, time);
 	}
 
-	public void recordDuration(ApmDataEnum type, long time) {
+	public void recordStartLoadViews(ApmDataEnum type, long time) {
 		if (!ApmConfig.isInitialized()) {
 			return;
 		}
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.setValue(type, time);
+		ApmStatisticsProxy.onStartLoadViews(type, time);
 	}
 
 	public void recordFinish(ApmDataEnum type, long time) {
@@ -78,7 +78,7 @@ public class ApmRecorder {
 			return;
 		}
 		time = (-2 == time ? SystemClock.elapsedRealtime() : time);
-		ApmStatisticsProxy.setDelta(type, time);
+		ApmStatisticsProxy.onEndLoadViewsFromLoad(type, time);
 	}
 
 	/**

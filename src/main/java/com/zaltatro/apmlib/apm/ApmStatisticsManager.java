@@ -108,7 +108,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * one.
      */
     @Override
-    public synchronized void recordValue(ApmDataEnum key, long currentTime) {
+    public synchronized void onStart(ApmDataEnum key, long currentTime) {
 
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
@@ -128,7 +128,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * default.
      */
     @Override
-    public synchronized void increaseValue(ApmDataEnum key, long currentTime) {
+    public synchronized void onEnd(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
             item.onEnd(currentTime);
@@ -138,13 +138,13 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
     }
 
     /**
-     * Despite the name, delta is passed to onStartRequest as the request start time.
+     * currentTime is passed to onStartRequest as the request start time.
      */
     @Override
-    public synchronized void accumulateValue(ApmDataEnum key, long delta) {
+    public synchronized void onStartRequest(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
-            item.onStartRequest(delta);
+            item.onStartRequest(currentTime);
         } else if (ApmLog.enabled) {
             ApmLog.error("vz-ApmStatisticsMgr", "onStartRequest failed");
         }
@@ -154,21 +154,21 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Ends the request timing. It has no effect unless a request start was recorded after onStart.
      */
     @Override
-    public synchronized void setMaxValue(ApmDataEnum key, long startTime) {
+    public synchronized void onEndRequest(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
 
-            item.onEndRequest(startTime);
+            item.onEndRequest(currentTime);
         } else if (ApmLog.enabled) {
             ApmLog.error("vz-ApmStatisticsMgr", "onEndRequest failed");
         }
     }
 
     @Override
-    public synchronized void setValue(ApmDataEnum key, long startTime) {
+    public synchronized void onStartLoadViews(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
-            item.onStartLoadViews(startTime);
+            item.onStartLoadViews(currentTime);
         } else if (ApmLog.enabled) {
             ApmLog.error("vz-ApmStatisticsMgr", "onStartRequest failed");
         }
@@ -178,23 +178,23 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Load time is measured from the item's start time, not from a separate load start.
      */
     @Override
-    public synchronized void subtractValue(ApmDataEnum key, long startTime) {
+    public synchronized void onEndLoadViewsFromStart(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
-            item.onEndLoadViewsFromStart(startTime);
+            item.onEndLoadViewsFromStart(currentTime);
         } else if (ApmLog.enabled) {
             ApmLog.error("vz-ApmStatisticsMgr", "onEndLoadViews failed");
         }
     }
 
     /**
-     * Load time is measured from the time given to setValue (onStartLoadViews).
+     * Load time is measured from the time given to onStartLoadViews.
      */
     @Override
-    public synchronized void setDelta(ApmDataEnum key, long startTime) {
+    public synchronized void onEndLoadViewsFromLoad(ApmDataEnum key, long currentTime) {
         ApmDataEnum.ApmDataItem item = getOrCreateItem(key);
         if (item != null) {
-            item.onEndLoadViewsFromLoad(startTime);
+            item.onEndLoadViewsFromLoad(currentTime);
         } else if (ApmLog.enabled) {
             ApmLog.error("vz-ApmStatisticsMgr", "onEndLoadViews failed");
         }
@@ -254,7 +254,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Returns -2 for an unknown key, the same value as an item that was never started.
      */
     @Override
-    public long getValue(ApmDataEnum key) {
+    public long getStartTime(ApmDataEnum key) {
         String s = ApmDataEnum.getKey(key);
         if (!TextUtils.isEmpty(s)) {
 

@@ -12,57 +12,56 @@ public class ApmStatisticsProxy {
      * The service is looked up on every call rather than cached.
      */
     private static IApmStatisticsManager getService() throws Exception {
-        IApmStatisticsManager service = ApmStatisticsManager.getInstance();
-        return service;
+        return ApmStatisticsManager.getInstance();
     }
 
     /**
      * All public calls follow the same pattern. Any exception, including RemoteException, is
      * printed and swallowed, so callers never see a failure and the value is silently lost.
      */
-    public static void recordValue(ApmDataEnum type, long value) {
+    public static void onStart(ApmDataEnum type, long value) {
         try {
-            getService().recordValue(type, value);
+            getService().onStart(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void increaseValue(ApmDataEnum type, long value) {
+    public static void onEnd(ApmDataEnum type, long value) {
         try {
-            getService().increaseValue(type, value);
+            getService().onEnd(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void accumulateValue(ApmDataEnum type, long value) {
+    public static void onStartRequest(ApmDataEnum type, long value) {
         try {
-            getService().accumulateValue(type, value);
+            getService().onStartRequest(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void setMaxValue(ApmDataEnum type, long value) {
+    public static void onEndRequest(ApmDataEnum type, long value) {
         try {
-            getService().setMaxValue(type, value);
+            getService().onEndRequest(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void setValue(ApmDataEnum type, long value) {
+    public static void onStartLoadViews(ApmDataEnum type, long value) {
         try {
-            getService().setValue(type, value);
+            getService().onStartLoadViews(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void setDelta(ApmDataEnum type, long value) {
+    public static void onEndLoadViewsFromLoad(ApmDataEnum type, long value) {
         try {
-            getService().setDelta(type, value);
+            getService().onEndLoadViewsFromLoad(type, value);
         } catch (Exception e) {
             e.printStackTrace();
         }

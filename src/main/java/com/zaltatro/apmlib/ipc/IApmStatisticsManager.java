@@ -58,7 +58,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    recordValue(type, value);
+                    onStart(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -71,7 +71,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    increaseValue(type, value);
+                    onEnd(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -84,7 +84,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    accumulateValue(type, value);
+                    onStartRequest(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -97,7 +97,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    setMaxValue(type, value);
+                    onEndRequest(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -110,7 +110,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    setValue(type, value);
+                    onStartLoadViews(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -123,8 +123,8 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    // Code 6 maps to subtractValue, not to setDelta. setDelta is code 7.
-                    subtractValue(type, value);
+                    // Code 6 maps to onEndLoadViewsFromStart, not to onEndLoadViewsFromLoad. onEndLoadViewsFromLoad is code 7.
+                    onEndLoadViewsFromStart(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -137,7 +137,7 @@ public interface IApmStatisticsManager extends IInterface {
                         type = null;
                     }
                     long value = data.readLong();
-                    setDelta(type, value);
+                    onEndLoadViewsFromLoad(type, value);
                     reply.writeNoException();
                     return true;
                 }
@@ -248,7 +248,7 @@ public interface IApmStatisticsManager extends IInterface {
                     } else {
                         type = null;
                     }
-                    long result = getValue(type);
+                    long result = getStartTime(type);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -346,7 +346,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     }
 
-    void recordValue(ApmDataEnum type, long value) throws RemoteException;
+    void onStart(ApmDataEnum type, long value) throws RemoteException;
 
     void recordBundle(ApmDataEnum type, Bundle bundle) throws RemoteException;
 
@@ -360,33 +360,29 @@ public interface IApmStatisticsManager extends IInterface {
 
     void recordString(String key, String value) throws RemoteException;
 
-    void increaseValue(ApmDataEnum type, long value) throws RemoteException;
+    void onEnd(ApmDataEnum type, long value) throws RemoteException;
 
     void setEnabled(ApmDataEnum type, boolean enabled) throws RemoteException;
 
-    /**
-     * The misspelled parameter name has no effect on the wire, where only the argument order
-     * matters.
-     */
-    void accumulateValue(ApmDataEnum type, long vaue) throws RemoteException;
+    void onStartRequest(ApmDataEnum type, long value) throws RemoteException;
 
     boolean isTracked(ApmDataEnum type) throws RemoteException;
 
-    void setMaxValue(ApmDataEnum type, long value) throws RemoteException;
+    void onEndRequest(ApmDataEnum type, long value) throws RemoteException;
 
     boolean isReported(ApmDataEnum type) throws RemoteException;
 
     void reset(ApmDataEnum type) throws RemoteException;
 
-    void setValue(ApmDataEnum type, long value) throws RemoteException;
+    void onStartLoadViews(ApmDataEnum type, long value) throws RemoteException;
 
-    long getValue(ApmDataEnum type) throws RemoteException;
+    long getStartTime(ApmDataEnum type) throws RemoteException;
 
-    void subtractValue(ApmDataEnum type, long value) throws RemoteException;
+    void onEndLoadViewsFromStart(ApmDataEnum type, long value) throws RemoteException;
 
     Map getAllValues(ApmDataEnum type) throws RemoteException;
 
-    void setDelta(ApmDataEnum type, long value) throws RemoteException;
+    void onEndLoadViewsFromLoad(ApmDataEnum type, long value) throws RemoteException;
 
     void flush(ApmDataEnum type) throws RemoteException;
 

@@ -73,8 +73,7 @@ final class OkHttpApacheClient implements HttpClient {
         if (request instanceof HttpEntityEnclosingRequest) {
             HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
             if (entity != null) {
-                EntityRequestBody entityRequestBody = new EntityRequestBody(entity, contentType);
-                requestBody = entityRequestBody;
+                requestBody = new EntityRequestBody(entity, contentType);
                 // The entity's Content-Encoding is added as an extra header, next to any copied
                 // from the request.
                 Header contentEncoding = entity.getContentEncoding();
@@ -133,11 +132,11 @@ final class OkHttpApacheClient implements HttpClient {
      */
     private final HttpParams params = new AbstractHttpParams() {
         @Override
-        public HttpParams setParameter(String str, Object obj) {
-            if (!str.equals("http.route.default-proxy")) {
-                throw new IllegalArgumentException(str);
+        public HttpParams setParameter(String name, Object value) {
+            if (!name.equals("http.route.default-proxy")) {
+                throw new IllegalArgumentException(name);
             }
-            HttpHost httpHost = (HttpHost) obj;
+            HttpHost httpHost = (HttpHost) value;
             Proxy proxy = null;
             if (httpHost != null) {
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(httpHost.getHostName(), httpHost.getPort()));
@@ -153,8 +152,8 @@ final class OkHttpApacheClient implements HttpClient {
         }
 
         @Override
-        public Object getParameter(String str) {
-            if (str.equals("http.route.default-proxy")) {
+        public Object getParameter(String name) {
+            if (name.equals("http.route.default-proxy")) {
                 Proxy proxy = okHttpClient.proxy();
                 if (proxy == null) {
                     return null;
@@ -163,7 +162,7 @@ final class OkHttpApacheClient implements HttpClient {
                 InetSocketAddress inetSocketAddress = (InetSocketAddress) proxy.address();
                 return new HttpHost(inetSocketAddress.getHostName(), inetSocketAddress.getPort());
             }
-            throw new IllegalArgumentException(str);
+            throw new IllegalArgumentException(name);
         }
 
         @Override
@@ -172,7 +171,7 @@ final class OkHttpApacheClient implements HttpClient {
         }
 
         @Override
-        public boolean removeParameter(String str) {
+        public boolean removeParameter(String name) {
             throw new UnsupportedOperationException();
         }
     };
@@ -217,8 +216,8 @@ final class OkHttpApacheClient implements HttpClient {
         return executeInternal(false, null, httpHost, httpRequest, httpContext);
     }
 
-    private HttpResponse executeInternal(boolean py, CallTrackingContext.CallHolder holder, HttpHost httpHost, HttpRequest request, HttpContext httpContext) throws IOException {
-        Request okRequest = toOkRequest(py, request);
+    private HttpResponse executeInternal(boolean isSearchRequest, CallTrackingContext.CallHolder holder, HttpHost httpHost, HttpRequest request, HttpContext httpContext) throws IOException {
+        Request okRequest = toOkRequest(isSearchRequest, request);
         Call call = this.okHttpClient.newCall(okRequest);
         // Set before the blocking call, so code holding the holder can reach the call while it is
         // in flight.

@@ -3,7 +3,7 @@ package com.zaltatro.datacollect.report;
 import android.text.TextUtils;
 
 import com.zaltatro.datacollect.SdkConfig;
-import com.zaltatro.datacollect.bi.senter.CoverContract;
+import com.zaltatro.datacollect.bi.senter.DeviceIdProvider;
 import com.zaltatro.datacollect.util.AppContext;
 import com.zaltatro.datacollect.util.DeviceInfo;
 
@@ -34,12 +34,12 @@ public class ReportPayload {
 	/**
 	 * Payload构造函数。
 	 * 
-	 * @param p
+	 * @param params
 	 *            上报的参数
 	 */
-	public ReportPayload(Map<String, Object> p) {
+	public ReportPayload(Map<String, Object> params) {
 		// The map is kept by reference, not copied, so later changes to it show up in toBytes.
-		this.params = p;
+		this.params = params;
 
 		// The network type is read once, at construction. Each name maps to a header code: wifi 1,
 		// 4G 4, 3G 3, 2G 2, anything else 0.
@@ -135,7 +135,7 @@ public class ReportPayload {
 		builder.append(contentLen).append('\t');
 		builder.append(this.protocolVersion).append('\t');
 		builder.append(3).append('\t');
-		CoverContract mIDeviceId = CoverContract.getInstance();
+		DeviceIdProvider mIDeviceId = DeviceIdProvider.getInstance();
 		builder.append(mIDeviceId.getImei()).append('\t');
 		builder.append(this.networkType).append('\t');
 		builder.append(SdkConfig.clientType).append('\t');

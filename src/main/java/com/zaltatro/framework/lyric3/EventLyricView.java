@@ -69,34 +69,32 @@ public class EventLyricView extends BaseLyricView {
     public boolean onTouchEvent(final MotionEvent event) {
         // Touch is handled here only when data and cells exist and both canTouch and canSlide are
         // set; otherwise the plain View handling runs.
-        if (!this.updateStartOffset() || !this.clampVisibleRange()) {
+        if (!this.canHandleTouch() || !this.isSlideEnabled()) {
             return super.onTouchEvent(event);
         }
-        // The masked action codes are the MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel, 5
-        // pointer down, 6 pointer up.
-        switch (event.getAction() & 0xFF) {
-            case 0: {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN: {
                 this.handleDown(event);
                 this.trackVelocity(event);
                 this.scheduleLongPress(event);
                 return true;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.handleUp(event);
                 this.trackVelocity(event);
-                // The click check must come before buildCells, which clears the dragging and
+                // The click check must come before resetTouchState, which clears the dragging and
                 // long-press flags it reads.
                 this.handleUpClick(event);
-                this.buildCells();
+                this.resetTouchState();
                 return true;
             }
-            case 3: {
+            case MotionEvent.ACTION_CANCEL: {
                 this.handleUp(event);
                 this.trackVelocity(event);
-                this.buildCells();
+                this.resetTouchState();
                 return true;
             }
-            case 5: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 // The newest finger becomes the active pointer, and lastX/lastY move to it so the
                 // next move does not jump by the distance between fingers.
                 this.previousPointerId = this.activePointerId;
@@ -107,13 +105,13 @@ public class EventLyricView extends BaseLyricView {
                 this.trackVelocity(event);
                 break;
             }
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 this.switchActivePointer(event);
                 this.updateMultiTouch(event);
                 this.trackVelocity(event);
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 this.handleMove(event);
                 this.trackVelocity(event);
                 return true;
@@ -124,7 +122,7 @@ public class EventLyricView extends BaseLyricView {
 
     private void switchActivePointer(final MotionEvent event) {
         // The high byte of the action holds the index of the pointer going up.
-        final int upPointerIndex = (event.getAction() & 0xFF00) >> 8;
+        final int upPointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         if (event.getPointerId(upPointerIndex) == this.activePointerId) {
             // Only the first two pointers are considered: when the active one lifts, tracking
             // moves to the other of index 0 or 1.
@@ -178,20 +176,20 @@ public class EventLyricView extends BaseLyricView {
         // A release counts as a click only if it did not become a drag and no long press has
         // already fired.
         if (!this.dragging && !this.longPressTriggered && this.isClickable()) {
-            this.scrollToCurrentCell();
+            this.removeLongPressCallback();
             this.clickAt(event.getX(), event.getY());
         }
     }
 
-    private void scrollToCurrentCell() {
+    private void removeLongPressCallback() {
         if (this.longPressRunnable != null) {
-            this.removeCallbacks((Runnable)this.longPressRunnable);
+            this.removeCallbacks(this.longPressRunnable);
         }
     }
 
     private void handleUp(final MotionEvent event) {
         this.onTouchUp(event);
-        if (this.dragging && this.updatePlayCellScale() && this.velocityTracker != null) {
+        if (this.dragging && this.isFlingEnabled() && this.velocityTracker != null) {
             // The fling is capped at the offset of the last cell, used both as the maximum
             // velocity and the scroll bound in flingTo.
             this.maxScrollOffset = this.cells.get(this.cells.size() - 1).getOffsetY();
@@ -207,7 +205,7 @@ public class EventLyricView extends BaseLyricView {
             }
         }
         if (this.dragging) {
-            // cachedIndex was set during the drag by updateCellText and is already clamped to
+            // cachedIndex was set during the drag by applyDrag and is already clamped to
             // rangeStart and rangeEnd.
             final LyricLine line = this.cells.get(this.cachedIndex);
             if (line != null) {
@@ -235,16 +233,16 @@ public class EventLyricView extends BaseLyricView {
         this.touching = true;
         this.activePointerId = MotionEventCompat.getPointerId(event, 0);
         this.previousPointerId = this.activePointerId;
-        // A new tracker is obtained on every down; buildCells recycles it on up or cancel.
+        // A new tracker is obtained on every down; resetTouchState recycles it on up or cancel.
         this.velocityTracker = VelocityTracker.obtain();
-        this.handler.removeMessages(292);
+        this.handler.removeMessages(MSG_START_FLING);
         // Touching during a running scroll stops it; a pending post-scroll task is run at once
         // toward the cell at the current scroller position, so its target is not lost.
         if (!this.scroller.isFinished()) {
             if (this.isPostScroll()) {
                 this.postScroll = false;
                 if (this.scrollTask != null) {
-                    final int lastCellIndex = this.calcFadeAlpha(this.scroller.getCurrY());
+                    final int lastCellIndex = this.findCellIndexAtOffset(this.scroller.getCurrY());
                     final LyricLine lastCell = this.cells.get(lastCellIndex);
                     if (lastCell != null) {
                         this.scrollTask.cell = lastCell;
@@ -260,7 +258,7 @@ public class EventLyricView extends BaseLyricView {
     /**
      * Resets all gesture state after up or cancel and cancels any pending long press.
      */
-    private void buildCells() {
+    private void resetTouchState() {
         this.requestParentDisallowIntercept(false);
         this.downX = 0;
         this.downY = 0;
@@ -277,7 +275,7 @@ public class EventLyricView extends BaseLyricView {
             this.velocityTracker.recycle();
             this.velocityTracker = null;
         }
-        this.scrollToCurrentCell();
+        this.removeLongPressCallback();
     }
 
     private void handleMove(final MotionEvent event) {
@@ -306,7 +304,7 @@ public class EventLyricView extends BaseLyricView {
             this.deltaY = dY;
             this.lastY = y;
             this.lastX = x;
-            this.updateCellText();
+            this.applyDrag();
             this.invalidate();
         }
         this.onTouchDragged(event);
@@ -322,9 +320,9 @@ public class EventLyricView extends BaseLyricView {
         }
     }
 
-    private void updateCellText() {
+    private void applyDrag() {
         // Over-scroll limits may shrink deltaY before it is applied to the offset.
-        this.applyColors();
+        this.clampDragToOverScroll();
         final float lastOffset = this.scrollOffset;
         this.setScrollOffset(this.scrollOffset - this.deltaY);
         this.notifyScroll(lastOffset - this.scrollOffset);
@@ -337,7 +335,7 @@ public class EventLyricView extends BaseLyricView {
         if (this.rangeEnd != -1 && this.cachedIndex > this.rangeEnd) {
             this.cachedIndex = this.rangeEnd;
         }
-        if (this.hasCellHeader()) {
+        if (this.shouldSetPlayCellOnDrag()) {
             this.setPlayCell(this.cachedIndex, true, false, "startDrag");
         }
         if (this.slidingListener != null) {
@@ -352,7 +350,7 @@ public class EventLyricView extends BaseLyricView {
      * Clamps deltaY so the offset stays within overScrollTop before the first cell in range and
      * overScrollBottom past the last; -1 disables each side.
      */
-    private void applyColors() {
+    private void clampDragToOverScroll() {
         if (this.overScrollTop == -1 && this.overScrollBottom == -1) {
             return;
         }
@@ -392,7 +390,7 @@ public class EventLyricView extends BaseLyricView {
         this.scroller.fling(0, y, 0, -yVel, 0, 0, (int)this.minScrollOffset, (int)this.maxScrollOffset);
         this.scroller.getDuration();
         // The cell at the fling's end position becomes the target of the scroll task.
-        final int cellIndex = this.calcFadeAlpha(this.scroller.getFinalY());
+        final int cellIndex = this.findCellIndexAtOffset(this.scroller.getFinalY());
         final LyricLine cell = this.cells.get(cellIndex);
         if (cell != null) {
             this.scrollTask.cell = cell;
@@ -405,7 +403,7 @@ public class EventLyricView extends BaseLyricView {
      * Returns the index of the cell whose summed-height span holds curOffset, 0 if curOffset lies
      * before startOffset, and the last index if it lies past all cells.
      */
-    private int calcFadeAlpha(final float curOffset) {
+    private int findCellIndexAtOffset(final float curOffset) {
         final int lastCellIndex = this.cells.size() - 1;
         int cellIndex = 0;
         if (this.startOffset - curOffset > 0.0f) {
@@ -422,15 +420,15 @@ public class EventLyricView extends BaseLyricView {
         return lastCellIndex;
     }
 
-    protected boolean clampVisibleRange() {
+    protected boolean isSlideEnabled() {
         return this.canSlide && this.canTouch;
     }
 
-    protected boolean updatePlayCellScale() {
+    protected boolean isFlingEnabled() {
         return this.canFling && this.canTouch;
     }
 
-    protected boolean updateStartOffset() {
+    protected boolean canHandleTouch() {
         return this.lyricData != null && this.hasData && this.cells != null && this.cells.size() > 0 && this.canTouch;
     }
 
@@ -444,7 +442,7 @@ public class EventLyricView extends BaseLyricView {
             this.longPressRunnable.touchY = y;
             // The delay is measured from the down event; elapsedTime is subtracted from the
             // long-press timeout.
-            this.postDelayed((Runnable)this.longPressRunnable, (long)(ViewConfiguration.getLongPressTimeout() - elapsedTime));
+            this.postDelayed(this.longPressRunnable, (long)(ViewConfiguration.getLongPressTimeout() - elapsedTime));
         }
     }
 
@@ -494,7 +492,7 @@ public class EventLyricView extends BaseLyricView {
         this.clickListener = listener;
     }
 
-    protected boolean hasCellHeader() {
+    protected boolean shouldSetPlayCellOnDrag() {
         return true;
     }
 
@@ -507,16 +505,16 @@ public class EventLyricView extends BaseLyricView {
     {
         void onSlideStart();
 
-        void onSlideTo(long p0);
+        void onSlideTo(long time);
 
-        void onSlideToSmooth(long p0, boolean p1);
+        void onSlideToSmooth(long time, boolean scrollFinish);
     }
 
     public interface OnCellClickListener
     {
-        void onCellClick(int p0);
+        void onCellClick(int cellIndex);
 
-        void onCellLongClick(int p0);
+        void onCellLongClick(int cellIndex);
     }
 
     private final class LongPressRunnable implements Runnable

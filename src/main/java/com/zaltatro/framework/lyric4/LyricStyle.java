@@ -6,24 +6,24 @@ import android.graphics.Typeface;
 import com.zaltatro.framework.lyric.loader.language.Language;
 
 /**
- * Plain holder of lyric drawing settings; no setter checks its value except setScale.
+ * Plain holder of lyric drawing settings; no setter checks its value except setAlphaScale.
  */
 public class LyricStyle {
     private int marginTop;
     private int marginBottom;
     private int marginLeft;
     private int marginRight;
-    private int strokeColor = Color.WHITE;
+    private int textColor = Color.WHITE;
     private int highlightColor = Color.RED;
     /**
-     * Default highlight width of 50 and stroke width of 10; FixLineLyricView uses the stroke width
+     * Default text size of 50 and line gap of 10; FixLineLyricView uses the line gap
      * for row heights and empty-item margins.
      */
-    private int highlightWidth = 50;
-    private int strokeWidth = 10;
+    private int defaultTextSize = 50;
+    private int lineGap = 10;
     private int shadowRadius = 0;
 
-    private int textColor = Color.BLACK;
+    private int itemBackgroundColor = Color.BLACK;
     private float textScale = 1.0f;
 
     /**
@@ -32,9 +32,9 @@ public class LyricStyle {
      */
     private Language language = Language.Origin;
 
-    private int offsetX = 0;
+    private int alignment = 0;
     /**
-     * lineSpacing, accentColor, dimColor, backgroundColor and spacingExtra have getters but no
+     * lineSpacing, accentColor, dimColor, backgroundColor and strokeOffset have getters but no
      * setters, so they keep these defaults.
      */
     private int lineSpacing = 50;
@@ -44,19 +44,19 @@ public class LyricStyle {
      */
     private int dimColor = 50;
     private int backgroundColor = Color.BLACK;
-    private boolean bold = false;
-    private int focusColor = Color.BLACK;
-    private float spacingExtra = 0.0f;
-    private float spacingMult = 1.0f;
+    private boolean strokeEnabled = false;
+    private int strokeColor = Color.BLACK;
+    private float strokeOffset = 0.0f;
+    private float strokeWidth = 1.0f;
     /**
-     * -1 is the starting value of maxLines and minLines.
+     * -1 is the starting value of translationTextSize and transliterationTextSize.
      */
-    private int maxLines = -1;
-    private int minLines = -1;
-    private int lineLimit = 10;
+    private int translationTextSize = -1;
+    private int transliterationTextSize = -1;
+    private int secondLinePaddingTop = 10;
     private boolean italic = false;
-    private boolean underline = false;
-    private float scale = 1f;
+    private boolean fakeBold = false;
+    private float alphaScale = 1f;
     /**
      * An empty font name is the starting value alongside a null typeface.
      */
@@ -107,36 +107,36 @@ public class LyricStyle {
         this.marginRight = marginRight;
     }
 
-    public void setStrokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 
     public void setHighlightColor(int highlightColor) {
         this.highlightColor = highlightColor;
     }
 
-    public void setHighlightWidth(int highlightWidth) {
-        this.highlightWidth = highlightWidth;
+    public void setDefaultTextSize(int defaultTextSize) {
+        this.defaultTextSize = defaultTextSize;
     }
 
-    public int getStrokeColor() {
-        return strokeColor;
+    public int getTextColor() {
+        return textColor;
     }
 
     public int getHighlightColor() {
         return highlightColor;
     }
 
-    public int getHighlightWidth() {
-        return highlightWidth;
+    public int getDefaultTextSize() {
+        return defaultTextSize;
     }
 
-    public int getStrokeWidth() {
-        return strokeWidth;
+    public int getLineGap() {
+        return lineGap;
     }
 
-    public void setStrokeWidth(int strokeWidth) {
-        this.strokeWidth = strokeWidth;
+    public void setLineGap(int lineGap) {
+        this.lineGap = lineGap;
     }
 
     public int getShadowRadius() {
@@ -155,20 +155,20 @@ public class LyricStyle {
         this.language = language;
     }
 
-    public int getOffsetX() {
-        return offsetX;
+    public int getAlignment() {
+        return alignment;
     }
 
-    public void setOffsetX(int offsetX) {
-        this.offsetX = offsetX;
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
     }
 
-    public int getTextColor() {
-        return textColor;
+    public int getItemBackgroundColor() {
+        return itemBackgroundColor;
     }
 
-    public void setTextColor(int textColor) {
-        this.textColor = textColor;
+    public void setItemBackgroundColor(int itemBackgroundColor) {
+        this.itemBackgroundColor = itemBackgroundColor;
     }
 
     public float getTextScale() {
@@ -195,56 +195,56 @@ public class LyricStyle {
         return backgroundColor;
     }
 
-    public boolean isBold() {
-        return bold;
+    public boolean isStrokeEnabled() {
+        return strokeEnabled;
     }
 
-    public void setBold(boolean bold) {
-        this.bold = bold;
+    public void setStrokeEnabled(boolean strokeEnabled) {
+        this.strokeEnabled = strokeEnabled;
     }
 
-    public int getFocusColor() {
-        return focusColor;
+    public int getStrokeColor() {
+        return strokeColor;
     }
 
-    public void setFocusColor(int focusColor) {
-        this.focusColor = focusColor;
+    public void setStrokeColor(int strokeColor) {
+        this.strokeColor = strokeColor;
     }
 
-    public float getSpacingExtra() {
-        return spacingExtra;
+    public float getStrokeOffset() {
+        return strokeOffset;
     }
 
-    public float getSpacingMult() {
-        return spacingMult;
+    public float getStrokeWidth() {
+        return strokeWidth;
     }
 
-    public void setSpacingMult(float spacingMult) {
-        this.spacingMult = spacingMult;
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
     }
 
-    public int getMaxLines() {
-        return maxLines;
+    public int getTranslationTextSize() {
+        return translationTextSize;
     }
 
-    public void setMaxLines(int maxLines) {
-        this.maxLines = maxLines;
+    public void setTranslationTextSize(int translationTextSize) {
+        this.translationTextSize = translationTextSize;
     }
 
-    public int getMinLines() {
-        return minLines;
+    public int getTransliterationTextSize() {
+        return transliterationTextSize;
     }
 
-    public void setMinLines(int minLines) {
-        this.minLines = minLines;
+    public void setTransliterationTextSize(int transliterationTextSize) {
+        this.transliterationTextSize = transliterationTextSize;
     }
 
-    public int getLineLimit() {
-        return lineLimit;
+    public int getSecondLinePaddingTop() {
+        return secondLinePaddingTop;
     }
 
-    public void setLineLimit(int lineLimit) {
-        this.lineLimit = lineLimit;
+    public void setSecondLinePaddingTop(int secondLinePaddingTop) {
+        this.secondLinePaddingTop = secondLinePaddingTop;
     }
 
     public boolean isItalic() {
@@ -255,27 +255,27 @@ public class LyricStyle {
         this.italic = italic;
     }
 
-    public boolean isUnderline() {
-        return underline;
+    public boolean isFakeBold() {
+        return fakeBold;
     }
 
-    public void setUnderline(boolean underline) {
-        this.underline = underline;
+    public void setFakeBold(boolean fakeBold) {
+        this.fakeBold = fakeBold;
     }
 
-    public float getScale() {
-        return scale;
+    public float getAlphaScale() {
+        return alphaScale;
     }
 
-    public void setScale(float scale) {
-        // Scale is clamped into 0 to 1: a value of 1.5 is stored as 1 and -0.2 as 0.
-        if (scale > 1f) {
-            scale = 1f;
+    public void setAlphaScale(float alphaScale) {
+        // The alpha scale is clamped into 0 to 1: a value of 1.5 is stored as 1 and -0.2 as 0.
+        if (alphaScale > 1f) {
+            alphaScale = 1f;
         }
-        if (scale < 0f) {
-            scale = 0f;
+        if (alphaScale < 0f) {
+            alphaScale = 0f;
         }
-        this.scale = scale;
+        this.alphaScale = alphaScale;
     }
 
     public String getFontName() {

@@ -1,7 +1,6 @@
 package com.zaltatro.shortvideoapp.common;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,11 +206,7 @@ public abstract class BaseUIActivity extends BaseActivity {
         return v;
     }
 
-    public Activity getActivity3() {
-        return this;
-    }
-
-    public Context getActivity4() {
+    public Activity getHostActivity() {
         return this;
     }
 

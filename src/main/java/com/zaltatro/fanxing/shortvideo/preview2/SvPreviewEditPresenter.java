@@ -690,7 +690,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     }
 
     @Override
-    public void onResume3() {
+    public void onResume() {
         resumed = true;
         recordSession.setSrc(4);
         startPlayback();
@@ -712,7 +712,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     }
 
     @Override
-    public void onPause3() {
+    public void onPause() {
         resumed = false;
         FxLog.debug(TAG,"onPause");
         if (playView != null) {
@@ -1065,7 +1065,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     }
 
     @Override
-    public void onPause2() {
+    public void switchAccompany() {
         if(view!=null){
             view.hideBgMusicPanel();
             view.onHiddenChanged(false);
@@ -1078,7 +1078,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     }
 
     @Override
-    public void onResume2() {
+    public void showCutMusic() {
         if(view!=null){
             view.hideBgMusicPanel();
             view.onHiddenChanged(false);

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Seek bar with an effect track and text for the current and total time; callbacks go to
- * ProgressListener with the "2" methods.
+ * ProgressListener under the same names.
  */
 public class FrameEditorView extends RelativeLayout {
     protected ProgressListener progressListener;
@@ -58,7 +58,7 @@ public class FrameEditorView extends RelativeLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (progressListener != null) {
-                    progressListener.onProgressChanged2(seekBar, progress, fromUser);
+                    progressListener.onProgressChanged(seekBar, progress, fromUser);
                 }
             }
 
@@ -68,7 +68,7 @@ public class FrameEditorView extends RelativeLayout {
                 // release.
                 seekBar.setThumb(getResources().getDrawable(R.drawable.a2b));
                 if (progressListener != null) {
-                    progressListener.onStartTrackingTouch2(seekBar);
+                    progressListener.onStartTrackingTouch(seekBar);
                 }
             }
 
@@ -76,7 +76,7 @@ public class FrameEditorView extends RelativeLayout {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 seekBar.setThumb(getResources().getDrawable(R.drawable.a2c));
                 if (progressListener != null) {
-                    progressListener.onStopTrackingTouch2(seekBar);
+                    progressListener.onStopTrackingTouch(seekBar);
                 }
             }
         });
@@ -144,10 +144,10 @@ public class FrameEditorView extends RelativeLayout {
 
     public interface ProgressListener {
 
-        void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser);
+        void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser);
 
-        void onStopTrackingTouch2(SeekBar seekBar);
+        void onStopTrackingTouch(SeekBar seekBar);
 
-        void onStartTrackingTouch2(SeekBar seekBar);
+        void onStartTrackingTouch(SeekBar seekBar);
     }
 }

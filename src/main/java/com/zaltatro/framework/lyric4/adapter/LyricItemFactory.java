@@ -53,14 +53,14 @@ public class LyricItemFactory implements LineAdapter<String[]> {
                     lineLyricItem = new LineLyricItem(this.context, lyricData.getWords()[lineIndex], this.config, lineIndex);
                 }
                 item = lineLyricItem;
-                lineLyricItem.setBackgroundColor(this.config.getTextColor());
+                lineLyricItem.setBackgroundColor(this.config.getItemBackgroundColor());
                 lineLyricItem.setLanguage(Language.Origin);
                 applyAlignment(config, lineLyricItem, lineIndex);
             } else if (this.config.getLanguage() == Language.Translation && this.hasTranslation(this.lyricData)) {
                 CompositeLyricItem composite = new CompositeLyricItem(this.context);
                 // The colour is set on the composite, not on its children, so the pair shares one
                 // background.
-                composite.setBackgroundColor(config.getTextColor());
+                composite.setBackgroundColor(config.getItemBackgroundColor());
 
                 TranslationLyricItem originLineLyricItem;
                 if (this.config.isKaraokeEnabled()) {
@@ -75,16 +75,16 @@ public class LyricItemFactory implements LineAdapter<String[]> {
                 TranslationLyricItem translationItem = new TranslationLyricItem(this.context, this.lyricData.getTranslateWords()[lineIndex], this.config, lineIndex, true);
                 applyAlignment(config, translationItem, lineIndex);
                 translationItem.setLanguage(Language.Translation);
-                // The line limit is used as top padding to space the translation below the
+                // The second-line top padding spaces the translation below the
                 // original line.
-                translationItem.setPaddingTop(this.config.getLineLimit());
+                translationItem.setPaddingTop(this.config.getSecondLinePaddingTop());
 
                 composite.addItem(originLineLyricItem);
                 composite.addItem(translationItem);
                 item = composite;
             } else if (this.config.getLanguage() == Language.Transliteration && this.hasTransliteration(this.lyricData)) {
                 CompositeLyricItem composite = new CompositeLyricItem(this.context);
-                composite.setBackgroundColor(config.getTextColor());
+                composite.setBackgroundColor(config.getItemBackgroundColor());
 
                 TranslationLyricItem originLineLyricItem;
                 if (this.config.isKaraokeEnabled()) {
@@ -98,7 +98,7 @@ public class LyricItemFactory implements LineAdapter<String[]> {
                 LineLyricItem transliteration = new LineLyricItem(this.context, this.lyricData.getTransliterationWords()[lineIndex], this.config, lineIndex);
                 applyAlignment(config, transliteration, lineIndex);
                 transliteration.setLanguage(Language.Transliteration);
-                transliteration.setPaddingTop(this.config.getLineLimit());
+                transliteration.setPaddingTop(this.config.getSecondLinePaddingTop());
 
                 composite.addItem(originLineLyricItem);
                 composite.addItem(transliteration);
@@ -110,20 +110,20 @@ public class LyricItemFactory implements LineAdapter<String[]> {
                     lineLyricItem = new LineLyricItem(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
                 }
                 item = lineLyricItem;
-                lineLyricItem.setBackgroundColor(this.config.getTextColor());
+                lineLyricItem.setBackgroundColor(this.config.getItemBackgroundColor());
                 lineLyricItem.setLanguage(Language.Origin);
                 applyAlignment(config, lineLyricItem, lineIndex);
             }
 
         } else if (this.lyricData.getLyricType() == 2) {
-            DoubleLyricItemAlt lineLyricItem1 = new DoubleLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
-            lineLyricItem1.setBackgroundColor(this.config.getTextColor());
-            lineLyricItem1.setLanguage(Language.Origin);
-            applyAlignment(config, lineLyricItem1, lineIndex);
-            item = lineLyricItem1;
+            DoubleLyricItemAlt doubleItem = new DoubleLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
+            doubleItem.setBackgroundColor(this.config.getItemBackgroundColor());
+            doubleItem.setLanguage(Language.Origin);
+            applyAlignment(config, doubleItem, lineIndex);
+            item = doubleItem;
         } else if (this.lyricData.getLyricType() == 3) {
             BlankLyricItem blankLyricItem = new BlankLyricItem(this.context, this.config);
-            blankLyricItem.setBackgroundColor(this.config.getTextColor());
+            blankLyricItem.setBackgroundColor(this.config.getItemBackgroundColor());
             blankLyricItem.setLanguage(Language.Origin);
             applyAlignment(config, blankLyricItem, lineIndex);
             item = blankLyricItem;
@@ -132,8 +132,8 @@ public class LyricItemFactory implements LineAdapter<String[]> {
         // Half the stroke width above and below keeps outlined text from being clipped by
         // neighbouring items.
         if (item != null) {
-            item.setMarginTop(this.config.getStrokeWidth() / 2);
-            item.setMarginBottom(this.config.getStrokeWidth() / 2);
+            item.setMarginTop(this.config.getLineGap() / 2);
+            item.setMarginBottom(this.config.getLineGap() / 2);
         }
         return item;
     }
@@ -148,22 +148,22 @@ public class LyricItemFactory implements LineAdapter<String[]> {
     }
 
     /**
-     * Alignment codes 0, 1 and 2 pass straight to setX; any other value leaves the item's X
-     * unchanged.
+     * Alignment codes 0, 1 and 2 pass straight to setAlignment; any other value leaves the item's
+     * alignment unchanged.
      */
     private void applyAlignment(LyricStyle config, com.zaltatro.framework.lyric4.view.LyricItem item, int index) {
-        if (config.getOffsetX() == 0) {
-            item.setX(0);
-        } else if (config.getOffsetX() == 1) {
-            item.setX(1);
-        } else if (config.getOffsetX() == 2) {
-            item.setX(2);
-        } else if (config.getOffsetX() == 3) {
+        if (config.getAlignment() == 0) {
+            item.setAlignment(0);
+        } else if (config.getAlignment() == 1) {
+            item.setAlignment(1);
+        } else if (config.getAlignment() == 2) {
+            item.setAlignment(2);
+        } else if (config.getAlignment() == 3) {
             // mode 3 alternates between modes 1 and 2 by line parity
             if (index % 2 == 0) {
-                item.setX(1);
+                item.setAlignment(1);
             } else {
-                item.setX(2);
+                item.setAlignment(2);
             }
         }
     }

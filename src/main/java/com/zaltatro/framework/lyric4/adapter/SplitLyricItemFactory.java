@@ -50,12 +50,12 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
                 // Shadow radius is set on each text item individually because the composite does
                 // not receive it.
                 lineLyricItem.setShadowRadius(this.config.getShadowRadius());
-                lineLyricItem.setBackgroundColor(this.config.getTextColor());
+                lineLyricItem.setBackgroundColor(this.config.getItemBackgroundColor());
                 lineLyricItem.setLanguage(Language.Origin);
                 applyAlignment(config, lineLyricItem, lineIndex);
             } else if (this.config.getLanguage() == Language.Translation && this.hasTranslation(this.lyricData)) {
                 CompositeLyricItem composite = new CompositeLyricItem(this.context);
-                composite.setBackgroundColor(config.getTextColor());
+                composite.setBackgroundColor(config.getItemBackgroundColor());
                 MultiTranslationLyricItem originLineLyricItem;
                 if (this.config.isKaraokeEnabled()) {
                     originLineLyricItem = new WordLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
@@ -78,7 +78,7 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
                     translationItem = new MultiTranslationLyricItem(this.context, this.lyricData.getTranslateWords()[lineIndex], this.config, lineIndex);
                 }
                 translationItem.setShadowRadius(config.getShadowRadius());
-                translationItem.setPaddingTop(this.config.getLineLimit());
+                translationItem.setPaddingTop(this.config.getSecondLinePaddingTop());
                 translationItem.setLanguage(Language.Translation);
                 applyAlignment(config, translationItem, lineIndex);
 
@@ -87,7 +87,7 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
                 item = composite;
             } else if (this.config.getLanguage() == Language.Transliteration && this.hasTransliteration(this.lyricData)) {
                 CompositeLyricItem composite = new CompositeLyricItem(this.context);
-                composite.setBackgroundColor(this.config.getTextColor());
+                composite.setBackgroundColor(this.config.getItemBackgroundColor());
                 MultiTranslationLyricItem originLineLyricItem;
                 if (this.config.isKaraokeEnabled()) {
                     originLineLyricItem = new WordLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
@@ -102,7 +102,7 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
                 transliteration.setShadowRadius(config.getShadowRadius());
                 applyAlignment(config, transliteration, lineIndex);
                 transliteration.setLanguage(Language.Transliteration);
-                transliteration.setPaddingTop(this.config.getLineLimit());
+                transliteration.setPaddingTop(this.config.getSecondLinePaddingTop());
 
                 composite.addItem(originLineLyricItem);
                 composite.addItem(transliteration);
@@ -114,35 +114,35 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
                     lineLyricItem = new LineLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
                 }
                 item = lineLyricItem;
-                lineLyricItem.setBackgroundColor(this.config.getTextColor());
+                lineLyricItem.setBackgroundColor(this.config.getItemBackgroundColor());
                 lineLyricItem.setShadowRadius(this.config.getShadowRadius());
                 lineLyricItem.setLanguage(Language.Origin);
                 applyAlignment(config, lineLyricItem, lineIndex);
             }
 
         } else if (this.lyricData.getLyricType() == 2) {
-            DoubleLyricItemAlt lineLyricItem1 = new DoubleLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
-            lineLyricItem1.setBackgroundColor(this.config.getTextColor());
-            lineLyricItem1.setShadowRadius(this.config.getShadowRadius());
-            lineLyricItem1.setLanguage(Language.Origin);
-            applyAlignment(config, lineLyricItem1, lineIndex);
-            item = lineLyricItem1;
+            DoubleLyricItemAlt doubleItem = new DoubleLyricItemAlt(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
+            doubleItem.setBackgroundColor(this.config.getItemBackgroundColor());
+            doubleItem.setShadowRadius(this.config.getShadowRadius());
+            doubleItem.setLanguage(Language.Origin);
+            applyAlignment(config, doubleItem, lineIndex);
+            item = doubleItem;
         } else if (this.lyricData.getLyricType() == 3) {
             // Type 3 builds a multi-translation item straight from the original words instead of a
             // blank item.
-            MultiTranslationLyricItem lineLyricItem1 = new MultiTranslationLyricItem(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
-            lineLyricItem1.setBackgroundColor(this.config.getTextColor());
-            lineLyricItem1.setShadowRadius(this.config.getShadowRadius());
-            lineLyricItem1.setLanguage(Language.Origin);
-            applyAlignment(config, lineLyricItem1, lineIndex);
-            item = lineLyricItem1;
+            MultiTranslationLyricItem multiItem = new MultiTranslationLyricItem(this.context, this.lyricData.getWords()[lineIndex], this.config, lineIndex);
+            multiItem.setBackgroundColor(this.config.getItemBackgroundColor());
+            multiItem.setShadowRadius(this.config.getShadowRadius());
+            multiItem.setLanguage(Language.Origin);
+            applyAlignment(config, multiItem, lineIndex);
+            item = multiItem;
         }
 
         if (item != null) {
             // Half the stroke width on each side, for example a stroke of 5 gives margins of 2
             // each because of integer division.
-            item.setMarginTop(this.config.getStrokeWidth() / 2);
-            item.setMarginBottom(this.config.getStrokeWidth() / 2);
+            item.setMarginTop(this.config.getLineGap() / 2);
+            item.setMarginBottom(this.config.getLineGap() / 2);
         }
         return item;
     }
@@ -157,21 +157,21 @@ public class SplitLyricItemFactory implements LineAdapter<String[]> {
 
     /**
      * Same mapping as in LyricItemFactory: mode 3 alternates 1 and 2 by line parity, unknown modes
-     * leave X unchanged.
+     * leave the alignment unchanged.
      */
     private void applyAlignment(LyricStyle config, com.zaltatro.framework.lyric4.view.LyricItem item, int index) {
-        if (config.getOffsetX() == 0) {
-            item.setX(0);
-        } else if (config.getOffsetX() == 1) {
-            item.setX(1);
-        } else if (config.getOffsetX() == 2) {
-            item.setX(2);
-        } else if (config.getOffsetX() == 3) {
+        if (config.getAlignment() == 0) {
+            item.setAlignment(0);
+        } else if (config.getAlignment() == 1) {
+            item.setAlignment(1);
+        } else if (config.getAlignment() == 2) {
+            item.setAlignment(2);
+        } else if (config.getAlignment() == 3) {
             // mode 3 alternates between modes 1 and 2 by line parity
             if (index % 2 == 0) {
-                item.setX(1);
+                item.setAlignment(1);
             } else {
-                item.setX(2);
+                item.setAlignment(2);
             }
         }
     }

@@ -53,14 +53,14 @@ public class BlankLyricItem extends LyricItem {
 		// Centres the glyph box on the bounds' vertical centre.
 		float baseline = bounds.centerY() + (fontMetrics.bottom - fontMetrics.top) / 2 - fontMetrics.bottom;
 		float x = getViewRect().left + (getViewRect().right - getViewRect().left - tipTextWidth) / 2;
-		if(config.isBold()){
+		if(config.isStrokeEnabled()){
 			// The same paint is switched to stroke for the outline. It must be set back to fill
 			// and the normal colour before the main draw on every call.
 			tipPaint.setStyle(Paint.Style.STROKE);
 			tipPaint.setStrokeWidth(1);
 			tipPaint.setFakeBoldText(true);
-			tipPaint.setColor(config.getFocusColor());
-			canvas.drawText(tipText, x - config.getSpacingExtra(), baseline + config.getSpacingExtra(), tipPaint);
+			tipPaint.setColor(config.getStrokeColor());
+			canvas.drawText(tipText, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), tipPaint);
 		}
 		tipPaint.setStyle(Paint.Style.FILL);
 		tipPaint.setStrokeWidth(0);

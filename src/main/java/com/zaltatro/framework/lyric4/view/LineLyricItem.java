@@ -67,8 +67,8 @@ public class LineLyricItem extends TranslationLyricItem {
 				}
 
 				//歌词描边
-				if(config.isBold()) {
-					canvas.drawText(text, x - config.getSpacingExtra(), baseline + config.getSpacingExtra(), getStrokePaint());
+				if(config.isStrokeEnabled()) {
+					canvas.drawText(text, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), getStrokePaint());
 				}
 				//默认歌词颜色
 		        canvas.drawText(text, x, baseline, getTextPaint());
@@ -86,16 +86,16 @@ public class LineLyricItem extends TranslationLyricItem {
 				canvas.restore();
 			} else {
 				//歌词描边
-				if(config.isBold()) {
-					canvas.drawText(text, x - config.getSpacingExtra(), baseline + config.getSpacingExtra(), getStrokePaint());
+				if(config.isStrokeEnabled()) {
+					canvas.drawText(text, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), getStrokePaint());
 				}
 				//默认歌词颜色
 		        canvas.drawText(text, x, baseline, getTextPaint());
 			}
 		} else {
 			//歌词描边
-			if(config.isBold()) {
-				canvas.drawText(text, x - config.getSpacingExtra(), baseline + config.getSpacingExtra(), getStrokePaint());
+			if(config.isStrokeEnabled()) {
+				canvas.drawText(text, x - config.getStrokeOffset(), baseline + config.getStrokeOffset(), getStrokePaint());
 			}
 			//默认歌词颜色
 	        canvas.drawText(text, x, baseline, getTextPaint());

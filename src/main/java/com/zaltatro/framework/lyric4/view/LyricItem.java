@@ -14,15 +14,15 @@ import com.zaltatro.framework.lyric4.item.BaseItem;
 
 public abstract class LyricItem extends BaseItem {
     /**
-     * All three getters below reuse and change paint2 or strokePaint, so a returned Paint stays
+     * All three getters below reuse and change textPaint or strokePaint, so a returned Paint stays
      * valid only until the next getter call.
      */
     protected String[] texts;
-    protected int x = 0;
+    protected int alignment = 0;
     /**
      * The text size set here is also the fallback size that the getters use.
      */
-    protected Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected boolean highlighted = false;
     protected int highlightPercent;
     protected int highlightIndex;
@@ -39,20 +39,20 @@ public abstract class LyricItem extends BaseItem {
         super(context);
         texts = text;
         this.config = config;
-        paint2.setTextSize(config.getHighlightWidth());
-        paint2.setColor(config.getStrokeColor());
-        paint2.setStyle(Paint.Style.FILL);
+        textPaint.setTextSize(config.getDefaultTextSize());
+        textPaint.setColor(config.getTextColor());
+        textPaint.setStyle(Paint.Style.FILL);
 
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(this.config.getSpacingExtra());
+        strokePaint.setStrokeWidth(this.config.getStrokeOffset());
         strokePaint.setFakeBoldText(true);
 
         Typeface typeface = config.getTypeface();
         if (typeface != null) {
-            paint2.setTypeface(typeface);
+            textPaint.setTypeface(typeface);
             strokePaint.setTypeface(typeface);
         } else {
-            paint2.setTypeface(null);
+            textPaint.setTypeface(null);
             strokePaint.setTypeface(null);
         }
 
@@ -62,12 +62,12 @@ public abstract class LyricItem extends BaseItem {
         this.language = language;
     }
 
-    public int getX() {
-        return x;
+    public int getAlignment() {
+        return alignment;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
     }
 
     public LyricStyle getConfig() {
@@ -78,47 +78,47 @@ public abstract class LyricItem extends BaseItem {
      * Primary text paint: configured colour, scaled alpha, and bold when the style flag is set.
      */
     protected Paint getTextPaint() {
-        paint2.setColor(config.getStrokeColor());
-        paint2.setAlpha(getAlpha2());
+        textPaint.setColor(config.getTextColor());
+        textPaint.setAlpha(getPaintAlpha());
 
-        if (config.isUnderline()) {
-            paint2.setFakeBoldText(true);
+        if (config.isFakeBold()) {
+            textPaint.setFakeBoldText(true);
         } else {
-            paint2.setFakeBoldText(false);
+            textPaint.setFakeBoldText(false);
         }
 
         // A value of -1 means no separate size for translation, so the default size applies.
-        if (Language.Translation == language && config.getMaxLines() != -1){
-            paint2.setTextSize(config.getMaxLines());
-        } else if (Language.Transliteration == language && config.getMinLines() != -1){
-            paint2.setTextSize(config.getMinLines());
+        if (Language.Translation == language && config.getTranslationTextSize() != -1){
+            textPaint.setTextSize(config.getTranslationTextSize());
+        } else if (Language.Transliteration == language && config.getTransliterationTextSize() != -1){
+            textPaint.setTextSize(config.getTransliterationTextSize());
         } else {
-            paint2.setTextSize(config.getHighlightWidth());
+            textPaint.setTextSize(config.getDefaultTextSize());
         }
-        return paint2;
+        return textPaint;
     }
 
     /**
-     * Same as getTextPaint but with the secondary colour, and it changes the same paint2 instance.
+     * Same as getTextPaint but with the secondary colour, and it changes the same textPaint instance.
      */
     protected Paint getSecondaryPaint() {
-        paint2.setColor(config.getHighlightColor());
-        paint2.setAlpha(getAlpha2());
+        textPaint.setColor(config.getHighlightColor());
+        textPaint.setAlpha(getPaintAlpha());
 
-        if (config.isUnderline()) {
-            paint2.setFakeBoldText(true);
+        if (config.isFakeBold()) {
+            textPaint.setFakeBoldText(true);
         } else {
-            paint2.setFakeBoldText(false);
+            textPaint.setFakeBoldText(false);
         }
 
-        if (Language.Translation == language && config.getMaxLines() != -1){
-            paint2.setTextSize(config.getMaxLines());
-        } else if (Language.Transliteration == language && config.getMinLines() != -1){
-            paint2.setTextSize(config.getMinLines());
+        if (Language.Translation == language && config.getTranslationTextSize() != -1){
+            textPaint.setTextSize(config.getTranslationTextSize());
+        } else if (Language.Transliteration == language && config.getTransliterationTextSize() != -1){
+            textPaint.setTextSize(config.getTransliterationTextSize());
         } else {
-            paint2.setTextSize(config.getHighlightWidth());
+            textPaint.setTextSize(config.getDefaultTextSize());
         }
-        return paint2;
+        return textPaint;
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class LyricItem extends BaseItem {
             strokePaint.setStyle(Paint.Style.STROKE);
         }
 
-        if (config.isUnderline()) {
+        if (config.isFakeBold()) {
             strokePaint.setFakeBoldText(true);
         } else {
             strokePaint.setFakeBoldText(false);
@@ -142,16 +142,16 @@ public abstract class LyricItem extends BaseItem {
 
         // Stroke width here comes from a different style value than the one set in the
         // constructor, so this value wins once this method is called.
-        strokePaint.setStrokeWidth(config.getSpacingMult());
-        strokePaint.setAlpha(getAlpha2());
-        strokePaint.setColor(config.getFocusColor());
+        strokePaint.setStrokeWidth(config.getStrokeWidth());
+        strokePaint.setAlpha(getPaintAlpha());
+        strokePaint.setColor(config.getStrokeColor());
 
-        if (Language.Translation == language && config.getMaxLines() != -1){
-            strokePaint.setTextSize(config.getMaxLines());
-        } else if (Language.Transliteration == language && config.getMinLines() != -1){
-            strokePaint.setTextSize(config.getMinLines());
+        if (Language.Translation == language && config.getTranslationTextSize() != -1){
+            strokePaint.setTextSize(config.getTranslationTextSize());
+        } else if (Language.Transliteration == language && config.getTransliterationTextSize() != -1){
+            strokePaint.setTextSize(config.getTransliterationTextSize());
         } else {
-            strokePaint.setTextSize(config.getHighlightWidth());
+            strokePaint.setTextSize(config.getDefaultTextSize());
         }
         return strokePaint;
     }
@@ -160,7 +160,7 @@ public abstract class LyricItem extends BaseItem {
      * Item alpha multiplied by the configured factor and truncated to an int; for example, 200 *
      * 0.5 gives 100.
      */
-    private int getAlpha2() {
-        return (int) (getAlpha() * config.getScale());
+    private int getPaintAlpha() {
+        return (int) (getAlpha() * config.getAlphaScale());
     }
 }

@@ -72,7 +72,7 @@ public class MultiTranslationLyricItem extends LyricItem {
 			float x = 0;
 			// Unlike TranslationLyricItem, lines wider than the view are not clamped, so x can
 			// fall left of the view.
-			switch (getX()) {
+			switch (getAlignment()) {
 				case 1:
 					// 居左
 					x = getViewRect().left;
@@ -112,8 +112,8 @@ public class MultiTranslationLyricItem extends LyricItem {
 	 * then the plain text.
 	 */
 	protected void drawLine(Canvas canvas, LineInfo line, String text, float x, float y, Paint paint, int start, int end, RectF rect) {
-		if(config.isBold()) {
-			canvas.drawText(text, x - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+		if(config.isStrokeEnabled()) {
+			canvas.drawText(text, x - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 		}
 		canvas.drawText(text, x, y, getTextPaint());
 	}

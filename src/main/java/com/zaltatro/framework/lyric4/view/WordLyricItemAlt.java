@@ -37,7 +37,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 			// highlightIndex and highlightPercent must be refreshed before comparing with start
 			// and end. Those bound this wrapped line's chars in the item-wide numbering, so each
 			// line is either not reached yet, in progress, or fully highlighted.
-			getAlpha2();
+			updateHighlightPosition();
 			if (highlightIndex < start) {//该行未达到高亮状态
 				paint.setColor(getConfig().getNormalColor());
 				paint.setAlpha(getAlpha());
@@ -45,10 +45,10 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 				// enlarged size left by an earlier sweeping char.
 				paint.setTextSize(getConfig().getTextSize());
 				for (int i = 0; i < line.getChars().length; i++) {
-					if(config.isBold()) {
-						// The stroke copy is drawn first, shifted left and down by spacingExtra,
+					if(config.isStrokeEnabled()) {
+						// The stroke copy is drawn first, shifted left and down by strokeOffset,
 						// so the fill lands on top of it.
-						canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+						canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 					}
 					canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding(), y, paint);
 					charX += line.getChars()[i].getWidth();
@@ -59,11 +59,11 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 				int index = highlightIndex - start;
 				// Fraction of the current char already swept, from 0 to 1. For example, 50 gives
 				// 0.5.
-				float alpha = 1.0f * highlightPercent / 100;
+				float charProgress = 1.0f * highlightPercent / 100;
 				for (int i = 0; i < line.getChars().length; i++) {
 					if (i < index) {//该字已高亮
-						if(config.isBold()) {
-							canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+						if(config.isStrokeEnabled()) {
+							canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 						}
 						paint.setColor(getConfig().getHighlightColor());
 						paint.setAlpha(getAlpha());
@@ -72,7 +72,7 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 					} else if (i == index) {//该字高亮进行中
 						// The sweeping char is enlarged between 1.0 and 1.3 times and peaks
 						// halfway through its sweep.
-						paint.setTextSize(getConfig().getTextSize() * getHighlightScale(alpha));
+						paint.setTextSize(getConfig().getTextSize() * getHighlightScale(charProgress));
 
 						float textWidth = paint.measureText(line.getChars()[i].getText());
 						// Half of the extra width, so the enlarged char stays centred over its
@@ -81,22 +81,22 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 						float movedX = (textWidth - line.getChars()[i].getWidth()) / 2;
 						float movedY = movedX;
 
-						RectF rectF2 = new RectF();
-						rectF2.left = x + charX - movedX;
-						rectF2.right = rectF2.left + textWidth;
-						rectF2.top = rect.top - movedY;
-						rectF2.bottom = rect.bottom + movedY;
+						RectF charRect = new RectF();
+						charRect.left = x + charX - movedX;
+						charRect.right = charRect.left + textWidth;
+						charRect.top = rect.top - movedY;
+						charRect.bottom = rect.bottom + movedY;
 
 						Paint.FontMetrics textFontMetrics = paint.getFontMetrics();
-						float left = rectF2.left;
-						// Centres the scaled glyph box vertically inside rectF2 using the scaled
+						float left = charRect.left;
+						// Centres the scaled glyph box vertically inside charRect using the scaled
 						// font metrics.
-						float baseline = rectF2.top + (rectF2.bottom - rectF2.top) / 2 + (textFontMetrics.bottom - textFontMetrics.top) / 2 - textFontMetrics.bottom;
+						float baseline = charRect.top + (charRect.bottom - charRect.top) / 2 + (textFontMetrics.bottom - textFontMetrics.top) / 2 - textFontMetrics.bottom;
 
-						if(config.isBold()) {
+						if(config.isStrokeEnabled()) {
 							Paint strokePaint = getStrokePaint();
-							strokePaint.setTextSize(getConfig().getTextSize() * getHighlightScale(alpha));
-							canvas.drawText(line.getChars()[i].getText(), left - config.getSpacingExtra(), baseline + config.getSpacingExtra(), strokePaint);
+							strokePaint.setTextSize(getConfig().getTextSize() * getHighlightScale(charProgress));
+							canvas.drawText(line.getChars()[i].getText(), left - config.getStrokeOffset(), baseline + config.getStrokeOffset(), strokePaint);
 						}
 
 						//非高亮部分
@@ -108,9 +108,9 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 
 						//根据进度截取高亮部分
 						canvas.save();
-						// For example, textWidth 52 and alpha 0.5 keep 26 px from the left edge.
-						rectF2.right = rectF2.left + textWidth * alpha;
-						canvas.clipRect(rectF2);
+						// For example, textWidth 52 and charProgress 0.5 keep 26 px from the left edge.
+						charRect.right = charRect.left + textWidth * charProgress;
+						canvas.clipRect(charRect);
 						//高亮部分绘制
 						paint.setColor(getConfig().getHighlightColor());
 						paint.setAlpha(getAlpha());
@@ -119,8 +119,8 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 						//恢复画布
 						canvas.restore();
 					} else if (i > index) {//该字尚未高亮到
-						if(config.isBold()) {
-							canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+						if(config.isStrokeEnabled()) {
+							canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 						}
 						paint.setColor(getConfig().getNormalColor());
 						paint.setAlpha(getAlpha());
@@ -135,8 +135,8 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 				paint.setAlpha(getAlpha());
 				paint.setTextSize(getConfig().getTextSize());
 				for (int i = 0; i < line.getChars().length; i++) {
-					if(config.isBold()) {
-						canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+					if(config.isStrokeEnabled()) {
+						canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 					}
 					canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding(), y, paint);
 					charX += line.getChars()[i].getWidth();
@@ -150,8 +150,8 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 			paint.setAlpha(getAlpha());
 			paint.setTextSize(getConfig().getTextSize());
 			for (int i = 0; i < line.getChars().length; i++) {
-				if(config.isBold()) {
-					canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getSpacingExtra(), y + config.getSpacingExtra(), getStrokePaint());
+				if(config.isStrokeEnabled()) {
+					canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding() - config.getStrokeOffset(), y + config.getStrokeOffset(), getStrokePaint());
 				}
 				canvas.drawText(line.getChars()[i].getText(), x + charX + line.getPadding(), y, paint);
 				charX += line.getChars()[i].getWidth();
@@ -163,14 +163,13 @@ public class WordLyricItemAlt extends MultiTranslationLyricItem {
 	 * Maps sweep progress 0..1 to a scale of 1 + 0.3 × triangle wave. For example, 0.25 gives
 	 * 1.15.
 	 */
-	private float getHighlightScale(float canvasScale2) {
-		float size = getTriangleWave(canvasScale2);
-		float canvasScale = 1 + size * 0.3f;
-		return canvasScale;
+	private float getHighlightScale(float progress) {
+		float size = getTriangleWave(progress);
+		return 1 + size * 0.3f;
 	}
 
 	//多行歌词中逐字绘制，预处理alpha值
-	private void getAlpha2() {
+	private void updateHighlightPosition() {
 		//只有一行时直接取配置值即可
 		if (lines.length == 1) {
 			highlightIndex = getConfig().getHighlightIndex();

@@ -167,11 +167,11 @@ public class AbsFragment extends Fragment implements KeyEventListener {
 
     }
 
-    public AbsFragmentActivity getActivity2() {
+    public AbsFragmentActivity getHostActivity() {
         return this.activity;
     }
 
-    public String getName2() {
+    public String getName() {
         return this.getClass().getSimpleName();
     }
 

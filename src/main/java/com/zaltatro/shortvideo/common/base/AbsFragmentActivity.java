@@ -34,7 +34,7 @@ public class AbsFragmentActivity extends FragmentActivity implements Handler.Cal
     protected void onCreate(Bundle savedInstanceState) {
         // AppManager is set up and the activity registered before super.onCreate, so fragments
         // restored there can already reach them.
-        AppManager.init2(getApplicationContext());
+        AppManager.init(getApplicationContext());
         AppManager.registerActivity(this);
 
         super.onCreate(savedInstanceState);
@@ -131,13 +131,13 @@ public class AbsFragmentActivity extends FragmentActivity implements Handler.Cal
     public void onEventMainThread(EventBase event) {
     }
 
-    public <T extends View> T findViewById2(int id) {
+    public <T extends View> T findView(int id) {
         return (T) findViewById(id);
     }
 
     @SuppressWarnings("unchecked")
     public <T extends View> T bindClick(int id, View.OnClickListener l) {
-        View v = findViewById2(id);
+        View v = findView(id);
         v.setOnClickListener(l);
         return (T) v;
     }

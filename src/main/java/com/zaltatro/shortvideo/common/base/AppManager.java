@@ -49,7 +49,7 @@ public final class AppManager {
 	 * Runs once per process; later calls, including ones after a failed registration, return at
 	 * once.
 	 */
-	public static void init2(Context context) {
+	public static void init(Context context) {
 	    if (initialized) {
 	        return;
 	    }
@@ -64,8 +64,8 @@ public final class AppManager {
             if (!ai.metaData.containsKey("FANXING_CONFIG")) return;
             initClassName = ai.metaData.getString("FANXING_CONFIG");
             if (TextUtils.isEmpty(initClassName)) return;
-            Class<?> init = Class.forName(initClassName);
-            ((BaseInit)init.newInstance()).init(context);
+            Class<?> initClass = Class.forName(initClassName);
+            ((BaseInit)initClass.newInstance()).init(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,18 +245,18 @@ public final class AppManager {
 		return cachedName;
 	}
 
-	private static String cachedLabel = null;
+	private static String cachedCarrier = null;
 	
 	public static String getCarrier()
 	{
-		if (cachedLabel == null)
+		if (cachedCarrier == null)
 		{
-			String ccc = DeviceUtil.getCarrier(getApplication());
+			String carrier = DeviceUtil.getCarrier(getApplication());
 
-			cachedLabel = ccc == null ? "" : ccc;
+			cachedCarrier = carrier == null ? "" : carrier;
 		}
 
-		return cachedLabel;
+		return cachedCarrier;
 	}
 	
 	// ---------------------------------------------------------------------------- //

@@ -19,7 +19,7 @@ public class TaskPipeline extends Task implements TaskObserver {
     private List<TaskObserver> observers = new ArrayList<>();                    //用作回调结果使用
     private TaskCallback callback;
     private boolean failed = false;
-    private TaskTimer timer2;
+    private TaskTimer pipelineTimer;
 
     public TaskPipeline(String pipelineName) {
         super(pipelineName);
@@ -28,21 +28,21 @@ public class TaskPipeline extends Task implements TaskObserver {
         this.scheduler = new TaskGrouper();
         this.snapshot = new TaskSnapshot(scheduler);
         this.defaultTimer = new TaskTimer();
-        setTimer2(defaultTimer);
+        setPipelineTimer(defaultTimer);
     }
 
     @Override
-    public void start2() {
+    public void runSync() {
         // The snapshot only holds references to the grouper's lists, so startAll or startFrom must
-        // run before start2, otherwise groups is empty.
+        // run before runSync, otherwise groups is empty.
         snapshot.capture();      //获取调度器中分组后的任务集合
         prepareGroups();
         // This fires the observers' onFinish, which the interface describes as the call before the
-        // pipeline runs, and starts timer2.
+        // pipeline runs, and starts pipelineTimer.
         onFinish();
-        // The pipeline's own start2 honours its interruptFlag, which prepareGroups has just
+        // The pipeline's own runSync honours its interruptFlag, which prepareGroups has just
         // cleared.
-        super.start2();
+        super.runSync();
     }
 
     private void prepareGroups() {
@@ -148,7 +148,7 @@ public class TaskPipeline extends Task implements TaskObserver {
      * 将所有任务按组划分，生成任务组集合
      */
     public void startAll() {
-        startFrom((String) null);
+        startFrom(null);
     }
 
     /**
@@ -165,7 +165,7 @@ public class TaskPipeline extends Task implements TaskObserver {
 
     @Override
     public void onFinish() {
-        timer2.start();
+        pipelineTimer.start();
         if (observers == null || observers.isEmpty()) {
             return;
         }
@@ -191,7 +191,7 @@ public class TaskPipeline extends Task implements TaskObserver {
                 observer.onTaskFinished(task, success);
             }
         }
-        // failed is sticky until the next start2 calls prepareGroups.
+        // failed is sticky until the next runSync calls prepareGroups.
         if (!success) {
             failed = true;
         }
@@ -210,8 +210,8 @@ public class TaskPipeline extends Task implements TaskObserver {
         this.callback = callback;
     }
 
-    private void setTimer2(TaskTimer timer) {
-        this.timer2 = timer;
+    private void setPipelineTimer(TaskTimer timer) {
+        this.pipelineTimer = timer;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class NetworkPresenter extends Host {
         onHostCreate();
         for (HostChild child : new ArrayList<>(children)) {
             if (child instanceof Presenter) {
-                ((Presenter) child).onCreate2();
+                ((Presenter) child).onHostCreate();
             }
         }
     }
@@ -48,7 +48,7 @@ public class NetworkPresenter extends Host {
             if (child instanceof BasePresenter) {
                 ((BasePresenter) child).attachView(view);
             } else if (child instanceof Presenter) {
-                ((Presenter) child).onViewCreated2(view);
+                ((Presenter) child).onHostViewCreated(view);
             }
         }
     }
@@ -156,7 +156,7 @@ public class NetworkPresenter extends Host {
 
     // The same lifecycle under the names the screens of each version call.
 
-    public void onCreate2() {
+    public void onCreate() {
         prepare();
     }
 
@@ -172,24 +172,12 @@ public class NetworkPresenter extends Host {
         bindView(view);
     }
 
-    public void onResume4() {
-        onResume();
-    }
-
     public void dispatchResume() {
         onResume();
     }
 
-    public void onPause4() {
-        onPause();
-    }
-
     public void dispatchPause() {
         onPause();
-    }
-
-    public void onDestroy2() {
-        onDestroy();
     }
 
     public void dispatchDestroy() {

@@ -12,10 +12,10 @@ public interface Presenter extends HostChild {
 
     boolean isActivityGone();
 
-    default void onCreate2() {
+    default void onHostCreate() {
     }
 
-    default void onViewCreated2(View view) {
+    default void onHostViewCreated(View view) {
     }
 
     default void onHostDestroy() {

@@ -258,16 +258,16 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
             // header, a leading item and a pinned item gives 3 - 1 - 1 - 1 = 0. The result is then
             // clamped into the list bounds.
             int playPosition = position - adapter.getHeaderCount();
-            if (adapter.getHeaderCount2() > 0) playPosition -= 1;
+            if (adapter.getGuideHeaderCount() > 0) playPosition -= 1;
             if (adapter.getDraftCount() > 0) playPosition -= 1;
             if (playPosition < 0) playPosition = 0;
             if (playPosition >= adapter.getItems().size()) {
                 playPosition = adapter.getItems().size() - 1;
             }
             //如果是"我自己"的账号，则使用自己的userId
-            long u = opusPresenter.isSelf() ? (int) LoginSession.getUserId() : userId;
+            long opusUserId = opusPresenter.isSelf() ? (int) LoginSession.getUserId() : userId;
             arg.putInt("key.position", playPosition);
-            arg.putInt("key.user.id", (int) u);
+            arg.putInt("key.user.id", (int) opusUserId);
             PageNavigator.openPlayer(getActivity(), arg, adapter.getItems());
             EventLogger.logEvent("dk_mine_opus_video_play_enter", "" + opusPresenter.getSourceType());
         }

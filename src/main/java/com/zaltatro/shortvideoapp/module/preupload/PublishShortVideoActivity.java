@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.shortvideo.preview2.SvPreviewEditPresenter;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.StatusBarUtils;
 import com.zaltatro.shortvideo.media.record.entity.AudioDJEntity;
-import com.statusbar.util.CoverContract;
+import com.statusbar.util.StatusBarHeight;
 
 /**
  * 发布编辑页
@@ -68,8 +68,8 @@ public class PublishShortVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // With one or zero activities alive this page was restored alone, so it restarts from the
         // splash screen instead of editing without its record flow.
-        int num = AppManager.getActivityCount();
-        if (num <= 1) {
+        int activityCount = AppManager.getActivityCount();
+        if (activityCount <= 1) {
             RecordManagerImpl.launchSplash(this);
             finish();
             return;
@@ -92,8 +92,8 @@ public class PublishShortVideoActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.ob);
-        menuView = findViewById2(R.id.arv);
-        menuView.setPadding(0, CoverContract.getStatusBarHeight(this), 0, 0);
+        menuView = findView(R.id.arv);
+        menuView.setPadding(0, StatusBarHeight.getStatusBarHeight(this), 0, 0);
         // Must run after the session is resolved, because the presenter reads the same saved state
         // and intent.
         initPreview(savedInstanceState);

@@ -137,12 +137,12 @@ public class ChooseLyricListView extends ListView {
 
         Paint testSize = new Paint();
         testSize.setTextSize(16);
-        Paint.FontMetrics fontMetrics2 = testSize.getFontMetrics();
+        Paint.FontMetrics fontMetrics = testSize.getFontMetrics();
 
         // Tolerances come from the metrics of a 16px paint plus 10 density units, so a handle
         // centre that sits just inside a row's bottom or top edge counts as the neighbouring row.
-        bottomHitOffset = (int) (8 * density + fontMetrics2.bottom - fontMetrics2.descent + 2 * density);
-        topHitOffset = (int) (8 * density + fontMetrics2.ascent - fontMetrics2.top + 2 * density);
+        bottomHitOffset = (int) (8 * density + fontMetrics.bottom - fontMetrics.descent + 2 * density);
+        topHitOffset = (int) (8 * density + fontMetrics.ascent - fontMetrics.top + 2 * density);
 
         //回调对应的检测区域
         startSensitiveX = horizontalMargin;
@@ -183,9 +183,9 @@ public class ChooseLyricListView extends ListView {
         // unchanged.
         int offset = position - getFirstVisiblePosition();
         View child = getChildAt(position - getFirstVisiblePosition());
-        View child1 = findViewWithTag("tag" + offset);
+        View taggedChild = findViewWithTag("tag" + offset);
 
-        FxLog.debug("chooselyric", "setStartPosition: child is null " + (child1 == null));
+        FxLog.debug("chooselyric", "setStartPosition: child is null " + (taggedChild == null));
         if (child != null) {
             startPosition = position;
 
@@ -352,7 +352,7 @@ public class ChooseLyricListView extends ListView {
         // otherwise the cast throws.
         if (adapter instanceof SvLyricAdapter) {
             SvLyricAdapter svLyricAdapter = (SvLyricAdapter) adapter;
-            SvLyricItemEntity rowEntity = (SvLyricItemEntity) svLyricAdapter.getItem(position);
+            SvLyricItemEntity rowEntity = svLyricAdapter.getItem(position);
             String text = "";
             if (rowEntity == null) {
                 return text;
@@ -419,10 +419,10 @@ public class ChooseLyricListView extends ListView {
         // The play button is centred on the start handle's centre line and anchored iconMarginEnd
         // from the right edge.
         int endFixY = this.startFixY + bubbleHeight / 2 - fixHeight;
-        int endFixY1 = endFixY - iconSize / 2;
+        int buttonTop = endFixY - iconSize / 2;
         int offsetRight = getWidth() - iconMarginEnd;
         int startFixX = offsetRight - iconSize;
-        iconRect.set(startFixX, endFixY1, startFixX + iconSize, endFixY + iconSize / 2);
+        iconRect.set(startFixX, buttonTop, startFixX + iconSize, endFixY + iconSize / 2);
         // The background is drawn with the tinting filter so it takes mainColor; the filter is
         // then cleared so the play and pause icons keep their own colours, and it must be restored
         // afterwards for the handle drawing.
@@ -869,13 +869,13 @@ public class ChooseLyricListView extends ListView {
 
     public boolean isInPlayButton(float downX, float downY) {
         int endFixY = this.startFixY + bubbleHeight / 2;
-        int endFixY1 = endFixY - iconSize / 2 - getScrollFixHeight();
+        int buttonTop = endFixY - iconSize / 2 - getScrollFixHeight();
         int offsetRight = getWidth() - iconMarginEnd;
         int startFixX = offsetRight - iconSize;
         boolean inButton = startFixX - hitSlop < downX
                 && downX <= startFixX + iconSize + hitSlop
-                && endFixY1 - hitSlop < downY
-                && downY <= endFixY1 + iconSize + hitSlop;
+                && buttonTop - hitSlop < downY
+                && downY <= buttonTop + iconSize + hitSlop;
         // Even while the button is hidden, hits are rejected here.
         return showPlayButton && inButton;
     }

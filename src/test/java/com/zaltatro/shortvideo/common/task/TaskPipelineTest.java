@@ -57,7 +57,7 @@ public class TaskPipelineTest {
                 .addTask("merge", 5)
                 .addTask("publish", 4);
         final CountDownLatch held = new CountDownLatch(1);
-        chain.setTimer(new ChainListener() {
+        chain.addChainListener(new ChainListener() {
             @Override
             public void onResult(Task task) {
                 held.countDown();
@@ -77,7 +77,7 @@ public class TaskPipelineTest {
         assertEquals(java.util.Arrays.asList("cover", "merge"), new ArrayList<>(ran));
         assertTrue(chain.isPaused());
 
-        chain.prepareGroups();
+        chain.releaseBarrier();
         worker.join(5000);
         assertEquals(java.util.Arrays.asList("cover", "merge", "publish"), new ArrayList<>(ran));
         assertFalse(chain.isFailed());
@@ -108,7 +108,7 @@ public class TaskPipelineTest {
             }
         });
         pipeline.startAll();
-        pipeline.start2();
+        pipeline.runSync();
 
         assertEquals(3, ran.size());
         assertEquals("publish", ran.get(2));
@@ -125,7 +125,7 @@ public class TaskPipelineTest {
                 .addTask("upload", 4)
                 .addTask("publish", 1);
         pipeline.startAll();
-        pipeline.start2();
+        pipeline.runSync();
 
         assertEquals(Collections.singletonList("stopMerge"), ran);
         assertTrue(pipeline.isInterrupted());

@@ -13,16 +13,12 @@ import org.apache.http.HttpEntity;
  * AckRetryRequestSender, which wraps the HttpClientRouter.
  */
 public final class HttpUtils2 {
-    public static void get2(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+    public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         doGet(context, url, null, params, responseHandler);
     }
 
     public static void getWithHeaders(Context context, String url, Header[] headers, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         doGet(context, url, headers, params, responseHandler);
-    }
-
-    public static void get2(String url, AsyncHttpResponseHandler responseHandler) {
-        doGet(null, url, null, null, responseHandler);
     }
 
     private static void doGet(Context context, String url, Header[] headers, RequestParams params, AsyncHttpResponseHandler responseHandler) {
@@ -39,16 +35,16 @@ public final class HttpUtils2 {
     /**
      * Sent as a POST through doPost, with no entity.
      */
-    public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+    public static void post(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         doPost(context, url, null, params, null, null, responseHandler);
     }
 
-    public static void get(Context context, String url, Header[] headers, RequestParams params, String contentType,
+    public static void post(Context context, String url, Header[] headers, RequestParams params, String contentType,
                            AsyncHttpResponseHandler responseHandler) {
         doPost(context, url, headers, params, null, contentType, responseHandler);
     }
 
-    public static void get(Context context, String url, Header[] headers, RequestParams params,
+    public static void post(Context context, String url, Header[] headers, RequestParams params,
                            AsyncHttpResponseHandler responseHandler) {
         doPost(context, url, headers, params, null, null, responseHandler);
 

@@ -55,7 +55,7 @@ public class PatchUpgradeChecker {
 
 		final HotFixInfo info = new HotFixInfo();
 
-		HttpUtils2.get2(null, checkUrl, params, new TextHttpResponseHandler() {
+		HttpUtils2.get(null, checkUrl, params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
@@ -87,8 +87,8 @@ public class PatchUpgradeChecker {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String str, Throwable obj) {
-				Log.d("hotfix", "request failed " + statusCode + ":" + str);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				Log.d("hotfix", "request failed " + statusCode + ":" + responseString);
 			}
 		});
 		return info;

@@ -22,7 +22,7 @@ public class VerifyCodeProtocol extends AsyncExecutors {
 
     public interface VerifyCodeCallback {
         /** Success */
-        void onSuccess4(ImgVerifyCode verifyCode);
+        void onSuccess(ImgVerifyCode verifyCode);
 
         void onError();
 
@@ -46,7 +46,7 @@ public class VerifyCodeProtocol extends AsyncExecutors {
         sCacheExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpUtils2.get2(null, "http://verifycode.service.example/v1/get_img_code_ex", params, new TextHttpResponseHandler() {
+                HttpUtils2.get(null, "http://verifycode.service.example/v1/get_img_code_ex", params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         if (callback != null) {
@@ -82,7 +82,7 @@ public class VerifyCodeProtocol extends AsyncExecutors {
                                                     sUiHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            callback.onSuccess4(imgVerifyCode);
+                                                            callback.onSuccess(imgVerifyCode);
                                                         }
                                                     });
                                                     return;

@@ -22,7 +22,6 @@ import com.zaltatro.fanxing.core.protocol.HttpProtocol;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceCostarDataEntity;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.protocol.CostarRequest;
 import com.zaltatro.fanxing.shortvideo.controller.impl.ShootBanManager;
-import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
 import com.zaltatro.fanxing.shortvideo.topic.protocol.TopicDetailRequest;
 import com.zaltatro.fanxing.shortvideo.upload.VideoUploader;
@@ -126,9 +125,9 @@ public class RecordEntranceHelper {
         private Runnable task;
         private int type;
 
-        public GuardedRunnable(Runnable task2, int type2) {
-            this.task = task2;
-            this.type = type2;
+        public GuardedRunnable(Runnable task, int type) {
+            this.task = task;
+            this.type = type;
         }
 
         @Override
@@ -167,8 +166,7 @@ public class RecordEntranceHelper {
                 RecordEntranceHelper.this.unsubscribe();
                 final String costarVideoId = RecordEntranceHelper.this.getCostarVideoId(extra);
                 if (!TextUtils.isEmpty(costarVideoId)) {
-                    RecordEntranceHelper recordEntranceHelper = RecordEntranceHelper.this;
-                    recordEntranceHelper.subscription = recordEntranceHelper.checkRecordEntrance()
+                    RecordEntranceHelper.this.subscription = RecordEntranceHelper.this.checkRecordEntrance()
                             .filter(new Func1<Boolean, Boolean>() {
                                 @Override
                                 public Boolean call(Boolean isCanRecord) {
@@ -221,8 +219,7 @@ public class RecordEntranceHelper {
                 } else {
                     final String snapTopicId = RecordEntranceHelper.this.getTopicId(extra);
                     if (!TextUtils.isEmpty(snapTopicId)) {
-                        RecordEntranceHelper recordEntranceHelper2 = RecordEntranceHelper.this;
-                        recordEntranceHelper2.subscription = recordEntranceHelper2.checkRecordEntrance()
+                        RecordEntranceHelper.this.subscription = RecordEntranceHelper.this.checkRecordEntrance()
                                 .filter(new Func1<Boolean, Boolean>() {
                                     @Override
                                     public Boolean call(Boolean isAllowEntrance) {
@@ -247,20 +244,17 @@ public class RecordEntranceHelper {
                                         FxLogger.log("SvRecordEntranceHelper", "start entrance record!!!!");
                                         AudioEntity audio = RecordEntranceHelper.this.parseAudioEntity(extra);
                                         if (data == null || data.getAudioInfoList().size() <= 0) {
-                                            RecordEntranceHelper recordEntranceHelper = RecordEntranceHelper.this;
-                                            recordEntranceHelper.startRecordDelayed(recordEntranceHelper.activity, null, audio, null, true);
+                                            RecordEntranceHelper.this.startRecordDelayed(RecordEntranceHelper.this.activity, null, audio, null, true);
                                         } else {
-                                            audio.hash = ((TopicEntity.AudioInfo) data.getAudioInfoList().get(0)).hash;
+                                            audio.hash = data.getAudioInfoList().get(0).hash;
                                             audio.downloadMatrialInRecordPage = true;
-                                            RecordEntranceHelper recordEntranceHelper2 = RecordEntranceHelper.this;
-                                            recordEntranceHelper2.startRecordDelayed(recordEntranceHelper2.activity, data, audio, null, true);
+                                            RecordEntranceHelper.this.startRecordDelayed(RecordEntranceHelper.this.activity, data, audio, null, true);
                                         }
                                         RecordEntranceHelper.this.hideLoadingDialog();
                                     }
                                 });
                     } else {
-                        RecordEntranceHelper recordEntranceHelper3 = RecordEntranceHelper.this;
-                        recordEntranceHelper3.subscription = recordEntranceHelper3.checkRecordEntrance()
+                        RecordEntranceHelper.this.subscription = RecordEntranceHelper.this.checkRecordEntrance()
                                 .filter(new Func1<Boolean, Boolean>() {
                                     @Override
                                     public Boolean call(Boolean isAllowEntrance) {
@@ -279,8 +273,7 @@ public class RecordEntranceHelper {
                                         RecordEntranceHelper.this.hideLoadingDialog();
                                         FxLogger.log("SvRecordEntranceHelper", "-----FxShortVideoRecorderActivity.start  mainLooper = " + (Looper.myLooper() == Looper.getMainLooper()));
                                         AudioEntity audio = RecordEntranceHelper.this.parseAudioEntity(extra);
-                                        RecordEntranceHelper recordEntranceHelper = RecordEntranceHelper.this;
-                                        recordEntranceHelper.startRecordDelayed(recordEntranceHelper.activity, null, audio, null, true);
+                                        RecordEntranceHelper.this.startRecordDelayed(RecordEntranceHelper.this.activity, null, audio, null, true);
                                     }
                                 });
                     }
@@ -339,11 +332,9 @@ public class RecordEntranceHelper {
                         return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
-                                ShootBanManager bool = ShootBanManager.getInstance();
-                                if (!bool.isPermitted()) {
+                                if (!ShootBanManager.getInstance().isPermitted()) {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isHasRequestEntry() false");
-                                    ShootBanManager bool2 = ShootBanManager.getInstance();
-                                    bool2.initWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
+                                    ShootBanManager.getInstance().initWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
                                         @Override
                                         public void onFinish() {
                                             subscriber.onNext(Boolean.valueOf(true));
@@ -365,11 +356,9 @@ public class RecordEntranceHelper {
                         return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
-                                ShootBanManager bool = ShootBanManager.getInstance();
-                                if (!bool.isLimitEnabled()) {
+                                if (!ShootBanManager.getInstance().isLimitEnabled()) {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isInit() false");
-                                    ShootBanManager bool2 = ShootBanManager.getInstance();
-                                    bool2.startWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
+                                    ShootBanManager.getInstance().startWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
                                         @Override
                                         public void onFinish() {
                                             subscriber.onNext(Boolean.valueOf(ShootBanManager.getInstance().canShoot()));

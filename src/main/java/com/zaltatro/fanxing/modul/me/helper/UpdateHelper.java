@@ -34,13 +34,12 @@ public class UpdateHelper {
 	 * When needLoading is set, the dialog is dismissed in every callback path.
 	 */
 	public static void checkUpdate(final Context context, boolean needLoading, final boolean needToast, final boolean needBroadcast) {
-	    final Dialog loadingDialog = needLoading ? DialogUtils.showMessage(context, (CharSequence) "正在检查更新...") : null;
+	    final Dialog loadingDialog = needLoading ? DialogUtils.showMessage(context, "正在检查更新...") : null;
 		FxLogger.log("UpdateHelper", "checkUpdate");
-		VersionUpgradeProtocol p = new VersionUpgradeProtocol(context);
-		// Despite the variable name, the screen width is what gets passed to checkUpgrade.
-		int height = AppManager.getScreenWidth();
+		VersionUpgradeProtocol protocol = new VersionUpgradeProtocol(context);
+		int screenWidth = AppManager.getScreenWidth();
 		// The callback keeps context, so the Context must stay valid until the request finishes.
-		p.checkUpgrade(height, new HttpProtocol.ResponseCallback() {
+		protocol.checkUpgrade(screenWidth, new HttpProtocol.ResponseCallback() {
 			@Override
 			public void onSuccess(String strSuccess) {
 				FxLogger.log("UpdateHelper", "checkUpdate data="+strSuccess);

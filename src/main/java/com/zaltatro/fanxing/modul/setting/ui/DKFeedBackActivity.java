@@ -119,7 +119,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         photoPicker.setCallback(new PhotoImagePicker.OnImageSelectedListener() {
             @Override
             public void onImageReady(Bitmap src, Uri srcUri) {
-                getWebView();
+                hideKeyboard();
                 // A pick counts as failed only when there is neither a usable bitmap nor a uri.
                 // Either one alone can be uploaded later.
                 if ((src == null || src.isRecycled()) && srcUri == null) {
@@ -157,18 +157,18 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
-        super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+    protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onSlideScrolled(position, positionOffset, positionOffsetPixels);
         // Hides the keyboard once the page swipe is roughly half done. The narrow 0.5 to 0.6 band
         // keeps it from firing on every scroll frame.
         float offset = Math.abs(positionOffset);
         if (offset > 0.5f && offset < 0.6f) {
-            getWebView();
+            hideKeyboard();
         }
     }
 
     // 清除输入框焦点并收起软键盘
-    private void getWebView() {
+    private void hideKeyboard() {
         if (contentEdit != null) {
             contentEdit.clearFocus();
             contactEdit.clearFocus();
@@ -186,7 +186,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        InterceptLayout contentLayout = (InterceptLayout) findViewById2(R.id.cb);
+        InterceptLayout contentLayout = (InterceptLayout) findView(R.id.cb);
         // Only ACTION_DOWN outside both inputs hides the keyboard. Returning false lets the touch
         // still reach the children.
         contentLayout.setOnInterceptListener(new InterceptLayout.OnInterceptListener() {
@@ -201,16 +201,16 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 return false;
             }
         });
-        contentEdit = (EditText) findViewById2(R.id.a_i);
-        wordCountView = (TextView) findViewById2(R.id.a_j);
-        TextView maxTextView = (TextView) findViewById2(R.id.a_k);
+        contentEdit = (EditText) findView(R.id.a_i);
+        wordCountView = (TextView) findView(R.id.a_j);
+        TextView maxTextView = (TextView) findView(R.id.a_k);
         maxTextView.setText("/" + maxTextLength);
-        addPhotoView = (ImageView) findViewById2(R.id.a_q);
-        contactEdit = (EditText) findViewById2(R.id.a_p);
-        photoCountView = (TextView) findViewById2(R.id.a_n);
-        submitButton = (Button) findViewById2(R.id.a_r);
+        addPhotoView = (ImageView) findView(R.id.a_q);
+        contactEdit = (EditText) findView(R.id.a_p);
+        photoCountView = (TextView) findView(R.id.a_n);
+        submitButton = (Button) findView(R.id.a_r);
         submitButton.setOnClickListener(this);
-        photoListView = (RecyclerView) findViewById2(R.id.a_m);
+        photoListView = (RecyclerView) findView(R.id.a_m);
         // Fits four square items per row. Screen width minus 3 gaps of 8dp and 2 side margins of
         // 15dp, divided by 4. Example: 360px wide at density 1 gives (360 - 24 - 30) / 4 = 76.5,
         // truncated to 76.
@@ -226,7 +226,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         photoAdapter.setListener(new FeedbackPhotoAdapter.OnPhotoActionListener() {
             @Override
             public void onPhotoClick(FeedbackPhotoInfo photoInfo, int position) {
-                getWebView();
+                hideKeyboard();
                 // A photo flagged for retry re-runs the upload for every pending photo, not just
                 // this one.
                 if (photoInfo != null && photoInfo.isRetry()) {
@@ -411,7 +411,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 builder.append(photoInfo.getPhotoUrl());
             }
         }
-        showPasswordDialog(builder.toString());
+        checkAndSubmit(builder.toString());
     }
 
     /**
@@ -439,7 +439,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             // bounds checks cover the list having shrunk through deletes in the meantime.
             ReportUploader uploader = new ReportUploader(i, getActivity(), new ReportUploader.ReportUploadCallback() {
                 @Override
-                public void onSuccess(int position, String localPath, String fileUrl, long fileSize) {
+                public void onSuccess(int position, String imgKey, String fileUrl, long fileSize) {
                     // Each callback decrements once. The last one to finish, at zero, drives the
                     // next step.
                     uploadingCount--;
@@ -512,21 +512,21 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 }
             }
             if (TextUtils.isEmpty(builder.toString())) {
-                getWebView();
+                hideKeyboard();
                 dismissLoading();
                 ToastUtils2.showToast(getActivity(), "有图片上传失败了");
                 return;
             }
-            showPasswordDialog(builder.toString());
+            checkAndSubmit(builder.toString());
         }
     }
 
     /**
      * 显示提交中提示并提交反馈
      */
-    private void showPasswordDialog(String photoName) {
+    private void checkAndSubmit(String photoName) {
         showLoading("正在提交...");
-        getWebView();
+        hideKeyboard();
         // A logged-out user is sent with id 0.
         long kugouId = 0;
         if (LoginSession.isLoggedIn()) {

@@ -90,7 +90,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 			@Override
 			public void onImageReady(Bitmap bitmap, Uri photoUri) {
 				// Clears focus and hides the keyboard before the photo list changes.
-				getWebView();
+				hideKeyboard();
 				// Only fails if both sources are missing. Either a live bitmap or a URI is enough
 				// for uploadPendingPhotos to start an upload later.
 				if ((bitmap == null || bitmap.isRecycled()) && photoUri == null) {
@@ -122,16 +122,16 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	}
 
 	@Override
-	protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
-		super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+	protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		super.onSlideScrolled(position, positionOffset, positionOffsetPixels);
 		float valueOffset = Math.abs(positionOffset);
 		// Hides the keyboard once, as the page swipe passes roughly half way.
 		if (valueOffset > 0.5f && valueOffset < 0.6f) {
-			getWebView();
+			hideKeyboard();
 		}
 	}
 	
-	private void getWebView() {
+	private void hideKeyboard() {
 		if (descriptionEdit != null) {
 			descriptionEdit.clearFocus();
 		}
@@ -146,7 +146,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	}
 
 	private void initViews() {
-		InterceptLayout interceptLayout = (InterceptLayout) findViewById2(R.id.cb);
+		InterceptLayout interceptLayout = (InterceptLayout) findView(R.id.cb);
 		interceptLayout.setOnInterceptListener(new InterceptLayout.OnInterceptListener() {
 			@Override
 			public boolean onIntercept(MotionEvent ev) {
@@ -160,19 +160,19 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				return false;
 			}
 		});
-		descriptionEdit = (EditText) findViewById2(R.id.a_i);
-		wordCountView = (TextView) findViewById2(R.id.a_j);
-		((TextView) findViewById2(R.id.a_k)).setText("/" + maxLength);
-		photoCountView = (TextView) findViewById2(R.id.a_n);
-		submitButton = (Button) findViewById2(R.id.a_r);
+		descriptionEdit = (EditText) findView(R.id.a_i);
+		wordCountView = (TextView) findView(R.id.a_j);
+		((TextView) findView(R.id.a_k)).setText("/" + maxLength);
+		photoCountView = (TextView) findView(R.id.a_n);
+		submitButton = (Button) findView(R.id.a_r);
 		submitButton.setOnClickListener(this);
-		RecyclerView typeListView = (RecyclerView) findViewById2(R.id.aan);
+		RecyclerView typeListView = (RecyclerView) findView(R.id.aan);
 		FixedGridLayoutManager typeLayoutManager = new FixedGridLayoutManager(getActivity(), 3);
 		typeListView.setLayoutManager(typeLayoutManager);
 		typeListView.setHasFixedSize(true);
 		reasonAdapter = new FeedbackTypeAdapter();
 		typeListView.setAdapter(reasonAdapter);
-		photoListView = (RecyclerView) findViewById2(R.id.a_m);
+		photoListView = (RecyclerView) findView(R.id.a_m);
 		// Four photo tiles fit across the screen: three 8dp gaps and 15dp margins on both sides.
 		// For example, 1080px at 3x density gives (1080 - 72 - 90) / 4 = 229px.
 		photoItemHeight = (int) ((DeviceUtils.getDisplayWidth(getActivity()) - DeviceUtils.dpToPx(getActivity(), 8.0f) * 3 - DeviceUtils.dpToPx(getActivity(), 15.0f) * 2) / 4f);
@@ -185,7 +185,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		photoAdapter.setListener(new FeedbackPhotoAdapter.OnPhotoActionListener() {
 			@Override
 			public void onPhotoClick(FeedbackPhotoInfo item, int position) {
-				getWebView();
+				hideKeyboard();
 				// A photo marked for retry uploads again in place and does not open the picker.
 				if (item != null && item.isRetry()) {
 					submitRequested = false;
@@ -331,7 +331,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		}
 		// The photo URLs are joined with commas in list order, for example "u1,u2". With no photos
 		// this is an empty string.
-		showPasswordDialog(photoUrlsStringBuilder.toString());
+		checkAndSubmit(photoUrlsStringBuilder.toString());
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 			// same position.
 			ReportUploader uploader = new ReportUploader(i, getActivity(), new ReportUploader.ReportUploadCallback() {
 				@Override
-				public void onSuccess(int index, String path, String url, long photoId) {
+				public void onSuccess(int index, String imgKey, String url, long fileSize) {
 					--pendingUploads;
 					if (index >= 0 && index < photos.size()) {
 						FeedbackPhotoInfo info = photos.get(index);
@@ -431,24 +431,23 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		}
 		if (!TextUtils.isEmpty(photoUrlsStringBuilder.toString())) {
 			if (submitRequested) {
-				showPasswordDialog(photoUrlsStringBuilder.toString());
+				checkAndSubmit(photoUrlsStringBuilder.toString());
 			} else {
 				hideLoading();
 			}
 		} else {
-			getWebView();
+			hideKeyboard();
 			hideLoading();
 			ToastUtils2.show(getActivity(), "有图片上传失败了");
 		}
 	}
 
 	/**
-	 * Despite its name, this method checks the description and reason and then submits. It shows
-	 * no password prompt.
+	 * Checks the description and reason and then submits.
 	 */
-	private void showPasswordDialog(String photoUrls) {
+	private void checkAndSubmit(String photoUrls) {
 		showLoading("正在提交...");
-		getWebView();
+		hideKeyboard();
 		// Zero means a guest. This value is passed to sendReport but is not put into the request.
 		long kugouId = LoginSession.isLoggedIn() ? LoginSession.getUserId() : 0;
 		String description = descriptionEdit.getText().toString().trim();

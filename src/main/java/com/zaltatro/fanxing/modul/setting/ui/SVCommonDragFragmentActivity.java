@@ -18,7 +18,7 @@ import com.zaltatro.shortvideo.common.util.DeviceUtils;
  * dismiss; the background darkens or fades with the drag distance.
  */
 public class SVCommonDragFragmentActivity extends BaseUIActivity {
-    private DragViewGroup dragViewGroup2;
+    private DragViewGroup dragGroup;
     private int dragThreshold;
     private ArgbEvaluator argbEvaluator;
 
@@ -42,7 +42,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
         DragViewGroup dragViewGroup = getDragViewGroup();
         // Kept in a field so the listener and onEnterAnimationComplete can reach the view; stays
         // null if getDragViewGroup returns null.
-        dragViewGroup2 = dragViewGroup;
+        dragGroup = dragViewGroup;
         if (dragViewGroup != null) {
             dragViewGroup.setScrollChangeListener(new DragViewGroup.ScrollListener() {
                 @Override
@@ -59,17 +59,17 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
 
                 @Override
                 public void onScrollOffset(float offset) {
-                    if (dragViewGroup2 != null && argbEvaluator != null) {
+                    if (dragGroup != null && argbEvaluator != null) {
                         // background fades out as the drag distance approaches the threshold
                         offset = Math.abs(offset) > dragThreshold ? dragThreshold : Math.abs(offset);
-                        float t = (float) (offset / (float) dragThreshold);
+                        float t = offset / (float) dragThreshold;
                         float fraction = 1 - t;
 
                         int alpha = (int) (255 * fraction);
 
                         int color = Color.argb(alpha, 0, 0, 0);
 
-                        dragViewGroup2.setBackgroundColor(color);
+                        dragGroup.setBackgroundColor(color);
                     }
                 }
             });
@@ -80,7 +80,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
         if (savedInstanceState == null) {
             // Returns true only when the class name resolves. A null or unknown name leaves the
             // container empty instead of throwing.
-            if (showPasswordDialog(className)) {
+            if (classExists(className)) {
                 try {
                     Class<?> clazz = Class.forName(className);
                     // Needs a public no-argument constructor and a BaseFragment subclass. Any
@@ -105,18 +105,17 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity {
     @Override
     public void onEnterAnimationComplete() {
         super.onEnterAnimationComplete();
-        if (dragViewGroup2 != null) {
+        if (dragGroup != null) {
             // Once the enter animation ends, a fixed colour resource replaces the fade colour set
             // during the drag.
-            dragViewGroup2.setBackgroundResource(R.color.ae);
+            dragGroup.setBackgroundResource(R.color.ae);
         }
     }
 
     /**
-     * Despite its name this shows no dialog. It only reports whether Class.forName succeeds, and a
-     * null name ends up false.
+     * Reports whether Class.forName succeeds, and a null name ends up false.
      */
-    private boolean showPasswordDialog(String className) {
+    private boolean classExists(String className) {
         boolean should = false;
         try {
             Class clazz = Class.forName(className);

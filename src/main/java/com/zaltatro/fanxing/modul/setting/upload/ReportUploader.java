@@ -22,9 +22,9 @@ public class ReportUploader extends PhotoUploader {
         /**
          * The status code is an Integer and may be null when the base uploader reports none.
          */
-        void onFailure(int i, Integer num, String str);
+        void onFailure(int requestId, Integer statusCode, String failMsg);
 
-        void onSuccess(int i, String str, String str2, long j);
+        void onSuccess(int requestId, String imgKey, String originImgKey, long originFileSize);
     }
 
     public ReportUploader(int id, Context context, ReportUploadCallback callback) {
@@ -37,7 +37,7 @@ public class ReportUploader extends PhotoUploader {
         // Both callbacks skip silently when no listener was supplied.
         super.uploadBitmap("ccmobilereport", bitmap, true, false, new UploadCallback() {
             @Override
-            public void onSuccess2(String imgKey, String originImgKey, long originFileSize) {
+            public void onSuccess(String imgKey, String originImgKey, long originFileSize) {
                 if (listener != null) {
                     listener.onSuccess(requestId, imgKey, originImgKey, originFileSize);
                 }
@@ -56,7 +56,7 @@ public class ReportUploader extends PhotoUploader {
         // The path is wrapped in a File without checking that it exists.
         super.uploadFile("ccmobilereport", new File(filePath), true, false, new UploadCallback() {
             @Override
-            public void onSuccess2(String imgKey, String originImgKey, long originFileSize) {
+            public void onSuccess(String imgKey, String originImgKey, long originFileSize) {
                 if (listener != null) {
                     listener.onSuccess(requestId, imgKey, originImgKey, originFileSize);
                 }

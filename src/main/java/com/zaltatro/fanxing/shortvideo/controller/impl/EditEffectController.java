@@ -598,7 +598,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     @Override
-    public void onStartTrackingTouch2(SeekBar seekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
         if (isSeekReady()) {
             FxLogger.debug("IEditEffectController", "seek to " + seekBar.getProgress());
             if (this.seekBar == null) {
@@ -614,7 +614,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     @Override
-    public void onStopTrackingTouch2(SeekBar seekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // Lifting a finger off the bar while an effect is held closes the effect the same way a
         // release does.
         if (effectPressed) {
@@ -687,7 +687,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     @Override
-    public void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     public void showBackConfirm() {

@@ -150,7 +150,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                     // id can differ from the position.
                     listener.onSelect(getController().getEffectPanel().getSortOrder(position));
                     if (multiShowController != null) {
-                        multiShowController.onStop3();
+                        multiShowController.startPlay();
                     }
                 }
 
@@ -168,7 +168,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                 boolean hasSelected = getController().isEffectPressed();
                 listener.onDismiss();
                 if (multiShowController != null) {
-                    multiShowController.onStart3();
+                    multiShowController.pausePlay();
                 }
                 if (selectedItemView != null) {
                     if (selectedItemView.findViewById(R.id.apu) != null) {
@@ -332,12 +332,12 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
             if (getController().isPlaying()) {
                 getController().pausePlay();
                 if (multiShowController != null) {
-                    multiShowController.onStop3();
+                    multiShowController.startPlay();
                 }
             } else {
                 getController().startPlay(true);
                 if (multiShowController != null) {
-                    multiShowController.onStart3();
+                    multiShowController.pausePlay();
                 }
             }
         } else if (v.getId() == R.id.apd) {
@@ -351,33 +351,33 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
             if (!getController().isPlaying()) {
                 getController().startPlay(true);
                 if (multiShowController != null) {
-                    multiShowController.onStart3();
+                    multiShowController.pausePlay();
                 }
             }
         }
     }
 
     @Override
-    public void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser) {
-        getController().onProgressChanged2(seekBar, progress, fromUser);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        getController().onProgressChanged(seekBar, progress, fromUser);
         if (multiShowController != null) {
-            multiShowController.onProgressChanged2(seekBar, progress, fromUser);
+            multiShowController.onProgressChanged(seekBar, progress, fromUser);
         }
     }
 
     @Override
-    public void onStartTrackingTouch2(SeekBar seekBar) {
-        getController().onStartTrackingTouch2(seekBar);
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        getController().onStartTrackingTouch(seekBar);
         if (multiShowController != null) {
-            multiShowController.onStartTrackingTouch2(seekBar);
+            multiShowController.onStartTrackingTouch(seekBar);
         }
     }
 
     @Override
-    public void onStopTrackingTouch2(SeekBar seekBar) {
-        getController().onStopTrackingTouch2(seekBar);
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        getController().onStopTrackingTouch(seekBar);
         if (multiShowController != null) {
-            multiShowController.onStopTrackingTouch2(seekBar);
+            multiShowController.onStopTrackingTouch(seekBar);
         }
     }
 

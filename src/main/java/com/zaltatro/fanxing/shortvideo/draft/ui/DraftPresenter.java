@@ -42,10 +42,10 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
 
     private RecordEntranceHelper authHelper;
 
-    public DraftPresenter(DraftContract.View2 view2) {
-        super(view2);
+    public DraftPresenter(DraftContract.View2 view) {
+        super(view);
         // The view must be an Activity, or this cast throws; VideoDraftActivity passes itself.
-        authHelper = new RecordEntranceHelper(((Activity) view2));
+        authHelper = new RecordEntranceHelper(((Activity) view));
 
     }
 
@@ -204,7 +204,7 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
                 getView().hideLoading();
                 // The list is reloaded after clearing regardless of the result, so the shown state
                 // follows what storage actually holds.
-                getView().getWebView();
+                getView().reloadDrafts();
             }
         });
     }
@@ -246,18 +246,18 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
                 if (audioHelper != null) {
                     audioHelper.downloadRecordAudio(activity, audioEntity, new AudioListener() {
                         @Override
-                        public void onAudioChanged(AudioEntity audio, int code, int successCode) {
+                        public void onAudioChanged(AudioEntity audio, int code, int error) {
                             // Code 1 means the audio is ready and recording starts; any other code
                             // shows the helper's error dialog.
                             if (code == 1) {
                                 if (audioHelper != null) audioHelper.startRecord(activity, audio);
                             } else {
-                                if (audioHelper != null) audioHelper.showErrorDialog(activity, code, successCode, null);
+                                if (audioHelper != null) audioHelper.showErrorDialog(activity, code, error, null);
                             }
                         }
 
                         @Override
-                        public void onSelect(int size) {
+                        public void onProgress(int progress) {
 
                         }
 

@@ -2,7 +2,12 @@ package com.zaltatro.fanxing.shortvideo.player.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.Xfermode;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -152,7 +157,7 @@ public class CommentFlipper extends LinearLayout {
             if (resetPending) {
                 // A pending reset jumps back to position 0 in place of flipping, then schedules
                 // the next flip.
-                recyclerView.g_(0);
+                recyclerView.scrollToPosition(0);
                 scheduleFlip();
                 resetPending = false;
                 return;
@@ -161,14 +166,14 @@ public class CommentFlipper extends LinearLayout {
             // In infinite mode the target may go past count, so the adapter must accept positions
             // beyond its data count.
             if (infiniteMode) {
-                recyclerView.b(next);
+                recyclerView.smoothScrollToPosition(next);
             } else {
                 if (next < count) {
-                    recyclerView.b(next);
+                    recyclerView.smoothScrollToPosition(next);
                 } else {
                     // Outside infinite mode the scroll clamps to the last item, so flipping stops
                     // there.
-                    recyclerView.b(count - 1);
+                    recyclerView.smoothScrollToPosition(count - 1);
                 }
             }
         }
@@ -226,7 +231,7 @@ public class CommentFlipper extends LinearLayout {
             if (smoothScroller == null) {
                 smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
                     @Override
-                    public PointF a(int targetPosition) {
+                    public PointF computeScrollVectorForPosition(int targetPosition) {
                         return FlipLayoutManager.this.computeScrollVectorForPosition(targetPosition);
                     }
 
@@ -236,14 +241,14 @@ public class CommentFlipper extends LinearLayout {
                     }
                 };
             }
-            smoothScroller.d(position);
+            smoothScroller.setTargetPosition(position);
             startSmoothScroll(smoothScroller);
 
         }
 
         @Override
-        public boolean f() {
-            return this.scrollEnabled && super.f();
+        public boolean canScrollVertically() {
+            return this.scrollEnabled && super.canScrollVertically();
         }
 
         @Override
@@ -279,23 +284,23 @@ public class CommentFlipper extends LinearLayout {
                     height = heightStandard;
                 }
             }
-            c(width, height);
+            setMeasuredDimension(width, height);
 
             long end = System.currentTimeMillis();
         }
 
         private void measureItem(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] result) {
-            View view = recycler.c(position);
+            View view = recycler.getViewForPosition(position);
             if (view != null) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                 int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                        y() + A(), p.height);
+                        getPaddingTop() + getPaddingBottom(), p.height);
                 view.measure(widthSpec, childHeightSpec);
                 result[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                 result[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
                 // The view is handed back to the recycler so this measure pass does not use up
                 // views.
-                recycler.a(view);
+                recycler.recycleView(view);
             }
         }
     }
@@ -333,6 +338,36 @@ public class CommentFlipper extends LinearLayout {
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        }
+    }
+
+    /**
+     * Item decoration that draws a gradient through an xfermode over the top 200px of the list; paint,
+     * xfermode and gradient must be set before drawing.
+     */
+    static class TopGradientDecoration extends RecyclerView.ItemDecoration {
+        Paint paint;
+        Xfermode xfermode;
+        LinearGradient gradient;
+
+        @Override
+        public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            super.onDrawOver(canvas, parent, state);
+            paint.setXfermode(xfermode);
+            paint.setShader(gradient);
+            canvas.drawRect(0, 0, parent.getRight(), 200, paint);
+            // The xfermode is cleared so that later uses of this paint draw normally.
+            paint.setXfermode(null);
+        }
+
+        @Override
+        public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            super.onDraw(canvas, parent, state);
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
         }
     }
 

@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.shortvideo.search.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +47,8 @@ public class AudioSearchAdapter extends LoadMoreAdapter implements KeywordSettab
     }
 
     @Override
-    public void setKeyword(String str) {
-        this.keyword = str;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     class AudioHolder extends BaseRecyclerAdapter.BaseViewHolder {
@@ -59,8 +60,8 @@ public class AudioSearchAdapter extends LoadMoreAdapter implements KeywordSettab
         public TextView titleView;
 
         @Override
-        public void bindData(Object obj) {
-            bindAudio((AudioEntity) obj);
+        public void bindData(Object data) {
+            bindAudio((AudioEntity) data);
         }
 
         public AudioHolder(View view) {
@@ -74,45 +75,43 @@ public class AudioSearchAdapter extends LoadMoreAdapter implements KeywordSettab
             // colour, always visible.
             textView.setBackground(null);
             this.countView.setTextColor(AudioSearchAdapter.this.context.getResources().getColor(R.color.gd));
-            this.countView.setTextSize(1, 12.0f);
-            this.countView.setVisibility(0);
+            this.countView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
+            this.countView.setVisibility(View.VISIBLE);
             this.rowView = view.findViewById(R.id.anz);
-            View findViewById = view.findViewById(R.id.ao3);
-            this.badgeView = findViewById;
-            findViewById.setVisibility(8);
-            view.findViewById(R.id.anx).setVisibility(8);
+            View badgeView = view.findViewById(R.id.ao3);
+            this.badgeView = badgeView;
+            badgeView.setVisibility(View.GONE);
+            view.findViewById(R.id.anx).setVisibility(View.GONE);
             // Rule 0 is RelativeLayout.LEFT_OF, so the text block stops before the video count and
             // does not overlap it.
             this.rowView.setPadding(DeviceUtils.dpToPx(AudioSearchAdapter.this.context, 10.0f), 0, DeviceUtils.dpToPx(AudioSearchAdapter.this.context, 10.0f), 0);
-            ((RelativeLayout.LayoutParams) this.rowView.getLayoutParams()).addRule(0, R.id.mu);
+            ((RelativeLayout.LayoutParams) this.rowView.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, R.id.mu);
         }
 
         public void bindAudio(AudioEntity audioEntity) {
             // audio type 3 is shown with the song's name, uploader and image
             boolean isSong = audioEntity.audio_type == 3;
             int color = AudioSearchAdapter.this.context.getResources().getColor(R.color.sa);
-            String str = isSong ? audioEntity.song_name : audioEntity.audio_name;
-            TextView textView = this.titleView;
-            textView.setText(StringUtils2.highlight(str, AudioSearchAdapter.this.keyword, color));
+            String title = isSong ? audioEntity.song_name : audioEntity.audio_name;
+            this.titleView.setText(StringUtils2.highlight(title, AudioSearchAdapter.this.keyword, color));
             StringBuilder sb = new StringBuilder();
             sb.append(isSong ? audioEntity.nick_name : audioEntity.author_name);
             // The trailing space is part of the text passed to highlight.
             sb.append(" ");
-            String str2 = isSong ? audioEntity.img : audioEntity.cover;
+            String coverUrl = isSong ? audioEntity.img : audioEntity.cover;
             this.authorView.setText(StringUtils2.highlight(sb.toString(), AudioSearchAdapter.this.keyword, color));
-            TextView textView2 = this.countView;
-            textView2.setText(NumberFormatter.formatCount(audioEntity.videos) + "个视频");
+            this.countView.setText(NumberFormatter.formatCount(audioEntity.videos) + "个视频");
             String tag = (String) this.coverImage.getTag();
             // the tag holds the url of the image already loaded into the view
-            if (TextUtils.isEmpty(tag) || !tag.equals(str2)) {
-                AppManager.getImageLoader().displayImage(str2, this.coverImage, R.drawable.zk, new ImageLoadCallback() {
+            if (TextUtils.isEmpty(tag) || !tag.equals(coverUrl)) {
+                AppManager.getImageLoader().displayImage(coverUrl, this.coverImage, R.drawable.zk, new ImageLoadCallback() {
                     @Override
-                    public void onLoadingComplete(String str3, View view, Bitmap bitmap) {
-                        super.onLoadingComplete(str3, view, bitmap);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        super.onLoadingComplete(imageUri, view, bitmap);
                         // The url is stored only when a bitmap loaded. A failed load clears the
                         // tag, so the next bind tries again.
                         if (bitmap != null) {
-                            view.setTag(str3);
+                            view.setTag(imageUri);
                         } else {
                             view.setTag(null);
                         }

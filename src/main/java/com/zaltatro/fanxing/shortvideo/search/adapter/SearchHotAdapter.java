@@ -2,6 +2,8 @@ package com.zaltatro.fanxing.shortvideo.search.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,13 +40,13 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
     private List<String> historyTags = new ArrayList();
 
     public interface SearchHotListener {
-        void onHistoryTagClick(String str);
+        void onHistoryTagClick(String historyTag);
 
-        void onHotWordClick(String str);
+        void onHotWordClick(String hotWord);
 
         void onMoreClick();
 
-        void onTagClick(String str);
+        void onTagClick(String tag);
 
         void onTopicClick(TopicEntity topicEntity);
     }
@@ -67,8 +69,8 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void showHotWords(String str, List<String> list) {
-        this.keyword = str;
+    public void showHotWords(String keyword, List<String> list) {
+        this.keyword = keyword;
         this.hotWords.clear();
         this.hotWords.addAll(list);
         notifyDataSetChanged();
@@ -121,27 +123,26 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             this.tagsLayout.removeAllViews();
             addTagViews(SearchHotAdapter.this.historyTags);
             if (SearchHotAdapter.this.historyTags.isEmpty()) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                this.tagsLayout.setVisibility(8);
+                this.tagsLayout.setVisibility(View.GONE);
                 return;
             }
-            this.tagsLayout.setVisibility(0);
+            this.tagsLayout.setVisibility(View.VISIBLE);
             this.tagsLayout.requestRelayout();
         }
 
         private void addTagViews(List<String> list) {
-            for (String str : list) {
+            for (String tag : list) {
                 TextView textView = (TextView) SearchHotAdapter.this.inflater.inflate(R.layout.cp, this.tagsLayout, false);
-                textView.setText(str);
-                textView.setTag(str);
+                textView.setText(tag);
+                textView.setTag(tag);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The tag is set to the tag text when the view is created, so the cast
                         // holds.
-                        String str2 = (String) view.getTag();
+                        String clickedTag = (String) view.getTag();
                         if (SearchHotAdapter.this.listener != null) {
-                            SearchHotAdapter.this.listener.onHistoryTagClick(str2);
+                            SearchHotAdapter.this.listener.onHistoryTagClick(clickedTag);
                         }
                     }
                 });
@@ -155,11 +156,11 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
 
         public HotFooterHolder(View view) {
             super(view);
-            View findViewById = view.findViewById(R.id.k0);
-            this.clearButton = findViewById;
-            findViewById.setOnClickListener(new View.OnClickListener() {
+            View clearButton = view.findViewById(R.id.k0);
+            this.clearButton = clearButton;
+            clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View v) {
                     if (SearchHotAdapter.this.listener != null) {
                         SearchHotAdapter.this.listener.onMoreClick();
                     }
@@ -175,12 +176,12 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
         public void updateVisibility() {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) this.itemView.getLayoutParams();
             if (SearchHotAdapter.this.historyTags != null && !SearchHotAdapter.this.historyTags.isEmpty()) {
-                this.itemView.setVisibility(0);
-                layoutParams.width = -1;
-                layoutParams.height = -2;
+                this.itemView.setVisibility(View.VISIBLE);
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 return;
             }
-            this.itemView.setVisibility(8);
+            this.itemView.setVisibility(View.GONE);
             layoutParams.width = 0;
             layoutParams.height = 0;
         }
@@ -196,16 +197,16 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.afu, 0, 0, 0);
             this.hotWordView.setCompoundDrawablePadding((int) SearchHotAdapter.this.context.getResources().getDimension(R.dimen.c7));
             // Hides the part of the shared layout that hot-word rows do not use.
-            view.findViewById(R.id.a4u).setVisibility(8);
+            view.findViewById(R.id.a4u).setVisibility(View.GONE);
         }
 
-        public void bind(final String str) {
-            this.hotWordView.setText(StringUtils2.highlight(str, SearchHotAdapter.this.keyword, SearchHotAdapter.this.context.getResources().getColor(R.color.sa)));
+        public void bind(final String hotWord) {
+            this.hotWordView.setText(StringUtils2.highlight(hotWord, SearchHotAdapter.this.keyword, SearchHotAdapter.this.context.getResources().getColor(R.color.sa)));
             this.hotWordView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (SearchHotAdapter.this.listener != null) {
-                        SearchHotAdapter.this.listener.onHotWordClick(str);
+                        SearchHotAdapter.this.listener.onHotWordClick(hotWord);
                     }
                 }
             });
@@ -230,18 +231,18 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) this.itemView.getLayoutParams();
             // Collapsed to 0x0 as well as GONE, so an absent entity leaves no blank row.
             if (SearchHotAdapter.this.hotEntity == null) {
-                this.itemView.setVisibility(8);
+                this.itemView.setVisibility(View.GONE);
                 layoutParams.width = 0;
                 layoutParams.height = 0;
                 return;
             }
-            this.itemView.setVisibility(0);
-            layoutParams.width = -1;
-            layoutParams.height = -2;
+            this.itemView.setVisibility(View.VISIBLE);
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             List<String> tags = SearchHotAdapter.this.hotEntity.getTags();
             List<TopicEntity> topics = SearchHotAdapter.this.hotEntity.getTopics();
             if (tags != null && !tags.isEmpty()) {
-                this.tagsTitle.setVisibility(0);
+                this.tagsTitle.setVisibility(View.VISIBLE);
                 this.tagsLayout.removeAllViews();
                 // At most 5 tags and 4 topics are shown. subList is a view, so the entity's own
                 // lists are not changed.
@@ -250,10 +251,10 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
                 }
                 addTags(tags);
             } else {
-                this.tagsTitle.setVisibility(8);
+                this.tagsTitle.setVisibility(View.GONE);
             }
             if (topics != null && !topics.isEmpty()) {
-                this.topicsTitle.setVisibility(0);
+                this.topicsTitle.setVisibility(View.VISIBLE);
                 // Cleared before refilling because the holder may be recycled. When topics are
                 // empty, only the title is hidden and the grid keeps its old children.
                 this.topicsGrid.removeAllViews();
@@ -263,7 +264,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
                 addTopics(topics);
                 return;
             }
-            this.topicsTitle.setVisibility(8);
+            this.topicsTitle.setVisibility(View.GONE);
         }
 
         // lays the topics out in a two-column grid
@@ -273,16 +274,16 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
             this.topicsGrid.setColumnCount(2);
             this.topicsGrid.setRowCount(size);
             for (int i = 0; i < size; i++) {
-                for (int i2 = 0; i2 < 2; i2++) {
-                    int i3 = (i * 2) + i2;
+                for (int j = 0; j < 2; j++) {
+                    int index = (i * 2) + j;
                     // Stops the inner loop on the odd last row.
-                    if (i3 >= list.size()) {
+                    if (index >= list.size()) {
                         break;
                     }
-                    TopicEntity topicEntity = list.get(i3);
+                    TopicEntity topicEntity = list.get(index);
                     TextView textView = new TextView(SearchHotAdapter.this.context);
                     textView.setTextColor(SearchHotAdapter.this.context.getResources().getColor(R.color.g_));
-                    textView.setTextSize(2, 14.0f);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                     textView.setPadding(0, 0, DeviceUtils.dpToPx(SearchHotAdapter.this.context, 10.0f), 0);
                     // 19 is Gravity.CENTER_VERTICAL | LEFT.
                     textView.setGravity(19);
@@ -295,15 +296,15 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            TopicEntity topicEntity2 = (TopicEntity) view.getTag();
-                            if (topicEntity2 != null && SearchHotAdapter.this.listener != null) {
-                                SearchHotAdapter.this.listener.onTopicClick(topicEntity2);
+                            TopicEntity topic = (TopicEntity) view.getTag();
+                            if (topic != null && SearchHotAdapter.this.listener != null) {
+                                SearchHotAdapter.this.listener.onTopicClick(topic);
                             }
                         }
                     });
                     // Weight 1 on both specs lets rows and columns share the spare space evenly.
-                    GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(i, 1.0f), GridLayout.spec(i2, 1.0f));
-                    layoutParams.setGravity(17);
+                    GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(GridLayout.spec(i, 1.0f), GridLayout.spec(j, 1.0f));
+                    layoutParams.setGravity(Gravity.CENTER);
                     layoutParams.height = DeviceUtils.dpToPx(SearchHotAdapter.this.context, 40.0f);
                     // Each cell is half the screen width minus 40dp. On a 1080px screen at density
                     // 3 this is (1080-120)/2 = 480px.
@@ -314,16 +315,16 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
         }
 
         private void addTags(List<String> list) {
-            for (String str : list) {
+            for (String tag : list) {
                 TextView textView = (TextView) SearchHotAdapter.this.inflater.inflate(R.layout.cp, this.tagsLayout, false);
-                textView.setText(str);
-                textView.setTag(str);
+                textView.setText(tag);
+                textView.setTag(tag);
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String str2 = (String) view.getTag();
+                        String clickedTag = (String) view.getTag();
                         if (SearchHotAdapter.this.listener != null) {
-                            SearchHotAdapter.this.listener.onTagClick(str2);
+                            SearchHotAdapter.this.listener.onTagClick(clickedTag);
                         }
                     }
                 });

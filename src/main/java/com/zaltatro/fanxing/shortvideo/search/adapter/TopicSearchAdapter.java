@@ -41,8 +41,8 @@ public class TopicSearchAdapter extends LoadMoreAdapter implements KeywordSettab
     }
 
     @Override
-    public void setKeyword(String str) {
-        this.keyword = str;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     class TopicHolder extends BaseRecyclerAdapter.BaseViewHolder {
@@ -52,34 +52,31 @@ public class TopicSearchAdapter extends LoadMoreAdapter implements KeywordSettab
         public TextView titleView;
 
         @Override
-        public void bindData(Object obj) {
-            bindTopic((TopicEntity) obj);
+        public void bindData(Object data) {
+            bindTopic((TopicEntity) data);
         }
 
         public TopicHolder(View view) {
             super(view);
             this.titleView = (TextView) view.findViewById(R.id.au4);
-            TextView textView = (TextView) view.findViewById(R.id.au5);
-            this.markView = textView;
+            TextView markView = (TextView) view.findViewById(R.id.au5);
+            this.markView = markView;
             // The mark is kept to one line, with an ellipsis at the end.
-            textView.setSingleLine();
+            markView.setSingleLine();
             this.markView.setEllipsize(TextUtils.TruncateAt.END);
             this.imageView = (ImageView) view.findViewById(R.id.au3);
-            TextView textView2 = (TextView) view.findViewById(R.id.l8);
-            this.participantsView = textView2;
+            TextView participantsView = (TextView) view.findViewById(R.id.l8);
+            this.participantsView = participantsView;
             // Forced visible because the shared layout may hide the participants view.
-            textView2.setVisibility(0);
+            participantsView.setVisibility(View.VISIBLE);
         }
 
         public void bindTopic(TopicEntity topicEntity) {
             int color = TopicSearchAdapter.this.context.getResources().getColor(R.color.sa);
-            TextView textView = this.titleView;
-            textView.setText(StringUtils2.highlight(topicEntity.getTitle(), TopicSearchAdapter.this.keyword, color));
-            TextView textView2 = this.markView;
-            textView2.setText(StringUtils2.highlight(topicEntity.getMark(), TopicSearchAdapter.this.keyword, color));
-            TextView textView3 = this.participantsView;
+            this.titleView.setText(StringUtils2.highlight(topicEntity.getTitle(), TopicSearchAdapter.this.keyword, color));
+            this.markView.setText(StringUtils2.highlight(topicEntity.getMark(), TopicSearchAdapter.this.keyword, color));
             // The count is formatted by NumberFormatter and followed by the fixed suffix "人参与".
-            textView3.setText(NumberFormatter.formatCount(topicEntity.getParticipants()) + "人参与");
+            this.participantsView.setText(NumberFormatter.formatCount(topicEntity.getParticipants()) + "人参与");
         }
     }
 }

@@ -129,7 +129,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
 
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
@@ -137,9 +137,9 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         this.initialView = findViewById(R.id.ast);
         this.historyView = findViewById(R.id.a2r);
         this.resultView = findView(R.id.we);
-        this.resultView.setVisibility(8);
+        this.resultView.setVisibility(View.GONE);
         this.noResultView = findView(R.id.asw);
-        this.noResultView.setVisibility(8);
+        this.noResultView.setVisibility(View.GONE);
         FXInputEditText inputEditText = (FXInputEditText) findView(R.id.a2p);
         // Clearing the text also resets paging and suggestions so the next search starts from page
         // 1.
@@ -216,7 +216,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         bindClick(R.id.pb, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SVSearchActivity.this.setResult(0);
+                SVSearchActivity.this.setResult(RESULT_CANCELED);
                 SVSearchActivity.this.finish();
             }
         });
@@ -286,8 +286,8 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     }
 
     @Override
-    protected void onPageScrolled2(int position, float offset, int offsetPixels) {
-        super.onPageScrolled2(position, offset, offsetPixels);
+    protected void onSlideScrolled(int position, float offset, int offsetPixels) {
+        super.onSlideScrolled(position, offset, offsetPixels);
         float abs = Math.abs(offset);
         // Hides the keyboard once the page offset passes the 0.5 to 0.6 band during a swipe.
         if (abs > 0.5f && abs < 0.6f) {
@@ -307,30 +307,30 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
             if (state != 1) {
                 if (state != 2) {
                     if (state == 3) {
-                        this.initialView.setVisibility(8);
-                        this.historyView.setVisibility(8);
-                        this.resultView.setVisibility(8);
-                        this.noResultView.setVisibility(0);
+                        this.initialView.setVisibility(View.GONE);
+                        this.historyView.setVisibility(View.GONE);
+                        this.resultView.setVisibility(View.GONE);
+                        this.noResultView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 }
-                this.initialView.setVisibility(8);
-                this.historyView.setVisibility(8);
-                this.resultView.setVisibility(0);
-                this.noResultView.setVisibility(8);
+                this.initialView.setVisibility(View.GONE);
+                this.historyView.setVisibility(View.GONE);
+                this.resultView.setVisibility(View.VISIBLE);
+                this.noResultView.setVisibility(View.GONE);
                 return;
             }
-            this.initialView.setVisibility(8);
-            this.historyView.setVisibility(0);
-            this.resultView.setVisibility(8);
-            this.noResultView.setVisibility(8);
+            this.initialView.setVisibility(View.GONE);
+            this.historyView.setVisibility(View.VISIBLE);
+            this.resultView.setVisibility(View.GONE);
+            this.noResultView.setVisibility(View.GONE);
             return;
         }
-        this.initialView.setVisibility(0);
-        this.historyView.setVisibility(8);
-        this.resultView.setVisibility(8);
-        this.noResultView.setVisibility(8);
+        this.initialView.setVisibility(View.VISIBLE);
+        this.historyView.setVisibility(View.GONE);
+        this.resultView.setVisibility(View.GONE);
+        this.noResultView.setVisibility(View.GONE);
     }
 
     @Override
@@ -354,9 +354,9 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
                 return;
             }
         }
-        Dialog dialog2 = this.loadingDialog;
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        Dialog dialog = this.loadingDialog;
+        if (dialog != null) {
+            dialog.dismiss();
         }
     }
 
@@ -482,8 +482,8 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         super.onActivityResult(requestCode, resultCode, data);
         // A successful result from request 1001 is passed back to our caller and this screen
         // closes without animation.
-        if (requestCode == 1001 && resultCode == -1) {
-            setResult(-1, data);
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
             overridePendingTransition(0, 0);
             finish();
         }

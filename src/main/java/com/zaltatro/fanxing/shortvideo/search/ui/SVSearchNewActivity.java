@@ -19,10 +19,10 @@ public class SVSearchNewActivity extends BaseUIActivity implements HostProvider 
         super.onCreate(bundle);
         setContentView(R.layout.cq);
         DeviceUtils.adjustTitleBarForStatusBar(findView(R.id.k3), this);
-        // The host is created before onCreate2 and then bound to the content view, so getHost
+        // The host is created before its onCreate and then bound to the content view, so getHost
         // returns null before this runs.
         this.presenter = new SearchHost(this);
-        this.presenter.onCreate2();
+        this.presenter.onCreate();
         this.presenter.onViewCreated(findView(R.id.yo));
     }
 
@@ -34,13 +34,13 @@ public class SVSearchNewActivity extends BaseUIActivity implements HostProvider 
     @Override
     protected void onResume() {
         super.onResume();
-        this.presenter.onResume4();
+        this.presenter.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        this.presenter.onPause4();
+        this.presenter.onPause();
     }
 
     /**
@@ -49,7 +49,7 @@ public class SVSearchNewActivity extends BaseUIActivity implements HostProvider 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.presenter.onDestroy2();
+        this.presenter.onDestroy();
     }
 
     @Override
@@ -58,8 +58,8 @@ public class SVSearchNewActivity extends BaseUIActivity implements HostProvider 
     }
 
     @Override
-    protected void onPageScrolled2(int position, float offset, int offsetPixels) {
-        super.onPageScrolled2(position, offset, offsetPixels);
+    protected void onSlideScrolled(int position, float offset, int offsetPixels) {
+        super.onSlideScrolled(position, offset, offsetPixels);
         float abs = Math.abs(offset);
         // Same keyboard hiding band as SVSearchActivity: offset between 0.5 and 0.6.
         if (abs > 0.5f && abs < 0.6f) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -134,29 +135,29 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
     }
 
     public int getCount() {
-        int i = super.getCount();
-        FxLogger.log("AudioAdapter", "getCount: " + i);
+        int count = super.getCount();
+        FxLogger.log("AudioAdapter", "getCount: " + count);
         // In view mode 6 an empty list still shows one hint row
-        if ((i == 0) && (this.viewMode == 6))
-            return i + 1;
-        return i;
+        if ((count == 0) && (this.viewMode == 6))
+            return count + 1;
+        return count;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
-        int i = getItemViewType(position);
+        int viewType = getItemViewType(position);
         // The hint row reuses convertView only when its tag is a HeaderViewHolder, because rows of
         // other types can be recycled into this slot.
-        if (i == 2) {
+        if (viewType == 2) {
             HeaderViewHolder headerHolder;
             if ((convertView != null) && (convertView.getTag() != null) && ((convertView.getTag() instanceof HeaderViewHolder))) {
                 headerHolder = (HeaderViewHolder) convertView.getTag();
             } else {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sf, parent, false);
-                int j = this.minItemHeight;
+                int minHeight = this.minItemHeight;
                 // A minimum height of zero or less means none is set. In that case the hint row
                 // takes its layout height.
-                if (j > 0) {
-                    convertView.setMinimumHeight(j);
+                if (minHeight > 0) {
+                    convertView.setMinimumHeight(minHeight);
                 }
                 headerHolder = new HeaderViewHolder(convertView);
                 convertView.setTag(headerHolder);
@@ -165,7 +166,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             headerHolder.applyState(this.headerVisible, this.headerTextEnabled);
             return convertView;
         }
-        if (i == 0) {
+        if (viewType == 0) {
             MediaViewHolder mediaHolder;
             if ((convertView != null) && (convertView.getTag() != null) && ((convertView.getTag() instanceof MediaViewHolder))) {
                 mediaHolder = (MediaViewHolder) convertView.getTag();
@@ -231,17 +232,17 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
     }
 
     private void showProgress(AudioViewHolder holder, int progress) {
-        holder.playIcon.setVisibility(8);
-        holder.progressView.setVisibility(0);
+        holder.playIcon.setVisibility(View.GONE);
+        holder.progressView.setVisibility(View.VISIBLE);
         holder.progressView.animateTo(progress);
         holder.progress = progress;
     }
 
     private void showPlayIcon(AudioViewHolder holder) {
         if (holder != null) {
-            holder.playIcon.setVisibility(0);
+            holder.playIcon.setVisibility(View.VISIBLE);
             holder.playIcon.setImageResource(R.drawable.a_g);
-            holder.progressView.setVisibility(8);
+            holder.progressView.setVisibility(View.GONE);
         }
     }
 
@@ -309,9 +310,9 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                     if (tag != null && tag instanceof AudioViewHolder) {
                         AudioViewHolder holder = (AudioViewHolder) tag;
                         if (holder != null) {
-                            holder.playIcon.setVisibility(0);
+                            holder.playIcon.setVisibility(View.VISIBLE);
                             holder.playIcon.setImageResource(R.drawable.a_g);
-                            holder.progressView.setVisibility(8);
+                            holder.progressView.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -328,20 +329,20 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
         if (!TextUtils.isEmpty(entityKey)
                 && TextUtils.equals(entityKey, playingKey)) {
             if (currentAudio.isPlaying) {
-                holder.playIcon.setVisibility(0);
+                holder.playIcon.setVisibility(View.VISIBLE);
                 holder.playIcon.setImageResource(R.drawable.a_h);
-                holder.progressView.setVisibility(8);
+                holder.progressView.setVisibility(View.GONE);
                 holder.progress = -1;
             } else {
-                holder.playIcon.setVisibility(0);
+                holder.playIcon.setVisibility(View.VISIBLE);
                 holder.playIcon.setImageResource(R.drawable.a_g);
-                holder.progressView.setVisibility(8);
+                holder.progressView.setVisibility(View.GONE);
                 holder.progress = -1;
             }
         } else {
-            holder.playIcon.setVisibility(0);
+            holder.playIcon.setVisibility(View.VISIBLE);
             holder.playIcon.setImageResource(R.drawable.a_g);
-            holder.progressView.setVisibility(8);
+            holder.progressView.setVisibility(View.GONE);
             holder.progress = -1;
         }
     }
@@ -354,22 +355,22 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
     private void bindItem(AudioViewHolder holder, final AudioEntity audio, final int position) {
         if (viewMode == 5) {
             holder.contentView.setPadding(horizontalPadding, 0, rightPadding, 0);
-            holder.actionButton.setVisibility(0);
-            holder.actionContainer.setVisibility(8);
+            holder.actionButton.setVisibility(View.VISIBLE);
+            holder.actionContainer.setVisibility(View.GONE);
         } else if (viewMode == 8) {
-            holder.actionButton.setVisibility(0);
+            holder.actionButton.setVisibility(View.VISIBLE);
             holder.contentView.setPadding(horizontalPadding, 0, rightPadding, 0);
-            holder.actionContainer.setVisibility(8);
+            holder.actionContainer.setVisibility(View.GONE);
             TextView textView = holder.actionButton;
-            holder.collectButton.setVisibility(8);
-            holder.singHighBadge.setVisibility(8);
+            holder.collectButton.setVisibility(View.GONE);
+            holder.singHighBadge.setVisibility(View.GONE);
             textView.setText("确定");
             textView.setMinEms(4);
             textView.setMinHeight(DeviceUtils.dpToPx(activity, 30f));
             textView.setPadding(0, 0, 0, 0);
         } else {
             holder.actionButton.setVisibility(View.GONE);
-            holder.actionContainer.setVisibility(0);
+            holder.actionContainer.setVisibility(View.VISIBLE);
             if (getSelectedPosition() == position) {
                 listView.openRightView(holder.root);
                 // While the right view is open, the content padding grows by its width so the text
@@ -428,10 +429,10 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
             SpannableString spannableString = new SpannableString(title);
             // Only the first case-sensitive match of the keyword is highlighted. Flag 33 is
             // SPAN_EXCLUSIVE_EXCLUSIVE.
-            int i = title.indexOf(keyword);
-            if (i != -1) {
-                int j = viewMode == 8 ? Color.parseColor("#FFFFAA00") : ContextCompat.getColor(activity, R.color.qs);
-                spannableString.setSpan(new ForegroundColorSpan(j), i, i + keyword.length(), 33);
+            int start = title.indexOf(keyword);
+            if (start != -1) {
+                int highlightColor = viewMode == 8 ? Color.parseColor("#FFFFAA00") : ContextCompat.getColor(activity, R.color.qs);
+                spannableString.setSpan(new ForegroundColorSpan(highlightColor), start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             holder.titleText.setText(spannableString);
         }
@@ -480,7 +481,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                         }
 
                         @Override
-                        public void onSelect(int progress) {
+                        public void onProgress(int progress) {
                             showProgress(holder, progress);
                         }
 
@@ -525,14 +526,14 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                         }
 
                         @Override
-                        public void onAudioChanged(AudioEntity audio, int i, int k) {
-                            if (i == 1) {
+                        public void onAudioChanged(AudioEntity audio, int code, int error) {
+                            if (code == 1) {
                                 if (actionHandler != null) {
                                     actionHandler.startRecord(activity, audio);
                                 }
                             } else {
                                 if (actionHandler != null) {
-                                    actionHandler.showErrorDialog(activity, i, k, null);
+                                    actionHandler.showErrorDialog(activity, code, error, null);
                                 }
                             }
                         }
@@ -568,14 +569,14 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                             }
 
                             @Override
-                            public void onAudioChanged(AudioEntity audio, int i, int k) {
-                                if (i == 1) {
+                            public void onAudioChanged(AudioEntity audio, int code, int error) {
+                                if (code == 1) {
                                     if (actionHandler != null) {
                                         actionHandler.startRecord(activity, audio);
                                     }
                                 } else {
                                     if (actionHandler != null) {
-                                        actionHandler.showErrorDialog(activity, i, k, null);
+                                        actionHandler.showErrorDialog(activity, code, error, null);
                                     }
                                 }
                             }
@@ -597,12 +598,12 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                             }
 
                             @Override
-                            public void onAudioChanged(AudioEntity audio, int i, int k) {
-                                if (i == 1) {
+                            public void onAudioChanged(AudioEntity audio, int code, int error) {
+                                if (code == 1) {
                                     CutMusicFragment.start(activity, audio, actionHandler.getVideoDuration());
                                 } else {
                                     if (actionHandler != null) {
-                                        actionHandler.showErrorDialog(activity, i, k, null);
+                                        actionHandler.showErrorDialog(activity, code, error, null);
                                     }
                                 }
                             }

@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -151,12 +152,12 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
 
         @Override
-        public void onSelect(int i) {
+        public void onProgress(int progress) {
         }
     };
     HttpProtocol.ArrayListCallback<AudioCatalog> catalogCallback = new HttpProtocol.ArrayListCallback<AudioCatalog>() {
         @Override
-        public void onFail(Integer num, String message) {
+        public void onFail(Integer code, String message) {
             // When the cached list was delivered, a fresh fetch is started on the same callback.
             // The fresh fetch passes true, so if isFromCache reflects that argument this does not
             // loop.
@@ -216,7 +217,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
 
         @Override
-        public void onFail(Integer num, String message) {
+        public void onFail(Integer code, String message) {
             AudioChoiceActivity.this.stopRefresh();
             AudioChoiceActivity.this.recommendLoading = false;
             if (AudioChoiceActivity.this.currentTab != 0) {
@@ -253,7 +254,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
 
         @Override
-        public void onFail(Integer num, String message) {
+        public void onFail(Integer code, String message) {
             AudioChoiceActivity.this.stopRefresh();
             AudioChoiceActivity.this.playlistLoading = false;
             if (AudioChoiceActivity.this.currentTab != 1) {
@@ -373,7 +374,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         // The home-as-up arrow shown earlier is hidden and replaced by the custom back button,
         // which initViews had set to gone.
         setHomeAsUpVisible(false);
-        this.backButton.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
         showUploadEntry();
         loadCatalogs();
         showTipDialog();
@@ -391,33 +392,32 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         });
     }
 
-    private void loadLocalAudios(boolean z) {
+    private void loadLocalAudios(boolean refresh) {
         if (this.ugcAdapter == null) {
             this.ugcAdapter = new AudioSourceDelegate(this);
             getDelegate().addDelegate(this.ugcAdapter);
             this.ugcLoader = new SvUgcMediaScannerPresenter(this.ugcAdapter, getIntent().getExtras());
             this.ugcAdapter.setLoader(new ListCallback<AudioEntity>() {
                 @Override
-                public void onItemsLoaded(List<AudioEntity> list, boolean z) {
+                public void onItemsLoaded(List<AudioEntity> list, boolean needUpdate) {
                     AudioChoiceActivity.this.stopRefresh();
                     if (AudioChoiceActivity.this.emptyLayout != null) {
                         AudioChoiceActivity.this.emptyLayout.showContent();
                     }
-                    int i = 8;
                     if (AudioChoiceActivity.this.currentTab != 2) {
-                        AudioChoiceActivity.this.emptyView.setVisibility(8);
+                        AudioChoiceActivity.this.emptyView.setVisibility(View.GONE);
                         return;
                     }
                     AudioChoiceActivity.this.audioAdapter.addData(list);
-                    AudioChoiceActivity.this.audioAdapter.updateHeader(list.isEmpty(), z);
+                    AudioChoiceActivity.this.audioAdapter.updateHeader(list.isEmpty(), needUpdate);
                     // The header empty view is visible when the list has entries and gone when it
                     // is empty.
-                    AudioChoiceActivity.this.emptyView.setVisibility(!list.isEmpty() ? 0 : i);
+                    AudioChoiceActivity.this.emptyView.setVisibility(!list.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             });
         }
         // The delegate and scanner are created once, on first use. Later calls only rescan.
-        this.ugcLoader.scan(z);
+        this.ugcLoader.scan(refresh);
     }
 
     @Override
@@ -437,8 +437,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         TopicInfoManager.getInstance().setTopicInfo(null);
     }
 
-    private void parseSongExtra(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void parseSongExtra(String extra) {
+        if (TextUtils.isEmpty(extra)) {
             return;
         }
         String songName = null;
@@ -451,25 +451,25 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         // it. Every path into loadSongInfo therefore has a value for it.
         String albumAudioId;
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject json = new JSONObject(extra);
             // fromH5 missing counts as false. Native payloads have no fromH5=true and no "type"
             // key; anything else uses the alternate key names, such as fileHash and title.
-            if ((jSONObject.has("fromH5") ? !jSONObject.getBoolean("fromH5") : true) && !jSONObject.has("type")) {
-                songName = jSONObject.optString("songName");
-                hash = jSONObject.optString("songHash");
-                audioId = jSONObject.optString("songId");
-                userAudioId = jSONObject.optString("userAudioId");
-                topicName = jSONObject.optString("topicName");
-                topicId = jSONObject.optString("topicId");
-                albumAudioId = jSONObject.optString("albumAudioId");
+            if ((json.has("fromH5") ? !json.getBoolean("fromH5") : true) && !json.has("type")) {
+                songName = json.optString("songName");
+                hash = json.optString("songHash");
+                audioId = json.optString("songId");
+                userAudioId = json.optString("userAudioId");
+                topicName = json.optString("topicName");
+                topicId = json.optString("topicId");
+                albumAudioId = json.optString("albumAudioId");
             } else {
-                songName = jSONObject.optString("songName");
-                audioId = jSONObject.optString("audioId");
-                hash = jSONObject.optString("fileHash");
-                topicId = jSONObject.optString("topicId");
-                topicName = jSONObject.optString("title");
-                userAudioId = jSONObject.optString("userAudioId");
-                albumAudioId = jSONObject.optString("albumAudioId");
+                songName = json.optString("songName");
+                audioId = json.optString("audioId");
+                hash = json.optString("fileHash");
+                topicId = json.optString("topicId");
+                topicName = json.optString("title");
+                userAudioId = json.optString("userAudioId");
+                albumAudioId = json.optString("albumAudioId");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -486,15 +486,15 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         loadSongInfo(hash, audioId, albumAudioId, userAudioId, songName);
     }
 
-    private void loadTopicInfo(final String str, final String str2) {
-        new TopicAudioRequest(this).requestAudios(str, new HttpProtocol.ArrayListCallback<TopicEntity.AudioInfo>() {
+    private void loadTopicInfo(final String topicId, final String topicName) {
+        new TopicAudioRequest(this).requestAudios(topicId, new HttpProtocol.ArrayListCallback<TopicEntity.AudioInfo>() {
             @Override
             public void onListSuccess(List<TopicEntity.AudioInfo> list) {
                 // A topic with no audios is kept as the topic extra, with an empty third field and
                 // 0. A topic that already has audios clears the extra, so hot-audio requests are
                 // not tied to it.
                 if (list == null || list.isEmpty()) {
-                    AudioChoiceActivity.this.topicExtra = new VideoTopicExtraInfoEntity(str, str2, "", 0, null);
+                    AudioChoiceActivity.this.topicExtra = new VideoTopicExtraInfoEntity(topicId, topicName, "", 0, null);
                 } else {
                     AudioChoiceActivity.this.topicExtra = null;
                 }
@@ -502,7 +502,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
 
             @Override
-            public void onFail(Integer num, String message) {
+            public void onFail(Integer code, String message) {
             }
 
             @Override
@@ -511,22 +511,22 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         });
     }
 
-    private void loadSongInfo(String str, String str2, String str3, final String str4, final String str5) {
+    private void loadSongInfo(String hash, String audioId, String albumAudioId, final String userAudioId, final String songName) {
         // A user audio id takes priority over hash and audio id. The confirm dialog then gets the
         // entity's filename where other paths pass a play URL.
-        if (!TextUtils.isEmpty(str4)) {
-            new UserAudioProtocol(this).fetchUserAudio(str4, new HttpProtocol.TypedObjectCallback<AudioEntity>() {
+        if (!TextUtils.isEmpty(userAudioId)) {
+            new UserAudioProtocol(this).fetchUserAudio(userAudioId, new HttpProtocol.TypedObjectCallback<AudioEntity>() {
                 @Override
                 public void onObjectSuccess(AudioEntity audioEntity) {
                     if (audioEntity != null) {
-                        audioEntity.user_audio_id = str4;
+                        audioEntity.user_audio_id = userAudioId;
                         audioEntity.is_user_audio = 1;
                         AudioChoiceActivity.this.showRecordConfirm(audioEntity, audioEntity.filename);
                     }
                 }
 
                 @Override
-                public void onFail(Integer num, String message) {
+                public void onFail(Integer code, String message) {
                 }
 
                 @Override
@@ -534,7 +534,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
             });
         } else {
-            new AudioPlayRequest(AppManager.getApplication()).requestAudioPlay(str, str3, str2, new HttpProtocol.TypedObjectCallback<RecordAudioEntity>() {
+            new AudioPlayRequest(AppManager.getApplication()).requestAudioPlay(hash, albumAudioId, audioId, new HttpProtocol.TypedObjectCallback<RecordAudioEntity>() {
                 @Override
                 public void onObjectSuccess(RecordAudioEntity recordAudioEntity) {
                     if (!(recordAudioEntity == null || recordAudioEntity.info == null)) {
@@ -551,10 +551,10 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         // entity values are left unchanged.
                         if (recordAudioEntity.is_part) {
                             if (!(recordAudioEntity.play == null || recordAudioEntity.play.hash_offset == null)) {
-                                int i = recordAudioEntity.play.hash_offset.start_ms;
-                                int i2 = recordAudioEntity.play.hash_offset.end_ms;
-                                audioEntity.start = i;
-                                audioEntity.end = i2;
+                                int startMs = recordAudioEntity.play.hash_offset.start_ms;
+                                int endMs = recordAudioEntity.play.hash_offset.end_ms;
+                                audioEntity.start = startMs;
+                                audioEntity.end = endMs;
                             }
                         } else {
                             audioEntity.start = recordAudioEntity.info.start;
@@ -563,7 +563,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         }
                         String playUrl = AudioDownloader.getPlayUrl(recordAudioEntity);
                         if (recordAudioEntity.is_replace) {
-                            AudioChoiceActivity.this.showReplaceConfirm(audioEntity, playUrl, str5);
+                            AudioChoiceActivity.this.showReplaceConfirm(audioEntity, playUrl, songName);
                         } else {
                             AudioChoiceActivity.this.showRecordConfirm(audioEntity, playUrl);
                         }
@@ -571,7 +571,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onFail(Integer num, String message) {
+                public void onFail(Integer code, String message) {
                 }
 
                 @Override
@@ -581,8 +581,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
     }
 
-    private void showReplaceConfirm(final AudioEntity audioEntity, final String str, String str2) {
-        DialogUtils.showOkDialog(this, getResources().getString(R.string.m4, str2), getResources().getString(R.string.aa8), getResources().getString(R.string.a9c), new DialogUtils.ButtonListener() {
+    private void showReplaceConfirm(final AudioEntity audioEntity, final String playUrl, String songName) {
+        DialogUtils.showOkDialog(this, getResources().getString(R.string.m4, songName), getResources().getString(R.string.aa8), getResources().getString(R.string.a9c), new DialogUtils.ButtonListener() {
             @Override
             public void onPositive(DialogInterface dialogInterface) {
                 // The dialog stays open without network, so the user can retry after reconnecting.
@@ -591,7 +591,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     return;
                 }
                 dialogInterface.dismiss();
-                AudioChoiceActivity.this.recordManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, str, AudioChoiceActivity.this.recordListener);
+                AudioChoiceActivity.this.recordManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, playUrl, AudioChoiceActivity.this.recordListener);
             }
 
             @Override
@@ -601,12 +601,11 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         });
     }
 
-    private void showRecordConfirm(final AudioEntity audioEntity, final String str) {
+    private void showRecordConfirm(final AudioEntity audioEntity, final String fileName) {
         if (audioEntity != null) {
-            String str2 = "";
             // User audio is titled by song_name and catalog audio by audio_name. Either one falls
             // back to an empty title.
-            String str3 = audioEntity.is_user_audio == 1 ? !TextUtils.isEmpty(audioEntity.song_name) ? audioEntity.song_name : str2 : !TextUtils.isEmpty(audioEntity.audio_name) ? audioEntity.audio_name : str2;
+            String title = audioEntity.is_user_audio == 1 ? !TextUtils.isEmpty(audioEntity.song_name) ? audioEntity.song_name : "" : !TextUtils.isEmpty(audioEntity.audio_name) ? audioEntity.audio_name : "";
             // audio_type: 2 when there is a user audio id (neither empty nor "0") and audio_id >
             // 0; 3 when there is a user audio id and audio_id == 0; 1 otherwise, which includes a
             // negative audio_id.
@@ -617,7 +616,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             } else {
                 audioEntity.audio_type = 3;
             }
-            DialogUtils.showOkDialogFlag(this, "用《" + str3 + "》拍短视频？", "开始拍摄", "取消", false, new DialogUtils.ButtonListener() {
+            DialogUtils.showOkDialogFlag(this, "用《" + title + "》拍短视频？", "开始拍摄", "取消", false, new DialogUtils.ButtonListener() {
                 @Override
                 public void onPositive(DialogInterface dialogInterface) {
                     if (!NetworkUtils.isNetworkAvailable(AudioChoiceActivity.this.getActivity())) {
@@ -625,7 +624,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         return;
                     }
                     dialogInterface.dismiss();
-                    AudioChoiceActivity.this.recordManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, str, AudioChoiceActivity.this.recordListener);
+                    AudioChoiceActivity.this.recordManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, fileName, AudioChoiceActivity.this.recordListener);
                 }
 
                 @Override
@@ -641,13 +640,13 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         TextView textView = (TextView) findViewById(R.id.ato);
         this.backButton = findViewById(R.id.atq);
         this.backButton.setOnClickListener(this);
-        this.backButton.setVisibility(8);
+        this.backButton.setVisibility(View.GONE);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(DrawableSpanHelper.createDrawableSpanFromResource(this, R.drawable.aan, 14));
         spannableStringBuilder.append(new SpannableString(" 搜索歌手 / 歌曲"));
         textView.setText(spannableStringBuilder);
-        View createHeaderView = createHeaderView();
-        this.tabHolder = new TabBarHolder(this, createHeaderView, this.audioMode);
+        View headerView = createHeaderView();
+        this.tabHolder = new TabBarHolder(this, headerView, this.audioMode);
         this.refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.e4);
         this.refreshLayout.setResistance(1.7f);
         this.refreshLayout.setKeepHeaderWhenRefresh(true);
@@ -665,18 +664,18 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
         });
         this.listView = (SwipeListView) findViewById(R.id.atp);
-        this.listView.addHeaderView(createHeaderView);
+        this.listView.addHeaderView(headerView);
         this.listView.setRightViewWidth(this.rightViewWidth);
         this.listView.setSwipeStateListener(new SwipeListView.SwipeStateListener() {
             @Override
-            public void onSwipeOpen(View view, int i) {
+            public void onSwipeOpen(View view, int position) {
                 // The extra right padding is added only for a valid position. onSwipeClose
                 // subtracts it for any non-null view, so an open/close pair must both fire to keep
                 // the padding balanced.
-                if (view != null && i >= 0) {
-                    View findViewById = view.findViewById(R.id.anz);
-                    if (findViewById != null) {
-                        findViewById.setPadding(findViewById.getPaddingLeft(), findViewById.getPaddingTop(), findViewById.getPaddingRight() + AudioChoiceActivity.this.rightViewWidth, findViewById.getPaddingBottom());
+                if (view != null && position >= 0) {
+                    View rowView = view.findViewById(R.id.anz);
+                    if (rowView != null) {
+                        rowView.setPadding(rowView.getPaddingLeft(), rowView.getPaddingTop(), rowView.getPaddingRight() + AudioChoiceActivity.this.rightViewWidth, rowView.getPaddingBottom());
                     }
                     ImageView imageView = (ImageView) view.findViewById(R.id.ao5);
                     if (imageView != null) {
@@ -688,8 +687,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             @Override
             public void onSwipeClose(View view) {
                 if (view != null) {
-                    View findViewById = view.findViewById(R.id.anz);
-                    findViewById.setPadding(findViewById.getPaddingLeft(), findViewById.getPaddingTop(), findViewById.getPaddingRight() - AudioChoiceActivity.this.rightViewWidth, findViewById.getPaddingBottom());
+                    View rowView = view.findViewById(R.id.anz);
+                    rowView.setPadding(rowView.getPaddingLeft(), rowView.getPaddingTop(), rowView.getPaddingRight() - AudioChoiceActivity.this.rightViewWidth, rowView.getPaddingBottom());
                     ImageView imageView = (ImageView) view.findViewById(R.id.ao5);
                     if (imageView != null) {
                         // A resource id of 0 clears the image when audioMode is not 0.
@@ -712,12 +711,12 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         this.localAdapter = new SongGridAdapter(this, this.audioAdapter);
         this.localAdapter.setItemClickListener(new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int i, int i2) {
+            public void onItemClick(int position, int realPosition) {
                 EventLogger.onEvent("dk_local_video_select");
-                FxLogger.log("AudioChoiceActivity", "onItemClick: pos=" + i + ",realPos=" + i2);
+                FxLogger.log("AudioChoiceActivity", "onItemClick: pos=" + position + ",realPos=" + realPosition);
                 // Fast repeated clicks are ignored so that only one clip screen opens.
                 if (!ClickFilter.isFastClick()) {
-                    AudioEntity audioEntity = (AudioEntity) AudioChoiceActivity.this.audioAdapter.getItem(i2);
+                    AudioEntity audioEntity = (AudioEntity) AudioChoiceActivity.this.audioAdapter.getItem(realPosition);
                     if (audioEntity != null && audioEntity.mUgcMediaEntity != null) {
                         if (!FileUtils2.isFileExists(audioEntity.mUgcMediaEntity.mPath)) {
                             ToastUtils2.showToastTextDuration(AudioChoiceActivity.this.getActivity(), "文件不存在", 0);
@@ -728,11 +727,11 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                             if (audioEntity.mUgcMediaEntity.mDuration < AudioChoiceActivity.this.recordDuration && AudioChoiceActivity.this.recordDuration > 0) {
                                 ToastUtils2.showToastText(AudioChoiceActivity.this, "不支持上传音频时长小于视频时长");
                             } else {
-                                Bundle createArguments = SvUgcClipFragment.createArguments(audioEntity.mUgcMediaEntity, 1, AudioChoiceActivity.this.recordDuration);
-                                createArguments.putInt("cur_record_max_duration", AudioChoiceActivity.this.getIntent().getIntExtra("cur_record_max_duration", 0));
+                                Bundle arguments = SvUgcClipFragment.createArguments(audioEntity.mUgcMediaEntity, 1, AudioChoiceActivity.this.recordDuration);
+                                arguments.putInt("cur_record_max_duration", AudioChoiceActivity.this.getIntent().getIntExtra("cur_record_max_duration", 0));
                                 // Request code 1001 matches onActivityResult, which passes an OK
                                 // result back to the caller and closes this screen.
-                                SvUgcClipFragment.startForResult(AudioChoiceActivity.this.getActivity(), null, createArguments, 1001);
+                                SvUgcClipFragment.startForResult(AudioChoiceActivity.this.getActivity(), null, arguments, 1001);
                             }
                         } else {
                             SvUgcClipFragment.start(AudioChoiceActivity.this.getActivity(), null, SvUgcClipFragment.createArguments(audioEntity.mUgcMediaEntity, 0, 0L));
@@ -752,13 +751,13 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             @Override
             public void onScroll(AbsListView absListView, int i, int i2, int i3) {
                 if (i == 0) {
-                    View childAt = AudioChoiceActivity.this.listView.getChildAt(0);
-                    if (childAt != null && childAt.getTop() == 0) {
+                    View firstChild = AudioChoiceActivity.this.listView.getChildAt(0);
+                    if (firstChild != null && firstChild.getTop() == 0) {
                         FxLogger.log("ListView", "##### 滚动到顶部 #####");
                     }
                 } else if (i + i2 == i3) {
-                    View childAt2 = AudioChoiceActivity.this.listView.getChildAt(AudioChoiceActivity.this.listView.getChildCount() - 1);
-                    if (childAt2 != null && childAt2.getBottom() == AudioChoiceActivity.this.listView.getHeight()) {
+                    View lastChild = AudioChoiceActivity.this.listView.getChildAt(AudioChoiceActivity.this.listView.getChildCount() - 1);
+                    if (lastChild != null && lastChild.getBottom() == AudioChoiceActivity.this.listView.getHeight()) {
                         FxLogger.log("ListView", "##### 滚动到底部 ######");
                         // The local tab has no paging. There, loadNextPage would call switchTab
                         // and rescan.
@@ -784,33 +783,33 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     private View createHeaderView() {
-        final View inflate = getLayoutInflater().inflate(R.layout.ow, null);
-        this.gridView = (GridView) inflate.findViewById(R.id.atr);
+        final View headerView = getLayoutInflater().inflate(R.layout.ow, null);
+        this.gridView = (GridView) headerView.findViewById(R.id.atr);
         this.catalogAdapter = new AudioCatalogAdapter(getActivity(), this.audioMode, this.recordDuration, this.audioFilter);
         this.gridView.setAdapter(this.catalogAdapter);
-        inflate.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        headerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int height = inflate.getHeight();
-                int height2 = AudioChoiceActivity.this.listView.getHeight();
+                int height = headerView.getHeight();
+                int listHeight = AudioChoiceActivity.this.listView.getHeight();
                 // This runs on every layout pass, but the resize happens only when the header
                 // height changes. For example, with a list of 1600 and a header of 600, the two
                 // overlay views get a height of 1000 and a top margin of 600.
                 if (height != AudioChoiceActivity.this.headHeight) {
-                    View findViewById = AudioChoiceActivity.this.findViewById(R.id.e9);
-                    View findViewById2 = AudioChoiceActivity.this.findViewById(R.id.eb);
-                    if (findViewById != null) {
-                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) findViewById.getLayoutParams();
-                        marginLayoutParams.height = height2 - height;
+                    View firstOverlay = AudioChoiceActivity.this.findViewById(R.id.e9);
+                    View secondOverlay = AudioChoiceActivity.this.findViewById(R.id.eb);
+                    if (firstOverlay != null) {
+                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) firstOverlay.getLayoutParams();
+                        marginLayoutParams.height = listHeight - height;
                         marginLayoutParams.topMargin = height;
                     }
-                    if (findViewById2 != null) {
-                        ViewGroup.MarginLayoutParams marginLayoutParams2 = (ViewGroup.MarginLayoutParams) findViewById2.getLayoutParams();
-                        marginLayoutParams2.height = height2 - height;
-                        marginLayoutParams2.topMargin = height;
+                    if (secondOverlay != null) {
+                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) secondOverlay.getLayoutParams();
+                        marginLayoutParams.height = listHeight - height;
+                        marginLayoutParams.topMargin = height;
                     }
                     AudioChoiceActivity.this.headHeight = height;
-                    int restHeight = height2 - AudioChoiceActivity.this.headHeight;
+                    int restHeight = listHeight - AudioChoiceActivity.this.headHeight;
                     FxLogger.log("AudioChoiceActivity", "onGlobalLayout: mHeadViewHeight=" + AudioChoiceActivity.this.headHeight + ",restHeight=" + restHeight);
                     // Items are given at least the space below the header, so the area under it is
                     // filled even when few rows exist.
@@ -818,25 +817,25 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
             }
         });
-        this.emptyView = inflate.findViewById(R.id.a5f);
-        return inflate;
+        this.emptyView = headerView.findViewById(R.id.a5f);
+        return headerView;
     }
 
     private void addUploadEntry() {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.oz, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.atz);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.au0);
-        textView.setTextColor(getResources().getColor(R.color.u4));
-        textView.setText("上传视频");
-        textView.setOnClickListener(new View.OnClickListener() {
+        View entryView = LayoutInflater.from(this).inflate(R.layout.oz, null);
+        TextView uploadView = (TextView) entryView.findViewById(R.id.atz);
+        TextView titleView = (TextView) entryView.findViewById(R.id.au0);
+        uploadView.setTextColor(getResources().getColor(R.color.u4));
+        uploadView.setText("上传视频");
+        uploadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AudioChoiceActivity.this.openUploadPage();
             }
         });
-        textView2.setText("选择音乐");
-        textView2.setTextColor(getResources().getColor(R.color.u4));
-        addTopCenterView(inflate, new LinearLayout.LayoutParams(-1, -1));
+        titleView.setText("选择音乐");
+        titleView.setTextColor(getResources().getColor(R.color.u4));
+        addTopCenterView(entryView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void openUploadPage() {
@@ -862,7 +861,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                                 SpannableString spannableString = new SpannableString("如有疑问点击这里申诉>");
                                 // Span flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. It colors the last
                                 // three characters, which form the appeal link text.
-                                spannableString.setSpan(new ForegroundColorSpan(AudioChoiceActivity.this.getResources().getColor(R.color.g_)), spannableString.length() - 3, spannableString.length(), 33);
+                                spannableString.setSpan(new ForegroundColorSpan(AudioChoiceActivity.this.getResources().getColor(R.color.g_)), spannableString.length() - 3, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 AudioChoiceActivity audioChoiceActivity = AudioChoiceActivity.this;
                                 DialogUtils.showStyledDialog(audioChoiceActivity, null, "你的上传视频的权限暂时被取消", spannableString, audioChoiceActivity.getResources().getColor(R.color.gc), null, "确定", true, AudioChoiceActivity.this.getResources().getColor(R.color.gh), AudioChoiceActivity.this.getResources().getColor(R.color.u4), null, new DialogUtils.DismissListener() {
                                     @Override
@@ -901,7 +900,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onFail(Integer num, String message) {
+                public void onFail(Integer code, String message) {
                     if (AudioChoiceActivity.this.loadingDialog != null) {
                         AudioChoiceActivity.this.loadingDialog.dismiss();
                     }
@@ -915,12 +914,12 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         EventLogger.onEvent("dk_upload_tab_enter");
     }
 
-    private void goRecord(boolean z) {
+    private void goRecord(boolean openTab) {
         // When the ban manager's limit is not yet enabled, startWith is called instead and the
         // local video list is not opened on this call.
         if (PermissionHelper.ensureSdkSupported(this)) {
             if (ShootBanManager.getInstance().isLimitEnabled()) {
-                PageNavigator.openLocalVideoList(this, z);
+                PageNavigator.openLocalVideoList(this, openTab);
             } else {
                 ShootBanManager.getInstance().startWith(this, new ShootBanManager.InitCallback() {
                 });
@@ -929,18 +928,18 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     private void addRecordEntry() {
-        View inflate = LayoutInflater.from(this).inflate(R.layout.oy, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.aty);
+        View entryView = LayoutInflater.from(this).inflate(R.layout.oy, null);
+        TextView textView = (TextView) entryView.findViewById(R.id.aty);
         textView.setTextColor(getResources().getColor(R.color.u4));
         textView.setText("直接开拍");
-        addTopRightView(inflate, inflate.getLayoutParams());
+        addTopRightView(entryView, entryView.getLayoutParams());
         textView.setOnClickListener(this);
     }
 
     @Override
     public void onBackPressed() {
         // Result 0 is RESULT_CANCELED, so the caller sees no selection.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
         EventLogger.onEvent("dk_audio_tab_back");
     }
@@ -953,7 +952,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
      * The argument is true for a refresh triggered from loadNextPage and false for a user action.
      * Only a user action shows the loading state.
      */
-    private void switchTab(boolean z) {
+    private void switchTab(boolean refresh) {
         TabBarHolder tabBarHolder = this.tabHolder;
         if (tabBarHolder != null) {
             tabBarHolder.switchTab(2);
@@ -963,13 +962,13 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         this.audioAdapter.clear();
         this.page = 1;
         this.hasMore = true;
-        if (!z) {
+        if (!refresh) {
             StateView stateView = this.emptyLayout;
             if (stateView != null) {
                 stateView.showLoading();
             }
         }
-        loadLocalAudios(z);
+        loadLocalAudios(refresh);
         stopRefresh();
     }
 
@@ -1036,14 +1035,14 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
         // drop entries that are already shown
         List items = this.audioAdapter.getItems();
-        Iterator<AudioEntity> it2 = audioListEntity.list.iterator();
-        while (it2.hasNext()) {
-            AudioEntity next = it2.next();
+        Iterator<AudioEntity> it = audioListEntity.list.iterator();
+        while (it.hasNext()) {
+            AudioEntity next = it.next();
             // The comparison is by audio_id, so each new entry is checked against every shown row:
             // quadratic in list size.
             for (AudioEntity existing : (List<AudioEntity>) items) {
                 if (existing.audio_id == next.audio_id) {
-                    it2.remove();
+                    it.remove();
                     break;
                 }
             }
@@ -1057,12 +1056,12 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request 1001 comes from both search and the clip screen. Only RESULT_OK (-1) is
         // forwarded, and this screen then finishes.
-        if (i == 1001 && i2 == -1) {
-            setResult(-1, intent);
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -1088,7 +1087,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             if (!ActionThrottle.tryAcquire1s()) {
                 return;
             }
-            if (!PermissionHelper.ensureResourcesLoaded(getActivity()) || !PermissionHelper.ensureSdkSupported((Context) getActivity())) {
+            if (!PermissionHelper.ensureResourcesLoaded(getActivity()) || !PermissionHelper.ensureSdkSupported(getActivity())) {
                 return;
             }
             AudioPlayer.getInstance().release();
@@ -1183,7 +1182,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         private TextView localTabText;
         private View localIndicator;
 
-        public TabBarHolder(Context context, View view, int i) {
+        public TabBarHolder(Context context, View view, int audioMode) {
             this.context = context;
             this.recommendTab = (FrameLayout) view.findViewById(R.id.ats);
             this.recommendTabText = (TextView) view.findViewById(R.id.att);
@@ -1199,21 +1198,20 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             this.localTab.setOnClickListener(this.tabClickListener);
             // Mode 1 with filter 1 offers no local files, because those could not be filtered by
             // isSingHigh.
-            if (i == 1 && AudioChoiceActivity.this.audioFilter == 1) {
-                this.localTab.setVisibility(8);
+            if (audioMode == 1 && AudioChoiceActivity.this.audioFilter == 1) {
+                this.localTab.setVisibility(View.GONE);
             }
             // Always starts on the recommend tab. This needs recordManager already set, since
             // switchTab cancels its download.
             switchTab(0);
         }
 
-        private void switchTab(int i) {
+        private void switchTab(int tab) {
             // Any running download and preview are stopped on every tab change, including the one
             // made during construction.
             AudioChoiceActivity.this.recordManager.cancelDownload();
             AudioPlayer.getInstance().release();
-            int i2 = 0;
-            if (i == 0) {
+            if (tab == 0) {
                 AudioChoiceActivity.this.currentTab = 0;
                 this.recommendTabText.setTextColor(this.context.getResources().getColor(R.color.u4));
                 this.recommendIndicator.setBackgroundResource(R.color.sa);
@@ -1224,7 +1222,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 if (AudioChoiceActivity.this.audioAdapter != null) {
                     AudioChoiceActivity.this.audioAdapter.setViewMode(3);
                 }
-            } else if (i == 1) {
+            } else if (tab == 1) {
                 AudioChoiceActivity.this.currentTab = 1;
                 this.recommendTabText.setTextColor(this.context.getResources().getColor(R.color.c_));
                 this.recommendIndicator.setBackgroundResource(R.color.dv);
@@ -1235,7 +1233,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 if (AudioChoiceActivity.this.audioAdapter != null) {
                     AudioChoiceActivity.this.audioAdapter.setViewMode(4);
                 }
-            } else if (i == 2) {
+            } else if (tab == 2) {
                 AudioChoiceActivity.this.currentTab = 2;
                 this.recommendTabText.setTextColor(this.context.getResources().getColor(R.color.c_));
                 this.recommendIndicator.setBackgroundResource(R.color.dv);
@@ -1249,7 +1247,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             }
             // The header empty view is hidden outside the local tab. On the local tab it is made
             // visible here, and the scan result then settles it.
-            AudioChoiceActivity.this.emptyView.setVisibility(i != 2 ? 8 : i2);
+            AudioChoiceActivity.this.emptyView.setVisibility(tab != 2 ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -49,21 +49,21 @@ public class SvSoundEffectTrackView extends FrameEditorView {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (progressListener != null) {
-                    progressListener.onStopTrackingTouch2(seekBar);
+                    progressListener.onStopTrackingTouch(seekBar);
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 if (progressListener != null) {
-                    progressListener.onStartTrackingTouch2(seekBar);
+                    progressListener.onStartTrackingTouch(seekBar);
                 }
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (progressListener != null)
-                    progressListener.onProgressChanged2(seekBar, progress, fromUser);
+                    progressListener.onProgressChanged(seekBar, progress, fromUser);
                 // Redraws on every progress change, whether or not the user made it.
                 invalidateEffects();
             }

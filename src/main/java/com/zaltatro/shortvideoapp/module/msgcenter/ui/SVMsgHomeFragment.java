@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implements FrameHost.ListCallback {
 
-    private MsgAdapter adapter6;
+    private MsgAdapter msgAdapter;
     private boolean dataLoaded = false;
     private boolean pendingLoad = false;
 
@@ -76,11 +76,11 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             }
             SVMsgEntity entity = fragment.getEntity(position);
             if (entity != null) {
-                Class fc = SVMsgEntity.getMsgTagFragment(entity.getMsgTagId());
+                Class fragmentClass = SVMsgEntity.getMsgTagFragment(entity.getMsgTagId());
                 Bundle data = new Bundle();
                 data.putLong("KEY_KG_ID", LoginSession.getUserId());
-                if (fc != null) {
-                    fragment.startContainer(fc, SVMsgEntity.getTitleStr(entity.getMsgTagId()), data);
+                if (fragmentClass != null) {
+                    fragment.startContainer(fragmentClass, SVMsgEntity.getTitleStr(entity.getMsgTagId()), data);
                 }
                 // The report is sent even when no fragment class maps to the tag, so a click with
                 // no navigation is still reported.
@@ -161,7 +161,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
     private SVMsgEntity getEntity(int position){
         // A null adapter gives a null entity, so a click that arrives before createAdapter has run
         // does nothing.
-        return adapter6 != null ? (SVMsgEntity)adapter6.getItem(position) : null;
+        return msgAdapter != null ? (SVMsgEntity)msgAdapter.getItem(position) : null;
     }
 
     @Override
@@ -173,11 +173,11 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
     public LoadMoreAdapter<SVMsgEntity, BaseRecyclerAdapter.BaseViewHolder<SVMsgEntity>> createAdapter() {
         // The adapter is created once and reused, so repeated base-class calls keep the same click
         // listener and items.
-        if (adapter6 == null) {
-            adapter6 = new MsgAdapter();
-            adapter6.setItemClickListener(new ItemClickListener(this));
+        if (msgAdapter == null) {
+            msgAdapter = new MsgAdapter();
+            msgAdapter.setItemClickListener(new ItemClickListener(this));
         }
-        return adapter6;
+        return msgAdapter;
     }
 
     @Override
@@ -250,37 +250,37 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             switch (which) {
                 case 1:
                     SVOfflineMsgEntity entity = entityAll.getLikes();
-                    StringBuilder str = new StringBuilder();
+                    StringBuilder likeText = new StringBuilder();
                     if (entity.getItems().size() > 0) {
                         MsgContentEntity firstItem = entity.getItems().get(0);
                         if (firstItem != null && !TextUtils.isEmpty(firstItem.nick_name)) {
-                            str.append("@")
+                            likeText.append("@")
                                     .append(firstItem.nick_name)
                                     .append(" ");
                         }
                     }
                     // The title is appended only after a nickname prefix was built. With no named
                     // first item, the text stays empty and is not just the bare title.
-                    if (!TextUtils.isEmpty(str.toString())) {
-                        str.append(mTitle);
+                    if (!TextUtils.isEmpty(likeText.toString())) {
+                        likeText.append(mTitle);
                     }
-                    message.toUpdateMsg(str.toString(), entity.latest_time, "", entity.count);
+                    message.toUpdateMsg(likeText.toString(), entity.latest_time, "", entity.count);
                     break;
                 case 3:
                     SVOfflineMsgEntity entityFocus = entityAll.getFocus();
-                    StringBuilder str1 = new StringBuilder();
+                    StringBuilder focusText = new StringBuilder();
                     if (entityFocus.getItems().size() > 0) {
                         MsgContentEntity firstFocusItem = entityFocus.getItems().get(0);
                         if (firstFocusItem != null && !TextUtils.isEmpty(firstFocusItem.nick_name)) {
-                            str1.append("@")
+                            focusText.append("@")
                                     .append(firstFocusItem.nick_name)
                                     .append(" ");
                         }
                     }
-                    if (!TextUtils.isEmpty(str1.toString())) {
-                        str1.append(mTitle);
+                    if (!TextUtils.isEmpty(focusText.toString())) {
+                        focusText.append(mTitle);
                     }
-                    message.toUpdateMsg(str1.toString(), entityFocus.latest_time, "", entityFocus.count);
+                    message.toUpdateMsg(focusText.toString(), entityFocus.latest_time, "", entityFocus.count);
                     break;
                 case 6:
                     SVOfflineMsgEntity entitySys = entityAll.getSys();
@@ -294,16 +294,16 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
                     break;
                 case 2:
                     SVOfflineMsgEntity entityComment = entityAll.getComments();
-                    StringBuilder str2 = new StringBuilder();
+                    StringBuilder commentText = new StringBuilder();
                     // Items are joined with no separator between them. Two items "a":"x" and
                     // "b":"y" produce "a:xb:y".
                     for (int i = 0; i < entityComment.getItems().size(); i++) {
-                        str2.append(entityComment.getItems().get(i).nick_name)
+                        commentText.append(entityComment.getItems().get(i).nick_name)
                                 .append(":")
                                 .append(entityComment.getItems().get(i).content);
                         hasContent = true;
                     }
-                    message.toUpdateMsg(str2.toString(), entityComment.latest_time, "", entityComment.count);
+                    message.toUpdateMsg(commentText.toString(), entityComment.latest_time, "", entityComment.count);
                     break;
                 default:
                     break;

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class CommentListAdapter extends BaseListAdapter<SVComment> {
     private Context context;
-    private PlaylistStore playerController;
+    private PlaylistStore playlistStore;
 
     private OnCommentSelectListener listener;
 
@@ -55,7 +55,7 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
 
     private OpusInfo opus;
 
-    protected MenuItemClickListener commentPopup;
+    protected MenuItemClickListener menuListener;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -171,7 +171,7 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
     }
 
     protected MenuPopupWindow createPopup(View v, int position, SVComment comment, int dialogType) {
-        MenuPopupWindow popup = new MenuPopupWindow(context, commentPopup, dialogType);
+        MenuPopupWindow popup = new MenuPopupWindow(context, menuListener, dialogType);
         popup.setAnchorView(v);
         popup.setPosition(position);
         return popup;
@@ -343,7 +343,7 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
             if (id == R.id.aw7) {
                 if (ActionThrottle.tryAcquire2s()) {
                     if (comment != null) {
-                        final int userId = (int) comment.user_id;
+                        final int userId = comment.user_id;
                     }
                 }
             } else if (id == R.id.aw_) {
@@ -357,9 +357,9 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
                     PageNavigator.openLogin(context);
                 } else {
                     toggleLike(v);
-                    if (playerController != null) {
-                        EventLogger.logEvent("dk_video_play_comment_praise", playerController.getCurrentOpusId(),
-                                "" + playerController.getPosition(), OpusReportParams.buildFromOpus(opus));
+                    if (playlistStore != null) {
+                        EventLogger.logEvent("dk_video_play_comment_praise", playlistStore.getCurrentOpusId(),
+                                "" + playlistStore.getPosition(), OpusReportParams.buildFromOpus(opus));
                     } else {
                         EventLogger.logEvent("dk_video_play_comment_praise", opus == null ? null : opus.id);
                     }

@@ -21,13 +21,13 @@ public class InviteSharePanel extends ShareDialogPanel {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // If the view already exists, the grid is rebuilt before showing so that the channel list
         // is current.
         if (createContentView() != null) {
             refreshGrid();
         }
-        super.show2();
+        super.show();
     }
 
     @Override
@@ -46,12 +46,11 @@ public class InviteSharePanel extends ShareDialogPanel {
 
     @Override
     protected List<ShareModule> getShareItems() {
-        List<ShareModule> allItems = getShareManager().getTasks(3, 4, 1, 2);
-        return allItems;
+        return getShareManager().getTasks(3, 4, 1, 2);
     }
 
     @Override
-    protected void onShareChannelSelected(int type, boolean b) {
+    protected void onShareChannelSelected(int type, boolean isSuccess) {
         // The mapped type becomes the channel label. Types 10 and 12 report their own event and
         // return whatever the result, and any other type is reported with an empty channel.
         String channel="";
@@ -75,7 +74,7 @@ public class InviteSharePanel extends ShareDialogPanel {
                 Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.shareSaveAlbum));
                 return;
         }
-        if (b) {
+        if (isSuccess) {
             Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.shareChannelBtn).setSvar1(channel));
         }
     }

@@ -82,7 +82,7 @@ public class SharePanel extends ShareDialogPanel {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Fills videoId, nickname and song first, because showLoading and the logged event below
         // read them.
         showDialog();
@@ -97,7 +97,7 @@ public class SharePanel extends ShareDialogPanel {
         if (dialog != null) {
             refreshGrid();
         }
-        super.show2();
+        super.show();
     }
 
     private void showDialog() {
@@ -172,7 +172,7 @@ public class SharePanel extends ShareDialogPanel {
         if (playerModel != null && playerModel.getParamMap() != null) {
             // A short link is looked up in the param map by videoId. If none is found, or the
             // string is empty, the long link built by getDefaultShareText is used instead.
-            customShareText = (String) playerModel.getParamMap().get(videoId);
+            customShareText = playerModel.getParamMap().get(videoId);
         } else {
             customShareText = null;
         }
@@ -231,9 +231,9 @@ public class SharePanel extends ShareDialogPanel {
         // instead.
         if (!DownloadManager2.getInstance().isDownloading()) {
             if (playerModel != null) {
-                OpusInfo link = playerModel.getCurrentOpus();
+                OpusInfo opus = playerModel.getCurrentOpus();
                 Bundle bundle = new Bundle();
-                bundle.putString("extra_key_VIDEO_LINK", link.getLink());
+                bundle.putString("extra_key_VIDEO_LINK", opus.getLink());
                 String homeDir = Environment.getExternalStorageDirectory().getAbsolutePath()
                         + "/DCIM/Camera";
 
@@ -243,7 +243,7 @@ public class SharePanel extends ShareDialogPanel {
                         Environment.getExternalStorageDirectory().getAbsolutePath() +  "/coolchild/Camera" :
                         homeDir);
                 // The download manager is given the opus before the share is started.
-                DownloadManager2.getInstance().setOpus(link);
+                DownloadManager2.getInstance().setOpus(opus);
                 launchShare(shareModule, bundle);
             }
         } else {

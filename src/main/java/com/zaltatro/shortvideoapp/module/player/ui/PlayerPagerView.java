@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideoapp.module.player.ui;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -59,7 +57,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
         // still points to the old one.
         this.opusList = playerState.getOpusList();
         this.controller = (PlayerContract.PagerPresenter) presenter;
-        fragmentManager = ((FragmentActivity) presenter.getActivity()).getSupportFragmentManager();
+        fragmentManager = presenter.getActivity().getSupportFragmentManager();
         this.pagerAdapter = new PlayerPagerAdapter(fragmentManager);
     }
 
@@ -78,7 +76,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
                 // A tap on the reload screen with selected index 101 opens login when the user is
                 // logged out, but it reloads in either case.
                 if (playerState.getSelectedIndex() == 101 && !LoginSession.isLoggedIn()) {
-                    PageNavigator.openLogin((Context) presenter.getActivity());
+                    PageNavigator.openLogin(presenter.getActivity());
                 }
                 controller.onPageReset();
             }

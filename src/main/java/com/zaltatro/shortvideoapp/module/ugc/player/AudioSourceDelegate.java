@@ -26,12 +26,12 @@ public class AudioSourceDelegate extends BasePresenter implements MediaScannerCo
     }
 
     @Override
-    public ContentResolver getContentResolver2() {
+    public ContentResolver getContentResolver() {
         return getActivity().getContentResolver();
     }
 
     @Override
-    public boolean isActive2() {
+    public boolean canScan() {
         // Re-reads the storage permission on every call and caches it, so onData can report the
         // same permission state that was in effect at scan time.
         hasPermission = PermissionHelper.hasExternalStoragePermissions(AppManager.getApplication());

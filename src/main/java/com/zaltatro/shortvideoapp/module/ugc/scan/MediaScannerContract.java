@@ -28,8 +28,8 @@ public interface MediaScannerContract {
          * Scanning proceeds only when this returns true; otherwise the presenter delivers its
          * current list immediately.
          */
-        boolean isActive2();
-        ContentResolver getContentResolver2();
+        boolean canScan();
+        ContentResolver getContentResolver();
 
         /**
          * The view gets its presenter under this name too.

@@ -13,6 +13,7 @@ import android.os.Parcelable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,13 +72,13 @@ public class ShareHelper {
         @Override
         public void run() {
             ShareHelper.this.pendingToken = null;
-            ShareHelper.this.showShareDialog((JSONObject) null);
+            ShareHelper.this.showShareDialog(null);
         }
     };
 
     public ShareHelper(ShareHost host) {
         this.host = host;
-        this.activity = host.getActivity3();
+        this.activity = host.getHostActivity();
         this.shareService = AppManager.getActivityTracker(this.activity);
         WebView webView = host.getWebView();
         if (webView != null) {
@@ -214,7 +215,7 @@ public class ShareHelper {
     public void shareWithBitmap(Bitmap bitmap, String tag) {
         this.shareBitmap = bitmap;
         this.shareTag = tag;
-        showShareDialog((JSONObject) null);
+        showShareDialog(null);
     }
 
     /**
@@ -239,7 +240,7 @@ public class ShareHelper {
                 dialogWidth = (int) ((maxHeight - r.getDimension(R.dimen.fu)) * 1.0d / bmpHeight * bmpWidth);
                 dialogHeight = maxHeight;
             }
-            View root = this.activity.getLayoutInflater().inflate(R.layout.d_, (ViewGroup) null);
+            View root = this.activity.getLayoutInflater().inflate(R.layout.d_, null);
             ((ImageView) root.findViewById(R.id.nu)).setImageBitmap(bitmap);
             root.findViewById(R.id.n0).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -274,7 +275,7 @@ public class ShareHelper {
             });
             Window window = dialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
             params.width = dialogWidth;
             params.height = dialogHeight;
             window.setAttributes(params);
@@ -291,7 +292,7 @@ public class ShareHelper {
             this.shareFinished = false;
             final int screenWidth = DeviceUtils.getScreenWidth(this.activity);
             final Dialog dialog = new Dialog(this.activity, R.style.d2);
-            View root = this.activity.getLayoutInflater().inflate(R.layout.dx, (ViewGroup) null);
+            View root = this.activity.getLayoutInflater().inflate(R.layout.dx, null);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(root);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -306,9 +307,9 @@ public class ShareHelper {
             });
             Window window = dialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            params.gravity = 80;
+            params.gravity = Gravity.BOTTOM;
             params.width = screenWidth;
-            params.height = -2;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
             root.findViewById(R.id.pb).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -340,12 +341,12 @@ public class ShareHelper {
             if (!hasConfigedItem) {
                 // The default order is WeChat, Timeline, QQ, Qzone, Sina by the type ids in
                 // SHARE_TYPE_IDS; type 2 is skipped when a bitmap is being shared.
-                for (ShareModule item2 : this.shareService.getTasks(3, 4, 1, 2, 5)) {
+                for (ShareModule item : this.shareService.getTasks(3, 4, 1, 2, 5)) {
                     //分享图片时不提供QQ空间
-                    if(shareBitmap != null && item2.getType() == 2){
+                    if(shareBitmap != null && item.getType() == 2){
                         continue;
                     }
-                    addShareOption(dialog, gridLayout, shareItemWidth, item2, null);
+                    addShareOption(dialog, gridLayout, shareItemWidth, item, null);
                 }
             }
             dialog.show();
@@ -366,8 +367,8 @@ public class ShareHelper {
         ((ImageView) shareItemView.findViewById(R.id.e7)).setImageResource(item.getCode());
         ((TextView) shareItemView.findViewById(R.id.e8)).setText(item.getName());
 
-        TypedValue.applyDimension(1, 5, this.activity.getResources().getDisplayMetrics());
-        int topMargin = (int) TypedValue.applyDimension(1, 12, this.activity.getResources().getDisplayMetrics());
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, this.activity.getResources().getDisplayMetrics());
+        int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, this.activity.getResources().getDisplayMetrics());
 
         GridLayout.LayoutParams itemLayoutParams = new GridLayout.LayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         itemLayoutParams.topMargin = topMargin;
@@ -433,14 +434,14 @@ public class ShareHelper {
             return;
         }
         showLoading();
-        final String imgUrl3 = imgUrl;
+        final String finalImgUrl = imgUrl;
         AppManager.getImageLoader().loadImage(imgUrl, new ImageLoadCallback() {
             @Override
             public void onLoadingFailed(String message, View v, String url) {
                 WebView web = ShareHelper.this.host.getWebView();
                 if (web != null) {
                     Bitmap icon = web.getFavicon();
-                    ShareHelper.this.performShare(item, config, imgUrl3, icon);
+                    ShareHelper.this.performShare(item, config, finalImgUrl, icon);
                     if (dialog != null) {
                         ShareHelper.this.shareFinished = true;
                         dialog.dismiss();
@@ -451,7 +452,7 @@ public class ShareHelper {
 
             @Override
             public void onLoadingComplete(String message, View v, Bitmap bitmap) {
-                ShareHelper.this.performShare(item, config, imgUrl3, bitmap);
+                ShareHelper.this.performShare(item, config, finalImgUrl, bitmap);
                 if (dialog != null) {
                     ShareHelper.this.shareFinished = true;
                     dialog.dismiss();
@@ -479,16 +480,16 @@ public class ShareHelper {
                 }
                 try {
                     title = Html.fromHtml(config.getString("title")).toString();
-                } catch (JSONException e2) {
+                } catch (JSONException e) {
                 }
                 try {
                     desc = Html.fromHtml(config.getString("desc")).toString();
-                } catch (JSONException e3) {
+                } catch (JSONException e) {
                 }
                 if (config.has("musicLowBandUrl")) {
                     try {
                         shareTask.setLowBandUrl(config.getString("musicLowBandUrl"));
-                    } catch (JSONException e4) {
+                    } catch (JSONException e) {
                     }
                 }
                 // When both keys exist, videoLowBandUrl overrides musicLowBandUrl because it is
@@ -496,7 +497,7 @@ public class ShareHelper {
                 if (config.has("videoLowBandUrl")) {
                     try {
                         shareTask.setLowBandUrl(config.getString("videoLowBandUrl"));
-                    } catch (JSONException e5) {
+                    } catch (JSONException e) {
                     }
                 }
                 //分享类型
@@ -545,7 +546,7 @@ public class ShareHelper {
                 i++;
             }
             if (item != null && config != null) {
-                shareViaItem((Dialog) null, config, item);
+                shareViaItem(null, config, item);
             }
         }
     }
@@ -592,7 +593,7 @@ public class ShareHelper {
             ViewHolder holder;
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(ShareHelper.this.activity);
-                convertView = inflater.inflate(R.layout.ar, (ViewGroup) null, false);
+                convertView = inflater.inflate(R.layout.ar, null, false);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(this.itemWidth, DeviceUtils.dpToPx(ShareHelper.this.activity, 75.0f)));
                 holder = new ViewHolder();
                 holder.icon = (ImageView) convertView.findViewById(R.id.e7);
@@ -602,7 +603,7 @@ public class ShareHelper {
                 imageParam.topMargin = DeviceUtils.dpToPx(ShareHelper.this.activity, 5.0f);
                 holder.label = (TextView) convertView.findViewById(R.id.e8);
                 LinearLayout.LayoutParams labelParam = (LinearLayout.LayoutParams) holder.label.getLayoutParams();
-                holder.label.setTextSize(2, 10.0f);
+                holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
                 holder.label.setSingleLine();
                 holder.label.setEllipsize(TextUtils.TruncateAt.END);
                 holder.label.setTextColor(ShareHelper.this.activity.getResources().getColor(R.color.gb));

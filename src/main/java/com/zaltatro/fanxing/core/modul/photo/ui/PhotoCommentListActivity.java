@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -80,7 +81,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
     @Override
     protected void onDestroy() {
         this.presenter.hideProgress();
-        this.getWebView();
+        this.dismissProgressDialog();
         super.onDestroy();
     }
 
@@ -92,7 +93,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
         super.onBackPressed();
     }
 
-    private void getWebView() {
+    private void dismissProgressDialog() {
         if (this.progressDialog != null && this.progressDialog.isShowing())
             this.progressDialog.dismiss();
     }
@@ -168,9 +169,9 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
     private void addFooter() {
         View view = this.getLayoutInflater().inflate(R.layout.h2, null);
         view.setOnClickListener(this);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = DeviceUtils.dpToPx(this, 10.0F);
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         this.addTitleBarView(view, params);
     }
 
@@ -186,7 +187,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
         this.emptyView.setVisibility(View.GONE);
     }
 
-    private void showPasswordDialog(String text) {
+    private void setEmptyText(String text) {
         ((TextView) findChildView(this.emptyView, R.id.e6)).setText(text);
     }
 
@@ -206,7 +207,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
         this.loadingView.setVisibility(View.GONE);
         this.emptyView.setVisibility(View.VISIBLE);
         // Clicking the empty view shows the loading view and reloads page 1.
-        this.showPasswordDialog("暂无评论哦~");
+        this.setEmptyText("暂无评论哦~");
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,7 +293,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Key code 4 is Back; the bottom bar is restored even if the input bar did not take the
         // key.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             boolean handled = this.replyBar.handleBack();
             if (!this.bottomBar.isShown()) {
                 this.setBottomVisible(true);
@@ -328,7 +329,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
                         break;
                     case 1://展示异常界面
                         activity.showEmpty();
-                        activity.showPasswordDialog((String) message.obj);
+                        activity.setEmptyText((String) message.obj);
                         break;
                     case 2://展示数据
                         activity.showContent();

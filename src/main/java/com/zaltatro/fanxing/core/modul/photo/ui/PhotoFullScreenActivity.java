@@ -125,7 +125,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
         viewPager.setAdapter(adapter);
         viewPager.setOnClickListener(this);
         adapter.setPhotos(photos);
-        viewPager.setOnPageChangeListener(pageChangeListener2);
+        viewPager.setOnPageChangeListener(pageChangeListener);
     }
 
     private void selectPage(int index) {
@@ -315,7 +315,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
         });
     }
 
-    private ViewPager.OnPageChangeListener pageChangeListener2 = new ViewPager.OnPageChangeListener() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageSelected(int position) {
@@ -342,8 +342,8 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
                 // The reply may arrive after the user has paged away; the count is stored on its
                 // photo but shown only if that photo is still current.
                 int index = PhotoFullScreenActivity.this.viewPager.getCurrentItem();
-                PhotoInfo info2 = photos.get(index);
-                if (photo.photoId != info2.photoId)
+                PhotoInfo currentPhoto = photos.get(index);
+                if (photo.photoId != currentPhoto.photoId)
                     return;
                 setDiscussCount(photo.discussCount);
             }

@@ -169,7 +169,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 12://拍照
                     // The crop screen starts only if a camera capture was pending and the file
@@ -220,7 +220,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // When the cursor is null, nothing is bound and the grid keeps its previous items.
         if (data != null && data instanceof Cursor) {
-            bindCursor((Cursor) data);
+            bindCursor(data);
         }
     }
 

@@ -61,7 +61,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
     private ImageView imgVerifyView;
     private EditText etImgVerify;
     private ImgVerifyCode imgVerifyCode;
-    private boolean isWebViewLoading;
+    private boolean isFetchingImgVerifyCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         }else if(id == R.id.ah7) {
             submitVerifyCode();
         }else if(id == R.id.afd) {
-            getWebView();
+            fetchImgVerifyCode();
         }
     }
 
@@ -146,7 +146,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                     if(errorCode == 30709) {
                         showImgVerifyDialog();
                     }else if(errorCode == 20021 || errorCode == 20020) {
-                        getWebView();
+                        fetchImgVerifyCode();
                         if (etImgVerify != null) {
                             etImgVerify.setText("");
                         }
@@ -172,20 +172,20 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
     }
 
     //**********************图片验证码**********************
-    private void getWebView() {
+    private void fetchImgVerifyCode() {
         if(smsCodeProtocol == null) {
             smsCodeProtocol = new VerifyCodeProtocol();
         }
-        if(isWebViewLoading) {
+        if(isFetchingImgVerifyCode) {
             return;
         }else {
-            isWebViewLoading = true;
+            isFetchingImgVerifyCode = true;
         }
 
         smsCodeProtocol.fetchVerifyCode("SmsCheckCode", new VerifyCodeProtocol.VerifyCodeCallback() {
             @Override
-            public void onSuccess4(ImgVerifyCode code) {
-                isWebViewLoading = false;
+            public void onSuccess(ImgVerifyCode code) {
+                isFetchingImgVerifyCode = false;
                 // The key is stored even if the dialog is gone, so the next send can pair the
                 // typed text with the image shown.
                 imgVerifyCode = code;
@@ -197,7 +197,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
 
             @Override
             public void onError() {
-                isWebViewLoading = false;
+                isFetchingImgVerifyCode = false;
                 if(!isFinishing() && imgVerifyView != null) {
                     imgVerifyView.setImageResource(R.drawable.a7a);
                 }
@@ -205,7 +205,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
 
             @Override
             public void onNoNetwork() {
-                isWebViewLoading = false;
+                isFetchingImgVerifyCode = false;
                 if(!isFinishing()) {
                     ToastUtils2.showToast(NewDeviceVerifyActivity.this, "请检查你的网络", Gravity.CENTER);
                 }
@@ -221,10 +221,10 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         if(verifyDialog == null) {
             createImgVerifyDialog();
             verifyDialog.show();
-            getWebView();
+            fetchImgVerifyCode();
         }else if(!verifyDialog.isShowing()) {
             verifyDialog.show();
-            getWebView();
+            fetchImgVerifyCode();
         }
 
         if(etImgVerify != null) {

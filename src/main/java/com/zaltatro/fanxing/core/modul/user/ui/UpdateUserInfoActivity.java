@@ -96,7 +96,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 		}
 		setHomeAsUpVisible(true);
 		setContentView(R.layout.j3);
-		this.getWebView();
+		this.initViews();
 		this.loadUserInfo();
 		userInfoPresenter = new LocationPicker(this);
 		userInfoPresenter.setCallback(this);
@@ -105,17 +105,17 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 	/**
 	 * 获取页面view以及注册控件事件
 	 */
-	private void getWebView() {
-		avatarView = (SVFrescoImageView) findViewById2(R.id.a6l);
-		nickNameText = (TextView) findViewById2(R.id.a6o);
-		genderText = (TextView) findViewById2(R.id.a6r);
-		constellationText = (TextView) findViewById2(R.id.oi);
-		cityText = (TextView) findViewById2(R.id.a6u);
-		signText = (TextView) findViewById2(R.id.ayl);
-		userIdText = (TextView) findViewById2(R.id.ayn);
-		errorText = (TextView) findViewById2(R.id.e6);
-		loadingView = findViewById2(com.umeng.umzid.R.id.content);
-		retryView = findViewById2(R.id.cg);
+	private void initViews() {
+		avatarView = (SVFrescoImageView) findView(R.id.a6l);
+		nickNameText = (TextView) findView(R.id.a6o);
+		genderText = (TextView) findView(R.id.a6r);
+		constellationText = (TextView) findView(R.id.oi);
+		cityText = (TextView) findView(R.id.a6u);
+		signText = (TextView) findView(R.id.ayl);
+		userIdText = (TextView) findView(R.id.ayn);
+		errorText = (TextView) findView(R.id.e6);
+		loadingView = findView(com.umeng.umzid.R.id.content);
+		retryView = findView(R.id.cg);
 
 		userIdText.setTextIsSelectable(true);
 		// 监听
@@ -297,7 +297,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 	}
 
 	@Override
-	public void onSuccess2(String method, String url, long elapsedRealtime) {
+	public void onSuccess(String fileName, String url, long fileSize) {
 		// The URL is kept in a field so that later updates from other pickers send the new avatar
 		// too.
 		uploadedLogoUrl = url;

@@ -488,17 +488,17 @@ public class SvSoundEffectController implements FrameEditorView.ProgressListener
 	}
 
 	@Override
-	public void onStartTrackingTouch2(SeekBar view) {
+	public void onStartTrackingTouch(SeekBar view) {
 		playerView.seekTo(view.getProgress());
 	}
 
 	@Override
-	public void onProgressChanged2(SeekBar view, int progress, boolean byUser) {
+	public void onProgressChanged(SeekBar view, int progress, boolean byUser) {
 
 	}
 
 	@Override
-	public void onStopTrackingTouch2(SeekBar view) {
+	public void onStopTrackingTouch(SeekBar view) {
 
 	}
 

@@ -172,7 +172,7 @@ public class TopicCategoryAdapter extends LoadMoreAdapter {
 
                     Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.childPageFocusImage));
                     // Gallery positions are wrapped back to a real entity index before the lookup.
-                    TopicBannerEntity entity = (TopicBannerEntity) bannerAdapter.getEntities().get(bannerAdapter.getWrappedPosition(position));
+                    TopicBannerEntity entity = bannerAdapter.getEntities().get(bannerAdapter.getWrappedPosition(position));
                     // A non-empty address opens the browser; otherwise the entity id opens a
                     // category page.
                     if (!TextUtils.isEmpty(entity.addr)) {
@@ -241,11 +241,11 @@ public class TopicCategoryAdapter extends LoadMoreAdapter {
             moveIndicator(bannerAdapter.getWrappedPosition(selectedItemPosition));
         }
 
-        private void moveIndicator(int i) {
+        private void moveIndicator(int index) {
             if (bannerAdapter == null) {
                 return;
             }
-            indicator.selectIndex(banners.size(), i);
+            indicator.selectIndex(banners.size(), index);
         }
 
     }

@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideoapp.module.homepage.home.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -41,8 +40,8 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
     private View rootView;
     protected NetworkPresenter eventDispatcher;
 
-    private DownloadProgressPopup playerViewHolder;
-    private SharePanel playerHelper;
+    private DownloadProgressPopup downloadPopup;
+    private SharePanel sharePanel;
     private PlayerModuleManager playerController;
 
     protected void setupData() {
@@ -110,13 +109,13 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
         eventDispatcher.bindView(view);
         eventDispatcher.onEvent(107, null);
 
-        if (playerViewHolder != null) {
-            DownloadManager2.getInstance().removeListener(playerViewHolder);
+        if (downloadPopup != null) {
+            DownloadManager2.getInstance().removeListener(downloadPopup);
         }
-        playerViewHolder = new DownloadProgressPopup(view);
+        downloadPopup = new DownloadProgressPopup(view);
         // The same popup instance has to be removed in onDestroy, otherwise the manager keeps a
         // reference to this view.
-        DownloadManager2.getInstance().addListener(playerViewHolder);
+        DownloadManager2.getInstance().addListener(downloadPopup);
     }
 
     @Override
@@ -128,7 +127,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
             playerController.onDestroy();
         }
 
-        DownloadManager2.getInstance().removeListener(playerViewHolder);
+        DownloadManager2.getInstance().removeListener(downloadPopup);
     }
 
     @Override
@@ -226,16 +225,16 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
 
     private void resumePlayer() {
         initPlayer();
-        playerHelper.show2();
+        sharePanel.show();
     }
 
     private void initPlayer() {
         // The share panel is created lazily and only once, then registered with the module manager
         // so that it receives lifecycle calls.
-        if (playerHelper == null) {
-            playerHelper = new SharePanel(getActivity());
-            playerHelper.setController(eventDispatcher);
-            playerController.addModule(playerHelper);
+        if (sharePanel == null) {
+            sharePanel = new SharePanel(getActivity());
+            sharePanel.setController(eventDispatcher);
+            playerController.addModule(sharePanel);
         }
     }
 
@@ -273,7 +272,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayMember
                     if (LoginSession.isLoggedIn()) {
                         resumePlayer();
                     } else {
-                        PageNavigator.openLogin((Context) activity);
+                        PageNavigator.openLogin(activity);
                     }
                 }
             }

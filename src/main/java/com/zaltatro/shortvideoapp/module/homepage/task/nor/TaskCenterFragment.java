@@ -1,7 +1,6 @@
 package com.zaltatro.shortvideoapp.module.homepage.task.nor;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -60,9 +59,9 @@ public class TaskCenterFragment extends BaseLoadingFragment {
             @Override
             public void onClick(View v) {
                 if (LoginSession.isLoggedIn()) {
-                    new InviteSharePanel(getActivity()).show2();
+                    new InviteSharePanel(getActivity()).show();
                 } else {
-                    PageNavigator.openLogin((Context) getActivity());
+                    PageNavigator.openLogin(getActivity());
                 }
             }
         });
@@ -138,9 +137,9 @@ public class TaskCenterFragment extends BaseLoadingFragment {
             @Override
             public void onClick(View v) {
                 if (LoginSession.isLoggedIn()) {
-                    new InviteSharePanel(getActivity()).show2();
+                    new InviteSharePanel(getActivity()).show();
                 } else {
-                    PageNavigator.openLogin((Context) getActivity());
+                    PageNavigator.openLogin(getActivity());
                 }
                 Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.rewardGoLikeBtn).withLabel("去邀请按钮"));
             }
@@ -175,7 +174,7 @@ public class TaskCenterFragment extends BaseLoadingFragment {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-                                } else if (Build.VERSION.SDK_INT >= 21) {
+                                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                     intent.putExtra("app_package", activity.getPackageName());
                                     intent.putExtra("app_uid", activity.getApplicationInfo().uid);

@@ -7,12 +7,9 @@ public interface RecordActions extends StateRestorable {
 
     void onStop();
 
-    /**
-     * The names avoid clashing with Activity's onPause and onResume.
-     */
-    void onPause2();
+    void switchAccompany();
 
-    void onResume2();
+    void showCutMusic();
 
     void onRelease();
 }

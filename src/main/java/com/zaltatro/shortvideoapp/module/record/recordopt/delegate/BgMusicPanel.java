@@ -95,13 +95,13 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
             presenter.onStart();
 
         } else if (viewId == R.id.a3u) {
-            presenter.onResume2();
+            presenter.showCutMusic();
 
         } else if (viewId == R.id.a3x) { // 清除
             showClearDialog();
 
         } else if (viewId == R.id.a45) {
-            presenter.onPause2();
+            presenter.switchAccompany();
 
         }
     }

@@ -17,7 +17,6 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.shortvideo.controller.impl.ShootBanManager;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordContract;
-import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordDataSource;
 import com.zaltatro.shortvideoapp.module.record.recordopt.model.RecordOption;
 
 import java.util.List;
@@ -78,45 +77,45 @@ public class OptionListDelegate extends BaseDelegate<RecordContract.RecordPresen
         presenter.getRecordSession();
         ShootBanManager.getInstance().isEntranceShown();
 
-        List<RecordOption> optionItems = ((RecordContract.RecordPresenter) presenter).getItems();
+        List<RecordOption> optionItems = presenter.getItems();
         for (RecordOption item : optionItems) {
-            TextView item1 = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.iq, container, false);
-            item1.setTextColor(0xfffdfdfd);
-            item1.setText(item.label);
-            item1.setOnClickListener(new View.OnClickListener() {
+            TextView optionView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.iq, container, false);
+            optionView.setTextColor(0xfffdfdfd);
+            optionView.setText(item.label);
+            optionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position in the container is the index into getItems(), so the children
                     // must stay in the same order as the items.
                     int index = container.indexOfChild(v);
                     highlightItem(index);
-                    presenter.setCurrentItem(((RecordContract.RecordPresenter) presenter).getItems().get(index));
+                    presenter.setCurrentItem(presenter.getItems().get(index));
                     // fire the event
                     presenter.postMessage(30, Message.obtain());
                 }
             });
 
-            container.addView(item1);
+            container.addView(optionView);
         }
     }
 
     private void highlightItem(int index) {
-        int count = ((RecordContract.RecordPresenter) presenter).getItems().size();
+        int count = presenter.getItems().size();
         for (int i = 0; i < container.getChildCount(); i++) {
-            TextView item1 = (TextView) container.getChildAt(i);
+            TextView optionView = (TextView) container.getChildAt(i);
             if (i == index) {
                 // The first and last items get end-shaped backgrounds and middle items a plain
                 // one; a single item always gets the first-item drawable.
                 if (index == 0) {
-                    item1.setBackgroundResource(R.drawable.cf);
+                    optionView.setBackgroundResource(R.drawable.cf);
                 } else if (index == count - 1) {
-                    item1.setBackgroundResource(R.drawable.cg);
+                    optionView.setBackgroundResource(R.drawable.cg);
                 } else {
-                    item1.setBackgroundResource(R.drawable.cd);
+                    optionView.setBackgroundResource(R.drawable.cd);
                 }
             } else {
                 // Every item that is not selected is given the flat background colour again.
-                item1.setBackgroundColor(getContext().getResources().getColor(R.color.h8));
+                optionView.setBackgroundColor(getContext().getResources().getColor(R.color.h8));
             }
         }
     }
@@ -147,8 +146,7 @@ public class OptionListDelegate extends BaseDelegate<RecordContract.RecordPresen
     }
 
     private void refresh() {
-        // presenter must also implement RecordDataSource, or this cast throws.
-        RecordOption option = ((RecordDataSource) presenter).getCurrentItem();
+        RecordOption option = presenter.getCurrentItem();
         populateItems();
         // When there is no current option, index 2 is highlighted; otherwise the option's type is
         // used as its list index.

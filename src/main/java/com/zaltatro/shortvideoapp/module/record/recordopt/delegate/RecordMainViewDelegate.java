@@ -76,7 +76,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     private PropPanel propPanel;
     private EffectPanel effectPanel;
     private CutMusicDelegate audioPanel;
-    private AudioDownloadPresenter watermarkPanel;
+    private AudioDownloadPresenter audioDownloadPanel;
     private UploadPanel uploadPanel;
     private TipPanel tipPanel;
     private SvRecordBeautyPanelDelegate beautyPanel;
@@ -114,7 +114,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     private SvFocusingEfficiencyView focusView;
     private RecordingLayout recordingLayout;
 
-    private ZoomTipsController soundRecorder;
+    private ZoomTipsController zoomTipsController;
     private GLSurfaceView glSurfaceView;
     private CameraScrollGesture pinchZoomHelper;
 
@@ -154,7 +154,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     @Override
     public void onStop() {
         super.onStop();
-        if (soundRecorder != null) soundRecorder.stop();
+        if (zoomTipsController != null) zoomTipsController.stop();
         // Zoom 0 resets the camera zoom when the screen stops, so the next session starts
         // unzoomed.
         presenter.setCameraZoom(-1, 0.0F);
@@ -278,7 +278,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
         CameraScaleGesture gScaleHelper = new CameraScaleGesture(context);
         gScaleHelper.attachTo(focusView);
         gScaleHelper.setZoomController(zoomCtrl);
-        gScaleHelper.setScaleListener2(new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+        gScaleHelper.setExtraScaleListener(new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScaleBegin(ScaleGestureDetector detector) {
                 // The zoom event is logged only the first time zoom changes in a session, because
@@ -455,10 +455,10 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             effectPanel.setPresenter(presenter);
             fragmentHost.addDelegate(effectPanel);
         }
-        if (watermarkPanel == null) {
-            watermarkPanel = new AudioDownloadPresenter(getActivity());
-            watermarkPanel.setPresenter(presenter);
-            fragmentHost.addDelegate(watermarkPanel);
+        if (audioDownloadPanel == null) {
+            audioDownloadPanel = new AudioDownloadPresenter(getActivity());
+            audioDownloadPanel.setPresenter(presenter);
+            fragmentHost.addDelegate(audioDownloadPanel);
         }
         if (lyricPanel == null) {
             lyricPanel = new RecordLyricDelegate(getActivity());
@@ -999,7 +999,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
      */
     private void startLongPress() {
         if (!presenter.isRecording() && presenter.canRecord()) {
-            startSoundRecord();
+            startZoomTips();
             presenter.startRecord(0);
             recordingLayout.startRecording();
             EventLogger.onEvent("dk_record_start_longpress");
@@ -1008,26 +1008,26 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
 
     private void stopLongPress() {
         if (presenter.isRecording()) {
-            stopSoundRecord();
+            stopZoomTips();
             if (FxLogger.isDebug) FxLogger.debug(TAG, "stop record : onLongPressEnd()");
             presenter.stopRecord();
             recordingLayout.stopRecording();
         }
     }
 
-    private void startSoundRecord() {
+    private void startZoomTips() {
         // The controller is created the first time it is needed and is then reused.
-        if (soundRecorder == null) {
-            soundRecorder = new ZoomTipsController(delegateRootView);
+        if (zoomTipsController == null) {
+            zoomTipsController = new ZoomTipsController(delegateRootView);
         }
-        soundRecorder.setActive(true);
-        soundRecorder.start();
+        zoomTipsController.setActive(true);
+        zoomTipsController.start();
     }
 
-    private void stopSoundRecord() {
-        if (soundRecorder != null) {
-            soundRecorder.setActive(false);
-            soundRecorder.stop();
+    private void stopZoomTips() {
+        if (zoomTipsController != null) {
+            zoomTipsController.setActive(false);
+            zoomTipsController.stop();
         }
     }
 

@@ -272,7 +272,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void onResume2() {
+    public void showCutMusic() {
         EventLogger.onEvent("dk_record_clip_song_show");
         setState(8);
     }
@@ -434,7 +434,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         cancelCountDown();
         RecordSessionManager.getInstance().stopAutoSave();
         pause(); //暂停录制
-        if (pageState != 0) {
+        if (pageState != STATE_NORMAL) {
             setState(STATE_NORMAL);
         }
         if (cameraWrapper != null) {
@@ -463,7 +463,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void onStop5() {
+    public void releaseResources() {
         // Subscriptions are cancelled before the camera, effects and recorder are released, so no
         // callback touches released objects.
         if (subscriptions != null) {
@@ -497,8 +497,8 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         cancelCountDown();
         // Page states other than 0 are left first: state 8 posts message 19, and any non-zero
         // state returns to normal before the screen can be closed.
-        if (getCameraId() != 0) {
-            if (getCameraId() == 8) {
+        if (getPageState() != STATE_NORMAL) {
+            if (getPageState() == 8) {
                 postMessage(19, Message.obtain());
             }
             setState(STATE_NORMAL);
@@ -697,7 +697,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public int getCameraId() {
+    public int getPageState() {
         return pageState;
     }
 
@@ -1656,10 +1656,10 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             // point.
             long cutEnd = Math.min(cutStart + session.getRecordedDuration() + 100, session.getEndMls());
             FxLogger.debug("SvRecordPresenter", "start cut audio before merge" + " cutStart = " + cutStart + "  cutEnd = " + cutEnd);
-            AudioTranscodeApi command1 = new AudioTranscodeApi(bgmPath, (int) cutStart, (int) cutEnd, compactPath);
+            AudioTranscodeApi cutCommand = new AudioTranscodeApi(bgmPath, (int) cutStart, (int) cutEnd, compactPath);
             // Runs synchronously (false) so the trimmed file exists before the audio replace
             // starts.
-            command1.execute(false);
+            cutCommand.execute(false);
             FxLogger.debug("SvRecordPresenter", "end cut audio after merge");
         }
         final AudioReplaceApi command = new AudioReplaceApi(session.getMergePath(),
@@ -1890,7 +1890,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void onPause2() {
+    public void switchAccompany() {
         setAccompanyEnabled(!accompanyOn);
     }
 
@@ -1901,7 +1901,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public int getCurrentPanel() {
-        return getCameraId();
+        return getPageState();
     }
 
     @Override

@@ -274,16 +274,16 @@ public class MultiShowRecordAdapter extends LoadMoreAdapter {
         }
 
         @Override
-        public void onStart2() {
+        public void pausePlay() {
             if (playerController != null) {
-                playerController.onStart2();
+                playerController.pausePlay();
             }
         }
 
         @Override
-        public void onStop2() {
+        public void startPlay() {
             if (playerController != null) {
-                playerController.onStop2();
+                playerController.startPlay();
             }
         }
 

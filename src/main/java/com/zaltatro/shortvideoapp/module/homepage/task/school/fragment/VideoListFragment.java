@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideoapp.module.homepage.task.school.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +46,7 @@ public class VideoListFragment extends SVBaseListFragment {
     protected int subCategoryId;
     protected String bgColor, bgColorDark;
     protected String imageUrl;
-    protected String title4;
+    protected String subCategoryTitle;
     protected ResponseCallback<BaseResponse<ClassVideoListBean>> callback;
 
     @Override
@@ -63,7 +62,7 @@ public class VideoListFragment extends SVBaseListFragment {
         Bundle data = getArguments();
         if (data != null) {
             subCategoryId = data.getInt(KEY_SUB_CATEGORY_ID);
-            title4 = data.getString(KEY_SUB_CATEGORY_TITILE);
+            subCategoryTitle = data.getString(KEY_SUB_CATEGORY_TITILE);
             bgColor = data.getString(KEY_BG_COLOR);
             // Reads the same key as bgColor, so both colors always hold the same value.
             bgColorDark = data.getString(KEY_BG_COLOR);
@@ -101,7 +100,7 @@ public class VideoListFragment extends SVBaseListFragment {
                 // Tapping the empty page opens login for the per-user tabs when logged out;
                 // otherwise it retries a full reload.
                 if (!LoginSession.isLoggedIn() && (type == TYPE_UNLEARNING || type == TYPE_LEARNED)) {
-                    PageNavigator.openLogin((Context) activity);
+                    PageNavigator.openLogin(activity);
                 } else {
                     presenter.setLoading(true);
                 }
@@ -242,15 +241,15 @@ public class VideoListFragment extends SVBaseListFragment {
                     subCategoryId = data.getInt(KEY_SUB_CATEGORY_ID);
                 }
             }
-            String type1;
+            String typeLabel;
             if (type == TYPE_UNLEARNING) {
-                type1 = "未学";
+                typeLabel = "未学";
             } else if (type == TYPE_LEARNED) {
-                type1 = "已学";
+                typeLabel = "已学";
             } else {
-                type1 = "全部";
+                typeLabel = "全部";
             }
-            Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.videoListExpose).setSvar1(type1).setSvar2(String.valueOf(subCategoryId)));
+            Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.videoListExpose).setSvar1(typeLabel).setSvar2(String.valueOf(subCategoryId)));
         }
     }
 
