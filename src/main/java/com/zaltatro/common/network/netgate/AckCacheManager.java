@@ -32,11 +32,11 @@ public class AckCacheManager {
     private static final Object cacheLock = new Object();
 
     private String getDefaultCacheName() {
-        return ApmBean.getInstance().getCachePrefix() + "default";
+        return AckCacheConfig.getInstance().getCachePrefix() + "default";
     }
 
     private String getCacheName() {
-        return ApmBean.getInstance().getCachePrefix();
+        return AckCacheConfig.getInstance().getCachePrefix();
     }
     
     private void saveCache(String subCache, String cache, boolean needSaveLocal) {
@@ -47,7 +47,7 @@ public class AckCacheManager {
                 if (NetworkLog.isDebugEnabled()) {
                     NetworkLog.debug("AckCacheManager", "saveAllCache networkName=" + subCache + ", useDefault=" + needSaveLocal);
                 }
-                Context context = ApmBean.getInstance().getContext();
+                Context context = AckCacheConfig.getInstance().getContext();
                 File tag = null;
                 if(!TextUtils.isEmpty(subCache)) {
                     tag = context.getFileStreamPath(getCacheName() + subCache);
@@ -144,7 +144,7 @@ public class AckCacheManager {
 
     private String readCache(String subCache, boolean needReadLocal) {
         synchronized (cacheLock) {
-            Context context = ApmBean.getInstance().getContext();
+            Context context = AckCacheConfig.getInstance().getContext();
             FileChannel outChannel = null;
             FileLock fLock = null;
             String cache = null;
@@ -574,12 +574,12 @@ public class AckCacheManager {
 
     
     public void copyDefaultCache() {
-        Context context = ApmBean.getInstance().getContext();
+        Context context = AckCacheConfig.getInstance().getContext();
         File cache = context.getFileStreamPath(getDefaultCacheName());
         if (cache == null || !cache.exists()) {
             Resources resources = context.getResources();
             try {
-                int defultCacheId = ApmBean.getInstance().getDefaultCacheResId();
+                int defultCacheId = AckCacheConfig.getInstance().getDefaultCacheResId();
                 if(defultCacheId > 0) {
                     InputStream ins = resources.openRawResource(defultCacheId);
                     FileOutputStream fos = context.openFileOutput(getDefaultCacheName(), Context.MODE_PRIVATE);
@@ -610,8 +610,8 @@ public class AckCacheManager {
         if(TextUtils.isEmpty(cacheName)) {
             return;
         }
-        Context context = ApmBean.getInstance().getContext();
-        SharedPreferences sp = context.getSharedPreferences(ApmBean.getInstance().getPrefsName(), Context.MODE_PRIVATE);
+        Context context = AckCacheConfig.getInstance().getContext();
+        SharedPreferences sp = context.getSharedPreferences(AckCacheConfig.getInstance().getPrefsName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(cacheName, mainVersion + "-" + subVersion);
         editor.commit();
@@ -621,8 +621,8 @@ public class AckCacheManager {
 if(TextUtils.isEmpty(cacheName)) {            return null;
         }
         int[] version = new int[]{};
-        Context context = ApmBean.getInstance().getContext();
-        SharedPreferences sp = context.getSharedPreferences(ApmBean.getInstance().getPrefsName(), Context.MODE_PRIVATE);
+        Context context = AckCacheConfig.getInstance().getContext();
+        SharedPreferences sp = context.getSharedPreferences(AckCacheConfig.getInstance().getPrefsName(), Context.MODE_PRIVATE);
         String versionStr = sp.getString(cacheName, null);
         if(!TextUtils.isEmpty(versionStr) && versionStr.contains("-")) {
             String[] versions = versionStr.split("-");

@@ -6,12 +6,12 @@ import android.content.Context;
  * Where the ACK cache keeps its files: the context, the file name prefix, the bundled default
  * cache and the preferences holding the versions.
  */
-public class ApmBean {
-    private static final ApmBean instance = new ApmBean();
+public class AckCacheConfig {
+    private static final AckCacheConfig instance = new AckCacheConfig();
     private Context context;
     private int defaultCacheResId;
 
-    public static ApmBean getInstance() {
+    public static AckCacheConfig getInstance() {
         return instance;
     }
 
