@@ -41,17 +41,17 @@ public abstract class BaseLyricView extends View {
     protected ClickBlocker clickBlocker;
     protected OnLineClickListener lineClickListener;
     protected OnLineLongClickListener lineLongClickListener;
-    private final LyricStyle attachInfo = new LyricStyle();
+    private final LyricStyle config = new LyricStyle();
     private LyricData lyricData;
 
     public BaseLyricView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        textPaint.setTextSize(attachInfo.getDefaultTextSize());
-        textPaint.setColor(attachInfo.getTextColor());
+        textPaint.setTextSize(config.getDefaultTextSize());
+        textPaint.setColor(config.getTextColor());
     }
 
-    public LyricStyle getAttachInfo() {
-        return attachInfo;
+    public LyricStyle getConfig() {
+        return config;
     }
 
     public LyricData getLyricData() {
@@ -60,7 +60,7 @@ public abstract class BaseLyricView extends View {
 
     public void setLyricData(LyricData lyricData) {
         this.lyricData = lyricData;
-        attachInfo.setCurrentLine(-1);
+        config.setCurrentLine(-1);
         layoutValid = false;
         if (lyricData != null) {
             onLyricDataChanged(lyricData);
@@ -96,10 +96,10 @@ public abstract class BaseLyricView extends View {
             long sung = inRow - wordBegins[index];
             percent = duration <= 0 || sung >= duration ? 100 : (int) (sung * 100 / duration);
         }
-        attachInfo.setCurrentLine(line);
-        attachInfo.setHighlightIndex(index);
-        attachInfo.setHighlightPercent(percent);
-        attachInfo.setTotalCount(words[line].length);
+        config.setCurrentLine(line);
+        config.setHighlightIndex(index);
+        config.setHighlightPercent(percent);
+        config.setTotalCount(words[line].length);
         refresh();
     }
 
@@ -107,7 +107,7 @@ public abstract class BaseLyricView extends View {
      * Shows the given language of each line, rebuilding the items.
      */
     public void setLanguage(Language language) {
-        attachInfo.setLanguage(language);
+        config.setLanguage(language);
         layoutValid = false;
         if (lyricData != null) {
             onLyricDataChanged(lyricData);

@@ -109,7 +109,7 @@ public class FixLineLyricView extends BaseLyricView {
             Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
             setMeasuredDimension(widthMeasureSpec,
                     MeasureSpec.makeMeasureSpec(
-                            (int) ((fontMetrics.bottom - fontMetrics.top + getAttachInfo().getLineGap()) * 2 + getPaddingTop() + getPaddingBottom()),
+                            (int) ((fontMetrics.bottom - fontMetrics.top + getConfig().getLineGap()) * 2 + getPaddingTop() + getPaddingBottom()),
                             MeasureSpec.EXACTLY));
         }
     }
@@ -260,7 +260,7 @@ public class FixLineLyricView extends BaseLyricView {
     public void refresh() {
         // The line to show is the attach info's current line; a change only marks the layout
         // stale, and the clamp keeps it within the adapter's range.
-        int line = getAttachInfo().getCurrentLine();
+        int line = getConfig().getCurrentLine();
         if (currentLine != line) {
             currentLine = line;
             // The clamp runs only when the adapter has more than one line, and both branches clamp
@@ -283,7 +283,7 @@ public class FixLineLyricView extends BaseLyricView {
 
     @Override
     public void onLyricDataChanged(LyricData lyricData) {
-        setAdapter(new LyricItemFactory(getContext(), lyricData, getAttachInfo()));
+        setAdapter(new LyricItemFactory(getContext(), lyricData, getConfig()));
     }
 
     @Override
@@ -299,7 +299,7 @@ public class FixLineLyricView extends BaseLyricView {
                 layoutValid = false;
                 currentLine = -1;
                 pressedLine = -1;
-                getAttachInfo().setLanguage(Language.Origin);
+                getConfig().setLanguage(Language.Origin);
                 invalidate();
             }
         });
@@ -322,7 +322,7 @@ public class FixLineLyricView extends BaseLyricView {
         layout = new CompositeLyricItem(getContext());
         // setAdapter clears layoutValid, but the flag is set again below once a layout is built.
         if (adapter == null && getLyricData() != null) {
-            setAdapter(new LyricItemFactory(getContext(), getLyricData(), getAttachInfo()));
+            setAdapter(new LyricItemFactory(getContext(), getLyricData(), getConfig()));
         }
         // Lyric type 3 always shows only adapter item 0 whatever currentLine is, and isTouchLocked
         // blocks clicks for the same type.
@@ -366,9 +366,9 @@ public class FixLineLyricView extends BaseLyricView {
                         } else {
                             // At the last line the second slot gets an empty item with half the
                             // stroke width above and below, so the two-row height stays stable.
-                            nextItem = new EmptyItem(getContext(), getAttachInfo());
-                            nextItem.setMarginTop(getAttachInfo().getLineGap() / 2);
-                            nextItem.setMarginBottom(getAttachInfo().getLineGap() / 2);
+                            nextItem = new EmptyItem(getContext(), getConfig());
+                            nextItem.setMarginTop(getConfig().getLineGap() / 2);
+                            nextItem.setMarginBottom(getConfig().getLineGap() / 2);
                         }
                         // 偶数行在上方，奇数行在下方
                         if (currentLine % 2 == 0) {

@@ -28,7 +28,7 @@ public class FixLineLyricViewTest {
 
     private void assertHighlight(long time, int line, int word, int percent) {
         view.syncLyric(time);
-        LyricStyle style = view.getAttachInfo();
+        LyricStyle style = view.getConfig();
         assertEquals("line at " + time, line, style.getCurrentLine());
         assertEquals("word at " + time, word, style.getHighlightIndex());
         assertEquals("percent at " + time, percent, style.getHighlightPercent());
@@ -47,7 +47,7 @@ public class FixLineLyricViewTest {
         assertHighlight(1000 + 833 + 416, 0, 1, 49);
         assertHighlight(3400, 0, 2, 88);
         assertHighlight(3500, 1, 0, 0);
-        assertEquals(2, view.getAttachInfo().getTotalCount());
+        assertEquals(2, view.getConfig().getTotalCount());
         // after the last word it stays fully sung
         assertHighlight(60000, 1, 1, 100);
 
