@@ -184,7 +184,7 @@ public class OkHttpClientFactory {
         okHttpBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
         okHttpBuilder.writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
         applyProxy(cfg, okHttpBuilder);
-        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.dns(DnsProvider.getInstance().getDns());
         okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
         return okHttpBuilder;
     }
@@ -222,7 +222,7 @@ public class OkHttpClientFactory {
             okHttpBuilder.callTimeout(0, TimeUnit.MILLISECONDS);
         }
         applyProxy(cfg, okHttpBuilder);
-        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.dns(DnsProvider.getInstance().getDns());
         okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
         return okHttpBuilder;
     }
@@ -239,7 +239,7 @@ public class OkHttpClientFactory {
         lastConnectTimeout = connectTimeout;
         lastReadTimeout = readTimeout;
         applyProxy(cfg, okHttpBuilder);
-        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.dns(DnsProvider.getInstance().getDns());
         okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
         proxyHash = hashOf(cfg);
         OkHttpClient oldClient = proxyClient;
@@ -256,7 +256,7 @@ public class OkHttpClientFactory {
         okHttpBuilder.writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
         lastConnectTimeout = connectTimeout;
         lastReadTimeout = readTimeout;
-        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.dns(DnsProvider.getInstance().getDns());
         okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
         defaultClient = okHttpBuilder.connectionPool(shortLivedPool).build();
     }
@@ -269,7 +269,7 @@ public class OkHttpClientFactory {
         boolean supportProxy = (cfg != null);
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         applyProxy(cfg, okHttpBuilder);
-        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.dns(DnsProvider.getInstance().getDns());
         okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
 
         if (supportProxy) {
@@ -288,7 +288,7 @@ public class OkHttpClientFactory {
         pooledConnectTimeout = connectTimeout;
         pooledReadTimeout = readTimeout;
         applyProxy(cfg, okHttpBuilder);
-        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.dns(DnsProvider.getInstance().getDns());
         okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
 
         pooledProxyHash = hashOf(cfg);
@@ -319,7 +319,7 @@ public class OkHttpClientFactory {
         okHttpBuilder.writeTimeout(readTimeout, TimeUnit.MILLISECONDS);
         pooledConnectTimeout = connectTimeout;
         pooledReadTimeout = readTimeout;
-        okHttpBuilder.dns(ClientConfigProvider.getInstance().getConfig());
+        okHttpBuilder.dns(DnsProvider.getInstance().getDns());
         okHttpBuilder.eventListener(ClientHookProvider.getInstance().getHook());
 
         if (callTimeout > 0) {
