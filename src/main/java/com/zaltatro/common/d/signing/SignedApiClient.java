@@ -70,7 +70,7 @@ public class SignedApiClient {
                                 .addQueryParameter("clientver", String.valueOf(23000))
                                 .addQueryParameter("mid", DeviceUtils.getImsi(AppManager.getApplication()))
                                 .addQueryParameter("dfid", "-")
-                                .addQueryParameter("channel", String.valueOf(AppManager.getScreenWidth()))
+                                .addQueryParameter("channel", String.valueOf(AppManager.getDelegateChannelId()))
                                 .addQueryParameter("kugou_id", LoginSession.isLoggedIn() ? String.valueOf(LoginSession.getUserId()) : "")
                                 .addQueryParameter("token", LoginSession.isLoggedIn() ? LoginSession.getToken() : "")
                                 .addQueryParameter("clienttime", String.valueOf(System.currentTimeMillis()))

@@ -98,7 +98,7 @@ public class ConfigSync {
             }
 
             // 记录 channelid
-            jsonObject.put("channelid", String.valueOf(AppManager.getScreenWidth()));
+            jsonObject.put("channelid", String.valueOf(AppManager.getDelegateChannelId()));
 
             // Written to the temp file first, and the old file is deleted only after a full write
             // succeeds.

@@ -151,9 +151,9 @@ public class FxConfigManager {
                                     break;
                                 }
                             } else if (name.equals(FxEndpointKeys.channelId.toString())) {
-                                // The stored channelId is compared with the screen width as a
+                                // The stored channelId is compared with the current one as a
                                 // string; a mismatch removes the cache.
-                                String curChannelid = String.valueOf(AppManager.getScreenWidth());
+                                String curChannelid = String.valueOf(AppManager.getDelegateChannelId());
                                 if (!curChannelid.equals(value)) {
                                     FxLogger.warn("FxConfigManager",
                                             "delete old config cache file channelid:" + value + " curChannelid:" + curChannelid);

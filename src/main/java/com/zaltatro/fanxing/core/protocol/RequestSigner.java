@@ -95,7 +95,7 @@ public class RequestSigner {
     }
 
     public static String getChannelId() {
-        return String.valueOf(AppManager.getScreenWidth());
+        return String.valueOf(AppManager.getDelegateChannelId());
     }
 
     public static String getDeviceName() {

@@ -138,14 +138,14 @@ public class SplashActivity extends Activity {
         splashInfo = SplashCache.loadCachedSplash(this);
         handler.sendEmptyMessageDelayed(10001, splashDelay);
 
-        AnalyticsManager.setListener(new AnalyticsListener(this, DkAppImpl.appKey, String.valueOf(AppManager.getScreenWidth())));
+        AnalyticsManager.setListener(new AnalyticsListener(this, DkAppImpl.appKey, String.valueOf(AppManager.getDelegateChannelId())));
         // 30 minutes, that is 1,800,000 ms.
         MobclickAgent.setSessionContinueMillis(1000 * 60 * 30);
         MobclickAgent.setDebugMode(false);
         ApmConfig.init(AppManager.getApplication(), new ApmConfigImpl(), (Boolean) PrefsUtils.get(AppManager.getApplication(), "DEBUG_INSTANCE", Boolean.FALSE));
         SdkConfig.eventUrl = ApmConfigImpl.debugDomain(SdkConfig.EVENT_URL);
         SdkConfig.crashUrl = ApmConfigImpl.debugDomain(SdkConfig.CRASH_URL);
-        DataCollectSdk.init(AppManager.getApplication(), DkAppImpl.appKey, String.valueOf(AppManager.getScreenWidth()));
+        DataCollectSdk.init(AppManager.getApplication(), DkAppImpl.appKey, String.valueOf(AppManager.getDelegateChannelId()));
         UseEventReporter.reportUseEvent(new UseEvent(BiEventType.START));
         Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.launch));
         new Thread() {

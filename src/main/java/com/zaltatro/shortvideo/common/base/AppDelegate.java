@@ -15,27 +15,26 @@ import com.zaltatro.shortvideo.core.sharetask.ShareTaskHost;
  * Default application hooks with inert behaviour; AppManager forwards its calls here.
  */
 public class AppDelegate {
-	private int screenWidth = 0;
+	private int channelId = 0;
 	public String defaultVersion = "0";
-	private int screenHeight = 0;
+	private int fromType = 0;
 	private Handler mainHandler;
 	
 	private final Application application;
 	public AppDelegate(Application application) {
 		this.application = application;
 		
-		// Screen size stays 0 when there is no Application.
+		// The channel id and from type stay 0 when there is no Application.
 		if (application != null) {
-			loadScreenSize();
+			loadChannelInfo();
 		}
 		
 		mainHandler = new Handler(Looper.getMainLooper());
 	}
 	
-	protected void loadScreenSize() {
-		// The width and height fields are filled from DeviceUtils.getChannelId and getFromType.
-		screenWidth = DeviceUtils.getChannelId(getApplication());
-		screenHeight = DeviceUtils.getFromType(getApplication());
+	protected void loadChannelInfo() {
+		channelId = DeviceUtils.getChannelId(getApplication());
+		fromType = DeviceUtils.getFromType(getApplication());
 	}
 	
 	public boolean isEnabled() {
@@ -47,12 +46,12 @@ public class AppDelegate {
 		return application;
 	}
 	
-	public int getScreenWidth() {
-		return screenWidth;
+	public int getChannelId() {
+		return channelId;
 	}
 	
-	public int getScreenHeight() {
-		return screenHeight;
+	public int getFromType() {
+		return fromType;
 	}
 	
 	public Handler getMainHandler() {

@@ -142,17 +142,17 @@ public final class AppManager {
 		return getChannelId();
 	}
 	/**
-	 * 获取屏幕宽
+	 * 渠道号，AppDelegate 创建时读取
 	 */
-	public static int getScreenWidth() {
-		return delegate.getScreenWidth();
+	public static int getDelegateChannelId() {
+		return delegate.getChannelId();
 	}
 	
 	/**
-	 * 获取屏幕高
+	 * 来源类型，AppDelegate 创建时读取
 	 */
-	public static int getScreenHeight() {
-		return delegate.getScreenHeight();
+	public static int getFromType() {
+		return delegate.getFromType();
 	}
 	
 	public static boolean isDebugMode() {

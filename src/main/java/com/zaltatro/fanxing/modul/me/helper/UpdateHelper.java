@@ -37,9 +37,9 @@ public class UpdateHelper {
 	    final Dialog loadingDialog = needLoading ? DialogUtils.showMessage(context, "正在检查更新...") : null;
 		FxLogger.log("UpdateHelper", "checkUpdate");
 		VersionUpgradeProtocol protocol = new VersionUpgradeProtocol(context);
-		int screenWidth = AppManager.getScreenWidth();
+		int channelId = AppManager.getDelegateChannelId();
 		// The callback keeps context, so the Context must stay valid until the request finishes.
-		protocol.checkUpgrade(screenWidth, new HttpProtocol.ResponseCallback() {
+		protocol.checkUpgrade(channelId, new HttpProtocol.ResponseCallback() {
 			@Override
 			public void onSuccess(String strSuccess) {
 				FxLogger.log("UpdateHelper", "checkUpdate data="+strSuccess);

@@ -45,9 +45,9 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
         versionTextView.setText(versionText);
         sdkVersionTextView.setText(versionText);
 
-        int screenWidth = AppManager.getScreenWidth();
-        int screenHeight = AppManager.getScreenHeight();
-        copyrightTextView.setText(screenWidth + ":" + screenHeight);
+        int channelId = AppManager.getDelegateChannelId();
+        int fromType = AppManager.getFromType();
+        copyrightTextView.setText(channelId + ":" + fromType);
 
         bindClick(R.id.ait, this);
         bindClick(R.id.aiu, this);
