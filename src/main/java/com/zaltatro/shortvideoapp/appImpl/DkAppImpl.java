@@ -34,7 +34,7 @@ public class DkAppImpl extends BaseApplication {
     protected AppDelegate createExecutor(Context context) {
         return new AppDelegate(getApplication()) {
             @Override
-            public ShareManager getActivityTracker(Activity activity) {
+            public ShareManager getShareManager(Activity activity) {
                 return new ControllerFactory(activity);
             }
         };

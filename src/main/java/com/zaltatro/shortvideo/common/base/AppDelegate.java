@@ -70,11 +70,11 @@ public class AppDelegate {
 		
 	}
 	
-	public ShareTaskHost getActivityStats(Activity activity) {
+	public ShareTaskHost getShareTaskHost(Activity activity) {
 	    return null;
 	}
 	
-	public ShareManager getActivityTracker(Activity activity) {
+	public ShareManager getShareManager(Activity activity) {
 	    return null;
 	}
 	

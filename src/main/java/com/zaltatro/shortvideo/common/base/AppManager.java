@@ -303,12 +303,12 @@ public final class AppManager {
 	
 	/*----------↑ APP信息 ↑----------*/
 	
-	public static ShareTaskHost getActivityStats(Activity activity) {
-	    return delegate.getActivityStats(activity);
+	public static ShareTaskHost getShareTaskHost(Activity activity) {
+	    return delegate.getShareTaskHost(activity);
 	}
 	
-	public static ShareManager getActivityTracker(Activity activity) {
-	    return delegate.getActivityTracker(activity);
+	public static ShareManager getShareManager(Activity activity) {
+	    return delegate.getShareManager(activity);
 	}
 	
 	/**

@@ -79,7 +79,7 @@ public class ShareHelper {
     public ShareHelper(ShareHost host) {
         this.host = host;
         this.activity = host.getHostActivity();
-        this.shareService = AppManager.getActivityTracker(this.activity);
+        this.shareService = AppManager.getShareManager(this.activity);
         WebView webView = host.getWebView();
         if (webView != null) {
             // Exposed to page JavaScript as window.fxshare, which is the name the injected scripts
