@@ -92,12 +92,12 @@ final class OkHttpApacheClient implements HttpClient {
      * The status line always says HTTP/1.1. Headers are added one by one, so repeated names stay
      * separate.
      */
-    private static HttpResponse toApacheResponse(Response url) {
-        int code = url.code();
-        String message = url.message();
+    private static HttpResponse toApacheResponse(Response okResponse) {
+        int code = okResponse.code();
+        String message = okResponse.message();
         BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code, message);
         ResponseBody body = null;
-        body = url.body();
+        body = okResponse.body();
 
         InputStreamEntity entity = null;
         if (body != null) {
@@ -105,7 +105,7 @@ final class OkHttpApacheClient implements HttpClient {
             response.setEntity(entity);
         }
 
-        Headers headers = url.headers();
+        Headers headers = okResponse.headers();
         int i = 0;
         if (headers != null) {
             for (int size = headers.size(); i < size; i++) {
