@@ -199,11 +199,10 @@ public class AudioTranscode {
     }
 
     /**
-     * A true runInSync runs on the background executor and false runs on the calling thread, the
-     * opposite of what the name suggests.
+     * A true runInBackground runs on the background executor and false runs on the calling thread.
      */
-    public void execute(boolean runInSync) {
-        if (!runInSync) {
+    public void execute(boolean runInBackground) {
+        if (!runInBackground) {
             executeInternal();
         } else {
             ExecutorUtils.getBackgroundExecutor(TAG).execute(new Runnable() {

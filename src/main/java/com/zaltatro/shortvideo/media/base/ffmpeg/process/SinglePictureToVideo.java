@@ -122,10 +122,10 @@ public class SinglePictureToVideo {
     }
 
     /**
-     * @param runInSync 为true时在后台线程执行，否则在当前线程执行
+     * @param runInBackground 为true时在后台线程执行，否则在当前线程执行
      */
-    public void execute(boolean runInSync) {
-        if (!runInSync) {
+    public void execute(boolean runInBackground) {
+        if (!runInBackground) {
             executeInternal();
         } else {
             ExecutorUtils.getBackgroundExecutor(TAG).execute(new Runnable() {

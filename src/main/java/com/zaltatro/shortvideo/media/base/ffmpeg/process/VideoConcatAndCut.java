@@ -215,8 +215,8 @@ public class VideoConcatAndCut {
         }
     }
 
-    public void execute(boolean runInSync) {
-        if (!runInSync) {
+    public void execute(boolean runInBackground) {
+        if (!runInBackground) {
             executeInternal();
         } else {
             ExecutorUtils.getBackgroundExecutor(TAG).execute(new Runnable() {

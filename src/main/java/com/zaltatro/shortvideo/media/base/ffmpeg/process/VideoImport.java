@@ -256,8 +256,8 @@ public class VideoImport {
         }
     }
 
-    public void execute(boolean runInSync) {
-        if (!runInSync) {
+    public void execute(boolean runInBackground) {
+        if (!runInBackground) {
             executeInternal();
         } else {
             ExecutorUtils.getBackgroundExecutor(TAG).execute(new Runnable() {
