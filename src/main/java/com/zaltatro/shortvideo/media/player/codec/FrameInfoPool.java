@@ -20,7 +20,7 @@ class FrameInfoPool {
         return frameInfo;
     }
 
-    synchronized void freeByteBuffer(FrameInfo frameInfo) {
+    synchronized void freeFrameInfo(FrameInfo frameInfo) {
         if (frameInfo != null && !mFree.contains(frameInfo)) {
             mFree.add(frameInfo);
         }

@@ -239,7 +239,7 @@ public abstract class MediaDecoder {
      * Only returns the FrameInfo to the pool. The codec buffer is not released here.
      */
     public final void releaseFrameInfo(FrameInfo frameInfo) {
-        mFrameInfoPool.freeByteBuffer(frameInfo);
+        mFrameInfoPool.freeFrameInfo(frameInfo);
     }
 
     public void releaseFrame(FrameInfo frame) {

@@ -187,6 +187,6 @@ public class PictureDecoder implements IVideoDecoder {
     }
 
     private final void releaseFrameInfo(FrameInfo frameInfo) {
-        mFrameInfoPool.freeByteBuffer(frameInfo);
+        mFrameInfoPool.freeFrameInfo(frameInfo);
     }
 }
