@@ -47,10 +47,10 @@ public class EditPlayerGLManager {
   private int mSurfaceWidth = 0;
   private int mSurfaceHeight = 0;
 
-  public EditPlayerGLManager(Surface surface, String vahHandle) {
+  public EditPlayerGLManager(Surface surface, String lyricFilePath) {
     mOutputSurface = surface;
 
-    mEditFilterGroupManager = new EditFilterGroupManager(vahHandle);
+    mEditFilterGroupManager = new EditFilterGroupManager(lyricFilePath);
 
     mPlayerGLThread = new PlayerGLThread("PlayerGLThread");
     mPlayerGLThread.start();
