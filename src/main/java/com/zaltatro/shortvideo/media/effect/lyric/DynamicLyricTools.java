@@ -508,13 +508,13 @@ public class DynamicLyricTools {
         }
 
         // A lyric the loader cannot parse leaves lyricData unset, and no rows are returned then.
-        LyricLoadResult rowInfo = new LyricFileLoader().load(lyric);
-        if (rowInfo.lyricData == null) {
+        LyricLoadResult loadResult = new LyricFileLoader().load(lyric);
+        if (loadResult.lyricData == null) {
             return new ArrayList<DynamicLyricParamNode>();
         }
-        String[][] data = rowInfo.lyricData.getWords();
-        long[] duration = rowInfo.lyricData.getRowStartTimes();
-        long[] lineWidth = rowInfo.lyricData.getRowDurations();
+        String[][] data = loadResult.lyricData.getWords();
+        long[] rowStartTimes = loadResult.lyricData.getRowStartTimes();
+        long[] rowDurations = loadResult.lyricData.getRowDurations();
 
         List<DynamicLyricParamNode> nodeList = new ArrayList<DynamicLyricParamNode>();
 
@@ -525,11 +525,11 @@ public class DynamicLyricTools {
                 // The last row ends at its own start plus duration; every other row ends where the
                 // next row starts.
                 if (data.length - 1 == i) {//最后一句
-                    node.startTime = duration[i];
-                    node.endTime = duration[i] + lineWidth[i];
+                    node.startTime = rowStartTimes[i];
+                    node.endTime = rowStartTimes[i] + rowDurations[i];
                 } else {
-                    node.startTime = duration[i];
-                    node.endTime = duration[i + 1];
+                    node.startTime = rowStartTimes[i];
+                    node.endTime = rowStartTimes[i + 1];
                 }
 
                 //过滤
