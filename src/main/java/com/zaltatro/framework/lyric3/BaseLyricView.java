@@ -854,7 +854,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 
 	public float getCellDistance(int startIndex, int endIndex) {
 		if (endIndex == 0) {
-			return cells.get(0).getOffsetY();
+			return cells.get(0).getBottomY();
 		}
 		LyricLine startCell, endCell;
 		startCell = cells.get(startIndex);
@@ -862,7 +862,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 		if (startCell == null || endCell == null) {
 			return 0;
 		}
-		return endCell.getOffsetY() - startCell.getOffsetX();
+		return endCell.getBottomY() - startCell.getTopY();
 	}
 
 	private void scrollToCurrentCell() {
@@ -883,7 +883,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 		if (scrollToCellLine) {
 			y = cell.getCurrentLineY(currentPlayTime);
 		} else {
-			y = cell.getOffsetX();
+			y = cell.getTopY();
 		}
 		float oldScrollOffset = scrollOffset;
 		setScrollOffset(y);
@@ -901,7 +901,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 			if (scrollToCellLine) {
 				y = cell.getCurrentLineY(currentPlayTime);
 			} else {
-				y = cell.getOffsetX();
+				y = cell.getTopY();
 			}
 			onPlayTimeChanged(cell.getStartTime());
 			if (cell.getDuration() > NORMAL_SCROLL_DURATION) {
@@ -1351,7 +1351,7 @@ public class BaseLyricView extends View implements LyricView2, LyricViewCallback
 					LyricLine cell = cells.get(index);
 					// The band is the cell's stored offset moved by startOffset and scrollOffset.
 					// This is the same view-space mapping that drawCells uses.
-					int cellTop = (int) (cell.getOffsetX() + startOffset - scrollOffset);
+					int cellTop = (int) (cell.getTopY() + startOffset - scrollOffset);
 					int cellBottom = (int) (cellTop + cell.getTextHeight());
 					invalidateRect(0, cellTop, getWidth(), cellBottom);
 				}

@@ -192,7 +192,7 @@ public class EventLyricView extends BaseLyricView {
         if (this.dragging && this.isFlingEnabled() && this.velocityTracker != null) {
             // The fling is capped at the offset of the last cell, used both as the maximum
             // velocity and the scroll bound in flingTo.
-            this.maxScrollOffset = this.cells.get(this.cells.size() - 1).getOffsetY();
+            this.maxScrollOffset = this.cells.get(this.cells.size() - 1).getBottomY();
             final VelocityTracker velocityTracker = this.velocityTracker;
             velocityTracker.computeCurrentVelocity(1000, this.maxScrollOffset);
             final int scrollVelocity = (int)velocityTracker.getYVelocity(this.activePointerId);
@@ -210,7 +210,7 @@ public class EventLyricView extends BaseLyricView {
             final LyricLine line = this.cells.get(this.cachedIndex);
             if (line != null) {
                 this.onAnimateCell(line.getStartTime(), false);
-                this.scrollToOffset(this.cells.get(this.cachedIndex).getOffsetX() - this.scrollOffset, this.isNeedScrollAnimation());
+                this.scrollToOffset(this.cells.get(this.cachedIndex).getTopY() - this.scrollOffset, this.isNeedScrollAnimation());
                 if (this.shouldUpdatePlayTimeOnRelease()) {
                     this.updatePlayTime(line.getStartTime(), 500L);
                 }
@@ -371,7 +371,7 @@ public class EventLyricView extends BaseLyricView {
                 lastOffset = this.getCellDistance(0, this.rangeEnd);
             }
             else {
-                lastOffset = this.cells.get(this.cells.size() - 1).getOffsetY();
+                lastOffset = this.cells.get(this.cells.size() - 1).getBottomY();
             }
             if (offset > lastOffset + this.overScrollBottom - this.getNormalCellHeight()) {
                 // The extra 1.0f keeps the result just inside the bound after int truncation.

@@ -164,9 +164,9 @@ public class LyricLine {
     /**
      * 设置歌词偏移值
      */
-    public void setOffset(float offsetX, float offsetY) {
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+    public void setOffset(float topY, float bottomY) {
+        this.topY = topY;
+        this.bottomY = bottomY;
     }
 
 
@@ -942,12 +942,12 @@ public class LyricLine {
         return textWidth;
     }
 
-    public float getOffsetY() {
-        return offsetY;
+    public float getBottomY() {
+        return bottomY;
     }
 
-    public float getOffsetX() {
-        return offsetX;
+    public float getTopY() {
+        return topY;
     }
 
     /**
@@ -979,9 +979,8 @@ public class LyricLine {
         for (int position = 0; position < current; position++) {
             y += lineHeight + wordGap;
         }
-        // The result moves up by half a gap so that it sits between two rows. Note that it adds
-        // offsetX, not offsetY.
-        return offsetX + y - wordGap / 2.0F;
+        // The result moves up by half a gap so that it sits between two rows.
+        return topY + y - wordGap / 2.0F;
     }
 
     public long getDuration() {
@@ -1035,13 +1034,13 @@ public class LyricLine {
      */
     private float offsetBottom = 0;
     /**
-     * 歌词的左边距
+     * 歌词行顶部的纵坐标
      */
-    private float offsetX;
+    private float topY;
     /**
-     * 歌词的上边距
+     * 歌词行底部的纵坐标
      */
-    private float offsetY;
+    private float bottomY;
     /**
      * 一句歌词拆分成行后，每两行间的间距
      */
