@@ -59,15 +59,15 @@ public class SVGiftParticleFragment extends AndroidFragmentApplication implement
      * Returns the height in raw pixels, not dp despite the variable name; 0 when ctx is null.
      */
     public static int getScreenHeight(Context ctx) {
-        int screenHeightDp = 0;
+        int screenHeightPx = 0;
         if (ctx != null) {
             DisplayMetrics dm = new DisplayMetrics();
             dm = ctx.getApplicationContext().getResources().getDisplayMetrics();
             if (null != dm) {
-                screenHeightDp = dm.heightPixels;
+                screenHeightPx = dm.heightPixels;
             }
         }
-        return screenHeightDp;
+        return screenHeightPx;
     }
 
     public void resetLikeCount() {
