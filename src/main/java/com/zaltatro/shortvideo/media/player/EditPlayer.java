@@ -645,22 +645,22 @@ public class EditPlayer {
    */
   public int getCurrentVideoPostion() {
     if (mCurrentState.ordinal() <= State.RELEASING.ordinal()) {
-      int durationMs;
+      int positionMs;
 
       if (mSeeking) {
-        durationMs = (int) (mSeekTargetTime / 1000);
-        return durationMs;
+        positionMs = (int) (mSeekTargetTime / 1000);
+        return positionMs;
       }
 
       if (mVideoSourceInfoList == null) {
-        durationMs = (int) (mCurrentVideoDecoderPosition / 1000);
-        return durationMs;
+        positionMs = (int) (mCurrentVideoDecoderPosition / 1000);
+        return positionMs;
       }
 
-      durationMs = (int) (TransitionTimeUtils.ptsToUnityPts(mCurrentVideoDecoderPosition, mVideoSourceInfoList,
+      positionMs = (int) (TransitionTimeUtils.ptsToUnityPts(mCurrentVideoDecoderPosition, mVideoSourceInfoList,
           mCurrentPlayInfo.mSequenceIndex) / 1000);
 
-      return durationMs;
+      return positionMs;
     } else {
       EditPlayer.State fromState = mCurrentState;
       setCurrentState(State.ERROR);
