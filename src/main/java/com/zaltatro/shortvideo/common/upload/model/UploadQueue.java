@@ -30,27 +30,27 @@ public abstract class UploadQueue implements UploadStateObserver {
             baseUpload.pauseUpload();
         }
 
-        for (BaseUpload download : pendingQueue) {
-            if (download.uploadId != baseUpload.uploadId) {
+        for (BaseUpload upload : pendingQueue) {
+            if (upload.uploadId != baseUpload.uploadId) {
                 continue;
             }
             if (getListener() != null) {
-                getListener().onPause(download);
+                getListener().onPause(upload);
             }
-            FxLog.error("UploadManager remove for mUploadWaitingQueue uploadId=%s", download.uploadId);
+            FxLog.error("UploadManager remove for mUploadWaitingQueue uploadId=%s", upload.uploadId);
             // Remove is followed by break, so the iterator is not advanced after the removal.
-            pendingQueue.remove(download);
+            pendingQueue.remove(upload);
             break;
         }
-        for (BaseUpload download : runningQueue) {
-            if (download.uploadId != baseUpload.uploadId) {
+        for (BaseUpload upload : runningQueue) {
+            if (upload.uploadId != baseUpload.uploadId) {
                 continue;
             }
             if (getListener() != null) {
-                getListener().onPause(download);
+                getListener().onPause(upload);
             }
-            FxLog.error("UploadManager remove for mUploadRunningQueue uploadId=%s", download.uploadId);
-            runningQueue.remove(download);
+            FxLog.error("UploadManager remove for mUploadRunningQueue uploadId=%s", upload.uploadId);
+            runningQueue.remove(upload);
             break;
         }
     }
@@ -72,9 +72,9 @@ public abstract class UploadQueue implements UploadStateObserver {
     }
 
     public BaseUpload findRunningUpload(long uploadId) {
-        for (BaseUpload download : getRunningQueue()) {
-            if (download.uploadId == uploadId) {
-                return download;
+        for (BaseUpload upload : getRunningQueue()) {
+            if (upload.uploadId == uploadId) {
+                return upload;
             }
         }
         return null;
@@ -82,9 +82,9 @@ public abstract class UploadQueue implements UploadStateObserver {
 
 
     public BaseUpload findPendingUpload(long uploadId) {
-        for (BaseUpload download : getPendingQueue()) {
-            if (download.uploadId == uploadId) {
-                return download;
+        for (BaseUpload upload : getPendingQueue()) {
+            if (upload.uploadId == uploadId) {
+                return upload;
             }
         }
         return null;
