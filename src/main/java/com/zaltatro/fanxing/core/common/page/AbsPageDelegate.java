@@ -160,7 +160,7 @@ public abstract class AbsPageDelegate extends PullRefreshDelegate {
         // Cleared before the cache check below, since refresh would otherwise see this load still
         // in flight.
         loadingPage = null;
-        if (hasContent()) {
+        if (isEmpty()) {
             showError();
         } else {
             showResult();

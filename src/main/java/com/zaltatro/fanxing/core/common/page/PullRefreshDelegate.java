@@ -145,7 +145,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
 
     protected abstract void requestPage(boolean showLoading);
 
-    protected abstract boolean hasContent();
+    protected abstract boolean isEmpty();
 
     public void refresh(boolean showLoading) {
         if (!isRefreshable()) {
@@ -185,7 +185,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
     protected void showLoading() {
         state = STATE_LOADING;
         if (stateHelper != null) {
-            if (hasContent()) {
+            if (isEmpty()) {
                 stateHelper.showOffline();
             } else {
                 stateHelper.showContent();
@@ -207,7 +207,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
             if (msg == null) {
                 msg = (String) stateHelper.getRetryText();
             }
-            if (hasContent()) {
+            if (isEmpty()) {
                 stateHelper.showErrorState(msg, stateHelper.getRetryImage());
             } else {
                 stateHelper.showContent();
@@ -219,7 +219,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
     protected void showNormal() {
         state = STATE_DEFAULT;
         if (stateHelper != null) {
-            if (hasContent()) {
+            if (isEmpty()) {
                 stateHelper.showLoading();
             } else {
                 stateHelper.showContent();
@@ -231,7 +231,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
     protected void prepareLoad() {
         // Sets the prepare state first; showNormal may then replace it with the default state.
         state = STATE_PREPARE_LOAD;
-        if (hasContent()) {
+        if (isEmpty()) {
             showNormal();
         } else {
             if (stateHelper != null) {
@@ -272,11 +272,11 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
     }
 
     /**
-     * Ends pull animations, then shows the loading state only when there is content.
+     * Ends pull animations, then shows the loading state only when the list is empty.
      */
     public void restoreState() {
         applyEdgeActions();
-        if (hasContent()) {
+        if (isEmpty()) {
             showLoading();
         }
 
@@ -299,7 +299,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
         } else if (HttpProtocol.ResponseCallback.isShowServerErrorMessage(errorCode)) {
             showEmpty();
         } else {
-            if (hasContent()) {
+            if (isEmpty()) {
                 showDefault();
             }
         }

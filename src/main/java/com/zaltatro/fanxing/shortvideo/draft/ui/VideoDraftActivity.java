@@ -201,9 +201,9 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.aay) {
-            // hasContent() returns true when the adapter is null or empty, so this branch handles
+            // isEmpty() returns true when the adapter is null or empty, so this branch handles
             // the empty draft box and shows the empty toast.
-            if (listHelper == null || listHelper.hasContent()) {
+            if (listHelper == null || listHelper.isEmpty()) {
                 ToastUtils2.show(this, "草稿箱是空的哦");
                 return;
             }
@@ -267,7 +267,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         }
 
         @Override
-        protected boolean hasContent() {
+        protected boolean isEmpty() {
             // The result is true when there is nothing to show; callers treat true as empty.
             return adapter == null || adapter.getItems().isEmpty();
         }

@@ -545,7 +545,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
         }
 
         @Override
-        protected boolean hasContent() {
+        protected boolean isEmpty() {
             return adapter == null || adapter.getItems().isEmpty();
         }
 

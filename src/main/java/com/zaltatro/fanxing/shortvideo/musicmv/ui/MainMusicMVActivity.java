@@ -157,7 +157,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
         }
 
         @Override
-        public boolean hasContent() {
+        public boolean isEmpty() {
             // Returns true when the list is empty or no adapter exists yet.
             return adapter == null || adapter.getItems().isEmpty();
         }

@@ -381,9 +381,9 @@ public class SVSearchResultFragment extends BaseFragment {
         }
 
         @Override
-        public boolean hasContent() {
-            // Returns true when there is no adapter or the list is empty, which is the opposite of
-            // what the name suggests. The loader's empty and error handling depends on this value.
+        public boolean isEmpty() {
+            // Returns true when there is no adapter or the list is empty. The loader's empty and
+            // error handling depends on this value.
             return SVSearchResultFragment.this.adapter == null || SVSearchResultFragment.this.adapter.getItems().isEmpty();
         }
 

@@ -100,7 +100,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         super.onResume();
         // Reloads only when nothing is shown, so returning to the page keeps the list and scroll
         // position.
-        if (listHelper.hasContent()) {
+        if (listHelper.isEmpty()) {
             listHelper.refresh(true);
         }
         if (recordController != null) {
@@ -225,7 +225,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         private LoadingPage pager;
 
         @Override
-        protected boolean hasContent() {
+        protected boolean isEmpty() {
             return adapter == null || adapter.isEmpty();
         }
 

@@ -194,7 +194,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements AudioC
 
         /** True while nothing is listed, as the page delegates read it (their other loaders do the same). */
         @Override
-        protected boolean hasContent() {
+        protected boolean isEmpty() {
             return isDataEmpty();
         }
 

@@ -166,7 +166,7 @@ public class FollowRecommendActivity extends BaseUIActivity implements UserRecom
         }
 
         @Override
-        public boolean hasContent() {
+        public boolean isEmpty() {
             return adapter == null || adapter.getData().isEmpty();
         }
 

@@ -220,7 +220,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
         }
 
         @Override
-        protected boolean hasContent() {
+        protected boolean isEmpty() {
             return adapter == null || adapter.getPhotoCount() == 0;
         }
 
