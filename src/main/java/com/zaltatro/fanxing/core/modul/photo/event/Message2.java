@@ -4,9 +4,9 @@ public class Message2 {
     /**
      * Codes start at 0x101 and are kept distinct so receivers can switch on what.
      */
-    public static final int TYPE_PHOTO = 0x101;;
-    public static final int TYPE_COMMENT = 0x102;
-    public static final int TYPE_DELETE = 0x103;
+    public static final int TYPE_PHOTO_DELETED = 0x101;;
+    public static final int TYPE_PHOTO_ADDED = 0x102;
+    public static final int TYPE_COMMENT_COUNT = 0x103;
 
     public int what;
     public Object obj;
