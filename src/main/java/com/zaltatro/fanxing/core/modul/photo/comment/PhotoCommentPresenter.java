@@ -142,7 +142,7 @@ public class PhotoCommentPresenter {
                 MessageUtil.sendMessage(PhotoCommentPresenter.this.handler, 2, list);
                 // Event 259 carries the photo index and the server's total count so other screens
                 // can update their badge.
-                EventBus.getDefault().post(new Message2(259, new IntPair(Integer.valueOf(PhotoCommentPresenter.this.photoIndex), Integer.valueOf(count))));
+                EventBus.getDefault().post(new Message2(Message2.TYPE_COMMENT_COUNT, new IntPair(Integer.valueOf(PhotoCommentPresenter.this.photoIndex), Integer.valueOf(count))));
             }
         });
     }
@@ -218,7 +218,7 @@ public class PhotoCommentPresenter {
         (new PhotoCommentListProtocol(this.getActivity())).getCommentList(this.photoId, 1, 1, this.isSelf, new HttpProtocol.CountListCallback<PhotoCommentInfo>() {
             @Override
             public void onCountSuccess(int count, List<PhotoCommentInfo> list) {
-                EventBus.getDefault().post(new Message2(259, new IntPair(Integer.valueOf(PhotoCommentPresenter.this.photoIndex), Integer.valueOf(count))));
+                EventBus.getDefault().post(new Message2(Message2.TYPE_COMMENT_COUNT, new IntPair(Integer.valueOf(PhotoCommentPresenter.this.photoIndex), Integer.valueOf(count))));
             }
 
             @Override

@@ -283,7 +283,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
                 photos.remove(position);
                 // 257: 照片已删除
                 EventBus.getDefault().post(
-                        new Message2(257,
+                        new Message2(Message2.TYPE_PHOTO_DELETED,
                                 Integer.valueOf(photo.photoId)));
                 adapter.setPhotos(photos);
                 // Deleting the last remaining photo closes the viewer.
@@ -441,7 +441,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements
         if (message == null)
             return;
         // Event 259 carries an IntPair of photo index and new comment count, both as Integer.
-        if (message.what == 259) {// 评论数改变
+        if (message.what == Message2.TYPE_COMMENT_COUNT) {// 评论数改变
             IntPair pair = (IntPair) message.obj;
             updateDiscussCount(((Integer) pair.getFirst()).intValue(), ((Integer) pair.getSecond()).intValue());
         }

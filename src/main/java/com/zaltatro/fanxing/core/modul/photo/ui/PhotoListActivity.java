@@ -359,7 +359,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
             @Override
             public void onSuccess(String json) {
                 // 通知其他页面照片已添加，并刷新列表
-                EventBus.getDefault().post(new Message2(258));
+                EventBus.getDefault().post(new Message2(Message2.TYPE_PHOTO_ADDED));
                 pageLoader.refresh(true);
             }
 
@@ -391,7 +391,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
             return;
         }
         // 照片被删除，obj 为照片 id
-        if (msg.what == 257) {
+        if (msg.what == Message2.TYPE_PHOTO_DELETED) {
             if (adapter == null) {
                 return;
             }
