@@ -44,7 +44,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
     private static final int STATE_DEFAULT = 0;
     private static final int STATE_PREPARE_LOAD = 1;
     private static final int STATE_RESULT = 2;
-    private static final int STATE_LOADING = 3;
+    private static final int STATE_OFFLINE = 3;
     private static final int STATE_MESSAGE = 4;
     private static final int STATE_EMPTY = 5;
     private static final int STATE_ERROR = 6;
@@ -116,8 +116,8 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
             showResult();
         } else if (state == STATE_PREPARE_LOAD) {
             prepareLoad();
-        } else if (state == STATE_LOADING) {
-            showLoading();
+        } else if (state == STATE_OFFLINE) {
+            showOffline();
         } else if (state == STATE_MESSAGE) {
             showMessage(pendingMessage);
         } else if (state == STATE_EMPTY) {
@@ -182,8 +182,8 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
         applyEdgeActions();
     }
 
-    protected void showLoading() {
-        state = STATE_LOADING;
+    protected void showOffline() {
+        state = STATE_OFFLINE;
         if (stateHelper != null) {
             if (isEmpty()) {
                 stateHelper.showOffline();
@@ -272,12 +272,12 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
     }
 
     /**
-     * Ends pull animations, then shows the loading state only when the list is empty.
+     * Ends pull animations, then shows the offline state only when the list is empty.
      */
     public void restoreState() {
         applyEdgeActions();
         if (isEmpty()) {
-            showLoading();
+            showOffline();
         }
 
     }
