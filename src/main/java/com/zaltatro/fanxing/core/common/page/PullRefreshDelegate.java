@@ -111,7 +111,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
      */
     private void dispatchState() {
         if (state == STATE_DEFAULT) {
-            showNormal();
+            showLoading();
         } else if (state == STATE_RESULT) {
             showResult();
         } else if (state == STATE_PREPARE_LOAD) {
@@ -216,7 +216,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
         applyEdgeActions();
     }
 
-    protected void showNormal() {
+    protected void showLoading() {
         state = STATE_DEFAULT;
         if (stateHelper != null) {
             if (isEmpty()) {
@@ -229,10 +229,10 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
     }
 
     protected void prepareLoad() {
-        // Sets the prepare state first; showNormal may then replace it with the default state.
+        // Sets the prepare state first; showLoading may then replace it with the default state.
         state = STATE_PREPARE_LOAD;
         if (isEmpty()) {
-            showNormal();
+            showLoading();
         } else {
             if (stateHelper != null) {
                 stateHelper.showContent();
