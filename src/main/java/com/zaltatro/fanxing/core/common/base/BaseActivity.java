@@ -65,7 +65,7 @@ public class BaseActivity extends AbsSlideFragmentActivity {
         // Analytics stop/start is paired with onPause/onResume so each visible period is counted
         // once.
         AnalyticsManager.onStart(this);
-        ActiveStateHelper.onBackground();
+        ActiveStateHelper.onForeground();
         super.onResume();
     }
 

@@ -25,7 +25,7 @@ public class ActiveStateHelper {
     /**
      * Called when a screen comes back to the front: the background period, if any, has ended.
      */
-    public static void onBackground() {
+    public static void onForeground() {
         backgroundTime = 0;
     }
 }
