@@ -33,11 +33,11 @@ public class UserInfoRefresher {
 	}
 	/**
 	 * Clearing targetUserId to 0 makes every later fetchUserInfo return at once until it is set
-	 * again; onReset sets it to the signed-in user (0 when signed out).
+	 * again; updateTargetUserId sets it to the signed-in user (0 when signed out).
 	 */
 	public void reset() {
 		targetUserId = 0;
-		onReset();
+		updateTargetUserId();
 	}
 	public void refresh() {
 		refreshIfIdle(false);
@@ -49,7 +49,7 @@ public class UserInfoRefresher {
 		if (loading) {
 			return;
 		}
-		onReset();
+		updateTargetUserId();
 		fetchUserInfo();
     }
     
@@ -85,7 +85,7 @@ public class UserInfoRefresher {
     private void postStatus(int state) {
     	EventBus.getDefault().post(new UserStateEvent(state));
     }
-    private void onReset() {
+    private void updateTargetUserId() {
     	targetUserId = LoginSession.getUserId();
     }
 }
