@@ -126,9 +126,8 @@ public class VerificationCodeFragment extends BaseFragment implements View.OnCli
     }
 
     private void doLogin(String phone, String verifyCode) {
-        // The code is sent through loginByPassword in the password's place. On success, this
-        // activity is finished instead of just being popped.
-        UserHelper.loginByPassword(getActivity(), phone, verifyCode, new UserCallback() {
+        // On success, this activity is finished instead of just being popped.
+        UserHelper.loginByVerifyCode(getActivity(), phone, verifyCode, new UserCallback() {
             @Override
             public void onSuccess(UserInfo user) {
                 if (isActivityInvalid()) {

@@ -178,8 +178,8 @@ public class UserHelper {
 		new FxAccountLogin(context, kugouId, md5Psw, type, extra1, extra2, extra3).setListener(listener).login();
 	}
 
-	public static void loginByPassword(Context context, String mobile, String md5Psd, UserCallback callback) {
-		loginByPasswordOptional(context, mobile, md5Psd, false, callback);
+	public static void loginByVerifyCode(Context context, String mobile, String verifyCode, UserCallback callback) {
+		loginByPasswordOptional(context, mobile, verifyCode, false, callback);
 	}
 
 	public static void loginByPasswordOptional(final Context context, String mobile, String md5Psd, boolean isThirdLogin,

@@ -324,7 +324,7 @@ public class MobileCodeActivity extends BaseUIActivity implements
         final String code = codeInput.getText();
 
         if (isRegister) {
-            UserHelper.loginByPassword(getActivity(), phone, code, new UserCallback() {
+            UserHelper.loginByVerifyCode(getActivity(), phone, code, new UserCallback() {
                 @Override
                 public void onSuccess(UserInfo userInfo) {
                     if (isActivityInvalid()) {
