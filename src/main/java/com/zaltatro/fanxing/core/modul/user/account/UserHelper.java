@@ -179,15 +179,15 @@ public class UserHelper {
 	}
 
 	public static void loginByVerifyCode(Context context, String mobile, String verifyCode, UserCallback callback) {
-		loginByPasswordOptional(context, mobile, verifyCode, false, callback);
+		loginByVerifyCodeOptional(context, mobile, verifyCode, false, callback);
 	}
 
-	public static void loginByPasswordOptional(final Context context, String mobile, String md5Psd, boolean isThirdLogin,
+	public static void loginByVerifyCodeOptional(final Context context, String mobile, String verifyCode, boolean isThirdLogin,
 			UserCallback callback) {
 		if (!ensureNetwork(callback, true)) {
 			return;
 		}
-		new PhoneLogin(context, mobile, md5Psd, isThirdLogin).setListener(callback).login();
+		new PhoneLogin(context, mobile, verifyCode, isThirdLogin).setListener(callback).login();
 	}
 
 	/**

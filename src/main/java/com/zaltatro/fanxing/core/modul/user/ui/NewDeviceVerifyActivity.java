@@ -319,7 +319,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         btSubmit.setEnabled(false);
         // Logs in with the mobile and the SMS code. The button stays disabled until a callback
         // restores it, which blocks duplicate submits.
-        UserHelper.loginByPasswordOptional(this, mobile, etCode.getText().toString(), true, new UserCallback() {
+        UserHelper.loginByVerifyCodeOptional(this, mobile, etCode.getText().toString(), true, new UserCallback() {
                     @Override
                     public void onSuccess(UserInfo userInfo) {
                         restoreSubmitButton();
