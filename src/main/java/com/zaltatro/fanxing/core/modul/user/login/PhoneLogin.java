@@ -9,20 +9,20 @@ import com.zaltatro.shortvideo.core.user.entity.UserInfo;
 public class PhoneLogin extends BaseLoginMethod
 {
 	private String phone;
-	private String password;
+	private String verifyCode;
 	private boolean isRegister;
 	
-	public PhoneLogin(Context context, String phone, String password, boolean isRegister) {
+	public PhoneLogin(Context context, String phone, String verifyCode, boolean isRegister) {
 		super(context);
 		this.phone = phone;
-		this.password = password;
+		this.verifyCode = verifyCode;
 		this.isRegister = isRegister;
 	}
 
 	@Override
 	public void login()
 	{
-		new LoginRequest(getContext()).loginByVerifyCode(phone, password, isRegister, callback);
+		new LoginRequest(getContext()).loginByVerifyCode(phone, verifyCode, isRegister, callback);
 	}
 	
 	@Override
