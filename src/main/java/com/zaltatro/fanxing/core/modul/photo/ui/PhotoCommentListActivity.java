@@ -162,11 +162,11 @@ public class PhotoCommentListActivity extends BaseUIActivity implements View.OnC
                 }
             }
         });
-        this.addFooter();
+        this.addWriteCommentButton();
         this.showLoading();
     }
 
-    private void addFooter() {
+    private void addWriteCommentButton() {
         View view = this.getLayoutInflater().inflate(R.layout.h2, null);
         view.setOnClickListener(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
