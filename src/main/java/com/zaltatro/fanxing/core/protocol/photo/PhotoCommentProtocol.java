@@ -15,7 +15,7 @@ public class PhotoCommentProtocol extends HttpProtocol {
         super(context);
     }
 
-    public void setComment(int photoId, String content, TypedObjectCallback<PhotoCommentInfo> callback) {
+    public void addComment(int photoId, String content, TypedObjectCallback<PhotoCommentInfo> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("photoId", photoId);

@@ -190,7 +190,7 @@ public class PhotoCommentPresenter {
         // The dialog reference is overwritten on each submit, so only the latest dialog can be
         // dismissed later.
         this.progressDialog = DialogUtils.showDefaultDialog(this.getActivity());
-        (new PhotoCommentProtocol(this.getActivity())).setComment(this.photoId, msg, new HttpProtocol.TypedObjectCallback<PhotoCommentInfo>() {
+        (new PhotoCommentProtocol(this.getActivity())).addComment(this.photoId, msg, new HttpProtocol.TypedObjectCallback<PhotoCommentInfo>() {
             @Override
             public void onObjectSuccess(PhotoCommentInfo info) {
                 PhotoCommentPresenter.this.dismissDialog();
