@@ -15,7 +15,7 @@ public class SwitchStateProtocol extends HttpProtocol {
         super(context);
     }
 
-    public void switchState(long key, TypedObjectCallback<LogSwitchStateMsg> callback) {
+    public void fetchSwitchState(long key, TypedObjectCallback<LogSwitchStateMsg> callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("key", key);

@@ -340,7 +340,7 @@ public enum UploadUtils {
                         protocolEnd(counter);
                     }
                 };
-                new SwitchStateProtocol(AppManager.getApplication()).switchState(key, logStateForUploadCallback);
+                new SwitchStateProtocol(AppManager.getApplication()).fetchSwitchState(key, logStateForUploadCallback);
             }
         } catch (Exception e) {
             FxLogger.error(TAG, "uploadZips fail", e);
