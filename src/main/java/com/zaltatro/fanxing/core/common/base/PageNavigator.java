@@ -323,7 +323,7 @@ public class PageNavigator {
                     JavascriptMessageHelper.pendingBundle = bundle;
                 }
                 // 200 is passed as the request code, but the gated helper does not read it.
-                openLiveRoomGated(context, pid, 200);
+                openUserMessageGated(context, pid, 200);
             } else if (20017 == pageType) {
                 openHomePage(context, ActionBundles.buildMineBundle());
             } else if (20010 == pageType) {
@@ -565,7 +565,7 @@ public class PageNavigator {
         }
     }
 
-    private static void openLiveRoomGated(Context context, String pid, int requestCode) {
+    private static void openUserMessageGated(Context context, String pid, int requestCode) {
         if (LoginSession.isLoggedIn()) {
             openHomePage(context, ActionBundles.buildUserMessageBundle(pid));
         } else {
