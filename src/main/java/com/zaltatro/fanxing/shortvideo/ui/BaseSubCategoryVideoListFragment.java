@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.player.PlayerDelegate;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
@@ -95,7 +95,7 @@ public class BaseSubCategoryVideoListFragment extends BasePagerFragment {
                 bundle.putInt("key.page.index", page);
                 // Passes a copy of the list so the launched screen does not share the controller's
                 // live list.
-                LoginLauncher.launch(BaseSubCategoryVideoListFragment.this.hostActivity, bundle, new ArrayList(itemEntityList));
+                PageLauncher.launch(BaseSubCategoryVideoListFragment.this.hostActivity, bundle, new ArrayList(itemEntityList));
                 String eventKey = "";
                 String extraParam = "";
                 if (BaseSubCategoryVideoListFragment.this.categoryLabel.isSubCategoryMv()) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.utils.KeyboardVisibilityWatcher;
 import com.zaltatro.coolchild.R;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.shortvideo.controller.ShortVideoController;
 import com.zaltatro.fanxing.shortvideo.presenter.SvPreUploadPresenter;
 import com.zaltatro.fanxing.shortvideo.logic.SvPreUploadController;
@@ -89,7 +89,7 @@ public class SvPreUploadFragment extends DelegateFragment implements FragmentCal
 
       @Override
       public void onClick(View widget) {
-        LoginLauncher.startWebPage(hostActivity, CommonConfig.getProtocolUrl(), false);
+        PageLauncher.startWebPage(hostActivity, CommonConfig.getProtocolUrl(), false);
         textColor = R.color.fc;
         // Invalidating makes the widget redraw, so updateDrawState runs again and picks up the new
         // color.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.common.utils.DialogUtil;
@@ -67,13 +67,13 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
         TakingUserImageUtil.CropOptions options = TakingUserImageUtil.getFreeCropOptions(this);
         switch (v.getId()) {
             case R.id.ahs:
-                LoginLauncher.startTakingImage(this, 0, false, options);
+                PageLauncher.startTakingImage(this, 0, false, options);
                 break;
             case R.id.aht:
-                LoginLauncher.startTakingImage(this, 1, false, options);
+                PageLauncher.startTakingImage(this, 1, false, options);
                 break;
             case R.id.ahu:
-                LoginLauncher.startTakingImage(this, 16, false, options);
+                PageLauncher.startTakingImage(this, 16, false, options);
                 break;
             case R.id.ahv:
                 submitAuth();
@@ -96,7 +96,7 @@ public class PeopleAuthActivity extends BaseUIActivity implements View.OnClickLi
                     // stays open so the user can retry.
                     if (status == 0) {
                         if (isPass) {
-                            LoginLauncher.showTip(getActivity(), msg, true, 1);
+                            PageLauncher.showTip(getActivity(), msg, true, 1);
                             // The event is posted before finish so listeners learn of the passed
                             // check while this screen is still closing.
                             EventBus.getDefault().post(new ShortVideoEvent(3));

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.config.AppConfig;
 import com.zaltatro.fanxing.core.common.helper.ClickGuard;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
@@ -159,7 +159,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                 }
                 break;
             case R.id.azo:
-                LoginLauncher.startWebActivity(this, AppConfig.getHelpUrl(), false);
+                PageLauncher.startWebActivity(this, AppConfig.getHelpUrl(), false);
                 break;
             case R.id.azk:// 验证码
                 if (ClickGuard.isClickable()) {
@@ -438,7 +438,7 @@ public class ZMAuthActivity extends BaseUIActivity implements View.OnClickListen
                                 EventBus.getDefault().post(new ZMAuthEvent(2));
                             }
                             // Name and ID card are passed on so the manual form starts filled in.
-                            LoginLauncher.startManualAuthActivity(ZMAuthActivity.this, realname, idCard, token);
+                            PageLauncher.startManualAuthActivity(ZMAuthActivity.this, realname, idCard, token);
                             finish();
                         }
 

@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.category.entity.SVCategoryTitleEntity;
 import com.zaltatro.fanxing.common.helper.LocationHelper;
 import com.zaltatro.fanxing.common.widget.FixedGridLayoutManager;
 import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.click.ClickGuard;
 import com.zaltatro.fanxing.core.common.paging.PagedListLoader;
 import com.zaltatro.fanxing.core.common.utils.DialogUtil;
@@ -371,7 +371,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                         bundle.putInt("key.from", 104);
                         bundle.putInt("key.position", pos);
                         bundle.putInt("key.page.index", 0);
-                        LoginLauncher.startPlayer(hostActivity, bundle, categoryAdapter.getData().dayMvList);
+                        PageLauncher.startPlayer(hostActivity, bundle, categoryAdapter.getData().dayMvList);
                         StatisticsUtil.onEventWithArgs("dk_class_dailyEssence_click_success",((OpusInfo)item).id,""+pos);
                     }
                     break;
@@ -383,7 +383,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                         data.cover = entity.cover;
                         data.hash = entity.hash;
                         data.song_name = entity.song_name;
-                        LoginLauncher.startAudio(getContext(), data, 10);
+                        PageLauncher.startAudio(getContext(), data, 10);
                         StatisticsUtil.onEventWithArgs("dk_class_musicHot_click_success",""+entity.audio_id,""+pos);
                     }
                     break;
@@ -394,7 +394,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                         cityBundle.putInt("key.from", 102);
                         cityBundle.putInt("key.position", pos);
                         cityBundle.putInt("key.page.index", 0);
-                        LoginLauncher.startPlayer(hostActivity, cityBundle, categoryAdapter.getData().cityList);
+                        PageLauncher.startPlayer(hostActivity, cityBundle, categoryAdapter.getData().cityList);
                     }
                     break;
                 case 4:
@@ -408,7 +408,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                         // Recommend items pass the loader's current page index so the player can
                         // go on paging; the other sections pass 0.
                         recommendBundle.putInt("key.page.index", recommendLoader.getPageIndex());
-                        LoginLauncher.startPlayer(hostActivity, recommendBundle, categoryAdapter.getData().recommendOpusList);
+                        PageLauncher.startPlayer(hostActivity, recommendBundle, categoryAdapter.getData().recommendOpusList);
                     }
                     break;
                 default:
@@ -421,7 +421,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
                 SVCategoryTitleEntity entity = (SVCategoryTitleEntity) item;
                 switch (entity.type) {
                     case DayMv:
-                        LoginLauncher.startLabel(getActivity(), new ShortVideoLabel(5, "每日精选"));
+                        PageLauncher.startLabel(getActivity(), new ShortVideoLabel(5, "每日精选"));
                         break;
                     case MusicMv:
                         startActivity(MainMusicMVActivity.createIntent(getContext()));
@@ -445,7 +445,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
 
         @Override
         public void onBannerClick(View v, int position, TopicBannerEntity entity) {
-            LoginLauncher.startTopic(getActivity(), entity.getId());
+            PageLauncher.startTopic(getActivity(), entity.getId());
             StatisticsUtil.onEventWithArgs("dk_class_topic_banner_click_success",entity.getId(),""+position);
         }
 
@@ -723,7 +723,7 @@ public class MainCategoryFragment extends CommonTabFragment implements LazyFragm
         DialogUtil.showConfirmDialog(getActivity(), R.layout.jl, R.id.aa9, R.id.aa7, new DialogUtil.ButtonListener() {
             @Override
             public void onConfirm(DialogInterface backgroundView) {
-                LoginLauncher.openSettings((Context) getActivity());
+                PageLauncher.openSettings((Context) getActivity());
                 backgroundView.dismiss();
             }
 

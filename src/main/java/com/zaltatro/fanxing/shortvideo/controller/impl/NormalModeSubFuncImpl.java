@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltatro.coolchild.R;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.click.ClickGuard;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.DialogUtil;
@@ -521,7 +521,7 @@ public class NormalModeSubFuncImpl extends BaseSubFunc
             StatisticsUtil.onValueEvent("dk_record_tab_krc", krcCheckBox.isChecked() ? "0" : "1");
         } else if (v.getId() == R.id.auz) {
             if (ClickGuard.canClick()) {
-                LoginLauncher.startLogin(getController().getContext());
+                PageLauncher.startLogin(getController().getContext());
             }
         }
     }

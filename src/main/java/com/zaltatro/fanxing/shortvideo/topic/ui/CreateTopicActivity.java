@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.common.widget.InterceptLayout;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.utils.DialogUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.ProtocolCallbacks;
@@ -247,7 +247,7 @@ public class CreateTopicActivity extends BaseUIActivity implements View.OnClickL
                     getActivity().setResult(Activity.RESULT_OK, intent);
 
                     if (fromType == 1) {
-                        LoginLauncher.openTopic(CreateTopicActivity.this, id);
+                        PageLauncher.openTopic(CreateTopicActivity.this, id);
                         EventBus.getDefault().post(new ForceRefreshTopic());
                     }
 

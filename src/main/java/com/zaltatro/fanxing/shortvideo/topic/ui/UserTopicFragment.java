@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.common.refresh.TwoThirdsRefreshStrategy;
 import com.zaltatro.fanxing.common.widget.PagingLayoutManager;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.paging.PagingHelper;
 import com.zaltatro.fanxing.core.common.user.LoginManager;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
@@ -237,7 +237,7 @@ public class UserTopicFragment extends DelegateFragment implements TopicAdapter.
 
     @Override
     public void onTopicClick(String id) {
-        LoginLauncher.openTopic(getContext(), id);
+        PageLauncher.openTopic(getContext(), id);
     }
 
     private void bindHeaderActions() {

@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.common.utils.DraweeImageHelper;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BasePresenter;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
@@ -588,7 +588,7 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
                 break;
             }
             case R.id.sv_mine_settings:
-                LoginLauncher.openSettings(activity);
+                PageLauncher.openSettings(activity);
                 break;
             case R.id.a7c: {
                 if (activity != null) {

@@ -10,7 +10,7 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.common.widget.PagingLayoutManager;
 import com.zaltatro.fanxing.core.common.account.LoginManager;
 import com.zaltatro.fanxing.core.common.base.ListAdapter;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.click.ClickGuard;
 import com.zaltatro.fanxing.core.common.utils.DialogUtil;
 import com.zaltatro.fanxing.core.modul.liveroom.event.LiveRoomEvent;
@@ -97,7 +97,7 @@ public class SVMineFansListFragment extends SVBaseListFragment<SVMineFansFollowL
                     SVMineFansFollowListEntity.SVMineFansFollowEntity info = adapter.getItem(position);
                     if (info != null) {
                         long kugouId = info.user.kugou_id;
-                        LoginLauncher.startUserHome(getActivity(), kugouId);
+                        PageLauncher.startUserHome(getActivity(), kugouId);
                         int type = getListType();
                         if (type == 2) {//粉丝
                             StatisticsUtil.onEvent("dk_msg_fans_tab_avatar_click");
@@ -120,7 +120,7 @@ public class SVMineFansListFragment extends SVBaseListFragment<SVMineFansFollowL
                         if (!LoginManager.isLogin()) {
                             // Request code 1001 is matched in onActivityResult to resume the
                             // follow action.
-                            LoginLauncher.startLogin(getActivity(), 1001);
+                            PageLauncher.startLogin(getActivity(), 1001);
                         } else {
                             final long user_id = info.user.kugou_id;
                             // No request is sent for your own entry, but the click is still
@@ -326,6 +326,6 @@ public class SVMineFansListFragment extends SVBaseListFragment<SVMineFansFollowL
         // Returns early when ClickGuard rejects the click.
         if (!ClickGuard.canClick())
             return;
-        LoginLauncher.startRecord(getActivity());
+        PageLauncher.startRecord(getActivity());
     }
 }

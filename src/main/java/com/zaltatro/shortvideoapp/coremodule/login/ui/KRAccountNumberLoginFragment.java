@@ -22,7 +22,7 @@ import android.widget.ListView;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.guard.ClickGuard;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.utils.DialogUtil;
@@ -519,7 +519,7 @@ public class KRAccountNumberLoginFragment extends BaseFragment implements View.O
 	 * 启动绑定手机号码界面
 	 */
 	private void startBindPhoneActivity() {
-		LoginLauncher.startBindPhone(getActivity(), "绑定手机", 7, "");
+		PageLauncher.startBindPhone(getActivity(), "绑定手机", 7, "");
 	}
 
 	/**

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.common.helper.LocationHelper;
 import com.zaltatro.fanxing.common.refresh.TwoThirdsRefreshStrategy;
 import com.zaltatro.fanxing.common.widget.CommonGridLayoutManager;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.paging.PageRefreshHelper;
 import com.zaltatro.fanxing.core.common.ui.ClickGuard;
@@ -347,7 +347,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
         stateView.setOnButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoginLauncher.startLocationSetting(getActivity());
+                PageLauncher.startLocationSetting(getActivity());
             }
         });
         stateView.setOnRetryClickListener(null);
@@ -395,7 +395,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
                 new DialogUtil.OnDialogClickListener() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
-                        LoginLauncher.startLocationSetting(getActivity());
+                        PageLauncher.startLocationSetting(getActivity());
                         dialog.dismiss();
                     }
 
@@ -478,13 +478,13 @@ public class CityFragment extends BaseFragment implements View.OnClickListener, 
             // click, so it matches the list passed to the player.
             extraInfo.putInt("key.position", itemEntityList.indexOf(entity));
             extraInfo.putInt("key.page.index", refreshHelper.getPageIndex());
-            LoginLauncher.startVideoPlayer(hostActivity, extraInfo, itemEntityList);
+            PageLauncher.startVideoPlayer(hostActivity, extraInfo, itemEntityList);
         }
     }
 
     @Override
     public void onAuthorClick(OpusInfo entity) {
-        LoginLauncher.startUserPage(getActivity(), entity.getKugou_id());
+        PageLauncher.startUserPage(getActivity(), entity.getKugou_id());
     }
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.common.refresh.TwoThirdsRefreshStrategy;
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.helper.ClickGuard;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.protocol.PageProtocol;
@@ -287,7 +287,7 @@ public class FollowFragment extends BasePagerFragment
                 // no longer in that list.
                 bundle.putInt("key.position", dataList.indexOf(item));
                 bundle.putInt("key.page.index", pageLoader.getCurrentPage());
-                LoginLauncher.startPlayer(activity, bundle, dataList);
+                PageLauncher.startPlayer(activity, bundle, dataList);
             }
         }
     }
@@ -297,7 +297,7 @@ public class FollowFragment extends BasePagerFragment
 
     @Override
     public void onUserClick(OpusInfo item) {
-        LoginLauncher.startUserCenter(getActivity(), item.getKugou_id());
+        PageLauncher.startUserCenter(getActivity(), item.getKugou_id());
     }
 
     /**
@@ -490,7 +490,7 @@ public class FollowFragment extends BasePagerFragment
             @Override
             public void onClick(View view) {
                 if (activity != null) {
-                    LoginLauncher.openEntryPage(activity);
+                    PageLauncher.openEntryPage(activity);
                 }
             }
         });

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.analytics.report.ReportManager;
 import com.zaltatro.fanxing.common.refresh.TwoThirdsRefreshStrategy;
 import com.zaltatro.fanxing.common.widget.CustomLinearLayoutManager;
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.guard.ClickGuard;
 import com.zaltatro.fanxing.core.common.login.LoginManager;
 import com.zaltatro.fanxing.core.common.paging.BasePageLoader;
@@ -207,7 +207,7 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
             @Override
             public void onAvatarClick(SvFollowEntity opusInfo) {
                 if (opusInfo != null && opusInfo.getVideo() != null && ClickGuard.isUserClickAllowed()) {
-                    LoginLauncher.startUserHome(getActivity(), opusInfo.getVideo().getKugou_id());
+                    PageLauncher.startUserHome(getActivity(), opusInfo.getVideo().getKugou_id());
                 }
             }
 
@@ -221,7 +221,7 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
             @Override
             public void onCommentUserClick(SvFollowEntity.FocusComment comment) {
                 if (ClickGuard.isUserClickAllowed() && comment != null) {
-                    LoginLauncher.startUserHome(getContext(), comment.getUser_id());
+                    PageLauncher.startUserHome(getContext(), comment.getUser_id());
                 }
             }
 
@@ -316,7 +316,7 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
             // The page index is passed along so the player can continue paging from where this
             // list stopped.
             bundle.putInt("key.page.index", pageLoader.getPageIndex());
-            LoginLauncher.startVideoPlayer(hostActivity, bundle, opusInfos);
+            PageLauncher.startVideoPlayer(hostActivity, bundle, opusInfos);
         }
     }
 
@@ -708,7 +708,7 @@ public class FollowPageFragment extends BasePagerFragment implements PlayControl
             @Override
             public void onClick(View v) {
                 if (hostActivity != null) {
-                    LoginLauncher.startFollowRecommend(hostActivity);
+                    PageLauncher.startFollowRecommend(hostActivity);
                 }
             }
         });

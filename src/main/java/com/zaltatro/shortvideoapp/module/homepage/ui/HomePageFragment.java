@@ -16,7 +16,7 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
 import com.zaltatro.fanxing.core.common.account.LoginManager;
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.shortvideo.controller.impl.UploadProgressController;
 import com.zaltatro.fanxing.shortvideo.upload.UploadManager;
@@ -227,7 +227,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
             showUploadTip();
             isSelect = false;
         } else if (item.getId() == 6 && !LoginManager.isLogin()) {
-            LoginLauncher.startLoginForResult(this, 5698);
+            PageLauncher.startLoginForResult(this, 5698);
             isSelect = false;
         } else {
             selectTab(item.getId());
@@ -279,7 +279,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
 
     private void showUploadTip() {
         if (!UploadManager.getInstance().isUploading()) {
-            LoginLauncher.startRecord(attachedActivity);
+            PageLauncher.startRecord(attachedActivity);
         } else {
             ToastUtils.showToast(attachedActivity, "尚有视频在上传中，请等上传完成后再试");
         }

@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.common.helper.AppConfigHelper;
 import com.zaltatro.fanxing.common.helper.AppStartHelper;
 import com.zaltatro.fanxing.common.widget.SwipeViewPage;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.base.account.AccountEvents;
 import com.zaltatro.fanxing.core.common.base.account.AccountRefresher;
 import com.zaltatro.fanxing.core.common.base.account.AccountStateHelper;
@@ -297,8 +297,8 @@ public class MainFrameActivity extends BaseActivity implements
 			|| "action_open_message_costar_assistant".equals(action)
 			|| "action_open_message_dk_assistant".equals(action)
 			) {
-			// These actions are handed to LoginLauncher with the original extras.
-			LoginLauncher.launch(this, action,  extra);
+			// These actions are handed to PageLauncher with the original extras.
+			PageLauncher.launch(this, action,  extra);
 		} else if("action_open_sv_rec".equals(action)) {
 			// If the session setup does not succeed, login is requested right away. The listener's
 			// confirm path requests login too.
@@ -743,7 +743,7 @@ public class MainFrameActivity extends BaseActivity implements
 					type = 4;
 				}
 				if (type >= 0) {
-					LoginLauncher.openMessageCategory(this, type);
+					PageLauncher.openMessageCategory(this, type);
 				}
 			}
 		} else {

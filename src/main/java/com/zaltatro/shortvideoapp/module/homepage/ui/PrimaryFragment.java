@@ -18,7 +18,7 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
 import com.zaltatro.fanxing.core.common.account.LoginManager;
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsUtil;
 import com.zaltatro.fanxing.core.widget.ImageViewCompat;
@@ -261,7 +261,7 @@ public class PrimaryFragment extends BasePagerFragment implements View.OnClickLi
                 // Logged out: login starts with request code 6000, the code onActivityResult
                 // checks. Returning false leaves the follow tab unselected until login succeeds.
                 if (!LoginManager.isLoggedIn()) {
-                    LoginLauncher.startLoginForResult(this, 6000);
+                    PageLauncher.startLoginForResult(this, 6000);
                     return false;
                 } else {
                     //设置页面不可左右滑

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.account.LoginManager;
 import com.zaltatro.fanxing.core.common.base.BasePagerFragment;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.event.UiEvent;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.statistics.StatisticsUtil;
@@ -197,7 +197,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayerContro
                     if (LoginManager.isLoggedIn()) {
                         refreshFeed();
                     } else {
-                        LoginLauncher.startLogin(hostActivity);
+                        PageLauncher.startLogin(hostActivity);
                     }
                     break;
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.common.widget.PagingLayoutManager;
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.fanxing.core.common.base.LoginLauncher;
+import com.zaltatro.fanxing.core.common.base.PageLauncher;
 import com.zaltatro.fanxing.core.common.utils.ClickGuard;
 import com.zaltatro.fanxing.core.statistics.StatisticsUtil;
 import com.zaltatro.fanxing.modul.auth.helper.AuthHelper;
@@ -72,7 +72,7 @@ public class SVMsgHeyanListFragment extends SVBaseListFragment<SVMsgCostarEntity
                     SVMsgCostarEntity item = adapter.getItem(position);
                     // A null item opens no video and logs no event.
                     if (item != null) {
-                        LoginLauncher.openVideo(getActivity(), item.video_id, item.video_cover, "", 125);
+                        PageLauncher.openVideo(getActivity(), item.video_id, item.video_cover, "", 125);
                         StatisticsUtil.onEvent("dk_msg_costar_tab_enter_player");
                     }
                 }

@@ -25,7 +25,7 @@ import java.util.List;
  * The page openers under the names the short-video screens call them by; each one opens the page
  * PageNavigator opens, or starts the screen directly where PageNavigator has no opener.
  */
-public class LoginLauncher {
+public class PageLauncher {
 
     private static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
