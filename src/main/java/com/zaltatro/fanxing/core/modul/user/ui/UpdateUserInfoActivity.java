@@ -52,7 +52,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 	 */
 	private boolean isResumed = false;
 
-	private LocationPicker userInfoPresenter;
+	private LocationPicker locationPicker;
 	/**
 	 * 星座或者性别
 	 */
@@ -78,8 +78,8 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		// LocationPicker is created only after the login check, so it can still be null here.
-		if(userInfoPresenter != null){
-			userInfoPresenter.cancel();
+		if(locationPicker != null){
+			locationPicker.cancel();
 		}
 		super.onDestroy();
 	}
@@ -98,8 +98,8 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 		setContentView(R.layout.j3);
 		this.initViews();
 		this.loadUserInfo();
-		userInfoPresenter = new LocationPicker(this);
-		userInfoPresenter.setCallback(this);
+		locationPicker = new LocationPicker(this);
+		locationPicker.setCallback(this);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 		case R.id.a6s: //城市
 			// The picked area comes back through onAreaChanged, which writes the city text and
 			// then sends the whole profile.
-			userInfoPresenter.selectLocation("", "");
+			locationPicker.selectLocation("", "");
 			break;
 		case R.id.a6m: //昵称
 			Intent intent = SVCommonFragmentActivity.newIntent(this, UpdateNickNameFragment.class.getName(), "昵称");
