@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaltatro.fanxing.core.common.utils.CryptoUtil;
-import com.zaltatro.fanxing.core.common.utils.HexUtils;
+import com.zaltatro.fanxing.core.common.utils.AesFileUtils;
 import com.zaltatro.shortvideo.common.util.Base64Util;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 
@@ -68,7 +68,7 @@ public class PatchInstaller {
 	}
 
 	private static void unzipEncrypted(String zipfilePath, String unzipfilePath, String aesKey) throws Exception {
-		HexUtils.decryptFile(aesKey, zipfilePath, unzipfilePath);
+		AesFileUtils.decryptFile(aesKey, zipfilePath, unzipfilePath);
 	}
 
 	// The sign must decrypt to the MD5 of the patch file before it is decrypted and extracted.

@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Decrypts an AES-encrypted file into another file.
  */
-public class HexUtils {
+public class AesFileUtils {
 
     public static void decryptFile(String aesKey, String inPath, String outPath) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
