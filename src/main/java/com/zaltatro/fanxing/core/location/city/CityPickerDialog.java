@@ -340,7 +340,7 @@ public class CityPickerDialog {
             return;
         }
 
-        cityListLoader.fetchConfig(useCache, new HttpProtocol.JsonArrayCallback() {
+        cityListLoader.fetchCityList(useCache, new HttpProtocol.JsonArrayCallback() {
             @Override
             public void onNetworkError() {
                 if (provinceAdapter.isEmpty()) {

@@ -30,7 +30,7 @@ public class ConfigProtocol extends HttpProtocol {
         FxConfigManager.getInstance().initAsync();
     }
 
-    public void fetchConfig(boolean fromCache, JsonArrayCallback callback) {
+    public void fetchCityList(boolean fromCache, JsonArrayCallback callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("sourceType", sourceType);
