@@ -306,10 +306,10 @@ public class FXInputEditText extends RelativeLayout {
 		leftIcon.setVisibility(v);
 	}
 	
-	public void setShowRightText(boolean showHintText){
-		this.showRightText=showHintText;
+	public void setShowRightText(boolean showRightText){
+		this.showRightText=showRightText;
 		int v=View.VISIBLE;
-		if(!showHintText){
+		if(!showRightText){
 			v=View.GONE;
 		}
 		rightText.setVisibility(v);
