@@ -716,7 +716,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
     }
 
     public void onEventMainThread(ConfigHelper.ConfigUpdatedEvent event) {
-        UmsStatsInitializer.refreshChannel();
+        UmsStatsInitializer.refreshServerUrl();
     }
 
     public void onEventMainThread(SplashFinishEvent event) {

@@ -32,9 +32,9 @@ public class UmsStatsInitializer {
 	}
 
 	/**
-	 * Re-reads the server URL only, after the channel changes; it does not redo the rest of init.
+	 * Re-reads the server URL only; it does not redo the rest of init.
 	 */
-	public static void refreshChannel() {
+	public static void refreshServerUrl() {
 		UmsAgent.setServerUrl(AppConfig.getMasUrl());
 	}
 }
