@@ -111,7 +111,7 @@ public class RecordMaterialDownloadManager {
         // A song outside the topic's list needs confirmation before download, because using it
         // drops the selected topic.
         if (havingAudio == 0) {
-            DialogUtils.showFourButtonDialog(context, null, "如使用该歌曲将无法参加当前已选择的话题，是否继续更换歌曲", "继续更换", "取消", new DialogUtils.ButtonListener() {
+            DialogUtils.showTwoButtonDialog(context, null, "如使用该歌曲将无法参加当前已选择的话题，是否继续更换歌曲", "继续更换", "取消", new DialogUtils.ButtonListener() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
 

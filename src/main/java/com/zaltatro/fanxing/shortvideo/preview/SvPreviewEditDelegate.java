@@ -244,7 +244,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	// The dialog is built once and reused; its buttons only dismiss it, and the field is never
 	// cleared.
 	if (changeMusicDialog == null) {
-	    changeMusicDialog = DialogUtils.showFourButtonDialog(getContext(), "", "修改音乐\n你录制的音乐将会被更换！", "确认修改",
+	    changeMusicDialog = DialogUtils.showTwoButtonDialog(getContext(), "", "修改音乐\n你录制的音乐将会被更换！", "确认修改",
 		    "取消",
 		    new DialogUtils.ButtonListener() {
 			@Override

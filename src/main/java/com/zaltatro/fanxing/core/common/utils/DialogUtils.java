@@ -146,7 +146,7 @@ public class DialogUtils {
 	 *            点击响应监听器
 	 * @return 双按钮对话窗
 	 */
-	public static Dialog showFourButtonDialog(Context cnt, final CharSequence title, final CharSequence msg,
+	public static Dialog showTwoButtonDialog(Context cnt, final CharSequence title, final CharSequence msg,
 			final CharSequence btnLeft, final CharSequence btnMiddle, final ButtonListener listener) {
 		return showFourButtonDialogFlag(cnt, title, msg, btnLeft, btnMiddle, true, listener);
 	}
@@ -358,7 +358,7 @@ public class DialogUtils {
 	 */
 	public static Dialog showYesNoDialog(final Context ctx, final ButtonListener listener) {
 		// The message is bj, the positive button i5 and the negative button bi.
-		return showFourButtonDialog(ctx, null, ctx.getResources().getString(R.string.bj),
+		return showTwoButtonDialog(ctx, null, ctx.getResources().getString(R.string.bj),
 				ctx.getResources().getString(R.string.i5), ctx.getResources().getString(R.string.bi), listener);
 	}
 

@@ -108,7 +108,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
 
     @Override
     public void onDelete(final VideoDraft draft) {
-        DialogUtils.showFourButtonDialog(this, null, "确定要删除你千幸万苦拍摄的视频吗", "确定", "取消", new DialogUtils.ButtonListener() {
+        DialogUtils.showTwoButtonDialog(this, null, "确定要删除你千幸万苦拍摄的视频吗", "确定", "取消", new DialogUtils.ButtonListener() {
             @Override
             public void onPositive(DialogInterface dialog) {
                 dialog.dismiss();
@@ -132,7 +132,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
 
     @Override
     public void showBrokenDialog(final VideoDraft session) {
-        DialogUtils.showFourButtonDialog(this,
+        DialogUtils.showTwoButtonDialog(this,
                 null, "当前草稿已经损坏，是否删除",
                 "确定",
                 "取消",
@@ -208,7 +208,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
                 return;
             }
 
-            DialogUtils.showFourButtonDialog(this,
+            DialogUtils.showTwoButtonDialog(this,
                     null, "确定要清空草稿箱里的所有视频吗",
                     "确定",
                     "取消",

@@ -125,7 +125,7 @@ public class SearchHistoryView implements SearchHotAdapter.SearchHotListener, Se
     @Override
     public void onMoreClick() {
         // Clearing is done only after the user confirms; cancelling just closes the dialog.
-        DialogUtils.showFourButtonDialog(activity, null, "确定要清空所有搜索历史吗",
+        DialogUtils.showTwoButtonDialog(activity, null, "确定要清空所有搜索历史吗",
                 "确定", "取消",new DialogUtils.ButtonListener() {
 
                     @Override

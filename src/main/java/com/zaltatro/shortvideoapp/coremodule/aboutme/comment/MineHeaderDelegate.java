@@ -440,7 +440,7 @@ public class MineHeaderDelegate extends BasePresenter implements View.OnClickLis
 
                     // Unfollowing needs confirmation in a dialog; following happens at once. Both
                     // paths still log the click event below.
-                    DialogUtils.showFourButtonDialog(getActivity(), "", "确定要取消关注吗", "确认", "取消", new DialogUtils.ButtonListener() {
+                    DialogUtils.showTwoButtonDialog(getActivity(), "", "确定要取消关注吗", "确认", "取消", new DialogUtils.ButtonListener() {
                         @Override
                         public void onPositive(DialogInterface dialogInterface) {
                             dialogInterface.dismiss();

@@ -163,7 +163,7 @@ public class MineFansFollowFragment extends SVBaseListFragment<SVMineFansFollowL
                             FollowHelper.follow(getActivity(), userId, true);
                         } else {
                             // Unfollowing needs a confirmation dialog; following happens at once.
-                            DialogUtils.showFourButtonDialog(getActivity(), "",
+                            DialogUtils.showTwoButtonDialog(getActivity(), "",
                                     "确定要取消关注吗",
                                     "确认", "取消", new DialogUtils.ButtonListener() {
                                         @Override
