@@ -148,7 +148,7 @@ public class DialogUtils {
 	 */
 	public static Dialog showTwoButtonDialog(Context cnt, final CharSequence title, final CharSequence msg,
 			final CharSequence btnLeft, final CharSequence btnMiddle, final ButtonListener listener) {
-		return showFourButtonDialogFlag(cnt, title, msg, btnLeft, btnMiddle, true, listener);
+		return showTwoButtonDialogFlag(cnt, title, msg, btnLeft, btnMiddle, true, listener);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class DialogUtils {
 	 *            点击响应监听器
 	 * @return 双按钮对话窗
 	 */
-	public static Dialog showFourButtonDialogFlag(Context cnt, final CharSequence title, final CharSequence msg,
+	public static Dialog showTwoButtonDialogFlag(Context cnt, final CharSequence title, final CharSequence msg,
 			final CharSequence btnLeft, final CharSequence btnMiddle, boolean cancelable,
 			final ButtonListener listener) {
 		return showCustomViewDialog(cnt, null, title, msg, btnLeft, btnMiddle, cancelable, false, listener);
@@ -301,7 +301,7 @@ public class DialogUtils {
 	 */
 	public static Dialog showThreeTextDialogFlag(Context cnt, final CharSequence title, final CharSequence msg,
 			final CharSequence btnOk, boolean cancelable, final ButtonListener listener) {
-		return showFourButtonDialogFlag(cnt, title, msg, btnOk, null, cancelable, listener);
+		return showTwoButtonDialogFlag(cnt, title, msg, btnOk, null, cancelable, listener);
 	}
 
 	/**
@@ -327,7 +327,7 @@ public class DialogUtils {
 	 */
 	public static Dialog showOkDialogFlag(Context cnt, final CharSequence msg, final CharSequence btnOk,
 			final CharSequence btnCancel, boolean cancelable, final ButtonListener listener) {
-		return showFourButtonDialogFlag(cnt, null, msg, btnOk, btnCancel, cancelable, listener);
+		return showTwoButtonDialogFlag(cnt, null, msg, btnOk, btnCancel, cancelable, listener);
 	}
 
 	/**
