@@ -239,7 +239,7 @@ public class PublishAuthHelper {
     }
 
     private void showNotVerifiedDialog() {
-        DialogUtils.showFourButtonDialogOptions(context, null,
+        DialogUtils.showTwoButtonDialogOptions(context, null,
                 "你还没有完成实名认证，视频暂不能发布，是否立即进行认证?", "实名认证", "取消", true, true,
                 new DialogUtils.ButtonListener() {
                     @Override
@@ -255,7 +255,7 @@ public class PublishAuthHelper {
     }
 
     private void showAuthFailedDialog() {
-        DialogUtils.showFourButtonDialogOptions(context, null,
+        DialogUtils.showTwoButtonDialogOptions(context, null,
                 "实名认证失败，请尽快修正身份信息再次认证，视频发布后需要审核", "发布视频", "重新认证", false, true,
                 new DialogUtils.ButtonListener() {
                     @Override
@@ -272,7 +272,7 @@ public class PublishAuthHelper {
     }
 
     private void showReviewDialog() {
-        DialogUtils.showFourButtonDialogOptions(context, null,
+        DialogUtils.showTwoButtonDialogOptions(context, null,
                 "认证审核中，视频发布后需要审核", "发布视频", null, true, true,
                 new DialogUtils.ButtonListener() {
                     @Override
@@ -293,7 +293,7 @@ public class PublishAuthHelper {
      * dialog.
      */
     private void showAuthPendingDialog() {
-        DialogUtils.showFourButtonDialogOptions(context, "认证提示",
+        DialogUtils.showTwoButtonDialogOptions(context, "认证提示",
                 "您的信息正在认证中\n我们将会在2~4个工作日完成审核", "我知道了", null, true, true,
                 new DialogUtils.ButtonListener() {
                     @Override

@@ -787,7 +787,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     }
 
     private void showExitConfirm() {
-	backDialog = DialogUtils.showFourButtonDialogOptions(getContext(), null,
+	backDialog = DialogUtils.showTwoButtonDialogOptions(getContext(), null,
 		"是否保存草稿箱",
 		"保存并退出", "直接退出", true, true, new DialogUtils.ButtonListener() {
 		    @Override

@@ -108,7 +108,7 @@ public class PermissionHelper {
                 }
             });
         }else {
-            DialogUtils.showFourButtonDialogOptions(activity,"打开存储权限","允许访问设备上的媒体文件才能开始上传哦","去设置","取消",true,true, new DialogUtils.ButtonListener() {
+            DialogUtils.showTwoButtonDialogOptions(activity,"打开存储权限","允许访问设备上的媒体文件才能开始上传哦","去设置","取消",true,true, new DialogUtils.ButtonListener() {
                 @Override
                 public void onPositive(DialogInterface dialogInterface) {
                     dialogInterface.dismiss();
@@ -209,7 +209,7 @@ public class PermissionHelper {
     }
 
     private static void showSettingsDialog(final Context context, String message, final DialogInterface.OnClickListener negativeListener) {
-        DialogUtils.showFourButtonDialogOptions(context, context.getString(R.string.afl), message, "去设置", "取消", false, true, new DialogUtils.ButtonListener() {
+        DialogUtils.showTwoButtonDialogOptions(context, context.getString(R.string.afl), message, "去设置", "取消", false, true, new DialogUtils.ButtonListener() {
             @Override
             public void onPositive(DialogInterface dialog) {
                 dialog.dismiss();
@@ -344,7 +344,7 @@ public class PermissionHelper {
     }
 
     private static void showPermissionDeniedDialog(final Context context, String message) {
-        DialogUtils.showFourButtonDialogOptions(context, "权限申请", message, "去设置", "我知道了", false, true, new DialogUtils.ButtonListener() {
+        DialogUtils.showTwoButtonDialogOptions(context, "权限申请", message, "去设置", "我知道了", false, true, new DialogUtils.ButtonListener() {
             @Override
             public void onPositive(DialogInterface dialog) {
                 dialog.dismiss();

@@ -187,7 +187,7 @@ public class DialogUtils {
 	 *            点击响应监听器
 	 * @return 双按钮对话窗
 	 */
-	public static Dialog showFourButtonDialogOptions(Context cnt, final CharSequence title, final CharSequence msg,
+	public static Dialog showTwoButtonDialogOptions(Context cnt, final CharSequence title, final CharSequence msg,
 			final CharSequence btnLeft, final CharSequence btnMiddle, boolean cancelable, boolean rightBtnHighLight,
 			final ButtonListener listener) {
 		return showCustomViewDialog(cnt, null, title, msg, btnLeft, btnMiddle, cancelable, rightBtnHighLight, listener);

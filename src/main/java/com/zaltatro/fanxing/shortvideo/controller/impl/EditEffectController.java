@@ -691,7 +691,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     public void showBackConfirm() {
-        backDialog = DialogUtils.showFourButtonDialogOptions(this.activity, null,
+        backDialog = DialogUtils.showTwoButtonDialogOptions(this.activity, null,
                 "当前特效将被清除，是否继续返回", "返回",
                 this.activity.getString(R.string.a9c), false, true,
                 new DialogUtils.ButtonListener() {

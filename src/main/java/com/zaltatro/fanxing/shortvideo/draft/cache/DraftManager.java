@@ -667,7 +667,7 @@ public class DraftManager {
                         permissionDialog.dismiss();
                         permissionDialog = null;
                     }
-                    permissionDialog = DialogUtils.showFourButtonDialogOptions(activity,
+                    permissionDialog = DialogUtils.showTwoButtonDialogOptions(activity,
                             "打开存储权限", "打开存储权限才能正常使用草稿功能哦",
                             "去设置", "取消",
                             true,

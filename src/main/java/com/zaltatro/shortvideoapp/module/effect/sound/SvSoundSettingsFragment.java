@@ -166,7 +166,7 @@ public class SvSoundSettingsFragment extends DelegateFragment implements Sliding
         if (exitDialog == null) {
             // The dialog is created once and reused; the show check below prevents showing it
             // twice.
-            exitDialog = DialogUtils.showFourButtonDialogOptions(activity, null, "当前音效将被清除，是否继续返回", "退出", activity.getString(R.string.a9c), false, true, new DialogUtils.ButtonListener() {
+            exitDialog = DialogUtils.showTwoButtonDialogOptions(activity, null, "当前音效将被清除，是否继续返回", "退出", activity.getString(R.string.a9c), false, true, new DialogUtils.ButtonListener() {
 
                 @Override
                 public void onPositive(DialogInterface dialog) {

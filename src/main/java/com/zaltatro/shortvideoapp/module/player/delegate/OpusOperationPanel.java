@@ -157,7 +157,7 @@ public class OpusOperationPanel extends BasePlayerPage implements View.OnClickLi
         String title = activity.getResources().getString(R.string.adp);
         String message = activity.getResources().getString(R.string.ado);
         String confirm = activity.getResources().getString(R.string.b6);
-        DialogUtils.showFourButtonDialogOptions(activity, null, title, message, confirm,  false, true, new DialogUtils.ButtonListener() {
+        DialogUtils.showTwoButtonDialogOptions(activity, null, title, message, confirm,  false, true, new DialogUtils.ButtonListener() {
             @Override
             public void onPositive(DialogInterface dialog) {
                 // Builds a one-item list with type 1 and the opus id, serialised to JSON for host

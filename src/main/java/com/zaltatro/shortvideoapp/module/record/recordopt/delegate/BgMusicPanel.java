@@ -116,7 +116,7 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
 
     private void showClearDialog() {
         if (clearDialog == null || clearDialog.isShowing()) {
-            clearDialog = DialogUtils.showFourButtonDialogOptions(getContext(), "", "是否清空当前背景音乐？",
+            clearDialog = DialogUtils.showTwoButtonDialogOptions(getContext(), "", "是否清空当前背景音乐？",
                     "", "",
                     false, true, new DialogUtils.ButtonListener() {
                         @Override

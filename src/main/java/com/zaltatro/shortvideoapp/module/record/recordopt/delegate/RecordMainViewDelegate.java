@@ -592,7 +592,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                 break;
             case 2:
                 dismissSafely(confirmDialog);
-                confirmDialog = DialogUtils.showFourButtonDialogOptions(getContext(), "",
+                confirmDialog = DialogUtils.showTwoButtonDialogOptions(getContext(), "",
                         getContext().getString(R.string.a_v),
                         getContext().getString(R.string.a_u),
                         getContext().getString(R.string.a9d), false, true,
@@ -637,7 +637,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                 loadingDialog.setCancelable(false);
                 break;
             case 4:
-                exitDialog = DialogUtils.showFourButtonDialogOptions(
+                exitDialog = DialogUtils.showTwoButtonDialogOptions(
                         getContext(), null,
                         getContext().getString(R.string.a9p),
                         "退出",
@@ -1155,7 +1155,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                     uploadTipDialog.show();
                 }
             } else {
-                uploadTipDialog = DialogUtils.showFourButtonDialogOptions(getContext(), "",
+                uploadTipDialog = DialogUtils.showTwoButtonDialogOptions(getContext(), "",
                         "本机型的拍摄功能内测中，可使用“上传视频“创建作品",
                         "上传视频", "取消", false, false,
                         new DialogUtils.ButtonListener() {
