@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.fanxing.core.modul.user.model.BlankHolder;
+import com.zaltatro.fanxing.core.modul.user.model.AppExitEvent;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
 import com.zaltatro.shortvideo.common.base.AppManager;
@@ -189,7 +189,7 @@ public class FxCoreLiveActivity extends Activity {
         }
     }
 
-    public void onEventMainThread(BlankHolder msg) {
+    public void onEventMainThread(AppExitEvent msg) {
         if (msg == null) {
             return;
         }

@@ -3,5 +3,5 @@ package com.zaltatro.fanxing.core.modul.user.model;
 /**
  * Event with no payload.
  */
-public class BlankHolder {
+public class AppExitEvent {
 }
