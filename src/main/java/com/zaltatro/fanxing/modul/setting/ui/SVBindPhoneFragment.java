@@ -29,7 +29,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.account.SmsCodeHelper;
 import com.zaltatro.fanxing.core.modul.user.account.UserHelper;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
-import com.zaltatro.fanxing.core.modul.user.model.ChoiceItem;
+import com.zaltatro.fanxing.core.modul.user.model.PhoneChangedEvent;
 import com.zaltatro.fanxing.core.protocol.account.MobileChangeProtocol;
 import com.zaltatro.fanxing.core.protocol.account.SendMobileCodeRequest;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
@@ -634,11 +634,11 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The new number is sent on the default EventBus as a ChoiceItem, so any subscriber for that
-     * type sees it.
+     * The new number is sent on the default EventBus as a PhoneChangedEvent, so any subscriber for
+     * that type sees it.
      */
     private void postPhoneChangedEvent(String phone) {
-        ChoiceItem item = new ChoiceItem(phone);
+        PhoneChangedEvent item = new PhoneChangedEvent(phone);
         EventBus.getDefault().post(item);
     }
 

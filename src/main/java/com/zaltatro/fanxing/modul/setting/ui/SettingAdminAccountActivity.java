@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.fanxing.core.modul.user.model.ChoiceItem;
+import com.zaltatro.fanxing.core.modul.user.model.PhoneChangedEvent;
 import com.zaltatro.fanxing.core.modul.user.model.OptionItem;
 import com.zaltatro.fanxing.core.modul.user.ui.RetrievepwdActivity;
 import com.zaltatro.fanxing.core.protocol.account.UpdateCheckProtocol;
@@ -76,11 +76,11 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         queryPasswordStatus();
     }
 
-    public void onEventMainThread(ChoiceItem choiceItem) {
-        if (choiceItem == null) {
+    public void onEventMainThread(PhoneChangedEvent event) {
+        if (event == null) {
             return;
         }
-        String number = choiceItem.label;
+        String number = event.label;
         phoneNumber = number;
         // Mask the middle four digits of the phone number
         phoneNumberText.setText(number.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
