@@ -80,7 +80,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         if (event == null) {
             return;
         }
-        String number = event.label;
+        String number = event.phone;
         phoneNumber = number;
         // Mask the middle four digits of the phone number
         phoneNumberText.setText(number.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));

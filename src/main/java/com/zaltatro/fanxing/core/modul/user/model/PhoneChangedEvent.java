@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.core.modul.user.model;
 
 /**
- * Event carrying the phone number the user has just bound, as label.
+ * Event carrying the phone number the user has just bound.
  */
 public class PhoneChangedEvent {
-    public String label;
+    public String phone;
 
-    public PhoneChangedEvent(String label) {
-        this.label = label;
+    public PhoneChangedEvent(String phone) {
+        this.phone = phone;
     }
 }
