@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.model.PhoneChangedEvent;
-import com.zaltatro.fanxing.core.modul.user.model.OptionItem;
+import com.zaltatro.fanxing.core.modul.user.model.PhoneUnboundEvent;
 import com.zaltatro.fanxing.core.modul.user.ui.RetrievepwdActivity;
 import com.zaltatro.fanxing.core.protocol.account.UpdateCheckProtocol;
 import com.zaltatro.fanxing.core.protocol.account.UserBindProtocol;
@@ -90,8 +90,8 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         }
     }
 
-    public void onEventMainThread(OptionItem optionItem) {
-        if (optionItem == null) {
+    public void onEventMainThread(PhoneUnboundEvent event) {
+        if (event == null) {
             return;
         }
         isPhoneBound = false;

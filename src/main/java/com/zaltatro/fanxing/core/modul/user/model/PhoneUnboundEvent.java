@@ -3,5 +3,5 @@ package com.zaltatro.fanxing.core.modul.user.model;
 /**
  * Event telling the account screen that the phone number is no longer bound.
  */
-public class OptionItem {
+public class PhoneUnboundEvent {
 }
