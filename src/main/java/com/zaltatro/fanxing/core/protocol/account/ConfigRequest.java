@@ -18,12 +18,12 @@ public class ConfigRequest extends HttpProtocol {
         super(context);
     }
 
-    public void sendRequest(String nickname, String signature, int gender, String age,
-                            String imgPath, com.zaltatro.common.net.ResponseCallback<BaseResponse> callback) {
+    public void sendRequest(String nickname, String imgPath, int sex, String city,
+                            String sign, com.zaltatro.common.net.ResponseCallback<BaseResponse> callback) {
 
         // All fields are passed through unchanged, and the result goes directly to the caller's
         // callback.
-        ApiRequests.updateProfile(nickname, signature, gender, age, imgPath, callback);
+        ApiRequests.updateProfile(nickname, imgPath, sex, city, sign, callback);
     }
 
     @Override
