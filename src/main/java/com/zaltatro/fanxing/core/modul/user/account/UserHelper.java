@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.core.modul.user.login.PhoneLogin;
 import com.zaltatro.fanxing.core.modul.user.login.SocialLogin;
 import com.zaltatro.fanxing.core.modul.user.login.ThirdPartyTokenLogin;
 import com.zaltatro.fanxing.core.modul.user.refresh.UserInfoRefresher;
-import com.zaltatro.fanxing.core.protocol.account.ConfigRequest;
+import com.zaltatro.fanxing.core.protocol.account.UpdateProfileRequest;
 import com.zaltatro.fanxing.core.protocol.account.ModifyPasswordRequest;
 import com.zaltatro.fanxing.core.protocol.account.UserBindProtocol;
 import com.zaltatro.fanxing.core.protocol.photo.ImageUploadProtocol;
@@ -269,7 +269,7 @@ public class UserHelper {
 									// it under this path prefix.
 									final String logoUrl = "/v2/ccuserlogo/" + response.getString("filename");
 									// 更新头像
-									new ConfigRequest(context).sendRequest("", logoUrl, 0, null, null,
+									new UpdateProfileRequest(context).sendRequest("", logoUrl, 0, null, null,
 											new ResponseCallback<BaseResponse>() {
 												@Override
 												public void onSuccess(BaseResponse response) {
@@ -294,7 +294,7 @@ public class UserHelper {
 											});
 
 									// 更新昵称
-									new ConfigRequest(context).sendRequest(nickName, "", 0, null, null,
+									new UpdateProfileRequest(context).sendRequest(nickName, "", 0, null, null,
 											new ResponseCallback<BaseResponse>() {
 												@Override
 												public void onSuccess(BaseResponse response) {

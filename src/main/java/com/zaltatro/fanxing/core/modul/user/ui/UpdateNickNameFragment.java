@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateCall;
 import com.zaltatro.fanxing.core.modul.user.model.IdTextItem;
-import com.zaltatro.fanxing.core.protocol.account.ConfigRequest;
+import com.zaltatro.fanxing.core.protocol.account.UpdateProfileRequest;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 
 import de.greenrobot.event.EventBus;
@@ -241,7 +241,7 @@ public class UpdateNickNameFragment extends BaseFragment {
 	
 	private void submitUpdate(int type,String text){
 		showLoading();
-		ConfigRequest request = new ConfigRequest(getContext());
+		UpdateProfileRequest request = new UpdateProfileRequest(getContext());
 		UpdateCallback cb = new UpdateCallback(type, text);
 		if(type == TYPE_NICKNAME){
 			// The nickname goes in the first slot and the signature in the fifth, with -1 and

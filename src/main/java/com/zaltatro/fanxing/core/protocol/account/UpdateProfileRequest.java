@@ -12,9 +12,9 @@ import com.zaltatro.fanxing.core.protocol.HttpProtocol;
  * Updates profile fields through ApiRequests. The endpoint key below is used only by the
  * HttpProtocol base.
  */
-public class ConfigRequest extends HttpProtocol {
+public class UpdateProfileRequest extends HttpProtocol {
 
-    public ConfigRequest(Context context) {
+    public UpdateProfileRequest(Context context) {
         super(context);
     }
 
