@@ -23,8 +23,8 @@ public class LoginSession {
 
     private static LoginUserInfo userInfo = new LoginUserInfo();
     
-    // 性别，1表示男，2表示女
-    private static int gender = 0;
+    // 登录方式
+    private static int loginType = 0;
     
     // 用户类型
     private static int userType = 0;
@@ -70,8 +70,8 @@ public class LoginSession {
 		return LoginSession.state == 1;
 	}
     
-	public static void setGender(int _gender) {
-    	LoginSession.gender = _gender;
+	public static void setLoginType(int _loginType) {
+    	LoginSession.loginType = _loginType;
     }
 	
     public static long getUserId() {
@@ -99,8 +99,8 @@ public class LoginSession {
         }
     }
     
-    public static int getGender(){
-    	return gender;
+    public static int getLoginType(){
+    	return loginType;
     }
 
     public static void setUserType(int _userType){
@@ -129,7 +129,7 @@ public class LoginSession {
     		userId = 0;
     		token = "";
     		state = -1;
-    		gender = 0;
+    		loginType = 0;
     		userInfo = null;
         }
     }

@@ -236,7 +236,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             case 2:
                 // Source 2 splits on gender and user type both being 0. That branch shows a title,
                 // and after binding it opens the modify-password page instead of finishing.
-                if (LoginSession.getGender() == 0 && LoginSession.getUserType() == 0) {
+                if (LoginSession.getLoginType() == 0 && LoginSession.getUserType() == 0) {
                     buttonText = getResources().getString(R.string.acr);
                     codeType = 2;
                     title = getResources().getString(R.string.ac_);
@@ -594,7 +594,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 LoginSession.setState(1);
                 break;
             case 2:
-                if (LoginSession.getGender() == 0 && LoginSession.getUserType() == 0) {
+                if (LoginSession.getLoginType() == 0 && LoginSession.getUserType() == 0) {
                     PageNavigator.openModifyPassword(getContext());
                 } else {
                     ToastUtils2.show(getActivity(), R.string.w5);

@@ -72,7 +72,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
     }
 
     private void refreshAccountInfo() {
-        LoginSession.setUserType(LoginSession.getGender());
+        LoginSession.setUserType(LoginSession.getLoginType());
         queryPasswordStatus();
     }
 

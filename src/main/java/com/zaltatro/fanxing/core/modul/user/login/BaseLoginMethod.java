@@ -130,7 +130,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 	}
 
 	protected void onLoginSucceeded(UserInfo userInfo) {
-		LoginSession.setGender(getLoginType());
+		LoginSession.setLoginType(getLoginType());
 		// 登录成功事件
 		EventMessage event = new EventMessage(257, userInfo);
 		EventBus.getDefault().post(event);

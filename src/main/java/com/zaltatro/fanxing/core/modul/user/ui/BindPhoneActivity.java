@@ -98,7 +98,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                 BindPhoneActivity.this.passwordInput.setSelection(BindPhoneActivity.this.passwordInput.getText().length());
             }
         });
-        if (LoginSession.getGender() != 0) {
+        if (LoginSession.getLoginType() != 0) {
             findViewById(R.id.acf).setVisibility(View.VISIBLE);
         }
         this.phoneInput.setOnTextChanged(new FXInputEditText.TextChangedListener() {
@@ -207,7 +207,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                         ToastUtils2.showToastRes(this, R.string.a5c);
                         return;
                     } else if (validatePassword()) {
-                        if (LoginSession.getGender() == 0) {
+                        if (LoginSession.getLoginType() == 0) {
                             bindPhone((int) LoginSession.getUserId(), Md5Utils.md5(pw), phone2, pin);
                             return;
                         } else {
