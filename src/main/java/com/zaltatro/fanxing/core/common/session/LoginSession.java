@@ -31,7 +31,7 @@ public class LoginSession {
     
     private static String nickName = "";
     
-    private static int flag = 1;
+    private static int sex = 1;
     
     private static String avatar = "";
     
@@ -123,7 +123,7 @@ public class LoginSession {
      * 清除登录信息
      */
     public static void clearSession(){
-    	// Nickname, avatar, flag, userType and city survive a clear; userInfo becomes null, so
+    	// Nickname, avatar, sex, userType and city survive a clear; userInfo becomes null, so
     	// callers of getUserInfo must handle null after logout.
     	synchronized (sessionLock) {
     		userId = 0;
@@ -146,15 +146,15 @@ public class LoginSession {
         }
     }
 
-    public static int getFlag() {
+    public static int getSex() {
         synchronized (sessionLock) {
-            return flag;
+            return sex;
         }
     }
 
-    public static void setFlag(int flag) {
+    public static void setSex(int sex) {
         synchronized (sessionLock) {
-            LoginSession.flag = flag;
+            LoginSession.sex = sex;
         }
     }
 

@@ -414,7 +414,7 @@ public class LoginRequest extends SignedProtocol {
 
             LoginSession.setNickName(nick_name);
 
-            LoginSession.setFlag(sexint);
+            LoginSession.setSex(sexint);
 
             LoginSession.setAvatar(user_pic);
 

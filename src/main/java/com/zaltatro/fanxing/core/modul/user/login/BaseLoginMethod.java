@@ -91,7 +91,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 		final String token = LoginSession.getToken();
 		final String nickName = LoginSession.getNickName();
 		final String avatar = LoginSession.getAvatar();
-		final int gender = LoginSession.getFlag();
+		final int gender = LoginSession.getSex();
 
 		LoginUserInfo newUserInfo = new LoginUserInfo();
 		newUserInfo.age = 0;
