@@ -15,24 +15,24 @@ public class FxAccountLogin extends BaseLoginMethod {
 
 	private String account;
 	private String password;
-	private String ext1;
-	private String ext2;
-	private String ext3;
-	private String ext4;
+	private String captcha;
+	private String captchaToken;
+	private String phone;
+	private String smsCode;
 
-	public FxAccountLogin(Context context, String account, String password, String ext1, String ext2) {
-		this(context, account, password, ext1, ext2, null, null);
+	public FxAccountLogin(Context context, String account, String password, String captcha, String captchaToken) {
+		this(context, account, password, captcha, captchaToken, null, null);
 	}
 	public FxAccountLogin(Context context, String account,
-						  String password, String ext1, String ext2,
-						  String ext3, String ext4) {
+						  String password, String captcha, String captchaToken,
+						  String phone, String smsCode) {
 		super(context);
 		this.account = account;
 		this.password = password;
-		this.ext1 = ext1;
-		this.ext2 = ext2;
-		this.ext3 = ext3;
-		this.ext4 = ext4;
+		this.captcha = captcha;
+		this.captchaToken = captchaToken;
+		this.phone = phone;
+		this.smsCode = smsCode;
 	}
 
 	private LoginRequest.LoginCallback callback = new LoginRequest.LoginCallbackExtended() {
@@ -59,7 +59,7 @@ public class FxAccountLogin extends BaseLoginMethod {
 	 */
 	@Override
 	public void login() {
-		new LoginRequest(getContext()).loginByPassword(account, password, ext1, ext2, ext3, ext4, callback);
+		new LoginRequest(getContext()).loginByPassword(account, password, captcha, captchaToken, phone, smsCode, callback);
 	}
 
 	/**
