@@ -162,20 +162,20 @@ public class UserHelper {
 	/**
 	 * 直接用酷狗帐号登录
 	 */
-	public static void loginByAccount(Context context, String accountName, String md5Psw, String type, String extra1,
+	public static void loginByAccount(Context context, String accountName, String md5Psw, String captcha, String captchaToken,
 			UserCallback listener) {
 		if (!ensureNetwork(listener, true)) {
 			return;
 		}
-		new FxAccountLogin(context, accountName, md5Psw, type, extra1).setListener(listener).login();
+		new FxAccountLogin(context, accountName, md5Psw, captcha, captchaToken).setListener(listener).login();
 	}
 
-	public static void loginWithOpenId(Context context, String kugouId, String md5Psw, String type, String extra1,
-			String extra2, String extra3, UserCallback listener) {
+	public static void loginWithOpenId(Context context, String accountName, String md5Psw, String captcha, String captchaToken,
+			String phone, String smsCode, UserCallback listener) {
 		if (!ensureNetwork(listener, true)) {
 			return;
 		}
-		new FxAccountLogin(context, kugouId, md5Psw, type, extra1, extra2, extra3).setListener(listener).login();
+		new FxAccountLogin(context, accountName, md5Psw, captcha, captchaToken, phone, smsCode).setListener(listener).login();
 	}
 
 	public static void loginByVerifyCode(Context context, String mobile, String verifyCode, UserCallback callback) {
