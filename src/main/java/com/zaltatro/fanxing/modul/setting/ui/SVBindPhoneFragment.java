@@ -664,7 +664,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         showLoading();
         // The account and password hash from the arguments are sent together with the phone and
         // SMS code, so login and binding happen in one request.
-        UserHelper.loginWithOpenId(getActivity(), userAccount, userPwdMd5, null, null, phone, smsCode,
+        UserHelper.loginByAccountWithSmsCode(getActivity(), userAccount, userPwdMd5, null, null, phone, smsCode,
                 new UserCallback() {
                     @Override
                     public void onSuccess(UserInfo user) {

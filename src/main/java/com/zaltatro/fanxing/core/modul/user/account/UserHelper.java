@@ -170,7 +170,7 @@ public class UserHelper {
 		new FxAccountLogin(context, accountName, md5Psw, captcha, captchaToken).setListener(listener).login();
 	}
 
-	public static void loginWithOpenId(Context context, String accountName, String md5Psw, String captcha, String captchaToken,
+	public static void loginByAccountWithSmsCode(Context context, String accountName, String md5Psw, String captcha, String captchaToken,
 			String phone, String smsCode, UserCallback listener) {
 		if (!ensureNetwork(listener, true)) {
 			return;

@@ -294,7 +294,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
         }
         isSubmitting = true;
         setSubmitting(true);
-        UserHelper.loginWithOpenId(this, accountForBind, passwdForBind, null, null, phoneNumber, code, new UserCallback() {
+        UserHelper.loginByAccountWithSmsCode(this, accountForBind, passwdForBind, null, null, phoneNumber, code, new UserCallback() {
             @Override
             public void onSuccess(UserInfo userInfo) {
                 if (BindPhoneLoginActivity.this.isFinishing()) {
