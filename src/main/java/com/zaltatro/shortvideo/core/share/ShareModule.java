@@ -23,7 +23,7 @@ public interface ShareModule {
 	 */
 	int getCode();
 
-	void restoreState(Bundle state);
+	void share(Bundle params);
 
 	/**
 	 * ActivityResult

@@ -61,7 +61,7 @@ public class ControllerFactoryTest {
         params.putString("url", "http://127.0.0.1/v/1");
         params.putString("desc", "a video");
         events.clear();
-        factory.getTask(type).restoreState(params);
+        factory.getTask(type).share(params);
         return events.get(events.size() - 1);
     }
 

@@ -22,7 +22,7 @@ public class ChatModule extends BaseModuleController {
     }
 
     @Override
-    public void restoreState(Bundle params) {
+    public void share(Bundle params) {
         if (params == null) {
             return;
         }

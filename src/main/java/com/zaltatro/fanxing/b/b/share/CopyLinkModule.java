@@ -22,7 +22,7 @@ public class CopyLinkModule extends BaseModuleController {
     }
 
     @Override
-    public void restoreState(Bundle params) {
+    public void share(Bundle params) {
         // A null Bundle does nothing: no copy, no event and no toast.
         if (params == null) {
             return;

@@ -28,7 +28,7 @@ public class FollowModule extends BaseModuleController {
     }
 
     @Override
-    public void restoreState(Bundle params) {
+    public void share(Bundle params) {
         if (params == null) {
             return;
         }

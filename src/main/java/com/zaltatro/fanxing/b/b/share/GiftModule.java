@@ -29,7 +29,7 @@ public class GiftModule extends BaseModuleController {
     }
 
     @Override
-    public void restoreState(Bundle params) {
+    public void share(Bundle params) {
         if (params == null) {
             return;
         }

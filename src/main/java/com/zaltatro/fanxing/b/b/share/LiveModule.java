@@ -21,7 +21,7 @@ public class LiveModule extends MediaMessageShare {
     }
 
     @Override
-    public void restoreState(Bundle params) {
+    public void share(Bundle params) {
         if (params == null) {
             return;
         }

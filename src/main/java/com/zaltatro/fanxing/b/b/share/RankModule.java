@@ -31,7 +31,7 @@ public class RankModule extends BaseModuleController {
     }
 
     @Override
-    public void restoreState(Bundle params) {
+    public void share(Bundle params) {
         if (params == null) {
             return;
         }

@@ -368,7 +368,7 @@ public abstract class ShareDialogPanel extends BasePopupDialog {
 
     protected void launchShare(ShareModule shareModule, Bundle bundle) {
         awaitingShareResult = true;
-        shareModule.restoreState(bundle);
+        shareModule.share(bundle);
     }
     protected void prepareShareText() {
         defaultShareText = getDefaultShareText();

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.b.b.share.BaseModuleController;
 import de.greenrobot.event.EventBus;
 
 /**
- * Share target for images; restoreState republishes a saved share so subscribers can resume it.
+ * Share target for images; share posts the video id and share url for subscribers to share.
  */
 public class ImageShareHandler extends BaseModuleController {
     @Override
@@ -34,12 +34,12 @@ public class ImageShareHandler extends BaseModuleController {
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
-        // Nothing to restore on a fresh start.
-        if (savedInstanceState == null) return;
-        String videoId = savedInstanceState.getString("key_video_id");
-        String shardUrl = savedInstanceState.getString("key_share_url");
-        // Posts only when both id and url were saved; a partial state would produce an unusable
+    public void share(Bundle params) {
+        // Nothing to share without parameters.
+        if (params == null) return;
+        String videoId = params.getString("key_video_id");
+        String shardUrl = params.getString("key_share_url");
+        // Posts only when both id and url are given; a partial set would produce an unusable
         // share event.
         if (!TextUtils.isEmpty(videoId) && !TextUtils.isEmpty(shardUrl)) {
             EventBus.getDefault().post(new ShareEvent2(videoId, shardUrl));

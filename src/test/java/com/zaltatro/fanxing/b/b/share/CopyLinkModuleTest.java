@@ -20,7 +20,7 @@ public class CopyLinkModuleTest {
     @Test
     public void theSharedTextIsOnTheClipboard() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new CopyLinkModule(activity).restoreState(ShareBuilder.create().text("Counting to ten http://127.0.0.1/v/5002").build());
+        new CopyLinkModule(activity).share(ShareBuilder.create().text("Counting to ten http://127.0.0.1/v/5002").build());
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Counting to ten http://127.0.0.1/v/5002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -60,7 +60,7 @@ public class ShareTargetsTest {
         params.putString("url", "http://127.0.0.1/v/1");
         params.putString("desc", "a video");
         events.clear();
-        target.restoreState(params);
+        target.share(params);
         return events.get(events.size() - 1);
     }
 

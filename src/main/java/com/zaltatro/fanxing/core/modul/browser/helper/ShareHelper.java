@@ -519,7 +519,7 @@ public class ShareHelper {
             if (this.shareBitmap != null) {
                 shareTask.setType(2).setShareTag(this.shareTag);
             }
-            item.restoreState(shareTask.build());
+            item.share(shareTask.build());
         }
     }
 
