@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.zaltatro.fanxing.b.b.share.ChatModule;
 import com.zaltatro.fanxing.b.b.share.CopyLinkModule;
 import com.zaltatro.fanxing.b.b.share.FollowModule;
-import com.zaltatro.fanxing.b.b.share.GiftModule;
+import com.zaltatro.fanxing.b.b.share.QqModule;
 import com.zaltatro.fanxing.b.b.share.LiveModule;
 import com.zaltatro.fanxing.b.b.share.ProfileModule;
 import com.zaltatro.fanxing.b.b.share.RankModule;
@@ -28,7 +28,7 @@ public class ControllerFactory extends ShareBase {
     public ControllerFactory(Context context) {
         super((Activity) context);
         Activity activity = (Activity) context;
-        modules.add(new GiftModule(activity));
+        modules.add(new QqModule(activity));
         modules.add(new RankModule(activity));
         modules.add(new LiveModule(activity));
         modules.add(new ProfileModule(activity));

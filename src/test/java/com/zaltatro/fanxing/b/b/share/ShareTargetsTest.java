@@ -66,7 +66,7 @@ public class ShareTargetsTest {
 
     @Test
     public void qqTargetsGoThroughQq() {
-        ShareEvent qq = share(new GiftModule(activity));
+        ShareEvent qq = share(new QqModule(activity));
         assertEquals(1, qq.status);
         assertEquals("QQ is not installed", qq.message);
         ShareEvent qzone = share(new RankModule(activity));

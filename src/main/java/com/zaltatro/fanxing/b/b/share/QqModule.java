@@ -12,9 +12,9 @@ import com.zaltatro.fanxing.share.QqShareHelper;
 
 import de.greenrobot.event.EventBus;
 
-public class GiftModule extends BaseModuleController {
+public class QqModule extends BaseModuleController {
 
-    public GiftModule(Activity activity) {
+    public QqModule(Activity activity) {
         super(activity);
     }
 
