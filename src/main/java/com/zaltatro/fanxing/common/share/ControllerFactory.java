@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.b.b.share.FollowModule;
 import com.zaltatro.fanxing.b.b.share.QqModule;
 import com.zaltatro.fanxing.b.b.share.LiveModule;
 import com.zaltatro.fanxing.b.b.share.ProfileModule;
-import com.zaltatro.fanxing.b.b.share.RankModule;
+import com.zaltatro.fanxing.b.b.share.QzoneModule;
 import com.zaltatro.shortvideo.core.share.ShareBase;
 import com.zaltatro.shortvideo.core.share.ShareModule;
 
@@ -29,7 +29,7 @@ public class ControllerFactory extends ShareBase {
         super((Activity) context);
         Activity activity = (Activity) context;
         modules.add(new QqModule(activity));
-        modules.add(new RankModule(activity));
+        modules.add(new QzoneModule(activity));
         modules.add(new LiveModule(activity));
         modules.add(new ProfileModule(activity));
         modules.add(new FollowModule(activity));

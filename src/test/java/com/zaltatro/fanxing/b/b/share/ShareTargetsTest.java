@@ -69,7 +69,7 @@ public class ShareTargetsTest {
         ShareEvent qq = share(new QqModule(activity));
         assertEquals(1, qq.status);
         assertEquals("QQ is not installed", qq.message);
-        ShareEvent qzone = share(new RankModule(activity));
+        ShareEvent qzone = share(new QzoneModule(activity));
         assertEquals(1, qzone.status);
         assertEquals("QQ is not installed", qzone.message);
     }

@@ -14,9 +14,9 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-public class RankModule extends BaseModuleController {
+public class QzoneModule extends BaseModuleController {
 
-    public RankModule(Activity activity) {
+    public QzoneModule(Activity activity) {
         super(activity);
     }
 
