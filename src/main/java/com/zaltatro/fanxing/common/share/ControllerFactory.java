@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.zaltatro.fanxing.b.b.share.ChatModule;
 import com.zaltatro.fanxing.b.b.share.CopyLinkModule;
-import com.zaltatro.fanxing.b.b.share.FollowModule;
+import com.zaltatro.fanxing.b.b.share.WeiboModule;
 import com.zaltatro.fanxing.b.b.share.QqModule;
 import com.zaltatro.fanxing.b.b.share.LiveModule;
 import com.zaltatro.fanxing.b.b.share.ProfileModule;
@@ -32,7 +32,7 @@ public class ControllerFactory extends ShareBase {
         modules.add(new QzoneModule(activity));
         modules.add(new LiveModule(activity));
         modules.add(new ProfileModule(activity));
-        modules.add(new FollowModule(activity));
+        modules.add(new WeiboModule(activity));
         modules.add(new CopyLinkModule(activity));
         modules.add(new ChatModule(activity));
     }

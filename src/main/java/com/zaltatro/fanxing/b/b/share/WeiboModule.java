@@ -14,9 +14,9 @@ import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.utils.Utility;
 
-public class FollowModule extends BaseModuleController {
+public class WeiboModule extends BaseModuleController {
 
-    public FollowModule(Activity activity) {
+    public WeiboModule(Activity activity) {
         super(activity);
     }
 
