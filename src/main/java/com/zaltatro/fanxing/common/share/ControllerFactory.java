@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.b.b.share.ChatModule;
 import com.zaltatro.fanxing.b.b.share.CopyLinkModule;
 import com.zaltatro.fanxing.b.b.share.WeiboModule;
 import com.zaltatro.fanxing.b.b.share.QqModule;
-import com.zaltatro.fanxing.b.b.share.LiveModule;
+import com.zaltatro.fanxing.b.b.share.WeChatModule;
 import com.zaltatro.fanxing.b.b.share.ProfileModule;
 import com.zaltatro.fanxing.b.b.share.QzoneModule;
 import com.zaltatro.shortvideo.core.share.ShareBase;
@@ -30,7 +30,7 @@ public class ControllerFactory extends ShareBase {
         Activity activity = (Activity) context;
         modules.add(new QqModule(activity));
         modules.add(new QzoneModule(activity));
-        modules.add(new LiveModule(activity));
+        modules.add(new WeChatModule(activity));
         modules.add(new ProfileModule(activity));
         modules.add(new WeiboModule(activity));
         modules.add(new CopyLinkModule(activity));

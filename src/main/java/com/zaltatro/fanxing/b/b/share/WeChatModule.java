@@ -7,9 +7,9 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.share.WeChatShareHelper;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
-public class LiveModule extends MediaMessageShare {
+public class WeChatModule extends MediaMessageShare {
 
-    public LiveModule(Activity activity) {
+    public WeChatModule(Activity activity) {
         super(activity);
     }
 
