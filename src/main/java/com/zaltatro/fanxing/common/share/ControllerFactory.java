@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.b.b.share.CopyLinkModule;
 import com.zaltatro.fanxing.b.b.share.WeiboModule;
 import com.zaltatro.fanxing.b.b.share.QqModule;
 import com.zaltatro.fanxing.b.b.share.WeChatModule;
-import com.zaltatro.fanxing.b.b.share.ProfileModule;
+import com.zaltatro.fanxing.b.b.share.MomentsModule;
 import com.zaltatro.fanxing.b.b.share.QzoneModule;
 import com.zaltatro.shortvideo.core.share.ShareBase;
 import com.zaltatro.shortvideo.core.share.ShareModule;
@@ -31,7 +31,7 @@ public class ControllerFactory extends ShareBase {
         modules.add(new QqModule(activity));
         modules.add(new QzoneModule(activity));
         modules.add(new WeChatModule(activity));
-        modules.add(new ProfileModule(activity));
+        modules.add(new MomentsModule(activity));
         modules.add(new WeiboModule(activity));
         modules.add(new CopyLinkModule(activity));
         modules.add(new ChatModule(activity));

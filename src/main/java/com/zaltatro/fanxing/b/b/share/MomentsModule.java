@@ -7,9 +7,9 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.share.WeChatShareHelper;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
-public class ProfileModule extends MediaMessageShare {
+public class MomentsModule extends MediaMessageShare {
 
-    public ProfileModule(Activity activity) {
+    public MomentsModule(Activity activity) {
         super(activity);
     }
 
