@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zaltatro.fanxing.b.b.share.ChatModule;
+import com.zaltatro.fanxing.b.b.share.SaveVideoModule;
 import com.zaltatro.fanxing.b.b.share.CopyLinkModule;
 import com.zaltatro.fanxing.b.b.share.WeiboModule;
 import com.zaltatro.fanxing.b.b.share.QqModule;
@@ -34,7 +34,7 @@ public class ControllerFactory extends ShareBase {
         modules.add(new MomentsModule(activity));
         modules.add(new WeiboModule(activity));
         modules.add(new CopyLinkModule(activity));
-        modules.add(new ChatModule(activity));
+        modules.add(new SaveVideoModule(activity));
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.zaltatro.shortvideo.common.util.Md5Utils;
 
 import de.greenrobot.event.EventBus;
 
-public class ChatModule extends BaseModuleController {
+public class SaveVideoModule extends BaseModuleController {
 
-    public ChatModule(Activity activity) {
+    public SaveVideoModule(Activity activity) {
         super(activity);
     }
 
