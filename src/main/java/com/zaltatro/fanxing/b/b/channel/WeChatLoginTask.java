@@ -6,11 +6,11 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.share.WeChatShareHelper;
 import com.zaltatro.shortvideo.core.sharetask.ShareTask;
 
-public class ContextAwarePlugin extends ShareTask {
+public class WeChatLoginTask extends ShareTask {
 
     private WeChatShareHelper helper = null;
 
-    public ContextAwarePlugin(Activity activity) {
+    public WeChatLoginTask(Activity activity) {
         super(activity);
         // The helper is built with false here, while the share modules build theirs with true.
         helper = new WeChatShareHelper(activity, false);
