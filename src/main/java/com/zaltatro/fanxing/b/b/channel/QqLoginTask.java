@@ -7,14 +7,14 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.share.QqShareHelper;
 import com.zaltatro.shortvideo.core.sharetask.ShareTask;
 
-public class ActivityPluginLite extends ShareTask {
+public class QqLoginTask extends ShareTask {
 
     private QqShareHelper shareHelper = null;
 
     /**
      * Creates the QQ helper up front, so onResult, start and stop can use it without a null check.
      */
-    public ActivityPluginLite(Activity activity) {
+    public QqLoginTask(Activity activity) {
         super(activity);
         shareHelper = new QqShareHelper();
     }
