@@ -70,7 +70,7 @@ public abstract class ShareDialogBase extends Dialog {
         });
     }
 
-    private ShareManager shareListener;
+    private ShareManager shareManager;
 
     private boolean registered;
 
@@ -82,7 +82,7 @@ public abstract class ShareDialogBase extends Dialog {
         if (event == null) {
             return;
         }
-        if (shareListener == null) {
+        if (shareManager == null) {
             return;
         }
         dismissParent();
