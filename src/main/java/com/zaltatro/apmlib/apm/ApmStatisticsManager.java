@@ -377,7 +377,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Drops the item without sending anything.
      */
     @Override
-    public synchronized void upload(ApmDataEnum key) {
+    public synchronized void discard(ApmDataEnum key) {
         String itemKey = ApmDataEnum.getKey(key);
         if (!TextUtils.isEmpty(itemKey)) {
             itemMap.remove(itemKey);

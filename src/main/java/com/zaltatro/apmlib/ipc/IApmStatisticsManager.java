@@ -203,7 +203,7 @@ public interface IApmStatisticsManager extends IInterface {
                     } else {
                         type = null;
                     }
-                    upload(type);
+                    discard(type);
                     reply.writeNoException();
                     return true;
                 }
@@ -386,7 +386,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     void flush(ApmDataEnum type) throws RemoteException;
 
-    void upload(ApmDataEnum type) throws RemoteException;
+    void discard(ApmDataEnum type) throws RemoteException;
 
     void setFlag(int flagId, boolean value) throws RemoteException;
 
