@@ -390,7 +390,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * in posting order.
      */
     @Override
-    public void setFlag(final int flag, final boolean ok) {
+    public void sendPerformance(final int flag, final boolean ok) {
         handler.post(new Runnable() {
 
             @Override

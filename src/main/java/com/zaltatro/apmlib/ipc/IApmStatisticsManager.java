@@ -283,7 +283,7 @@ public interface IApmStatisticsManager extends IInterface {
                     // Code 18 carries no type prefix. The layout is the flag id, then the boolean
                     // as an int.
                     int flagId = data.readInt();
-                    setFlag(flagId, (0 != data.readInt()));
+                    sendPerformance(flagId, (0 != data.readInt()));
                     reply.writeNoException();
                     return true;
                 }
@@ -388,6 +388,6 @@ public interface IApmStatisticsManager extends IInterface {
 
     void discard(ApmDataEnum type) throws RemoteException;
 
-    void setFlag(int flagId, boolean value) throws RemoteException;
+    void sendPerformance(int flagId, boolean value) throws RemoteException;
 
 }
