@@ -439,7 +439,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
     }
 
     @Override
-    public void setEnabled(ApmDataEnum key, boolean enabled) {
+    public void setZeroTiming(ApmDataEnum key, boolean enabled) {
         ApmDataEnum.ApmDataItem item = getItem(key);
         if (item != null) {
             item.setZeroTiming(enabled);

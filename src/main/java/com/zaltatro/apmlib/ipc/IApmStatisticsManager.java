@@ -335,7 +335,7 @@ public interface IApmStatisticsManager extends IInterface {
                     }
                     // A non-zero int means true. The enabled value is read after the type.
                     boolean enabled = 0 != data.readInt();
-                    setEnabled(type, enabled);
+                    setZeroTiming(type, enabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -362,7 +362,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     void onEnd(ApmDataEnum type, long value) throws RemoteException;
 
-    void setEnabled(ApmDataEnum type, boolean enabled) throws RemoteException;
+    void setZeroTiming(ApmDataEnum type, boolean enabled) throws RemoteException;
 
     void onStartRequest(ApmDataEnum type, long value) throws RemoteException;
 
