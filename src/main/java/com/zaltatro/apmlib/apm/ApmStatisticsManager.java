@@ -216,7 +216,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
     }
 
     @Override
-    public boolean isReported(ApmDataEnum key) {
+    public boolean isRequested(ApmDataEnum key) {
         ApmDataEnum.ApmDataItem item = getItem(key);
         if (item != null) {
             return item.isRequested();

@@ -164,7 +164,7 @@ public interface IApmStatisticsManager extends IInterface {
                     } else {
                         type = null;
                     }
-                    boolean result = isReported(type);
+                    boolean result = isRequested(type);
                     reply.writeNoException();
                     reply.writeInt(((result) ? 1 : 0));
                     return true;
@@ -370,7 +370,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     void onEndRequest(ApmDataEnum type, long value) throws RemoteException;
 
-    boolean isReported(ApmDataEnum type) throws RemoteException;
+    boolean isRequested(ApmDataEnum type) throws RemoteException;
 
     void reset(ApmDataEnum type) throws RemoteException;
 
