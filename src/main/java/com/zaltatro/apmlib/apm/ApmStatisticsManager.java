@@ -231,7 +231,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * sending, and "delay" is left out of the report.
      */
     @Override
-    public void reset(ApmDataEnum key) {
+    public void clearRequiresRequest(ApmDataEnum key) {
         ApmDataEnum.ApmDataItem item = getItem(key);
         if (item != null) {
             item.requiresRequest = false;

@@ -295,7 +295,7 @@ public interface IApmStatisticsManager extends IInterface {
                     } else {
                         type = null;
                     }
-                    reset(type);
+                    clearRequiresRequest(type);
                     reply.writeNoException();
                     return true;
                 }
@@ -372,7 +372,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     boolean isRequested(ApmDataEnum type) throws RemoteException;
 
-    void reset(ApmDataEnum type) throws RemoteException;
+    void clearRequiresRequest(ApmDataEnum type) throws RemoteException;
 
     void onStartLoadViews(ApmDataEnum type, long value) throws RemoteException;
 
