@@ -91,7 +91,7 @@ public class ApmRecorder {
 		ApmStatisticsProxy.recordPair(type, name, tag);
 	}
 
-	public void recordByMode(ApmDataEnum type, boolean flag) {
+	public void recordSuccess(ApmDataEnum type, boolean flag) {
 		if (!ApmConfig.isInitialized()) {
 			return;
 		}

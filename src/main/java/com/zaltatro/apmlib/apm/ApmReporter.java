@@ -6,7 +6,7 @@ public class ApmReporter {
 	 * time.
 	 */
 	public static void reportAll(ApmDataEnum apmDataEnum){
-		ApmRecorder.getInstance().recordByMode(apmDataEnum, false);
+		ApmRecorder.getInstance().recordSuccess(apmDataEnum, false);
 		ApmRecorder.getInstance().recordEnd(apmDataEnum, -2);
 		ApmRecorder.getInstance().recordStartLoadViews(apmDataEnum, -2);
 		ApmRecorder.getInstance().recordFinish(apmDataEnum, -2);
@@ -15,7 +15,7 @@ public class ApmReporter {
 	}
 
 	public static void reportBasic(ApmDataEnum apmDataEnum){
-		ApmRecorder.getInstance().recordByMode(apmDataEnum, false);
+		ApmRecorder.getInstance().recordSuccess(apmDataEnum, false);
 		ApmRecorder.getInstance().recordEnd(apmDataEnum, -2);
 	}
 

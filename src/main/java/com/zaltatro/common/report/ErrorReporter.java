@@ -12,7 +12,7 @@ import com.zaltatro.apmlib.apm.ApmRecorder;
 public class ErrorReporter {
 
     public static void report(ApmDataEnum apmData, String key, int code, boolean end) {
-        ApmRecorder.getInstance().recordByMode(apmData, false);
+        ApmRecorder.getInstance().recordSuccess(apmData, false);
         ApmRecorder.getInstance().recordTag(apmData, TextUtils.isEmpty(key) ? "error" : key, String.valueOf(code));
         if (end) {
             ApmRecorder.getInstance().recordEnd(apmData, -2L);
