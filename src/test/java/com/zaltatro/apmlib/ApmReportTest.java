@@ -108,7 +108,7 @@ public class ApmReportTest {
         recorder.recordResponse(page, 150);
         assertTrue(ApmStatisticsManager.getInstance().isTracked(page));
         recorder.recordStartLoadViews(page, 100);
-        recorder.recordFinish(page, 140);
+        recorder.recordEndLoadViews(page, 140);
 
         LocalServer.Hit hit = server.next();
         assertNotNull(hit);

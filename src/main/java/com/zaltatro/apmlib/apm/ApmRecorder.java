@@ -73,7 +73,7 @@ public class ApmRecorder {
 		ApmStatisticsProxy.onStartLoadViews(type, time);
 	}
 
-	public void recordFinish(ApmDataEnum type, long time) {
+	public void recordEndLoadViews(ApmDataEnum type, long time) {
 		if (!ApmConfig.isInitialized()) {
 			return;
 		}

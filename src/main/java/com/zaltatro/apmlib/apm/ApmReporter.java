@@ -9,7 +9,7 @@ public class ApmReporter {
 		ApmRecorder.getInstance().recordSuccess(apmDataEnum, false);
 		ApmRecorder.getInstance().recordEnd(apmDataEnum, -2);
 		ApmRecorder.getInstance().recordStartLoadViews(apmDataEnum, -2);
-		ApmRecorder.getInstance().recordFinish(apmDataEnum, -2);
+		ApmRecorder.getInstance().recordEndLoadViews(apmDataEnum, -2);
 		ApmRecorder.getInstance().recordRequest(apmDataEnum, -2);
 		ApmRecorder.getInstance().recordResponse(apmDataEnum, -2);
 	}
