@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
-import com.zaltatro.fx.ums.device.ApmBean;
+import com.zaltatro.fx.ums.device.Md5Digest;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 
@@ -41,11 +41,11 @@ public class MonitorEntity implements com.zaltatro.shortvideo.common.listener.Li
 
 		// md5 comes from device uptime in milliseconds, so two entities built in the same
 		// millisecond get the same md5.
-		md5 = ApmBean.md5("" + SystemClock.uptimeMillis());
+		md5 = Md5Digest.md5("" + SystemClock.uptimeMillis());
 		// kgsign is computed during this no-arg constructor, before the other constructors assign
 		// Type and state, so it always hashes Type 0 and state 0, and OS 0. Setters called later
 		// do not refresh md5 or kgsign.
-		kgsign = ApmBean.md5(md5 + Type + OS + net + ver + this.state);
+		kgsign = Md5Digest.md5(md5 + Type + OS + net + ver + this.state);
 	}
 
 	public MonitorEntity(int type, int state) {

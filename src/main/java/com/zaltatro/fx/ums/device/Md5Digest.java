@@ -5,7 +5,7 @@ import com.zaltatro.shortvideo.common.util.Md5Utils;
 /**
  * Digest used to sign monitor records.
  */
-public class ApmBean {
+public class Md5Digest {
 
     public static String md5(String text) {
         return Md5Utils.md5(text);
