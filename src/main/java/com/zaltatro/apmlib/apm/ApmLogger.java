@@ -14,13 +14,13 @@ public class ApmLogger {
     }
 
     public static void logThreadState(boolean isBackground) {
-        logIfBackground(null, isBackground);
+        logIfMainThread(null, isBackground);
     }
 
     /**
      * Logs only when the caller is on the main thread. Through logThreadState the message is null.
      */
-    public static void logIfBackground(String log, boolean isBackground) {
+    public static void logIfMainThread(String log, boolean isBackground) {
         if (!isBackground) {
             logMessage(log);
         }
