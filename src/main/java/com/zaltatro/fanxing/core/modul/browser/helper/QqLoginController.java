@@ -5,7 +5,7 @@ import android.view.Gravity;
 
 import com.zaltatro.common.utils.Logger2;
 import com.zaltatro.fanxing.auth.thirdparty.QqLoginSdk;
-import com.zaltatro.fanxing.auth.thirdparty.ThirdPartyLoginSdk;
+import com.zaltatro.fanxing.auth.thirdparty.WeChatLoginSdk;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideo.core.sharetask.event.ShareEvent2;
 
@@ -23,7 +23,7 @@ public class QqLoginController {
 
     QqLoginSdk qqLogin;
 
-    ThirdPartyLoginSdk thirdPartyLogin;
+    WeChatLoginSdk thirdPartyLogin;
 
     public QqLoginController(ShareHost host) {
         this.host = host;
@@ -68,10 +68,10 @@ public class QqLoginController {
             return;
         }
         if (thirdPartyLogin == null) {
-            thirdPartyLogin = new ThirdPartyLoginSdk(host.getHostActivity(), false);
+            thirdPartyLogin = new WeChatLoginSdk(host.getHostActivity(), false);
             EventBus.getDefault().register(this);
         }
-        ThirdPartyLoginSdk.loginInProgress = true;
+        WeChatLoginSdk.loginInProgress = true;
         thirdPartyLogin.start();
     }
 

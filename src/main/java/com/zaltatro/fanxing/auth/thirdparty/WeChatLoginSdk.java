@@ -8,10 +8,10 @@ import com.zaltatro.fanxing.share.WeChatShareHelper;
  * WeChat sign-in for web pages: WeChatShareHelper's login, whose result arrives as share event
  * 36. loginInProgress marks a sign-in started from a page.
  */
-public class ThirdPartyLoginSdk extends WeChatShareHelper {
+public class WeChatLoginSdk extends WeChatShareHelper {
     public static boolean loginInProgress;
 
-    public ThirdPartyLoginSdk(Activity activity, boolean registerToWechat) {
+    public WeChatLoginSdk(Activity activity, boolean registerToWechat) {
         super(activity, registerToWechat);
     }
 
