@@ -42,7 +42,7 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public final int typeDance = 3;
         public final int typeOther = 5;
 
-        public TypeItem colorPerformance() {
+        public TypeItem obscenePerformance() {
             type = typeColor;
             label = "色情表演";
             return this;
@@ -71,7 +71,7 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // -1 means no selection; getSelectedText then returns an empty string.
         selectedPosition = -1;
         items = new ArrayList<>();
-        items.add(new TypeItem().colorPerformance());
+        items.add(new TypeItem().obscenePerformance());
         items.add(new TypeItem().danceFreestyle());
         items.add(new TypeItem().opposition());
         items.add(new TypeItem().other());
