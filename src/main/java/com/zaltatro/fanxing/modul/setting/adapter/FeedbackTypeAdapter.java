@@ -48,7 +48,7 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return this;
         }
 
-        public TypeItem danceFreestyle() {
+        public TypeItem indecentDance() {
             type = typeDance;
             label = "不雅舞蹈";
             return this;
@@ -72,7 +72,7 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         selectedPosition = -1;
         items = new ArrayList<>();
         items.add(new TypeItem().obscenePerformance());
-        items.add(new TypeItem().danceFreestyle());
+        items.add(new TypeItem().indecentDance());
         items.add(new TypeItem().opposition());
         items.add(new TypeItem().other());
     }
