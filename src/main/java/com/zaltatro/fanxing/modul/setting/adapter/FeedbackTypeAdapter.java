@@ -54,7 +54,7 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return this;
         }
 
-        public TypeItem opposition() {
+        public TypeItem reactionary() {
             type = typeAgainst;
             label = "反动";
             return this;
@@ -73,7 +73,7 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         items = new ArrayList<>();
         items.add(new TypeItem().obscenePerformance());
         items.add(new TypeItem().indecentDance());
-        items.add(new TypeItem().opposition());
+        items.add(new TypeItem().reactionary());
         items.add(new TypeItem().other());
     }
 
