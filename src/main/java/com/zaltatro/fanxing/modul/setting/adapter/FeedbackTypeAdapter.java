@@ -38,12 +38,12 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * Instance constants, not static, so each TypeItem carries its own copy.
          */
         public final int typeAgainst = 4;
-        public final int typeColor = 2;
+        public final int typeObscene = 2;
         public final int typeDance = 3;
         public final int typeOther = 5;
 
         public TypeItem obscenePerformance() {
-            type = typeColor;
+            type = typeObscene;
             label = "色情表演";
             return this;
         }
