@@ -37,7 +37,7 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         /**
          * Instance constants, not static, so each TypeItem carries its own copy.
          */
-        public final int typeAgainst = 4;
+        public final int typeReactionary = 4;
         public final int typeObscene = 2;
         public final int typeDance = 3;
         public final int typeOther = 5;
@@ -55,7 +55,7 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public TypeItem reactionary() {
-            type = typeAgainst;
+            type = typeReactionary;
             label = "反动";
             return this;
         }
