@@ -303,7 +303,7 @@ public class DownloadManager3
 		}
 	}
 
-	public void updateItemSize(String hash, long download)
+	public void updateSingTime(String hash, long download)
 	{
 		database.updateSingTime(hash, download);
 	}

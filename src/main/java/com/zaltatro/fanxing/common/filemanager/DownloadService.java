@@ -128,7 +128,7 @@ public class DownloadService extends Service {
                 taskManager.addDownloadItem(hash, name, size, path, duration, bitRate, singer, display, songId, multiTrack);
             } else {
                 long costTime = intent.getLongExtra("singTime", 0);
-                taskManager.updateItemSize(hash, costTime);
+                taskManager.updateSingTime(hash, costTime);
             }
         } else if ("com.zaltatro.fanxing.ACTION_DOWNLOAD_REMOVE_TASK".equals(action)) {
             FxLogger.log("DownloadService", "移除下载");
