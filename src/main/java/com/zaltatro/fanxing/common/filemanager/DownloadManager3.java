@@ -303,9 +303,9 @@ public class DownloadManager3
 		}
 	}
 
-	public void updateSingTime(String hash, long download)
+	public void updateSingTime(String hash, long singTime)
 	{
-		database.updateSingTime(hash, download);
+		database.updateSingTime(hash, singTime);
 	}
 
 	/**
