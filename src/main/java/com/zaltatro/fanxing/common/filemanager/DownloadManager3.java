@@ -389,7 +389,7 @@ public class DownloadManager3
 	/**
 	 * 没有任务在队列中时，将未完成的任务标记为停止
 	 */
-	public void resumeUnfinished()
+	public void markUnfinishedStopped()
 	{
 		List<DownloadItem> entities = database.queryAll();
 

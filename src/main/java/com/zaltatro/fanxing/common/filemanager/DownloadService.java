@@ -138,7 +138,7 @@ public class DownloadService extends Service {
             taskManager.deleteTask(hash);
         } else if ("com.zaltatro.fanxing.ACTION_DOWNLOAD_CHECK_TASK".equals(action)) {
             FxLogger.log("DownloadService", "检查任务");
-            taskManager.resumeUnfinished();
+            taskManager.markUnfinishedStopped();
         }
         // START_NOT_STICKY keeps the system from restarting the service after it is killed;
         // pending work resumes through ACTION_DOWNLOAD_CHECK_TASK.
