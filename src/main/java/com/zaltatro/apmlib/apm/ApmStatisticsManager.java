@@ -395,7 +395,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
 
             @Override
             public void run() {
-                if (!PickupManager.initState().shouldSend(String.valueOf(flag))) {//不予统计
+                if (!PickupManager.getInstance().shouldSend(String.valueOf(flag))) {//不予统计
                     return;
                 }
                 if (ApmLog.enabled) {
@@ -467,7 +467,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
             @Override
             public void run() {
 
-                if (!PickupManager.initState().shouldPickup(item)) {
+                if (!PickupManager.getInstance().shouldPickup(item)) {
                     reportToMonitor(false, bean);
                     if (ApmLog.enabled) {
                         ApmLog.error("vz-ApmStatisticsMgr", "********** unpicked end***********");

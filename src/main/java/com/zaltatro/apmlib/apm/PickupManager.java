@@ -11,7 +11,7 @@ public class PickupManager extends PickSampler{
     /**
      * Lazy singleton; the constructor checks through ApmLogger that it runs on the main thread.
      */
-    public static PickupManager initState(){
+    public static PickupManager getInstance(){
         if (instance == null){
             synchronized (PickupManager.class){
                 if (instance == null){
