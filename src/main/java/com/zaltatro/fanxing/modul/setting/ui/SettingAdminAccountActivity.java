@@ -66,7 +66,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
             if (isPhoneBound) {
                 openUpdatePhone();
             } else {
-                startVerification(1, "绑定手机", "");
+                openBindPhone(1, "绑定手机", "");
             }
         }
     }
@@ -121,7 +121,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
             if (isPhoneBound) {
                 openUpdatePhone();
             } else {
-                startVerification(1, "绑定手机", "");
+                openBindPhone(1, "绑定手机", "");
             }
         } else if (viewId == R.id.b50) {
             if (!isPhoneBound) {
@@ -147,7 +147,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         if (isPhoneBound) {
             openUpdatePassword();
         } else {
-            startVerification(4, "绑定手机", phoneNumber);
+            openBindPhone(4, "绑定手机", phoneNumber);
         }
     }
 
@@ -168,7 +168,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         startActivity(intent);
     }
 
-    private void startVerification(int type, String title, String phone) {
+    private void openBindPhone(int type, String title, String phone) {
         PageNavigator.openBindPhone(getActivity(), title, type, phone);
     }
 
