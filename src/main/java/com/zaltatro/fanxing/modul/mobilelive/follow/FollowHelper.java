@@ -32,7 +32,7 @@ public class FollowHelper {
      * User IDs that have a request in flight; it is set back to null when empty. Access is
      * unsynchronized static state, so calls are expected on a single thread.
      */
-    private static Set<Long> followedUserIds;
+    private static Set<Long> pendingUserIds;
 
     /**
      * 关注
@@ -60,15 +60,15 @@ public class FollowHelper {
         if (userId <= 0) {
             return;
         }
-        if (followedUserIds == null) {
-            followedUserIds = new HashSet<Long>(1);
+        if (pendingUserIds == null) {
+            pendingUserIds = new HashSet<Long>(1);
         }
-        if (followedUserIds.contains(userId)) {
+        if (pendingUserIds.contains(userId)) {
             return;
         }
         // The ID is added before enqueuing, and every callback removes it. Otherwise one failed
         // request would block that user forever.
-        followedUserIds.add(userId);
+        pendingUserIds.add(userId);
         HashMap<String, Object> params = new HashMap<>();
         params.put("userid", userId);
         // A weak reference lets a closed Activity be collected; toasts are skipped once it is
@@ -135,12 +135,12 @@ public class FollowHelper {
      * Sets the set back to null once empty, so the next call builds a fresh one.
      */
     private static void removePending(long userId) {
-        if (followedUserIds == null) {
+        if (pendingUserIds == null) {
             return;
         }
-        followedUserIds.remove(userId);
-        if (followedUserIds.isEmpty()) {
-            followedUserIds = null;
+        pendingUserIds.remove(userId);
+        if (pendingUserIds.isEmpty()) {
+            pendingUserIds = null;
         }
     }
 
