@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.core.modul.user.login;
 
 import android.content.Context;
 
-import com.zaltatro.fanxing.common.helper.Constant;
+import com.zaltatro.fanxing.common.helper.FirstStartStats;
 import com.zaltatro.fanxing.core.modul.user.account.UserHelper;
 import com.zaltatro.fanxing.core.protocol.account.LoginRequest;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
@@ -55,7 +55,7 @@ public class SocialLogin extends BaseLoginMethod {
 
             saveLoginState(context, loginType);
 
-            Constant.INSTANCE.userRegister(userInfo.userId);
+            FirstStartStats.INSTANCE.userRegister(userInfo.userId);
 
             // 注册用户上报
             String regChannel = "";

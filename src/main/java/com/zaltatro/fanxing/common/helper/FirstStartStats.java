@@ -17,7 +17,7 @@ import org.json.JSONArray;
  * Single enum instance holding first-launch-day statistics flags, persisted through PrefsUtils so
  * they survive restarts.
  */
-public enum Constant {
+public enum FirstStartStats {
 	INSTANCE;
 
 	public final static long DEFAULT_INVAILD_VALUE = -1;
@@ -59,7 +59,7 @@ public enum Constant {
 	 * Runs once on first access to INSTANCE. If the stored first-start time is from another day,
 	 * the per-user lists and login flags are wiped from prefs and left empty in memory.
 	 */
-	private Constant(){
+	private FirstStartStats(){
 		mContext = AppManager.getApplication();
 		mFirstStartTime = (Long)PrefsUtils.get(mContext, KEY_FIRST_START_TIME, DEFAULT_INVAILD_VALUE);
 		mUploadFirstStartLiveRoom = (Boolean)PrefsUtils.get(mContext, KEY_UPLOAD_FIRST_START_ENTER_LIVE_ROOM, false);
