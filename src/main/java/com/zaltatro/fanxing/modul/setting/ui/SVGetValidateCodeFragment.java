@@ -47,7 +47,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
     private int countdownSeconds = 30;
     private PopupWindow loadingPopup;
     private SmsCodeHelper validator;
-    private CaptchaDialog captchaHelper;
+    private CaptchaDialog captchaDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -255,8 +255,8 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
     }
 
     private void showCaptchaDialog(final String phone) {
-        if (captchaHelper == null) {
-            captchaHelper = new CaptchaDialog(getActivity(), new CaptchaDialog.OnSubmitListener() {
+        if (captchaDialog == null) {
+            captchaDialog = new CaptchaDialog(getActivity(), new CaptchaDialog.OnSubmitListener() {
                 @Override
                 public void onSubmit(String captcha, String session) {
                     // 开始验证
@@ -266,19 +266,19 @@ public class SVGetValidateCodeFragment extends BaseFragment implements View.OnCl
                     }
                 }
             });
-            captchaHelper.show();
+            captchaDialog.show();
         } else {
             // The dialog is reused and only shown again if it is hidden, so a repeated failure
             // does not stack dialogs.
-            if (!captchaHelper.isShowing()) {
-                captchaHelper.show();
+            if (!captchaDialog.isShowing()) {
+                captchaDialog.show();
             }
         }
     }
 
     private void dismissCaptcha() {
-        if (captchaHelper != null) {
-            captchaHelper.dismiss();
+        if (captchaDialog != null) {
+            captchaDialog.dismiss();
         }
     }
 
