@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.modul.capture.wrapper;
 import android.graphics.Bitmap;
 
 /**
- * Pairs a bitmap with a path string; the constructor stores its second argument as path.
+ * Pairs a bitmap with a path string.
  */
 public class BitmapPathHolder {
-    public BitmapPathHolder(Bitmap bitmap, String content) {
+    public BitmapPathHolder(Bitmap bitmap, String path) {
         this.bitmap = bitmap;
-        this.path = content;
+        this.path = path;
     }
     public Bitmap bitmap;
     public String path;
