@@ -272,7 +272,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Returns the item's own map, not a copy, or null.
      */
     @Override
-    public Map getAllValues(ApmDataEnum key) {
+    public Map getExternalParams(ApmDataEnum key) {
         String s = ApmDataEnum.getKey(key);
         if (!TextUtils.isEmpty(s)) {
 

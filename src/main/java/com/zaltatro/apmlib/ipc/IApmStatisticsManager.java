@@ -263,7 +263,7 @@ public interface IApmStatisticsManager extends IInterface {
                     }
                     // writeMap uses the generic Parcel value encoding, so every key and value must
                     // be a type that Parcel can write.
-                    Map result = getAllValues(type);
+                    Map result = getExternalParams(type);
                     reply.writeNoException();
                     reply.writeMap(result);
                     return true;
@@ -380,7 +380,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     void onEndLoadViewsFromStart(ApmDataEnum type, long value) throws RemoteException;
 
-    Map getAllValues(ApmDataEnum type) throws RemoteException;
+    Map getExternalParams(ApmDataEnum type) throws RemoteException;
 
     void onEndLoadViewsFromLoad(ApmDataEnum type, long value) throws RemoteException;
 
