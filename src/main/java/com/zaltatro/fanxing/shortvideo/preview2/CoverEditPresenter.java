@@ -33,7 +33,7 @@ import java.util.List;
 
 public class CoverEditPresenter implements RecordPresenter {
 
-    private PublishAuthHelper musicPanel;
+    private PublishAuthHelper authHelper;
     private RecordSession session;
     private RecordView view;
 
@@ -150,18 +150,18 @@ public class CoverEditPresenter implements RecordPresenter {
 
     @Override
     public void showMusicPanel() {
-        if (musicPanel == null) {
+        if (authHelper == null) {
             Context context = view.getContext();
             // Built once and reused; publishing starts only from the auth-passed callback.
-            musicPanel = new PublishAuthHelper(context, new PublishAuthHelper.AuthCallback() {
+            authHelper = new PublishAuthHelper(context, new PublishAuthHelper.AuthCallback() {
                 @Override
                 public void onAuthFinished() {
                     startPublish();
                 }
             });
-            musicPanel.setHandler(new Handler(Looper.getMainLooper()));
+            authHelper.setHandler(new Handler(Looper.getMainLooper()));
         }
-        musicPanel.startAuth();
+        authHelper.startAuth();
     }
 
     private void startPublish() {
@@ -230,22 +230,22 @@ public class CoverEditPresenter implements RecordPresenter {
             view.showAtUsers(users);
         } else if (requestCode == 2) {
             view.showCover(buildCoverUri());
-        } else if (musicPanel != null ) {
-            musicPanel.onActivityResult(requestCode, resultCode, data);
+        } else if (authHelper != null ) {
+            authHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onMusicPanelAction(int action) {
-        if (musicPanel != null) {
-            musicPanel.setAuthType(action);
+        if (authHelper != null) {
+            authHelper.setAuthType(action);
         }
     }
 
     @Override
     public void onPause() {
-        if (musicPanel != null) {
-            musicPanel.markPhoneBound();
+        if (authHelper != null) {
+            authHelper.markPhoneBound();
         }
     }
 
