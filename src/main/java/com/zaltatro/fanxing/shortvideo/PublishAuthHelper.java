@@ -30,7 +30,7 @@ public class PublishAuthHelper {
     private int authType = -1;
     private String authToken = "";
     private Context context;
-    private RealNameProtocol controller;
+    private RealNameProtocol realNameProtocol;
     private Handler handler;
     private Dialog loadingDialog;
     private boolean authFinished;
@@ -87,10 +87,10 @@ public class PublishAuthHelper {
             // cancels the task first.
             handler.postDelayed(timeoutTask, 300);
         }
-        if (controller == null) {
-            controller = new RealNameProtocol(context);
+        if (realNameProtocol == null) {
+            realNameProtocol = new RealNameProtocol(context);
         }
-        controller.fetchRealNameInfo(LoginSession.getUserId(), new HttpProtocol.TypedObjectCallback<PlayStatusEntity>() {
+        realNameProtocol.fetchRealNameInfo(LoginSession.getUserId(), new HttpProtocol.TypedObjectCallback<PlayStatusEntity>() {
             @Override
             public void onNetworkError() {
                 onFail(-1, "连接失败，请检查网络");
