@@ -29,7 +29,7 @@ public interface RecordPresenter {
     /**
      * Saves the session as a draft and leaves the page once it is saved.
      */
-    void refreshDrafts();
+    void saveDraft();
 
     void showMusicPanel();
 

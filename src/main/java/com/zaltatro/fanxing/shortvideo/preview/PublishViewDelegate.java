@@ -91,7 +91,7 @@ public class PublishViewDelegate extends BasePresenter implements RecordView, Vi
         } else if (id == R.id.fx_sv_publish_at_users) {
             presenter.openAtUserPicker();
         } else if (id == R.id.fx_sv_publish_save_draft) {
-            presenter.refreshDrafts();
+            presenter.saveDraft();
         } else if (id == R.id.fx_sv_publish_submit) {
             presenter.showMusicPanel();
         }

@@ -132,7 +132,7 @@ public class CoverEditPresenter implements RecordPresenter {
     }
 
     @Override
-    public void refreshDrafts() {
+    public void saveDraft() {
         // Any running upload is stopped before the draft is saved; the main page opens and this
         // view closes only on a successful save while the view is still open.
         VideoUploader.getInstance().cancelUpload();
