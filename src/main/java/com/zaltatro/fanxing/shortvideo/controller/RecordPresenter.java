@@ -31,7 +31,7 @@ public interface RecordPresenter {
      */
     void saveDraft();
 
-    void showMusicPanel();
+    void publish();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 

@@ -93,7 +93,7 @@ public class PublishViewDelegate extends BasePresenter implements RecordView, Vi
         } else if (id == R.id.fx_sv_publish_save_draft) {
             presenter.saveDraft();
         } else if (id == R.id.fx_sv_publish_submit) {
-            presenter.showMusicPanel();
+            presenter.publish();
         }
     }
 

@@ -149,7 +149,7 @@ public class CoverEditPresenter implements RecordPresenter {
     }
 
     @Override
-    public void showMusicPanel() {
+    public void publish() {
         if (authHelper == null) {
             Context context = view.getContext();
             // Built once and reused; publishing starts only from the auth-passed callback.
