@@ -35,7 +35,7 @@ public interface RecordPresenter {
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onMusicPanelAction(int action);
+    void setAuthType(int authType);
 
     void onPause();
 

@@ -236,9 +236,9 @@ public class CoverEditPresenter implements RecordPresenter {
     }
 
     @Override
-    public void onMusicPanelAction(int action) {
+    public void setAuthType(int authType) {
         if (authHelper != null) {
-            authHelper.setAuthType(action);
+            authHelper.setAuthType(authType);
         }
     }
 
