@@ -50,7 +50,7 @@ public class RecordMaterialDownloadManager {
 
     private DownloadProgressDialog progressDialog;
 
-    private LyricLoader accompanyManager;
+    private LyricLoader lyricLoader;
     private AudioPlayer songManager;
     /**
      * 暂停前正在播放的音频
@@ -79,7 +79,7 @@ public class RecordMaterialDownloadManager {
         downloader = new AudioDownloader();
         downloader.register();
         songManager = AudioPlayer.getInstance();
-        accompanyManager = LyricLoader.getInstance();
+        lyricLoader = LyricLoader.getInstance();
     }
 
     public RecordMaterialDownloadManager() {
