@@ -51,7 +51,7 @@ public class RecordMaterialDownloadManager {
     private DownloadProgressDialog progressDialog;
 
     private LyricLoader lyricLoader;
-    private AudioPlayer songManager;
+    private AudioPlayer audioPlayer;
     /**
      * 暂停前正在播放的音频
      */
@@ -78,7 +78,7 @@ public class RecordMaterialDownloadManager {
         mainHandler = new Handler(Looper.getMainLooper());
         downloader = new AudioDownloader();
         downloader.register();
-        songManager = AudioPlayer.getInstance();
+        audioPlayer = AudioPlayer.getInstance();
         lyricLoader = LyricLoader.getInstance();
     }
 
@@ -813,7 +813,7 @@ public class RecordMaterialDownloadManager {
             new RecordEntranceHelper((Activity) context).openRecordWithParams(0, topicExtra, audio, null, 0);
         } else if (mode == 1) {
             //将所选音乐返回给调用方
-            songManager.stopWithReport(audio);
+            audioPlayer.stopWithReport(audio);
             Intent result = new Intent();
             result.putExtra("music", audio);
             Activity activity = (Activity) context;
@@ -864,7 +864,7 @@ public class RecordMaterialDownloadManager {
      */
     public void playCurrentAudio() {
         if (currentAudio != null) {
-            songManager.switchTo(currentAudio, true);
+            audioPlayer.switchTo(currentAudio, true);
         }
     }
 
@@ -874,13 +874,13 @@ public class RecordMaterialDownloadManager {
     public void restoreCurrentAudio() {
         // Only audio that is playing is remembered for playCurrentAudio. Playback is released
         // either way.
-        if (songManager.getCurrentAudio() != null && songManager.isPlaying()) {
+        if (audioPlayer.getCurrentAudio() != null && audioPlayer.isPlaying()) {
             currentAudio = AudioPlayer.getInstance().getCurrentAudio();
-            songManager.togglePlayPause();
+            audioPlayer.togglePlayPause();
         } else {
             currentAudio = null;
         }
-        songManager.release();
+        audioPlayer.release();
     }
 
     /**
