@@ -15,7 +15,7 @@ import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.fanxing.shortvideo.controller.PlaybackController;
+import com.zaltatro.fanxing.shortvideo.controller.EffectProvider;
 import com.zaltatro.fanxing.shortvideo.utils.FrescoImageLoader;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 
@@ -34,7 +34,7 @@ public class GifAdapter extends BaseAdapter {
         public View divider;
     }
 
-    private PlaybackController controller;
+    private EffectProvider controller;
     private Listener listener;
 
 
@@ -49,7 +49,7 @@ public class GifAdapter extends BaseAdapter {
     private int[] colorIds = new int[]{R.color.qm, R.color.qp,R.color.qo, R.color.qk,
             R.color.qn, R.color.ql};
 
-    public GifAdapter(Context context, PlaybackController controller, Listener listener,
+    public GifAdapter(Context context, EffectProvider controller, Listener listener,
                       List<Movie> movies) {
         this.controller = controller;
         this.context = context;

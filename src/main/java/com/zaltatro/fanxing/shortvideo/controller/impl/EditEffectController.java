@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.shortvideo.async.AsyncLoader;
 import com.zaltatro.fanxing.shortvideo.async.ResultCallback;
 import com.zaltatro.fanxing.shortvideo.controller.IEditPlayer;
-import com.zaltatro.fanxing.shortvideo.controller.PlaybackController;
+import com.zaltatro.fanxing.shortvideo.controller.EffectProvider;
 import com.zaltatro.fanxing.shortvideo.controller.PreviewController;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.MediaChangedMsg;
@@ -51,7 +51,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     SvEditPlayView editPlayView;
     private volatile boolean playing;
     private volatile boolean seeking = false;
-    private PlaybackController effectPanel;
+    private EffectProvider effectPanel;
     private SeekBar seekBar;
     private volatile int effectType;
     volatile boolean autoPlay = true;
@@ -240,7 +240,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     @Override
-    public PlaybackController getEffectPanel() {
+    public EffectProvider getEffectPanel() {
         return effectPanel;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 
 import com.zaltatro.coolchild.R;
-import com.zaltatro.fanxing.shortvideo.controller.PlaybackController;
+import com.zaltatro.fanxing.shortvideo.controller.EffectProvider;
 
 import java.util.Arrays;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * Effect names and icons come from two parallel resource arrays indexed by effect id; both arrays
  * must have the same length and order.
  */
-public class EffectResourceProvider implements PlaybackController {
+public class EffectResourceProvider implements EffectProvider {
     private List<String> names;
     /**
      * Maps a list position to an effect id; it covers only five positions, so a larger position

@@ -3,5 +3,5 @@ package com.zaltatro.fanxing.shortvideo.controller;
 /**
  * Marker interface; it adds nothing beyond the menu item provider.
  */
-public interface PlaybackController extends MenuItemProvider {
+public interface EffectProvider extends MenuItemProvider {
 }
