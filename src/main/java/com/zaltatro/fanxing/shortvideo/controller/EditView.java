@@ -33,7 +33,7 @@ public interface EditView extends Validator, ApmBean, FrameEditorView.ProgressLi
 
     List<EffectParam> getEffectList();
 
-    EffectProvider getEffectPanel();
+    EffectProvider getEffectProvider();
 
     RecordSession getSession();
 

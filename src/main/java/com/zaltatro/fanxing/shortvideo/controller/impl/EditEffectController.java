@@ -51,7 +51,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     SvEditPlayView editPlayView;
     private volatile boolean playing;
     private volatile boolean seeking = false;
-    private EffectProvider effectPanel;
+    private EffectProvider effectProvider;
     private SeekBar seekBar;
     private volatile int effectType;
     volatile boolean autoPlay = true;
@@ -77,7 +77,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
         this.handler = new Handler(Looper.getMainLooper());
         // -1 means no time effect. Pause and prepare pass the same value to the player.
         this.effectType = -1;
-        effectPanel = new EffectResourceProvider(activity);
+        effectProvider = new EffectResourceProvider(activity);
         this.mediaHost = mediaHost;
         // This binding is repeated whenever a MediaChangedMsg arrives.
         mediaHost.bindController(this);
@@ -240,8 +240,8 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     @Override
-    public EffectProvider getEffectPanel() {
-        return effectPanel;
+    public EffectProvider getEffectProvider() {
+        return effectProvider;
     }
 
     @Override

@@ -127,7 +127,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                 getController().onEffectReleased();
             }
         };
-        effectListView.setAdapter(new GifAdapter(getController().getActivity(), getController().getEffectPanel(), listener, null));
+        effectListView.setAdapter(new GifAdapter(getController().getActivity(), getController().getEffectProvider(), listener, null));
         effectListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             // A long press starts an effect and pauses the delegate; the matching end comes from
             // onActionUp when the finger lifts.
@@ -148,7 +148,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                     selectedItemView = bgView;
                     // The list position is mapped through the provider's sort order, so the effect
                     // id can differ from the position.
-                    listener.onSelect(getController().getEffectPanel().getSortOrder(position));
+                    listener.onSelect(getController().getEffectProvider().getSortOrder(position));
                     if (multiShowController != null) {
                         multiShowController.startPlay();
                     }
