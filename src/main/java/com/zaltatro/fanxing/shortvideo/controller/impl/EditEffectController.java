@@ -43,7 +43,7 @@ import java.util.TreeSet;
  */
 public class EditEffectController implements IEditPlayer, CallStateListener.CallStateCallback {
     private Activity activity;
-    private CallStateListener lifecycleHelper;
+    private CallStateListener callStateListener;
     private volatile boolean resumed = false;
     RecordSession session;
     private Dialog backDialog;
@@ -81,7 +81,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
         this.mediaHost = mediaHost;
         // This binding is repeated whenever a MediaChangedMsg arrives.
         mediaHost.bindController(this);
-        lifecycleHelper = new CallStateListener(activity, this);
+        callStateListener = new CallStateListener(activity, this);
 
     }
 
@@ -120,14 +120,14 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     private void startHelper() {
-        if (this.lifecycleHelper != null) {
-            this.lifecycleHelper.startListening();
+        if (this.callStateListener != null) {
+            this.callStateListener.startListening();
         }
     }
 
     private void stopHelper() {
-        if (this.lifecycleHelper != null) {
-            this.lifecycleHelper.stopListening();
+        if (this.callStateListener != null) {
+            this.callStateListener.stopListening();
         }
     }
 
