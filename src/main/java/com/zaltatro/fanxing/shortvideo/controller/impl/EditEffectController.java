@@ -63,9 +63,9 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     private ArrayList<EffectParam> effectList = null;
     private Ticker ticker;
     private long duration;
-    private PreviewController mediaHost;
+    private PreviewController previewController;
 
-    public EditEffectController(Activity activity, RecordSession session, PreviewController mediaHost) {
+    public EditEffectController(Activity activity, RecordSession session, PreviewController previewController) {
         this.session = session;
         if (session != null && session.getDJEntity() != null) {
             session.getDJEntity().setHasInit(false);
@@ -78,9 +78,9 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
         // -1 means no time effect. Pause and prepare pass the same value to the player.
         this.effectType = -1;
         effectProvider = new EffectResourceProvider(activity);
-        this.mediaHost = mediaHost;
+        this.previewController = previewController;
         // This binding is repeated whenever a MediaChangedMsg arrives.
-        mediaHost.bindController(this);
+        previewController.bindController(this);
         callStateListener = new CallStateListener(activity, this);
 
     }
@@ -105,8 +105,8 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     public void onResume() {
         FxLogger.debug("IEditEffectController", "onResume " + this);
 
-        if (this.mediaHost != null) {
-            mediaHost.onResume();
+        if (this.previewController != null) {
+            previewController.onResume();
         }
         // onResume also runs from onCallIdle. The host is resumed every time, but the session
         // source and auto-save start only once until the next onPause clears the flag.
@@ -136,7 +136,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
      */
     public void onEventMainThread(MediaChangedMsg e) {
         FxLogger.debug("IEditEffectController", "MediaChangedMsg");
-        mediaHost.bindController(this);
+        previewController.bindController(this);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
         FxLogger.debug("IEditEffectController", "onPause");
         resumed = false;
 
-        if (this.mediaHost != null) {
-            mediaHost.onPause();
+        if (this.previewController != null) {
+            previewController.onPause();
         }
         RecordSessionManager.getInstance().stopAutoSave();
         pausePlay();
@@ -160,8 +160,8 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     public void onStart() {
         FxLogger.debug("IEditEffectController", "onStart");
 
-        if (this.mediaHost != null) {
-            mediaHost.onStart();
+        if (this.previewController != null) {
+            previewController.onStart();
         }
         startHelper();
     }
@@ -171,8 +171,8 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
         FxLogger.debug("IEditEffectController", "onStop");
 
 
-        if (this.mediaHost != null) {
-            mediaHost.onStop();
+        if (this.previewController != null) {
+            previewController.onStop();
         }
         stopHelper();
     }
@@ -181,8 +181,8 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     public void onDestroy() {
         FxLogger.debug("IEditEffectController", "onDestroy");
         EventBus.getDefault().unregister(this);
-        if (this.mediaHost != null) {
-            mediaHost.onDestroy();
+        if (this.previewController != null) {
+            previewController.onDestroy();
         }
         if (editPlayView != null) {
             editPlayView.stop();
@@ -197,8 +197,8 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
 
     @Override
     public void onBackKey() {
-        if (this.mediaHost != null) {
-            mediaHost.onBackPressed();
+        if (this.previewController != null) {
+            previewController.onBackPressed();
         }
         onBack();
     }
@@ -260,7 +260,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
             FxLogger.debug("IEditEffectController", "start play with effect :" + currentEffect);
             editPlayView.getEditEffectWrapper().setTimeEffect(currentEffect);
         }
-        mediaHost.showLoading(false);
+        previewController.showLoading(false);
         // Bumps the token and clears the handler, so switches posted for the previous run cannot
         // fire.
         cancelPending();
@@ -276,7 +276,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
             editPlayView.start();
         }
         startTimer();
-        mediaHost.setPlaying(true);
+        previewController.setPlaying(true);
     }
 
     private void startTimer() {
@@ -339,8 +339,8 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
         if (seekBar != null) {
             refreshProgress(seekBar.getProgress(), true);
         }
-        if (mediaHost != null) {
-            mediaHost.setPlaying(false);
+        if (previewController != null) {
+            previewController.setPlaying(false);
         }
         if (seekBar != null) {
             seekBar.setEnabled(true);
@@ -367,15 +367,15 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
                 seekAndRefresh(0);
             }
         }
-        mediaHost.refreshEffects();
+        previewController.refreshEffects();
     }
 
     private void seekAndRefresh(int seekTo) {
         // Keeps updateProgress from moving the bar until onSeekComplete clears the flag.
         seeking = true;
         editPlayView.seekTo(seekTo);
-        mediaHost.setProgress(seekTo);
-        mediaHost.refreshEffects();
+        previewController.setProgress(seekTo);
+        previewController.refreshEffects();
         refreshProgress(seekTo, true);
     }
 
@@ -401,11 +401,11 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
             @Override
             public void onPrepared(EditPlayer editPlayer) {
                 FxLogger.debug("IEditEffectController", "onPrepared");
-                if (mediaHost != null) {
+                if (previewController != null) {
                     // Cached here because completion uses it as the end time of an effect still
                     // held at the end.
                     duration = editPlayView.getDuration();
-                    mediaHost.setDuration(duration);
+                    previewController.setDuration(duration);
                 }
                 editPlayView.setVisibility(View.VISIBLE);
                 setEffectType(-1);
@@ -439,8 +439,8 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
                         ep.setmEndTime(currentPosition);
                         session.addEffectNode(ep);
                     }
-                    mediaHost.setProgress((int) duration);
-                    mediaHost.refreshEffects();
+                    previewController.setProgress((int) duration);
+                    previewController.refreshEffects();
                 }
                 editPlayView.seekTo(0);
                 seekBar.setProgress(0);
@@ -459,8 +459,8 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
                 // Pending switches were timed from the old position. They are cancelled and, if
                 // playback continues, scheduled again from the new one.
                 cancelPending();
-                if (mediaHost != null) {
-                    mediaHost.setProgress(seekBar.getProgress());
+                if (previewController != null) {
+                    previewController.setProgress(seekBar.getProgress());
                 }
                 // Pauses unless auto-play is on and the player is still running.
                 if (!autoPlay || !isPlaying()) {
@@ -476,7 +476,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
 
     @Deprecated
     private void refreshProgress(int currentProgress, boolean back) {
-        mediaHost.showLoading(false);
+        previewController.showLoading(false);
     }
 
 
@@ -583,7 +583,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
             int currentPosition = editPlayView.getCurrentPosition();
             // While a seek is pending, the bar is not overwritten with the old player position.
             if (!seeking) {
-                mediaHost.setProgress(currentPosition);
+                previewController.setProgress(currentPosition);
             }
             // While an effect is held down, stretch its end time to the current position.
             if (isPlaying() && !autoPlay) {
@@ -593,7 +593,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
                     ep.setmEndTime(currentPosition);
                 }
             }
-            mediaHost.refreshEffects();
+            previewController.refreshEffects();
         }
     }
 
