@@ -79,7 +79,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     private ControlPair musicPair, djPair;
     private ControlPair lyricPair, filterPair, effectPair, trimPair, volumePair;
     private View contentPanel;
-    private RotateAnimator musicPlayer;
+    private RotateAnimator musicCoverAnimator;
     private TextView musicNameText;
     private ImageView musicCoverView;
     private Runnable pendingRunnable;
@@ -519,18 +519,18 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	this.hasTrack = hasMusic;
 	if (!hasMusic) {
 	    musicCoverView.setImageResource(R.drawable.f0);
-	    if (musicPlayer != null) {
-		musicPlayer.cancel();
-		musicPlayer.end();
+	    if (musicCoverAnimator != null) {
+		musicCoverAnimator.cancel();
+		musicCoverAnimator.end();
 	    }
 	} else {
-	    if (musicPlayer == null) {
-		musicPlayer = new RotateAnimator(musicCoverView);
+	    if (musicCoverAnimator == null) {
+		musicCoverAnimator = new RotateAnimator(musicCoverView);
 	    }
 	    String url = CloudImageHelper.resizeImageUrl(trackCoverUrl, "200x200");
 	    AppManager.getImageLoader().displayImage(url, musicCoverView, R.drawable.aap);
-	    if (musicPlayer != null) {
-		musicPlayer.start();
+	    if (musicCoverAnimator != null) {
+		musicCoverAnimator.start();
 	    }
 	}
 	// With a track the cover is 30dp square with a 5dp margin, so 40dp overall; with no track the
@@ -741,8 +741,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     public void onResume() {
 	super.onResume();
 	editController.onResume();
-	if (musicPlayer != null && hasTrack) {
-	    musicPlayer.start();
+	if (musicCoverAnimator != null && hasTrack) {
+	    musicCoverAnimator.start();
 	}
     }
 
@@ -750,8 +750,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     public void onPause() {
 	super.onPause();
 	editController.onPause();
-	if (musicPlayer != null) {
-	    musicPlayer.cancel();
+	if (musicCoverAnimator != null) {
+	    musicCoverAnimator.cancel();
 	}
     }
 
