@@ -60,7 +60,7 @@ import java.util.List;
 public class SvPreviewEditDelegate extends BasePresenter implements View.OnClickListener,
 	CompoundButton.OnCheckedChangeListener, RecordActivityContract.RecordActivityView, CutMusicCallback, ClipListener {
     private VolumeDelegate soundEffectDelegate;
-    private BgMusicPanel recordOptDelegate;
+    private BgMusicPanel bgMusicPanel;
     private View rootView2;
     private FilterPagerDelegate djEffectDelegate;
     private RecordActivityContract.RecordActivityPresenter editController;
@@ -268,15 +268,15 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     }
 
     private void updateRecordOptions() {
-	if (recordOptDelegate != null) {
+	if (bgMusicPanel != null) {
 	    RecordSession session = editController.getRecordSession();
 	    final boolean hasMusic = session.hasMusic();
-	    recordOptDelegate.setEffectVisible(hasMusic && !session.isAccompanyMode());
-	    recordOptDelegate.setAmbientVisible(session.isOrgAccompanyMode && session.isAudioChanged());
+	    bgMusicPanel.setEffectVisible(hasMusic && !session.isAccompanyMode());
+	    bgMusicPanel.setAmbientVisible(session.isOrgAccompanyMode && session.isAudioChanged());
 	    // The value 2 from getOrigin also enables the voice option even when no user voice was
 	    // recorded.
-	    recordOptDelegate.setClearVisible(session.hasUserVoice() || session.getOrigin() == 2);
-	    recordOptDelegate.show();
+	    bgMusicPanel.setClearVisible(session.hasUserVoice() || session.getOrigin() == 2);
+	    bgMusicPanel.show();
 	}
     }
 
@@ -401,10 +401,10 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	    });
 	    componentManager.addDelegate(soundEffectDelegate);
 	}
-	if (recordOptDelegate == null) {
-	    recordOptDelegate = new BgMusicPanel(getActivity());
-	    recordOptDelegate.setPresenter(editController);
-	    recordOptDelegate.setListener(new DialogDelegate.DialogListener() {
+	if (bgMusicPanel == null) {
+	    bgMusicPanel = new BgMusicPanel(getActivity());
+	    bgMusicPanel.setPresenter(editController);
+	    bgMusicPanel.setListener(new DialogDelegate.DialogListener() {
 		@Override
 		public void onShow() {
 		    onHiddenChanged(true);
@@ -415,7 +415,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 		    onHiddenChanged(false);
 		}
 	    });
-	    componentManager.addDelegate(recordOptDelegate);
+	    componentManager.addDelegate(bgMusicPanel);
 	}
 	if (djEffectDelegate == null) {
 	    djEffectDelegate = new FilterPagerDelegate(getActivity(), editController);
@@ -849,8 +849,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 
     @Override
     public void hideBgMusicPanel() {
-	if (recordOptDelegate != null) {
-	    recordOptDelegate.hide();
+	if (bgMusicPanel != null) {
+	    bgMusicPanel.hide();
 	}
     }
 
