@@ -59,7 +59,7 @@ import java.util.List;
 
 public class SvPreviewEditDelegate extends BasePresenter implements View.OnClickListener,
 	CompoundButton.OnCheckedChangeListener, RecordActivityContract.RecordActivityView, CutMusicCallback, ClipListener {
-    private VolumeDelegate soundEffectDelegate;
+    private VolumeDelegate volumeDelegate;
     private BgMusicPanel bgMusicPanel;
     private View rootView2;
     private FilterPagerDelegate djEffectDelegate;
@@ -192,9 +192,9 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	} else if (v == trimPair.firstView) {
 	    editController.openShortVideoEditor();
 	} else if (v == volumePair.firstView) {
-	    if (soundEffectDelegate != null) {
+	    if (volumeDelegate != null) {
 		EventLogger.onEvent("dk_publish_volume_click");
-		soundEffectDelegate.show();
+		volumeDelegate.show();
 	    }
 	} else if (v == musicPair.firstView) {
 	    // With a track picked, the music button opens record options only when the session has no
@@ -384,10 +384,10 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	    musicController.setCallback(this);
 	    musicController.setClipListener(this);
 	}
-	if (soundEffectDelegate == null) {
-	    soundEffectDelegate = new VolumeDelegate(getActivity());
-	    soundEffectDelegate.setPresenter(editController);
-	    soundEffectDelegate.setListener(new com.zaltatro.shortvideoapp.module.record.recordopt.delegate.DialogDelegate
+	if (volumeDelegate == null) {
+	    volumeDelegate = new VolumeDelegate(getActivity());
+	    volumeDelegate.setPresenter(editController);
+	    volumeDelegate.setListener(new com.zaltatro.shortvideoapp.module.record.recordopt.delegate.DialogDelegate
 		    .DialogListener() {
 		@Override
 		public void onShow() {
@@ -399,7 +399,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 		    onHiddenChanged(false);
 		}
 	    });
-	    componentManager.addDelegate(soundEffectDelegate);
+	    componentManager.addDelegate(volumeDelegate);
 	}
 	if (bgMusicPanel == null) {
 	    bgMusicPanel = new BgMusicPanel(getActivity());
