@@ -62,7 +62,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     private VolumeDelegate volumeDelegate;
     private BgMusicPanel bgMusicPanel;
     private View rootView2;
-    private FilterPagerDelegate djEffectDelegate;
+    private FilterPagerDelegate filterPagerDelegate;
     private RecordActivityContract.RecordActivityPresenter editController;
     private CutMusicDelegate musicController;
     private Handler handler;
@@ -153,8 +153,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	super.onHiddenChanged(hidden);
 	// rootView is the header container found in initHeader, so it must run after attachView.
 	rootView.setVisibility(hidden ? View.GONE : View.VISIBLE);
-	if (djEffectDelegate != null) {
-	    djEffectDelegate.onHiddenChanged(hidden);
+	if (filterPagerDelegate != null) {
+	    filterPagerDelegate.onHiddenChanged(hidden);
 	}
     }
 
@@ -228,8 +228,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 
     @Override
     public void selectDjEffect(int position) {
-	if (djEffectDelegate != null) {
-	    djEffectDelegate.onFilterSelected(position);
+	if (filterPagerDelegate != null) {
+	    filterPagerDelegate.onFilterSelected(position);
 	}
     }
 
@@ -417,9 +417,9 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	    });
 	    componentManager.addDelegate(bgMusicPanel);
 	}
-	if (djEffectDelegate == null) {
-	    djEffectDelegate = new FilterPagerDelegate(getActivity(), editController);
-	    componentManager.addDelegate(djEffectDelegate);
+	if (filterPagerDelegate == null) {
+	    filterPagerDelegate = new FilterPagerDelegate(getActivity(), editController);
+	    componentManager.addDelegate(filterPagerDelegate);
 	}
 	if (filterDelegate == null) {
 	    filterDelegate = new FilterListDialog(getActivity());
