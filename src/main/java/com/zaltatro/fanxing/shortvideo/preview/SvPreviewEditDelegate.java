@@ -64,7 +64,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     private View rootView2;
     private FilterPagerDelegate filterPagerDelegate;
     private RecordActivityContract.RecordActivityPresenter editController;
-    private CutMusicDelegate musicController;
+    private CutMusicDelegate cutMusicDelegate;
     private Handler handler;
     private FilterListDialog filterDelegate;
     private PublishDelegate multiShowDelegate;
@@ -290,8 +290,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     public void showCutMusic() {
 	onHiddenChanged(true);
 	editController.toggleBgmMute();
-	if (musicController != null) {
-	    musicController.showDelegate();
+	if (cutMusicDelegate != null) {
+	    cutMusicDelegate.showDelegate();
 	}
     }
 
@@ -317,28 +317,28 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	componentManager.hideAllDelegates();
 	onHiddenChanged(false);
 	RecordSession session = editController.getRecordSession();
-	if (musicController != null) {
+	if (cutMusicDelegate != null) {
 	    // When the lyric mode is unchanged the existing delegate is refreshed in place. Otherwise
 	    // it is torn down, unregistered and replaced by one built for the new mode, because a
 	    // delegate is tied to one mode.
-	    if (musicController.isLyricMode() == isLyricMode) {
+	    if (cutMusicDelegate.isLyricMode() == isLyricMode) {
 		AudioEntity entity = session.getAudioEntity();
 		if (entity != null) {
-		    musicController.setData(entity);
+		    cutMusicDelegate.setData(entity);
 		    // The video length becomes the minimum clip length, so the music clip can't be shorter
 		    // than the video.
-		    musicController.setMinDurationMs((int) session.getVideoDuration());
+		    cutMusicDelegate.setMinDurationMs((int) session.getVideoDuration());
 		}
-		musicController.refreshInfo();
+		cutMusicDelegate.refreshInfo();
 	    } else {
-		musicController.hideDelegate();
-		musicController.onDestroy();
-		componentManager.removeDelegate(musicController);
-		musicController = CutMusicDelegate.create(getActivity(), session, isLyricMode);
-		musicController.attachView(rootView2);
-		componentManager.addDelegate(musicController);
-		musicController.setCallback(this);
-		musicController.setClipListener(this);
+		cutMusicDelegate.hideDelegate();
+		cutMusicDelegate.onDestroy();
+		componentManager.removeDelegate(cutMusicDelegate);
+		cutMusicDelegate = CutMusicDelegate.create(getActivity(), session, isLyricMode);
+		cutMusicDelegate.attachView(rootView2);
+		componentManager.addDelegate(cutMusicDelegate);
+		cutMusicDelegate.setCallback(this);
+		cutMusicDelegate.setClipListener(this);
 	    }
 	}
     }
@@ -376,13 +376,13 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	    multiShowDelegate.setPlayerListener(editController);
 	    componentManager.addDelegate(multiShowDelegate);
 	}
-	// No music cutter exists for sessions from Ting UGC or in multi-show mode; musicController
+	// No music cutter exists for sessions from Ting UGC or in multi-show mode; cutMusicDelegate
 	// stays null and every use checks for that.
-	if (musicController == null && !session.isUgcFromTing() && !session.isMultiShowMode()) {
-	    musicController = CutMusicDelegate.create(getActivity(), session);
-	    componentManager.addDelegate(musicController);
-	    musicController.setCallback(this);
-	    musicController.setClipListener(this);
+	if (cutMusicDelegate == null && !session.isUgcFromTing() && !session.isMultiShowMode()) {
+	    cutMusicDelegate = CutMusicDelegate.create(getActivity(), session);
+	    componentManager.addDelegate(cutMusicDelegate);
+	    cutMusicDelegate.setCallback(this);
+	    cutMusicDelegate.setClipListener(this);
 	}
 	if (volumeDelegate == null) {
 	    volumeDelegate = new VolumeDelegate(getActivity());
@@ -446,8 +446,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     @Override
     public void handle(Message msg) {
 	// Message 1 carries a new minimum clip duration in milliseconds in arg1.
-	if (msg.what == 1 && musicController != null) {
-	    musicController.setMinDurationMs(msg.arg1);
+	if (msg.what == 1 && cutMusicDelegate != null) {
+	    cutMusicDelegate.setMinDurationMs(msg.arg1);
 	}
     }
 
@@ -462,8 +462,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     @Override
     public void onCancel() {
 	onHiddenChanged(false);
-	if (musicController != null) {
-	    musicController.hideDelegate();
+	if (cutMusicDelegate != null) {
+	    cutMusicDelegate.hideDelegate();
 	}
 	editController.toggleBgmMute();
     }
@@ -472,8 +472,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     public void onBackClicked() {
 	// An open music cutter gets the back press first; the exit dialog appears only when it is
 	// closed.
-	if (musicController != null && musicController.isShowing()) {
-	    musicController.onBackPressed();
+	if (cutMusicDelegate != null && cutMusicDelegate.isShowing()) {
+	    cutMusicDelegate.onBackPressed();
 	    return;
 	}
 	handleBackPress();
@@ -486,19 +486,19 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 
     @Override
     public void onRetry() {
-	if (musicController != null) {
-	    componentManager.removeDelegate(this.musicController);
-	    musicController.hideDelegate();
-	    musicController.onDestroy();
-	    musicController = null;
+	if (cutMusicDelegate != null) {
+	    componentManager.removeDelegate(this.cutMusicDelegate);
+	    cutMusicDelegate.hideDelegate();
+	    cutMusicDelegate.onDestroy();
+	    cutMusicDelegate = null;
 	}
 	if (editController != null) {
-	    musicController = new CutMusicWithoutLyricDelegate(getActivity(), editController.getRecordSession());
-	    musicController.setCallback(this);
-	    musicController.setClipListener(this);
-	    musicController.attachView(rootView2);
-	    componentManager.addDelegate(musicController);
-	    musicController.showDelegate();
+	    cutMusicDelegate = new CutMusicWithoutLyricDelegate(getActivity(), editController.getRecordSession());
+	    cutMusicDelegate.setCallback(this);
+	    cutMusicDelegate.setClipListener(this);
+	    cutMusicDelegate.attachView(rootView2);
+	    componentManager.addDelegate(cutMusicDelegate);
+	    cutMusicDelegate.showDelegate();
 	}
     }
 
