@@ -30,18 +30,18 @@ public class PublishFragment extends DelegateFragment implements TopBarActionHan
         SVFragContainerFullActivity.startFullScreenFragmentWithTitle(context, PublishFragment.class, "发布", args);
     }
 
-    private PublishViewDelegate presenter;
+    private PublishViewDelegate viewDelegate;
     private RecordPresenter controller;
     private Releasable resourceHolder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter must exist before the edit presenter that takes it, and is registered as a
+        // The view delegate must exist before the presenter that takes it, and is registered as a
         // delegate so it receives the fragment's lifecycle.
-        presenter = new PublishViewDelegate(getActivity());
-        controller = new CoverEditPresenter(presenter, getArguments());
-        addDelegate(presenter);
+        viewDelegate = new PublishViewDelegate(getActivity());
+        controller = new CoverEditPresenter(viewDelegate, getArguments());
+        addDelegate(viewDelegate);
     }
 
     @Override
