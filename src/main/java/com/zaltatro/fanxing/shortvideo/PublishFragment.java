@@ -31,7 +31,7 @@ public class PublishFragment extends DelegateFragment implements TopBarActionHan
     }
 
     private PublishViewDelegate viewDelegate;
-    private RecordPresenter controller;
+    private RecordPresenter presenter;
     private Releasable resourceHolder;
 
     @Override
@@ -40,7 +40,7 @@ public class PublishFragment extends DelegateFragment implements TopBarActionHan
         // The view delegate must exist before the presenter that takes it, and is registered as a
         // delegate so it receives the fragment's lifecycle.
         viewDelegate = new PublishViewDelegate(getActivity());
-        controller = new CoverEditPresenter(viewDelegate, getArguments());
+        presenter = new CoverEditPresenter(viewDelegate, getArguments());
         addDelegate(viewDelegate);
     }
 
@@ -126,15 +126,15 @@ public class PublishFragment extends DelegateFragment implements TopBarActionHan
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (controller != null) {
-            controller.onActivityResult(requestCode, resultCode, data);
+        if (presenter != null) {
+            presenter.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onRefresh() {
-        if (controller != null) {
-            controller.bindSessionToView();
+        if (presenter != null) {
+            presenter.bindSessionToView();
         }
     }
 }
