@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.LoadMoreAdapter;
-import com.zaltatro.fanxing.shortvideo.H5VideoPlayer;
+import com.zaltatro.fanxing.shortvideo.VideoSharePanel;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.core.share.ShareModule;
 
@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.core.share.ShareModule;
  */
 public class VideoListAdapter extends LoadMoreAdapter {
 
-    private H5VideoPlayer presenter;
+    private VideoSharePanel presenter;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -46,7 +46,7 @@ public class VideoListAdapter extends LoadMoreAdapter {
     }
 
     public VideoListAdapter(Activity activity) {
-        presenter = new H5VideoPlayer(activity);
+        presenter = new VideoSharePanel(activity);
 
         // Modules are loaded once in this order of codes, and that order becomes the grid order.
         setData(presenter.showDialog().getTasks(3, 4, 1, 2, 5, 10));

@@ -7,13 +7,13 @@ import com.zaltatro.shortvideo.core.share.ShareManager;
 import com.zaltatro.shortvideo.core.share.ShareModule;
 import com.zaltatro.shortvideoapp.module.player.delegate.ShareDialogPanel;
 
-public class H5VideoPlayer extends ShareDialogPanel {
+public class VideoSharePanel extends ShareDialogPanel {
     private String videoId;
     private String source = "";
     private String tag = "";
 
 
-    public H5VideoPlayer(Activity activity) {
+    public VideoSharePanel(Activity activity) {
         super(activity);
 
     }
