@@ -36,7 +36,7 @@ import com.zaltatro.uilib.util.CollectionUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
-import com.zaltatro.fanxing.shortvideo.adapter.VideoListAdapter;
+import com.zaltatro.fanxing.shortvideo.adapter.ShareAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
 import com.zaltatro.fanxing.shortvideo.controller.ResultHandler;
 import com.zaltatro.fanxing.shortvideo.draft.cache.DraftManager;
@@ -75,7 +75,7 @@ public class UploadViewImpl implements ResultHandler {
     private TextView titleText;
     private ImageView closeButton;
     private RecyclerView recyclerView;
-    private VideoListAdapter shareAdapter;
+    private ShareAdapter shareAdapter;
     private Handler mainHandler;
 
     private Bitmap thumbBitmap;
@@ -123,7 +123,7 @@ public class UploadViewImpl implements ResultHandler {
 
         recyclerView = rootView.findViewById(R.id.auh);
         recyclerView.setLayoutManager(new HorizontalLayoutManager(rootView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-        shareAdapter = new VideoListAdapter((Activity) rootView.getContext());
+        shareAdapter = new ShareAdapter((Activity) rootView.getContext());
         recyclerView.setAdapter(shareAdapter);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

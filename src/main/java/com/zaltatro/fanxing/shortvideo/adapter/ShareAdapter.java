@@ -18,7 +18,7 @@ import com.zaltatro.shortvideo.core.share.ShareModule;
 /**
  * Grid of share targets; a click hands the chosen module to the player.
  */
-public class VideoListAdapter extends LoadMoreAdapter {
+public class ShareAdapter extends LoadMoreAdapter {
 
     private VideoSharePanel presenter;
 
@@ -45,7 +45,7 @@ public class VideoListAdapter extends LoadMoreAdapter {
         }
     }
 
-    public VideoListAdapter(Activity activity) {
+    public ShareAdapter(Activity activity) {
         presenter = new VideoSharePanel(activity);
 
         // Modules are loaded once in this order of codes, and that order becomes the grid order.
