@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.core.share.ShareModule;
  */
 public class ShareAdapter extends LoadMoreAdapter {
 
-    private VideoSharePanel presenter;
+    private VideoSharePanel sharePanel;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -46,10 +46,10 @@ public class ShareAdapter extends LoadMoreAdapter {
     }
 
     public ShareAdapter(Activity activity) {
-        presenter = new VideoSharePanel(activity);
+        sharePanel = new VideoSharePanel(activity);
 
         // Modules are loaded once in this order of codes, and that order becomes the grid order.
-        setData(presenter.showDialog().getTasks(3, 4, 1, 2, 5, 10));
+        setData(sharePanel.showDialog().getTasks(3, 4, 1, 2, 5, 10));
 
         // The field is set before the constructor body runs, so this listener is not null here.
         setItemClickListener(clickListener);
@@ -59,10 +59,10 @@ public class ShareAdapter extends LoadMoreAdapter {
         @Override
         public void onItemClick(View view, int position) {
             ShareModule module = (ShareModule) getItem(position);
-            if (module == null || presenter == null) {
+            if (module == null || sharePanel == null) {
                 return;
             }
-            presenter.handleShareModule(module);
+            sharePanel.handleShareModule(module);
         }
     };
 
@@ -75,22 +75,22 @@ public class ShareAdapter extends LoadMoreAdapter {
      * call.
      */
     public void setUploadParams(String source, String tag, String subTag, String kgId, String vid, String coverImageUrl) {
-        presenter.setSource(source);
-        presenter.setTag(subTag);
+        sharePanel.setSource(source);
+        sharePanel.setTag(subTag);
         if (!TextUtils.isEmpty(kgId)) {
             // A non-empty kgId is added to the description as "#kgId#".
             tag += "#" + kgId + "#";
         }
-        presenter.setShareDescription(tag);
-        presenter.setVideoId(vid);
+        sharePanel.setShareDescription(tag);
+        sharePanel.setVideoId(vid);
         // The cover value is joined onto a fixed host prefix, so it must be a relative path.
-        presenter.setCoverUrl("http://img.media.example/" + coverImageUrl);
-        presenter.prepareShareText();
+        sharePanel.setCoverUrl("http://img.media.example/" + coverImageUrl);
+        sharePanel.prepareShareText();
     }
 
     public void release() {
-        if (presenter != null) {
-            presenter.onDestroy();
+        if (sharePanel != null) {
+            sharePanel.onDestroy();
         }
     }
 }
