@@ -27,7 +27,7 @@ public class ShareAdapter extends LoadMoreAdapter {
         return createItemHolder(viewGroup, i);
     }
 
-    public class VideoViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+    public class ShareViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
         private ImageView cover;
 
         @Override
@@ -35,7 +35,7 @@ public class ShareAdapter extends LoadMoreAdapter {
             bindCover((ShareModule) data);
         }
 
-        public VideoViewHolder(View itemView) {
+        public ShareViewHolder(View itemView) {
             super(itemView);
             cover = (ImageView) itemView.findViewById(R.id.aaz);
         }
@@ -66,8 +66,8 @@ public class ShareAdapter extends LoadMoreAdapter {
         }
     };
 
-    public VideoViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.jx, parent, false));
+    public ShareViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return new ShareViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.jx, parent, false));
     }
 
     /**
