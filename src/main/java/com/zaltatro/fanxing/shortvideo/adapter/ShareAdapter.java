@@ -28,20 +28,20 @@ public class ShareAdapter extends LoadMoreAdapter {
     }
 
     public class ShareViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
-        private ImageView cover;
+        private ImageView icon;
 
         @Override
         public void bindData(Object data) {
-            bindCover((ShareModule) data);
+            bindIcon((ShareModule) data);
         }
 
         public ShareViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.aaz);
+            icon = (ImageView) itemView.findViewById(R.id.aaz);
         }
-        public void bindCover(ShareModule module) {
+        public void bindIcon(ShareModule module) {
             // The module's code is used directly as the drawable resource id.
-            cover.setImageResource(module.getCode());
+            icon.setImageResource(module.getCode());
         }
     }
 
