@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.util.Log;
 
 import com.zaltatro.fanxing.core.common.config.AppConfig;
-import com.zaltatro.fanxing.shortvideo.controller.BitmapCache;
+import com.zaltatro.fanxing.shortvideo.controller.FrameProvider;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
@@ -19,7 +19,7 @@ import java.io.File;
  * Supplies scaled video thumbnails, one per frame interval. Frames come from
  * MediaMetadataRetriever, or from VideoSnapshot when the retriever cannot decode frame 0.
  */
-public class LocalVideoFrameProvider implements BitmapCache {
+public class LocalVideoFrameProvider implements FrameProvider {
 
     private String videoPath;
     private VideoSnapshot snapshot;

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.shortvideo.async.AsyncLoader;
 import com.zaltatro.fanxing.shortvideo.async.ResultCallback;
 import com.zaltatro.fanxing.shortvideo.async.Supplier;
 import com.zaltatro.fanxing.shortvideo.async.Validator;
-import com.zaltatro.fanxing.shortvideo.controller.BitmapCache;
+import com.zaltatro.fanxing.shortvideo.controller.FrameProvider;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 
 public class PreviewAdapter extends BaseAdapter {
@@ -25,7 +25,7 @@ public class PreviewAdapter extends BaseAdapter {
 
     private Context context;
 
-    private BitmapCache controller;
+    private FrameProvider controller;
 
     private int itemWidth;
 
@@ -37,7 +37,7 @@ public class PreviewAdapter extends BaseAdapter {
 
     private int itemCount;
 
-    public PreviewAdapter(Context context, BitmapCache controller) {
+    public PreviewAdapter(Context context, FrameProvider controller) {
         this.controller = controller;
         this.context = context;
     }

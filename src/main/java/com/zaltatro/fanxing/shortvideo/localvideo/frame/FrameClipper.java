@@ -6,12 +6,12 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.zaltatro.fanxing.shortvideo.controller.BitmapCache;
+import com.zaltatro.fanxing.shortvideo.controller.FrameProvider;
 import com.zaltatro.fanxing.shortvideo.localvideo.thumbnail.PlaybackControl;
 import com.zaltatro.shortvideo.common.util.ThreadUtil;
 
 /**
- * Singleton that extracts and processes frames from a BitmapCache in batches of batchSize on a
+ * Singleton that extracts and processes frames from a FrameProvider in batches of batchSize on a
  * background thread, reporting results through the main-thread handler.
  */
 public class FrameClipper implements PlaybackControl {
@@ -25,7 +25,7 @@ public class FrameClipper implements PlaybackControl {
     private static final int STATE_TIME_OUT = 3;
 
     private int batchSize;
-    private BitmapCache source = null;
+    private FrameProvider source = null;
     private int state;
     private long frameIntervalMs;
     private static FrameClipper instance;
@@ -146,7 +146,7 @@ public class FrameClipper implements PlaybackControl {
     }
 
     @Override
-    public void setSource(BitmapCache source) {
+    public void setSource(FrameProvider source) {
         if (this.source != null) {
             this.source.release();
             this.source = null;
@@ -155,7 +155,7 @@ public class FrameClipper implements PlaybackControl {
     }
 
     @Override
-    public BitmapCache getSource() {
+    public FrameProvider getSource() {
         return source;
     }
 

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.shortvideo.localvideo.thumbnail;
 
-import com.zaltatro.fanxing.shortvideo.controller.BitmapCache;
+import com.zaltatro.fanxing.shortvideo.controller.FrameProvider;
 
 public interface PlaybackControl {
 
@@ -20,9 +20,9 @@ public interface PlaybackControl {
     /**
      * Sets the bitmap source that supplies the frames for playback.
      */
-    void setSource(BitmapCache source);
+    void setSource(FrameProvider source);
 
-    BitmapCache getSource();
+    FrameProvider getSource();
 
     interface PlaybackListener {
 

@@ -30,7 +30,7 @@ import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.fanxing.shortvideo.holder.Placeholder;
-import com.zaltatro.fanxing.shortvideo.controller.BitmapCache;
+import com.zaltatro.fanxing.shortvideo.controller.FrameProvider;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
 import com.zaltatro.fanxing.shortvideo.marker.ShortVideoMarker;
 import com.zaltatro.fanxing.shortvideo.localvideo.LocalVideoFrameProvider;
@@ -336,7 +336,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
                 return null;
             }
 
-            BitmapCache provider = new LocalVideoFrameProvider(params[0].videoPath);
+            FrameProvider provider = new LocalVideoFrameProvider(params[0].videoPath);
             if (!((LocalVideoFrameProvider) provider).openVideo()) {
                 handler.obtainMessage(MSG_FINISH_CLIPPING,
                         9, 0).sendToTarget();

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.zaltatro.fanxing.shortvideo.controller.BitmapCache;
+import com.zaltatro.fanxing.shortvideo.controller.FrameProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,7 +78,7 @@ public class FrameClipperTest {
     }
 
     /** A video of n one-second frames whose frames are plain bitmaps. */
-    private static class FakeVideo implements BitmapCache {
+    private static class FakeVideo implements FrameProvider {
         final int frames;
         final Map<String, Bitmap> cache = new ConcurrentHashMap<>();
         final List<Integer> loaded = Collections.synchronizedList(new ArrayList<Integer>());

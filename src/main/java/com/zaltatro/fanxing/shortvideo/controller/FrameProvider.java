@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Frames of a video, one every frame interval, decoded by position and kept by key.
  */
-public interface BitmapCache {
+public interface FrameProvider {
     void setFrameInterval(long frameIntervalMs);
 
     void cacheFrame(String key, Bitmap bitmap);
