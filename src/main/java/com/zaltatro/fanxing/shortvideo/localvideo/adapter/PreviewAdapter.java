@@ -25,7 +25,7 @@ public class PreviewAdapter extends BaseAdapter {
 
     private Context context;
 
-    private FrameProvider controller;
+    private FrameProvider frameProvider;
 
     private int itemWidth;
 
@@ -37,8 +37,8 @@ public class PreviewAdapter extends BaseAdapter {
 
     private int itemCount;
 
-    public PreviewAdapter(Context context, FrameProvider controller) {
-        this.controller = controller;
+    public PreviewAdapter(Context context, FrameProvider frameProvider) {
+        this.frameProvider = frameProvider;
         this.context = context;
     }
 
@@ -52,7 +52,7 @@ public class PreviewAdapter extends BaseAdapter {
         if (totalWidth == 0) {
             // Computed once and cached; a later setItemSize or cache size change is not reflected.
             // With 10 cached frames, itemWidth 40 and lastWidth 25, this gives 9 * 40 + 25 = 385.
-            totalWidth = (controller.getFrameCount() - 1) * itemWidth + lastWidth;
+            totalWidth = (frameProvider.getFrameCount() - 1) * itemWidth + lastWidth;
         }
 
         return totalWidth;
@@ -139,7 +139,7 @@ public class PreviewAdapter extends BaseAdapter {
         // The position is recorded before the null check so the holder always reflects the slot it
         // was last bound to.
         holder.position = position;
-        if (this.controller == null) {
+        if (this.frameProvider == null) {
             return;
         }
 
@@ -163,10 +163,10 @@ public class PreviewAdapter extends BaseAdapter {
 
             public Bitmap loadBitmap() {
                 Bitmap bitmap = null;
-                if (controller != null) {
+                if (frameProvider != null) {
                     // The frame index is the adapter position less one, since position 0 is the
                     // leading spacer slot and not the first item.
-                    bitmap = controller.loadFrame(position - 1);
+                    bitmap = frameProvider.loadFrame(position - 1);
                 }
                 return bitmap;
             }
