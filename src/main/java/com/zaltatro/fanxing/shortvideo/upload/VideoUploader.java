@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.apm.RateTimeRecorder;
 import com.zaltatro.fanxing.core.common.base.config.DkConfigHelper;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
-import com.zaltatro.fanxing.shortvideo.controller.ResultHandler;
+import com.zaltatro.fanxing.shortvideo.controller.UploadView;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.upload.callback.UploadListener;
 import com.zaltatro.fanxing.shortvideo.upload.callback.UploadStateListener;
@@ -78,7 +78,7 @@ public class VideoUploader {
         }
     };
 
-    private ResultHandler uploadView;
+    private UploadView uploadView;
 
     private Bundle statusBundle = new Bundle();
 
@@ -292,13 +292,13 @@ public class VideoUploader {
         this.listeners.remove(listener);
     }
 
-    public final void setUploadView(ResultHandler view) {
+    public final void setUploadView(UploadView view) {
         this.uploadView = view;
         this.uploadView.show();
         restoreView(this.uploadView);
     }
 
-    private void restoreView(ResultHandler uploadView) {
+    private void restoreView(UploadView uploadView) {
         // Before any progress has arrived, the view is shown at step 2 with progress 0.
         uploadView.updateStatus(statusBundle.getInt(stepKey, 2), statusBundle.getInt(progressKey, 0), statusBundle);
     }

@@ -38,7 +38,7 @@ import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.fanxing.shortvideo.adapter.ShareAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
-import com.zaltatro.fanxing.shortvideo.controller.ResultHandler;
+import com.zaltatro.fanxing.shortvideo.controller.UploadView;
 import com.zaltatro.fanxing.shortvideo.draft.cache.DraftManager;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -62,7 +62,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class UploadViewImpl implements ResultHandler {
+public class UploadViewImpl implements UploadView {
     private RoundProgressBar progressBar;
     private ImageView thumbnailView;
     private ImageView thumbView;
