@@ -48,7 +48,7 @@ import java.util.List;
 public class AudioAdapter extends BaseListAdapter<AudioEntity> {
     private Activity activity;
     private int sourceType;
-    private RecordMaterialDownloadManager actionHandler;
+    private RecordMaterialDownloadManager downloadManager;
     private ItemClickListener itemClickListener;
     private SwipeListView listView;
 
@@ -83,13 +83,13 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
 
     private int minItemHeight;
 
-    public AudioAdapter(Activity activity, int pageType, RecordMaterialDownloadManager actionHandler) {
+    public AudioAdapter(Activity activity, int pageType, RecordMaterialDownloadManager downloadManager) {
         this.activity = activity;
         this.pageType = pageType;
         // The default mode is 3, which allows the first same-style item to be auto-selected and
         // opened in getView.
         this.viewMode = 3;
-        this.actionHandler = actionHandler;
+        this.downloadManager = downloadManager;
         this.horizontalPadding = DeviceUtils.dpToPx(activity, 10.0F);
         this.rightPadding = DeviceUtils.dpToPx(activity, 40.0F);
     }
@@ -474,7 +474,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                     EventLogger.logEvent(currentAudio.isPlaying ? "dk_audio_tab_music_play" : "dk_audio_tab_music_pause", String.valueOf(viewMode));
                 } else {
                     AudioPlayer.getInstance().release();
-                    actionHandler.startDownload(audioEntity, new AudioListener() {
+                    downloadManager.startDownload(audioEntity, new AudioListener() {
                         @Override
                         public void onClear() {
                             showProgress(holder, 0);
@@ -501,8 +501,8 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                                 showPlayIcon(holder);
                             } else {
                                 showPlayIcon(holder);
-                                if (actionHandler != null) {
-                                    actionHandler.showErrorToast(activity, flag, key);
+                                if (downloadManager != null) {
+                                    downloadManager.showErrorToast(activity, flag, key);
                                 }
                             }
                         }
@@ -519,7 +519,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                     // Marks the entity so later handlers know it came from the replace button. The
                     // action button sets false for the same field.
                     audio.fromReplaceAudio = true;
-                    actionHandler.downloadForTopic(activity, audio, new NoOpAudioListener() {
+                    downloadManager.downloadForTopic(activity, audio, new NoOpAudioListener() {
                         @Override
                         public void onClear() {
                             showPlayIcon(holder);
@@ -528,12 +528,12 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                         @Override
                         public void onAudioChanged(AudioEntity audio, int code, int error) {
                             if (code == 1) {
-                                if (actionHandler != null) {
-                                    actionHandler.startRecord(activity, audio);
+                                if (downloadManager != null) {
+                                    downloadManager.startRecord(activity, audio);
                                 }
                             } else {
-                                if (actionHandler != null) {
-                                    actionHandler.showErrorDialog(activity, code, error, null);
+                                if (downloadManager != null) {
+                                    downloadManager.showErrorDialog(activity, code, error, null);
                                 }
                             }
                         }
@@ -562,7 +562,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                         }
                     } else {
                         audio.fromReplaceAudio = false;
-                        actionHandler.downloadForTopic(activity, audio, new NoOpAudioListener() {
+                        downloadManager.downloadForTopic(activity, audio, new NoOpAudioListener() {
                             @Override
                             public void onClear() {
                                 showPlayIcon(holder);
@@ -571,12 +571,12 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                             @Override
                             public void onAudioChanged(AudioEntity audio, int code, int error) {
                                 if (code == 1) {
-                                    if (actionHandler != null) {
-                                        actionHandler.startRecord(activity, audio);
+                                    if (downloadManager != null) {
+                                        downloadManager.startRecord(activity, audio);
                                     }
                                 } else {
-                                    if (actionHandler != null) {
-                                        actionHandler.showErrorDialog(activity, code, error, null);
+                                    if (downloadManager != null) {
+                                        downloadManager.showErrorDialog(activity, code, error, null);
                                     }
                                 }
                             }
@@ -591,7 +591,7 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                     if (pageType == 0) {
                         PageNavigator.openAudioCollection(activity, audio, 1);
                     } else if (pageType == 1) {
-                        actionHandler.downloadForTopic(activity, audio, new NoOpAudioListener() {
+                        downloadManager.downloadForTopic(activity, audio, new NoOpAudioListener() {
                             @Override
                             public void onClear() {
                                 showPlayIcon(holder);
@@ -600,10 +600,10 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                             @Override
                             public void onAudioChanged(AudioEntity audio, int code, int error) {
                                 if (code == 1) {
-                                    CutMusicFragment.start(activity, audio, actionHandler.getVideoDuration());
+                                    CutMusicFragment.start(activity, audio, downloadManager.getVideoDuration());
                                 } else {
-                                    if (actionHandler != null) {
-                                        actionHandler.showErrorDialog(activity, code, error, null);
+                                    if (downloadManager != null) {
+                                        downloadManager.showErrorDialog(activity, code, error, null);
                                     }
                                 }
                             }
