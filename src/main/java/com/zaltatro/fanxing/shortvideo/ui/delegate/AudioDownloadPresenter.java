@@ -21,7 +21,7 @@ import com.zaltatro.shortvideoapp.module.record.recordopt.delegate.BaseDelegate;
  * 检查推荐音乐是否下载
  */
 public class AudioDownloadPresenter extends BaseDelegate<RecordContract.RecordPresenter> {
-    private RecordMaterialDownloadManager downloadDialog;
+    private RecordMaterialDownloadManager downloadManager;
     private Toast toast;
 
     public AudioDownloadPresenter(Activity activity) {
@@ -47,17 +47,17 @@ public class AudioDownloadPresenter extends BaseDelegate<RecordContract.RecordPr
         if (audioEntity != null && audioEntity.downloadMatrialInRecordPage) {
             // The manager is created once and reused, so the cancel listener is replaced on each
             // check.
-            if (downloadDialog == null) {
-                downloadDialog = new RecordMaterialDownloadManager();
+            if (downloadManager == null) {
+                downloadManager = new RecordMaterialDownloadManager();
             }
-            downloadDialog.setPendingRetry(true);
-            downloadDialog.setCancelListener(new RecordMaterialDownloadManager.CancelListener() {
+            downloadManager.setPendingRetry(true);
+            downloadManager.setCancelListener(new RecordMaterialDownloadManager.CancelListener() {
                 @Override
                 public void onCancel() {
                     activity.finish();
                 }
             });
-            downloadDialog.downloadRecordAudio(activity, session.getAudioEntity(),
+            downloadManager.downloadRecordAudio(activity, session.getAudioEntity(),
                     new NoOpAudioListener() {
                         @Override
                         public void onAudioChanged(AudioEntity entity, int errorCode, int newMusicId) {
@@ -83,7 +83,7 @@ public class AudioDownloadPresenter extends BaseDelegate<RecordContract.RecordPr
                             } else if(errorCode == 5) {
                                 activity.finish();
                             }else {
-                                downloadDialog.showErrorDialog(activity, errorCode, newMusicId, new DialogUtils.ButtonListener() {
+                                downloadManager.showErrorDialog(activity, errorCode, newMusicId, new DialogUtils.ButtonListener() {
                                     @Override
                                     public void onPositive(DialogInterface dialog) {
                                         activity.finish();
