@@ -45,7 +45,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     private int audioMode;
     private Dialog loadingDialog;
     private boolean hasMore;
-    private RecordMaterialDownloadManager recorder;
+    private RecordMaterialDownloadManager downloadManager;
     private int rightViewWidth;
     private SearchContract.Presenter presenter;
     private EditText searchEditText;
@@ -80,8 +80,8 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         this.audioMode = getIntent().getIntExtra("audio_mode", 0);
         // -1 when the caller passes no duration.
         int recordDuration = getIntent().getIntExtra("cur_record_duration", -1);
-        this.recorder = new RecordMaterialDownloadManager(this.audioMode);
-        this.recorder.setVideoDuration(recordDuration);
+        this.downloadManager = new RecordMaterialDownloadManager(this.audioMode);
+        this.downloadManager.setVideoDuration(recordDuration);
         this.audioFilter = getIntent().getIntExtra("audio_filter", 0);
         this.presenter = new SearchResultPresenter(this);
         // The audio filter picks the presenter page type, so it must be read before this call.
@@ -112,7 +112,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     @Override
     protected void onResume() {
         super.onResume();
-        RecordMaterialDownloadManager recordMaterialDownloadManager = this.recorder;
+        RecordMaterialDownloadManager recordMaterialDownloadManager = this.downloadManager;
         if (recordMaterialDownloadManager != null) {
             recordMaterialDownloadManager.playCurrentAudio();
         }
@@ -121,7 +121,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
     @Override
     protected void onPause() {
         super.onPause();
-        RecordMaterialDownloadManager recordMaterialDownloadManager = this.recorder;
+        RecordMaterialDownloadManager recordMaterialDownloadManager = this.downloadManager;
         if (recordMaterialDownloadManager != null) {
             recordMaterialDownloadManager.restoreCurrentAudio();
         }
@@ -243,7 +243,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
         recyclerView.addItemDecoration(new ItemSpaceDecoration(this, 1));
         this.listView = (SwipeListView) findViewById(R.id.asv);
         this.listView.setRightViewWidth(this.rightViewWidth);
-        this.songAdapter = new AudioAdapter(getActivity(), this.audioMode, this.recorder);
+        this.songAdapter = new AudioAdapter(getActivity(), this.audioMode, this.downloadManager);
         this.songAdapter.setViewMode(2);
         this.songAdapter.setListView(this.listView);
         this.listView.setAdapter(this.songAdapter);
@@ -447,13 +447,13 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.V
 
     @Override
     protected void onDestroy() {
-        // The dialog is dismissed before super.onDestroy, and the recorder is released after it.
+        // The dialog is dismissed before super.onDestroy, and the download manager is released after it.
         Dialog dialog = this.loadingDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
         super.onDestroy();
-        RecordMaterialDownloadManager recordMaterialDownloadManager = this.recorder;
+        RecordMaterialDownloadManager recordMaterialDownloadManager = this.downloadManager;
         if (recordMaterialDownloadManager != null) {
             recordMaterialDownloadManager.release();
         }
