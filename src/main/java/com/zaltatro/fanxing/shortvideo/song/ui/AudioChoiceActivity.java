@@ -103,7 +103,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     private AudioCatalogAdapter catalogAdapter;
     private View backButton;
     private View emptyView;
-    private RecordMaterialDownloadManager recordManager;
+    private RecordMaterialDownloadManager downloadManager;
     private int comeFrom;
     private String videoId;
     private int rightViewWidth;
@@ -139,11 +139,11 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             // A type of 1 means the audio is ready and recording starts. Any other type, with its
             // flag, goes to the manager's error dialog.
             if (type == 1) {
-                if (AudioChoiceActivity.this.recordManager != null) {
-                    AudioChoiceActivity.this.recordManager.startRecord(AudioChoiceActivity.this, data);
+                if (AudioChoiceActivity.this.downloadManager != null) {
+                    AudioChoiceActivity.this.downloadManager.startRecord(AudioChoiceActivity.this, data);
                 }
-            } else if (AudioChoiceActivity.this.recordManager != null) {
-                AudioChoiceActivity.this.recordManager.showErrorDialog(AudioChoiceActivity.this, type, flag, null);
+            } else if (AudioChoiceActivity.this.downloadManager != null) {
+                AudioChoiceActivity.this.downloadManager.showErrorDialog(AudioChoiceActivity.this, type, flag, null);
             }
         }
 
@@ -317,7 +317,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        RecordMaterialDownloadManager recordMaterialDownloadManager = this.recordManager;
+        RecordMaterialDownloadManager recordMaterialDownloadManager = this.downloadManager;
         if (recordMaterialDownloadManager != null) {
             recordMaterialDownloadManager.playCurrentAudio();
         }
@@ -327,7 +327,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        RecordMaterialDownloadManager recordMaterialDownloadManager = this.recordManager;
+        RecordMaterialDownloadManager recordMaterialDownloadManager = this.downloadManager;
         if (recordMaterialDownloadManager != null) {
             recordMaterialDownloadManager.restoreCurrentAudio();
         }
@@ -366,9 +366,9 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         }
         // The manager must exist before initViews. The adapters and TabBarHolder.switchTab
         // dereference it.
-        this.recordManager = new RecordMaterialDownloadManager(this.audioMode);
-        this.recordManager.setVideoDuration(this.recordDuration);
-        this.recordManager.setTopicExtra(this.topicExtra);
+        this.downloadManager = new RecordMaterialDownloadManager(this.audioMode);
+        this.downloadManager.setVideoDuration(this.recordDuration);
+        this.downloadManager.setTopicExtra(this.topicExtra);
         initViews();
         addRecordEntry();
         // The home-as-up arrow shown earlier is hidden and replaced by the custom back button,
@@ -429,7 +429,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         if (dialog != null) {
             dialog.dismiss();
         }
-        RecordMaterialDownloadManager recordMaterialDownloadManager = this.recordManager;
+        RecordMaterialDownloadManager recordMaterialDownloadManager = this.downloadManager;
         if (recordMaterialDownloadManager != null) {
             recordMaterialDownloadManager.release();
         }
@@ -591,7 +591,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                     return;
                 }
                 dialogInterface.dismiss();
-                AudioChoiceActivity.this.recordManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, playUrl, AudioChoiceActivity.this.recordListener);
+                AudioChoiceActivity.this.downloadManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, playUrl, AudioChoiceActivity.this.recordListener);
             }
 
             @Override
@@ -624,7 +624,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         return;
                     }
                     dialogInterface.dismiss();
-                    AudioChoiceActivity.this.recordManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, fileName, AudioChoiceActivity.this.recordListener);
+                    AudioChoiceActivity.this.downloadManager.downloadAudioFile(AudioChoiceActivity.this, audioEntity, fileName, AudioChoiceActivity.this.recordListener);
                 }
 
                 @Override
@@ -697,7 +697,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 }
             }
         });
-        this.audioAdapter = new AudioAdapter(getActivity(), this.audioMode, this.recordManager);
+        this.audioAdapter = new AudioAdapter(getActivity(), this.audioMode, this.downloadManager);
         this.audioAdapter.setListView(this.listView);
         this.audioAdapter.setItemClickListener(new AudioAdapter.ItemClickListener() {
             @Override
@@ -1133,8 +1133,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         if (AudioChoiceActivity.this.currentTab == 0) {
                             return;
                         }
-                        if (AudioChoiceActivity.this.recordManager != null) {
-                            AudioChoiceActivity.this.recordManager.cancelDownload();
+                        if (AudioChoiceActivity.this.downloadManager != null) {
+                            AudioChoiceActivity.this.downloadManager.cancelDownload();
                         }
                         TabBarHolder.this.switchTab(0);
                         AudioChoiceActivity.this.audioAdapter.clear();
@@ -1149,8 +1149,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         if (AudioChoiceActivity.this.currentTab == 1) {
                             return;
                         }
-                        if (AudioChoiceActivity.this.recordManager != null) {
-                            AudioChoiceActivity.this.recordManager.cancelDownload();
+                        if (AudioChoiceActivity.this.downloadManager != null) {
+                            AudioChoiceActivity.this.downloadManager.cancelDownload();
                         }
                         TabBarHolder.this.switchTab(1);
                         AudioChoiceActivity.this.audioAdapter.clear();
@@ -1160,8 +1160,8 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                         new SongListPageProtocol(AudioChoiceActivity.this.getApplicationContext()).fetchSongList(true, AudioChoiceActivity.this.page, AudioChoiceActivity.this.playlistCallback);
                         break;
                     case R.id.mr:
-                        if (AudioChoiceActivity.this.recordManager != null) {
-                            AudioChoiceActivity.this.recordManager.cancelDownload();
+                        if (AudioChoiceActivity.this.downloadManager != null) {
+                            AudioChoiceActivity.this.downloadManager.cancelDownload();
                         }
                         EventLogger.onEvent("dk_local_video_click");
                         AudioChoiceActivity.this.switchTab(false);
@@ -1201,7 +1201,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             if (audioMode == 1 && AudioChoiceActivity.this.audioFilter == 1) {
                 this.localTab.setVisibility(View.GONE);
             }
-            // Always starts on the recommend tab. This needs recordManager already set, since
+            // Always starts on the recommend tab. This needs downloadManager already set, since
             // switchTab cancels its download.
             switchTab(0);
         }
@@ -1209,7 +1209,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
         private void switchTab(int tab) {
             // Any running download and preview are stopped on every tab change, including the one
             // made during construction.
-            AudioChoiceActivity.this.recordManager.cancelDownload();
+            AudioChoiceActivity.this.downloadManager.cancelDownload();
             AudioPlayer.getInstance().release();
             if (tab == 0) {
                 AudioChoiceActivity.this.currentTab = 0;
