@@ -55,7 +55,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
 
     private int flag;
 
-    private RecordMaterialDownloadManager recordController;//音频下载控制器
+    private RecordMaterialDownloadManager downloadManager;//音频下载控制器
 
     private AudioListLoader listHelper;
 
@@ -85,8 +85,8 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         audioMode = getIntent().getIntExtra("audio_mode", 0);
         // -1 means no duration was passed. It is handed straight to the download manager.
         int curRecordDuration = getIntent().getIntExtra("cur_record_duration", -1);
-        recordController = new RecordMaterialDownloadManager(audioMode);
-        recordController.setVideoDuration(curRecordDuration);
+        downloadManager = new RecordMaterialDownloadManager(audioMode);
+        downloadManager.setVideoDuration(curRecordDuration);
 
         audioFilter = getIntent().getIntExtra("audio_filter", 0);
 
@@ -103,8 +103,8 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         if (listHelper.isEmpty()) {
             listHelper.refresh(true);
         }
-        if (recordController != null) {
-            recordController.playCurrentAudio();
+        if (downloadManager != null) {
+            downloadManager.playCurrentAudio();
         }
     }
 
@@ -114,16 +114,16 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
 
         // Playback is restored on pause and resumed in onResume; release happens only in
         // onDestroy.
-        if (recordController != null) {
-            recordController.restoreCurrentAudio();
+        if (downloadManager != null) {
+            downloadManager.restoreCurrentAudio();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (recordController != null) {
-            recordController.release();
+        if (downloadManager != null) {
+            downloadManager.release();
         }
     }
 
@@ -182,7 +182,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
 
         });
 
-        adapter = new AudioAdapter(getActivity(), audioMode, recordController);
+        adapter = new AudioAdapter(getActivity(), audioMode, downloadManager);
         adapter.setSourceType(1);
         adapter.setCatalogFlag(flag);
         adapter.setListView(listView);
