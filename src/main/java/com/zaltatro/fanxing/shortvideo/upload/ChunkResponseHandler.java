@@ -11,12 +11,12 @@ import org.json.JSONObject;
 
 class ChunkResponseHandler extends TextHttpResponseHandler {
 
-    ChunkUploadRequest protocol;
+    ChunkUploadRequest request;
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-        if (protocol.listener != null) {
-            protocol.listener.onFailure(statusCode, headers, responseBody, error);
+        if (request.listener != null) {
+            request.listener.onFailure(statusCode, headers, responseBody, error);
         }
     }
 
@@ -26,9 +26,9 @@ class ChunkResponseHandler extends TextHttpResponseHandler {
             JSONObject jsonObject = new JSONObject(responseBody);
             final int error_code = jsonObject.getInt("error_code");
             if (error_code != 0) {
-                protocol.listener.onFailure(statusCode, null, responseBody, null);
+                request.listener.onFailure(statusCode, null, responseBody, null);
             } else {
-                ChunkUploadRequest.UploadResult result = protocol.new UploadResult();
+                ChunkUploadRequest.UploadResult result = request.new UploadResult();
                 if (TextUtils.isEmpty(responseBody)) {
                     result.success = false;
                     result.response = responseBody;
@@ -42,10 +42,10 @@ class ChunkResponseHandler extends TextHttpResponseHandler {
                         result.response = responseBody;
                     }
                 }
-                protocol.listener.onSuccess(result);
+                request.listener.onSuccess(result);
             }
         } catch (JSONException e1) {
-            protocol.listener.onFailure(statusCode, null, responseBody, null);
+            request.listener.onFailure(statusCode, null, responseBody, null);
             e1.printStackTrace();
         }
     }
