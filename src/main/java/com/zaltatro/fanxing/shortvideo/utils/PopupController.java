@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.shortvideo.timer.CountDownTimer;
  */
 public class PopupController {
     private PopupWindow popupWindow;
-    private CountDownTimer callback;
+    private CountDownTimer countDownTimer;
     public void dismissPopup() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
@@ -20,8 +20,8 @@ public class PopupController {
     public void dismissAll() {
         // The popup is dismissed before the timer is cancelled.
         dismissPopup();
-        if (callback != null) {
-            callback.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 }
