@@ -12,7 +12,7 @@ import com.zaltatro.shortvideoapp.common.host.HostProvider;
  * Thin activity forwarding lifecycle and events to a SearchHost, which it exposes as the Host.
  */
 public class SVSearchNewActivity extends BaseUIActivity implements HostProvider {
-    private SearchHost presenter;
+    private SearchHost host;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -21,26 +21,26 @@ public class SVSearchNewActivity extends BaseUIActivity implements HostProvider 
         DeviceUtils.adjustTitleBarForStatusBar(findView(R.id.k3), this);
         // The host is created before its onCreate and then bound to the content view, so getHost
         // returns null before this runs.
-        this.presenter = new SearchHost(this);
-        this.presenter.onCreate();
-        this.presenter.onViewCreated(findView(R.id.yo));
+        this.host = new SearchHost(this);
+        this.host.onCreate();
+        this.host.onViewCreated(findView(R.id.yo));
     }
 
     @Override
     public Host getHost() {
-        return this.presenter;
+        return this.host;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.presenter.onResume();
+        this.host.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        this.presenter.onPause();
+        this.host.onPause();
     }
 
     /**
@@ -49,12 +49,12 @@ public class SVSearchNewActivity extends BaseUIActivity implements HostProvider 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.presenter.onDestroy();
+        this.host.onDestroy();
     }
 
     @Override
     public void onEvent(int event, Bundle bundle) {
-        this.presenter.onEvent(event, bundle);
+        this.host.onEvent(event, bundle);
     }
 
     @Override
