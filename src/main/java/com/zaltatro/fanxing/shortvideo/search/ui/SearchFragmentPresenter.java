@@ -21,12 +21,12 @@ import com.zaltatro.shortvideoapp.common.host.Host;
  */
 public class SearchFragmentPresenter extends BasePresenter implements SearchInputCallback {
     private SearchInputView inputView;
-    private SearchKeywordHolder repository;
+    private SearchKeywordHolder keywordHolder;
 
     public SearchFragmentPresenter(Host host) {
         super(host);
         inputView = new SearchInputBinder(host.getActivity(),this);
-        repository = this.host.getService(SearchKeywordHolder.class);
+        keywordHolder = this.host.getService(SearchKeywordHolder.class);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SearchFragmentPresenter extends BasePresenter implements SearchInpu
     public void onSearchSubmitted(String query) {
         // Writes the keyword into the shared holder before the event, because the history
         // presenter reads it from there when recording.
-        repository.setKeyword(query);
+        keywordHolder.setKeyword(query);
         host.onEvent(EVENT_SEARCH_GENERAL,null);
 
     }
