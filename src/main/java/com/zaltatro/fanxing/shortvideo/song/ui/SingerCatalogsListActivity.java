@@ -82,9 +82,9 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
         setupListeners();
         initPlaceholder();
         // Passed straight to the adapter as the record duration; -1 when the caller gave none.
-        int width = getIntent().getIntExtra("cur_record_duration", -1);
+        int recordDuration = getIntent().getIntExtra("cur_record_duration", -1);
         adapter = new SingerAdapter(this);
-        adapter.setRecordDuration(width);
+        adapter.setRecordDuration(recordDuration);
         listView.setAdapter(adapter);
     }
 
