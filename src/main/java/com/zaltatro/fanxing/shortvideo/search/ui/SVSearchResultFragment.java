@@ -53,7 +53,7 @@ public class SVSearchResultFragment extends BaseFragment {
     private String keyword;
     private int mode;
     private int listType;
-    private boolean loadingMore = false;
+    private boolean refreshing = false;
     private boolean showFooter = true;
     private boolean autoLoad = false;
 
@@ -346,15 +346,14 @@ public class SVSearchResultFragment extends BaseFragment {
             if (SVSearchResultFragment.this.isActivityGone()) {
                 return;
             }
-            // loadingMore actually holds the page's refresh flag. A refresh replaces the whole
-            // list. A later page is appended with the rows already shown filtered out by
-            // DeviceUtils.excludeList.
-            if (SVSearchResultFragment.this.loadingMore) {
+            // A refresh replaces the whole list. A later page is appended with the rows already
+            // shown filtered out by DeviceUtils.excludeList.
+            if (SVSearchResultFragment.this.refreshing) {
                 SVSearchResultFragment.this.adapter.setData(extractList(data));
             } else {
                 SVSearchResultFragment.this.adapter.addData(DeviceUtils.excludeList(SVSearchResultFragment.this.adapter.getItems(), extractList(data)));
             }
-            SVSearchResultFragment.this.loadingMore = false;
+            SVSearchResultFragment.this.refreshing = false;
             SVSearchResultFragment.this.loader.getStateHelper().setActionText("");
             // The loader is told a full page came back while more exist, and 0 otherwise, which is
             // how it decides whether to offer another page.
@@ -368,7 +367,7 @@ public class SVSearchResultFragment extends BaseFragment {
             }
             // The flag is reset on errors too, so the next reply is not treated as a refresh by
             // mistake.
-            SVSearchResultFragment.this.loadingMore = false;
+            SVSearchResultFragment.this.refreshing = false;
             SVSearchResultFragment.this.showNetworkErrorState();
             SVSearchResultFragment.this.loader.getStateHelper().setActionText("");
             SVSearchResultFragment.this.loader.onRequestError(false, Integer.valueOf(code), msg);
@@ -397,7 +396,7 @@ public class SVSearchResultFragment extends BaseFragment {
         protected void sendPageRequest(AbsPageDelegate.LoadingPage loadingPage) {
             // Records whether this request is a refresh before it is sent, so the callback knows
             // whether to replace or append.
-            SVSearchResultFragment.this.loadingMore = loadingPage.getRefresh();
+            SVSearchResultFragment.this.refreshing = loadingPage.getRefresh();
             // Audio and topic tabs send no request here, so their lists stay empty.
             if (SVSearchResultFragment.this.type == 1 || SVSearchResultFragment.this.type == 2) {
                 return;
