@@ -86,7 +86,7 @@ public interface MenuItemProvider {
         return 0;
     }
 
-    default void clearFilter() {
+    default void saveSelectedFilter() {
     }
 
     default int indexOfFilter(SVFilterDataEntity filterData) {

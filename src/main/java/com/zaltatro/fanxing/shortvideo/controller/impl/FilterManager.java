@@ -122,11 +122,10 @@ public class FilterManager implements FilterController {
     }
 
     /**
-     * Despite its name, this saves the selected filter's identity as the last choice, and
-     * loadFilters restores it later.
+     * Saves the selected filter's identity as the last choice, and loadFilters restores it later.
      */
     @Override
-    public void clearFilter() {
+    public void saveSelectedFilter() {
         if (getFilterCount() < 0 || filters == null || getFilterCount() >= filters.size()) {
             return;
         }

@@ -593,7 +593,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     public void scrollToPage(int position) {
         filterIndex = position;
         filterController.selectFilter(filterIndex);
-        filterController.clearFilter();
+        filterController.saveSelectedFilter();
         view.setProgressMax(filterController.getFilterCount());
         session.setFilterData(filterController.getCurrentFilter());
         if (effectWrapper != null) {
@@ -609,7 +609,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             filterIndex = targetPage;
             filterController.selectFilter(targetPage);
             view.setProgressMax(targetPage);
-            filterController.clearFilter();
+            filterController.saveSelectedFilter();
         }
     }
 
