@@ -15,7 +15,7 @@ import java.util.List;
  * Editor surface that validates input, reports progress from the frame editor and exposes
  * playback.
  */
-public interface EditView extends Validator, ApmBean, FrameEditorView.ProgressListener {
+public interface EditView extends Validator, LifecycleAware, FrameEditorView.ProgressListener {
     void setPlayerView(EditPlayerView editPlayerView);
 
     void setSeekBar(SeekBar seekBar);

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Preview playback bound to a view and to an edit view.
  */
-public interface PreviewController extends ApmBean {
+public interface PreviewController extends LifecycleAware {
     void attachView(View view);
 
     void bindController(EditView editView);

@@ -1,7 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.controller;
 
 /**
- * Marker for controllers; it only adds the ApmBean contract.
+ * Marker for controllers; it only adds the LifecycleAware contract.
  */
-public interface ShortVideoController extends ApmBean {
+public interface ShortVideoController extends LifecycleAware {
 }

@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.shortvideo.controller;
 /**
  * The lifecycle the edit controllers and views follow from their screen.
  */
-public interface ApmBean {
+public interface LifecycleAware {
     default void onCreate() {
     }
 
