@@ -101,7 +101,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
      */
     private boolean fromRecordPage = false;
 
-    private boolean djSupported;
+    private boolean filtersLoaded;
 
     public SvPreviewEditPresenter(RecordActivityContract.RecordActivityView view, Bundle bundle, Intent intent) {
         this.view = view;
@@ -122,7 +122,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     private void ensureFilterController() {
         if (filterController == null) {
             FilterManager fm = new FilterManager(view.getContext());
-            djSupported = fm.loadDefaultFilters();
+            filtersLoaded = fm.loadDefaultFilters();
             filterController = fm;
         }
     }
@@ -219,7 +219,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
 
     @Override
     public boolean isFilterReady() {
-        return djSupported;
+        return filtersLoaded;
     }
 
     @Override
