@@ -328,9 +328,9 @@ public class RecordSessionManager {
     }
 
     /**
-     * After an upload the draft is deleted, not sent.
+     * Deletes the current draft, if there is one, in the background.
      */
-    public void uploadDraft() {
+    public void deleteDraft() {
         VideoDraft videoDraft = this.draft;
         if (videoDraft != null) {
             DraftManager.getInstance().deleteDraftAsync(videoDraft, null);

@@ -1415,11 +1415,11 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                             postMessage(25, Message.obtain());
                             final List<RecordFileSegment> fileSegments = session.getFileSegments();
                             // A non-empty session stays a saved draft; once the last segment is
-                            // gone, uploadDraft is called instead.
+                            // gone, deleteDraft is called instead.
                             if (!fileSegments.isEmpty()) {
                                 RecordSessionManager.getInstance().saveDraftNow(); //修改草稿
                             } else {
-                                RecordSessionManager.getInstance().uploadDraft();
+                                RecordSessionManager.getInstance().deleteDraft();
                             }
                         }
                     }, new SimpleErrorAction()));
