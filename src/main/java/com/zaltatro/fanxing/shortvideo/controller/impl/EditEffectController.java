@@ -119,13 +119,13 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
 
     }
 
-    private void startHelper() {
+    private void startCallStateListener() {
         if (this.callStateListener != null) {
             this.callStateListener.startListening();
         }
     }
 
-    private void stopHelper() {
+    private void stopCallStateListener() {
         if (this.callStateListener != null) {
             this.callStateListener.stopListening();
         }
@@ -163,7 +163,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
         if (this.previewController != null) {
             previewController.onStart();
         }
-        startHelper();
+        startCallStateListener();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
         if (this.previewController != null) {
             previewController.onStop();
         }
-        stopHelper();
+        stopCallStateListener();
     }
 
     @Override
