@@ -796,7 +796,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 			// draft saving runs asynchronously.
 			isExiting = true;
 			dialog.dismiss();
-			queryDrafts();
+			saveDraft();
 			EventBus.getDefault().post(new ShortVideoMarker());
 		    }
 
@@ -835,7 +835,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	}
     };
 
-    public void queryDrafts() {
+    public void saveDraft() {
 	RecordSessionManager.getInstance().saveDraftAsync(draftListener);
     }
 
