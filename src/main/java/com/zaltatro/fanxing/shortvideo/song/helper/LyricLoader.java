@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers;
 
 public class LyricLoader {
 
-    private LyricDownloadProtocol lyricSearcher;
+    private LyricDownloadProtocol lyricDownloader;
     private KrcSearchProtocol searchProtocol;
     private SharedPreferences preferences;
 
@@ -104,10 +104,10 @@ public class LyricLoader {
     }
 
     private void downloadLyric(final Context context, final String hash, String id, String accessKey, final int adjust, final LyricCallback callback) {
-        if (lyricSearcher == null) {
-            lyricSearcher = new LyricDownloadProtocol();
+        if (lyricDownloader == null) {
+            lyricDownloader = new LyricDownloadProtocol();
         }
-        lyricSearcher.downloadLyric(id, accessKey, new LyricDownloadProtocol.LyricCallback() {
+        lyricDownloader.downloadLyric(id, accessKey, new LyricDownloadProtocol.LyricCallback() {
             @Override
             public void onLyricSuccess(final String lyric) {
                 Observable.just(lyric).map(new Func1<String, String>() {
