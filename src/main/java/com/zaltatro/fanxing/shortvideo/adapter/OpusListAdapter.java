@@ -65,10 +65,10 @@ public class OpusListAdapter extends LoadMoreAdapter implements KeywordSettable 
         }
 
         bindClickListeners(holder, opus, position);
-        openItem(holder, opus, position);
+        bindItemView(holder, opus, position);
     }
 
-    public void openItem(OpusViewHolder holder, OpusInfo opus, int position) {
+    public void bindItemView(OpusViewHolder holder, OpusInfo opus, int position) {
         // Search results use their own binder; every other item is bound with the current keyword
         // tag.
         if (opus instanceof SearchSvEntity){
