@@ -50,7 +50,7 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
 
     private ImageView deleteButton;
     private ImageView toolButton;
-    private EffectDelegate multiShowController;
+    private EffectDelegate effectDelegate;
 
     private View rootView;
     private FragmentComponentManager lifecycle;
@@ -149,8 +149,8 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                     // The list position is mapped through the provider's sort order, so the effect
                     // id can differ from the position.
                     listener.onSelect(getController().getEffectProvider().getSortOrder(position));
-                    if (multiShowController != null) {
-                        multiShowController.startPlay();
+                    if (effectDelegate != null) {
+                        effectDelegate.startPlay();
                     }
                 }
 
@@ -167,8 +167,8 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
                 // that decides whether to play the hide animation.
                 boolean hasSelected = getController().isEffectPressed();
                 listener.onDismiss();
-                if (multiShowController != null) {
-                    multiShowController.pausePlay();
+                if (effectDelegate != null) {
+                    effectDelegate.pausePlay();
                 }
                 if (selectedItemView != null) {
                     if (selectedItemView.findViewById(R.id.apu) != null) {
@@ -254,18 +254,18 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
     @Override
     public void bindController(EditView controller) {
         this.controller = controller;
-        if (multiShowController == null) {
-            multiShowController = new EffectDelegate(controller.getActivity(), controller);
-            multiShowController.setView(rootView);
-            playerView = multiShowController.getPlayerView();
-            contentView = multiShowController.getContainerView();
+        if (effectDelegate == null) {
+            effectDelegate = new EffectDelegate(controller.getActivity(), controller);
+            effectDelegate.setView(rootView);
+            playerView = effectDelegate.getPlayerView();
+            contentView = effectDelegate.getContainerView();
             cornerMaskView.setOnClickListener(this);
             addLayoutListener();
 
             if (lifecycle == null) {
                 lifecycle = new LifecycleDispatcher();
             }
-            lifecycle.addComponent(multiShowController);
+            lifecycle.addComponent(effectDelegate);
         }
         getController().setPlayerView(playerView);
         initEffectList();
@@ -331,13 +331,13 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
             if (getController().isEffectPressed()) return;
             if (getController().isPlaying()) {
                 getController().pausePlay();
-                if (multiShowController != null) {
-                    multiShowController.startPlay();
+                if (effectDelegate != null) {
+                    effectDelegate.startPlay();
                 }
             } else {
                 getController().startPlay(true);
-                if (multiShowController != null) {
-                    multiShowController.pausePlay();
+                if (effectDelegate != null) {
+                    effectDelegate.pausePlay();
                 }
             }
         } else if (v.getId() == R.id.apd) {
@@ -350,8 +350,8 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
             if (getController().isEffectPressed()) return;
             if (!getController().isPlaying()) {
                 getController().startPlay(true);
-                if (multiShowController != null) {
-                    multiShowController.pausePlay();
+                if (effectDelegate != null) {
+                    effectDelegate.pausePlay();
                 }
             }
         }
@@ -360,24 +360,24 @@ public class EditEffectViewImpl implements View.OnClickListener, PreviewControll
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         getController().onProgressChanged(seekBar, progress, fromUser);
-        if (multiShowController != null) {
-            multiShowController.onProgressChanged(seekBar, progress, fromUser);
+        if (effectDelegate != null) {
+            effectDelegate.onProgressChanged(seekBar, progress, fromUser);
         }
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         getController().onStartTrackingTouch(seekBar);
-        if (multiShowController != null) {
-            multiShowController.onStartTrackingTouch(seekBar);
+        if (effectDelegate != null) {
+            effectDelegate.onStartTrackingTouch(seekBar);
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         getController().onStopTrackingTouch(seekBar);
-        if (multiShowController != null) {
-            multiShowController.onStopTrackingTouch(seekBar);
+        if (effectDelegate != null) {
+            effectDelegate.onStopTrackingTouch(seekBar);
         }
     }
 
