@@ -79,8 +79,8 @@ public class SvEffectProgressView extends View {
         this.maxValue = maxValue;
     }
 
-    public void setParam(List<EffectParam> captureParams) {
-        this.effectParams = captureParams;
+    public void setParam(List<EffectParam> effectParams) {
+        this.effectParams = effectParams;
     }
 
     @Override
