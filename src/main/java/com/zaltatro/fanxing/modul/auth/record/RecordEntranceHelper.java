@@ -332,7 +332,7 @@ public class RecordEntranceHelper {
                         return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
-                                if (!ShootBanManager.getInstance().isPermitted()) {
+                                if (!ShootBanManager.getInstance().isEntranceLoaded()) {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isHasRequestEntry() false");
                                     ShootBanManager.getInstance().initWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
                                         @Override

@@ -59,12 +59,12 @@ public class ShootBanManager {
     /**
      * Only true once the entrance config has loaded.
      */
-    public boolean isPermitted() {
+    public boolean isEntranceLoaded() {
         return entranceConfig.isLoaded();
     }
 
     public boolean isAvailable() {
-        return isPermitted() && entranceConfig.isEnabled();
+        return isEntranceLoaded() && entranceConfig.isEnabled();
     }
 
     /**
