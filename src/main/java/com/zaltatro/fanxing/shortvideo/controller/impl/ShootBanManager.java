@@ -74,10 +74,10 @@ public class ShootBanManager {
         // Needs the entrance config loaded and enabled. When restricted, the settings must also be
         // loaded and isPromptShown must be true; when unrestricted, nothing more is checked.
         return isAvailable()
-                && ((isRestricted() && isLimitEnabled() && isPromptShown()) || !isRestricted());
+                && ((isWhitelistEnabled() && isLimitEnabled() && isPromptShown()) || !isWhitelistEnabled());
     }
 
-    public boolean isRestricted() {
+    public boolean isWhitelistEnabled() {
         return entranceConfig.isWhitelistEnabled();
     }
 
