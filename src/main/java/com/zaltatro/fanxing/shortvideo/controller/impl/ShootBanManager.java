@@ -72,16 +72,16 @@ public class ShootBanManager {
      */
     public boolean canShoot() {
         // Needs the entrance config loaded and enabled. When restricted, the settings must also be
-        // loaded and isPromptShown must be true; when unrestricted, nothing more is checked.
+        // loaded and isInWhitelist must be true; when unrestricted, nothing more is checked.
         return isAvailable()
-                && ((isWhitelistEnabled() && isLimitEnabled() && isPromptShown()) || !isWhitelistEnabled());
+                && ((isWhitelistEnabled() && isLimitEnabled() && isInWhitelist()) || !isWhitelistEnabled());
     }
 
     public boolean isWhitelistEnabled() {
         return entranceConfig.isWhitelistEnabled();
     }
 
-    public boolean isPromptShown() {
+    public boolean isInWhitelist() {
         return settings.isInWhitelist();
     }
 
