@@ -378,7 +378,7 @@ public class RecordEntranceHelper {
                 .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean ok) {
-                        if (ShootBanManager.getInstance().isGuideShown()) {
+                        if (ShootBanManager.getInstance().isForbidden()) {
                             hideLoadingDialog();
                             handler.post(new Runnable() {
                                 @Override

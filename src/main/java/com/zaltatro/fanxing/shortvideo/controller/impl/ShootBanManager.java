@@ -85,7 +85,7 @@ public class ShootBanManager {
         return settings.isInWhitelist();
     }
 
-    public boolean isGuideShown() {
+    public boolean isForbidden() {
         return settings.isForbidden();
     }
 
