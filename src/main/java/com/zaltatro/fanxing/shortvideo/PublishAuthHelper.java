@@ -76,7 +76,7 @@ public class PublishAuthHelper {
     private void queryAuthStatus() {
         // Skips the real-name query and goes straight to the phone check when the ban tip was not
         // shown or authType is 1.
-        if (!ShootBanManager.getInstance().isTipShown() || authType == 1) {
+        if (!ShootBanManager.getInstance().isRealAuthEnabled() || authType == 1) {
             checkPhoneBinding();
             return;
         }

@@ -89,7 +89,7 @@ public class ShootBanManager {
         return settings.isForbidden();
     }
 
-    public boolean isTipShown() {
+    public boolean isRealAuthEnabled() {
         return settings.isRealAuthEnabled();
     }
 
