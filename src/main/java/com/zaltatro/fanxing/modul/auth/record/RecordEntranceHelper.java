@@ -356,7 +356,7 @@ public class RecordEntranceHelper {
                         return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
-                                if (!ShootBanManager.getInstance().isLimitEnabled()) {
+                                if (!ShootBanManager.getInstance().isSettingsLoaded()) {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isInit() false");
                                     ShootBanManager.getInstance().startWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
                                         @Override

@@ -74,7 +74,7 @@ public class ShootBanManager {
         // Needs the entrance config loaded and enabled. When restricted, the settings must also be
         // loaded and isInWhitelist must be true; when unrestricted, nothing more is checked.
         return isAvailable()
-                && ((isWhitelistEnabled() && isLimitEnabled() && isInWhitelist()) || !isWhitelistEnabled());
+                && ((isWhitelistEnabled() && isSettingsLoaded() && isInWhitelist()) || !isWhitelistEnabled());
     }
 
     public boolean isWhitelistEnabled() {
@@ -97,7 +97,7 @@ public class ShootBanManager {
         return settings.getInt(name, defVal);
     }
 
-    public boolean isLimitEnabled() {
+    public boolean isSettingsLoaded() {
         return settings.isLoaded();
     }
 
@@ -112,7 +112,7 @@ public class ShootBanManager {
     public void initIfNeeded(Context context) {
         // Skips loading once the settings have loaded; the check goes through the singleton, not
         // this object.
-        if (getInstance().isLimitEnabled()) {
+        if (getInstance().isSettingsLoaded()) {
             return;
         }
         startWith(context, null);

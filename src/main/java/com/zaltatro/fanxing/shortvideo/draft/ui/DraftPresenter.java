@@ -215,7 +215,7 @@ public class DraftPresenter extends BaseCommonPresenter<DraftContract.View2> imp
 
         // The ban dialog takes priority over the plain toast when both limit and guide flags are
         // set.
-        if (ShootBanManager.getInstance().isLimitEnabled() && ShootBanManager.getInstance().isForbidden()) {
+        if (ShootBanManager.getInstance().isSettingsLoaded() && ShootBanManager.getInstance().isForbidden()) {
             //弹窗提示
             ShootBanManager.getInstance().showBanDialog(activity);
             return;
