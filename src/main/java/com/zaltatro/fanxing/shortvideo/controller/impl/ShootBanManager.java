@@ -101,7 +101,7 @@ public class ShootBanManager {
         return settings.isLoaded();
     }
 
-    public boolean isEntranceShown() {
+    public boolean isRecordTimeSelectable() {
         return entranceConfig.isRecordTimeSelectable();
     }
 

@@ -33,13 +33,13 @@ public class ShootBanManagerServerTest {
     public void theEntrySwitchesComeFromTheServer() throws Exception {
         ShootBanManager manager = ShootBanManager.getInstance();
         manager.clearAll();
-        assertFalse(manager.isEntranceShown());
+        assertFalse(manager.isRecordTimeSelectable());
 
         manager.initWith(RuntimeEnvironment.getApplication(), null);
         manager.startWith(RuntimeEnvironment.getApplication(), null);
-        AppAtDevServer.await(() -> manager.getSettings().isLoaded() && manager.isEntranceShown());
+        AppAtDevServer.await(() -> manager.getSettings().isLoaded() && manager.isRecordTimeSelectable());
 
-        assertTrue(manager.isEntranceShown());
+        assertTrue(manager.isRecordTimeSelectable());
         assertTrue(manager.getSettings().isInWhitelist());
     }
 }

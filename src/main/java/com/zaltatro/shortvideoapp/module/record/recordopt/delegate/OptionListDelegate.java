@@ -75,7 +75,7 @@ public class OptionListDelegate extends BaseDelegate<RecordContract.RecordPresen
     private void populateItems() {
         // Both calls here discard their results.
         presenter.getRecordSession();
-        ShootBanManager.getInstance().isEntranceShown();
+        ShootBanManager.getInstance().isRecordTimeSelectable();
 
         List<RecordOption> optionItems = presenter.getItems();
         for (RecordOption item : optionItems) {

@@ -1344,7 +1344,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             FxLogger.debug("SvRecordPresenter", "limit firstInitIndex : " + firstInitIndex);
         }
         //从拍摄入口进的
-        if (ShootBanManager.getInstance().isEntranceShown()) {
+        if (ShootBanManager.getInstance().isRecordTimeSelectable()) {
             timeLimitIndex = session.getRecordLimitIndex();
             FxLogger.debug("SvRecordPresenter", "limit cache index: " + timeLimitIndex);
             if (timeLimitIndex < 0) {
