@@ -105,7 +105,7 @@ public class ShootBanManager {
         return entranceConfig.isRecordTimeSelectable();
     }
 
-    public boolean isEntranceEnabled() {
+    public boolean isInModelBlacklist() {
         return entranceConfig.isInModelBlacklist();
     }
 

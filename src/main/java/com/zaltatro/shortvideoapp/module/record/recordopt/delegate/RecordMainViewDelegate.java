@@ -1147,7 +1147,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     private void showUploadTip() {
-        if (ShootBanManager.getInstance().isEntranceEnabled()) {
+        if (ShootBanManager.getInstance().isInModelBlacklist()) {
             // The upload tip dialog is created once and shown again on later resumes when it is
             // not already on screen.
             if (uploadTipDialog != null) {
