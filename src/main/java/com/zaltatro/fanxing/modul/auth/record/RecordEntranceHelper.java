@@ -334,7 +334,7 @@ public class RecordEntranceHelper {
                             public void call(final Subscriber<? super Boolean> subscriber) {
                                 if (!ShootBanManager.getInstance().isEntranceLoaded()) {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isHasRequestEntry() false");
-                                    ShootBanManager.getInstance().initWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
+                                    ShootBanManager.getInstance().loadEntranceConfig(AppManager.getApplication(), new ShootBanManager.InitCallback() {
                                         @Override
                                         public void onFinish() {
                                             subscriber.onNext(Boolean.valueOf(true));

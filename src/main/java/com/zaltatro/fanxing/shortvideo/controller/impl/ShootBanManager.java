@@ -121,7 +121,7 @@ public class ShootBanManager {
     /**
      * Loads the entrance switches of this device (enable, whitelist, model blacklist ...).
      */
-    public void initWith(Context context, final InitCallback callback) {
+    public void loadEntranceConfig(Context context, final InitCallback callback) {
         new EntranceRequest(context).requestEntrance(new HttpProtocol.JsonObjectCallback() {
             @Override
             public void onObjectSuccess(JSONObject obj) {

@@ -581,7 +581,7 @@ public class MainFrameActivity extends BaseActivity implements SwipeViewPage.Swi
         //初始化push服务
         PushLauncher.startPush(this);
         EntranceManager.getInstance().loadEntrance(this);
-        ShootBanManager.getInstance().initWith(this, null);
+        ShootBanManager.getInstance().loadEntranceConfig(this, null);
         DecodeModeHelper.requestDecodeMode();
         HevcSupportHelper.checkHevcSupport();
         EncodeModeHelper.getInstance().requestConfig(this);

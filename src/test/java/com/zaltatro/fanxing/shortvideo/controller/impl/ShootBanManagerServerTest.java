@@ -35,7 +35,7 @@ public class ShootBanManagerServerTest {
         manager.clearAll();
         assertFalse(manager.isRecordTimeSelectable());
 
-        manager.initWith(RuntimeEnvironment.getApplication(), null);
+        manager.loadEntranceConfig(RuntimeEnvironment.getApplication(), null);
         manager.startWith(RuntimeEnvironment.getApplication(), null);
         AppAtDevServer.await(() -> manager.getSettings().isLoaded() && manager.isRecordTimeSelectable());
 
