@@ -358,7 +358,7 @@ public class RecordEntranceHelper {
                             public void call(final Subscriber<? super Boolean> subscriber) {
                                 if (!ShootBanManager.getInstance().isSettingsLoaded()) {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isInit() false");
-                                    ShootBanManager.getInstance().startWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
+                                    ShootBanManager.getInstance().loadSettings(AppManager.getApplication(), new ShootBanManager.InitCallback() {
                                         @Override
                                         public void onFinish() {
                                             subscriber.onNext(Boolean.valueOf(ShootBanManager.getInstance().canShoot()));

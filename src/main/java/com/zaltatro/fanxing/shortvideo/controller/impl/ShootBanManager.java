@@ -115,7 +115,7 @@ public class ShootBanManager {
         if (getInstance().isSettingsLoaded()) {
             return;
         }
-        startWith(context, null);
+        loadSettings(context, null);
     }
 
     /**
@@ -145,7 +145,7 @@ public class ShootBanManager {
      * Loads the logged-in user's settings (whitelist, ban, real-name and phone checks) from the same
      * entrance request, which carries the user's session.
      */
-    public void startWith(Context context, final InitCallback callback) {
+    public void loadSettings(Context context, final InitCallback callback) {
         new EntranceRequest(context).requestEntrance(new HttpProtocol.JsonObjectCallback() {
             @Override
             public void onObjectSuccess(JSONObject obj) {

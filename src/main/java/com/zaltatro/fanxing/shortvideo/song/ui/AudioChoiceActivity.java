@@ -915,13 +915,13 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     private void goRecord(boolean openTab) {
-        // When the ban manager's settings have not loaded yet, startWith is called instead and the
+        // When the ban manager's settings have not loaded yet, loadSettings is called instead and the
         // local video list is not opened on this call.
         if (PermissionHelper.ensureSdkSupported(this)) {
             if (ShootBanManager.getInstance().isSettingsLoaded()) {
                 PageNavigator.openLocalVideoList(this, openTab);
             } else {
-                ShootBanManager.getInstance().startWith(this, new ShootBanManager.InitCallback() {
+                ShootBanManager.getInstance().loadSettings(this, new ShootBanManager.InitCallback() {
                 });
             }
         }

@@ -36,7 +36,7 @@ public class ShootBanManagerServerTest {
         assertFalse(manager.isRecordTimeSelectable());
 
         manager.loadEntranceConfig(RuntimeEnvironment.getApplication(), null);
-        manager.startWith(RuntimeEnvironment.getApplication(), null);
+        manager.loadSettings(RuntimeEnvironment.getApplication(), null);
         AppAtDevServer.await(() -> manager.getSettings().isLoaded() && manager.isRecordTimeSelectable());
 
         assertTrue(manager.isRecordTimeSelectable());
