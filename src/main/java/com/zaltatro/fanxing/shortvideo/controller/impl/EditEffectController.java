@@ -49,7 +49,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     private Dialog backDialog;
     private Dialog convertDialog;
     SvEditPlayView editPlayView;
-    private volatile boolean playing;
+    private volatile boolean seekReady;
     private volatile boolean seeking = false;
     private EffectProvider effectProvider;
     private SeekBar seekBar;
@@ -217,11 +217,11 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
     }
 
     /**
-     * playing is set only in onSeekComplete. Seek-bar touches are therefore ignored until the seek
+     * seekReady is set only in onSeekComplete. Seek-bar touches are therefore ignored until the seek
      * to 0 after prepare has finished.
      */
     public boolean isSeekReady() {
-        return playing;
+        return seekReady;
     }
 
 
@@ -412,7 +412,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
                 editPlayView.getEditEffectWrapper().setTimeEffect(effectType);
                 refreshProgress(-1, true);
                 updateProgress();
-                // This seek triggers onSeekComplete, which sets playing and then pauses, since the
+                // This seek triggers onSeekComplete, which sets seekReady and then pauses, since the
                 // player is not started yet.
                 editPlayView.seekTo(0);
             }
@@ -423,7 +423,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
             @Override
             public void onCompletion(EditPlayer player) {
                 FxLogger.debug("IEditEffectController", "OnCompletionListener onCompletion");
-                playing = false;
+                seekReady = false;
                 // The effect was still held when playback ended, so it is closed at the full
                 // duration. Clearing effectPressed makes a later release a no-op.
                 if (effectPressed) {
@@ -451,7 +451,7 @@ public class EditEffectController implements IEditPlayer, CallStateListener.Call
             public void onSeekComplete(EditPlayer player) {
                 FxLogger.debug("zgq", "onSeekComplete");
                 seeking = false;
-                playing = true;
+                seekReady = true;
 
                 if (seekBar != null) {
                     seekBar.setEnabled(true);
