@@ -42,9 +42,9 @@ public class PreviewAdapter extends BaseAdapter {
         this.context = context;
     }
 
-    public void setItemSize(int width, int minWidth, int lastWidth) {
+    public void setItemSize(int width, int edgeWidth, int lastWidth) {
         this.itemWidth = width;
-        this.edgeWidth = minWidth;
+        this.edgeWidth = edgeWidth;
         this.lastWidth = lastWidth;
     }
 
