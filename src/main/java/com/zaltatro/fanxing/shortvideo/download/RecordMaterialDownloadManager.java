@@ -822,7 +822,7 @@ public class RecordMaterialDownloadManager {
         }
     }
 
-    public void showErrorDialog(final Context context, int code, int columnId, DialogUtils.ButtonListener listener) {
+    public void showErrorDialog(final Context context, int code, int error, DialogUtils.ButtonListener listener) {
 
         if (code == 2) {
             ToastUtils2.showToast(context, "网络不佳，请重新再试", Gravity.CENTER);
@@ -835,7 +835,7 @@ public class RecordMaterialDownloadManager {
         }
     }
 
-    public void showErrorToast(final Context context, int code, int columnId) {
+    public void showErrorToast(final Context context, int code, int error) {
 
         if (code == 2) {
             ToastUtils2.showToast(context, "网络不佳，请重新再试", Gravity.CENTER);
