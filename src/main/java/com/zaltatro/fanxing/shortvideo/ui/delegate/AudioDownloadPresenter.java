@@ -60,7 +60,7 @@ public class AudioDownloadPresenter extends BaseDelegate<RecordContract.RecordPr
             downloadManager.downloadRecordAudio(activity, session.getAudioEntity(),
                     new NoOpAudioListener() {
                         @Override
-                        public void onAudioChanged(AudioEntity entity, int errorCode, int newMusicId) {
+                        public void onAudioChanged(AudioEntity entity, int errorCode, int error) {
                             // Error code 1 means the audio is usable, 5 closes at once, and any
                             // other code shows an error dialog whose two buttons both close.
                             if (errorCode == 1) {
@@ -83,7 +83,7 @@ public class AudioDownloadPresenter extends BaseDelegate<RecordContract.RecordPr
                             } else if(errorCode == 5) {
                                 activity.finish();
                             }else {
-                                downloadManager.showErrorDialog(activity, errorCode, newMusicId, new DialogUtils.ButtonListener() {
+                                downloadManager.showErrorDialog(activity, errorCode, error, new DialogUtils.ButtonListener() {
                                     @Override
                                     public void onPositive(DialogInterface dialog) {
                                         activity.finish();
