@@ -135,15 +135,15 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     private Dialog loadingDialog;
     private AudioListener recordListener = new AudioListener() {
         @Override
-        public void onAudioChanged(AudioEntity data, int type, int flag) {
-            // A type of 1 means the audio is ready and recording starts. Any other type, with its
-            // flag, goes to the manager's error dialog.
-            if (type == 1) {
+        public void onAudioChanged(AudioEntity data, int code, int error) {
+            // A code of 1 means the audio is ready and recording starts. Any other code, with its
+            // error, goes to the manager's error dialog.
+            if (code == 1) {
                 if (AudioChoiceActivity.this.downloadManager != null) {
                     AudioChoiceActivity.this.downloadManager.startRecord(AudioChoiceActivity.this, data);
                 }
             } else if (AudioChoiceActivity.this.downloadManager != null) {
-                AudioChoiceActivity.this.downloadManager.showErrorDialog(AudioChoiceActivity.this, type, flag, null);
+                AudioChoiceActivity.this.downloadManager.showErrorDialog(AudioChoiceActivity.this, code, error, null);
             }
         }
 
