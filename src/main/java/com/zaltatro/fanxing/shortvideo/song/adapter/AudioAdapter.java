@@ -486,23 +486,23 @@ public class AudioAdapter extends BaseListAdapter<AudioEntity> {
                         }
 
                         @Override
-                        public void onAudioChanged(AudioEntity entity, int flag, int key) {
-                            // Flag 1 means the download is ready, so playback starts unless the
-                            // activity is finishing. Flag 4 only restores the icon. Any other flag
+                        public void onAudioChanged(AudioEntity entity, int code, int error) {
+                            // Code 1 means the download is ready, so playback starts unless the
+                            // activity is finishing. Code 4 only restores the icon. Any other code
                             // also shows an error toast.
-                            if (flag == 1) {
+                            if (code == 1) {
                                 if (!activity.isFinishing()) {
                                     AudioPlayer.getInstance().switchTo(audio, true);
                                     boolean isPlaying = audio.isPlaying;
                                     refreshPlayState(holder, audio);
                                     EventLogger.onEvent(isPlaying ? "dk_audio_tab_music_play" : "dk_audio_tab_music_pause");
                                 }
-                            } else if (flag == 4) {
+                            } else if (code == 4) {
                                 showPlayIcon(holder);
                             } else {
                                 showPlayIcon(holder);
                                 if (downloadManager != null) {
-                                    downloadManager.showErrorToast(activity, flag, key);
+                                    downloadManager.showErrorToast(activity, code, error);
                                 }
                             }
                         }
