@@ -153,13 +153,13 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
     /**
      * The player is loading (buffering).
      */
-    public void onPlaybackResumed() {
+    public void onBufferingStarted() {
     }
 
     /**
      * The player stopped loading.
      */
-    public void onPlaybackStopped() {
+    public void onBufferingEnded() {
     }
 
     public void onSeekCompleted() {
@@ -215,12 +215,12 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
 
     @Override
     public void onBufferingStart(IVideoPlayer mp, int what, int extra) {
-        onPlaybackResumed();
+        onBufferingStarted();
     }
 
     @Override
     public void onBufferingEnd(IVideoPlayer mp, int what) {
-        onPlaybackStopped();
+        onBufferingEnded();
     }
 
     @Override

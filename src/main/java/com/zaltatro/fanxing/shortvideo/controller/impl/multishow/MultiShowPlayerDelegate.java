@@ -157,7 +157,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         // Also starts the cache check, so the progress bar is shown again unless the download
         // already finished.
         playVideoUrl(videoUrl);
-        onPlaybackResumed();
+        onBufferingStarted();
     }
 
     public void playVideoUrl(String videoUrl) {
@@ -184,7 +184,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         if (progress >= 100) {
             downloadFinished = true;
             updateLocalPath();
-            onPlaybackStopped();
+            onBufferingEnded();
         }
     }
 
@@ -258,7 +258,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
 
 
     @Override
-    public void onPlaybackResumed() {
+    public void onBufferingStarted() {
         // When the file is already fully downloaded the progress view stays hidden.
         if (downloadFinished)
             return;
@@ -270,7 +270,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onBufferingEnded() {
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
