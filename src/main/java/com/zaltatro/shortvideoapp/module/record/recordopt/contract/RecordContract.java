@@ -39,7 +39,7 @@ public interface RecordContract {
 
         boolean isFlashOn();
 
-        void switchCamera();
+        void openFeedBack();
 
         SparseArray<SvBeautyParam> getBeautyParams();
 

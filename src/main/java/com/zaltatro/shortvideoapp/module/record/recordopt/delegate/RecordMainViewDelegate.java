@@ -802,7 +802,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             // Zoom is reset before the camera switches, so the old zoom level is not applied to
             // the other lens.
             presenter.setCameraZoom(-1, 0.0F);
-            presenter.switchCamera();
+            presenter.openFeedBack();
             EventLogger.onEvent("dk_record_tab_switch");
         } else if (v == backButton) {
             // the back button has no action here

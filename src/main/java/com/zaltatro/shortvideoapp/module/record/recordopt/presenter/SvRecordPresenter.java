@@ -313,7 +313,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void switchCamera() {
+    public void openFeedBack() {
         PageNavigator.openFeedBack(view.getContext());
     }
 
