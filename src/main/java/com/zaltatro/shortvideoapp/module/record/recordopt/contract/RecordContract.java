@@ -74,7 +74,7 @@ public interface RecordContract {
 
         void setCameraFacing(int facing);
 
-        void release();
+        void switchCamera();
 
         boolean isSupported();
 

@@ -702,7 +702,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void release() {
+    public void switchCamera() {
         if (cameraWrapper != null && cameraWrapper.getCamera() != null && surfaceReady) {
             cameraWrapper.switchCamera();
             session.setCameraFacing(cameraWrapper.getCameraFacing());
