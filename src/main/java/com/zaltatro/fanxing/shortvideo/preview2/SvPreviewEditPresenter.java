@@ -1036,7 +1036,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     private boolean bgmReplaced=false;
 
     @Override
-    public void onStart() {
+    public void pickMusic() {
         if(view!=null){
             view.hideBgMusicPanel();
             view.onHiddenChanged(false);

@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.record.recordopt.contract;
 import com.zaltatro.shortvideo.common.frame.StateRestorable;
 
 public interface RecordActions extends StateRestorable {
-    void onStart();
+    void pickMusic();
 
     void onStop();
 

@@ -92,7 +92,7 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
             presenter.onRelease();
 
         } else if (viewId == R.id.a3k) {
-            presenter.onStart();
+            presenter.pickMusic();
 
         } else if (viewId == R.id.a3u) {
             presenter.showCutMusic();

@@ -232,7 +232,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void onStart() {
+    public void pickMusic() {
         setState(STATE_NORMAL);
         if (getRecordSession().hasMusic()) {
             EventLogger.onEvent("dk_record_select_music_change");
@@ -1931,7 +1931,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public void selectMusic() {
-        onStart();
+        pickMusic();
     }
 
     @Override
