@@ -1087,7 +1087,7 @@ public class SvPreviewEditPresenter implements RecordActivityContract.RecordActi
     }
 
     @Override
-    public void onRelease() {
+    public void closePanel() {
         if(view!=null){
             view.hideBgMusicPanel();
             view.onHiddenChanged(false);

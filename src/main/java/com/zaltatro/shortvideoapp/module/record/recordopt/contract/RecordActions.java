@@ -11,5 +11,5 @@ public interface RecordActions extends StateRestorable {
 
     void showCutMusic();
 
-    void onRelease();
+    void closePanel();
 }

@@ -89,7 +89,7 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.a3j) {
-            presenter.onRelease();
+            presenter.closePanel();
 
         } else if (viewId == R.id.a3k) {
             presenter.pickMusic();
@@ -109,7 +109,7 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
     @Override
     public void onCancel(DialogInterface dialog) {
         if (presenter != null) {
-            presenter.onRelease();
+            presenter.closePanel();
         }
         super.onCancel(dialog);
     }

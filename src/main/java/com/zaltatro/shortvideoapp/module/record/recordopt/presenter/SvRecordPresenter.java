@@ -278,7 +278,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void onRelease() {
+    public void closePanel() {
         setState(STATE_NORMAL);
     }
 
@@ -1947,7 +1947,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     @Override
     public void onCountdownTextClicked() {
         cancelCountDown();
-        onRelease();
+        closePanel();
     }
 
     @Override
