@@ -33,7 +33,7 @@ public interface RecordContract {
 
         long getRecordDuration();
 
-        boolean isRecording();
+        boolean isLyricShown();
 
         boolean isPaused();
 
@@ -68,7 +68,7 @@ public interface RecordContract {
          */
         void setMute(boolean mute);
 
-        void setRecording(boolean recording);
+        void setLyricShown(boolean shown);
 
         void setBeautyEnabled(boolean enabled);
 

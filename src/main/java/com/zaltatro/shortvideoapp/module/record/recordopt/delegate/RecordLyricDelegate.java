@@ -85,7 +85,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
                 // Checked means the toggle is on, and this forwards the inverse of the checked
                 // state to setRecording.
                 boolean lyricClosed = toggleButton.isChecked();
-                presenter.setRecording(!lyricClosed);
+                presenter.setLyricShown(!lyricClosed);
                 updateToggle();
                 EventLogger.logEvent("dk_record_tab_krc", toggleButton.isChecked() ? "0" : "1");
             }
@@ -183,9 +183,9 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
         switch (msg.what) {
             case 19:
             case 28:
-                // The lyrics are shown only once they have loaded and the presenter reports
-                // recording.
-                if (lyricLoaded && presenter != null && presenter.isRecording()) {
+                // The lyrics are shown only once they have loaded and the presenter has them
+                // switched on.
+                if (lyricLoaded && presenter != null && presenter.isLyricShown()) {
                     show();
                 }
                 break;
@@ -330,7 +330,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
                         // A null result counts as not loaded, and the toggle is hidden.
                         lyricLoaded = lyricData != null;
                         if (lyricLoaded) {
-                            if (presenter != null && presenter.isRecording()) {
+                            if (presenter != null && presenter.isLyricShown()) {
                                 show();
                                 setAccompanyMode(session.isOpenAccompany());
                             }
@@ -359,9 +359,9 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
     private void updateToggle() {
         boolean hasMusic = session.hasMusic();
         toggleButton.setVisibility(hasMusic ? View.VISIBLE : View.GONE);
-        boolean recording = presenter.isRecording();
-        toggleButton.setChecked(recording);
-        toggleButton.setText(recording ? "提词板/开" : "提词板/关");
+        boolean lyricShown = presenter.isLyricShown();
+        toggleButton.setChecked(lyricShown);
+        toggleButton.setText(lyricShown ? "提词板/开" : "提词板/关");
     }
 
     private void hideToggle() {

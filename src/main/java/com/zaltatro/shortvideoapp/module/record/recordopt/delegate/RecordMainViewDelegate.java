@@ -815,7 +815,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             EventLogger.onEvent("dk_record_tab_downcount");
         } else if (v == propButton) {
             // A running recording is stopped before the prop panel opens.
-            if (presenter.isRecording()) {
+            if (presenter.isLyricShown()) {
                 presenter.stopRecord();
             }
             presenter.showPanel(4);
@@ -907,7 +907,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             progressView.invalidate();
         }
         RecordSession session = presenter.getRecordSession();
-        if (!presenter.isRecording()) {
+        if (!presenter.isLyricShown()) {
             // Recorded segments both show the delete button and lock music selection. A null
             // segment list counts as empty.
             boolean canDelete = session.getFileSegments() != null &&
@@ -998,7 +998,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
      * not start a second recording.
      */
     private void startLongPress() {
-        if (!presenter.isRecording() && presenter.canRecord()) {
+        if (!presenter.isLyricShown() && presenter.canRecord()) {
             startZoomTips();
             presenter.startRecord(0);
             recordingLayout.startRecording();
@@ -1007,7 +1007,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     private void stopLongPress() {
-        if (presenter.isRecording()) {
+        if (presenter.isLyricShown()) {
             stopZoomTips();
             if (FxLogger.isDebug) FxLogger.debug(TAG, "stop record : onLongPressEnd()");
             presenter.stopRecord();

@@ -290,7 +290,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         // If DJ audio was on, it is switched off when accompany changes.
         boolean originDJ = session.isAddDJAudio();
         session.setOpenAccompany(accompanyOn);
-        setRecording(accompanyOn ? accompanyLrcDefault : noAccompanyLrcDefault);
+        setLyricShown(accompanyOn ? accompanyLrcDefault : noAccompanyLrcDefault);
         PrefsUtils.put(view.getContext(), "CURRENT_SV_RECORD_ACCOMPANY_STATUS", accompanyOn);
         if(originDJ){
             session.setAddDJAudio(false);
@@ -354,17 +354,17 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void setRecording(boolean recording) {
-        if (lyricShown == recording) {
+    public void setLyricShown(boolean shown) {
+        if (lyricShown == shown) {
             return;
         }
-        lyricShown = recording;
-        postMessage(recording ? 19 : 20, Message.obtain());
+        lyricShown = shown;
+        postMessage(shown ? 19 : 20, Message.obtain());
         PrefsUtils.put(view.getContext(), "current_sv_record_lyric_show_status", lyricShown);
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isLyricShown() {
         return lyricShown;
     }
 
