@@ -76,7 +76,7 @@ public interface RecordContract {
 
         void switchCamera();
 
-        boolean isSupported();
+        boolean isRecording();
 
         boolean isReady();
 

@@ -222,7 +222,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
     private void syncLyricWithPlayer() {
         // Playback follows the player only while the loaded lyrics match the session's current
         // audio hash; otherwise it pauses.
-        if (presenter.isSupported()
+        if (presenter.isRecording()
                 && TextUtils.equals(audioHash, session.getAudioHash())) {
             long position = presenter.getRecordDuration();
             if (FxLogger.DEBUG) FxLogger.debug("SvRecordLyricDelegate", "playPosition: " + position);

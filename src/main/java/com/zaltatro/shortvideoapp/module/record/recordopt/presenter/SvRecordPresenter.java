@@ -489,7 +489,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public void onDestroy() {
-        if (isSupported()) {
+        if (isRecording()) {
             pause();
             setState(STATE_NORMAL);
             return;
@@ -804,7 +804,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                 }
                 if (saving) {
                     onSaveFailed();
-                } else if (isSupported()) {
+                } else if (isRecording()) {
                     // Free space under 300 MB on either the SD card or data storage gets a
                     // low-space message instead of the generic error.
                     if (DeviceUtils.getSdCardAvailableMb() < 300L
@@ -908,7 +908,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isRecording() {
         return recordState == 1 || recordState == 4;
     }
 
