@@ -57,7 +57,7 @@ public interface RecordContract {
          */
         void setFilterParam(int filterIndex, String key, float value);
 
-        void seekTo(long position);
+        void onCountdownTick(long remainingMs);
 
         void setFocusPoint(PointF point);
 

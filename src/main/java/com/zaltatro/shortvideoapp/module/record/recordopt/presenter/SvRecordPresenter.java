@@ -1178,7 +1178,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     //重点录制倒计时
     @Override
-    public void seekTo(long ms) {
+    public void onCountdownTick(long ms) {
         // Maps the remaining ms to the seconds digit shown: 1..1000 gives 1, up to 2000 gives 2,
         // up to 3000 gives 3, over 3000 gives -1, and 0 or less gives 0.
         final int sec = ms > 0 ? ms <= 1000 ? 1 : ms <= 2000 ? 2 : ms <= 3000 ? 3 : -1 : 0;
@@ -1500,7 +1500,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         public void onTick(long ms) {
             final RecordContract.RecordPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.seekTo(ms);
+                presenter.onCountdownTick(ms);
             }
         }
 
@@ -1509,7 +1509,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             final RecordContract.RecordPresenter presenter = presenterRef.get();
             if (presenter != null) {
                 // A final tick of 0 clears the countdown display before recording starts.
-                presenter.seekTo(0L);
+                presenter.onCountdownTick(0L);
                 presenter.resume();
             }
         }
