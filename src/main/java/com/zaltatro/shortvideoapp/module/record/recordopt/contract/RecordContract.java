@@ -72,7 +72,7 @@ public interface RecordContract {
 
         void setBeautyEnabled(boolean enabled);
 
-        void setCameraFacing(int facing);
+        void countDownStartRecord(int countdownMs);
 
         void switchCamera();
 

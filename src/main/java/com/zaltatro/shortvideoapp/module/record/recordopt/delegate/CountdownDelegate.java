@@ -51,7 +51,7 @@ public class CountdownDelegate extends BaseDelegate<RecordContract.RecordPresent
     public void show() {
         super.show();
         // presenter must already be set before show() is called, or this line throws.
-        presenter.setCameraFacing(3000);
+        presenter.countDownStartRecord(3000);
     }
 
     @Override

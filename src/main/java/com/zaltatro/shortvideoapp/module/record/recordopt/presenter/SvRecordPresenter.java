@@ -973,7 +973,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void setCameraFacing(int facing) {
+    public void countDownStartRecord(int countdownMs) {
         stopAccompany();
         cancelCountDown();
         countingDown = true;
@@ -1001,8 +1001,8 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             countDownHelper = new SvCountDownHelper(this, 3000L);
             countDownHelper.start();
             resume();
-        } else if (facing > 0) {
-            countDownHelper = new SvCountDownHelper(this, facing);
+        } else if (countdownMs > 0) {
+            countDownHelper = new SvCountDownHelper(this, countdownMs);
             countDownHelper.start();
         } else {
             resume();
@@ -1921,7 +1921,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public void startRecord(int countdownMs) {
-        setCameraFacing(countdownMs);
+        countDownStartRecord(countdownMs);
     }
 
     @Override
