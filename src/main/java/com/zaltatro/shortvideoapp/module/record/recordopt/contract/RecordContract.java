@@ -35,7 +35,7 @@ public interface RecordContract {
 
         boolean isLyricShown();
 
-        boolean isPaused();
+        boolean isPlayingSingHighModePreView();
 
         boolean isFlashOn();
 

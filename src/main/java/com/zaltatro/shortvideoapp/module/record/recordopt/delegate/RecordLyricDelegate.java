@@ -387,8 +387,8 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
         if (lyricController == null) {
             lyricController = LyricController.newInstance();
         }
-        // The paused state chooses which lyric file path the session returns.
-        boolean singHighMode = presenter.isPaused();
+        // The sing-high preview state chooses which lyric file path the session returns.
+        boolean singHighMode = presenter.isPlayingSingHighModePreView();
         if (FxLogger.DEBUG)
             FxLogger.debug("SvRecordLyricDelegate", "加载歌词，isPlayingSingHighModePreView: " + singHighMode);
 

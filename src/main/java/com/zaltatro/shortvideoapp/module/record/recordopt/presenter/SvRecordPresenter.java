@@ -369,7 +369,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isPlayingSingHighModePreView() {
         return hasAccompanyMusic() &&
                 getRecordSession().getFileSegments().isEmpty() &&
                 (!firstResume || accompanyStarted);
