@@ -73,11 +73,11 @@ public class AudioDownloadPresenter extends BaseDelegate<RecordContract.RecordPr
                                             toastStr, Gravity.BOTTOM, 0, marginBottom, 1);
                                 }
 
-                                // The session is updated before the presenter resets and re-enters
-                                // state 0, then message 31 is posted.
+                                // The session is updated before the presenter sets up its music player and
+                                // re-enters state 0, then message 31 is posted.
                                 session.updatePayAudioInfo(entity);
                                 presenter.setAudio(entity);
-                                presenter.resetState();
+                                presenter.initBgmPlayer();
                                 presenter.setState(0);
                                 presenter.postMessage(31, Message.obtain());
                             } else if(errorCode == 5) {

@@ -29,7 +29,7 @@ public interface RecordContract {
 
         int getPageState();
 
-        void resetState();
+        void initBgmPlayer();
 
         long getRecordDuration();
 

@@ -188,7 +188,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         session.setSrc(1);
         loadPreferences();
         initFilterController();
-        resetState();
+        initBgmPlayer();
         MediaCodecConfig.getInstance().init();
     }
 
@@ -535,7 +535,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                         session.updatePayAudioInfo(audioEntity);
                         setAudio(audioEntity);
                         checkTopicAudio(audioEntity);
-                        resetState();
+                        initBgmPlayer();
                         // Accompany stays on only if it was on and the new song has an accompany
                         // track.
                         boolean newOnState = !accompanyOn || !session.hasAccompany() ? false : true;
@@ -1083,7 +1083,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void resetState() {
+    public void initBgmPlayer() {
         try {
             if (isMp3Mode()) { //初始化音频播放器
                 // Any earlier player is stopped and released before a new one is made, so only one
