@@ -70,7 +70,7 @@ public interface RecordContract {
 
         void setLyricShown(boolean shown);
 
-        void setBeautyEnabled(boolean enabled);
+        void clearDjAudio(boolean enabled);
 
         void countDownStartRecord(int countdownMs);
 

@@ -331,7 +331,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void setBeautyEnabled(boolean enabled) {
+    public void clearDjAudio(boolean enabled) {
         if (session == null) {
             return;
         }
@@ -1965,7 +1965,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         if (on) {
             session.setAddDJAudio(true);
         } else {
-            setBeautyEnabled(false);
+            clearDjAudio(false);
         }
     }
 
