@@ -271,7 +271,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	if (bgMusicPanel != null) {
 	    RecordSession session = editController.getRecordSession();
 	    final boolean hasMusic = session.hasMusic();
-	    bgMusicPanel.setEffectVisible(hasMusic && !session.isAccompanyMode());
+	    bgMusicPanel.setCutMusicVisible(hasMusic && !session.isAccompanyMode());
 	    bgMusicPanel.setAmbientVisible(session.isOrgAccompanyMode && session.isAudioChanged());
 	    // The value 2 from getOrigin also enables the voice option even when no user voice was
 	    // recorded.

@@ -16,8 +16,8 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
     private View ambientButton;
     private boolean ambientVisible;
 
-    private View effectButton;
-    private boolean effectVisible = true;
+    private View cutMusicButton;
+    private boolean cutMusicVisible = true;
 
     private View clearButton;
     private boolean clearVisible;
@@ -39,10 +39,10 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
         }
     }
 
-    public void setEffectVisible(boolean visible) {
-        this.effectVisible = visible;
-        if (effectButton != null) {
-            effectButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    public void setCutMusicVisible(boolean visible) {
+        this.cutMusicVisible = visible;
+        if (cutMusicButton != null) {
+            cutMusicButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -64,8 +64,8 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
         ambientButton = view.findViewById(R.id.a45);
         ambientButton.setOnClickListener(this);
 
-        effectButton = view.findViewById(R.id.a3u);
-        effectButton.setOnClickListener(this);
+        cutMusicButton = view.findViewById(R.id.a3u);
+        cutMusicButton.setOnClickListener(this);
 
         clearButton = view.findViewById(R.id.a3x);
         clearButton.setOnClickListener(this);
@@ -74,8 +74,8 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
             ambientButton.setVisibility(ambientVisible ? View.VISIBLE : View.GONE);
         }
 
-        if (effectButton != null) {
-            effectButton.setVisibility(effectVisible ? View.VISIBLE : View.GONE);
+        if (cutMusicButton != null) {
+            cutMusicButton.setVisibility(cutMusicVisible ? View.VISIBLE : View.GONE);
         }
 
         if (clearButton != null) {
