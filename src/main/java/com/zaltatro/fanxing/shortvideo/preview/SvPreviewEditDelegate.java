@@ -272,7 +272,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	    RecordSession session = editController.getRecordSession();
 	    final boolean hasMusic = session.hasMusic();
 	    bgMusicPanel.setCutMusicVisible(hasMusic && !session.isAccompanyMode());
-	    bgMusicPanel.setAmbientVisible(session.isOrgAccompanyMode && session.isAudioChanged());
+	    bgMusicPanel.setAccompanyVisible(session.isOrgAccompanyMode && session.isAudioChanged());
 	    // The value 2 from getOrigin also enables the voice option even when no user voice was
 	    // recorded.
 	    bgMusicPanel.setClearVisible(session.hasUserVoice() || session.getOrigin() == 2);

@@ -13,8 +13,8 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
     private View closeButton;
     private View pickButton;
 
-    private View ambientButton;
-    private boolean ambientVisible;
+    private View accompanyButton;
+    private boolean accompanyVisible;
 
     private View cutMusicButton;
     private boolean cutMusicVisible = true;
@@ -32,10 +32,10 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
         super.initView();
     }
 
-    public void setAmbientVisible(boolean visible) {
-        this.ambientVisible = visible;
-        if (ambientButton != null) {
-            ambientButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    public void setAccompanyVisible(boolean visible) {
+        this.accompanyVisible = visible;
+        if (accompanyButton != null) {
+            accompanyButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -61,8 +61,8 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
         pickButton = view.findViewById(R.id.a3k);
         pickButton.setOnClickListener(this);
 
-        ambientButton = view.findViewById(R.id.a45);
-        ambientButton.setOnClickListener(this);
+        accompanyButton = view.findViewById(R.id.a45);
+        accompanyButton.setOnClickListener(this);
 
         cutMusicButton = view.findViewById(R.id.a3u);
         cutMusicButton.setOnClickListener(this);
@@ -70,8 +70,8 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
         clearButton = view.findViewById(R.id.a3x);
         clearButton.setOnClickListener(this);
 
-        if (ambientButton != null) {
-            ambientButton.setVisibility(ambientVisible ? View.VISIBLE : View.GONE);
+        if (accompanyButton != null) {
+            accompanyButton.setVisibility(accompanyVisible ? View.VISIBLE : View.GONE);
         }
 
         if (cutMusicButton != null) {
