@@ -167,7 +167,7 @@ public interface RecordContract {
 
         void handleMessage(Message message);
 
-        void showProgress(int mode);
+        void showDialog(int type);
 
         /**
          * Shows the panel with this number (0 is none, 1 filter, 3 countdown, 4 prop, 8 cut music,

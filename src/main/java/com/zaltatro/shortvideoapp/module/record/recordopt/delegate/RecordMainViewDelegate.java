@@ -542,7 +542,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
      * handler.
      */
     @Override
-    public void showProgress(final int type) {
+    public void showDialog(final int type) {
         if (isMainThreadMode()) {
             showDialogNow(type);
         } else {
@@ -662,7 +662,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     /**
-     * Dismisses the dialog that showProgress created for the same type.
+     * Dismisses the dialog that showDialog created for the same type.
      */
     @Override
     public void setCountdown(int type) {

@@ -512,7 +512,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                 RecordSessionManager.getInstance().clearCache();
                 ((Activity) view.getContext()).finish(); //清理草稿
             } else {
-                view.showProgress(4); //询问用户是否保存草稿
+                view.showDialog(4); //询问用户是否保存草稿
             }
         }
     }
@@ -819,7 +819,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                         // closes out the damaged segment.
                         recordState = 1;
                         if (responseCode == 8) {
-                            view.showProgress(1);
+                            view.showDialog(1);
                         }
                         recordManager.stopRecord(true);
                         currentSegment.setDamaged(true); //文件受损
@@ -955,7 +955,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         if (mute) {
             removeLastSegment();
         } else {
-            view.showProgress(2);
+            view.showDialog(2);
         }
     }
 
@@ -1242,7 +1242,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         }
         saving = true;
         if (recordManager != null) {
-            view.showProgress(3);
+            view.showDialog(3);
             if (session.isEmptyRecord()) {
                 onSaveFailed();
                 return;
@@ -1974,7 +1974,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         if (pageState != STATE_NORMAL) {
             setState(STATE_NORMAL);
         } else if (session != null && !session.getFileSegments().isEmpty()) {
-            view.showProgress(4);
+            view.showDialog(4);
         } else {
             ((Activity) view.getContext()).finish();
         }

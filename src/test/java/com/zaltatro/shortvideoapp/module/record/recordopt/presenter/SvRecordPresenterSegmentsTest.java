@@ -140,7 +140,7 @@ public class SvRecordPresenterSegmentsTest {
         @Override public void initPanels() { }
         @Override public void showText(CharSequence text) { }
         @Override public void handleMessage(Message message) { }
-        @Override public void showProgress(int mode) { }
+        @Override public void showDialog(int type) { }
         @Override public void switchPanel(int panel) { }
         @Override public void setProgress(int progress) { }
         @Override public void setProgressMax(int max) { }
