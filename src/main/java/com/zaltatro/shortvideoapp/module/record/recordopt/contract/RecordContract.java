@@ -185,7 +185,7 @@ public interface RecordContract {
          */
         void setProgressMax(int max);
 
-        void setCountdown(int countdown);
+        void dismissDialog(int type);
 
         void hideLoading();
     }

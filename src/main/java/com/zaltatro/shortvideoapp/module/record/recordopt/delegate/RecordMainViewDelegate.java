@@ -556,7 +556,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     /**
-     * The type numbers here match the ones setCountdown uses to dismiss the same dialogs.
+     * The type numbers here match the ones dismissDialog uses to dismiss the same dialogs.
      */
     private void showDialogNow(int type) {
         switch (type) {
@@ -665,7 +665,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
      * Dismisses the dialog that showDialog created for the same type.
      */
     @Override
-    public void setCountdown(int type) {
+    public void dismissDialog(int type) {
         switch (type) {
             case 0:
                 dismissSafely(confirmDialog);

@@ -793,7 +793,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                 if (isValid()) {
                     return;
                 }
-                view.setCountdown(3);
+                view.dismissDialog(3);
                 // Codes 11 and 12 switch off hardware encoding, so the next recording uses the
                 // software encoder.
                 if (responseCode == 12 || responseCode == 11) { //硬编相关错误直接使用软编码
@@ -1427,7 +1427,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     private void onSaveFailed() {//保存失败
-        view.setCountdown(3);
+        view.dismissDialog(3);
         view.setProgress(R.string.a9w);
         saving = false;
     }
@@ -1724,7 +1724,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     private void openPublish() { //打开发布页面
-        view.setCountdown(3);
+        view.dismissDialog(3);
         //释放录制资源
         if (recordManager != null) {
             recordManager.releaseRecordVideo();

@@ -144,7 +144,7 @@ public class SvRecordPresenterSegmentsTest {
         @Override public void switchPanel(int panel) { }
         @Override public void setProgress(int progress) { }
         @Override public void setProgressMax(int max) { }
-        @Override public void setCountdown(int countdown) { }
+        @Override public void dismissDialog(int type) { }
         @Override public void hideLoading() { }
         @Override public boolean isActive() { return true; }
         @Override public Context getContext() { return activity; }
