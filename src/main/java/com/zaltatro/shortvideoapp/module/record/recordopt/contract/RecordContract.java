@@ -175,10 +175,7 @@ public interface RecordContract {
          */
         void switchPanel(int panel);
 
-        /**
-         * 设置当前进度
-         */
-        void setProgress(int progress);
+        void showTextRes(int resId);
 
         /**
          * 设置最大进度

@@ -533,7 +533,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     @Override
-    public void setProgress(int resId) {
+    public void showTextRes(int resId) {
         showText(getContext().getString(resId));
     }
 

@@ -811,7 +811,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                             || (int) (DeviceUtils.getDataAvailableKb() / 1024L) < 300) {
                         view.showText("空间不足，请清理手机空间");
                     } else {
-                        view.setProgress(R.string.a_t);
+                        view.showTextRes(R.string.a_t);
                     }
                     final RecordFileSegment currentSegment = session.getCurrentSegment();
                     if (currentSegment != null) {
@@ -1428,7 +1428,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     private void onSaveFailed() {//保存失败
         view.dismissDialog(3);
-        view.setProgress(R.string.a9w);
+        view.showTextRes(R.string.a9w);
         saving = false;
     }
 

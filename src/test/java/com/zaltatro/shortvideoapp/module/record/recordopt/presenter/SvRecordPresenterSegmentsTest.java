@@ -142,7 +142,7 @@ public class SvRecordPresenterSegmentsTest {
         @Override public void handleMessage(Message message) { }
         @Override public void showDialog(int type) { }
         @Override public void switchPanel(int panel) { }
-        @Override public void setProgress(int progress) { }
+        @Override public void showTextRes(int resId) { }
         @Override public void setProgressMax(int max) { }
         @Override public void dismissDialog(int type) { }
         @Override public void hideLoading() { }
