@@ -177,10 +177,7 @@ public interface RecordContract {
 
         void showTextRes(int resId);
 
-        /**
-         * 设置最大进度
-         */
-        void setProgressMax(int max);
+        void onFilterSelected(int index);
 
         void dismissDialog(int type);
 

@@ -508,12 +508,12 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     };
 
     @Override
-    public void setProgressMax(int duration) {
+    public void onFilterSelected(int index) {
         if (filterPanel != null) {
-            filterPanel.onFilterSelected(duration);
+            filterPanel.onFilterSelected(index);
         }
         if (beautyPanel != null) {
-            beautyPanel.onFilterSelected(duration);
+            beautyPanel.onFilterSelected(index);
         }
     }
 

@@ -594,7 +594,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         filterIndex = position;
         filterController.selectFilter(filterIndex);
         filterController.saveSelectedFilter();
-        view.setProgressMax(filterController.getFilterCount());
+        view.onFilterSelected(filterController.getFilterCount());
         session.setFilterData(filterController.getCurrentFilter());
         if (effectWrapper != null) {
             String filterPath = filterController.getFilterPath(filterIndex);
@@ -608,7 +608,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         if (filterIndex != targetPage) {
             filterIndex = targetPage;
             filterController.selectFilter(targetPage);
-            view.setProgressMax(targetPage);
+            view.onFilterSelected(targetPage);
             filterController.saveSelectedFilter();
         }
     }

@@ -143,7 +143,7 @@ public class SvRecordPresenterSegmentsTest {
         @Override public void showDialog(int type) { }
         @Override public void switchPanel(int panel) { }
         @Override public void showTextRes(int resId) { }
-        @Override public void setProgressMax(int max) { }
+        @Override public void onFilterSelected(int index) { }
         @Override public void dismissDialog(int type) { }
         @Override public void hideLoading() { }
         @Override public boolean isActive() { return true; }
