@@ -181,7 +181,7 @@ public interface RecordContract {
 
         void dismissDialog(int type);
 
-        void hideLoading();
+        void finishActivity();
     }
 
     public static interface RecordCallback<T> extends FrameView<T> {

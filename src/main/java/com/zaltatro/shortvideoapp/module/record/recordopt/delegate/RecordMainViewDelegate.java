@@ -523,7 +523,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     @Override
-    public void hideLoading() {
+    public void finishActivity() {
         getActivity().finish();
     }
 
@@ -1169,7 +1169,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                             @Override
                             public void onNegative(DialogInterface dialog) {
                                 dialog.dismiss();
-                                hideLoading();
+                                finishActivity();
                             }
                         });
             }

@@ -179,10 +179,10 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     @Override
     public void restoreState(Bundle savedInstanceState) {
         session = readSession(savedInstanceState);
-        // With no session, loading is hidden and no preferences, filters or codec configuration
+        // With no session, the page is closed and no preferences, filters or codec configuration
         // are set up.
         if (session == null) {
-            view.hideLoading();
+            view.finishActivity();
             return;
         }
         session.setSrc(1);

@@ -145,7 +145,7 @@ public class SvRecordPresenterSegmentsTest {
         @Override public void showTextRes(int resId) { }
         @Override public void onFilterSelected(int index) { }
         @Override public void dismissDialog(int type) { }
-        @Override public void hideLoading() { }
+        @Override public void finishActivity() { }
         @Override public boolean isActive() { return true; }
         @Override public Context getContext() { return activity; }
     }
