@@ -31,7 +31,7 @@ public interface RecordContract {
 
         void initBgmPlayer();
 
-        long getRecordDuration();
+        long getPlayPositionMs();
 
         boolean isLyricShown();
 

@@ -224,7 +224,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
         // audio hash; otherwise it pauses.
         if (presenter.isRecording()
                 && TextUtils.equals(audioHash, session.getAudioHash())) {
-            long position = presenter.getRecordDuration();
+            long position = presenter.getPlayPositionMs();
             if (FxLogger.DEBUG) FxLogger.debug("SvRecordLyricDelegate", "playPosition: " + position);
             // A position of 0 is treated as not started and does not advance the lyrics.
             if (position != 0) {
@@ -285,8 +285,8 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
         @Override
         public void run() {
             if (inited) {
-                long recordDuration = presenter.getRecordDuration();
-                updateLyricPosition(recordDuration);
+                long playPosition = presenter.getPlayPositionMs();
+                updateLyricPosition(playPosition);
             }
         }
     };

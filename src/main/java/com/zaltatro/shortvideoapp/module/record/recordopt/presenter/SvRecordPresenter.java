@@ -349,7 +349,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public long getRecordDuration() {
+    public long getPlayPositionMs() {
         return recordManager != null ? recordManager.getPlayPositionMs() : 0L;
     }
 
