@@ -37,7 +37,7 @@ public interface RecordContract {
 
         boolean isPlayingSingHighModePreView();
 
-        boolean isFlashOn();
+        boolean isOnMainThread();
 
         void openFeedBack();
 

@@ -292,9 +292,9 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
     };
 
     private void startPlayback() {
-        // When isFlashOn() is true, the lyrics update synchronously; otherwise the update is
+        // When isOnMainThread() is true, the lyrics update synchronously; otherwise the update is
         // posted to the handler.
-        if (presenter.isFlashOn()) {
+        if (presenter.isOnMainThread()) {
             playRunnable.run();
         } else {
             handler.post(playRunnable);

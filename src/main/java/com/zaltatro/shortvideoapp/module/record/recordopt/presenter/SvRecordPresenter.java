@@ -308,7 +308,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public boolean isFlashOn() {
+    public boolean isOnMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
@@ -727,7 +727,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onSurfaceChanged() {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onSurfaceChanged is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onSurfaceChanged is main loop : " + isOnMainThread());
                 }
                 if (FxLogger.enabled) {
                     FxLogger.debug("SvRecordPresenter", "costonresume : " + (SystemClock.elapsedRealtime() - resumeTimeMs));
@@ -737,7 +737,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onSurfaceCreated() {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onSurfaceCreated is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onSurfaceCreated is main loop : " + isOnMainThread());
                 }
                 openCamera();
                 SvBeautyReportEntity.getInstance().setupInGlThread();
@@ -746,7 +746,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onDrawFrame() {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onDrawFrame is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onDrawFrame is main loop : " + isOnMainThread());
                 }
                 surfaceReady = true;
                 updateRecordProgress();
@@ -757,7 +757,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void OnSeekCompletion(MVController mvController) {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "OnSeekCompletion is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "OnSeekCompletion is main loop : " + isOnMainThread());
                 }
             }
         });
@@ -766,7 +766,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onPrepared(MVController mvController, int videoWidth, int videoHeight) {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onPrepared is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onPrepared is main loop : " + isOnMainThread());
                 }
                 playDurationMs = recordManager.getPlayDurationMs();
                 FxLogger.debug("SvRecordPresenter", "onPrepared: mPlayDurationMs:" + playDurationMs);
@@ -777,7 +777,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onCompletion(MVController mvController) {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onCompletion is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onCompletion is main loop : " + isOnMainThread());
                 }
                 completed = true;
                 pauseBgm();
@@ -788,7 +788,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onError(MVController mvController, int responseCode, int extra) {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onError is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onError is main loop : " + isOnMainThread());
                 }
                 if (isValid()) {
                     return;
@@ -1957,7 +1957,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public boolean isMainThread() {
-        return isFlashOn();
+        return isOnMainThread();
     }
 
     @Override
