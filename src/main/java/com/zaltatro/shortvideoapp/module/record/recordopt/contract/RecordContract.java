@@ -63,10 +63,7 @@ public interface RecordContract {
 
         void setAudio(AudioEntity audio);
 
-        /**
-         * 设置静音
-         */
-        void setMute(boolean mute);
+        void deleteLastSegment(boolean confirmed);
 
         void setLyricShown(boolean shown);
 

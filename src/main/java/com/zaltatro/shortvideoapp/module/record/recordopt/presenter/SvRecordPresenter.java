@@ -879,11 +879,11 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                     }
                 }
                 // A segment that is invalid, damaged, or 300 ms or shorter while the total is
-                // still under the limit is dropped through setMute(true), which removes the last
-                // segment and its file.
+                // still under the limit is dropped through deleteLastSegment(true), which removes
+                // the last segment and its file.
                 if (currentSegment.isFileSizeInvalid() || currentSegment.isDamaged() || (currentSegment.getDuration() <= 300 && session.getRecordedDuration() < getMaxDuration())) { //录制过短或者文件异常 不做统计
                     FxLogger.debug("SvRecordPresenter", "stopRecord  RecordPosition= " + recordManager.getRecordPositionMs());
-                    setMute(true);
+                    deleteLastSegment(true);
                 } else {
                     EntranceManager.getInstance().reportBeautyInfo(currentSegment.path);
                 }
@@ -951,8 +951,8 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void setMute(boolean mute) {
-        if (mute) {
+    public void deleteLastSegment(boolean confirmed) {
+        if (confirmed) {
             removeLastSegment();
         } else {
             view.showDialog(2);
@@ -1941,7 +1941,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public void deleteSegment(boolean confirmed) {
-        setMute(confirmed);
+        deleteLastSegment(confirmed);
     }
 
     @Override
