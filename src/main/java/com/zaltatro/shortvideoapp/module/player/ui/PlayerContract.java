@@ -65,7 +65,7 @@ public interface PlayerContract {
 
         void setFavorited(boolean favorited);
 
-        void setFollowed(boolean followed);
+        void setLoading(boolean loading);
 
         void setCommentEnabled(boolean enabled);
 

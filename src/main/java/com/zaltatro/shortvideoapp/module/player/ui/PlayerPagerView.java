@@ -72,7 +72,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
 
             @Override
             public void onClick(View v) {
-                setFollowed(true);
+                setLoading(true);
                 // A tap on the reload screen with selected index 101 opens login when the user is
                 // logged out, but it reloads in either case.
                 if (playerState.getSelectedIndex() == 101 && !LoginSession.isLoggedIn()) {
@@ -107,15 +107,15 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
         });
 
         if (playerState.isLoading()) {
-            setFollowed(false);
+            setLoading(false);
         } else {
             container.setVisibility(View.VISIBLE);
-            setFollowed(true);
+            setLoading(true);
         }
     }
 
     @Override
-    public void setFollowed(boolean refreshing) {
+    public void setLoading(boolean refreshing) {
         // Showing the loading indicator also hides the reload container, so the two are never
         // visible together.
         if (refreshing) {
@@ -155,7 +155,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
         } else {
             viewPager.setBackground(resources.getDrawable(R.drawable.a44));
             setLiked(false);
-            setFollowed(false);
+            setLoading(false);
         }
     }
 
@@ -180,7 +180,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
             } else {
                 hintText.setText(presenter.getActivity().getResources().getString(R.string.ack));
             }
-            setFollowed(false);
+            setLoading(false);
         } else {
             container.setVisibility(View.GONE);
         }

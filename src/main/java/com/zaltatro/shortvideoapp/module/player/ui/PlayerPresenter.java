@@ -157,10 +157,10 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 // Either the recommend page or selected index 101 triggers a reload with the
                 // loading indicator shown; other sources are ignored.
                 if (RecommendFragment.class.getName().equals(selected)) {
-                    pagerView.setFollowed(true);
+                    pagerView.setLoading(true);
                     onPageReset();
                 } else if (playerState.getSelectedIndex() == 101) {
-                    pagerView.setFollowed(true);
+                    pagerView.setLoading(true);
                     onPageReset();
                 }
                 break;
@@ -168,7 +168,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
             case 7:
                 int duration = params.getInt("extra_key_int");
                 pagerView.setDuration(duration);
-                pagerView.setFollowed(true);
+                pagerView.setLoading(true);
                 // Reloads around the current opus, so that opus is fetched again and placed first
                 // in the new list.
                 loadOpus(playerState.getCurrentOpus());
