@@ -59,7 +59,7 @@ public interface PlayerContract {
 
         void hideControls();
 
-        void setLiked(boolean liked);
+        void setReloadVisible(boolean visible);
 
         void setDuration(int duration);
 

@@ -151,10 +151,10 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
         // and loading views are hidden.
         if (pagerAdapter.getCount() == 0) {
             viewPager.setBackground(resources.getDrawable(R.drawable.a99));
-            setLiked(true);
+            setReloadVisible(true);
         } else {
             viewPager.setBackground(resources.getDrawable(R.drawable.a44));
-            setLiked(false);
+            setReloadVisible(false);
             setLoading(false);
         }
     }
@@ -166,8 +166,8 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void setLiked(boolean refreshing) {
-        if (refreshing) {
+    public void setReloadVisible(boolean visible) {
+        if (visible) {
             container.setVisibility(View.VISIBLE);
             // Selected index 101 uses a different hint text depending on whether the user is
             // logged in.

@@ -353,7 +353,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
         host.onEvent(116, null);
         // Hides the reload screen before the request; the callbacks show it again if the list ends
         // up empty.
-        pagerView.setLiked(false);
+        pagerView.setReloadVisible(false);
 
         // A fresh load resets the page index that browse-depth tracking measures against.
         playerState.setPageIndex(0);
@@ -375,7 +375,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                     playerState.setFinished(false);
                     //如果列表为空,显示重新加载界面
                     if (playerState.getOpusList() == null || playerState.getOpusList().size() == 0) {
-                        pagerView.setLiked(true);
+                        pagerView.setReloadVisible(true);
                     } else {
                         host.onEvent(117, null);
                     }
@@ -412,7 +412,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
 
                 //如果列表为空,显示重新加载界面
                 if (playerState.getOpusList() == null || playerState.getOpusList().size() == 0) {
-                    pagerView.setLiked(true);
+                    pagerView.setReloadVisible(true);
                 } else {
                     host.onEvent(117, null);
                 }
@@ -423,7 +423,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 playerState.setFinished(false);
                 //如果列表为空,显示重新加载界面
                 if (playerState.getOpusList() == null || playerState.getOpusList().size() == 0) {
-                    pagerView.setLiked(true);
+                    pagerView.setReloadVisible(true);
                 } else {
                     host.onEvent(117, null);
                 }
