@@ -49,7 +49,7 @@ public interface PlayerContract {
 
         void setControlsVisible(boolean visible);
 
-        void setProgress(int progress);
+        void setCurrentPage(int position);
 
         View getControlView();
 

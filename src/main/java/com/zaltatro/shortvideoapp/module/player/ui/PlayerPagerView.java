@@ -129,7 +129,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void setProgress(int position) {
+    public void setCurrentPage(int position) {
         // Setting the adapter again makes the pager rebuild from the current list before jumping
         // to the position.
         viewPager.setAdapter(pagerAdapter);

@@ -99,7 +99,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                     onPageReset();
                 } else {
                     int index = playlist.getCurrentIndex();
-                    pagerView.setProgress(index);
+                    pagerView.setCurrentPage(index);
 
                     int count = playlist.getOpusList().size();
                     if (count == (index + 1)) {
@@ -149,7 +149,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 break;
             case 108:
                 int position = params.getInt("extra_key_int");
-                pagerView.setProgress(position);
+                pagerView.setCurrentPage(position);
                 break;
             case 502: {
                 String selected = params.getString("extra_key_string");
