@@ -55,7 +55,7 @@ public interface PlayerContract {
 
         void setMuted(boolean muted);
 
-        void setBufferProgress(int progress);
+        void reloadPages(int position);
 
         void hideControls();
 

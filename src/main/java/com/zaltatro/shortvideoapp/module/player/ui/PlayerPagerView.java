@@ -138,7 +138,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void setBufferProgress(int position) {
+    public void reloadPages(int position) {
 
         // A new adapter is created so that fragments cached for the previous list are not reused
         // after a full reload.
@@ -199,7 +199,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
             // showing an empty pager.
             playerState.removeCurrentOpus();
             if (playerState.getOpusList().size() > 0) {
-                setBufferProgress(playerState.getCurrentIndex());
+                reloadPages(playerState.getCurrentIndex());
             } else {
                 pagerAdapter.notifyDataSetChanged();
                 presenter.getActivity().finish();

@@ -400,7 +400,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 // The true flag here (compared with false in loadMoreOpus) marks this call as a
                 // full replacement, after which the pager is rebuilt at index 0.
                 playerState.updateOpusList(list, true);
-                pagerView.setBufferProgress(0);
+                pagerView.reloadPages(0);
                 playerState.setCurrentIndex(0);
                 playerState.setFinished(false);
                 host.onEvent(117, null);
