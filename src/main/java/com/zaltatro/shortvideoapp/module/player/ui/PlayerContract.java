@@ -45,7 +45,7 @@ public interface PlayerContract {
      * implementation.
      */
     interface PlayerCtrlV extends ViewCallback {
-        void showControls();
+        void notifyDataSetChanged();
 
         void setControlsVisible(boolean visible);
 

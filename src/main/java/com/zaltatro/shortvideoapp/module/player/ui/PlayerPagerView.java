@@ -161,7 +161,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
 
 
     @Override
-    public void showControls() {
+    public void notifyDataSetChanged() {
         pagerAdapter.notifyDataSetChanged();
     }
 

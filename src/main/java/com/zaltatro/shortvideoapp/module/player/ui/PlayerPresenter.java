@@ -454,7 +454,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
             public void onLoaded(List<OpusInfo> opusInfo) {
                 if (opusInfo != null) {
                     playlist.updateOpusList(opusInfo, false);
-                    pagerView.showControls();
+                    pagerView.notifyDataSetChanged();
                     retryCount = 0;
                 }
                 playlist.setFinished(false);
