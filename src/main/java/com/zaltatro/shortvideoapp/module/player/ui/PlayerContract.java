@@ -57,7 +57,7 @@ public interface PlayerContract {
 
         void reloadPages(int position);
 
-        void hideControls();
+        void setContentBackground();
 
         void setReloadVisible(boolean visible);
 

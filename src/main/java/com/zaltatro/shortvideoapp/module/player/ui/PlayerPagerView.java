@@ -188,7 +188,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void hideControls() {
+    public void setContentBackground() {
         viewPager.setBackground(resources.getDrawable(R.drawable.a44));
     }
 

@@ -106,7 +106,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                         loadMoreOpus();
                     }
 
-                    pagerView.hideControls();
+                    pagerView.setContentBackground();
                 }
                 break;
             }
