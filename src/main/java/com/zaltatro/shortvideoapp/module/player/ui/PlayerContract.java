@@ -63,7 +63,7 @@ public interface PlayerContract {
 
         void setDuration(int duration);
 
-        void setFavorited(boolean favorited);
+        void skipCurrentOpus(boolean remove);
 
         void setLoading(boolean loading);
 

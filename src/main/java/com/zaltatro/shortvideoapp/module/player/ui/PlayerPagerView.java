@@ -193,8 +193,8 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void setFavorited(boolean favorited) {
-        if (favorited) {
+    public void skipCurrentOpus(boolean remove) {
+        if (remove) {
             // The current item is removed; if nothing is left, the activity is finished instead of
             // showing an empty pager.
             playerState.removeCurrentOpus();

@@ -111,8 +111,8 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 break;
             }
             case 115: {
-                boolean favorited = params.getBoolean("extra_key_boolean");
-                pagerView.setFavorited(favorited);
+                boolean remove = params.getBoolean("extra_key_boolean");
+                pagerView.skipCurrentOpus(remove);
                 break;
             }
             case 118: {
