@@ -67,7 +67,7 @@ public interface PlayerContract {
 
         void setLoading(boolean loading);
 
-        void setCommentEnabled(boolean enabled);
+        void setLoopMode(boolean enabled);
 
         void setShareEnabled(boolean enabled);
     }

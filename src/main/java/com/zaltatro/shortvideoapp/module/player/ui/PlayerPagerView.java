@@ -217,7 +217,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void setCommentEnabled(boolean enabled) {
+    public void setLoopMode(boolean enabled) {
         if (viewPager != null) viewPager.setLoopMode(enabled);
     }
 

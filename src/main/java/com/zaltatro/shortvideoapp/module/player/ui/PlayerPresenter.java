@@ -135,7 +135,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 }
 
                 boolean enabled = params.getBoolean("extra_key_boolean");
-                pagerView.setCommentEnabled(enabled);
+                pagerView.setLoopMode(enabled);
                 break;
             }
             case 2000:
