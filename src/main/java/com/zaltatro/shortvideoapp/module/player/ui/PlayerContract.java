@@ -69,7 +69,7 @@ public interface PlayerContract {
 
         void setLoopMode(boolean enabled);
 
-        void setShareEnabled(boolean enabled);
+        void setOverlayVisible(boolean visible);
     }
 
     interface PlayerSwipeV extends ViewCallback {

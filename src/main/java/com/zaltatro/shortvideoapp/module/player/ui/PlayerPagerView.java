@@ -222,9 +222,9 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void setShareEnabled(boolean canShare) {
+    public void setOverlayVisible(boolean visible) {
         if (overlayView != null) {
-            if (canShare) {
+            if (visible) {
                 overlayView.setVisibility(View.VISIBLE);
             } else {
                 overlayView.setVisibility(View.GONE);

@@ -495,7 +495,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
 
     @Override
     public void setPagingEnabled(boolean enabled) {
-        pagerView.setShareEnabled(enabled);
+        pagerView.setOverlayVisible(enabled);
     }
 
     public interface PlayerCallback {
