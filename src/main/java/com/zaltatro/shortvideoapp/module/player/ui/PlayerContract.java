@@ -51,7 +51,7 @@ public interface PlayerContract {
 
         void setCurrentPage(int position);
 
-        View getControlView();
+        View getViewPager();
 
         void setMuted(boolean muted);
 

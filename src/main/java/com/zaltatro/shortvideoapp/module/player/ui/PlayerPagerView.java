@@ -233,7 +233,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public View getControlView() {
+    public View getViewPager() {
         return viewPager;
     }
 

@@ -252,7 +252,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
         // State 1 is the start of a drag. It hides the keyboard and may prefetch; any other state
         // resets the settle counter used in onPageScrolled.
         if (state == 1) {
-            DeviceUtils.hideSoftInput(host.getActivity(), pagerView.getControlView());
+            DeviceUtils.hideSoftInput(host.getActivity(), pagerView.getViewPager());
         } else {
             moveCount = 0;
         }
