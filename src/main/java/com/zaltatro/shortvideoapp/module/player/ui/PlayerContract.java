@@ -47,7 +47,7 @@ public interface PlayerContract {
     interface PlayerCtrlV extends ViewCallback {
         void notifyDataSetChanged();
 
-        void setControlsVisible(boolean visible);
+        void setPageSelected(boolean selected);
 
         void setCurrentPage(int position);
 

@@ -239,12 +239,12 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
 
 
     @Override
-    public void setControlsVisible(boolean show) {
+    public void setPageSelected(boolean selected) {
         if (viewPager != null) {
             int position = viewPager.getCurrentItem();
             Fragment fragment = pagerAdapter.getExistingFragment(position);
             if (null != fragment && fragment instanceof PlayerFragment) {
-                ((PlayerFragment) fragment).setPageSelected(show);
+                ((PlayerFragment) fragment).setPageSelected(selected);
             }
         }
 

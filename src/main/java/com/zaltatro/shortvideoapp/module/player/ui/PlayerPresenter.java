@@ -81,14 +81,14 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 if (!viewAttached) {
                     break;
                 }
-                final boolean show = params.getBoolean("extra_key_boolean");
+                final boolean pageSelected = params.getBoolean("extra_key_boolean");
 
                 // At the last item, or with an empty list, the whole list is reloaded instead of
-                // toggling controls on the current page.
+                // setting the current page's selection.
                 if (isAtLastOpus()) {
                     onPageReset();
                 } else {
-                    pagerView.setControlsVisible(show);
+                    pagerView.setPageSelected(pageSelected);
                 }
                 break;
             case 107: {
