@@ -53,7 +53,7 @@ public interface PlayerContract {
 
         View getViewPager();
 
-        void setMuted(boolean muted);
+        void setCurrentPageVisible(boolean visible);
 
         void reloadPages(int position);
 

@@ -252,11 +252,11 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
 
 
     @Override
-    public void setMuted(boolean mute) {
+    public void setCurrentPageVisible(boolean visible) {
         if(viewPager != null) {
             int position = viewPager.getCurrentItem();
             FxLog.log("XYZLOG position ="+position);
-            if(!mute) {
+            if(!visible) {
                 FxLog.log("XYZLOG stopALl");
                 int current = position - 1;
                 Fragment fragmentPre = pagerAdapter.getExistingFragment(current);
@@ -272,7 +272,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
             }
             Fragment fragment = pagerAdapter.getExistingFragment(position);
             if(null != fragment && fragment instanceof PlayerFragment) {
-                ((PlayerFragment) fragment).setUserVisibleHint(mute);
+                ((PlayerFragment) fragment).setUserVisibleHint(visible);
             }
         }
     }

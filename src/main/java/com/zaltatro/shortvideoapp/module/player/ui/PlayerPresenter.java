@@ -174,8 +174,8 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 loadOpus(playerState.getCurrentOpus());
                 break;
             case 106:
-                final boolean mute = params.getBoolean("extra_key_boolean");
-                pagerView.setMuted(mute);
+                final boolean visible = params.getBoolean("extra_key_boolean");
+                pagerView.setCurrentPageVisible(visible);
                 break;
         }
     }
