@@ -40,10 +40,6 @@ public interface PlayerContract {
         void setEmptyState(boolean empty);
     }
 
-    /**
-     * Progress, buffer progress and duration are plain ints; their units are left to the
-     * implementation.
-     */
     interface PlayerCtrlV extends ViewCallback {
         void notifyDataSetChanged();
 
@@ -61,7 +57,7 @@ public interface PlayerContract {
 
         void setReloadVisible(boolean visible);
 
-        void setDuration(int duration);
+        void dispatchScrollPosition(int scrollPosition);
 
         void skipCurrentOpus(boolean remove);
 

@@ -278,14 +278,14 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void setDuration(int duration) {
+    public void dispatchScrollPosition(int scrollPosition) {
         if (viewPager != null) {
             int position = viewPager.getCurrentItem();
             //当前播放的上下adapter都进行更新值
             for (int i = position - 1; i <= position + 1; i++) {
                 Fragment fragment = pagerAdapter.getExistingFragment(i);
                 if (null != fragment && fragment instanceof PlayerFragment) {
-                    ((PlayerFragment) fragment).onScrollPosition(duration);
+                    ((PlayerFragment) fragment).onScrollPosition(scrollPosition);
                 }
             }
         }

@@ -166,8 +166,8 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 break;
             }
             case 7:
-                int duration = params.getInt("extra_key_int");
-                pagerView.setDuration(duration);
+                int scrollPosition = params.getInt("extra_key_int");
+                pagerView.dispatchScrollPosition(scrollPosition);
                 pagerView.setLoading(true);
                 // Reloads around the current opus, so that opus is fetched again and placed first
                 // in the new list.
