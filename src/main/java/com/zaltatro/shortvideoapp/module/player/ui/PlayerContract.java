@@ -31,7 +31,7 @@ public interface PlayerContract {
 
         void showMessage(String text);
 
-        void setLoadingVisible(boolean visible);
+        void setSinglePlayer(boolean singlePlayer);
 
         void setPlayingState(boolean playing);
 

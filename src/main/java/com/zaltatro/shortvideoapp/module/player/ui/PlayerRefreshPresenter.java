@@ -27,12 +27,12 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
         // While loading, the refresh layout is set up in single-player mode and its edge states
         // are left as they are.
         if (playlist.isLoading()) {
-            pullRefresh.setLoadingVisible(true);
+            pullRefresh.setSinglePlayer(true);
             pullRefresh.onViewCreated(view);
             return;
         }
 
-        pullRefresh.setLoadingVisible(false);
+        pullRefresh.setSinglePlayer(false);
         pullRefresh.onViewCreated(view);
         refreshBottomState();
     }

@@ -8,7 +8,7 @@ import com.zaltatro.shortvideoapp.common.host.Host;
 
 /**
  * Wraps the pull-to-refresh layout. Calls made before onViewCreated are ignored, except
- * setLoadingVisible, which is stored and applied once the layout exists.
+ * setSinglePlayer, which is stored and applied once the layout exists.
  */
 public class PullRefreshController implements PlayerContract.PlayerInfoView {
 
@@ -56,11 +56,11 @@ public class PullRefreshController implements PlayerContract.PlayerInfoView {
 
 
     @Override
-    public void setLoadingVisible(boolean visible) {
+    public void setSinglePlayer(boolean enabled) {
         // Remembered so that a later onViewCreated applies this value to the new layout.
-        singlePlayer = visible;
+        singlePlayer = enabled;
         if(refreshLayout != null) {
-            refreshLayout.setSinglePlayer(visible);
+            refreshLayout.setSinglePlayer(enabled);
             refreshLayout.requestLayout();
         }
     }
