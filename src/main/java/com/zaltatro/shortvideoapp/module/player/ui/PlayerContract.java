@@ -33,7 +33,7 @@ public interface PlayerContract {
 
         void setSinglePlayer(boolean singlePlayer);
 
-        void setPlayingState(boolean playing);
+        void setCanRefreshTop(boolean canRefresh);
 
         void hideLoading();
 

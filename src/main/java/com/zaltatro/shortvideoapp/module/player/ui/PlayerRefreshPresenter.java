@@ -63,7 +63,7 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
         if(playlist == null) return;
         if (!playlist.isLoading()) {
             // Pull-down refresh is allowed only on the first item when not loading.
-            pullRefresh.setPlayingState(playlist.getCurrentIndex() == 0);
+            pullRefresh.setCanRefreshTop(playlist.getCurrentIndex() == 0);
         }
     }
 

@@ -82,7 +82,7 @@ public class PullRefreshController implements PlayerContract.PlayerInfoView {
 
 
     @Override
-    public void setPlayingState(boolean canRefresh) {
+    public void setCanRefreshTop(boolean canRefresh) {
         if (refreshLayout != null) {
             refreshLayout.setCanRefreshTop(canRefresh);
         }
