@@ -37,7 +37,7 @@ public interface PlayerContract {
 
         void hideLoading();
 
-        void setEmptyState(boolean empty);
+        void setCanRefreshBottom(boolean canRefresh);
     }
 
     interface PlayerCtrlV extends ViewCallback {

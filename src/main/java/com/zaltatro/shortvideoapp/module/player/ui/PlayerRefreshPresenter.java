@@ -74,7 +74,7 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
 
         // While busy and on the last item, the bottom pull stays open and shows the loading text.
         if (playlist.isFinished() && (playlist.getCurrentIndex() == (playlist.getOpusCount() - 1))) {
-            pullRefresh.setEmptyState(true);
+            pullRefresh.setCanRefreshBottom(true);
             pullRefresh.showMessage(getActivity().getResources().getString(R.string.ag3));
         }
         else if (!playlist.isAutoPlay() && (playlist.getCurrentIndex() == (playlist.getOpusCount() - 1))) {
@@ -98,7 +98,7 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
             bundle.putBoolean("extra_key_boolean",true);
             host.onEvent(118,bundle);
         }
-        pullRefresh.setEmptyState(false);
+        pullRefresh.setCanRefreshBottom(false);
         pullRefresh.hideLoading();
     }
 

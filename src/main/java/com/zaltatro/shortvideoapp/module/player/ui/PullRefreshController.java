@@ -89,7 +89,7 @@ public class PullRefreshController implements PlayerContract.PlayerInfoView {
     }
 
     @Override
-    public void setEmptyState(boolean hasMore) {
+    public void setCanRefreshBottom(boolean hasMore) {
         if (refreshLayout != null) {
             refreshLayout.setCanRefreshBottom(hasMore);
         }
