@@ -35,7 +35,7 @@ public interface PlayerContract {
 
         void setCanRefreshTop(boolean canRefresh);
 
-        void hideLoading();
+        void resetPosition();
 
         void setCanRefreshBottom(boolean canRefresh);
     }

@@ -99,7 +99,7 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
             host.onEvent(118,bundle);
         }
         pullRefresh.setCanRefreshBottom(false);
-        pullRefresh.hideLoading();
+        pullRefresh.resetPosition();
     }
 
     @Override

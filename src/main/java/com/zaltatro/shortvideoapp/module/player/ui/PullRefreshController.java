@@ -96,7 +96,7 @@ public class PullRefreshController implements PlayerContract.PlayerInfoView {
     }
 
     @Override
-    public void hideLoading() {
+    public void resetPosition() {
         if (refreshLayout != null) {
             refreshLayout.resetPosition();
         }
