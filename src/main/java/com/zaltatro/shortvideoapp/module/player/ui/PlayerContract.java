@@ -27,7 +27,7 @@ public interface PlayerContract {
      * PlayerV holds the loading, message, playing and empty states of the player page.
      */
     interface PlayerV extends ViewCallback {
-        void showLoading();
+        void cancelRefresh();
 
         void showMessage(String text);
 

@@ -113,12 +113,12 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
     public void onPause() {
         super.onPause();
         // On pause, any pending stop and any visible refresh spinner are cleared.
-        pullRefresh.showLoading();
+        pullRefresh.cancelRefresh();
     }
 
     @Override
     public void onDestroy() {
-        pullRefresh.showLoading();
+        pullRefresh.cancelRefresh();
         super.onDestroy();
     }
 }

@@ -72,7 +72,7 @@ public class PullRefreshController implements PlayerContract.PlayerInfoView {
     }
 
     @Override
-    public void showLoading() {
+    public void cancelRefresh() {
         if (refreshLayout != null) {
             // Cancels the delayed stop so it cannot run against a stopped layout.
             refreshLayout.removeCallbacks(refreshRunnable);
