@@ -24,12 +24,12 @@ public interface PlayerContract {
     }
 
     /**
-     * PlayerV holds the loading, message, playing and empty states of the player page.
+     * PlayerV drives the player page's pull-to-refresh layout.
      */
     interface PlayerV extends ViewCallback {
         void cancelRefresh();
 
-        void showMessage(String text);
+        void setLoadingText(String text);
 
         void setSinglePlayer(boolean singlePlayer);
 

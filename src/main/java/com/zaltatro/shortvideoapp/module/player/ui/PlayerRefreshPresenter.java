@@ -75,7 +75,7 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
         // While busy and on the last item, the bottom pull stays open and shows the loading text.
         if (playlist.isFinished() && (playlist.getCurrentIndex() == (playlist.getOpusCount() - 1))) {
             pullRefresh.setCanRefreshBottom(true);
-            pullRefresh.showMessage(getActivity().getResources().getString(R.string.ag3));
+            pullRefresh.setLoadingText(getActivity().getResources().getString(R.string.ag3));
         }
         else if (!playlist.isAutoPlay() && (playlist.getCurrentIndex() == (playlist.getOpusCount() - 1))) {
             Bundle bundle = new Bundle();

@@ -103,7 +103,7 @@ public class PullRefreshController implements PlayerContract.PlayerInfoView {
     }
 
     @Override
-    public void showMessage(String mesage) {
+    public void setLoadingText(String mesage) {
         if (refreshLayout != null) {
             refreshLayout.setLoadingText(mesage);
         }
