@@ -30,7 +30,7 @@ public class ExitHintPresenter extends BasePresenter implements PlayerContract.P
     }
 
     private void showHintIfNeeded() {
-        hintView.reset();
+        hintView.showHint();
     }
 
 }

@@ -120,10 +120,10 @@ public interface PlayerContract {
     }
 
     /**
-     * A hint view that shows itself once on reset.
+     * A hint view that shows itself once, on showHint.
      */
     interface PlayerSwitchView extends ViewCallback {
-        void reset();
+        void showHint();
     }
 
     interface PlayerStateListener extends PlayerI {

@@ -36,7 +36,7 @@ public class SwipeHintPresenter implements PlayerContract.PlayerSwitchView {
     }
 
     @Override
-    public void reset() {
+    public void showHint() {
         // The stub is still attached only until its first inflate, so the hint appears at most
         // once per view.
         if (hintStub != null && hintStub.getParent() != null && !presenter.isInactive()) {
