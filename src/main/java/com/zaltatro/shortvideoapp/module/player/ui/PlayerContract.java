@@ -96,7 +96,7 @@ public interface PlayerContract {
 
         void onPageReset();
 
-        void onPageSelected(int position);
+        void onPageScrollStateChanged(int state);
 
         Fragment getPageFragment(int position);
     }

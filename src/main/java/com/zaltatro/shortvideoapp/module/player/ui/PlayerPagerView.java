@@ -349,8 +349,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // The scroll state (not a page index) is forwarded to a method named onPageSelected.
-            controller.onPageSelected(state);
+            controller.onPageScrollStateChanged(state);
         }
 
     };

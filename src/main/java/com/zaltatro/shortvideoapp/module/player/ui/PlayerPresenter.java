@@ -248,7 +248,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
     }
 
     @Override
-    public void onPageSelected(int state) {
+    public void onPageScrollStateChanged(int state) {
         // State 1 is the start of a drag. It hides the keyboard and may prefetch; any other state
         // resets the settle counter used in onPageScrolled.
         if (state == 1) {
