@@ -63,9 +63,9 @@ public interface PlaylistStore extends ServiceMarker {
 
 	public abstract boolean hasNext();
 
-	public abstract void setFinished(boolean finished);
+	public abstract void setBusy(boolean busy);
 
-	public abstract boolean isFinished();
+	public abstract boolean isBusy();
 
 	public abstract void setCount(int count);
 

@@ -28,7 +28,7 @@ public class PlaylistStoreImpl implements PlaylistStore {
 	private double latitude;
 	private double longitude;
 	private long duration;
-	private boolean finished;
+	private boolean busy;
 	private int count;
 	private String label;
 	private int sortType;
@@ -363,13 +363,13 @@ public class PlaylistStoreImpl implements PlaylistStore {
 	}
 
 	@Override
-	public void setFinished(boolean finished) {
-		this.finished = finished;
+	public void setBusy(boolean busy) {
+		this.busy = busy;
 	}
 
 	@Override
-	public boolean isFinished() {
-		return finished;
+	public boolean isBusy() {
+		return busy;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Presenter for the vertical player pager: translates host events into pager view updates and
- * drives playlist loading through the opus loader, with the playlist store's finished flag
+ * drives playlist loading through the opus loader, with the playlist store's busy flag
  * guarding against overlapping requests.
  */
 public class PlayerPresenter extends BasePresenter implements PlayerContract.PagerPresenter {
@@ -140,7 +140,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
             }
             case 2000:
                 // A refresh without a network shows a toast and leaves the current list and the
-                // finished flag as they are.
+                // busy flag as they are.
                 if (!NetworkUtil.isNetworkAvailable(context)) {
                     NetworkUtil.showNoNetworkToast();
                     return;
@@ -345,11 +345,11 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
 
     public void loadOpus(OpusInfo opusInfo) {
 
-        // The finished flag works as a busy lock here: while set, further load calls return
+        // The busy flag works as a lock here: while set, further load calls return
         // immediately.
-        if (playerState == null || playerState.isFinished()) return;
+        if (playerState == null || playerState.isBusy()) return;
 
-        playerState.setFinished(true);
+        playerState.setBusy(true);
         host.onEvent(116, null);
         // Hides the reload screen before the request; the callbacks show it again if the list ends
         // up empty.
@@ -372,7 +372,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 public void showError(int code, String message) {
                     // The busy lock must be released on every outcome, or no later load could
                     // start.
-                    playerState.setFinished(false);
+                    playerState.setBusy(false);
                     //如果列表为空,显示重新加载界面
                     if (playerState.getOpusList() == null || playerState.getOpusList().size() == 0) {
                         pagerView.setReloadVisible(true);
@@ -402,13 +402,13 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 playerState.updateOpusList(list, true);
                 pagerView.reloadPages(0);
                 playerState.setCurrentIndex(0);
-                playerState.setFinished(false);
+                playerState.setBusy(false);
                 host.onEvent(117, null);
             }
 
             @Override
             public void onFailed(Integer errorCode, String errorMessage) {
-                playerState.setFinished(false);
+                playerState.setBusy(false);
 
                 //如果列表为空,显示重新加载界面
                 if (playerState.getOpusList() == null || playerState.getOpusList().size() == 0) {
@@ -420,7 +420,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
 
             @Override
             public void onFinished() {
-                playerState.setFinished(false);
+                playerState.setBusy(false);
                 //如果列表为空,显示重新加载界面
                 if (playerState.getOpusList() == null || playerState.getOpusList().size() == 0) {
                     pagerView.setReloadVisible(true);
@@ -435,7 +435,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
 
     /**
      * Appends the next page. It runs only with a network, an existing playlist and auto play on,
-     * and never while another load holds the finished flag.
+     * and never while another load holds the busy flag.
      */
     private void loadMoreOpus() {
         final PlaylistStore playlist = host.getService(PlaylistStore.class);
@@ -444,8 +444,8 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
         if (!connected || playlist == null) return;
         if (!playlist.isAutoPlay()) return;
         // don't execute multiple network requests at a time
-        if (playlist.isFinished()) return;
-        playlist.setFinished(true);
+        if (playlist.isBusy()) return;
+        playlist.setBusy(true);
         host.onEvent(116, null);
 
         opusLoader.loadMore(new PlayerCallback() {
@@ -457,13 +457,13 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                     pagerView.notifyDataSetChanged();
                     retryCount = 0;
                 }
-                playlist.setFinished(false);
+                playlist.setBusy(false);
                 host.onEvent(117, null);
             }
 
             @Override
             public void onFailed(Integer errorCode, String errorMessage) {
-                playlist.setFinished(false);
+                playlist.setBusy(false);
 
                 // Retries up to three times for sources with more pages; retryCount is reset only
                 // after a successful load, so the budget is shared across prefetches until then.
@@ -479,7 +479,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
 
             @Override
             public void onFinished() {
-                playlist.setFinished(false);
+                playlist.setBusy(false);
                 host.onEvent(117, null);
             }
         });

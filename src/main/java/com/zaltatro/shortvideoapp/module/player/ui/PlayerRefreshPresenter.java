@@ -73,7 +73,7 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
         if (playlist == null) return;
 
         // While busy and on the last item, the bottom pull stays open and shows the loading text.
-        if (playlist.isFinished() && (playlist.getCurrentIndex() == (playlist.getOpusCount() - 1))) {
+        if (playlist.isBusy() && (playlist.getCurrentIndex() == (playlist.getOpusCount() - 1))) {
             pullRefresh.setCanRefreshBottom(true);
             pullRefresh.setLoadingText(getActivity().getResources().getString(R.string.ag3));
         }
