@@ -83,9 +83,9 @@ public interface PlaylistStore extends ServiceMarker {
 
 	public abstract int getPageIndex();
 
-	public abstract void setPageSize(int pageSize);
+	public abstract void setMaxBrowseDepth(int maxBrowseDepth);
 
-	public abstract int getPageSize();
+	public abstract int getMaxBrowseDepth();
 
 	public abstract void setCoverUrl(String coverUrl);
 

@@ -34,7 +34,7 @@ public class PlaylistStoreImpl implements PlaylistStore {
 	private int sortType;
 	private int totalCount;
 	private int pageIndex;
-	private int pageSize;
+	private int maxBrowseDepth;
 	private boolean shuffle;
 	private int sortOrder;
 	
@@ -413,13 +413,13 @@ public class PlaylistStoreImpl implements PlaylistStore {
 	}
 
 	@Override
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+	public void setMaxBrowseDepth(int maxBrowseDepth) {
+		this.maxBrowseDepth = maxBrowseDepth;
 	}
 
 	@Override
-	public int getPageSize() {
-		return pageSize;
+	public int getMaxBrowseDepth() {
+		return maxBrowseDepth;
 	}
 
 	@Override

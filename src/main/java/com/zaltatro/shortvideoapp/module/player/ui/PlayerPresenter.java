@@ -225,11 +225,11 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
     private void recordBrowseDepth(int currentPage) {
         PlaylistStore playlist = host.getService(PlaylistStore.class);
         int lastIndex = playlist.getPageIndex();
-        int overPageCount = playlist.getPageSize();
+        int overPageCount = playlist.getMaxBrowseDepth();
         int depth = Math.abs(currentPage - lastIndex);
         if (depth > overPageCount) {
             EventLogger.logEvent("dk_recommend_browse_depth", depth + "");
-            playlist.setPageSize(depth);
+            playlist.setMaxBrowseDepth(depth);
         }
     }
 
