@@ -79,9 +79,9 @@ public interface PlaylistStore extends ServiceMarker {
 
 	public abstract int getTotalCount();
 
-	public abstract void setPageIndex(int pageIndex);
+	public abstract void setBrowseStartIndex(int browseStartIndex);
 
-	public abstract int getPageIndex();
+	public abstract int getBrowseStartIndex();
 
 	public abstract void setMaxBrowseDepth(int maxBrowseDepth);
 

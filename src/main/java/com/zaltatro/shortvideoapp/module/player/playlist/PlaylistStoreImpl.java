@@ -33,7 +33,7 @@ public class PlaylistStoreImpl implements PlaylistStore {
 	private String label;
 	private int sortType;
 	private int totalCount;
-	private int pageIndex;
+	private int browseStartIndex;
 	private int maxBrowseDepth;
 	private boolean shuffle;
 	private int sortOrder;
@@ -403,13 +403,13 @@ public class PlaylistStoreImpl implements PlaylistStore {
 	}
 
 	@Override
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setBrowseStartIndex(int browseStartIndex) {
+		this.browseStartIndex = browseStartIndex;
 	}
 
 	@Override
-	public int getPageIndex() {
-		return pageIndex;
+	public int getBrowseStartIndex() {
+		return browseStartIndex;
 	}
 
 	@Override

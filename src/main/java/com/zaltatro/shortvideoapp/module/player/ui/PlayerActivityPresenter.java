@@ -209,7 +209,7 @@ public class PlayerActivityPresenter extends NetworkPresenter {
         store.setSelectedIndex(from);
         store.setPosition(position);
         store.setCurrentIndex(currentIdx);
-        store.setPageIndex(currentIdx);
+        store.setBrowseStartIndex(currentIdx);
         store.setPlayMode(playMode);
         store.setTitle(title);
         store.setSubtitle(subtitle);

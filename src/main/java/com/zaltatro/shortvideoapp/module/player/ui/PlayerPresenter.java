@@ -224,7 +224,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
     //计算滑动深度
     private void recordBrowseDepth(int currentPage) {
         PlaylistStore playlist = host.getService(PlaylistStore.class);
-        int lastIndex = playlist.getPageIndex();
+        int lastIndex = playlist.getBrowseStartIndex();
         int overPageCount = playlist.getMaxBrowseDepth();
         int depth = Math.abs(currentPage - lastIndex);
         if (depth > overPageCount) {
@@ -355,8 +355,8 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
         // up empty.
         pagerView.setReloadVisible(false);
 
-        // A fresh load resets the page index that browse-depth tracking measures against.
-        playerState.setPageIndex(0);
+        // A fresh load resets the index that browse-depth tracking measures against.
+        playerState.setBrowseStartIndex(0);
         if (opusInfo != null) {
             // On success, the single opus is fetched first and then used as the head of the loaded
             // list.
