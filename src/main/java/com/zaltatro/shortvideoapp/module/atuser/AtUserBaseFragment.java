@@ -245,6 +245,6 @@ public abstract class AtUserBaseFragment extends DelegateFragment {
 
     }
 
-    public abstract void addItem(SVMineFansFollowListEntity.SVMineFansFollowEntity item);
+    public abstract void deselect(SVMineFansFollowListEntity.SVMineFansFollowEntity item);
     public abstract void removeItem(SVMineFansFollowListEntity.SVMineFansFollowEntity item);
 }

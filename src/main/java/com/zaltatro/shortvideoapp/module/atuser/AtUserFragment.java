@@ -44,7 +44,7 @@ public class AtUserFragment extends AtUserBaseFragment implements FollowContract
      * addItem deselects and removeItem selects, the reverse of what the names suggest.
      */
     @Override
-    public void addItem(SVMineFansFollowListEntity.SVMineFansFollowEntity item) {
+    public void deselect(SVMineFansFollowListEntity.SVMineFansFollowEntity item) {
         adapter.deselect(item);
     }
 

@@ -100,7 +100,7 @@ public class FollowListFragment
 	}
 
 	@Override
-	public void addItem(SVMineFansFollowListEntity.SVMineFansFollowEntity entity) {
+	public void deselect(SVMineFansFollowListEntity.SVMineFansFollowEntity entity) {
 		adapter.deselect(entity);
 	}
 
