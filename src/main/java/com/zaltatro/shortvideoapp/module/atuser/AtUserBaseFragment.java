@@ -246,5 +246,5 @@ public abstract class AtUserBaseFragment extends DelegateFragment {
     }
 
     public abstract void deselect(SVMineFansFollowListEntity.SVMineFansFollowEntity item);
-    public abstract void removeItem(SVMineFansFollowListEntity.SVMineFansFollowEntity item);
+    public abstract void select(SVMineFansFollowListEntity.SVMineFansFollowEntity item);
 }

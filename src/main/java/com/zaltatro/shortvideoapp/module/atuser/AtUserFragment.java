@@ -40,16 +40,13 @@ public class AtUserFragment extends AtUserBaseFragment implements FollowContract
         return adapter;
     }
 
-    /**
-     * addItem deselects and removeItem selects, the reverse of what the names suggest.
-     */
     @Override
     public void deselect(SVMineFansFollowListEntity.SVMineFansFollowEntity item) {
         adapter.deselect(item);
     }
 
     @Override
-    public void removeItem(SVMineFansFollowListEntity.SVMineFansFollowEntity item) {
+    public void select(SVMineFansFollowListEntity.SVMineFansFollowEntity item) {
         adapter.select(item);
     }
 

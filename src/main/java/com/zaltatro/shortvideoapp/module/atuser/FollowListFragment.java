@@ -105,7 +105,7 @@ public class FollowListFragment
 	}
 
 	@Override
-	public void removeItem(SVMineFansFollowListEntity.SVMineFansFollowEntity entity) {
+	public void select(SVMineFansFollowListEntity.SVMineFansFollowEntity entity) {
 		adapter.select(entity);
 	}
 

@@ -299,7 +299,7 @@ public class AtUserPagerPresenter implements StickyNavLayout.ScrollListener, AtU
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment instanceof AtUserBaseFragment) {
-                    ((AtUserBaseFragment) fragment).removeItem(user);
+                    ((AtUserBaseFragment) fragment).select(user);
                 }
             }
         }
