@@ -40,7 +40,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
      * The player failed: the cover is shown again.
      */
     public void onPlayError(int what, int extra) {
-        onTriggered();
+        showCover();
     }
 
     public void initView(View rootView) {
@@ -168,7 +168,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
     /**
      * The picture may have gone (screen off, surface lost): show the cover.
      */
-    public void onTriggered() {
+    public void showCover() {
     }
 
     // IMediaPlayerListener
@@ -200,7 +200,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
 
     @Override
     public void onStopped(IVideoPlayer mp) {
-        onTriggered();
+        showCover();
     }
 
     @Override

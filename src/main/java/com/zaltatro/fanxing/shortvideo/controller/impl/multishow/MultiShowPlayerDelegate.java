@@ -277,7 +277,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
     }
 
     @Override
-    public void onTriggered() {
+    public void showCover() {
         if (coverImage != null) {
             coverImage.setVisibility(View.VISIBLE);
         }
@@ -335,17 +335,17 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
 
     @Override
     public void onScreenOff() {
-        onTriggered();
+        showCover();
 
     }
 
     @Override
     public void onScreenOn() {
-        onTriggered();
+        showCover();
     }
 
     @Override
     public void onUserPresent() {
-        onTriggered();
+        showCover();
     }
 }

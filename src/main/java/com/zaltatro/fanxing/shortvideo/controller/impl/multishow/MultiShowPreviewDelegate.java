@@ -63,7 +63,7 @@ public class MultiShowPreviewDelegate extends SVBasePlayerViewDelegate {
     }
 
     @Override
-    public void onTriggered() {
+    public void showCover() {
 
     }
 
