@@ -141,7 +141,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
     public void onPlayerPrepared() {
     }
 
-    public void onSurfaceReady() {
+    public void onFirstFrameRendered() {
     }
 
     public void onPlaybackCompleted() {
@@ -185,7 +185,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
 
     @Override
     public void onFirstFrameRender(IVideoPlayer mp) {
-        onSurfaceReady();
+        onFirstFrameRendered();
     }
 
     @Override

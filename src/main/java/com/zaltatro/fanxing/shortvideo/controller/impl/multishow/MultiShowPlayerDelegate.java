@@ -214,8 +214,8 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
 
 
     @Override
-    public void onSurfaceReady() {
-        super.onSurfaceReady();
+    public void onFirstFrameRendered() {
+        super.onFirstFrameRendered();
         FxLog.debug("svdebug", "renderedFrame: ");
     }
 

@@ -58,7 +58,7 @@ public class MultiShowPreviewDelegate extends SVBasePlayerViewDelegate {
     }
 
     @Override
-    public void onSurfaceReady() {
+    public void onFirstFrameRendered() {
 
     }
 
