@@ -211,7 +211,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
 
     @Override
     protected Bitmap doInBackground(Bitmap... params) {
-      return compressBitmap(params);
+      return blurBitmap(params);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
       showBitmap(bitmap);
     }
 
-    protected Bitmap compressBitmap(Bitmap... params) {
+    protected Bitmap blurBitmap(Bitmap... params) {
       Bitmap bmp = null;
       try {
         // Blur failures are swallowed and yield null, leaving the previous cover in place.
