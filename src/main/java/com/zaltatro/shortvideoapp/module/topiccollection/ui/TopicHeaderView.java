@@ -193,7 +193,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
               // If this check fails, imageLoading stays true and later covers are never loaded.
               if (loadedImage != null && facade != null && !facade.isDestroyed()) {
-                new BitmapCompressTask().execute(loadedImage);
+                new BitmapBlurTask().execute(loadedImage);
                 // The tag is set before the blur finishes, so a failed blur still marks this url
                 // as shown.
                 coverImage.setTag(imgUrl);
@@ -207,7 +207,7 @@ public class TopicHeaderView extends FrameLayout implements View.OnClickListener
     }
   }
 
-  class BitmapCompressTask extends AsyncTask<Bitmap, Void, Bitmap> {
+  class BitmapBlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Bitmap... params) {
