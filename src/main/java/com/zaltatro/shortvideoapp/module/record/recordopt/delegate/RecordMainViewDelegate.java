@@ -799,8 +799,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             presenter.showPanel(3);
             EventLogger.onEvent("dk_record_tab_downcount");
         } else if (v == switchButton) {
-            // Zoom is reset before the camera switches, so the old zoom level is not applied to
-            // the other lens.
+            // Zoom is reset before the feedback page opens.
             presenter.setCameraZoom(-1, 0.0F);
             presenter.openFeedBack();
             EventLogger.onEvent("dk_record_tab_switch");
@@ -814,7 +813,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             presenter.showPanel(3);
             EventLogger.onEvent("dk_record_tab_downcount");
         } else if (v == propButton) {
-            // A running recording is stopped before the prop panel opens.
+            // With the lyrics shown, recording is stopped before the prop panel opens.
             if (presenter.isLyricShown()) {
                 presenter.stopRecord();
             }
@@ -899,8 +898,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     /**
-     * Everything below is skipped while recording, so the controls keep their recording state
-     * until recording stops.
+     * Everything below is skipped while the lyrics are shown.
      */
     private void updateControlsState() {
         if (progressView != null) {
@@ -994,8 +992,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     };
 
     /**
-     * Starts only when not already recording and recording is allowed, so calling this twice does
-     * not start a second recording.
+     * Starts only when the lyrics are not shown and recording is allowed.
      */
     private void startLongPress() {
         if (!presenter.isLyricShown() && presenter.canRecord()) {
