@@ -26,7 +26,7 @@ public class SoundEffectDelegate extends AbstractSoundDelegate implements View.O
 
     private EditPlayerView playerView;
     private View playButton, addButton;
-    private ImageView muteIcon;
+    private ImageView coverImage;
 
     private SvSoundEffectTrackView trackView;
     // 音效列表
@@ -108,7 +108,7 @@ public class SoundEffectDelegate extends AbstractSoundDelegate implements View.O
         hintText = (TextView) root.findViewById(R.id.b43);
         playButton = root.findViewById(R.id.a2a);
         addButton = root.findViewById(R.id.apd);
-        muteIcon = (ImageView) root.findViewById(R.id.a1i);
+        coverImage = (ImageView) root.findViewById(R.id.a1i);
 
         playButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
@@ -209,7 +209,7 @@ public class SoundEffectDelegate extends AbstractSoundDelegate implements View.O
 
     @Override
     public void setCoverVisible(boolean visible) {
-        muteIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
+        coverImage.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
