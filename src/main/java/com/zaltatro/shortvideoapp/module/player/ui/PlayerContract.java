@@ -110,7 +110,7 @@ public interface PlayerContract {
     interface PlayerControlView extends PlayerCtrlV {
     }
 
-    interface PlayerInfoView extends PlayerV {
+    interface PlayerRefreshView extends PlayerV {
     }
 
     interface PlayerRefreshCallback extends PlayerU {

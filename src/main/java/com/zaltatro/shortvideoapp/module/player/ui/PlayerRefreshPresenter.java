@@ -13,7 +13,7 @@ import com.zaltatro.shortvideoapp.module.player.playlist.PlaylistStore;
  */
 public class PlayerRefreshPresenter extends BasePresenter implements PlayerContract.PlayerRefreshCallback {
 
-    private PlayerContract.PlayerInfoView pullRefresh;
+    private PlayerContract.PlayerRefreshView pullRefresh;
 
     public PlayerRefreshPresenter(Host host) {
         super(host);

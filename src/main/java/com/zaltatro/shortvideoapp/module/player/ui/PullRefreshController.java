@@ -10,7 +10,7 @@ import com.zaltatro.shortvideoapp.common.host.Host;
  * Wraps the pull-to-refresh layout. Calls made before onViewCreated are ignored, except
  * setSinglePlayer, which is stored and applied once the layout exists.
  */
-public class PullRefreshController implements PlayerContract.PlayerInfoView {
+public class PullRefreshController implements PlayerContract.PlayerRefreshView {
 
     private PlayerContract.PlayerRefreshCallback listener;
     private DkPullToRefreshLayout refreshLayout;
