@@ -107,7 +107,7 @@ public interface PlayerContract {
     interface PagerPresenter extends PlayerA {
     }
 
-    interface PlayerControlView extends PlayerCtrlV {
+    interface PagerView extends PlayerCtrlV {
     }
 
     interface PlayerRefreshView extends PlayerV {

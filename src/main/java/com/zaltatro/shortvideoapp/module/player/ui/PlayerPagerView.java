@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Pager view backed by the playlist store's list. The adapter reads opusList live, so changes to
  * the store's list show after a refresh or a new adapter.
  */
-public class PlayerPagerView extends PresenterViewBinder implements PlayerContract.PlayerControlView {
+public class PlayerPagerView extends PresenterViewBinder implements PlayerContract.PagerView {
 
     private PlaylistStore playerState;
     private Resources resources;

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class PlayerPresenter extends BasePresenter implements PlayerContract.PagerPresenter {
 
-    private PlayerContract.PlayerControlView pagerView ;
+    private PlayerContract.PagerView pagerView ;
 
     private int retryCount;
     private PlaylistStore playerState;
