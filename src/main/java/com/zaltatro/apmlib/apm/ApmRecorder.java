@@ -73,7 +73,7 @@ public class ApmRecorder {
 		ApmStatisticsProxy.onStartLoadViews(type, time);
 	}
 
-	public void recordFinish(ApmDataEnum type, long time) {
+	public void recordEndLoadViews(ApmDataEnum type, long time) {
 		if (!ApmConfig.isInitialized()) {
 			return;
 		}
@@ -91,7 +91,7 @@ public class ApmRecorder {
 		ApmStatisticsProxy.recordPair(type, name, tag);
 	}
 
-	public void recordByMode(ApmDataEnum type, boolean flag) {
+	public void recordSuccess(ApmDataEnum type, boolean flag) {
 		if (!ApmConfig.isInitialized()) {
 			return;
 		}

@@ -6,16 +6,16 @@ public class ApmReporter {
 	 * time.
 	 */
 	public static void reportAll(ApmDataEnum apmDataEnum){
-		ApmRecorder.getInstance().recordByMode(apmDataEnum, false);
+		ApmRecorder.getInstance().recordSuccess(apmDataEnum, false);
 		ApmRecorder.getInstance().recordEnd(apmDataEnum, -2);
 		ApmRecorder.getInstance().recordStartLoadViews(apmDataEnum, -2);
-		ApmRecorder.getInstance().recordFinish(apmDataEnum, -2);
+		ApmRecorder.getInstance().recordEndLoadViews(apmDataEnum, -2);
 		ApmRecorder.getInstance().recordRequest(apmDataEnum, -2);
 		ApmRecorder.getInstance().recordResponse(apmDataEnum, -2);
 	}
 
 	public static void reportBasic(ApmDataEnum apmDataEnum){
-		ApmRecorder.getInstance().recordByMode(apmDataEnum, false);
+		ApmRecorder.getInstance().recordSuccess(apmDataEnum, false);
 		ApmRecorder.getInstance().recordEnd(apmDataEnum, -2);
 	}
 

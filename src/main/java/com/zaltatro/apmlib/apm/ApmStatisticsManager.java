@@ -216,7 +216,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
     }
 
     @Override
-    public boolean isReported(ApmDataEnum key) {
+    public boolean isRequested(ApmDataEnum key) {
         ApmDataEnum.ApmDataItem item = getItem(key);
         if (item != null) {
             return item.isRequested();
@@ -231,7 +231,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * sending, and "delay" is left out of the report.
      */
     @Override
-    public void reset(ApmDataEnum key) {
+    public void clearRequiresRequest(ApmDataEnum key) {
         ApmDataEnum.ApmDataItem item = getItem(key);
         if (item != null) {
             item.requiresRequest = false;
@@ -272,7 +272,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Returns the item's own map, not a copy, or null.
      */
     @Override
-    public Map getAllValues(ApmDataEnum key) {
+    public Map getExternalParams(ApmDataEnum key) {
         String s = ApmDataEnum.getKey(key);
         if (!TextUtils.isEmpty(s)) {
 
@@ -377,7 +377,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * Drops the item without sending anything.
      */
     @Override
-    public synchronized void upload(ApmDataEnum key) {
+    public synchronized void discard(ApmDataEnum key) {
         String itemKey = ApmDataEnum.getKey(key);
         if (!TextUtils.isEmpty(itemKey)) {
             itemMap.remove(itemKey);
@@ -390,12 +390,12 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
      * in posting order.
      */
     @Override
-    public void setFlag(final int flag, final boolean ok) {
+    public void sendPerformance(final int flag, final boolean ok) {
         handler.post(new Runnable() {
 
             @Override
             public void run() {
-                if (!PickupManager.initState().shouldSend(String.valueOf(flag))) {//不予统计
+                if (!PickupManager.getInstance().shouldSend(String.valueOf(flag))) {//不予统计
                     return;
                 }
                 if (ApmLog.enabled) {
@@ -439,7 +439,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
     }
 
     @Override
-    public void setEnabled(ApmDataEnum key, boolean enabled) {
+    public void setZeroTiming(ApmDataEnum key, boolean enabled) {
         ApmDataEnum.ApmDataItem item = getItem(key);
         if (item != null) {
             item.setZeroTiming(enabled);
@@ -467,7 +467,7 @@ public class ApmStatisticsManager extends IApmStatisticsManager.Stub {
             @Override
             public void run() {
 
-                if (!PickupManager.initState().shouldPickup(item)) {
+                if (!PickupManager.getInstance().shouldPickup(item)) {
                     reportToMonitor(false, bean);
                     if (ApmLog.enabled) {
                         ApmLog.error("vz-ApmStatisticsMgr", "********** unpicked end***********");

@@ -164,7 +164,7 @@ public interface IApmStatisticsManager extends IInterface {
                     } else {
                         type = null;
                     }
-                    boolean result = isReported(type);
+                    boolean result = isRequested(type);
                     reply.writeNoException();
                     reply.writeInt(((result) ? 1 : 0));
                     return true;
@@ -203,7 +203,7 @@ public interface IApmStatisticsManager extends IInterface {
                     } else {
                         type = null;
                     }
-                    upload(type);
+                    discard(type);
                     reply.writeNoException();
                     return true;
                 }
@@ -263,7 +263,7 @@ public interface IApmStatisticsManager extends IInterface {
                     }
                     // writeMap uses the generic Parcel value encoding, so every key and value must
                     // be a type that Parcel can write.
-                    Map result = getAllValues(type);
+                    Map result = getExternalParams(type);
                     reply.writeNoException();
                     reply.writeMap(result);
                     return true;
@@ -283,7 +283,7 @@ public interface IApmStatisticsManager extends IInterface {
                     // Code 18 carries no type prefix. The layout is the flag id, then the boolean
                     // as an int.
                     int flagId = data.readInt();
-                    setFlag(flagId, (0 != data.readInt()));
+                    sendPerformance(flagId, (0 != data.readInt()));
                     reply.writeNoException();
                     return true;
                 }
@@ -295,7 +295,7 @@ public interface IApmStatisticsManager extends IInterface {
                     } else {
                         type = null;
                     }
-                    reset(type);
+                    clearRequiresRequest(type);
                     reply.writeNoException();
                     return true;
                 }
@@ -335,7 +335,7 @@ public interface IApmStatisticsManager extends IInterface {
                     }
                     // A non-zero int means true. The enabled value is read after the type.
                     boolean enabled = 0 != data.readInt();
-                    setEnabled(type, enabled);
+                    setZeroTiming(type, enabled);
                     reply.writeNoException();
                     return true;
                 }
@@ -362,7 +362,7 @@ public interface IApmStatisticsManager extends IInterface {
 
     void onEnd(ApmDataEnum type, long value) throws RemoteException;
 
-    void setEnabled(ApmDataEnum type, boolean enabled) throws RemoteException;
+    void setZeroTiming(ApmDataEnum type, boolean enabled) throws RemoteException;
 
     void onStartRequest(ApmDataEnum type, long value) throws RemoteException;
 
@@ -370,9 +370,9 @@ public interface IApmStatisticsManager extends IInterface {
 
     void onEndRequest(ApmDataEnum type, long value) throws RemoteException;
 
-    boolean isReported(ApmDataEnum type) throws RemoteException;
+    boolean isRequested(ApmDataEnum type) throws RemoteException;
 
-    void reset(ApmDataEnum type) throws RemoteException;
+    void clearRequiresRequest(ApmDataEnum type) throws RemoteException;
 
     void onStartLoadViews(ApmDataEnum type, long value) throws RemoteException;
 
@@ -380,14 +380,14 @@ public interface IApmStatisticsManager extends IInterface {
 
     void onEndLoadViewsFromStart(ApmDataEnum type, long value) throws RemoteException;
 
-    Map getAllValues(ApmDataEnum type) throws RemoteException;
+    Map getExternalParams(ApmDataEnum type) throws RemoteException;
 
     void onEndLoadViewsFromLoad(ApmDataEnum type, long value) throws RemoteException;
 
     void flush(ApmDataEnum type) throws RemoteException;
 
-    void upload(ApmDataEnum type) throws RemoteException;
+    void discard(ApmDataEnum type) throws RemoteException;
 
-    void setFlag(int flagId, boolean value) throws RemoteException;
+    void sendPerformance(int flagId, boolean value) throws RemoteException;
 
 }

@@ -30,18 +30,18 @@ public class PublishFragment extends DelegateFragment implements TopBarActionHan
         SVFragContainerFullActivity.startFullScreenFragmentWithTitle(context, PublishFragment.class, "发布", args);
     }
 
-    private PublishViewDelegate presenter;
-    private RecordPresenter controller;
+    private PublishViewDelegate viewDelegate;
+    private RecordPresenter presenter;
     private Releasable resourceHolder;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter must exist before the edit presenter that takes it, and is registered as a
+        // The view delegate must exist before the presenter that takes it, and is registered as a
         // delegate so it receives the fragment's lifecycle.
-        presenter = new PublishViewDelegate(getActivity());
-        controller = new CoverEditPresenter(presenter, getArguments());
-        addDelegate(presenter);
+        viewDelegate = new PublishViewDelegate(getActivity());
+        presenter = new CoverEditPresenter(viewDelegate, getArguments());
+        addDelegate(viewDelegate);
     }
 
     @Override
@@ -126,15 +126,15 @@ public class PublishFragment extends DelegateFragment implements TopBarActionHan
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (controller != null) {
-            controller.onActivityResult(requestCode, resultCode, data);
+        if (presenter != null) {
+            presenter.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onRefresh() {
-        if (controller != null) {
-            controller.bindSessionToView();
+        if (presenter != null) {
+            presenter.bindSessionToView();
         }
     }
 }

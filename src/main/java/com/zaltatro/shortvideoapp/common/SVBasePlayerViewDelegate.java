@@ -40,7 +40,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
      * The player failed: the cover is shown again.
      */
     public void onPlayError(int what, int extra) {
-        onTriggered();
+        showCover();
     }
 
     public void initView(View rootView) {
@@ -141,7 +141,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
     public void onPlayerPrepared() {
     }
 
-    public void onSurfaceReady() {
+    public void onFirstFrameRendered() {
     }
 
     public void onPlaybackCompleted() {
@@ -153,13 +153,13 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
     /**
      * The player is loading (buffering).
      */
-    public void onPlaybackResumed() {
+    public void onBufferingStarted() {
     }
 
     /**
      * The player stopped loading.
      */
-    public void onPlaybackStopped() {
+    public void onBufferingEnded() {
     }
 
     public void onSeekCompleted() {
@@ -168,7 +168,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
     /**
      * The picture may have gone (screen off, surface lost): show the cover.
      */
-    public void onTriggered() {
+    public void showCover() {
     }
 
     // IMediaPlayerListener
@@ -185,7 +185,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
 
     @Override
     public void onFirstFrameRender(IVideoPlayer mp) {
-        onSurfaceReady();
+        onFirstFrameRendered();
     }
 
     @Override
@@ -200,7 +200,7 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
 
     @Override
     public void onStopped(IVideoPlayer mp) {
-        onTriggered();
+        showCover();
     }
 
     @Override
@@ -215,12 +215,12 @@ public abstract class SVBasePlayerViewDelegate implements IMediaPlayerListener {
 
     @Override
     public void onBufferingStart(IVideoPlayer mp, int what, int extra) {
-        onPlaybackResumed();
+        onBufferingStarted();
     }
 
     @Override
     public void onBufferingEnd(IVideoPlayer mp, int what) {
-        onPlaybackStopped();
+        onBufferingEnded();
     }
 
     @Override

@@ -303,9 +303,9 @@ public class DownloadManager3
 		}
 	}
 
-	public void updateItemSize(String hash, long download)
+	public void updateSingTime(String hash, long singTime)
 	{
-		database.updateSingTime(hash, download);
+		database.updateSingTime(hash, singTime);
 	}
 
 	/**
@@ -389,7 +389,7 @@ public class DownloadManager3
 	/**
 	 * 没有任务在队列中时，将未完成的任务标记为停止
 	 */
-	public void resumeUnfinished()
+	public void markUnfinishedStopped()
 	{
 		List<DownloadItem> entities = database.queryAll();
 

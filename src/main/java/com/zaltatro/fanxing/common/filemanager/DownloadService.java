@@ -128,7 +128,7 @@ public class DownloadService extends Service {
                 taskManager.addDownloadItem(hash, name, size, path, duration, bitRate, singer, display, songId, multiTrack);
             } else {
                 long costTime = intent.getLongExtra("singTime", 0);
-                taskManager.updateItemSize(hash, costTime);
+                taskManager.updateSingTime(hash, costTime);
             }
         } else if ("com.zaltatro.fanxing.ACTION_DOWNLOAD_REMOVE_TASK".equals(action)) {
             FxLogger.log("DownloadService", "移除下载");
@@ -138,7 +138,7 @@ public class DownloadService extends Service {
             taskManager.deleteTask(hash);
         } else if ("com.zaltatro.fanxing.ACTION_DOWNLOAD_CHECK_TASK".equals(action)) {
             FxLogger.log("DownloadService", "检查任务");
-            taskManager.resumeUnfinished();
+            taskManager.markUnfinishedStopped();
         }
         // START_NOT_STICKY keeps the system from restarting the service after it is killed;
         // pending work resumes through ACTION_DOWNLOAD_CHECK_TASK.

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zaltatro.fanxing.b.b.share.ChatModule;
+import com.zaltatro.fanxing.b.b.share.SaveVideoModule;
 import com.zaltatro.fanxing.b.b.share.CopyLinkModule;
-import com.zaltatro.fanxing.b.b.share.FollowModule;
-import com.zaltatro.fanxing.b.b.share.GiftModule;
-import com.zaltatro.fanxing.b.b.share.LiveModule;
-import com.zaltatro.fanxing.b.b.share.ProfileModule;
-import com.zaltatro.fanxing.b.b.share.RankModule;
+import com.zaltatro.fanxing.b.b.share.WeiboModule;
+import com.zaltatro.fanxing.b.b.share.QqModule;
+import com.zaltatro.fanxing.b.b.share.WeChatModule;
+import com.zaltatro.fanxing.b.b.share.MomentsModule;
+import com.zaltatro.fanxing.b.b.share.QzoneModule;
 import com.zaltatro.shortvideo.core.share.ShareBase;
 import com.zaltatro.shortvideo.core.share.ShareModule;
 
@@ -28,13 +28,13 @@ public class ControllerFactory extends ShareBase {
     public ControllerFactory(Context context) {
         super((Activity) context);
         Activity activity = (Activity) context;
-        modules.add(new GiftModule(activity));
-        modules.add(new RankModule(activity));
-        modules.add(new LiveModule(activity));
-        modules.add(new ProfileModule(activity));
-        modules.add(new FollowModule(activity));
+        modules.add(new QqModule(activity));
+        modules.add(new QzoneModule(activity));
+        modules.add(new WeChatModule(activity));
+        modules.add(new MomentsModule(activity));
+        modules.add(new WeiboModule(activity));
         modules.add(new CopyLinkModule(activity));
-        modules.add(new ChatModule(activity));
+        modules.add(new SaveVideoModule(activity));
     }
 
     @Override

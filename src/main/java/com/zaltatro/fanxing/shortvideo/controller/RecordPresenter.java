@@ -29,13 +29,13 @@ public interface RecordPresenter {
     /**
      * Saves the session as a draft and leaves the page once it is saved.
      */
-    void refreshDrafts();
+    void saveDraft();
 
-    void showMusicPanel();
+    void publish();
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void onMusicPanelAction(int action);
+    void setAuthType(int authType);
 
     void onPause();
 

@@ -50,8 +50,8 @@ public class RecordMaterialDownloadManager {
 
     private DownloadProgressDialog progressDialog;
 
-    private LyricLoader accompanyManager;
-    private AudioPlayer songManager;
+    private LyricLoader lyricLoader;
+    private AudioPlayer audioPlayer;
     /**
      * 暂停前正在播放的音频
      */
@@ -78,8 +78,8 @@ public class RecordMaterialDownloadManager {
         mainHandler = new Handler(Looper.getMainLooper());
         downloader = new AudioDownloader();
         downloader.register();
-        songManager = AudioPlayer.getInstance();
-        accompanyManager = LyricLoader.getInstance();
+        audioPlayer = AudioPlayer.getInstance();
+        lyricLoader = LyricLoader.getInstance();
     }
 
     public RecordMaterialDownloadManager() {
@@ -111,7 +111,7 @@ public class RecordMaterialDownloadManager {
         // A song outside the topic's list needs confirmation before download, because using it
         // drops the selected topic.
         if (havingAudio == 0) {
-            DialogUtils.showFourButtonDialog(context, null, "如使用该歌曲将无法参加当前已选择的话题，是否继续更换歌曲", "继续更换", "取消", new DialogUtils.ButtonListener() {
+            DialogUtils.showTwoButtonDialog(context, null, "如使用该歌曲将无法参加当前已选择的话题，是否继续更换歌曲", "继续更换", "取消", new DialogUtils.ButtonListener() {
                 @Override
                 public void onPositive(DialogInterface dialog) {
 
@@ -813,7 +813,7 @@ public class RecordMaterialDownloadManager {
             new RecordEntranceHelper((Activity) context).openRecordWithParams(0, topicExtra, audio, null, 0);
         } else if (mode == 1) {
             //将所选音乐返回给调用方
-            songManager.stopWithReport(audio);
+            audioPlayer.stopWithReport(audio);
             Intent result = new Intent();
             result.putExtra("music", audio);
             Activity activity = (Activity) context;
@@ -822,7 +822,7 @@ public class RecordMaterialDownloadManager {
         }
     }
 
-    public void showErrorDialog(final Context context, int code, int columnId, DialogUtils.ButtonListener listener) {
+    public void showErrorDialog(final Context context, int code, int error, DialogUtils.ButtonListener listener) {
 
         if (code == 2) {
             ToastUtils2.showToast(context, "网络不佳，请重新再试", Gravity.CENTER);
@@ -835,7 +835,7 @@ public class RecordMaterialDownloadManager {
         }
     }
 
-    public void showErrorToast(final Context context, int code, int columnId) {
+    public void showErrorToast(final Context context, int code, int error) {
 
         if (code == 2) {
             ToastUtils2.showToast(context, "网络不佳，请重新再试", Gravity.CENTER);
@@ -864,7 +864,7 @@ public class RecordMaterialDownloadManager {
      */
     public void playCurrentAudio() {
         if (currentAudio != null) {
-            songManager.switchTo(currentAudio, true);
+            audioPlayer.switchTo(currentAudio, true);
         }
     }
 
@@ -874,13 +874,13 @@ public class RecordMaterialDownloadManager {
     public void restoreCurrentAudio() {
         // Only audio that is playing is remembered for playCurrentAudio. Playback is released
         // either way.
-        if (songManager.getCurrentAudio() != null && songManager.isPlaying()) {
+        if (audioPlayer.getCurrentAudio() != null && audioPlayer.isPlaying()) {
             currentAudio = AudioPlayer.getInstance().getCurrentAudio();
-            songManager.togglePlayPause();
+            audioPlayer.togglePlayPause();
         } else {
             currentAudio = null;
         }
-        songManager.release();
+        audioPlayer.release();
     }
 
     /**

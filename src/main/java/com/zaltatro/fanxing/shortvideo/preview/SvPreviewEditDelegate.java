@@ -59,12 +59,12 @@ import java.util.List;
 
 public class SvPreviewEditDelegate extends BasePresenter implements View.OnClickListener,
 	CompoundButton.OnCheckedChangeListener, RecordActivityContract.RecordActivityView, CutMusicCallback, ClipListener {
-    private VolumeDelegate soundEffectDelegate;
-    private BgMusicPanel recordOptDelegate;
+    private VolumeDelegate volumeDelegate;
+    private BgMusicPanel bgMusicPanel;
     private View rootView2;
-    private FilterPagerDelegate djEffectDelegate;
+    private FilterPagerDelegate filterPagerDelegate;
     private RecordActivityContract.RecordActivityPresenter editController;
-    private CutMusicDelegate musicController;
+    private CutMusicDelegate cutMusicDelegate;
     private Handler handler;
     private FilterListDialog filterDelegate;
     private PublishDelegate multiShowDelegate;
@@ -79,7 +79,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     private ControlPair musicPair, djPair;
     private ControlPair lyricPair, filterPair, effectPair, trimPair, volumePair;
     private View contentPanel;
-    private RotateAnimator musicPlayer;
+    private RotateAnimator musicCoverAnimator;
     private TextView musicNameText;
     private ImageView musicCoverView;
     private Runnable pendingRunnable;
@@ -153,8 +153,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	super.onHiddenChanged(hidden);
 	// rootView is the header container found in initHeader, so it must run after attachView.
 	rootView.setVisibility(hidden ? View.GONE : View.VISIBLE);
-	if (djEffectDelegate != null) {
-	    djEffectDelegate.onHiddenChanged(hidden);
+	if (filterPagerDelegate != null) {
+	    filterPagerDelegate.onHiddenChanged(hidden);
 	}
     }
 
@@ -192,9 +192,9 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	} else if (v == trimPair.firstView) {
 	    editController.openShortVideoEditor();
 	} else if (v == volumePair.firstView) {
-	    if (soundEffectDelegate != null) {
+	    if (volumeDelegate != null) {
 		EventLogger.onEvent("dk_publish_volume_click");
-		soundEffectDelegate.show();
+		volumeDelegate.show();
 	    }
 	} else if (v == musicPair.firstView) {
 	    // With a track picked, the music button opens record options only when the session has no
@@ -228,8 +228,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 
     @Override
     public void selectDjEffect(int position) {
-	if (djEffectDelegate != null) {
-	    djEffectDelegate.onFilterSelected(position);
+	if (filterPagerDelegate != null) {
+	    filterPagerDelegate.onFilterSelected(position);
 	}
     }
 
@@ -244,7 +244,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	// The dialog is built once and reused; its buttons only dismiss it, and the field is never
 	// cleared.
 	if (changeMusicDialog == null) {
-	    changeMusicDialog = DialogUtils.showFourButtonDialog(getContext(), "", "修改音乐\n你录制的音乐将会被更换！", "确认修改",
+	    changeMusicDialog = DialogUtils.showTwoButtonDialog(getContext(), "", "修改音乐\n你录制的音乐将会被更换！", "确认修改",
 		    "取消",
 		    new DialogUtils.ButtonListener() {
 			@Override
@@ -268,15 +268,15 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     }
 
     private void updateRecordOptions() {
-	if (recordOptDelegate != null) {
+	if (bgMusicPanel != null) {
 	    RecordSession session = editController.getRecordSession();
 	    final boolean hasMusic = session.hasMusic();
-	    recordOptDelegate.setEffectVisible(hasMusic && !session.isAccompanyMode());
-	    recordOptDelegate.setAmbientVisible(session.isOrgAccompanyMode && session.isAudioChanged());
+	    bgMusicPanel.setCutMusicVisible(hasMusic && !session.isAccompanyMode());
+	    bgMusicPanel.setAccompanyVisible(session.isOrgAccompanyMode && session.isAudioChanged());
 	    // The value 2 from getOrigin also enables the voice option even when no user voice was
 	    // recorded.
-	    recordOptDelegate.setClearVisible(session.hasUserVoice() || session.getOrigin() == 2);
-	    recordOptDelegate.show();
+	    bgMusicPanel.setClearVisible(session.hasUserVoice() || session.getOrigin() == 2);
+	    bgMusicPanel.show();
 	}
     }
 
@@ -290,8 +290,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     public void showCutMusic() {
 	onHiddenChanged(true);
 	editController.toggleBgmMute();
-	if (musicController != null) {
-	    musicController.showDelegate();
+	if (cutMusicDelegate != null) {
+	    cutMusicDelegate.showDelegate();
 	}
     }
 
@@ -317,28 +317,28 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	componentManager.hideAllDelegates();
 	onHiddenChanged(false);
 	RecordSession session = editController.getRecordSession();
-	if (musicController != null) {
+	if (cutMusicDelegate != null) {
 	    // When the lyric mode is unchanged the existing delegate is refreshed in place. Otherwise
 	    // it is torn down, unregistered and replaced by one built for the new mode, because a
 	    // delegate is tied to one mode.
-	    if (musicController.isLyricMode() == isLyricMode) {
+	    if (cutMusicDelegate.isLyricMode() == isLyricMode) {
 		AudioEntity entity = session.getAudioEntity();
 		if (entity != null) {
-		    musicController.setData(entity);
+		    cutMusicDelegate.setData(entity);
 		    // The video length becomes the minimum clip length, so the music clip can't be shorter
 		    // than the video.
-		    musicController.setMinDurationMs((int) session.getVideoDuration());
+		    cutMusicDelegate.setMinDurationMs((int) session.getVideoDuration());
 		}
-		musicController.refreshInfo();
+		cutMusicDelegate.refreshInfo();
 	    } else {
-		musicController.hideDelegate();
-		musicController.onDestroy();
-		componentManager.removeDelegate(musicController);
-		musicController = CutMusicDelegate.create(getActivity(), session, isLyricMode);
-		musicController.attachView(rootView2);
-		componentManager.addDelegate(musicController);
-		musicController.setCallback(this);
-		musicController.setClipListener(this);
+		cutMusicDelegate.hideDelegate();
+		cutMusicDelegate.onDestroy();
+		componentManager.removeDelegate(cutMusicDelegate);
+		cutMusicDelegate = CutMusicDelegate.create(getActivity(), session, isLyricMode);
+		cutMusicDelegate.attachView(rootView2);
+		componentManager.addDelegate(cutMusicDelegate);
+		cutMusicDelegate.setCallback(this);
+		cutMusicDelegate.setClipListener(this);
 	    }
 	}
     }
@@ -376,18 +376,18 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	    multiShowDelegate.setPlayerListener(editController);
 	    componentManager.addDelegate(multiShowDelegate);
 	}
-	// No music cutter exists for sessions from Ting UGC or in multi-show mode; musicController
+	// No music cutter exists for sessions from Ting UGC or in multi-show mode; cutMusicDelegate
 	// stays null and every use checks for that.
-	if (musicController == null && !session.isUgcFromTing() && !session.isMultiShowMode()) {
-	    musicController = CutMusicDelegate.create(getActivity(), session);
-	    componentManager.addDelegate(musicController);
-	    musicController.setCallback(this);
-	    musicController.setClipListener(this);
+	if (cutMusicDelegate == null && !session.isUgcFromTing() && !session.isMultiShowMode()) {
+	    cutMusicDelegate = CutMusicDelegate.create(getActivity(), session);
+	    componentManager.addDelegate(cutMusicDelegate);
+	    cutMusicDelegate.setCallback(this);
+	    cutMusicDelegate.setClipListener(this);
 	}
-	if (soundEffectDelegate == null) {
-	    soundEffectDelegate = new VolumeDelegate(getActivity());
-	    soundEffectDelegate.setPresenter(editController);
-	    soundEffectDelegate.setListener(new com.zaltatro.shortvideoapp.module.record.recordopt.delegate.DialogDelegate
+	if (volumeDelegate == null) {
+	    volumeDelegate = new VolumeDelegate(getActivity());
+	    volumeDelegate.setPresenter(editController);
+	    volumeDelegate.setListener(new com.zaltatro.shortvideoapp.module.record.recordopt.delegate.DialogDelegate
 		    .DialogListener() {
 		@Override
 		public void onShow() {
@@ -399,12 +399,12 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 		    onHiddenChanged(false);
 		}
 	    });
-	    componentManager.addDelegate(soundEffectDelegate);
+	    componentManager.addDelegate(volumeDelegate);
 	}
-	if (recordOptDelegate == null) {
-	    recordOptDelegate = new BgMusicPanel(getActivity());
-	    recordOptDelegate.setPresenter(editController);
-	    recordOptDelegate.setListener(new DialogDelegate.DialogListener() {
+	if (bgMusicPanel == null) {
+	    bgMusicPanel = new BgMusicPanel(getActivity());
+	    bgMusicPanel.setPresenter(editController);
+	    bgMusicPanel.setListener(new DialogDelegate.DialogListener() {
 		@Override
 		public void onShow() {
 		    onHiddenChanged(true);
@@ -415,11 +415,11 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 		    onHiddenChanged(false);
 		}
 	    });
-	    componentManager.addDelegate(recordOptDelegate);
+	    componentManager.addDelegate(bgMusicPanel);
 	}
-	if (djEffectDelegate == null) {
-	    djEffectDelegate = new FilterPagerDelegate(getActivity(), editController);
-	    componentManager.addDelegate(djEffectDelegate);
+	if (filterPagerDelegate == null) {
+	    filterPagerDelegate = new FilterPagerDelegate(getActivity(), editController);
+	    componentManager.addDelegate(filterPagerDelegate);
 	}
 	if (filterDelegate == null) {
 	    filterDelegate = new FilterListDialog(getActivity());
@@ -446,8 +446,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     @Override
     public void handle(Message msg) {
 	// Message 1 carries a new minimum clip duration in milliseconds in arg1.
-	if (msg.what == 1 && musicController != null) {
-	    musicController.setMinDurationMs(msg.arg1);
+	if (msg.what == 1 && cutMusicDelegate != null) {
+	    cutMusicDelegate.setMinDurationMs(msg.arg1);
 	}
     }
 
@@ -462,8 +462,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     @Override
     public void onCancel() {
 	onHiddenChanged(false);
-	if (musicController != null) {
-	    musicController.hideDelegate();
+	if (cutMusicDelegate != null) {
+	    cutMusicDelegate.hideDelegate();
 	}
 	editController.toggleBgmMute();
     }
@@ -472,8 +472,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     public void onBackClicked() {
 	// An open music cutter gets the back press first; the exit dialog appears only when it is
 	// closed.
-	if (musicController != null && musicController.isShowing()) {
-	    musicController.onBackPressed();
+	if (cutMusicDelegate != null && cutMusicDelegate.isShowing()) {
+	    cutMusicDelegate.onBackPressed();
 	    return;
 	}
 	handleBackPress();
@@ -486,19 +486,19 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 
     @Override
     public void onRetry() {
-	if (musicController != null) {
-	    componentManager.removeDelegate(this.musicController);
-	    musicController.hideDelegate();
-	    musicController.onDestroy();
-	    musicController = null;
+	if (cutMusicDelegate != null) {
+	    componentManager.removeDelegate(this.cutMusicDelegate);
+	    cutMusicDelegate.hideDelegate();
+	    cutMusicDelegate.onDestroy();
+	    cutMusicDelegate = null;
 	}
 	if (editController != null) {
-	    musicController = new CutMusicWithoutLyricDelegate(getActivity(), editController.getRecordSession());
-	    musicController.setCallback(this);
-	    musicController.setClipListener(this);
-	    musicController.attachView(rootView2);
-	    componentManager.addDelegate(musicController);
-	    musicController.showDelegate();
+	    cutMusicDelegate = new CutMusicWithoutLyricDelegate(getActivity(), editController.getRecordSession());
+	    cutMusicDelegate.setCallback(this);
+	    cutMusicDelegate.setClipListener(this);
+	    cutMusicDelegate.attachView(rootView2);
+	    componentManager.addDelegate(cutMusicDelegate);
+	    cutMusicDelegate.showDelegate();
 	}
     }
 
@@ -519,18 +519,18 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	this.hasTrack = hasMusic;
 	if (!hasMusic) {
 	    musicCoverView.setImageResource(R.drawable.f0);
-	    if (musicPlayer != null) {
-		musicPlayer.cancel();
-		musicPlayer.end();
+	    if (musicCoverAnimator != null) {
+		musicCoverAnimator.cancel();
+		musicCoverAnimator.end();
 	    }
 	} else {
-	    if (musicPlayer == null) {
-		musicPlayer = new RotateAnimator(musicCoverView);
+	    if (musicCoverAnimator == null) {
+		musicCoverAnimator = new RotateAnimator(musicCoverView);
 	    }
 	    String url = CloudImageHelper.resizeImageUrl(trackCoverUrl, "200x200");
 	    AppManager.getImageLoader().displayImage(url, musicCoverView, R.drawable.aap);
-	    if (musicPlayer != null) {
-		musicPlayer.start();
+	    if (musicCoverAnimator != null) {
+		musicCoverAnimator.start();
 	    }
 	}
 	// With a track the cover is 30dp square with a 5dp margin, so 40dp overall; with no track the
@@ -741,8 +741,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     public void onResume() {
 	super.onResume();
 	editController.onResume();
-	if (musicPlayer != null && hasTrack) {
-	    musicPlayer.start();
+	if (musicCoverAnimator != null && hasTrack) {
+	    musicCoverAnimator.start();
 	}
     }
 
@@ -750,8 +750,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     public void onPause() {
 	super.onPause();
 	editController.onPause();
-	if (musicPlayer != null) {
-	    musicPlayer.cancel();
+	if (musicCoverAnimator != null) {
+	    musicCoverAnimator.cancel();
 	}
     }
 
@@ -787,7 +787,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
     }
 
     private void showExitConfirm() {
-	backDialog = DialogUtils.showFourButtonDialogOptions(getContext(), null,
+	backDialog = DialogUtils.showTwoButtonDialogOptions(getContext(), null,
 		"是否保存草稿箱",
 		"保存并退出", "直接退出", true, true, new DialogUtils.ButtonListener() {
 		    @Override
@@ -796,7 +796,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 			// draft saving runs asynchronously.
 			isExiting = true;
 			dialog.dismiss();
-			queryDrafts();
+			saveDraft();
 			EventBus.getDefault().post(new ShortVideoMarker());
 		    }
 
@@ -835,7 +835,7 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 	}
     };
 
-    public void queryDrafts() {
+    public void saveDraft() {
 	RecordSessionManager.getInstance().saveDraftAsync(draftListener);
     }
 
@@ -849,8 +849,8 @@ public class SvPreviewEditDelegate extends BasePresenter implements View.OnClick
 
     @Override
     public void hideBgMusicPanel() {
-	if (recordOptDelegate != null) {
-	    recordOptDelegate.hide();
+	if (bgMusicPanel != null) {
+	    bgMusicPanel.hide();
 	}
     }
 

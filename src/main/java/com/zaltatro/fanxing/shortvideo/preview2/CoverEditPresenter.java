@@ -33,7 +33,7 @@ import java.util.List;
 
 public class CoverEditPresenter implements RecordPresenter {
 
-    private PublishAuthHelper musicPanel;
+    private PublishAuthHelper authHelper;
     private RecordSession session;
     private RecordView view;
 
@@ -132,7 +132,7 @@ public class CoverEditPresenter implements RecordPresenter {
     }
 
     @Override
-    public void refreshDrafts() {
+    public void saveDraft() {
         // Any running upload is stopped before the draft is saved; the main page opens and this
         // view closes only on a successful save while the view is still open.
         VideoUploader.getInstance().cancelUpload();
@@ -149,19 +149,19 @@ public class CoverEditPresenter implements RecordPresenter {
     }
 
     @Override
-    public void showMusicPanel() {
-        if (musicPanel == null) {
+    public void publish() {
+        if (authHelper == null) {
             Context context = view.getContext();
             // Built once and reused; publishing starts only from the auth-passed callback.
-            musicPanel = new PublishAuthHelper(context, new PublishAuthHelper.AuthCallback() {
+            authHelper = new PublishAuthHelper(context, new PublishAuthHelper.AuthCallback() {
                 @Override
                 public void onAuthFinished() {
                     startPublish();
                 }
             });
-            musicPanel.setHandler(new Handler(Looper.getMainLooper()));
+            authHelper.setHandler(new Handler(Looper.getMainLooper()));
         }
-        musicPanel.startAuth();
+        authHelper.startAuth();
     }
 
     private void startPublish() {
@@ -230,22 +230,22 @@ public class CoverEditPresenter implements RecordPresenter {
             view.showAtUsers(users);
         } else if (requestCode == 2) {
             view.showCover(buildCoverUri());
-        } else if (musicPanel != null ) {
-            musicPanel.onActivityResult(requestCode, resultCode, data);
+        } else if (authHelper != null ) {
+            authHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void onMusicPanelAction(int action) {
-        if (musicPanel != null) {
-            musicPanel.setAuthType(action);
+    public void setAuthType(int authType) {
+        if (authHelper != null) {
+            authHelper.setAuthType(authType);
         }
     }
 
     @Override
     public void onPause() {
-        if (musicPanel != null) {
-            musicPanel.markPhoneBound();
+        if (authHelper != null) {
+            authHelper.markPhoneBound();
         }
     }
 

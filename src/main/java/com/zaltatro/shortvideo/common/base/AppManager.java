@@ -142,17 +142,17 @@ public final class AppManager {
 		return getChannelId();
 	}
 	/**
-	 * 获取屏幕宽
+	 * 渠道号，AppDelegate 创建时读取
 	 */
-	public static int getScreenWidth() {
-		return delegate.getScreenWidth();
+	public static int getDelegateChannelId() {
+		return delegate.getChannelId();
 	}
 	
 	/**
-	 * 获取屏幕高
+	 * 来源类型，AppDelegate 创建时读取
 	 */
-	public static int getScreenHeight() {
-		return delegate.getScreenHeight();
+	public static int getFromType() {
+		return delegate.getFromType();
 	}
 	
 	public static boolean isDebugMode() {
@@ -303,12 +303,12 @@ public final class AppManager {
 	
 	/*----------↑ APP信息 ↑----------*/
 	
-	public static ShareTaskHost getActivityStats(Activity activity) {
-	    return delegate.getActivityStats(activity);
+	public static ShareTaskHost getShareTaskHost(Activity activity) {
+	    return delegate.getShareTaskHost(activity);
 	}
 	
-	public static ShareManager getActivityTracker(Activity activity) {
-	    return delegate.getActivityTracker(activity);
+	public static ShareManager getShareManager(Activity activity) {
+	    return delegate.getShareManager(activity);
 	}
 	
 	/**

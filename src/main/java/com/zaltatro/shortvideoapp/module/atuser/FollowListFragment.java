@@ -100,12 +100,12 @@ public class FollowListFragment
 	}
 
 	@Override
-	public void addItem(SVMineFansFollowListEntity.SVMineFansFollowEntity entity) {
+	public void deselect(SVMineFansFollowListEntity.SVMineFansFollowEntity entity) {
 		adapter.deselect(entity);
 	}
 
 	@Override
-	public void removeItem(SVMineFansFollowListEntity.SVMineFansFollowEntity entity) {
+	public void select(SVMineFansFollowListEntity.SVMineFansFollowEntity entity) {
 		adapter.select(entity);
 	}
 

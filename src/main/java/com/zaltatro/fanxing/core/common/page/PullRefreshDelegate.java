@@ -44,7 +44,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
     private static final int STATE_DEFAULT = 0;
     private static final int STATE_PREPARE_LOAD = 1;
     private static final int STATE_RESULT = 2;
-    private static final int STATE_LOADING = 3;
+    private static final int STATE_OFFLINE = 3;
     private static final int STATE_MESSAGE = 4;
     private static final int STATE_EMPTY = 5;
     private static final int STATE_ERROR = 6;
@@ -111,13 +111,13 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
      */
     private void dispatchState() {
         if (state == STATE_DEFAULT) {
-            showNormal();
+            showLoading();
         } else if (state == STATE_RESULT) {
             showResult();
         } else if (state == STATE_PREPARE_LOAD) {
             prepareLoad();
-        } else if (state == STATE_LOADING) {
-            showLoading();
+        } else if (state == STATE_OFFLINE) {
+            showOffline();
         } else if (state == STATE_MESSAGE) {
             showMessage(pendingMessage);
         } else if (state == STATE_EMPTY) {
@@ -145,7 +145,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
 
     protected abstract void requestPage(boolean showLoading);
 
-    protected abstract boolean hasContent();
+    protected abstract boolean isEmpty();
 
     public void refresh(boolean showLoading) {
         if (!isRefreshable()) {
@@ -182,10 +182,10 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
         applyEdgeActions();
     }
 
-    protected void showLoading() {
-        state = STATE_LOADING;
+    protected void showOffline() {
+        state = STATE_OFFLINE;
         if (stateHelper != null) {
-            if (hasContent()) {
+            if (isEmpty()) {
                 stateHelper.showOffline();
             } else {
                 stateHelper.showContent();
@@ -207,7 +207,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
             if (msg == null) {
                 msg = (String) stateHelper.getRetryText();
             }
-            if (hasContent()) {
+            if (isEmpty()) {
                 stateHelper.showErrorState(msg, stateHelper.getRetryImage());
             } else {
                 stateHelper.showContent();
@@ -216,10 +216,10 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
         applyEdgeActions();
     }
 
-    protected void showNormal() {
+    protected void showLoading() {
         state = STATE_DEFAULT;
         if (stateHelper != null) {
-            if (hasContent()) {
+            if (isEmpty()) {
                 stateHelper.showLoading();
             } else {
                 stateHelper.showContent();
@@ -229,10 +229,10 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
     }
 
     protected void prepareLoad() {
-        // Sets the prepare state first; showNormal may then replace it with the default state.
+        // Sets the prepare state first; showLoading may then replace it with the default state.
         state = STATE_PREPARE_LOAD;
-        if (hasContent()) {
-            showNormal();
+        if (isEmpty()) {
+            showLoading();
         } else {
             if (stateHelper != null) {
                 stateHelper.showContent();
@@ -272,12 +272,12 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
     }
 
     /**
-     * Ends pull animations, then shows the loading state only when there is content.
+     * Ends pull animations, then shows the offline state only when the list is empty.
      */
     public void restoreState() {
         applyEdgeActions();
-        if (hasContent()) {
-            showLoading();
+        if (isEmpty()) {
+            showOffline();
         }
 
     }
@@ -299,7 +299,7 @@ public abstract class PullRefreshDelegate extends ActivityHelper {
         } else if (HttpProtocol.ResponseCallback.isShowServerErrorMessage(errorCode)) {
             showEmpty();
         } else {
-            if (hasContent()) {
+            if (isEmpty()) {
                 showDefault();
             }
         }

@@ -23,15 +23,15 @@ public class LoginSession {
 
     private static LoginUserInfo userInfo = new LoginUserInfo();
     
-    // 性别，1表示男，2表示女
-    private static int gender = 0;
+    // 登录方式
+    private static int loginType = 0;
     
     // 用户类型
     private static int userType = 0;
     
     private static String nickName = "";
     
-    private static int flag = 1;
+    private static int sex = 1;
     
     private static String avatar = "";
     
@@ -70,8 +70,8 @@ public class LoginSession {
 		return LoginSession.state == 1;
 	}
     
-	public static void setGender(int _gender) {
-    	LoginSession.gender = _gender;
+	public static void setLoginType(int _loginType) {
+    	LoginSession.loginType = _loginType;
     }
 	
     public static long getUserId() {
@@ -99,8 +99,8 @@ public class LoginSession {
         }
     }
     
-    public static int getGender(){
-    	return gender;
+    public static int getLoginType(){
+    	return loginType;
     }
 
     public static void setUserType(int _userType){
@@ -123,13 +123,13 @@ public class LoginSession {
      * 清除登录信息
      */
     public static void clearSession(){
-    	// Nickname, avatar, flag, userType and city survive a clear; userInfo becomes null, so
+    	// Nickname, avatar, sex, userType and city survive a clear; userInfo becomes null, so
     	// callers of getUserInfo must handle null after logout.
     	synchronized (sessionLock) {
     		userId = 0;
     		token = "";
     		state = -1;
-    		gender = 0;
+    		loginType = 0;
     		userInfo = null;
         }
     }
@@ -146,15 +146,15 @@ public class LoginSession {
         }
     }
 
-    public static int getFlag() {
+    public static int getSex() {
         synchronized (sessionLock) {
-            return flag;
+            return sex;
         }
     }
 
-    public static void setFlag(int flag) {
+    public static void setSex(int sex) {
         synchronized (sessionLock) {
-            LoginSession.flag = flag;
+            LoginSession.sex = sex;
         }
     }
 

@@ -332,9 +332,9 @@ public class RecordEntranceHelper {
                         return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
-                                if (!ShootBanManager.getInstance().isPermitted()) {
+                                if (!ShootBanManager.getInstance().isEntranceLoaded()) {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isHasRequestEntry() false");
-                                    ShootBanManager.getInstance().initWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
+                                    ShootBanManager.getInstance().loadEntranceConfig(AppManager.getApplication(), new ShootBanManager.InitCallback() {
                                         @Override
                                         public void onFinish() {
                                             subscriber.onNext(Boolean.valueOf(true));
@@ -356,9 +356,9 @@ public class RecordEntranceHelper {
                         return Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
-                                if (!ShootBanManager.getInstance().isLimitEnabled()) {
+                                if (!ShootBanManager.getInstance().isSettingsLoaded()) {
                                     FxLogger.log("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isInit() false");
-                                    ShootBanManager.getInstance().startWith(AppManager.getApplication(), new ShootBanManager.InitCallback() {
+                                    ShootBanManager.getInstance().loadSettings(AppManager.getApplication(), new ShootBanManager.InitCallback() {
                                         @Override
                                         public void onFinish() {
                                             subscriber.onNext(Boolean.valueOf(ShootBanManager.getInstance().canShoot()));
@@ -378,7 +378,7 @@ public class RecordEntranceHelper {
                 .filter(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean ok) {
-                        if (ShootBanManager.getInstance().isGuideShown()) {
+                        if (ShootBanManager.getInstance().isForbidden()) {
                             hideLoadingDialog();
                             handler.post(new Runnable() {
                                 @Override

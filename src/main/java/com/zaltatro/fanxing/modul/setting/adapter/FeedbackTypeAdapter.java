@@ -37,25 +37,25 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         /**
          * Instance constants, not static, so each TypeItem carries its own copy.
          */
-        public final int typeAgainst = 4;
-        public final int typeColor = 2;
+        public final int typeReactionary = 4;
+        public final int typeObscene = 2;
         public final int typeDance = 3;
         public final int typeOther = 5;
 
-        public TypeItem colorPerformance() {
-            type = typeColor;
+        public TypeItem obscenePerformance() {
+            type = typeObscene;
             label = "色情表演";
             return this;
         }
 
-        public TypeItem danceFreestyle() {
+        public TypeItem indecentDance() {
             type = typeDance;
             label = "不雅舞蹈";
             return this;
         }
 
-        public TypeItem opposition() {
-            type = typeAgainst;
+        public TypeItem reactionary() {
+            type = typeReactionary;
             label = "反动";
             return this;
         }
@@ -71,9 +71,9 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // -1 means no selection; getSelectedText then returns an empty string.
         selectedPosition = -1;
         items = new ArrayList<>();
-        items.add(new TypeItem().colorPerformance());
-        items.add(new TypeItem().danceFreestyle());
-        items.add(new TypeItem().opposition());
+        items.add(new TypeItem().obscenePerformance());
+        items.add(new TypeItem().indecentDance());
+        items.add(new TypeItem().reactionary());
         items.add(new TypeItem().other());
     }
 

@@ -29,7 +29,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.account.SmsCodeHelper;
 import com.zaltatro.fanxing.core.modul.user.account.UserHelper;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
-import com.zaltatro.fanxing.core.modul.user.model.ChoiceItem;
+import com.zaltatro.fanxing.core.modul.user.model.PhoneChangedEvent;
 import com.zaltatro.fanxing.core.protocol.account.MobileChangeProtocol;
 import com.zaltatro.fanxing.core.protocol.account.SendMobileCodeRequest;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
@@ -236,7 +236,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             case 2:
                 // Source 2 splits on gender and user type both being 0. That branch shows a title,
                 // and after binding it opens the modify-password page instead of finishing.
-                if (LoginSession.getGender() == 0 && LoginSession.getUserType() == 0) {
+                if (LoginSession.getLoginType() == 0 && LoginSession.getUserType() == 0) {
                     buttonText = getResources().getString(R.string.acr);
                     codeType = 2;
                     title = getResources().getString(R.string.ac_);
@@ -594,7 +594,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 LoginSession.setState(1);
                 break;
             case 2:
-                if (LoginSession.getGender() == 0 && LoginSession.getUserType() == 0) {
+                if (LoginSession.getLoginType() == 0 && LoginSession.getUserType() == 0) {
                     PageNavigator.openModifyPassword(getContext());
                 } else {
                     ToastUtils2.show(getActivity(), R.string.w5);
@@ -634,11 +634,11 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The new number is sent on the default EventBus as a ChoiceItem, so any subscriber for that
-     * type sees it.
+     * The new number is sent on the default EventBus as a PhoneChangedEvent, so any subscriber for
+     * that type sees it.
      */
     private void postPhoneChangedEvent(String phone) {
-        ChoiceItem item = new ChoiceItem(phone);
+        PhoneChangedEvent item = new PhoneChangedEvent(phone);
         EventBus.getDefault().post(item);
     }
 
@@ -664,7 +664,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         showLoading();
         // The account and password hash from the arguments are sent together with the phone and
         // SMS code, so login and binding happen in one request.
-        UserHelper.loginWithOpenId(getActivity(), userAccount, userPwdMd5, null, null, phone, smsCode,
+        UserHelper.loginByAccountWithSmsCode(getActivity(), userAccount, userPwdMd5, null, null, phone, smsCode,
                 new UserCallback() {
                     @Override
                     public void onSuccess(UserInfo user) {

@@ -14,8 +14,8 @@ import com.zaltatro.fanxing.core.common.base.PageNavigator;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.fanxing.core.modul.user.model.ChoiceItem;
-import com.zaltatro.fanxing.core.modul.user.model.OptionItem;
+import com.zaltatro.fanxing.core.modul.user.model.PhoneChangedEvent;
+import com.zaltatro.fanxing.core.modul.user.model.PhoneUnboundEvent;
 import com.zaltatro.fanxing.core.modul.user.ui.RetrievepwdActivity;
 import com.zaltatro.fanxing.core.protocol.account.UpdateCheckProtocol;
 import com.zaltatro.fanxing.core.protocol.account.UserBindProtocol;
@@ -66,21 +66,21 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
             if (isPhoneBound) {
                 openUpdatePhone();
             } else {
-                startVerification(1, "绑定手机", "");
+                openBindPhone(1, "绑定手机", "");
             }
         }
     }
 
     private void refreshAccountInfo() {
-        LoginSession.setUserType(LoginSession.getGender());
+        LoginSession.setUserType(LoginSession.getLoginType());
         queryPasswordStatus();
     }
 
-    public void onEventMainThread(ChoiceItem choiceItem) {
-        if (choiceItem == null) {
+    public void onEventMainThread(PhoneChangedEvent event) {
+        if (event == null) {
             return;
         }
-        String number = choiceItem.label;
+        String number = event.phone;
         phoneNumber = number;
         // Mask the middle four digits of the phone number
         phoneNumberText.setText(number.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
@@ -90,8 +90,8 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         }
     }
 
-    public void onEventMainThread(OptionItem optionItem) {
-        if (optionItem == null) {
+    public void onEventMainThread(PhoneUnboundEvent event) {
+        if (event == null) {
             return;
         }
         isPhoneBound = false;
@@ -121,7 +121,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
             if (isPhoneBound) {
                 openUpdatePhone();
             } else {
-                startVerification(1, "绑定手机", "");
+                openBindPhone(1, "绑定手机", "");
             }
         } else if (viewId == R.id.b50) {
             if (!isPhoneBound) {
@@ -147,7 +147,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         if (isPhoneBound) {
             openUpdatePassword();
         } else {
-            startVerification(4, "绑定手机", phoneNumber);
+            openBindPhone(4, "绑定手机", phoneNumber);
         }
     }
 
@@ -168,7 +168,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
         startActivity(intent);
     }
 
-    private void startVerification(int type, String title, String phone) {
+    private void openBindPhone(int type, String title, String phone) {
         PageNavigator.openBindPhone(getActivity(), title, type, phone);
     }
 

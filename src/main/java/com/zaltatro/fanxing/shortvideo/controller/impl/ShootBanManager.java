@@ -59,12 +59,12 @@ public class ShootBanManager {
     /**
      * Only true once the entrance config has loaded.
      */
-    public boolean isPermitted() {
+    public boolean isEntranceLoaded() {
         return entranceConfig.isLoaded();
     }
 
     public boolean isAvailable() {
-        return isPermitted() && entranceConfig.isEnabled();
+        return isEntranceLoaded() && entranceConfig.isEnabled();
     }
 
     /**
@@ -72,24 +72,24 @@ public class ShootBanManager {
      */
     public boolean canShoot() {
         // Needs the entrance config loaded and enabled. When restricted, the settings must also be
-        // loaded and isPromptShown must be true; when unrestricted, nothing more is checked.
+        // loaded and isInWhitelist must be true; when unrestricted, nothing more is checked.
         return isAvailable()
-                && ((isRestricted() && isLimitEnabled() && isPromptShown()) || !isRestricted());
+                && ((isWhitelistEnabled() && isSettingsLoaded() && isInWhitelist()) || !isWhitelistEnabled());
     }
 
-    public boolean isRestricted() {
+    public boolean isWhitelistEnabled() {
         return entranceConfig.isWhitelistEnabled();
     }
 
-    public boolean isPromptShown() {
+    public boolean isInWhitelist() {
         return settings.isInWhitelist();
     }
 
-    public boolean isGuideShown() {
+    public boolean isForbidden() {
         return settings.isForbidden();
     }
 
-    public boolean isTipShown() {
+    public boolean isRealAuthEnabled() {
         return settings.isRealAuthEnabled();
     }
 
@@ -97,31 +97,31 @@ public class ShootBanManager {
         return settings.getInt(name, defVal);
     }
 
-    public boolean isLimitEnabled() {
+    public boolean isSettingsLoaded() {
         return settings.isLoaded();
     }
 
-    public boolean isEntranceShown() {
+    public boolean isRecordTimeSelectable() {
         return entranceConfig.isRecordTimeSelectable();
     }
 
-    public boolean isEntranceEnabled() {
+    public boolean isInModelBlacklist() {
         return entranceConfig.isInModelBlacklist();
     }
 
     public void initIfNeeded(Context context) {
         // Skips loading once the settings have loaded; the check goes through the singleton, not
         // this object.
-        if (getInstance().isLimitEnabled()) {
+        if (getInstance().isSettingsLoaded()) {
             return;
         }
-        startWith(context, null);
+        loadSettings(context, null);
     }
 
     /**
      * Loads the entrance switches of this device (enable, whitelist, model blacklist ...).
      */
-    public void initWith(Context context, final InitCallback callback) {
+    public void loadEntranceConfig(Context context, final InitCallback callback) {
         new EntranceRequest(context).requestEntrance(new HttpProtocol.JsonObjectCallback() {
             @Override
             public void onObjectSuccess(JSONObject obj) {
@@ -145,7 +145,7 @@ public class ShootBanManager {
      * Loads the logged-in user's settings (whitelist, ban, real-name and phone checks) from the same
      * entrance request, which carries the user's session.
      */
-    public void startWith(Context context, final InitCallback callback) {
+    public void loadSettings(Context context, final InitCallback callback) {
         new EntranceRequest(context).requestEntrance(new HttpProtocol.JsonObjectCallback() {
             @Override
             public void onObjectSuccess(JSONObject obj) {

@@ -36,9 +36,9 @@ import com.zaltatro.uilib.util.CollectionUtils;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.statistics.EventLogger;
-import com.zaltatro.fanxing.shortvideo.adapter.VideoListAdapter;
+import com.zaltatro.fanxing.shortvideo.adapter.ShareAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.RecordSessionManager;
-import com.zaltatro.fanxing.shortvideo.controller.ResultHandler;
+import com.zaltatro.fanxing.shortvideo.controller.UploadView;
 import com.zaltatro.fanxing.shortvideo.draft.cache.DraftManager;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
@@ -62,7 +62,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class UploadViewImpl implements ResultHandler {
+public class UploadViewImpl implements UploadView {
     private RoundProgressBar progressBar;
     private ImageView thumbnailView;
     private ImageView thumbView;
@@ -75,7 +75,7 @@ public class UploadViewImpl implements ResultHandler {
     private TextView titleText;
     private ImageView closeButton;
     private RecyclerView recyclerView;
-    private VideoListAdapter shareAdapter;
+    private ShareAdapter shareAdapter;
     private Handler mainHandler;
 
     private Bitmap thumbBitmap;
@@ -123,7 +123,7 @@ public class UploadViewImpl implements ResultHandler {
 
         recyclerView = rootView.findViewById(R.id.auh);
         recyclerView.setLayoutManager(new HorizontalLayoutManager(rootView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-        shareAdapter = new VideoListAdapter((Activity) rootView.getContext());
+        shareAdapter = new ShareAdapter((Activity) rootView.getContext());
         recyclerView.setAdapter(shareAdapter);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

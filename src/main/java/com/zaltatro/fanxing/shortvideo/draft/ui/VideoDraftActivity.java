@@ -108,7 +108,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
 
     @Override
     public void onDelete(final VideoDraft draft) {
-        DialogUtils.showFourButtonDialog(this, null, "确定要删除你千幸万苦拍摄的视频吗", "确定", "取消", new DialogUtils.ButtonListener() {
+        DialogUtils.showTwoButtonDialog(this, null, "确定要删除你千幸万苦拍摄的视频吗", "确定", "取消", new DialogUtils.ButtonListener() {
             @Override
             public void onPositive(DialogInterface dialog) {
                 dialog.dismiss();
@@ -132,7 +132,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
 
     @Override
     public void showBrokenDialog(final VideoDraft session) {
-        DialogUtils.showFourButtonDialog(this,
+        DialogUtils.showTwoButtonDialog(this,
                 null, "当前草稿已经损坏，是否删除",
                 "确定",
                 "取消",
@@ -201,14 +201,14 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.aay) {
-            // hasContent() returns true when the adapter is null or empty, so this branch handles
+            // isEmpty() returns true when the adapter is null or empty, so this branch handles
             // the empty draft box and shows the empty toast.
-            if (listHelper == null || listHelper.hasContent()) {
+            if (listHelper == null || listHelper.isEmpty()) {
                 ToastUtils2.show(this, "草稿箱是空的哦");
                 return;
             }
 
-            DialogUtils.showFourButtonDialog(this,
+            DialogUtils.showTwoButtonDialog(this,
                     null, "确定要清空草稿箱里的所有视频吗",
                     "确定",
                     "取消",
@@ -267,7 +267,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         }
 
         @Override
-        protected boolean hasContent() {
+        protected boolean isEmpty() {
             // The result is true when there is nothing to show; callers treat true as empty.
             return adapter == null || adapter.getItems().isEmpty();
         }

@@ -21,7 +21,7 @@ import com.zaltatro.shortvideoapp.module.record.recordopt.delegate.BaseDelegate;
  * 检查推荐音乐是否下载
  */
 public class AudioDownloadPresenter extends BaseDelegate<RecordContract.RecordPresenter> {
-    private RecordMaterialDownloadManager downloadDialog;
+    private RecordMaterialDownloadManager downloadManager;
     private Toast toast;
 
     public AudioDownloadPresenter(Activity activity) {
@@ -47,20 +47,20 @@ public class AudioDownloadPresenter extends BaseDelegate<RecordContract.RecordPr
         if (audioEntity != null && audioEntity.downloadMatrialInRecordPage) {
             // The manager is created once and reused, so the cancel listener is replaced on each
             // check.
-            if (downloadDialog == null) {
-                downloadDialog = new RecordMaterialDownloadManager();
+            if (downloadManager == null) {
+                downloadManager = new RecordMaterialDownloadManager();
             }
-            downloadDialog.setPendingRetry(true);
-            downloadDialog.setCancelListener(new RecordMaterialDownloadManager.CancelListener() {
+            downloadManager.setPendingRetry(true);
+            downloadManager.setCancelListener(new RecordMaterialDownloadManager.CancelListener() {
                 @Override
                 public void onCancel() {
                     activity.finish();
                 }
             });
-            downloadDialog.downloadRecordAudio(activity, session.getAudioEntity(),
+            downloadManager.downloadRecordAudio(activity, session.getAudioEntity(),
                     new NoOpAudioListener() {
                         @Override
-                        public void onAudioChanged(AudioEntity entity, int errorCode, int newMusicId) {
+                        public void onAudioChanged(AudioEntity entity, int errorCode, int error) {
                             // Error code 1 means the audio is usable, 5 closes at once, and any
                             // other code shows an error dialog whose two buttons both close.
                             if (errorCode == 1) {
@@ -73,17 +73,17 @@ public class AudioDownloadPresenter extends BaseDelegate<RecordContract.RecordPr
                                             toastStr, Gravity.BOTTOM, 0, marginBottom, 1);
                                 }
 
-                                // The session is updated before the presenter resets and re-enters
-                                // state 0, then message 31 is posted.
+                                // The session is updated before the presenter sets up its music player and
+                                // re-enters state 0, then message 31 is posted.
                                 session.updatePayAudioInfo(entity);
                                 presenter.setAudio(entity);
-                                presenter.resetState();
+                                presenter.initBgmPlayer();
                                 presenter.setState(0);
                                 presenter.postMessage(31, Message.obtain());
                             } else if(errorCode == 5) {
                                 activity.finish();
                             }else {
-                                downloadDialog.showErrorDialog(activity, errorCode, newMusicId, new DialogUtils.ButtonListener() {
+                                downloadManager.showErrorDialog(activity, errorCode, error, new DialogUtils.ButtonListener() {
                                     @Override
                                     public void onPositive(DialogInterface dialog) {
                                         activity.finish();

@@ -63,9 +63,9 @@ public interface PlaylistStore extends ServiceMarker {
 
 	public abstract boolean hasNext();
 
-	public abstract void setFinished(boolean finished);
+	public abstract void setBusy(boolean busy);
 
-	public abstract boolean isFinished();
+	public abstract boolean isBusy();
 
 	public abstract void setCount(int count);
 
@@ -79,13 +79,13 @@ public interface PlaylistStore extends ServiceMarker {
 
 	public abstract int getTotalCount();
 
-	public abstract void setPageIndex(int pageIndex);
+	public abstract void setBrowseStartIndex(int browseStartIndex);
 
-	public abstract int getPageIndex();
+	public abstract int getBrowseStartIndex();
 
-	public abstract void setPageSize(int pageSize);
+	public abstract void setMaxBrowseDepth(int maxBrowseDepth);
 
-	public abstract int getPageSize();
+	public abstract int getMaxBrowseDepth();
 
 	public abstract void setCoverUrl(String coverUrl);
 

@@ -28,13 +28,13 @@ public class PlaylistStoreImpl implements PlaylistStore {
 	private double latitude;
 	private double longitude;
 	private long duration;
-	private boolean finished;
+	private boolean busy;
 	private int count;
 	private String label;
 	private int sortType;
 	private int totalCount;
-	private int pageIndex;
-	private int pageSize;
+	private int browseStartIndex;
+	private int maxBrowseDepth;
 	private boolean shuffle;
 	private int sortOrder;
 	
@@ -363,13 +363,13 @@ public class PlaylistStoreImpl implements PlaylistStore {
 	}
 
 	@Override
-	public void setFinished(boolean finished) {
-		this.finished = finished;
+	public void setBusy(boolean busy) {
+		this.busy = busy;
 	}
 
 	@Override
-	public boolean isFinished() {
-		return finished;
+	public boolean isBusy() {
+		return busy;
 	}
 
 	@Override
@@ -403,23 +403,23 @@ public class PlaylistStoreImpl implements PlaylistStore {
 	}
 
 	@Override
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setBrowseStartIndex(int browseStartIndex) {
+		this.browseStartIndex = browseStartIndex;
 	}
 
 	@Override
-	public int getPageIndex() {
-		return pageIndex;
+	public int getBrowseStartIndex() {
+		return browseStartIndex;
 	}
 
 	@Override
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+	public void setMaxBrowseDepth(int maxBrowseDepth) {
+		this.maxBrowseDepth = maxBrowseDepth;
 	}
 
 	@Override
-	public int getPageSize() {
-		return pageSize;
+	public int getMaxBrowseDepth() {
+		return maxBrowseDepth;
 	}
 
 	@Override

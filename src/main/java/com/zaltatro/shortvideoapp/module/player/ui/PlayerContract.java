@@ -24,52 +24,48 @@ public interface PlayerContract {
     }
 
     /**
-     * PlayerV holds the loading, message, playing and empty states of the player page.
+     * PlayerV drives the player page's pull-to-refresh layout.
      */
     interface PlayerV extends ViewCallback {
-        void showLoading();
+        void cancelRefresh();
 
-        void showMessage(String text);
+        void setLoadingText(String text);
 
-        void setLoadingVisible(boolean visible);
+        void setSinglePlayer(boolean singlePlayer);
 
-        void setPlayingState(boolean playing);
+        void setCanRefreshTop(boolean canRefresh);
 
-        void hideLoading();
+        void resetPosition();
 
-        void setEmptyState(boolean empty);
+        void setCanRefreshBottom(boolean canRefresh);
     }
 
-    /**
-     * Progress, buffer progress and duration are plain ints; their units are left to the
-     * implementation.
-     */
     interface PlayerCtrlV extends ViewCallback {
-        void showControls();
+        void notifyDataSetChanged();
 
-        void setControlsVisible(boolean visible);
+        void setPageSelected(boolean selected);
 
-        void setProgress(int progress);
+        void setCurrentPage(int position);
 
-        View getControlView();
+        View getViewPager();
 
-        void setMuted(boolean muted);
+        void setCurrentPageVisible(boolean visible);
 
-        void setBufferProgress(int progress);
+        void reloadPages(int position);
 
-        void hideControls();
+        void setContentBackground();
 
-        void setLiked(boolean liked);
+        void setReloadVisible(boolean visible);
 
-        void setDuration(int duration);
+        void dispatchScrollPosition(int scrollPosition);
 
-        void setFavorited(boolean favorited);
+        void skipCurrentOpus(boolean remove);
 
-        void setFollowed(boolean followed);
+        void setLoading(boolean loading);
 
-        void setCommentEnabled(boolean enabled);
+        void setLoopMode(boolean enabled);
 
-        void setShareEnabled(boolean enabled);
+        void setOverlayVisible(boolean visible);
     }
 
     interface PlayerSwipeV extends ViewCallback {
@@ -100,7 +96,7 @@ public interface PlayerContract {
 
         void onPageReset();
 
-        void onPageSelected(int position);
+        void onPageScrollStateChanged(int state);
 
         Fragment getPageFragment(int position);
     }
@@ -111,10 +107,10 @@ public interface PlayerContract {
     interface PagerPresenter extends PlayerA {
     }
 
-    interface PlayerControlView extends PlayerCtrlV {
+    interface PagerView extends PlayerCtrlV {
     }
 
-    interface PlayerInfoView extends PlayerV {
+    interface PlayerRefreshView extends PlayerV {
     }
 
     interface PlayerRefreshCallback extends PlayerU {
@@ -124,10 +120,10 @@ public interface PlayerContract {
     }
 
     /**
-     * A hint view that shows itself once on reset.
+     * A hint view that shows itself once, on showHint.
      */
     interface PlayerSwitchView extends ViewCallback {
-        void reset();
+        void showHint();
     }
 
     interface PlayerStateListener extends PlayerI {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Pager view backed by the playlist store's list. The adapter reads opusList live, so changes to
  * the store's list show after a refresh or a new adapter.
  */
-public class PlayerPagerView extends PresenterViewBinder implements PlayerContract.PlayerControlView {
+public class PlayerPagerView extends PresenterViewBinder implements PlayerContract.PagerView {
 
     private PlaylistStore playerState;
     private Resources resources;
@@ -72,7 +72,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
 
             @Override
             public void onClick(View v) {
-                setFollowed(true);
+                setLoading(true);
                 // A tap on the reload screen with selected index 101 opens login when the user is
                 // logged out, but it reloads in either case.
                 if (playerState.getSelectedIndex() == 101 && !LoginSession.isLoggedIn()) {
@@ -107,15 +107,15 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
         });
 
         if (playerState.isLoading()) {
-            setFollowed(false);
+            setLoading(false);
         } else {
             container.setVisibility(View.VISIBLE);
-            setFollowed(true);
+            setLoading(true);
         }
     }
 
     @Override
-    public void setFollowed(boolean refreshing) {
+    public void setLoading(boolean refreshing) {
         // Showing the loading indicator also hides the reload container, so the two are never
         // visible together.
         if (refreshing) {
@@ -129,7 +129,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void setProgress(int position) {
+    public void setCurrentPage(int position) {
         // Setting the adapter again makes the pager rebuild from the current list before jumping
         // to the position.
         viewPager.setAdapter(pagerAdapter);
@@ -138,7 +138,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void setBufferProgress(int position) {
+    public void reloadPages(int position) {
 
         // A new adapter is created so that fragments cached for the previous list are not reused
         // after a full reload.
@@ -151,23 +151,23 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
         // and loading views are hidden.
         if (pagerAdapter.getCount() == 0) {
             viewPager.setBackground(resources.getDrawable(R.drawable.a99));
-            setLiked(true);
+            setReloadVisible(true);
         } else {
             viewPager.setBackground(resources.getDrawable(R.drawable.a44));
-            setLiked(false);
-            setFollowed(false);
+            setReloadVisible(false);
+            setLoading(false);
         }
     }
 
 
     @Override
-    public void showControls() {
+    public void notifyDataSetChanged() {
         pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setLiked(boolean refreshing) {
-        if (refreshing) {
+    public void setReloadVisible(boolean visible) {
+        if (visible) {
             container.setVisibility(View.VISIBLE);
             // Selected index 101 uses a different hint text depending on whether the user is
             // logged in.
@@ -180,7 +180,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
             } else {
                 hintText.setText(presenter.getActivity().getResources().getString(R.string.ack));
             }
-            setFollowed(false);
+            setLoading(false);
         } else {
             container.setVisibility(View.GONE);
         }
@@ -188,18 +188,18 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void hideControls() {
+    public void setContentBackground() {
         viewPager.setBackground(resources.getDrawable(R.drawable.a44));
     }
 
     @Override
-    public void setFavorited(boolean favorited) {
-        if (favorited) {
+    public void skipCurrentOpus(boolean remove) {
+        if (remove) {
             // The current item is removed; if nothing is left, the activity is finished instead of
             // showing an empty pager.
             playerState.removeCurrentOpus();
             if (playerState.getOpusList().size() > 0) {
-                setBufferProgress(playerState.getCurrentIndex());
+                reloadPages(playerState.getCurrentIndex());
             } else {
                 pagerAdapter.notifyDataSetChanged();
                 presenter.getActivity().finish();
@@ -217,14 +217,14 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public void setCommentEnabled(boolean enabled) {
+    public void setLoopMode(boolean enabled) {
         if (viewPager != null) viewPager.setLoopMode(enabled);
     }
 
     @Override
-    public void setShareEnabled(boolean canShare) {
+    public void setOverlayVisible(boolean visible) {
         if (overlayView != null) {
-            if (canShare) {
+            if (visible) {
                 overlayView.setVisibility(View.VISIBLE);
             } else {
                 overlayView.setVisibility(View.GONE);
@@ -233,18 +233,18 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
     }
 
     @Override
-    public View getControlView() {
+    public View getViewPager() {
         return viewPager;
     }
 
 
     @Override
-    public void setControlsVisible(boolean show) {
+    public void setPageSelected(boolean selected) {
         if (viewPager != null) {
             int position = viewPager.getCurrentItem();
             Fragment fragment = pagerAdapter.getExistingFragment(position);
             if (null != fragment && fragment instanceof PlayerFragment) {
-                ((PlayerFragment) fragment).setPageSelected(show);
+                ((PlayerFragment) fragment).setPageSelected(selected);
             }
         }
 
@@ -252,11 +252,11 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
 
 
     @Override
-    public void setMuted(boolean mute) {
+    public void setCurrentPageVisible(boolean visible) {
         if(viewPager != null) {
             int position = viewPager.getCurrentItem();
             FxLog.log("XYZLOG position ="+position);
-            if(!mute) {
+            if(!visible) {
                 FxLog.log("XYZLOG stopALl");
                 int current = position - 1;
                 Fragment fragmentPre = pagerAdapter.getExistingFragment(current);
@@ -272,20 +272,20 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
             }
             Fragment fragment = pagerAdapter.getExistingFragment(position);
             if(null != fragment && fragment instanceof PlayerFragment) {
-                ((PlayerFragment) fragment).setUserVisibleHint(mute);
+                ((PlayerFragment) fragment).setUserVisibleHint(visible);
             }
         }
     }
 
     @Override
-    public void setDuration(int duration) {
+    public void dispatchScrollPosition(int scrollPosition) {
         if (viewPager != null) {
             int position = viewPager.getCurrentItem();
             //当前播放的上下adapter都进行更新值
             for (int i = position - 1; i <= position + 1; i++) {
                 Fragment fragment = pagerAdapter.getExistingFragment(i);
                 if (null != fragment && fragment instanceof PlayerFragment) {
-                    ((PlayerFragment) fragment).onScrollPosition(duration);
+                    ((PlayerFragment) fragment).onScrollPosition(scrollPosition);
                 }
             }
         }
@@ -349,8 +349,7 @@ public class PlayerPagerView extends PresenterViewBinder implements PlayerContra
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // The scroll state (not a page index) is forwarded to a method named onPageSelected.
-            controller.onPageSelected(state);
+            controller.onPageScrollStateChanged(state);
         }
 
     };

@@ -31,12 +31,12 @@ import java.util.List;
 
 /**
  * Presenter for the vertical player pager: translates host events into pager view updates and
- * drives playlist loading through the opus loader, with the playlist store's finished flag
+ * drives playlist loading through the opus loader, with the playlist store's busy flag
  * guarding against overlapping requests.
  */
 public class PlayerPresenter extends BasePresenter implements PlayerContract.PagerPresenter {
 
-    private PlayerContract.PlayerControlView pagerView ;
+    private PlayerContract.PagerView pagerView ;
 
     private int retryCount;
     private PlaylistStore playerState;
@@ -81,14 +81,14 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 if (!viewAttached) {
                     break;
                 }
-                final boolean show = params.getBoolean("extra_key_boolean");
+                final boolean pageSelected = params.getBoolean("extra_key_boolean");
 
                 // At the last item, or with an empty list, the whole list is reloaded instead of
-                // toggling controls on the current page.
+                // setting the current page's selection.
                 if (isAtLastOpus()) {
                     onPageReset();
                 } else {
-                    pagerView.setControlsVisible(show);
+                    pagerView.setPageSelected(pageSelected);
                 }
                 break;
             case 107: {
@@ -99,20 +99,20 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                     onPageReset();
                 } else {
                     int index = playlist.getCurrentIndex();
-                    pagerView.setProgress(index);
+                    pagerView.setCurrentPage(index);
 
                     int count = playlist.getOpusList().size();
                     if (count == (index + 1)) {
                         loadMoreOpus();
                     }
 
-                    pagerView.hideControls();
+                    pagerView.setContentBackground();
                 }
                 break;
             }
             case 115: {
-                boolean favorited = params.getBoolean("extra_key_boolean");
-                pagerView.setFavorited(favorited);
+                boolean remove = params.getBoolean("extra_key_boolean");
+                pagerView.skipCurrentOpus(remove);
                 break;
             }
             case 118: {
@@ -135,12 +135,12 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 }
 
                 boolean enabled = params.getBoolean("extra_key_boolean");
-                pagerView.setCommentEnabled(enabled);
+                pagerView.setLoopMode(enabled);
                 break;
             }
             case 2000:
                 // A refresh without a network shows a toast and leaves the current list and the
-                // finished flag as they are.
+                // busy flag as they are.
                 if (!NetworkUtil.isNetworkAvailable(context)) {
                     NetworkUtil.showNoNetworkToast();
                     return;
@@ -149,7 +149,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 break;
             case 108:
                 int position = params.getInt("extra_key_int");
-                pagerView.setProgress(position);
+                pagerView.setCurrentPage(position);
                 break;
             case 502: {
                 String selected = params.getString("extra_key_string");
@@ -157,25 +157,25 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 // Either the recommend page or selected index 101 triggers a reload with the
                 // loading indicator shown; other sources are ignored.
                 if (RecommendFragment.class.getName().equals(selected)) {
-                    pagerView.setFollowed(true);
+                    pagerView.setLoading(true);
                     onPageReset();
                 } else if (playerState.getSelectedIndex() == 101) {
-                    pagerView.setFollowed(true);
+                    pagerView.setLoading(true);
                     onPageReset();
                 }
                 break;
             }
             case 7:
-                int duration = params.getInt("extra_key_int");
-                pagerView.setDuration(duration);
-                pagerView.setFollowed(true);
+                int scrollPosition = params.getInt("extra_key_int");
+                pagerView.dispatchScrollPosition(scrollPosition);
+                pagerView.setLoading(true);
                 // Reloads around the current opus, so that opus is fetched again and placed first
                 // in the new list.
                 loadOpus(playerState.getCurrentOpus());
                 break;
             case 106:
-                final boolean mute = params.getBoolean("extra_key_boolean");
-                pagerView.setMuted(mute);
+                final boolean visible = params.getBoolean("extra_key_boolean");
+                pagerView.setCurrentPageVisible(visible);
                 break;
         }
     }
@@ -224,12 +224,12 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
     //计算滑动深度
     private void recordBrowseDepth(int currentPage) {
         PlaylistStore playlist = host.getService(PlaylistStore.class);
-        int lastIndex = playlist.getPageIndex();
-        int overPageCount = playlist.getPageSize();
+        int lastIndex = playlist.getBrowseStartIndex();
+        int overPageCount = playlist.getMaxBrowseDepth();
         int depth = Math.abs(currentPage - lastIndex);
         if (depth > overPageCount) {
             EventLogger.logEvent("dk_recommend_browse_depth", depth + "");
-            playlist.setPageSize(depth);
+            playlist.setMaxBrowseDepth(depth);
         }
     }
 
@@ -248,11 +248,11 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
     }
 
     @Override
-    public void onPageSelected(int state) {
+    public void onPageScrollStateChanged(int state) {
         // State 1 is the start of a drag. It hides the keyboard and may prefetch; any other state
         // resets the settle counter used in onPageScrolled.
         if (state == 1) {
-            DeviceUtils.hideSoftInput(host.getActivity(), pagerView.getControlView());
+            DeviceUtils.hideSoftInput(host.getActivity(), pagerView.getViewPager());
         } else {
             moveCount = 0;
         }
@@ -345,18 +345,18 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
 
     public void loadOpus(OpusInfo opusInfo) {
 
-        // The finished flag works as a busy lock here: while set, further load calls return
+        // The busy flag works as a lock here: while set, further load calls return
         // immediately.
-        if (playerState == null || playerState.isFinished()) return;
+        if (playerState == null || playerState.isBusy()) return;
 
-        playerState.setFinished(true);
+        playerState.setBusy(true);
         host.onEvent(116, null);
         // Hides the reload screen before the request; the callbacks show it again if the list ends
         // up empty.
-        pagerView.setLiked(false);
+        pagerView.setReloadVisible(false);
 
-        // A fresh load resets the page index that browse-depth tracking measures against.
-        playerState.setPageIndex(0);
+        // A fresh load resets the index that browse-depth tracking measures against.
+        playerState.setBrowseStartIndex(0);
         if (opusInfo != null) {
             // On success, the single opus is fetched first and then used as the head of the loaded
             // list.
@@ -372,10 +372,10 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 public void showError(int code, String message) {
                     // The busy lock must be released on every outcome, or no later load could
                     // start.
-                    playerState.setFinished(false);
+                    playerState.setBusy(false);
                     //如果列表为空,显示重新加载界面
                     if (playerState.getOpusList() == null || playerState.getOpusList().size() == 0) {
-                        pagerView.setLiked(true);
+                        pagerView.setReloadVisible(true);
                     } else {
                         host.onEvent(117, null);
                     }
@@ -400,19 +400,19 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
                 // The true flag here (compared with false in loadMoreOpus) marks this call as a
                 // full replacement, after which the pager is rebuilt at index 0.
                 playerState.updateOpusList(list, true);
-                pagerView.setBufferProgress(0);
+                pagerView.reloadPages(0);
                 playerState.setCurrentIndex(0);
-                playerState.setFinished(false);
+                playerState.setBusy(false);
                 host.onEvent(117, null);
             }
 
             @Override
             public void onFailed(Integer errorCode, String errorMessage) {
-                playerState.setFinished(false);
+                playerState.setBusy(false);
 
                 //如果列表为空,显示重新加载界面
                 if (playerState.getOpusList() == null || playerState.getOpusList().size() == 0) {
-                    pagerView.setLiked(true);
+                    pagerView.setReloadVisible(true);
                 } else {
                     host.onEvent(117, null);
                 }
@@ -420,10 +420,10 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
 
             @Override
             public void onFinished() {
-                playerState.setFinished(false);
+                playerState.setBusy(false);
                 //如果列表为空,显示重新加载界面
                 if (playerState.getOpusList() == null || playerState.getOpusList().size() == 0) {
-                    pagerView.setLiked(true);
+                    pagerView.setReloadVisible(true);
                 } else {
                     host.onEvent(117, null);
                 }
@@ -435,7 +435,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
 
     /**
      * Appends the next page. It runs only with a network, an existing playlist and auto play on,
-     * and never while another load holds the finished flag.
+     * and never while another load holds the busy flag.
      */
     private void loadMoreOpus() {
         final PlaylistStore playlist = host.getService(PlaylistStore.class);
@@ -444,8 +444,8 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
         if (!connected || playlist == null) return;
         if (!playlist.isAutoPlay()) return;
         // don't execute multiple network requests at a time
-        if (playlist.isFinished()) return;
-        playlist.setFinished(true);
+        if (playlist.isBusy()) return;
+        playlist.setBusy(true);
         host.onEvent(116, null);
 
         opusLoader.loadMore(new PlayerCallback() {
@@ -454,16 +454,16 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
             public void onLoaded(List<OpusInfo> opusInfo) {
                 if (opusInfo != null) {
                     playlist.updateOpusList(opusInfo, false);
-                    pagerView.showControls();
+                    pagerView.notifyDataSetChanged();
                     retryCount = 0;
                 }
-                playlist.setFinished(false);
+                playlist.setBusy(false);
                 host.onEvent(117, null);
             }
 
             @Override
             public void onFailed(Integer errorCode, String errorMessage) {
-                playlist.setFinished(false);
+                playlist.setBusy(false);
 
                 // Retries up to three times for sources with more pages; retryCount is reset only
                 // after a successful load, so the budget is shared across prefetches until then.
@@ -479,7 +479,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
 
             @Override
             public void onFinished() {
-                playlist.setFinished(false);
+                playlist.setBusy(false);
                 host.onEvent(117, null);
             }
         });
@@ -495,7 +495,7 @@ public class PlayerPresenter extends BasePresenter implements PlayerContract.Pag
 
     @Override
     public void setPagingEnabled(boolean enabled) {
-        pagerView.setShareEnabled(enabled);
+        pagerView.setOverlayVisible(enabled);
     }
 
     public interface PlayerCallback {

@@ -13,7 +13,7 @@ import com.zaltatro.shortvideoapp.module.player.playlist.PlaylistStore;
  */
 public class PlayerRefreshPresenter extends BasePresenter implements PlayerContract.PlayerRefreshCallback {
 
-    private PlayerContract.PlayerInfoView pullRefresh;
+    private PlayerContract.PlayerRefreshView pullRefresh;
 
     public PlayerRefreshPresenter(Host host) {
         super(host);
@@ -27,12 +27,12 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
         // While loading, the refresh layout is set up in single-player mode and its edge states
         // are left as they are.
         if (playlist.isLoading()) {
-            pullRefresh.setLoadingVisible(true);
+            pullRefresh.setSinglePlayer(true);
             pullRefresh.onViewCreated(view);
             return;
         }
 
-        pullRefresh.setLoadingVisible(false);
+        pullRefresh.setSinglePlayer(false);
         pullRefresh.onViewCreated(view);
         refreshBottomState();
     }
@@ -63,7 +63,7 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
         if(playlist == null) return;
         if (!playlist.isLoading()) {
             // Pull-down refresh is allowed only on the first item when not loading.
-            pullRefresh.setPlayingState(playlist.getCurrentIndex() == 0);
+            pullRefresh.setCanRefreshTop(playlist.getCurrentIndex() == 0);
         }
     }
 
@@ -73,9 +73,9 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
         if (playlist == null) return;
 
         // While busy and on the last item, the bottom pull stays open and shows the loading text.
-        if (playlist.isFinished() && (playlist.getCurrentIndex() == (playlist.getOpusCount() - 1))) {
-            pullRefresh.setEmptyState(true);
-            pullRefresh.showMessage(getActivity().getResources().getString(R.string.ag3));
+        if (playlist.isBusy() && (playlist.getCurrentIndex() == (playlist.getOpusCount() - 1))) {
+            pullRefresh.setCanRefreshBottom(true);
+            pullRefresh.setLoadingText(getActivity().getResources().getString(R.string.ag3));
         }
         else if (!playlist.isAutoPlay() && (playlist.getCurrentIndex() == (playlist.getOpusCount() - 1))) {
             Bundle bundle = new Bundle();
@@ -98,8 +98,8 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
             bundle.putBoolean("extra_key_boolean",true);
             host.onEvent(118,bundle);
         }
-        pullRefresh.setEmptyState(false);
-        pullRefresh.hideLoading();
+        pullRefresh.setCanRefreshBottom(false);
+        pullRefresh.resetPosition();
     }
 
     @Override
@@ -113,12 +113,12 @@ public class PlayerRefreshPresenter extends BasePresenter implements PlayerContr
     public void onPause() {
         super.onPause();
         // On pause, any pending stop and any visible refresh spinner are cleared.
-        pullRefresh.showLoading();
+        pullRefresh.cancelRefresh();
     }
 
     @Override
     public void onDestroy() {
-        pullRefresh.showLoading();
+        pullRefresh.cancelRefresh();
         super.onDestroy();
     }
 }

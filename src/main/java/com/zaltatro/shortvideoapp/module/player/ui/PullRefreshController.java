@@ -8,9 +8,9 @@ import com.zaltatro.shortvideoapp.common.host.Host;
 
 /**
  * Wraps the pull-to-refresh layout. Calls made before onViewCreated are ignored, except
- * setLoadingVisible, which is stored and applied once the layout exists.
+ * setSinglePlayer, which is stored and applied once the layout exists.
  */
-public class PullRefreshController implements PlayerContract.PlayerInfoView {
+public class PullRefreshController implements PlayerContract.PlayerRefreshView {
 
     private PlayerContract.PlayerRefreshCallback listener;
     private DkPullToRefreshLayout refreshLayout;
@@ -56,11 +56,11 @@ public class PullRefreshController implements PlayerContract.PlayerInfoView {
 
 
     @Override
-    public void setLoadingVisible(boolean visible) {
+    public void setSinglePlayer(boolean enabled) {
         // Remembered so that a later onViewCreated applies this value to the new layout.
-        singlePlayer = visible;
+        singlePlayer = enabled;
         if(refreshLayout != null) {
-            refreshLayout.setSinglePlayer(visible);
+            refreshLayout.setSinglePlayer(enabled);
             refreshLayout.requestLayout();
         }
     }
@@ -72,7 +72,7 @@ public class PullRefreshController implements PlayerContract.PlayerInfoView {
     }
 
     @Override
-    public void showLoading() {
+    public void cancelRefresh() {
         if (refreshLayout != null) {
             // Cancels the delayed stop so it cannot run against a stopped layout.
             refreshLayout.removeCallbacks(refreshRunnable);
@@ -82,28 +82,28 @@ public class PullRefreshController implements PlayerContract.PlayerInfoView {
 
 
     @Override
-    public void setPlayingState(boolean canRefresh) {
+    public void setCanRefreshTop(boolean canRefresh) {
         if (refreshLayout != null) {
             refreshLayout.setCanRefreshTop(canRefresh);
         }
     }
 
     @Override
-    public void setEmptyState(boolean hasMore) {
+    public void setCanRefreshBottom(boolean hasMore) {
         if (refreshLayout != null) {
             refreshLayout.setCanRefreshBottom(hasMore);
         }
     }
 
     @Override
-    public void hideLoading() {
+    public void resetPosition() {
         if (refreshLayout != null) {
             refreshLayout.resetPosition();
         }
     }
 
     @Override
-    public void showMessage(String mesage) {
+    public void setLoadingText(String mesage) {
         if (refreshLayout != null) {
             refreshLayout.setLoadingText(mesage);
         }

@@ -60,16 +60,16 @@ public class ShareTargetsTest {
         params.putString("url", "http://127.0.0.1/v/1");
         params.putString("desc", "a video");
         events.clear();
-        target.restoreState(params);
+        target.share(params);
         return events.get(events.size() - 1);
     }
 
     @Test
     public void qqTargetsGoThroughQq() {
-        ShareEvent qq = share(new GiftModule(activity));
+        ShareEvent qq = share(new QqModule(activity));
         assertEquals(1, qq.status);
         assertEquals("QQ is not installed", qq.message);
-        ShareEvent qzone = share(new RankModule(activity));
+        ShareEvent qzone = share(new QzoneModule(activity));
         assertEquals(1, qzone.status);
         assertEquals("QQ is not installed", qzone.message);
     }

@@ -142,7 +142,7 @@ public class PhotoCommentPresenter {
                 MessageUtil.sendMessage(PhotoCommentPresenter.this.handler, 2, list);
                 // Event 259 carries the photo index and the server's total count so other screens
                 // can update their badge.
-                EventBus.getDefault().post(new Message2(259, new IntPair(Integer.valueOf(PhotoCommentPresenter.this.photoIndex), Integer.valueOf(count))));
+                EventBus.getDefault().post(new Message2(Message2.TYPE_COMMENT_COUNT, new IntPair(Integer.valueOf(PhotoCommentPresenter.this.photoIndex), Integer.valueOf(count))));
             }
         });
     }
@@ -190,7 +190,7 @@ public class PhotoCommentPresenter {
         // The dialog reference is overwritten on each submit, so only the latest dialog can be
         // dismissed later.
         this.progressDialog = DialogUtils.showDefaultDialog(this.getActivity());
-        (new PhotoCommentProtocol(this.getActivity())).setComment(this.photoId, msg, new HttpProtocol.TypedObjectCallback<PhotoCommentInfo>() {
+        (new PhotoCommentProtocol(this.getActivity())).addComment(this.photoId, msg, new HttpProtocol.TypedObjectCallback<PhotoCommentInfo>() {
             @Override
             public void onObjectSuccess(PhotoCommentInfo info) {
                 PhotoCommentPresenter.this.dismissDialog();
@@ -218,7 +218,7 @@ public class PhotoCommentPresenter {
         (new PhotoCommentListProtocol(this.getActivity())).getCommentList(this.photoId, 1, 1, this.isSelf, new HttpProtocol.CountListCallback<PhotoCommentInfo>() {
             @Override
             public void onCountSuccess(int count, List<PhotoCommentInfo> list) {
-                EventBus.getDefault().post(new Message2(259, new IntPair(Integer.valueOf(PhotoCommentPresenter.this.photoIndex), Integer.valueOf(count))));
+                EventBus.getDefault().post(new Message2(Message2.TYPE_COMMENT_COUNT, new IntPair(Integer.valueOf(PhotoCommentPresenter.this.photoIndex), Integer.valueOf(count))));
             }
 
             @Override

@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.core.modul.user.login.PhoneLogin;
 import com.zaltatro.fanxing.core.modul.user.login.SocialLogin;
 import com.zaltatro.fanxing.core.modul.user.login.ThirdPartyTokenLogin;
 import com.zaltatro.fanxing.core.modul.user.refresh.UserInfoRefresher;
-import com.zaltatro.fanxing.core.protocol.account.ConfigRequest;
+import com.zaltatro.fanxing.core.protocol.account.UpdateProfileRequest;
 import com.zaltatro.fanxing.core.protocol.account.ModifyPasswordRequest;
 import com.zaltatro.fanxing.core.protocol.account.UserBindProtocol;
 import com.zaltatro.fanxing.core.protocol.photo.ImageUploadProtocol;
@@ -162,32 +162,32 @@ public class UserHelper {
 	/**
 	 * 直接用酷狗帐号登录
 	 */
-	public static void loginByAccount(Context context, String accountName, String md5Psw, String type, String extra1,
+	public static void loginByAccount(Context context, String accountName, String md5Psw, String captcha, String captchaToken,
 			UserCallback listener) {
 		if (!ensureNetwork(listener, true)) {
 			return;
 		}
-		new FxAccountLogin(context, accountName, md5Psw, type, extra1).setListener(listener).login();
+		new FxAccountLogin(context, accountName, md5Psw, captcha, captchaToken).setListener(listener).login();
 	}
 
-	public static void loginWithOpenId(Context context, String kugouId, String md5Psw, String type, String extra1,
-			String extra2, String extra3, UserCallback listener) {
+	public static void loginByAccountWithSmsCode(Context context, String accountName, String md5Psw, String captcha, String captchaToken,
+			String phone, String smsCode, UserCallback listener) {
 		if (!ensureNetwork(listener, true)) {
 			return;
 		}
-		new FxAccountLogin(context, kugouId, md5Psw, type, extra1, extra2, extra3).setListener(listener).login();
+		new FxAccountLogin(context, accountName, md5Psw, captcha, captchaToken, phone, smsCode).setListener(listener).login();
 	}
 
-	public static void loginByPassword(Context context, String mobile, String md5Psd, UserCallback callback) {
-		loginByPasswordOptional(context, mobile, md5Psd, false, callback);
+	public static void loginByVerifyCode(Context context, String mobile, String verifyCode, UserCallback callback) {
+		loginByVerifyCodeOptional(context, mobile, verifyCode, false, callback);
 	}
 
-	public static void loginByPasswordOptional(final Context context, String mobile, String md5Psd, boolean isThirdLogin,
+	public static void loginByVerifyCodeOptional(final Context context, String mobile, String verifyCode, boolean isThirdLogin,
 			UserCallback callback) {
 		if (!ensureNetwork(callback, true)) {
 			return;
 		}
-		new PhoneLogin(context, mobile, md5Psd, isThirdLogin).setListener(callback).login();
+		new PhoneLogin(context, mobile, verifyCode, isThirdLogin).setListener(callback).login();
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class UserHelper {
 									// it under this path prefix.
 									final String logoUrl = "/v2/ccuserlogo/" + response.getString("filename");
 									// 更新头像
-									new ConfigRequest(context).sendRequest("", logoUrl, 0, null, null,
+									new UpdateProfileRequest(context).sendRequest("", logoUrl, 0, null, null,
 											new ResponseCallback<BaseResponse>() {
 												@Override
 												public void onSuccess(BaseResponse response) {
@@ -294,7 +294,7 @@ public class UserHelper {
 											});
 
 									// 更新昵称
-									new ConfigRequest(context).sendRequest(nickName, "", 0, null, null,
+									new UpdateProfileRequest(context).sendRequest(nickName, "", 0, null, null,
 											new ResponseCallback<BaseResponse>() {
 												@Override
 												public void onSuccess(BaseResponse response) {

@@ -91,7 +91,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 		final String token = LoginSession.getToken();
 		final String nickName = LoginSession.getNickName();
 		final String avatar = LoginSession.getAvatar();
-		final int gender = LoginSession.getFlag();
+		final int gender = LoginSession.getSex();
 
 		LoginUserInfo newUserInfo = new LoginUserInfo();
 		newUserInfo.age = 0;
@@ -130,7 +130,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 	}
 
 	protected void onLoginSucceeded(UserInfo userInfo) {
-		LoginSession.setGender(getLoginType());
+		LoginSession.setLoginType(getLoginType());
 		// 登录成功事件
 		EventMessage event = new EventMessage(257, userInfo);
 		EventBus.getDefault().post(event);

@@ -157,7 +157,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         // Also starts the cache check, so the progress bar is shown again unless the download
         // already finished.
         playVideoUrl(videoUrl);
-        onPlaybackResumed();
+        onBufferingStarted();
     }
 
     public void playVideoUrl(String videoUrl) {
@@ -184,7 +184,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
         if (progress >= 100) {
             downloadFinished = true;
             updateLocalPath();
-            onPlaybackStopped();
+            onBufferingEnded();
         }
     }
 
@@ -214,8 +214,8 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
 
 
     @Override
-    public void onSurfaceReady() {
-        super.onSurfaceReady();
+    public void onFirstFrameRendered() {
+        super.onFirstFrameRendered();
         FxLog.debug("svdebug", "renderedFrame: ");
     }
 
@@ -258,7 +258,7 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
 
 
     @Override
-    public void onPlaybackResumed() {
+    public void onBufferingStarted() {
         // When the file is already fully downloaded the progress view stays hidden.
         if (downloadFinished)
             return;
@@ -270,14 +270,14 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onBufferingEnded() {
         if (progressView != null) {
             progressView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onTriggered() {
+    public void showCover() {
         if (coverImage != null) {
             coverImage.setVisibility(View.VISIBLE);
         }
@@ -335,17 +335,17 @@ public class MultiShowPlayerDelegate extends SVBasePlayerViewDelegate implements
 
     @Override
     public void onScreenOff() {
-        onTriggered();
+        showCover();
 
     }
 
     @Override
     public void onScreenOn() {
-        onTriggered();
+        showCover();
     }
 
     @Override
     public void onUserPresent() {
-        onTriggered();
+        showCover();
     }
 }

@@ -58,12 +58,12 @@ public class MultiShowPreviewDelegate extends SVBasePlayerViewDelegate {
     }
 
     @Override
-    public void onSurfaceReady() {
+    public void onFirstFrameRendered() {
 
     }
 
     @Override
-    public void onTriggered() {
+    public void showCover() {
 
     }
 

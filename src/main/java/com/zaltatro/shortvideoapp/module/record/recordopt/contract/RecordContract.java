@@ -29,17 +29,17 @@ public interface RecordContract {
 
         int getPageState();
 
-        void resetState();
+        void initBgmPlayer();
 
-        long getRecordDuration();
+        long getPlayPositionMs();
 
-        boolean isRecording();
+        boolean isLyricShown();
 
-        boolean isPaused();
+        boolean isPlayingSingHighModePreView();
 
-        boolean isFlashOn();
+        boolean isOnMainThread();
 
-        void switchCamera();
+        void openFeedBack();
 
         SparseArray<SvBeautyParam> getBeautyParams();
 
@@ -57,26 +57,23 @@ public interface RecordContract {
          */
         void setFilterParam(int filterIndex, String key, float value);
 
-        void seekTo(long position);
+        void onCountdownTick(long remainingMs);
 
         void setFocusPoint(PointF point);
 
         void setAudio(AudioEntity audio);
 
-        /**
-         * 设置静音
-         */
-        void setMute(boolean mute);
+        void deleteLastSegment(boolean confirmed);
 
-        void setRecording(boolean recording);
+        void setLyricShown(boolean shown);
 
-        void setBeautyEnabled(boolean enabled);
+        void clearDjAudio(boolean enabled);
 
-        void setCameraFacing(int facing);
+        void countDownStartRecord(int countdownMs);
 
-        void release();
+        void switchCamera();
 
-        boolean isSupported();
+        boolean isRecording();
 
         boolean isReady();
 
@@ -167,7 +164,7 @@ public interface RecordContract {
 
         void handleMessage(Message message);
 
-        void showProgress(int mode);
+        void showDialog(int type);
 
         /**
          * Shows the panel with this number (0 is none, 1 filter, 3 countdown, 4 prop, 8 cut music,
@@ -175,19 +172,13 @@ public interface RecordContract {
          */
         void switchPanel(int panel);
 
-        /**
-         * 设置当前进度
-         */
-        void setProgress(int progress);
+        void showTextRes(int resId);
 
-        /**
-         * 设置最大进度
-         */
-        void setProgressMax(int max);
+        void onFilterSelected(int index);
 
-        void setCountdown(int countdown);
+        void dismissDialog(int type);
 
-        void hideLoading();
+        void finishActivity();
     }
 
     public static interface RecordCallback<T> extends FrameView<T> {

@@ -13,11 +13,11 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
     private View closeButton;
     private View pickButton;
 
-    private View ambientButton;
-    private boolean ambientVisible;
+    private View accompanyButton;
+    private boolean accompanyVisible;
 
-    private View effectButton;
-    private boolean effectVisible = true;
+    private View cutMusicButton;
+    private boolean cutMusicVisible = true;
 
     private View clearButton;
     private boolean clearVisible;
@@ -32,17 +32,17 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
         super.initView();
     }
 
-    public void setAmbientVisible(boolean visible) {
-        this.ambientVisible = visible;
-        if (ambientButton != null) {
-            ambientButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    public void setAccompanyVisible(boolean visible) {
+        this.accompanyVisible = visible;
+        if (accompanyButton != null) {
+            accompanyButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
-    public void setEffectVisible(boolean visible) {
-        this.effectVisible = visible;
-        if (effectButton != null) {
-            effectButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    public void setCutMusicVisible(boolean visible) {
+        this.cutMusicVisible = visible;
+        if (cutMusicButton != null) {
+            cutMusicButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -61,21 +61,21 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
         pickButton = view.findViewById(R.id.a3k);
         pickButton.setOnClickListener(this);
 
-        ambientButton = view.findViewById(R.id.a45);
-        ambientButton.setOnClickListener(this);
+        accompanyButton = view.findViewById(R.id.a45);
+        accompanyButton.setOnClickListener(this);
 
-        effectButton = view.findViewById(R.id.a3u);
-        effectButton.setOnClickListener(this);
+        cutMusicButton = view.findViewById(R.id.a3u);
+        cutMusicButton.setOnClickListener(this);
 
         clearButton = view.findViewById(R.id.a3x);
         clearButton.setOnClickListener(this);
 
-        if (ambientButton != null) {
-            ambientButton.setVisibility(ambientVisible ? View.VISIBLE : View.GONE);
+        if (accompanyButton != null) {
+            accompanyButton.setVisibility(accompanyVisible ? View.VISIBLE : View.GONE);
         }
 
-        if (effectButton != null) {
-            effectButton.setVisibility(effectVisible ? View.VISIBLE : View.GONE);
+        if (cutMusicButton != null) {
+            cutMusicButton.setVisibility(cutMusicVisible ? View.VISIBLE : View.GONE);
         }
 
         if (clearButton != null) {
@@ -89,10 +89,10 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.a3j) {
-            presenter.onRelease();
+            presenter.closePanel();
 
         } else if (viewId == R.id.a3k) {
-            presenter.onStart();
+            presenter.pickMusic();
 
         } else if (viewId == R.id.a3u) {
             presenter.showCutMusic();
@@ -109,14 +109,14 @@ public class BgMusicPanel extends DialogDelegate<RecordActions> implements View.
     @Override
     public void onCancel(DialogInterface dialog) {
         if (presenter != null) {
-            presenter.onRelease();
+            presenter.closePanel();
         }
         super.onCancel(dialog);
     }
 
     private void showClearDialog() {
         if (clearDialog == null || clearDialog.isShowing()) {
-            clearDialog = DialogUtils.showFourButtonDialogOptions(getContext(), "", "是否清空当前背景音乐？",
+            clearDialog = DialogUtils.showTwoButtonDialogOptions(getContext(), "", "是否清空当前背景音乐？",
                     "", "",
                     false, true, new DialogUtils.ButtonListener() {
                         @Override

@@ -85,7 +85,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
                 // Checked means the toggle is on, and this forwards the inverse of the checked
                 // state to setRecording.
                 boolean lyricClosed = toggleButton.isChecked();
-                presenter.setRecording(!lyricClosed);
+                presenter.setLyricShown(!lyricClosed);
                 updateToggle();
                 EventLogger.logEvent("dk_record_tab_krc", toggleButton.isChecked() ? "0" : "1");
             }
@@ -183,9 +183,9 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
         switch (msg.what) {
             case 19:
             case 28:
-                // The lyrics are shown only once they have loaded and the presenter reports
-                // recording.
-                if (lyricLoaded && presenter != null && presenter.isRecording()) {
+                // The lyrics are shown only once they have loaded and the presenter has them
+                // switched on.
+                if (lyricLoaded && presenter != null && presenter.isLyricShown()) {
                     show();
                 }
                 break;
@@ -222,9 +222,9 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
     private void syncLyricWithPlayer() {
         // Playback follows the player only while the loaded lyrics match the session's current
         // audio hash; otherwise it pauses.
-        if (presenter.isSupported()
+        if (presenter.isRecording()
                 && TextUtils.equals(audioHash, session.getAudioHash())) {
-            long position = presenter.getRecordDuration();
+            long position = presenter.getPlayPositionMs();
             if (FxLogger.DEBUG) FxLogger.debug("SvRecordLyricDelegate", "playPosition: " + position);
             // A position of 0 is treated as not started and does not advance the lyrics.
             if (position != 0) {
@@ -285,16 +285,16 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
         @Override
         public void run() {
             if (inited) {
-                long recordDuration = presenter.getRecordDuration();
-                updateLyricPosition(recordDuration);
+                long playPosition = presenter.getPlayPositionMs();
+                updateLyricPosition(playPosition);
             }
         }
     };
 
     private void startPlayback() {
-        // When isFlashOn() is true, the lyrics update synchronously; otherwise the update is
+        // When isOnMainThread() is true, the lyrics update synchronously; otherwise the update is
         // posted to the handler.
-        if (presenter.isFlashOn()) {
+        if (presenter.isOnMainThread()) {
             playRunnable.run();
         } else {
             handler.post(playRunnable);
@@ -330,7 +330,7 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
                         // A null result counts as not loaded, and the toggle is hidden.
                         lyricLoaded = lyricData != null;
                         if (lyricLoaded) {
-                            if (presenter != null && presenter.isRecording()) {
+                            if (presenter != null && presenter.isLyricShown()) {
                                 show();
                                 setAccompanyMode(session.isOpenAccompany());
                             }
@@ -359,9 +359,9 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
     private void updateToggle() {
         boolean hasMusic = session.hasMusic();
         toggleButton.setVisibility(hasMusic ? View.VISIBLE : View.GONE);
-        boolean recording = presenter.isRecording();
-        toggleButton.setChecked(recording);
-        toggleButton.setText(recording ? "提词板/开" : "提词板/关");
+        boolean lyricShown = presenter.isLyricShown();
+        toggleButton.setChecked(lyricShown);
+        toggleButton.setText(lyricShown ? "提词板/开" : "提词板/关");
     }
 
     private void hideToggle() {
@@ -387,8 +387,8 @@ public class RecordLyricDelegate extends BaseDelegate<RecordContract.RecordPrese
         if (lyricController == null) {
             lyricController = LyricController.newInstance();
         }
-        // The paused state chooses which lyric file path the session returns.
-        boolean singHighMode = presenter.isPaused();
+        // The sing-high preview state chooses which lyric file path the session returns.
+        boolean singHighMode = presenter.isPlayingSingHighModePreView();
         if (FxLogger.DEBUG)
             FxLogger.debug("SvRecordLyricDelegate", "加载歌词，isPlayingSingHighModePreView: " + singHighMode);
 

@@ -508,12 +508,12 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     };
 
     @Override
-    public void setProgressMax(int duration) {
+    public void onFilterSelected(int index) {
         if (filterPanel != null) {
-            filterPanel.onFilterSelected(duration);
+            filterPanel.onFilterSelected(index);
         }
         if (beautyPanel != null) {
-            beautyPanel.onFilterSelected(duration);
+            beautyPanel.onFilterSelected(index);
         }
     }
 
@@ -523,7 +523,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     @Override
-    public void hideLoading() {
+    public void finishActivity() {
         getActivity().finish();
     }
 
@@ -533,7 +533,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     @Override
-    public void setProgress(int resId) {
+    public void showTextRes(int resId) {
         showText(getContext().getString(resId));
     }
 
@@ -542,7 +542,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
      * handler.
      */
     @Override
-    public void showProgress(final int type) {
+    public void showDialog(final int type) {
         if (isMainThreadMode()) {
             showDialogNow(type);
         } else {
@@ -556,7 +556,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     /**
-     * The type numbers here match the ones setCountdown uses to dismiss the same dialogs.
+     * The type numbers here match the ones dismissDialog uses to dismiss the same dialogs.
      */
     private void showDialogNow(int type) {
         switch (type) {
@@ -592,7 +592,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                 break;
             case 2:
                 dismissSafely(confirmDialog);
-                confirmDialog = DialogUtils.showFourButtonDialogOptions(getContext(), "",
+                confirmDialog = DialogUtils.showTwoButtonDialogOptions(getContext(), "",
                         getContext().getString(R.string.a_v),
                         getContext().getString(R.string.a_u),
                         getContext().getString(R.string.a9d), false, true,
@@ -637,7 +637,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                 loadingDialog.setCancelable(false);
                 break;
             case 4:
-                exitDialog = DialogUtils.showFourButtonDialogOptions(
+                exitDialog = DialogUtils.showTwoButtonDialogOptions(
                         getContext(), null,
                         getContext().getString(R.string.a9p),
                         "退出",
@@ -662,10 +662,10 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     /**
-     * Dismisses the dialog that showProgress created for the same type.
+     * Dismisses the dialog that showDialog created for the same type.
      */
     @Override
-    public void setCountdown(int type) {
+    public void dismissDialog(int type) {
         switch (type) {
             case 0:
                 dismissSafely(confirmDialog);
@@ -799,10 +799,9 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             presenter.showPanel(3);
             EventLogger.onEvent("dk_record_tab_downcount");
         } else if (v == switchButton) {
-            // Zoom is reset before the camera switches, so the old zoom level is not applied to
-            // the other lens.
+            // Zoom is reset before the feedback page opens.
             presenter.setCameraZoom(-1, 0.0F);
-            presenter.switchCamera();
+            presenter.openFeedBack();
             EventLogger.onEvent("dk_record_tab_switch");
         } else if (v == backButton) {
             // the back button has no action here
@@ -814,8 +813,8 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
             presenter.showPanel(3);
             EventLogger.onEvent("dk_record_tab_downcount");
         } else if (v == propButton) {
-            // A running recording is stopped before the prop panel opens.
-            if (presenter.isRecording()) {
+            // With the lyrics shown, recording is stopped before the prop panel opens.
+            if (presenter.isLyricShown()) {
                 presenter.stopRecord();
             }
             presenter.showPanel(4);
@@ -899,15 +898,14 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     /**
-     * Everything below is skipped while recording, so the controls keep their recording state
-     * until recording stops.
+     * Everything below is skipped while the lyrics are shown.
      */
     private void updateControlsState() {
         if (progressView != null) {
             progressView.invalidate();
         }
         RecordSession session = presenter.getRecordSession();
-        if (!presenter.isRecording()) {
+        if (!presenter.isLyricShown()) {
             // Recorded segments both show the delete button and lock music selection. A null
             // segment list counts as empty.
             boolean canDelete = session.getFileSegments() != null &&
@@ -994,11 +992,10 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     };
 
     /**
-     * Starts only when not already recording and recording is allowed, so calling this twice does
-     * not start a second recording.
+     * Starts only when the lyrics are not shown and recording is allowed.
      */
     private void startLongPress() {
-        if (!presenter.isRecording() && presenter.canRecord()) {
+        if (!presenter.isLyricShown() && presenter.canRecord()) {
             startZoomTips();
             presenter.startRecord(0);
             recordingLayout.startRecording();
@@ -1007,7 +1004,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     private void stopLongPress() {
-        if (presenter.isRecording()) {
+        if (presenter.isLyricShown()) {
             stopZoomTips();
             if (FxLogger.isDebug) FxLogger.debug(TAG, "stop record : onLongPressEnd()");
             presenter.stopRecord();
@@ -1147,7 +1144,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
     }
 
     private void showUploadTip() {
-        if (ShootBanManager.getInstance().isEntranceEnabled()) {
+        if (ShootBanManager.getInstance().isInModelBlacklist()) {
             // The upload tip dialog is created once and shown again on later resumes when it is
             // not already on screen.
             if (uploadTipDialog != null) {
@@ -1155,7 +1152,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                     uploadTipDialog.show();
                 }
             } else {
-                uploadTipDialog = DialogUtils.showFourButtonDialogOptions(getContext(), "",
+                uploadTipDialog = DialogUtils.showTwoButtonDialogOptions(getContext(), "",
                         "本机型的拍摄功能内测中，可使用“上传视频“创建作品",
                         "上传视频", "取消", false, false,
                         new DialogUtils.ButtonListener() {
@@ -1169,7 +1166,7 @@ public class RecordMainViewDelegate extends BasePresenter implements View.OnClic
                             @Override
                             public void onNegative(DialogInterface dialog) {
                                 dialog.dismiss();
-                                hideLoading();
+                                finishActivity();
                             }
                         });
             }

@@ -179,16 +179,16 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     @Override
     public void restoreState(Bundle savedInstanceState) {
         session = readSession(savedInstanceState);
-        // With no session, loading is hidden and no preferences, filters or codec configuration
+        // With no session, the page is closed and no preferences, filters or codec configuration
         // are set up.
         if (session == null) {
-            view.hideLoading();
+            view.finishActivity();
             return;
         }
         session.setSrc(1);
         loadPreferences();
         initFilterController();
-        resetState();
+        initBgmPlayer();
         MediaCodecConfig.getInstance().init();
     }
 
@@ -232,7 +232,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void onStart() {
+    public void pickMusic() {
         setState(STATE_NORMAL);
         if (getRecordSession().hasMusic()) {
             EventLogger.onEvent("dk_record_select_music_change");
@@ -278,7 +278,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void onRelease() {
+    public void closePanel() {
         setState(STATE_NORMAL);
     }
 
@@ -290,7 +290,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         // If DJ audio was on, it is switched off when accompany changes.
         boolean originDJ = session.isAddDJAudio();
         session.setOpenAccompany(accompanyOn);
-        setRecording(accompanyOn ? accompanyLrcDefault : noAccompanyLrcDefault);
+        setLyricShown(accompanyOn ? accompanyLrcDefault : noAccompanyLrcDefault);
         PrefsUtils.put(view.getContext(), "CURRENT_SV_RECORD_ACCOMPANY_STATUS", accompanyOn);
         if(originDJ){
             session.setAddDJAudio(false);
@@ -308,12 +308,12 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public boolean isFlashOn() {
+    public boolean isOnMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
     @Override
-    public void switchCamera() {
+    public void openFeedBack() {
         PageNavigator.openFeedBack(view.getContext());
     }
 
@@ -331,7 +331,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void setBeautyEnabled(boolean enabled) {
+    public void clearDjAudio(boolean enabled) {
         if (session == null) {
             return;
         }
@@ -349,27 +349,27 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public long getRecordDuration() {
+    public long getPlayPositionMs() {
         return recordManager != null ? recordManager.getPlayPositionMs() : 0L;
     }
 
     @Override
-    public void setRecording(boolean recording) {
-        if (lyricShown == recording) {
+    public void setLyricShown(boolean shown) {
+        if (lyricShown == shown) {
             return;
         }
-        lyricShown = recording;
-        postMessage(recording ? 19 : 20, Message.obtain());
+        lyricShown = shown;
+        postMessage(shown ? 19 : 20, Message.obtain());
         PrefsUtils.put(view.getContext(), "current_sv_record_lyric_show_status", lyricShown);
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isLyricShown() {
         return lyricShown;
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isPlayingSingHighModePreView() {
         return hasAccompanyMusic() &&
                 getRecordSession().getFileSegments().isEmpty() &&
                 (!firstResume || accompanyStarted);
@@ -489,7 +489,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public void onDestroy() {
-        if (isSupported()) {
+        if (isRecording()) {
             pause();
             setState(STATE_NORMAL);
             return;
@@ -512,7 +512,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                 RecordSessionManager.getInstance().clearCache();
                 ((Activity) view.getContext()).finish(); //清理草稿
             } else {
-                view.showProgress(4); //询问用户是否保存草稿
+                view.showDialog(4); //询问用户是否保存草稿
             }
         }
     }
@@ -535,7 +535,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                         session.updatePayAudioInfo(audioEntity);
                         setAudio(audioEntity);
                         checkTopicAudio(audioEntity);
-                        resetState();
+                        initBgmPlayer();
                         // Accompany stays on only if it was on and the new song has an accompany
                         // track.
                         boolean newOnState = !accompanyOn || !session.hasAccompany() ? false : true;
@@ -593,8 +593,8 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     public void scrollToPage(int position) {
         filterIndex = position;
         filterController.selectFilter(filterIndex);
-        filterController.clearFilter();
-        view.setProgressMax(filterController.getFilterCount());
+        filterController.saveSelectedFilter();
+        view.onFilterSelected(filterController.getFilterCount());
         session.setFilterData(filterController.getCurrentFilter());
         if (effectWrapper != null) {
             String filterPath = filterController.getFilterPath(filterIndex);
@@ -608,8 +608,8 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         if (filterIndex != targetPage) {
             filterIndex = targetPage;
             filterController.selectFilter(targetPage);
-            view.setProgressMax(targetPage);
-            filterController.clearFilter();
+            view.onFilterSelected(targetPage);
+            filterController.saveSelectedFilter();
         }
     }
 
@@ -702,7 +702,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void release() {
+    public void switchCamera() {
         if (cameraWrapper != null && cameraWrapper.getCamera() != null && surfaceReady) {
             cameraWrapper.switchCamera();
             session.setCameraFacing(cameraWrapper.getCameraFacing());
@@ -727,7 +727,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onSurfaceChanged() {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onSurfaceChanged is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onSurfaceChanged is main loop : " + isOnMainThread());
                 }
                 if (FxLogger.enabled) {
                     FxLogger.debug("SvRecordPresenter", "costonresume : " + (SystemClock.elapsedRealtime() - resumeTimeMs));
@@ -737,7 +737,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onSurfaceCreated() {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onSurfaceCreated is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onSurfaceCreated is main loop : " + isOnMainThread());
                 }
                 openCamera();
                 SvBeautyReportEntity.getInstance().setupInGlThread();
@@ -746,7 +746,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onDrawFrame() {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onDrawFrame is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onDrawFrame is main loop : " + isOnMainThread());
                 }
                 surfaceReady = true;
                 updateRecordProgress();
@@ -757,7 +757,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void OnSeekCompletion(MVController mvController) {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "OnSeekCompletion is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "OnSeekCompletion is main loop : " + isOnMainThread());
                 }
             }
         });
@@ -766,7 +766,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onPrepared(MVController mvController, int videoWidth, int videoHeight) {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onPrepared is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onPrepared is main loop : " + isOnMainThread());
                 }
                 playDurationMs = recordManager.getPlayDurationMs();
                 FxLogger.debug("SvRecordPresenter", "onPrepared: mPlayDurationMs:" + playDurationMs);
@@ -777,7 +777,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onCompletion(MVController mvController) {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onCompletion is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onCompletion is main loop : " + isOnMainThread());
                 }
                 completed = true;
                 pauseBgm();
@@ -788,12 +788,12 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             @Override
             public void onError(MVController mvController, int responseCode, int extra) {
                 if (FxLogger.enabled) {
-                    FxLogger.debug("SvRecordPresenter", "onError is main loop : " + isFlashOn());
+                    FxLogger.debug("SvRecordPresenter", "onError is main loop : " + isOnMainThread());
                 }
                 if (isValid()) {
                     return;
                 }
-                view.setCountdown(3);
+                view.dismissDialog(3);
                 // Codes 11 and 12 switch off hardware encoding, so the next recording uses the
                 // software encoder.
                 if (responseCode == 12 || responseCode == 11) { //硬编相关错误直接使用软编码
@@ -804,14 +804,14 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                 }
                 if (saving) {
                     onSaveFailed();
-                } else if (isSupported()) {
+                } else if (isRecording()) {
                     // Free space under 300 MB on either the SD card or data storage gets a
                     // low-space message instead of the generic error.
                     if (DeviceUtils.getSdCardAvailableMb() < 300L
                             || (int) (DeviceUtils.getDataAvailableKb() / 1024L) < 300) {
                         view.showText("空间不足，请清理手机空间");
                     } else {
-                        view.setProgress(R.string.a_t);
+                        view.showTextRes(R.string.a_t);
                     }
                     final RecordFileSegment currentSegment = session.getCurrentSegment();
                     if (currentSegment != null) {
@@ -819,7 +819,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                         // closes out the damaged segment.
                         recordState = 1;
                         if (responseCode == 8) {
-                            view.showProgress(1);
+                            view.showDialog(1);
                         }
                         recordManager.stopRecord(true);
                         currentSegment.setDamaged(true); //文件受损
@@ -879,11 +879,11 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                     }
                 }
                 // A segment that is invalid, damaged, or 300 ms or shorter while the total is
-                // still under the limit is dropped through setMute(true), which removes the last
-                // segment and its file.
+                // still under the limit is dropped through deleteLastSegment(true), which removes
+                // the last segment and its file.
                 if (currentSegment.isFileSizeInvalid() || currentSegment.isDamaged() || (currentSegment.getDuration() <= 300 && session.getRecordedDuration() < getMaxDuration())) { //录制过短或者文件异常 不做统计
                     FxLogger.debug("SvRecordPresenter", "stopRecord  RecordPosition= " + recordManager.getRecordPositionMs());
-                    setMute(true);
+                    deleteLastSegment(true);
                 } else {
                     EntranceManager.getInstance().reportBeautyInfo(currentSegment.path);
                 }
@@ -908,7 +908,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isRecording() {
         return recordState == 1 || recordState == 4;
     }
 
@@ -951,11 +951,11 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void setMute(boolean mute) {
-        if (mute) {
+    public void deleteLastSegment(boolean confirmed) {
+        if (confirmed) {
             removeLastSegment();
         } else {
-            view.showProgress(2);
+            view.showDialog(2);
         }
     }
 
@@ -973,7 +973,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void setCameraFacing(int facing) {
+    public void countDownStartRecord(int countdownMs) {
         stopAccompany();
         cancelCountDown();
         countingDown = true;
@@ -1001,8 +1001,8 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             countDownHelper = new SvCountDownHelper(this, 3000L);
             countDownHelper.start();
             resume();
-        } else if (facing > 0) {
-            countDownHelper = new SvCountDownHelper(this, facing);
+        } else if (countdownMs > 0) {
+            countDownHelper = new SvCountDownHelper(this, countdownMs);
             countDownHelper.start();
         } else {
             resume();
@@ -1083,7 +1083,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     @Override
-    public void resetState() {
+    public void initBgmPlayer() {
         try {
             if (isMp3Mode()) { //初始化音频播放器
                 // Any earlier player is stopped and released before a new one is made, so only one
@@ -1178,7 +1178,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     //重点录制倒计时
     @Override
-    public void seekTo(long ms) {
+    public void onCountdownTick(long ms) {
         // Maps the remaining ms to the seconds digit shown: 1..1000 gives 1, up to 2000 gives 2,
         // up to 3000 gives 3, over 3000 gives -1, and 0 or less gives 0.
         final int sec = ms > 0 ? ms <= 1000 ? 1 : ms <= 2000 ? 2 : ms <= 3000 ? 3 : -1 : 0;
@@ -1242,7 +1242,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         }
         saving = true;
         if (recordManager != null) {
-            view.showProgress(3);
+            view.showDialog(3);
             if (session.isEmptyRecord()) {
                 onSaveFailed();
                 return;
@@ -1344,7 +1344,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             FxLogger.debug("SvRecordPresenter", "limit firstInitIndex : " + firstInitIndex);
         }
         //从拍摄入口进的
-        if (ShootBanManager.getInstance().isEntranceShown()) {
+        if (ShootBanManager.getInstance().isRecordTimeSelectable()) {
             timeLimitIndex = session.getRecordLimitIndex();
             FxLogger.debug("SvRecordPresenter", "limit cache index: " + timeLimitIndex);
             if (timeLimitIndex < 0) {
@@ -1415,11 +1415,11 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
                             postMessage(25, Message.obtain());
                             final List<RecordFileSegment> fileSegments = session.getFileSegments();
                             // A non-empty session stays a saved draft; once the last segment is
-                            // gone, uploadDraft is called instead.
+                            // gone, deleteDraft is called instead.
                             if (!fileSegments.isEmpty()) {
                                 RecordSessionManager.getInstance().saveDraftNow(); //修改草稿
                             } else {
-                                RecordSessionManager.getInstance().uploadDraft();
+                                RecordSessionManager.getInstance().deleteDraft();
                             }
                         }
                     }, new SimpleErrorAction()));
@@ -1427,8 +1427,8 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     private void onSaveFailed() {//保存失败
-        view.setCountdown(3);
-        view.setProgress(R.string.a9w);
+        view.dismissDialog(3);
+        view.showTextRes(R.string.a9w);
         saving = false;
     }
 
@@ -1500,7 +1500,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         public void onTick(long ms) {
             final RecordContract.RecordPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.seekTo(ms);
+                presenter.onCountdownTick(ms);
             }
         }
 
@@ -1509,7 +1509,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
             final RecordContract.RecordPresenter presenter = presenterRef.get();
             if (presenter != null) {
                 // A final tick of 0 clears the countdown display before recording starts.
-                presenter.seekTo(0L);
+                presenter.onCountdownTick(0L);
                 presenter.resume();
             }
         }
@@ -1724,7 +1724,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
     }
 
     private void openPublish() { //打开发布页面
-        view.setCountdown(3);
+        view.dismissDialog(3);
         //释放录制资源
         if (recordManager != null) {
             recordManager.releaseRecordVideo();
@@ -1921,7 +1921,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public void startRecord(int countdownMs) {
-        setCameraFacing(countdownMs);
+        countDownStartRecord(countdownMs);
     }
 
     @Override
@@ -1931,7 +1931,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public void selectMusic() {
-        onStart();
+        pickMusic();
     }
 
     @Override
@@ -1941,13 +1941,13 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public void deleteSegment(boolean confirmed) {
-        setMute(confirmed);
+        deleteLastSegment(confirmed);
     }
 
     @Override
     public void onCountdownTextClicked() {
         cancelCountDown();
-        onRelease();
+        closePanel();
     }
 
     @Override
@@ -1957,7 +1957,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
 
     @Override
     public boolean isMainThread() {
-        return isFlashOn();
+        return isOnMainThread();
     }
 
     @Override
@@ -1965,7 +1965,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         if (on) {
             session.setAddDJAudio(true);
         } else {
-            setBeautyEnabled(false);
+            clearDjAudio(false);
         }
     }
 
@@ -1974,7 +1974,7 @@ public class SvRecordPresenter implements RecordContract.RecordPresenter, MediaL
         if (pageState != STATE_NORMAL) {
             setState(STATE_NORMAL);
         } else if (session != null && !session.getFileSegments().isEmpty()) {
-            view.showProgress(4);
+            view.showDialog(4);
         } else {
             ((Activity) view.getContext()).finish();
         }

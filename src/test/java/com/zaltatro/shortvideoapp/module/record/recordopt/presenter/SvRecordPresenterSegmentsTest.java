@@ -140,12 +140,12 @@ public class SvRecordPresenterSegmentsTest {
         @Override public void initPanels() { }
         @Override public void showText(CharSequence text) { }
         @Override public void handleMessage(Message message) { }
-        @Override public void showProgress(int mode) { }
+        @Override public void showDialog(int type) { }
         @Override public void switchPanel(int panel) { }
-        @Override public void setProgress(int progress) { }
-        @Override public void setProgressMax(int max) { }
-        @Override public void setCountdown(int countdown) { }
-        @Override public void hideLoading() { }
+        @Override public void showTextRes(int resId) { }
+        @Override public void onFilterSelected(int index) { }
+        @Override public void dismissDialog(int type) { }
+        @Override public void finishActivity() { }
         @Override public boolean isActive() { return true; }
         @Override public Context getContext() { return activity; }
     }

@@ -11,45 +11,45 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.common.base.LoadMoreAdapter;
-import com.zaltatro.fanxing.shortvideo.H5VideoPlayer;
+import com.zaltatro.fanxing.shortvideo.VideoSharePanel;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.core.share.ShareModule;
 
 /**
  * Grid of share targets; a click hands the chosen module to the player.
  */
-public class VideoListAdapter extends LoadMoreAdapter {
+public class ShareAdapter extends LoadMoreAdapter {
 
-    private H5VideoPlayer presenter;
+    private VideoSharePanel sharePanel;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createItemHolder(viewGroup, i);
     }
 
-    public class VideoViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
-        private ImageView cover;
+    public class ShareViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+        private ImageView icon;
 
         @Override
         public void bindData(Object data) {
-            bindCover((ShareModule) data);
+            bindIcon((ShareModule) data);
         }
 
-        public VideoViewHolder(View itemView) {
+        public ShareViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.aaz);
+            icon = (ImageView) itemView.findViewById(R.id.aaz);
         }
-        public void bindCover(ShareModule module) {
+        public void bindIcon(ShareModule module) {
             // The module's code is used directly as the drawable resource id.
-            cover.setImageResource(module.getCode());
+            icon.setImageResource(module.getCode());
         }
     }
 
-    public VideoListAdapter(Activity activity) {
-        presenter = new H5VideoPlayer(activity);
+    public ShareAdapter(Activity activity) {
+        sharePanel = new VideoSharePanel(activity);
 
         // Modules are loaded once in this order of codes, and that order becomes the grid order.
-        setData(presenter.showDialog().getTasks(3, 4, 1, 2, 5, 10));
+        setData(sharePanel.showDialog().getTasks(3, 4, 1, 2, 5, 10));
 
         // The field is set before the constructor body runs, so this listener is not null here.
         setItemClickListener(clickListener);
@@ -59,15 +59,15 @@ public class VideoListAdapter extends LoadMoreAdapter {
         @Override
         public void onItemClick(View view, int position) {
             ShareModule module = (ShareModule) getItem(position);
-            if (module == null || presenter == null) {
+            if (module == null || sharePanel == null) {
                 return;
             }
-            presenter.handleShareModule(module);
+            sharePanel.handleShareModule(module);
         }
     };
 
-    public VideoViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.jx, parent, false));
+    public ShareViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return new ShareViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.jx, parent, false));
     }
 
     /**
@@ -75,22 +75,22 @@ public class VideoListAdapter extends LoadMoreAdapter {
      * call.
      */
     public void setUploadParams(String source, String tag, String subTag, String kgId, String vid, String coverImageUrl) {
-        presenter.setSource(source);
-        presenter.setTag(subTag);
+        sharePanel.setSource(source);
+        sharePanel.setTag(subTag);
         if (!TextUtils.isEmpty(kgId)) {
             // A non-empty kgId is added to the description as "#kgId#".
             tag += "#" + kgId + "#";
         }
-        presenter.setShareDescription(tag);
-        presenter.setVideoId(vid);
+        sharePanel.setShareDescription(tag);
+        sharePanel.setVideoId(vid);
         // The cover value is joined onto a fixed host prefix, so it must be a relative path.
-        presenter.setCoverUrl("http://img.media.example/" + coverImageUrl);
-        presenter.prepareShareText();
+        sharePanel.setCoverUrl("http://img.media.example/" + coverImageUrl);
+        sharePanel.prepareShareText();
     }
 
     public void release() {
-        if (presenter != null) {
-            presenter.onDestroy();
+        if (sharePanel != null) {
+            sharePanel.onDestroy();
         }
     }
 }

@@ -7,9 +7,9 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.share.WeChatShareHelper;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
-public class LiveModule extends MediaMessageShare {
+public class MomentsModule extends MediaMessageShare {
 
-    public LiveModule(Activity activity) {
+    public MomentsModule(Activity activity) {
         super(activity);
     }
 
@@ -17,11 +17,11 @@ public class LiveModule extends MediaMessageShare {
 
     @Override
     public String getName() {
-        return activity.getString(R.string.q2);
+        return activity.getString(R.string.q1);
     }
 
     @Override
-    public void restoreState(Bundle params) {
+    public void share(Bundle params) {
         if (params == null) {
             return;
         }
@@ -30,18 +30,20 @@ public class LiveModule extends MediaMessageShare {
             wechatHelper = new WeChatShareHelper(activity, true);
         }
         WXMediaMessage message = buildMessage(params);
-        // The message goes out as built, with the title from getTitle, including its default.
-        wechatHelper.shareToFriend(message);
+        // The title built by buildMessage is overwritten with the description, so the "title"
+        // parameter and its default are not used here.
+        message.title = getDescription(params);
+        wechatHelper.shareToTimeline(message);
     }
 
     @Override
     public int getCode() {
-        return R.drawable.kw;
+        return R.drawable.kv;
     }
 
     @Override
     public int getType() {
-        return 3;
+        return 4;
     }
 
 }

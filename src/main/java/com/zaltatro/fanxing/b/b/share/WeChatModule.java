@@ -7,9 +7,9 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.share.WeChatShareHelper;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
-public class ProfileModule extends MediaMessageShare {
+public class WeChatModule extends MediaMessageShare {
 
-    public ProfileModule(Activity activity) {
+    public WeChatModule(Activity activity) {
         super(activity);
     }
 
@@ -17,11 +17,11 @@ public class ProfileModule extends MediaMessageShare {
 
     @Override
     public String getName() {
-        return activity.getString(R.string.q1);
+        return activity.getString(R.string.q2);
     }
 
     @Override
-    public void restoreState(Bundle params) {
+    public void share(Bundle params) {
         if (params == null) {
             return;
         }
@@ -30,20 +30,18 @@ public class ProfileModule extends MediaMessageShare {
             wechatHelper = new WeChatShareHelper(activity, true);
         }
         WXMediaMessage message = buildMessage(params);
-        // The title built by buildMessage is overwritten with the description, so the "title"
-        // parameter and its default are not used here.
-        message.title = getDescription(params);
-        wechatHelper.shareToTimeline(message);
+        // The message goes out as built, with the title from getTitle, including its default.
+        wechatHelper.shareToFriend(message);
     }
 
     @Override
     public int getCode() {
-        return R.drawable.kv;
+        return R.drawable.kw;
     }
 
     @Override
     public int getType() {
-        return 4;
+        return 3;
     }
 
 }

@@ -12,9 +12,11 @@ import com.zaltatro.fanxing.share.QqShareHelper;
 
 import de.greenrobot.event.EventBus;
 
-public class GiftModule extends BaseModuleController {
+import java.util.ArrayList;
 
-    public GiftModule(Activity activity) {
+public class QzoneModule extends BaseModuleController {
+
+    public QzoneModule(Activity activity) {
         super(activity);
     }
 
@@ -25,32 +27,31 @@ public class GiftModule extends BaseModuleController {
 
     @Override
     public String getName() {
-        return activity.getString(R.string.py);
+        return activity.getString(R.string.pz);
     }
 
     @Override
-    public void restoreState(Bundle params) {
+    public void share(Bundle params) {
         if (params == null) {
             return;
         }
         if (shareHelper == null) {
             shareHelper = new QqShareHelper();
         }
-        Bundle share = buildQqBundle(params);
-        // Each outcome shows a toast and posts a ShareEvent: 0 with type 1 on success, 1 with the
-        // message on error, and 2 on cancel.
-        shareHelper.shareToQQ(activity, share, new QqShareHelper.QqShareListener() {
+        Bundle share = buildQzoneBundle(params);
+        // Each outcome posts a ShareEvent: 0 with type 2 on success, 1 with the message on error,
+        // and 2 on cancel.
+        shareHelper.shareToQzone(activity, share, new QqShareHelper.QzoneShareListener() {
 
             @Override
             public void onComplete() {
                 ToastUtils2.show(activity, R.string.pr);
-                EventBus.getDefault().post(new ShareEvent(0, 1, null));
+                EventBus.getDefault().post(new ShareEvent(0, 2, null));
             }
 
             @Override
             public void onError(String errorMsg) {
-                // An empty error message is replaced by a string resource, so the toast is never
-                // blank.
+                // An empty error message falls back to a string resource.
                 if (TextUtils.isEmpty(errorMsg)) {
                     errorMsg = activity.getString(R.string.pq);
                 }
@@ -67,44 +68,44 @@ public class GiftModule extends BaseModuleController {
         });
     }
 
-    private Bundle buildQqBundle(Bundle params) {
-        Bundle qqShare = new Bundle();
-        // Type 2 sends only the local image path, with req_type 5. Every other type sends a link
-        // share with req_type 1.
-        if (getShareType(params) == 2) {
-            qqShare.putInt("req_type", 5);
-            qqShare.putString("imageLocalUrl", getImagePath(params));
-        } else {
-            qqShare.putInt("req_type", 1);
-            qqShare.putString("title", getTitle(params));
-            qqShare.putString("summary", getDescription(params));
-            qqShare.putString("targetUrl", getUrl(params));
-            String image = getImageUrl(params);
-            // "imageUrl" is put only when non-empty.
-            if (!TextUtils.isEmpty(image)) {
-                qqShare.putString("imageUrl", image);
-            }
+    private Bundle buildQzoneBundle(Bundle params) {
+        ArrayList<String> urls = new ArrayList<String>();
+        String url = getImageUrl(params);
+        if (!TextUtils.isEmpty(url)) {
+            urls.add(url);
         }
-        return qqShare;
+        // Qzone gets a list of image URLs. When none is given, one built-in image URL is used, so
+        // the list is never empty.
+        if (urls.isEmpty()) {
+            urls.add("http://p18.qhimg.com/dm/180_300_/" +
+                    "t01a41d19e1e85517fe.png");
+        }
+        Bundle share = new Bundle();
+        share.putInt("req_type", 1);
+        share.putString("title", getTitle(params));
+        share.putString("summary", getDescription(params));
+        share.putString("targetUrl", getUrl(params));
+        share.putStringArrayList("imageUrl", urls);
+        return share;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 10103 is passed to the helper, and only once a share has created it.
-        if (requestCode == 10103 && shareHelper != null) {
+        // Only request code 10104 reaches the helper, and only once a share has created it.
+        if (requestCode == 10104 && shareHelper != null) {
             shareHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public int getCode() {
-        return R.drawable.kt;
+        return R.drawable.ku;
     }
 
     @Override
     public int getType() {
-        return 1;
+        return 2;
     }
 
 }
