@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.category.entity;
 
 import com.zaltatro.fanxing.shortvideo.entity.TopicBannerEntity;
 import com.zaltatro.fanxing.shortvideo.musicmv.entity.SVMusicMVInfoEntity;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
  * Holds every section of the category page; setters copy the given list into the existing one, so
  * callers' lists are not kept and null empties the section.
  */
-public class SVCategoryParentEntity implements ListenerCallback {
+public class SVCategoryParentEntity implements BaseEntity {
 
     public boolean hasLocationPermission = true;
     public List<SVCategorySubEntity> subEntityList = new ArrayList<>();

@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.category.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Parcel order is name, ico, id; reading and writing must keep that order.
  */
-public class SVCategorySubEntity implements Parcelable, ListenerCallback {
+public class SVCategorySubEntity implements Parcelable, BaseEntity {
 
     public String name = "";
     public String ico = "";

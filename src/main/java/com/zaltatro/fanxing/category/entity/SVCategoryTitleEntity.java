@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.category.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Only the title is parcelled; type is null after unparcelling.
  */
-public class SVCategoryTitleEntity implements Parcelable, ListenerCallback {
+public class SVCategoryTitleEntity implements Parcelable, BaseEntity {
 
     public String title = "";
     public SVCategoryTitleEntity.TitleType type;

@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.common.streamservice;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 流缓存对象
  *
  */
-public class StreamCacheEntity implements ListenerCallback {
+public class StreamCacheEntity implements BaseEntity {
     private long roomid; // 房间id
     private int roomType; // 房间类型
     private StreamInfo mStreamInfo; // 流信息

@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.common.streamservice;
 
 import android.text.TextUtils;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * 流信息
  */
 
-public class StreamInfo implements ListenerCallback {
+public class StreamInfo implements BaseEntity {
 
     private String stream; // 流名
     private int status; // 流状态

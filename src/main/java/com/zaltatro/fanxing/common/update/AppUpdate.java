@@ -1,8 +1,8 @@
 package com.zaltatro.fanxing.common.update;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class AppUpdate implements ListenerCallback {
+public class AppUpdate implements BaseEntity {
 	public int newVersion;
 	public String setupFile;
 	public String description;

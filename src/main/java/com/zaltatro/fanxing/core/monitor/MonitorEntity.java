@@ -9,7 +9,7 @@ import com.zaltatro.fx.ums.device.Md5Digest;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 
-public class MonitorEntity implements com.zaltatro.shortvideo.common.listener.ListenerCallback
+public class MonitorEntity implements com.zaltatro.shortvideo.common.listener.BaseEntity
 {
 
 	/**

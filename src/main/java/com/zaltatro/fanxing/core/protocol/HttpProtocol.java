@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.utils.FileUtils2;
 import com.zaltatro.fanxing.core.modul.user.model.StringValue;
 import com.zaltatro.fanxing.core.protocol.cdn.CdnStartProtocol;
 import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 import com.loopj.android.http.RequestParams;
@@ -723,7 +723,7 @@ public class HttpProtocol extends AsyncExecutors {
         
     }
 
-    public static abstract class TypedObjectCallback<T extends ListenerCallback> extends ResponseCallback {
+    public static abstract class TypedObjectCallback<T extends BaseEntity> extends ResponseCallback {
 
         public abstract void onObjectSuccess(T obj);
 
@@ -799,7 +799,7 @@ public class HttpProtocol extends AsyncExecutors {
     }
 
     @SuppressWarnings("unchecked")
-    public static abstract class CountListCallback<T extends ListenerCallback> extends ArrayListCallback<T> {
+    public static abstract class CountListCallback<T extends BaseEntity> extends ArrayListCallback<T> {
 
         public abstract void onCountSuccess(int count, List<T> dataList);
 
@@ -839,7 +839,7 @@ public class HttpProtocol extends AsyncExecutors {
     }
 
     @SuppressWarnings("unchecked")
-    public static abstract class HasMoreListCallback<T extends ListenerCallback> extends ArrayListCallback<T> {
+    public static abstract class HasMoreListCallback<T extends BaseEntity> extends ArrayListCallback<T> {
 
         public abstract void onHasMoreSuccess(boolean hasMore, List<T> dataList);
 
@@ -876,7 +876,7 @@ public class HttpProtocol extends AsyncExecutors {
     }
     
     @SuppressWarnings("unchecked")
-    public static abstract class IntHasMoreListCallback<T extends ListenerCallback> extends ArrayListCallback<T> {
+    public static abstract class IntHasMoreListCallback<T extends BaseEntity> extends ArrayListCallback<T> {
 
         public abstract void onHasMoreSuccess(boolean hasMore, List<T> dataList);
 
@@ -913,7 +913,7 @@ public class HttpProtocol extends AsyncExecutors {
     }
     
     @SuppressWarnings("unchecked")
-    public static abstract class PagedListCallback<T extends ListenerCallback> extends ArrayListCallback<T> {
+    public static abstract class PagedListCallback<T extends BaseEntity> extends ArrayListCallback<T> {
 
         public abstract void onPageSuccess(int totalCount, boolean hasMore, List<T> dataList);
 
@@ -953,7 +953,7 @@ public class HttpProtocol extends AsyncExecutors {
         }
     }
 
-    public static abstract class ArrayListCallback<T extends ListenerCallback> extends ResponseCallback {
+    public static abstract class ArrayListCallback<T extends BaseEntity> extends ResponseCallback {
         public abstract void onListSuccess(List<T> data);
 
         public void onSuccess(String result) {

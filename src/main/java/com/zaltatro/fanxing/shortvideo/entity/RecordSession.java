@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.shortvideo.async.AsyncLoader;
 import com.zaltatro.fanxing.shortvideo.async.ResultCallback;
 import com.zaltatro.fanxing.shortvideo.async.Supplier;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideo.common.util.FxLog;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.VideoUnion;
 import com.zaltatro.shortvideo.media.common.EffectParam;
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.UUID;
 
-public class RecordSession implements Parcelable, ListenerCallback, Cloneable {
+public class RecordSession implements Parcelable, BaseEntity, Cloneable {
 
     private static final String TAG = "RecordSession";
     private static final int MIN_EFFECT_DURATION = 500;

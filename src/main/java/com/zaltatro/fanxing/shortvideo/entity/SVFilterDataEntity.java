@@ -3,13 +3,13 @@ package com.zaltatro.fanxing.shortvideo.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Filter description passed between components as a Parcelable; android_strength starts at 0.5
  * when not set.
  */
-public class SVFilterDataEntity implements Parcelable, ListenerCallback {
+public class SVFilterDataEntity implements Parcelable, BaseEntity {
     private String android_identity = "";
     private String img = "";
     private String ios_identity = "";

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.shortvideo.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Description : 短视频-热门视频列表model
  */
-public class ShortVideoHotListEntity implements ListenerCallback {
+public class ShortVideoHotListEntity implements BaseEntity {
 
     /**
      * Set to true when more pages of hot videos can be requested.

@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.shortvideo.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Description :短视频标签内容
  */
-public class ShortVideoLabel implements Parcelable, ListenerCallback {
+public class ShortVideoLabel implements Parcelable, BaseEntity {
 
     /**
      * Type codes compared by the is...Mv() checks; a type outside 1 to 6 makes every check return

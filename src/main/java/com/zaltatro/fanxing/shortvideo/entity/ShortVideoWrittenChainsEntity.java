@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.shortvideo.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Description : 短视频运营位
  */
-public class ShortVideoWrittenChainsEntity implements ListenerCallback {
+public class ShortVideoWrittenChainsEntity implements BaseEntity {
 
     /**
      * action_type values that choose which target page this entry opens.
@@ -54,7 +54,7 @@ public class ShortVideoWrittenChainsEntity implements ListenerCallback {
     /**
      * Holds the arguments for every target type; each type uses only its own fields.
      */
-    public static class Extra implements ListenerCallback {
+    public static class Extra implements BaseEntity {
         private String topic_id = "";//话题id
         private long kugou_id;
         private String cover = "";//直播间封面

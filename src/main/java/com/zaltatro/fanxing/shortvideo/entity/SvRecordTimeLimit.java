@@ -3,14 +3,14 @@ package com.zaltatro.fanxing.shortvideo.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 短视频录制时长
  * 短视频5秒 & 长视频15秒
  */
 
-public class SvRecordTimeLimit implements Parcelable, ListenerCallback {
+public class SvRecordTimeLimit implements Parcelable, BaseEntity {
     /**
      * Millisecond values: 5000 is 5 seconds and 15000 is 15 seconds.
      */

@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.shortvideo.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * @title 活动实体
  */
-public class TopicBannerEntity implements Parcelable, ListenerCallback {
+public class TopicBannerEntity implements Parcelable, BaseEntity {
     /**
      * Internally the fields are cid, icon and name, but the public accessors call them id, img and
      * title.
@@ -135,7 +135,7 @@ public class TopicBannerEntity implements Parcelable, ListenerCallback {
         }
     };
 
-    public static class ExtrasParams implements Parcelable, ListenerCallback {
+    public static class ExtrasParams implements Parcelable, BaseEntity {
         public String link = "";// H5活动地址
 
         protected ExtrasParams(Parcel in) {

@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.shortvideo.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * A video topic: id, title, description (mark), number of participants and the audios tied to
  * it. Parsed from the topic lists and search results and passed between screens as a Parcelable.
  */
-public class TopicEntity implements Parcelable, ListenerCallback {
+public class TopicEntity implements Parcelable, BaseEntity {
 
     private String id = "";
     private String title = "";
@@ -91,7 +91,7 @@ public class TopicEntity implements Parcelable, ListenerCallback {
     /**
      * One audio of a topic, named by its audio id and file hash.
      */
-    public static class AudioInfo implements Parcelable, ListenerCallback {
+    public static class AudioInfo implements Parcelable, BaseEntity {
         public int audio_id;
         public String hash;
 

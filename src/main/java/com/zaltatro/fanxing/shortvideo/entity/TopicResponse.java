@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.shortvideo.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
 /**
  * data stays null until it is assigned.
  */
-public class TopicResponse implements ListenerCallback {
+public class TopicResponse implements BaseEntity {
     public List<TopicEntity> data;
 }

@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.utils.NumberFormatter;
 import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.distinguishsong.TrackSongEntity;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowData;
@@ -17,7 +17,7 @@ import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity
 import java.util.ArrayList;
 import java.util.List;
 
-public class PublishMultiShowSvEntity implements ListenerCallback {
+public class PublishMultiShowSvEntity implements BaseEntity {
 
     public CostarBean costar;
     public VideoBean video;
@@ -42,7 +42,7 @@ public class PublishMultiShowSvEntity implements ListenerCallback {
         return JsonUtils2.toJson(this);
     }
 
-    public static class CostarBean implements ListenerCallback {
+    public static class CostarBean implements BaseEntity {
 
         public String cover;
         public String filename;
@@ -85,7 +85,7 @@ public class PublishMultiShowSvEntity implements ListenerCallback {
             return costarBean;
         }
 
-        public static class TargetsBean implements ListenerCallback {
+        public static class TargetsBean implements BaseEntity {
 
             public String video_id;
             public int video_index;
@@ -108,7 +108,7 @@ public class PublishMultiShowSvEntity implements ListenerCallback {
         }
     }
 
-    public static class VideoBean implements Parcelable, ListenerCallback {
+    public static class VideoBean implements Parcelable, BaseEntity {
         public VideoBean() {
 
         }

@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.shortvideo.upload;
 
 import com.google.gson.annotations.SerializedName;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Gson model for the reply to a single-request image upload: the stored file name.
  */
-public class ImgUploadResponse implements ListenerCallback {
+public class ImgUploadResponse implements BaseEntity {
 
     private int status;
     private int error_code;
@@ -24,7 +24,7 @@ public class ImgUploadResponse implements ListenerCallback {
         return data;
     }
 
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
         @SerializedName("x-bss-filename")
         private String xbssfilename;
 

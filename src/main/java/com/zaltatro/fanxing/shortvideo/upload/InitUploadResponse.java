@@ -1,13 +1,13 @@
 package com.zaltatro.fanxing.shortvideo.upload;
 
 import com.google.gson.annotations.SerializedName;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Gson model for the multipart initiate reply: the upload id, the host that takes the chunks and
  * the file name the stored file gets.
  */
-public class InitUploadResponse implements ListenerCallback {
+public class InitUploadResponse implements BaseEntity {
 
     private int status;
     private int error_code;
@@ -25,7 +25,7 @@ public class InitUploadResponse implements ListenerCallback {
         return data;
     }
 
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
         private String upload_id;
         private String external_host;
         @SerializedName("x-bss-filename")

@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.shortvideo.upload;
 
 import com.google.gson.annotations.SerializedName;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Gson model for the upload completion reply; the field names must match the JSON keys.
  */
-public class UploadCompleteResponse implements ListenerCallback {
+public class UploadCompleteResponse implements BaseEntity {
 
     private int status;
     private int error_code;
@@ -36,7 +36,7 @@ public class UploadCompleteResponse implements ListenerCallback {
         this.data = data;
     }
 
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
 
         /**
          * The JSON keys differ from the field names, so the SerializedName values here, not the

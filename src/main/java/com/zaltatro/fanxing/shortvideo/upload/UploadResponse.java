@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.shortvideo.upload;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Gson model for the reply to one uploaded chunk; error_code 0 means the chunk was stored.
  */
-public class UploadResponse implements ListenerCallback {
+public class UploadResponse implements BaseEntity {
 
     private int status;
     private int error_code;

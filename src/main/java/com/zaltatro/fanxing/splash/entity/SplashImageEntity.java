@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.splash.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 开屏广告实体
  */
-public class SplashImageEntity implements Parcelable, ListenerCallback {
+public class SplashImageEntity implements Parcelable, BaseEntity {
     /**
      * 直播间形态：单竖屏
      */

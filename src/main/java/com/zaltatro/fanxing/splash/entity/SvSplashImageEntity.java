@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.splash.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 短视频开屏广告
  */
-public class SvSplashImageEntity implements Parcelable, ListenerCallback {
+public class SvSplashImageEntity implements Parcelable, BaseEntity {
 
     /**
      * These default to empty strings rather than null, but Gson can bypass the defaults when there

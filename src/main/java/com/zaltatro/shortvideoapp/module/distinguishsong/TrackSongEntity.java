@@ -3,9 +3,9 @@ package com.zaltatro.shortvideoapp.module.distinguishsong;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class TrackSongEntity implements Parcelable, ListenerCallback {
+public class TrackSongEntity implements Parcelable, BaseEntity {
 	public String scid;
 	public String songname;
 	public String singername;

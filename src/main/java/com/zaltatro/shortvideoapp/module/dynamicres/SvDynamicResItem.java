@@ -1,11 +1,11 @@
 package com.zaltatro.shortvideoapp.module.dynamicres;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * downloadList的Item
  */
-public class SvDynamicResItem implements ListenerCallback {
+public class SvDynamicResItem implements BaseEntity {
     public String digest = "";
     public String url = "";
     public int version = 1;

@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.widget.lyric;
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
 import com.zaltatro.framework.lyric.LyricData;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 视频歌词
  */
-public class SvLyricItemEntity implements ListenerCallback {
+public class SvLyricItemEntity implements BaseEntity {
     /**
      * One lyric row shown in the chooser, holding its text and its start and end time in
      * milliseconds.

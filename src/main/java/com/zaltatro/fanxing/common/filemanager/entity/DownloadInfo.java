@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.common.filemanager.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Download record handed to listeners; url holds a single address, unlike the array in
  * ShortVideoDownloadInfo.
  */
-public class DownloadInfo  implements ListenerCallback {
+public class DownloadInfo  implements BaseEntity {
 	public int status;
 	public int fileHead;
 	public int q;

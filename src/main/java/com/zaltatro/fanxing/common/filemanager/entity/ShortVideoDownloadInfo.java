@@ -1,8 +1,8 @@
 package com.zaltatro.fanxing.common.filemanager.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class ShortVideoDownloadInfo implements ListenerCallback {
+public class ShortVideoDownloadInfo implements BaseEntity {
 	public int status;
 	public int fileHead;
 	public int q;

@@ -1,8 +1,8 @@
 package com.zaltatro.fanxing.core.hotfix.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class HotFixInfo implements ListenerCallback{
+public class HotFixInfo implements BaseEntity{
 	private int patchId;
 	private String fileHash;
 	private String downLoadUrl;

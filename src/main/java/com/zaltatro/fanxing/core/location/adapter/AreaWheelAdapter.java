@@ -9,7 +9,7 @@ import com.zaltatro.coolchild.R;
 import com.zaltatro.fanxing.core.location.entity.CityInfo;
 import com.zaltatro.fanxing.core.location.entity.ProvinceInfo;
 import com.zaltatro.fanxing.core.widget.wheel.WheelTextAdapter;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class AreaWheelAdapter extends WheelTextAdapter{
     public static int LEVEL_CITY = 1;
 
     private int level;
-    private List<ListenerCallback> items;
+    private List<BaseEntity> items;
     private int selectedIndex;
     private String selectedCode;
 
@@ -35,7 +35,7 @@ public class AreaWheelAdapter extends WheelTextAdapter{
         this.level = level;
     }
 
-    public void setItems(List<ListenerCallback> items) {
+    public void setItems(List<BaseEntity> items) {
     	this.items = items;
     	notifyDataChanged();
     }

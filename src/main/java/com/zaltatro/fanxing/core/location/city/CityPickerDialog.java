@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.widget.wheel.OnWheelChangedListener;
 import com.zaltatro.fanxing.core.widget.wheel.OnWheelScrollListener;
 import com.zaltatro.fanxing.core.widget.wheel.WheelView;
 import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 
 import java.io.IOException;
@@ -46,7 +46,7 @@ public class CityPickerDialog {
     private StateView statusView;
 
     private ConfigProtocol cityListLoader;
-    private List<ListenerCallback> provinces;
+    private List<BaseEntity> provinces;
 
     private WheelView provinceWheel;
     private AreaWheelAdapter provinceAdapter;
@@ -234,7 +234,7 @@ public class CityPickerDialog {
             return;
         }
         ProvinceInfo provinceInfo = (ProvinceInfo) provinces.get(provinceIndex);
-        List<ListenerCallback> cities = provinceInfo.cityInfoList;
+        List<BaseEntity> cities = provinceInfo.cityInfoList;
         cityAdapter.setItems(cities);
         cityAdapter.setItemTextSize(18);
         selectInitialItems();
@@ -419,7 +419,7 @@ public class CityPickerDialog {
     private void parseCities(JSONArray areaArray) {
         Gson gson = new Gson();
         // Each parse replaces the province list rather than merging into it.
-        provinces = new ArrayList<ListenerCallback>();
+        provinces = new ArrayList<BaseEntity>();
         int provinceCount = areaArray.length();
         for (int i = 0; i < provinceCount; i++) {
             JSONObject provinceObject = areaArray.optJSONObject(i);
@@ -461,7 +461,7 @@ public class CityPickerDialog {
                 }
                 continue;
             }
-            List<ListenerCallback> cities = new ArrayList<ListenerCallback>();
+            List<BaseEntity> cities = new ArrayList<BaseEntity>();
 
             // 直辖市和特别行政区不加“全部”选项
             if (isShowAllOption() && !("北京市天津市上海市重庆市香港特别行政区澳门特别行政区").contains(provinceInfo.areaName)) {

@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.core.location.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * A city entry used in location lists. All fields are public and may be null; the three-argument
  * constructor leaves cityCode and fxCityId unset.
  */
-public class CityInfo implements ListenerCallback {
+public class CityInfo implements BaseEntity {
     public String areaId;
     public String cityCode;
     public String cityName;

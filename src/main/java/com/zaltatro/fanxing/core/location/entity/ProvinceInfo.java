@@ -1,17 +1,17 @@
 package com.zaltatro.fanxing.core.location.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
 /**
- * A province entry with its cities, held as ListenerCallback so the same list type can carry
+ * A province entry with its cities, held as BaseEntity so the same list type can carry
  * CityInfo items.
  */
-public class ProvinceInfo implements ListenerCallback {
+public class ProvinceInfo implements BaseEntity {
     public String areaId;
     public String areaName;
-    public List<ListenerCallback> cityInfoList;
+    public List<BaseEntity> cityInfoList;
 
     @Override
     public String toString() {

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 预处理时使用
@@ -8,7 +8,7 @@ import com.zaltatro.shortvideo.common.listener.ListenerCallback;
  * 基类
  */
 
-public class BasePreSocketEntity implements ListenerCallback {
+public class BasePreSocketEntity implements BaseEntity {
     /**
      * Command number used to route the message during pre-processing.
      */

@@ -1,7 +1,7 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
 import com.zaltatro.fanxing.core.modul.liveroom.hepler.Ext;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 私聊消息
@@ -16,7 +16,7 @@ public class ChatMsg extends SocketEntity {
     public Ext extObject;
 
 
-    public static class Content implements  ListenerCallback {
+    public static class Content implements  BaseEntity {
 
         public long receiverid;
         /**

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class ClipDollMsg extends SocketEntity {
 
@@ -10,7 +10,7 @@ public class ClipDollMsg extends SocketEntity {
     public Content content;
 
 
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
 
         public String link;
         public String starId;

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class DoubleGiftMsg extends SocketEntity{
 
@@ -50,7 +50,7 @@ public class DoubleGiftMsg extends SocketEntity{
         return doubleGiftMsg;
     }
 
-    public static class Content implements ListenerCallback{
+    public static class Content implements BaseEntity{
 
         public String actionId;
         /**

@@ -1,7 +1,7 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
 import com.zaltatro.fanxing.core.modul.liveroom.hepler.Ext;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 欢迎消息
@@ -16,7 +16,7 @@ public class EnterRoomMsg extends SocketEntity {
     /**
      * Welcome text and the level of the user who entered.
      */
-    public static class Content implements  ListenerCallback {
+    public static class Content implements  BaseEntity {
 
         /**
          * Defaults to empty so a missing welcome text is never null.

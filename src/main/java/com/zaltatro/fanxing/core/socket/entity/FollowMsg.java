@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class FollowMsg extends SocketEntity {
 
@@ -10,7 +10,7 @@ public class FollowMsg extends SocketEntity {
     /**
      * Holds the follow action and the user who did it.
      */
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
 
 
         public int actionType;

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 礼物赠送消息
@@ -28,7 +28,7 @@ public class GiftSendMsg extends SocketEntity {
      * Gift details for one send event. Several strings default to empty, so default-built
      * instances return false from isAlbum and isSongGift.
      */
-    public static class Content implements  ListenerCallback {
+    public static class Content implements  BaseEntity {
 
         public String senderUserLogo;
         public String userid;

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class KugouLiveStorageTicketMsg extends SocketEntity {
 
@@ -9,7 +9,7 @@ public class KugouLiveStorageTicketMsg extends SocketEntity {
     /**
      * Item grant notice. The URLs and message text default to empty, not null.
      */
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
 
         public long itermId;
         public long itermNum;

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class MobileActChatMsg extends SocketEntity {
 
@@ -10,7 +10,7 @@ public class MobileActChatMsg extends SocketEntity {
     /**
      * Activity chat payload. giftNum is a String here, not a number.
      */
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
 
         public String richIcon;
         public String giftNum;

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class PcChangeStreamMsg extends SocketEntity {
 
@@ -10,7 +10,7 @@ public class PcChangeStreamMsg extends SocketEntity {
     /**
      * Carries the new layout value for the given room.
      */
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
 
         public int layout;
         public int roomId;

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class ShareMsg extends SocketEntity {
 
@@ -10,7 +10,7 @@ public class ShareMsg extends SocketEntity {
     /**
      * Invite notice. The names and info default to empty strings.
      */
-    public static class Content implements  ListenerCallback {
+    public static class Content implements  BaseEntity {
 
         public int noticeType;
         public int noticeLevel;

@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Common header shared by all socket messages. Strings such as roomid stay null when missing,
  * except gid and fxReqNo, which default to empty.
  */
-public class SocketEntity implements ListenerCallback {
+public class SocketEntity implements BaseEntity {
 
     public final static int RPT_FALSE = 0;
     /**

@@ -1,7 +1,7 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
 import com.google.gson.annotations.SerializedName;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class StarFollowerMsg extends SocketEntity {
 
@@ -12,7 +12,7 @@ public class StarFollowerMsg extends SocketEntity {
      * SerializedName fixes the JSON keys, so renaming a field does not change parsing. Note that
      * "sendername" and "userid" differ from the field names.
      */
-    public static class Content implements ListenerCallback{
+    public static class Content implements BaseEntity{
 
         @SerializedName("roomId")
         public int roomId;

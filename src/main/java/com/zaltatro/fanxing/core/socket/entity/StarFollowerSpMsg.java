@@ -1,7 +1,7 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
 import com.google.gson.annotations.SerializedName;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class StarFollowerSpMsg extends SocketEntity {
 
@@ -12,7 +12,7 @@ public class StarFollowerSpMsg extends SocketEntity {
      * Same key mapping as StarFollowerMsg, plus day and spType; the annotated names fix the JSON
      * keys.
      */
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
 
         @SerializedName("roomId")
         public int roomId;

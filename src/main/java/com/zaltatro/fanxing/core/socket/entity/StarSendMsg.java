@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class StarSendMsg extends SocketEntity {
 
     public Content content;
 
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
 
         /**
          * Kept as an int flag, not a boolean.

@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.core.socket.entity;
 
 import android.text.TextUtils;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.io.Serializable;
 
@@ -23,12 +23,12 @@ public class SystemBroadcastMsg extends SocketEntity implements Serializable {
         return content != null && content.data != null && "1".equals(content.data.privateChat) && !TextUtils.isEmpty(content.data.content);
     }
 
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
 
         public int actionId;
         public Data data;
 
-        public static class Data implements ListenerCallback {
+        public static class Data implements BaseEntity {
 
             /**
              * All strings start non-null, so equals checks on them never see null from defaults.

@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class ViewerUpdateMsg extends SocketEntity {
 
     public Content content;
 
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
 
         public String actionId;
         /**
@@ -17,7 +17,7 @@ public class ViewerUpdateMsg extends SocketEntity {
 
     }
 
-    public static class ViewerData implements ListenerCallback {
+    public static class ViewerData implements BaseEntity {
 
         public int count;
         public int login;

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.core.socket.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 虚拟用户进入房间
@@ -13,7 +13,7 @@ public class VirtualUserEnterRoomMsg extends SocketEntity {
 
 
 
-    public static class Content implements ListenerCallback {
+    public static class Content implements BaseEntity {
 
         public String nickName;
         public long kugouId;

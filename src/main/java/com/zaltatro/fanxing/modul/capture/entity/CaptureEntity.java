@@ -2,12 +2,12 @@ package com.zaltatro.fanxing.modul.capture.entity;
 
 import android.graphics.Bitmap;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 截屏的实体类
  */
-public class CaptureEntity implements ListenerCallback {
+public class CaptureEntity implements BaseEntity {
 
 	/**
 	 * The video frame and the gift layer are kept as separate bitmaps rather than one combined

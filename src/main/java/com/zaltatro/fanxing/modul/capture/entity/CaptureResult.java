@@ -2,12 +2,12 @@ package com.zaltatro.fanxing.modul.capture.entity;
 
 import android.graphics.Bitmap;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 截屏的实体类
  */
-public class CaptureResult implements ListenerCallback {
+public class CaptureResult implements BaseEntity {
 
 	/**
 	 * Public, mutable fields: a captured bitmap together with the path it is associated with.

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.modul.category.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Area ids and codes are ints here, while AreaSelectInfo keeps them as strings.
  */
-public class AreaInfo implements ListenerCallback {
+public class AreaInfo implements BaseEntity {
     public int status;
     public int areaId;
     public String areaName;

@@ -1,8 +1,8 @@
 package com.zaltatro.fanxing.modul.category.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class CategoryItemInfo implements ListenerCallback {
+public class CategoryItemInfo implements BaseEntity {
 
 	//ID
 	public int id;

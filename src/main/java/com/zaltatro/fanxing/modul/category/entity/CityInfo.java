@@ -1,8 +1,8 @@
 package com.zaltatro.fanxing.modul.category.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class CityInfo implements ListenerCallback {
+public class CityInfo implements BaseEntity {
 
     public String cityCode;
     public String indexLetter;

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.modul.mainframe.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Carries no methods of its own; all fields are public and filled by the caller or a parser.
  */
-public class AnchorSignInfoStatusEntity implements ListenerCallback {
+public class AnchorSignInfoStatusEntity implements BaseEntity {
 
 	/**
 	 * The constants share the value 1 but apply to different fields: settlementWay, hasWriteInfo

@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.modul.mainframe.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Shared live-type keys and ids; the key strings and the numeric ids form separate sets and are
  * not mapped to each other here.
  */
-public abstract class BaseClassifyEntity implements ListenerCallback {
+public abstract class BaseClassifyEntity implements BaseEntity {
 
 	/**
 	 * 普通直播

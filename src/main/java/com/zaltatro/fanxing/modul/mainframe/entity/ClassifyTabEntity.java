@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.modul.mainframe.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 分类标签
  *
  */
-public class ClassifyTabEntity extends BaseClassifyEntity implements ListenerCallback
+public class ClassifyTabEntity extends BaseClassifyEntity implements BaseEntity
 {
     /**
      * String fields start as "" but the setters store any value, including null.

@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.modul.mainframe.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 播放状态
  * 
  */
-public class PlayStatusEntity implements ListenerCallback {
+public class PlayStatusEntity implements BaseEntity {
 
 	/**
 	 * Success and failure codes are positive; the in-progress and never-authenticated states are

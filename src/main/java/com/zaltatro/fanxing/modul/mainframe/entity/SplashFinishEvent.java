@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.modul.mainframe.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 闪屏过度页结束事件
  *
  */
-public class SplashFinishEvent implements ListenerCallback {
+public class SplashFinishEvent implements BaseEntity {
 	
 	
 	

@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.modul.mainframe.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 写号配置
  *
  */
-public class WrittenChainsEntity implements ListenerCallback {
+public class WrittenChainsEntity implements BaseEntity {
 
 	/**
 	 * Fields are package-private with getters only (except songName), so they are filled from

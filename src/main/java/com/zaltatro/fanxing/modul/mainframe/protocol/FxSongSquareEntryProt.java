@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.common.base.config.ConfigHelper;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.FxEndpointKeys;
 import com.zaltatro.fanxing.core.protocol.HttpProtocol;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 public class FxSongSquareEntryProt extends HttpProtocol {
 
@@ -22,7 +22,7 @@ public class FxSongSquareEntryProt extends HttpProtocol {
         return FxEndpointKeys.orderSongHomeHeadline;
     }
 
-    public static class FxHomeHeadline implements Parcelable,ListenerCallback {
+    public static class FxHomeHeadline implements Parcelable,BaseEntity {
 
         private int total;
         private String nickName = "";

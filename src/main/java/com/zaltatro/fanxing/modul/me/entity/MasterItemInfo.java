@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.modul.me.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Field bag for one anchor entry, filled by field name from responses.
  */
-public class MasterItemInfo implements ListenerCallback {
+public class MasterItemInfo implements BaseEntity {
 
 	public String songName;
 	public String nickName;

@@ -1,13 +1,13 @@
 package com.zaltatro.fanxing.modul.me.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
 /**
  * Response wrapper; getMsgContent returns data as is, which may be null.
  */
-public class MessageCenterInfo implements ListenerCallback {
+public class MessageCenterInfo implements BaseEntity {
 
 	public List<MessageContentModel> data;
 

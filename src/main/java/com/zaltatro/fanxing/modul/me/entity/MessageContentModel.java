@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.modul.me.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * @ClassName: MessageContentModel 
  * @Description: 通知消息实例
  */
-public class MessageContentModel implements ListenerCallback {
+public class MessageContentModel implements BaseEntity {
 
 	/**
 	 * The type is checked against MessageCache's allowed types before a message is kept.

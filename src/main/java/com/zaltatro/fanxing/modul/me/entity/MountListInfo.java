@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.modul.me.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * @ClassName: MountListInfo
  * @Description: 用户座驾列表信息
  */
-public class MountListInfo implements ListenerCallback {
+public class MountListInfo implements BaseEntity {
 
 	public String consumeImage;
 	public String shopImage;

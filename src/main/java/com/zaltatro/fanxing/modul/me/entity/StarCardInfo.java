@@ -1,13 +1,13 @@
 package com.zaltatro.fanxing.modul.me.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
 /**
  * Holds a response field bag; the list fields stay null when absent.
  */
-public class StarCardInfo implements ListenerCallback {
+public class StarCardInfo implements BaseEntity {
 	/**
 	 * 价格
 	 */
@@ -37,7 +37,7 @@ public class StarCardInfo implements ListenerCallback {
 	/**
 	 * The lowercase class name is kept because code elsewhere may refer to it by this name.
 	 */
-	public static class cardInfoItemEntity implements ListenerCallback{
+	public static class cardInfoItemEntity implements BaseEntity{
 		/**
 		 * 需要花费的资金
 		 */

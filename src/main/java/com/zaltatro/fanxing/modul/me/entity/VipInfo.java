@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.modul.me.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * @ClassName: VipInfo
  * @Description: 用户VIP信息
  */
-public class VipInfo implements ListenerCallback, Serializable {
+public class VipInfo implements BaseEntity, Serializable {
 	public int overRoomLimit;
 
 	public int richLevelLimit;

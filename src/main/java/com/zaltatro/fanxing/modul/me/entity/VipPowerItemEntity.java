@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.modul.me.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /** 
  * @ClassName: VipPowerItemEntity 
  * @Description: vip特权
  */
-public class VipPowerItemEntity implements ListenerCallback {
+public class VipPowerItemEntity implements BaseEntity {
 	
 	public String title;
 	

@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.modul.me.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /** 
  * @ClassName: VipPriceItemEntity 
  * @Description: vip的价格信息
  */
-public class VipPriceItemEntity implements ListenerCallback {
+public class VipPriceItemEntity implements BaseEntity {
 
 	/**
 	 * 多少月

@@ -1,13 +1,13 @@
 package com.zaltatro.fanxing.modul.mobilelive.singer;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.io.Serializable;
 
 /**
  * Text fields default to empty strings so display code need not check for null.
  */
-public class SingerInfoEntity implements ListenerCallback, Serializable {
+public class SingerInfoEntity implements BaseEntity, Serializable {
 	public long singerId;
 	public String singerName = "";
 	public String intro = "";

@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.modul.setting.entity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * State of one feedback photo: local source, optional in-memory bitmap, and upload result.
  */
-public class FeedbackPhotoInfo implements ListenerCallback {
+public class FeedbackPhotoInfo implements BaseEntity {
     private String photoUrl;
     /**
      * -1 before any upload; the adapter treats 0 as needing a retry.

@@ -3,13 +3,13 @@ package com.zaltatro.fanxing.modul.signin.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Parcel round trip depends on writeToParcel and CREATOR reading the same fields in the same
  * order: tplId, type, num, info, url.
  */
-public class Award implements Parcelable, ListenerCallback {
+public class Award implements Parcelable, BaseEntity {
 
     public int tplId;
     public String type;

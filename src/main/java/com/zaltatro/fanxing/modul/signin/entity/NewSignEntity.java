@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.modul.signin.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * 新签到接口数据实体类
  */
 
-public class NewSignEntity implements ListenerCallback {
+public class NewSignEntity implements BaseEntity {
 
     /**
      * Values of actType, as listed on the actType field below.
@@ -99,7 +99,7 @@ public class NewSignEntity implements ListenerCallback {
      * One day's entry in actGiftList; receiveState takes one of the FX_CAN_NOT_RECEVIER,
      * FX_NOT_RECEVIER or FX_HAS_RECEVIER values.
      */
-    public static class SignActItem implements ListenerCallback{
+    public static class SignActItem implements BaseEntity{
 
         /**
          * 第几天（1-N天）

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.modul.verifycode.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Bus event that carries the result of the verification page back to VerifyCodeHelper.
  */
-public class EventVerifyCode implements ListenerCallback {
+public class EventVerifyCode implements BaseEntity {
 
     /**
      * -1 matches none of the VERIFY_CODE_BACK_* values, so an unset event is treated as a failure.

@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.shortvideo.localvideo.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Describes one local video file; it is passed between screens through Parcel.
  */
-public class SVLocalVideoInfoEntity implements Parcelable, ListenerCallback {
+public class SVLocalVideoInfoEntity implements Parcelable, BaseEntity {
     public int videoId;
     public String videoPath = "";
     public String videoCoverPath = "";

@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.shortvideo.musicmv.entity.SVMusicMVInfoEntity;
 import com.zaltatro.fanxing.shortvideo.musicmv.view.SVMusicInfoChildItemView;
 import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils2;
 
@@ -129,10 +129,10 @@ public class MusicMVAdapter extends LoadMoreAdapter {
     }
 
     /**
-     * The item arrives as ListenerCallback; receivers cast it back to SVMusicMVInfoEntity.
+     * The item arrives as BaseEntity; receivers cast it back to SVMusicMVInfoEntity.
      */
     public interface OnItemClickListener{
-        void onItemClick(View v, ListenerCallback item,int position);
+        void onItemClick(View v, BaseEntity item,int position);
 
     }
 }

@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.shortvideo.musicmv.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Parcelable music entry whose identity is audio_id alone.
  */
-public class SVMusicMVInfoEntity implements Parcelable, ListenerCallback {
+public class SVMusicMVInfoEntity implements Parcelable, BaseEntity {
     public int audio_id;
 
     public String cover = "";

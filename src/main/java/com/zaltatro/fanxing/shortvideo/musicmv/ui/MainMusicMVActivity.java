@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.statistics.EventLogger;
 import com.zaltatro.fanxing.shortvideo.musicmv.adapter.MusicMVAdapter;
 import com.zaltatro.fanxing.shortvideo.musicmv.entity.SVMusicMVInfoEntity;
 import com.zaltatro.fanxing.shortvideo.musicmv.request.HotAudioRequest;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
@@ -100,7 +100,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
 
         adapter.setItemClickListener(new MusicMVAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, ListenerCallback item, int position) {
+            public void onItemClick(View v, BaseEntity item, int position) {
                 // Safe only because the adapter passes its own SVMusicMVInfoEntity items.
                 SVMusicMVInfoEntity entity = (SVMusicMVInfoEntity)item;
                 AudioEntity audioEntity = new AudioEntity();

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.shortvideo.search.entity;
 
 import com.zaltatro.fanxing.shortvideo.song.entity.AudioListEntity;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Wrapper passing one page of audio search results to the view.
  */
-public class SearchResult implements ListenerCallback {
+public class SearchResult implements BaseEntity {
     public AudioListEntity audioListEntity;
 }

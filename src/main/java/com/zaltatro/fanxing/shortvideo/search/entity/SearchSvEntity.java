@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.shortvideo.search.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public class SearchSvEntity extends OpusInfo {
     /**
      * One match range; start and end are written and read in that same order.
      */
-    public static class PosEntity implements Parcelable, ListenerCallback {
+    public static class PosEntity implements Parcelable, BaseEntity {
         public static final Parcelable.Creator<PosEntity> CREATOR = new Parcelable.Creator<PosEntity>() {
             @Override
             public PosEntity createFromParcel(Parcel parcel) {
@@ -55,7 +55,7 @@ public class SearchSvEntity extends OpusInfo {
     /**
      * Match ranges for one field, named by filed.
      */
-    public static class PosInfo implements Parcelable, ListenerCallback {
+    public static class PosInfo implements Parcelable, BaseEntity {
         public static final Parcelable.Creator<PosInfo> CREATOR = new Parcelable.Creator<PosInfo>() {
             @Override
             public PosInfo createFromParcel(Parcel parcel) {

@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.shortvideo.search.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * User search hit, passed between screens as a Parcelable.
  */
-public class SearchUserEntity implements Parcelable, ListenerCallback {
+public class SearchUserEntity implements Parcelable, BaseEntity {
     public static final Parcelable.Creator<SearchUserEntity> CREATOR = new Parcelable.Creator<SearchUserEntity>() {
         @Override
         public SearchUserEntity createFromParcel(Parcel parcel) {

@@ -3,13 +3,13 @@ package com.zaltatro.fanxing.shortvideo.song.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Parcelable entity for one accompaniment track. The Parcel constructor must read fields in
  * exactly the order writeToParcel writes them, or every later field is misread.
  */
-public class AccompanyInfoEntity implements Parcelable, ListenerCallback {
+public class AccompanyInfoEntity implements Parcelable, BaseEntity {
 
     private String author_name;
     private String audio_name;

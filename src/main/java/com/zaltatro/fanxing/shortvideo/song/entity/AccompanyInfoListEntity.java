@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.shortvideo.song.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Response wrapper for a list of accompaniment tracks. data may be null when the response carries
  * none, so callers should check it.
  */
-public class AccompanyInfoListEntity implements ListenerCallback {
+public class AccompanyInfoListEntity implements BaseEntity {
 
     private List<AccompanyInfoEntity> data;
     private int error_code;

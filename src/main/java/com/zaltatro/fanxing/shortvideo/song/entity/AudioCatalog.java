@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.shortvideo.song.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 音频目录实体
  */
-public class AudioCatalog implements ListenerCallback{
+public class AudioCatalog implements BaseEntity{
     /**
      * 目录id
      */

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.shortvideo.song.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Lyric lookup result. Only candidates has accessors; ugc, proposal and keyword are never read or
  * written by the shown code.
  */
-public class LyricInfoEntity implements ListenerCallback {
+public class LyricInfoEntity implements BaseEntity {
 
     private int ugc;
     private String proposal;
@@ -27,7 +27,7 @@ public class LyricInfoEntity implements ListenerCallback {
      * A non-static inner class, so each instance holds a reference to an enclosing
      * LyricInfoEntity. It cannot be created without an outer instance.
      */
-    public class CandidatesEntity implements ListenerCallback {
+    public class CandidatesEntity implements BaseEntity {
         private String song;
         private int hitlayer;
         private String singer;

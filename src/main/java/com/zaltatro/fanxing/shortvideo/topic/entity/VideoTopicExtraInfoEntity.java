@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity.AudioInfo;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
 /**
  * Topic details passed between components as a Parcelable.
  */
-public class VideoTopicExtraInfoEntity implements Parcelable, ListenerCallback {
+public class VideoTopicExtraInfoEntity implements Parcelable, BaseEntity {
 
     private String id = "";//话题id
     private String title = "";

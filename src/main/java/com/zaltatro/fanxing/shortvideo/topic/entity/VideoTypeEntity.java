@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.shortvideo.topic.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Holds an audio header and a page of topic videos; either may be null after unparcelling.
  */
-public class VideoTypeEntity implements Parcelable, ListenerCallback {
+public class VideoTypeEntity implements Parcelable, BaseEntity {
     private HeadEntity audio;
 
     private BodyEntity videos;
@@ -66,7 +66,7 @@ public class VideoTypeEntity implements Parcelable, ListenerCallback {
     /**
      * Audio header fields, all kept as strings, including duration, start and end.
      */
-    public static class HeadEntity implements Parcelable, ListenerCallback {
+    public static class HeadEntity implements Parcelable, BaseEntity {
         private String audio_id;
         private String author_name;
         private String audio_name;
@@ -186,7 +186,7 @@ public class VideoTypeEntity implements Parcelable, ListenerCallback {
     /**
      * One page of topics plus a flag telling whether another page follows.
      */
-    public static class BodyEntity implements Parcelable, ListenerCallback {
+    public static class BodyEntity implements Parcelable, BaseEntity {
         private boolean hasNext;
         private List<TopicEntity> list;
 

@@ -3,12 +3,12 @@ package com.zaltatro.fanxing.shortvideo.upload.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * A recommended canvas background; equality depends only on link.
  */
-public class RecommentCanvas implements Parcelable, ListenerCallback {
+public class RecommentCanvas implements Parcelable, BaseEntity {
     public String link;
     public String thumb;
     public String id;

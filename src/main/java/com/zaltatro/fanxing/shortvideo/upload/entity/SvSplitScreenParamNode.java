@@ -3,13 +3,13 @@ package com.zaltatro.fanxing.shortvideo.upload.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideo.media.api.effect.SplitScreenParamNode;
 
 /**
  * 可序列化的分屏参数
  */
-public class SvSplitScreenParamNode extends SplitScreenParamNode implements Parcelable, ListenerCallback {
+public class SvSplitScreenParamNode extends SplitScreenParamNode implements Parcelable, BaseEntity {
     /**
      * Needed by code that creates a node and then fills it in.
      */

@@ -3,13 +3,13 @@ package com.zaltatro.fanxing.shortvideo.upload.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideo.media.api.effect.TranslateParamNode;
 
 /**
  * 平移
  */
-public class SvTranslateParam extends TranslateParamNode implements Parcelable, ListenerCallback {
+public class SvTranslateParam extends TranslateParamNode implements Parcelable, BaseEntity {
 
     /**
      * Needed by code that creates the node and then sets its fields.

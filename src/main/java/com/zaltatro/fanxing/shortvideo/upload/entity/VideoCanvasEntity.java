@@ -3,13 +3,13 @@ package com.zaltatro.fanxing.shortvideo.upload.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * A video canvas background described by itemType (one of the ITEM_TYPE constants), a background
  * type, a resource, an image path and a gauss value.
  */
-public class VideoCanvasEntity implements Parcelable, ListenerCallback,Cloneable {
+public class VideoCanvasEntity implements Parcelable, BaseEntity,Cloneable {
 
     /**
      * 本地图片背景。

@@ -1,9 +1,9 @@
 package com.zaltatro.shortvideo.common.upload.model;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 @SuppressWarnings("unused")
-public class BaseUpload implements ListenerCallback {
+public class BaseUpload implements BaseEntity {
 
     /**
      * Key for listener routing and queue lookup; 0 means the upload has no id and startUpload will

@@ -1,12 +1,12 @@
 package com.zaltatro.shortvideo.core.user.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Exactly one of isPassword, isThirdparty or isMobile is true, set by whichever constructor ran;
  * fields of other modes keep default values (null or 0).
  */
-public class UserData implements ListenerCallback {
+public class UserData implements BaseEntity {
 
 	/* 登陆时会用到的参数 */
 	private String account;

@@ -3,13 +3,13 @@ package com.zaltatro.shortvideoapp.coremodule.aboutme.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * <p/> 消息内容
  */
 
-public class MsgContentEntity implements Parcelable, ListenerCallback {
+public class MsgContentEntity implements Parcelable, BaseEntity {
     public long msg_id;
     public String nick_name = "";
     public String content = "";

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
-public class SVMineFansFollowListEntity implements ListenerCallback {
+public class SVMineFansFollowListEntity implements BaseEntity {
 
     public List<SVMineFansFollowEntity> list;
     public boolean hasNext;
     public int count; // 总结果
 
-    public static class SVMineFansFollowEntity implements Parcelable, ListenerCallback {
+    public static class SVMineFansFollowEntity implements Parcelable, BaseEntity {
         public LoginUserInfo user; // 关注的用户
         public long addtime; // 关注的创建时间
         /**

@@ -3,13 +3,13 @@ package com.zaltatro.shortvideoapp.coremodule.aboutme.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * <p/> 个人主页
  */
 
-public class SVMineHomeEntity implements Parcelable, ListenerCallback {
+public class SVMineHomeEntity implements Parcelable, BaseEntity {
     /**
      * Counters are strings that default to "0" rather than null.
      */

@@ -1,7 +1,7 @@
 package com.zaltatro.shortvideoapp.coremodule.aboutme.entity;
 
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * <p/> 我的赞
  */
 
-public class SVMineLikeListEntity implements ListenerCallback {
+public class SVMineLikeListEntity implements BaseEntity {
 
     public List<SVMineLikeEntity> list;
     /**
@@ -20,7 +20,7 @@ public class SVMineLikeListEntity implements ListenerCallback {
     /**
      * One liked entry: the user, two timestamps and the liked video.
      */
-    public static class SVMineLikeEntity implements ListenerCallback {
+    public static class SVMineLikeEntity implements BaseEntity {
         public LoginUserInfo user;
         public long addtime;
         public long time;

@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * <p/> 消息内容缓存
  */
 
-public class SVMsgSaveEntity implements Parcelable, ListenerCallback {
+public class SVMsgSaveEntity implements Parcelable, BaseEntity {
     /**
      * Cached message state for a single user, identified by kugouId.
      */

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ import java.util.List;
  * <p/> 离线数据结构
  */
 
-public class SVOfflineMsgEntity implements Parcelable, ListenerCallback {
+public class SVOfflineMsgEntity implements Parcelable, BaseEntity {
     public int count;
     public long latest_time;
     /**

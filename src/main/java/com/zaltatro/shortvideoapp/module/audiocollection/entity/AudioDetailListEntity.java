@@ -3,12 +3,12 @@ package com.zaltatro.shortvideoapp.module.audiocollection.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Parcelable bundle of one audio and the list of videos that use it.
  */
-public class AudioDetailListEntity implements Parcelable, ListenerCallback {
+public class AudioDetailListEntity implements Parcelable, BaseEntity {
 
 	public AudioEntity audio;
 	public AudioListEntity videos;

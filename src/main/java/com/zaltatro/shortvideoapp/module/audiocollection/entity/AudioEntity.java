@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zaltatro.fanxing.core.common.session.LoginSession;
 import com.zaltatro.fanxing.core.modul.user.entity.LoginUserInfo;
 import com.zaltatro.fanxing.shortvideo.song.entity.AccompanyInfoEntity;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 
@@ -16,7 +16,7 @@ import java.util.Locale;
 /**
  * Audio selected for recording or editing, passed between screens through Parcel.
  */
-public class AudioEntity implements Parcelable, ListenerCallback, Cloneable {
+public class AudioEntity implements Parcelable, BaseEntity, Cloneable {
     public int audio_id;
     public String author_name;
     public String audio_name;

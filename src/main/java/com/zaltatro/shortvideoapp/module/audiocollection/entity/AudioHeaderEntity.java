@@ -3,9 +3,9 @@ package com.zaltatro.shortvideoapp.module.audiocollection.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class AudioHeaderEntity implements Parcelable, ListenerCallback {
+public class AudioHeaderEntity implements Parcelable, BaseEntity {
     public int audio_id;
     public String author_name;
     public String audio_name;

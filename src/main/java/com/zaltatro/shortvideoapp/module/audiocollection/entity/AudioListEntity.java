@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.audiocollection.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * One page of the videos that use an audio, and whether another page follows.
  */
-public class AudioListEntity implements Parcelable, ListenerCallback {
+public class AudioListEntity implements Parcelable, BaseEntity {
     public List<OpusInfo> list;
     public boolean hasNext;
 

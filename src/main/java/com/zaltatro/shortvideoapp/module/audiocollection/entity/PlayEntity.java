@@ -3,13 +3,13 @@ package com.zaltatro.shortvideoapp.module.audiocollection.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 音频
  */
 
-public class PlayEntity implements Parcelable, ListenerCallback {
+public class PlayEntity implements Parcelable, BaseEntity {
     public int q;
     public String fileName;
     public int timeLength;
@@ -78,7 +78,7 @@ public class PlayEntity implements Parcelable, ListenerCallback {
      * Carries the byte range and millisecond range of a segment; its read and write orders must
      * match each other independently of the outer class.
      */
-    public static class HashOffset implements Parcelable, ListenerCallback {
+    public static class HashOffset implements Parcelable, BaseEntity {
         public String offset_hash;
         public int start_byte;
         public int end_ms;

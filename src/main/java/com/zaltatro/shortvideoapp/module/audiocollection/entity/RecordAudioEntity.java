@@ -3,14 +3,14 @@ package com.zaltatro.shortvideoapp.module.audiocollection.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 录音音频信息
  *
  */
 
-public class RecordAudioEntity implements Parcelable, ListenerCallback {
+public class RecordAudioEntity implements Parcelable, BaseEntity {
     public AudioEntity info;
     public PlayEntity play;
     public boolean is_part; //是否是片段

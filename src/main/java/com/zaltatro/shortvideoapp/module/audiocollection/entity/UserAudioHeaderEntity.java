@@ -3,9 +3,9 @@ package com.zaltatro.shortvideoapp.module.audiocollection.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class UserAudioHeaderEntity implements Parcelable, ListenerCallback {
+public class UserAudioHeaderEntity implements Parcelable, BaseEntity {
     public String user_audio_id;
     public String filename;
     public String nick_name;

@@ -3,10 +3,10 @@ package com.zaltatro.shortvideoapp.module.homepage.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
-public class SvFollowEntity implements Parcelable, ListenerCallback {
+public class SvFollowEntity implements Parcelable, BaseEntity {
 
     private FocusComment comment;
     private OpusInfo video;
@@ -94,7 +94,7 @@ public class SvFollowEntity implements Parcelable, ListenerCallback {
         return 0;
     }
 
-    public static class FocusComment implements Parcelable, ListenerCallback {
+    public static class FocusComment implements Parcelable, BaseEntity {
 
         private String id;
         private String user_name;

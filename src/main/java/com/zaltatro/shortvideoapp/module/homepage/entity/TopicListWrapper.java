@@ -1,12 +1,12 @@
 package com.zaltatro.shortvideoapp.module.homepage.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Wraps a list item together with the view holder type used to show it.
  */
 
-public class TopicListWrapper implements ListenerCallback {
+public class TopicListWrapper implements BaseEntity {
     private String mTopicId;
     private int mViewHoldType;
     /**

@@ -1,10 +1,10 @@
 package com.zaltatro.shortvideoapp.module.homepage.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
-public class TopicResponeEntity implements ListenerCallback {
+public class TopicResponeEntity implements BaseEntity {
     /**
      * One page of topics; hasNext tells whether more can be loaded.
      */

@@ -1,11 +1,11 @@
 package com.zaltatro.shortvideoapp.module.homepage.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * A user recommended for following. Two entries are the same user when their ids match.
  */
-public class UserRecommendEntity implements ListenerCallback {
+public class UserRecommendEntity implements BaseEntity {
     public long user_id;
     public String nick_name;
     public String user_logo;

@@ -1,9 +1,9 @@
 package com.zaltatro.shortvideoapp.module.msgcenter.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 //系统消息
-public class CCSysMsgEntity implements ListenerCallback {
+public class CCSysMsgEntity implements BaseEntity {
     /**
      * Values of jump_type, as listed in its field comment.
      */

@@ -3,13 +3,13 @@ package com.zaltatro.shortvideoapp.module.msgcenter.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * The parcel order is kugouId, nick_name, index; the constructor and writeToParcel must keep it
  * the same.
  */
-public class SVAtedUserEntity implements Parcelable , ListenerCallback{
+public class SVAtedUserEntity implements Parcelable , BaseEntity{
     public long kugouId;
     public String nick_name;
     public int index;//下标

@@ -3,11 +3,11 @@ package com.zaltatro.shortvideoapp.module.msgcenter.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
-public class SVMsgAtmeEntity implements Parcelable, ListenerCallback {
+public class SVMsgAtmeEntity implements Parcelable, BaseEntity {
 
     public long msg_id;
     public int type;

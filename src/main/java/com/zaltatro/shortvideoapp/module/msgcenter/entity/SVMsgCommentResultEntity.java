@@ -1,12 +1,12 @@
 package com.zaltatro.shortvideoapp.module.msgcenter.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 评论请求的返回结果
  *
  */
-public class SVMsgCommentResultEntity implements ListenerCallback {
+public class SVMsgCommentResultEntity implements BaseEntity {
     public int err_code;
     public String message = "";
     /**

@@ -1,12 +1,12 @@
 package com.zaltatro.shortvideoapp.module.msgcenter.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 短视频合演消息item
  *
  */
-public class SVMsgCostarEntity implements ListenerCallback {
+public class SVMsgCostarEntity implements BaseEntity {
 
     public long msg_id;
     public long kugou_id;

@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.msgcenter.entity;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.statistics.EventLogger;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.MineFansFollowFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineCommentListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineLikeListFragment;
@@ -16,7 +16,7 @@ import com.zaltatro.shortvideoapp.module.msgcenter.ui.SVMsgSystemListFragment;
  *
  * Tag ids: 0 点赞, 1 评论, 2 粉丝, 3 合演助手, 4 学堂助手, 5 系统消息, 7 @我
  */
-public class SVMsgEntity implements ListenerCallback {
+public class SVMsgEntity implements BaseEntity {
     private int msgTagId;
     private String msgContent;
     private long msgTime;

@@ -2,13 +2,13 @@ package com.zaltatro.shortvideoapp.module.msgcenter.entity;
 
 import android.text.TextUtils;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 图文消息obj
  *
  */
-public class SVMsgPixTxtEntity implements ListenerCallback {
+public class SVMsgPixTxtEntity implements BaseEntity {
 
     public long id;
     public String img = "";
@@ -46,7 +46,7 @@ public class SVMsgPixTxtEntity implements ListenerCallback {
     /**
      * An inner (non-static) class, so each instance keeps a reference to its outer entity.
      */
-    public class ExtraParams implements ListenerCallback{
+    public class ExtraParams implements BaseEntity{
         public String videoId = "";
         public String topicId = "";
         public String activityUrl = "";

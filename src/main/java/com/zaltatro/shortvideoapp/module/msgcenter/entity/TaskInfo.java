@@ -1,12 +1,12 @@
 package com.zaltatro.shortvideoapp.module.msgcenter.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 用户任务单
  *
  */
-public class TaskInfo implements ListenerCallback {
+public class TaskInfo implements BaseEntity {
     /**
      * 0 means not done, 1 means done.
      */

@@ -1,12 +1,12 @@
 package com.zaltatro.shortvideoapp.module.msgcenter.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 用户任务列表
  *
  */
-public class TaskList implements ListenerCallback {
+public class TaskList implements BaseEntity {
     /**
      * Any of these may be null when the response leaves out that task.
      */

@@ -1,10 +1,10 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
-public class ClassCategoryListBean implements ListenerCallback {
+public class ClassCategoryListBean implements BaseEntity {
     public int count;
     //各科目题数
     public List<VideoCategoryBean> list;

@@ -1,10 +1,10 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
-public class ClassPoetListBean implements ListenerCallback {
+public class ClassPoetListBean implements BaseEntity {
 
     public boolean hasNext;//是否还有下页
     public int count;//总数
@@ -14,7 +14,7 @@ public class ClassPoetListBean implements ListenerCallback {
     public int unfinish_count;//未做任务数
     public int finish_count;//已做任务数
 
-    public static class Poet implements  ListenerCallback{
+    public static class Poet implements  BaseEntity{
         public int id;//课程内容id
         public String title;//标题
         public String author;//作者

@@ -1,10 +1,10 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
-public class ClassVideoListBean implements ListenerCallback {
+public class ClassVideoListBean implements BaseEntity {
 
     public int  count;//总条数
     public int  gold_count;//金币题数

@@ -1,8 +1,8 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class CostarEnable  implements ListenerCallback {
+public class CostarEnable  implements BaseEntity {
     //0：无权限，1：有权限
     public int enable;
 }

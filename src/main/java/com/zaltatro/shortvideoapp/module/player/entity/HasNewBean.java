@@ -1,8 +1,8 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class HasNewBean  implements ListenerCallback {
+public class HasNewBean  implements BaseEntity {
 
 
     public boolean has_new;

@@ -1,8 +1,8 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class HonorNum  implements ListenerCallback {
+public class HonorNum  implements BaseEntity {
 
     public int sign;//签到数
     public int week;//周排名

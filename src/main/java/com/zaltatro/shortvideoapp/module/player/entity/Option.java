@@ -3,9 +3,9 @@ package com.zaltatro.shortvideoapp.module.player.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class Option implements Parcelable,ListenerCallback{
+public class Option implements Parcelable,BaseEntity{
 
     public int option;
     public String desc;

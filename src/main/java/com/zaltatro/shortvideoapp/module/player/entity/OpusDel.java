@@ -1,8 +1,8 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
-public class OpusDel implements ListenerCallback {
+public class OpusDel implements BaseEntity {
     public int type;
     public String id;
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 import com.zaltatro.fanxing.common.helper.HevcSupportHelper;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.io.Serializable;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Serializable, and compared by id alone.
  */
 @SuppressWarnings("serial")
-public class OpusInfo implements Parcelable, ListenerCallback, Serializable, Comparable {
+public class OpusInfo implements Parcelable, BaseEntity, Serializable, Comparable {
     public VideoQuestion question;
     public List<VideoQuestion> questions;
     public int has_question;
@@ -734,7 +734,7 @@ public class OpusInfo implements Parcelable, ListenerCallback, Serializable, Com
      * Holds the HEVC variant of a video. With Gson, its link and filename fields are mapped from
      * the JSON names "link" and "filename".
      */
-    public static class H265FileBean implements Parcelable, ListenerCallback, Serializable {
+    public static class H265FileBean implements Parcelable, BaseEntity, Serializable {
         private String firstFrameImg;
 
         @SerializedName("link")

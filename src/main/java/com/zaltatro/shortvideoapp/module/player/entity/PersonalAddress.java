@@ -1,11 +1,11 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Delivery address details for a user.
  */
-public class PersonalAddress implements ListenerCallback {
+public class PersonalAddress implements BaseEntity {
     public String address;
     public String name;
     public String phone;

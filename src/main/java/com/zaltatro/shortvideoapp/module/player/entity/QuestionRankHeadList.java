@@ -1,11 +1,11 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 排行榜入口信息
  */
-public class QuestionRankHeadList implements ListenerCallback {
+public class QuestionRankHeadList implements BaseEntity {
     public QuestionRankList rank_day;
     public QuestionRankList rank_quarter;
     public QuestionRankList rank_week;

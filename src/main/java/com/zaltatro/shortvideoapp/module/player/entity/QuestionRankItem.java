@@ -1,11 +1,11 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * One row of a ranking list. rank is the position and gold_num is the reward.
  */
-public class QuestionRankItem implements ListenerCallback {
+public class QuestionRankItem implements BaseEntity {
     /**
      * 排名
      */

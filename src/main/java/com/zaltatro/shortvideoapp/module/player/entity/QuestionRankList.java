@@ -1,13 +1,13 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
 /**
  * 排行榜信息
  */
-public class QuestionRankList implements ListenerCallback {
+public class QuestionRankList implements BaseEntity {
     /**
      * 距离下一名需要的小样币
      */

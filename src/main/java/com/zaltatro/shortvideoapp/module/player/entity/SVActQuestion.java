@@ -3,12 +3,12 @@ package com.zaltatro.shortvideoapp.module.player.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Quiz question for an activity, passed between components as a Parcelable.
  */
-public class SVActQuestion implements Parcelable, ListenerCallback {
+public class SVActQuestion implements Parcelable, BaseEntity {
     public String questionId;
     /**
      * 期数

@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.player.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Question title plus its options; the options list is parcelled as a typed list of
  * SVActQuestionOpt, so each option must stay Parcelable.
  */
-public class SVActQuestionList implements Parcelable, ListenerCallback {
+public class SVActQuestionList implements Parcelable, BaseEntity {
     public static final Creator<SVActQuestionList> CREATOR =
             new Creator<SVActQuestionList>() {
                 @Override

@@ -3,12 +3,12 @@ package com.zaltatro.shortvideoapp.module.player.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * One answer option with its vote count.
  */
-public class SVActQuestionOpt implements Parcelable, ListenerCallback {
+public class SVActQuestionOpt implements Parcelable, BaseEntity {
     public static final Creator<SVActQuestionOpt> CREATOR =
             new Creator<SVActQuestionOpt>() {
                 @Override

@@ -2,12 +2,12 @@ package com.zaltatro.shortvideoapp.module.player.entity;
 
 import android.graphics.Bitmap;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Cover image plus share data for a captured video.
  */
-public class SVCaptureEntity implements ListenerCallback {
+public class SVCaptureEntity implements BaseEntity {
     public Bitmap coverBitmap;
     /**
      * Tells the holder whether coverBitmap may be recycled once used.

@@ -1,6 +1,6 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.AtUserEntity;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * One comment as returned by the server; field names follow the response keys, so renaming them
  * breaks mapping.
  */
-public class SVComment implements ListenerCallback {
+public class SVComment implements BaseEntity {
     public String special_child_id;
     public int delPid;
     public String content;
@@ -40,12 +40,12 @@ public class SVComment implements ListenerCallback {
     /**
      * Inner classes are non-static, so creating one needs an enclosing SVComment instance.
      */
-    public class Like implements ListenerCallback {
+    public class Like implements BaseEntity {
         public boolean haslike;
         public int count;
     }
 
-    public class Shortvideo implements ListenerCallback {
+    public class Shortvideo implements BaseEntity {
         public String at;
     }
 

@@ -1,11 +1,11 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Result of a single comment detail request.
  */
-public class SVCommentDetailResult implements ListenerCallback {
+public class SVCommentDetailResult implements BaseEntity {
 	public int status;
 	public String childrenid;
 	public SVComment oneComment;

@@ -3,12 +3,12 @@ package com.zaltatro.shortvideoapp.module.player.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Pendant settings, parcelled so they can travel between components.
  */
-public class SVPendantResult  implements Parcelable, ListenerCallback {
+public class SVPendantResult  implements Parcelable, BaseEntity {
 	// 挂件ID
 	public String pendantId;
 	public String icon;

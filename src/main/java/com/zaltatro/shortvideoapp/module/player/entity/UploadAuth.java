@@ -1,10 +1,10 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Authorization value returned for an upload.
  */
-public class UploadAuth implements ListenerCallback {
+public class UploadAuth implements BaseEntity {
 	public String authorization;
 }

@@ -1,11 +1,11 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * One category entry; field names match response keys.
  */
-public class VideoCategoryBean implements ListenerCallback{
+public class VideoCategoryBean implements BaseEntity{
 
     public String class_name;
     public int cid;     //分类ID

@@ -1,13 +1,13 @@
 package com.zaltatro.shortvideoapp.module.player.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
 /**
  * One page of videos plus total count.
  */
-public class VideoListDataBean implements ListenerCallback{
+public class VideoListDataBean implements BaseEntity{
 
     public int count;
     public boolean hasNext;

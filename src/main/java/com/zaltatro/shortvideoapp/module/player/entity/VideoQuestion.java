@@ -3,14 +3,14 @@ package com.zaltatro.shortvideoapp.module.player.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.ArrayList;
 
 /**
  * Question shown with a video; the parcel layout below must stay in step with the constructor.
  */
-public class VideoQuestion implements Parcelable, ListenerCallback {
+public class VideoQuestion implements Parcelable, BaseEntity {
 	/**
 	 * Starts empty rather than null, but unparcelling may replace it with null if null was
 	 * written.

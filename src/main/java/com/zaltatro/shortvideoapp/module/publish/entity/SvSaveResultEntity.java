@@ -1,11 +1,11 @@
 package com.zaltatro.shortvideoapp.module.publish.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Result of saving a published video; text fields default to empty strings, never null.
  */
-public class SvSaveResultEntity implements ListenerCallback {
+public class SvSaveResultEntity implements BaseEntity {
     public int status;
     public String id = "";
     public String title = "";

@@ -1,12 +1,12 @@
 package com.zaltatro.shortvideoapp.module.record.beauty;
 
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * One body-shaping slider value stored as a float within [mMinValue, mMaxValue].
  */
-public class SvBeautyBodyParam implements ListenerCallback {
+public class SvBeautyBodyParam implements BaseEntity {
 
     private static final String TAG = "SvBeautyBodyParam";
     public int mId;

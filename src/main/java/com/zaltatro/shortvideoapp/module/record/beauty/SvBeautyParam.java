@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.fanxing.core.common.logger.FxLogger;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * A face-beauty parameter that maps a 0 to 100 progress to a float and can travel in a Parcel.
  */
-public class SvBeautyParam implements Parcelable, ListenerCallback {
+public class SvBeautyParam implements Parcelable, BaseEntity {
 
     private static final String TAG = "SvBeautyParam";
     public int mId;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.config.AppConfig;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import java.util.UUID;
  * One scanned media item; type 1 is video, 2 is audio. Parcel read and write order must stay
  * identical.
  */
-public class SvUgcMediaEntity implements Parcelable, ListenerCallback {
+public class SvUgcMediaEntity implements Parcelable, BaseEntity {
     public String mPath;
     public String mName;
     public int mDuration;

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.common.logger.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 日志文件上传实体类
  */
-public class LogFileUploadMsg implements ListenerCallback {
+public class LogFileUploadMsg implements BaseEntity {
     public static final int STATUS_INVAILD_FILE_TOO_LAGER = -1;// 无效文件（大小超过上限）
     public static final int STATUS_UPLOAD_COMPLETE = 1; // 已完成上传，不需要上传后续内容
     public static final int STATUS_UPLOAD_SUCCESS = 0; // 上传成功（可以继续上传）

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.common.logger.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 控制日志开关的服务器指令数据类
  */
-public class LogSwitchStateMsg implements ListenerCallback {
+public class LogSwitchStateMsg implements BaseEntity {
     public static final int STATUS_CLOSE = 0;
     public static final int STATUS_OPEN = 1;
 

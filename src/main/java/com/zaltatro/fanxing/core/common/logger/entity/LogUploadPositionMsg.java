@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.common.logger.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 日志上传位置实体类
  */
-public class LogUploadPositionMsg implements ListenerCallback {
+public class LogUploadPositionMsg implements BaseEntity {
     public String fileName;
     /**
      * Offset from which the server expects the file's next chunk.

@@ -4,14 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.fanxing.modul.mainframe.protocol.FxSongSquareEntryProt;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Anchor entry shown in category lists, passed between components as a Parcelable and sorted with
  * compareTo. The live, offline and waiting checks read liveStatus first and fall back to status
  * when liveStatus is STATUS_INVALIDATION.
  */
-public class CategoryAnchorInfo implements Parcelable, ListenerCallback, Comparable<CategoryAnchorInfo> {
+public class CategoryAnchorInfo implements Parcelable, BaseEntity, Comparable<CategoryAnchorInfo> {
 
 	public static final int STATUS_NONE = 0;
 	public static final int STATUS_LIVING_PC = 1;

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.focus.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 批量关注
  */
-public class FollowBatchEntity implements ListenerCallback {
+public class FollowBatchEntity implements BaseEntity {
     /**
      * 关注状态
      */

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.information.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 粉丝实体类
  */
-public class FansInfo implements ListenerCallback {
+public class FansInfo implements BaseEntity {
 
 	/**
 	 * The user ids here are int, while FollowInfo uses long for followUserId, so values cannot be

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.information.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 关注实体类
  */
-public class FollowInfo implements ListenerCallback {
+public class FollowInfo implements BaseEntity {
 
 	/**
 	 * Same profile fields as FansInfo, but followUserId is long and there is no stream, mode or PK

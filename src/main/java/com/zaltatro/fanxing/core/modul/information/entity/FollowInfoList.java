@@ -1,14 +1,14 @@
 package com.zaltatro.fanxing.core.modul.information.entity;
 
 import com.zaltatro.fanxing.core.modul.category.entity.CategoryAnchorInfo;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
 /**
  * 关注列表
  */
-public class FollowInfoList implements ListenerCallback {
+public class FollowInfoList implements BaseEntity {
 
     /**
      * total and the live counts come as separate numbers and are not computed from the sizes of

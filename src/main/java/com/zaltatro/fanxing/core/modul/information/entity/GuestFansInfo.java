@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.information.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 访客粉丝实体类
  */
-public class GuestFansInfo implements ListenerCallback {
+public class GuestFansInfo implements BaseEntity {
 
 	/**
 	 * Has the same fields as GuestFollowInfo; the two types are kept apart and are not

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.information.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 访客关注实体类
  */
-public class GuestFollowInfo implements ListenerCallback {
+public class GuestFollowInfo implements BaseEntity {
 
 	/**
 	 * Has the same fields as GuestFansInfo; isFollow is the follow state toward this guest.

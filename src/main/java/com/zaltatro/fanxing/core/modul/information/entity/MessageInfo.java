@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.information.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 消息实体类
  */
-public class MessageInfo implements ListenerCallback {
+public class MessageInfo implements BaseEntity {
 
 	/**
 	 * All ids are long here, unlike the int userId in FansInfo; addTime's unit is not set by this

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.livehall.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * banner
  */
-public class BannerIndexEntity implements ListenerCallback {
+public class BannerIndexEntity implements BaseEntity {
 
     /**
      * Most fields only have getters, so they are set only by reflection or by the setters below.

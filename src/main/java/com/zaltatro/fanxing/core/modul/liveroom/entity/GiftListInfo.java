@@ -1,14 +1,14 @@
 package com.zaltatro.fanxing.core.modul.liveroom.entity;
 
 import com.google.gson.annotations.SerializedName;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.List;
 
 /**
  * 礼物列表数据
  */
-public class GiftListInfo implements ListenerCallback {
+public class GiftListInfo implements BaseEntity {
 
     /**
      * The annotation names match the field names, so they keep the JSON keys fixed if the fields
@@ -22,13 +22,13 @@ public class GiftListInfo implements ListenerCallback {
     /**
      * classId is the value that GiftList.category refers to.
      */
-    public static class CategoryList implements ListenerCallback {
+    public static class CategoryList implements BaseEntity {
         public int classId;
         public String className;
         public int sortIndex;
     }
 
-    public static class GiftList implements ListenerCallback {
+    public static class GiftList implements BaseEntity {
 
         /**
          * Most defaults are -1 or an empty string, so a missing field can be told apart from 0;

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.liveroom.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 音高记录
  */
-public class RealPitchEntity implements ListenerCallback {
+public class RealPitchEntity implements BaseEntity {
 
     /**
      * The fields have no defaults: ints start at 0 and the strings at null, so toString prints

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.liveroom.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 标准音高: a note of the song's reference pitch line, from startTime for duration milliseconds.
  */
-public class StandardPitchEntity implements ListenerCallback {
+public class StandardPitchEntity implements BaseEntity {
     protected int pitch;
     protected long startTime;
     protected int duration;

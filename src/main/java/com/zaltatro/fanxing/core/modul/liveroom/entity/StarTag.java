@@ -1,12 +1,12 @@
 package com.zaltatro.fanxing.core.modul.liveroom.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 星标
  */
 
-public class StarTag implements ListenerCallback {
+public class StarTag implements BaseEntity {
 
     /**
      * tagsId and tagsName identify the tag; how it is drawn comes from tagsColor and tagsKey

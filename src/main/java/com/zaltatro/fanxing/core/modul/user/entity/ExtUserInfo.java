@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.user.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Extra profile figures for the user; fields stay at their defaults until filled.
  */
-public class ExtUserInfo implements ListenerCallback {
+public class ExtUserInfo implements BaseEntity {
 
     private int opusCount;
     private int imgCount;

@@ -2,12 +2,12 @@ package com.zaltatro.fanxing.core.modul.user.entity;
 
 import android.graphics.Bitmap;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Captcha image with the key sent back on submit; the ticket is filled later and may stay null.
  */
-public class ImgVerifyCode implements ListenerCallback {
+public class ImgVerifyCode implements BaseEntity {
 	public final String mVerifyKey;
 	public final Bitmap mVerifyCode;
 	public final String mUrl;

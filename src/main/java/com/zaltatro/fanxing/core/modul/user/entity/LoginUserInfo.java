@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.fanxing.core.common.session.LoginSession;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * 登录用户的信息bean
  */
-public class LoginUserInfo implements Parcelable, ListenerCallback {
+public class LoginUserInfo implements Parcelable, BaseEntity {
 
     /**
      * Two sets of fields exist: the snake_case ones as received from the server and the camelCase

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.user.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Noble level progress: current and next thresholds with their icons, plus the user's own value.
  */
-public class RichInfo implements ListenerCallback {
+public class RichInfo implements BaseEntity {
 
     /*
     * 当前贵族财富值

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.user.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Streamer level progress laid out like RichInfo, with current and next thresholds and icons.
  */
-public class StarInfo implements ListenerCallback{
+public class StarInfo implements BaseEntity{
 
     /**
      * 当前主播财富值

@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.user.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Coin balance plus a few display fields of a user.
  */
-public class UserCoin implements ListenerCallback {
+public class UserCoin implements BaseEntity {
 
     public double coin;
     public String userLogoM;

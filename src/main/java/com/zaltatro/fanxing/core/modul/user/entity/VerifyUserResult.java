@@ -1,11 +1,11 @@
 package com.zaltatro.fanxing.core.modul.user.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Holds only the description text of a verification result.
  */
-public class VerifyUserResult implements ListenerCallback{
+public class VerifyUserResult implements BaseEntity{
 	private String codeDesc;
 
 	public String getCodeDesc() {

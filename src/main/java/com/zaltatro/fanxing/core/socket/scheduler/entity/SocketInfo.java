@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.socket.SocketKey;
 import com.zaltatro.shortvideo.common.base.AppManager;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * Server-assigned socket configuration. Each Address host string carries "host:port" with an
  * optional third ":"-separated field that overrides the Address timeout.
  */
-public class SocketInfo implements ListenerCallback {
+public class SocketInfo implements BaseEntity {
     private int pv;
     private int age;
     private String soctoken;
@@ -153,7 +153,7 @@ public class SocketInfo implements ListenerCallback {
                 '}';
     }
 
-    public static class Address implements ListenerCallback {
+    public static class Address implements BaseEntity {
         private String host;
         private int timeout;
         private int retry;

@@ -1,12 +1,12 @@
 package com.zaltatro.shortvideoapp.module.effect.sound.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Plain holder for one sound effect entry; fields are public and set once by the four-argument
  * constructor.
  */
-public class SvSoundEffectEntity implements ListenerCallback {
+public class SvSoundEffectEntity implements BaseEntity {
 
     public int mIconRes;
     public String mDesc;

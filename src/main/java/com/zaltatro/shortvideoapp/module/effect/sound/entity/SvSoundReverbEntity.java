@@ -1,11 +1,11 @@
 package com.zaltatro.shortvideoapp.module.effect.sound.entity;
 
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 /**
  * Holder for one reverb entry; isSelect is never set by the constructor, so it starts false.
  */
-public class SvSoundReverbEntity implements ListenerCallback {
+public class SvSoundReverbEntity implements BaseEntity {
 
     public int mIconRes;
     public String mDesc;

@@ -21,7 +21,7 @@ import com.zaltatro.shortvideo.common.util.DeviceUtils;
 import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideo.common.util.PrefsUtils;
 import com.zaltatro.shortvideo.common.util.StatusBarUtils;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 
 import java.io.Serializable;
 
@@ -155,7 +155,7 @@ public class GameWebActivity extends NetErrorActivity {
         webView.destroy();
     }
 
-    public class GameInterface implements ListenerCallback, Serializable {
+    public class GameInterface implements BaseEntity, Serializable {
 
         @JavascriptInterface
         public void terminateGame() {

@@ -6,7 +6,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
-import com.zaltatro.shortvideo.common.listener.ListenerCallback;
+import com.zaltatro.shortvideo.common.listener.BaseEntity;
 import com.zaltatro.shortvideo.common.helper.DeviceInfoHelper;
 import com.zaltatro.shortvideo.common.util.StringUtils2;
 import com.zaltatro.shortvideo.common.utils.ShellUtils;
@@ -16,7 +16,7 @@ import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SvBeautyReportEntity implements ListenerCallback {
+public class SvBeautyReportEntity implements BaseEntity {
     private static final String SAVE_KEY = "key_SvBeautyReportEntity";
 
     private static SvBeautyReportEntity sReportEntity;

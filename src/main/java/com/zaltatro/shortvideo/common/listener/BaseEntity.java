@@ -3,5 +3,5 @@ package com.zaltatro.shortvideo.common.listener;
 /**
  * Empty interface with no methods.
  */
-public interface ListenerCallback {
+public interface BaseEntity {
 }
