@@ -115,7 +115,7 @@ public final class AppAtDevServer {
         LoginSession.clearSession();
         SignedApiClient.initClient();
         // ServiceLocator keeps the services it built for an earlier test's server.
-        for (String name : new String[]{"serviceA", "serviceC", "serviceD", "serviceE"}) {
+        for (String name : new String[]{"schoolApi", "shortVideoApi", "questionApi", "searchApi"}) {
             Field field = ServiceLocator.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);

@@ -35,7 +35,7 @@ public class ApiRequests {
             requestData.put("video_id", videoId);
             requestData.put("author_id", authorId);
             requestData.put("flag", flag ? 1 : 0);
-            ServiceLocator.getServiceC().likeVideo(requestData).enqueue(responseCallback);
+            ServiceLocator.getShortVideoApi().likeVideo(requestData).enqueue(responseCallback);
             if (flag) {
                 Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.praiseBtn));
             }
@@ -49,7 +49,7 @@ public class ApiRequests {
         HashMap<String, Object> requestData = new HashMap<>();
         requestData.put("kugou_id", userId);
         requestData.put("token", token);
-        ServiceLocator.getServiceC().login(requestData).enqueue(responseCallback);
+        ServiceLocator.getShortVideoApi().login(requestData).enqueue(responseCallback);
     }
 
     public static void updateProfile(String nickName, String imgPath, int age, int sex, String city, String sign, ResponseCallback<BaseResponse> responseCallback) {
@@ -88,7 +88,7 @@ public class ApiRequests {
             e.printStackTrace();
         }
 
-        ServiceLocator.getServiceC().updateInfo(requestData).enqueue(responseCallback);
+        ServiceLocator.getShortVideoApi().updateInfo(requestData).enqueue(responseCallback);
     }
 
     public static void updateProfile(String nickName, String imgPath, int sex, String city, String sign, ResponseCallback<BaseResponse> responseCallback) {
@@ -96,7 +96,7 @@ public class ApiRequests {
     }
 
     public static void getUserInfo(long kugouId, LoginResponseHandler networkResponseHandler) {
-        ServiceLocator.getServiceC().getUserInfo(kugouId).enqueue(networkResponseHandler);
+        ServiceLocator.getShortVideoApi().getUserInfo(kugouId).enqueue(networkResponseHandler);
     }
 
 
@@ -105,7 +105,7 @@ public class ApiRequests {
         requestData.put("userid", userId);
         requestData.put("page", page);
         requestData.put("size", size);
-        ServiceLocator.getServiceC().getUserVideos(requestData).enqueue(responseCallback);
+        ServiceLocator.getShortVideoApi().getUserVideos(requestData).enqueue(responseCallback);
     }
 
     public static void getUserFavorites(long userId, int page, int size, ResponseCallback<BaseResponse<VideoListDataBean>> responseCallback) {
@@ -113,7 +113,7 @@ public class ApiRequests {
         requestData.put("userid", userId);
         requestData.put("page", page);
         requestData.put("size", size);
-        ServiceLocator.getServiceC().getFavoriteVideos(requestData).enqueue(responseCallback);
+        ServiceLocator.getShortVideoApi().getFavoriteVideos(requestData).enqueue(responseCallback);
     }
 
     public static void getUserLikeList(long userId, int page, int size, ResponseCallback<BaseResponse<SVMineLikeListEntity>> responseCallback) {
@@ -121,7 +121,7 @@ public class ApiRequests {
         requestData.put("page", page);
         requestData.put("size", size);
         requestData.put("userid", userId);
-        ServiceLocator.getServiceC().getMyLikes(requestData).enqueue(responseCallback);
+        ServiceLocator.getShortVideoApi().getMyLikes(requestData).enqueue(responseCallback);
     }
 
     public static void getFansFollowList(long userId, int page, int size, ResponseCallback<BaseResponse<SVMineFansFollowListEntity>> responseCallback) {
@@ -129,7 +129,7 @@ public class ApiRequests {
         requestData.put("page", page);
         requestData.put("size", size);
         requestData.put("userid", userId);
-        ServiceLocator.getServiceC().getMyFans(requestData).enqueue(responseCallback);
+        ServiceLocator.getShortVideoApi().getMyFans(requestData).enqueue(responseCallback);
     }
 
     public static void getFollowList(int userId, int page, int size, ResponseCallback<BaseResponse<SVMineFansFollowListEntity>> responseCallback) {
@@ -137,7 +137,7 @@ public class ApiRequests {
         requestData.put("page", page);
         requestData.put("size", size);
         requestData.put("userid", userId);
-        ServiceLocator.getServiceC().getMyFollow(requestData).enqueue(responseCallback);
+        ServiceLocator.getShortVideoApi().getMyFollow(requestData).enqueue(responseCallback);
     }
 
     public static void queryVideoStates(HashSet<String> videos, ResponseCallback<BaseResponse<Map<String, Boolean>>> responseCallback) {
@@ -147,7 +147,7 @@ public class ApiRequests {
         HashMap<String, Object> requestData = new HashMap<>();
         String ids = Arrays.toString(videos.toArray()).replace("[", "").replace("]", "");
         requestData.put("video_ids", ids);
-        ServiceLocator.getServiceC().checkLikes(requestData).enqueue(responseCallback);
+        ServiceLocator.getShortVideoApi().checkLikes(requestData).enqueue(responseCallback);
     }
 
 }

@@ -21,58 +21,58 @@ import retrofit2.Callback;
  */
 public class ServiceLocator {
 
-    private static WeakReference<SchoolApi> serviceA;
-    private static WeakReference<ShortVideoApi> serviceC;
-    private static WeakReference<QuestionApi> serviceD;
-    private static WeakReference<SearchApi> serviceE;
+    private static WeakReference<SchoolApi> schoolApi;
+    private static WeakReference<ShortVideoApi> shortVideoApi;
+    private static WeakReference<QuestionApi> questionApi;
+    private static WeakReference<SearchApi> searchApi;
 
 
-    public static synchronized ShortVideoApi getServiceC() {
-        ShortVideoApi service = serviceC == null ? null : serviceC.get();
+    public static synchronized ShortVideoApi getShortVideoApi() {
+        ShortVideoApi service = shortVideoApi == null ? null : shortVideoApi.get();
         if (service == null) {
             service = SignedApiClient.getInstance().create(ShortVideoApi.class);
-            serviceC = new WeakReference<>(service);
+            shortVideoApi = new WeakReference<>(service);
         }
         return service;
     }
 
-    public static synchronized QuestionApi getServiceD() {
-        QuestionApi service = serviceD == null ? null : serviceD.get();
+    public static synchronized QuestionApi getQuestionApi() {
+        QuestionApi service = questionApi == null ? null : questionApi.get();
         if (service == null) {
             service = SignedApiClient.getInstance().create(QuestionApi.class);
-            serviceD = new WeakReference<>(service);
+            questionApi = new WeakReference<>(service);
         }
         return service;
     }
 
-    public static synchronized SearchApi getServiceE() {
-        SearchApi service = serviceE == null ? null : serviceE.get();
+    public static synchronized SearchApi getSearchApi() {
+        SearchApi service = searchApi == null ? null : searchApi.get();
         if (service == null) {
             service = SignedApiClient.getInstance().create(SearchApi.class);
-            serviceE = new WeakReference<>(service);
+            searchApi = new WeakReference<>(service);
         }
         return service;
     }
 
-    public static synchronized SchoolApi getServiceA() {
-        SchoolApi service = serviceA == null ? null : serviceA.get();
+    public static synchronized SchoolApi getSchoolApi() {
+        SchoolApi service = schoolApi == null ? null : schoolApi.get();
         if (service == null) {
             service = SignedApiClient.getInstance().create(SchoolApi.class);
-            serviceA = new WeakReference<>(service);
+            schoolApi = new WeakReference<>(service);
         }
         return service;
     }
 
     public static ShortVideoApi getApiService() {
-        return getServiceC();
+        return getShortVideoApi();
     }
 
     public static QuestionApi getService() {
-        return getServiceD();
+        return getQuestionApi();
     }
 
     public static SchoolApi getApi() {
-        return getServiceA();
+        return getSchoolApi();
     }
 
     private static final ServiceLocator instance = new ServiceLocator();
@@ -97,22 +97,22 @@ public class ServiceLocator {
     }
 
     public void requestHasNewFocus(Callback<BaseResponse<HasNewBean>> callback) {
-        getServiceC().hasNewFollowVideo().enqueue(callback);
+        getShortVideoApi().hasNewFollowVideo().enqueue(callback);
     }
 
     public void requestHasNewMessage(Callback<BaseResponse<HasNewBean>> callback) {
-        getServiceC().getNewMsgNum().enqueue(callback);
+        getShortVideoApi().getNewMsgNum().enqueue(callback);
     }
 
     public void requestQuestTaskInfo(Callback<BaseResponse<QuestTaskInfo>> callback) {
-        getServiceD().getFinishStatus().enqueue(callback);
+        getQuestionApi().getFinishStatus().enqueue(callback);
     }
 
     public void fetchTaskList(Callback<BaseResponse<TaskList>> callback) {
-        getServiceC().getUserSchedule().enqueue(callback);
+        getShortVideoApi().getUserSchedule().enqueue(callback);
     }
 
     public Call<BaseResponse<OpusInfo>> requestOpusInfo(String videoId) {
-        return getServiceC().getVideoInfo(videoId);
+        return getShortVideoApi().getVideoInfo(videoId);
     }
 }

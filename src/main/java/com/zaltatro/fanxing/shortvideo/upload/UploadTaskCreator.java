@@ -548,7 +548,7 @@ public class UploadTaskCreator implements TaskCreator {
         map.put("method", "POST");
         try {
             Response<BaseResponse<UploadAuth>> response = ServiceLocator
-                    .getServiceC().getUploadAuth(map).execute();
+                    .getShortVideoApi().getUploadAuth(map).execute();
             BaseResponse<UploadAuth> httpResponse = response.body();
             if (response.isSuccessful() && httpResponse != null) {
                 if (httpResponse.status == 1) {
@@ -1894,7 +1894,7 @@ public class UploadTaskCreator implements TaskCreator {
                 map.put("lat", lat);
             }
             try {
-                Response<BaseResponse<SvSaveResultEntity>> response = ServiceLocator.getServiceC().saveVideo(map).execute();
+                Response<BaseResponse<SvSaveResultEntity>> response = ServiceLocator.getShortVideoApi().saveVideo(map).execute();
                 BaseResponse<SvSaveResultEntity> httpResponse = response.body();
                 if (response.isSuccessful() && httpResponse != null) {
                     // The finish event is submitted on any successful HTTP response with a body,

@@ -776,7 +776,7 @@ public class PageNavigator {
         if (TextUtils.isEmpty(videoId)) return;
         // The player opens only after the opus info loads, as a one-item list starting at position
         // 0. No failure handler is supplied here.
-        ServiceLocator.getServiceC().getVideoInfo(videoId).enqueue(new ResponseCallback<BaseResponse<OpusInfo>>() {
+        ServiceLocator.getShortVideoApi().getVideoInfo(videoId).enqueue(new ResponseCallback<BaseResponse<OpusInfo>>() {
 
             @Override
             public void onSuccess(BaseResponse<OpusInfo> response) {
@@ -821,7 +821,7 @@ public class PageNavigator {
 
     public static void openPlayerWithComment(final Context context, String videoId, final String targetVideo, final String commentId, final int from) {
         if (TextUtils.isEmpty(videoId)) return;
-        ServiceLocator.getServiceC().getVideoInfo(videoId).enqueue(new ResponseCallback<BaseResponse<OpusInfo>>() {
+        ServiceLocator.getShortVideoApi().getVideoInfo(videoId).enqueue(new ResponseCallback<BaseResponse<OpusInfo>>() {
 
             @Override
             public void onSuccess(BaseResponse<OpusInfo> response) {

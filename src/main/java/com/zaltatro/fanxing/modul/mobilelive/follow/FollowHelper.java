@@ -123,10 +123,10 @@ public class FollowHelper {
         };
 
         if (followType == 1) {
-            ServiceLocator.getServiceC().follow(params).enqueue(callback);
+            ServiceLocator.getShortVideoApi().follow(params).enqueue(callback);
             Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.followPageBtn));
         } else {
-            ServiceLocator.getServiceC().unfollow(params).enqueue(callback);
+            ServiceLocator.getShortVideoApi().unfollow(params).enqueue(callback);
             Dispatcher.getInstance().submit(new ApmEventBuilder(StatEvents.unfollowPageBtn));
         }
     }

@@ -630,7 +630,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             suggest.put("contact", contact);
             suggest.put("images", photoName);
             params.put("suggest_data", suggest);
-            ServiceLocator.getServiceC().submitSuggestion(params).enqueue(new ResponseCallback<BaseResponse>() {
+            ServiceLocator.getShortVideoApi().submitSuggestion(params).enqueue(new ResponseCallback<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse baseResponse) {
                     if (isInvalid()) return;

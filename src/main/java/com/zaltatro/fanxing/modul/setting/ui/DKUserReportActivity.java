@@ -475,7 +475,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		reportDataMap.put("description", description);
 		reportDataMap.put("images", photoUrls);
 		params.put("report_data", reportDataMap);
-		ServiceLocator.getServiceC().reportUser(params).enqueue(new ResponseCallback<BaseResponse>() {
+		ServiceLocator.getShortVideoApi().reportUser(params).enqueue(new ResponseCallback<BaseResponse>() {
 			@Override
 			public void onSuccess(BaseResponse response) {
 				// The response can come back after the screen has closed; in that case the UI is

@@ -42,7 +42,7 @@ public class MyAddressActivity extends BaseActivity {
 
         // The saved address is loaded into the fields when the screen opens. The response data is
         // empty when no address has been saved yet.
-        ServiceLocator.getServiceC().getAddress().enqueue(new ResponseCallback<BaseResponse<PersonalAddress>>() {
+        ServiceLocator.getShortVideoApi().getAddress().enqueue(new ResponseCallback<BaseResponse<PersonalAddress>>() {
             @Override
             public void onSuccess(BaseResponse<PersonalAddress> response) {
                 PersonalAddress data = response.data;
@@ -81,7 +81,7 @@ public class MyAddressActivity extends BaseActivity {
                 params.put("name", name);
                 params.put("phone", phone);
                 params.put("address", address);
-                ServiceLocator.getServiceC().updateAddress(params).enqueue(new ResponseCallback<BaseResponse>() {
+                ServiceLocator.getShortVideoApi().updateAddress(params).enqueue(new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
                         ToastUtils2.show(MyAddressActivity.this, "提交成功");

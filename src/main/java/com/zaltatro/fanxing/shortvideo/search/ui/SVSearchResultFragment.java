@@ -406,7 +406,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 params.put("keyword", SVSearchResultFragment.this.keyword);
                 params.put("page", Integer.valueOf(loadingPage.getPage()));
                 params.put("size", Integer.valueOf(loadingPage.getSize()));
-                ServiceLocator.getServiceE().searchUser(params).enqueue(new SearchCallback() {
+                ServiceLocator.getSearchApi().searchUser(params).enqueue(new SearchCallback() {
                     @Override
                     List extractList(BaseResponse<SearchResult> data) {
                         if (!(SVSearchResultFragment.this.adapter instanceof FollowListAdapter)) {
@@ -432,7 +432,7 @@ public class SVSearchResultFragment extends BaseFragment {
                 params.put("keyword", SVSearchResultFragment.this.keyword);
                 params.put("page", Integer.valueOf(loadingPage.getPage()));
                 params.put("size", Integer.valueOf(loadingPage.getSize()));
-                ServiceLocator.getServiceE().searchVideo(params).enqueue(new SearchCallback() {
+                ServiceLocator.getSearchApi().searchVideo(params).enqueue(new SearchCallback() {
                     @Override
                     List extractList(BaseResponse<SearchResult> data) {
                         return data.data.video_data.list;

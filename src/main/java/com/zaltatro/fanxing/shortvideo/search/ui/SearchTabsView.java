@@ -105,7 +105,7 @@ public class SearchTabsView implements SearchContract2.SearchResultsView {
         params.put("keyword", keyword);
         params.put("page", 1);
         params.put("size", 2);
-        ServiceLocator.getServiceE().searchComplex(params).enqueue(new ResponseCallback<BaseResponse<SearchResult>>() {
+        ServiceLocator.getSearchApi().searchComplex(params).enqueue(new ResponseCallback<BaseResponse<SearchResult>>() {
             @Override
             public void onSuccess(BaseResponse<SearchResult> data) {
                 // Assumes the reply has both user_data and video_data with non-null lists.

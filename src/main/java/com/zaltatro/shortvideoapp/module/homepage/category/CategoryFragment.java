@@ -145,7 +145,7 @@ public class CategoryFragment extends SVBaseListFragment {
             public void setLoading(final boolean isRefresh) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("cid", categoryId);
-                ServiceLocator.getServiceC().getSecondCategory(params)
+                ServiceLocator.getShortVideoApi().getSecondCategory(params)
                         .enqueue(new ResponseCallback<BaseResponse<VideoCategoryListBean>>() {
                             @Override
                             public void onSuccess(BaseResponse<VideoCategoryListBean> response) {

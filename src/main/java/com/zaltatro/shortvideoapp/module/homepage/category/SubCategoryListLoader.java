@@ -77,7 +77,7 @@ class SubCategoryListLoader implements MineFollowListContract.ListPresenter {
         params.put("page", requestPage);
         // Pages hold 20 items each.
         params.put("size", 20);
-        ServiceLocator.getServiceC().getCategoryList(params)
+        ServiceLocator.getShortVideoApi().getCategoryList(params)
                 .enqueue(new SubCategoryPageCallback(this, isRefresh));
     }
 }

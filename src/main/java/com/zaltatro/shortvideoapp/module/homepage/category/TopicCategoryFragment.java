@@ -150,7 +150,7 @@ public class TopicCategoryFragment extends SVBaseListFragment {
 
             @Override
             public void setLoading(final boolean isRefresh) {
-                ServiceLocator.getServiceC().getVideoCategory()
+                ServiceLocator.getShortVideoApi().getVideoCategory()
                         .enqueue(new ResponseCallback<BaseResponse<VideoCategoryListBean>>() {
                             @Override
                             public void onSuccess(BaseResponse<VideoCategoryListBean> response) {

@@ -408,7 +408,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment<SVMsgEntity> implement
             HashMap<String,Object> params = new HashMap<>();
             params.put("page",1);
             params.put("size",1);
-            ServiceLocator.getServiceC().getSystemMessages(params).enqueue(new ResponseCallback<BaseResponse<List<CCSysMsgEntity>>>() {
+            ServiceLocator.getShortVideoApi().getSystemMessages(params).enqueue(new ResponseCallback<BaseResponse<List<CCSysMsgEntity>>>() {
                 @Override
                 public void onSuccess(BaseResponse<List<CCSysMsgEntity>> response) {
                     List<CCSysMsgEntity> items = response.data;

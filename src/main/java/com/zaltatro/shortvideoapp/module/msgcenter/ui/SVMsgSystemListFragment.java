@@ -68,7 +68,7 @@ public class SVMsgSystemListFragment extends SVBaseListFragment {
                 HashMap<String,Object> map=new HashMap<>();
                 map.put("page",pageIndex);
                 map.put("size",30);
-                ServiceLocator.getServiceC().getSystemMessages(map).enqueue(new ResponseCallback<BaseResponse<List<CCSysMsgEntity>>>() {
+                ServiceLocator.getShortVideoApi().getSystemMessages(map).enqueue(new ResponseCallback<BaseResponse<List<CCSysMsgEntity>>>() {
                     @Override
                     public void onSuccess(BaseResponse<List<CCSysMsgEntity>> response) {
                         setRefreshing(false);

@@ -878,7 +878,7 @@ public class PlayerLikeModule extends BasePage implements View.OnClickListener {
                 .setSvar2(opusInfo.getId())
                 .setSvar3(String.valueOf(durationMs))
                 .setFo(PageNames.getPageName(playlistStore.getSelectedIndex())));
-        ServiceLocator.getServiceC().reportView(params).enqueue(new ResponseCallback<BaseResponse>() {
+        ServiceLocator.getShortVideoApi().reportView(params).enqueue(new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 reportSending = false;

@@ -117,7 +117,7 @@ public class OpusListLoader {
         params.put("size", 30);
 
         // This request and the two class requests assume response.data and its list are not null.
-        ServiceLocator.getServiceE().searchComplex(params).enqueue(new ResponseCallback<BaseResponse<SearchResult>>() {
+        ServiceLocator.getSearchApi().searchComplex(params).enqueue(new ResponseCallback<BaseResponse<SearchResult>>() {
 
             @Override
             public void onSuccess(BaseResponse<SearchResult> response) {
@@ -174,7 +174,7 @@ public class OpusListLoader {
     private void requestClassVideos(int classId, final int nPage, int nSortType, final PlayerCallback callback) {
         // Class and subclass requests use page size 20, while the others use 30. There is no error
         // override, and a null callback would throw on success.
-        ServiceLocator.getServiceA().getSubjectSecondInfo(classId, nPage,
+        ServiceLocator.getSchoolApi().getSubjectSecondInfo(classId, nPage,
                 20, nSortType).enqueue(new ResponseCallback<BaseResponse<ClassVideoListBean>>() {
             @Override
             public void onSuccess(BaseResponse<ClassVideoListBean> response) {
@@ -196,7 +196,7 @@ public class OpusListLoader {
         params.put("page", nPage);
         params.put("size", 20);
 
-        ServiceLocator.getServiceC().getCategoryList(params).enqueue(new ResponseCallback<BaseResponse<VideoListDataBean>>() {
+        ServiceLocator.getShortVideoApi().getCategoryList(params).enqueue(new ResponseCallback<BaseResponse<VideoListDataBean>>() {
             @Override
             public void onSuccess(BaseResponse<VideoListDataBean> response) {
                 List<OpusInfo> list = response.data.list;
@@ -290,7 +290,7 @@ public class OpusListLoader {
         params.put("page", page);
         params.put("size", 30);
 
-        ServiceLocator.getServiceC().getFollowVideos(params)
+        ServiceLocator.getShortVideoApi().getFollowVideos(params)
                 .enqueue(new ResponseCallback<BaseResponse<VideoListDataBean>>() {
 
                     @Override

@@ -311,7 +311,7 @@ public class PlayerActivityPresenter extends NetworkPresenter {
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("video_id", opusId);
-        ServiceLocator.getServiceC().deleteVideo(params)
+        ServiceLocator.getShortVideoApi().deleteVideo(params)
                 .enqueue(new ResponseCallback<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse data) {

@@ -107,7 +107,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 
 			@Override
 			public void onSuccess(BaseResponse response) {
-				ServiceLocator.getServiceC().getUserInfo(userId).enqueue(new LoginResponseHandler() {
+				ServiceLocator.getShortVideoApi().getUserInfo(userId).enqueue(new LoginResponseHandler() {
 					@Override
 					public void onSuccess(BaseResponse<LoginUserInfo> response) {
 						super.onSuccess(response);

@@ -251,7 +251,7 @@ public class CategoryAdapter extends LoadMoreAdapter {
                 params.put("cid", categoryId);
                 params.put("page", 1);
                 params.put("size", 4);
-                ServiceLocator.getServiceC().getCategoryList(params).enqueue(new ResponseCallback<BaseResponse<VideoListDataBean>>() {
+                ServiceLocator.getShortVideoApi().getCategoryList(params).enqueue(new ResponseCallback<BaseResponse<VideoListDataBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<VideoListDataBean> response) {
                         requesting = false;

@@ -49,7 +49,7 @@ public class HonorActivity extends NetErrorActivity {
     }
     @Override
     protected void onRetry() {
-        ServiceLocator.getServiceD().getCertAward(userId).enqueue(new ResponseCallback<BaseResponse<HonorNum>>() {
+        ServiceLocator.getQuestionApi().getCertAward(userId).enqueue(new ResponseCallback<BaseResponse<HonorNum>>() {
             @Override
             public void onSuccess(BaseResponse<HonorNum> response) {
                 HonorNum honorNum = response.data;

@@ -60,7 +60,7 @@ class AnswerClickListener implements View.OnClickListener {
                 params.put("video_id", holder.adapter.videoId);
                 params.put("answer", answer);
                 ApmRecorder.getInstance().recordStart(ApmDataConstants.QUESTION_ANSWER, -2L);
-                ServiceLocator.getServiceD().answer(params)
+                ServiceLocator.getQuestionApi().answer(params)
                         .enqueue(new AnswerRequestCallback(this, v, answer).showLoading(holder.itemView.getContext()));
             }
         }

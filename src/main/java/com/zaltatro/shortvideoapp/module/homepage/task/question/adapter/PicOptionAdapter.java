@@ -155,7 +155,7 @@ public class PicOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             answering = false;
                         }
                     };
-                    ServiceLocator.getServiceD().answer(params).enqueue(callback.showLoading(this.itemView.getContext()));
+                    ServiceLocator.getQuestionApi().answer(params).enqueue(callback.showLoading(this.itemView.getContext()));
                 }
             }
         }

@@ -160,7 +160,7 @@ public class QuestionRankFragment extends BaseLoadingFragment implements View.On
 
     @Override
     public void onRetry() {
-        ServiceLocator.getServiceD().getRank(rankType).enqueue(new ResponseCallback<BaseResponse<QuestionRankList>>() {
+        ServiceLocator.getQuestionApi().getRank(rankType).enqueue(new ResponseCallback<BaseResponse<QuestionRankList>>() {
             @Override
             public void onSuccess(BaseResponse<QuestionRankList> response) {
                 rankList = response.data;

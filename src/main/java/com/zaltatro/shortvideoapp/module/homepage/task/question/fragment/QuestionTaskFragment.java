@@ -247,7 +247,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
      */
     @Override
     protected void onRetry() {
-        ServiceLocator.getServiceD().getRankTop()
+        ServiceLocator.getQuestionApi().getRankTop()
                 .enqueue(new ResponseCallback<BaseResponse<QuestionRankHeadList>>() {
                     @Override
                     public void onSuccess(BaseResponse<QuestionRankHeadList> result) {
@@ -300,7 +300,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
      */
     private void loadTaskInfo() {
         if (LoginSession.isLoggedIn()) {
-            ServiceLocator.getServiceD().getFinishStatus()
+            ServiceLocator.getQuestionApi().getFinishStatus()
                     .enqueue(new ResponseCallback<BaseResponse<QuestTaskInfo>>() {
                         @Override
                         public void onSuccess(BaseResponse<QuestTaskInfo> result) {
@@ -401,7 +401,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
                     Map<String, Object> params = new HashMap<>();
                     params.put("kugou_id", LoginSession.getUserId());
                     params.put("type", 1);
-                    ServiceLocator.getServiceD().submitTask(params)
+                    ServiceLocator.getQuestionApi().submitTask(params)
                             .enqueue(new ResponseCallback<BaseResponse<BaseResult>>() {
                                 @Override
                                 public void onSuccess(BaseResponse<BaseResult> result) {
@@ -434,7 +434,7 @@ public class QuestionTaskFragment extends BaseLoadingFragment implements View.On
                     params.put("kugou_id", LoginSession.getUserId());
                     // The claim type is 4 once the daily reset has passed and 2 otherwise.
                     params.put("type", pastDay ? 4 : 2);
-                    ServiceLocator.getServiceD().submitTask(params)
+                    ServiceLocator.getQuestionApi().submitTask(params)
                             .enqueue(new ResponseCallback<BaseResponse<BaseResult>>() {
                                 @Override
                                 public void onSuccess(BaseResponse<BaseResult> result) {

@@ -54,7 +54,7 @@ public class ClassSubCategoryActivityTest {
         Map<String, Object> answer = new HashMap<>();
         answer.put("question_id", 9001);
         answer.put("answer", 1);
-        ServiceLocator.getServiceD().answer(answer).execute();
+        ServiceLocator.getQuestionApi().answer(answer).execute();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         VideoCategoryBean songs = new VideoCategoryBean();
         songs.cid = 1;

@@ -59,7 +59,7 @@ public class PoetListFragmentTest {
         Map<String, Object> answer = new HashMap<>();
         answer.put("question_id", 9003);
         answer.put("answer", 1);
-        ServiceLocator.getServiceD().answer(answer).execute();
+        ServiceLocator.getQuestionApi().answer(answer).execute();
         poems.pause().resume();
         List<List<String>> after = Arrays.asList(Arrays.asList("Spring poem"), Arrays.asList("太棒了！你学完了全部内容！"), Arrays.asList("Spring poem"));
         AppAtDevServer.await(() -> tabCounts(page).equals(Arrays.asList("1", "0", "1")) && rowsByTab(page).equals(after));
