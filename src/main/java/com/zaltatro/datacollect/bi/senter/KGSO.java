@@ -9,7 +9,7 @@ public enum KGSO {
 
   LIB_ENCRYPT2("encrypt2", "com.zaltatro.common.utils.SecureSignShareUtils", "k1", false),
 
-  LIB_ENTRYEXSTD("entryexpro", "com.zaltatro.common.utils.SecureSignShareUtils", "k2", false),
+  LIB_ENTRYEXPRO("entryexpro", "com.zaltatro.common.utils.SecureSignShareUtils", "k2", false),
 
   LIB_FDK_AAC("fdk-aac", "fdk-aac", "k3", false),
 
