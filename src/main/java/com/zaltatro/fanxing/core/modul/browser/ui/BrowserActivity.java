@@ -115,6 +115,8 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
 
     private boolean canGoBack;
     private String fromSource;
+    /**打开时的页面地址，只有与它同站的页面消息才会被执行**/
+    private String openedUrl;
 
     private Dialog loadingDialog;
     private boolean imageSaving = false;
@@ -294,6 +296,7 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
             return;
         }
 
+        openedUrl = url;
         fromSource = getIntent().getStringExtra("key_from");
 
         setHomeAsUpVisible(true);
@@ -440,6 +443,16 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
                 showMorePopup(v);
             }
         });
+    }
+
+    private boolean isOpenedSite(String pageUrl) {
+        if (openedUrl == null || pageUrl == null) {
+            return false;
+        }
+        Uri expected = Uri.parse(openedUrl);
+        Uri actual = Uri.parse(pageUrl);
+        return expected.getHost() != null && expected.getHost().equalsIgnoreCase(actual.getHost())
+                && TextUtils.equals(expected.getScheme(), actual.getScheme());
     }
 
     private void callWindowJavascript(String javascriptPart) {
@@ -776,7 +789,7 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message,
                                   String defaultValue, JsPromptResult result) {
-            if (!TextUtils.isEmpty(message) && !message.startsWith("kugouurl://start.music/?")) {
+            if (!TextUtils.isEmpty(message) && !message.startsWith("kugouurl://start.music/?") && isOpenedSite(url)) {
                 int start = message.indexOf("fanxing2://send.message/?");
                 if (start != -1) {
                     message = message.substring(start + "fanxing2://send.message/?".length());
@@ -904,6 +917,9 @@ public class BrowserActivity extends BaseUIActivity implements ShareHost {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             FxLogger.debug("BROWSER", "shouldOverrideUrlLoading 处理后的url：" + url);
+            if (url.startsWith("fanxing2://") && !isOpenedSite(view.getUrl())) {
+                return true;
+            }
             if (handleUrlScheme(webView, url)) {
                 return true;
             }

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -91,6 +93,27 @@ public class BrowserActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepay_id=1"));
         assertNull(shadowOf(browser).getNextStartedActivity());
         assertEquals("http://127.0.0.1:9/page", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageMessagesAreTakenOnlyFromTheOpenedSite() throws Exception {
+        BrowserActivity browser = open("http://127.0.0.1:9/page");
+        WebView webView = browser.getWebView();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        String message = "{\"cmd\":600,\"jsonStr\":{\"pageType\":1102,\"params\":{\"fxUserId\":5}}}";
+
+        // A page of another site, reached from the opened one, sends it by prompt and by link.
+        chrome.onJsPrompt(webView, "http://other.example/", message, "", new JsPromptResult(r -> { }));
+        webView.loadUrl("http://other.example/");
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "fanxing2://send.message/?" + URLEncoder.encode(message, "UTF-8")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(browser).getNextStartedActivity());
+
+        // The opened site's own page is heard.
+        chrome.onJsPrompt(webView, "http://127.0.0.1:9/page", message, "", new JsPromptResult(r -> { }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PhotoListActivity.class.getName(), className(shadowOf(browser).getNextStartedActivity()));
     }
 
     @Test
