@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.modul.me.adapter;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -33,9 +34,7 @@ public class MallTabViewPagerAdapter extends FragmentPagerAdapter {
         return titles.get(position);
     }
 
-    protected MallTabViewPagerAdapter() {
-        // Passes a null FragmentManager to the superclass, so subclasses must supply a usable one
-        // before the pager loads items.
-        super(null);
+    protected MallTabViewPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 }
