@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.b.b.share;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.text.TextUtils;
 
@@ -16,8 +17,8 @@ public abstract class ShareDialogBase extends Dialog {
     protected Dialog dialog;
     protected boolean loading;
 
-    protected ShareDialogBase() {
-        super(null);
+    protected ShareDialogBase(Activity activity) {
+        super(activity);
     }
 
     @Override
