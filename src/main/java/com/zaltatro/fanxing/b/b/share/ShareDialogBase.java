@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.protocol.share.ShareLinkProtocol;
+import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.core.share.ShareManager;
 
 import de.greenrobot.event.EventBus;
@@ -19,6 +20,7 @@ public abstract class ShareDialogBase extends Dialog {
 
     protected ShareDialogBase(Activity activity) {
         super(activity);
+        shareManager = AppManager.getShareManager(activity);
     }
 
     @Override
@@ -79,7 +81,7 @@ public abstract class ShareDialogBase extends Dialog {
      * 收取到分享回调结果，关闭Dialog
      */
     public void onEventMainThread(ShareEvent event) {
-        // Closes the parent dialog only when a listener is set.
+        // Closes the parent dialog only when the app gave a share manager.
         if (event == null) {
             return;
         }
