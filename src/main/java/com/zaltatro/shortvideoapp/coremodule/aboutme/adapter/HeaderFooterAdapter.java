@@ -34,9 +34,9 @@ public class HeaderFooterAdapter<T> extends LoadMoreAdapter<T, BaseRecyclerAdapt
         if (footerShown == shown) return;
         footerShown = shown;
         if (shown) {
-            notifyItemInserted(getItems().size());
+            notifyItemInserted(getItems().size() + getHeaderCount());
         } else {
-            notifyItemRemoved(getItems().size());
+            notifyItemRemoved(getItems().size() + getHeaderCount());
         }
     }
 
