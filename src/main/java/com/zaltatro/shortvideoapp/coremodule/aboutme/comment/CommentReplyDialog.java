@@ -191,9 +191,10 @@ public class CommentReplyDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Sets targetId, focuses the input and asks for the keyboard to stay visible, then shows the
-     * dialog. bindComment is the only caller.
+     * dialog. A top-level comment is opened with the video id; bindComment passes the reply thread
+     * id.
      */
-    private void showInput(String targetId) {
+    public void showInput(String targetId) {
         this.targetId = targetId;
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * Comments received (message tag 1): a comment's Reply opens the reply dialog, and what is sent
  * there, naming two users picked in the @-user picker, reaches the server as a reply, listed the
  * next time the comments are opened with its text and its mentions, which a reply to it draws.
+ * The same dialog opened on a video posts a comment on that video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentReplyServerTest {
@@ -66,6 +67,24 @@ public class CommentReplyServerTest {
             Thread.sleep(10);
         }
         return page;
+    }
+
+    @Test
+    public void aCommentOnAVideoIsPostedOnIt() throws Exception {
+        server = AppAtDevServer.start();
+        AppAtDevServer.listHosts(server);
+        AppAtDevServer.logIn(server, "13800000002");
+        Field last = ActionThrottle.class.getDeclaredField("lastTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+
+        CommentReplyDialog dialog = new CommentReplyDialog(Robolectric.buildActivity(Activity.class).setup().get(), 1);
+        dialog.showInput("5002");
+        ((TextView) dialog.findViewById(R.id.avz)).setText("Counting is fun");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.aw0).performClick();
+        AppAtDevServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
