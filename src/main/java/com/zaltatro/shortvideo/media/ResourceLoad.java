@@ -213,8 +213,8 @@ public class ResourceLoad {
 
                             int listSize = mAnimationParam.mAnimationInternalParamList.size();
 
-                            // A failed loadTexture leaves count and index unchanged, so the same
-                            // entry is retried in this loop.
+                            // A failed loadTexture still takes its slot and moves the index on, so
+                            // a picture that cannot load is skipped rather than retried.
                             while (mCurrentCacheCount < MAX_CACHE_COUNT) {
 
                                 AnimationParam.AnimationInternalParam animationInternalParam = mAnimationParam.mAnimationInternalParamList.get(mCurrentTextureCacheIndex);
@@ -232,14 +232,14 @@ public class ResourceLoad {
 
                                 if (true == OpenGlUtils.loadTexture(animationInternalParam.path, textureCache.textureInfo)) {
                                     mTextureCacheList.add(textureCache);
-                                    ++mCurrentCacheCount;
+                                }
+                                ++mCurrentCacheCount;
 
-                                    // Wraps to the start, so with 3 entries and index 2 the next
-                                    // load uses entry 0.
-                                    ++mCurrentTextureCacheIndex;
-                                    if (mCurrentTextureCacheIndex >= listSize) {
-                                        mCurrentTextureCacheIndex = 0;
-                                    }
+                                // Wraps to the start, so with 3 entries and index 2 the next
+                                // load uses entry 0.
+                                ++mCurrentTextureCacheIndex;
+                                if (mCurrentTextureCacheIndex >= listSize) {
+                                    mCurrentTextureCacheIndex = 0;
                                 }
                             }
                         }
