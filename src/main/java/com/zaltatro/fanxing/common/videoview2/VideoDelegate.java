@@ -18,7 +18,7 @@ public abstract class VideoDelegate extends BaseVideoDelegate {
    */
   private long toggleDelay;
   private long nextToggleTime;
-  private WeakHandler delayedHandler;
+  private WeakHandler delayedHandler = new WeakHandler();
   protected boolean fullScreen;
 
   public void setFullScreen(boolean fullScreen) {
