@@ -314,14 +314,9 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
 
     @Override
     public void release() {
-        // Releases on a worker thread, so the player and surface fields change off the UI thread.
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                releasePlayer(true);
-                releaseSurface();
-            }
-        }).start();
+        // Releases on the caller's (UI) thread, where the player is opened and its callbacks run.
+        releasePlayer(true);
+        releaseSurface();
     }
 
     @Override
