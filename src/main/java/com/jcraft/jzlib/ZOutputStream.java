@@ -69,7 +69,7 @@ public class ZOutputStream extends FilterOutputStream {
   }
 
   public void finish() throws IOException {
-    if (deflating) {
+    if (!deflating) {
         write("".getBytes(),0,0);
     }
     else {
