@@ -146,7 +146,7 @@ public class AudioPlayer {
         if (currentAudio == null) {
             return;
         }
-        reportPlay(currentAudio, getPlayedSeconds(), 1, 1);
+        reportPlay(currentAudio, getPlayedPosition(), 1, 1);
         mediaPlayer.release();
         handler.removeCallbacks(progressRunnable);
         currentAudio = null;
@@ -166,23 +166,23 @@ public class AudioPlayer {
         return currentAudio;
     }
 
-    private int getPlayedSeconds() {
+    private int getPlayedPosition() {
         if (currentAudio == null) {
             return 0;
         }
         if (mediaPlayer == null) {
             return 0;
         }
-        int playedSeconds = (mediaPlayer.getCurrentPosition() - currentAudio.start) / 1000;
-        return playedSeconds;
+        int playedPosition = mediaPlayer.getCurrentPosition();
+        return playedPosition;
     }
 
     public void stopWithReport(AudioEntity entity) {
         try {
             if (currentAudio == null) {
-                reportPlay(entity, getPlayedSeconds(), 2, 1);
+                reportPlay(entity, getPlayedPosition(), 2, 1);
             } else {
-                reportPlay(currentAudio, getPlayedSeconds(), 2, 1);
+                reportPlay(currentAudio, getPlayedPosition(), 2, 1);
                 mediaPlayer.release();
                 handler.removeCallbacks(progressRunnable);
                 currentAudio = null;

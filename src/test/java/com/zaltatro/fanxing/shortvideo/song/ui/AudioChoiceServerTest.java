@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
@@ -142,6 +143,19 @@ public class AudioChoiceServerTest {
         ask.findViewById(android.R.id.button3).performClick();
         assertFalse(ask.isShowing());
         assertFalse(picker.isFinishing());
+    }
+
+    /** Leaving for the search while a song plays reports the seconds of it that played. */
+    @Test
+    public void leavingAPlayingSongReportsTheSecondsItPlayed() throws Exception {
+        Activity picker = openPicker();
+        selectFirstSong(picker);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        picker.findViewById(R.id.atn).performClick();
+        AppAtDevServer.await(() -> server.reports().stream().anyMatch(r -> "audio_stat".equals(r.get("kind").getAsString())));
+
+        JsonObject report = server.reports().stream().filter(r -> "audio_stat".equals(r.get("kind").getAsString())).findFirst().get();
+        assertTrue(report.get("playTime").getAsInt() >= 3);
     }
 
     private Activity openPicker() throws Exception {
