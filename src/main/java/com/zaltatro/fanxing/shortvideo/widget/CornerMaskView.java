@@ -120,13 +120,12 @@ public class CornerMaskView extends View {
         if (viewWidth == 0 || viewHeight == 0) {
             return;
         }
-        // The buffer is drawn to screen before being redrawn, so each frame shows the mask built
-        // in the previous draw.
+        // The buffer is cleared and the mask rebuilt in it before it is drawn to screen.
         bufferCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas.drawBitmap(buffer, 0, 0, bitmapPaint);
 
         updateInnerRect();
         bufferCanvas.drawRoundRect(innerRect, radius, radius, roundPaint);
         bufferCanvas.drawRect(0, 0, viewWidth, viewHeight, clearPaint);
+        canvas.drawBitmap(buffer, 0, 0, bitmapPaint);
     }
 }
