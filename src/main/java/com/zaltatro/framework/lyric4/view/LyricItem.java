@@ -143,8 +143,8 @@ public abstract class LyricItem extends BaseItem {
         // Stroke width here comes from a different style value than the one set in the
         // constructor, so this value wins once this method is called.
         strokePaint.setStrokeWidth(config.getStrokeWidth());
-        strokePaint.setAlpha(getPaintAlpha());
         strokePaint.setColor(config.getStrokeColor());
+        strokePaint.setAlpha(getPaintAlpha());
 
         if (Language.Translation == language && config.getTranslationTextSize() != -1){
             strokePaint.setTextSize(config.getTranslationTextSize());
