@@ -1,10 +1,12 @@
 package com.zaltatro.fanxing.b.b.share;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.protocol.share.ShareLinkProtocol;
+import com.zaltatro.shortvideo.common.base.AppManager;
 import com.zaltatro.shortvideo.core.share.ShareManager;
 
 import de.greenrobot.event.EventBus;
@@ -16,8 +18,9 @@ public abstract class ShareDialogBase extends Dialog {
     protected Dialog dialog;
     protected boolean loading;
 
-    protected ShareDialogBase() {
-        super(null);
+    protected ShareDialogBase(Activity activity) {
+        super(activity);
+        shareManager = AppManager.getShareManager(activity);
     }
 
     @Override
@@ -78,7 +81,7 @@ public abstract class ShareDialogBase extends Dialog {
      * 收取到分享回调结果，关闭Dialog
      */
     public void onEventMainThread(ShareEvent event) {
-        // Closes the parent dialog only when a listener is set.
+        // Closes the parent dialog only when the app gave a share manager.
         if (event == null) {
             return;
         }
