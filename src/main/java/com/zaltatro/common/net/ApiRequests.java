@@ -132,7 +132,7 @@ public class ApiRequests {
         ServiceLocator.getShortVideoApi().getMyFans(requestData).enqueue(responseCallback);
     }
 
-    public static void getFollowList(int userId, int page, int size, ResponseCallback<BaseResponse<SVMineFansFollowListEntity>> responseCallback) {
+    public static void getFollowList(long userId, int page, int size, ResponseCallback<BaseResponse<SVMineFansFollowListEntity>> responseCallback) {
         HashMap<String, Object> requestData = new HashMap<>();
         requestData.put("page", page);
         requestData.put("size", size);

@@ -21,11 +21,10 @@ public class FansFollowListRequest {
     public void loadFansFollowList(long kugouId, int page, int size,ResponseCallback<BaseResponse<SVMineFansFollowListEntity>> callback){
         // Any listType other than 0 or 1 sends no request and never calls the callback.
         if (listType == 0){
-            // The long id is narrowed to int; ids above Integer.MAX_VALUE wrap around.
-            requestFans((int)kugouId,page,size,callback);
+            requestFans(kugouId,page,size,callback);
 
         }else if (listType == 1){
-            requestFollows((int) kugouId,page,size,callback);
+            requestFollows(kugouId,page,size,callback);
         }
 
     }
@@ -33,14 +32,14 @@ public class FansFollowListRequest {
     /**
      * 粉丝列表
      */
-    public void requestFans(int kugouId, int page, int size,ResponseCallback<BaseResponse<SVMineFansFollowListEntity>> callback) {
+    public void requestFans(long kugouId, int page, int size,ResponseCallback<BaseResponse<SVMineFansFollowListEntity>> callback) {
         ApiRequests.getFansFollowList(kugouId,page,size,callback);
     }
 
     /**
      * 关注列表
      */
-    public void requestFollows(int kugouId, int page, int size,ResponseCallback<BaseResponse<SVMineFansFollowListEntity>> callback) {
+    public void requestFollows(long kugouId, int page, int size,ResponseCallback<BaseResponse<SVMineFansFollowListEntity>> callback) {
         ApiRequests.getFollowList(kugouId,page,size,callback);
     }
 
