@@ -222,7 +222,8 @@ public class QuestionDialog extends BaseQuestionDialog {
      */
     public void showStatus(int status) {
         // 2 and 5 both map to successView, and 3 to reviewView, which nothing here assigns, so
-        // they leave currentView as it was. Unknown values do the same.
+        // they leave currentView null and the dialog shows its no-data state. Unknown values leave
+        // currentView as it was.
         switch (status) {
             case 1:
                 //答题
@@ -268,6 +269,8 @@ public class QuestionDialog extends BaseQuestionDialog {
                 showContent();
 
             }
+        } else {
+            showErrorState(R.string.ue, R.drawable.adg);
         }
 
 
