@@ -131,10 +131,9 @@ public class SvAudioTrackView extends View {
         // Clears the buffer before redrawing the bars into it.
         bufferCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         resetPaint();
-        // The buffer is drawn onto the screen before drawBars refills it, so each frame shows the
-        // bars left in the buffer by the previous onDraw.
-        canvas.drawBitmap(bitmap, 0, 0, paint);
+        // The bars are drawn into the buffer, which is then drawn onto the screen.
         drawBars(bufferCanvas);
+        canvas.drawBitmap(bitmap, 0, 0, paint);
     }
 
     private void drawBars(Canvas canvas) {
