@@ -1004,7 +1004,7 @@ public class PageNavigator {
         intent.putExtra("SUB_CATEGORY_TITILE", bean.name);
         intent.putExtra("SUB_CATEGORY_IMG", bean.icon);
         intent.putExtra("BG_COLOR", bean.bg_color);
-        intent.putExtra("BG_COLOR", bean.txt_color);
+        intent.putExtra("TEXT_COLOR", bean.txt_color);
         intent.setClass(context, ClassSubCategoryActivity.class);
         context.startActivity(intent);
     }

@@ -61,9 +61,7 @@ public class ClassSubCategoryActivity extends NetErrorActivity {
             categoryId = intent.getIntExtra("category_id", 0);
             subCategoryTitle = intent.getStringExtra("SUB_CATEGORY_TITILE");
             bgColor = intent.getStringExtra("BG_COLOR");
-            // textColor is read from the same "BG_COLOR" extra as bgColor, so both hold the same
-            // string here.
-            textColor = intent.getStringExtra("BG_COLOR");
+            textColor = intent.getStringExtra("TEXT_COLOR");
             from = intent.getStringExtra("from");
         }
         super.onCreate(savedInstanceState);

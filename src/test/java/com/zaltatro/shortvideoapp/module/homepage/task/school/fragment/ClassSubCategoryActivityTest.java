@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,6 +83,9 @@ public class ClassSubCategoryActivityTest {
         TextView asked = page.findViewById(R.id.f6);
         assertEquals("1", ((TextView) page.findViewById(R.id.lj)).getText().toString());
         assertEquals("2", asked.getText().toString());
+        // The page stands on the category's ground colour and its numbers take its text colour.
+        assertEquals(Color.parseColor(songs.bg_color), ((ColorDrawable) page.findViewById(R.id.hy).getBackground()).getColor());
+        assertEquals(Color.parseColor(songs.txt_color), asked.getCurrentTextColor());
         View bar = page.findViewById(R.id.he);
         int[] number = new int[2], barAt = new int[2];
         asked.getLocationInWindow(number);
