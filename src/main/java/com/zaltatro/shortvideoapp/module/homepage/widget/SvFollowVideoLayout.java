@@ -97,18 +97,14 @@ public class SvFollowVideoLayout extends FrameLayout implements AutoPlayLayout {
         coverIcon.setVisibility(View.VISIBLE);
     }
 
-    /**
-     * startTitleMarquee stops the marquee and stopTitleMarquee starts it, so callers asking to
-     * start actually stop the title scrolling.
-     */
     @Override
     public void startTitleMarquee() {
-        titleTv.stopMarquee();
+        titleTv.startMarquee();
     }
 
     @Override
     public void stopTitleMarquee() {
-        titleTv.startMarquee();
+        titleTv.stopMarquee();
     }
 
     @Override
