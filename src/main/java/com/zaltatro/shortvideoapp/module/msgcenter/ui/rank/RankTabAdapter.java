@@ -18,6 +18,11 @@ public class RankTabAdapter extends RecyclerView.Adapter<RankTabAdapter.RankList
     public static final String[] tabTitles = {"日榜", "周榜", "月榜", "季榜", "年榜"};
     private QuestionRankHeadList headList;
 
+    public void setHeadData(QuestionRankHeadList data) {
+        headList = data;
+        notifyDataSetChanged();
+    }
+
     @NonNull
     @Override
     public RankListHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
