@@ -34,12 +34,9 @@ public class ViewBehavior {
             try {
                 Constructor<E> constructor = eClass.getConstructor();
                 E newBehavior = constructor.newInstance();
-                // The new decorator is added before init runs, so a failing init still leaves it
-                // in the chain while null is returned.
                 chain.addDecorator(newBehavior);
-                // init(View) must be declared on eClass itself; an inherited one is not found by
-                // getDeclaredMethod.
-                newBehavior.getClass().getDeclaredMethod("init", View.class).invoke(newBehavior,view);
+                // Binds the view through the decorator's public setView(View), inherited or its own.
+                newBehavior.getClass().getMethod("setView", View.class).invoke(newBehavior,view);
                 behavior = newBehavior;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,10 +1,13 @@
 package com.zaltatro.uilib.widget.layout;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.util.AttributeSet;
 
+import com.zaltatro.uilib.widget.decor.PressAlphaBehavior;
 import com.zaltatro.uilib.widget.layout.constraintLayout.KGUIConstraintLayout;
 import com.zaltatro.uilib.widget.layout.framelayout.KGUIFrameLayout;
 import com.zaltatro.uilib.widget.layout.linearlayout.KGUILinearLayout;
@@ -27,5 +30,17 @@ public class KGUIBaseLayoutsTest {
         assertTrue(new KGUIFrameLayout(activity, attrs).addStatesFromChildren());
         assertTrue(new KGUIConstraintLayout(activity, attrs).addStatesFromChildren());
         assertTrue(new KGUILinearLayout(activity, attrs).addStatesFromChildren());
+    }
+
+    @Test
+    public void aHelperNotYetInTheChainIsAddedBoundAndReturned() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        KGUIFrameLayout layout = new KGUIFrameLayout(activity, null);
+
+        PressAlphaBehavior behavior = layout.findHelper(PressAlphaBehavior.class);
+        assertSame(behavior, layout.findHelper(PressAlphaBehavior.class));
+        // a press reaches the helper, which dims the view it was bound to
+        layout.setPressed(true);
+        assertEquals(0.6f, layout.getAlpha(), 0f);
     }
 }
