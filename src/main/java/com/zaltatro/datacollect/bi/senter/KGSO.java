@@ -1,5 +1,7 @@
 package com.zaltatro.datacollect.bi.senter;
 
+import java.util.Locale;
+
 /**
  * Each constant holds a library name, a class or name it is tied to, a short "k" code and an x86
  * flag. The codes are not contiguous: k18 and k23 are absent.
@@ -119,6 +121,6 @@ public enum KGSO {
    * name throws IllegalArgumentException and a null name throws NullPointerException.
    */
   public static KGSO getKGSO(String name){
-    return KGSO.valueOf("LIB_" + name.replace("-", "_").toUpperCase());
+    return KGSO.valueOf("LIB_" + name.replace("-", "_").toUpperCase(Locale.ROOT));
   }
 }
