@@ -54,7 +54,7 @@ public class AckCacheManager {
                 } else {
                     tag = context.getFileStreamPath(getDefaultCacheName());
                 }
-                outChannel = new FileOutputStream(tag).getChannel();
+                outChannel = new RandomAccessFile(tag, "rw").getChannel();
                 long tmp = SystemClock.elapsedRealtime();
                 // 锁文件
                 fLock = outChannel.lock();
@@ -63,6 +63,7 @@ public class AckCacheManager {
                 }
                 
                 if (fLock != null) {
+                    outChannel.truncate(0);
                     ByteBuffer byteBuffer = Charset.forName("UTF-8").encode(cache);
                     outChannel.write(byteBuffer);
                 }
