@@ -20,10 +20,10 @@ public abstract class SVAbsParallelViewPagerFragment extends ScrollTabHolderFrag
 
     protected ViewPager viewPager;
     /**
-     * Every forwarding method below checks this for null and does nothing when there is no
-     * delegate.
+     * Holds the modules added through addDelegate; every forwarding method below passes the
+     * page's lifecycle on to it.
      */
-    private FragmentDelegate delegate;
+    private FragmentDelegate delegate = new FragmentDelegate();
 
     @Override
     public void adjustHeaderScroll(int verticalOffset, int stickyHeaderHeight) {
