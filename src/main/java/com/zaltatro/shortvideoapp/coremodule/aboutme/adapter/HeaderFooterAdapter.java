@@ -77,8 +77,12 @@ public class HeaderFooterAdapter<T> extends LoadMoreAdapter<T, BaseRecyclerAdapt
         if (position >= 0 && position < itemCount) {
             notifyItemRemoved(position);
             // The header is rebound after every removal so any header content built from the items
-            // can refresh.
-            notifyItemChanged(0);
+            // can refresh; with the last item gone, the header goes too.
+            if (getItemCount() == 0) {
+                notifyItemRemoved(0);
+            } else {
+                notifyItemChanged(0);
+            }
         }
     }
 

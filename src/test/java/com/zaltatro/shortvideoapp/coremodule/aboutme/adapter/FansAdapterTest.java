@@ -47,4 +47,20 @@ public class FansAdapterTest {
         adapter.setFooterShown(false);
         assertEquals(Arrays.asList(3, 3), changed);
     }
+
+    @Test
+    public void removingTheLastFanRemovesItsHeaderRowToo() {
+        FansAdapter adapter = new FansAdapter();
+        adapter.setData(Arrays.asList(fan("Lele")));
+        final int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                rows[0] -= itemCount;
+            }
+        });
+
+        adapter.removeItem(1);
+        assertEquals(adapter.getItemCount(), rows[0]);
+    }
 }
