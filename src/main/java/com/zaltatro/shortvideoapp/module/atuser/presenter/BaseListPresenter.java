@@ -10,7 +10,7 @@ import com.zaltatro.shortvideoapp.module.atuser.FollowContract;
  */
 public abstract class BaseListPresenter<T> implements FollowContract.FollowPresenter {
 
-    private int pageIndex = 1;
+    protected int pageIndex = 1;
     protected boolean hasMore = false;
     private boolean loading = false;
 

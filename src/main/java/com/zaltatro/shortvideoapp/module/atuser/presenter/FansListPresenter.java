@@ -42,12 +42,15 @@ public class FansListPresenter extends BaseListPresenter<SVMineFansFollowListEnt
         if (api == null) {
             api = createApi();
         }
-        // Loads 30 entries per page for this user; the page number is advanced before the request,
-        // even if it later fails.
+        // Loads 30 entries per page for this user; the page number is advanced before the request
+        // and stepped back if a next page fails, so the next load asks for that page again.
         api.loadFansFollowList(userId, nextPage(isHeadLoading), 30, new ResponseCallback<BaseResponse<SVMineFansFollowListEntity>>() {
 
             @Override
             public void showError(int code, String message) {
+                if (!isHeadLoading) {
+                    pageIndex--;
+                }
                 // Code -1 is handled as a network failure; every other code is reported to the
                 // view.
                 if (code == -1) {
