@@ -85,9 +85,7 @@ public class ProgressMaskView extends View{
 		if(maxValue == 0){
 			return ;
 		}
-		// The bitmap drawn here holds the bands from the previous pass; the mask is then cleared
-		// and refilled, so new params show one draw later.
-		canvas.drawBitmap(maskBitmap, 0, 0, paint);
+		// The mask is cleared and refilled with the bands of the current params, then drawn.
 		paint.setXfermode(clearMode);
 		maskCanvas.drawPaint(paint);
 		paint.setXfermode(srcOverMode);
@@ -102,6 +100,7 @@ public class ProgressMaskView extends View{
 				maskCanvas.drawRect(left, bottom, top, right, paint);
 			}
 		}
+		canvas.drawBitmap(maskBitmap, 0, 0, paint);
 	}
 
 	public void setMaxValue(int value){
