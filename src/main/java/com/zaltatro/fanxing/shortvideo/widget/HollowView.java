@@ -3,6 +3,7 @@ package com.zaltatro.fanxing.shortvideo.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -76,11 +77,11 @@ public class HollowView extends View {
         if (viewHeight == 0 || viewWidth == 0) {
             return;
         }
-        // The mask is drawn first and then updated, so each frame shows the bitmap from the pass
-        // before; the first frame is empty.
-        canvas.drawBitmap(maskBitmap, 0, 0, clearPaint);
+        // The mask is cleared and rebuilt before it is drawn to screen.
+        maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // Circle at the left edge whose top is 124dp above the mask bottom, with a radius of 40dp.
         maskCanvas.drawCircle(circleRadius, viewHeight - (DeviceUtils.dpToPx(getContext(), 124.0f)) + circleRadius, circleRadius, clearPaint);
         maskCanvas.drawRect(0, 0, viewWidth, viewHeight, xferPaint);
+        canvas.drawBitmap(maskBitmap, 0, 0, clearPaint);
     }
 }
