@@ -28,7 +28,7 @@ public class MultiLineItem extends BlankItem {
         super(context, y);
         this.text = text;
         this.config = config;
-        textPaint.setTextSize(config.getDimColor());
+        textPaint.setTextSize(config.getDefaultTextSize());
         textPaint.setColor(this.config.getBackgroundColor());
         textPaint.setTypeface(config.getTypeface());
 

@@ -25,7 +25,7 @@ public class SingleLineItem extends BlankItem {
         super(context, y);
         this.text = text;
         this.config = config;
-        textPaint.setTextSize(config.getLineSpacing());
+        textPaint.setTextSize(config.getDefaultTextSize());
         textPaint.setColor(this.config.getAccentColor());
         textPaint.setTypeface(config.getTypeface());
 
