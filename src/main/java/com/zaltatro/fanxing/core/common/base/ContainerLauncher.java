@@ -24,10 +24,8 @@ public class ContainerLauncher {
         bundle.putInt("sub_category_id", bean.sid);
         bundle.putString("SUB_CATEGORY_TITILE", bean.name);
         bundle.putString("SUB_CATEGORY_IMG", bean.icon);
-        // The same key is written twice, so the text color replaces the background color and only
-        // txt_color reaches the fragment.
         bundle.putString("BG_COLOR", bean.bg_color);
-        bundle.putString("BG_COLOR", bean.txt_color);
+        bundle.putString("TEXT_COLOR", bean.txt_color);
         // The same value as two lines earlier is written again.
         bundle.putString("SUB_CATEGORY_IMG", bean.icon);
         bundle.putString("from", from);

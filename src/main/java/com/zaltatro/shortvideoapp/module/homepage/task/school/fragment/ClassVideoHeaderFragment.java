@@ -64,7 +64,7 @@ public class ClassVideoHeaderFragment extends BaseFragment {
             subCategoryId = data.getInt(VideoListFragment.KEY_SUB_CATEGORY_ID);
             title = data.getString(VideoListFragment.KEY_SUB_CATEGORY_TITILE);
             bgColor = data.getString(VideoListFragment.KEY_BG_COLOR);
-            bgColorDark = data.getString(VideoListFragment.KEY_BG_COLOR);
+            bgColorDark = data.getString("TEXT_COLOR");
             imageUrl = data.getString(VideoListFragment.KEY_SUB_CATEGORY_IMG);
         }
         super.onCreate(savedInstanceState);

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +116,9 @@ public class ClassVideoHeaderFragmentTest {
         AppAtDevServer.await(() -> list.getChildCount() > 1);
         assertEquals(Arrays.asList("pending", "pending"), badges(list));
         assertEquals(Arrays.asList("0", "0"), golds(list));
+        // The header stands on the lesson's ground colour and its rows take its text colour.
+        assertEquals(Color.parseColor("#FFB74D"), ((ColorDrawable) screen.findViewById(R.id.hy).getBackground()).getColor());
+        assertEquals(Color.parseColor("#212121"), ((TextView) list.getChildAt(0).findViewById(com.umeng.umzid.R.id.title)).getCurrentTextColor());
         list.getChildAt(0).performClick();
         lesson.pause();
         Activity player = next(screen).get();
