@@ -31,6 +31,7 @@ public class TextQuestionAdapter extends BaseQuestionAdapter<TextQuestionAdapter
         super.onBindViewHolder(holder, position);
         TextView textView = holder.text;
         textView.setText(question.options.get(position).desc);
+        holder.icon.setVisibility(View.GONE);
         if (answered && question.user_answer > 0) {//回答过且有用户答案
             if (position == question.user_answer - 1 && question.user_answer != question.answer) {//错的
                 showOptionState(holder, false);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.zaltatro.coolchild.R;
 import com.zaltatro.devserver.AppAtDevServer;
 import com.zaltatro.devserver.DevServer;
@@ -46,7 +47,9 @@ public class TextQuestionAdapterTest {
     @After
     public void tearDown() {
         LoginSession.clearSession();
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
@@ -119,6 +122,35 @@ public class TextQuestionAdapterTest {
         assertEquals(View.VISIBLE, sign.findViewById(R.id.qh).getVisibility());
         // The right answer put this user first on every board.
         assertEquals("1", ((TextView) honor.findViewById(R.id.q2).findViewById(R.id.qh)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledOptionLosesTheMarkOfTheQuestionBefore() {
+        TextQuestionAdapter adapter = new TextQuestionAdapter();
+        // The card's question was answered: "Eight" picked, "Ten" right; both rows are marked.
+        adapter.answered = true;
+        adapter.setQuestion(question(2, 1), "1");
+        Activity card = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView options = new RecyclerView(card);
+        options.setLayoutManager(new LinearLayoutManager(card));
+        options.setAdapter(adapter);
+        card.setContentView(options);
+        options.measure(0, 0);
+        options.layout(0, 0, 320, 480);
+        assertEquals(View.VISIBLE, options.getChildAt(0).findViewById(R.id.um).getVisibility());
+
+        // The card's next question, not yet answered, shows its options in the same rows.
+        adapter.setQuestion(question(1, 0), "1");
+        options.measure(0, 0);
+        options.layout(0, 0, 320, 480);
+        assertEquals(View.GONE, options.getChildAt(0).findViewById(R.id.um).getVisibility());
+        assertEquals(View.GONE, options.getChildAt(1).findViewById(R.id.um).getVisibility());
+    }
+
+    /** A question over the options "Eight", "Ten" and "Nine", as the server sends one. */
+    private static VideoQuestion question(int answer, int userAnswer) {
+        return new Gson().fromJson("{\"answer\":" + answer + ",\"user_answer\":" + userAnswer
+                + ",\"options\":[{\"desc\":\"Eight\"},{\"desc\":\"Ten\"},{\"desc\":\"Nine\"}]}", VideoQuestion.class);
     }
 
     private interface Condition {
