@@ -53,6 +53,10 @@ public class CommentListAdapter extends BaseListAdapter<SVComment> {
         public void onCommentSelected(SVComment comment);
     }
 
+    public void setOnCommentSelectListener(OnCommentSelectListener listener) {
+        this.listener = listener;
+    }
+
     private OpusInfo opus;
 
     protected MenuItemClickListener menuListener;
