@@ -1965,6 +1965,14 @@ public class RecordSession implements Parcelable, BaseEntity, Cloneable {
         this.isChangeCameraZoom = in.readByte() != 0;
         this.isChangeCameraFocus = in.readByte() != 0;
         this.isChangeVolume = in.readByte() != 0;
+        this.audioFileType = in.readInt();
+        this.albumAudioId = in.readString();
+        this.isPartAudio = in.readByte() != 0;
+        this.partAudioStart = in.readLong();
+        this.partAudioEnd = in.readLong();
+        this.isReplaceAudio = in.readByte() != 0;
+        this.mCutMusicMode = in.readByte() != 0;
+        this.mFilterData = in.readParcelable(SVFilterDataEntity.class.getClassLoader());
     }
 
     public long mCoverStartTime;
@@ -2064,6 +2072,14 @@ public class RecordSession implements Parcelable, BaseEntity, Cloneable {
         dest.writeByte(this.isChangeCameraZoom ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isChangeCameraFocus ? (byte) 1 : (byte) 0);
         dest.writeByte(this.isChangeVolume ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.audioFileType);
+        dest.writeString(this.albumAudioId);
+        dest.writeByte(this.isPartAudio ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.partAudioStart);
+        dest.writeLong(this.partAudioEnd);
+        dest.writeByte(this.isReplaceAudio ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.mCutMusicMode ? (byte) 1 : (byte) 0);
+        dest.writeParcelable(this.mFilterData, flags);
     }
 
     public static final Creator<RecordSession> CREATOR = new Creator<RecordSession>() {
