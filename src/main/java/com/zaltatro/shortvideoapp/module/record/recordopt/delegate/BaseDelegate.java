@@ -59,7 +59,7 @@ public abstract class BaseDelegate<T extends StateRestorable> extends BasePresen
         if (rootView != null) {
             rootView.setVisibility(View.VISIBLE);
         }
-        this.visible = false;
+        this.visible = true;
     }
 
     /**
@@ -70,7 +70,7 @@ public abstract class BaseDelegate<T extends StateRestorable> extends BasePresen
         if (rootView != null) {
             rootView.setVisibility(View.GONE);
         }
-        this.visible = true;
+        this.visible = false;
     }
 
     protected abstract void initView();

@@ -150,7 +150,7 @@ public abstract class DialogDelegate<T extends StateRestorable> extends BaseDele
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        visible = true;
+        visible = false;
         if (listener != null) {
             listener.onCancel();
         }
@@ -158,7 +158,7 @@ public abstract class DialogDelegate<T extends StateRestorable> extends BaseDele
 
     @Override
     public void onShow(DialogInterface dialog) {
-        visible = false;
+        visible = true;
         if (listener != null) {
             listener.onShow();
         }
