@@ -51,7 +51,7 @@ public class FilterPagerDelegate extends BasePresenter implements FilterContract
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
-                return controller == null ? 0 : controller.getFilterCount();
+                return controller == null ? 0 : controller.getCount();
             }
 
             @Override
