@@ -586,7 +586,8 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
         FxLogger.debug(TAG, "onSurfaceTextureAvailable --> width : " + width + " height : " + height);
 
         // From KitKat on, the surface is created once and kept, since onSurfaceTextureDestroyed
-        // keeps the texture alive and it can be reattached.
+        // keeps the texture alive; a reattached view is given the kept texture back in place of
+        // the new one, so the player's surface is shown again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             FxLogger.debug(TAG, "onSurfaceTextureAvailable --> Build.VERSION.SDK_INT >= 19");
@@ -594,6 +595,8 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
             if (null == surface) {
                 surfaceTexture = arg0;
                 surface = new Surface(arg0);
+            } else {
+                setSurfaceTexture(surfaceTexture);
             }
             if (mediaPlayer == null) {
                 initVideo();
