@@ -96,13 +96,10 @@ public class ZOutputStream extends FilterOutputStream {
   }
 
   public void close() throws IOException {
-    // Exceptions from finish() are swallowed so that end() and closing the underlying stream still
-    // run.
+    // An exception from finish() reaches the caller; end() and closing the underlying stream
+    // still run.
     try {
-      try {
-        finish();
-      } catch (IOException ignore) {
-      }
+      finish();
     } finally {
       end();
       out.close();

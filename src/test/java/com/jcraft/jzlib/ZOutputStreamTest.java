@@ -1,9 +1,12 @@
 package com.jcraft.jzlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.zip.Inflater;
 
 import org.junit.Test;
@@ -24,5 +27,23 @@ public class ZOutputStreamTest {
         int n = inflater.inflate(text);
         assertTrue(inflater.finished());
         assertEquals("hello hello hello", new String(text, 0, n, "UTF-8"));
+    }
+
+    /** A stream that fails as close writes the end of the compressed data makes close fail. */
+    @Test
+    public void closeReportsAFailedFinalWrite() throws Exception {
+        final boolean[] full = {false};
+        ZOutputStream zOut = new ZOutputStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                if (full[0]) {
+                    throw new IOException("disk full");
+                }
+            }
+        }, -1);
+        zOut.write("hello hello hello".getBytes("UTF-8"));
+        full[0] = true;
+
+        assertThrows(IOException.class, zOut::close);
     }
 }
