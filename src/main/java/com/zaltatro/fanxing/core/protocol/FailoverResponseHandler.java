@@ -25,6 +25,16 @@ public abstract class FailoverResponseHandler extends TextHttpResponseHandler {
     private RequestParams params;
     private HttpEntity entity;
 
+    /**
+     * The hosts to try in turn (AckManager.getRetryModes of the URL, the first being the one first
+     * sent to) and the params or entity that a retry sends again.
+     */
+    public void setRetryHosts(List<RetryMode> hosts, RequestParams params, HttpEntity entity) {
+        this.hosts = hosts;
+        this.params = params;
+        this.entity = entity;
+    }
+
     protected abstract void handleSuccess(int statusCode, Header[] headers, String responseString);
 
     protected abstract void handleFailure(int statusCode, Header[] headers, String responseString, Throwable throwable);
