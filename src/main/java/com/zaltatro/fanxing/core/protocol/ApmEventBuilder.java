@@ -19,8 +19,8 @@ public class ApmEventBuilder extends StatEvent {
 
     @Override
     protected void fillParams() {
-        // The SDK version serves as both userid and kugou_id.
-        String userId = ApmConfig.getInstance().getSdkVersion();
+        // The logged-in user's id serves as both userid and kugou_id.
+        String userId = ApmConfig.getInstance().getUserId();
         // The channel is looked up once and then kept for this event.
         if (TextUtils.isEmpty(channelId)) {
             channelId = ApmConfig.getInstance().getChannel();
