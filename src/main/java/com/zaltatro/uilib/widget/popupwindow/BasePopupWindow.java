@@ -15,6 +15,29 @@ public abstract class BasePopupWindow<T extends BasePopupWindow> implements Popu
     private PopupWindow popupWindow;
 
     /**
+     * Takes the window the subclass built and listens for its dismiss.
+     */
+    protected BasePopupWindow(PopupWindow popupWindow) {
+        this.popupWindow = popupWindow;
+        this.popupWindow.setOnDismissListener(this);
+    }
+
+    public T setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        this.dismissListener = listener;
+        return (T) this;
+    }
+
+    /**
+     * On dismiss, clears the overlay of overlayParent, or of the activity's root view when it is
+     * null.
+     */
+    public T setClearOverlay(boolean enabled, ViewGroup overlayParent) {
+        this.clearOverlayEnabled = enabled;
+        this.overlayParent = overlayParent;
+        return (T) this;
+    }
+
+    /**
      * 是否清除overlay
      */
     private void clearOverlayIfNeeded() {
