@@ -8,6 +8,10 @@ import android.view.View;
 public abstract class PhotoItemHolder {
     private View itemView;
 
+    public PhotoItemHolder(View itemView) {
+        this.itemView = itemView;
+    }
+
     public abstract void onSelectionChanged(boolean selected);
 
     public View getItemView() {
