@@ -439,9 +439,8 @@ public class DialogUtils {
 		} else {
 			negativeBtn.setText(btnLeft);
 		}
-		// Only values above 0 are applied. An opaque color such as 0xFFFF0000 is negative as an
-		// int and keeps the layout color.
-		if (leftColor > 0)
+		// A color of 0 keeps the layout color; any other value, such as 0xFFFF0000, is applied.
+		if (leftColor != 0)
 			negativeBtn.setTextColor(leftColor);
 		negativeBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -459,7 +458,7 @@ public class DialogUtils {
 		} else {
 			positiveBtn.setText(btnRight);
 		}
-		if (rightColor > 0)
+		if (rightColor != 0)
 			positiveBtn.setTextColor(rightColor);
 		positiveBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
