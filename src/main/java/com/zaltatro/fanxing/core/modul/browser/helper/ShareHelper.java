@@ -528,6 +528,7 @@ public class ShareHelper {
      * SHARE_CALLBACK_NAMES order; any later ones are ignored.
      */
     public void dispatchShareConfig(JSONObject shareConfig) {
+        this.shareBitmap = null;
         JSONObject config = null;
         if (shareConfig != null) {
             ShareModule item = null;
