@@ -191,13 +191,13 @@ public class CircleProgress extends View {
     class ProgressAnimator {
         public int limit = 0, defaultPercent = 50;
         public float currentProgress = 0.0F;
-        public boolean enabled = false;
+        public boolean enabled = true;
 
         public synchronized void updateProgress(int progress) {
             if (!enabled)
                 return;
             // Integer arithmetic: max 100 and progress 37 give 37, while max 10 and progress 37
-            // give 3. Nothing sets enabled, so calls return early unless it is set from elsewhere.
+            // give 3.
             currentProgress = max * progress / 100;
             setProgress((int) currentProgress);
         }
