@@ -51,7 +51,7 @@ public class PatchInstaller {
 		}
 	}
 
-	private static void unzip(String outPath, String filePath) {
+	private static void unzip(String outPath, String filePath) throws Exception {
 		try {
 			ZipInputStream zis = new ZipInputStream(new FileInputStream(filePath));  
 			File outDir = new File(outPath);
@@ -64,6 +64,7 @@ public class PatchInstaller {
 		} catch (Exception e) {
 			Log.d("hotfix", "unzop error :" + e.toString());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
