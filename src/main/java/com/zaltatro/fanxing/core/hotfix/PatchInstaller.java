@@ -86,6 +86,7 @@ public class PatchInstaller {
 			tmp.delete();
 		}else{
 			Log.d("hotfix", "zip invalid");
+			throw new Exception("zip invalid");
 		}
 	}
 }
