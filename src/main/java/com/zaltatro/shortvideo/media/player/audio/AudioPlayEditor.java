@@ -1,6 +1,9 @@
 package com.zaltatro.shortvideo.media.player.audio;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.zaltatro.shortvideo.media.log.SVLog;
 
@@ -23,6 +26,7 @@ public class AudioPlayEditor {
     }
 
     private final Map<String, Player> mPlayers = new LinkedHashMap<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mPositionMs;
 
     /**
@@ -44,12 +48,25 @@ public class AudioPlayEditor {
             return;
         }
         player.mediaPlayer.seekTo((int) player.startMs);
+        player.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                synchronized (AudioPlayEditor.this) {
+                    if (player.loop) {
+                        mp.seekTo((int) player.startMs);
+                        mp.start();
+                        watchRangeEnd(player);
+                    }
+                }
+            }
+        });
         mPlayers.put(path, player);
     }
 
     private void removePlayer(String path) {
         Player old = mPlayers.remove(path);
         if (old != null) {
+            mHandler.removeCallbacksAndMessages(old);
             old.mediaPlayer.release();
         }
     }
@@ -69,6 +86,7 @@ public class AudioPlayEditor {
         for (Player player : mPlayers.values()) {
             if (isInRange(player, mPositionMs)) {
                 player.mediaPlayer.start();
+                watchRangeEnd(player);
             }
         }
     }
@@ -88,6 +106,7 @@ public class AudioPlayEditor {
         mPositionMs = positionMs;
         for (Player player : mPlayers.values()) {
             player.mediaPlayer.seekTo((int) sourcePosition(player, positionMs));
+            watchRangeEnd(player);
         }
     }
 
@@ -109,10 +128,38 @@ public class AudioPlayEditor {
     }
 
     public synchronized void release() {
+        mHandler.removeCallbacksAndMessages(null);
         for (Player player : mPlayers.values()) {
             player.mediaPlayer.release();
         }
         mPlayers.clear();
+    }
+
+    /**
+     * While a player with a range end plays, it is checked again when that end comes: there it
+     * goes back to the range start if it loops, and pauses if not.
+     */
+    private void watchRangeEnd(final Player player) {
+        mHandler.removeCallbacksAndMessages(player);
+        if (rangeMs(player) == Long.MAX_VALUE || !player.mediaPlayer.isPlaying()) {
+            return;
+        }
+        long leftMs = player.endMs - player.mediaPlayer.getCurrentPosition();
+        if (leftMs <= 0 && player.loop) {
+            player.mediaPlayer.seekTo((int) player.startMs);
+            leftMs = rangeMs(player);
+        } else if (leftMs <= 0) {
+            player.mediaPlayer.pause();
+            return;
+        }
+        mHandler.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (AudioPlayEditor.this) {
+                    watchRangeEnd(player);
+                }
+            }
+        }, player, SystemClock.uptimeMillis() + leftMs);
     }
 
     private static long rangeMs(Player player) {
