@@ -80,6 +80,8 @@ public class MediaProcess {
     private EglContextWrapper mEglContext = EglContextWrapper.EGL_NO_CONTEXT_WRAPPER;
     private SurfaceTexture mDecoderSurfaceTexture = null;
     private Surface mDecoderSurface = null;
+    private final Object mFrameSyncObject = new Object();     // guards mFrameAvailable
+    private boolean mFrameAvailable = false;
     private byte[] mRgbaArray;
 
     // effect about
@@ -673,7 +675,41 @@ public class MediaProcess {
             }
             mDecoderTxtId = OpenGlUtils.createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
             mDecoderSurfaceTexture = new SurfaceTexture(mDecoderTxtId);
+            mFrameAvailable = false;
+            // The decoder's frames are announced on the source-handling thread: on this thread's
+            // own looper they would wait behind awaitNewImage, which waits for them.
+            mDecoderSurfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
+                @Override
+                public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+                    synchronized (mFrameSyncObject) {
+                        mFrameAvailable = true;
+                        mFrameSyncObject.notifyAll();
+                    }
+                }
+            }, mMultiVideoHandler);
             mDecoderSurface = new Surface(mDecoderSurfaceTexture);
+        }
+
+        /**
+         * Waits for the frame just released to the decoder surface, at most one 70 ms period as
+         * the edit player's VideoDecoder does, so updateTexImage latches that frame and not the
+         * previous one.
+         */
+        private void awaitNewImage() {
+            final int TIMEOUT_MS = 70;
+            synchronized (mFrameSyncObject) {
+                if (!mFrameAvailable) {
+                    try {
+                        mFrameSyncObject.wait(TIMEOUT_MS);
+                    } catch (InterruptedException e) {
+                        SVLog.e(TAG, "awaitNewImage error=" + e.getMessage());
+                    }
+                    if (!mFrameAvailable) {
+                        SVLog.i(TAG, "awaitNewImage timeout");
+                    }
+                }
+                mFrameAvailable = false;
+            }
         }
 
         public PictureTemplateParam setPictureTemplateParam(String pictureTemplateJsonfilePath, List<String> imgFilePathList) {
@@ -889,13 +925,13 @@ public class MediaProcess {
                 mCurrentWritePtsMs = framePtsMs - mCutFirstFramePtsMs + mPrevWriteSectionsDurationMs;
                 SVLog.i(TAG, "write video pts: " + mCurrentWritePtsMs + " mFrameCount: " + (mFrameCount++));
 
-                // In the hardware path, the output buffer is released to the surface, and
-                // updateTexImage latches it into the external OES texture before rendering. The GL
-                // context must be current here.
+                // In the hardware path, the output buffer is released to the surface, and once it
+                // has arrived there updateTexImage latches it into the external OES texture before
+                // rendering. The GL context must be current here.
                 if (mUserHardware && !isPicDeal) {
                     mEglHelper.makeCurrent();
                     mDecoder.releaseOutputBuffer(frameInfo, true);
-
+                    awaitNewImage();
                     mDecoderSurfaceTexture.updateTexImage();
 
                     mTranscodingFilterGroupManager.render(mDecoderTxtId, mFormatInfo.width, mFormatInfo.height, true, -1, mCurrentWritePtsMs, mRgbaArray, mSourceIndex, 0);
