@@ -95,10 +95,15 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
 			return;
 		}
 
-		// Fits width to the video aspect at the available height, capped at the available width.
-		// For example, a 1280x720 video at height 540 gives 960.
+		// Fits width to the video aspect at the available height; a video wider than the available
+		// width takes that width and the height that keeps its aspect. For example, a 1280x720
+		// video at height 540 gives 960, and in a 480-wide parent 480x270.
 		int calcWidth = videoWidth * height / videoHeight;
-		width = calcWidth > width ? width : calcWidth;
+		if (calcWidth > width) {
+			height = videoHeight * width / videoWidth;
+		} else {
+			width = calcWidth;
+		}
 
 		// Cached so later passes with an unknown video size keep this size.
 		measuredWidth = width;
